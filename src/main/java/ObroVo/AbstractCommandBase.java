@@ -1,0 +1,10 @@
+package ObroVo;
+
+abstract class AbstractCommandBase extends ScalarFunction {
+  protected MySqlRemotingServer connection;
+
+  protected AbstractCommandBase(MySqlRemotingServer server, String name, int minArgCount, int maxArgCount, int returnType) {
+    super(name, minArgCount, maxArgCount, returnType);
+    this.connection = server;
+  }
+}

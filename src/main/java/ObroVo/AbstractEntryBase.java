@@ -1,0 +1,5 @@
+package ObroVo;
+
+public abstract class AbstractEntryBase extends SlotHolder {
+
+}

@@ -1,0 +1,442 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+abstract class AbstractMetadataTable
+{
+    public final String name;
+    protected HashMap columnIndexByName;
+    protected TableQuery options;
+    protected ColumnDefinition[] customColumns;
+    protected int firstColumnIndex;
+    protected ColumnMetadata[] columns;
+    // Characters escaped with a backslash before a value is used as a LIKE pattern.
+    private static final char[] likeEscapeChars = {
+                                                          '%',
+                                                          '_',
+                                                          '^',
+                                                          '[',
+                                                          ']',
+                                                          '\\'
+    };
+
+    protected AbstractMetadataTable(String name) {
+        this.name = name;
+        this.options = new TableQuery();
+    }
+
+    public ColumnMetadata[] getColumns(final MetadataConnection metadataConnection) {
+        return this.columns;
+    }
+
+    public abstract List<ConnectionProperties2> queryRows(final MetadataConnection p0, final QueryExpressionNode p1, final EmptyList p2) throws Exception;
+
+    public void setOptions(final TableQuery options) {
+        this.options = options;
+    }
+
+    public void initColumns() throws Exception {
+        final int firstColumnIndex = this.firstColumnIndex;
+        for (int i = 0; i < this.customColumns.length; ++i) {
+            this.columns[firstColumnIndex + i] = this.customColumns[i].toColumn(firstColumnIndex + i, this.name);
+        }
+        this.columnIndexByName = buildColumnIndex(this.columns);
+    }
+
+    protected ColumnDefinition[] parseColumnDefinitions(final ProviderOption providerOption) throws Exception {
+        final String[] stringValues = DynamicsCrmRegistry.settings.getStringValues(providerOption);
+        if (stringValues == null) {
+            return new ColumnDefinition[0];
+        }
+        final ColumnDefinition[] array = new ColumnDefinition[stringValues.length];
+        for (int i = 0; i < stringValues.length; ++i) {
+            final String trim = stringValues[i];
+            final int index = trim.indexOf(61);
+            if (index <= -1) {
+                throw new ConnectorException2("ParseReference", ErrorFactory.getMessage("CustomizedSysTableOrViewColumns value is invalid."));
+            }
+            final String trim2 = trim.substring(0, index).trim();
+            final String trim3 = trim.substring(index + 1).trim();
+            array[i] = new ColumnDefinition(trim2, trim3);
+            array[i].setOptions(this.options);
+        }
+        return array;
+    }
+
+    protected void applyRowValues(final Vector vector, final ValueResolver valueResolver) {
+        if (this.customColumns == null) {
+            return;
+        }
+        final int firstColumnIndex = this.firstColumnIndex;
+        for (int i = 0; i < this.customColumns.length; ++i) {
+            final ColumnDefinition columnDefinition = this.customColumns[i];
+            if (valueResolver != null) {
+                vector.set(firstColumnIndex + i, valueResolver.resolve(columnDefinition.expression));
+            }
+            else {
+                vector.set(firstColumnIndex + i, columnDefinition.expression);
+            }
+        }
+    }
+
+    protected ColumnMetadata createPseudoColumn(final int n, final String s, final int n2) {
+        final List<String> list = new ArrayList<String>(2);
+        list.add("IsPseudoColumn");
+        list.add("true");
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 12, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, list);
+    }
+
+    protected ColumnMetadata createVarcharColumn(final int n, final String s, final int n2) {
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 12, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, null);
+    }
+
+    protected ColumnMetadata createIntegerColumn(final int n, final String s) {
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 4, 0, 4, 10, 0, false, false, false, true, true, false, false, null, null, null);
+    }
+
+    protected ColumnMetadata createSmallIntColumn(final int n, final String s) {
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 5, 0, 2, 5, 0, false, false, false, true, true, false, false, null, null, null);
+    }
+
+    protected ColumnMetadata createBigIntColumn(final int n, final String s) {
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, -5, 0, 8, 19, 0, false, false, false, true, true, false, false, null, null, null);
+    }
+
+    protected ColumnMetadata createColumn(final int n, final String s) {
+        return this.createBooleanColumn(n, s, false);
+    }
+
+    protected ColumnMetadata createBooleanColumn(final int n, final String s, final boolean b) {
+        List list = null;
+        if (b) {
+            list = new ArrayList();
+            list.add("IsPseudoColumn");
+            list.add("true");
+        }
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 16, 0, 1, 1, 0, false, false, false, true, true, false, false, null, null, list);
+    }
+
+    protected ColumnMetadata createTimestampColumn(final int n, final String s) {
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 93, 0, 8, 0, 7, false, false, false, true, true, false, false, null, null, null);
+    }
+
+    protected HashMap buildColumnIndex(final ColumnMetadata[] array) {
+        final HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
+        for (int i = 0; i < array.length; ++i) {
+            hashMap.put(array[i].getColumnName().toLowerCase(), i);
+        }
+        return hashMap;
+    }
+
+    protected ResolvedValue fetchRows(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
+        final ResolvedValue resolvedValue = new ResolvedValue();
+        resolvedValue.rawValue = this.resolveFieldValue(queryExpressionNode, s, list, true);
+        final StringBuilder sb = new StringBuilder();
+        if (resolvedValue.rawValue == null) {
+            resolvedValue.escapedValue = this.resolveValue(queryExpressionNode, s, list);
+        }
+        else {
+            resolvedValue.escapedValue = (StringUtils.escapeInto(StringUtils.escapeChars(resolvedValue.rawValue, AbstractMetadataTable.likeEscapeChars, '\\'), sb) ? null : sb.toString());
+        }
+        return resolvedValue;
+    }
+
+    protected String resolveValue(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
+        return this.resolveFieldValue(queryExpressionNode, s, list, false);
+    }
+
+    protected String resolveFieldValue(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list, final boolean b) throws Exception {
+        if (!this.allOperatorsAre(queryExpressionNode.getFilter(), LogicalOperator.And)) {
+            return null;
+        }
+        String s2 = s;
+        String s3 = s;
+        for (final ColumnExpression columnExpression : queryExpressionNode.getColumnExpressions()) {
+            if (s.equalsIgnoreCase(columnExpression.getAlias()) || s.equalsIgnoreCase(columnExpression.getName())) {
+                s2 = columnExpression.getName();
+                s3 = columnExpression.getAlias();
+                break;
+            }
+        }
+        final String lookupParameterValue = this.lookupParameterValue(queryExpressionNode, s2, list, b);
+        if (lookupParameterValue == null && !s2.equalsIgnoreCase(s3)) {
+            return this.lookupParameterValue(queryExpressionNode, s3, list, b);
+        }
+        return lookupParameterValue;
+    }
+
+    protected String[] collectFilterValues(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
+        final ValueExpression[] matchingExpressions = ConnectionHelper.findMatchingExpressions(queryExpressionNode.getFilter(), s);
+        if (matchingExpressions == null || matchingExpressions.length == 0) {
+            return null;
+        }
+        final String[] array = new String[matchingExpressions.length];
+        for (int i = 0; i < matchingExpressions.length; ++i) {
+            if (NameParser.isParameter(matchingExpressions[i])) {
+                final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)matchingExpressions[i]).getName());
+                if (parameterByName == null) {
+                    throw ExceptionFactory.create(400, ErrorFactory.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)matchingExpressions[i]).getName() }));
+                }
+                array[i] = parameterByName.format();
+            }
+            else {
+                final BoundParameter boundParameter = matchingExpressions[i].getBoundParameter();
+                if (boundParameter.getDataType() == DataType.NULL) {
+                    array[i] = null;
+                }
+                array[i] = boundParameter.asString((String)null);
+            }
+        }
+        return array;
+    }
+
+    protected String[] collectEqualityValues(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
+        List<ValueExpression> list2 = null;
+        if (this.allOperatorsAre(queryExpressionNode.getFilter(), LogicalOperator.And)) {
+            list2 = this.findMatchingValues(queryExpressionNode.getFilter(), s);
+        }
+        else if (this.allOperatorsAre(queryExpressionNode.getFilter(), LogicalOperator.Or)) {
+            list2 = this.collectMatchingValues(queryExpressionNode.getFilter(), s);
+        }
+        if (list2 == null || list2.size() == 0) {
+            return null;
+        }
+        final String[] array = new String[list2.size()];
+        for (int i = 0; i < list2.size(); ++i) {
+            if (NameParser.isParameter(list2.get(i))) {
+                final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)list2.get(i)).getName());
+                if (parameterByName == null) {
+                    throw ExceptionFactory.create(400, ErrorFactory.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)list2.get(i)).getName() }));
+                }
+                array[i] = parameterByName.format();
+            }
+            else {
+                final BoundParameter boundParameter = list2.get(i).getBoundParameter();
+                if (boundParameter.getDataType() == DataType.NULL) {
+                    array[i] = null;
+                }
+                array[i] = boundParameter.asString((String)null);
+            }
+        }
+        return array;
+    }
+
+    protected List<String[]> cartesianProduct(String[] array, String[] array2, String[] array3) {
+        if (array == null || array.length == 0) {
+            array = new String[] { null };
+        }
+        if (array2 == null || array2.length == 0) {
+            array2 = new String[] { null };
+        }
+        if (array3 == null || array3.length == 0) {
+            array3 = new String[] { null };
+        }
+        final ArrayList<String[]> list = new ArrayList<String[]>();
+        for (int i = 0; i < array.length; ++i) {
+            for (int j = 0; j < array2.length; ++j) {
+                for (int k = 0; k < array3.length; ++k) {
+                    list.add(new String[] { array[i], array2[j], array3[k] });
+                }
+            }
+        }
+        return list;
+    }
+
+    protected boolean handleMetadataException(final MetadataConnection metadataConnection, final Exception ex) {
+        if (ex instanceof UnsupportedMetadataException) {
+            return true;
+        }
+        final CoreConnection coreConnection = (CoreConnection)((SqlMetadataDriver)metadataConnection).getConnection();
+        if (coreConnection.getBoolean("ReportMetadataExceptions", false)) {
+            return true;
+        }
+        coreConnection.logEvent(1, LogCategory.METADATA, ExceptionUtil.describe(ex));
+        return false;
+    }
+
+    // Maps a source type code to the JDBC type reported for it.
+    protected int mapSqlType(final int n) {
+        switch (n) {
+            case -99:
+            case 2000: {
+                return 12;
+            }
+            case -6: {
+                return -6;
+            }
+            case -5: {
+                return -5;
+            }
+            case -4: {
+                return -4;
+            }
+            case -3: {
+                return -3;
+            }
+            case 5: {
+                return 5;
+            }
+            case -2: {
+                return -3;
+            }
+            case 4: {
+                return 4;
+            }
+            case 3: {
+                return 3;
+            }
+            case 2: {
+                return 2;
+            }
+            case 2004: {
+                return -3;
+            }
+            case 66647: {
+                return -11;
+            }
+            case 91: {
+                return 91;
+            }
+            case 93: {
+                return 93;
+            }
+            case 92: {
+                return 92;
+            }
+            case 6: {
+                return 7;
+            }
+            case 8: {
+                return 8;
+            }
+            case 16: {
+                return -7;
+            }
+            case 12: {
+                return 12;
+            }
+            default: {
+                return 12;
+            }
+        }
+    }
+
+    private String lookupParameterValue(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list, final boolean b) throws Exception {
+        final ValueExpression firstMatchingExpression = ConnectionHelper.findFirstMatchingExpression(queryExpressionNode.getFilter(), s, b);
+        if (firstMatchingExpression == null) {
+            return null;
+        }
+        if (NameParser.isParameter(firstMatchingExpression)) {
+            final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)firstMatchingExpression).getName());
+            if (parameterByName == null) {
+                throw ExceptionFactory.create(400, ErrorFactory.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)firstMatchingExpression).getName() }));
+            }
+            return parameterByName.format();
+        }
+        else {
+            final BoundParameter boundParameter = firstMatchingExpression.getBoundParameter();
+            if (boundParameter.getDataType() == DataType.NULL) {
+                return null;
+            }
+            return boundParameter.asString((String)null);
+        }
+    }
+
+    private List<ValueExpression> findMatchingValues(final ConnectionHelperNode connectionHelperNode, final String s) {
+        final Vector vector = new Vector();
+        vector.add(connectionHelperNode);
+        final ArrayList<ValueExpression> list = new ArrayList<ValueExpression>();
+        while (vector.size() > 0) {
+            final ValueExpression valueExpression = (ValueExpression)vector.remove(0);
+            if (valueExpression instanceof ComparisonCondition) {
+                final ComparisonCondition rightExpression = (ComparisonCondition)valueExpression;
+                if (!(rightExpression.getLeft() instanceof ColumnReference) || !StringUtils.equalsIgnoreCase(s, ((ColumnReference)rightExpression.getLeft()).getColumnName())) {
+                    continue;
+                }
+                if (rightExpression.getOperator() == ComparisonOperator.IN) {
+                    final ValueExpression[] children = ((CompositeNode)rightExpression.getRight()).getChildren();
+                    for (int i = 0; i < children.length; ++i) {
+                        list.add(children[i]);
+                    }
+                    return list;
+                }
+                if (rightExpression.getOperator() != ComparisonOperator.EQUAL && rightExpression.getOperator() != ComparisonOperator.LIKE) {
+                    continue;
+                }
+                list.add(rightExpression.getRight());
+                return list;
+            }
+            else {
+                if (!(valueExpression instanceof LogicalFilter)) {
+                    continue;
+                }
+                final LogicalFilter logicalFilter = (LogicalFilter)valueExpression;
+                vector.add(logicalFilter.getLeft());
+                vector.add(logicalFilter.getRight());
+            }
+        }
+        return null;
+    }
+
+    private List<ValueExpression> collectMatchingValues(final ConnectionHelperNode connectionHelperNode, final String s) {
+        final Vector vector = new Vector();
+        vector.add(connectionHelperNode);
+        final ArrayList<ValueExpression> list = new ArrayList<ValueExpression>();
+        while (vector.size() > 0) {
+            final ValueExpression valueExpression = (ValueExpression)vector.remove(0);
+            if (valueExpression instanceof ComparisonCondition) {
+                final ComparisonCondition rightExpression = (ComparisonCondition)valueExpression;
+                if (!(rightExpression.getLeft() instanceof ColumnReference) || !StringUtils.equalsIgnoreCase(s, ((ColumnReference)rightExpression.getLeft()).getColumnName())) {
+                    return null;
+                }
+                if (rightExpression.getOperator() == ComparisonOperator.IN) {
+                    final ValueExpression[] children = ((CompositeNode)rightExpression.getRight()).getChildren();
+                    for (int i = 0; i < children.length; ++i) {
+                        list.add(children[i]);
+                    }
+                }
+                else {
+                    if (rightExpression.getOperator() != ComparisonOperator.EQUAL && rightExpression.getOperator() != ComparisonOperator.LIKE) {
+                        return null;
+                    }
+                    list.add(rightExpression.getRight());
+                }
+            }
+            else {
+                if (!(valueExpression instanceof LogicalFilter)) {
+                    return null;
+                }
+                final LogicalFilter logicalFilter = (LogicalFilter)valueExpression;
+                vector.add(logicalFilter.getLeft());
+                vector.add(logicalFilter.getRight());
+            }
+        }
+        return list;
+    }
+
+    private boolean allOperatorsAre(final ConnectionHelperNode connectionHelperNode, final LogicalOperator logicalOperator) {
+        final Vector vector = new Vector();
+        vector.add(connectionHelperNode);
+        while (vector.size() > 0) {
+            final ValueExpression valueExpression = (ValueExpression)vector.remove(0);
+            if (valueExpression instanceof LogicalFilter) {
+                final LogicalFilter logicalFilter = (LogicalFilter)valueExpression;
+                if (logicalFilter.getOperator() != logicalOperator) {
+                    return false;
+                }
+                vector.add(logicalFilter.getLeft());
+                vector.add(logicalFilter.getRight());
+            }
+        }
+        return true;
+    }
+
+    class ResolvedValue
+    {
+        public String rawValue;
+        public String escapedValue;
+    }
+}

@@ -1,0 +1,591 @@
+package ObroVo;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+
+public abstract class AbstractPreparedStatement extends BatchStatement {
+	private ParameterMetaData parameterMetaData = null;
+	private HashSet<Integer> setParameterIndices = new HashSet();
+	private boolean logParameterValues;
+	private String sourceDatetimeFormat;
+	private boolean supportsLocalDateTime;
+
+	public AbstractPreparedStatement(String query, Connection2 connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int batchSize) throws SQLException {
+		super(connection, resultSetType, resultSetConcurrency, resultSetHoldability, batchSize);
+		logParameterValues = this.session.getLogFile().length() > 0 && this.session.getLogLevel() >= 5;
+		currentStatement = prepareStatement(query);
+		sourceDatetimeFormat = this.session.getStringProperty(ConnectionProperty.SourceDatetimeStringFormat, (String) null);
+		supportsLocalDateTime = this.session.getBooleanProperty(ConnectionProperty.SupportLocalDateTime, false);
+		buildGeneratedKeys();
+	}
+
+	public void addBatch() throws SQLException {
+		try {
+			super.addBatchEntry(currentStatement.getCommand(), currentStatement.getParameterValues());
+		} finally {
+			currentStatement.parameterValues = new EmptyList();
+			setParameterIndices.clear();
+			if (currentStatement.getCommand() != null && currentStatement.getCommand().getQuery() != null) {
+				ExpressionList<ParameterInfo> params = currentStatement.getCommand().getQuery().getParameters();
+				EmptyList values = currentStatement.getParameterValues();
+				values.ensureCapacity(params.size());
+
+				for (int index = 0; index < params.size(); ++index) {
+					values.add((Object) null);
+				}
+			}
+
+		}
+
+	}
+
+	@Override
+	public void addBatch(String sql) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("The method addBatch(String sql) is not supported in PreparedStatement or CallableStatement."));
+	}
+
+	@Override
+	public void clearParameters() throws SQLException {
+		super.clearParameters();
+		setParameterIndices.clear();
+	}
+
+	public boolean execute() throws SQLException {
+		String query = currentStatement.getCommand().getSql();
+		logDebug("Execute Prepared Statement: [" + query + "]");
+
+		try {
+			closeCurrentResults();
+			return executeStatement();
+		} catch (CoreException e) {
+			throw SqlExceptions.fromCoreException(e);
+		} catch (Exception e) {
+			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
+		}
+	}
+
+	public ResultSet executeQuery() throws SQLException {
+		String query = currentStatement.getCommand().getSql();
+		logDebug("Execute Prepared Query: [" + query + "]");
+
+		try {
+			closeCurrentResults();
+			return executeQueryInternal();
+		} catch (CoreException e) {
+			throw SqlExceptions.fromCoreException(e);
+		} catch (Exception e) {
+			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
+		}
+	}
+
+	public int executeUpdate() throws SQLException {
+		String query = currentStatement.getCommand().getSql();
+		logDebug("Execute Prepared Update: [" + query + "]");
+
+		try {
+			closeCurrentResults();
+			checkUpdateStatement();
+			return executeAndCountUpdates(2);
+		} catch (CoreException e) {
+			throw SqlExceptions.fromCoreException(e);
+		} catch (Exception e) {
+			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
+		}
+	}
+
+	public ResultSetMetaData getMetaData() throws SQLException {
+		ResultSet resultSet = getResultSet();
+		if (resultSet != null) {
+			return resultSet.getMetaData();
+		}
+
+		if (currentStatement != null && currentStatement.getResultColumns() != null) {
+			ColumnsAndIndexes columnsAndIndexes = currentStatement.getColumnsAndIndexes();
+			if (columnsAndIndexes != null) {
+				try {
+					CursorFactory cursorFactory = new CursorFactory(session, null);
+					resultSet = createResultSetFor(cursorFactory.createStatement(columnsAndIndexes.getColumns(), null).execute());
+				} catch (Exception e) {
+					throw SqlExceptions.toSqlException(e);
+				}
+
+				if (resultSet != null) {
+					return resultSet.getMetaData();
+				}
+			}
+		}
+
+		QueryExpression query = currentStatement.queryExpression;
+		if (query.getWhere() != null) {
+			QueryExpression emptyQuery = (QueryExpression) query.clone();
+			// An always-false condition (1 = 0) fetches only the shape of the result
+			RowSource rowSource = new RowSource(new ParameterInfo(new BoundParameter(DataType.NUMBER, "1")), ComparisonOperator.EQUAL, new ParameterInfo(new BoundParameter(DataType.NUMBER, "0")));
+			emptyQuery.getWhere().addCondition(rowSource);
+
+			CrmBaseStatement crmStmt = null;
+
+			try {
+				StatementCreator statementCreator = new StatementCreator();
+				crmStmt = statementCreator.create(session, emptyQuery);
+				crmStmt.setExecutionMode(2);
+				resultSet = createResultSetFor(crmStmt.execute((EmptyList) null));
+				return resultSet.getMetaData();
+			} catch (Exception e) {
+				throw SqlExceptions.toSqlException(e);
+			} finally {
+				if (crmStmt != null) {
+					try {
+						crmStmt.close();
+					} catch (Exception ignore) {
+					}
+				}
+
+				if (resultSet != null) {
+					try {
+						resultSet.close();
+					} catch (Exception ignore) {
+					}
+				}
+
+			}
+		}
+
+		return null;
+	}
+
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		if (parameterMetaData == null) {
+			ColumnFilter columnFilter = null;
+			ArrayList tables = null;
+			if (currentStatement.getCommand() != null && currentStatement.getCommand().getQuery() != null) {
+				JoinQueryExpression query = currentStatement.getCommand().getQuery();
+				tables = new ArrayList();
+				TableUtil.collectTables(query, tables);
+
+				try {
+					TableName currentTable = query.getMainTable();
+					columnFilter = session.listColumns(currentTable.getCatalog(), currentTable.getSchema(), currentTable.getName());
+				} catch (Exception e) {
+					throw SqlExceptions.toSqlException(e);
+				}
+			}
+
+			parameterMetaData = connection.createClassFactory().createPreparedParameterMetaData(tables, columnFilter);
+		}
+
+		return parameterMetaData;
+	}
+
+	@Override
+	public boolean isClosed() throws SQLException {
+		DataConnection dataConnection = connection == null ? null : connection.dataConnection;
+		return dataConnection != null ? !dataConnection.isOpen() : true;
+	}
+
+	@Override
+	public boolean isPoolable() throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setArray(int index, Array array) throws SQLException {
+		setParameter(index, array, 2003);
+	}
+
+	public void setAsciiStream(int index, InputStream stream, int length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("ASCII stream parameters are not currently supported"));
+	}
+
+	public void setAsciiStream(int index, InputStream stream) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setAsciiStream(int index, InputStream stream, long length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setBigDecimal(int index, BigDecimal decimal) throws SQLException {
+		setParameter(index, decimal, 3);
+	}
+
+	public void setBinaryStream(int index, InputStream stream) throws SQLException {
+		this.setBinaryStream(index, stream, -1);
+	}
+
+	public void setBinaryStream(int index, InputStream stream, long length) throws SQLException {
+		setBinaryStream(index, stream, (int) length);
+	}
+
+	public void setBinaryStream(int index, InputStream stream, int length) throws SQLException {
+		this.setParameterValue(index, stream, -4, length);
+	}
+
+	public void setBlob(int index, InputStream stream, long length) throws SQLException {
+		this.setParameterValue(index, stream, 2004, (int) length);
+	}
+
+	public void setBlob(int index, Blob blob) throws SQLException {
+		this.setParameter(index, blob, 2004);
+	}
+
+	public void setBlob(int index, InputStream stream) throws SQLException {
+		this.setParameter(index, stream, 2004);
+	}
+
+	public void setBoolean(int index, boolean value) throws SQLException {
+		this.setParameter(index, Boolean.valueOf(value), 16);
+	}
+
+	public void setByte(int index, byte value) throws SQLException {
+		this.setParameter(index, Byte.valueOf(value), -6);
+	}
+
+	public void setBytes(int index, byte[] bytes) throws SQLException {
+		setParameter(index, bytes, -3);
+	}
+
+	public void setCharacterStream(int index, Reader reader) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setCharacterStream(int index, Reader reader, int length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Character stream parameters are not currently supported"));
+	}
+
+	public void setCharacterStream(int index, Reader reader, long length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setClob(int index, Reader reader) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setClob(int index, Clob clob) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Clob type parameters are not currently supported"));
+	}
+
+	public void setClob(int index, Reader reader, long length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setDate(int index, Date date, Calendar calendar) throws SQLException {
+		if (calendar != null && date != null) {
+			date = DateValue.adjustDate(date, calendar);
+		}
+
+		this.setDate(index, date);
+	}
+
+	public void setDate(int index, Date date) throws SQLException {
+		this.setParameter(index, date == null ? date : new DateValue(date), 91);
+	}
+
+	public void setDouble(int index, double value) throws SQLException {
+		this.setParameter(index, Double.valueOf(value), 8);
+	}
+
+	public void setFloat(int index, float value) throws SQLException {
+		this.setParameter(index, Float.valueOf(value), 6);
+	}
+
+	public void setInt(int index, int value) throws SQLException {
+		this.setParameter(index, Integer.valueOf(value), 4);
+	}
+
+	public void setLong(int index, long value) throws SQLException {
+		this.setParameter(index, Long.valueOf(value), -5);
+	}
+
+	public void setNCharacterStream(int index, Reader reader) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setNCharacterStream(int index, Reader reader, long length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setNClob(int index, NClob clob) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setNClob(int index, Reader reader) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setNClob(int index, Reader reader, long length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setNString(int index, String value) throws SQLException {
+		this.setString(index, value);
+	}
+
+	public void setNull(int index, int sqlType, String typeName) throws SQLException {
+		this.setNull(index, sqlType);
+	}
+
+	public void setNull(int index, int sqlType) throws SQLException {
+		this.setParameter(index, (Object) null, sqlType);
+	}
+
+	public void setObject(int index, Object value, int targetSqlType, int scale) throws SQLException {
+		this.setObject(index, value);
+	}
+
+	public void setObject(int index, Object value) throws SQLException {
+		this.setParameter(index, value, value == null ? 0 : ColumnTypeMapper.toSqlType(ConnectionHelper.getTypeName(value.getClass())));
+	}
+
+	public void setObject(int index, Object value, int targetSqlType) throws SQLException {
+		this.setObject(index, value);
+	}
+
+	@Override
+	public void setPoolable(boolean poolable) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setRef(int index, Ref ref) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Ref type parameters are not currently supported."));
+	}
+
+	public void setRowId(int index, RowId rowId) throws SQLException {
+		this.setParameter(index, rowId, -8);
+	}
+
+	public void setShort(int index, short value) throws SQLException {
+		this.setParameter(index, Short.valueOf(value), 5);
+	}
+
+	public void setSQLXML(int index, SQLXML xml) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	public void setString(int index, String value) throws SQLException {
+		setParameter(index, value, 12);
+	}
+
+	public void setTime(int index, Time time) throws SQLException {
+		if (time != null) {
+			if (useRsBusyTime) {
+				int millis = (int) (time.getTime() % 1000L);
+				if (millis < 0) {
+					millis = 1000 + millis;
+				}
+
+				this.setParameter(index, TimeValue.of(time.getHours(), time.getMinutes(), time.getSeconds(), millis), 92);
+			} else {
+				GregorianCalendar calendar = new GregorianCalendar();
+				calendar.setTime(time);
+				this.setParameter(index, new DateValue(1, 1, 1, calendar.get(11), calendar.get(12), calendar.get(13), calendar.get(14)), 92);
+			}
+		} else {
+			this.setParameter(index, (Object) null, 92);
+		}
+
+	}
+
+	public void setTime(int index, Time time, Calendar calendar) throws SQLException {
+		if (time != null && calendar != null) {
+			time.setTime(calendar.getTimeInMillis());
+		}
+		this.setTime(index, time);
+	}
+
+	public void setTimestamp(int index, Timestamp timestamp, Calendar calendar) throws SQLException {
+		if (timestamp != null && calendar != null) {
+			timestamp = DateValue.adjustTimestamp(timestamp, calendar);
+		}
+
+		this.setTimestamp(index, timestamp);
+	}
+
+	public void setTimestamp(int index, Timestamp timestamp) throws SQLException {
+		this.setParameter(index, timestamp == null ? timestamp : new DateValue(timestamp), 93);
+	}
+
+	public void setUnicodeStream(int index, InputStream stream, int length) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Unicode stream parameters are not currently supported"));
+	}
+
+	public void setURL(int index, URL url) throws SQLException {
+		this.setParameter(index, url, 12);
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
+	}
+
+	protected void buildGeneratedKeys() throws SQLException {
+		String query = currentStatement.getCommand().getSql();
+		logDebug("Prepare: [" + query + "]");
+
+		try {
+			if (currentStatement == null) {
+				throw Messages.createException("ExecutionException", "Invalid query [{0}].", new Object[]{""});
+			} else {
+				try {
+					currentStatement.prepare();
+				} catch (Exception e) {
+					throw SqlExceptions.toSqlException(e);
+				}
+
+				if (currentStatement.getCommand().getQuery() != null) {
+					ExpressionList<ParameterInfo> parameters = currentStatement.getCommand().getQuery().getParameters();
+					EmptyList values = currentStatement.getParameterValues();
+					values.ensureCapacity(parameters.size());
+
+					for (ParameterInfo parameter : parameters) {
+						if (parameter.isPlaceholder()) {
+							values.add((Object) null);
+						}
+					}
+
+				}
+			}
+		} catch (Exception e) {
+			throw SqlExceptions.toSqlException(e);
+		}
+	}
+
+	@Override
+	protected void clearGeneratedRows() throws SQLException {
+		if (batchExecutor instanceof StatementHandler) {
+			try {
+				((StatementHandler) batchExecutor).execute(currentStatement.getCommand());
+				((StatementHandler) batchExecutor).setEnabled(generatedRows != null);
+			} catch (Exception e) {
+				throw SqlExceptions.toSqlException(e);
+			}
+		}
+
+		super.clearGeneratedRows();
+	}
+
+	@Override
+	protected void resetBatch() throws SQLException {
+		currentBatch = null;
+
+		try {
+			if (batchExecutor instanceof StatementHandler) {
+				((StatementHandler) batchExecutor).finish();
+			}
+		} catch (Exception e) {
+			throw SqlExceptions.toSqlException(e);
+		} finally {
+			batchQueue.reset();
+		}
+
+		super.resetBatch();
+	}
+
+	protected void closeCurrentResults() throws SQLException {
+		int size = currentStatement.getParameterValues().size();
+
+		for (Integer index : setParameterIndices) {
+			if (index.intValue() <= 0 || index.intValue() > size) {
+				throw SqlExceptions.newSqlException(Messages.format("Invalid parameter index: {0}. Index must be greater than 0 and no more than the number of parameters specified in the query.", index));
+			}
+		}
+
+	}
+
+	protected void setParameter(int index, Object value, int sqlType) {
+		this.setParameterValue(index, value, sqlType, -1);
+	}
+
+
+	protected void setParameterValue(int index, Object value, int sqlType, int streamLength) {
+		if (logParameterValues) {
+			this.logParameter(Integer.valueOf(index), value, sqlType);
+		}
+
+		if (value instanceof java.util.Date) {
+			value = new DateValue((java.util.Date) value);
+		} else if (value instanceof byte[]) {
+			value = new ByteArrayInputStream((byte[]) ((byte[]) value));
+		} else if (value instanceof LocalDateTime && !supportsLocalDateTime) {
+			value = DateFormatOptions.fromLocalDateTime((LocalDateTime) value);
+		}
+
+		if (value instanceof DateValue) {
+			if (93 == sqlType) {
+				((DateValue) value).setKind(0);
+			} else if (91 == sqlType) {
+				((DateValue) value).setKind(1);
+			} else if (92 == sqlType) {
+				((DateValue) value).setKind(2);
+			}
+		}
+
+		ValueFormatter2 parameter;
+		if (value instanceof InputStream) {
+			parameter = new ValueFormatter2(index + "", sqlType, 0, (InputStream) value, streamLength);
+		} else {
+			parameter = new ValueFormatter2(index + "", value);
+			parameter.setFormatSettings(connection.dataConnection.getFormatSettings());
+			parameter.setSqlType(this.mapSqlType(sqlType));
+		}
+
+		EmptyList values = currentStatement.getParameterValues();
+
+		while (values.size() < index) {
+			values.add((Object) null);
+		}
+
+		values.set(index - 1, parameter);
+	}
+
+	protected void logParameter(Object index, Object value, int sqlType) {
+		if (logParameterValues) {
+			int sessionId = session.getLogLevel();
+			String valueString = value == null ? "NULL" : value.toString();
+			String typeName = "Unspecified";
+			try {
+				typeName = SqlTypeNames.getName(sqlType);
+			} catch (Exception ignore) {
+			}
+			session.log(sessionId, LogCategory.DEBUG, "Set Parameter: [Classname: {0} Name: {1} Value: {2}]", typeName, index, valueString);
+		}
+
+	}
+
+	private int mapSqlType(int sqlType) {
+		if (sqlType == 1 || sqlType == -1 || sqlType == -15 || sqlType == -9 || sqlType == -16) {
+			return 12;
+		} else if (sqlType == 7) {
+			return 8;
+		} else if (sqlType == 2) {
+			return 3;
+		} else {
+			return sqlType == -4 ? -3 : sqlType;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package ObroVo;
+
+abstract class AbstractQueryCommand {
+  protected DataConnection connection;
+  protected EmptyList parameters;
+  protected ProtocolRequest settings;
+
+  public AbstractQueryCommand(DataConnection connection) {
+    this.connection = connection;
+  }
+
+  public abstract IResultSet fetch(int i) throws Exception;
+
+  public void setParameters(EmptyList parameters) {
+    this.parameters = parameters;
+  }
+
+  public void setSettings(ProtocolRequest settings) {
+    this.settings = settings;
+  }
+}

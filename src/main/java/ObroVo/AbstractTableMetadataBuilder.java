@@ -1,0 +1,54 @@
+package ObroVo;
+
+abstract class AbstractTableMetadataBuilder extends SystemTable
+{
+    protected AbstractTableMetadataBuilder(EntryStore store, ColumnMetadata[] metadata)
+    {
+        super(store, metadata);
+    }
+
+    @Override
+    public void initColumns()
+    {
+        if ((this.columns == null || this.columns.length == 0) && this.store.getQuery() != null)
+        {
+            this.columns = createColumns(this.store.getQuery().getColumns(), this.store.getQuery().getTable());
+        }
+    }
+
+    private ColumnDescriptor[] createColumns(ExpressionList<ColumnExpression> expressions, TableName table)
+    {
+        ColumnDescriptor[] descriptors = new ColumnDescriptor[expressions.size()];
+        for (int index = 0; index < expressions.size(); ++index)
+        {
+            ColumnExpression expression = expressions.get(index);
+            descriptors[index] = new ColumnDescriptor(index, table.getCatalog(), table.getSchema(), table.getName(),
+                    null, expression.getName(), expression.getAlias(), 12, 0, 2000, 0, 0,
+                    false, false, false, true,
+                    true, false, false, null,
+                    null, null);
+        }
+        return descriptors;
+    }
+
+    @Override
+    public void setCatalogName(String value)
+    {
+        this.catalogName = value;
+    }
+    @Override
+    public void setSchemaName(String value)
+    {
+        this.schemaName = value;
+    }
+    @Override
+    public void setQueryLog(QueryLog log)
+    {
+        this.queryLog = log;
+    }
+    @Override
+    public void setTableName(String value)
+    {
+        this.tableName = value;
+    }
+}

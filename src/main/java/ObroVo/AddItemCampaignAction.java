@@ -1,0 +1,77 @@
+package ObroVo;
+
+public class AddItemCampaignAction extends BaseCrmRequest
+  implements CrmAction, Executable
+{
+  private static String requestTemplate = "\n  <soap:Body>\n    <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n      <request i:type=\"b:AddItemCampaignRequest\" xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:b=\"http://schemas.microsoft.com/crm/2011/Contracts\">\n        <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n          <a:KeyValuePairOfstringanyType>\n            <c:key>CampaignId</c:key>\n            <c:value i:type=\"d:guid\" xmlns:d=\"http://schemas.microsoft.com/2003/10/Serialization/\">{0}</c:value>\n          </a:KeyValuePairOfstringanyType>\n          <a:KeyValuePairOfstringanyType>\n            <c:key>EntityId</c:key>\n            <c:value i:type=\"d:guid\" xmlns:d=\"http://schemas.microsoft.com/2003/10/Serialization/\">{1}</c:value>\n          </a:KeyValuePairOfstringanyType>\n          <a:KeyValuePairOfstringanyType>\n            <c:key>EntityName</c:key>\n            <c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{2}</c:value>\n          </a:KeyValuePairOfstringanyType>\n        </a:Parameters>\n        <a:RequestId i:nil=\"true\" />\n        <a:RequestName>AddItemCampaign</a:RequestName>\n      </request>\n    </Execute>\n  </soap:Body>\n</soap:Envelope>";
+
+  @Override
+  public String getText()
+  {
+    return "";
+  }
+
+  @Override
+  public void execute(OperationContext context)
+    throws CoreException
+  {
+    initialize(context);
+
+    AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);
+    AttributeNames.requireValue(AttributeNames.entityId, this.settings);
+    AttributeNames.requireValue(AttributeNames.entityType, this.settings);
+    AttributeNames.requireValue(AttributeNames.campaignItemId, this.settings);
+    AttributeNames.requireValue("_persist_serverversion", this.settings);
+
+    String requestText = buildRequest();
+    String url = context.getStringParam(AttributeNames.crmUrl);
+    try {
+      ResponseFactory client = createClient();
+      client.post(url + "/XRMServices/2011/Organization.svc", requestText);
+    }
+    catch (CoreException e)
+    {
+      throw e;
+    } catch (Exception e) {
+      throw CoreExceptions.create("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+    }
+  }
+
+  @Override
+  public void accept(Object result) throws CoreException {
+    ConnectionSettings2 response = (ConnectionSettings2)result;
+    if (response.enabled)
+    {
+      this.context.put("success", "true");
+      this.context.put("Id", response.value);
+    }
+    else {
+      this.context.put("success", "false");
+      this.context.put("errorcoder", response.server);
+      this.context.put("errormessage", response.database);
+    }
+    this.context.flush();
+  }
+
+  protected String buildRequest()
+    throws CoreException
+  {
+    String str1 = this.settings.get(AttributeNames.entityId);
+    String str2 = this.settings.get(AttributeNames.entityType);
+    String str3 = this.settings.get(AttributeNames.campaignItemId);
+
+    return StringUtils.format(requestTemplate, new String[] { str3, str1, str2 });
+  }
+
+  protected ResponseFactory createClient()
+    throws CoreException
+  {
+    return ResponseFactory.create(this.settings, createFactory(), this.connection);
+  }
+
+  protected EndpointDescriptor createFactory()
+    throws CoreException
+  {
+    return EndpointDescriptor.forRequest(this);
+  }
+}

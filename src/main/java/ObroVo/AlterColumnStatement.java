@@ -1,0 +1,21 @@
+package ObroVo;
+
+/**
+ * Parsed ALTER COLUMN change of a table.
+ * 
+ */
+public final class AlterColumnStatement extends QueryBase
+{
+
+  /**
+   * Construct an object.
+   * 
+   * @param columns
+   *          the columns to alter
+   */
+  public AlterColumnStatement(final ExpressionList<ColumnChange> columns)
+  {
+    super(TableChangeType.ALTER_COLUMN, columns, false, false, false);
+  }
+
+}

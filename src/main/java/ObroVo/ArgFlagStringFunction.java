@@ -1,0 +1,20 @@
+package ObroVo;
+
+public class ArgFlagStringFunction extends FunctionBase implements StringFunction
+{
+    @Override
+    public String evaluate(String str, String[] params) throws CoreException
+    {
+        boolean flag = false;
+
+        if (params != null && params.length > 0)
+        {
+            if ("true".equals(params[0].toLowerCase()))
+            {
+                flag = true;
+            }
+        }
+
+        return FunctionUtil.applyFlag(str, flag);
+    }
+}

@@ -1,0 +1,14 @@
+package ObroVo;
+
+public class ArgFunction extends FunctionBase implements StringFunction {
+   private static final ExpressionEvaluator evaluator = new ExpressionEvaluator();
+
+   @Override
+   public String evaluate(String[] args) throws CoreException {
+      if(args.length != 1) {
+         throw ExceptionFactory.create(CoreUtil.nameOf(this), "You must set one parameter.", new Object[0]);
+      } else {
+         return evaluator.evaluate(args[0], new String[0]);
+      }
+   }
+}

@@ -1,0 +1,21 @@
+package ObroVo;
+
+/**
+ * Implementation of the `ASCII` function that returns the code of the first character of its argument.
+ */
+public class AsciiFunction extends ScalarFunction {
+	public AsciiFunction() {
+		super("ASCII", 4, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(SessionHolder session, Object[] objects) throws Exception {
+        checkArgs(objects);
+
+        if (isNull(objects[0]))
+        	return null;
+
+        String arg0 = ValueFormatter.beforeDelimiter(objects[0], "\u0000");
+        return arg0.length() > 0 ? (int) arg0.charAt(0) : 0;
+    }
+}

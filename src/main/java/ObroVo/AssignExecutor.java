@@ -1,0 +1,33 @@
+package ObroVo;
+
+public class AssignExecutor extends CrmCommandBase implements CrmAction {
+  @Override
+  public String getText() {
+    return "";
+  }
+
+  @Override
+  public void execute(OperationContext context) throws CoreException {
+    initialize(context);
+    ensureSession();
+    this.setConnectionProperty("Assign", "update");
+    try {
+      String table = "", assigneetype = "";
+      properties.setValue("Id", context.getStringParam("Id"));
+      properties.setValue("assigneeId", context.getStringParam("assigneeId"));
+      assigneetype = context.getStringParam("assigneetype");
+      if (StringUtils.equalsIgnoreCase("systemuser", assigneetype)) {
+        assigneetype = "User";
+      } else if (StringUtils.equalsIgnoreCase("team", assigneetype)) {
+        assigneetype = "Team";
+      }
+      properties.setValue("assigneetype", assigneetype);
+      table = context.getStringParam("table");
+      properties.setValue("entityset", metadataCache.getEntitySetName(table));
+      ((CrmExecutor) context).runAction(messageBuilder.getAssignAction(),
+        properties);
+    } catch (CoreException ex) {
+      translateException(ex);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package ObroVo;
+
+public class AssociateRequest extends CrmMessageCommand implements Executable, ResponseCollector
+{
+    @Override
+    public String getText() {
+        return "";
+    }
+    
+    @Override
+    public void execute(final RequestContext2 request) throws ConnectorException2 {
+        super.execute(request);
+    }
+    
+    @Override
+    protected void buildAssociateRequest(final RequestContext2 request) throws ConnectorException2 {
+        this.initRequest("AssociateRequest", "update");
+        CrmConnectionKeys.requireValue("targetid", request.getInputParams());
+        CrmConnectionKeys.requireValue("targetlogicalname", request.getInputParams());
+        CrmConnectionKeys.requireValue("relationshipname", request.getInputParams());
+        CrmConnectionKeys.requireNonZero("relatedentityid", request.getInputParams());
+        CrmConnectionKeys.requireNonZero("relatedentitylogicalname", request.getInputParams());
+        final String targetName = AS_BASE64(request.getStringParam("targetid"));
+        final String entityName = request.getStringParam("targetlogicalname");
+        final String relationshipName = request.getStringParam("relationshipname");
+        final ConnectionProperties2 parameters = request.getParams();
+        parameters.setValue("paramname", "Target", 0);
+        parameters.setValue("paramtype", "Lookup", 0);
+        parameters.setValue("paramvalue", targetName, 0);
+        parameters.setValue("paramlogicalname", entityName, 0);
+        parameters.setValue("paramname", "Relationship", 1);
+        parameters.setValue("paramtype", "Relationship", 1);
+        parameters.setValue("paramvalue", relationshipName, 1);
+        final int count = request.getIntParam("relatedentityid");
+        parameters.setValue("paramname", "RelatedEntities", 2);
+        parameters.setValue("paramtype", "EntityReferenceCollection", 2);
+        for (int i = 0; i < count; ++i) {
+            final String name = request.getIndexedParam("relatedentityname", i);
+            final String id = AS_BASE64(request.getIndexedParam("relatedentityid", i));
+            final String logicalName = request.getStringParam("relatedentitylogicalname").toLowerCase();
+            parameters.setValue("relatedid", id, i);
+            parameters.setValue("relatedname", name, i);
+            parameters.setValue("relatedLogicalname", logicalName, i);
+        }
+        final String content = CrmXmlWriter.buildParameters(parameters);
+        this.properties.setValue("requestname", "AssociateRequest");
+        this.properties.setValue("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[] { content }));
+    }
+}

@@ -1,0 +1,190 @@
+package ObroVo;
+
+import java.util.Vector;
+
+public class AtomFeedWriter extends ConnectionConfig
+{
+    private static final byte[] utf8Bom = new byte[] { -17, -69, -65 };
+    private static String xmlnsAttr = "xmlns";
+    private Vector entries = new Vector();
+    private FeedContainer entryBuilder = new FeedContainer();
+    private EntryList writer = null;
+    private LinkBuilder linkBuilder = new LinkBuilder();
+    private byte[] buffer = AtomFeedWriter.emptyBytes;
+    protected BaseAlgorithmMapper titleConstruct = null;
+    protected BaseAlgorithmMapper contentConstruct = null;
+    private String language = "";
+    private String baseUri = "";
+    private String rights = "";
+    private String subtitle = "";
+    private int maxEntries = -1;
+    private ParameterSetter listener = null;
+    
+    public AtomFeedWriter(final Object outputStream, final Object charsetName) {
+        super(outputStream, charsetName);
+        if (outputStream instanceof ParameterSetter) {
+            this.listener = (ParameterSetter)outputStream;
+        }
+        this.setOffset(0L);
+        this.titleConstruct = new BaseAlgorithmMapper(this, charsetName);
+        this.contentConstruct = new BaseAlgorithmMapper(this, charsetName);
+        this.outputSettings.setCharset("UTF-8");
+        try {
+            this.reset();
+        }
+        catch (AsnException ae) {}
+    }
+    
+    @Override
+    public void close(final boolean closeAll) {
+        if (this.titleConstruct != null) {
+            this.titleConstruct.release();
+        }
+        if (this.titleConstruct != null) {
+            this.contentConstruct.release();
+        }
+        super.close(closeAll);
+    }
+    
+    @Override
+    public void reset() throws AsnException {
+        this.entryBuilder = new FeedContainer();
+        this.writer = new EntryList(this.entryBuilder.getFeed());
+        this.linkBuilder = new LinkBuilder();
+        this.buffer = AtomFeedWriter.emptyBytes;
+        this.entries.clear();
+        this.titleConstruct.clear();
+        this.titleConstruct.setActive(true);
+        this.contentConstruct.clear();
+        this.contentConstruct.setActive(true);
+        this.titleConstruct.setDefaultNamespace("http://www.w3.org/2005/Atom");
+        this.contentConstruct.setDefaultNamespace("http://www.w3.org/2005/Atom");
+    }
+    
+    @Override
+    public void setSubtitle(final String s) {
+        this.subtitle = s;
+    }
+    
+    @Override
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+    
+    @Override
+    public void setRights(final String s) {
+        this.rights = StringUtil.sanitize(s);
+    }
+    
+    @Override
+    public String getRights() {
+        return this.rights;
+    }
+    
+    public void setBaseUri(final String s) {
+        this.baseUri = s;
+    }
+    
+    public void setLanguage(final String s) {
+        this.language = s;
+    }
+    
+    @Override
+    protected String writeAttribute(final ConfigProperty prop) throws AsnException {
+        if (prop.nameEquals("MaxEntries")) {
+            if (prop.isQuery()) {
+                return "" + this.maxEntries;
+            }
+            this.maxEntries = prop.getIntValue();
+            return "";
+        }
+        else {
+            return super.writeAttribute(prop);
+        }
+    }
+    
+    @Override
+    public void onDeclaration(final int dataId, final String data) {
+        if (this.listener != null) {
+            this.listener.setString(dataId, data);
+        }
+    }
+    
+    @Override
+    public void onStartElement(final String node, final int nameId, final String data, final String data2) {
+        if (this.listener != null) {
+            this.listener.setStringWithType(node, nameId, data);
+        }
+    }
+    
+    @Override
+    public void onText(final int dataId, final String data) {
+        super.onText(dataId, data);
+        if (this.listener != null) {
+            this.listener.setNullableString(dataId, data);
+        }
+    }
+    
+    @Override
+    public void onEndElement(final int code) {
+        if (this.listener != null) {
+            this.listener.setInt(code);
+        }
+    }
+    
+    @Override
+    public void onBinary(final int dataId, final long rowCount, final byte[] data) {
+        if (this.listener != null) {
+            this.listener.setBinary(dataId, rowCount, columnInfos[dataId].getValue(rowCount), data);
+        }
+    }
+    
+    @Override
+    public void onBeginBlock(final int dataId) {
+        if (this.listener != null) {
+            this.listener.setNull(dataId);
+        }
+    }
+    
+    @Override
+    public void onAttribute(final int dataId, final String data) {
+        if (this.listener != null) {
+            this.listener.setStringAt(dataId, data);
+        }
+    }
+    
+    @Override
+    public void onNamedValue(final String paramName, final String data) {
+        if (this.listener != null) {
+            this.listener.setNamedString(paramName, data);
+        }
+    }
+    
+    @Override
+    public void onBooleanList(final String paramName, final boolean[] data) {
+        if (this.listener != null) {
+            this.listener.setBooleanArray(paramName, data);
+        }
+    }
+    
+    @Override
+    public void onLink(final String param1, final String param2, final String param3, final String param4, final String param5, final boolean param6) {
+        if (this.listener != null) {
+            this.listener.setConnectionParams(param1, param2, param3, param4, param5, param6);
+        }
+    }
+    
+    @Override
+    public void onNumberedValue(final String paramName, final int idValue, final String data) {
+        if (this.listener != null) {
+            this.listener.setIntWithName(paramName, idValue, data);
+        }
+    }
+    
+    @Override
+    public void onTriple(final int dataId, final String param1, final String param2) {
+        if (this.listener != null) {
+            this.listener.setStringPair(dataId, param1, param2);
+        }
+    }
+}

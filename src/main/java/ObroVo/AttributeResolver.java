@@ -1,0 +1,8 @@
+package ObroVo;
+
+public interface AttributeResolver
+{
+
+    public abstract String resolveAttribute(String as[], String as1[])
+            throws ConnectorException2;
+}

@@ -1,0 +1,20 @@
+package ObroVo;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+
+public class AverageFunction implements AttributeResolver
+{
+	@Override
+	public String resolveAttribute(String[] params, String[] fields) throws CoreException
+	{
+		BigDecimal total = BigDecimal.ZERO;
+		
+		for (int i = 0; i < params.length; i++)
+		{
+			total = total.add(StringUtils.toBigDecimal(params[i], BigDecimal.ZERO));
+		}
+		
+		return StringUtils.formatDecimal(total.divide(BigDecimal.valueOf(params.length), MathContext.DECIMAL128));
+	}
+}

@@ -1,0 +1,327 @@
+package ObroVo;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executable {
+    private static String retrieveEntitySoapTemplate = "\n" +
+            "  <soap:Body>\n" +
+            "    <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n" +
+            "      <request i:type=\"a:RetrieveEntityRequest\" xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\">\n" +
+            "        <a:Parameters xmlns:b=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n" +
+            "          <a:KeyValuePairOfstringanyType>\n" +
+            "            <b:key>EntityFilters</b:key>\n" +
+            "            <b:value i:type=\"c:EntityFilters\" xmlns:c=\"http://schemas.microsoft.com/xrm/2011/Metadata\">Attributes Relationships</b:value>\n" +
+            "          </a:KeyValuePairOfstringanyType>\n" +
+            "          <a:KeyValuePairOfstringanyType>\n" +
+            "            <b:key>MetadataId</b:key>\n" +
+            "            <b:value i:type=\"c:guid\" xmlns:c=\"http://schemas.microsoft.com/2003/10/Serialization/\">00000000-0000-0000-0000-000000000000</b:value>\n" +
+            "          </a:KeyValuePairOfstringanyType>\n" +
+            "          <a:KeyValuePairOfstringanyType>\n" +
+            "            <b:key>RetrieveAsIfPublished</b:key>\n" +
+            "            <b:value i:type=\"c:boolean\" xmlns:c=\"http://www.w3.org/2001/XMLSchema\">false</b:value>\n" +
+            "          </a:KeyValuePairOfstringanyType>\n" +
+            "          <a:KeyValuePairOfstringanyType>\n" +
+            "            <b:key>LogicalName</b:key>\n" +
+            "            <b:value i:type=\"c:string\" xmlns:c=\"http://www.w3.org/2001/XMLSchema\">{0}</b:value>\n" +
+            "          </a:KeyValuePairOfstringanyType>\n" +
+            "        </a:Parameters>\n" +
+            "        <a:RequestId i:nil=\"true\" />\n" +
+            "        <a:RequestName>RetrieveEntity</a:RequestName>\n" +
+            "      </request>\n" +
+            "    </Execute>\n" +
+            "  </soap:Body>\n" +
+            "</soap:Envelope>";
+
+    protected Hashtable attributes = new Hashtable();
+    protected Hashtable lookupColumns = new Hashtable();
+    protected Hashtable activeFields = new Hashtable();
+    protected Hashtable entityInfos = new Hashtable();
+    protected boolean serverVersionFlag = false;
+
+    @Override
+    public String getText() {
+        return "";
+    }
+
+    @Override
+    public void execute(OperationContext operation) throws CoreException {
+        initialize(operation);
+        AttributeNames.requireValue(AttributeNames.crmUrl, settings);
+        AttributeNames.requireValue(AttributeNames.entitySet, settings);
+        AttributeNames.requireValue("_persist_serverversion", settings);
+        if (StringUtils.toBoolean(settings.get(AttributeNames.includeCalculatedColumns), true))
+            serverVersionFlag = true;
+
+        String crmUrl = settings.get(AttributeNames.crmUrl);
+        String soapBody = buildSoapBody(operation);
+        EndpointDescriptor endpoint = createContext();
+        ResponseFactory response = createRequest(endpoint);
+        try {
+            response.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", soapBody);
+            writeColumns(operation);
+        } catch (CoreException ex) {
+            throw ex;
+        } catch (Exception e) {
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+        }
+    }
+
+    public void accept(Object record) throws CoreException {
+        if (record instanceof AttributeMetadataRecord) {
+            AttributeMetadataRecord attribute = (AttributeMetadataRecord) record;
+
+            if (attribute.isPrimaryId == true)
+                if (lookupColumns.containsKey(attribute.primaryIdName))
+                    ((SyncTableDescriptor)lookupColumns.get(attribute.primaryIdName)).isKey = "true";
+
+            if (StringUtils.equalsIgnoreCase(attribute.status, "active")) {
+                SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, null, attribute.entityName, attribute.logicalName, null,
+                        null, attribute.mappedAttributes, attribute.status, attribute.isCustomizable);
+                activeFields.put(attribute.logicalName, columnInfo);
+
+            }
+
+            if (StringUtils.equalsIgnoreCase(attribute.validForRead,"true")) {
+                if(!StringUtils.isNullOrEmpty(attribute.attributeOf)) {
+                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.attributeOf, attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, attribute.precision, attribute.scale,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
+
+                    attributes.put(attribute.logicalName, columnInfo);
+                    String exposeVirtualSubColumn = context.getProperty(AttributeNames.exposeVirtualSubColumn);
+                    // the virtual name attribute of a lookup is exposed as a column of its own when enabled
+                    if (StringUtils.toBoolean(exposeVirtualSubColumn, false))
+                        if (StringUtils.equalsIgnoreCase(attribute.attributeType, "Virtual")) {
+                            if (StringUtils.equalsIgnoreCase(attribute.logicalName, attribute.attributeOf + "name")) {
+                                columnInfo.virtualSubColumn = true;
+                                lookupColumns.put(attribute.logicalName, columnInfo);
+                            }
+                        }
+                } else if(StringUtils.equalsIgnoreCase(attribute.attributeType, "owner") ||StringUtils.equalsIgnoreCase(attribute.attributeType, "lookup") || StringUtils.equalsIgnoreCase(attribute.attributeType, "customer")) {
+                    // lookup-like attributes are split into id, name and logical name sub-columns
+                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.idColumnSize, -1, -1,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    columnInfo.setSubColumn(AttributeNames.idKey, AttributeNames.idAttribute);
+                    lookupColumns.put(attribute.logicalName + "_" + AttributeNames.idKey, columnInfo);
+
+                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setSubColumn(AttributeNames.name, AttributeNames.nameAttribute);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.nameColumnSize, -1, -1,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    lookupColumns.put(attribute.logicalName + "_" + AttributeNames.name, columnInfo);
+
+                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setSubColumn(AttributeNames.logicalNameKey, AttributeNames.logicalNameAttribute);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.logicalNameColumnSize, -1, -1,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    lookupColumns.put(attribute.logicalName + "_" + AttributeNames.logicalNameKey, columnInfo);
+                } else if (StringUtils.equalsIgnoreCase(attribute.attributeType, "Partylist")) {
+                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, -1, -1,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    columnInfo.setSubColumn(AttributeNames.ids, AttributeNames.idsAttribute);
+                    lookupColumns.put(attribute.logicalName + "_" + AttributeNames.ids, columnInfo);
+
+                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setSubColumn(AttributeNames.names, AttributeNames.namesAttribute);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, -1, -1,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    lookupColumns.put(attribute.logicalName + "_" + AttributeNames.names, columnInfo);
+
+                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setSubColumn(AttributeNames.logicalNames, AttributeNames.logicalNamesAttribute);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, -1, -1,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    lookupColumns.put(attribute.logicalName + "_" + AttributeNames.logicalNames, columnInfo);
+
+                } else if (!StringUtils.isNullOrEmpty(attribute.formula)) {
+                    if (serverVersionFlag) {
+                        SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,
+                                attribute.attributeType, attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(),
+                                attribute.isCustomizable);
+                        columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, attribute.precision, attribute.scale,
+                                attribute.optionValues.toString(), attribute.crmDisplayName);
+                        columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
+                        lookupColumns.put(attribute.logicalName, columnInfo);
+                    }
+                } else {
+                    if (StringUtils.equalsIgnoreCase("MultiSelectPicklistAttributeMetadata", attribute.metadataTypeName))
+                        attribute.attributeType = "MultiPicklist";
+
+                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, attribute.precision, attribute.scale,
+                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
+
+                    lookupColumns.put(attribute.logicalName, columnInfo);
+                }
+            }
+        } else if(record instanceof EntityMetadataRecord) {
+            EntityMetadataRecord entity = (EntityMetadataRecord)record;
+            entityInfos.put(entity.referencingAttribute, entity);
+        }
+    }
+
+    protected ResponseFactory createRequest(EndpointDescriptor endpoint) {
+        return ResponseFactory.create(settings, endpoint, connection);
+    }
+
+    protected String buildSoapBody(OperationContext operation) throws CoreException {
+        return StringUtils.format(retrieveEntitySoapTemplate,
+                new String[] { settings.get(AttributeNames.entitySet) });
+    }
+
+    protected EndpointDescriptor createContext() {
+        return EndpointDescriptor.create(this);
+    }
+
+    protected void writeColumns(OperationContext operation) throws CoreException {
+        Enumeration attributeKeys = attributes.keys();
+
+        // a lookup's name sub-column gets at least the size of its name attribute
+        while (attributeKeys.hasMoreElements()) {
+            Object key = attributeKeys.nextElement();
+            String entityName = (String)key;
+
+            if( entityName.endsWith("name") == false)
+                continue;
+
+            SyncTableDescriptor column = (SyncTableDescriptor)attributes.get(entityName);
+
+            if( lookupColumns.containsKey(column.parentName + "_name") == false)
+                continue;
+
+            SyncTableDescriptor columnInfo = (SyncTableDescriptor)lookupColumns.get(column.parentName + "_name");
+            if (column.size > columnInfo.size)
+                columnInfo.size = column.size;
+        }
+
+        // an active field takes the type of the single column it maps to; several mapped columns make it a string
+        Enumeration activeFieldKeys = activeFields.keys();
+        while (activeFieldKeys.hasMoreElements()) {
+            Object key = activeFieldKeys.nextElement();
+            String fieldName = (String)key;
+            SyncTableDescriptor columnInfo = (SyncTableDescriptor)activeFields.get(fieldName);
+            if (columnInfo == null)
+                break;
+
+            String mappingAttribute = columnInfo.mappingAttribute;
+            String[] parts = StringUtils.split(mappingAttribute,true, ";");
+            if (parts.length == 1) {
+                if (lookupColumns.containsKey(parts[0])) {
+                    SyncTableDescriptor column = (SyncTableDescriptor)lookupColumns.get(parts[0]);
+                    columnInfo.dataType = column.dataType;
+                    columnInfo.description = column.description;
+                    columnInfo.values = column.values;
+                    columnInfo.size = column.size;
+                    columnInfo.scale = column.scale;
+                    columnInfo.precision = column.precision;
+                    lookupColumns.put(fieldName, columnInfo);
+                }
+            } else {
+                for (int index = 0; index < parts.length; index++) {
+                    columnInfo.dataType = "String";
+                    lookupColumns.put(fieldName, columnInfo);
+                }
+            }
+        }
+
+        Enumeration enumeration2 = lookupColumns.keys();
+        while (enumeration2.hasMoreElements()) {
+            String key = (String)enumeration2.nextElement();
+            EntityMetadataRecord entity = null;
+            String value = null;
+            SyncTableDescriptor column = (SyncTableDescriptor)lookupColumns.get(key);
+            if (entityInfos.containsKey(column.dataSourceColumnName)) {
+                if(StringUtils.equalsIgnoreCase(column.dataType, "owner") ||StringUtils.equalsIgnoreCase(column.dataType, "lookup") || StringUtils.equalsIgnoreCase(column.dataType, "customer")) {
+                    if (StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.ids) || StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.idKey)) {
+                        entity = (EntityMetadataRecord)entityInfos.get(column.dataSourceColumnName);
+                        value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
+                                new String[]{entity.columnName, "CData", "DynamicsCRM",
+                                        entity.referencedEntity, "Id"});
+                    }
+                } else if (StringUtils.equalsIgnoreCase(column.dataType, "Uniqueidentifier")) {
+                    entity = (EntityMetadataRecord)entityInfos.get(column.dataSourceColumnName);
+                    value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
+                            new String[]{entity.columnName, "CData", "DynamicsCRM",
+                                    entity.referencedEntity, "Id"});
+                }
+            }
+
+            if (StringUtils.isNullOrEmpty(column.mappingAttribute)) {
+                operation.setProperty(AttributeNames.key, column.isKey);
+                operation.setProperty(AttributeNames.entitySet, column.entitySet);
+                operation.setProperty(AttributeNames.type, column.dataType);
+                operation.setProperty(AttributeNames.readOnly, column.readOnly);
+                operation.setProperty(AttributeNames.displayNameAttribute, column.displayName);
+                operation.setProperty(AttributeNames.internalName, column.internalName);
+                operation.setProperty(AttributeNames.referenceName, column.referenceName);
+                operation.setProperty("datasourcecolumnname", column.dataSourceColumnName);
+                operation.setProperty(AttributeNames.description, column.description);
+                operation.setProperty(AttributeNames.crmDisplayName,column.crmDisplayName);
+
+                if (column.precision != -1)
+                    operation.setProperty(AttributeNames.precision,
+                            "" + column.precision);
+
+                if (column.scale != -1)
+                    operation.setProperty(AttributeNames.scale, "" + column.scale);
+
+                if (column.size != -1)
+                    operation.setProperty(AttributeNames.size, "" + column.size);
+
+                if (!StringUtils.isNullOrEmpty(column.values))
+                    operation.setProperty(AttributeNames.values, column.values);
+
+                if (!StringUtils.isNullOrEmpty(column.referenceTo))
+                    operation.setProperty(AttributeNames.referenceTo, column.referenceTo);
+
+                if (!StringUtils.isNullOrEmpty(column.dateTimeBehavior))
+                    operation.setProperty(AttributeNames.dateTimeBehavior, column.dateTimeBehavior);
+
+                if (!StringUtils.isNullOrEmpty(value))
+                    operation.setProperty("References", value);
+                if (column.virtualSubColumn == true) {
+                    operation.setProperty(AttributeNames.virtualSubColumnMarker, "true");
+                    operation.setProperty(AttributeNames.parentName, column.parentName);
+                }
+                operation.setProperty("iscustomizable", column.isCustomizable);
+            } else {
+                operation.setProperty(AttributeNames.key, "true");
+                operation.setProperty(AttributeNames.entitySet, column.entitySet);
+                operation.setProperty(AttributeNames.type, column.dataType);
+
+                if (!StringUtils.isNullOrEmpty(column.values))
+                    operation.setProperty(AttributeNames.values, column.values);
+
+                if (column.precision != -1)
+                    operation.setProperty(AttributeNames.precision,
+                            "" + column.precision);
+
+                if (column.scale != -1)
+                    operation.setProperty(AttributeNames.scale, "" + column.scale);
+
+                if (column.size != -1)
+                    operation.setProperty(AttributeNames.size, "" + column.size);
+                operation.setProperty(AttributeNames.displayNameAttribute,
+                        column.displayName);
+                operation.setProperty(AttributeNames.internalName, column.internalName);
+                operation.setProperty("datasourcecolumnname", column.dataSourceColumnName);
+                operation.setProperty("mappingattribute", column.mappingAttribute);
+                operation.setProperty("iscustomizable", column.isCustomizable);
+            }
+            operation.commitRow();
+        }
+    }
+}

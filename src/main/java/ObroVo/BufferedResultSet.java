@@ -1,0 +1,347 @@
+package ObroVo;
+
+import java.math.BigDecimal;
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class BufferedResultSet implements ColumnAlterSpec
+{
+
+	public ColumnValue currentRow;
+	private Queue<ColumnValue> pendingRows = new LinkedList<ColumnValue>();
+	private int rowCount;
+	private ColumnInfo5[] columns;
+	private ConnectionSession statement;
+	public ColumnAlterSpec source;
+	public TypedQueryBase rowSet;
+	private boolean hasSyncColumn = false;
+	public int xidIndex = -1;
+	public int dataIndex = -1;
+	public int columnCount = -1;
+	public int syncIndex = -1;
+	public ValueConverter converter = new ValueConverter();
+	public String cursorName;
+
+	public BufferedResultSet(ColumnMetadata2[] columns, ColumnMetadata2[] baseTableColumns, ConnectionSession st, ColumnAlterSpec resultSet, TypedQueryBase changeLogParser)
+	{
+		for (ColumnMetadata2 c : baseTableColumns)
+		{
+			if (c.isSyncEnabled())
+			{
+				hasSyncColumn = true;
+				break;
+			}
+		}
+		ColumnInfo5[] newCols = new ColumnInfo5[(hasSyncColumn) ? columns.length + 2 : columns.length + 1];
+		int maxOrd = columns[0].getOrdinal();
+		for (int i = 0; i < columns.length; i++)
+		{
+
+			newCols[i] = new ColumnInfo5(
+					columns[i].getOrdinal(),
+					columns[i].getCatalogName(),
+					columns[i].getSchemaName(),
+					columns[i].getTableName(),
+					columns[i].getTableName(),
+					columns[i].getColumnName(),
+					columns[i].getColumnName(),
+					columns[i].getPrecision(),
+					columns[i].getScale(),
+					columns[i].getDisplayWidth(),
+					columns[i].getMaxLength(),
+					columns[i].getColumnType(),
+					false,
+					false,
+					false,
+					true,
+					false,
+					false,
+					false,
+					columns[i].getFormat(),
+					columns[i].getHint(),
+					NameValueLists.namesOf(columns[i])
+			);
+			maxOrd = (columns[i].getOrdinal() > maxOrd) ? columns[i].getOrdinal() : maxOrd;
+		}
+		columnCount = columns.length;
+		newCols[columnCount] = new ColumnInfo5(
+				maxOrd + 1,
+				columns[0].getCatalogName(),
+				columns[0].getSchemaName(),
+				columns[0].getTableName(),
+				columns[0].getTableName(),
+				"xid",
+				"xid",
+				12,
+				0,
+				10,
+				0,
+				0,
+				false,
+				false,
+				false,
+				true,
+				false,
+				false,
+				false,
+				"",
+				null,
+				null);
+		if (hasSyncColumn)
+		{
+			syncIndex = columns.length + 1;
+			newCols[syncIndex] = new ColumnInfo5(
+					maxOrd + 2,
+					columns[0].getCatalogName(),
+					columns[0].getSchemaName(),
+					columns[0].getTableName(),
+					columns[0].getTableName(),
+					"_cdatasync_deleted",
+					"_cdatasync_deleted",
+					16,
+					0,
+					5,
+					0,
+					0,
+					false,
+					false,
+					false,
+					true,
+					false,
+					false,
+					false,
+					"",
+					null,
+					null);
+
+		}
+		this.columns = newCols;
+		this.statement = st;
+		source = resultSet;
+		this.rowSet = changeLogParser;
+		this.rowSet.columns = newCols;
+	}
+
+	@Override
+	public boolean hasMoreResults() throws Exception
+	{
+		return false;
+	}
+
+	@Override
+	public boolean nextRow() throws Exception
+	{
+		if (source == null)
+		{
+			return false;
+		}
+		ColumnValue result = new ColumnValue();
+		if ((pendingRows == null || pendingRows.isEmpty()) && source.nextRow())
+		{
+			if (xidIndex < 0 || dataIndex < 0)
+			{
+				ColumnFilter fields = new ColumnFilter(source.getColumns());
+				xidIndex = fields.indexOf("xid", null);
+				dataIndex = fields.indexOf("data", null);
+			}
+			String xml = (String) source.getValue(dataIndex);
+			pendingRows = rowSet.buildQuery(xml);
+			if (pendingRows.isEmpty())
+			{
+				return nextRow();
+			}
+		}
+		if (pendingRows == null || pendingRows.isEmpty())
+		{
+			return false;
+		}
+		result = pendingRows.poll();
+		result.values[columnCount] = source.getValue(xidIndex);
+		if (hasSyncColumn)
+		{
+			result.values[syncIndex] = result.kind == 2;
+		}
+		if (!hasSyncColumn && result.kind != 0 && result.kind != 1 && result.kind != 4)
+		{
+			return nextRow();
+		}
+		if (result.kind == 3)
+		{
+			return nextRow();
+		}
+		if (result.kind != 4 || rowSet instanceof ChangeLogParser)
+		{
+			rowCount++;
+		}
+		currentRow = result;
+		return true;
+	}
+
+	@Override
+	public boolean moveTo(int row) throws Exception
+	{
+		return false;
+	}
+
+	@Override
+	public void closeAll() throws Exception
+	{
+		if (source != null)
+		{
+			try
+			{
+				source.closeAll();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		if (statement != null)
+		{
+			try
+			{
+				statement.close();
+			}
+			catch (Exception g)
+			{
+			}
+		}
+
+	}
+
+	@Override
+	public ColumnMetadata2[] getColumns() throws Exception
+	{
+		return columns;
+	}
+
+	@Override
+	public Object getValue(int col) throws Exception
+	{
+		return getConvertedValue(col, columns[col].getPrecision());
+	}
+
+	@Override
+	public Object getConvertedValue(int col, int type) throws Exception
+	{
+		Object result = currentRow.values[col];
+		if (result == null || result == null)
+		{
+			return null;
+		}
+		switch (type)
+		{
+			case -5:
+				return converter.toLong(result, (long) 0);
+			case 12:
+			case 1:
+				return converter.toText(result, (String) null);
+			case 3:
+			case 2:
+				if (result instanceof String)
+				{
+					result = stripNumericEnds((String) result);
+				}
+				return converter.toDecimal(result, (BigDecimal) null);
+			case 4:
+				return converter.toInt(result, 0);
+			case 5:
+				return (short) converter.toInt(result, 0);
+			case 6:
+				return converter.toFloat(result, (float) 0);
+			case 8:
+				return converter.toDouble(result, (double) 0);
+			case 16:
+				return converter.toBoolean(result, false);
+			case 92:
+				return converter.toTime(result, null);
+			case 93:
+			case 91:
+				return converter.toDate(result, (DateValue) null);
+		}
+		return result;
+	}
+
+	@Override
+	public int getColumnCount()
+	{
+		if (columns != null)
+		{
+			return columns.length;
+		}
+		return 0;
+	}
+
+	@Override
+	public int getRowCount() throws Exception
+	{
+		return rowCount;
+	}
+
+	@Override
+	public void addListener(RowListener l)
+	{
+	}
+
+	public static String stripNumericEnds(String number)
+	{
+		boolean cont = true;
+		int start = 0;
+		int end = number.length() - 1;
+		while (cont && start < number.length())
+		{
+			switch (number.charAt(start))
+			{
+				case ',':
+				case '0':
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7':
+				case '8':
+				case '9':
+				case '.':
+				case '+':
+				case '-':
+					cont = false;
+					break;
+				default:
+					start++;
+			}
+		}
+		int newStart = start;
+
+		cont = true;
+		while (cont && end > 0)
+		{
+			switch (number.charAt(end))
+			{
+				case ',':
+				case '0':
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7':
+				case '8':
+				case '9':
+				case '.':
+				case '+':
+				case '-':
+					cont = false;
+					break;
+				default:
+					end--;
+			}
+		}
+		int newEnd = end + 1;
+
+		return number.substring(newStart, newEnd);
+	}
+
+}

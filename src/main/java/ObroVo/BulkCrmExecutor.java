@@ -1,0 +1,452 @@
+package ObroVo;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, ResponseCollector {
+  Vector results = new Vector();
+
+  @Override
+  public String getText() {
+    return "";
+  }
+
+  @Override
+  public void execute(OperationContext context) throws CoreException {
+    initialize(context);
+    ensureSession();
+    try {
+      executeQuery(context, messageBuilder);
+    } catch (CoreException ex) {
+      translateException(ex);
+    }
+  }
+
+  private void executeQuery(OperationContext context, CrmConnectionBase operation) throws
+    CoreException {
+    try {
+      JoinQueryExpression queryExpr = query.getStatement();
+      TableName tableName = queryExpr.getTable();
+      String tableSchemaName = tableName.getSchema();
+      String tableLabel = tableName.getName();
+      ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
+        (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+      Hashtable columnMap = buildColumnMap(columnFilter, queryExpr);
+      applyOwnerId(columnMap);
+      if (queryExpr instanceof ArrayValue) {
+        if (properties.getValue("_persist_serverversion").
+            compareTo("7.1") < 0) {
+          throw new CoreException("CoreException",
+                                  "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
+        }
+        ArrayValue arrayValue = (ArrayValue) queryExpr;
+        if (arrayValue.getSelectQuery() == null) {
+          executeUpsert(operation, arrayValue, columnFilter, columnMap);
+        } else {
+          executeBulk(operation, (DataModificationQuery) arrayValue, columnFilter, columnMap);
+        }
+      } else {
+        ScalarValue scalarValue = (ScalarValue) queryExpr;
+        if (scalarValue.getSelectQuery() == null) {
+          executeCreate(operation, scalarValue, columnFilter, columnMap);
+        } else {
+          String serverVersion = properties.getValue("_persist_serverversion");
+          if (!StringUtils.isEmpty(serverVersion) && serverVersion.compareTo("6.0") < 0) {
+            throw new CoreException("CoreException",
+                                    "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
+          }
+          executeBulk(operation, (DataModificationQuery) scalarValue, columnFilter, columnMap);
+        }
+      }
+      return;
+    } catch (CoreException ex) {
+      throw ex;
+    } catch (Exception e) {
+      throw new CoreException("CoreException", ExceptionUtil.getMessage(e), e);
+    }
+  }
+
+  /**
+   * Fills the request properties for the rows from start to end (inclusive) of one batch.
+   */
+  private void sendBatch(DataRecord[] rows, int start, int end, DataModificationQuery query,
+                                ColumnFilter cf, Hashtable cm, boolean multipleRecords) throws
+      CoreException {
+    if (rows.length < start) {
+      return;
+    }
+    try {
+      int batchCounter = 0;
+      for (int rowNum = start; rowNum <= end && rowNum < rows.length; rowNum++) {
+        DataRecord row = rows[rowNum];
+        String entityId = getKeyColumnValue(cf, row);
+        String tableName = query.getTableName();
+        String entitySet = metadataCache.getEntitySetName(tableName);
+        properties.setIndexedValue(AttributeNames.
+                                  entitySet, entitySet, batchCounter);
+        if (!StringUtils.isEmpty(entityId)) {
+          properties.setIndexedValue(AttributeNames.
+                                    entityId, entityId, batchCounter);
+        }
+        String requestAttributes = CrmXmlWriter.writeBatchAttributes(row,
+          entitySet, cf, cm, usePicklistNames, multipleRecords);
+        if (!StringUtils.isEmpty(requestAttributes)) {
+          properties.setIndexedValue(AttributeNames.
+                                    requestAttributes, requestAttributes,
+                                    batchCounter);
+        }
+        String alternateAttributes = CrmXmlWriter.writeAlternateKeys(row,
+          cf, cm, buildAlternateKeys(cf, cm), usePicklistNames);
+        if (!StringUtils.isEmpty(alternateAttributes)) {
+          properties.setIndexedValue(AttributeNames.
+                                    alternateAttributes, alternateAttributes,
+                                    batchCounter);
+        }
+        batchCounter++;
+      }
+      properties.setValue("entitycount", batchCounter + "");
+      return;
+    } catch (Exception e) {
+      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+                              e);
+    }
+  }
+
+  /**
+   * Sends an UPDATE with literal values as a single upsert request.
+   */
+  private void executeUpsert(CrmConnectionBase operation,
+    ArrayValue upsertquery, ColumnFilter columnFilter,
+    Hashtable columnMap) throws CoreException {
+    String tableName = upsertquery.getTableName();
+    String tableSchemaName = metadataCache.getEntitySetName(tableName);
+    if (StringUtils.isEmpty(tableSchemaName)) {
+      throw CoreExceptions.create("CoreException",
+        "The table name was not specified.");
+    }
+    CrmAction action = operation.getUpsertAction();
+    try {
+      String requestAttributes = CrmXmlWriter.writeAttributes(null, tableSchemaName,
+        columnFilter, columnMap, usePicklistNames);
+      String entityId = findEntityIdValue(columnFilter, columnMap);
+      properties.setValue("entitycount",
+                                         "1");
+      properties.setValue("entityStartIndex", "0");
+      properties.setValue(AttributeNames.
+                                entitySet,
+                                tableSchemaName);
+      if (!StringUtils.isEmpty(entityId)) {
+        properties.setValue(AttributeNames.entityId,
+                                  entityId);
+      }
+      String alternateAttributes = CrmXmlWriter.writeAlternateKeys(null, columnFilter,
+        columnMap, buildAlternateKeys(columnFilter, columnMap),
+        usePicklistNames);
+      if (!StringUtils.isEmpty(alternateAttributes)) {
+        properties.setValue(AttributeNames.alternateAttributes,
+                                  alternateAttributes);
+      }
+      properties.setValue(AttributeNames.
+                                requestAttributes, requestAttributes);
+    } catch (Exception e) {
+      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+                              e);
+    }
+    results.clear();
+    ((CrmExecutor) context).runActionWithCollector(action, properties, this);
+    int counter = 0;
+    for (int i = 0; i < results.size(); i++) {
+      FetchQuery response = (FetchQuery) results.
+          get(i);
+      if (!StringUtils.toBoolean(response.getField("success"), false)) {
+        throw new CoreException("CoreException",
+                                response.getField("errormessage"));
+      }
+      counter++;
+    }
+    context.setOutputValue("@affectedrows", counter + "");
+    context.addOutputRow();
+    for (int i = 0; i < results.size(); i++) {
+      FetchQuery response = (FetchQuery) results.
+          get(i);
+      if (StringUtils.toBoolean(response.getField("success"), false)) {
+        context.setOutputValue("Id", response.getField("Id"));
+        context.addOutputRow();
+      }
+    }
+  }
+
+  /**
+   * Sends an INSERT with literal values; list members and campaign items use their own actions.
+   */
+  private void executeCreate(CrmConnectionBase operation,
+    ScalarValue insertquery, ColumnFilter columnFilter,
+    Hashtable columnMap) throws CoreException {
+    String tableLogicalName = insertquery.getTableName();
+    if (StringUtils.isEmpty(tableLogicalName)) {
+      throw CoreExceptions.create("CoreException",
+        "The table name was not specified.");
+    }
+    CrmAction action = operation.getCreateAction();
+    String tableName = metadataCache.getEntitySetName(tableLogicalName);
+    properties.
+        setValue(AttributeNames.entitySet, tableName);
+    try {
+      if (StringUtils.equalsIgnoreCase(tableLogicalName, "listmember")) {
+        action = operation.getAddListMemberAction();
+        setAddMemberListParams(insertquery, properties);
+      } else if (StringUtils.equalsIgnoreCase(tableLogicalName, "campaignitem")) {
+        action = operation.getAddCampaignItemAction();
+        setAddCampaignItemParams(insertquery, properties);
+      } else {
+        String requestAttributes = CrmXmlWriter.writeAttributes(null,
+          tableName, columnFilter, columnMap, connection.getBooleanProperty(
+          AttributeNames.useNameForPicklistValue, true));
+        properties.setValue(AttributeNames.
+                                  requestAttributes, requestAttributes);
+      }
+    } catch (CoreException ex) {
+      throw ex;
+    } catch (Exception e) {
+      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+                              e);
+    }
+    results.clear();
+    ((CrmExecutor) context).runActionWithCollector(action, properties, this);
+    int counter = 0;
+    for (int i = 0; i < results.size(); i++) {
+      FetchQuery response = (FetchQuery) results.
+          get(i);
+      if (!StringUtils.toBoolean(response.getField("success"), false)) {
+        throw new CoreException("CoreException",
+                                response.getField("errormessage"));
+      }
+      counter++;
+    }
+    context.setOutputValue("@affectedrows",
+                         StringUtils.valueOf(counter));
+    context.addOutputRow();
+    for (int i = 0; i < results.size(); i++) {
+      FetchQuery response = (FetchQuery) results.
+          get(i);
+      if (StringUtils.toBoolean(response.getField("success"), false)) {
+        context.setOutputValue("Id", response.getField("Id"));
+        context.addOutputRow();
+      }
+    }
+  }
+
+  /**
+   * Sends an INSERT-SELECT or UPDATE-SELECT in batches of getBatchSize() rows.
+   */
+  private void executeBulk(CrmConnectionBase operation,
+    DataModificationQuery insertquery, ColumnFilter columnFilter,
+    Hashtable columnMap) throws CoreException {
+    String tableLogicalName = insertquery.getTableName();
+    if (StringUtils.equalsIgnoreCase(tableLogicalName, "listmember") ||
+        StringUtils.equalsIgnoreCase(tableLogicalName, "campaignitem")) {
+      throw CoreExceptions.create("ExecutePostExceptions",
+                             "The table '{0}' does not support BULK operations.",
+                             tableLogicalName);
+    }
+    CrmAction action = null;
+    boolean multipleRecords = false;
+    if (insertquery instanceof ArrayValue) {
+      action = operation.getBulkUpsertAction();
+      multipleRecords = true;
+    } else if (insertquery instanceof ScalarValue) {
+      action = operation.getBulkCreateAction();
+    }
+    if (action == null) {
+      throw CoreExceptions.create("CoreException",
+                             "Batch INSERT queries (INSERT-SELECT) aren\'t supported in CRM 4.0 and 2011.");
+    }
+    int batchSize = getBatchSize();
+    DataRecord[] rows = fetchResultRows(
+      ((QueryExpression2) insertquery.getSelectQuery()).
+      getSelect());
+    int rowCount = rows.length;
+    int iter = (rowCount % batchSize != 0) ? rowCount / batchSize + 1 : rowCount /
+        batchSize;
+    results.clear();
+    for (int k = 0; k < iter; k++) {
+      sendBatch(rows, k * batchSize, (k + 1) * batchSize - 1, insertquery, columnFilter, columnMap, multipleRecords);
+      ((CrmExecutor) context).runActionWithCollector(action, properties, this);
+    }
+    writeResultInfo(results);
+  }
+
+  @Override
+  public void addResponse(DataRecord rowset) throws CoreException {
+    ExecuteResult listMemberResult = (ExecuteResult) rowset;
+    FetchQuery response = listMemberResult.getResponse();
+    results.add(response);
+  }
+
+  /**
+   * Copies the list id and the entity id of a list member insert into the request properties.
+   */
+  private void setAddMemberListParams(DataModificationQuery insertquery,
+                                      DataRecord properties) throws CoreException {
+    try {
+      String listId = "", entityId = "";
+      TableName tableName = insertquery.getTable();
+      String tableSchemaName = tableName.getSchema();
+      String tableLabel = tableName.getName();
+      ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
+        (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+      ExpressionList listExpr = insertquery.getColumnExpressions();
+      for (int i = 0; i < listExpr.size(); i++) {
+        ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
+        String attributeName = columnFilter.getColumnAttribute(valueExpr.getColumnName(), "internalcolumnname");
+        if (StringUtils.equalsIgnoreCase(attributeName, "entityid_id")) {
+          if (valueExpr.isConstant()) {
+            entityId = valueExpr.getConstantValue().getString("");
+          } else {
+            if (valueExpr.getValueExpression() != null) {
+              entityId = valueExpr.getValueExpression().getBoundParameter().getString("");
+            }
+          }
+        } else if (StringUtils.equalsIgnoreCase(attributeName, "listid_id")) {
+          if (valueExpr.isConstant()) {
+            listId = valueExpr.getConstantValue().getString("");
+          } else {
+            if (valueExpr.getValueExpression() != null) {
+              listId = valueExpr.getValueExpression().getBoundParameter().getString("");
+            }
+          }
+        }
+      }
+      if (StringUtils.isEmpty(listId)) {
+        throw CoreExceptions.create("AddMemberListException",
+                                      "The ListId_Id is null or empty");
+      }
+      if (StringUtils.isEmpty(entityId)) {
+        throw CoreExceptions.create("AddMemberListExceptionn",
+                                      "The EntityId is null or empty.");
+      }
+      properties.setValue(AttributeNames.listId, listId);
+      properties.setValue(AttributeNames.entityId, entityId);
+    } catch (Exception e) {
+      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+                              e);
+    }
+  }
+
+  /**
+   * Copies the entity id, entity type and campaign id of a campaign item insert into the
+   * request properties.
+   */
+  private void setAddCampaignItemParams(DataModificationQuery insertquery,
+                                        DataRecord properties) throws CoreException {
+    try {
+      String entityId = "", entityType = "", campaignId = "";
+      TableName tableName = insertquery.getTable();
+      String tableSchemaName = tableName.getSchema();
+      String tableLabel = tableName.getName();
+      ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
+        (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+      ExpressionList listExpr = insertquery.getColumnExpressions();
+      for (int i = 0; i < listExpr.size(); i++) {
+        ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
+        String attributeName = columnFilter.getColumnAttribute(valueExpr.getColumnName(), "internalcolumnname");
+        String value = "";
+        if (valueExpr.isConstant()) {
+          value = valueExpr.getBoundValue().getString("");
+        } else {
+          if (valueExpr.getValueExpression() != null) {
+            value = valueExpr.getValueExpression().getBoundParameter().getString("");
+          }
+        }
+        if (StringUtils.equalsIgnoreCase(attributeName, "entityid")) {
+          entityId = value;
+        } else if (StringUtils.equalsIgnoreCase(attributeName, "campaignid_id")) {
+          campaignId = value;
+        } else if (StringUtils.equalsIgnoreCase(attributeName, "entitytype")) {
+          entityType = value;
+        }
+      }
+      if (StringUtils.isEmpty(entityId)) {
+        throw CoreExceptions.create("AddCampaignItem",
+                                      "The EntityId is null or empty.");
+      }
+      if (StringUtils.isEmpty(campaignId)) {
+        throw CoreExceptions.create("AddCampaignItem",
+                                      "The CampaignId_Id is null or empty.");
+      }
+      properties.setValue(AttributeNames.entityId, entityId);
+      properties.setValue(AttributeNames.entityType, entityType);
+      properties.setValue(AttributeNames.campaignItemId,
+                                campaignId);
+    } catch (Exception e) {
+      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+                              e);
+    }
+  }
+
+  /**
+   * Maps the lower-case column names of the query to their expressions and rejects
+   * read-only columns without a mapping attribute.
+   */
+  private Hashtable buildColumnMap(ColumnFilter columnFilter,
+                                          JoinQueryExpression query) throws
+      CoreException {
+    Hashtable columnMap = new Hashtable();
+    ExpressionList exprList = query.getColumnExpressions();
+    for (int i = 0; i < exprList.size(); i++) {
+      ColumnExpression valueExpr = (ColumnExpression) exprList.
+          get(i);
+      if (columnFilter.isReadOnly(valueExpr.getColumnName())) {
+        if (StringUtils.isEmpty(
+            columnFilter.getColumnAttribute(valueExpr.getColumnName(),
+                                 "MappingAttribute"))) {
+          throw new CoreException("CoreException",
+                                  StringUtils.format(
+              "Could not update the read-only column {0}.",
+              new String[] {valueExpr.getColumnName()}));
+        }
+      }
+      columnMap.put(valueExpr.getColumnName().toLowerCase(), valueExpr);
+    }
+    return columnMap;
+  }
+
+  /**
+   * Returns the value of the last key column found in the row, or null.
+   */
+  private String getKeyColumnValue(ColumnFilter cf, DataRecord row) throws CoreException {
+    String entityId = null;
+    String[] names = row.getNames();
+    for (int i = 0; i < names.length; i++) {
+      if (cf.isKeyColumn(names[i])) {
+        entityId = row.getValue(names[i]);
+      }
+    }
+    return entityId;
+  }
+
+  /**
+   * Returns the first non-null bound parameter value of a primary key column, or "".
+   */
+  private String findEntityIdValue(ColumnFilter cf, Hashtable cm) throws CoreException {
+    String entityid = "";
+    Enumeration enumer = cm.elements();
+    while (enumer.hasMoreElements()) {
+      ColumnExpression column = (ColumnExpression) enumer.nextElement();
+      if (cf.getColumn(column.getColumnName()).isPrimaryKey()) {
+        ValueExpression valueExpr = column.getValueExpression();
+        if (valueExpr != null) {
+          if (valueExpr instanceof ParameterInfo) {
+            BoundParameter displayvalue = valueExpr.getBoundParameter();
+            if (displayvalue.getType() != DataType.NULL) {
+              entityid = displayvalue.getString("");
+              break;
+            }
+          }
+        }
+      }
+    }
+    return entityid;
+  }
+}

@@ -1,0 +1,184 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, ResponseCollector
+{
+	private Vector results = new Vector();
+
+	public BulkOptionSetUpdater()
+	{
+		
+	}
+	
+	@Override
+	public String getText()
+	{
+		return "";
+	}
+	
+	@Override
+	public void addResult(final ConnectionProperties2 properties) throws CoreException
+	{
+		results.add(properties);
+	}
+	
+	@Override
+	public void execute(final OperationContext context) throws CoreException
+	{
+		this.initialize(context);
+	
+		this.ensureSession();
+	
+		try
+		{
+			this.executeBulkUpdate();
+		}
+		catch (CoreException ex)
+		{
+			this.translateException(ex);
+		}
+	}
+	
+	private void executeBulkUpdate() throws CoreException
+	{
+		if (query.getStatement().getBulkData() != null)
+		{
+			throw new CoreException("CoreException", StringUtils.format("The table '{0}' does not support BULK operations.", new String[] { "OptionSetInfo" }));
+		}
+		else
+		{
+			buildAlternateKeys(query, this.properties);
+	
+			String tableName;
+			String columnName;
+			String optSetInt;
+			
+			tableName = this.properties.get("Table");
+			columnName = StringUtils.normalizeIdentifier(this.properties.get("ColumnName"));
+			optSetInt = this.properties.get("OptionSetInt");
+	
+			if (StringUtils.isNullOrEmpty(optSetInt))
+			{
+				throw new CoreException("CoreException", "The Column 'OptionSetValue' is invalid.");
+			}
+	
+			if (StringUtils.isNullOrEmpty(columnName))
+			{
+				throw new CoreException("CoreException", "The 'ColumnName' must specified.");
+			}
+	
+			if (StringUtils.isNullOrEmpty(tableName))
+			{
+				this.properties.set(AttributeNames.logicalName, columnName);
+			}
+			else
+			{
+				String resolvedTable = tableResolver.resolve(tableName);
+				Hashtable columnNames = this.loadColumnDisplayNames(resolvedTable);
+	
+				if (!StringUtils.isNullOrEmpty(columnName) && !columnNames.containsKey(columnName))
+				{
+					throw new CoreException("CoreException", StringUtils.format("The column {0} does not belong to the table {1}.", new String[]{columnName, resolvedTable}));
+				}
+	
+				List optionSetValues = this.loadOptionSetValues(resolvedTable, columnName);
+				if (!optionSetValues.contains(optSetInt))
+				{
+					throw new CoreException("CoreException", StringUtils.format("The OptionSetInt '{0}' doesn't belong to Column '{1}'.", new String[]{optSetInt, columnName}));
+				}
+	
+				this.properties.set(AttributeNames.entitySet, resolvedTable);
+				this.properties.set(AttributeNames.schemaName, columnName);
+			}
+	
+			this.properties.set(AttributeNames.optionSetInt, optSetInt);
+	
+			results.clear();
+			((CrmExecutor)context).executeRequest(requestFactory.createUpdateOptionSetRequest(), this.properties, this);
+	
+			int affectedRows = 0;
+			
+			for (int i = 0; i < this.results.size(); ++i)
+			{
+				ConnectionProperties2 row = (ConnectionProperties2)this.results.get(i);
+	
+				if (!StringUtils.toBoolean(row.get("success"), false))
+				{
+					throw new CoreException("CoreException", row.get("errormessage"));
+				}
+				else
+				{
+					affectedRows++;
+				}
+			}
+	
+			context.setOutputValue("@affectedrows", affectedRows + "");
+			context.commitRow();
+	
+			for (int i = 0; i < this.results.size(); ++i)
+			{
+				ConnectionProperties2 row = (ConnectionProperties2)this.results.get(i);
+	
+				if (StringUtils.toBoolean(row.get("success"), false))
+				{
+					context.setOutputValue("TableName", tableName);
+					context.setOutputValue("ColumnName", columnName);
+					context.setOutputValue("OptionSetInt", optSetInt);
+					context.commitRow();
+				}
+			}
+		}
+	}
+	
+	private Hashtable<String, String> loadColumnDisplayNames(final String tableName) throws CoreException
+	{
+		this.results.clear();
+		this.properties.set("table", tableName);
+	
+		Hashtable result = new Hashtable();
+	
+		((CrmExecutor)this.context).executeRequest(new ColumnMetadataReader(), this.properties, this);
+	
+		for (int i = 0; i < this.results.size(); ++i)
+		{
+			ConnectionProperties2 column = (ConnectionProperties2)this.results.get(i);
+			String displayName = column.get("crmdisplayname");
+			String name = column.get("InternalColumnName");
+	
+			if (!StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(name))
+			{
+				result.put(name, displayName);
+			}
+		}
+
+		return(result);
+	}
+	
+	private List<String> loadOptionSetValues(final String tableName, final String columnName) throws CoreException
+	{
+		this.results.clear();
+		ConnectionProperties2 cp = this.context.createProperties();
+		cp.putAll(this.properties);
+		cp.set("tablename", tableName);
+		cp.set("columnname", columnName);
+	
+		List result = new ArrayList();
+	
+		((CrmExecutor)context).executeRequest(new OptionSetMetadataProcessor(), cp, this);
+	
+		for (int i = 0; i < this.results.size(); ++i)
+		{
+			String str = ((ConnectionProperties2)this.results.get(i)).get("OptionSetInt");
+			if (!StringUtils.isNullOrEmpty(str))
+			{
+				result.add(str);
+			}
+		}
+
+		return(result);
+	}
+}

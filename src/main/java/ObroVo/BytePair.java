@@ -1,0 +1,7 @@
+package ObroVo;
+
+class BytePair
+{
+    public byte[] first;
+    public byte[] second;
+}

@@ -1,0 +1,5 @@
+package ObroVo;
+
+interface ByteSink {
+    void write2(byte[] buf, int off, int len);
+}

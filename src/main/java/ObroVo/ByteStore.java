@@ -1,0 +1,9 @@
+package ObroVo;
+
+interface ByteStore {
+    String nameAt(int index);
+
+    void store(String name, byte[] data);
+
+    byte[] load(String name);
+}

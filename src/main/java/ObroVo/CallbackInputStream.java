@@ -1,0 +1,19 @@
+package ObroVo;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class CallbackInputStream extends BufferedDecodingInputStream {
+    public CallbackInputStream(InputStream stream, StreamDecoder decoder, int estimatedBufferLen, int maxBufferLen, boolean closeChildOnClose) {
+        super(stream, decoder, estimatedBufferLen, maxBufferLen, closeChildOnClose);
+        decoder.attach(this);
+    }
+
+    public void closeQuietly() {
+        try {
+            this.fillBuffer();
+        } catch (IOException e) {
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package ObroVo;
+
+final class CaseFunction implements FunctionTranslator
+{
+   private final static ParameterInfo one = 
+      new ParameterInfo( new BoundParameter( ParameterType.NUMBER, "1" ) );
+   private final static ParameterInfo zero = 
+      new ParameterInfo( new BoundParameter( ParameterType.NUMBER, "0" ) );
+   private final static ParameterInfo nullValue = 
+      new ParameterInfo( BoundParameter.createNull() );
+
+   /**
+    * buildCaseExpression - convert ISNULL(x) to a CASE expression
+    */
+   @Override
+   public ValueExpression buildCaseExpression( ColumnExpression expression ) 
+      throws Exception
+   {
+      ValueExpression of;
+      FunctionExpression function = (FunctionExpression) expression;
+      ExpressionList values = new ExpressionList();
+      ComparisonCondition iS = new ComparisonCondition(
+         (ValueExpression) function.getArguments().get(0), 
+            ComparisonOperator.IS, CaseFunction.nullValue );
+     
+      values.add(null);
+      values.add( iS );
+      values.add( CaseFunction.one );
+      values.add( CaseFunction.zero );
+      
+      if ( function .hasAlias() )
+      {
+         of = new FunctionExpression( "CASE", 
+            function.getAlias(), values );
+      }
+      else
+         of = new FunctionExpression( "CASE", values );
+
+      return of;
+   }
+   
+   /**
+    * matchesCase - see if the expression is ISNULL with one argument
+    */
+   @Override
+   public boolean matchesCase( ColumnExpression expression )
+   {
+      if ( ! ( expression instanceof FunctionExpression ) )
+         return false;
+      
+      FunctionExpression function = (FunctionExpression) expression ;
+      
+      if ( StringUtils.equalsIgnoreCase( "ISNULL", function.getName() ) 
+         && 1 == function.getArguments().size() ) 
+         return true;
+      
+      return false;
+   }
+   
+}

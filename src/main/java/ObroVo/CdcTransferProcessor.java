@@ -1,0 +1,46 @@
+package ObroVo;
+
+class CdcTransferProcessor extends BulkTransferProcessor {
+	
+	public CdcTransferProcessor(BaseJdbcDriver driver, ConnectionLogger context,
+			int inferInSearch) {
+		super(driver, context, inferInSearch);
+	}
+	
+	@Override
+	protected void processTable(TableName source, TableName target, BulkOptions options)
+			throws Exception {
+		if (options.useCdcColumn) {
+			ColumnMetadata2[] columns = driver.getColumns(source
+					.getCatalog(), source.getSchema(), source.getName(),
+					(String)null);
+			String tokenColumn = null;
+			for (ColumnMetadata2 column : columns) {
+				if (column.isKey() || driver.config.allowAnyCdcColumn) {
+					if (StringUtils.equalsIgnoreCase(column.getName(), options.cdcColumn)) {
+						tokenColumn = column.getName();
+						break;
+					}
+				}
+			}
+			if (tokenColumn == null) {
+				throw new CoreException("[CDC Destination]",
+						"Cannot find the column: " + options.cdcColumn);
+			}
+			if (options.mergeMode) {
+				driver.mergeByColumn(source, columns, tokenColumn, target, options);
+			} else {
+				driver.deleteByColumn(source, columns, tokenColumn, target,
+						options);
+				driver.insertByColumn(source, columns, tokenColumn, target, options);
+			}
+		} else {
+			if (options.mergeMode) {
+				driver.mergeAll(source, target, options);
+			} else {
+				driver.deleteAll(source, target, options);
+				driver.insertAll(source, target, options);
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package ObroVo;
+
+class CertificateRecord extends ByteBlockBase
+{
+    public CertificateRecord()
+    {
+        tagNumber = 0xa0;
+    }
+}

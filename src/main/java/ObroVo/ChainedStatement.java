@@ -1,0 +1,5 @@
+package ObroVo;
+
+public class ChainedStatement extends StatementBase
+{
+}

@@ -1,0 +1,9 @@
+package ObroVo;
+
+public interface CipherEngine2 {
+	void init(DsaKey key) throws CryptoException;
+	void reset();
+	DsaKey getParameters();
+	byte[] encrypt(byte[] content, String encoding, int step) throws CryptoException;
+	boolean verify(byte[] content, byte[] buf, String encoding) throws CryptoException;
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+class CipherEnvelope {
+  public int version;
+  public byte[] cipherText;
+  public byte[] mac;
+}

@@ -1,0 +1,558 @@
+/*
+ * Holds the settings and per-run state of a message-signing and encryption processor, and routes
+ * its diagnostics. Settings arrive either through typed setters or by name through handleProperty,
+ * which both reads and writes them. Events and status messages are forwarded to a DriverListener
+ * when one was supplied. Status lines whose level is at or below the configured log level are also
+ * appended to a log file. reset, which the constructor calls, restores the per-run fields so each
+ * operation starts from the same defaults.
+ */
+package ObroVo;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * 用于加密，解密处理
+ */
+public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
+
+	private boolean enabled = true;
+	private boolean verifyChain = false;
+	private boolean embedCertificates = false;
+	private boolean detached = false;
+	private boolean generateSignatureTimestamp = true;
+	private boolean includeCertificates = false;
+	private boolean verifyOnly = false;
+	private boolean requireOaep = false;
+	private boolean requirePss = false;
+	private boolean allowEmpty = false;
+	private boolean compressBeforeSign = false;
+	private boolean wrapDigestInfo = true;
+	private boolean includeHeaders = true;
+	private boolean strictChecks = true;
+	private boolean useRandomFilling = true;
+	private boolean strictParsing = false;
+	private boolean includeInternalHeaders = true;
+	private boolean useAlgorithmOids = false;
+
+	private Vector signers = new Vector();
+	private Vector certificates = new Vector();
+	private Vector attachments = new Vector();
+
+	private Certificate certificate = null;
+
+	private String oaepRsaHashAlgorithm = "sha256";
+	private String oaepMgf1HashAlgorithm = "";
+	private String oaepParams = "";
+
+	private String contentTypeOid = "1.2.840.113549.1.7.1";
+	private String signatureTimeStamp = "";
+
+	private String signatureAlgorithm = "";
+	private String digestOid = "";
+	private String encryptionOid = "";
+	private String recipientCert = "";
+	private String recipientCertFile = "";
+	private String inputMessageHeaders = "";
+	private String inputContentType = "";
+	private String inputContentTransferEncoding = "";
+	private String logFileName = "";
+	private String logDirectory = "";
+	private String logFilePath = "";
+	private String contentDescription = "";
+	private String outputMessageHeaders = "";
+
+	/**
+	 * The constructor calls reset(), which sets this field to 0 (SMIME), so a new instance starts
+	 * at 0 rather than 1.
+	 */
+	private int outputFormat = 1; // OUTPUT_PEM=1
+	private int signatureVersion = 1;
+	private int state = 0;
+	private int signerInfoType = 0;
+	private int recipientInfoType = 0;
+	private int logLevel = 1;
+
+	private byte[] contentBytes = ByteConstants.DEFAULT_BYTES;
+
+	private InputStream inputStream = null;
+	private OutputStream outputStream = null;
+	private DriverListener listener = null;
+	private String inputName;
+	private byte[] inputBytes;
+	private String outputName;
+	private byte[] outputBytes;
+	private InputStream pendingStream = null;
+	private boolean closeInputStreamAfterProcess;
+	private boolean closeOutputStreamAfterProcess;
+	private ProtocolHandler handler = null;
+
+
+	/**
+	 * A listener that is not a DriverListener is ignored, which leaves events and status messages
+	 * with no receiver. reset() runs last, after the base class has taken the properties, so the
+	 * per-run defaults it sets are what a new instance begins with.
+	 */
+	public CmsProcessor(Object listener, Object properties) {
+		super(properties);
+		if (listener instanceof DriverListener) {
+			this.listener = (DriverListener) listener;
+		}
+
+		this.reset();
+	}
+
+	/**
+	 * Every branch follows one pattern: a query returns the current value as text, and a set
+	 * stores the new value and returns an empty string. Example: querying LogLevel on a new
+	 * instance returns "1". Names that match none of these branches go to the base class.
+	 */
+	@Override
+	protected String handleProperty(ConfigProperty property) throws AsnException {
+		if (property.matches("GenerateSignatureTimestamp")) {
+			if (property.isQuery()) {
+				return "" + generateSignatureTimestamp;
+			}
+
+			generateSignatureTimestamp = property.getBoolean();
+			return "";
+
+		} else if (property.matches("CloseInputStreamAfterProcess")) {
+			if (property.isQuery()) {
+				return "" + closeInputStreamAfterProcess;
+			}
+
+			closeInputStreamAfterProcess = property.getBoolean();
+			return "";
+
+		} else if (property.matches("CloseOutputStreamAfterProcess")) {
+			if (property.isQuery()) {
+				return "" + closeOutputStreamAfterProcess;
+			}
+
+			closeOutputStreamAfterProcess = property.getBoolean();
+			return "";
+
+		} else if (property.matches("CompressBeforeSign")) {
+			if (property.isQuery()) {
+				return "" + compressBeforeSign;
+			}
+
+			compressBeforeSign = property.getBoolean();
+			return "";
+
+		} else if (property.matches("ContentTypeOID")) {
+			if (property.isQuery()) {
+				return contentTypeOid;
+			}
+
+			contentTypeOid = property.getString();
+			return "";
+
+		} else if (property.matches("IncludeHeaders")) {
+			if (property.isQuery()) {
+				return includeHeaders + "";
+			}
+
+			includeHeaders = property.getBoolean();
+			return "";
+
+		} else if (property.matches("IncludeInternalHeaders")) {
+			if (property.isQuery()) {
+				return "" + includeInternalHeaders;
+			}
+
+			includeInternalHeaders = property.getBoolean();
+			return "";
+
+		} else if (property.matches("InputContentType")) {
+			if (property.isQuery()) {
+				return "" + inputContentType;
+			}
+
+			inputContentType = property.getString();
+			return "";
+
+		} else if (property.matches("InputContentTransferEncoding")) {
+			if (property.isQuery()) {
+				return "" + inputContentTransferEncoding;
+			}
+
+			inputContentTransferEncoding = property.getString();
+			return "";
+
+		} else if (property.matches("InputMessageHeaders")) {
+			if (property.isQuery()) {
+				return inputMessageHeaders;
+			}
+
+			inputMessageHeaders = property.getString();
+			return "";
+
+		} else if (property.matches("LogDirectory")) {
+			if (property.isQuery()) {
+				return logDirectory;
+			}
+
+			logDirectory = property.getString();
+			return "";
+
+		} else if (property.matches("LogFileName")) {
+			if (property.isQuery()) {
+				return logFileName;
+			}
+
+			logFileName = property.getString();
+			return "";
+
+		} else if (property.matches("LogLevel")) {
+			if (property.isQuery()) {
+				return "" + logLevel;
+			}
+
+			logLevel = property.getInt();
+			return "";
+
+		} else if (property.matches("OutputMessageHeaders")) {
+			if (property.isQuery()) {
+				return outputMessageHeaders;
+			}
+
+			outputMessageHeaders = property.getString();
+			return "";
+
+		} else if (property.matches("OAEPRSAHashAlgorithm")) {
+			if (property.isQuery()) {
+				return "" + getOaepRsaHashAlgorithm();
+			}
+
+			setOaepRsaHashAlgorithm(property.getString());
+			return "";
+
+		} else if (property.matches("OAEPMGF1HashAlgorithm")) {
+			if (property.isQuery()) {
+				return "" + getOaepMgf1HashAlgorithm();
+			}
+
+			setOaepMgf1HashAlgorithm(property.getString());
+			return "";
+
+		} else if (property.matches("OAEPParams")) {
+			if (property.isQuery()) {
+				return "" + getOaepParams();
+			}
+
+			setOaepParams(property.getString());
+			return "";
+
+		} else if (property.matches("RecipientCert")) {
+			if (property.isQuery()) {
+				return recipientCert;
+			}
+
+			recipientCert = property.getString();
+			return "";
+
+		} else if (property.matches("RecipientCertFile")) {
+			if (property.isQuery()) {
+				return recipientCertFile;
+			}
+
+			recipientCertFile = property.getString();
+			return "";
+
+		} else if (property.matches("RecipientInfoType")) {
+			if (property.isQuery()) {
+				return "" + recipientInfoType;
+			}
+
+			recipientInfoType = property.getInt();
+			return "";
+
+		} else if (property.matches("RequireOAEP")) {
+			if (property.isQuery()) {
+				return "" + requireOaep;
+			}
+
+			requireOaep = property.getBoolean();
+			return "";
+
+		} else if (property.matches("RequirePSS")) {
+			if (property.isQuery()) {
+				return "" + requirePss;
+			}
+
+			requirePss = property.getBoolean();
+			return "";
+
+		} else if (property.matches("SignatureTimeStamp")) {
+			if (property.isQuery()) {
+				return signatureTimeStamp;
+			}
+
+			signatureTimeStamp = property.getString();
+			return "";
+
+		} else if (property.matches("SignerInfoType")) {
+			if (property.isQuery()) {
+				return "" + signerInfoType;
+			}
+
+			signerInfoType = property.getInt();
+			return "";
+
+		} else if (property.matches("UseAlgorithmOIDs")) {
+			if (property.isQuery()) {
+				return "" + useAlgorithmOids;
+			}
+
+			useAlgorithmOids = property.getBoolean();
+			return "";
+
+		} else if (property.matches("UseRandomFilling")) {
+			if (property.isQuery()) {
+				return "" + useRandomFilling;
+			}
+
+			useRandomFilling = property.getBoolean();
+			return "";
+
+		} else if (property.matches("WrapDigestInfo")) {
+			if (property.isQuery()) {
+				return ""
+						+ wrapDigestInfo;
+			}
+
+			wrapDigestInfo = property.getBoolean();
+			return "";
+
+		} else {
+			return super.handleProperty(property);
+		}
+	}
+
+	public void setDetached(boolean detached) {
+		this.detached = detached;
+	}
+
+	public void setContent(byte[] bytes) {
+		this.contentBytes = bytes;
+	}
+
+	public void setSignatureAlgorithm(String signatureAlgorithm) {
+		this.signatureAlgorithm = signatureAlgorithm;
+	}
+
+	/**
+	 * Stores an OID, not the name: the input is upper-cased and normalized before it is looked up
+	 * in DigestAlgorithms. A null argument throws NullPointerException from toUpperCase.
+	 */
+	public void setDigestAlgorithm(String algorithm) {
+		this.digestOid = DigestAlgorithms.getOid(TextUtils.normalize(algorithm.toUpperCase()));
+	}
+
+	public void setVerifyOnly(boolean verifyOnly) {
+		this.verifyOnly = verifyOnly;
+	}
+
+	public void setIncludeCertificates(boolean includeCertificates) {
+		this.includeCertificates = includeCertificates;
+	}
+
+	public void setOaepRsaHashAlgorithm(String oaepRsaHashAlgorithm) {
+		this.oaepRsaHashAlgorithm = oaepRsaHashAlgorithm;
+	}
+
+	public String getOaepRsaHashAlgorithm() {
+		return this.oaepRsaHashAlgorithm;
+	}
+
+	public void setOaepMgf1HashAlgorithm(String oaepMgf1HashAlgorithm) {
+		this.oaepMgf1HashAlgorithm = oaepMgf1HashAlgorithm;
+	}
+
+	public String getOaepMgf1HashAlgorithm() {
+		return this.oaepMgf1HashAlgorithm;
+	}
+
+	public void setOaepParams(String oaepParams) {
+		this.oaepParams = oaepParams;
+	}
+
+	public String getOaepParams() {
+		return this.oaepParams;
+	}
+
+	public void setAllowEmpty(boolean allowEmpty) {
+		this.allowEmpty = allowEmpty;
+	}
+
+	public void setSignatureVersion(int signatureVersion) {
+		this.signatureVersion = signatureVersion;
+	}
+
+	/**
+	 * Matching is case-insensitive after trimming, so " pem " selects 1. Any other text throws
+	 * AsnException 10220 and leaves the current format unchanged. A null argument throws
+	 * NullPointerException from trim.
+	 */
+	public void setOutputFormat(String format) {
+		String f = format.trim();
+		if (TextUtils.equalsIgnoreCase(f, "SMIME")) {
+			this.outputFormat = 0;//OUTPUT_SMIME;
+		} else if (TextUtils.equalsIgnoreCase(f, "PEM")) {
+			this.outputFormat = 1; // OUTPUT_PEM;
+		} else if (TextUtils.equalsIgnoreCase(f, "DER")) {
+			this.outputFormat = 2;//OUTPUT_DER;
+		} else {
+			throw new AsnException(10220, "invalid format,  it should be in the format of 'SMIME', 'PEM' or 'DER' ");
+		}
+	}
+
+	/**
+	 * The event is dropped silently when no listener was supplied. fireEvent and fireDataEvent
+	 * below follow the same rule.
+	 */
+	@Override
+	public void fireError(int level, String message) {
+		if (this.listener != null) {
+			this.listener.fireError(level, message);
+
+		}
+	}
+
+	@Override
+	public void fireEvent(String key, String value, String info, String status) {
+		if (this.listener != null) {
+			this.listener.fireEvent(key, value, info, status);
+		}
+	}
+
+	@Override
+	public void fireDataEvent(String key, String value, String info, byte[] secureKey) {
+		if (this.listener != null) {
+			this.listener.fireDataEvent(key, value, info, secureKey);
+		}
+	}
+
+	/**
+	 * Returns the configured log level, which is the same threshold notifyStatus compares against.
+	 */
+	@Override
+	public int getAvailable() {
+		return this.logLevel;
+	}
+
+	/**
+	 * A message passes when its level is at most logLevel, so with the default of 1 a level-2
+	 * message is dropped. The listener and the file are separate sinks, and either one can receive
+	 * the line without the other.
+	 */
+	@Override
+	public void notifyStatus(int level, String message, String eventSource) {
+		if (this.logLevel >= level && this.listener != null) {
+			this.listener.notifyStatus(level, message, eventSource);
+		}
+
+		if (this.logLevel >= level && !TextUtils.isEmpty(this.logDirectory)) {
+			// Each line has the form [time] [level] [source] message followed by CRLF, and it goes
+			// to the file with the suffix .log.
+			byte[] b = TextUtils.toBytes(TextFormat.format("[%s] [%d] [%s] %s\r\n", new Object[]{TimeUtils.now(), Integer.valueOf(level), eventSource, message}));
+			this.writeLogFile(".log", b, 0, b.length);
+		}
+
+	}
+
+	@Override
+	public void sendData(String logSuffix, byte[] data, int offset, int length) {
+		this.writeLogFile(logSuffix, data, offset, length);
+	}
+
+	/**
+	 * Incoming data takes the same path as outgoing data, so both directions are written to the
+	 * file named by the suffix.
+	 */
+	@Override
+	public void receiveData(String logSuffix, byte[] data, int offset, int length) {
+		this.sendData(logSuffix, data, offset, length);
+	}
+
+	@Override
+	public boolean isReady() {
+		return true;
+	}
+
+	/**
+	 * Nothing is written while logDirectory is empty; otherwise the target is logFilePath followed
+	 * by the suffix. The file is opened in append mode and closed on every call, so no handle is
+	 * held between writes. A write failure is reported through fireError with code 304 rather than
+	 * thrown, and a failure on close is ignored.
+	 */
+	private void writeLogFile(String logSuffix, byte[] data, int offset, int length) {
+		if (TextUtils.isEmpty(this.logDirectory)) {
+			return;
+		} else {
+			FileOutputStream os = null;
+
+			try {
+				os = new FileOutputStream(this.logFilePath + logSuffix, true);
+				os.write(data, offset, length);
+				os.flush();
+			} catch (Exception e) {
+				this.fireError(304, "Unable to write log file " + this.logFilePath + ": " + AsnException.messageOf(e));
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (Exception ignored) {
+					}
+				}
+
+			}
+
+		}
+	}
+
+	public void setInputFile(String fileName) {
+		this.inputName = fileName;
+	}
+
+	public void setInputBytes(byte[] inputContent) {
+		this.inputBytes = inputContent;
+	}
+
+	public void setOutputFile(String fileNameOrPathId) {
+		this.outputName = fileNameOrPathId;
+	}
+
+	/**
+	 * Restores the per-run fields: it clears certificates and signers, empties the byte buffers
+	 * and names, turns off both stream-closing flags and selects SMIME output. The algorithm
+	 * setters run after applyDefaults(true), so their values are the ones left in place. The
+	 * digest field ends up holding the OID looked up for SHA256.
+	 */
+	public void reset() throws AsnException {
+		this.state = 0;
+		this.detached = false;
+		this.contentBytes = DEFAULT_BYTES;
+		this.inputBytes = DEFAULT_BYTES;
+		this.outputBytes = DEFAULT_BYTES;
+		this.certificates.clear();
+		this.signers.clear();
+		this.applyDefaults(true);
+		this.setSignatureAlgorithm("3DES");
+		this.setDigestAlgorithm("SHA256");
+		this.inputName = "";
+		this.outputName = "";
+		this.contentDescription = "";
+		this.closeOutputStreamAfterProcess = false;
+		this.closeInputStreamAfterProcess = false;
+
+		this.useRandomFilling = true;
+		this.strictChecks = true;
+		this.outputFormat = 0; // OUTPUT_SMIME;
+		this.pendingStream = null;
+	}
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+class CodedException extends AsnException {
+	CodedException(int errorCode, String errorDetail) {
+		super(errorCode, errorDetail);
+	}
+}

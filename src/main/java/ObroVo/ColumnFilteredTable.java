@@ -1,0 +1,175 @@
+package ObroVo;
+
+/**
+ * Represents a result table where only the column specified in the selections will be
+ * retained, when traversing the result table.
+ * 
+ *
+ */
+class ColumnFilteredTable implements IResultSet {
+	// ////////////////////////////////////////////////////////////////////////
+	// Instance data
+	private QueryExpression request;
+	private ResultVisitor listener;
+	private IResultSet delegate;
+	private ColumnMetadata[] columns;
+	private ColumnMapping columnMapping;
+	private Integer[] columnIndexes;
+
+	// ////////////////////////////////////////////////////////////////////////
+	// PUBLIC SECTION
+	/**
+	 * Settor: Creates a new ColumnFilteredTable object from the specified table.
+	 * 
+	 * @param listener
+	 *            Listener.
+	 * @param request
+	 *            Request.
+	 * @param delegate
+	 *            Delegate.
+	 */
+	public ColumnFilteredTable(ResultVisitor listener,
+			QueryExpression request, IResultSet delegate) throws Exception {
+		this.request = request;
+		this.listener = listener;
+		this.delegate = delegate;
+		this.columnMapping = new ColumnMapping(this.request, delegate
+				.getColumns());
+		this.columnIndexes = new Integer[this.columnMapping.sourceColumns.length];
+	}
+
+	/**
+	 * Determines whether the cursor is before the first row.
+	 * 
+	 * @return true if the cursor is before the first row.
+	 */
+	@Override
+	public boolean isBeforeFirst() throws Exception {
+		return false;
+	}
+
+	/**
+	 * Determines whether the cursor is after the last row.
+	 * 
+	 * @return True if the cursor is after the last row.
+	 */
+	@Override
+	public boolean isAfterLast() throws Exception {
+		return delegate.isAfterLast();
+	}
+
+	/**
+	 * Determines whether the value at the specified column is null.
+	 * 
+	 * @param col
+	 *            Column index.
+	 * @return true if the value is null.
+	 */
+	@Override
+	public boolean isNull(int col) throws Exception {
+		return false;
+	}
+
+	/**
+	 * Closes the resource.
+	 */
+	@Override
+	public void close() throws Exception {
+		delegate.close();
+	}
+
+	/**
+	 * Gets the column meta-data.
+	 * 
+	 * @return Table meta-data.
+	 */
+	@Override
+	public ColumnMetadata[] getColumns() throws Exception {
+		// Check for fixed metadata
+		if (columns == null) {
+			// Build the column mapping
+			listener.visit(columnMapping);
+			// Set the columns
+			if (columnMapping.mappedColumns == null) {
+				columns = delegate.getColumns();
+				for (int i = 0; i < columnMapping.sourceColumns.length; i++) {
+					columnIndexes[i] = i;
+				}
+			} else {
+				columns = columnMapping.mappedColumns;
+				for (int i = 0; i < columnMapping.mappedColumns.length; i++) {
+					String columnName = columnMapping.mappedColumns[i].getColumnName();
+					for (int j = 0; j < columnMapping.sourceColumns.length; j++) {
+						if (StringUtils.equalsIgnoreCase(columnName,
+								columnMapping.sourceColumns[j].getColumnName())) {
+							columnIndexes[i] = j;
+							break;
+						}
+					}
+				}
+			}
+		}
+		return this.columns;
+	}
+
+	/**
+	 * Gets current cursor value as object.
+	 * 
+	 * @param columnIndex
+	 *            Column index.
+	 * @return Value.
+	 */
+	@Override
+	public Object getRowValue(int columnIndex) throws Exception {
+		return delegate.getRowValue(columnIndexes[columnIndex]);
+	}
+
+	/**
+	 * Gets value at the specified column position.
+	 * 
+	 * @param columnIndex
+	 *            Column position, mapped to the delegate's column.
+	 * @param rowIndex
+	 *            Row position.
+	 * @return Value.
+	 */
+	@Override
+	public Object getValueAt(int columnIndex, int rowIndex) throws Exception {
+		return delegate.getValueAt(columnIndexes[columnIndex], rowIndex);
+	}
+
+	/**
+	 * Gets the column count.
+	 * 
+	 * @return The column count.
+	 */
+	@Override
+	public int getColumnCount() {
+		try {
+			return getColumns().length;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Gets the row count.
+	 * 
+	 * @return The row count.
+	 */
+	@Override
+	public int getRowCount() throws Exception {
+		return delegate.getRowCount();
+	}
+
+	/**
+	 * Sets the row modification listener; ignored by this table.
+	 * 
+	 * @param rowListener
+	 *            Row listener.
+	 */
+	@Override
+	public void setRowListener(RowListener rowListener) {
+		
+	}
+}

@@ -1,0 +1,653 @@
+package ObroVo;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ColumnMetadataReader extends CrmCommandBase implements Executable,ResponseCollector {
+	
+  /*
+   *	Data members
+   */
+
+  protected Vector entries = new Vector();
+  private boolean useDisplayNames = false;
+  private boolean useSchemaNames = false;
+  private boolean useSimpleNames = false;
+  private boolean includeLookupFields = true;
+  private boolean normalizeSchema = false;
+
+  @Override
+  public String getText()
+	{
+		return "";
+	}
+
+  @Override
+  public void execute(RequestContext2 context)
+    throws ConnectorException2
+  {
+    initialize(context);
+    ensureSession();
+
+      //Throw an Error if the table name is not selected.
+      CrmConnectionKeys.requireValue("Table", context.getInputParams());
+
+      useDisplayNames = StringUtils.parseBoolean(connection.getProperty("useDisplayNames"),false);
+      useSchemaNames = StringUtils.parseBoolean(connection.getProperty("useSchemaNames"),false);
+      useSimpleNames = StringUtils.parseBoolean(connection.getProperty("usesimplenames"),false);
+      includeLookupFields = StringUtils.parseBoolean(connection.getProperty("getlookupfields"),true);
+      normalizeSchema = StringUtils.parseBoolean(connection.getProperty("normalizeschema"),false);
+      //Don't apply lookup column logic when schema is normalized.
+      if (normalizeSchema==true) {
+        includeLookupFields = false;
+      }
+
+      try {
+        //Views take their column metadata from the related tables,
+        //all other tables read their columns from the server.
+        String tableFullName = context.getStringParam("table");
+        boolean isView = false;
+        TableInfo tableInfo = ConnectionHelper.getTableInfo(context, tableFullName, true);
+        
+        if (tableInfo != null) {
+          if (StringUtils.isSame(tableInfo.getType(), "VIEW")) {
+            isView = true;
+          }
+        }
+        
+        if (isView) {
+          this.buildFromTableInfo(tableInfo);
+        } else {
+          this.collectColumns(context, crmOperation, false);
+        }
+      } catch (ConnectorException2 ce) {
+      	   translateException(ce);
+      }
+	}
+  
+  private void collectColumns(RequestContext2 requestContext, CrmConnectionBase operation, boolean receiveAuditInfo) throws ConnectorException2 {
+    entries.clear();
+    String tableName = requestContext.getStringParam("Table");
+    properties.setProperty("entityset", metadataCache.getEntitySetName(tableName));
+    boolean isLMTABLE = properties.getProperty("entityset").equals("listmember");
+    boolean isCampaignItem = properties.getProperty("entityset").equals("campaignitem");
+    CrmExecutor executor = (CrmExecutor)requestContext;
+    entries.clear();
+
+    executor.retrieveInto(operation.getRetrieveOperation(),properties,this);
+    CompileOperation compileOperation = connection.getCompileOperation();
+    Vector vectorEntries = new Vector();
+    ConnectionProperties2 column;
+
+    for (int i = 0; i < entries.size(); i++) {
+    	ColumnEntry columnEntry = new ColumnEntry();
+    	column = (ConnectionProperties2) entries.elementAt(i);
+      String dataSourceDataType = column.getProperty("type");
+
+      String internalColumnName = null;
+      if (useDisplayNames) {
+        internalColumnName = StringUtils.normalize(column.getProperty(CrmConnectionKeys.crmDisplayName));
+        if (StringUtils.isBlank(internalColumnName))
+          internalColumnName = StringUtils.normalize(column.getProperty(CrmConnectionKeys.displayName));
+      }
+      else {
+	    internalColumnName = StringUtils.normalize(column.getProperty(CrmConnectionKeys.displayName));
+      }
+          
+      if (StringUtils.isBlank(internalColumnName)) {
+        internalColumnName = column.getProperty("internalname"); // use the internal name if display name is empty.
+      }
+
+      if (!includeLookupFields && 
+          ((dataSourceDataType.equalsIgnoreCase("lookup") ||
+            dataSourceDataType.equalsIgnoreCase("owner") ||
+            dataSourceDataType.equalsIgnoreCase("customer"))) && 
+           internalColumnName.endsWith("name"))
+      {
+        continue; // Don't add Lookup Name columns
+      }
+
+      columnEntry.crmDisplayName = column.getProperty(CrmConnectionKeys.crmDisplayName);
+      columnEntry.customizable = column.getProperty("isCustomizable");
+      columnEntry.key = "false";
+
+      String readOnlyString = "";
+      String mappingAttribute = column.getProperty("mappingattribute");
+      if (StringUtils.isBlank(mappingAttribute)) {
+        if (column.getProperty("key").toLowerCase().equals("true") && !isLMTABLE && !isCampaignItem) {
+          if (!useDisplayNames && !useSchemaNames) {
+            internalColumnName = "Id";
+            columnEntry.internalName = "Id";
+          }
+          columnEntry.key = "true";
+          columnEntry.readOnly = "false";
+        } else {
+          if (dataSourceDataType.equals("Uniqueidentifier") || 
+              dataSourceDataType.equals("Lookup") || 
+              dataSourceDataType.equals("Customer") || 
+              dataSourceDataType.equals("Owner")) {
+            columnEntry.readOnly = "false";//this is a LOOKUP column its false
+            columnEntry.dbGenerated = "true";
+          } else if (dataSourceDataType.equals("Status") || 
+                     dataSourceDataType.equals("State")) {
+            columnEntry.readOnly = "false";
+          }  else {
+            readOnlyString = column.getProperty("readonly");
+            columnEntry.readOnly = readOnlyString;
+          }
+        }
+
+        if (useSimpleNames)
+          columnEntry.columnName = StringUtils.toSimpleName(internalColumnName);
+        else
+          columnEntry.columnName = StringUtils.toFullName(internalColumnName);
+        columnEntry.sourceColumnName = column.getProperty("datasourcecolumnname");
+
+        if (StringUtils.isBlank(columnEntry.internalName))
+          columnEntry.internalName = column.getProperty("internalname");
+        // Without the exact schema, option set columns are reported as integers
+        String dataTypeName;
+        if (!exactSchema &&
+            ( StringUtils.isSame("picklist", dataSourceDataType) ||
+              StringUtils.isSame("status", dataSourceDataType) ||
+              StringUtils.isSame("state", dataSourceDataType) ||
+              StringUtils.isSame("multipicklist", dataSourceDataType)))
+        {
+          dataTypeName = "int";
+        }
+        else
+        {
+          dataTypeName = mapAttributeType(dataSourceDataType);
+        }
+        columnEntry.dataTypeName = dataTypeName;
+        columnEntry.dataSourceType = dataSourceDataType;
+        columnEntry.description = column.getProperty("description");
+        columnEntry.referenceName = column.getProperty("referencename");
+        columnEntry.values = column.getProperty("values");
+        columnEntry.numericScale = column.getProperty("scale");
+        columnEntry.numericPrecision = column.getProperty("precision");
+        if (dataSourceDataType.equals("Money") || dataSourceDataType.equals("Decimal")) {
+          // scale defaults to 2
+          String scale = (StringUtils.isBlank(columnEntry.numericScale))?"2":columnEntry.numericScale;
+          applySizeInfo(columnEntry, compileOperation, dataTypeName, null, columnEntry.numericPrecision, scale);
+        } else if (dataSourceDataType.equals("Float") || dataSourceDataType.equals("Double") || dataSourceDataType.equals("Integer") || dataSourceDataType.equals("BigInt")) {
+          applySizeInfo(columnEntry, compileOperation, dataTypeName, null, columnEntry.numericPrecision, null);
+        } else if (dataSourceDataType.equals("Picklist") || dataSourceDataType.equals("Status") || dataSourceDataType.equals("State")) {
+          columnEntry.dbGenerated = "true";
+        } else if ((dataSourceDataType.equals("Lookup") || dataSourceDataType.equals("Owner") || dataSourceDataType.equals("Customer"))
+                   && columnEntry.columnName.endsWith("_Name")) {
+          applySizeInfo(columnEntry, compileOperation, dataTypeName, "255", null, null);
+        } else if (!StringUtils.isBlank(column.getProperty("size"))) {
+          if (StringUtils.parseIntOr(column.getProperty("size"), 0) > 0) {
+            applySizeInfo(columnEntry, compileOperation, dataTypeName, column.getProperty("size"), null, null);
+          }
+        } else {
+          applySizeInfo(columnEntry, compileOperation, dataTypeName, null, null, null);
+        }
+
+        columnEntry.referenceTo = column.getProperty(CrmConnectionKeys.referenceTo);
+        if (StringUtils.isSame(dataSourceDataType, "datetime")) {
+          columnEntry.dateTimeBehavior = column.getProperty(CrmConnectionKeys.dateTimeBehavior);
+        }
+
+        if (StringUtils.parseBoolean(column.getProperty(CrmConnectionKeys.virtualSubColumnMarker), false)) {
+          columnEntry.hasCombineKey = true;
+          columnEntry.combineKeySource = column.getProperty(CrmConnectionKeys.parentName);
+        }
+
+      } else// It is a virtual metadata
+	    {
+        columnEntry.key = "false";
+        columnEntry.readOnly = "False";
+        columnEntry.dbGenerated = "True";
+        columnEntry.pseudoColumn = "False";
+        columnEntry.dataSourceType = column.getProperty("type");
+        columnEntry.values = column.getProperty("values");
+        columnEntry.description= column.getProperty("description");
+        if (!StringUtils.isBlank(column.getProperty(CrmConnectionKeys.size)))
+		{
+          if (StringUtils.parseIntOr(column.getProperty(CrmConnectionKeys.size),0) > 0)
+		  {
+            applySizeInfo(columnEntry, compileOperation, columnEntry.dataSourceType, column.getProperty(CrmConnectionKeys.size), null, null);
+		  }
+		}
+        else
+          applySizeInfo(columnEntry, compileOperation, columnEntry.dataSourceType, null, null, null);
+        columnEntry.dataTypeName = mapAttributeType(columnEntry.dataSourceType);
+
+        if (useSimpleNames)
+          columnEntry.columnName = StringUtils.toSimpleName(internalColumnName);
+        else
+          columnEntry.columnName = StringUtils.toFullName(internalColumnName);
+
+        if (StringUtils.isBlank(columnEntry.internalName))
+          columnEntry.internalName = column.getProperty("internalname");
+        
+        StringBuilder value = new StringBuilder();
+        String [] tempStArray = StringUtils.splitTrimmed(mappingAttribute, true, ";");
+        for (int j =0; j< tempStArray.length; j++){
+          value.append(tempStArray[j]);        	
+          if (j+1 < tempStArray.length)
+          {
+             value.append(";");
+          }   
+        }
+         
+        columnEntry.mappingAttribute = value.toString();
+        columnEntry.sourceColumnName = value.toString();
+	    }
+
+		if (!StringUtils.isBlank(column.getProperty("References")))
+            columnEntry.references = column.getProperty("References");
+		vectorEntries.addElement(columnEntry);
+    }
+
+    // Filter out combined keys where the parent is not present.
+    vectorEntries = filterCombinedKeys(vectorEntries);
+    // Sort key columns to the top, the rest alphabetically.
+    vectorEntries = sortColumns(vectorEntries);
+
+    if (isLMTABLE) {
+      ColumnEntry combinedCol = new ColumnEntry();
+      combinedCol.key = "true";
+      combinedCol.columnName = "Id";
+      combinedCol.dataTypeName = "string";
+      combinedCol.dataSourceType = "Uniqueidentifier";
+      combinedCol.internalName = "id";
+      combinedCol.sourceColumnName = "listmemberid";
+      combinedCol.referenceName = "id";
+      combinedCol.extraCombineKey = "listid,entityid";
+      combinedCol.extraCombineType = "Lookup,Lookup";
+      combinedCol.description = "This is the combined primary key. The format is listid#id|entityid#id. For instance, \"A6BFB396-25C8-E211-B712-000C29CEC65F|0C5BA23B-EDDE-E211-9C53-000C29CE15AD\"";
+      combinedCol.readOnly = "true";
+      combinedCol.columnSize = "114";
+      vectorEntries.insertElementAt(combinedCol, 0);
+    }
+
+    if (isCampaignItem) {
+      ColumnEntry combinedCol = new ColumnEntry();
+      combinedCol.key = "true";
+      combinedCol.columnName = "Id";
+      combinedCol.dataTypeName = "string";
+      combinedCol.dataSourceType = "Uniqueidentifier";
+      combinedCol.sourceColumnName = "campaignitemid";
+      combinedCol.internalName = "id";
+      combinedCol.referenceName = "id";
+      combinedCol.extraCombineKey = "campaignid,entityid";
+      combinedCol.extraCombineType = "Lookup,string";
+      combinedCol.description = "This is the combined primary key. The format is campaignid#id|entityid. For instance, \"A6BFB396-25C8-E211-B712-000C29CEC65F|0C5BA23B-EDDE-E211-9C53-000C29CE15AD\"";
+      combinedCol.readOnly = "true";
+      combinedCol.columnSize = "114";
+			vectorEntries.insertElementAt(combinedCol,0);
+    }
+
+    String pseudoColumns = connection.getProperty("pseudocolumns");
+    for (int i =0; i < vectorEntries.size(); i++) {
+      ColumnEntry columnEntry = (ColumnEntry) vectorEntries.elementAt(i);
+
+      if (isCampaignItem && StringUtils.isSame(columnEntry.sourceColumnName, "campaignid")) {
+        columnEntry.columnSize = "114";
+      } else if (isLMTABLE && StringUtils.isSame(columnEntry.sourceColumnName, "listid")) {
+        columnEntry.columnSize = "114";
+      }
+
+      if (!StringUtils.isBlank(pseudoColumns) && StringUtils.isSame(pseudoColumns, "*=*")
+	    || StringUtils.parseBoolean(columnEntry.pseudoColumn, false)==false)
+	  {
+        context.put("ColumnName", columnEntry.columnName == null ? "" : columnEntry.columnName);
+
+        context.put("internalcolumnname", columnEntry.internalName == null ? "" : columnEntry.internalName);
+
+        context.put("DataTypeName", columnEntry.dataTypeName == null ? "" : columnEntry.dataTypeName);
+
+        context.put("DataSourceDataType", columnEntry.dataSourceType == null ? "" : columnEntry.dataSourceType);
+
+        context.put("Description", columnEntry.description == null ? "" : columnEntry.description);
+        context.put("IsReadOnly", columnEntry.readOnly == null ? "" : columnEntry.readOnly);
+        context.put("IsOwnedByDB", columnEntry.key == null ? "" : columnEntry.key);
+
+        if (StringUtils.parseBoolean(columnEntry.key, false) || StringUtils.parseBoolean(columnEntry.dbGenerated, false) || StringUtils.parseBoolean(columnEntry.readOnly, false))
+          context.put("IsDBGenerated", "true");
+        else
+          context.put("IsDBGenerated", "False");
+
+        if (StringUtils.parseBoolean(columnEntry.pseudoColumn, false))
+          context.put("IsPseudoColumn", "True");
+        else
+          context.put("IsPseudoColumn", "False");
+
+        context.put("crmdisplayname", columnEntry.crmDisplayName);
+        context.put("referenceTo", StringUtils.isBlank(columnEntry.referenceTo) ? "" : columnEntry.referenceTo);
+        context.put("Values",columnEntry.values == null ? "" : columnEntry.values);
+
+        context.put("NumericScale", columnEntry.numericScale == null ? "" : columnEntry.numericScale);
+        context.put("ColumnSize", columnEntry.columnSize == null ? "" : columnEntry.columnSize);
+        context.put("NumericPrecision", columnEntry.numericPrecision == null ? "" : columnEntry.numericPrecision);
+        context.put("IsKey", columnEntry.key == null ? "" : columnEntry.key);
+        context.put("referenceName", columnEntry.referenceName);
+	    context.put("extraCombineKey", columnEntry.extraCombineKey == null?"":columnEntry.extraCombineKey);
+        context.put("extraCombineType", columnEntry.extraCombineType == null ? "" : columnEntry.extraCombineType);
+        context.put("SourceColumnName", columnEntry.sourceColumnName == null ? "" : columnEntry.sourceColumnName);
+        if (StringUtils.isSame(tableName, "email") && StringUtils.isSame(columnEntry.dataSourceType, "PartyList"))
+			context.put("ExternalKeyName", "addressused");
+
+        if (StringUtils.parseBoolean(columnEntry.key, false) || StringUtils.isSame(columnEntry.nullableFlag, "false")) {
+          context.put("IsNullable", "False");
+        } else {
+          context.put("IsNullable", "True");
+        }
+
+        if (!StringUtils.isBlank(columnEntry.mappingAttribute))
+		  context.put("MappingAttribute", columnEntry.mappingAttribute);
+
+        if (!StringUtils.isBlank(columnEntry.dateTimeBehavior) &&
+            (StringUtils.isSame(columnEntry.dateTimeBehavior, "TimeZoneIndependent") || StringUtils.isSame(columnEntry.dateTimeBehavior, "DateOnly") )) {
+          context.put("useIndependentTime", "True");
+        }
+
+		if (!StringUtils.isBlank(columnEntry.references))
+		  context.put("References", columnEntry.references);
+
+        if (columnEntry.hasCombineKey) {
+          context.put(CrmConnectionKeys.virtualSubColumnMarker, "true");
+          context.put(CrmConnectionKeys.parentName, columnEntry.combineKeySource);
+        }
+
+        context.put("BaseCatalogName", connection.getCatalogName());
+        context.put("BaseSchemaName", connection.getSchemaName());
+        context.put("IsCustomizable", columnEntry.customizable);
+
+        context.nextRow();
+      }
+    }
+
+    if ((pseudoColumns != null) && pseudoColumns.equals( "*=*")) {
+
+       //Pseudo column for the caller id used to impersonate another user.
+       context.put("ColumnName", "CallerId");
+       context.put("InternalColumnName", "CallerId");
+       context.put("OriginalName", "CallerId");
+       context.put("IsKey", "false");
+       context.put("DataTypeName", "String");
+       context.put("DataSourceDataType", "String");
+       context.put("IsReadOnly", "false");
+       context.put("Normalized", "false");
+       context.put("Description", "Set the Caller Id to impersonate another user when making calls to Dynamics CRM. The specified user must have sufficient security privileges to make the request.");
+       context.put("IS_NULLABLE", "true");
+       context.put("IsPseudoColumn", "True");
+       context.put("BaseCatalogName", connection.getCatalogName());
+       context.put("BaseSchemaName", connection.getSchemaName());
+       context.put("IsCustomizable", "false");
+       context.putLast("CallerId", "CallerId");
+
+    }
+  }
+
+  private void applySizeInfo(ColumnEntry entry, CompileOperation cop, String typeName, String size, String precision, String scale) throws ConnectorException2
+  {
+    if (StringUtils.isSame(typeName, "string"))
+      entry.columnSize = size;
+    else // It's a number,call ColumnTypeMapper directly.
+	{
+      try
+	  {
+        ColumnSizeInfo csi = cop.resolve(ColumnTypeMapper.toSqlType(typeName), null, precision, scale);
+        entry.columnSize = DateFormatOptions.integerFormat.format(Integer.valueOf(csi.size));
+        entry.numericPrecision = DateFormatOptions.integerFormat.format(Integer.valueOf(csi.precision));
+        entry.numericScale = DateFormatOptions.integerFormat.format(Integer.valueOf(csi.scale));
+      }
+      catch (Exception ex)
+	  {
+        throw new ConnectorException2("CoreException",StringUtils.messageOf(ex),ex);
+      }
+    }
+  }
+
+	private void buildFromTableInfo(TableInfo tableInfo) throws ConnectorException2
+	{
+		String resultName; 
+		ColumnFilter cf;
+		String[] colNames;
+		String fetchXml = tableInfo.getAttribute("other:fetchxml");
+		if(!StringUtils.isBlank(fetchXml))
+			cf = this.buildFromFetchXml(fetchXml);
+		else
+		{
+            String columnSet = tableInfo.getAttribute("other:columnset");
+            String entityName = tableInfo.getAttribute("other:returntypecode");
+            if (StringUtils.isBlank(columnSet) || StringUtils.isSame(entityName,"none") || StringUtils.isBlank(entityName))
+                return;
+            cf = this.buildFromColumnSet(columnSet,entityName);
+		}
+        if (cf == null)
+            return;
+		Vector dupColumns = new Vector();
+		for(int i=0;i<cf.size()-1;i++)
+		{
+			String sCompName = ((ColumnMetadata2)cf.getColumn(i)).getColumnName();
+			if(!dupColumns.contains(sCompName))
+			{
+				for(int j=i+1;j<cf.size();j++)
+				{
+					 if(sCompName.equals(((ColumnMetadata2)cf.getColumn(j)).getColumnName()))
+					 {
+						dupColumns.add(sCompName);
+						break;
+					 }
+				}
+			}
+		}
+
+		for(int i=0;i<cf.size();i++)
+		{
+			ColumnMetadata2 col = (ColumnMetadata2)cf.getColumn(i);
+			colNames = col.getAliases();
+			for(int j=0;j<colNames.length;j++)
+			{
+				if (StringUtils.isSame(colNames[j], "internalcolumnname") ) {
+				  if (col.isCurrency()) {
+				    context.put(colNames[j],col.getAttribute("sourcecolumnname"));
+				  } else {
+				    context.put(colNames[j],col.getAttribute(colNames[j]));
+				  }
+				}else {
+				  context.put(colNames[j],col.getAttribute(colNames[j]));
+				}
+			}
+			resultName = null;
+			if(dupColumns.contains(col.getColumnName()))
+                resultName = col.getTableName().substring(0,1).toUpperCase() + col.getTableName().substring(1) + col.getColumnName();
+			else
+				resultName=col.getColumnName();
+			context.put("ColumnName",resultName);
+			String isCurr = col.isCurrency() ? "true" : "false";
+            context.put("IsKey",isCurr);
+			context.put("DataTypeName",ColumnTypeMapper.toDataTypeName(col.getPrecision()));
+			context.put("Description",col.getFormat());
+			isCurr = col.isCaseSensitive() ? "true" : "false";
+			context.put("IsNullable",isCurr);
+			isCurr = col.isAutoIncrement() ? "true" : "false";
+			context.put("IsReadOnly",isCurr);
+			context.put("ColumnSize",col.getDisplayWidth()+"");
+			context.put("NumericPrecision",col.getMaxLength()+"");
+			context.put("NumericScale",col.getColumnType()+"");
+            isCurr = col.isSearchable() ?"true" : "false";
+            context.put("IsOwnedByDB",isCurr);
+            isCurr = col.isReadOnly() ?"true" : "false";
+            context.put("IsDBGenerated",isCurr);
+			if (col.isCurrency()) {
+			  context.put("internalcolumnname",col.getAttribute("sourcecolumnname"));
+			}else {
+			  context.put("internalcolumnname",col.getAttribute("internalcolumnname"));
+			}
+			context.put("SourceColumnName",col.getAttribute("SourceColumnName"));
+			context.put("extraCombineType",col.getAttribute("extraCombineType"));
+			context.put("extraCombineKey",col.getAttribute("extraCombineKey"));
+			context.put("referenceName",col.getAttribute("referenceName"));
+			context.put("crmdisplayname",col.getAttribute("crmdisplayname"));
+            context.put("referenceTo",col.getAttribute("referenceTo"));
+            context.put("Values",col.getAttribute("Values"));
+            context.put("MappingAttribute",col.getAttribute("MappingAttribute"));
+            context.put("useIndependentTime",col.getAttribute("useIndependentTime"));
+            context.put("OriginalName",col.getAttribute("OriginalName"));
+            context.put("BaseCatalogName", connection.getCatalogName());
+			context.put("BaseSchemaName", connection.getSchemaName());
+			context.nextRow();
+		}
+		
+	}
+	
+	private ColumnFilter buildFromFetchXml(String fetchXml) throws ConnectorException2
+	{
+		Hashtable hashtableFetch = new Hashtable();
+		CreateSchemaProcedure.loadFetchEntities(fetchXml, hashtableFetch);
+		Enumeration fetchEnum = hashtableFetch.keys();
+		ColumnFilter columnF, retF;
+		retF = new ColumnFilter();
+		while(fetchEnum.hasMoreElements())
+		{
+			String tableName = (String)fetchEnum.nextElement();
+			Vector fetchAttrs = (Vector)hashtableFetch.get(tableName);
+			Hashtable fetchAttrHash = new Hashtable();
+			columnF = this.connection.retrieveColumnSet(null, null, tableName, false);
+			for(int i=0;i<columnF.size();i++)
+			{
+				fetchAttrHash.put(columnF.getValue(i, "SourceColumnName"), columnF.getColumn(i));
+			}
+			for(int i=0;i<fetchAttrs.size();i++)
+			{
+				String sAttr = (String)fetchAttrs.get(i);
+				if(fetchAttrHash.containsKey(sAttr))
+					retF.add(fetchAttrHash.get(sAttr));
+			}
+		}
+		return retF;
+	}
+	
+	private ColumnFilter buildFromColumnSet(String columnSet, String entityName) throws ConnectorException2 {
+		ColumnFilter columnF, retF;
+		String sAttr;
+		retF = new ColumnFilter();
+		Hashtable columnHash = new Hashtable();
+		columnF = this.connection.retrieveColumnSet(null, null, entityName, false);
+		for(int i=0;i<columnF.size();i++)
+			columnHash.put(columnF.getValue(i, "SourceColumnName"), columnF.getColumn(i));
+        Vector columnSetV = ColumnMetadataReader.parseColumnSet(columnSet);
+        for (int i=0; i < columnSetV.size(); i++) {
+        	sAttr = (String)columnSetV.get(i);
+			if(columnHash.containsKey(sAttr))
+				retF.add(columnHash.get(sAttr));
+        }
+		return retF;
+	}	
+/**
+* Filter out the combination key column if the parent column is not available
+*/
+	private Vector filterCombinedKeys(Vector vectorEntries){
+		Vector resultVector = new Vector();
+		for(int i=0; i < vectorEntries.size(); i++){
+			ColumnEntry columnEntry = (ColumnEntry)vectorEntries.get(i);
+	        if(columnEntry.hasCombineKey){
+	            String colName = columnEntry.combineKeySource;
+	            for(int j=0; j < vectorEntries.size(); j++){
+	               ColumnEntry parent = (ColumnEntry)vectorEntries.get(j);
+	               if(StringUtils.isSame(colName,parent.sourceColumnName)){
+		               resultVector.add(columnEntry);
+		               break;
+	               }
+	            }
+	        }
+	        else{
+	        	resultVector.add(columnEntry);
+	        }
+		}
+    	return resultVector;
+	}
+
+	/**
+	 * Sort the Columns Alphabetically, with the key columns first
+	 */
+	private Vector sortColumns(Vector vectorEntry){
+	   Vector resultVector = new Vector();
+	   Vector key = new Vector();
+	   ColumnEntry columnEntry;
+	   boolean objectInserted;
+	   
+	   for( int i=0; i < vectorEntry.size(); i++){
+		   columnEntry = (ColumnEntry) vectorEntry.elementAt(i);
+		   if( !columnEntry.key.equals("true"))
+		   {
+		       objectInserted = false;
+	           for(int j = 0; j < resultVector.size(); j++ ){
+	              ColumnEntry col = (ColumnEntry) resultVector.elementAt(j);
+	              if ( columnEntry.columnName.compareTo(col.columnName ) < 0 ){
+	                  resultVector.insertElementAt(columnEntry, j);
+	                  objectInserted = true;
+	                  break;
+	              }
+	           }
+	           if( !objectInserted)
+	        	   resultVector.add(columnEntry);
+		   }
+		   else
+		   {
+			  if(key.isEmpty()){
+				  key.add(columnEntry);
+				  continue;
+			  }
+		      objectInserted = false;
+		      for(int j = 0; j < key.size(); j++ ){
+		           ColumnEntry col = (ColumnEntry) key.get(j);
+		           if ( columnEntry.columnName.compareTo(col.columnName ) < 0 ){
+		              key.insertElementAt(columnEntry, j);
+		              objectInserted = true;
+		              break;
+		           }
+		       }
+		       if( !objectInserted)
+		        	key.add(columnEntry);
+		   }
+	    }
+		for (int i=0; i < key.size();i++)
+		   resultVector.insertElementAt(key.get(i),i);
+	 
+		 return resultVector;
+	}
+
+    // Collects each column returned by the retrieve call
+    @Override
+    public void collect(ConnectionProperties2 column) throws ConnectorException2 {
+        // Key columns go to the start of the vector.
+        if (null != column.getProperty("key") && column.getProperty("key").toLowerCase().equals("true")) {
+            entries.insertElementAt(column, 0);
+        } else {
+            entries.add(column);
+        }
+    }
+
+    //Parse Column set xml
+    public static Vector parseColumnSet(String entityXML)
+	{
+      XmlPathReader xmlReader = new XmlPathReader();
+	  xmlReader.load(entityXML);
+	  String parent = "/columnset";
+	  xmlReader.setPath("/columnset");
+	  Vector ret = new Vector();
+	  int j=1;
+	  int number=xmlReader.getNodeCount();
+	  for(int i=0;i<number;i++)
+	  {
+		String n = xmlReader.getNodeName(i);
+		if(StringUtils.isSame(n, "column"))
+		{
+		    xmlReader.setPath(parent+"/column["+j+"]");
+			ret.add(xmlReader.getValue());
+			j++;
+			//rewind back to restart again
+			xmlReader.setPath(parent);
+		}
+	  }
+	  return ret;
+	}
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+class ColumnValue {
+    public int kind;
+    public String text;
+    public Object[] values;
+}

@@ -1,0 +1,5 @@
+package ObroVo;
+
+public class ConfigurableDialect extends DialectBase
+{
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface ConnectionResolver
+{
+    Connector findByName(final String name);
+}

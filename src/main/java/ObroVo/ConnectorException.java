@@ -1,0 +1,7 @@
+package ObroVo;
+
+class ConnectorException extends ConnectorException2 {
+    public ConnectorException(String type, String message) {
+        super(type, message);
+    }
+}

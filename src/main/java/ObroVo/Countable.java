@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface Countable
+{
+    int getCount();
+}

@@ -1,0 +1,100 @@
+package ObroVo;
+
+public class CreateEntityRequest extends BaseCrmRequest implements Executable, EntityConsumer
+{
+	private static String createBodyTemplate =
+			"\n" +
+					"  <soap:Body>\n" +
+					"      <Create xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n" +
+					"         <entity xmlns:b=\"http://schemas.microsoft.com/xrm/2011/Contracts\">\n" +
+					"            <b:Attributes xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n" +
+					"{1}\n" +
+					"            </b:Attributes>\n" +
+					"            <b:EntityState i:nil=\"true\"/>\n" +
+					"            <b:FormattedValues xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\"/>\n" +
+					"            <b:Id>{2}</b:Id>\n" +
+					"            <b:LogicalName>{0}</b:LogicalName>\n" +
+					"            <b:RelatedEntities xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\"/>\n" +
+					"         </entity>\n" +
+					"      </Create>\n" +
+					"   </soap:Body>\n" +
+					"</soap:Envelope>";
+
+	@Override
+	public String getText()
+	{
+		return "";
+	}
+
+	@Override
+	public void execute(RequestContext2 context) throws CoreException
+	{		
+		initialize(context);
+		
+		CrmParams.requireValue(CrmParams.crmUrl, settings);
+		CrmParams.requireValue(CrmParams.entitySet, settings);
+		CrmParams.requireValue("_persist_serverversion", settings);
+		CrmParams.requireValue(CrmParams.requestAttributes, settings);
+
+		SoapConnection s = createSender(getCallContext());
+		
+		String url = context.getStringParam(CrmParams.crmUrl);
+
+		try
+		{
+			String xml = buildRequestBody(context);
+			url += "/XRMServices/2011/Organization.svc";
+			s.setProperty(url, xml);
+		} catch (CoreException e)
+		{
+			throw e;
+		} catch (Exception e)
+		{
+			String cause = ExceptionUtil.describe(e);
+			Object[] details = {};
+			throw CoreExceptions.newError("CoreException", cause, e, details);
+		}
+	}
+
+	@Override
+	public void accept(Object result) throws CoreException
+	{
+        ConnectionSettings2 cs = (ConnectionSettings2) result;
+
+        if (cs.enabled)
+        {
+            context.put("success", "true");
+            context.put("Id", cs.value);
+        }
+        else
+        {
+            context.put("success", "false");
+            context.put("errorcode", cs.server);
+            context.put("errormessage", cs.database);
+        }
+        context.flush();
+	}
+
+	/**
+	 * Builds a String containing the CRM request body.
+	 */
+	protected String buildRequestBody(RequestContext2 context) throws CoreException
+	{
+		String entityName = context.getStringParam(CrmParams.entitySet);
+		String attributes = context.getStringParam(CrmParams.requestAttributes);
+		String guid = validateGuid(context.getStringParam(CrmParams.requestId));
+
+		return StringUtils.format(createBodyTemplate,
+				new String[]{entityName, attributes, guid});
+	}
+
+	protected SoapConnection createSender(XmlParserBase sp)
+	{
+		return SoapConnection.create(settings, sp, connection);
+	}
+
+	protected XmlParserBase getCallContext()
+	{
+		return XmlParserBase.createFor(this);
+	}
+}

@@ -1,0 +1,113 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
+    private CreateTarget kind;
+    private String name;
+    private boolean ifExists = false;
+    private ExpressionList<DatabaseOption> options = new ExpressionList<>();
+
+    public CreateUserOrDatabaseStatement() {
+        super(null);
+    }
+
+    public CreateUserOrDatabaseStatement(ExpressionTokenizer tokenizer) throws Exception {
+        super(null);
+        Token tok = tokenizer.nextToken();
+        if (tok.matches("DATABASE")) {
+            kind = CreateTarget.DATABASE;
+        } else if (tok.matches("USER")) {
+            kind = CreateTarget.USER;
+        } else {
+            throw tokenizer.error(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}",
+                    new Object[]{tok.text, Integer.valueOf(tokenizer.position())}));
+        }
+        tok = tokenizer.nextToken();
+        if (tok.matches("IF")) {
+            tokenizer.expect("EXISTS");
+            tok = tokenizer.nextToken();
+            ifExists = true;
+        }
+        if (tok.isEof()) {
+            throw tokenizer.error(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}",
+                    new Object[]{tok.text, Integer.valueOf(tokenizer.position())}));
+        }
+        name = tok.text;
+        if (kind == CreateTarget.USER) {
+            DatabaseOption passwordOption = new DatabaseOption();
+            passwordOption.name = "PASSWORD";
+            tok = tokenizer.nextToken();
+            if (tok.text.equals("@")) {
+                tok = tokenizer.nextToken();
+            }
+            tokenizer.expect("IDENTIFIED");
+            tokenizer.expect("BY");
+            tok = tokenizer.nextToken();
+            passwordOption.value = tok.text;
+            options.add(passwordOption);
+        } else {
+            do {
+                DatabaseOption option = new DatabaseOption();
+                tok = tokenizer.nextToken();
+                if (StringUtils.equalsIgnoreCase("VERSION", tok.text)) {
+                    option.name = "VERSION";
+                } else {
+                    option.name = tok.text;
+                }
+                tokenizer.expect("=");
+                tok = tokenizer.nextToken();
+                option.value = tok.text;
+                options.add(option);
+                if (!tokenizer.peek().matches(",")) {
+                    break;
+                }
+                tokenizer.nextToken();
+            } while (true);
+        }
+    }
+
+    public boolean isIfExists() {
+        return ifExists;
+    }
+
+    public CreateTarget getKind() {
+        return kind;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public DatabaseOption findOption(String name) {
+        for (DatabaseOption option : options) {
+            if (StringUtils.equalsIgnoreCase(option.name, name)) {
+                return option;
+            }
+        }
+        return null;
+    }
+
+    public List<String> getOptionNames() {
+        List<String> names = new ArrayList<>();
+        for (DatabaseOption option : options) {
+            names.add(option.name);
+        }
+        return names;
+    }
+
+    @Override
+    public void accept(StatementVisitor2 visitor) throws Exception {
+    }
+
+    @Override
+    public Object clone() {
+        CreateUserOrDatabaseStatement other = new CreateUserOrDatabaseStatement();
+        other.kind = kind;
+        other.name = name;
+        other.ifExists = ifExists;
+        other.options = (ExpressionList<DatabaseOption>) options.clone();
+        return other;
+    }
+}

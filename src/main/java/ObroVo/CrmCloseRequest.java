@@ -1,0 +1,132 @@
+package ObroVo;
+
+public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Executable
+{
+    private static String setStateParameters = "\n      <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n        <a:KeyValuePairOfstringanyType>\n          <c:key>EntityMoniker</c:key>\n          <c:value i:type=\"a:EntityReference\">\n            <a:Id>{1}</a:Id>\n            <a:LogicalName>{0}</a:LogicalName>\n            <a:Name i:nil=\"true\" />\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>State</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{2}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>Status</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{3}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n      </a:Parameters>\n      <a:RequestId i:nil=\"true\" />\n      <a:RequestName>SetState</a:RequestName>";
+    private static String setStateEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + setStateParameters + "\n    </request>\n  </Execute>\n</soap:Body>\n</soap:Envelope>";
+    private static String closeParameters = "\n      <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n        <a:KeyValuePairOfstringanyType>\n          <c:key>{0}</c:key>\n          <c:value i:type=\"a:Entity\">\n            <a:Attributes>\n              <a:KeyValuePairOfstringanyType>\n                <c:key>{1}</c:key>\n                <c:value i:type=\"a:EntityReference\">\n                  <a:Id>{2}</a:Id>\n                  <a:LogicalName>{3}</a:LogicalName>\n                  <a:Name i:nil=\"true\" />\n                </c:value>\n              </a:KeyValuePairOfstringanyType>\n              <a:KeyValuePairOfstringanyType>\n                <c:key>subject</c:key>\n                <c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{4}</c:value>\n              </a:KeyValuePairOfstringanyType>\n            </a:Attributes>\n            <a:EntityState i:nil=\"true\" />\n            <a:FormattedValues />\n            <a:Id>00000000-0000-0000-0000-000000000000</a:Id>\n            <a:LogicalName>{5}</a:LogicalName>\n            <a:RelatedEntities />\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>Status</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{6}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n      </a:Parameters>\n      <a:RequestId i:nil=\"true\" />\n      <a:RequestName>{7}</a:RequestName>";
+    private static String closeEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + closeParameters + "\n    </request>\n  </Execute>\n</soap:Body>\n</soap:Envelope>";
+    private static String opportunityCloseEnvelope = StringHelper.formatTemplate(closeEnvelope, new String[] {"OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}"});
+    private static String opportunityCloseParameters = StringHelper.formatTemplate(closeParameters, new String[] {"OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}"});
+    private static String incidentResolutionEnvelope = StringHelper.formatTemplate(closeEnvelope, new String[] {"IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident"});
+    private static String incidentResolutionParameters = StringHelper.formatTemplate(closeParameters, new String[] {"IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident"});
+    private static String quoteCloseEnvelope = StringHelper.formatTemplate(closeEnvelope, new String[] {"QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote"});
+    private static String quoteCloseParameters = StringHelper.formatTemplate(closeParameters, new String[] {"QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote"});
+    protected String entitySetName = "";
+    protected String recordId = "";
+    protected String statusCode = "";
+    protected String stateCode = "";
+    protected String entityLogicalName = "";
+
+
+    @Override
+    public String getText()
+    {
+        return "";
+    }
+
+    @Override
+    public void execute(OperationContext operationContext) throws CoreException
+    {
+        initialize(operationContext);
+        ObroVo.AttributeNames.requireValue(ObroVo.AttributeNames.crmUrl, settings);
+        ObroVo.AttributeNames.requireValue("_persist_serverversion", settings);
+        try
+        {
+            ResponseFactory client = createSoapClient();
+            String url = settings.getValue(ObroVo.AttributeNames.crmUrl);
+            url = url + "/XRMServices/2011/Organization.svc";
+            String body = buildRequestBody();
+            client.setHeader(url, body);
+        }
+        catch (CoreException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+        }
+    }
+
+
+    @Override
+    public void accept(Object response) throws CoreException
+    {
+        ExecuteResult result = (ExecuteResult)response;
+        if (result.success)
+        {
+            context.setStringParam("success", "true");
+        }
+        else
+        {
+            context.setStringParam("success", "false");
+            context.setStringParam("errorcode", result.errorCode);
+            context.setStringParam("errormessage", result.errorMessage);
+        }
+        context.completeRequest();
+    }
+
+    protected EndpointDescriptor createRequestHandler()
+    {
+        return EndpointDescriptor.forRequest(this);
+    }
+
+    protected ResponseFactory createSoapClient()
+    {
+        return ResponseFactory.create(settings, createRequestHandler(), connection);
+    }
+
+    protected String buildRequestBody() throws CoreException
+    {
+        entitySetName = settings.getValue(ObroVo.AttributeNames.entitySet);
+        if (StringHelper.isNullOrEmpty(entitySetName))
+        {
+            throw CoreExceptions.newError("CoreException", "The EntitySet attribute is null or empty",new Object[0]);
+        }
+        recordId = settings.getValue(ObroVo.AttributeNames.idProperty);
+        if (StringHelper.isNullOrEmpty(recordId))
+        {
+            throw CoreExceptions.newError("CoreException", "The Id attribute is null or empty",new Object[0]);
+        }
+        stateCode = settings.getValue(ObroVo.AttributeNames.stateCode);
+        if (StringHelper.isNullOrEmpty(stateCode))
+        {
+            throw CoreExceptions.newError("CoreException", "The StateCode is null or empty.",new Object[0]);
+        }
+        statusCode = settings.getValue(ObroVo.AttributeNames.statusCode);
+        if (StringHelper.isNullOrEmpty(statusCode))
+        {
+            throw CoreExceptions.newError("CoreException", "The StateCode is null or empty.",new Object[0]);
+        }
+        entityLogicalName = settings.getValue(ObroVo.AttributeNames.subject);
+
+        if (entitySetName.equals("opportunity"))
+        {
+            if (stateCode.equals("1"))
+            {
+                return StringHelper.formatTemplate(opportunityCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode, "WinOpportunity"});
+            }
+            else if (stateCode.equals("2"))
+            {
+                return StringHelper.formatTemplate(opportunityCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode, "LoseOpportunity"});
+            }
+        }
+        else if (entitySetName.equals("incident"))
+        {
+            if (stateCode.equals("1"))
+            {
+                return StringHelper.formatTemplate(incidentResolutionEnvelope, new String[] {recordId, entityLogicalName, statusCode});
+            }
+        }
+        else if (entitySetName.equals("quote"))
+        {
+            if (stateCode.equals("3"))
+            {
+                return StringHelper.formatTemplate(quoteCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode});
+            }
+        }
+
+        return StringHelper.formatTemplate(setStateEnvelope, new String[] {entitySetName, recordId, stateCode, statusCode});
+    }
+}

@@ -1,0 +1,242 @@
+package ObroVo;
+
+import java.util.Vector;
+
+public class CrmDeleteExecutor 
+extends CrmCommandBase	
+implements Executable, ResponseCollector
+{
+	Vector responses = new Vector();
+	
+	@Override
+	public String getText() { return ""; }
+	
+	@Override
+	public void execute(RequestContext2 context) throws CoreException {
+		initialize(context); 
+	
+		ensureSession();
+
+		try {
+			dispatchDelete(context, messageBuilder);
+		} catch(CoreException ex) {
+			translateException(ex);
+		}
+	}
+
+	private void dispatchDelete(RequestContext2 context, CrmConnectionBase connection)
+	throws CoreException {
+		try {
+			if(query.getStatement() instanceof AlterRequest) { 
+				AlterRequest q = query.getAlterRequest();
+				if (q.getSelectQuery() == null)
+					deleteSingle(q, connection);
+				else {
+					String version 	= properties.getProperty("_persist_serverversion");
+					if (!StringUtils.isNullOrEmpty(version) && version.compareTo("6.0") < 0)
+						throw new CoreException("CoreException", "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
+
+					deleteBulk(q, connection);
+				}
+			}
+		} catch (CoreException ex) {
+			throw ex;
+		}
+	}
+
+	ColumnFilter resolveEntityMetadata(AlterRequest q) throws Exception {
+		String 	entityName 	= q.getTable().getTableName();
+		String schemaName 				= q.getTable().getSchemaName();
+		
+		return new ColumnFilter(
+			ConnectionHelper.listColumns(
+				(ConnectionConfig)connection,
+				schemaName,
+				entityName,
+				q.getTable().getCatalogName()
+				)
+			);
+	}
+
+	private void deleteSingle(AlterRequest q, CrmConnectionBase connection) throws CoreException {
+		boolean executed = false;
+		
+		try {
+			ColumnFilter columnFilter = resolveEntityMetadata(q);
+	
+			AbstractTask where = q.getWhere();
+			
+			if(where instanceof ComparisonCondition) {
+				ComparisonCondition cond = (ComparisonCondition)where;
+				if(cond.getOperatorText().equals("=") && cond.getLeft() instanceof ColumnReference && cond.getRight() instanceof ParameterInfo) {
+					ColumnReference cl = (ColumnReference)cond.getLeft();
+					ColumnMetadata2 currentColumnMetadata2 = columnFilter.getColumn(cl.getName());
+					
+					if(currentColumnMetadata2.isCurrency()) {
+						String currentId = ((ParameterInfo)cond.getRight()).getValue().format(null);
+						
+						Executable executable = null;
+						if (StringUtils.equalsIgnoreCase(q.getEntityName(), "listmember") || 
+							StringUtils.equalsIgnoreCase(q.getEntityName(), "campaignitem")) {
+							// Get the metadata information to determine the id column
+							ColumnMetadata2 col = columnFilter.getColumn(cl.getName());
+							
+							String [] extraKeys = StringUtils.split(currentId, "|");
+							String [] originalKeys = StringUtils.split(col.getProperty("extraCombineKey"), ",");
+							
+							if (extraKeys.length == originalKeys.length + 1) {
+								properties.setProperty(col.getProperty("SourceColumnName"), extraKeys[0]);
+								
+								for (int i = 0; i < originalKeys.length;i++) {
+									properties.setProperty(originalKeys[i], extraKeys[i+1]);
+								}
+							}
+							
+							if (StringUtils.equalsIgnoreCase("listmember", q.getEntityName()))
+								executable = connection.getRetrieveMultipleOperation();
+							else if (StringUtils.equalsIgnoreCase("campaignitem", q.getEntityName()))
+								executable = connection.getSetStateOperation();
+						}
+						else {
+							 executable = connection.getDisassociateOperation();
+							 properties.setProperty(AttributeNames.idProperty, currentId);
+							 String currentEntityName = q.getEntityName();
+							 String entitySetName = metadataCache.getEntitySetName(currentEntityName);
+							 properties.setProperty(AttributeNames.entitySet, entitySetName);
+						}
+
+						responses.clear();
+						
+						((CrmExecutor)context).execute(executable, properties, this);
+						
+						
+						int affectedRows = 0;
+						for (int i = 0; i < responses.size(); i++) {
+							FetchQuery currentResult = (FetchQuery)responses.get(i);
+							boolean statusCode = StringUtils.parseBoolean(currentResult.getValue("success"), false);
+							
+							if (!statusCode) {
+								throw new CoreException("CoreException", currentResult.getValue("errormessage"));
+							}
+							
+							affectedRows++;
+						}
+						
+						context.setStringParam("@affectedrows", affectedRows + "");
+						context.completeRequest();
+						
+						for (int i = 0; i < responses.size(); i++) {
+							FetchQuery currentResult = (FetchQuery)responses.get(i);
+							boolean statusCode = StringUtils.parseBoolean(currentResult.getValue("success"), false);
+							
+							if (statusCode) { 
+								context.setStringParam("@affectedrows", "1");
+								context.setStringParam("Id", currentId);
+								context.setStringParam("success", "true");
+								context.completeRequest();
+							}
+						}
+						
+						executed = true;
+					}
+				}
+			}
+	
+			if(!executed) {
+				throw CoreExceptions.newError("CoreException", "The Id must be specified to delete an entity in Dynamics CRM.", new Object [] {});
+			}
+		} catch (CoreException ex) { 
+			throw ex;
+		} catch(Exception ex2) {
+			throw new CoreException("CoreException", ExceptionUtil.getMessage(ex2), ex2);
+		}			
+		
+	}
+
+	private void deleteBulk(AlterRequest q, CrmConnectionBase connection) throws CoreException {
+		try {
+			int bulkSize = getBatchSize();
+
+			String entityName = q.getEntityName();
+			
+			if(StringUtils.equalsIgnoreCase(entityName, "listmember") || StringUtils.equalsIgnoreCase(entityName, "campaignitem"))
+				throw CoreExceptions.newError("ExecuteDeleteException", "The table '{0}' does not support BULK operations.", entityName);
+			
+			QueryExpressionNode subselect = q.getSelectQuery();
+			
+			ColumnFilter columnFilter = resolveEntityMetadata(q);
+			
+			// fetch data
+			
+			ConnectionProperties2 [] queryData = fetchResultRows(subselect.getEntityName());
+			
+			int recordCount = queryData.length; 
+			
+			int batchCount = recordCount % bulkSize != 0 ? (recordCount / bulkSize) + 1 : recordCount / bulkSize; 
+			
+			String idColName = "";
+			ExpressionList columns = subselect.getColumns();
+			
+			for (int i = 0;i < columns.size();i++) {
+				ColumnExpression col = (ColumnExpression)columns.get(i);
+				
+				ColumnMetadata2 currentColumnMetadata2 = columnFilter.getColumn(col.getName());
+				
+				if(currentColumnMetadata2.isCurrency()) {
+					idColName = col.getName();
+					break;
+				}
+			}
+			
+			responses.clear();
+			Executable op = connection.getPublishOperation();
+
+			for (int i = 0; i < batchCount; i++) {
+				addBatchEntities(queryData, i * bulkSize, (i + 1) * bulkSize - 1, idColName, q);
+				
+				((CrmExecutor)context).execute(op, properties, this);
+			}
+			
+			writeResultInfo(responses);
+			
+		} catch (CoreException ex) { 
+			throw ex;
+		} catch(Exception ex2) {
+			throw new CoreException("CoreException", ExceptionUtil.getMessage(ex2), ex2);
+		}			
+	}
+
+	private void addBatchEntities(ConnectionProperties2 [] dataRows, int start, int end, String idColName, AlterRequest q) throws CoreException {
+		
+		if(dataRows.length < start)
+			return;
+		
+		int dataCount = 0;
+		
+		String entityName = q.getEntityName();
+		
+		for (int i = start; i <= end; i++) 	{
+			if (i < dataRows.length) {
+				String idValue = dataRows[i].getValue(idColName);
+				
+				String entitySetName = metadataCache.getEntitySetName(entityName);
+				
+				properties.setIndexedProperty(AttributeNames.entitySet, entitySetName, dataCount);
+				properties.setIndexedProperty(AttributeNames.entityId, idValue, dataCount);
+				
+				
+				dataCount++;
+			}
+		}
+		
+		properties.setProperty("entitycount", dataCount + "");
+	}
+
+	@Override
+	public void collectResponse(ConnectionProperties2 response) throws CoreException  {
+		FetchQuery currentResult = ((ExecuteResult)response).getQuery();
+		
+		responses.add(currentResult);
+	}
+
+}

@@ -1,0 +1,27 @@
+package ObroVo;
+
+public class CrmListTables extends RetrieveAllEntitiesAction implements
+		Executable {
+	public CrmListTables() {
+	}
+
+	@Override
+	public void execute(RequestContext2 data)
+			throws ConnectorException2 {
+		prepareRequest(data);
+		String url = data.getStringParam("crmurl");
+		XmlParserBase parser = XmlParserBase.create(this);
+		SoapConnection sc = SoapConnection.createLegacy(
+				entities,
+				parser, cookies);
+		try {
+			sc.setHeader(
+					url + "/XRMServices/2011/Organization.svc",
+					soapBody);
+		} catch (ConnectorException2 e) {
+			throw ErrorMessages.newError(
+					"ListTablesException", ExceptionMessages.getMessage(e),
+					e, new Object[] {});
+		}
+	}
+}

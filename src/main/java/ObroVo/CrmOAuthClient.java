@@ -1,0 +1,531 @@
+package ObroVo;
+
+public class CrmOAuthClient extends DynamicsOAuth 
+{
+	private boolean automaticRefresh = true;
+	private String accessToken2;
+ 	private boolean forceRefresh = false;
+ 	private LogSink logger;
+ 	private OAuthTokenCache oauthClient;
+	private int certStoreType2 = 0;
+	private byte[] certStore2 = DEFAULT_CERT_STORE;
+	private String certStorePassword2 = "";
+	private String certSubject2 = "";
+
+	public CrmOAuthClient (Object obj1, Object obj2, Object loggerObj)
+	{
+		super (obj1, obj2);
+		if ((loggerObj instanceof LogSink))
+		{
+			this.logger = (LogSink)loggerObj;
+		}
+		//reset access token
+		this.accessToken2 = "";
+		this.oauthClient = new OAuthTokenCache (this);
+		this.automaticRefresh = true;
+	}
+	
+	public void configure(String clientId, String clientSecret, String refreshToken)
+	{
+		getAccessToken();
+		this.oauthClient.storeClientId(clientId);
+		this.oauthClient.storeClientSecret(clientSecret);
+		this.oauthClient.storeRefreshToken(refreshToken);  
+	}
+	
+	public boolean hasRefreshToken ()
+	{
+		return (!CoreUtils.isNullOrEmpty(this.oauthClient.getClientId()));
+	}
+	
+	public boolean isAutomaticRefresh() 
+	{
+		return this.automaticRefresh;
+	}
+	
+	public String resetState()
+	{
+		return this.accessToken2;
+	}
+
+	@Override
+	public void getAccessToken ()
+	{
+		this.oauthClient.reset();
+		this.automaticRefresh = true;
+		this.forceRefresh = false;
+		this.accessToken2 = "";
+		super.getAccessToken();
+		setPkceEnabled(true);
+		setPkceMethod(2);
+	}
+
+	public void refreshToken (boolean allowBrowser) 
+	{
+		setAllowLaunchBrowser(allowBrowser);
+		setAccessToken(this.oauthClient.getAccessToken());
+		setScope (this.oauthClient.getScope());
+		setClientId(this.oauthClient.getClientId());
+		setClientSecret(this.oauthClient.getClientSecret());
+		setRedirectUri(this.oauthClient.getRedirectUri());
+		setGrantType(this.oauthClient.getGrantType());
+		setRefreshToken(this.oauthClient.getRefreshToken());
+		setRedirectUri(this.oauthClient.getCallbackUrl());
+		setAuthServerUrl(this.oauthClient.getAuthServerUrl());
+		setTokenUrl (this.oauthClient.getTokenUrl());			
+		if (getFlowType() == 1)
+		{
+			setAuthorizationCode (this.oauthClient.getAuthorizationCode());
+		}
+		try
+		{
+			this.accessToken2 = getOAuthToken (this.forceRefresh);
+		}
+		catch (ProtocolException e)
+		{
+			if ((!allowBrowser) && (e.getCode() == 816))
+			{
+				throw new ProtocolException (701, "Access token is not set or expired.");
+			}
+			else
+			{
+				throw e;
+			}
+		}
+		if (!this.accessToken2.startsWith ("Bearer "))
+		{
+			this.accessToken2 = "Bearer " + this.accessToken2;
+		}
+		this.oauthClient.storeAuthorizationCode (getAuthorizationCode());
+		this.oauthClient.storeAccessToken (getAccessToken2());
+		//In case we performed automatic refresh
+		this.oauthClient.storeLatestRefreshToken (getRefreshToken());
+	}
+
+	public boolean isOAuthSetting (ConfigProperty property)
+	{
+		if (property.isNamed ("OAuthAccessTokenExpiration") ||
+				property.isNamed ("OAuthAuthorizationTokenType") ||
+				property.isNamed ("OAuthAutomaticRefresh") ||
+				property.isNamed ("OAuthBrowserResponseTimeout") ||
+				property.isNamed ("OAuthIncludeEmptyRedirectURI") ||
+				property.isNamed ("OAuthJWTPayload") ||
+				property.isNamed ("OAuthJWTXPath") ||
+				property.isNamed ("OAuthJWTXText") ||
+				property.isNamed ("OAuthJWTXChildCount") ||
+				property.isNamed ("OAuthJWTXChildName") ||
+				property.isNamed ("OAuthJWTXChildXText") ||
+				property.isNamed ("OAuthJWTXElement") ||
+				property.isNamed ("OAuthJWTXParent") ||
+				property.isNamed ("OAuthJWTXSubTree") ||
+				property.isNamed ("OAuthParamCount") ||
+				property.isNamed ("OAuthParamName") ||
+				property.isNamed ("OAuthParamValue") ||
+				property.isNamed ("OAuthPasswordGrantUsername") ||
+				property.isNamed ("OAuthPKCEChallengeEncoding") ||
+				property.isNamed ("OAuthReUseWebServer") ||
+				property.isNamed ("OAuthUsePKCE") ||
+				property.isNamed ("OAuthWebServerFailedResponse") ||
+				property.isNamed ("OAuthWebServerHost") ||
+				property.isNamed ("OAuthWebServerPort") ||
+				property.isNamed ("OAuthWebServerResponse") ||
+				property.isNamed ("OAuthWebServerCertStore") ||
+				property.isNamed ("OAuthWebServerCertStorePassword") ||
+				property.isNamed ("OAuthWebServerCertStoreType") ||
+				property.isNamed ("OAuthWebServerCertSubject") ||
+				property.isNamed ("OAuthWebServerSSLEnabled") ||
+				property.isNamed ("OAuthWebServerActive") ||
+				property.isNamed ("OAuthSSLProvider"))
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}		
+	}
+
+	@Override
+	public String accessProperty(ConfigProperty property) 
+	{
+		if (property.isNamed ("OAuthAccessTokenExpiration") && property.isRead())
+		{
+			return "" + getTimeoutValue();
+		}
+		else if (property.isNamed ("OAuthAuthorizationTokenType"))
+		{
+			if (property.isRead())
+			{
+				return (getTokenType());
+			}
+			else
+			{
+				setTokenType (property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthAutomaticRefresh"))
+		{
+			if (property.isRead())
+			{
+				return (this.automaticRefresh ? "True" : "False");
+			}
+			else
+			{
+				this.automaticRefresh = property.getBooleanValue();
+			}
+		}
+		else if (property.isNamed ("OAuthBrowserResponseTimeout"))
+		{
+			if (property.isRead())
+			{
+				return "" + getBrowserTimeout();
+			}
+			else
+			{
+				setBrowserTimeout(property.getIntValue());
+			}
+		}
+		else if (property.isNamed ("OAuthIncludeEmptyRedirectURI"))
+		{
+			if (property.isRead())
+			{
+				return (isIncludeEmptyRedirectUri() ? "True" : "False");
+			}
+			else
+			{
+				setIncludeEmptyRedirectUri(property.getBooleanValue());
+			}
+		}
+		else if (property.isNamed ("OAuthJWTPayload"))
+		{
+			if (property.isRead())
+			{
+				return (getJwtPayload());
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXPath"))
+		{
+			if (property.isRead())
+			{
+				return (getXmlPath());
+			}
+			else
+			{
+				setXmlPath(property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXText"))
+		{
+			if (property.isRead())
+			{
+				return (getXmlText());
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXChildCount"))
+		{
+			if (property.isRead())
+			{
+				return "" + getXmlChildCount();
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXChildName"))
+		{
+			if (property.isRead())
+			{
+				int idx = property.getIndex();
+				if ((idx >= 0) && (idx < getXmlChildCount()))
+				{
+					return getXmlChildName (idx);
+				}
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXChildXText"))
+		{
+			if (property.isRead())
+			{
+				int idx = property.getIndex();
+				if ((idx >= 0) && (idx < getXmlChildCount()))
+				{
+					return getXmlChildValue (idx);
+				}
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXElement"))
+		{
+			if (property.isRead())
+			{
+				return getXmlElement();
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXParent"))
+		{
+			if (property.isRead())
+			{
+				return getXmlParent();
+			}
+		}
+		else if (property.isNamed ("OAuthJWTXSubTree"))
+		{
+			if (property.isRead())
+			{
+				return getXmlSubTree();
+			}
+		}
+		else if (property.isNamed ("OAuthParamCount"))
+		{
+			if (property.isRead())
+			{
+				return "" + getParameters().size();
+			}
+			else
+			{
+				int count = property.getIntValue();
+				while((count > 0) && (getParameters().size() < count))
+				{
+					getParameters().add (new FormParam());
+				}
+			}
+		}
+		else if (property.isNamed ("OAuthParamName"))
+		{
+			int idx = property.getIndex();
+			if(idx >= getParameters().size())
+			{
+				return "";
+			}
+			
+			if (property.isRead())
+			{
+				return (getParameters().get (idx).getName());
+			}
+			else
+			{
+				getParameters().get (idx).setName(property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthParamValue"))
+		{
+			int idx = property.getIndex();
+			if(idx >= getParameters().size())
+			{
+				return "";
+			}
+			
+			if (property.isRead())
+			{
+				return (getParameters().get (idx).getValue());
+			}
+			else
+			{
+				getParameters().get (idx).setValue(property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthPasswordGrantUsername"))
+		{
+			if (property.isRead())
+			{
+				return (getUsername());
+			}
+			else
+			{
+				setUsername (property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthPKCEChallengeEncoding"))
+		{
+			if (property.isRead())
+			{
+				return "" + getPkceMethod();
+			}
+			else
+			{
+				setPkceMethod (property.getIntValue());
+			}
+		}
+		else if (property.isNamed ("OAuthReUseWebServer"))
+		{
+			if (property.isRead())
+			{
+				return (isReUseWebServer() ? "True" : "False");	
+			}
+			else
+			{
+				setReUseWebServer (property.getBooleanValue());
+			}
+		}
+		else if (property.isNamed ("OAuthUsePKCE"))
+		{
+			if (property.isRead())
+			{
+				return (isPkceEnabled() ? "True" : "False");	
+			}
+			else
+			{
+				setPkceEnabled (property.getBooleanValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerFailedResponse"))
+		{
+			if (property.isRead())
+			{
+				return (getFailureResponse());
+			}
+			else
+			{
+				setFailureResponse(property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerHost"))
+		{
+			if (property.isRead())
+			{
+				return (getWebServerHost());
+			}
+			else
+			{
+				setWebServerHost (property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerPort"))
+		{
+			if (property.isRead())
+			{
+				return "" + getWebServerPort();
+			}
+			else
+			{
+				setWebServerPort(property.getIntValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerResponse"))
+		{
+			if (property.isRead())
+			{
+				return (getSuccessResponse());
+			}
+			else
+			{
+				setSuccessResponse(property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerCertStore"))
+		{
+			if (property.isRead())
+			{
+				return (CoreUtils.bytesToString (this.certStore2));
+			}
+			else
+			{
+				this.certStore2 = CoreUtils.stringToBytes (property.getStringValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerCertStorePassword"))
+		{
+			if (property.isRead())
+			{
+				return (this.certStorePassword2);
+			}
+			else
+			{
+				this.certStorePassword2 = property.getStringValue();
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerCertStoreType"))
+		{
+			if (property.isRead())
+			{
+				return "" + this.certStoreType2;
+			}
+			else
+			{
+				this.certStoreType2 = property.getIntValue();
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerCertSubject"))
+		{
+			if (property.isRead())
+			{
+				return (this.certSubject2);
+			}
+			else
+			{
+				this.certSubject2 = property.getStringValue();
+				setCertificate(new CertificateInfo(this.certStoreType2, this.certStore2, this.certStorePassword2, 
+															this.certSubject2));
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerSSLEnabled"))
+		{
+			if (property.isRead())
+			{
+				return (isWebServerSecure() ? "True" : "False");
+			}
+			else
+			{
+				setWebServerSecure (property.getBooleanValue());
+			}
+		}
+		else if (property.isNamed ("OAuthWebServerActive"))
+		{
+			if (property.isRead())
+			{
+				return (isWebServerRunning() ? "True" : "False");	
+			}
+			else
+			{
+				if(property.getBooleanValue())
+				{
+					startWebServer();
+				}
+				else
+				{
+					stopWebServer();					
+				}
+			}
+		}
+		else if (property.isNamed ("OAuthSSLProvider"))
+		{
+			if (property.isRead())
+			{
+				return "" + getSslProvider();
+			}
+			else
+			{
+				setSslProvider (property.getIntValue());
+			}
+		}
+		else
+		{
+			return super.accessProperty(property);
+		}		
+		return "";
+	}
+
+	@Override
+	public void logDebug (int level, String msg, String data) 
+	{
+		if (this.logger != null)
+		{
+			this.logger.logDebug (level, "[OAuth] " + msg, data);
+		}
+	}
+
+	@Override
+	public void logInfo (int level, String msg) 
+	{
+		if (this.logger != null)
+		{
+			this.logger.logInfo (level, "[OAuth] " + msg);
+		}
+	}
+
+	@Override
+	public void logMessage (String msg)
+	{
+		if (this.logger != null)
+		{
+			this.logger.logMessage ("[OAuth] " + msg);
+		}
+	}
+	
+}

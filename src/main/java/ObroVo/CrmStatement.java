@@ -1,0 +1,280 @@
+package ObroVo;
+
+import java.util.Locale;
+import java.util.Vector;
+
+class CrmStatement extends CrmBaseStatement {
+	private ColumnIndex columnInfo;
+	private EncodedStringConverter[] columnConverters;
+
+	@Override
+	public ConnectionSession execute() throws Exception {
+		initialize();
+		validate();
+		prepare();
+		result = new ResultBuilder(connection, new ProtocolRequest(query, 1));
+		return null;
+	}
+
+	@Override
+	protected void prepare() throws Exception {
+		if (query.getSource() != null) {
+			String txt = query.getSource().getTableName();
+			if (txt != null) {
+				txt = ColumnTypeMapper.normalize(txt);
+				tableName = new TableName(tableName.getCatalog(), tableName.getSchema(),
+						txt);
+				if (StringUtils.isEqual("LastResultInfo", txt)) {
+					SessionStore ms = connection.getSessionStore();
+					if (!ms.contains("LastResultInfo")) {
+						ms.initialize();
+					}
+				}
+				QueryExpression q2 = (QueryExpression) query
+						.clone();
+				q2.getSource().setTable(tableName);
+				query = q2;
+				if (query.getSelectClause() != null) {
+					ColumnFilter columnFilter = loadSchema();
+					ExpressionList elist = query
+							.getSelectClause().getColumns();
+					final int cnt = elist.size();
+					columnConverters = new EncodedStringConverter[cnt];
+					columnInfo = 
+							connection
+							.getProvider().getExecutionEngine()
+							.getColumnIndex(tableName, true);
+					for (int idx = 0; idx < cnt; idx++) {
+						ColumnExpression ce = 
+								(ColumnExpression) elist
+								.get(idx);
+						columnInfo.addAttribute(ce);
+						if (ce.isParameter()
+								|| !(ce.getBoundValue()
+										.getValue() instanceof String))
+							continue;
+						if (columnFilter != null
+								&& columnFilter
+										.hasColumn(ce.getName())) {
+							ColumnMetadata2 metadata = columnFilter
+									.getColumn(ce.getName());
+							int typeCode = metadata.getPrecision();
+							if (3 == typeCode
+									|| 8 == typeCode
+									|| 6 == typeCode
+									|| 93 == typeCode
+									|| 91 == typeCode) {
+								final int columnType = metadata.getColumnType();
+								columnConverters[idx] = 
+										new EncodedStringConverter(
+												connection.getConverterContext(),
+												connection.getConverterOptions(),
+												typeCode,
+												columnType);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	protected IResultSet openCursor() throws Exception {
+		ExecutionEngine te = connection
+				.getProvider().getExecutionEngine();
+		JoinQueryExpression dataRange = query
+				.getSource();
+		if (dataRange instanceof ScalarValue) {
+			if (((ScalarValue) dataRange).getSubquery() != null) {
+				return fetchTempRows(
+						(ScalarValue) dataRange,
+						columnInfo);
+			} else {
+				return bindSelectParameters(
+						(ScalarValue) dataRange,
+						columnInfo);
+			}
+		}
+		if (dataRange instanceof CreateRequest) {
+			te.execute((CreateRequest) dataRange);
+			CursorFactory cfac = new CursorFactory(connection,
+					null).setResultCode(0);
+			IResultSet ret = cfac.build();
+			return ret;
+		}
+		if (dataRange instanceof AlterRequest) {
+			te.execute((AlterRequest) dataRange);
+			CursorFactory cfac = new CursorFactory(connection,
+					null).setResultCode(0);
+			IResultSet ret = cfac.build();
+			return ret;
+		}
+		if (dataRange instanceof DropRequest) {
+			te.execute((DropRequest) dataRange);
+			CursorFactory cfac = new CursorFactory(connection,
+					null).setResultCode(0);
+			IResultSet ret = cfac.build();
+			return ret;
+		} else {
+			result = te.prepare(
+					new ProtocolRequest(query, kind, null, null));
+			return te.execute(result, parameters, options);
+		}
+	}
+
+	private IResultSet bindSelectParameters(
+			ScalarValue singleton, ColumnIndex cLookup)
+					throws Exception {
+		if (columnInfo != null) {
+			ExpressionList e2 = singleton.getValues();
+			int pno = 0;
+			Vector<String> newData = new Vector<String>(cLookup.size());
+			newData.setSize(cLookup.size());
+			String obj;
+			for (int idx = 0; idx < e2.size(); idx++) {
+				ColumnExpression wool = (ColumnExpression) e2
+						.get(idx);
+				final int offset = cLookup.indexOf(wool.getName());
+				if (wool.isParameter()) {
+					if (pno >= parameters.size()) {
+						throw new ConnectorException2(
+								"CDataStatement",
+								ErrorFactory.format(
+										"Unable to bind the parameter: {0}.",
+										new Object[] { ((ParameterInfo) wool
+												.getParameter()).getName() }));
+					}
+					ValueFormatter2 ot = parameters
+					.get(pno);
+					pno++;
+					if (ot == null) {
+						throw new ConnectorException2(
+								"CDataStatement",
+								ErrorFactory.format(
+										"Unable to bind the parameter: {0}.",
+										new Object[] { ((ParameterInfo) wool
+												.getParameter()).getName() }));
+					} else
+						obj = BoundParameter.format(
+								ot.getValue(), null,
+								this.connection.getParameterFormat(),
+								Locale.getDefault());
+				} else {
+					obj = convertParameter(wool, idx);
+				}
+				newData.set(offset, obj == null
+						? EmptyValue.INSTANCE
+								: obj);
+			}
+			cLookup.load(newData);
+		}
+		CursorFactory cfac = new CursorFactory(connection,
+				null).setResultCode(1);
+		IResultSet ret = cfac.build();
+		return ret;
+	}
+
+	private IResultSet fetchTempRows(
+			ScalarValue singleton, ColumnIndex cLookup)
+					throws Exception {
+		if (columnInfo != null) {
+			QueryExpressionNode f = singleton.getSubquery();
+			QueryExpression mainTable = new QueryExpression(f);
+			IResultSet st = new StatementCreator()
+					.create(connection, mainTable);
+			st = st.bind(parameters);
+			while (st.next()) {
+				ExpressionList e2 = expandStarColumns(f);
+				if (e2.size() != cLookup.size()) {
+					throw ErrorFactory.newException("MemoryDbStatement",
+							"The query column count doesn't match the column count in the #TEMP table", new Object[] {});
+				}
+				Vector<String> newData = new Vector<String>(cLookup.size());
+				newData.setSize(cLookup.size());
+				for (int idx = 0; idx < e2.size(); idx++) {
+					newData.set(idx,
+							(String) st.getObject(idx, 12));
+				}
+				cLookup.load(newData);
+			}
+		}
+		CursorFactory cfac = new CursorFactory(connection,
+				null).setResultCode(1);
+		IResultSet ret = cfac.build();
+		return ret;
+	}
+
+	private ColumnFilter loadSchema() {
+		String txt = tableName.getName();
+		if (txt != null) {
+			txt = ColumnTypeMapper.normalize(txt);
+		}
+		MetadataOptions mdo = new MetadataOptions();
+		mdo.includeColumns = true;
+		mdo.includeIndexes = false;
+		mdo.includeKeys = false;
+		try {
+			MetadataIterator ctc = connection
+					.queryMetadata(tableName.getCatalog(),
+							tableName.getSchema(), txt,
+							mdo);
+			ColumnFilter columnInfo = new ColumnFilter(
+					ctc);
+			return columnInfo;
+		} catch (Exception ignore) {
+			connection
+			.log(1, LogCategory.ERROR,
+					StringUtils.getMessage(ignore));
+		}
+		return null;
+	}
+
+	private String convertParameter(ColumnExpression wool, int idx)
+			throws Exception {
+		BoundParameter cs = wool.getBoundValue();
+		Object value = cs.getValue();
+		if (cs.getType() == DataType.NULL) {
+			return null;
+		}
+		if (value instanceof String && columnConverters[idx] != null) {
+			return columnConverters[idx]
+					.encode((String) value);
+		} else {
+			return cs.asString((String) null);
+		}
+	}
+
+	/*
+	 * Expands the '*' entries of the query's select list into the real
+	 * columns of the table.
+	 */
+	private ExpressionList<ColumnExpression> expandStarColumns(QueryExpressionNode expr)
+			throws Exception {
+		ExpressionList<ColumnExpression> e3 = new ExpressionList<ColumnExpression>();
+		ExpressionList e2 = expr.getColumns();
+		for (int idx = 0; idx < e2.size(); idx++) {
+			ColumnExpression wool = (ColumnExpression) e2.get(idx);
+			if (wool instanceof AllColumnsExpression) {
+				ColumnMetadata2[] mdc;
+				if (TableUtil.isTempTable(expr.getTableName())) {
+					mdc = columnInfo.getColumns();
+				} else {
+					TableName it = expr
+							.getTable();
+					mdc = connection.getColumns(
+							it.getCatalog(), it.getSchema(),
+							it.getName());
+				}
+				for (ColumnMetadata2 mdc2 : mdc) {
+					e3.add(
+							new ColumnReference(
+									mdc2.getName()));
+				}
+			} else {
+				e3.add(wool);
+			}
+		}
+		return e3;
+	}
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface DataSourceProvider {
+
+  PlaceholderMarker getProvider();
+}

@@ -1,0 +1,41 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class DataTypeTableBuilder {
+	public static final ColumnDefinition[] DEFAULT_TYPES = {
+			new ColumnDefinition("TypeName", 255, 12),
+			new ColumnDefinition("ProviderDbType", 255, 4),
+			new ColumnDefinition("ColumnSize", 255, 4),
+			new ColumnDefinition("CreateFormat", 255, 12),
+			new ColumnDefinition("CreateParameters", 255, 12),
+			new ColumnDefinition("DataType", 255, 12),
+			new ColumnDefinition("IsFixedLength", 255, 16),
+			new ColumnDefinition("IsFixedPrecisionScale", 255, 16),
+			new ColumnDefinition("MaximumScale", 255, 4),
+			new ColumnDefinition("MinimumScale", 255, 4)
+	};
+
+	// builds a table with the given columns and rows
+	public static ColumnAlterSpec buildDataTypeTable(ColumnDefinition[] columns, Vector rows) {
+		ColumnInfo5[] newColumns = new ColumnInfo5[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			List al = new ArrayList();
+			al.add("SystemDataType");
+			al.add(BaseJdbcDriver.toSystemDataType(columns[i].sqlType));
+			newColumns[i] = new ColumnInfo5(-1, "", "", "", "", columns[i].name,
+					columns[i].name, columns[i].sqlType, 0, 2000, 0, 0, false,
+					false, false, true, true, false, false, null, null, al);
+		}
+
+		RowTable result = new RowTable(newColumns);
+		for (Object row0 : rows) {
+			Vector row = (Vector) row0;
+			result.addRow(row.toArray());
+		}
+
+		return result;
+	}
+}

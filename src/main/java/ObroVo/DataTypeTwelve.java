@@ -1,0 +1,7 @@
+package ObroVo;
+
+class DataTypeTwelve extends DataTypeBase {
+   public DataTypeTwelve() {
+      super(baseType, 12);
+   }
+}

@@ -1,0 +1,111 @@
+package ObroVo;
+
+final class DatabaseDefinition extends JoinQueryExpression
+{
+    private String databaseName;
+    private boolean ifNotExists = false;
+    private ExpressionList<NameValuePair> options = new ExpressionList<NameValuePair>();
+
+    public DatabaseDefinition()
+    {
+        super(null);
+    }
+
+    public DatabaseDefinition(ExpressionTokenizer tokenizer) throws Exception
+    {
+        super(null);
+
+        tokenizer.expect("DATABASE");
+        if (tokenizer.peek().matches("IF"))
+        {
+            tokenizer.nextToken();
+            tokenizer.expect("NOT");
+            tokenizer.expect("EXISTS");
+            ifNotExists = true;
+        }
+
+        Token name = tokenizer.nextToken();
+        if (name.isEnd())
+        {
+            throw tokenizer.createError(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}", new Object[]{name.text, Integer.valueOf(tokenizer.getPosition())}));
+        }
+        databaseName = name.text;
+
+        while (true)
+        {
+            Token next = tokenizer.nextToken();
+            if (next.isEnd())
+            {
+                break;
+            }
+            tokenizer.expect("=");
+            Token n2 = tokenizer.nextToken();
+
+            NameValuePair nvp = new NameValuePair();
+            if (StringUtils.equalsIgnoreCase("DRIVER", next.text))
+            {
+                nvp.name = "DRIVER";
+                nvp.value = n2.text;
+            }
+            else if (StringUtils.equalsIgnoreCase("DBURL", next.text))
+            {
+                nvp.name = "DBURL";
+                nvp.value = n2.text;
+            }
+            else if (StringUtils.equalsIgnoreCase("VERSION", next.text))
+            {
+                nvp.name = "VERSION";
+                nvp.value = n2.text;
+            }
+            else
+            {
+                nvp.name = next.text;
+                nvp.value = n2.text;
+            }
+            options.add(nvp);
+            if (!tokenizer.peek().matches(","))
+            {
+                break;
+            }
+            tokenizer.nextToken();
+        }
+
+    }
+
+    public int getOptionCount()
+    {
+        return options.size();
+    }
+
+    public NameValuePair getOption(int i)
+    {
+        return options.get(i);
+    }
+
+    public String getDatabaseName()
+    {
+        return databaseName;
+    }
+
+    public boolean isIfNotExists()
+    {
+        return ifNotExists;
+    }
+
+    @Override
+    public void accept(RowVisitor v) throws Exception
+    {
+    }
+
+    @Override
+    public Object clone()
+    {
+        DatabaseDefinition cpy = new DatabaseDefinition();
+        cpy.databaseName = this.databaseName;
+        cpy.ifNotExists = this.ifNotExists;
+
+        cpy.options = (ExpressionList<NameValuePair>)(ExpressionList)this.options.clone();
+
+        return cpy;
+    }
+}

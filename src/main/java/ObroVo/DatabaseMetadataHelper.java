@@ -1,0 +1,439 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DatabaseMetadataHelper {
+  private PoolManager provider;
+  private DataConnection connection;
+  private Exception lastError;
+  private boolean initialized;
+
+  public DataConnection getConnection() {
+    return connection;
+  }
+
+  public void connect(String connectionString) {
+    this.lastError = null;
+
+    try {
+      if (this.provider == null) {
+        this.provider = PoolManager.getInstance();
+      }
+
+      this.connection = (DataConnection) this.provider.getConnection("JDBC", connectionString);
+      if (this.connection != null) {
+        if (!this.initialized) {
+          this.checkLicense();
+        }
+
+        if (!this.connection.isConnected()) {
+          this.connection.connect();
+        }
+      }
+    } catch (Exception e) {
+      this.lastError = e;
+    }
+
+  }
+
+  public void close() {
+    if (this.connection != null) {
+      try {
+        this.connection.close();
+      } catch (Exception e) {
+        ;
+      }
+    }
+
+  }
+
+  public Exception getLastError() {
+    return this.lastError;
+  }
+
+  public List<String[]> listTables() throws Exception {
+    ArrayList result = new ArrayList();
+
+    try {
+      if (this.connection != null) {
+        IResultSet rows = query(this.connection, "select CatalogName, SchemaName, TableName, TableType from sys_tables").executeQuery();
+
+        while (rows.next()) {
+          // views of the "UserViews" schema are listed separately
+          if (rows.getValue(1) == null || !StringUtils.equalsIgnoreCase((String) rows.getValue(1), "UserViews")) {
+            result.add(
+                new String[] {(String) rows.getValue(0), (String) rows.getValue(1), (String) rows.getValue(2), (String) rows.getValue(3)});
+          }
+        }
+      }
+
+      return result;
+    } catch (Exception e) {
+      throw e;
+    }
+  }
+
+  public List<String[]> listColumns(String catalog, String schema, String table) throws Exception {
+    ArrayList result = new ArrayList();
+
+    try {
+      String sql = "SELECT ColumnName, DataTypeName, Length, IsKey, IsReadOnly, Description FROM sys_tablecolumns";
+      String[] filterColumns = new String[] {"CatalogName", "SchemaName", "TableName"};
+      String[] filterValues = new String[] {catalog, schema, table};
+      CrmBaseStatement statement = queryWithFilters(this.connection, sql, filterColumns, filterValues);
+      IResultSet rows = statement.execute(statement.getResultType());
+      int unnamedIndex = 0;
+
+      while (rows.next()) {
+        String columnName = (String) rows.getValue(0);
+        if (StringUtils.isNullOrEmpty(columnName)) {
+          columnName = "UnknowColumn_" + unnamedIndex++;
+        }
+
+        String dataType = (String) rows.getValue(1);
+        if (StringUtils.isNullOrEmpty(dataType)) {
+          dataType = "string";
+        }
+
+        String length = ((Integer) rows.getValue(2)).intValue() + "";
+        if (StringUtils.isNullOrEmpty(length)) {
+          length = "";
+        }
+
+        boolean isKey = (Boolean) rows.getValue(3);
+        boolean isReadOnly = (Boolean) rows.getValue(4);
+        String description = (String) rows.getValue(5);
+        if (StringUtils.isNullOrEmpty(description)) {
+          description = "";
+        }
+
+        result.add(new String[] {columnName, dataType, length, isKey + "", isReadOnly + "", description});
+      }
+
+      return result;
+    } catch (Exception e) {
+      throw e;
+    }
+  }
+
+  public List<Object[]> queryRows(String catalog, String schema, String table) throws Exception {
+    ArrayList result = new ArrayList();
+
+    try {
+      if (this.connection != null) {
+        DatabaseProvider builder = DatabaseProvider.create(this.connection.getResolver());
+        ExpressionList columns = new ExpressionList();
+        columns.add(new AllColumnsExpression());
+        builder.setClause((QueryClause) new QueryExpression2(null));
+        builder.setColumns(columns);
+        builder.setTable(new TableName(catalog, schema, table));
+        // read at most 100 rows
+        builder.setLimit(new ParameterInfo(DataType.NUMBER, "100"), null);
+        IResultSet rows = query(this.connection, builder.toSql()).executeWithParameters(new EmptyList());
+        int columnCount = rows.getColumns().length;
+
+        while (rows.next()) {
+          String[] values = new String[columnCount];
+
+          for (int i = 0; i < columnCount; ++i) {
+            if (rows.getValue(i) == null) {
+              values[i] = "";
+            } else {
+              values[i] = rows.getValue(i).toString();
+            }
+          }
+
+          result.add(values);
+        }
+      }
+
+      return result;
+    } catch (Exception e) {
+      throw e;
+    }
+  }
+
+  public List<String[]> listViews() throws Exception {
+    ArrayList result = new ArrayList();
+
+    try {
+      if (this.connection != null) {
+        String sql =
+            String.format("SELECT CatalogName ,SchemaName ,TableName ,TableType, Description FROM sys_tables WHERE TableType = 'VIEW' AND SchemaName = '%s'",
+                    "UserViews");
+        CrmBaseStatement statement = query(this.connection, sql);
+        IResultSet rows = statement.execute(statement.getResultType());
+
+        while (rows.next()) {
+          result.add(new String[] {(String) rows.getValue(0), (String) rows.getValue(1), (String) rows.getValue(2)});
+        }
+      }
+
+      return result;
+    } catch (Exception e) {
+      throw e;
+    }
+  }
+
+  public void runStatement(String tableName, String expression) throws Exception {
+    try {
+      if (this.connection != null) {
+        ValueResolver resolver = this.connection.getResolver();
+        UpdateStatement statement = new UpdateStatement(resolver);
+        statement.setEnabled(true);
+        statement.setTable(new TableName(tableName));
+        statement.setExpression(QueryExpression.parse(expression).getNode());
+        DatabaseProvider builder = DatabaseProvider.create(resolver);
+        builder.setStatement(statement);
+        String sql = builder.toSql();
+        query(this.connection, sql).executeWithParameters((EmptyList) null);
+      }
+
+    } catch (Exception e) {
+      throw e;
+    }
+  }
+
+  public List<HashMap<String, Object>[]> listProcedures() {
+    ArrayList<HashMap<String, Object>[]> result = new ArrayList();
+
+    try {
+      if (this.connection == null) {
+        return result;
+      } else {
+        String[] parts = this.connection.getListProperty(ConnectionProperty.CreateSchemaProcedures);
+        String[] names = parts;
+        int count = parts.length;
+
+        for (int i = 0; i < count; ++i) {
+          String name = names[i];
+          ConnectionSettings4[] procedures =
+              this.connection.getProcedures(this.connection.getCatalog(), this.connection.getSchema(), StringUtils.normalizeName(name));
+          if (procedures != null && procedures.length == 1) {
+            ProcedureColumnInfo[] columns =
+                this.connection.getProcedureColumns(
+                    this.connection.getCatalog(), this.connection.getSchema(), StringUtils.normalizeName(name));
+            if (columns != null && columns.length > 0) {
+              ArrayList<HashMap<String, Object>> rowList = new ArrayList();
+              ProcedureColumnInfo[] columnArray = columns;
+              int columnCount = columns.length;
+
+              for (int j = 0; j < columnCount; ++j) {
+                ProcedureColumnInfo column = columnArray[j];
+                HashMap row = new HashMap();
+                row.put("CatalogName", column.getCatalogName());
+                row.put("SchemaName", column.getSchemaName());
+                row.put("ProcedureName", column.getProcedureName());
+                row.put("ColumnName", column.getColumnName());
+                row.put("Default", column.getAttribute("default"));
+                row.put("Values", column.getAttribute("values"));
+                row.put("IsRequired", column.isRequired());
+                row.put("Description", column.getDescription());
+                row.put("DataTypeName", column.getDataTypeName());
+                row.put("SupportsStreams",
+                    StringUtils.toBoolean(column.getAttribute("StreamOutput"), false));
+                row.put("Direction", column.getDirection());
+                row.put("ProcedureDescription", procedures[0].getDescription());
+                rowList.add(row);
+              }
+
+              result.add(rowList.toArray(new HashMap[0]));
+            }
+          }
+        }
+
+        return result;
+      }
+    } catch (Exception e) {
+      if (this.connection.getLogger() != null) {
+        this.connection.getLogger().log(3, LogCategory.INSTANCE.get("connHandle"), StringUtils.toMessage(e));
+      }
+
+      return result;
+    }
+  }
+
+  public boolean hasProcedures() {
+    try {
+      if (this.connection == null) {
+        return false;
+      } else {
+        String[] parts = this.connection.getListProperty(ConnectionProperty.CreateSchemaProcedures);
+        String[] names = parts;
+        int count = parts.length;
+
+        for (int i = 0; i < count; ++i) {
+          String name = names[i];
+          ConnectionSettings4[] procedures =
+              this.connection.getProcedures(this.connection.getCatalog(), this.connection.getSchema(), StringUtils.normalizeName(name));
+          if (procedures != null && procedures.length > 0) {
+            return true;
+          }
+        }
+
+        return false;
+      }
+    } catch (Exception e) {
+      if (this.connection.getLogger() != null) {
+        this.connection.getLogger().log(3, LogCategory.INSTANCE.get("connHandle"), StringUtils.toMessage(e));
+      }
+
+      return false;
+    }
+  }
+
+  public boolean hasLocation() {
+    try {
+      if (StringUtils.toBoolean(TraceRegistry.getSetting("RealDB"), false)) {
+        return false;
+      } else {
+        String location;
+        if (this.connection != null) {
+          location = this.connection.getProperty("Location");
+        } else {
+          location = TraceRegistry.getSetting("DefaultLocation");
+        }
+
+        return !StringUtils.isNullOrEmpty(location);
+      }
+    } catch (Exception e) {
+      if (this.connection.getLogger() != null) {
+        this.connection.getLogger().log(3, LogCategory.INSTANCE.get("connHandle"), StringUtils.toMessage(e));
+      }
+
+      return false;
+    }
+  }
+
+  public boolean executeUpdate(String sql, EmptyList parameters) throws Exception {
+    CrmBaseStatement statement = null;
+    IResultSet rows = null;
+
+    try {
+      if (this.connection != null) {
+        statement = this.connection.getStatementCreator().createStatement(this.connection, 4, sql);
+        statement.setParameters(parameters);
+        rows = statement.executeQuery();
+      }
+
+      return true;
+    } catch (Exception e) {
+      throw e;
+    } finally {
+      if (rows != null) {
+        try {
+          rows.close();
+        } catch (Exception e) {
+          ;
+        }
+      }
+
+      if (statement != null) {
+        try {
+          statement.close();
+        } catch (Exception e) {
+          ;
+        }
+      }
+
+    }
+  }
+
+  public boolean resetSchemaCache() {
+    IResultSet rows = null;
+
+    boolean result;
+    try {
+      CommandRunner command = new CommandRunner();
+      command.setConnection(this.connection);
+      command.setQuery(QueryExpression.parse("RESET SCHEMA CACHE"));
+      command.setMode(1);
+      rows = command.execute(new EmptyList());
+      boolean success = true;
+      return success;
+    } catch (Exception e) {
+      result = false;
+    } finally {
+      try {
+        if (rows != null) {
+          rows.close();
+        }
+      } catch (Exception e) {
+        ;
+      }
+
+    }
+
+    return result;
+  }
+
+  private static CrmBaseStatement query(DataConnection connection, String sql) throws Exception {
+    String[] columns = new String[0];
+    String[] values = new String[0];
+    return queryWithFilters(connection, sql, columns, values);
+  }
+
+  // appends a WHERE clause with a parameterized LIKE filter for every non-empty value
+  private static CrmBaseStatement queryWithFilters(DataConnection connection, String sql, String[] columns,
+      String[] values) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    EmptyList parameters = new EmptyList();
+
+    for (int i = 0; i < values.length; ++i) {
+      if (!StringUtils.isNullOrEmpty(values[i])) {
+        if (sb.length() > 0) {
+          sb.append(" AND ");
+        } else {
+          sb.append(" WHERE ");
+        }
+
+        sb.append(" " + columns[i] + " like @" + i);
+        parameters.add(new ValueFormatter2("" + i, values[i]));
+      }
+    }
+
+    sql = sql + sb.toString();
+    CrmBaseStatement statement = (new StatementCreator()).createStatement(connection, 1, sql);
+    statement.setParameters(parameters);
+    return statement;
+  }
+
+  private void checkLicense() {
+    this.lastError = null;
+
+    try {
+      int[] licenseInfo = new int[1];
+      String runtimeKey = this.connection.getProperty("rtk");
+      String key = null;
+      if (StringUtils.isNullOrEmpty(key)) {
+        key = this.connection.getProperty("OEMKey");
+      }
+
+      if (StringUtils.isNullOrEmpty(key)) {
+        key = this.connection.getProperty("PLI");
+      }
+
+      if (StringUtils.isNullOrEmpty(key) || !LicenseManager.isValidKey(key)) {
+        try {
+          LicenseManager.verify(14, this.getClass(), runtimeKey, licenseInfo);
+        } catch (Exception e) {
+          if (this.connection.getLogger() != null) {
+            this.connection.getLogger().logException(0, LogCategory.INSTANCE, e);
+          }
+
+          throw e;
+        }
+      } else if (StringUtils.startsWith(key, "DataSync_", false)) {
+        this.connection.rowsLimit =
+            this.connection.getPropertyOrDefault("TrialVersionRowsLimit", this.connection.rowsLimit);
+      }
+
+      this.initialized = true;
+    } catch (Exception e) {
+      this.lastError = e;
+    }
+
+  }
+}

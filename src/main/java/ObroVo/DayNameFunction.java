@@ -1,0 +1,19 @@
+package ObroVo;
+
+public class DayNameFunction extends ScalarFunction {
+   private static String[] dayNames = new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+
+   public DayNameFunction() {
+      super("DAYNAME", 12, 1, 1);
+   }
+
+   @Override
+   public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+      if(!isNull(args[0]) && ValueConverter.asString(args[0], (String)null).length() > 0) {
+         DateValue date = args[0] instanceof DateValue?(DateValue)args[0]:ValueConverter.asDate(args[0], (DateValue)null);
+         int day = date.getDayOfWeek();
+         return day >= 1?dayNames[day - 1]:dayNames[6 - day];
+      }
+      return null;
+   }
+}

@@ -1,0 +1,10 @@
+package ObroVo;
+
+class DefaultBlockConfig extends BaseScriptable
+{
+
+  public DefaultBlockConfig()
+  {
+    typeCode = 22;
+  }
+}

@@ -1,0 +1,4 @@
+package ObroVo;
+
+public class DefaultExtension extends ExtensionBase
+{}

@@ -1,0 +1,4 @@
+package ObroVo;
+
+public class DefaultFunction extends BaseFunction implements AttributeResolver {
+}

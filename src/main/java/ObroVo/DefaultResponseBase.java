@@ -1,0 +1,4 @@
+package ObroVo;
+
+class DefaultResponseBase extends AlgorithmIdentifier {
+}

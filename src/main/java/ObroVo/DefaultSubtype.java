@@ -1,0 +1,5 @@
+package ObroVo;
+
+class DefaultSubtype extends AlgorithmIdentifier
+{
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+class DelegatingWrapper extends WrapperBase {
+  public DelegatingWrapper(WrapperSource source) {
+    super(source);
+  }
+}

@@ -1,0 +1,156 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAction, Executable
+{
+
+	@Override
+	public String getText() 
+	{
+		return "";
+	}
+
+	@Override
+	public void execute(OperationContext context) throws CoreException
+	{
+		AttributeNames.validate(AttributeNames.optionSetInt, context.getValues());
+		if(!StringUtils.isNullOrEmpty(context.getValue(AttributeNames.entitySet)))
+			AttributeNames.validate(AttributeNames.schemaName, context.getValues());
+		else
+			AttributeNames.validate(AttributeNames.logicalName, context.getValues());
+		
+		initialize(context);
+		
+		try
+		{
+			ResponseFactory factory = createService();
+			String soapRequest = buildRequestXml(context);
+	
+			factory.setHeader(this.settings.getProperty(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc", soapRequest);
+		}
+		catch(Exception ex)
+		{
+			throw CoreExceptions.newError("CoreException", ExceptionUtil.describe(ex), new Object[0]);
+		}	
+	}
+
+	@Override
+	public void accept(Object obj) throws CoreException
+	{
+		ArrayList<OperationResult> responses = (ArrayList<OperationResult>) obj;
+		
+		for(int i = 0 ; i < responses.size() ; i++)
+		{
+			OperationResult response = responses.get(i);
+			
+			if(StringUtils.areEqual(response.requestName, "DeleteOptionValue"))
+			{
+				if(response.success)
+					context.put("success", "true");
+				else
+				{
+					context.put("success", "false");
+					context.put("errorcode", response.errorCode);
+					context.put("errormessage", response.errorMessage);
+				}
+				context.commit();
+			}
+		}
+		
+	}
+
+	protected ResponseFactory createService() throws CoreException
+	{
+		return ResponseFactory.create(this.settings, createServiceFactory(), this.connection);
+	}
+	
+	protected EndpointDescriptor createServiceFactory()
+	{
+		return EndpointDescriptor.createPfe(this);
+	}
+	
+	private String buildRequestXml(OperationContext context) throws CoreException
+	{
+		String soapRequest; 
+		String key = context.getValue(AttributeNames.entitySet);
+		
+		if(StringUtils.isNullOrEmpty(key))
+		{
+			key = context.getValue(AttributeNames.logicalName);
+			String optionValue = context.getValue(AttributeNames.optionSetInt);
+			
+			String contentTemplate = "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
+	        		"                <a:Parameters>\n" +
+	        		"                  <a:KeyValuePairOfstringanyType>\n" +
+	        		"                    <b:key>Value</b:key>\n" +
+	        		"                    <b:value i:type=\"d:int\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{1}</b:value>\n" +
+	        		"                  </a:KeyValuePairOfstringanyType>\n" +
+	        		"                  <a:KeyValuePairOfstringanyType>\n" +
+	        		"                    <b:key>OptionSetName</b:key>\n" +
+	        		"                    <b:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{0}</b:value>\n" +
+	        		"                  </a:KeyValuePairOfstringanyType>\n" +
+	        		"                </a:Parameters>\n" +
+	        		"                <a:RequestId i:nil=\"true\" />\n" +
+	        		"                <a:RequestName>DeleteOptionValue</a:RequestName>\n" +
+	        		"              </c:OrganizationRequest>\n";
+			
+			String content = StringUtils.format(contentTemplate, 
+				new String[]
+				{
+		        	key,
+		        	optionValue 
+		        });
+			
+	    	soapRequest = StringUtils.format(this.publishXmlTemplate,
+	    		new String[]
+	    		{
+	    			key,
+	    			content,
+	    			"optionset"
+	    		});
+		}
+		else
+		{
+			String attribute = context.getValue(AttributeNames.schemaName);
+			String optionValue = context.getValue(AttributeNames.optionSetInt);
+			
+			String contentTemplate = "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
+	        		"                <a:Parameters>\n" +
+	        		"                  <a:KeyValuePairOfstringanyType>\n" +
+	        		"                    <b:key>Value</b:key>\n" +
+	        		"                    <b:value i:type=\"d:int\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{2}</b:value>\n" +
+	        		"                  </a:KeyValuePairOfstringanyType>\n" +
+	        		"                  <a:KeyValuePairOfstringanyType>\n" +
+	        		"                    <b:key>EntityLogicalName</b:key>\n" +
+	        		"                    <b:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{0}</b:value>\n" +
+	        		"                  </a:KeyValuePairOfstringanyType>\n" +
+	        		"                  <a:KeyValuePairOfstringanyType>\n" +
+	        		"                    <b:key>AttributeLogicalName</b:key>\n" +
+	        		"                    <b:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{1}</b:value>\n" +
+	        		"                  </a:KeyValuePairOfstringanyType>\n" +
+	        		"                </a:Parameters>\n" +
+	        		"                <a:RequestId i:nil=\"true\" />\n" +
+	        		"                <a:RequestName>DeleteOptionValue</a:RequestName>\n" +
+	        		"              </c:OrganizationRequest>\n";
+			
+			String content = StringUtils.format(contentTemplate, 
+				new String[]
+				{
+		        	key,
+		        	attribute,
+		        	optionValue 
+		        });
+			
+	    	soapRequest = StringUtils.format(this.publishXmlTemplate,
+	    		new String[]
+	    		{
+	    			key,
+	    			content,
+	    			"entity"
+	    		});
+		}
+
+		return soapRequest;
+	}
+}

@@ -1,0 +1,113 @@
+package ObroVo;
+
+public class DeleteRequest extends CrmRequestBase implements Executable, EntityConsumer {
+
+   private static String deleteTemplate = "\n" + "  <soap:Body>\n" +
+   "      <Delete xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n" +
+   "        <entityName>{0}</entityName>\n" + "        <id>{1}</id>\n" +
+   "      </Delete>\n" + "   </soap:Body>\n" + "</soap:Envelope>";
+
+   protected String recordId = "";
+   protected String entitySetName = "";
+
+   @Override
+   public String getText()
+   {
+      return "";
+   }
+
+   /**
+    * execute - delete the specified record.
+    */
+   @Override
+   public void execute( OperationContext pId )
+      throws CoreException
+   {
+      String body;
+
+      initialize( pId );
+      AttributeNames.requireValue( AttributeNames.crmUrl, settings );
+      AttributeNames.requireValue( "_persist_serverversion", settings );
+      AttributeNames.requireValue( AttributeNames.idProperty, settings );
+      AttributeNames.requireValue( AttributeNames.entitySet, settings );
+      
+      // Assemble the request fields
+      body = buildSoapBody();
+
+      try
+      {
+         // Create the XML transport
+         XmlParserBase endpoint = createTransport();
+
+         buildResult( endpoint ).setCookie( settings.get( AttributeNames.crmUrl ) +
+            "/XRMServices/2011/Organization.svc", body );
+      }
+      catch ( CoreException ex )
+      {
+         throw ex;
+      }
+      catch ( Exception ex )
+      {
+         throw CoreExceptions.newError( "CoreException", 
+            ExceptionUtil.toMessage( ex ), new Object[0] );
+      }
+   }
+   
+   /**
+    * accept - receive the operation result
+    */
+   @Override
+   public void accept( Object obj ) throws CoreException 
+   {
+      OperationResult result = ( OperationResult ) obj;
+      
+      if ( result.success )
+         context.put( "success", "true" );
+      else
+      {
+         context.put( "success", "false" );
+         context.put( "errorcode", result.errorCode );
+         context.put( "errormessage", result.errorMessage );
+      }     
+
+      context.complete();
+   }
+   
+   /**
+    * buildResult - combine the parser with the settings and the connection.
+    */
+   protected ResponseFactory buildResult( XmlParserBase endpoint )
+      throws CoreException
+   {
+      return ResponseFactory.create( settings, endpoint, this.connection );
+   }
+
+   /**
+    * createTransport - create the XML parser for the response
+    */
+   protected XmlParserBase createTransport() throws CoreException
+   {
+      return XmlParserBase.create( this );
+   }
+
+   /**
+    * buildSoapBody - construct the SOAP message body.
+    */
+   protected String buildSoapBody() throws CoreException  
+   { 
+      recordId = settings.get( AttributeNames.idProperty );
+      
+      if ( StringUtils.isNullOrEmpty( recordId ) )
+         throw CoreExceptions.newError( "CoreException", 
+            "The Id attribute is null or empty", new Object[0] );   
+            
+      entitySetName = settings.get( AttributeNames.entitySet );
+      
+      if ( StringUtils.isNullOrEmpty( entitySetName ) )
+         throw CoreExceptions.newError( "CoreException", 
+            "The EntitySet attribute is null or empty", new Object[0] ); 
+            
+      return StringUtils.format( deleteTemplate, 
+         new String[]{entitySetName, recordId }  );
+   }
+}

@@ -1,0 +1,110 @@
+package ObroVo;
+
+import java.util.Vector;
+
+public class DeletedRecordsReplicator extends CrmCommandBase implements CrmAction, ResponseCollector {
+    Vector deletedRecords = new Vector();
+
+    public DeletedRecordsReplicator() {
+    }
+
+    @Override
+    public String getText() {
+        return "";
+    }
+
+    @Override
+    public void execute(OperationContext operationContext) throws CoreException {
+        super.initialize(operationContext);
+
+        ensureSession();
+        try {
+            handleDeletedRequest(operationContext, messageBuilder);
+        } catch (CoreException ce) {
+            translateException(ce);
+        }
+    }
+
+    private void handleDeletedRequest(OperationContext operationContext, CrmConnectionBase crmConnectionBase) throws CoreException {
+        if (query.getStatement() instanceof SelectStatement) {
+            collectDeletedRecords(query.getSelect(), crmConnectionBase);
+        }
+    }
+
+    private void collectDeletedRecords(SelectStatement select, CrmConnectionBase crmConnectionBase) throws CoreException {
+        String dataVersion = "";
+        Condition where = select.getWhere();
+        if (where instanceof ComparisonCondition) {
+            ComparisonCondition comparison = (ComparisonCondition) where;
+            if (comparison.getOperator() == ComparisonOperator.BIGGER) {
+                dataVersion = comparison.getOperand().getValue().asString((String) null);
+            }
+        } else if (where instanceof LogicalCondition) {
+            ComparisonCondition comparison;
+            comparison = (ComparisonCondition) ((LogicalCondition) where).getLeft();
+
+            if (comparison.getOperator() == ComparisonOperator.BIGGER) {
+                dataVersion = comparison.getOperand().getValue().asString((String) null);
+            }
+
+            if (dataVersion.equals("")) {
+                comparison = (ComparisonCondition) ((LogicalCondition) where).getRight();
+
+                if (comparison.getOperator() == ComparisonOperator.BIGGER) {
+                    dataVersion = comparison.getOperand().getValue().asString((String) null);
+                }
+            }
+
+        } else if (where != null) {
+            if (sessionConfig != null)
+                this.sessionConfig.logFormatted(1, LogCategory.execution.forOperation(connection.getRollbackOperation()), "Unable to execute GetDeleted, please check sql condition in the replicate query", new Object[]{null});
+            return;
+        }
+
+
+        if (StringUtils.isNullOrEmpty(dataVersion)) {
+            dataVersion = "1";
+        }
+
+        Object message = null;
+        CrmAction getDeletedRecordsAction = crmConnectionBase.getCompileOperation();
+
+        properties.put(AttributeNames.table, select.getTableName());
+        properties.put(AttributeNames.dataVersion, dataVersion);
+
+        deletedRecords.clear();
+        ((CrmExecutor)context).execute(getDeletedRecordsAction, this.properties, this);
+
+        for (int i = 0; i < deletedRecords.size(); i++) {
+            FetchQuery deletedRecord = (FetchQuery) deletedRecords.get(i);
+
+            super.context.setField("DataVersion", deletedRecord.getField("DataVersion"));
+            context.setField("MoreRecords", deletedRecord.getField("MoreRecords"));
+            context.setField("PagingCookie", deletedRecord.getField("PagingCookie"));
+            context.setField("ChangeType", deletedRecord.getField("ChangeType"));
+            context.setField("DELETEBY", "Id,DataVersion");
+
+            context.setField("Id", deletedRecord.getField("Id"));
+
+            for (int j = 0; deletedRecord.getField("key" + j) != null; j++) {
+                String key = deletedRecord.getField("key" + j);
+                String value = deletedRecord.getField("value" + j);
+                super.context.setField(key, value);
+            }
+            super.context.endRow();
+        }
+
+    }
+
+    @Override
+    public void onResponse(ConnectionProperties2 response) throws CoreException {
+        FetchQuery responseData = null;
+
+        responseData = ((ExecuteResult) response).getData();
+
+        if (responseData.getField("ChangeType").equals("RemoveOrDeleted")) {
+            deletedRecords.add(responseData);
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package ObroVo;
+
+public class DocumentEntitySetReader
+    extends CreateRecordRequest
+    implements Executable, EntityConsumer {
+    @Override
+    protected SoapConnection createRemoteCall(XmlParserBase parser) {
+        return SoapConnection.createLegacy(service, parser, settings);
+    }
+}

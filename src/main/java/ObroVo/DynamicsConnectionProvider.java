@@ -1,0 +1,11 @@
+package ObroVo;
+
+public class DynamicsConnectionProvider extends UpsertRequestBuilder
+{
+  @Override
+  protected SoapConnection createConnection(XmlParserBase parser)
+    throws ConnectorException2
+  {
+    return SoapConnection.createLegacy(this.settings, parser, this.connection);
+  }
+}

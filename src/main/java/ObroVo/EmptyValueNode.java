@@ -1,0 +1,20 @@
+package ObroVo;
+
+/**
+ * Command with empty text that executes a {@link DeviceCredentialRegistrar}.
+ * 
+ *
+ */
+public class EmptyValueNode extends CrmCommandBase implements CrmAction {
+	@Override
+	public String getText() {
+		return "";
+	}
+
+	@Override
+	public void execute(OperationContext context) throws CoreException {
+		initialize(context);
+		DeviceCredentialRegistrar root = new DeviceCredentialRegistrar();
+		((CrmExecutor) context).executeWith(root, index);
+	}
+}

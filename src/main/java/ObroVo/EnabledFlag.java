@@ -1,0 +1,5 @@
+package ObroVo;
+
+class EnabledFlag {
+    public boolean enabled;
+}

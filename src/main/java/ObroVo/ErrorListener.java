@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface ErrorListener
+{
+    void handleError(int code, String message);
+}

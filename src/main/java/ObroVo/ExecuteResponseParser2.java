@@ -1,0 +1,129 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+class ExecuteResponseParser2 extends XmlParserBase {
+   private boolean              pendingName   = false;
+   private String               errorCode     = "";
+   private String               errorMessage2 = "";
+   private String               responseName  = "";
+
+   private ArrayList<ResponseItem> results       = new ArrayList<ResponseItem>();
+
+   public ExecuteResponseParser2(EntityConsumer consumer) {
+      super(consumer);
+   }
+
+   @Override
+   protected int computeId(int s, String path) {
+      int s2 = 255;
+      switch(s) {
+         case 0:
+            if(path.equals("Envelope")) {
+               s2 = 1;
+            }
+            break;
+         case 1:
+            if(path.equals("Body")) {
+               s2 = 2;
+            }
+            break;
+         case 2:
+            if(path.equals("ExecuteResponse")) {
+               s2 = 3;
+            }
+            break;
+         case 3:
+            if(path.equals("ExecuteResult")) {
+               s2 = 4;
+            }
+            break;
+         case 4:
+            if(path.equals("Results")) {
+               s2 = 5;
+            }
+            break;
+         case 5:
+            if(path.equals("KeyValuePairOfstringanyType")) {
+               s2 = 6;
+            }
+            break;
+         case 6:
+            if(path.equals("key")) {
+               s2 = 7;
+            } else if(path.equals("value")) {
+               s2 = 8;
+            }
+            break;
+         case 8:
+            if(path.equals("ExecuteMultipleResponseItem")) {
+               s2 = 9;
+            }
+            break;
+         case 9:
+            if(path.equals("Fault")) {
+               s2 = 16;
+            } else if(path.equals("RequestIndex")) {
+               s2 = 17;
+            } else if(path.equals("Response")) {
+               s2 = 18;
+            }
+            break;
+         case 16:
+            if(path.equals("ErrorCode")) {
+               s2 = 19;
+            } else if(path.equals("Message")) {
+               s2 = 20;
+            }
+            break;
+         case 18:
+            if(path.equals("ResponseName")) {
+               s2 = 21;
+            }
+            break;
+
+         default:
+            break;
+
+      }
+      return s2;
+   }
+
+   @Override
+   protected void openElement(int state, String tag) throws ConnectorException2 {
+
+   }
+
+   @Override
+   protected void closeElement(int state, String tag, String text)
+            throws ConnectorException2 {
+      switch(state) {
+      case 1:
+         notifyHandler(results);
+         break;
+      case 9: {
+         if(this.pendingName) {
+            results.add(new ResponseItem(responseName));
+            this.pendingName = false;
+         } else {
+            results.add(new ResponseItem(errorCode,
+                     this.errorMessage2, responseName));
+            this.errorMessage2 = "";
+            this.errorCode = "";
+         }
+         break;
+      }
+
+      case 19:
+         this.errorCode = text;
+         break;
+      case 20:
+         this.errorMessage2 = text;
+         break;
+      case 21:
+         this.pendingName = true;
+         this.responseName = text;
+         break;
+      }
+   }
+}

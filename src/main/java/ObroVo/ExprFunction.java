@@ -1,0 +1,96 @@
+package ObroVo;
+
+public class ExprFunction extends ScalarFunction
+{
+    public ExprFunction() {
+        this(false);
+    }
+	
+	public ExprFunction(boolean enabled) {
+		super("EXPR",-99, 1, 3);
+		this.enabled = enabled;
+	}
+    
+	private boolean enabled;
+	
+	@Override
+	public boolean isEnabled() {
+		return enabled;
+	}
+	
+    public static OperatorType parseOperator(String val) throws Exception {
+        if (val.equals("||")) {
+            return OperatorType.CONCAT;
+        }
+        if (val.equals("+")) {
+            return OperatorType.PLUS;
+        }
+        if (val.equals("-")) {
+            return OperatorType.MINUS;
+        }
+        if (val.equals("*")) {
+            return OperatorType.MULTIPLY;
+        }
+        if (val.equals("/")) {
+            return OperatorType.DIVIDE;
+        }
+        if (val.equals("%")) {
+            return OperatorType.MODULUS;
+        }
+        if (val.equals("&")) {
+            return OperatorType.BitwiseAND;
+        }
+        throw ProtocolMessages.formatException("Function", ProtocolMessages.format("Invalid expression syntax {0}.", new Object[] { val }), new Object[0]);
+    }
+    
+    @Override
+    public Object evaluate(final SessionHolder session, final Object[] array) throws Exception {
+        this.validateArguments(array);
+        if (array.length == 3) {
+            final OperatorType operator = parseOperator((array[0] != null) ? (array[0] + "") : "");
+            BoundParameter left;
+            if (this.isNull(array[1])) {
+                left = new BoundParameter(DataType.NULL, null);
+            }
+            else {
+                left = TableUtil.toParameter(array[1]);
+            }
+            BoundParameter right;
+            if (this.isNull(array[2])) {
+                right = new BoundParameter(DataType.NULL, null);
+            }
+            else {
+                right = TableUtil.toParameter(array[2]);
+            }
+            final BoundParameter result = ExpressionEvaluator.evaluate(operator, left, right);
+            if (result.getType() == DataType.NULL) {
+                return null;
+            }
+            return result.getValue();
+        }
+        else {
+            if (array[0] instanceof String) {
+                final String s = (String)array[0];
+                if (StringUtils.isEmpty(s)) {
+                    return s;
+                }
+                try {
+                    return ExpressionParser.parse(s).evaluate(null);
+                }
+                catch (ExpressionSyntaxException ex) {
+                    String string = "";
+                    if (ex.getPosition() > 0) {
+                        // show the expression with a caret under the failing position
+                        String marker = string + StringUtils.LINE_SEPARATOR + s + StringUtils.LINE_SEPARATOR;
+                        for (int n = 0; n < ex.getPosition() - 1; ++n) {
+                            marker += " ";
+                        }
+                        string = marker + "^";
+                    }
+                    throw ProtocolMessages.formatException("Function", ProtocolMessages.format("Invalid expression syntax {0}.", new Object[] { string }), new Object[0]);
+                }
+            }
+            return array[0];
+        }
+    }
+}

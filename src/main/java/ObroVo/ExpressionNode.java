@@ -1,0 +1,7 @@
+package ObroVo;
+
+public interface ExpressionNode extends QueryNode, ParentNode {
+    boolean isMaterialized();
+
+    boolean isCorrelated();
+}

@@ -1,0 +1,30 @@
+package ObroVo;
+
+class ExtendedCertificateSequence extends SequenceBase
+{
+    public ExtendedCertificateSequence()
+    {
+        tagNumber = 0x31;
+    }
+
+    public void encode(BitWriter writer) throws AsnException
+    {
+        BitWriter content = new BitWriter();
+
+        for (int i = 0; i < elements.size(); i++)
+        {
+            if (elements.get(i) instanceof ByteBlockBase == false)
+                throw new AsnException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
+
+            ((EcocChoiceDecoder) elements.get(i)).encode(content);
+        }
+
+        content.writeTag(tagNumber);
+        writer.writeBytes(content.toByteArray());
+    }
+
+    protected ByteBlockBase newChild()
+    {
+        return new EcocChoiceDecoder();
+    }
+}

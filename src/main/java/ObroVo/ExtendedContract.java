@@ -1,0 +1,5 @@
+package ObroVo;
+
+// Marker interface that adds nothing to BaseContract.
+public interface ExtendedContract extends BaseContract {
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface ExtendedHandler extends TraceListener
+{
+
+}

@@ -1,0 +1,5 @@
+package ObroVo;
+
+public interface ExtendedSource extends ServiceInterface2  {
+  // marker interface
+}

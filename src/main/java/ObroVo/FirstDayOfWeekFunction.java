@@ -1,0 +1,22 @@
+package ObroVo;
+
+public class FirstDayOfWeekFunction extends ScalarFunction
+{
+
+    public FirstDayOfWeekFunction()
+    {
+        super("FDWEEK", 91, 1, 2);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder session, Object aobj[])
+            throws Exception
+    {
+        validateArgs(aobj);
+        DateValue date = ValueFormatter.convert(aobj[0], DateValue.today());
+        date.addDays(-date.getDayOfWeek());
+        if (aobj.length >= 2)
+            date.addDays(7 * ValueFormatter.convert(aobj[1], 0));
+        return new DateValue(date.getYear(), date.getMonth(), date.getDay());
+    }
+}

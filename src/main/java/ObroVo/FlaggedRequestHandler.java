@@ -1,0 +1,20 @@
+package ObroVo;
+
+// Wraps the parent's result together with two flags.
+class FlaggedRequestHandler extends RequestHandler {
+    private boolean cacheResult;
+    private boolean skipValidation;
+
+    public FlaggedRequestHandler(DerbyAdapter adapter, ConnectionConfig database,
+                                 boolean holdLog, boolean verify) {
+        super(adapter, database);
+        this.cacheResult = holdLog;
+        this.skipValidation = verify;
+    }
+
+    @Override
+    public IResultSet createWrappedResult(ConnectionSession session, EmptyList entity) throws Exception {
+        BinlogResultSet binlog = (BinlogResultSet)super.createWrappedResult(session, entity);
+        return new CdcSyncTable(binlog, this.cacheResult, this.skipValidation);
+    }
+}

@@ -1,0 +1,229 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+abstract class FlashbackQueryHandler implements RequestExecutor {
+   private ArrayList<TableVersionInfo> versionCache = new ArrayList();
+   private BaseJdbcDriver executor;
+
+   public FlashbackQueryHandler(BaseJdbcDriver jdbc) {
+      this.executor = jdbc;
+   }
+
+   @Override
+   public IResultSet createSession(ConnectionSession session, EmptyList list) throws Exception {
+      IResultSet idr = null;
+      ColumnMetadata2[] meta = null;
+      if (session != null && session.getRequest() != null && session.getRequest().getConnection() != null && session.getRequest().getConnection().getStatement() != null) {
+         TableName parts = session.getRequest().getConnection().getStatement().getTable();
+         TableVersionInfo resourceId = this.getVersionInfo(parts.getCatalog(), parts.getSchema(), parts.getName());
+         if (resourceId == null || !resourceId.enabled) {
+            throw new ConnectorException2("OracleFlashBack", "The feature is disabled");
+         }
+
+         meta = this.executor.getColumns(parts.getCatalog(), parts.getSchema(), parts.getName(), (String)null);
+         ExpressionList list1 = session.getRequest().getConnection().getStatement().getColumns();
+         ColumnMetadata2[] matched = new ColumnMetadata2[list1.size()];
+
+         for(int i = 0; i < list1.size(); ++i) {
+            ColumnExpression col = (ColumnExpression)list1.get(i);
+            if (col instanceof AllColumnsExpression) {
+               if (list1.size() > 1) {
+                  throw new ConnectorException2("OracleFlashback", "Cannot support replicating both wildcard column and general columns, table: " + parts.getFullName());
+               }
+
+               matched = meta;
+            } else {
+               for(int j = 0; j < meta.length; ++j) {
+                  if (StringUtils.stringsEqual(meta[j].getColumnName(), col.getName())) {
+                     matched[i] = meta[j];
+                  }
+               }
+            }
+         }
+
+         AbstractTask body = session.getRequest().getConnection().getStatement().getCondition();
+         if (body != null) {
+            // a "version" parameter in the condition overrides the minimum version
+            resourceId.minVersion = StringUtils.toLong(ConnectionHelper.findParameterForPlaceholder(list, (ParameterInfo)ConnectionHelper.findFirstMatchingExpression(body, "version", false)).getValue(), resourceId.minVersion);
+         }
+
+         String query = this.buildQuery(resourceId, matched);
+         session.setRequest(new ProtocolRequest(QueryExpression.parse(query), 1));
+         idr = this.executor.executeQuery(session, (EmptyList)null, 0);
+         this.evictVersionInfo(parts.getCatalog(), parts.getSchema(), parts.getName());
+      }
+
+      return new OverrideColumnResultSet(idr, meta);
+   }
+
+   @Override
+   public void close() {
+   }
+
+   private TableVersionInfo getVersionInfo(String catalog, String schema, String tableName) throws Exception {
+      String fullTableName = this.buildTableName(catalog, schema, tableName);
+      if (this.versionCache != null && this.versionCache.size() > 0) {
+         for(int i = 0; i < this.versionCache.size(); ++i) {
+            if (StringUtils.stringsEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
+               return (TableVersionInfo)this.versionCache.get(i);
+            }
+         }
+      }
+
+      TableVersionInfo info = new TableVersionInfo();
+      info.tableName = fullTableName;
+      info.enabled = this.isFlashbackEnabled(tableName);
+      this.loadVersions(info);
+      this.versionCache.add(info);
+      return info;
+   }
+
+   // checks DBA_FLASHBACK_ARCHIVE_TABLES for an enabled archive on the table
+   private boolean isFlashbackEnabled(String tableName) {
+      IResultSet idr = null;
+      ConnectionSession fetch1 = null;
+      String enabled = "";
+
+      try {
+         String ex = "TABLE_NAME";
+         String status = "STATUS";
+         EmptyList plist = new EmptyList();
+         plist.add(new ValueFormatter2("@p1", 12, tableName));
+         plist.add(new ValueFormatter2("@p2", 12, "ENABLED"));
+         ComparisonCondition where1 = new ComparisonCondition(new ColumnReference(ex), ComparisonOperator.EQUAL, new ParameterInfo("@p1"));
+         ComparisonCondition where2 = new ComparisonCondition(new ColumnReference(status), ComparisonOperator.EQUAL, new ParameterInfo("@p2"));
+         LogicalFilter cond = new LogicalFilter(where1, LogicalOperator.And, where2);
+         ExpressionList select = new ExpressionList();
+         select.add(new ColumnReference("TABLE_NAME", "TABLE_NAME", (String)null));
+         QueryExpression2 qe = new QueryExpression2((String)null);
+         qe.setTable(new TableName("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
+         qe.setSelectList(select);
+         qe.setCondition(cond);
+         DatabaseProvider s = DatabaseProvider.createDefault();
+         s.writeQuery((JoinQueryExpression)qe);
+         QueryExpression qexpr1 = QueryExpression.parse(s.getText());
+         ProtocolRequest preq = new ProtocolRequest(qexpr1, 1);
+         fetch1 = this.executor.prepare(preq);
+         idr = this.executor.executeQuery(fetch1, plist, 0);
+         if (idr.next()) {
+            enabled = (String)idr.getValue(0, 12);
+         }
+      } catch (Exception e) {
+         this.executor.log(StringUtils.exceptionToString(e), 2);
+      } finally {
+         if (idr != null) {
+            try {
+               idr.close();
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+         if (fetch1 != null) {
+            try {
+               fetch1.close();
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+      }
+
+      return StringUtils.stringsEqual(enabled, tableName);
+   }
+
+   private void loadVersions(TableVersionInfo info) throws Exception {
+      IResultSet idr = null;
+      ConnectionSession fetch1 = null;
+
+      try {
+         StringBuilder ex = new StringBuilder();
+         ex.append("SELECT MIN(versions_startscn) AS MINIMUM_VERSION, MAX(versions_startscn) AS CURRENT_VERSION FROM ");
+         ex.append(info.tableName);
+         ex.append(" versions between SCN MINVALUE AND MAXVALUE");
+         SqlStatement td = new SqlStatement(new ExpressionTokenizer(ex.toString()), (TableName)null);
+         DatabaseProvider s = DatabaseProvider.createDefault();
+         s.writeStatement(td);
+         QueryExpression qexp1 = QueryExpression.parse(s.getText());
+         ProtocolRequest preq = new ProtocolRequest(qexp1, 1);
+         fetch1 = this.executor.prepare(preq);
+         idr = this.executor.executeQuery(fetch1, (EmptyList)null, 0);
+         ColumnFilter cf = new ColumnFilter(idr.getMetaData());
+         int min = cf.indexOf("MINIMUM_VERSION", (String)null);
+         int max = cf.indexOf("CURRENT_VERSION", (String)null);
+         if (idr.next()) {
+            Object ve;
+            if (min > -1) {
+               ve = idr.getValue(min, -5);
+               if (ve != null) {
+                  info.minVersion = ((Long)ve).longValue();
+               }
+            }
+
+            if (max > -1) {
+               ve = idr.getValue(max, -5);
+               if (ve != null) {
+                  info.currentVersion = ((Long)ve).longValue();
+               }
+            }
+         }
+      } catch (Exception e) {
+         this.executor.log(StringUtils.exceptionToString(e), 2);
+         throw e;
+      } finally {
+         if (idr != null) {
+            try {
+               idr.close();
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+         if (fetch1 != null) {
+            try {
+               fetch1.close();
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+      }
+
+   }
+
+   protected abstract String buildQuery(TableVersionInfo info, ColumnMetadata2[] columns);
+
+   private String buildTableName(String catalog, String schema, String tableName) {
+      StringBuilder sb = new StringBuilder();
+      if (!StringUtils.isNullOrEmpty(catalog)) {
+         sb.append("\"").append(catalog).append("\".");
+      }
+
+      if (!StringUtils.isNullOrEmpty(schema)) {
+         sb.append("\"").append(schema).append("\".");
+      }
+
+      sb.append("\"").append(tableName).append("\"");
+      return sb.toString();
+   }
+
+   private void evictVersionInfo(String catalog, String schema, String tableName) {
+      String fullTableName = this.buildTableName(catalog, schema, tableName);
+      if (this.versionCache != null && this.versionCache.size() > 0) {
+         for(int i = 0; i < this.versionCache.size(); ++i) {
+            if (StringUtils.stringsEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
+               this.versionCache.remove(i);
+            }
+         }
+      }
+
+   }
+
+   class TableVersionInfo {
+      public String tableName;
+      public boolean enabled = false;
+      public long minVersion;
+      public long currentVersion;
+   }
+}

@@ -1,0 +1,193 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+public class GoogleBigQueryDialect
+  extends BaseDialect
+{
+  public GoogleBigQueryDialect(ConnectionConfig paramConnectionConfig)
+  {
+    super(paramConnectionConfig);
+  }
+  
+  @Override
+  public String getProductName()
+  {
+    return "GoogleBigQuery";
+  }
+  
+  @Override
+  protected void initialize(boolean paramBoolean)
+    throws Exception
+  {
+    super.initialize(paramBoolean);
+    configureFlags();
+  }
+  
+  public static boolean accepts(String paramString)
+  {
+    return (!TextUtil.isEmpty(paramString)) && ((TextUtil.matches(paramString, "googlebigquery")) || (TextUtil.matches(paramString, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver")));
+  }
+  
+  private void configureFlags()
+  {
+    features = createFeatures();
+    features.supportsMerge = true;
+    features.supportsDropIfExists = true;
+    features.supportsInsertSelect = true;
+  }
+  
+  @Override
+  public ResultVisitor getColumnFilter()
+  {
+    String[] arrayOfString = { "_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER" };
+    ColumnExcludeFilter localColumnExcludeFilter = new ColumnExcludeFilter();
+    localColumnExcludeFilter.setExcludedColumns(arrayOfString);
+    return localColumnExcludeFilter;
+  }
+  
+  @Override
+  public AlterTableResult alterTable(IResultSet paramIResultSet, TableName paramTableName, BulkOptions paramBulkOptions)
+    throws Exception
+  {
+    BulkOptions localBulkOptions = paramBulkOptions.copy();
+    localBulkOptions.transactional = false;
+    if (localBulkOptions.writeMode == 0) {
+      localBulkOptions.writeMode = 2;
+    }
+    return super.alterTable(paramIResultSet, paramTableName, localBulkOptions);
+  }
+  
+  @Override
+  public TableName createTempTable(TableName paramTableName1, TableName paramTableName2, boolean paramBoolean, BulkOptions paramBulkOptions)
+    throws Exception
+  {
+    String str1 = normalizeName(paramTableName2.getCatalog());
+    String str2 = normalizeName(paramTableName2.getSchema());
+    String str3 = normalizeName(paramTableName2.getTable());
+    TableName localTableName = new TableName(str1, str2, str3);
+    if (paramBoolean)
+    {
+      String str5 = localTableName.getFullName();
+      String str6 = TextUtil.format("DROP TABLE IF EXISTS {0}", quoteIdentifier(str5));
+      QueryExpression localQueryExpression = new QueryExpression(str6, null, StatementType.UNKNOWN);
+      try
+      {
+        execute(new ProtocolRequest(localQueryExpression, 1), null, 0);
+      }
+      catch (Exception localException1)
+      {
+        log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] { str5, TextUtil.getErrorMessage(localException1) });
+      }
+    }
+    try
+    {
+      if ((paramTableName1 == null) || (TextUtil.isEmpty(paramTableName1.getTable())) || (localTableName == null) || (TextUtil.isEmpty(localTableName.getTable()))) {
+        throw new Exception("Lack of the original table name or temp table name.");
+      }
+      ColumnMetadata[] arrayOfColumnMetadata = getColumns(paramTableName1.getCatalog(), paramTableName1.getSchema(), paramTableName1.getTable(), (String)null);
+      if ((arrayOfColumnMetadata == null) || (arrayOfColumnMetadata.length < 1)) {
+        throw new Exception("Lack of the column information.");
+      }
+      ArrayList localArrayList = new ArrayList();
+      for (int i = 0; i < arrayOfColumnMetadata.length; i++)
+      {
+        ColumnMetadata localColumnMetadata = arrayOfColumnMetadata[i];
+        if (!localColumnMetadata.isAutoIncrement()) {
+          localArrayList.add(localColumnMetadata);
+        } else {
+          log(5, "Discard the readOnly column: " + localColumnMetadata.getColumnName(), new Object[0]);
+        }
+      }
+      ColumnUtils.createTable(this, localTableName, (ColumnMetadata[])localArrayList.toArray(new ColumnMetadata[0]), null, null, paramBulkOptions);
+    }
+    catch (Exception localException2)
+    {
+      String str5;
+      str5 = localTableName == null ? "" : localTableName.getFullName();
+      String str6 = "Failed to create the temp table '{0}'. Error message: [{1}].";
+      throw DataAccessMessages.createException(getProductName(), str6, new Object[] { str5, TextUtil.getErrorMessage(localException2) });
+    }
+    return localTableName;
+  }
+  
+  @Override
+  public void mergeTempTable(TableName paramTableName1, TableName paramTableName2, BulkOptions paramBulkOptions)
+    throws Exception
+  {
+    String str1 = buildMergeSql(paramTableName2, paramTableName1, paramBulkOptions.keyColumns);
+    QueryExpression localQueryExpression = new QueryExpression(str1, null, StatementType.UNKNOWN);
+    execute(new ProtocolRequest(localQueryExpression, 1), null, 0);
+    String str2 = buildInsertSelect(paramTableName2, paramTableName1);
+    localQueryExpression = new QueryExpression(str2, null, StatementType.UNKNOWN);
+    execute(new ProtocolRequest(localQueryExpression, 1), null, 0);
+  }
+  
+  private String buildMergeSql(TableName paramTableName1, TableName paramTableName2, String[] paramArrayOfString)
+    throws Exception
+  {
+    String str1 = getQualifiedName(resolveTable(paramTableName1, namingOptions));
+    String str2 = "S";
+    String str3 = getQualifiedName(resolveTable(paramTableName2, namingOptions));
+    String str4 = "D";
+    StringBuilder localStringBuilder = new StringBuilder();
+    localStringBuilder.append("MERGE INTO ").append(str1).append(" AS ").append(str4).append(" USING ").append(str3).append(" AS ").append(str2);
+    for (int i = 0; i < paramArrayOfString.length; i++)
+    {
+      if (i == 0) {
+        localStringBuilder.append(" ON (");
+      } else {
+        localStringBuilder.append(" AND ");
+      }
+      localStringBuilder.append(str4).append(".").append(quoteIdentifier(paramArrayOfString[i])).append("=").append(str2).append(".").append(quoteIdentifier(paramArrayOfString[i]));
+    }
+    localStringBuilder.append(" AND ").append(str4).append(".[_cdatasync_active]").append(" = true").append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(str4).append(".").append(quoteIdentifier("_cdatasync_active")).append("=false").append(", ").append(str4).append(".").append(quoteIdentifier("_cdatasync_end")).append("=").append(str2).append(".").append(quoteIdentifier("_cdatasync_start"));
+    return localStringBuilder.toString();
+  }
+  
+  private String buildInsertSelect(TableName paramTableName1, TableName paramTableName2)
+    throws Exception
+  {
+    ColumnMetadata[] arrayOfColumnMetadata = getColumns(paramTableName1.getCatalog(), paramTableName1.getSchema(), paramTableName1.getTable(), (String)null);
+    StringBuilder localStringBuilder = new StringBuilder();
+    localStringBuilder.append("INSERT INTO ").append(paramTableName1.getTable());
+    localStringBuilder.append(" SELECT ");
+    for (int i = 0; i < arrayOfColumnMetadata.length; i++)
+    {
+      if (i != 0) {
+        localStringBuilder.append(", ");
+      }
+      localStringBuilder.append(quoteIdentifier(arrayOfColumnMetadata[i].getColumnName()));
+    }
+    localStringBuilder.append(" FROM ").append(paramTableName2.getTable());
+    return localStringBuilder.toString();
+  }
+  
+  @Override
+  public TableName createDeleteTempTable(TableName paramTableName, String paramString, ArrayList<String> paramArrayList)
+    throws Exception
+  {
+    String str = "t_temp_delete_" + joinNameParts(paramTableName.getCatalog(), paramTableName.getSchema(), paramTableName.getTable());
+    TableName localTableName = new TableName(paramTableName.getCatalog(), paramTableName.getSchema(), str);
+    dropTable(localTableName, true);
+    createTable(localTableName, paramString, null, false);
+    return localTableName;
+  }
+  
+  @Override
+  public String buildDeleteMergeSql(TableName paramTableName, String paramString1, String paramString2, ArrayList<String> paramArrayList)
+    throws Exception
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    for (int i = 0; i < paramArrayList.size(); i++)
+    {
+      String str = (String)paramArrayList.get(i);
+      if (i > 0) {
+        localStringBuilder.append(" AND ");
+      }
+      localStringBuilder.append("D.").append(str).append(" = S.").append(str);
+    }
+    return 
+      "MERGE INTO " + getQualifiedName(paramTableName) + " AS D" + " USING " + paramString2 + " AS S" + " ON " + localStringBuilder + " WHEN MATCHED THEN" + " UPDATE SET " + paramString1 + " = " + formatLiteral(Boolean.valueOf(true), 16, 0);
+  }
+}

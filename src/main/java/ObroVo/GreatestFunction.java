@@ -1,0 +1,34 @@
+package ObroVo;
+
+public class GreatestFunction extends ScalarFunction
+{
+  public GreatestFunction()
+  {
+    super("GREATEST", -99, 1, -1);
+  }
+  
+  @Override
+  public Object evaluate(final SessionHolder session, final Object[] args) throws Exception
+  {
+    super.checkArgs(args);
+    if (args.length == 1)
+    {
+      return args[0];
+    }
+    Object max = args[0];
+    final ValueComparer cmp = session.getCommand();
+    for (int i = 1; i < args.length; ++i)
+    {
+      final Object obj1 = args[i];
+      if (isNull(obj1))
+      {
+        return null;
+      }
+      if (cmp.compare(obj1, max, ComparisonOperator.BIGGER))
+      {
+        max = obj1;
+      }
+    }
+    return max;
+  }
+}

@@ -1,0 +1,21 @@
+package ObroVo;
+
+class HandlerFactory {
+   public static TypeHandler defaultHandler = new DefaultTypeHandler();
+
+   public static TypeHandler handlerFor(int sqlType, int targetType) throws Exception {
+      switch(sqlType) {
+      case -4:
+      case -3:
+      case -2:
+         switch(targetType) {
+         case 12:
+            return new BinaryStringHandler();
+         default:
+            return defaultHandler;
+         }
+      default:
+         return defaultHandler;
+      }
+   }
+}

@@ -1,0 +1,45 @@
+package ObroVo;
+
+import java.util.Vector;
+
+/* Special handler for Identity columns. Wraps up the last SCOPE_IDENTITY() call as a fetch result set. */
+class IdentityFetchStatement extends CrmBaseStatement
+{
+	private boolean hasIdentity = false;
+
+	@Override
+	protected void fetchIdentity ()  throws Exception
+	{
+		// get the identity values now at the point when we can access
+		// the connection/session object
+
+			ExpressionList<ValueExpression> fparams = new ExpressionList<ValueExpression>();
+			FunctionExpression fetchCall = new FunctionExpression("SCOPE_IDENTITY",fparams);
+
+			hasIdentity = connection.getFunctionEvaluator().evaluate(fetchCall).toBoolean();
+	}
+
+	@Override
+	protected ColumnAlterSpec buildStatement ()  throws Exception
+	{
+		if (hasIdentity)
+		{
+			// wrap the identity value as a result set
+			IdentityResultBuilder s = new IdentityResultBuilder();
+			s.setConnection(connection);
+			s.setRequest(request);
+			s.setRowCount(1);
+			s.build();
+
+			// create the result
+			return s.getResult();
+		}
+		else
+		{
+			CursorFactory msg = new CursorFactory(connection, null);
+			ColumnMetadata2[] meta = new ColumnMetadata2[0];
+			Vector rows = new Vector();
+			return msg.createCursor(meta, rows).open(new CursorOptions(), null, request.getContext(), true).getResult();
+		}
+	}
+}

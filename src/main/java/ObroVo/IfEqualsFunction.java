@@ -1,0 +1,37 @@
+package ObroVo;
+
+public class IfEqualsFunction extends FunctionBase implements StringFunction
+{
+    @Override
+    public String evaluate(String str, String[] params) throws CoreException
+    {
+        if (params.length < 1)
+        {
+            throw new CoreException(FunctionUtil.getFunctionName(this), "You must set at least one parameter.");
+        }
+
+        String trueValue;
+
+        if (params != null && params.length > 1)
+        {
+            trueValue = params[1];
+        }
+        else
+        {
+            trueValue = "true";
+        }
+
+        String falseValue;
+
+        if (params != null && params.length > 2)
+        {
+            falseValue = params[2];
+        }
+        else
+        {
+            falseValue = "false";
+        }
+
+        return (str.equals(params[0])) ? falseValue : trueValue;
+    }
+}

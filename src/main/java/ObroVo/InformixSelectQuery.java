@@ -1,0 +1,11 @@
+/*
+ * Gives the paged query request a SOAP connection from the legacy factory.
+ */
+package ObroVo;
+
+public class InformixSelectQuery extends PagedQueryRequest implements Executable, EntityConsumer {
+   @Override
+   protected SoapConnection createConnection(XmlParserBase parser) {
+      return SoapConnection.createLegacy(this.requestContext, parser, this.requestSettings);
+   }
+}

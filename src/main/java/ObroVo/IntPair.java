@@ -1,0 +1,6 @@
+package ObroVo;
+
+class IntPair {
+	int low;
+	int high;
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface JsonStreamSource extends RecordReader
+{
+    JsonStream openStream() throws CoreException;
+}

@@ -1,0 +1,96 @@
+package ObroVo;
+
+public class JsonWriter2
+{
+  // true when the next value must be preceded by a comma
+  private boolean needsSeparator;
+  private StringBuffer buffer;
+
+  public JsonWriter2() {
+    this.needsSeparator = false;
+    this.buffer = new StringBuffer();
+  }
+
+  public JsonWriter2 beginObject() {
+    this.separate();
+    this.buffer.append('{');
+    this.needsSeparator = false;
+    return this;
+  }
+  public JsonWriter2 endObject() {
+    this.buffer.append('}');
+    this.needsSeparator = true;
+    return this;
+  }
+  public JsonWriter2 beginArray() {
+    this.separate();
+    this.buffer.append('[');
+    this.needsSeparator = false;
+    return this;
+  }
+  public JsonWriter2 endArray() {
+    this.buffer.append(']');
+    this.needsSeparator = true;
+    return this;
+  }
+  public JsonWriter2 writeValue(final String s) {
+    return this.writeValue(s, true);
+  }
+  public JsonWriter2 writeValue(final String s, final boolean b) {
+    this.separate();
+    return this.appendValue(s, b);
+  }
+  public JsonWriter2 writeField(final String s, final String s2) {
+    return this.writeField(s, s2, true);
+  }
+  public JsonWriter2 writeField(final String s, final String s2, final boolean b) {
+    return this.writeName(s).appendValue(s2, b);
+  }
+  public JsonWriter2 writeName(final String s) {
+    this.separate();
+    this.buffer.append(StringUtils.quoteJson(s));
+    this.buffer.append(':');
+    return this;
+  }
+  public JsonWriter2 appendValue(final String s, final boolean b) {
+    if (s == null) {
+      this.buffer.append("null");
+    }
+    else {
+      this.buffer.append(b ? quote(s) : s);
+    }
+    this.needsSeparator = true;
+    return this;
+  }
+  public JsonWriter2 appendRaw(final String s) {
+    this.separate();
+    this.buffer.append(s);
+    this.needsSeparator = true;
+    return this;
+  }
+  public JsonWriter2 separate() {
+    if (this.needsSeparator) {
+      this.buffer.append(',');
+    }
+    this.needsSeparator = false;
+    return this;
+  }
+  public JsonWriter2 reset() {
+    this.needsSeparator = false;
+    this.buffer.setLength(0);
+    return this;
+  }
+  @Override
+  public String toString() {
+    return this.buffer.toString();
+  }
+  private static String quote(final String value) {
+    if (value == null) {
+      return "null";
+    }
+    if (value.length() <= 0) {
+      return "\"\"";
+    }
+    return StringUtils.quoteJson(value);
+  }
+}

@@ -1,0 +1,92 @@
+package ObroVo;
+
+public class KafkaDriver extends BaseDialect
+{
+    public KafkaDriver(ConnectionConfig connectionConfig)
+    {
+        super(connectionConfig);
+    }
+
+    public static boolean acceptsUrl(String url)
+    {
+        if (StringUtils.isEmpty(url))
+            return false;
+
+        return
+            (StringUtils.containsIgnoreCase(url, "kafka") ||
+            StringUtils.containsIgnoreCase(url, "cdata.jdbc.apachekafka.ApacheKafkaDriver"));
+    }
+
+    public String getProductName()
+    {
+        return "ApacheKafka";
+    }
+
+    protected void configure(boolean customShaping) throws Exception
+    {
+        super.configure(customShaping);
+        applyKafkaSettings();
+    }
+
+    private void applyKafkaSettings()
+    {
+        this.settings = createSettings();
+        settings.supportsAlterTable = true;
+
+        String[] origCmds = settings.supportedCommands;
+
+        String[] cmds = new String[origCmds.length + 1];
+
+        System.arraycopy(origCmds, 0, cmds, 0, origCmds.length);
+        cmds[cmds.length - 1] = "ALTER";
+
+        settings.supportedCommands = cmds;
+
+        settings.supportsTransactions = false;
+        settings.allowSchemaChanges = true;
+    }
+
+    public String rewriteQuery(JoinQueryExpression expression) throws Exception
+    {
+        if (expression instanceof AlterTableStatement && (((AlterTableStatement) expression).getOperation() instanceof AddColumnOperation))
+        {
+            AddColumnOperation op = (AddColumnOperation) ((AlterTableStatement) expression).getOperation();
+            TableName tableName = expression.getTableName();
+            ColumnMetadata[] existingColumns = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String) null);
+            CreateRequest createTableStatement = new CreateRequest(null);
+            createTableStatement.setTableName(tableName);
+            ExpressionList<Column> columnList = new ExpressionList<Column>();
+            for (ColumnMetadata col : existingColumns)
+            {
+                if (StringUtils.equalsIgnoreCase(col.getColumnName(), "Offset") || StringUtils.equalsIgnoreCase(col.getColumnName(), "Timestamp") || StringUtils.equalsIgnoreCase(col.getColumnName(), "Partition"))
+                    continue;
+                Column column = ColumnConverter.convert(col);
+                columnList.add(column);
+            }
+            for (Column column : op.getItems())
+            {
+                columnList.add(column);
+            }
+            createTableStatement.setColumns(columnList);
+            return super.rewriteQuery(createTableStatement);
+        }
+        return super.rewriteQuery(expression);
+    }
+
+    @Override
+    public AlterTableResult applyColumnRestrictions(IResultSet resultSet, TableName tableName, BulkOptions transferOptions) throws Exception
+    {
+        // Disable data type, size, drop and name alteration of columns
+        BulkOptions options = transferOptions.copy();
+        if (options.hasFlag(1))
+        {
+            options.flags &= ~8;
+            options.flags &= ~0x20;
+            options.flags &= ~4;
+            options.flags &= ~0x10;
+            addWarning(2, LogCategory.warnings.getLogger(getDriverName()), "The column data type/size/drop/name alteration are disabled.");
+        }
+
+        return super.applyColumnRestrictions(resultSet, tableName, options);
+    }
+}

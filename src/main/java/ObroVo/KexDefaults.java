@@ -1,0 +1,7 @@
+package ObroVo;
+
+class KexDefaults extends ProtocolBase {
+    public KexDefaults() {
+        configure(19, 4);
+    }
+}

@@ -1,0 +1,152 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
+{
+    public KeyConstraintsInfoTable(EntryStore baseConnection, ColumnMetadata[] mdr) throws Exception
+    {
+        super(baseConnection, mdr);
+    }
+
+    public IResultSet buildRows() throws Exception
+    {
+        ArrayList rows = new ArrayList();
+
+        // if there is a filter placed on this metadata, the metadata query will be filtered to return rows for just the specified schema
+        boolean useFilteredSchema = (StringUtils.isEmpty(schemaName) == false);
+
+        EntryStore connections = new EntryStore();
+
+        if (useFilteredSchema)
+        {
+            SchemaConnection conn = entryStore.findEntry(schemaName);
+            if (conn != null)
+                connections.entries.add(conn);
+        }
+        else
+        {
+            connections = entryStore;
+        }
+
+        boolean useFilteredTable = (StringUtils.isEmpty(tableName) == false);
+
+        ArrayList tableList = new ArrayList();
+
+        for (SchemaConnection conn : connections.entries)
+        {
+            tableList.clear();
+
+            if (useFilteredTable)
+            {
+                tableList.add(tableName);
+            }
+            else
+            {
+                TableInfo[] allTables = null;
+
+                try
+                {
+                    allTables = conn.connection.getTables(null, null, null);
+                }
+                catch (Exception ex)
+                {
+                    if (listener != null)
+                        listener.log(0, sourceName, StringUtils.messageOf(ex));
+                }
+
+                if (allTables == null)
+                    continue;
+
+                for (TableInfo table : allTables)
+                {
+                    tableList.add(table.getName());
+                }
+            }
+
+            for (String tblName : (ArrayList<String>)tableList)
+            {
+                // populate primary key info
+                ColumnInfo3[] pkInfo = new ColumnInfo3[0];
+
+                try
+                {
+                    pkInfo = conn.connection.getPrimaryKeys(null, null, tblName);
+                }
+                catch (Exception ex)
+                {
+                    if (listener != null)
+                        listener.log(0, sourceName, StringUtils.messageOf(ex));
+                }
+
+                for (ColumnInfo3 primKey : pkInfo)
+                {
+                    ConnectionProperties2 ms = MetadataRowFactory.create();
+                    addPrimaryKeyRow(ms, primKey, conn);
+                    rows.add(ms);
+                }
+
+                // populate foreign key info
+                IndexColumn[] fk = new IndexColumn[0];
+
+                try
+                {
+                    fk = conn.connection.getForeignKeys(null, null, tblName, 2);
+                }
+                catch (Exception ex)
+                {
+                    if (listener != null)
+                        listener.log(0, sourceName, StringUtils.messageOf(ex));
+                }
+
+                for (IndexColumn foreignKey : fk)
+                {
+                    ConnectionProperties2 ms = MetadataRowFactory.create();
+                    addForeignKeyRow(ms, foreignKey, conn);
+                    rows.add(ms);
+                }
+            }
+        }
+
+        return new ResultSetImpl(connection, rows, columns);
+    }
+
+    private void addPrimaryKeyRow(ConnectionProperties2 ms, ColumnInfo3 pk, SchemaConnection conn) throws CoreException
+    {
+        ms.setProperty("CONSTRAINT_CATALOG", "def");
+        ms.setProperty("CONSTRAINT_SCHEMA", conn.schemaName);
+        ms.setProperty("CONSTRAINT_NAME", "PRIMARY");
+
+        ms.setProperty("TABLE_CATALOG", "def");
+        ms.setProperty("TABLE_SCHEMA", conn.schemaName);
+        ms.setProperty("TABLE_NAME", pk.getTableName());
+
+        ms.setProperty("COLUMN_NAME", pk.getColumnName());
+        ms.setProperty("ORDINAL_POSITION", (pk.getOrdinal() + ""));
+
+        ms.setProperty("POSITION_IN_UNIQUE_CONSTRAINT", (String) null);
+        ms.setProperty("REFERENCED_TABLE_SCHEMA", (String) null);
+        ms.setProperty("REFERENCED_TABLE_NAME", (String) null);
+        ms.setProperty("REFERENCED_COLUMN_NAME", (String) null);
+    }
+
+    private void addForeignKeyRow(ConnectionProperties2 ms, IndexColumn fk, SchemaConnection conn) throws CoreException
+    {
+        ms.setProperty("CONSTRAINT_CATALOG", "def");
+        ms.setProperty("CONSTRAINT_SCHEMA", conn.schemaName);
+        ms.setProperty("CONSTRAINT_NAME", fk.getConstraintName());
+
+        ms.setProperty("TABLE_CATALOG", "def");
+        ms.setProperty("TABLE_SCHEMA", conn.schemaName);
+        ms.setProperty("TABLE_NAME", fk.getTableName());
+
+        ms.setProperty("COLUMN_NAME", fk.getColumnName());
+        ms.setProperty("ORDINAL_POSITION", (fk.getOrdinal() + ""));
+
+        ms.setProperty("POSITION_IN_UNIQUE_CONSTRAINT", (fk.getOrdinal() + ""));
+
+        ms.setProperty("REFERENCED_TABLE_SCHEMA", conn.schemaName);
+        ms.setProperty("REFERENCED_TABLE_NAME", fk.getReferencedTableName());
+        ms.setProperty("REFERENCED_COLUMN_NAME", fk.getColumnName());
+    }
+}

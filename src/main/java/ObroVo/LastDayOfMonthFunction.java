@@ -1,0 +1,21 @@
+package ObroVo;
+
+public class LastDayOfMonthFunction extends ScalarFunction
+{
+
+    public LastDayOfMonthFunction()
+    {
+        super("LDMONTH", 91, 1, 2);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder session, Object aobj[])
+            throws Exception
+    {
+        validateArgs(aobj);
+        DateValue date = ValueFormatter.convert(aobj[0], DateValue.today());
+        if (aobj.length >= 2)
+            date.addMonths(ValueFormatter.convert(aobj[1], 0));
+        return new DateValue(date.getYear(), date.getMonth(), date.getLastDayOfMonth());
+    }
+}

@@ -1,0 +1,27 @@
+package ObroVo;
+
+class LastNDaysDateRange extends FilterOperator {
+   public LastNDaysDateRange(ConnectionProperties connectionProperties) {
+      super(connectionProperties);
+   }
+
+   @Override
+   public String getName() {
+      return "LAST_N_DAYS";
+   }
+
+   @Override
+   public ParameterInfo getLowerBound() {
+      DateValue dt = new DateValue();
+      dt.addDays(-1 * this.count);
+      DateValue dt2 = new DateValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
+      return new ParameterInfo(DataType.DATETIME, this.properties.getSecondaryEndpoint().format(dt2));
+   }
+
+   @Override
+   public ParameterInfo getUpperBound() {
+      DateValue currentDate = new DateValue();
+      DateValue currentDate2 = new DateValue(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), 0, 0, 0);
+      return new ParameterInfo(DataType.DATETIME, this.properties.getSecondaryEndpoint().format(currentDate2));
+   }
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+public class LastWeekFunction extends ScalarFunction {
+  public LastWeekFunction() {
+    super("LAST_WEEK", 93, 0, 0);
+  }
+
+  @Override
+  public Object evaluate(SessionHolder sessionHolder, Object[] args) throws Exception {
+    checkArguments(args);
+    DateValue today = DateValue.now();
+    DateValue dv = new DateValue(today.getYear(), today.getMonth(), today.getDay());
+    dv.addDays(-7);
+    return dv;
+  }
+}

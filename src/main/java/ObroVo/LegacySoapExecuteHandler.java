@@ -1,0 +1,10 @@
+package ObroVo;
+
+public class LegacySoapExecuteHandler extends SoapExecuteHandler implements Executable, EntityConsumer
+{
+    @Override
+    protected ResponseFactory createExecutor(XmlParserBase parser) throws CoreException
+    {
+        return ResponseFactory.createLegacy(this.settings, parser, this.connection);
+    }
+}

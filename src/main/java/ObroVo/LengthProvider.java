@@ -1,0 +1,6 @@
+package ObroVo;
+
+interface LengthProvider
+{
+  int getLength();
+}

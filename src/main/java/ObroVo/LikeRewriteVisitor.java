@@ -1,0 +1,78 @@
+package ObroVo;
+
+final class LikeRewriteVisitor extends ExpressionRewriter {
+    public LikeRewriteVisitor(ExpressionRewriter next) {
+        super(next);
+    }
+
+    @Override
+    public QueryExpression rewrite(QueryExpression query) {
+        try {
+            new LikeToEqualVisitor().visit(query);
+        } catch (Exception e) {
+            if (logger != null)
+                logger.log(2, context, StringUtils.stackTraceOf(e));
+        }
+
+        if (next != null)
+            return next.rewrite(query);
+
+        return query;
+    }
+
+    class LikeToEqualVisitor extends QueryVisitor {
+        @Override
+        protected AbstractTask visitPredicate(AbstractTask predicate) throws Exception {
+            if (!(predicate instanceof ComparisonCondition))
+                return super.visitPredicate(predicate);
+
+            ComparisonCondition comparison_condition = (ComparisonCondition)predicate;
+
+            if (ComparisonOperator.LIKE == comparison_condition.getOperator()) {
+                String value = null;
+                char escape_char = 0;
+                
+                if (comparison_condition.getRight() instanceof FunctionExpression && 
+                    StringUtils.equalsIgnoreCase("UPPER", ((FunctionExpression)comparison_condition.getRight()).getName()) &&
+                    ((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).isConstant())
+
+                {
+                    value = StringUtils.toUpperCase(((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).getValue().format(""));
+                }
+                else
+                if (comparison_condition.getRight().isConstant()) {
+                    value = comparison_condition.getRight().getValue().format("");
+                    if (comparison_condition.getEscape() != null)
+                        escape_char = comparison_condition.getEscape().getValue().format(null).charAt(0);
+                } else
+                    return predicate;
+
+                String wildcards = "%[]_";
+                boolean escaped = false;
+                boolean complex_wildcard = true;
+
+                for (int i = 0; i < value.length(); i++) {
+                    char ch = value.charAt(i);
+                    if (wildcards.indexOf(ch) != -1) {
+                        if (escaped)
+                            escaped = false;
+                        else {
+                            complex_wildcard = false;
+                            break;
+                        }
+                    }
+                    
+                    if (ch == escape_char) {
+                        escaped = true;
+                        continue;
+                    }
+                }
+
+                if (complex_wildcard)
+                    return new ComparisonCondition(comparison_condition.getLeft(), ComparisonOperator.EQUAL, comparison_condition.getFlags(), comparison_condition.getRight(), comparison_condition.getEscape());
+            }
+
+            return predicate;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package ObroVo;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+public class LimitedInputStream extends ByteArrayInputStream {
+    private int limit;
+    private int position;
+    private ByteArrayInputStream source;
+
+    public LimitedInputStream(ByteArrayInputStream source, int limit) {
+        super(new byte[0]);
+        this.limit = limit;
+        this.position = 0;
+        this.source = source;
+    }
+
+    @Override
+    public synchronized int read() {
+        int result = -1;
+
+        if (this.position < this.limit) {
+            result = this.source.read();
+        }
+
+        if (result != -1) {
+            this.position++;
+        }
+
+        return result;
+    }
+
+    @Override
+    public int read(byte [] buff) throws IOException {
+        return read(buff, 0, buff.length);
+    }
+
+    @Override
+    public synchronized int read(byte [] buff, int offset, int len) {
+        int result = -1;
+
+        if (this.position + len <= this.limit) {
+            result = this.source.read(buff, offset, len);
+            if (result != 0 && result != -1) {
+                this.position += len;
+            }
+        } 
+        else {
+            result = this.source.read(buff, offset, this.limit - this.position);
+            if (result != 0 && result != -1) {
+                this.position = this.limit;
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public long skip(long n) {
+        if (this.position + n <= this.limit) {
+            long skipped = this.source.skip(n);
+            this.position += (int) skipped;
+            return skipped;
+        } 
+        else {
+            long skipped = this.limit - this.position;
+            long actual = this.source.skip(skipped);
+            this.position += (int) actual;
+            return actual;
+        }
+    }
+
+    @Override
+    public synchronized int available() {
+        return Math.min(this.limit - this.position, this.source.available());
+    }
+}

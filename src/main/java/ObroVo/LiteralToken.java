@@ -1,0 +1,30 @@
+package ObroVo;
+
+class LiteralToken extends LinkedNodeChain {
+  public String value = "";
+
+  public LiteralToken(String name) {
+    this.value = name;
+  }
+
+  @Override
+  public String getName() {
+    return this.value;
+  }
+
+  @Override
+  public String getDescription() {
+    return "";
+  }
+
+  @Override
+  public int getDepth() {
+    return 2;
+  }
+
+  @Override
+  public Connection3 getParent() {
+    DelegatingInfo parent = (DelegatingInfo) this.getHead();
+    return parent != null ? parent.getParent() : null;
+  }
+}

@@ -1,0 +1,32 @@
+package ObroVo;
+
+import java.util.Vector;
+
+class LoadMemoryStatement extends CrmBaseStatement {
+    @Override
+    protected void validate() throws Exception {
+        super.validate();
+        if (this.checkCapabilities && !this.connection.hasCapability(128)) {
+            throw ErrorFactory.create("LoadMemoryQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"LOADMEMORY"});
+        }
+    }
+
+    @Override
+    protected ColumnAlterSpec createResult() throws Exception {
+        if (this.connection.isSchemaOnly()) {
+            return (new CursorFactory(this.connection, null)).create(new ColumnMetadata2[0], new Vector<Vector>()).getResult();
+        } else {
+            JoinQueryExpression join = QueryExpression.parse(this.query.getStatement().getText()).getJoin();
+            SelectNode select = new SelectNode(null);
+            select.addTable(new TableName(join.getTableName()));
+            select.addJoin(join);
+            QueryRunner runner = new QueryRunner(false);
+            runner.setContext(this.connection.createContext(false));
+            runner.setConnection(this.connection);
+            runner.setQuery(new QueryExpression(select));
+            runner.setMode(1);
+            runner.prepare();
+            return runner.execute(this.parameters);
+        }
+    }
+}

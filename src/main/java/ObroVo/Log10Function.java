@@ -1,0 +1,33 @@
+package ObroVo;
+
+/**
+ * <p>En esta clase se define la funcion LOG10 (logaritmo base 10)</p>
+ * */
+
+public class Log10Function extends ScalarFunction {
+  /**
+   * <p> Método constructor de la clase</p>
+   * */
+  public Log10Function() {
+    super("LOG10", 8, 1, 1);
+  }
+
+  /**
+   * <p> Se obtendra el log. base-10 de un numero </p>
+   * @param sessionAccessor, objeto que guarda la sesion actual
+   * @param args, arreglo de argumentos
+   * @return retorna el resultado
+   * @exception Exception, excepcion interna
+   * */
+  @Override
+  public Object evaluate(SessionHolder sessionAccessor,
+                         Object[] args) throws Exception  {
+
+    validateArguments(args);
+    if (isNullArgument(args[0]))
+      return null;
+
+    return toNumber(Math.log10(ValueFormatter.toDouble(args[0],
+                                                              1.0D)));
+  }
+}

@@ -1,0 +1,18 @@
+package ObroVo;
+
+public class LowerFunction extends ScalarFunction
+{
+    public LowerFunction() {
+        super("LOWER", 12, 1, 1);
+    }
+    
+    @Override
+    public Object evaluate(final SessionHolder session, final Object[] values) throws Exception {
+        this.validateArguments(values);
+        if (this.isNull(values[0])) {
+            return null;
+        }
+        final String str = LowerFunction.converter.asString(values[0], "");
+        return str.toLowerCase();
+    }
+}

@@ -1,0 +1,206 @@
+package ObroVo;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Result set wrapper that adjusts the column metadata from the rename rules and the column filter,
+ * widens long varchar and binary columns, and converts the values of columns whose type was changed.
+ */
+class MaskedColumnResultSet implements ColumnAlterSpec {
+    private ColumnAlterSpec delegate;
+    private ColumnFilter columnFilter;
+    private ItemList<Column> renameRules;
+    private ColumnMetadata2[] cachedColumns;
+    private BulkOptions options;
+    private boolean forceFlagFalse;
+    private ConversionMap conversions;
+
+    public MaskedColumnResultSet(ColumnAlterSpec delegate, ColumnFilter columnFilter, ItemList<Column> renameRules,
+            BulkOptions options, boolean forceFlagFalse) {
+        this.delegate = delegate;
+        this.columnFilter = columnFilter;
+        this.renameRules = renameRules;
+        this.cachedColumns = null;
+        this.options = options;
+        this.forceFlagFalse = forceFlagFalse;
+    }
+
+    @Override
+    public boolean hasRows() throws Exception {
+        return delegate.hasRows();
+    }
+
+    @Override
+    public boolean isLast() throws Exception {
+        return delegate.isLast();
+    }
+
+    @Override
+    public boolean isColumnNull(int ordinal) throws Exception {
+        return delegate.isColumnNull(ordinal);
+    }
+
+    @Override
+    public void reset() throws Exception {
+        delegate.reset();
+    }
+
+    @Override
+    public ColumnMetadata2[] getColumns() throws Exception {
+        if (cachedColumns == null) {
+            if (columnFilter != null || renameRules != null) {
+                List list = new ArrayList();
+                for (ColumnMetadata2 column : delegate.getColumns()) {
+                    Column rule = findRenameRule(column.getColumnName());
+        
+                    ColumnMetadata2 replacement = null;
+                    if (columnFilter != null)
+                        replacement = columnFilter.containsColumn(column.getColumnName()) ?
+                                    (ColumnMetadata2) columnFilter.getColumn(column.getColumnName()) : null;
+
+                    if (rule == null && (replacement == null || column.isCurrency() == replacement.isCurrency()) && !forceFlagFalse)
+                        list.add(column);
+                    else {
+                        boolean currency = column.isCurrency();
+                        if (rule != null)
+                            currency = rule.currencyFlag;
+                        else if (replacement != null)
+                            currency = replacement.isCurrency();
+
+                        if (forceFlagFalse)
+                            currency = false;
+        
+                        int type = column.getPrecision();
+                        if (rule != null && !StringUtils.hasText(rule.typeSpec) && type != ColumnTypeMapper.parseType(rule.typeSpec)) {
+                            type = ColumnTypeMapper.parseType(rule.typeSpec);
+                            if (conversions == null)
+                                conversions = new ConversionMap(delegate.getColumns().length);
+        
+                            conversions.setConversion(column.getOrdinal(), type,
+                                    HandlerFactory.handlerFor(column.getPrecision(), type));
+                        }
+        
+                        int size = column.getDisplayWidth();
+                        int maxLength = column.getMaxLength();
+                        if (rule != null && !StringUtils.hasText(rule.sizeSpec)) {
+                            size = StringUtils.parseIntOrDefault(rule.sizeSpec, 255);
+                            maxLength = StringUtils.parseIntOrDefault(rule.sizeSpec, 255);
+                        }
+
+                        int scale = column.getColumnType();
+                        if (rule != null && !StringUtils.hasText(rule.columnTypeSpec))
+                            scale = StringUtils.parseIntOrDefault(rule.columnTypeSpec, 0);
+        
+                        list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
+                                column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(),
+                                type, column.getScale(), size, maxLength, scale,
+                                column.isReadOnly(), column.isSearchable(), column.isSigned(),
+                                column.isCaseSensitive(), column.isAutoIncrement(), currency,
+                                column.isNullable(), column.getFormat(), column.getHint(), NameValueLists.toPairList(column)));
+                    }
+                }
+        
+                cachedColumns = (ColumnMetadata2[]) list.toArray(new ColumnInfo5[list.size()]);
+            } else
+                cachedColumns = delegate.getColumns();
+
+            if (options.varcharLimit > 0) {
+                List list = new ArrayList();
+                for (ColumnMetadata2 column : cachedColumns) {
+                    if (column.getPrecision() == Types.VARCHAR && !column.isCurrency()
+                            && column.getDisplayWidth() > options.varcharLimit)
+                        list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
+                                column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(),
+                                column.getPrecision(), column.getScale(), Integer.MAX_VALUE, column.getMaxLength(),
+                                column.getColumnType(),
+                                column.isReadOnly(), column.isSearchable(), column.isSigned(),
+                                column.isCaseSensitive(), column.isAutoIncrement(), column.isCurrency(),
+                                column.isNullable(), column.getFormat(), column.getHint(), NameValueLists.toPairList(column)));
+                    else
+                        list.add(column);
+                }
+
+                cachedColumns = (ColumnMetadata2[]) list.toArray(new ColumnInfo5[list.size()]);
+            }
+
+            if (options.binaryLimit > 0) {
+                List list = new ArrayList();
+                for (ColumnMetadata2 column : cachedColumns) {
+                    if ((column.getPrecision() == Types.BINARY || column.getPrecision() == Types.VARBINARY) && !column.isCurrency()
+                            && column.getDisplayWidth() > options.binaryLimit)
+                        list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
+                                column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(),
+                                column.getPrecision(), column.getScale(), Integer.MAX_VALUE, column.getMaxLength(),
+                                column.getColumnType(),
+                                column.isReadOnly(), column.isSearchable(), column.isSigned(),
+                                column.isCaseSensitive(), column.isAutoIncrement(), column.isCurrency(),
+                                column.isNullable(), column.getFormat(), column.getHint(), NameValueLists.toPairList(column)));
+                    else
+                        list.add(column);
+                }
+
+                cachedColumns = (ColumnMetadata2[]) list.toArray(new ColumnInfo5[list.size()]);
+            }
+
+        }
+        
+        return cachedColumns;
+    }
+
+    @Override
+    public Object getValue(int ordinal) throws Exception {
+        if (conversions != null) {
+            ColumnMetadata2[] columns = getColumns();
+            ValueTransform trans = conversions.getConversion(ordinal, columns[ordinal].getPrecision());
+            if (trans != null) {
+                if (HandlerFactory.defaultHandler.equals(trans))
+                    return delegate.getConvertedValue(ordinal, columns[ordinal].getPrecision());
+
+                return trans.transform(delegate.getValue(ordinal), options);
+            }
+        }
+
+        return delegate.getValue(ordinal);
+    }
+
+    @Override
+    public Object getConvertedValue(int ordinal, int targetType) throws Exception {
+        if (conversions != null) {
+            ValueTransform trans = conversions.getConversion(ordinal, targetType);
+            if (trans != null) {
+                if (!HandlerFactory.defaultHandler.equals(trans))
+                    return trans.transform(delegate.getValue(ordinal), options);
+            }
+        }
+
+        return delegate.getConvertedValue(ordinal, targetType);
+    }
+
+    @Override
+    public int getColumnCount() {
+        return delegate.getColumnCount();
+    }
+
+    @Override
+    public int getRowCount() throws Exception {
+        return delegate.getRowCount();
+    }
+
+    @Override
+    public void setListener(Consumer listener) {
+        delegate.setListener(listener);
+    }
+
+    private Column findRenameRule(String columnName) {
+        if (renameRules != null) {
+            for (Column rule : renameRules) {
+                if (StringUtils.matchesPattern(columnName, rule.pattern))
+                    return rule;
+            }
+        }
+
+        return null;
+    }
+}

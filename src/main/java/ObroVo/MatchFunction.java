@@ -1,0 +1,13 @@
+package ObroVo;
+
+public class MatchFunction extends BaseFunction implements AttributeResolver {
+	private static final StringMatcher matcher = new StringMatcher();
+
+	@Override
+	public String evaluate(String[] params) throws CoreException {
+		if (params.length != 2)
+			throw ExceptionFactory.create(StringUtils.getTypeName(this), "Two parameters are required.",
+					new Object[] {});
+		return matcher.match(params[0], new String[] { params[1], "1", "0" });
+	}
+}

@@ -1,0 +1,9 @@
+package ObroVo;
+
+public class MergeDeleteStrategy extends AbstractMergeStrategy {
+
+  public MergeDeleteStrategy() {
+    super(MergeType.MERGE_DELETE);
+  }
+
+}

@@ -1,0 +1,611 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+class MetadataCommand extends QueryCommand
+{
+	private MetadataConnection plainMetadata;
+	private MetadataConnection cachedMetadata;
+	private boolean cached;
+	private ConnectionWrapper connectionWrapper;
+
+	public MetadataCommand(boolean caching)
+	{
+		cached = caching;
+	}
+
+	public MetadataCommand()
+	{
+		this(true);
+	}
+
+	@Override
+	public ConnectionSession execute() throws Exception
+	{
+		executing = true;
+		try
+		{
+			validateConnection();
+			prepare();
+			fillMetadata();
+			queryContext = new QueryContext(getWrapper(), new ProtocolRequest(statement, 1));
+			return null;
+		}
+		finally
+		{
+			executing = false;
+		}
+	}
+
+	@Override
+	public boolean isReadOnly()
+	{
+		return false;
+	}
+
+	@Override
+	protected void fillMetadata() throws Exception
+	{
+		if (cached)
+		{
+			cache = createCache();
+			if (isTrivialQuery(statement.getSelect()))
+			{
+				setPlan(QueryPlan.create(statement, this));
+				cached = false;
+			}
+			else
+			{
+				setPlan(QueryPlan.create(statement, this));
+				fillCache();
+				bind(statement);
+			}
+		}
+		else
+		{
+			if (connection.getBool(ProviderOption.SupportsOnlyCatalogOrSchema, false))
+			{
+				boolean isMultiCatalog = connection.getBool(ProviderOption.SupportsMultipleCatalogs, false);
+				boolean isMultiSchema = connection.getBool(ProviderOption.SupportsMultipleSchemas, false);
+				String[] missingColumns = null;
+				if (isMultiCatalog && !isMultiSchema)
+				{
+					missingColumns = new String[]{"SchemaName"};
+				}
+				else if (!isMultiCatalog && isMultiSchema)
+				{
+					missingColumns = new String[]{"CatalogName"};
+				}
+				if (missingColumns != null && missingColumns.length > 0)
+				{
+					ColumnExcluder p = new ColumnExcluder(missingColumns);
+					p.apply(statement);
+				}
+			}
+			super.fillMetadata();
+		}
+	}
+
+	@Override
+	protected void validateConnection() throws Exception
+	{
+		super.validateConnection();
+		ExpressionList expressions = TableCollector.collect(statement.getSource());
+		boolean isConnectionProperties = false;
+		for (TableName current : (ExpressionList<TableName>) expressions)
+		{
+			isConnectionProperties = StringUtils.equalsIgnoreCase("sys_connection_properties", current.getName()) || StringUtils.equalsIgnoreCase("sys_connection_props", current.getName());
+		}
+		if (restricted)
+		{
+			if (!connection.hasCapability(256))
+			{
+				if (isConnectionProperties)
+				{
+					throw QueryErrors.create("MetadataQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"SELECT SYS_CONNECTIONPROPS"});
+				}
+			}
+		}
+	}
+
+	@Override
+	public int getObjectType()
+	{
+		if (statement.getSource() instanceof SystemTableQuery)
+		{
+			int v = 0;
+			if (StringUtils.equalsIgnoreCase("sys_sqlinfo", statement.getSelect().getTableName()) || StringUtils.equalsIgnoreCase("sys_information", statement.getSelect().getTableName()) || StringUtils.equalsIgnoreCase("sys_connection_hierarchy", statement.getSelect().getTableName()))
+			{
+				v = 0;
+			}
+			else if (StringUtils.equalsIgnoreCase("sys_connection_properties", statement.getSelect().getTableName()) || StringUtils.equalsIgnoreCase("sys_connection_props", statement.getSelect().getTableName()))
+			{
+				v = 1;
+			}
+			else if (StringUtils.equalsIgnoreCase("sys_options", statement.getSelect().getTableName()))
+			{
+				v = 4;
+			}
+			else
+			{
+				v = 6;
+			}
+			return v;
+		}
+		return super.getObjectType();
+	}
+
+	@Override
+	protected Hashtable<String, ColumnFilter> buildColumnFilters(String catalog, String schema, String table, ArrayList<ColumnDescriptor> optionalColumnInfo) throws Exception
+	{
+		ColumnMetadata2[] columnMetadata = getMetadata().getColumns(catalog, schema, table, (String) null);
+		Hashtable<String, ColumnFilter> result = new Hashtable<String, ColumnFilter>();
+		if (!StringUtils.isNullOrEmpty(table))
+		{
+			result.put(table.toLowerCase(), new ColumnFilter(columnMetadata));
+		}
+		return result;
+	}
+
+	@Override
+	protected ColumnAlterSpec createResultSet() throws Exception
+	{
+		ProtocolRequest request = new ProtocolRequest(statement, requestMode, null, null);
+		queryContext = new QueryContext(getWrapper(), request);
+		return getMetadata().executeQuery(queryContext, parameters, rowLimit);
+	}
+
+	private MetadataConnection getMetadata()
+	{
+		if (cached)
+		{
+			if (cachedMetadata == null)
+				cachedMetadata = createMetadata(true);
+			return cachedMetadata;
+		}
+		else
+		{
+			if (plainMetadata == null)
+				plainMetadata = createMetadata(false);
+			return plainMetadata;
+		}
+	}
+
+	private MetadataConnection createMetadata(boolean caching)
+	{
+		MetadataConnection meta1;
+		ConnectionWrapper wrapper = getWrapper();
+		if (caching)
+		{
+			ExecModel engine = new ExecModel(wrapper, new SqlMetadataDriver(connection));
+			meta1 = new CachedMetadataConnection(wrapper, engine);
+			try
+			{
+				meta1.commit();
+			}
+			catch (Exception ignored)
+			{
+			}
+		}
+		else
+			meta1 = new SqlMetadataDriver(connection);
+		wrapper.setMetadataConnection(meta1);
+		return meta1;
+	}
+
+	private ConnectionWrapper getWrapper()
+	{
+		if (connectionWrapper == null)
+			connectionWrapper = new ConnectionWrapper(connection);
+		return connectionWrapper;
+	}
+
+	private static boolean isTrivialQuery(QueryExpressionNode query)
+	{
+		if (query.getWhere() != null || query.isDistinct() || query.getGroupBy() != null && query.getGroupBy().size() != 0
+				|| query.getOrderBy() != null && query.getOrderBy().size() != 0 || query.getFrom() == null
+				|| query.getFrom().getRoot() != query.getFrom() || query.getLimit() != null
+				|| query.getSelectList().size() != 1 || !(query.getSelectList().get(0) instanceof AllColumnsExpression))
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public class ScaleFunction extends ScalarFunction
+	{
+		public ScaleFunction()
+		{
+			super("_EF_GET_SCALE_", 4, 1, 1);
+		}
+
+		@Override
+		public Object invoke(SessionHolder session, Object[] args) throws Exception
+		{
+			checkArguments(args);
+			if (isNull(args[0]))
+				return 0;
+			return ColumnTypeMapper.getDefaultScale(converter.toInt(args[0], 0));
+		}
+	}
+
+	public class DataTypeFunction extends ScalarFunction
+	{
+		public DataTypeFunction()
+		{
+			super("_EF_DATA_TYPE_", 12, 1, 1);
+		}
+
+		@Override
+		public Object invoke(SessionHolder session, Object[] args) throws Exception
+		{
+			checkArguments(args);
+			if (isNull(args[0]))
+			{
+				return "varchar";
+			}
+			String sqlType = "";
+			int type = converter.toInt(args[0], 12);
+			switch (type)
+			{
+				case 66647:
+					sqlType = "uuid";
+					break;
+				case -2:
+					sqlType = "binary";
+					break;
+				case 12:
+					sqlType = "varchar";
+					break;
+				case 93:
+					sqlType = "datetime";
+					break;
+				case 91:
+					sqlType = "date";
+					break;
+				case 92:
+					sqlType = "time";
+					break;
+				case -5:
+					sqlType = "bigint";
+					break;
+				case 4:
+					sqlType = "int";
+					break;
+				case 5:
+					sqlType = "smallint";
+					break;
+				case -6:
+					sqlType = "tinyint";
+					break;
+				case 3:
+					sqlType = "decimal";
+					break;
+				case 6:
+					sqlType = "float";
+					break;
+				case 8:
+					sqlType = "real";
+					break;
+				case 16:
+					sqlType = "bool";
+					break;
+				default:
+					sqlType = "varchar";
+					break;
+			}
+			return sqlType;
+		}
+	}
+
+	class ConnectionWrapper implements ClientConfig
+	{
+		private CoreConnection connection;
+		private FunctionCatalog functionRegistry;
+		private MetadataConnection metadataConnection;
+		private ExpressionContext expressionContext;
+
+		public ConnectionWrapper(CoreConnection connection)
+		{
+			this.connection = connection;
+			functionRegistry = new FunctionCatalog(this, connection.getDialect());
+			functionRegistry.loadDefaults();
+			try
+			{
+				functionRegistry.register(new DataTypeFunction());
+				functionRegistry.register(new ScaleFunction());
+			}
+			catch (Exception ignored)
+			{
+			}
+		}
+
+		@Override
+		public MetadataConnection getSettings()
+		{
+			if (metadataConnection != null)
+				return metadataConnection;
+			return connection.getSettings();
+		}
+
+		@Override
+		public MetadataConnection getCredentials()
+		{
+			return connection.getCredentials();
+		}
+
+		@Override
+		public Endpoints getEndpoints()
+		{
+			return connection.getEndpoints();
+		}
+
+		@Override
+		public HeaderInfo readHeader(boolean inferSchema) throws Exception
+		{
+			return connection.readHeader(inferSchema);
+		}
+
+		@Override
+		public String getProviderName()
+		{
+			return connection.getProviderName();
+		}
+
+		@Override
+		public String getProviderVersion()
+		{
+			return connection.getProviderVersion();
+		}
+
+		@Override
+		public List<String> getCatalogNames()
+		{
+			return connection.getCatalogNames();
+		}
+
+		@Override
+		public String getProperty(String key)
+		{
+			// Query passthrough is always reported as off for metadata queries.
+			if (StringUtils.equalsIgnoreCase("QueryPassthrough", key))
+			{
+				return "false";
+			}
+			return connection.getProperty(key);
+		}
+
+		@Override
+		public boolean getBoolean(String name, boolean defValue)
+		{
+			try
+			{
+				return StringUtils.parseBoolean(getProperty(name), defValue);
+			}
+			catch (CoreException ignored)
+			{
+			}
+
+			return defValue;
+		}
+
+		@Override
+		public int getInt(String name, int defValue)
+		{
+			return connection.getInt(name, defValue);
+		}
+
+		@Override
+		public Object getValue(ProviderOption option)
+		{
+			return getOption(option);
+		}
+
+		@Override
+		public String getString(ProviderOption option, String defaultValue)
+		{
+			Object val = getOption(option);
+			if (val instanceof String)
+				return (String) val;
+			else if (val instanceof String[])
+			{
+				String[] arr = (String[]) val;
+				return StringUtils.join(",", arr, true);
+			}
+			return defaultValue;
+		}
+
+		@Override
+		public String[] getStringArray(ProviderOption option, String[] defaultValue)
+		{
+			Object val = getOption(option);
+			if (val instanceof String[])
+				return (String[]) val;
+			return defaultValue;
+		}
+
+		@Override
+		public boolean getBool(ProviderOption option, boolean defaultValue)
+		{
+			Object val = getOption(option);
+			if (val instanceof Boolean)
+				return (Boolean) val;
+			return defaultValue;
+		}
+
+		@Override
+		public int getIntValue(ProviderOption option, int defaultValue)
+		{
+			Object val = getOption(option);
+			if (val instanceof Integer)
+				return (Integer) val;
+			return defaultValue;
+		}
+
+		@Override
+		public String getUserName()
+		{
+			return connection.getUserName();
+		}
+
+		@Override
+		public ParameterValues getConnectionPool()
+		{
+			return null;
+		}
+
+		@Override
+		public DateFormatOptions getPrimaryEndpoint()
+		{
+			return connection.getPrimaryEndpoint();
+		}
+
+		@Override
+		public DateFormatOptions getSecondaryEndpoint()
+		{
+			return connection.getSecondaryEndpoint();
+		}
+
+		@Override
+		public void setProperty(String key, String value) throws Exception
+		{
+			connection.setProperty(key, value);
+		}
+
+		@Override
+		public TableInfo[] getTables(String catalog, String schema, String tableCriteria) throws Exception
+		{
+			return connection.getTables(catalog, schema, tableCriteria);
+		}
+
+		@Override
+		public TableInfo[] getViews(String catalog, String schema, String tableCriteria) throws Exception
+		{
+			return connection.getViews(catalog, schema, tableCriteria);
+		}
+
+		@Override
+		public ColumnMetadata2[] getColumns(String catalog, String schema, String tableCriteria) throws Exception
+		{
+			return connection.getColumns(catalog, schema, tableCriteria);
+		}
+
+		@Override
+		public Object getOption(ProviderOption option)
+		{
+			if (option == ProviderOption.SourceResolvesFunctions)
+			{
+				return "Disable";
+			}
+			return connection.getOption(option);
+		}
+
+		@Override
+		public ExpressionContext getResponseReader()
+		{
+			if (expressionContext != null)
+			{
+				return expressionContext;
+			}
+			ConfiguredExpressionContext context = new ConfiguredExpressionContext(this, null, null);
+			context.setOption(ProviderOption.SourceResolvesFunctions, "Disable");
+			expressionContext = context;
+			return expressionContext;
+		}
+
+		@Override
+		public NormalizerOptions getNormalizerOptions()
+		{
+			return NormalizerOptions.create(NormalizerOptions.STANDARD);
+		}
+
+		@Override
+		public void registerFunction(FunctionDescriptor descriptor)
+		{
+			connection.registerFunction(descriptor);
+		}
+
+		@Override
+		public QueryHandler getFunctions(JoinQueryExpression sql)
+		{
+			if (sql == null)
+			{
+				return functionRegistry;
+			}
+			return functionRegistry.forQuery(sql);
+		}
+
+		@Override
+		public MessageProcessor openConnection() throws Exception
+		{
+			return connection.openConnection();
+		}
+
+		@Override
+		public RequestFactory getRequestFactory()
+		{
+			return connection.getRequestFactory();
+		}
+
+		@Override
+		public ConnectionLogger getLogger()
+		{
+			return connection.getLogger();
+		}
+
+		@Override
+		public Object getService(Class serviceType)
+		{
+			return connection.getService(serviceType);
+		}
+
+		@Override
+		public void logEvent(int severity, LogCategory category, String message, Object... args)
+		{
+			connection.logEvent(severity, category, message, args);
+		}
+
+		@Override
+		public Hashtable<String, ColumnFilter> loadTable(JoinQueryExpression command) throws Exception
+		{
+			return connection.loadTable(command);
+		}
+
+		@Override
+		public TimeoutSettings getTimeouts()
+		{
+			return connection.getTimeouts();
+		}
+
+		@Override
+		public int getAttempts()
+		{
+			return connection.getAttempts();
+		}
+
+		@Override
+		public CoreConnection getSecurityContext()
+		{
+			return connection.getSecurityContext();
+		}
+
+		void setMetadataConnection(MetadataConnection metadataConnection)
+		{
+			this.metadataConnection = metadataConnection;
+		}
+
+		@Override
+		public void setState(String openID, int state)
+		{
+			connection.setState(openID, state);
+		}
+
+		@Override
+		public void reportError(Exception ex, int status)
+		{
+			connection.reportError(ex, status);
+		}
+	}
+}

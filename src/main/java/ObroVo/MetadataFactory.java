@@ -1,0 +1,20 @@
+package ObroVo;
+
+class MetadataFactory
+{
+  public AbstractMetadataProvider create(ClientConfig config)
+    throws Exception
+  {
+    AbstractMetadataProvider provider;
+    if (StringUtils.parseBoolean(config.getProperty("cachemetadata"), false))
+    {
+      String cacheKey = config.getProperty("SchemaCachePrefix");
+      provider = new CachingMetadataProvider(new SchemaCache(config, cacheKey), config);
+    }
+    else
+    {
+      provider = new LiveMetadataProvider(config);
+    }
+    return provider;
+  }
+}

@@ -1,0 +1,151 @@
+package ObroVo;
+
+public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
+  private StatementSequence statement;
+  private ColumnAlterSpec current;
+
+  public MultipleResultSet(StatementSequence statement, ColumnAlterSpec current) throws ConnectorException2 {
+    this.statement = statement;
+    this.current = current;
+  }
+
+  @Override
+  public boolean next() throws ConnectorException2 {
+    try {
+      if (current != null) {
+        current.close();
+      }
+
+      if (statement.current() != null) {
+        statement.current().close();
+      }
+
+      if (!statement.isCancelled() && statement.advance()) {
+        CrmBaseStatement currentStatement = statement.current();
+        if (currentStatement != null) {
+          ColumnAlterSpec rs = currentStatement.execute(statement.getParameters());
+          if (rs != null) {
+            current = rs;
+            return true;
+          }
+        } else {
+          throw new ConnectorException2("CDataStatement", ErrorFactory.localize("No statement to execute."));
+        }
+      }
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e));
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean hasResultSet() {
+    if (current != null && current instanceof RowSource) return true;
+    return false;
+  }
+
+  @Override
+  public boolean isReadOnly() throws ConnectorException2 {
+    try {
+      if (current == null) return false;
+
+      return ((ColumnAlterSpec)current).isReadOnly();
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+
+  @Override
+  public boolean hasNext() throws ConnectorException2 {
+    try {
+      if (current == null) return false;
+
+      return ((ColumnAlterSpec)current).hasNext();
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+  
+  @Override
+  public boolean isNullAt(int index) throws ConnectorException2 {
+    try {
+      if (current == null) return false;
+
+      return ((ColumnAlterSpec)current).isNullAt(index);
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+
+  @Override
+  public void close() throws ConnectorException2 {
+    try {
+      if (current != null) {
+        current.close();
+      }
+
+      if (statement != null) {
+        statement.close();
+      }
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+
+  @Override
+  public ColumnMetadata2[] getColumns() throws ConnectorException2 {
+    try {
+      if (current == null) return null;
+
+      return ((ColumnAlterSpec)current).getColumns();
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+
+  @Override
+  public Object getValue(int columnIndex) throws ConnectorException2 {
+    try {
+      return current.getValue(columnIndex);
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+  
+  @Override
+  public Object getValueAt(int row, int column) throws Exception {
+    try {
+      return current.getValueAt(row, column);
+    } catch (Exception e) {
+      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+    }
+  }
+
+  @Override
+  public int getFetchSize() {
+    if (current != null) {
+      return current.getFetchSize();
+    }
+
+    return 0;
+  }
+
+  @Override
+  public int getMaxRows() throws Exception {
+    if (current != null) {
+      return current.getMaxRows();
+    }
+
+    return -1;
+  }
+
+  @Override
+  public void setListener(Consumer listener) {
+    current.setListener(listener);
+  }
+
+  public ColumnAlterSpec getCurrentResultSet() {
+    return this.current;
+  }
+}

@@ -1,0 +1,167 @@
+package ObroVo;
+
+/**
+ * The MySqlRemotingServer class creates a request handler for each incoming session.
+ * All options are set through the setOption method.
+ * The stop method can be used to signal and stop the server.
+ */
+public class MySqlRemotingServer extends RemotingServerBase implements RemotingService {
+  /**
+   * Initializes a new MySQL Remoting server instance.
+   */
+  public MySqlRemotingServer() {
+    super("MySQL");
+  }
+
+  /**
+   * Stops the server from listening.
+   */
+  @Override
+  public void stop() throws Exception {
+    if (stopped)
+      return;
+
+    // Stop listener.
+    if (listener != null) {
+      listener.close();
+    }
+
+    shutdown(true);
+
+    stopped = true;
+  }
+
+  @Override
+  public void setOption(String name, Object value) throws Exception {
+    if (CoreUtil.equalsIgnoreCase("ListeningPort", name)) {
+      setListeningPort((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase("SSLAuthenticateClients", name)) {
+      setSslAuthenticateClients((Boolean) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase("KeepAlive", name)) {
+      setKeepAlive((Boolean) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase("KeepAliveTime", name)) {
+      setKeepAliveTime((Integer) value);
+      setKeepAlive(true);
+    }
+    else if (CoreUtil.equalsIgnoreCase("KeepAliveInterval", name)) {
+      setKeepAliveInterval((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase("MaxConnections", name)) {
+      setMaxConnections((Integer) value);
+
+      settings.set(SettingsStore.MAX_CONNECTIONS, value + "");
+    }
+    else if (CoreUtil.equalsIgnoreCase("MaxThreads", name)) {
+      setMaxThreads((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase("SessionTimeout", name)) {
+      setSessionTimeout(CoreUtil.toLong(value.toString(), 7200000L));
+    }
+    else if (CoreUtil.equalsIgnoreCase("IdleTcpTimeout", name)) {
+      setIdleTcpTimeout(CoreUtil.toLong(value.toString(), 10000L));
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "max_sessions")) {
+      setMaxSessions((Integer) value);
+
+      settings.set(SettingsStore.MAX_SESSIONS, value + "");
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "max_users")) {
+      setMaxUsers((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "max_databases")) {
+      setMaxDatabases((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "allowed_ipaddresses")) {
+      setAllowedIpAddresses((String) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "OutBufferSize")) {
+      setOutBufferSize((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "SslCipherSuites")) {
+      setSslCipherSuites((String) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "SslProtocols")) {
+      setSslProtocols((Integer) value);
+    }
+    else if (CoreUtil.equalsIgnoreCase(name, "DynamicIPBlocking")) {
+      setDynamicIpBlocking((Boolean) value);
+    }
+    else if (settings.contains(name) && value != null) {
+      settings.set(name, value + "");
+    }
+    else {
+      super.setConfig(name + "=" + value);
+    }
+  }
+
+  /**
+   * Checks the given license against the implemented features, throwing an exception if isn't valid.
+   * @param license
+   */
+  @Override
+  public void checkLicense(String license, String product) throws Exception {
+    if (!"PRO".equals(license) && !"ENT".equals(license) && !"SRRF".equals(license) && !"1SRV".equals(license) && !"NXRF".equals(license))
+      throw new ConnectorException2("checkLicense", TextFormatter.format("The MySQL Remoting feature is only available with a server license of the {0}.", new Object[] {product}));
+  }
+
+  /**
+   * Creates a MySQL Remoting specific request handler.
+   */
+  @Override
+  protected RequestHandler createSession(String remoteEndPoint) {
+    RemotingRequestHandler session = new SafeRequestHandler(this, remoteEndPoint, config, registry);
+
+    HandlerOptions p = new HandlerOptions();
+    p.allowSessionCache = settings.getBoolean(SettingsStore.ALLOW_SESSION_CACHE, true) && getCertificate() != null;
+    p.allowAnonymous = settings.getBoolean(SettingsStore.ALLOW_ANONYMOUS, false);
+    p.properties = settings.getAll();
+    p.listener = listener;
+    p.catalog = catalog;
+
+    session.configure(p);
+    return session;
+  }
+
+  public void registerProviders() {
+    registry.register("ProviderBase", new BaseProvider(catalog, config));
+    registry.addProvider(new ServerInfoProvider(this));
+    registry.addProvider(new VersionProvider(this));
+    registry.addProvider(new VariablesProvider(this));
+    registry.addProvider(new StatusProvider(this));
+    registry.addProvider(new ProcessListProvider(this));
+
+    // Default service elements and definitions.
+    if (catalog.find("INFORMATION_SCHEMA") == null) {
+      InformationSchemaProvider info = new InformationSchemaProvider();
+
+      try {
+        info.setTables(registry.loadTables(info));
+      }
+      catch (Exception e) {
+        throw new RuntimeException(CoreUtil.errorMessage(e), e);
+      }
+
+      catalog.add(info);
+    }
+
+    if (catalog.find("mysql") == null) {
+      InformationSchemaProvider mysql = new InformationSchemaProvider("mysql");
+      mysql.setTables(catalog.find("INFORMATION_SCHEMA").getTables());
+      catalog.add(mysql);
+    }
+  }
+
+  class NoOpListener implements NameValueCallback {
+    private NoOpListener() {
+    }
+
+    @Override
+    public void accept(String name, String value) {
+    }
+  }
+
+  private SettingsStore settings = new SettingsStore(new NoOpListener());
+}

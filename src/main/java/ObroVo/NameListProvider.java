@@ -1,0 +1,7 @@
+package ObroVo;
+
+public interface NameListProvider {
+    String[] getKeys();
+
+    String[] getValueNames();
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+/**
+ * Immutable pair of strings.
+ */
+final class NamePair
+{
+    public final String first;
+    public final String second;
+
+    public NamePair(String first, String second)
+    {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+class NameTriple {
+    String ownerName;
+    String objectName;
+    String fieldName;
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+interface NameValueCallback {
+
+    public void accept(String name, String value);
+}

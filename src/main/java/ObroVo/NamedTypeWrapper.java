@@ -1,0 +1,61 @@
+package ObroVo;
+
+class NamedTypeWrapper extends ConnectionBase2
+{
+  private String  name;
+  private ColumnFlags typeInfo;
+
+  public NamedTypeWrapper(String name, ColumnFlags tf)
+  {
+    this.name = name;
+    this.typeInfo = tf;
+  }
+
+  @Override
+  public String getName()
+  {
+    return this.name;
+  }
+
+  @Override
+  public boolean isKey()
+  {
+    return this.typeInfo.isKey();
+  }
+
+  @Override
+  public boolean isNullable()
+  {
+    return this.typeInfo.isNullable();
+  }
+
+  @Override
+  public boolean isUnique()
+  {
+    return this.typeInfo.isUnique();
+  }
+
+  @Override
+  public boolean isIndexed()
+  {
+    return this.typeInfo.isIndexed();
+  }
+
+  @Override
+  public boolean isAutoIncrement()
+  {
+    return this.typeInfo.isAutoIncrement();
+  }
+
+  @Override
+  public ColumnFlags getTypeInfo()
+  {
+    return this.typeInfo;
+  }
+
+  @Override
+  protected ConnectionBase2 copy()
+  {
+    return new NamedTypeWrapper(this.name, this.typeInfo);
+  }
+}

@@ -1,0 +1,30 @@
+package ObroVo;
+
+/**
+ * NCHAR(int) function returns a string value consisting of a single unicode
+ * character associated with the specified code.
+ */
+public class NcharFunction extends ScalarFunction {
+
+    public NcharFunction() {
+        super("NCHAR", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder q, Object[] objs) throws Exception {
+        checkArguments(objs);
+        // a null argument yields the NUL character
+        if (isNull(objs[0]))
+        {
+            return "\0";
+        }
+
+        int zChar = valueConverter.asInt(objs[0], -1);
+        if (zChar < 0 || zChar > 65535)
+        {
+            return null;
+        }
+
+        return "" + (char)zChar;
+    }
+}

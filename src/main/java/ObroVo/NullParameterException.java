@@ -1,0 +1,9 @@
+package ObroVo;
+
+public class NullParameterException extends IllegalArgumentException {
+
+	public NullParameterException(String parameterName) {
+		super("Parameter " + parameterName + " cannot be null.");
+	}
+
+}

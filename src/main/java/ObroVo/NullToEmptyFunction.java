@@ -1,0 +1,21 @@
+package ObroVo;
+
+public class NullToEmptyFunction extends FunctionBase implements StringFunction
+{
+    @Override
+    public String evaluate(String str, String[] params) throws CoreException
+    {
+        String ret;
+
+        if (FunctionUtil.isNullOrEmpty(str))
+        {
+            ret = "";
+        }
+        else
+        {
+            ret = FunctionUtil.normalize(str);
+        }
+
+        return ret;
+    }
+}

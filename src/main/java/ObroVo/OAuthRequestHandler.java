@@ -1,0 +1,63 @@
+package ObroVo;
+
+public class OAuthRequestHandler extends CrmCommandBase implements Executable
+{
+	@Override
+	public String getText()
+	{
+		return null;
+	}
+
+	@Override
+	public void execute(RequestContext2 context) throws ConnectorException2
+	{
+		initialize(context);
+
+		OAuthResponse responseContext = new OAuthResponse();
+		ContextLoader.load(context, this.properties);
+		StringUtils.mergeParams(context.getInputParams(), this.properties, false);
+		SettingsValidator.validate(this.properties);
+		String operation = context.getStringParam("operationName");
+
+		if (StringUtils.equalsIgnoreCase(operation, "GetOAuthAccessToken") || StringUtils.equalsIgnoreCase(operation, "RefreshOAuthAccessToken"))
+		{
+			context.executeWithOptions(new XmlEnvelopeWriter(), this.properties, responseContext);
+			String oauthAccessToken = responseContext.values.get("OAuthAccessToken");
+			if (!StringUtils.isEmpty(oauthAccessToken))
+			{
+				this.properties.set("oauthaccesstoken", oauthAccessToken);
+				fillMissingServerSettings();
+			}
+		}
+		else if (StringUtils.equalsIgnoreCase(operation, "GetOAuthAuthorizationURL"))
+		{
+			context.executeWithOptions(new RequestHandler2(), this.properties, responseContext);
+		}
+
+		String[] names = responseContext.values.keys();
+		for (int i = 0; i < names.length; i++)
+		{
+			context.setStringParam(names[i], responseContext.values.get(names[i]));
+		}
+
+		String serverVersion = this.connection.get("_persist_serverversion");
+		if (!StringUtils.isEmpty(serverVersion))
+		{
+			context.setStringParam("ServerVersion", serverVersion);
+		}
+
+		String languageCode = this.connection.get("languageCode");
+		if (!StringUtils.isEmpty(languageCode))
+		{
+			context.setStringParam("LanguageCode", languageCode);
+		}
+
+		String pricingPrecision = this.connection.get("_persist_pricingprecision");
+		if (!StringUtils.isEmpty(pricingPrecision))
+		{
+			context.setStringParam("PricingPrecision", pricingPrecision);
+		}
+
+		context.completeRequest();
+	}
+}

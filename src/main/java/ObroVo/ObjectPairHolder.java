@@ -1,0 +1,7 @@
+package ObroVo;
+
+class ObjectPairHolder
+{
+    public SessionHandle first = null;
+    public SessionState second = null;
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+interface OptionalValue {
+  boolean isPresent();
+  
+  Object getValue();
+}

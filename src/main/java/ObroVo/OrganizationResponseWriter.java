@@ -1,0 +1,71 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+public class OrganizationResponseWriter extends CrmRequestBase implements Executable, EntityConsumer
+{
+    @Override
+    public String getText() {
+        return "";
+    }
+    
+    @Override
+    public void execute(final RequestContext2 endpoint) throws ConnectorException2 {
+        this.initialize(endpoint);
+        CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
+        CrmConnectionKeys.requireValue("_persist_serverversion", this.settings);
+        CrmConnectionKeys.requireValue("entitycount", this.settings);
+        CrmConnectionKeys.requireNonZero(CrmConnectionKeys.requestAttributes, this.settings);
+        
+        try {
+            final String strSoapRequest = this.buildRequestBody();
+            final String strPartnerServiceUrl = this.settings.getValue(CrmConnectionKeys.crmUrl);
+            final String strSoapServiceUrl = strPartnerServiceUrl + "/XRMServices/2011/Organization.svc";
+            final XmlParserBase xeSoapRoot = this.getContext();
+            final SoapConnection proxy = this.createEndpoint(xeSoapRoot);
+            proxy.setHeader(strSoapServiceUrl, strSoapRequest);
+        }
+        catch (ConnectorException2 e) {
+            throw e;
+        }
+        catch (Exception e2) {
+            throw ErrorMessages.create("CoreException", ExceptionMessages.getMessage(e2), new Object[0]);
+        }
+    }
+    
+    @Override
+    public void accept(final Object response) throws ConnectorException2 {
+        final ArrayList ee = (ArrayList)response;
+        for (int i = 0; i < ee.size(); ++i) {
+            final BatchResponse batchError = (BatchResponse)ee.get(i);
+            if (batchError.succeeded) {
+                this.context.setValue("success", "true");
+            }
+            else {
+                this.context.setValue("success", "false");
+                this.context.setValue("errorcode", batchError.errorCode);
+                this.context.setValue("errormessage", batchError.errorMessage);
+            }
+            this.context.commitRow();
+        }
+    }
+    
+    protected SoapConnection createEndpoint(final XmlParserBase xeSoapRoot) {
+        final SoapConnection proxy = SoapConnection.create(this.settings, xeSoapRoot, this.connection);
+        return proxy;
+    }
+    
+    protected XmlParserBase getContext() {
+        return XmlParserBase.createPfe(this);
+    }
+    
+    protected String buildRequestBody() throws ConnectorException2 {
+        final int numberOfEntities = StringUtils.toInt(this.settings.getValue("entitycount"), 0);
+        final StringBuilder soapRequests = new StringBuilder();
+        for (int i = 0; i < numberOfEntities; ++i) {
+            soapRequests.append(this.settings.getIndexedValue(CrmConnectionKeys.requestAttributes, i));
+        }
+        final String strSoapRequest = this.wrapExecuteMultiple(soapRequests.toString());
+        return strSoapRequest;
+    }
+}

@@ -1,0 +1,11 @@
+package ObroVo;
+
+import java.util.List;
+
+public interface PagedResultSource {
+
+	List<DataRecord> getRecords();
+
+	void reset();
+
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+interface ParamBinder
+{
+  void bind(final String name, final ValueHolder value);
+}

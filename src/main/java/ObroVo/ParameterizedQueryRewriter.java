@@ -1,0 +1,179 @@
+package ObroVo;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+class ParameterizedQueryRewriter extends QueryVisitor
+{
+    private DataConnection connection;
+    private EmptyList params;
+    private List<String> paramNames;
+
+    public ParameterizedQueryRewriter(DataConnection conn,
+        EmptyList parameters)
+    {
+        connection = conn;
+        params = parameters;
+        paramNames = new ArrayList<String>();
+
+        if (params != null)
+        {
+            String name;
+
+            for (int index = 0; index < parameters.size(); ++index)
+            {
+                name = parameters.get(index).getName();
+                paramNames.add(name);
+            }
+        }
+    }
+
+    @Override
+    protected TableName rewriteTableName(
+        TableName name)
+        throws Exception
+    {
+        String tableName = name.getName();
+
+        if (!StringHelper.isEmpty(tableName))
+        {
+            String escape = ColumnTypeMapper.escapeName(tableName);
+
+            if (!StringHelper.equalsIgnoreCase(tableName, escape))
+            {
+                String escapePath = name.getAlias();
+
+                if (StringHelper.equalsIgnoreCase(tableName, escapePath))
+                {
+                    escapePath = escape;
+                }
+
+                return new TableName(
+                    name.getCatalog(), name.getSchema(), escape,
+                    escapePath, name.getHints(), name.getFilter(),
+                    name.getSubquery(), name.getProperties());
+            }
+        }
+
+        return super.rewriteTableName(name);
+    }
+
+    @Override
+    protected ColumnExpression parameterizeColumns(
+        ColumnExpression expression)
+        throws Exception
+    {
+        if (clause == QueryClause.COLUMNS
+            && expression instanceof ColumnReference
+            && !(expression.isBound()))
+        {
+            BoundParameter bound = expression.getValue();
+            DataType type = bound.getType();
+
+            if (type == DataType.NULL)
+            {
+                return expression;
+            }
+
+            String name = uniqueName("param", paramNames, 0);
+            ColumnReference reference;
+
+            if (expression.hasAlias())
+            {
+                reference = new ColumnReference(
+                    expression.getTable(), expression.getName(),
+                    expression.getAlias(),
+                    new ParameterInfo("@" + name));
+            }
+            else
+            {
+                reference = new ColumnReference(
+                    expression.getTable(), expression.getName(),
+                    new ParameterInfo("@" + name));
+            }
+
+            paramNames.add(name);
+            int code = 12;
+
+            ValueFormatter2 value;
+
+            if (type ==  DataType.BOOLEAN)
+            {
+                value = new ValueFormatter2(name,
+                    Types.BOOLEAN,
+                    bound.asBoolean(false));
+            }
+            else if (type == DataType.NUMBER)
+            {
+                value = new ValueFormatter2(name,
+                    Types.DOUBLE,
+                    bound.asDouble(0D));
+            }
+            else if (type == DataType.STRING)
+            {
+                ColumnFilter meta = null;
+
+                if (meta == null)
+                {
+                    String compat = ColumnTypeMapper.escapeName(
+                            query.getTableName());
+                    meta = connection.getColumnTypes(
+                        null, null, compat);
+                }
+
+                code = Types.VARCHAR;
+				String columnName =
+					expression.getName();
+
+                if (meta.hasColumn(columnName))
+                    code = meta.getColumnType(columnName);
+
+                if (code == Types.DATE
+                    || code == Types.TIMESTAMP)
+                {
+                    DateValue defaultDate =
+                        DateValue.defaultValue();
+                    value = new ValueFormatter2(
+                        name, code,
+                        bound.asDate(defaultDate));
+                }
+                else
+                {
+                    value = new ValueFormatter2(
+                         name, code,
+                         bound.asString(""));
+                }
+            }
+            else
+            {
+                value = new ValueFormatter2(
+                    name, bound.getObject());
+            }
+
+            params.add(value);
+            return reference;
+        }
+
+        return super.parameterizeColumns(expression);
+    }
+
+    private static String uniqueName(String prefix,
+        List<String> values, int index)
+    {
+        String name;
+
+        while(true)
+        {
+            name = prefix + index;
+            if (!(values.contains(name)))
+            {
+                break;
+            }
+
+            index++;
+        }
+
+        return name;
+    }
+}

@@ -1,0 +1,34 @@
+package ObroVo;
+
+class PathChallengeFrame extends QuicFrame
+    {
+        public byte[] payload;
+
+        public PathChallengeFrame()
+        {
+            this.frameType = 26;
+        }
+
+
+        @Override
+        public void decode(PacketBuffer buffer)
+        {
+            this.payload = buffer.readBytes(8);
+        }
+
+
+        @Override
+        public void encode(PacketBuffer buffer)
+        {
+            buffer.writeVarInt(26);
+            buffer.writeBytes(this.payload);
+        }
+
+
+        @Override
+        public String toString()
+        {
+            return "PATH_CHALLENGE: (Data: "
+                + HexFormatter.toHex(this.payload) + ")";
+        }
+    }

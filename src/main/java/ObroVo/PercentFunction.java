@@ -1,0 +1,22 @@
+package ObroVo;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class PercentFunction extends FormatterFunction implements AttributeResolver {
+    @Override
+    public String resolve(String inputValue, String[] params) throws ConnectorException2 {
+        int fractionLength = 2;
+        if (params != null && params.length > 0) {
+            fractionLength = TextUtils.toInt(params[0], 2);
+        }
+        double value = TextUtils.toDouble(inputValue, 0.0);
+        double number = value;
+        NumberFormat formatter = NumberFormat.getPercentInstance(Locale.US);
+        if (fractionLength >= 0) {
+            formatter.setMaximumFractionDigits(fractionLength);
+            formatter.setMinimumFractionDigits(fractionLength);
+        }
+        return formatter.format(number);
+    }
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+// Direction of a pivot operation.
+public enum PivotMode {
+        PIVOT,
+        UNPIVOT
+}

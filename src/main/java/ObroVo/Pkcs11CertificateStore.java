@@ -1,0 +1,78 @@
+package ObroVo;
+
+import java.util.Hashtable;
+
+class Pkcs11CertificateStore {
+
+    public PemCertificate certificate = null;
+
+    public CertificateKey key = null;
+
+    public Hashtable attributes = new Hashtable();
+
+    public void parsePkcs11Store(String localPath, String uri) throws AsnException {
+        try {
+
+            localPath = localPath.replace("\r\n", "\n").replace("\r", "\n");
+            int nPos = localPath.indexOf("\n");
+            if (nPos < 0) // format should always have an extra line for the pkcs11 .dll path
+            {
+                throw new AsnException(202,
+                    "Invalid PKCS#11 certificate store: PKCS#11 Cryptoki library missed.");
+            }
+
+            String dllPath = localPath.substring(0, nPos);
+            byte[] encrValue = FileUtil.decodePem(StringUtil.substring(localPath, nPos + 1,
+                localPath.length()), "SECURITY KEY");
+
+            BitWriter der = new BitWriter(encrValue);
+            der.readSequence();
+            BitWriter seq = der;
+
+            if (seq.getCount() < 14) {
+                throw new AsnException(202,
+                    "Invalid PKCS#11 certificate store");
+            }
+            String s;
+
+            HashUtil.put(attributes, "PKCS11_DLL_PATH", dllPath);
+            // SLOT
+            HashUtil.put(attributes, "PKCS11_SLOT_ID", Integer.valueOf(seq.getItem(0).getInt()));
+            HashUtil.put(attributes, "PKCS11_SLOT_DESC", seq.getItem(1).getString());
+            HashUtil.put(attributes, "PKCS11_MANUFACTURER_ID", seq.getItem(2).getString());
+            HashUtil.put(attributes, "PKCS11_HARDWARE_VERSION", seq.getItem(3).getString());
+            HashUtil.put(attributes, "PKCS11_FIRMWARE_VERSION", seq.getItem(4).getString());
+            //TOKEN
+            HashUtil.put(attributes, "PKCS11_TOKEN_LABEL", seq.getItem(5).getString());
+            HashUtil.put(attributes, "PKCS11_TOKEN_MANUFACTURER_ID", seq.getItem(6).getString());
+            HashUtil.put(attributes, "PKCS11_TOKEN_MODEL", seq.getItem(7).getString());
+            HashUtil.put(attributes, "PKCS11_SERIAL_NUMBER", seq.getItem(8).getString());
+            String s2 = seq.getItem(9).getString();
+            s2 = StringUtil.unescape(s2);
+            HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_PEM", s2);
+            HashUtil.put(attributes, "PKCS11_KEY_ID", seq.getItem(10).getString());
+            HashUtil.put(attributes, "PKCS11_CERT_NAME", StringUtil.decodeName(seq.getItem(11).getString()));
+            HashUtil.put(attributes, "PKCS11_PRIVATE_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.getItem(12).getString()))));
+            HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.getItem(13).getString()))));
+
+            if (seq.getCount() > 14) {
+                s = seq.getItem(14).getString();
+                HashUtil.put(attributes, "PKCS11_CERT_SUBJECT", s);
+            }
+
+            if (s2.startsWith("-----BEGIN CERTIFICATE-----")) {
+                certificate = new PemCertificate(StringUtil.pemToDer(StringUtil.getBytes(s2), "CERTIFICATE"));
+                key = certificate.key;
+            } else {
+                key = new CertificateKey();
+                FileUtil.loadKey(key, s2);
+            }
+
+            key.properties = attributes;
+
+        } catch (Exception ae) {
+            throw new AsnException(202,
+                "Failed to parse PKCS11 certificate: " + AsnException.describe(ae));
+        }
+    }
+}

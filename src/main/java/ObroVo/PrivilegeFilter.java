@@ -1,0 +1,87 @@
+package ObroVo;
+
+final class PrivilegeFilter
+        implements NodeReplacer
+    {
+        private final TableName context;
+        private AliasResolver helper;
+
+        public PrivilegeFilter(TableName name)
+        {
+            context = name;
+        }
+
+        @Override
+        public boolean accepts(ValueExpression node,
+            ValueExpression parent)
+        {
+            if (node instanceof AllColumnsExpression)
+            {
+                if (parent instanceof FunctionExpression)
+                {
+                    FunctionExpression function =
+                        (FunctionExpression)parent;
+
+                    if (StringHelper.equalsIgnoreCase(
+                        "COUNT", function.getName()))
+                    {
+                        return false;
+                    }
+                }
+            }
+
+            return node instanceof ColumnReference;
+        }
+
+        @Override
+        public ValueExpression replace(
+            ValueExpression expr,
+            ValueExpression parent)
+        {
+            if (context.getSubquery().getGroupBy().size() > 0)
+            {
+                return expr;
+            }
+
+            ColumnReference ref = (ColumnReference)expr;
+
+            if (parent != null)
+            {
+                return (new ColumnBuilder()).expression(expr)
+                    .table(new TableName(context.getAlias())
+                    ).build();
+            }
+
+            for (ColumnExpression item
+                : context.getSubquery().getColumns())
+            {
+                if (StringHelper.equalsIgnoreCase(
+                    ref.getAlias(), item.getAlias()))
+                {
+                    if (item instanceof FunctionExpression)
+                    {
+                        if (helper == null)
+                        {
+                            helper =
+                                new AliasResolver(
+                                    context);
+                        }
+
+                        return JoinBuilder.resolve(
+                            expr, parent, helper);
+                    }
+                    else
+                    {
+                        return (new ColumnBuilder()).expression(item)
+                            .table(new TableName(
+                                context.getAlias()))
+                            .build();
+                    }
+                }
+            }
+
+            return (new ColumnBuilder()).expression(expr)
+                .table(new TableName(context.getAlias())
+                ).build();
+        }
+    }

@@ -1,0 +1,6 @@
+package ObroVo;
+
+interface ProgressListener
+{
+	void onProgress(long transferred, int percentComplete);
+}

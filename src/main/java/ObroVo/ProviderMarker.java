@@ -1,0 +1,4 @@
+package ObroVo;
+
+public interface ProviderMarker extends BaseProvider {
+}

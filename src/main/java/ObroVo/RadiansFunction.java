@@ -1,0 +1,21 @@
+package ObroVo;
+
+public class RadiansFunction extends ScalarFunction
+{
+
+    public RadiansFunction()
+    {
+        super("RADIANS", 8, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder session, Object aobj[])
+            throws Exception
+    {
+        validateArgs(aobj);
+        if (isNull(aobj[0]))
+            return null;
+        else
+            return ValueFormatter.convert(aobj[0], 0.0D) * 0.017453292519943295D;
+    }
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface RangeListener
+{
+	public void onRange(long numerator, long denominator);
+}

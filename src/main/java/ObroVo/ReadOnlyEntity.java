@@ -1,0 +1,4 @@
+package ObroVo;
+
+public class ReadOnlyEntity extends EntityBase {
+}

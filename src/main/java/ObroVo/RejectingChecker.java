@@ -1,0 +1,7 @@
+package ObroVo;
+
+class RejectingChecker extends HeaderBase {
+  public boolean isExcluded(String header) {
+    return false;
+  }
+}

@@ -1,0 +1,30 @@
+package ObroVo;
+
+public class ReplaceFunction extends ScalarFunction
+{
+	public ReplaceFunction()
+	{
+		super("REPLACE", 12, 3, 3);
+	}
+
+	@Override
+	public Object evaluate(SessionHolder context, Object[] args) throws Exception
+	{
+		validateArguments(args);
+
+		if(isNull(args[0]) || isNull(args[1]) || isNull(args[2]))
+			return null;
+
+		String mainString = converter.convert(args[0], (String)null);
+
+		if(StringUtils.isNullOrEmpty(mainString))
+			return null;
+
+		String oldStr = converter.convert(args[1], (String)null);
+
+		if(StringUtils.isNullOrEmpty(oldStr))
+			return converter.convert(args[2], (String)null);
+
+		return StringUtils.replace(mainString, oldStr, converter.convert(args[2], (String)null));
+	}
+}

@@ -1,0 +1,100 @@
+package ObroVo;
+
+class ReplicationStatusTable extends Evaluator {
+   private static ColumnMetadata2[] columns = new ColumnMetadata2[]{new ColumnMetadata2(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
+   private CoreConnection connection;
+   private MetadataConnection context;
+   private TableName tableRef;
+   private SchemaInfo schema;
+
+   @Override
+   public boolean isCurrent() {
+      return StatusTableRegistry.getCurrent() instanceof ReplicationStatusTable;
+   }
+
+   @Override
+   public boolean hasColumns(ColumnMetadata2[] candidate) {
+      return sameColumns(columns, candidate);
+   }
+
+   @Override
+   public Evaluator newInstance(CoreConnection connection, MetadataConnection context, TableName tableRef, SchemaInfo schema) {
+      ReplicationStatusTable table = new ReplicationStatusTable();
+      table.connection = connection;
+      table.context = context;
+      table.tableRef = tableRef;
+      table.schema = schema;
+      return table;
+   }
+
+   @Override
+   public void initialize() throws Exception {
+      StatusTableSetup.ensureTable(this.context, this.tableRef, false);
+   }
+
+   @Override
+   public FunctionCall findRecord(EvalState state, String source, String destination) throws Exception {
+      String sql = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[]{this.columnList(columns), this.tableRef.getFullName()});
+      EmptyList parameters = new EmptyList();
+      parameters.add(new ValueFormatter2("@p1", 12, state.getTable().getName()));
+      Object[] row = this.queryRow(this.context, sql, parameters);
+      if(row != null) {
+         FunctionCall record = new FunctionCall(columns, row);
+         record.setSource(this);
+         record.setState(state);
+         return record;
+      } else {
+         return null;
+      }
+   }
+
+   @Override
+   public Object getValue(String field, FunctionCall record) throws Exception {
+      if(field.equals("_id")) {
+         String source = ReplicationHelper.getSource(this.connection);
+         String destination = ReplicationHelper.getDestination(this.connection);
+         return ReplicationHelper.buildId(ReplicationHelper.getReplicateId(record.getState()), source, destination);
+      } else if(field.equals("ReplicateId")) {
+         return ReplicationHelper.getReplicateId(record.getState());
+      } else if(field.equals("Source")) {
+         return ReplicationHelper.getSource(this.connection);
+      } else if(field.equals("Destination")) {
+         return ReplicationHelper.getDestination(this.connection);
+      } else if(field.equals("Query")) {
+         return buildQueryString(record.getState());
+      } else if(field.equals("LastModTime")) {
+         return record.argValues[1];
+      } else if(field.equals("LastRunTime")) {
+         return record.argValues[2];
+      } else if(field.equals("Status")) {
+         return record.argValues[3];
+      } else if(field.equals("Info")) {
+         return record.argValues[4];
+      } else if(field.equals("AffectedRows")) {
+         return parseAffectedRows((String)record.argValues[4]);
+      } else if(field.equals("Other")) {
+         return null;
+      } else {
+         throw new Exception("Unknown status table field.");
+      }
+   }
+
+   private static int parseAffectedRows(String info) throws Exception {
+      int count = 0;
+      if(info != null) {
+         String prefix = "Records affected: ";
+         int index = info.indexOf(prefix);
+         if(index > -1) {
+            count = StringUtils.parseInt(info.substring(index + prefix.length()), 0);
+         }
+      }
+
+      return count;
+   }
+
+   private static String buildQueryString(EvalState state) throws Exception {
+      EvalState copy = (EvalState)state.clone();
+      copy.setClauses(new ExpressionList<QueryClause>());
+      return ReplicationHelper.toSql(ReplicationHelper.toStatement(copy));
+   }
+}

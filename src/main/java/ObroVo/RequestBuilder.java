@@ -1,0 +1,10 @@
+package ObroVo;
+
+public class RequestBuilder extends CreateAttributeAction
+{
+	@Override
+	protected SoapConnection createClient()
+	{
+		return SoapConnection.createLegacy(this.connectionProperties, this.createContext(), this.logger);
+	}
+}

@@ -1,0 +1,13 @@
+package ObroVo;
+
+public class ResultFactory extends RetrieveTotalOperation {
+    /**
+     * Creates the response factory for the given endpoint.
+     * @param mEndPoint the endpoint
+     * @return the response factory
+     */
+    @Override
+	protected ResponseFactory createClient(EndpointDescriptor mEndPoint) {
+        return ResponseFactory.createLegacy(this.transport, mEndPoint, this.cookies);
+    }
+}

@@ -1,0 +1,4 @@
+package ObroVo;
+
+public interface ResultHandle extends DataHandle {
+}

@@ -1,0 +1,26 @@
+package ObroVo;
+
+public class ReverseFunction extends ScalarFunction
+{
+  public ReverseFunction()
+  {
+    super("REVERSE", 12, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(SessionHolder session, Object[] args)
+    throws Exception
+  {
+    checkArguments(args);
+
+    if (isNull(args[0])) {
+      return null;
+    }
+
+    String str = ValueFormatter.asString(args[0], (String)null);
+    StringBuffer buffer = new StringBuffer(str);
+    buffer.reverse();
+
+    return buffer.toString();
+  }
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+public class RoundFunction extends FormatterFunction implements AttributeResolver {
+    @Override
+    public String resolve(String inputValue, String[] params) throws ConnectorException2 {
+        int fractionLength = 2;
+        if (params != null && params.length > 0) {
+            fractionLength = TextUtils.toInt(params[0], 2);
+        }
+        double value = TextUtils.toDouble(inputValue, 0.0);
+        double number = value;
+        double factor = Math.pow(10, fractionLength);
+        number = Math.round(factor * number) / factor;
+        return TextUtils.formatDouble(number);
+    }
+}

@@ -1,0 +1,10 @@
+package ObroVo;
+
+class RowCacheAdapter extends CacheAdapterBase<
+    RowKey, RowEntry, RowValue> implements RowCache
+{
+    public RowCacheAdapter(ServiceContext context)
+    {
+        super(context);
+    }
+}

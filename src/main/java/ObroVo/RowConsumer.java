@@ -1,0 +1,7 @@
+package ObroVo;
+
+public interface RowConsumer   {
+
+    public void consume(ExecutionContext crm, TableName joinNode) throws Exception;
+
+}

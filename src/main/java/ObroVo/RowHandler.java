@@ -1,0 +1,5 @@
+package ObroVo;
+
+public interface RowHandler extends Handler {
+	// marker interface
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+public class SalesforceDialect extends BaseDialect 
+{
+	public SalesforceDialect (ConnectionConfig config)
+	{
+		super (config);
+	}
+
+	public static boolean isSalesforceDriver (String driver)
+	{
+		return (!StringUtils.isNullOrEmpty (driver) &&
+						(StringUtils.contains (driver, "salesforce") ||
+						 StringUtils.contains (driver, "cdata.jdbc.salesforce.SalesforceDriver"))); 
+	}
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+final class SchemaConnection
+{
+    public String schemaName;
+    public ValueHolder connection;
+}

@@ -1,0 +1,15 @@
+package ObroVo;
+
+public interface SchemaSource {
+    ColumnMetadata2[] getTables(String catalog, String schema, String name) throws Exception;
+
+    TableInfo[] getColumns(String catalog, String schema, String name) throws Exception;
+
+    TableInfo[] getParameters(String catalog, String schema, String name) throws Exception;
+
+    ProcedureColumnInfo[] getForeignKeys(String catalog, String schema, String name) throws Exception;
+
+    String getCatalog();
+
+    String getSchema();
+}

@@ -1,0 +1,5 @@
+package ObroVo;
+
+class ScriptableHandler extends BaseScriptable
+{
+}

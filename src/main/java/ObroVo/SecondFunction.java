@@ -1,0 +1,17 @@
+package ObroVo;
+
+public class SecondFunction extends ScalarFunction {
+
+  public SecondFunction() {
+    super("SECOND", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(SessionHolder sessionAccessor,
+                         Object[] args) throws Exception  {
+    validateArguments(args);
+    if (isNullArgument(args[0]))
+      return null;
+    return ValueFormatter.toDate(args[0], new DateValue()).getSecond();
+  }
+}

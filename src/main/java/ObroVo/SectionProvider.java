@@ -1,0 +1,7 @@
+package ObroVo;
+
+public interface SectionProvider
+{
+
+    public abstract ColumnMetadata2[] getSections();
+}

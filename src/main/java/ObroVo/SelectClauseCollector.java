@@ -1,0 +1,144 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+class SelectClauseCollector
+  implements QueryResult
+{
+  private SelectState state = SelectState.Partial;
+  Hashtable<QueryClauseType, List<Object>> clauses = new Hashtable();
+  
+  public SelectClauseCollector(ProtocolRequest request)
+  {
+    collectClauses(request);
+  }
+  
+  @Override
+  public SelectState getState()
+  {
+    return this.state;
+  }
+  
+  @Override
+  public List<Object> getColumns()
+  {
+    return null;
+  }
+  
+  @Override
+  public Hashtable<Object, Object> getAttributes()
+  {
+    return null;
+  }
+  
+  @Override
+  public Hashtable<QueryClauseType, List<Object>> getClauses()
+  {
+    return this.clauses;
+  }
+  
+  private void collectClauses(ProtocolRequest request)
+  {
+    QueryExpression query = request.getConnection();
+    if ((request == null) || (query.getRootNode() == null)) {
+      return;
+    }
+    QueryExpressionNode node = query.getRootNode();
+    if ((node instanceof QueryExpression2))
+    {
+      QueryExpression2 join = (QueryExpression2)node;
+      for (TableName cnt : join.getTables()) {
+        if (!isSimpleSelect(cnt))
+        {
+          updateState(SelectState.None);
+          addClause(cnt, QueryClauseType.SubSelect);
+        }
+      }
+    }
+    else if (!isSimpleSelect(node.getTable()))
+    {
+      updateState(SelectState.None);
+      addClause(node.getTable(), QueryClauseType.SubSelect);
+    }
+    for (JoinDefinition cnt : node.getJoins())
+    {
+      updateState(SelectState.None);
+      addClause(cnt, QueryClauseType.Join);
+    }
+    if (node.getGroupings() != null) {
+      for (ValueExpression cnt : node.getGroupings()) {
+        updateState(SelectState.None);
+        addClause(cnt, QueryClauseType.Grouping);
+      }
+    }
+    if (((node instanceof QueryExpression2)) && 
+      (((QueryExpression2)node).getHaving() != null))
+    {
+      updateState(SelectState.None);
+      addClause(null, QueryClauseType.Having);
+    }
+    if (node.getOrderItems() != null) {
+      for (OrderItem cnt : node.getOrderItems())
+      {
+        updateState(SelectState.None);
+        addClause(cnt, QueryClauseType.OrderBy);
+      }
+    }
+    if (node.getLimit() != null)
+    {
+      updateState(SelectState.None);
+      addClause(node.getLimit(), QueryClauseType.Limit);
+    }
+    if (node.getOffset() != null)
+    {
+      updateState(SelectState.None);
+      addClause(node.getOffset(), QueryClauseType.Offset);
+    }
+  }
+  
+  private boolean isSimpleSelect(TableName table)
+  {
+    if (table.isDerived()) {
+      return false;
+    }
+    if (table.isAliased()) {
+      return false;
+    }
+    return true;
+  }
+  
+  private void updateState(SelectState state)
+  {
+    if (state == SelectState.Partial)
+    {
+      if (this.state == SelectState.None) {
+        return;
+      }
+    }
+    else if ((state == SelectState.Complete) && (
+      (this.state == SelectState.None) || 
+      (this.state == SelectState.Partial))) {
+      return;
+    }
+    this.state = state;
+  }
+  
+  private void addClause(Object clause, QueryClauseType type)
+  {
+    List<Object> list;
+    if (!this.clauses.containsKey(type))
+    {
+      list = new ArrayList<>();
+      this.clauses.put(type, list);
+    }
+    else
+    {
+      list = (List)this.clauses.get(type);
+    }
+    if (clause != null) {
+      list.add(clause);
+    }
+  }
+}

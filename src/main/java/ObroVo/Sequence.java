@@ -1,0 +1,36 @@
+package ObroVo;
+
+class Sequence extends ByteBlockBase
+{
+    FilterBase prefix;
+    ByteBlockBase suffix;
+    
+    public Sequence() {
+        this.prefix = new FilterBase();
+        this.suffix = new ByteBlockBase();
+        this.tag = 48;
+        this.suffix.setRequired(false);
+    }
+    
+    @Override
+    public void encode(final BitWriter output) throws AsnException {
+        final BitWriter tempOutput = new BitWriter();
+        this.prefix.encode(tempOutput);
+        this.suffix.encode(tempOutput);
+        tempOutput.wrapSequence();
+        output.write(tempOutput.toByteArray());
+    }
+    
+    @Override
+    protected int decodeContents(final byte[] bytes, final int index) {
+        int i = this.prefix.decode(bytes, index);
+        if (this.prefix.present) {
+            i = this.suffix.decode(bytes, i);
+            if (this.suffix.present) {
+                this.suffix.complete();
+                i = this.finishDecoding(bytes, i);
+            }
+        }
+        return i;
+    }
+}

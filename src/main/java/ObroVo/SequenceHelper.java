@@ -1,0 +1,9 @@
+package ObroVo;
+
+class SequenceHelper extends SequenceFunctionBase
+{
+	public SequenceHelper()
+	{
+        super(DEFAULT);
+	}	
+}

@@ -1,0 +1,42 @@
+package ObroVo;
+
+class SequenceType extends ByteBlockBase {
+   VersionField versionPart = new VersionField();
+   NameField namePart = new NameField();
+   ContentInfo valuePart = new ContentInfo();
+
+   public SequenceType() {
+      this.tag = 48;
+   }
+
+   public SequenceType(ContentData content) {
+      this.tag = 48;
+      this.valuePart = new ContentInfo(content);
+   }
+
+   @Override
+   public void encode(BitWriter out) throws AsnException {
+      BitWriter body = new BitWriter();
+      this.versionPart.encode(body);
+      this.namePart.encode(body);
+      this.valuePart.encode(body);
+      body.wrap(this.tag);
+      out.write(body.toByteArray());
+   }
+
+   @Override
+   protected int decodeContent(byte[] data, int offset) {
+      offset = this.versionPart.decode(data, offset);
+      if(!this.versionPart.decoded) {
+         return offset;
+      } else {
+         offset = this.namePart.decode(data, offset);
+         if(!this.namePart.decoded) {
+            return offset;
+         } else {
+            offset = this.valuePart.decode(data, offset);
+            return !this.valuePart.decoded?offset:this.decodeRemaining(data, offset);
+         }
+      }
+   }
+}

@@ -1,0 +1,3 @@
+package ObroVo;
+
+public interface ServiceInterface extends ServiceMarker{}

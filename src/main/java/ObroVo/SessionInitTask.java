@@ -1,0 +1,50 @@
+package ObroVo;
+
+/**
+ * Statement that sets the session catalog, when one is configured, and
+ * returns a new cursor.
+ * 
+ */
+class SessionInitTask extends CrmBaseStatement {
+
+  /* (non-Javadoc)
+   * @see ObroVo.CrmBaseStatement#runInitialQuery()
+   */
+  @Override
+  protected IResultSet runInitialQuery() throws Exception {
+    
+	  //  catalog to use
+      //
+      String catalog = session.getSettings().getCatalog();
+      
+      //
+      //  set the catalog for this session
+      //
+      if (!StringUtils.isEmpty(catalog)) {
+        SessionCatalog.set(catalog, false);
+      }
+
+      return new CursorFactory(connection, null).withRowCount(0).build();
+
+  }
+
+  /* (non-Javadoc)
+   * @see ObroVo.CrmBaseStatement#passThrough(ObroVo.IResultSet)
+   */
+  @Override
+  protected IResultSet passThrough(final IResultSet currentCursor) throws Exception {
+
+    return currentCursor;
+
+  }
+
+  /* (non-Javadoc)
+   * @see ObroVo.CrmBaseStatement#afterCommit()
+   */
+  @Override
+  protected void afterCommit() throws Exception {
+
+    
+  }
+
+}

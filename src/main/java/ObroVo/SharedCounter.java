@@ -1,0 +1,6 @@
+package ObroVo;
+
+public class SharedCounter implements Countable
+{
+	static int counter = 0;
+}

@@ -1,0 +1,343 @@
+package ObroVo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public class SharedKeyAuthenticator  extends ByteConstants {
+
+    public static final boolean[] unreservedChars = new boolean[] {
+			false, false, false, false, false, false, false, true, true, true,
+			false, false, true, true, true, true, true, true, true, true,
+			true, true, true, true, true, true, false, false, false, true,
+			false, false, false, true, true, true, true, true, true, true,
+			true, true, true, true, true, true, true, true, true, true,
+			true, true, true, true, true, true, true, true, true, false,
+			false, false, false, true, false, true, true, true, true, true,
+			true, true, true, true, true, true, true, true, true, true,
+			true, true, true, true, true, true, true, true, true, true,
+			true, false, false, false, true, false };
+	
+	private Counter accountKey;
+	private Counter accountName;
+	private Counter canonicalizedString;
+	private long contentLength;
+	private Counter scratchBuffer;
+
+	public SharedKeyAuthenticator(Object baseObject) {
+		super(baseObject);
+		this.accountKey = new Counter();
+		this.accountName = new Counter();
+		this.canonicalizedString = new Counter();
+		this.scratchBuffer = new Counter();
+		reset();
+	}
+
+    public void reset() {
+        this.contentLength = -1;
+        this.accountKey.clear();
+        this.accountName.clear();
+        this.canonicalizedString.clear();
+        this.scratchBuffer.clear();
+    }
+	
+    
+    public void setCredentials(String accountName, String accountKey) {
+    	this.accountName.set(accountName);
+    	this.accountName.trim();
+    	this.accountKey.set(accountKey);
+    	this.accountKey.trim();
+    }
+    
+    public String getCanonicalizedString() {
+        return this.canonicalizedString.getValue();
+    }
+    
+	public void setContentLength(long contentLength) {
+		this.contentLength = contentLength;
+	}
+    
+	public void signRequest(String method, String resourceUrl,
+			Vector queryParameters, Vector headerParameters,
+			Counter targetSb) {
+
+		long requestContentLength = this.contentLength;
+		
+		// The stored content length applies to this request only.
+		this.contentLength = -1;
+
+		if (this.accountName.length() == 0) {
+			throw new AsnException(603,
+					"Account must be specified.");
+		}
+
+		Counter canonicalPath = new Counter();
+		appendCanonicalizedPath(resourceUrl, canonicalPath);
+
+		// Add the x-ms-date header, then sort headers and query parameters
+		setRfc1123Date(this.scratchBuffer);
+		SharedKeyAuthenticator.addHeader(headerParameters, "x-ms-date",
+				this.scratchBuffer.getValue());
+		sortHeaders(headerParameters, true);
+		sortHeaders(queryParameters, false);
+
+		this.canonicalizedString.clear();
+		this.canonicalizedString.set(method);
+		this.canonicalizedString.appendChar('\n');
+
+		// Each header search starts after the last header found.
+		int nextHeader = 0;
+		int headerIndex;
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "Content-Encoding",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "Content-Language",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		// The content length is written only when positive.
+		if (requestContentLength > 0) {
+			this.canonicalizedString.appendLong(requestContentLength);
+		}
+
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "Content-MD5",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "Content-Type",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+
+		this.canonicalizedString.appendChar('\n');
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters,
+				"If-Modified-Since", nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "If-Match",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "If-None-Match",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters,
+				"If-Unmodified-Since", nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		if ((headerIndex = findHeaderIndex(headerParameters, "Range",
+				nextHeader)) > -1) {
+			this.canonicalizedString.append(getHeaderValue(headerParameters,
+					headerIndex));
+			nextHeader = headerIndex + 1;
+		}
+		this.canonicalizedString.appendChar('\n');
+
+		// Add canonicalized headers and resource
+		appendCanonicalizedHeaders(headerParameters, nextHeader);
+		this.canonicalizedString.appendChar('/');
+		this.canonicalizedString.append(this.accountName.getValue());
+		this.canonicalizedString.append(canonicalPath.getValue());
+		// Add the query params
+		appendCanonicalizedQueryParams(queryParameters);
+
+		if (this.accountKey.length() > 0) {
+			Counter keyBytes = new Counter();
+			Counter signatureBuffer = new Counter();
+			try {
+				// Checks if it is a valid key encoding.
+				keyBytes.set(EncodingUtil.decodeBase64((this.accountKey.getValue())));
+			} catch (Exception e) {
+				 throw new AsnException(202, "Invalid AccessKey: " + e.getMessage());
+			}
+
+			computeHmacSha256(keyBytes, this.canonicalizedString.getValue(),
+					signatureBuffer);
+			targetSb.set("SharedKey ");
+			targetSb.append(this.accountName.getValue());
+			targetSb.appendChar(':');
+			targetSb.appendChars(signatureBuffer.getValue(), signatureBuffer.length());
+		}
+	}
+
+    private void appendCanonicalizedHeaders(Vector headerFields, int startOffset) {
+        
+        NameValuePair2 fieldToAppend = null;
+
+        // Only x-ms- headers are appended, starting at the given offset
+        for (int i = startOffset; i < headerFields.size(); i++) {
+            fieldToAppend = (NameValuePair2) headerFields.get(i);
+        	this.scratchBuffer.set(fieldToAppend.getName());
+        	this.scratchBuffer.toLowerCase();
+            
+            if (this.scratchBuffer.startsWith("x-ms-")) {
+            	this.canonicalizedString.append(this.scratchBuffer.getValue());
+            	this.canonicalizedString.appendChar(':');
+            	this.canonicalizedString.append(fieldToAppend.getValue());
+            	this.canonicalizedString.appendChar('\n');
+            }
+        }
+    }
+
+    private void appendCanonicalizedQueryParams(Vector queryParameters) {
+        NameValuePair2 fieldToAppend = null;
+
+        for (int i = 0; i < queryParameters.size(); i++) {
+            fieldToAppend = (NameValuePair2) queryParameters.get(i);
+            this.canonicalizedString.appendChar('\n');
+            this.scratchBuffer.set(fieldToAppend.getName());
+        	this.scratchBuffer.toLowerCase();
+        	this.canonicalizedString.append(this.scratchBuffer.getValue());
+        	this.canonicalizedString.appendChar(':');
+        	this.canonicalizedString.append(fieldToAppend.getValue());
+        }
+    }
+
+	
+	private void setRfc1123Date(Counter value) {
+		Date date = new Date();
+		SimpleDateFormat format = new SimpleDateFormat(
+				"EEE, dd MMM yyyy HH:mm:ss ", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		value.set(format.format(date) + "GMT");
+	}
+	
+	private String getHeaderValue(Vector headers, int headerIndex) {
+		NameValuePair2 header = (NameValuePair2) headers.get(headerIndex);
+		return header.getValue();
+	}
+	
+	private void appendCanonicalizedPath(String address, Counter canonicalPath) {
+        canonicalPath.set(address);
+
+        // Check to see if the URL has a query component
+        int queryIndex = canonicalPath.indexOf('?');
+        if (queryIndex >= 0) {
+        	canonicalPath.keepRange(0, queryIndex);
+        }
+
+        int slashIndex = canonicalPath.indexOfText("://");
+        if (slashIndex >= 0) {
+        	canonicalPath.removeLeading(slashIndex + 3);
+        }
+
+        slashIndex = canonicalPath.indexOf('/');
+        canonicalPath.removeLeading(slashIndex);
+    }
+	
+
+	private int findHeaderIndex(Vector headerList, String header, int startAt) {
+
+		if (startAt < 0) {
+			startAt = 0;
+		}
+
+		if (startAt > headerList.size() - 1) {
+			return -1;
+		}
+		NameValuePair2 pair;
+
+		for (int i = startAt; i < headerList.size(); i++) {
+			pair = (NameValuePair2) headerList.get(i);
+
+			if (compareIgnoreCase(header, pair.getName()) == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+    
+    protected static void urlEncodeInto(String value, Counter target) {
+        target.appendEncoded(value, unreservedChars, "");
+    }
+
+    private static void addHeader(Vector list, String name, String value) {
+        NameValuePair2 header = new NameValuePair2();
+        header.setName(name);
+        header.setValue(value);
+        list.add(header);
+    }
+
+	private static void computeHmacSha256(Counter key, String utf8Data,
+			Counter outBuffer) {
+
+		Counter dataBuff = new Counter();
+		dataBuff.set(utf8Data);
+		Counter hmac = new Counter();
+
+		try {
+			hmac.set(EncodingUtil.encodeBase64(MacUtil.compute("HMACSHA256",
+					key.toBytes(), EncodingUtil.toUtf8Bytes(utf8Data))));
+			
+		} catch (Exception e) {
+			throw new AsnException(
+					508,
+				"Cryptographic packages not available, unable to compute HMAC");
+
+		}
+
+		outBuffer.setChars(hmac.getValue(), hmac.length());
+
+	}
+    
+    private static void sortHeaders(Vector list, boolean distinct) {
+        int itemCount = list.size();
+        
+        if (itemCount <= 1) return;
+
+        boolean sortApplied = false;
+
+        for (int i = 0; i < itemCount - 1; i++) {
+        	sortApplied = false;
+            for (int j = itemCount - 1; j > i; j--) {
+                if (((NameValuePair2)list.get(j - 1)).compareTo((NameValuePair2)list.get(j), distinct) > 0) {
+                    NameValuePair2 obj = (NameValuePair2)list.get(j);
+                    list.removeElementAt(j);
+                    list.insertElementAt(obj, j - 1);
+                    sortApplied = true;
+                }
+            }
+            if (!sortApplied) return;
+        }
+    }
+}

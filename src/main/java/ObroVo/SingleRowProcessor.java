@@ -1,0 +1,29 @@
+package ObroVo;
+
+class SingleRowProcessor extends RequestProcessor
+{
+    @Override
+    protected void initialize() throws Exception {
+    }
+
+    @Override
+    protected ConnectionSession createResult(MetadataConnection connection, ProtocolRequest request)
+            throws Exception {
+        ConnectionSession result = super.createResult(connection, request);
+        if (result != null) {
+            result.setAutoCommit(true);
+        }
+        return result;
+    }
+
+    @Override
+    protected IResultSet createRoot() throws Exception {
+        return openResultSet();
+    }
+
+    @Override
+    protected IResultSet wrapResult(IResultSet result) throws Exception {
+        return result;
+    }
+
+}

@@ -1,0 +1,21 @@
+package ObroVo;
+
+class SizedBuffer
+    extends ColumnDefinition
+{
+    public void add(NameValueMessage value)
+    {
+       setStructure(value, 0);
+    }
+
+    public NameValueMessage getFirst()
+    {
+        return NameValueMessage.fromBase(getStructure(0));
+    }
+
+    public SizedBuffer()
+    {
+        setBase(allocate(24L));
+        setTypeCode(192);
+    }
+}

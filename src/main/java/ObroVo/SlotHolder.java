@@ -1,0 +1,15 @@
+package ObroVo;
+
+public abstract class SlotHolder {
+    protected int index;
+    protected SlotEntry[] items;
+
+    public SlotHolder() {}
+
+    public void setIndex(int idx) throws ProtocolException {
+        if (!CryptoUtil.containsIndex(items, idx)) {
+            CryptoUtil.onInvalidIndex(items);
+        }
+        index = idx;
+    }
+}

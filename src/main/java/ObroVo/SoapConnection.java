@@ -1,0 +1,425 @@
+package ObroVo;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public abstract class SoapConnection {
+
+	//
+	// Members
+	//
+
+	protected XmlParserBase session = null;
+	protected CoreConnection config = null;
+	protected ConnectionLogger logger;
+	protected int verbosity;
+	protected ConnectionProperties2 properties;
+
+	//
+	// Constructors
+	//
+
+	protected SoapConnection(ConnectionProperties2 properties, XmlParserBase session, CoreConnection config) {
+		this.properties = properties;
+		this.config = config;
+		this.session = session;
+
+		try {
+			logger = config.getLogger();
+			verbosity = StringUtils.toInt(properties.getProperty("verbosity"), 0);
+		} catch (ConnectorException2 e) {
+			this.logger = null;
+			this.verbosity = 0;
+		}
+	}
+
+	//
+	// Factory Methods
+	//
+	public static SoapConnection create(ConnectionProperties2 properties, XmlParserBase session, CoreConnection config) {
+		String authScheme = null;
+		try {
+			authScheme = properties.getProperty("authscheme");
+		} catch (ConnectorException2 e) {
+		}
+
+		if (!StringUtils.isNullOrEmpty(authScheme)
+				&& (StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")))
+			return new CrmSoapClient(properties, session, config);
+
+		return new CrmSoapRequestHandler(properties, session, config);
+	}
+
+	public static SoapConnection createLegacy(ConnectionProperties2 properties, XmlParserBase session,
+			CoreConnection config) {
+		String authScheme = null;
+		try {
+			authScheme = properties.getProperty("authscheme");
+		} catch (ConnectorException2 e) {
+		}
+
+		if (!StringUtils.isNullOrEmpty(authScheme)
+				&& (StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")))
+			return new CrmSoapClient(properties, session, config);
+
+		return new DecryptedMessageLogger(properties, session, config);
+	}
+
+	//
+	// Methods
+	//
+
+	public abstract void sendMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	public abstract void postMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	public abstract void submitMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	public abstract void dispatchMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	public abstract void deliverMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	public abstract void forwardMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	public abstract void relayMessage(String messageId, String targetUrl) throws ConnectorException2;
+
+	/**
+	 * Retrieves the text from the specified URL.
+	 */
+	public static String fetchText(ConnectionProperties2 properties, String url, ConnectionLogger logger)
+			throws ConnectorException2 {
+		String token = "";
+		String encoding = properties.getProperty(CrmConnectionKeys.charset);
+		if (StringUtils.isNullOrEmpty(encoding)) {
+			encoding = "utf-8";
+		}
+
+		// Set up the request
+		properties.setProperty("url", url);
+		properties.setProperty("charset", encoding);
+		HttpSettings www = new HttpSettings(properties, logger);
+
+		// Initialize the callback handler
+		SecurityTokenCheck handler = new SecurityTokenCheck(null);
+
+		// Run the request
+		ListenerTarget listener = new ListenerTarget(www, false);
+		listener.setHandler(handler);
+		try {
+			listener.executeGet();
+		} catch (Exception e) {
+			throw ErrorMessages.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
+		} finally {
+			listener.close();
+		}
+
+		// Validate the response
+		token = handler.getText(encoding);
+		if (StringUtils.isNullOrEmpty(token)) {
+			throw ErrorMessages.newError("CoreException", "Data could not be obtained from {0}", url);
+		}
+
+		// Return the results
+		return token;
+	}
+
+	/**
+	 * Posts the specified SOAP envelope and returns the response.
+	 */
+	public static String postEnvelope(ConnectionProperties2 properties, String url, String action,
+			String contentType, ResponseHandler handler, ConnectionLogger logger, int verbosity, CoreConnection config)
+			throws ConnectorException2 {
+		String token = "";
+
+		// Set up the request
+		properties.setProperty("url", url);
+		properties.setProperty("charset", "utf-8");
+		String authScheme = properties.getProperty("authscheme");
+
+		if (StringUtils.isNullOrEmpty(authScheme)
+				|| !(StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert"))) {
+			properties.setProperty("connectionpoolkey", properties.getProperty("user"));
+			properties.setProperty("authscheme", "basic");
+		} else {
+			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
+		}
+		if (StringUtils.isNullOrEmpty(contentType))
+			properties.setProperty("contenttype", "application/soap+xml");
+		else
+			properties.setProperty("contenttype", contentType);
+		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+
+		// Create the HTTP settings
+		HttpSettings www = new HttpSettings(properties, logger);
+
+		www.setContentType(contentType);
+		www.setSoapRequest(true);
+
+		// Don't show the password in the logs
+		www.addMaskedField("o:Password");
+
+		addCookies(config, www);
+
+		// Initialize the callback handler
+		if (handler == null)
+			handler = new SecurityTokenCheck(null);
+
+		// Run the request
+		ListenerTarget listener = new ListenerTarget(www);
+		listener.setRequestBody(action);
+		listener.setHandler(handler);
+		try {
+			listener.executePost();
+		} catch (ServiceFault e) {
+			throw e;
+		} catch (Exception e) {
+			// Validate the response
+			token = handler.getResponseText();
+			if (!StringUtils.isNullOrEmpty(token)) {
+				String message = getFaultReason(token);
+				String errorCode = getFaultCode(token);
+
+				if (StringUtils.isNullOrEmpty(message))
+					message = token;
+
+				if (logger != null && verbosity >= 3)
+					logger.log(3, LogCategory.DEFAULT.forName("ServiceClient"),
+							"Post Envelope [Response Error]{0}", token);
+				if (StringUtils.equalsIgnoreCase(errorCode, "a:BadContextToken")) {
+					throw ErrorMessages.newError("The security context token is expired or is not valid", message,
+							new Object[0]);
+				} else {
+					throw ErrorMessages.newError("CoreException", message, new Object[0]);
+				}
+			} else {
+				throw ErrorMessages.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
+			}
+		} finally {
+			listener.close();
+		}
+
+		CrmRequestBase.storeCookies(config, listener.getCookies());
+
+		// Validate the response
+		token = handler.getResponseText();
+
+		// Return the results
+		return token;
+	}
+
+	/**
+	* Sends a SOAP envelope.
+	*/
+	public static void sendRequest(ConnectionProperties2 properties, String url, String action, String contentType,
+		AbstractWrapper uis, CoreConnection config) throws ConnectorException2 {
+        // Set up the request
+		properties.setProperty("url", url);
+		String authScheme = properties.getProperty("authscheme");
+		if (StringUtils.isNullOrEmpty(authScheme)
+				|| !(StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert"))) {
+			properties.setProperty("connectionpoolkey", properties.getProperty("user"));
+			properties.setProperty("authscheme", "basic");
+		} else {
+			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
+		}
+		properties.setProperty("charset", "utf-8");
+		if (StringUtils.isNullOrEmpty(contentType))
+			properties.setProperty("contenttype", "application/soap+xml");
+		else
+			properties.setProperty("contenttype", contentType);
+		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+
+		HttpSettings www = new HttpSettings(properties, config.getLogger());
+
+		addCookies(config, www);
+
+		ListenerTarget listener = new ListenerTarget(www);
+		listener.setRequestBody(action);
+		listener.setHandler(uis);
+
+		try {
+			listener.executePost();
+		} catch (ServiceFault e) {
+			throw e;
+		} catch (ConnectorException2 e) {
+			ConnectorException2 ex = uis.getResult();
+			if (ex != null) {
+				throw ex;
+			} else {
+				throw new ConnectorException2("CoreException", StringUtils.getExceptionMessage(e), e);
+			}
+		} finally {
+			listener.close();
+		}
+
+		CrmRequestBase.storeCookies(config, listener.getCookies());
+	}
+
+	/*
+	* Sends a Soap envelope.
+	*/
+	public static void sendSoapRequest(ConnectionProperties2 properties, String baseUrl, String adressing,
+		String message, AbstractWrapper uis, CoreConnection config) throws ConnectorException2 {
+		// Set up the request
+		properties.setProperty("url", baseUrl);
+		String authScheme = properties.getProperty("authscheme");
+		if (StringUtils.isNullOrEmpty(authScheme)
+				|| !(StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
+						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert"))) {
+			properties.setProperty("connectionpoolkey", properties.getProperty("user"));
+			properties.setProperty("authscheme", "basic");
+		} else {
+			if (StringUtils.isNullOrEmpty(properties.getProperty("oauthaccesstoken"))) {
+				throw ErrorMessages.newError("CoreException", "The Access Token has been missed for connection.", new Object[0]);
+			}
+			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
+		}
+
+		properties.setProperty("charset", "utf-8");
+		properties.setProperty("contenttype", "text/xml; charset=utf-8");
+		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+
+		// Create the HTTP settings
+		HttpSettings www = new HttpSettings(properties, config.getLogger());
+
+		www.setHeader("SOAPAction", adressing);
+		www.setAuthorization("Bearer " + properties.getProperty("oauthaccesstoken"));
+		www.setBaseUrl(baseUrl);
+
+		addCookies(config, www);
+
+		ListenerTarget listener = new ListenerTarget(www);
+		listener.setRequestBody(message);
+		listener.setHandler(uis);
+
+		try {
+			listener.executePost();
+		} catch (ServiceFault e) {
+			throw e;
+		} catch (ConnectorException2 e) {
+			ConnectorException2 ex = uis.getResult();
+			if (ex != null) {
+				throw ex;
+			} else {
+				throw new ConnectorException2("CoreException", StringUtils.getExceptionMessage(e), e);
+			}
+		} finally {
+			listener.close();
+		}
+
+		CrmRequestBase.storeCookies(config, listener.getCookies());
+	}
+
+	/**
+	 * Returns true if the specified URL represents a secure connection.
+	 */
+	protected static boolean isHttps(String url) {
+		// Check if the url string is null
+		if (url == null)
+			url = "";
+		else
+			url = url.toLowerCase();
+
+		return url.trim().startsWith("https://");
+	}
+
+	private static void addCookies(CoreConnection config, HttpSettings www) throws ConnectorException2 {
+
+		// Check if a connection is available
+		if (config == null)
+			return;
+
+		// Get the KeyedStore
+		KeyedStore store = config.getKeyedStore();
+
+		if (store == null)
+			return;
+
+		// Get the cookie cache
+		HashtableCache cache = (HashtableCache) store.get("cookie");
+
+		// Check is the key exists
+		if (cache != null) {
+			Hashtable table = cache.entries;
+			for (Enumeration keys = table.keys(); keys.hasMoreElements();) {
+				String name = (String) keys.nextElement();
+				Object objValue = table.get(name);
+				if (objValue instanceof String) {
+					www.addCookie(name, (String) objValue);
+				} else if (objValue instanceof Vector) {
+					Vector value = (Vector) objValue;
+					for (int i = 0; i < value.size(); i++) {
+						www.addCookie(name, (String) value.elementAt(i));
+					}
+				}
+			}
+		}
+	}
+
+	// Get the Fault Reason
+	public static String getFaultReason(String response) {
+		String reason;
+
+		XmlPathReader xdr = new XmlPathReader();
+
+		try {
+			// obtain the message from server
+			xdr.setConfig("ResolveXPathOnSet=true");
+			xdr.setInput(response);
+			if (xdr.hasXPath("/Envelope/Body/Fault/Reason/Text")) {
+				xdr.setXPath("/Envelope/Body/Fault/Reason/Text");
+				reason = "Server reported error: " + xdr.getNodeText();
+				return reason;
+			}
+		} catch (Exception ex) {
+			return "";
+		} finally {
+			xdr.reset();
+		}
+
+		return response;
+	}
+
+	// Get the Fault Code
+	public static String getFaultCode(String response) {
+		String code;
+
+		XmlPathReader xdr = new XmlPathReader();
+
+		try {
+			// obtain the message from server
+			xdr.setConfig("ResolveXPathOnSet=true");
+			xdr.setInput(response);
+			if (xdr.hasXPath("/Envelope/Body/Fault/Code/Subcode/Value")) {
+				xdr.setXPath("/Envelope/Body/Fault/Code/Subcode/Value");
+				code = xdr.getNodeText();
+				return code;
+			}
+		} catch (Exception ex) {
+			return "";
+		} finally {
+			xdr.reset();
+		}
+
+		return response;
+	}
+}

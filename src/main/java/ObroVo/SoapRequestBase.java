@@ -1,0 +1,5 @@
+package ObroVo;
+
+class SoapRequestBase extends ObjectIdentifier
+{
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+public enum SortOrder
+{
+		 Asc,
+		 Desc
+}

@@ -1,0 +1,66 @@
+package ObroVo;
+
+public class SqlExpressionRewriter extends RowConverter {
+	// table index applied to table references
+	private int tableIndex = -1;
+
+	public SqlExpressionRewriter(BaseJdbcDriver provider, int level, boolean createReferences,
+			boolean rewriteCaseInsensitiveReferences) {
+		super(provider, createReferences, rewriteCaseInsensitiveReferences);
+		tableIndex = level;
+	}
+
+	@Override
+	protected ColumnExpression rewriteExpression(ColumnExpression expr) throws Exception {
+		// add table index in to column refs
+		if (expr instanceof ColumnReference && expr.getTable() != null) {
+			TableName n2 = BaseJdbcDriver.applyTableIndex(expr.getTable(), tableIndex);
+			if (n2 != expr.getTable()) {
+				if (expr instanceof AllColumnsExpression) {
+					expr = new AllColumnsExpression(n2);
+				} else {
+					// keep the remaining name parts
+					if (expr.hasQualifier()) {
+						expr = new ColumnReference(n2, expr.getName(), expr.getQualifier(), expr.getAlias());
+					} else {
+						expr = new ColumnReference(n2, expr.getName(), expr.getAlias());
+					}
+				}
+			}
+		} else if (expr instanceof FunctionExpression) {
+			// INDEXOF is rewritten as INSTR(...) - 1
+			FunctionExpression fx = (FunctionExpression) expr;
+			if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
+				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getQualifier(), fx.getArguments(),
+						fx.hasQualifier(), fx.getModifiers());
+				return new ValueExpressionWrapper(
+						new BinaryExpression(BinaryOperator.MINUS, newFunc, new ParameterInfo(DataType.NUMBER, "1")));
+			}
+		}
+
+		return super.rewriteExpression(expr);
+	}
+
+	@Override
+	protected TableName rewriteColumnRef(TableName ref) throws Exception {
+		TableName n2 = BaseJdbcDriver.applyTableIndex(ref, tableIndex);
+		if (n2 != ref)
+			return super.rewriteColumnRef(n2);
+
+		return super.rewriteColumnRef(ref);
+	}
+
+	@Override
+	protected ValueExpression rewriteSelectExpression(ValueExpression expr) throws Exception {
+		if (expr instanceof FunctionExpression) {
+			FunctionExpression fx = (FunctionExpression) expr;
+			if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
+				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getQualifier(), fx.getArguments(),
+						fx.hasQualifier(), fx.getModifiers());
+				return new BinaryExpression(BinaryOperator.MINUS, newFunc, new ParameterInfo(DataType.NUMBER, "1"));
+			}
+		}
+
+		return super.rewriteSelectExpression(expr);
+	}
+}

@@ -1,0 +1,8 @@
+package ObroVo;
+
+public interface SqlFragment 
+{
+	public String getName();
+	
+	public void appendTo (StringBuilder target);
+}

@@ -1,0 +1,216 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class SqlPushdownValidator extends BasePushdownValidator {
+  private static final ComparisonOperator[] SPECIAL_OPERATORS = new ComparisonOperator[] { ComparisonOperator.NONE, ComparisonOperator.TRUE, ComparisonOperator.FALSE, ComparisonOperator.CONTAINS };
+  
+  private QueryExpressionNode queryContext = null;
+
+  private Hashtable<String, ColumnFilter> tableMetadata = null;
+  
+  @Override
+  protected QueryResult visitQuery(QueryExpressionNode node) {
+    this.queryContext = node;
+    return super.visitQuery(node);
+  }
+  
+  @Override
+  protected boolean visitJoin(JoinDefinition join) {
+    if (StringUtils.equalsSafe(StringUtils.defaultIfNull(this.connection.getProperty("QueryMethod"), "FetchXML"), "QueryExpression")) {
+      reject(join);
+      return false;
+    } 
+    if (join.getTableName().isDerived()) {
+      reject(join);
+      return false;
+    } 
+    if (!super.visitValue(join.getCondition())) {
+      reject(join);
+      return false;
+    } 
+    if (hasRepeatedTable(join)) {
+      reject(join);
+      return false;
+    } 
+    TableInfo tableInfo = null;
+    TableName tn = join.getTableName();
+    try {
+      tableInfo = ConnectionHelper.listTableInfo(this.connection, tn.getCatalog(), tn.getSchema(), tn.getName(), true, false);
+    } catch (ConnectorException2 connectorException2) {}
+    if (tableInfo != null && 
+      StringUtils.isEmpty(tableInfo.getAttribute(AttributeNames.entitySet))) {
+      reject(join);
+      return false;
+    } 
+    JoinType joinType = join.getJoinType();
+    if (joinType != JoinType.NATURAL && joinType != JoinType.INNER && joinType != JoinType.LEFT) {
+      reject(join);
+      return false;
+    } 
+    return true;
+  }
+  
+  @Override
+  protected boolean visitValue(ValueExpression expression) {
+    if (expression instanceof ComparisonCondition) {
+      ComparisonCondition comparison = (ComparisonCondition)expression;
+      if (comparison.getLeft() instanceof ColumnReference) {
+        ColumnReference column = (ColumnReference)((ComparisonCondition)expression).getLeft();
+        if (column.getName().indexOf("_") > -1) {
+          if (this.connection instanceof CoreConnection)
+            try {
+              CoreConnection cConn = (CoreConnection)this.connection;
+              if (StringUtils.toBoolean(this.connection
+                  .getProperty("supportenhancedsql"), false))
+                this.tableMetadata = cConn.loadTableMetadata(this.queryContext); 
+            } catch (Exception ex) {} 
+        } else {
+          this.tableMetadata = null;
+        } 
+        TableName tbl = column.getTable();
+        if (tbl == null)
+          tbl = this.environment.getContext().getSettings().getDefaultTable(); 
+        if (this.tableMetadata != null && tbl != null && this.tableMetadata
+          .containsKey(tbl.getName().toLowerCase())) {
+          ColumnFilter tableFilter = this.tableMetadata.get(tbl.getName().toLowerCase());
+          try {
+            if (!StringUtils.isEmpty(tableFilter.getValue(column.getName(), "ReferenceName")))
+              return false; 
+          } catch (Exception exception) {}
+        } 
+        if (isSpecialOperator(comparison.getOperator()))
+          return false; 
+      } 
+    } 
+    return super.visitValue(expression);
+  }
+  
+  @Override
+  protected boolean isUnsupportedValue(ValueExpression expression) {
+    if (expression instanceof FunctionExpression) {
+      FunctionExpression function = (FunctionExpression)expression;
+      return false;
+    } 
+    return super.isUnsupportedValue(expression);
+  }
+  
+  @Override
+  protected boolean visitColumnExpression(ColumnExpression expression) {
+    if (expression instanceof FunctionExpression) {
+      FunctionExpression function = (FunctionExpression)expression;
+      String name = function.getName();
+      ExpressionList<ValueExpression> args = function.getArguments();
+      if (args.size() != 1)
+        return super.visitColumnExpression(expression); 
+      String version = null;
+      boolean clientSide = false;
+      if (!(this.connection instanceof CoreConnection))
+        return super.visitColumnExpression(expression); 
+      if (this.tableMetadata == null)
+        try {
+          CoreConnection cConn = (CoreConnection)this.connection;
+          this.tableMetadata = cConn.loadTableMetadata(this.queryContext);
+          version = this.connection.getProperty("_persist_serverversion");
+          if (StringUtils.isEmpty(version)) {
+            cConn.reloadMetadata();
+            version = this.connection.getProperty("_persist_serverversion");
+          } 
+        } catch (Exception exception) {} 
+      ValueExpression arg = args.get(0);
+      if (arg instanceof ColumnReference) {
+        ColumnReference column = (ColumnReference)arg;
+        TableName tbl = column.getTable();
+        if (tbl == null)
+          tbl = this.environment.getContext().getSettings().getDefaultTable(); 
+        String type = null;
+        boolean isCombineKey = false;
+        if (this.tableMetadata != null && tbl != null && this.tableMetadata
+          .containsKey(tbl.getName().toLowerCase())) {
+          ColumnFilter tableFilter = this.tableMetadata.get(tbl.getName().toLowerCase());
+          try {
+            type = tableFilter.getValue(column.getName(), "DataSourceDataType");
+            if (!StringUtils.isEmpty(tableFilter.getValue(column.getName(), "extracombinekey")))
+              isCombineKey = true; 
+          } catch (ConnectorException2 connectorException2) {}
+        } 
+        if (isCombineKey)
+          return false; 
+        if (version != null && version
+          .compareTo("8.0") >= 0)
+          return super.visitColumnExpression(expression); 
+        if (StringUtils.equalsSafe(name, "MAX") || 
+          StringUtils.equalsSafe(name, "MIN") || 
+          StringUtils.equalsSafe(name, "AVG") || 
+          StringUtils.equalsSafe(name, "SUM")) {
+          if (!StringUtils.equalsSafe(type, "integer") && 
+            !StringUtils.equalsSafe(type, "float") && 
+            !StringUtils.equalsSafe(type, "money") && 
+            !StringUtils.equalsSafe(type, "bigint") && 
+            !StringUtils.equalsSafe(type, "decimal"))
+            return false; 
+        } else {
+          return super.visitColumnExpression(expression);
+        } 
+      } else {
+        return super.visitColumnExpression(expression);
+      } 
+    } 
+    return super.visitColumnExpression(expression);
+  }
+  
+  @Override
+  protected boolean visitOrderItem(OrderItem item) {
+    if (!(item.getExpression() instanceof ColumnReference))
+      return false; 
+    return super.visitOrderItem(item);
+  }
+  
+  @Override
+  protected boolean visitTableName(TableName table) {
+    if (this.queryContext.isFetchQuery()) {
+      TableInfo tableInfo = null;
+      try {
+        tableInfo = ConnectionHelper.listTableInfo(this.connection, table.getCatalog(), table.getSchema(), table.getName(), true, false);
+      } catch (ConnectorException2 connectorException2) {}
+      if (tableInfo != null && 
+        !StringUtils.isEmpty(tableInfo.getAttribute(AttributeNames.fetchXml))) {
+        reject(table);
+        return false;
+      } 
+    } 
+    if (table.isDerived()) {
+      reject(table);
+      return false;
+    } 
+    if (StringUtils.equalsSafe(table.getName(), "NativeQuery")) {
+      reject(table);
+      return false;
+    } 
+    return true;
+  }
+  
+  private boolean hasRepeatedTable(JoinDefinition join) {
+    ArrayList<String> tables = new ArrayList<String>();
+    tables.add(this.environment.getContext().getSettings().getRootName().
+        toLowerCase());
+    TableName tn;
+    for (; join != null; join = tn.getParentJoin()) {
+      tn = join.getTableName();
+      String table = tn.getName().toLowerCase();
+      if (tables.contains(table))
+        return true; 
+      tables.add(table);
+    } 
+    return false;
+  }
+  
+  private boolean isSpecialOperator(ComparisonOperator operator) {
+    for (int x = 0; x < SPECIAL_OPERATORS.length; x++) {
+      if (operator == SPECIAL_OPERATORS[x])
+        return true; 
+    } 
+    return false;
+  }
+}

@@ -1,0 +1,23 @@
+package ObroVo;
+
+public class SquareFunction extends ScalarFunction
+{
+    public SquareFunction()
+    {
+        super("SQUARE", 8, 1, 1);
+    }
+
+    public Object evaluate(SessionHolder session, Object[] args) throws Exception
+    {
+        validateArgs(args);
+
+        Object obj = args[0];
+
+        if (isNull(obj))
+            return null;
+
+        double dblVal = ValueFormatter.asDouble(obj, 0.0);
+
+        return (dblVal * dblVal);
+    }
+}

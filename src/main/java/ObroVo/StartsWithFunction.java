@@ -1,0 +1,24 @@
+package ObroVo;
+
+/**
+ * STARTSWITH(a,b) function returns 1 if a starts with b, ignoring case, else 0.
+ *
+ */
+public class StartsWithFunction extends ScalarFunction {
+
+    public StartsWithFunction() {
+        super("STARTSWITH", 4, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder extendedDataSet, Object[] objs) throws Exception {
+        checkArguments(objs);
+        if (isNull(objs[0]) || isNull(objs[1])) {
+            return 0;
+        }
+
+        String start = valueConverter.asString(objs[0], "");
+        String value = valueConverter.asString(objs[1], "");
+        return start.toUpperCase().startsWith(value.toUpperCase()) ? 1 : 0;
+    }
+}

@@ -1,0 +1,106 @@
+package ObroVo;
+
+import java.util.Vector;
+
+public class StateUpdateCommand extends CrmCommandBase implements CrmAction, ResponseCollector {
+	Vector results = new Vector();
+
+	@Override
+	public String getText() {
+		return "";
+	}
+
+	@Override
+	public void execute(OperationContext operationContext) throws CoreException {
+		initialize(operationContext);
+		ensureSession();
+		setConnectionProperty("SetState", "update");
+
+		try {
+			applyStateUpdate(operationContext, messageBuilder);
+		} catch (CoreException ce) {
+			translateException(ce);
+		}
+	}
+
+	@Override
+	public void addResult(ConnectionProperties2 result) throws CoreException {
+		results.add(result);
+	}
+
+	private void applyStateUpdate(OperationContext operationContext, CrmConnectionBase connectionBase) throws CoreException {
+		AttributeNames.requireValue(AttributeNames.idProperty, operationContext.getInputParams());
+		AttributeNames.requireValue(AttributeNames.table, operationContext.getInputParams());
+		AttributeNames.requireValue(AttributeNames.stateCode, operationContext.getInputParams());
+		AttributeNames.requireValue(AttributeNames.statusCode, operationContext.getInputParams());
+		String id = operationContext.getStringParam(AttributeNames.idProperty);
+		String state_str = operationContext.getStringParam(AttributeNames.stateCode);
+		String status_str = operationContext.getStringParam(AttributeNames.statusCode);
+		String table = operationContext.getStringParam(AttributeNames.table);
+		table = metadataCache.getEntitySetName(table);
+
+		try {
+			String CatalogName = connection.getCatalog();
+			String SchemaName = connection.getSchema();
+			ColumnFilter colInfo = new ColumnFilter(ConnectionHelper.listColumns((ConnectionConfig) connection, SchemaName, CatalogName, table));
+			String statecode = "";
+			String statuscode = "";
+
+			// Look up the allowed picklist values of the state and status columns
+			for (int ic = 0; ic < colInfo.getRowCount(); ++ic) {
+				ColumnMetadata p = colInfo.getRow(ic);
+				String name = p.getString("internalcolumnname");
+
+				if (StringUtils.textEquals(name, "statecode")) {
+					statecode = p.getString("Values");
+				} else if (StringUtils.textEquals(name, "statuscode")) {
+					statuscode = p.getString("Values");
+				}
+
+				if (!StringUtils.isEmpty(statecode) && !StringUtils.isEmpty(statuscode)) {
+					break;
+				}
+			}
+
+			if (!StringUtils.isBlank(state_str)) {
+				state_str = mapPicklistValue("StateCode", "state", state_str, statecode, null);
+
+				if (StringUtils.isEmpty(state_str)) {
+					throw CoreExceptions.newError("CoreException", "Can't get state values.");
+				}
+			}
+
+			if (!StringUtils.isBlank(status_str)) {
+				status_str = mapPicklistValue("StatusCode", "status", status_str, statuscode, null);
+
+				if (StringUtils.isEmpty(status_str)) {
+					throw CoreExceptions.newError("CoreException", "Can't get status values.");
+				}
+			}
+
+			properties.setProperty(AttributeNames.idProperty, id);
+			properties.setProperty(AttributeNames.entitySet, table);
+			properties.setProperty(AttributeNames.stateCode, state_str);
+			properties.setProperty(AttributeNames.statusCode, status_str);
+		} catch (Exception e) {
+			throw CoreExceptions.newError("CoreException", "");
+		}
+
+		results.clear();
+		CrmAction action = connectionBase.getUnpublishOperation();
+		((CrmExecutor) operationContext).executeAction(action, properties, this);
+
+		for (int i = 0; i < results.size(); ++i) {
+			ConnectionProperties2 linkSqlDefine = (ConnectionProperties2) results.get(i);
+
+			if (!StringUtils.toBoolean(linkSqlDefine.getValue("success"), false)) {
+				throw new CoreException("CoreException", linkSqlDefine.getValue("errormessage"));
+			}
+
+			context.put("success", "true");
+			context.put("Id", linkSqlDefine.getValue("Id"));
+			context.addRow();
+		}
+
+	}
+}

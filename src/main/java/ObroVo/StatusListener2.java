@@ -1,0 +1,7 @@
+package ObroVo;
+
+public interface StatusListener2
+{
+    void onEventReceived(int eventCode,
+        String eventMessage);
+}

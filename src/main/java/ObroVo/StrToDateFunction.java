@@ -1,0 +1,28 @@
+package ObroVo;
+
+public class StrToDateFunction extends ScalarFunction
+{
+    public StrToDateFunction()
+    {
+        super("STRTODATE", 93, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder sessionholder, Object args[])
+        throws Exception
+    {
+        checkArgs(args);
+        if(isNull(args[0]))
+            return null;
+        String text = converter.toText(args[0], "");
+        String pattern = converter.toText(args[1], "");
+        try
+        {
+            return DateValue.parse(text, pattern);
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+    }
+}

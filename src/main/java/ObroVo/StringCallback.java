@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface StringCallback
+{
+    void accept(String title);
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+public class StringFormatFunction extends StringFunctionBase implements AttributeResolver {
+
+  @Override
+  public String apply(String value, String[] args) {
+    if (StringUtils.isNullOrEmpty(value)) {
+      return "";
+    } else if (args == null || args.length <= 0) {
+      return StringUtils.transform(value, false);
+    } else {
+      boolean flag = args[0].toLowerCase().equals("true");
+      return StringUtils.transform(value, flag);
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package ObroVo;
+
+public class StringFunction extends ConnectionFunction implements AttributeResolver {
+
+    @Override
+    public String execute(String iConn, String[] iParams) throws ConnectorException2 {
+        try {
+            String timeZone = null;
+            String lang = null;
+            if (iParams != null) {
+                if (iParams.length > 0) {
+                    timeZone = iParams[0];
+                }
+                if (iParams.length > 1) {
+                    lang = iParams[1];
+                }
+                if (StringUtils.isEmpty(timeZone)) {
+                    timeZone = lang;
+                }
+            }
+            return StringUtils.createFormatter(iConn, DateValue.now(), lang).format(timeZone);
+        } catch (Exception e) {
+            throw new ConnectorException2(StringUtils.getClassName(this), StringUtils.getMessage(e));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ObroVo;
+
+interface StringTransform {
+   String transform(String value);
+}

@@ -1,0 +1,19 @@
+package ObroVo;
+
+public class StsUrlWriter extends CrmCommandBase implements CrmAction{
+  @Override
+  public String getText() {
+    return "";
+  }
+
+  @Override
+  public void execute(OperationContext op) throws CoreException {
+    initialize(op);
+    CrmInfoDiscovery discoverCrmInfo = new CrmInfoDiscovery();
+    discoverCrmInfo.discover(op, properties, CrmDefaults.defaultOptions());
+
+    op.setStringParam("STSUrl", discoverCrmInfo.stsUrl);
+
+    op.completeRequest();
+  }
+}

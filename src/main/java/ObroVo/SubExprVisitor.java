@@ -1,0 +1,30 @@
+package ObroVo;
+
+import java.util.List;
+
+final class SubExprVisitor extends NormalizationRule
+{
+	public SubExprVisitor(SchemaSource rd, List<Exception> ex)
+	{
+		super(RuleKind.WrapSubExpr, rd, ex);
+	}
+
+	@Override
+	protected void visit(JoinQueryExpression jqx)
+	{
+		try
+		{
+			ColumnsRequestRewriter r = new ColumnsRequestRewriter();
+			r.rewrite(new QueryExpression(jqx));
+		} catch (Exception e)
+		{
+			errors.add(e);
+		}
+	}
+
+	@Override
+	protected boolean accepts(JoinQueryExpression jqx)
+	{
+		return canApply(jqx);
+	}
+}

@@ -1,0 +1,40 @@
+package ObroVo;
+
+import java.util.List;
+
+final class SumAggregate extends AggregateFunction
+{
+    private ColumnType cachedResult;
+    
+    public SumAggregate(final FunctionExpression functionExpression, final List<ExpressionNode> list) {
+        super(functionExpression, "SUM", list);
+    }
+    
+    @Override
+    public ColumnType getResultType(final ExpressionContext expressionContext) throws Exception {
+        if (this.cachedResult == null) {
+            final ColumnType baseType = super.getResultType(expressionContext);
+            int n = -1;
+            // widen small integer types: TINYINT -> INTEGER, INTEGER/SMALLINT -> BIGINT
+            switch (baseType.type) {
+                case -6: {
+                    n = 4;
+                    break;
+                }
+                case 4:
+                case 5: {
+                    n = -5;
+                    break;
+                }
+            }
+            if (n == -1) {
+                this.cachedResult = baseType;
+            }
+            else {
+                final int[] sizes = TypeUtil.resolveSize(expressionContext.getOptions(), n, null, null, null, false);
+                this.cachedResult = new ColumnType(n, sizes[0], sizes[1], sizes[2]);
+            }
+        }
+        return this.cachedResult;
+    }
+}

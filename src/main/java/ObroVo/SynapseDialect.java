@@ -1,0 +1,335 @@
+package ObroVo;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+/**
+ *A dialect class for the Synapse Table Driver
+ */
+public class SynapseDialect extends BaseDialect {
+	/**
+	 * Creates a new instance with a specified connection config.
+	 * @param config the connection config.
+	 */
+	public SynapseDialect(ConnectionConfig config) {
+		super(config);
+	}
+	
+	@Override
+	public DriverCapabilities createSettings() {
+		DriverCapabilities settings = super.createSettings();
+		settings.supportsTransactions = false;
+		settings.supportsTempTables = true;
+		return settings;
+	}
+	
+	@Override
+	public AlterTableResult adjustOptions(IResultSet table, TableName tableName, BulkOptions bulkOptions) throws Exception {
+		int count = 0;
+		ColumnMetadata[] columns = table.getColumns();
+		if (columns != null) {
+			for (ColumnMetadata column : columns) {
+				if (column.isCurrency()) {
+					count++;
+				}
+			}
+		}
+		if (count > 1) {
+			if (bulkOptions.updateBehavior == 0) {
+				bulkOptions.updateBehavior = 1;
+			}
+		}
+		return super.adjustOptions(table, tableName, bulkOptions);
+	}
+
+	@Override
+	public String getDialectName() {
+		return "CDATASynapse";
+	}
+	
+	@Override
+	protected RowConverter createRowConverter() {
+		return new BulkRowConverter(this, true, true);
+	}
+
+	@Override
+	public void mergeTempTable(TableName tempTable, TableName destinationTable, BulkOptions bulkOptions) throws Exception {
+		if ((tempTable == null) || StringUtils.isNullOrEmpty(tempTable.getTable())
+				|| (destinationTable == null) || StringUtils.isNullOrEmpty(destinationTable.getTable())) {
+			throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+					new Object[] {"UNKNOWN", "UNKNOWN",
+					"Both the source table name and the temp table name are required."});
+		}
+
+		
+		TableName destTableName = new TableName(normalizeName(destinationTable.getCatalog()), normalizeName( destinationTable.getSchema()), normalizeName(destinationTable.getTable()));
+		ColumnMetadata[] columns = null;
+		Exception exception = null;
+		try {
+			columns = getTableColumns(tempTable.getCatalog(), tempTable.getSchema(), tempTable.getTable(), null);
+		} catch (Exception e) {
+			exception = e; 
+		} finally {
+			if ((columns == null) || (columns.length == 0)) {
+				throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+						new Object[] {tempTable.getQualifiedName(), formatTableName(destTableName), 
+						exception != null ? StringUtils.getMessage(exception) : "Failed to retrieve the source table schema"});
+			}
+		}
+		
+		if (columns.length > 1020) {
+			throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[] {tempTable.getQualifiedName(), formatTableName(destTableName), 
+					DataAccessMessages.formatMessage("Azure Synapse does not support merging with column counts over 1020.")});		
+		}
+		
+		try {
+			buildMergeStatements(this, tempTable, columns, destTableName, bulkOptions);		
+		} catch (Exception ex) {
+			throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[] {tempTable.getQualifiedName(), formatTableName(destTableName), 
+					StringUtils.getMessage(ex)});
+		}
+	}
+
+	@Override
+	public void createTempTable(TableName tableName, boolean queryBased) throws Exception {
+		boolean exists = false;
+		try {
+			ColumnMetadata[] columns = getTableColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), null);
+			if ((columns != null) && (columns.length > 0)) {
+				exists = true;
+			}
+		} catch (Exception ex) {}
+		if (exists) {
+			DropRequest dropRequest = new DropRequest(null);
+			dropRequest.setTable(tableName);
+			DatabaseProvider p = DatabaseProvider.getInstance();
+			p.append(dropRequest);
+			ProtocolRequest request = new ProtocolRequest(QueryExpression.fromText(p.getText()), 1);
+			ConnectionSession session = null;
+			IResultSet resultSet = null;
+			try {
+				session = openSession(request);
+				resultSet = execute(session, new EmptyList(), 0);
+			} finally {	
+				if (resultSet != null) {
+					try {
+						resultSet.close();
+					} catch (Exception e) {}
+				}
+				if (session != null) {
+					try {
+						session.close();
+					} catch (Exception e) {}
+				}
+			}
+		}
+	}
+	private void buildMergeStatements(MetadataSource connection, TableName tempTable, ColumnMetadata[] columns, TableName destinationTable, BulkOptions bulkOptions) throws Exception {
+		String tempTableName = connection.formatTableName(tempTable);
+		String tempTableAlias = "S";
+		String destTableName = connection.formatTableName(destinationTable);
+		String destTableAlias = "D";
+		
+		StringBuilder onClause = new StringBuilder();
+		StringBuilder onListClause = new StringBuilder();
+		StringBuilder updateClause = new StringBuilder();
+		StringBuilder insertColumList = new StringBuilder();
+		StringBuilder insertValueList = new StringBuilder();
+		
+		for (ColumnMetadata column : columns) {
+			String destColumnName = connection.quoteIdentifier(column.getName());
+			String destColumnNameWithoutDelimiter = destColumnName;
+			boolean skipUpdate = false;
+			if (ColumnUtils.isKeyColumn(column, bulkOptions)) {
+				if (onClause.length() > 0) {
+					onClause.append(" AND ");
+				}
+				onClause.append(destTableAlias).append(".").append(destColumnNameWithoutDelimiter);
+				onClause.append("=").append(tempTableAlias).append(".").append(destColumnName);
+				skipUpdate = true;
+			} else {
+				if (onListClause.length() > 0) {
+					onListClause.append(" AND ");
+				}
+				onListClause.append(destTableAlias).append(".").append(destColumnNameWithoutDelimiter);
+				onListClause.append("=").append(tempTableAlias).append(".").append(destColumnName);
+			}
+			if (!skipUpdate) {
+				if (updateClause.length() > 0) {
+					updateClause.append(", ");
+				}
+				updateClause.append(destTableAlias).append(".").append(destColumnNameWithoutDelimiter);
+				updateClause.append("=").append(tempTableAlias).append(".").append(destColumnName);				
+			}
+			if (insertColumList.length() > 0) {
+				insertColumList.append(", ");
+			}
+			insertColumList.append(destColumnNameWithoutDelimiter);
+			if (insertValueList.length() > 0) {
+				insertValueList.append(", ");
+			}
+			insertValueList.append(tempTableAlias).append(".").append(destColumnName);
+		}
+		if ((bulkOptions.updateBehavior == 1) && (bulkOptions.matchColumns != null)) {
+			String[] matchColumns = bulkOptions.matchColumns;
+			onClause = new StringBuilder();
+			for (String matchColumn : matchColumns) {
+				String destColumnName = connection.quoteIdentifier(matchColumn);
+				String destColumnNameWithoutDelimiter = destColumnName;
+				if (onClause.length() > 0) {
+					onClause.append(" AND ");
+				}
+				onClause.append(destTableAlias).append(".").append(destColumnNameWithoutDelimiter);
+				onClause.append("=").append(tempTableAlias).append(".").append(destColumnName);
+			}
+		}
+		
+		// Wide tables are merged with separate update and insert statements.
+		if (columns.length > 510) {
+			StringBuilder updateStatement = new StringBuilder();
+			StringBuilder insertStatement = new StringBuilder();
+			
+			updateStatement.append("MERGE INTO ").append(destTableName).append(" AS ").append(destTableAlias).append(" USING ").append(" ").append(tempTableName).append(" AS ").append(tempTableAlias);
+			updateStatement.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateClause);
+			insertStatement.append("MERGE INTO ").append(destTableName).append(" AS ").append(destTableAlias).append(" USING ").append(" ").append(tempTableName).append(" AS ").append(tempTableAlias);
+			insertStatement.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")").append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColumList).append(")");
+			insertStatement.append(" VALUES (").append(insertValueList).append(");");
+			
+			ProtocolRequest updateRequest = new ProtocolRequest(QueryExpression.fromText(updateStatement.toString()), 1);	
+			ProtocolRequest insertRequest = new ProtocolRequest(QueryExpression.fromText(insertStatement.toString()), 1);	
+			ConnectionSession session = null;
+			IResultSet resultSet = null;
+			try {
+				session = connection.openSession(updateRequest);
+				resultSet = connection.execute(session, new EmptyList(), 0);
+
+				session = connection.openSession(insertRequest);
+				resultSet = connection.execute(session, new EmptyList(), 0);
+			} finally {	
+
+				if (resultSet != null) {
+					try {
+						resultSet.close();
+					} catch (Exception e) {}
+				}
+				if (session != null) {
+					try {
+						session.close();
+					} catch (Exception e) {}
+				}
+
+			}
+		} else {
+			StringBuilder stringBuilder = new StringBuilder();
+			stringBuilder.append("MERGE INTO ").append(destTableName).append(" AS ").append(destTableAlias).append(" USING ").append(" ").append(tempTableName).append(" AS ").append(tempTableAlias);
+			stringBuilder.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateClause);
+			stringBuilder.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColumList).append(")");
+			stringBuilder.append(" VALUES (").append(insertValueList).append(");");
+			ProtocolRequest request = new ProtocolRequest(QueryExpression.fromText(stringBuilder.toString()), 1);	
+			ConnectionSession session = null;
+			IResultSet resultSet = null;
+			try {
+				session = connection.openSession(request);
+				resultSet = connection.execute(session, new EmptyList(), 0);
+			} finally {	
+
+				if (resultSet != null) {
+					try {
+						resultSet.close();
+					} catch (Exception e) {}
+				}
+				if (session != null) {
+					try {
+						session.close();
+					} catch (Exception e) {}
+				}
+			}
+		}
+	}
+	
+	@Override
+	public String getIdentifierQuote(boolean global) throws Exception {
+		return "";
+	}
+
+	@Override
+	protected String[] getDefaultCatalogAndSchema() throws Exception {
+		String catalogName = null;
+		String schemaName = "dbo";
+		Connection con = getConnection();
+		
+		String catalogKey = "catalog";
+		String schemaKey = "schema";
+		String sysOptionsTable = "select * from sys_options";
+		Statement statement = null;
+		ResultSet rs = null;
+		try {
+			statement = con.createStatement();
+			rs = statement.executeQuery(sysOptionsTable);
+			while (rs.next()) {
+				if (StringUtils.equalsIgnoreCase(rs.getString("Name"), "CatalogProperty")) {
+					catalogKey = StringUtils.valueOrDefault(rs.getString("Value"), catalogKey);
+				}
+				if (StringUtils.equalsIgnoreCase(rs.getString("Name"), "SchemaProperty")) {
+					schemaKey = StringUtils.valueOrDefault(rs.getString("Value"), schemaKey);
+				}
+			}
+
+		} catch (Exception e) {
+			log("Failed to get the sys_options info, error message: " + StringUtils.getMessage(e), 3);
+			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (Exception ex) {
+				log("Failed to close the result set after getting the sys_options info, error message: " + StringUtils.getMessage(ex), 3);
+			}
+		}
+		String connectionPropertiesTable = "select * from sys_connection_properties";
+		try {
+			statement = con.createStatement();
+			rs = statement.executeQuery(connectionPropertiesTable);
+			while (rs.next()) {
+				if (StringUtils.equalsIgnoreCase(rs.getString("Name"), catalogKey)) {
+					catalogName = StringUtils.valueOrDefault(rs.getString("Value"), null);
+				} else if (StringUtils.equalsIgnoreCase(rs.getString("Name"), schemaKey)) {
+					schemaName = StringUtils.valueOrDefault(rs.getString("Value"), null);
+				}
+			}
+
+		} catch (Exception e) {
+			log("Failed to get the sys_connection_properties info, error message: " + StringUtils.getMessage(e), 3);
+			throw e;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (Exception ex) {
+				log("Failed to close the result set after getting the sys_connection_properties info, error message: " + StringUtils.getMessage(ex), 3);
+			}
+		}
+		return new String[] {catalogName, schemaName};
+	}
+	/**
+	 * Returns if the provided URL refers to a Synapse Database.
+	 * @param jdbcUrl the JDBC URL.
+	 * @return true if the URL refers to a Synapse Database, otherwise false.
+	 */
+	public static boolean isSynapseUrl(String jdbcUrl) {
+		return (!StringUtils.isNullOrEmpty(jdbcUrl)) && 
+				(StringUtils.containsIgnoreCase(jdbcUrl, "synapse") || 
+						StringUtils.containsIgnoreCase(jdbcUrl, "cdata.jdbc.azuresynapse.AzureSynapseDriver"));
+	}
+}

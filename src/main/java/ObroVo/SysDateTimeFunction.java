@@ -1,0 +1,14 @@
+package ObroVo;
+
+public class SysDateTimeFunction extends ScalarFunction
+{
+    public SysDateTimeFunction() {
+        super("SYSDATETIME", 93, 0, 0);
+    }
+    
+    @Override
+    public Object evaluate(final SessionHolder sessionHolder, final Object[] array) throws Exception {
+        this.validateArguments(array);
+        return new CurrentTimestampFunction().evaluate(sessionHolder, array);
+    }
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+import java.sql.ResultSet;
+
+public interface TableColumnsSource
+{
+    void initialize(final TableName table) throws Exception;
+    
+    void setColumns(final ColumnMetadata2[] columns);
+    
+    ColumnMetadata2[] getColumns();
+    
+    String buildQuery() throws Exception;
+    
+    void readResultSet(final ResultSet resultSet) throws Exception;
+}

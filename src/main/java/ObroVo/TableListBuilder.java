@@ -1,0 +1,176 @@
+package ObroVo;
+
+import java.util.Hashtable;
+
+/**
+ * Retrieves the list of available tables from Microsoft Crm Online.
+ * 
+ */
+public class TableListBuilder extends CrmCommandBase implements
+		Executable, ResponseCollector {
+
+	private String displayNameMode;
+	private boolean useSimpleNames = false;
+	private String tableFilter = "";
+	private Hashtable nameCounts = new Hashtable();
+
+	/**
+	 * Run the command to retrieve the list of tables from crm online.
+	 * 
+	 * @param ctx
+	 *            current request context
+	 * @throws ConnectorException2
+	 *             if an error occurs
+	 */
+	@Override
+	public void execute(final RequestContext2 ctx) throws ConnectorException2 {
+
+		if (ConnectionHelper.shouldRead(ctx)) {
+			readTables(ctx);
+		}
+
+		if (ConnectionHelper.shouldEmit(ctx)) {
+			emitTables(ctx);
+		}
+	}
+
+	/**
+	 * Generate nested table results.
+	 * 
+	 * @param ctx
+	 *            current connection context used by children to get proper
+	 *            session
+	 * @throws ConnectorException2
+	 *             if an error occurs
+	 */
+	private void emitTables(final RequestContext2 ctx) throws ConnectorException2 {
+
+		((CrmExecutor) ctx).runProcedure(new SavedQueryViewsProcedure(),
+				properties);
+
+	}
+
+	/**
+	 * Read in the list of available tables from the server.
+	 * 
+	 * @param ctx
+	 *            current connection context
+	 * @throws ConnectorException2
+	 */
+	private void readTables(final RequestContext2 ctx) throws ConnectorException2 {
+
+		initialize(ctx);
+		ensureSession();
+
+		try {
+			setupTables(ctx, messageBuilder);
+		} catch (ConnectorException2 ee) {
+			translateException(ee);
+		}
+	}
+
+	/**
+	 * Create request to get list of tables and process the result(s).
+	 * 
+	 * @param ctx
+	 *            current connection context
+	 * @param msgBld
+	 *            xml message builder instance
+	 * @throws ConnectorException2
+	 *             if an error occurs
+	 */
+	private void setupTables(final RequestContext2 ctx,
+			final CrmConnectionBase msgBld) throws ConnectorException2 {
+
+		displayNameMode = StringUtils.defaultIfEmpty(connection.getProperty("UseDisplayTableNames"), "NONE");
+		useSimpleNames = StringUtils.toBoolean(connection.getProperty("usesimplenames"), false);
+		tableFilter = connection.getProperty("tables");
+		if (tableFilter != null) {
+			tableFilter = tableFilter.toLowerCase();
+		}
+
+		((CrmExecutor) ctx).runRequest(msgBld.getLogoutOperation(),
+				properties, this);
+	}
+
+	/**
+	 * Text of this collector.
+	 * 
+	 * @return empty string
+	 */
+	@Override
+	public String getText() {
+		return "";
+	}
+
+	/**
+	 * A callback used during processing of the
+	 * {@link TableListBuilder#execute} call, when a row is translated from
+	 * XML.
+	 * 
+	 * @param parms
+	 *            instance of a ConnectionProperties2 object which holds all
+	 *            attributes defined for the table
+	 * @throws ConnectorException2
+	 *             if an error occurs
+	 */
+	@Override
+	public void writeTableRow(final ConnectionProperties2 parms)
+			throws ConnectorException2 {
+
+		String tableName = null;
+
+		if (StringUtils.equalsIgnoreCase(displayNameMode, "NONE")) {
+			tableName = parms.get("entityset");
+		} else if (StringUtils.equalsIgnoreCase(displayNameMode, "LOCALIZED")) {
+			tableName = parms.get("localizeddisplayname");
+		} else if (StringUtils.equalsIgnoreCase(displayNameMode, "USERLOCALIZED")) {
+			tableName = parms.get("userlocalizeddisplayname");
+		}
+
+		if (StringUtils.isEmpty(tableName)) {
+			tableName = parms.get("entityset");
+		}
+
+		if (nameCounts.containsKey(tableName)) {
+			String key = tableName;
+			int counter = (Integer) (nameCounts.get(key));
+			counter++;
+			tableName = tableName + counter;
+			nameCounts.remove(key);
+			nameCounts.put(key, counter);
+		} else {
+			nameCounts.put(tableName, 1);
+		}
+
+		String visibleName = "";
+		if (useSimpleNames) {
+			visibleName = StringUtils.toSimpleName(tableName);
+		} else {
+			visibleName = StringUtils.toStandardName(tableName);
+		}
+
+		context.set("TableName", visibleName);
+		context.set("TableType", "TABLE");
+		context.set("InternalTableName", parms.get("entityset"));
+		context.set(AttributeNames.logicalName, parms
+				.get(AttributeNames.logicalName));
+		context.set(AttributeNames.schemaName, parms
+				.get(AttributeNames.schemaName));
+		context.set(
+				AttributeNames.changeTrackingEnabled,
+				parms.get(AttributeNames.changeTrackingEnabled));
+		context.set("BaseCatalogName", connection.getCatalog());
+		context.set("BaseSchemaName", connection.getSchema());
+		context.set("Description", parms.get("description"));
+
+		// The TableList row is only returned when the filter doesn't exist or
+		// this table name is in the filter.
+		if (StringUtils.isEmpty(tableFilter)
+				|| tableFilter.contains(visibleName.toLowerCase())) {
+			context.addRow();
+		}
+
+	}
+
+}

@@ -1,0 +1,13 @@
+package ObroVo;
+
+public class TanFunction extends ScalarFunction {
+	public TanFunction() {
+		super("TAN", 8, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(SessionHolder sessionHolder, Object[] args) throws Exception {
+		checkArguments(args);
+		return isNull(args[0]) ? null : toResult(Math.tan(ValueConverter.toDouble(args[0], 0.0)));
+	}
+}

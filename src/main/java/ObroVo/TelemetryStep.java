@@ -1,0 +1,42 @@
+package ObroVo;
+
+/**
+ * Reports each row read to telemetry unless telemetry is disabled.
+ */
+class TelemetryStep extends ResultSetWrapper
+{
+	protected ClientConfig settings;
+	protected UsageReporter telemetry;
+	protected boolean telemetryDisabled;
+
+
+	protected TelemetryStep(ClientConfig settings, ColumnAlterSpec subselect, UsageReporter telemetry)
+	{
+		super(subselect);
+		this.settings = settings;
+		this.telemetry = telemetry;
+		this.telemetryDisabled = settings.getBoolean("DisableTelemetry", false);
+	}
+
+	@Override
+	public boolean hasNext() throws Exception
+	{
+		if (super.hasNext())
+		{
+			if (telemetry != null && !telemetryDisabled)
+				telemetry.addCount(settings, 3, 1);
+
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public void close() throws Exception
+	{
+		super.close();
+		this.settings = null;
+		this.telemetry = null;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Builds its service by passing the config, a new service factory and the options to
+ * ResponseFactory.forService.
+ */
+package ObroVo;
+
+public class TeradataCommandFactory extends DeleteOptionValueProcessor {
+
+	@Override
+	protected ResponseFactory createService() throws CoreException {
+		return ResponseFactory.forService(this.config, this.createServiceFactory(), this.options);
+	}
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+class TextBuffer2 extends BaseScriptable {
+          TextBuffer2() {
+
+          }
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+public interface ThrowingAction
+{
+    void execute() throws Exception;
+}

@@ -1,0 +1,5 @@
+package ObroVo;
+
+// Marker interface
+public interface TrackedRequest extends ResultListener2 {
+}

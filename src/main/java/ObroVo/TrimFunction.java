@@ -1,0 +1,13 @@
+package ObroVo;
+
+public class TrimFunction extends StringFunction
+  implements ScriptFunction
+{
+  public String apply(String arg, String[] options)
+    throws CoreException
+  {
+    if (StringUtils.isEmpty(arg))
+      return "";
+    return StringUtils.trim(arg);
+  }
+}

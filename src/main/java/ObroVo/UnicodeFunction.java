@@ -1,0 +1,23 @@
+package ObroVo;
+
+public class UnicodeFunction extends ScalarFunction
+{
+  public UnicodeFunction()
+  {
+    super("UNICODE", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(SessionHolder session, Object[] args)
+    throws Exception
+  {
+    checkArguments(args);
+
+    if (isNull(args[0])) {
+      return Integer.valueOf(0);
+    }
+
+    String str = ValueFormatter.asString(args[0], (String)null);
+    return Integer.valueOf(str.charAt(0));
+  }
+}

@@ -1,0 +1,84 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+public class UpdateMultipleHandler extends CrmRequestBase implements Executable, EntityConsumer {
+    @Override
+    public String getText() {
+        return "";
+    }
+
+    @Override
+    public void execute(OperationContext context) throws ConnectorException2 {
+        this.initialize(context);
+        CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
+        CrmConnectionKeys.requireValue("_persist_serverversion", this.settings);
+        CrmConnectionKeys.requireValue("entitycount", this.settings);
+
+        CrmConnectionKeys.requireNonZero(CrmConnectionKeys.entitySet, this.settings);
+        CrmConnectionKeys.requireNonZero(CrmConnectionKeys.idProperty, this.settings);
+        CrmConnectionKeys.requireNonZero(CrmConnectionKeys.requestAttributes, this.settings);
+
+        try {
+            String requestXml = this.buildUpdateBatch();
+            String crmUrl = this.settings.getProperty(CrmConnectionKeys.crmUrl);
+            String endpoint = crmUrl + "/XRMServices/2011/Organization.svc";
+            XmlParserBase parser = this.getProxyContext();
+            SoapConnection client = this.createClient(parser);
+            client.setHeader(endpoint, requestXml);
+        } catch (ConnectorException2 ex) {
+            throw ex;
+        } catch (Exception e) {
+            throw CoreExceptions.newError("CoreException", ExceptionMessages.toMessage(e), new Object[0]);
+        }
+    }
+
+    @Override
+    public void accept(Object result) throws ConnectorException2 {
+        ArrayList<BatchItemResult> results = (ArrayList) result;
+
+        for (int i = 0; i < results.size(); ++i) {
+            BatchItemResult item = (BatchItemResult) results.get(i);
+            if (item.succeeded) {
+                this.context.put("success", "true");
+            } else {
+                this.context.put("success", "false");
+                this.context.put("errorcode", item.errorCode);
+                this.context.put("errormessage", item.errorMessage);
+            }
+
+            this.context.flush();
+        }
+
+    }
+
+    protected SoapConnection createClient(final XmlParserBase parser) {
+        return SoapConnection.create(this.settings, parser, this.connection);
+    }
+
+    protected XmlParserBase getProxyContext() {
+        return XmlParserBase.createBatchParser(this);
+    }
+
+    protected String buildUpdateBatch() throws ConnectorException2 {
+        int count = StringUtils.parseIntOrDefault(this.settings.getProperty("entitycount"), 0);
+        StringBuilder builder = new StringBuilder();
+
+        for (int i = 0; i < count; ++i) {
+            String entityName = this.settings.getIndexedProperty(CrmConnectionKeys.entitySet, i);
+            String id = this.settings.getIndexedProperty(CrmConnectionKeys.idProperty, i);
+            String requestXml = this.settings.getIndexedProperty(CrmConnectionKeys.requestAttributes, i);
+            if (StringUtils.isNullOrEmpty(entityName)) {
+                throw CoreExceptions.newError("CoreException", "The EntitySet attribute is null or empty", new Object[0]);
+            }
+
+            if (StringUtils.isNullOrEmpty(id)) {
+                throw CoreExceptions.newError("CoreException", "The Id attribute is null or empty", new Object[0]);
+            }
+
+            builder.append(StringUtils.fillTemplate(targetRequestXml, new String[]{entityName, requestXml, id, "UpdateRequest", "Update"}));
+        }
+
+        return wrapExecuteMultiple(builder.toString());
+    }
+}

@@ -1,0 +1,40 @@
+package ObroVo;
+
+class UpdateViewExecutor extends CrmBaseStatement{
+	
+	@Override
+	protected void validate() throws Exception {
+		super.validate();
+
+		/*
+		 * reject local view statements when restricted and the provider does not support feature 4096
+		 */
+		if(restricted && !provider.supports(4096)) {
+			String operation = "Unknown";
+			
+			if(statement.getCreateLocalView() != null)
+				operation = "CREATE LOCAL VIEW";
+			else
+			if(statement.getAlterLocalView() != null)
+				operation = "ALTER LOCAL VIEW";
+			else
+			if(statement.getDropStatement() != null && StringUtils.equalsIgnoreCase(statement.getDropStatement().getObjectType(), "LOCAL VIEW"))
+				operation = "DROP LOCAL VIEW";
+
+			throw ErrorFactory.create("UpdateViewStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {operation});
+		}
+	}
+
+
+	
+	@Override
+	protected ColumnAlterSpec buildResult() throws Exception {
+		ProtocolRequest request = new ProtocolRequest(statement, context, null, null);
+		
+		MetadataConnection connection = openConnection();
+		
+		preparedStatement = connection.prepare(request);
+		
+		return connection.executeQuery(preparedStatement, parameters, maxRows);
+	}
+}

@@ -1,0 +1,99 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityConsumer
+{
+  @Override
+  public String getText()
+  {
+    return "";
+  }
+
+  @Override
+  public void execute(ActionRequest settings) throws CoreException
+  {
+    initialize(settings);
+    CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
+    CrmConnectionKeys.requireValue("_persist_serverversion", this.settings);
+    CrmConnectionKeys.requireValue("entitycount", this.settings);
+    CrmConnectionKeys.requireValue("entitystartindex", this.settings);
+    CrmConnectionKeys.requireNonZero(CrmConnectionKeys.entitySet, this.settings);
+    CrmConnectionKeys.requireNonZero(CrmConnectionKeys.requestAttributes, this.settings);
+    CrmConnectionKeys.requireNonZero(CrmConnectionKeys.alternateAttributes, this.settings);
+    SoapConnection connection = createClient();
+    String crmUrl = this.settings.get(CrmConnectionKeys.crmUrl);
+    try
+    {
+      String requestXml = buildUpsertXml(this.settings);
+      connection.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", requestXml);
+    }
+    catch (CoreException cex)
+    {
+      throw cex;
+    }
+    catch (Exception e)
+    {
+      throw CoreExceptions.newError("CoreException", ExceptionMessages.describe(e), new Object[0]);
+    }
+  }
+
+  @Override
+  public void accept(Object obj) throws CoreException
+  {
+    ArrayList<UpsertResult> results = (ArrayList<UpsertResult>)obj;
+    for (int index = 0; index < results.size(); index++)
+    {
+      UpsertResult result = (UpsertResult)results.get(index);
+
+      if (result.succeeded)
+        this.context.setStringParam("success", "true");
+      else
+      {
+        this.context.setStringParam("success", "false");
+        this.context.setStringParam("errorcode", result.errorCode);
+        this.context.setStringParam("errormessage", result.errorMessage);
+      }
+
+      this.context.completeRequest();
+    }
+  }
+
+  protected XmlParserBase createContext() throws CoreException
+  {
+    return XmlParserBase.createPfe(this);
+  }
+
+  protected SoapConnection createClient() throws CoreException
+  {
+    return SoapConnection.create(this.settings, createContext(), this.connection);
+  }
+
+  protected String buildUpsertXml(ParameterSet settings) throws CoreException
+  {
+    int count = StringUtils.toInt(settings.get("entitycount"), 0);
+    int start = StringUtils.toInt(settings.get("entityStartIndex"), 0);
+    count += start;
+
+    String rv = "";
+    for (int index = 0; index < count; index++)
+    {
+      String entityId = validateGuid(settings.getAt(CrmConnectionKeys.entityId, index));
+      String entitySet = settings.getAt(CrmConnectionKeys.entitySet, index);
+      String requestAttributes = settings.getAt(CrmConnectionKeys.requestAttributes, index);
+      String alternateAttributes = settings.getAt(CrmConnectionKeys.alternateAttributes, index);
+      rv = rv + buildUpsertRequest(entitySet, entityId, requestAttributes, alternateAttributes);
+    }
+
+    return wrapExecuteMultiple(rv);
+  }
+
+  private String buildUpsertRequest(String entitySet, String entityId, String requestAttributes, String altAttributes)
+  {
+    String xml = targetRequestWithIdXml;
+    String[] args = { entitySet, requestAttributes, entityId, "UpsertRequest", "Upsert", altAttributes };
+    xml = StringUtils.format(xml, args);
+
+    return xml;
+  }
+}

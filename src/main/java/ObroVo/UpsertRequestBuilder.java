@@ -1,0 +1,90 @@
+package ObroVo;
+
+import java.util.ArrayList;
+
+public class UpsertRequestBuilder extends CrmRequestBase implements Executable, EntityConsumer
+{
+
+	@Override
+	public String getText()
+	{
+		return "";
+	}
+
+	@Override
+	public void execute(RequestContext2 context) throws CoreException
+	{
+		initialize(context);
+		CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, settings);
+		CrmConnectionKeys.requireValue("_persist_serverversion", settings);
+		CrmConnectionKeys.requireValue("entitycount", settings);
+		CrmConnectionKeys.requireNonZero(CrmConnectionKeys.entitySet, settings);
+		CrmConnectionKeys.requireNonZero(CrmConnectionKeys.requestAttributes, settings);
+		CrmConnectionKeys.requireNonZero(CrmConnectionKeys.alternateAttributes, settings);
+		try
+		{
+			final String request = buildRequestBody(settings);
+			final String server = settings.getValue(CrmConnectionKeys.crmUrl);
+			createResponseFactory(createEndpoint()).setHeader(server + "/XRMServices/2011/Organization.svc", request);
+		}
+		catch (CoreException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex2)
+		{
+			throw CoreExceptions.newError("CoreException", ExceptionMessages.describe(ex2), new Object[0]);
+		}
+	}
+
+	@Override
+	public void accept(Object results) throws CoreException
+	{
+		ArrayList result = (ArrayList) results;
+		for (int i = 0; i < result.size(); ++i)
+		{
+			final EntityOutcome entityOutcome = (EntityOutcome) result.get(i);
+			if (entityOutcome.succeeded)
+			{
+				context.put("success", "true");
+			}
+			else
+			{
+				context.put("success", "false");
+				context.put("errorcode", entityOutcome.errorCode);
+				context.put("errormessage", entityOutcome.errorMessage);
+			}
+			context.endRow();
+		}
+	}
+
+	protected ResponseFactory createResponseFactory(EndpointDescriptor descriptor) throws CoreException
+	{
+		return ResponseFactory.create(settings, descriptor, connection);
+	}
+
+	protected EndpointDescriptor createEndpoint()
+	{
+		return EndpointDescriptor.forRequest(this);
+	}
+
+	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws CoreException
+	{
+		final int count = StringUtils.parseInt(connectionProperties.getValue("entitycount"), 0);
+		String result = "";
+		for (int i = 0; i < count; ++i)
+		{
+			final String entityId = formatId(connectionProperties.getItem(CrmConnectionKeys.entityId, i));
+			final String entitySet = connectionProperties.getItem(CrmConnectionKeys.entitySet, i);
+			final String requestProperties = connectionProperties.getItem(CrmConnectionKeys.requestAttributes, i);
+			final String alternateKeys = connectionProperties.getItem(CrmConnectionKeys.alternateAttributes, i);
+			result += this.buildUpsertRequest(entitySet, entityId, requestProperties, alternateKeys);
+		}
+		return wrapExecuteMultiple(result);
+	}
+
+	private String buildUpsertRequest(final String entitySet, final String entityId, final String requestProperties, final String alternateKeys)
+	{
+		return StringUtils.format(this.targetRequestWithIdXml, new String[]{entitySet, requestProperties, entityId, "UpsertRequest", "Upsert", alternateKeys});
+	}
+}

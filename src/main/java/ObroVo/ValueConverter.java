@@ -1,0 +1,169 @@
+package ObroVo;
+
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.UUID;
+
+class ValueConverter
+{
+	public static Timestamp toTimestamp(final Object obj) throws CoreException
+	{
+		if (obj == null)
+		{
+			return null;
+		}
+		else if (obj instanceof DateValue)
+		{
+			final DateValue mval = (DateValue)obj;
+			Timestamp timestamp = new Timestamp(mval.toDate().getTime());
+
+			int fractionOfSeconds = (int)(mval.getTicks() % 10000000);
+			// Convert to nanos
+			fractionOfSeconds *= 100;
+			
+			if (fractionOfSeconds < 0)
+			{
+				fractionOfSeconds += 1000000000;
+			}
+			
+			// Set the nanos part
+			timestamp.setNanos(fractionOfSeconds);
+
+			return timestamp;
+		}
+		else if (obj instanceof Timestamp)
+		{
+			return (Timestamp)obj;
+		}
+		else if (obj instanceof Date)
+		{
+			return new Timestamp(((Date)obj).getTime());
+		}
+
+		return new Timestamp(1, 1, 1, 0, 0, 0, 0);
+	}
+	
+	public static java.sql.Date toSqlDate(final Object obj) throws CoreException
+	{
+		if (obj == null)
+			return(null);
+		
+		if (obj instanceof DateValue)
+		{
+			final DateValue mval = (DateValue)obj;
+			java.sql.Date date;
+
+			date = new java.sql.Date(mval.toDate().getTime());
+
+			return date;
+		}
+		else if (obj instanceof java.sql.Date)
+		{
+			return ((java.sql.Date)obj);
+		}
+		else if (obj instanceof Date)
+		{
+			return new java.sql.Date(((Date)obj).getTime());
+		}
+
+		return new java.sql.Date(0);
+	}
+	
+	public static Time toTime(final Object obj) throws CoreException
+	{
+		if (obj == null)
+			return(null);
+		
+		else if (obj instanceof DateValue)
+		{
+			final DateValue mval = (DateValue)obj;
+			return new Time((mval.getTicks() - 621355968000000000L)/10000L);
+		}
+		else if (obj instanceof TimeValue)
+		{
+			return ((TimeValue)obj).toTime();
+		}
+		else if (obj instanceof Time)
+		{
+			return ((Time)obj);
+		}
+		else if (obj instanceof Date)
+		{
+			return new Time(((Date)obj).getTime());
+		}
+
+		return new Time(0);
+	}
+
+	public static UUID toUuid(final Object object) throws CoreException
+	{
+		if (object == null)
+			return(null);
+
+		if (object instanceof byte[])
+		{
+			final byte[] id = (byte[])object;
+		
+			if (id.length != 16)
+			{
+				return(null);
+			}
+
+			long j = (((long)id[0]) << 56) & 0xFF00000000000000L;
+			j |= (((long)id[1]) << 48) & 0x00FF000000000000L;
+			j |= (((long)id[2]) << 40) & 0x0000FF0000000000L;
+			j |= (((long)id[3]) << 32) & 0x000000FF00000000L;
+			j |= (((long)id[4]) << 24) & 0x00000000FF000000L;
+			j |= (((long)id[5]) << 16) & 0x0000000000FF0000L;
+			j |= (((long)id[6]) << 8) & 0x000000000000FF00L;
+			j |= (((long)id[7])) & 0x00000000000000FFL;
+
+			long k = (((long)id[8]) << 56) & 0xFF00000000000000L;
+			k |= (((long)id[9]) << 48) & 0x00FF000000000000L;
+			k |= (((long)id[10]) << 40) & 0x0000FF0000000000L;
+			k |= (((long)id[11]) << 32) & 0x000000FF00000000L;
+			k |= (((long)id[12]) << 24) & 0x00000000FF000000L;
+			k |= (((long)id[13]) << 16) & 0x0000000000FF0000L;
+			k |= (((long)id[14]) << 8) & 0x000000000000FF00L;
+			k |= (((long)id[15])) & 0x00000000000000FFL;
+
+			return(new UUID(j, k));
+		}
+		else if (object instanceof String)
+		{
+			return(UUID.fromString((String)(String)object));
+		}
+
+		return(null);
+	}
+
+	public static byte[] toBytes(final Object obj) throws SQLException
+	{
+		if (obj == null || obj.equals(""))
+		{
+			return null;
+		}
+		
+		if (obj instanceof byte[])
+		{
+			return(byte[])(byte[])obj;
+		}
+		else
+		{
+			return BinaryConverter.fromString(obj.toString());
+		}
+	}
+	
+	public static String toStringValue(final Object obj) throws CoreException
+	{
+		if (obj == null)
+			return(null);
+		
+		if (obj instanceof String)
+			return ((String)obj);
+		else
+			return String.valueOf(obj);
+	}
+}

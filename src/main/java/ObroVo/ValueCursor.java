@@ -1,0 +1,7 @@
+package ObroVo;
+
+interface ValueCursor {
+  boolean hasMore();
+
+  Object next();
+}

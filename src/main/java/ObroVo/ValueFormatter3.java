@@ -1,0 +1,13 @@
+package ObroVo;
+
+public interface ValueFormatter3 {
+	
+	/**
+	 * Formats the string representation of a value.
+	 * 
+	 * @param context a valid formatter context
+	 * @param value the value strings
+	 * @throws CoreException
+	 */
+	public String formatValue(ConnectionProperties2 context, String[] value) throws CoreException;
+}

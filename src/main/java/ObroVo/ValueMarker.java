@@ -1,0 +1,5 @@
+package ObroVo;
+
+public abstract interface ValueMarker extends ResultListener2
+{
+}

@@ -1,0 +1,31 @@
+package ObroVo;
+
+import java.util.Calendar;
+
+public class WeekOfYearFunction extends ScalarFunction
+{
+    /**
+     * Creates the 'WEEK' function.
+     */
+    public WeekOfYearFunction()
+    {
+        super("WEEK", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder session, Object[] args) throws Exception
+    {
+        validateArgs(args);
+
+        if (isNull(args[0]))
+        {
+            return null;
+        }
+
+        DateValue dateValue = valueConverter.convert(args[0], new DateValue());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        calendar.setTime(dateValue.toDate());
+        return calendar.get(Calendar.WEEK_OF_YEAR);
+    }
+}

@@ -1,0 +1,31 @@
+package ObroVo;
+
+public class WorkflowExecutionAction extends CrmRequestAction implements Executable, ResponseCollector {
+   @Override
+   public String getText() {
+      return "";
+   }
+
+   @Override
+   public void execute(RequestContext2 context) throws ConnectorException2 {
+      super.execute(context);
+   }
+
+   @Override
+   protected void prepareRequest(RequestContext2 context) throws ConnectorException2 {
+      AttributeNames.requireValue(AttributeNames.entityId, context.getValues());
+      AttributeNames.requireValue("workflowid", context.getValues());
+      this.request.put("requestname", "ExecuteWorkflow");
+      String entityId = this.formatGuid(context.getValue("entityid"));
+      String workflowId = this.formatGuid(context.getValue("workflowid"));
+      ConnectionProperties2 properties = context.getProperties();
+      properties.set("paramname", "EntityId", 0);
+      properties.set("paramtype", "uniqueidentifier", 0);
+      properties.set("paramvalue", entityId, 0);
+      properties.set("paramname", "WorkflowId", 1);
+      properties.set("paramtype", "uniqueidentifier", 1);
+      properties.set("paramvalue", workflowId, 1);
+      String parameters = CrmXmlWriter.buildParameters(properties);
+      this.request.put("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[]{parameters}));
+   }
+}

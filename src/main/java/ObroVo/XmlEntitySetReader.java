@@ -1,0 +1,10 @@
+package ObroVo;
+
+public class XmlEntitySetReader
+    extends PagedQueryRequest
+    implements Executable, EntityConsumer {
+    @Override
+    protected SoapConnection createRemoteCall(XmlParserBase parser) {
+        return SoapConnection.createLegacy(service, parser, settings);
+    }
+}

@@ -1,0 +1,16 @@
+package ObroVo;
+
+public class XmlEnvelopeWriter extends XmlWriterBase
+{
+
+  public XmlEnvelopeWriter()
+  {
+  }
+
+  @Override
+  public void write(RequestContext2 context)
+    throws ConnectorException2
+  {
+    writeWith(context, new OAuthSettings());
+  }
+}

@@ -1,0 +1,27 @@
+package ObroVo;
+
+public class YearFunction extends ScalarFunction
+{
+
+  public YearFunction()
+  {
+    super("YEAR", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(SessionHolder c, Object[] args) throws Exception
+  {
+    checkArguments(args);
+
+    Object a0 = args[0];
+
+    if (isNull(a0))
+    {
+      return null;
+    }
+
+    DateValue v0 = converter.convert(a0, new DateValue());
+
+    return v0.getYear();
+  }
+}
