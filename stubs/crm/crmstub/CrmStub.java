@@ -1,0 +1,599 @@
+/*
+ * Stand-in for the CRM organization service, used to run the driver here; it is no product of its own.
+ * A plain JDK HTTP server on 127.0.0.1 that answers the SOAP 2011 organization service
+ * (/XRMServices/2011/Organization.svc) and the discovery service (Discovery.svc) from the in-memory Store,
+ * and issues OAuth tokens (POST to any path ending in /token) that every SOAP call must carry as Bearer.
+ * Start: java crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]; in a test: CrmStub s = CrmStub.start(0); ... s.stop().
+ */
+package crmstub;
+
+import static crmstub.Store.*;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import crmstub.Store.*;
+import java.io.IOException;
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.*;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+import java.util.concurrent.*;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+public final class CrmStub {
+  static final String VERSION = "9.2.0.0", SERVICES = "http://schemas.microsoft.com/xrm/2011/Contracts/Services",
+      NS = " xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\""
+          + " xmlns:b=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\""
+          + " xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:c=\"http://www.w3.org/2001/XMLSchema\""
+          + " xmlns:g=\"http://schemas.microsoft.com/2003/10/Serialization/\" xmlns:r=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\""
+          + " xmlns:m=\"http://schemas.microsoft.com/xrm/2011/Metadata\" xmlns:e=\"http://schemas.microsoft.com/xrm/2012/Contracts\"";
+
+  private final HttpServer http;
+  private final ExecutorService pool = Executors.newCachedThreadPool();
+  private final Store store = new Store();
+  private final Map<String, Object[]> tokens = new ConcurrentHashMap<>(); // token ("r:" refresh token) -> {user id, expiry}
+  private final SecureRandom random = new SecureRandom();
+  private String clientId = "crm-stub", secret = "crm-stub-secret";
+
+  private CrmStub(int port) throws IOException {
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    http.createContext("/", this::handle);
+    http.setExecutor(pool);
+    http.start();
+  }
+
+  /** Starts the stand-in on the port (0: any free port) of 127.0.0.1. */
+  public static CrmStub start(int port) throws IOException { return new CrmStub(port); }
+
+  public void stop() {
+    http.stop(0);
+    pool.shutdownNow();
+  }
+
+  public int port() { return http.getAddress().getPort(); }
+
+  public String url() { return "http://127.0.0.1:" + port(); }
+
+  /** An access token of the Admin user, as the token endpoint issues it. */
+  public String token() { return issue(store.adminId, false)[0]; }
+
+  public static void main(String[] args) throws IOException {
+    if (args.length < 1) {
+      System.err.println("usage: java crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]");
+      System.exit(2);
+    }
+    CrmStub s = start(Integer.parseInt(args[0]));
+    if (args.length > 2) { s.clientId = args[1]; s.secret = args[2]; }
+    System.out.println("CRM stand-in listening on " + s.url());
+  }
+
+  private void handle(HttpExchange x) throws IOException {
+    try {
+      String path = x.getRequestURI().getPath(), body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      boolean post = x.getRequestMethod().equals("POST"), disco = path.contains("/XRMServices/2011/Discovery.svc");
+      if (post && path.endsWith("/token")) {
+        tokenEndpoint(x, body);
+        return;
+      }
+      if (!post || !disco && !path.contains("/XRMServices/2011/Organization.svc")) {
+        send(x, 404, "text/plain", "No service at " + path);
+        return;
+      }
+      String type = Objects.requireNonNullElse(x.getRequestHeaders().getFirst("Content-Type"), "text/xml").split(";")[0].trim();
+      String h = x.getRequestHeaders().getFirst("Authorization");
+      Object[] t = h != null && h.regionMatches(true, 0, "Bearer ", 0, 7) ? tokens.get(h.substring(7).trim()) : null;
+      if (t == null || (long) t[1] < System.currentTimeMillis()) {
+        x.getResponseHeaders().set("WWW-Authenticate", "Bearer authorization_uri=" + url() + "/oauth2/authorize");
+        send(x, 401, "text/plain", "");
+        return;
+      }
+      String out;
+      try {
+        synchronized (store) {
+          out = soap(disco, x.getRequestHeaders().getFirst("SOAPAction"), body, (String) t[0]);
+        }
+      } catch (RuntimeException e) {
+        Fault f = e instanceof Fault g ? g : new Fault(BAD, String.valueOf(e));
+        send(x, 500, type, env("<s:Fault><s:Code><s:Value>s:Sender</s:Value></s:Code><s:Reason><s:Text xml:lang=\"en-US\">" + esc(f.getMessage())
+            + "</s:Text></s:Reason><s:Detail><OrganizationServiceFault xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts\">"
+            + faultBody(f, "") + "</OrganizationServiceFault></s:Detail></s:Fault>"));
+        return;
+      }
+      send(x, 200, type, env(out));
+    } catch (RuntimeException e) {
+      send(x, 500, "text/plain", String.valueOf(e));
+    }
+  }
+
+  private static String env(String body) { return "<s:Envelope" + NS + "><s:Body>" + body + "</s:Body></s:Envelope>"; }
+
+  private static String faultBody(Fault f, String p) {
+    return el(p + "ErrorCode", f.code) + "<" + p + "ErrorDetails/>" + el(p + "Message", f.getMessage()) + el(p + "Timestamp", Instant.now());
+  }
+
+  private static void send(HttpExchange x, int code, String type, String body) throws IOException {
+    byte[] b = body.getBytes(StandardCharsets.UTF_8);
+    x.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+    x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+    x.getResponseBody().write(b);
+    x.close();
+  }
+
+  // OAuth 2.0 token endpoint: client_credentials (the app user), password (a user's domainname and the secret), refresh_token.
+
+  private void tokenEndpoint(HttpExchange x, String body) throws IOException {
+    Map<String, String> f = new HashMap<>();
+    for (String p : body.split("&")) {
+      int i = p.indexOf('=');
+      if (i > 0) f.put(URLDecoder.decode(p.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
+    }
+    String h = x.getRequestHeaders().getFirst("Authorization");
+    if (h != null && h.startsWith("Basic ")) {
+      String[] c = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+      f.putIfAbsent("client_id", c[0]);
+      if (c.length > 1) f.putIfAbsent("client_secret", c[1]);
+    }
+    String grant = f.getOrDefault("grant_type", ""), user = null;
+    synchronized (store) {
+      switch (grant) {
+        case "client_credentials" -> user = clientId.equals(f.get("client_id")) && secret.equals(f.get("client_secret")) ? store.appId : null;
+        case "password" -> user = secret.equals(f.get("password")) ? store.user(f.get("username")) : null;
+        case "refresh_token" -> user = tokens.containsKey("r:" + f.get("refresh_token")) ? (String) tokens.get("r:" + f.get("refresh_token"))[0] : null;
+        default -> {
+          send(x, 400, "application/json", "{\"error\":\"unsupported_grant_type\"}");
+          return;
+        }
+      }
+    }
+    if (user == null) {
+      send(x, 400, "application/json", "{\"error\":\"" + (grant.equals("client_credentials") ? "invalid_client" : "invalid_grant") + "\"}");
+      return;
+    }
+    String[] t = issue(user, !grant.equals("client_credentials"));
+    send(x, 200, "application/json", "{\"token_type\":\"Bearer\",\"expires_in\":3600,\"access_token\":\"" + t[0] + "\""
+        + (t[1] == null ? "" : ",\"refresh_token\":\"" + t[1] + "\"") + "}");
+  }
+
+  private String[] issue(String user, boolean refresh) {
+    String[] t = {tok(), refresh ? tok() : null};
+    tokens.put(t[0], new Object[] {user, System.currentTimeMillis() + 3_600_000L});
+    if (refresh) tokens.put("r:" + t[1], new Object[] {user, Long.MAX_VALUE});
+    return t;
+  }
+
+  private String tok() {
+    byte[] b = new byte[32];
+    random.nextBytes(b);
+    return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+  }
+
+  // SOAP messages.
+
+  private String soap(boolean disco, String action, String body, String user) {
+    Element env = xml(body), op = kid(kid(env, "Body"), null);
+    if (op == null) throw new Fault(BAD, "The message has no SOAP body.");
+    String name = ln(op);
+    if (action == null) action = txt(kid(kid(env, "Header"), "Action"));
+    if (action != null && !action.isBlank() && !action.replace("\"", "").trim().endsWith("/" + name))
+      throw new Fault(BAD, "The SOAP action " + action + " does not match the message " + name + ".");
+    String caller = txt(kid(kid(env, "Header"), "CallerId"));
+    if (caller != null && !caller.isEmpty()) store.row(store.def("systemuser"), user = norm(caller)); // impersonation
+    if (disco) {
+      if (!name.equals("Execute") || !reqName(kid(op, "request")).equals("RetrieveOrganizations"))
+        throw new Fault(BAD, "The discovery service has no operation " + name + ".");
+      String org = (String) store.row(store.def("organization"), store.orgId).get("name");
+      return "<ExecuteResponse xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Discovery\"><ExecuteResult i:type=\"RetrieveOrganizationsResponse\">"
+          + "<Details><OrganizationDetail>" + el("FriendlyName", org) + el("OrganizationId", store.orgId) + el("OrganizationVersion", VERSION)
+          + el("State", "Enabled") + el("UniqueName", org) + el("UrlName", org) + "</OrganizationDetail></Details></ExecuteResult></ExecuteResponse>";
+    }
+    String res;
+    switch (name) {
+      case "Execute" -> {
+        Element rq = kid(op, "request");
+        String rn = reqName(rq);
+        res = "<ExecuteResult i:type=\"a:" + rn + "Response\">" + el("a:ResponseName", rn) + "<a:Results>" + execute(rn, rq, user) + "</a:Results></ExecuteResult>";
+      }
+      case "RetrieveMultiple" -> res = "<RetrieveMultipleResult>" + query(kid(op, "query"), user) + "</RetrieveMultipleResult>";
+      case "Retrieve" -> {
+        Def d = store.def(txt(kid(op, "entityName")));
+        String id = norm(String.valueOf(txt(kid(op, "id"))));
+        Map<String, Object> r = store.row(d, id);
+        StringBuilder s = new StringBuilder();
+        store.entity(s, "RetrieveResult", d.name, id, store.cols(d, r, columns(d, kid(op, "columnSet"))), r.get("versionnumber"));
+        res = s.toString();
+      }
+      case "Create" -> {
+        E e = entity(kid(op, "entity"));
+        res = el("CreateResult", store.create(e.name, e.id, e.vals, user));
+      }
+      case "Update" -> {
+        E e = entity(kid(op, "entity"));
+        store.update(e.name, e.required(), e.vals);
+        res = "";
+      }
+      case "Delete" -> {
+        store.delete(txt(kid(op, "entityName")), norm(String.valueOf(txt(kid(op, "id")))));
+        res = "";
+      }
+      default -> throw new Fault(BAD, "The organization service has no operation " + name + ".");
+    }
+    return "<" + name + "Response xmlns=\"" + SERVICES + "\">" + res + "</" + name + "Response>";
+  }
+
+  /** The request name of an Execute request: its RequestName, which must agree with its type. */
+  private static String reqName(Element rq) {
+    if (rq == null) throw new Fault(BAD, "The Execute message has no request.");
+    String n = txt(kid(rq, "RequestName")), t = type(rq);
+    if (n == null || n.isEmpty()) n = t.replaceFirst("Request$", "");
+    if (!t.isEmpty() && !t.equals(n + "Request")) throw new Fault(BAD, "The request type " + t + " does not match the request name " + n + ".");
+    return n;
+  }
+
+  private String execute(String rn, Element rq, String user) {
+    Map<String, Element> p = new HashMap<>();
+    for (Element kv : kids(kid(rq, "Parameters"), "KeyValuePairOfstringanyType")) p.put(txt(kid(kv, "key")), kid(kv, "value"));
+    switch (rn) {
+      case "Create": {
+        E e = entity(need(p, "Target"));
+        return kv("id", "guid", store.create(e.name, e.id, e.vals, user));
+      }
+      case "Update": {
+        E e = entity(need(p, "Target"));
+        store.update(e.name, e.required(), e.vals);
+        return "";
+      }
+      case "Delete": {
+        Ref t = ref(need(p, "Target"));
+        store.delete(t.entity(), t.id());
+        return "";
+      }
+      case "Upsert": {
+        E e = entity(need(p, "Target"));
+        Def d = store.def(e.name);
+        String id = e.id != null ? e.id : e.keys.isEmpty() ? null : store.byKey(d, e.keys);
+        boolean created = id == null || !d.rows.containsKey(id);
+        if (created) {
+          e.vals.putAll(e.keys);
+          id = store.create(d.name, id, e.vals, user);
+        } else store.update(d.name, id, e.vals);
+        return kv("RecordCreated", "boolean", created) + kv("Target", "EntityReference", new Ref(id, d.name));
+      }
+      case "ExecuteMultiple":
+        return multiple(p, user);
+      case "Assign": {
+        Ref t = ref(need(p, "Target"));
+        store.update(t.entity(), t.id(), Store.map("ownerid", ref(need(p, "Assignee"))));
+        return "";
+      }
+      case "SetState":
+        store.setState(ref(need(p, "EntityMoniker")), Long.parseLong(txt(kid(need(p, "State"), "Value"))),
+            Long.parseLong(txt(kid(need(p, "Status"), "Value"))));
+        return "";
+      case "Associate", "Disassociate": {
+        List<Ref> related = new ArrayList<>();
+        for (Element r : kids(need(p, "RelatedEntities"), "EntityReference")) related.add(ref(r));
+        store.associate(ref(need(p, "Target")), txt(kid(need(p, "Relationship"), "SchemaName")), related, rn.equals("Associate"));
+        return "";
+      }
+      case "AddItemCampaign":
+        return kv("CampaignItemId", "guid", store.campaignItem(id(p, "CampaignId"), id(p, "EntityId"), txt(need(p, "EntityName")), true));
+      case "RemoveItemCampaign":
+        store.campaignItem(id(p, "CampaignId"), id(p, "EntityId"), null, false);
+        return "";
+      case "AddMemberList":
+        return kv("Id", "guid", store.member(id(p, "ListId"), id(p, "EntityId"), true));
+      case "RemoveMemberList":
+        store.member(id(p, "ListId"), id(p, "EntityId"), false);
+        return "";
+      case "RetrieveMultiple":
+        return kvx("EntityCollection", "a:EntityCollection", query(need(p, "Query"), user));
+      case "RetrieveAllEntities": {
+        StringBuilder s = new StringBuilder();
+        for (Def d : store.defs.values()) s.append("<m:EntityMetadata>").append(store.meta(d, false)).append("</m:EntityMetadata>");
+        return kvx("EntityMetadata", "m:ArrayOfEntityMetadata", s);
+      }
+      case "RetrieveEntity":
+        return kvx("EntityMetadata", "m:EntityMetadata", store.meta(store.def(txt(need(p, "LogicalName"))), true));
+      case "RetrieveAllOptionSets": {
+        StringBuilder s = new StringBuilder();
+        for (Opts o : store.globals.values()) s.append(store.options(o, "m:OptionSetMetadataBase i:type=\"m:OptionSetMetadata\""));
+        return kvx("OptionSetMetadata", "m:ArrayOfOptionSetMetadataBase", s);
+      }
+      case "InsertOptionValue": {
+        Opts o = opts(p);
+        String v = txt(p.get("Value"));
+        long value = v == null ? o.labels.keySet().stream().max(Long::compare).orElse(0L) + 1 : Long.parseLong(v);
+        if (o.labels.containsKey(value)) throw new Fault(DUP, "The option set " + o.name + " already has the value " + value + ".");
+        o.labels.put(value, label(need(p, "Label")));
+        return kv("NewOptionValue", "int", value);
+      }
+      case "UpdateOptionValue", "DeleteOptionValue": {
+        Opts o = opts(p);
+        long value = Long.parseLong(txt(need(p, "Value")));
+        if (!o.labels.containsKey(value)) throw new Fault(NOT_FOUND, "The option set " + o.name + " has no value " + value + ".");
+        if (rn.startsWith("Delete")) o.labels.remove(value);
+        else if (label(p.get("Label")) != null) o.labels.put(value, label(p.get("Label")));
+        return "";
+      }
+      case "UpdateOptionSet": {
+        Element os = need(p, "OptionSet");
+        Opts o = store.globals.get(String.valueOf(txt(kid(os, "Name"))).toLowerCase());
+        if (o == null) throw new Fault(NOT_FOUND, "There is no global option set " + txt(kid(os, "Name")) + ".");
+        if (label(kid(os, "DisplayName")) != null) o.label = label(kid(os, "DisplayName"));
+        return "";
+      }
+      case "PublishXml", "PublishAllXml":
+        return "";
+      case "CreateAttribute":
+        return kv("AttributeId", "guid", createAttribute(store.def(txt(need(p, "EntityName"))), need(p, "Attribute")));
+      case "RetrieveVersion":
+        return kv("Version", "string", VERSION);
+      case "RetrieveEntityChanges":
+        return changes(p);
+      case "ExecuteWorkflow":
+        return kv("Id", "guid", store.workflow(id(p, "WorkflowId"), id(p, "EntityId"), user));
+      case "WhoAmI": {
+        Object bu = store.row(store.def("systemuser"), user).get("businessunitid");
+        return kv("UserId", "guid", user) + kv("BusinessUnitId", "guid", bu instanceof Ref b ? b.id() : ZERO) + kv("OrganizationId", "guid", store.orgId);
+      }
+      default:
+        throw new Fault(BAD, "Unrecognized request name: " + rn + ".");
+    }
+  }
+
+  /** ExecuteMultiple: runs the requests in order, stopping at the first fault unless ContinueOnError. */
+  private String multiple(Map<String, Element> p, String user) {
+    Element set = p.get("Settings");
+    boolean go = "true".equals(txt(kid(set, "ContinueOnError"))), all = !"false".equals(txt(kid(set, "ReturnResponses"))), faulted = false;
+    StringBuilder s = new StringBuilder();
+    int i = 0;
+    for (Element r : kids(need(p, "Requests"), null)) {
+      String rn = null, out = null;
+      Fault f = null;
+      try {
+        rn = reqName(r);
+        if (rn.equals("ExecuteMultiple")) throw new Fault(BAD, "ExecuteMultiple cannot contain an ExecuteMultiple request.");
+        out = execute(rn, r, user);
+      } catch (RuntimeException e) {
+        f = e instanceof Fault g ? g : new Fault(BAD, String.valueOf(e));
+      }
+      if (f != null || all)
+        s.append("<e:ExecuteMultipleResponseItem>").append(f == null ? "<e:Fault i:nil=\"true\"/>" : "<e:Fault>" + faultBody(f, "a:") + "</e:Fault>")
+            .append(el("e:RequestIndex", i)).append(f != null ? "<e:Response i:nil=\"true\"/>"
+                : "<e:Response>" + el("a:ResponseName", rn) + "<a:Results>" + out + "</a:Results></e:Response>")
+            .append("</e:ExecuteMultipleResponseItem>");
+      i++;
+      faulted |= f != null;
+      if (f != null && !go) break;
+    }
+    return kv("IsFaulted", "boolean", faulted) + kvx("Responses", "e:ExecuteMultipleResponseItemCollection", s);
+  }
+
+  /** RetrieveEntityChanges: records changed or deleted since the DataVersion, in version order, paged by the cookie. */
+  @SuppressWarnings("unchecked")
+  private String changes(Map<String, Element> p) {
+    Def d = store.def(txt(need(p, "EntityName")));
+    if (!d.tracked) throw new Fault(BAD, "The entity " + d.name + " is not enabled for change tracking.");
+    String dv = txt(p.get("DataVersion")), ck = txt(kid(p.get("PageInfo"), "PagingCookie"));
+    long since, from;
+    int size;
+    try {
+      since = dv == null || dv.isEmpty() ? -1 : Long.parseLong(dv.split("!")[0].trim());
+      from = ck == null || ck.isEmpty() ? since : Long.parseLong(ck);
+      size = Integer.parseInt(Objects.requireNonNullElse(txt(kid(p.get("PageInfo"), "Count")), "5000"));
+    } catch (NumberFormatException e) {
+      throw new Fault(BAD, "Invalid data version or paging cookie: " + e.getMessage());
+    }
+    List<String> cols = columns(d, p.get("Columns"));
+    TreeMap<Long, Object[]> ch = new TreeMap<>();
+    for (Map.Entry<String, Map<String, Object>> r : d.rows.entrySet())
+      if ((Long) r.getValue().get("versionnumber") > from) ch.put((Long) r.getValue().get("versionnumber"), new Object[] {r.getKey(), r.getValue()});
+    if (since >= 0) for (Object[] x : store.removed) if (x[0].equals(d.name) && (Long) x[2] > from) ch.put((Long) x[2], new Object[] {x[1], null});
+    StringBuilder s = new StringBuilder("<b:value i:type=\"a:BusinessEntityChanges\"><a:Changes>");
+    int n = 0;
+    long last = from;
+    for (Map.Entry<Long, Object[]> c : ch.entrySet()) {
+      if (n++ == size) break;
+      String id = (String) c.getValue()[0];
+      last = c.getKey();
+      if (c.getValue()[1] != null) {
+        s.append("<a:anyType i:type=\"a:NewOrUpdatedItem\">");
+        store.entity(s, "a:NewOrUpdatedEntity", d.name, id, store.cols(d, (Map<String, Object>) c.getValue()[1], cols), last);
+        s.append("<a:Type>NewOrUpdated</a:Type></a:anyType>");
+      } else
+        s.append("<a:anyType i:type=\"a:RemovedOrDeletedItem\"><a:RemovedItem>").append(el("a:Id", id)).append(el("a:LogicalName", d.name))
+            .append(el("a:RowVersion", last)).append("</a:RemovedItem><a:Type>RemoveOrDeleted</a:Type></a:anyType>");
+    }
+    boolean more = n > size;
+    String token = store.version + "!" + DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(LocalDateTime.now(ZoneOffset.UTC));
+    s.append("</a:Changes>").append(el("a:DataToken", token)).append(el("a:MoreRecords", more)).append(el("a:PagingCookie", more ? last : ""));
+    return kv("EntityChanges", s.append("</b:value>").toString());
+  }
+
+  private String query(Element q, String user) {
+    if (q == null) throw new Fault(BAD, "The query is missing.");
+    String t = type(q);
+    Element fetch = t.equals("FetchExpression") ? xml(txt(kid(q, "Query"))) : t.equals("QueryExpression") ? Fetch.fromQuery(q) : null;
+    if (fetch == null || !ln(fetch).equals("fetch")) throw new Fault(BAD, "The query of type " + t + " is not supported.");
+    return new Fetch(store, user).run(fetch);
+  }
+
+  /** CreateAttribute: adds an attribute of a type the store holds, with its label, length and options. */
+  private String createAttribute(Def d, Element am) {
+    String type = txt(kid(am, "AttributeType")), name = txt(kid(am, "LogicalName"));
+    if (type == null || type.equals("Virtual")) type = type(am).replace("AttributeMetadata", "");
+    name = String.valueOf(name != null ? name : txt(kid(am, "SchemaName"))).toLowerCase();
+    if (d.attrs.containsKey(name)) throw new Fault(DUP, "The attribute " + name + " already exists on " + d.name + ".");
+    if (kind(type).equals("EntityReference")) throw new Fault(BAD, "A lookup attribute is created with its relationship.");
+    Attr a = store.add(d, name + ":" + type);
+    Element os = kid(am, "OptionSet");
+    if (label(kid(am, "DisplayName")) != null) a.label = label(kid(am, "DisplayName"));
+    if (txt(kid(am, "MaxLength")) != null) a.max = Integer.parseInt(txt(kid(am, "MaxLength")));
+    if (os != null && a.opts != null && "true".equals(txt(kid(os, "IsGlobal")))) {
+      a.opts = store.globals.get(String.valueOf(txt(kid(os, "Name"))).toLowerCase());
+      if (a.opts == null) {
+        d.attrs.remove(name);
+        throw new Fault(NOT_FOUND, "There is no global option set " + txt(kid(os, "Name")) + ".");
+      }
+    } else if (os != null && a.opts != null)
+      for (Element om : kids(kid(os, "Options"), "OptionMetadata")) a.opts.labels.put(Long.parseLong(txt(kid(om, "Value"))), label(kid(om, "Label")));
+    return UUID.nameUUIDFromBytes((d.name + "." + name).getBytes(StandardCharsets.UTF_8)).toString();
+  }
+
+  // Request values.
+
+  private static final class E {
+    String name, id;
+    Map<String, Object> vals, keys;
+
+    String required() {
+      if (id == null) throw new Fault(BAD, "The " + name + " to update has no Id.");
+      return id;
+    }
+  }
+
+  private E entity(Element el) {
+    if (el == null) throw new Fault(BAD, "The entity is missing.");
+    E e = new E();
+    Def d = store.def(txt(kid(el, "LogicalName")));
+    String id = txt(kid(el, "Id"));
+    e.name = d.name;
+    e.id = id == null || id.isEmpty() || id.equals(ZERO) ? null : norm(id);
+    e.vals = values(d, kid(el, "Attributes"));
+    e.keys = values(d, kid(el, "KeyAttributes"));
+    return e;
+  }
+
+  private Map<String, Object> values(Def d, Element attrs) {
+    Map<String, Object> m = new LinkedHashMap<>();
+    for (Element kv : kids(attrs, "KeyValuePairOfstringanyType")) {
+      Attr a = store.attr(d, txt(kid(kv, "key")));
+      if (a.ro) throw new Fault(BAD, "The attribute " + a.name + " of " + d.name + " cannot be set.");
+      m.put(a.name, value(a, kid(kv, "value")));
+    }
+    return m;
+  }
+
+  /** A typed value sent for an attribute; its i:type must be the attribute's type. */
+  private static Object value(Attr a, Element v) {
+    if (v == null || nil(v)) return null;
+    String k = kind(a.type), t = type(v), s = v.getTextContent();
+    if (!k.equals(t)) throw new Fault(BAD, "Incorrect type of attribute value " + t + " for " + a.name + ", expected " + k + ".");
+    try {
+      switch (k) {
+        case "string": return s;
+        case "int", "long": return Long.parseLong(s.trim());
+        case "decimal", "double": return new BigDecimal(s.trim());
+        case "boolean": return s.trim().equals("1") || s.trim().equalsIgnoreCase("true");
+        case "dateTime": return instant(s);
+        case "guid": return norm(s);
+        case "Money": return new BigDecimal(txt(kid(v, "Value")));
+        case "OptionSetValue": return Long.parseLong(txt(kid(v, "Value")));
+        case "EntityReference": {
+          String id = txt(kid(v, "Id"));
+          return id == null || id.isEmpty() ? null : new Ref(norm(id), txt(kid(v, "LogicalName")).toLowerCase());
+        }
+        default: {
+          List<Long> l = new ArrayList<>();
+          for (Element o : kids(v, "OptionSetValue")) l.add(Long.parseLong(txt(kid(o, "Value"))));
+          return l.isEmpty() ? null : l;
+        }
+      }
+    } catch (Fault e) {
+      throw e;
+    } catch (RuntimeException e) {
+      throw new Fault(BAD, "The value of " + a.name + " is not a valid " + k + ": " + e.getMessage());
+    }
+  }
+
+  private static Ref ref(Element v) {
+    String id = txt(kid(v, "Id")), n = txt(kid(v, "LogicalName"));
+    if (id == null || n == null) throw new Fault(BAD, "An entity reference needs an Id and a LogicalName.");
+    return new Ref(norm(id), n.toLowerCase());
+  }
+
+  private static Element need(Map<String, Element> p, String key) {
+    Element e = p.get(key);
+    if (e == null || nil(e)) throw new Fault(BAD, "Required field '" + key + "' is missing.");
+    return e;
+  }
+
+  private static String id(Map<String, Element> p, String key) { return norm(txt(need(p, key))); }
+
+  private static String label(Element l) {
+    for (Element x : kids(kid(l, "LocalizedLabels"), "LocalizedLabel")) return txt(kid(x, "Label"));
+    return txt(kid(kid(l, "UserLocalizedLabel"), "Label"));
+  }
+
+  private Opts opts(Map<String, Element> p) {
+    String n = txt(p.get("OptionSetName"));
+    Opts o = n != null ? store.globals.get(n.toLowerCase())
+        : store.attr(store.def(txt(need(p, "EntityLogicalName"))), txt(need(p, "AttributeLogicalName"))).opts;
+    if (o == null) throw new Fault(NOT_FOUND, "There is no option set " + (n != null ? n : txt(p.get("AttributeLogicalName"))) + ".");
+    return o;
+  }
+
+  private List<String> columns(Def d, Element cs) {
+    if (cs == null || "true".equals(txt(kid(cs, "AllColumns")))) return null;
+    List<String> l = new ArrayList<>();
+    for (Element c : kids(kid(cs, "Columns"), null)) l.add(store.attr(d, txt(c)).name);
+    return l;
+  }
+
+  private static String kv(String key, String value) {
+    return "<a:KeyValuePairOfstringanyType>" + el("b:key", key) + value + "</a:KeyValuePairOfstringanyType>";
+  }
+
+  private String kv(String key, String kind, Object v) { return kv(key, store.typed("b:value", kind, v)); }
+
+  private static String kvx(String key, String type, Object content) { return kv(key, "<b:value i:type=\"" + type + "\">" + content + "</b:value>"); }
+
+  // XML reading: prefixes are ignored, as the driver's own parsers ignore them.
+
+  static Element xml(String s) {
+    try {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      return f.newDocumentBuilder().parse(new InputSource(new StringReader(String.valueOf(s)))).getDocumentElement();
+    } catch (Exception e) {
+      throw new Fault(BAD, "The XML could not be read: " + e.getMessage());
+    }
+  }
+
+  static String ln(Node n) { return n.getNodeName().substring(n.getNodeName().indexOf(':') + 1); }
+
+  static List<Element> kids(Element e, String name) {
+    List<Element> l = new ArrayList<>();
+    if (e != null)
+      for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+        if (n instanceof Element x && (name == null || ln(x).equals(name))) l.add(x);
+    return l;
+  }
+
+  static Element kid(Element e, String name) {
+    List<Element> l = kids(e, name);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  static String att(Element e, String local) {
+    NamedNodeMap m = e.getAttributes();
+    for (int i = 0; i < m.getLength(); i++)
+      if (ln(m.item(i)).equals(local) && !m.item(i).getNodeName().startsWith("xmlns")) return m.item(i).getNodeValue();
+    return "";
+  }
+
+  static boolean nil(Element e) { return "true".equals(att(e, "nil")); }
+
+  static String type(Element e) { String t = att(e, "type"); return t.substring(t.indexOf(':') + 1); }
+
+  static String txt(Element e) { return e == null || nil(e) ? null : e.getTextContent().trim(); }
+}
