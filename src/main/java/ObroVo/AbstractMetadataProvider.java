@@ -105,7 +105,7 @@ abstract class AbstractMetadataProvider
     throws Exception;
 
   @Override
-  public abstract ColumnMetadata2[] getColumns(String catalog, String schema, String table)
+  public abstract ColumnMetadata[] getColumns(String catalog, String schema, String table)
     throws Exception;
 
   @Override
@@ -133,7 +133,7 @@ abstract class AbstractMetadataProvider
     throws Exception;
 
   @Override
-  public abstract void setColumns(String catalog, String schema, String table, ColumnMetadata2[] columns)
+  public abstract void setColumns(String catalog, String schema, String table, ColumnMetadata[] columns)
     throws Exception;
 
   @Override

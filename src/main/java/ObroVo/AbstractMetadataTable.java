@@ -149,12 +149,12 @@ abstract class AbstractMetadataTable
     }
 
     protected String resolveFieldValue(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list, final boolean b) throws Exception {
-        if (!this.allOperatorsAre(queryExpressionNode.getFilter(), LogicalOperator.And)) {
+        if (!this.allOperatorsAre(queryExpressionNode.getWhere(), LogicalOperator.And)) {
             return null;
         }
         String s2 = s;
         String s3 = s;
-        for (final ColumnExpression columnExpression : queryExpressionNode.getColumnExpressions()) {
+        for (final ColumnExpression columnExpression : queryExpressionNode.getColumns()) {
             if (s.equalsIgnoreCase(columnExpression.getAlias()) || s.equalsIgnoreCase(columnExpression.getName())) {
                 s2 = columnExpression.getName();
                 s3 = columnExpression.getAlias();
@@ -169,7 +169,7 @@ abstract class AbstractMetadataTable
     }
 
     protected String[] collectFilterValues(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
-        final ValueExpression[] matchingExpressions = ConnectionHelper.findMatchingExpressions(queryExpressionNode.getFilter(), s);
+        final ValueExpression[] matchingExpressions = ConnectionHelper.findMatchingExpressions(queryExpressionNode.getWhere(), s);
         if (matchingExpressions == null || matchingExpressions.length == 0) {
             return null;
         }
@@ -183,11 +183,11 @@ abstract class AbstractMetadataTable
                 array[i] = parameterByName.format();
             }
             else {
-                final BoundParameter boundParameter = matchingExpressions[i].getBoundParameter();
+                final BoundParameter boundParameter = matchingExpressions[i].getParameter();
                 if (boundParameter.getDataType() == DataType.NULL) {
                     array[i] = null;
                 }
-                array[i] = boundParameter.asString((String)null);
+                array[i] = boundParameter.getString((String)null);
             }
         }
         return array;
@@ -195,11 +195,11 @@ abstract class AbstractMetadataTable
 
     protected String[] collectEqualityValues(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
         List<ValueExpression> list2 = null;
-        if (this.allOperatorsAre(queryExpressionNode.getFilter(), LogicalOperator.And)) {
-            list2 = this.findMatchingValues(queryExpressionNode.getFilter(), s);
+        if (this.allOperatorsAre(queryExpressionNode.getWhere(), LogicalOperator.And)) {
+            list2 = this.findMatchingValues(queryExpressionNode.getWhere(), s);
         }
-        else if (this.allOperatorsAre(queryExpressionNode.getFilter(), LogicalOperator.Or)) {
-            list2 = this.collectMatchingValues(queryExpressionNode.getFilter(), s);
+        else if (this.allOperatorsAre(queryExpressionNode.getWhere(), LogicalOperator.Or)) {
+            list2 = this.collectMatchingValues(queryExpressionNode.getWhere(), s);
         }
         if (list2 == null || list2.size() == 0) {
             return null;
@@ -214,11 +214,11 @@ abstract class AbstractMetadataTable
                 array[i] = parameterByName.format();
             }
             else {
-                final BoundParameter boundParameter = list2.get(i).getBoundParameter();
+                final BoundParameter boundParameter = list2.get(i).getParameter();
                 if (boundParameter.getDataType() == DataType.NULL) {
                     array[i] = null;
                 }
-                array[i] = boundParameter.asString((String)null);
+                array[i] = boundParameter.getString((String)null);
             }
         }
         return array;
@@ -253,7 +253,7 @@ abstract class AbstractMetadataTable
         if (coreConnection.getBoolean("ReportMetadataExceptions", false)) {
             return true;
         }
-        coreConnection.logEvent(1, LogCategory.METADATA, ExceptionUtil.describe(ex));
+        coreConnection.logEvent(1, LogCategory.METADATA, ExceptionUtil.getMessage(ex));
         return false;
     }
 
@@ -325,7 +325,7 @@ abstract class AbstractMetadataTable
     }
 
     private String lookupParameterValue(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list, final boolean b) throws Exception {
-        final ValueExpression firstMatchingExpression = ConnectionHelper.findFirstMatchingExpression(queryExpressionNode.getFilter(), s, b);
+        final ValueExpression firstMatchingExpression = ConnectionHelper.findFirstMatchingExpression(queryExpressionNode.getWhere(), s, b);
         if (firstMatchingExpression == null) {
             return null;
         }
@@ -337,11 +337,11 @@ abstract class AbstractMetadataTable
             return parameterByName.format();
         }
         else {
-            final BoundParameter boundParameter = firstMatchingExpression.getBoundParameter();
+            final BoundParameter boundParameter = firstMatchingExpression.getParameter();
             if (boundParameter.getDataType() == DataType.NULL) {
                 return null;
             }
-            return boundParameter.asString((String)null);
+            return boundParameter.getString((String)null);
         }
     }
 

@@ -79,7 +79,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		try {
 			closeCurrentResults();
 			return executeStatement();
-		} catch (CoreException e) {
+		} catch (ConnectorException2 e) {
 			throw SqlExceptions.fromCoreException(e);
 		} catch (Exception e) {
 			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
@@ -93,7 +93,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		try {
 			closeCurrentResults();
 			return executeQueryInternal();
-		} catch (CoreException e) {
+		} catch (ConnectorException2 e) {
 			throw SqlExceptions.fromCoreException(e);
 		} catch (Exception e) {
 			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
@@ -108,7 +108,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			closeCurrentResults();
 			checkUpdateStatement();
 			return executeAndCountUpdates(2);
-		} catch (CoreException e) {
+		} catch (ConnectorException2 e) {
 			throw SqlExceptions.fromCoreException(e);
 		} catch (Exception e) {
 			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
@@ -185,7 +185,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 				TableUtil.collectTables(query, tables);
 
 				try {
-					TableName currentTable = query.getMainTable();
+					TableName currentTable = query.getTable();
 					columnFilter = session.listColumns(currentTable.getCatalog(), currentTable.getSchema(), currentTable.getName());
 				} catch (Exception e) {
 					throw SqlExceptions.toSqlException(e);

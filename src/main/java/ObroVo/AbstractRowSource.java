@@ -4,7 +4,7 @@ public abstract class AbstractRowSource extends AbstractNode implements RowProdu
     private TupleValue rowBuffer;
 
     private IResultSet cursor;
-    private ColumnMetadata2[] columns;
+    private ColumnMetadata[] columns;
     private EvalContext context;
 
     protected AbstractRowSource(String name, ExpressionNode parent) {
@@ -48,7 +48,7 @@ public abstract class AbstractRowSource extends AbstractNode implements RowProdu
 
     protected abstract IResultSet openCursor(FetchRequest request) throws Exception;
 
-    protected abstract ColumnMetadata2[] createColumns() throws Exception;
+    protected abstract ColumnMetadata[] createColumns() throws Exception;
 
     protected abstract SqlValue readValue(IResultSet cursor, int index) throws Exception;
 
@@ -60,7 +60,7 @@ public abstract class AbstractRowSource extends AbstractNode implements RowProdu
         return super.getSourceNodes();
     }
 
-    protected ColumnMetadata2[] getColumns() {
+    protected ColumnMetadata[] getColumns() {
         return columns;
     }
 
@@ -99,7 +99,7 @@ public abstract class AbstractRowSource extends AbstractNode implements RowProdu
     }
 
     @Override
-    public ColumnMetadata2 getColumnMetadata(int i, int j) {
+    public ColumnMetadata getColumnMetadata(int i, int j) {
         // Out-of-range column indexes get generic metadata for this source.
         if (j < 0 || j >= columns.length) {
             String tableName = getTableName();

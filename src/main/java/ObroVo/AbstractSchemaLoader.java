@@ -33,7 +33,7 @@ abstract class AbstractSchemaLoader extends JoinQueryExpression
     this.metadata = metaReader.getNamePair();
   }
 
-  public void acceptVisitor(StatementVisitor2 visitor)
+  public void accept(StatementVisitor2 visitor)
     throws Exception
   {
   }

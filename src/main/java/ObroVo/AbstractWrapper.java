@@ -11,6 +11,6 @@ abstract class AbstractWrapper
     this.delegate = paramEndpointDescriptor;
   }
   
-  public abstract CoreException getResult()
-    throws CoreException;
+  public abstract ConnectorException2 getResult()
+    throws ConnectorException2;
 }

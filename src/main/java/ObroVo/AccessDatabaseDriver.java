@@ -95,7 +95,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         if (StringUtils.isNullOrEmpty(driver))
         {
-            throw new CoreException("Access", "You must provide a driver to connect access.");
+            throw new ConnectorException2("Access", "You must provide a driver to connect access.");
         }
 
         url.append("jdbc:odbc:").append("Driver=").append(driver)
@@ -106,7 +106,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         if (dbq == null || dbq.length() <= 0)
         {
-            throw new CoreException("Access", "You must provide a DBQ to connect access.");
+            throw new ConnectorException2("Access", "You must provide a DBQ to connect access.");
         }
 
         url.append("DBQ=").append(dbq)
@@ -151,7 +151,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
     }
 
     @Override
-    public ColumnMetadata2[] getColumns(String catalog, String schema, String table, String column) throws Exception
+    public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception
     {
         ensureConnected();
 
@@ -613,7 +613,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         String targetName = quoteTableName(target);
 
         // 1. Get the columns of the destination table.
-        ColumnMetadata2[] columns = getColumns(normalized.getCatalog(), normalized.getSchema(), normalized.getTable(),
+        ColumnMetadata[] columns = getColumns(normalized.getCatalog(), normalized.getSchema(), normalized.getTable(),
                 (String) null);
 
         // 2. List of all columns and the keys of the destination table.
@@ -622,8 +622,8 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         for (int i = 0, count = columns.length; i < count; i++)
         {
-            ColumnMetadata2 column = columns[i];
-            columnNames.add(column.getName());
+            ColumnMetadata column = columns[i];
+            columnNames.add(column.getColumnName());
 
             // Identify key column.
             if (ColumnUtils.isKeyColumn(column, options))

@@ -13,7 +13,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
 
   @Override
   public void execute(OperationContext context)
-    throws CoreException
+    throws ConnectorException2
   {
     initialize(context);
 
@@ -29,7 +29,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
       ResponseFactory client = createClient();
       client.post(url + "/XRMServices/2011/Organization.svc", requestText);
     }
-    catch (CoreException e)
+    catch (ConnectorException2 e)
     {
       throw e;
     } catch (Exception e) {
@@ -38,7 +38,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
   }
 
   @Override
-  public void accept(Object result) throws CoreException {
+  public void accept(Object result) throws ConnectorException2 {
     ConnectionSettings2 response = (ConnectionSettings2)result;
     if (response.enabled)
     {
@@ -54,7 +54,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
   }
 
   protected String buildRequest()
-    throws CoreException
+    throws ConnectorException2
   {
     String str1 = this.settings.get(AttributeNames.entityId);
     String str2 = this.settings.get(AttributeNames.entityType);
@@ -64,13 +64,13 @@ public class AddItemCampaignAction extends BaseCrmRequest
   }
 
   protected ResponseFactory createClient()
-    throws CoreException
+    throws ConnectorException2
   {
     return ResponseFactory.create(this.settings, createFactory(), this.connection);
   }
 
   protected EndpointDescriptor createFactory()
-    throws CoreException
+    throws ConnectorException2
   {
     return EndpointDescriptor.forRequest(this);
   }

@@ -62,8 +62,8 @@ final class AliasResolver extends QueryProcessor {
             ExpressionList grpExprs = sObj.getGroupBy();
             
             for (int i = 0; i < grpExprs.size(); i++) {
-                SqlExpression replaced = ExpressionTransformer.transform(
-                    (SqlExpression) grpExprs.get(i),
+                ValueExpression replaced = ExpressionTransformer.transform(
+                    (ValueExpression) grpExprs.get(i),
                     null,
                     matcher
                 );
@@ -81,9 +81,9 @@ final class AliasResolver extends QueryProcessor {
             
             for (int i = 0; i < orderExprs.size(); i++) {
                 OrderByItem orderItm = (OrderByItem) orderExprs.get(i);
-                SqlExpression orderExpr = orderItm.getExpression();
+                ValueExpression orderExpr = orderItm.getExpression();
                 
-                SqlExpression replaced = ExpressionTransformer.transform(
+                ValueExpression replaced = ExpressionTransformer.transform(
                     orderExpr, null, matcher
                 );
                 
@@ -112,7 +112,7 @@ final class AliasResolver extends QueryProcessor {
         }
 
         @Override
-        public boolean matches(SqlExpression itemAliasExpr, SqlExpression itemExpr) {
+        public boolean matches(ValueExpression itemAliasExpr, ValueExpression itemExpr) {
             if (itemAliasExpr instanceof ColumnReference) {
                 if (itemExpr == null && clause == ClauseType.GROUPBY || clause == ClauseType.ORDERBY) {
                     String attr = ((ColumnReference)itemAliasExpr).getName();
@@ -128,7 +128,7 @@ final class AliasResolver extends QueryProcessor {
         }
 
         @Override
-        public SqlExpression replace(SqlExpression itemAliasExpr, SqlExpression itemExpr) {
+        public ValueExpression replace(ValueExpression itemAliasExpr, ValueExpression itemExpr) {
             String attr = ((ColumnReference)itemAliasExpr).getName();
             for (ColumnExpression itmExpr : selectItems) {
                 String coln = itmExpr.getName();

@@ -3,7 +3,7 @@ package ObroVo;
 public class ArgFlagStringFunction extends FunctionBase implements StringFunction
 {
     @Override
-    public String evaluate(String str, String[] params) throws CoreException
+    public String evaluate(String str, String[] params) throws ConnectorException2
     {
         boolean flag = false;
 

@@ -4,7 +4,7 @@ public class ArgFunction extends FunctionBase implements StringFunction {
    private static final ExpressionEvaluator evaluator = new ExpressionEvaluator();
 
    @Override
-   public String evaluate(String[] args) throws CoreException {
+   public String evaluate(String[] args) throws ConnectorException2 {
       if(args.length != 1) {
          throw ExceptionFactory.create(CoreUtil.nameOf(this), "You must set one parameter.", new Object[0]);
       } else {

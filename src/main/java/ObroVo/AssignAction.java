@@ -79,7 +79,7 @@ public void execute(RequestContext2 request)
   }
   catch (Exception e)
   {
-    throw CoreExceptions.newError("CoreException", ExceptionMessages.getMessage(e));
+    throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e));
   }
 
 }

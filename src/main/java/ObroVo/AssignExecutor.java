@@ -7,7 +7,7 @@ public class AssignExecutor extends CrmCommandBase implements CrmAction {
   }
 
   @Override
-  public void execute(OperationContext context) throws CoreException {
+  public void execute(OperationContext context) throws ConnectorException2 {
     initialize(context);
     ensureSession();
     this.setConnectionProperty("Assign", "update");
@@ -26,7 +26,7 @@ public class AssignExecutor extends CrmCommandBase implements CrmAction {
       properties.setValue("entityset", metadataCache.getEntitySetName(table));
       ((CrmExecutor) context).runAction(messageBuilder.getAssignAction(),
         properties);
-    } catch (CoreException ex) {
+    } catch (ConnectorException2 ex) {
       translateException(ex);
     }
   }

@@ -29,7 +29,7 @@ public class AssignOperation extends CrmRequestBase implements Executable, Entit
         } catch (ConnectorException2 e) {
             throw e;
         } catch (Exception ex) {
-            throw ErrorMessages.newError("CoreException", ExceptionMessages.getMessage(ex), new Object[0]);
+            throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
         }
     }
 

@@ -6,7 +6,7 @@ import java.math.MathContext;
 public class AverageFunction implements AttributeResolver
 {
 	@Override
-	public String resolveAttribute(String[] params, String[] fields) throws CoreException
+	public String resolveAttribute(String[] params, String[] fields) throws ConnectorException2
 	{
 		BigDecimal total = BigDecimal.ZERO;
 		

@@ -26,7 +26,7 @@ class AverageRewriter extends QueryRewriter {
     private boolean isCountOperand(ValueExpression _expr, boolean _starAllowed) throws Exception {
         BoundParameter p = _expr.getParameter();
         if (p == null 
-            || !(p.getType() == 4)
+            || !(p.getDataType() == DataType.NUMBER)
             || _starAllowed && p.getIntValue(-1000) != 1)
             return false;
 
@@ -91,9 +91,9 @@ class AverageRewriter extends QueryRewriter {
 
         TableName table = selectBase.getTable();
 
-        if (table.isJoin() 
-            || table.isSubquery()
-            || table.isTableFunction() 
+        if (table.hasJoin() 
+            || table.isDerived()
+            || table.isFunction() 
             || table.isUnion())
             return null;
 
@@ -111,7 +111,7 @@ class AverageRewriter extends QueryRewriter {
 
         QueryExpression2 newBase = (QueryExpression2)selectBase.clone();
 
-        TableName newTable = new TableName(newBase, selectBase.getSchemaName(), selectBase.getTable().getAlias());
+        TableName newTable = new TableName(newBase, selectBase.getTable().getAlias());
 
         ExpressionList parentAll = new ExpressionList();
         

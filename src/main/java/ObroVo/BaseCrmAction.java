@@ -45,7 +45,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
     }
 
     @Override
-    public void execute(OperationContext operation) throws CoreException {
+    public void execute(OperationContext operation) throws ConnectorException2 {
         initialize(operation);
         AttributeNames.requireValue(AttributeNames.crmUrl, settings);
         AttributeNames.requireValue(AttributeNames.entitySet, settings);
@@ -60,14 +60,14 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
         try {
             response.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", soapBody);
             writeColumns(operation);
-        } catch (CoreException ex) {
+        } catch (ConnectorException2 ex) {
             throw ex;
         } catch (Exception e) {
             throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
         }
     }
 
-    public void accept(Object record) throws CoreException {
+    public void accept(Object record) throws ConnectorException2 {
         if (record instanceof AttributeMetadataRecord) {
             AttributeMetadataRecord attribute = (AttributeMetadataRecord) record;
 
@@ -177,7 +177,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
         return ResponseFactory.create(settings, endpoint, connection);
     }
 
-    protected String buildSoapBody(OperationContext operation) throws CoreException {
+    protected String buildSoapBody(OperationContext operation) throws ConnectorException2 {
         return StringUtils.format(retrieveEntitySoapTemplate,
                 new String[] { settings.get(AttributeNames.entitySet) });
     }
@@ -186,7 +186,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
         return EndpointDescriptor.create(this);
     }
 
-    protected void writeColumns(OperationContext operation) throws CoreException {
+    protected void writeColumns(OperationContext operation) throws ConnectorException2 {
         Enumeration attributeKeys = attributes.keys();
 
         // a lookup's name sub-column gets at least the size of its name attribute

@@ -125,7 +125,7 @@ public class BaseCrmRequest {
           "  </soap:Body>\n" +
           "</soap:Envelope>";
 
-  protected void initialize(OperationContext value) throws CoreException {
+  protected void initialize(OperationContext value) throws ConnectorException2 {
     context = value;
     settings = value.getParams();
     StringUtils.applyParams(value.getInputParams(), settings, false);
@@ -181,7 +181,7 @@ public class BaseCrmRequest {
     }
   }
 
-  protected static String validateGuid(String guid) throws CoreException {
+  protected static String validateGuid(String guid) throws ConnectorException2 {
     if (!StringUtils.isNullOrEmpty(guid)) {
       String[] guidParts = StringUtils.split(guid, "-");
       if (guidParts.length == 5 && guidParts[0].length() == 8 && guidParts[1].length() == 4 && guidParts[2].length() == 4

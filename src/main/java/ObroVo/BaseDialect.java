@@ -835,7 +835,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     public PreparedStatement prepareUpsert(TableName table, ColumnMetadata[] columnMetadata, Integer[] columnIndices) throws Exception  {
         // quotes identifiers and formats parameters
-        SqlFunctions sqlFunctions = this.sqlFunctions;
+        FunctionRegistry sqlFunctions = this.sqlFunctions;
 
         StringBuilder columns = new StringBuilder();
         StringBuilder params = new StringBuilder();
@@ -890,7 +890,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                 // A non-numeric value keeps 1, both through the default argument and through the
                 // caught exception.
                 verbosity = StringUtils.parseInt(verbosityValue, verbosity);
-            } catch (CoreException rce) {
+            } catch (ConnectorException2 rce) {
                 // keep the default
             }
         }

@@ -192,7 +192,7 @@ public abstract class BatchStatement {
 
             return executeStatement();
 
-        } catch (CoreException jdbc) {
+        } catch (ConnectorException2 jdbc) {
             throw SqlExceptionUtils.toSqlException(jdbc);
         } catch (Exception e) {
             throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
@@ -281,7 +281,7 @@ public abstract class BatchStatement {
                 batchExecutor.flush();
                 firstBatch = false;
             }
-        } catch (CoreException jdbc) {
+        } catch (ConnectorException2 jdbc) {
             throw SqlExceptionUtils.toSqlException(jdbc);
         } catch (Exception e) {
             throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
@@ -321,7 +321,7 @@ public abstract class BatchStatement {
 
             return executeQueryInternal();
 
-        } catch (CoreException jdbc) {
+        } catch (ConnectorException2 jdbc) {
             throw SqlExceptionUtils.toSqlException(jdbc);
         } catch (Exception e) {
             throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
@@ -425,7 +425,7 @@ public abstract class BatchStatement {
         try {
             cursor = buildGeneratedKeys();
             return connection.createClassFactory().createResultSet(cursor, connection);
-        } catch (CoreException jdbc) {
+        } catch (ConnectorException2 jdbc) {
             throw SqlExceptionUtils.toSqlException(jdbc);
         } catch (Exception e) {
             throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
@@ -784,7 +784,7 @@ public abstract class BatchStatement {
 
             return executeAndCountUpdates(returnGeneratedKeys);
 
-        } catch (CoreException jdbc) {
+        } catch (ConnectorException2 jdbc) {
             throw SqlExceptionUtils.toSqlException(jdbc);
         } catch (Exception e) {
             throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
@@ -875,7 +875,7 @@ public abstract class BatchStatement {
         return 1;
     }
 
-    protected int executeAndCountUpdates(int returnGeneratedKeys) throws CoreException {
+    protected int executeAndCountUpdates(int returnGeneratedKeys) throws ConnectorException2 {
 
         throwPendingError(currentStatement);
         closeCurrentResults();
@@ -928,13 +928,13 @@ public abstract class BatchStatement {
             this.updateCount = updateCount;
             return updateCount;
         } catch (Exception e) {
-            if (e instanceof CoreException)
-                throw (CoreException) e;
-            throw new CoreException("JDBCStatementImpl", ExceptionUtil.getMessage(e));
+            if (e instanceof ConnectorException2)
+                throw (ConnectorException2) e;
+            throw new ConnectorException2("JDBCStatementImpl", ExceptionUtil.getMessage(e));
         }
     }
 
-    protected boolean executeStatement() throws CoreException {
+    protected boolean executeStatement() throws ConnectorException2 {
         throwPendingError(currentStatement);
         closeCurrentResults();
 
@@ -966,13 +966,13 @@ public abstract class BatchStatement {
             return updateCount <= -1;
 
         } catch (Exception e) {
-            if (e instanceof CoreException)
-                throw (CoreException) e;
-            throw new CoreException("JDBCStatementImpl", ExceptionUtil.getMessage(e));
+            if (e instanceof ConnectorException2)
+                throw (ConnectorException2) e;
+            throw new ConnectorException2("JDBCStatementImpl", ExceptionUtil.getMessage(e));
         }
     }
 
-    protected ResultSet executeQueryInternal() throws CoreException {
+    protected ResultSet executeQueryInternal() throws ConnectorException2 {
         throwPendingError(currentStatement);
         closeCurrentResults();
 
@@ -992,9 +992,9 @@ public abstract class BatchStatement {
             return resultSet;
 
         } catch (Exception e) {
-            if (e instanceof CoreException)
-                throw (CoreException) e;
-            throw new CoreException("ExecutionException", ExceptionUtil.getMessage(e));
+            if (e instanceof ConnectorException2)
+                throw (ConnectorException2) e;
+            throw new ConnectorException2("ExecutionException", ExceptionUtil.getMessage(e));
         }
 
     }
@@ -1070,7 +1070,7 @@ public abstract class BatchStatement {
         // do a quick check to see if there are generated keys for this storage
         GeneratedKeyInfo metadata = session.getGeneratedKeyInfo();
         if (metadata == null) {
-            return new CursorFactory(session, null).setData(new ColumnMetadata2[0], new Vector()).build();
+            return new CursorFactory(session, null).setData(new ColumnMetadata[0], new Vector()).build();
         }
 
         // rows collected by the last execution, otherwise the ones known to the connection
@@ -1103,7 +1103,7 @@ public abstract class BatchStatement {
             }
 
             if (includeOnly.size() == 0)
-                return new CursorFactory(session, null).setData(new ColumnMetadata2[0], new Vector()).build();
+                return new CursorFactory(session, null).setData(new ColumnMetadata[0], new Vector()).build();
 
             // replace current filter
             qry = new QueryExpression2(session.getQueryContext());
@@ -1147,7 +1147,7 @@ public abstract class BatchStatement {
 
         } catch (Exception e) {
             session.log(0, LogCategory.ERROR, ExceptionUtil.getMessage(e));
-            return new CursorFactory(session, null).setData(new ColumnMetadata2[0], new Vector()).build();
+            return new CursorFactory(session, null).setData(new ColumnMetadata[0], new Vector()).build();
         }
     }
 

@@ -40,9 +40,9 @@ public class BinlogResultSet implements ColumnAlterSpec
     return position.split(",");
   }
   
-  public BinlogResultSet(BaseJdbcDriver connection, TableName metadata, ColumnMetadata2[] columns, ColumnMetadata2[] sourceColumns)
+  public BinlogResultSet(BaseJdbcDriver connection, TableName metadata, ColumnMetadata[] columns, ColumnMetadata[] sourceColumns)
   {
-    for (ColumnMetadata2 column : sourceColumns) {
+    for (ColumnMetadata column : sourceColumns) {
       if (column.isDeleteFlag())
       {
         hasDeleteFlag = true;
@@ -54,10 +54,10 @@ public class BinlogResultSet implements ColumnAlterSpec
     columnMap = new int[columns.length];
     for (int i = 0; i < columns.length; i++)
     {
-      int newType = columns[i].getDataType();
-      int dispSize = columns[i].getDisplaySize();
+      int newType = columns[i].getPrecision();
+      int dispSize = columns[i].getDisplayWidth();
       
-      outcols[i] = new ColumnInfo5(columns[i].getOrdinal(), columns[i].getCatalogName(), columns[i].getSchemaName(), columns[i].getTableName(), columns[i].getTableName(), columns[i].getColumnName(), columns[i].getColumnName(), newType, columns[i].getPrecision(), dispSize, columns[i].getScale(), columns[i].getNullable(), false, false, false, true, false, false, false, columns[i].getDescription(), columns[i].getDefaultValue(), NameValueLists.namesOf(columns[i]));
+      outcols[i] = new ColumnInfo5(columns[i].getOrdinal(), columns[i].getCatalogName(), columns[i].getSchemaName(), columns[i].getTableName(), columns[i].getTableName(), columns[i].getColumnName(), columns[i].getColumnName(), newType, columns[i].getScale(), dispSize, columns[i].getMaxLength(), columns[i].getColumnType(), false, false, false, true, false, false, false, columns[i].getFormat(), columns[i].getHint(), NameValueLists.namesOf(columns[i]));
       
       lastOrdinal = columns[i].getOrdinal() > lastOrdinal ? columns[i].getOrdinal() : lastOrdinal;
       for (int j = 0; j < sourceColumns.length; j++) {
@@ -243,7 +243,7 @@ public class BinlogResultSet implements ColumnAlterSpec
   }
   
   @Override
-  public ColumnMetadata2[] getColumns()
+  public ColumnMetadata[] getColumns()
     throws Exception
   {
     return columns;

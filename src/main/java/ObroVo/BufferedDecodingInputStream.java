@@ -18,7 +18,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
     protected boolean closed;
     protected StreamDecoder decoder;
     protected long totalRead = 0;
-    protected CrcChecksum crc = null;
+    protected Crc32 crc = null;
     int expectedCrc = 0;
 
     private byte[] singleByte = new byte[1];
@@ -60,7 +60,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
         this.bytesInBuffer = 0;
         this.inputBuffer = new byte[bufferSize];
         if(checkCrc) {
-            this.crc  = new CrcCalculator();
+            this.crc  = new Crc32();
             expectedCrc = crc;
         }
         this.closed = false;
@@ -145,7 +145,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
         while (true) {
             readCount=decoder.decode(buf,offset,length);
             if (crc != null) {
-                crc.write(buf, offset, readCount);
+                crc.update(buf, offset, readCount);
             }
             if (readCount>0)
                 return readCount;

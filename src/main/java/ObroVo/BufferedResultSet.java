@@ -22,11 +22,11 @@ public class BufferedResultSet implements ColumnAlterSpec
 	public ValueConverter converter = new ValueConverter();
 	public String cursorName;
 
-	public BufferedResultSet(ColumnMetadata2[] columns, ColumnMetadata2[] baseTableColumns, ConnectionSession st, ColumnAlterSpec resultSet, TypedQueryBase changeLogParser)
+	public BufferedResultSet(ColumnMetadata[] columns, ColumnMetadata[] baseTableColumns, ConnectionSession st, ColumnAlterSpec resultSet, TypedQueryBase changeLogParser)
 	{
-		for (ColumnMetadata2 c : baseTableColumns)
+		for (ColumnMetadata c : baseTableColumns)
 		{
-			if (c.isSyncEnabled())
+			if (c.isDeleteFlag())
 			{
 				hasSyncColumn = true;
 				break;
@@ -210,7 +210,7 @@ public class BufferedResultSet implements ColumnAlterSpec
 	}
 
 	@Override
-	public ColumnMetadata2[] getColumns() throws Exception
+	public ColumnMetadata[] getColumns() throws Exception
 	{
 		return columns;
 	}

@@ -13,18 +13,18 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   }
 
   @Override
-  public void execute(OperationContext context) throws CoreException {
+  public void execute(OperationContext context) throws ConnectorException2 {
     initialize(context);
     ensureSession();
     try {
       executeQuery(context, messageBuilder);
-    } catch (CoreException ex) {
+    } catch (ConnectorException2 ex) {
       translateException(ex);
     }
   }
 
   private void executeQuery(OperationContext context, CrmConnectionBase operation) throws
-    CoreException {
+    ConnectorException2 {
     try {
       JoinQueryExpression queryExpr = query.getStatement();
       TableName tableName = queryExpr.getTable();
@@ -37,7 +37,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       if (queryExpr instanceof ArrayValue) {
         if (properties.getValue("_persist_serverversion").
             compareTo("7.1") < 0) {
-          throw new CoreException("CoreException",
+          throw new ConnectorException2("CoreException",
                                   "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
         }
         ArrayValue arrayValue = (ArrayValue) queryExpr;
@@ -53,17 +53,17 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         } else {
           String serverVersion = properties.getValue("_persist_serverversion");
           if (!StringUtils.isEmpty(serverVersion) && serverVersion.compareTo("6.0") < 0) {
-            throw new CoreException("CoreException",
+            throw new ConnectorException2("CoreException",
                                     "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
           }
           executeBulk(operation, (DataModificationQuery) scalarValue, columnFilter, columnMap);
         }
       }
       return;
-    } catch (CoreException ex) {
+    } catch (ConnectorException2 ex) {
       throw ex;
     } catch (Exception e) {
-      throw new CoreException("CoreException", ExceptionUtil.getMessage(e), e);
+      throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e), e);
     }
   }
 
@@ -72,7 +72,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    */
   private void sendBatch(DataRecord[] rows, int start, int end, DataModificationQuery query,
                                 ColumnFilter cf, Hashtable cm, boolean multipleRecords) throws
-      CoreException {
+      ConnectorException2 {
     if (rows.length < start) {
       return;
     }
@@ -108,7 +108,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       properties.setValue("entitycount", batchCounter + "");
       return;
     } catch (Exception e) {
-      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+      throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
                               e);
     }
   }
@@ -118,7 +118,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    */
   private void executeUpsert(CrmConnectionBase operation,
     ArrayValue upsertquery, ColumnFilter columnFilter,
-    Hashtable columnMap) throws CoreException {
+    Hashtable columnMap) throws ConnectorException2 {
     String tableName = upsertquery.getTableName();
     String tableSchemaName = metadataCache.getEntitySetName(tableName);
     if (StringUtils.isEmpty(tableSchemaName)) {
@@ -150,7 +150,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       properties.setValue(AttributeNames.
                                 requestAttributes, requestAttributes);
     } catch (Exception e) {
-      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+      throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
                               e);
     }
     results.clear();
@@ -160,7 +160,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       FetchQuery response = (FetchQuery) results.
           get(i);
       if (!StringUtils.toBoolean(response.getField("success"), false)) {
-        throw new CoreException("CoreException",
+        throw new ConnectorException2("CoreException",
                                 response.getField("errormessage"));
       }
       counter++;
@@ -182,7 +182,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    */
   private void executeCreate(CrmConnectionBase operation,
     ScalarValue insertquery, ColumnFilter columnFilter,
-    Hashtable columnMap) throws CoreException {
+    Hashtable columnMap) throws ConnectorException2 {
     String tableLogicalName = insertquery.getTableName();
     if (StringUtils.isEmpty(tableLogicalName)) {
       throw CoreExceptions.create("CoreException",
@@ -206,10 +206,10 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         properties.setValue(AttributeNames.
                                   requestAttributes, requestAttributes);
       }
-    } catch (CoreException ex) {
+    } catch (ConnectorException2 ex) {
       throw ex;
     } catch (Exception e) {
-      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+      throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
                               e);
     }
     results.clear();
@@ -219,7 +219,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       FetchQuery response = (FetchQuery) results.
           get(i);
       if (!StringUtils.toBoolean(response.getField("success"), false)) {
-        throw new CoreException("CoreException",
+        throw new ConnectorException2("CoreException",
                                 response.getField("errormessage"));
       }
       counter++;
@@ -242,7 +242,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    */
   private void executeBulk(CrmConnectionBase operation,
     DataModificationQuery insertquery, ColumnFilter columnFilter,
-    Hashtable columnMap) throws CoreException {
+    Hashtable columnMap) throws ConnectorException2 {
     String tableLogicalName = insertquery.getTableName();
     if (StringUtils.equalsIgnoreCase(tableLogicalName, "listmember") ||
         StringUtils.equalsIgnoreCase(tableLogicalName, "campaignitem")) {
@@ -265,7 +265,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
     int batchSize = getBatchSize();
     DataRecord[] rows = fetchResultRows(
       ((QueryExpression2) insertquery.getSelectQuery()).
-      getSelect());
+      toString());
     int rowCount = rows.length;
     int iter = (rowCount % batchSize != 0) ? rowCount / batchSize + 1 : rowCount /
         batchSize;
@@ -278,7 +278,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   }
 
   @Override
-  public void addResponse(DataRecord rowset) throws CoreException {
+  public void addResponse(DataRecord rowset) throws ConnectorException2 {
     ExecuteResult listMemberResult = (ExecuteResult) rowset;
     FetchQuery response = listMemberResult.getResponse();
     results.add(response);
@@ -288,7 +288,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    * Copies the list id and the entity id of a list member insert into the request properties.
    */
   private void setAddMemberListParams(DataModificationQuery insertquery,
-                                      DataRecord properties) throws CoreException {
+                                      DataRecord properties) throws ConnectorException2 {
     try {
       String listId = "", entityId = "";
       TableName tableName = insertquery.getTable();
@@ -296,24 +296,24 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
         (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
-      ExpressionList listExpr = insertquery.getColumnExpressions();
+      ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
         String attributeName = columnFilter.getColumnAttribute(valueExpr.getColumnName(), "internalcolumnname");
         if (StringUtils.equalsIgnoreCase(attributeName, "entityid_id")) {
           if (valueExpr.isConstant()) {
-            entityId = valueExpr.getConstantValue().getString("");
+            entityId = valueExpr.getParameter().getString("");
           } else {
             if (valueExpr.getValueExpression() != null) {
-              entityId = valueExpr.getValueExpression().getBoundParameter().getString("");
+              entityId = valueExpr.getValueExpression().getParameter().getString("");
             }
           }
         } else if (StringUtils.equalsIgnoreCase(attributeName, "listid_id")) {
           if (valueExpr.isConstant()) {
-            listId = valueExpr.getConstantValue().getString("");
+            listId = valueExpr.getParameter().getString("");
           } else {
             if (valueExpr.getValueExpression() != null) {
-              listId = valueExpr.getValueExpression().getBoundParameter().getString("");
+              listId = valueExpr.getValueExpression().getParameter().getString("");
             }
           }
         }
@@ -329,7 +329,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       properties.setValue(AttributeNames.listId, listId);
       properties.setValue(AttributeNames.entityId, entityId);
     } catch (Exception e) {
-      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+      throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
                               e);
     }
   }
@@ -339,7 +339,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    * request properties.
    */
   private void setAddCampaignItemParams(DataModificationQuery insertquery,
-                                        DataRecord properties) throws CoreException {
+                                        DataRecord properties) throws ConnectorException2 {
     try {
       String entityId = "", entityType = "", campaignId = "";
       TableName tableName = insertquery.getTable();
@@ -347,16 +347,16 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
         (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
-      ExpressionList listExpr = insertquery.getColumnExpressions();
+      ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
         String attributeName = columnFilter.getColumnAttribute(valueExpr.getColumnName(), "internalcolumnname");
         String value = "";
         if (valueExpr.isConstant()) {
-          value = valueExpr.getBoundValue().getString("");
+          value = valueExpr.getParameter().getString("");
         } else {
           if (valueExpr.getValueExpression() != null) {
-            value = valueExpr.getValueExpression().getBoundParameter().getString("");
+            value = valueExpr.getValueExpression().getParameter().getString("");
           }
         }
         if (StringUtils.equalsIgnoreCase(attributeName, "entityid")) {
@@ -380,7 +380,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       properties.setValue(AttributeNames.campaignItemId,
                                 campaignId);
     } catch (Exception e) {
-      throw new CoreException("CoreException", ExceptionUtil.getMessage(e),
+      throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
                               e);
     }
   }
@@ -391,9 +391,9 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    */
   private Hashtable buildColumnMap(ColumnFilter columnFilter,
                                           JoinQueryExpression query) throws
-      CoreException {
+      ConnectorException2 {
     Hashtable columnMap = new Hashtable();
-    ExpressionList exprList = query.getColumnExpressions();
+    ExpressionList exprList = query.getColumns();
     for (int i = 0; i < exprList.size(); i++) {
       ColumnExpression valueExpr = (ColumnExpression) exprList.
           get(i);
@@ -401,7 +401,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         if (StringUtils.isEmpty(
             columnFilter.getColumnAttribute(valueExpr.getColumnName(),
                                  "MappingAttribute"))) {
-          throw new CoreException("CoreException",
+          throw new ConnectorException2("CoreException",
                                   StringUtils.format(
               "Could not update the read-only column {0}.",
               new String[] {valueExpr.getColumnName()}));
@@ -415,7 +415,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   /**
    * Returns the value of the last key column found in the row, or null.
    */
-  private String getKeyColumnValue(ColumnFilter cf, DataRecord row) throws CoreException {
+  private String getKeyColumnValue(ColumnFilter cf, DataRecord row) throws ConnectorException2 {
     String entityId = null;
     String[] names = row.getNames();
     for (int i = 0; i < names.length; i++) {
@@ -429,7 +429,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   /**
    * Returns the first non-null bound parameter value of a primary key column, or "".
    */
-  private String findEntityIdValue(ColumnFilter cf, Hashtable cm) throws CoreException {
+  private String findEntityIdValue(ColumnFilter cf, Hashtable cm) throws ConnectorException2 {
     String entityid = "";
     Enumeration enumer = cm.elements();
     while (enumer.hasMoreElements()) {
@@ -438,8 +438,8 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         ValueExpression valueExpr = column.getValueExpression();
         if (valueExpr != null) {
           if (valueExpr instanceof ParameterInfo) {
-            BoundParameter displayvalue = valueExpr.getBoundParameter();
-            if (displayvalue.getType() != DataType.NULL) {
+            BoundParameter displayvalue = valueExpr.getParameter();
+            if (displayvalue.getDataType() != DataType.NULL) {
               entityid = displayvalue.getString("");
               break;
             }

@@ -21,13 +21,13 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	}
 	
 	@Override
-	public void addResult(final ConnectionProperties2 properties) throws CoreException
+	public void addResult(final ConnectionProperties2 properties) throws ConnectorException2
 	{
 		results.add(properties);
 	}
 	
 	@Override
-	public void execute(final OperationContext context) throws CoreException
+	public void execute(final OperationContext context) throws ConnectorException2
 	{
 		this.initialize(context);
 	
@@ -37,17 +37,17 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 		{
 			this.executeBulkUpdate();
 		}
-		catch (CoreException ex)
+		catch (ConnectorException2 ex)
 		{
 			this.translateException(ex);
 		}
 	}
 	
-	private void executeBulkUpdate() throws CoreException
+	private void executeBulkUpdate() throws ConnectorException2
 	{
 		if (query.getStatement().getBulkData() != null)
 		{
-			throw new CoreException("CoreException", StringUtils.format("The table '{0}' does not support BULK operations.", new String[] { "OptionSetInfo" }));
+			throw new ConnectorException2("CoreException", StringUtils.format("The table '{0}' does not support BULK operations.", new String[] { "OptionSetInfo" }));
 		}
 		else
 		{
@@ -63,12 +63,12 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	
 			if (StringUtils.isNullOrEmpty(optSetInt))
 			{
-				throw new CoreException("CoreException", "The Column 'OptionSetValue' is invalid.");
+				throw new ConnectorException2("CoreException", "The Column 'OptionSetValue' is invalid.");
 			}
 	
 			if (StringUtils.isNullOrEmpty(columnName))
 			{
-				throw new CoreException("CoreException", "The 'ColumnName' must specified.");
+				throw new ConnectorException2("CoreException", "The 'ColumnName' must specified.");
 			}
 	
 			if (StringUtils.isNullOrEmpty(tableName))
@@ -82,13 +82,13 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	
 				if (!StringUtils.isNullOrEmpty(columnName) && !columnNames.containsKey(columnName))
 				{
-					throw new CoreException("CoreException", StringUtils.format("The column {0} does not belong to the table {1}.", new String[]{columnName, resolvedTable}));
+					throw new ConnectorException2("CoreException", StringUtils.format("The column {0} does not belong to the table {1}.", new String[]{columnName, resolvedTable}));
 				}
 	
 				List optionSetValues = this.loadOptionSetValues(resolvedTable, columnName);
 				if (!optionSetValues.contains(optSetInt))
 				{
-					throw new CoreException("CoreException", StringUtils.format("The OptionSetInt '{0}' doesn't belong to Column '{1}'.", new String[]{optSetInt, columnName}));
+					throw new ConnectorException2("CoreException", StringUtils.format("The OptionSetInt '{0}' doesn't belong to Column '{1}'.", new String[]{optSetInt, columnName}));
 				}
 	
 				this.properties.set(AttributeNames.entitySet, resolvedTable);
@@ -108,7 +108,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	
 				if (!StringUtils.toBoolean(row.get("success"), false))
 				{
-					throw new CoreException("CoreException", row.get("errormessage"));
+					throw new ConnectorException2("CoreException", row.get("errormessage"));
 				}
 				else
 				{
@@ -134,7 +134,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 		}
 	}
 	
-	private Hashtable<String, String> loadColumnDisplayNames(final String tableName) throws CoreException
+	private Hashtable<String, String> loadColumnDisplayNames(final String tableName) throws ConnectorException2
 	{
 		this.results.clear();
 		this.properties.set("table", tableName);
@@ -158,7 +158,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 		return(result);
 	}
 	
-	private List<String> loadOptionSetValues(final String tableName, final String columnName) throws CoreException
+	private List<String> loadOptionSetValues(final String tableName, final String columnName) throws ConnectorException2
 	{
 		this.results.clear();
 		ConnectionProperties2 cp = this.context.createProperties();

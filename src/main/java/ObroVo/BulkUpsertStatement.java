@@ -68,7 +68,7 @@ class BulkUpsertStatement extends WriteStatement
 	}
 
 	@Override
-	protected String buildAssignments(ExpressionList<ColumnExpression> cols, ColumnMetadata2[] wheres) throws Exception
+	protected String buildAssignments(ExpressionList<ColumnExpression> cols, ColumnMetadata[] wheres) throws Exception
 	{
 		return null;
 	}

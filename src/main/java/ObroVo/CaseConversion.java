@@ -31,7 +31,7 @@ class CaseConversion {
     }
 
     public ValueExpression convert(ValueExpression original) throws Exception {
-        String s = original.getValue().getString("");
+        String s = original.getParameter().getString("");
         Object result = null;
         if (this.function.isVolatile()) {
             // UPPER and LOWER are applied directly; other functions stay as a call.

@@ -3,11 +3,11 @@ package ObroVo;
 final class CaseFunction implements FunctionTranslator
 {
    private final static ParameterInfo one = 
-      new ParameterInfo( new BoundParameter( ParameterType.NUMBER, "1" ) );
+      new ParameterInfo( new BoundParameter( DataType.NUMBER, "1" ) );
    private final static ParameterInfo zero = 
-      new ParameterInfo( new BoundParameter( ParameterType.NUMBER, "0" ) );
+      new ParameterInfo( new BoundParameter( DataType.NUMBER, "0" ) );
    private final static ParameterInfo nullValue = 
-      new ParameterInfo( BoundParameter.createNull() );
+      new ParameterInfo( BoundParameter.empty() );
 
    /**
     * buildCaseExpression - convert ISNULL(x) to a CASE expression

@@ -24,7 +24,7 @@ class CatalogTable extends MetaTable
 		customColumns = parseColumnDefinitions(ProviderOption.CustomizedSysCatalogs);
 
 		// catalog name column
-		columns = new ColumnMetadata2[firstColumnIndex + customColumns.length];
+		columns = new ColumnMetadata[firstColumnIndex + customColumns.length];
 		columns[0] = createVarcharColumn(0, "CatalogName", 255);
 
 		super.initColumns();

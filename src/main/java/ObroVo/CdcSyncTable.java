@@ -51,11 +51,11 @@ class CdcSyncTable implements ColumnAlterSpec
 
   // Copies all source columns but the last one and appends the _cdatasync_* columns.
   @Override
-  public ColumnMetadata2[] getColumns() throws Exception
+  public ColumnMetadata[] getColumns() throws Exception
   {
     if (columns == null)
     {
-      ColumnMetadata2[] baseMetaData = source.getColumns();
+      ColumnMetadata[] baseMetaData = source.getColumns();
       String catalog = baseMetaData[0].getCatalogName();
       String schema = baseMetaData[0].getSchemaName();
       String table = baseMetaData[0].getTableName();
@@ -87,7 +87,7 @@ class CdcSyncTable implements ColumnAlterSpec
             new ColumnInfo5(index, baseMetaData[i].getCatalogName(), baseMetaData[i].getSchemaName(), baseMetaData[i].getTableName(), 
             baseMetaData[i].getTableName(), baseMetaData[i].getColumnName(), 
             baseMetaData[i].getColumnName(), 
-            baseMetaData[i].getDataType(), baseMetaData[i].getScale(), baseMetaData[i].getDisplayWidth(), 
+            baseMetaData[i].getPrecision(), baseMetaData[i].getScale(), baseMetaData[i].getDisplayWidth(), 
             baseMetaData[i].getMaxLength(), baseMetaData[i].getColumnType(), false, false, false, true, 
             false, false, false, baseMetaData[i].getFormat(), baseMetaData[i].getHint(), NameValueLists.namesOf(baseMetaData[i]));
           this.columnMap[i] = index;
@@ -126,7 +126,7 @@ class CdcSyncTable implements ColumnAlterSpec
             new ColumnInfo5(index, baseMetaData[i].getCatalogName(), baseMetaData[i].getSchemaName(), baseMetaData[i].getTableName(), 
             baseMetaData[i].getTableName(), baseMetaData[i].getColumnName(), 
             baseMetaData[i].getColumnName(), 
-            baseMetaData[i].getDataType(), baseMetaData[i].getScale(), baseMetaData[i].getDisplayWidth(), 
+            baseMetaData[i].getPrecision(), baseMetaData[i].getScale(), baseMetaData[i].getDisplayWidth(), 
             baseMetaData[i].getMaxLength(), baseMetaData[i].getColumnType(), false, false, false, true, 
             false, false, false, baseMetaData[i].getFormat(), baseMetaData[i].getHint(), NameValueLists.namesOf(baseMetaData[i]));
           this.columnMap[i] = index;
@@ -178,7 +178,7 @@ class CdcSyncTable implements ColumnAlterSpec
             new ColumnInfo5(index, baseMetaData[i].getCatalogName(), baseMetaData[i].getSchemaName(), baseMetaData[i].getTableName(), 
             baseMetaData[i].getTableName(), baseMetaData[i].getColumnName(), 
             baseMetaData[i].getColumnName(), 
-            baseMetaData[i].getDataType(), baseMetaData[i].getScale(), baseMetaData[i].getDisplayWidth(), 
+            baseMetaData[i].getPrecision(), baseMetaData[i].getScale(), baseMetaData[i].getDisplayWidth(), 
             baseMetaData[i].getMaxLength(), baseMetaData[i].getColumnType(), false, false, false, true, 
             false, false, false, baseMetaData[i].getFormat(), baseMetaData[i].getHint(), NameValueLists.namesOf(baseMetaData[i]));
           this.columnMap[i] = index;

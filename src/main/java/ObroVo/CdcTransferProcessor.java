@@ -11,20 +11,20 @@ class CdcTransferProcessor extends BulkTransferProcessor {
 	protected void processTable(TableName source, TableName target, BulkOptions options)
 			throws Exception {
 		if (options.useCdcColumn) {
-			ColumnMetadata2[] columns = driver.getColumns(source
+			ColumnMetadata[] columns = driver.getColumns(source
 					.getCatalog(), source.getSchema(), source.getName(),
 					(String)null);
 			String tokenColumn = null;
-			for (ColumnMetadata2 column : columns) {
-				if (column.isKey() || driver.config.allowAnyCdcColumn) {
-					if (StringUtils.equalsIgnoreCase(column.getName(), options.cdcColumn)) {
-						tokenColumn = column.getName();
+			for (ColumnMetadata column : columns) {
+				if (column.isCurrency() || driver.config.allowAnyCdcColumn) {
+					if (StringUtils.equalsIgnoreCase(column.getColumnName(), options.cdcColumn)) {
+						tokenColumn = column.getColumnName();
 						break;
 					}
 				}
 			}
 			if (tokenColumn == null) {
-				throw new CoreException("[CDC Destination]",
+				throw new ConnectorException2("[CDC Destination]",
 						"Cannot find the column: " + options.cdcColumn);
 			}
 			if (options.mergeMode) {

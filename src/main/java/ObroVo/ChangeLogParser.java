@@ -168,7 +168,7 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
     }
   }
 
-  private ColumnValue buildChange(ColumnMetadata2[] meta,
+  private ColumnValue buildChange(ColumnMetadata[] meta,
         String kind,
         List<String> js_column_names,
         List<String> js_col_types,
@@ -210,7 +210,7 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
       // insert or update operation
       int col_index = 0;
       int pos = 0;
-      for (ColumnMetadata2 m: meta) {
+      for (ColumnMetadata m: meta) {
         Object value;
 
         // Check values to detect some corruption or error

@@ -158,12 +158,12 @@ class ChangeTrackingResultSet
   }
   
   @Override
-  public ColumnMetadata2[] getColumnMetadata()
+  public ColumnMetadata[] getColumnMetadata()
     throws Exception
   {
     if (this.columns == null)
     {
-      ColumnMetadata2[] source = this.reader.getColumns();
+      ColumnMetadata[] source = this.reader.getColumns();
       String catalog = source[0].getCatalogName();
       String schema = source[0].getSchemaName();
       String table = source[0].getTableName();
@@ -206,7 +206,7 @@ class ChangeTrackingResultSet
             .getTableName(), source[i]
             .getColumnName(), source[i]
             .getColumnName(), source[i]
-            .getSqlType(), source[i]
+            .getPrecision(), source[i]
             .getScale(), source[i]
             .getDisplayWidth(), source[i]
             .getMaxLength(), source[i]
@@ -254,7 +254,7 @@ class ChangeTrackingResultSet
               .getTableName(), source[i]
               .getColumnName(), source[i]
               .getColumnName(), source[i]
-              .getSqlType(), source[i]
+              .getPrecision(), source[i]
               .getScale(), source[i]
               .getDisplayWidth(), source[i]
               .getMaxLength(), source[i]
@@ -305,7 +305,7 @@ class ChangeTrackingResultSet
               .getTableName(), source[i]
               .getColumnName(), source[i]
               .getColumnName(), source[i]
-              .getSqlType(), source[i]
+              .getPrecision(), source[i]
               .getScale(), source[i]
               .getDisplayWidth(), source[i]
               .getMaxLength(), source[i]

@@ -501,7 +501,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 				os.write(data, offset, length);
 				os.flush();
 			} catch (Exception e) {
-				this.fireError(304, "Unable to write log file " + this.logFilePath + ": " + AsnException.messageOf(e));
+				this.fireError(304, "Unable to write log file " + this.logFilePath + ": " + AsnException.describe(e));
 			} finally {
 				if (os != null) {
 					try {

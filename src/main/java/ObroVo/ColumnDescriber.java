@@ -1,5 +1,5 @@
 package ObroVo;
 
 public abstract class ColumnDescriber {
-  public abstract ColumnMetadata2 describeColumn(TableName tableName, ColumnExpression columnName) throws Exception;
+  public abstract ColumnMetadata describeColumn(TableName tableName, ColumnExpression columnName) throws Exception;
 }

@@ -14,14 +14,14 @@ public class ColumnIndex {
 	private List<ConnectionProperties2> rows;
 	private ArrayList<String> names;
 
-	public ColumnIndex(TableName owner, List<ColumnMetadata2> columns)
+	public ColumnIndex(TableName owner, List<ColumnMetadata> columns)
 			throws ConnectorException2 {
 		this.owner = owner;
 		indexes = new Hashtable<String, Integer>();
 		rows = new ArrayList<ConnectionProperties2>();
 
 		if (columns != null) {
-			for (ColumnMetadata2 column : columns) {
+			for (ColumnMetadata column : columns) {
 				addColumn(column);
 			}
 		}
@@ -31,7 +31,7 @@ public class ColumnIndex {
 		return (indexMap == null) ? 0 : indexMap.size();
 	}
 
-	public boolean addColumn(ColumnMetadata2 column) {
+	public boolean addColumn(ColumnMetadata column) {
 		String name = column.getColumnName();
 		if (indexes.containsKey(name))
 			return false;
@@ -80,7 +80,7 @@ public class ColumnIndex {
 		}
 
 		indexMap.put(name.toLowerCase(), count);
-		ColumnMetadata2 column = new ColumnMetadata2(name, name);
+		ColumnMetadata column = new ColumnMetadata(name, name);
 		store.add(column);
 		store.refresh();
 		return true;
@@ -107,7 +107,7 @@ public class ColumnIndex {
 		}
 
 		indexMap.put(name.toLowerCase(), count);
-		ColumnMetadata2 column = new ColumnMetadata2(name, name);
+		ColumnMetadata column = new ColumnMetadata(name, name);
 		store.add(column);
 		store.refresh();
 		return true;
@@ -141,20 +141,20 @@ public class ColumnIndex {
 		return owner;
 	}
 
-	public ColumnMetadata2[] getColumns() {
+	public ColumnMetadata[] getColumns() {
 		List cols = new ArrayList();
 		if (store != null)
 			return store.toArray();
 
 		if (rows.size() > 0) {
 			for (String name : rows.get(0).getNames()) {
-				ColumnMetadata2 column = new ColumnMetadata2(name, name);
+				ColumnMetadata column = new ColumnMetadata(name, name);
 				cols.add(column);
 			}
 		}
 
-		ColumnMetadata2[] arrColumns = (ColumnMetadata2[]) cols
-				.toArray(new ColumnMetadata2[cols.size()]);
+		ColumnMetadata[] arrColumns = (ColumnMetadata[]) cols
+				.toArray(new ColumnMetadata[cols.size()]);
 		return arrColumns;
 	}
 

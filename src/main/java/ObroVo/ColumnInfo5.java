@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.List;
 
-public class ColumnInfo5 extends ColumnMetadata2 {
+public class ColumnInfo5 extends ColumnMetadata {
   private String schemaName2;
   private String tableName2;
 
@@ -12,7 +12,7 @@ public class ColumnInfo5 extends ColumnMetadata2 {
     this.tableName2 = remarks;
   }
 
-  public static ColumnInfo5 fromMetadata(int v, String tableName, String alias, String remarks, String hint, ColumnMetadata2 c) {
+  public static ColumnInfo5 fromMetadata(int v, String tableName, String alias, String remarks, String hint, ColumnMetadata c) {
     return new ColumnInfo5(v, c.getCatalogName(), c.getSchemaName(), tableName, alias, remarks, hint, c.getPrecision(), c.getScale(), c.getDisplayWidth(), c.getMaxLength(), c.getColumnType(), c.isReadOnly(), c.isSearchable(), c.isSigned(), c.isCaseSensitive(), c.isAutoIncrement(), c.isCurrency(), c.isNullable(), c.getFormat(), c.getHint(), MetadataMapper.toPairList(c));
   }
 
@@ -73,7 +73,7 @@ public class ColumnInfo5 extends ColumnMetadata2 {
   }
 
   @Override
-  public ColumnMetadata2 copy() {
+  public ColumnMetadata copy() {
     return new ColumnInfo5(this.ordinal, this.catalogName, this.schemaName, this.tableName, this.schemaName2, this.columnName, this.tableName2, this.precision, this.scale, this.displayWidth, this.maxLength, this.columnType, this.isReadOnly(), this.isSearchable(), this.isSigned(), this.isCaseSensitive(), this.isAutoIncrement(), this.isCurrency(), this.isNullable(), this.format, this.hint, this.typeNames);
   }
 

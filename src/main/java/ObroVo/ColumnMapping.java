@@ -2,15 +2,15 @@ package ObroVo;
 
 class ColumnMapping {
   // Source column
-  public ColumnMetadata2 source;
+  public ColumnMetadata source;
   
   // Target column
-  public ColumnMetadata2 target;
+  public ColumnMetadata target;
   
   // Optional flags
   public int flags;
 
-  public ColumnMapping(ColumnMetadata2 source, ColumnMetadata2 target, int flags) {
+  public ColumnMapping(ColumnMetadata source, ColumnMetadata target, int flags) {
     this.source = source;
     this.target = target;
 

@@ -4,10 +4,10 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 class ColumnMetaData implements ResultSetMetaData {
-    private ColumnMetadata2[] columns;
+    private ColumnMetadata[] columns;
     private String[] typeNames;
 
-    protected ColumnMetaData(ColumnMetadata2[] columns) throws ConnectorException2 {
+    protected ColumnMetaData(ColumnMetadata[] columns) throws ConnectorException2 {
         this.columns = this.adjustColumns(columns);
         if (this.columns != null) {
             this.typeNames = new String[columns.length];
@@ -154,7 +154,7 @@ class ColumnMetaData implements ResultSetMetaData {
     @Override
     public String getColumnTypeName(int columnIndex) throws SQLException {
         if (this.typeNames[columnIndex - 1] == null) {
-            ColumnMetadata2 columnMetaData = this.columns[columnIndex - 1];
+            ColumnMetadata columnMetaData = this.columns[columnIndex - 1];
             String typeName = null;
 
             try {
@@ -194,15 +194,15 @@ class ColumnMetaData implements ResultSetMetaData {
         return false;
     }
 
-    private ColumnMetadata2[] adjustColumns(ColumnMetadata2[] origColumns) throws ConnectorException2 {
-        ColumnMetadata2[] newMetaData = new ColumnMetadata2[origColumns.length];
+    private ColumnMetadata[] adjustColumns(ColumnMetadata[] origColumns) throws ConnectorException2 {
+        ColumnMetadata[] newMetaData = new ColumnMetadata[origColumns.length];
 
         for(int i = 0; i < origColumns.length; ++i) {
-            ColumnMetadata2 column = origColumns[i];
+            ColumnMetadata column = origColumns[i];
             if (origColumns[i].getPrecision() == 16) {
-                newMetaData[i] = new ColumnMetadata2(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), 4, column.getDisplayWidth());
+                newMetaData[i] = new ColumnMetadata(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), 4, column.getDisplayWidth());
             } else if (StringUtils.parseBoolean(column.getProperty("IsUnsigned"), false)) {
-                newMetaData[i] = new ColumnMetadata2(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), ColumnUtils.toUnsignedType(column.getPrecision()), column.getDisplayWidth());
+                newMetaData[i] = new ColumnMetadata(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), ColumnUtils.toUnsignedType(column.getPrecision()), column.getDisplayWidth());
             } else {
                 newMetaData[i] = column;
             }

@@ -51,7 +51,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
         TableInfo tableInfo = ConnectionHelper.getTableInfo(context, tableFullName, true);
         
         if (tableInfo != null) {
-          if (StringUtils.isSame(tableInfo.getType(), "VIEW")) {
+          if (StringUtils.isSame(tableInfo.getTableType(), "VIEW")) {
             isView = true;
           }
         }
@@ -425,12 +425,12 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 		Vector dupColumns = new Vector();
 		for(int i=0;i<cf.size()-1;i++)
 		{
-			String sCompName = ((ColumnMetadata2)cf.getColumn(i)).getColumnName();
+			String sCompName = ((ColumnMetadata)cf.getColumn(i)).getColumnName();
 			if(!dupColumns.contains(sCompName))
 			{
 				for(int j=i+1;j<cf.size();j++)
 				{
-					 if(sCompName.equals(((ColumnMetadata2)cf.getColumn(j)).getColumnName()))
+					 if(sCompName.equals(((ColumnMetadata)cf.getColumn(j)).getColumnName()))
 					 {
 						dupColumns.add(sCompName);
 						break;
@@ -441,18 +441,18 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 
 		for(int i=0;i<cf.size();i++)
 		{
-			ColumnMetadata2 col = (ColumnMetadata2)cf.getColumn(i);
-			colNames = col.getAliases();
+			ColumnMetadata col = (ColumnMetadata)cf.getColumn(i);
+			colNames = col.getPropertyNames();
 			for(int j=0;j<colNames.length;j++)
 			{
 				if (StringUtils.isSame(colNames[j], "internalcolumnname") ) {
 				  if (col.isCurrency()) {
-				    context.put(colNames[j],col.getAttribute("sourcecolumnname"));
+				    context.put(colNames[j],col.getProperty("sourcecolumnname"));
 				  } else {
-				    context.put(colNames[j],col.getAttribute(colNames[j]));
+				    context.put(colNames[j],col.getProperty(colNames[j]));
 				  }
 				}else {
-				  context.put(colNames[j],col.getAttribute(colNames[j]));
+				  context.put(colNames[j],col.getProperty(colNames[j]));
 				}
 			}
 			resultName = null;
@@ -463,7 +463,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 			context.put("ColumnName",resultName);
 			String isCurr = col.isCurrency() ? "true" : "false";
             context.put("IsKey",isCurr);
-			context.put("DataTypeName",ColumnTypeMapper.toDataTypeName(col.getPrecision()));
+			context.put("DataTypeName",ColumnTypeMapper.getTypeName(col.getPrecision()));
 			context.put("Description",col.getFormat());
 			isCurr = col.isCaseSensitive() ? "true" : "false";
 			context.put("IsNullable",isCurr);
@@ -477,20 +477,20 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
             isCurr = col.isReadOnly() ?"true" : "false";
             context.put("IsDBGenerated",isCurr);
 			if (col.isCurrency()) {
-			  context.put("internalcolumnname",col.getAttribute("sourcecolumnname"));
+			  context.put("internalcolumnname",col.getProperty("sourcecolumnname"));
 			}else {
-			  context.put("internalcolumnname",col.getAttribute("internalcolumnname"));
+			  context.put("internalcolumnname",col.getProperty("internalcolumnname"));
 			}
-			context.put("SourceColumnName",col.getAttribute("SourceColumnName"));
-			context.put("extraCombineType",col.getAttribute("extraCombineType"));
-			context.put("extraCombineKey",col.getAttribute("extraCombineKey"));
-			context.put("referenceName",col.getAttribute("referenceName"));
-			context.put("crmdisplayname",col.getAttribute("crmdisplayname"));
-            context.put("referenceTo",col.getAttribute("referenceTo"));
-            context.put("Values",col.getAttribute("Values"));
-            context.put("MappingAttribute",col.getAttribute("MappingAttribute"));
-            context.put("useIndependentTime",col.getAttribute("useIndependentTime"));
-            context.put("OriginalName",col.getAttribute("OriginalName"));
+			context.put("SourceColumnName",col.getProperty("SourceColumnName"));
+			context.put("extraCombineType",col.getProperty("extraCombineType"));
+			context.put("extraCombineKey",col.getProperty("extraCombineKey"));
+			context.put("referenceName",col.getProperty("referenceName"));
+			context.put("crmdisplayname",col.getProperty("crmdisplayname"));
+            context.put("referenceTo",col.getProperty("referenceTo"));
+            context.put("Values",col.getProperty("Values"));
+            context.put("MappingAttribute",col.getProperty("MappingAttribute"));
+            context.put("useIndependentTime",col.getProperty("useIndependentTime"));
+            context.put("OriginalName",col.getProperty("OriginalName"));
             context.put("BaseCatalogName", connection.getCatalogName());
 			context.put("BaseSchemaName", connection.getSchemaName());
 			context.nextRow();

@@ -44,10 +44,10 @@ public class ColumnRestrictionVisitor extends QueryVisitor {
 
             if (tableMap.containsKey(name)) {
                 filter = tableMap.get(name);
-                ColumnMetadata2 meta = filter.getColumn(val.getName());
+                ColumnMetadata meta = filter.getColumn(val.getName());
 
                 boolean matches = meta != null
-                        && (meta.isFilterable() || StringUtils.toBoolean(meta.getProperty("IsValidInWhere"), false));
+                        && (meta.isSearchable() || StringUtils.toBoolean(meta.getProperty("IsValidInWhere"), false));
 
                 if (!matches && excludeUnmatched)
                     return null;

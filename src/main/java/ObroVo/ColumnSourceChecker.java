@@ -40,8 +40,8 @@ final class ColumnSourceChecker
     for (ColumnExpression ce : qe.getColumns()) {
       checkc(ce, QueryClause.COLUMNS, qe.getColumns());
     }
-    if (qe.getWhereCondition() != null) {
-      checkItem(qe.getWhereCondition(), QueryClause.CRITERIA, qe.getColumns());
+    if (qe.getWhere() != null) {
+      checkItem(qe.getWhere(), QueryClause.CRITERIA, qe.getColumns());
     }
 
     if (qe.getGroupBy() != null)
@@ -51,8 +51,8 @@ final class ColumnSourceChecker
           checkc((ColumnExpression)gi, QueryClause.GROUPBY, qe.getColumns());
       }
     }
-    if (qe.getHavingCondition() != null) {
-      checkItem(qe.getHavingCondition(), QueryClause.CRITERIA, qe.getColumns());
+    if (qe.getHaving() != null) {
+      checkItem(qe.getHaving(), QueryClause.CRITERIA, qe.getColumns());
     }
 
     if (qe.getOrderBy() != null)
@@ -66,7 +66,7 @@ final class ColumnSourceChecker
 
   private void checkc(ColumnExpression ce, QueryClause type, ExpressionList<ColumnExpression> colls) throws ConnectorException2 {
     if ((ce instanceof FunctionExpression)) {
-      for (ValueExpression pi : ((FunctionExpression)ce).getParameters()) {
+      for (ValueExpression pi : ((FunctionExpression)ce).getArguments()) {
         checkItem(pi, type, colls);
       }
     } else {
@@ -89,8 +89,8 @@ final class ColumnSourceChecker
         checkItem(lc.getRight(), type, colls);
       } else if ((ce instanceof ComparisonCondition)) {
         ComparisonCondition cc = (ComparisonCondition)ce;
-        checkItem(cc.getLeftOperand(), type, colls);
-        checkItem(cc.getRightOperand(), type, colls);
+        checkItem(cc.getLeft(), type, colls);
+        checkItem(cc.getRight(), type, colls);
       }
     } else if ((ce instanceof BinaryCondition)) {
       BinaryCondition bc = (BinaryCondition)ce;
@@ -122,7 +122,7 @@ final class ColumnSourceChecker
       if (fc.hasColumns())
       {
         Scorer checker = new ColumnNameComparator(ce.getColumnName());
-        TableUtil.filter(fc.getSource().getColumns(), fl, checker);
+        TableUtil.filter(fc.getSubquery().getColumns(), fl, checker);
 
         if (fl.size() > 0) return;
       }
@@ -139,7 +139,7 @@ final class ColumnSourceChecker
         if (fl.size() > 0) return;
       }
     }
-    throw MessageFormatter3.createException(null, "Unknown column '{0}'.", new Object[] { ce.getDisplayName() });
+    throw MessageFormatter3.createException(null, "Unknown column '{0}'.", new Object[] { ce.getLabel() });
   }
 
   @Override
@@ -181,7 +181,7 @@ final class ColumnSourceChecker
       if (null == columnExpression) {
         return -1;
       }
-      if (StringUtils.equalsIgnoreCase(this.columnName, columnExpression.getDisplayName()))
+      if (StringUtils.equalsIgnoreCase(this.columnName, columnExpression.getLabel()))
         return 0;
       if ((columnExpression instanceof AllColumnsExpression))
         return 0;
@@ -251,7 +251,7 @@ final class ColumnSourceChecker
         for (; current != null; current = current.getParent()) {
           if (current.hasColumns())
           {
-            return new TableName(current.getSource(), table.getAlias());
+            return new TableName(current.getSubquery(), table.getAlias());
           }
           if (current.isNested()) {
             continue;
@@ -259,7 +259,7 @@ final class ColumnSourceChecker
           break;
         }
       }
-      return new TableName(table.getSource(), table.getAlias());
+      return new TableName(table.getSubquery(), table.getAlias());
     }
 
     @Override

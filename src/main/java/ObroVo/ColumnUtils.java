@@ -33,15 +33,15 @@ class ColumnUtils {
 
   /**
    * Returns a new array of the same length and order. Each entry is built by
-   * ColumnMetadata2.copyWith from the source entry, with its label, alias, type name and size
+   * ColumnMetadata.copyWith from the source entry, with its label, alias, type name and size
    * fields replaced. The input array's slots are not reassigned.
    */
-  public static ColumnMetadata2[] resolveColumns(ColumnMetadata2[] columns, BaseJdbcDriver driver)
+  public static ColumnMetadata[] resolveColumns(ColumnMetadata[] columns, BaseJdbcDriver driver)
       throws Exception {
-    ColumnMetadata2[] r = new ColumnMetadata2[columns.length];
+    ColumnMetadata[] r = new ColumnMetadata[columns.length];
 
     for (int i = 0; i < columns.length; i++) {
-      ColumnMetadata2 col1 = columns[i];
+      ColumnMetadata col1 = columns[i];
 
       // Remarks take priority over the column name as the label. indexOfColumn uses the same
       // preference when searching, so a lookup by label matches these resolved entries.
@@ -84,7 +84,7 @@ class ColumnUtils {
       // Everything not recomputed above, including the read-only, nullable and auto-increment
       // flags, is taken straight from the source column.
       r[i] =
-          ColumnMetadata2.copyWith(
+          ColumnMetadata.copyWith(
               col1,
               col1.getOrdinal(),
               col1.getCatalogName(),
@@ -134,10 +134,10 @@ class ColumnUtils {
    * sensitivity return 1.
    */
   public static int indexOfColumn(
-      ColumnMetadata2[] metadata, String pColumnName, boolean pIsCaseSensitive) {
+      ColumnMetadata[] metadata, String pColumnName, boolean pIsCaseSensitive) {
     int index = 0;
 
-    for (ColumnMetadata2 column : metadata) {
+    for (ColumnMetadata column : metadata) {
       // A column with remarks is matched only on them; its column name is never tried.
       if ((column.getRemarks()) != null) {
         if (equalsNullable(pColumnName, column.getRemarks(), pIsCaseSensitive)) {
@@ -161,7 +161,7 @@ class ColumnUtils {
   public static void createTable(
       DatabaseConnection dc,
       TableName pTable,
-      ColumnMetadata2[] pSourceColumns,
+      ColumnMetadata[] pSourceColumns,
       String pCatalog,
       String pSchema,
       BulkOptions pOptions)
@@ -169,7 +169,7 @@ class ColumnUtils {
     ExpressionList columns = new ExpressionList();
 
     for (int i = 0; i < pSourceColumns.length; i++) {
-      ColumnMetadata2 c = pSourceColumns[i];
+      ColumnMetadata c = pSourceColumns[i];
 
       Column t = ColumnConverter.toColumn(c);
 
@@ -267,7 +267,7 @@ class ColumnUtils {
    * column. Any exception, a null array or an empty one gives false.
    */
   public static boolean tableExists(MetadataConnection mc, TableName name) throws Exception {
-    ColumnMetadata2[] columns = null;
+    ColumnMetadata[] columns = null;
 
     try {
       columns = mc.getColumns(name.getCatalog(), name.getSchema(), name.getName(), null);
@@ -406,13 +406,13 @@ class ColumnUtils {
   public static void copyTableData(BaseJdbcDriver dc, TableName source, TableName target)
       throws Exception {
     // The column name pattern is null, so all columns of the source table are listed.
-    ColumnMetadata2[] columns =
+    ColumnMetadata[] columns =
         dc.getColumns(source.getCatalog(), source.getSchema(), source.getName(), null);
 
     ExpressionList columnList = new ExpressionList();
 
     for (int i = 0; i < columns.length; i++) {
-      ColumnMetadata2 col = columns[i];
+      ColumnMetadata col = columns[i];
       columnList.add(new ColumnReference(col.getColumnName()));
     }
 
@@ -462,7 +462,7 @@ class ColumnUtils {
   public static void mergeTable(
       BaseJdbcDriver dc,
       TableName pSourceTable,
-      ColumnMetadata2[] pSourceColumns,
+      ColumnMetadata[] pSourceColumns,
       TableName pTargetTable,
       BulkOptions pOptions)
       throws Exception {
@@ -483,7 +483,7 @@ class ColumnUtils {
 
     boolean isKey = false;
 
-    for (ColumnMetadata2 col1 : pSourceColumns) {
+    for (ColumnMetadata col1 : pSourceColumns) {
       name = dc.quoteIdentifier(col1.getColumnName());
       isKey = false;
 
@@ -584,25 +584,25 @@ class ColumnUtils {
    * For example, c=[a,b,c] with index=[2,-1,0] gives [c,a]. A position may repeat, and its column
    * then appears twice.
    */
-  public static ColumnMetadata2[] selectColumns(ColumnMetadata2[] c, Integer[] index) {
+  public static ColumnMetadata[] selectColumns(ColumnMetadata[] c, Integer[] index) {
     List list = new ArrayList();
 
     for (int i = 0; i < index.length; i++) {
       if (index[i].intValue() == -1) {
         continue;
       }
-      ColumnMetadata2 sc = c[index[i].intValue()];
+      ColumnMetadata sc = c[index[i].intValue()];
       list.add(sc);
     }
 
-    return (ColumnMetadata2[]) list.toArray(new ColumnMetadata2[list.size()]);
+    return (ColumnMetadata[]) list.toArray(new ColumnMetadata[list.size()]);
   }
 
   /**
    * With keyMode 1, a column is a key when its name equals one of keyColumns ignoring case, and a
    * null list means no keys. Any other mode uses the column's isCurrency flag.
    */
-  public static boolean isKeyColumn(ColumnMetadata2 c, BulkOptions pOptions) {
+  public static boolean isKeyColumn(ColumnMetadata c, BulkOptions pOptions) {
     if (pOptions.keyMode == 1) {
       String name = c.getColumnName();
 

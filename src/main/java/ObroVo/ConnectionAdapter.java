@@ -56,7 +56,7 @@ class ConnectionAdapter extends ValueHolder {
     }
 
     @Override
-    public ColumnMetadata2[] getTables(String catalogName, String schemaName, String tableName) throws Exception {
+    public ColumnMetadata[] getTables(String catalogName, String schemaName, String tableName) throws Exception {
         return connection.getTableColumns(catalogName, schemaName, tableName);
     }
 

@@ -1,7 +1,7 @@
 package ObroVo;
 
 public class ConnectionFactory {
-   public static CrmVersion getCrmVersion(ConnectionConfig connection) throws CoreException {
+   public static CrmVersion getCrmVersion(ConnectionConfig connection) throws ConnectorException2 {
       String version = StringUtils.valueOrDefault(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
       if (version.equalsIgnoreCase("CRM4.0")) {
          return CrmVersion.VERSION_4_0;
@@ -28,7 +28,7 @@ public class ConnectionFactory {
       }
    }
 
-   public static boolean isInternetFacing(ConnectionConfig connection) throws CoreException {
+   public static boolean isInternetFacing(ConnectionConfig connection) throws ConnectorException2 {
       String version = StringUtils.valueOrDefault(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
       if (version.equalsIgnoreCase("CRM2011IFD")) {
          return true;
@@ -39,7 +39,7 @@ public class ConnectionFactory {
       }
    }
 
-   public static CrmConnectionBase createConnection(ConnectionConfig connection) throws CoreException {
+   public static CrmConnectionBase createConnection(ConnectionConfig connection) throws ConnectorException2 {
       CrmVersion crmVersion = getCrmVersion(connection);
       boolean internetFacing = StringUtils.toBoolean(connection.getSetting("InternetFacingDeployment"), false);
       if (!internetFacing) {
@@ -51,7 +51,7 @@ public class ConnectionFactory {
       CrmConnectionBase internalConnection = null;
       switch(crmVersion) {
          case VERSION_4_0:
-            throw new CoreException("CoreException", "Unsupported Version");
+            throw new ConnectorException2("CoreException", "Unsupported Version");
          case VERSION_2011_PLUS:
             if (internetFacing) {
                internalConnection = new CrmIfdConnection(organizationName, url);

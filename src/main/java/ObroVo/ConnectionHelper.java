@@ -724,7 +724,7 @@ public class ConnectionHelper {
         sColName = ((ColumnExpression) arg).getName();
       } else {
         try {
-          sColName = arg.evaluate().format("");
+          sColName = arg.getParameter().format("");
         } catch (Exception ex) {
           // This is an attempt to build a name to use in most cases
           // so if this fails then it is not critical
@@ -905,9 +905,9 @@ public class ConnectionHelper {
   /**
    * Helper function for returning the column list of columns for the specified table
    */
-  public static ColumnMetadata2[] listColumns(MetadataSource src, String catalog,
+  public static ColumnMetadata[] listColumns(MetadataSource src, String catalog,
       String schema, String tableName) throws ConnectorException2 {
-    ColumnMetadata2[] cols = null;
+    ColumnMetadata[] cols = null;
     try {
       cols = src.listKeys(catalog, schema, tableName);
     } catch (Exception e) {
@@ -1053,13 +1053,13 @@ public class ConnectionHelper {
    * Helper function that build the api script for the specified table filtered
    * for only the columns that need to be included
    */
-  public static String buildApiScript(TableInfo info, ColumnMetadata2[] cols,
+  public static String buildApiScript(TableInfo info, ColumnMetadata[] cols,
       ConnectionProperties2 props, String sGetOperation, String sPostOperation,
       String sMergeOperation, String sDeleteOperation, String sGetDeletedOperation,
       boolean bEncode) {
-    String encName = encodeIfNeeded(bEncode, info.getCatalog());
-    String encSchema = encodeIfNeeded(bEncode, info.getSchema());
-    String encTable = encodeIfNeeded(bEncode, info.getTableName());
+    String encName = encodeIfNeeded(bEncode, info.getCatalogName());
+    String encSchema = encodeIfNeeded(bEncode, info.getSchemaName());
+    String encTable = encodeIfNeeded(bEncode, info.getName());
 
     StringBuilder sbOthers = new StringBuilder();
     appendOtherAttributes(info, sbOthers);
@@ -1095,12 +1095,12 @@ public class ConnectionHelper {
     Hashtable htColMax = new Hashtable();
     List<Hashtable<String, String>> vKeys = new ArrayList<Hashtable<String, String>>();
     List<Hashtable<String, String>> vInputs = new ArrayList<Hashtable<String, String>>();
-    for (ColumnMetadata2 colInfo : cols) {
+    for (ColumnMetadata colInfo : cols) {
       boolean bInput = false;
       try {
         bInput
             = StringUtils
-            .toBoolean(colInfo.getAttribute("IsPseudoColumn"), false);
+            .toBoolean(colInfo.getProperty("IsPseudoColumn"), false);
       } catch (Exception ex) {
       }
 
@@ -1191,18 +1191,18 @@ public class ConnectionHelper {
    * builds the attributes for the column
    */
   private static Hashtable<String, String> buildColumnAttributes(
-      Hashtable<String, Integer> htColMax, ColumnMetadata2 colInfo, String sTableType,
+      Hashtable<String, Integer> htColMax, ColumnMetadata colInfo, String sTableType,
       boolean bEncode) {
     Hashtable<String, String> colAttrs = new Hashtable<String, String>();
     putAttribute(htColMax, colAttrs, "name",
-        (bEncode) ? StringUtils.encodeName(colInfo.getName()) : StringUtils.escape(colInfo.getName(),
+        (bEncode) ? StringUtils.encodeName(colInfo.getColumnName()) : StringUtils.escape(colInfo.getColumnName(),
             false, true),
         true);
     putAttribute(htColMax, colAttrs, "xs:type",
-        ColumnTypeMapper.toXsType(colInfo.getPrecision()), true);
+        ColumnTypeMapper.getTypeName(colInfo.getPrecision()), true);
     putAttribute(htColMax, colAttrs, "key", (colInfo.isCurrency()) ? "true" : "", false);
     putAttribute(htColMax, colAttrs, "isrequired",
-        StringUtils.defaultIfNull(colInfo.getAttribute("IsRequired"), ""), false);
+        StringUtils.defaultIfNull(colInfo.getProperty("IsRequired"), ""), false);
 
     String[] sSize = getColumnSizes(colInfo);
 
@@ -1219,12 +1219,12 @@ public class ConnectionHelper {
         ((colInfo.isCaseSensitive()) ? "true" : ""), false);
 
     // write any other: tags too
-    for (String sName : colInfo.getAttributeNames()) {
+    for (String sName : colInfo.getPropertyNames()) {
       String sLower = sName.toLowerCase();
       if (sLower.startsWith("other:")) {
         putAttribute(htColMax, colAttrs, sLower,
             StringUtils.escapeXml(
-                StringUtils.escapeXml(colInfo.getAttribute(sName))), true);
+                StringUtils.escapeXml(colInfo.getProperty(sName))), true);
       }
     }
 
@@ -1285,7 +1285,7 @@ public class ConnectionHelper {
   /**
    * Gets the column size, precision and scale for the specified column info.
    */
-  private static String[] getColumnSizes(ColumnMetadata2 info) {
+  private static String[] getColumnSizes(ColumnMetadata info) {
     String[] sSize = new String[]{"", "", ""};
 
     switch (info.getPrecision()) {
@@ -1335,7 +1335,7 @@ public class ConnectionHelper {
   /**
    * Returns the readonly value for the column; empty for views
    */
-  private static String getReadonlyValue(ColumnMetadata2 info, String sTableType) {
+  private static String getReadonlyValue(ColumnMetadata info, String sTableType) {
     String sReadonly = "";
 
     if (!StringUtils.equalsIgnoreCase(sTableType, "VIEW")) {
@@ -1382,8 +1382,8 @@ public class ConnectionHelper {
 
     for (ColumnExpression col : columns) {
       if ((col instanceof ColumnReference) && StringUtils.equalsIgnoreCase(name, col.getName())) {
-        if (col.getValue() != null) {
-          sResult = col.getValue().evaluate().format("", Locale.US);
+        if (col.getValueExpression() != null) {
+          sResult = col.getParameter().format("", Locale.US);
           break;
         }
       }
@@ -1399,7 +1399,7 @@ public class ConnectionHelper {
     }
 
     if ((bcsRequest instanceof BinaryValue)
-        && ((BinaryValue) bcsRequest).getValue() != null) {
+        && ((BinaryValue) bcsRequest).getSelect() != null) {
       return true;
     }
 
@@ -1645,23 +1645,23 @@ public class ConnectionHelper {
     options.includePseudoColumns = false;
     options.includeHiddenColumns = false;
 
-    ColumnMetadata2[] columns = conn.getColumns(catalog, schema, table, options);
+    ColumnMetadata[] columns = conn.getColumns(catalog, schema, table, options);
 
     // only create an index if there are keys
     QualifiedNameComparator indexList = new QualifiedNameComparator();
     Hashtable indexNames = new Hashtable();
     for (int i = 0; i < columns.length; i++) {
-      ColumnMetadata2 column = columns[i];
+      ColumnMetadata column = columns[i];
 
       if (column.isCurrency()) {
         String indexName = buildIndexName(column);
         int ordinal = (indexNames.containsKey(indexName)
             ? ((Integer) indexNames.get(indexName)).intValue() + 1 : 0);
         indexNames.put(indexName, ordinal);
-        indexList.add(new IndexInfo(column.getCatalog(),
-            column.getSchema(), column.getTable(),
+        indexList.add(new IndexInfo(column.getCatalogName(),
+            column.getSchemaName(), column.getTableName(),
             indexName,
-            column.getName(), true,
+            column.getColumnName(), true,
             true, 3, "A", ordinal, null));
       }
     }
@@ -1967,9 +1967,9 @@ public class ConnectionHelper {
   /**
    * Builds index name for the specified column
    */
-  public static String buildIndexName(ColumnMetadata2 info) {
-    return buildIndexName(info.getCatalog(), info.getSchema(), info.getTable(),
-        (info.isCurrency() ? "PRIMARYKEY" : info.getName()));
+  public static String buildIndexName(ColumnMetadata info) {
+    return buildIndexName(info.getCatalogName(), info.getSchemaName(), info.getTableName(),
+        (info.isCurrency() ? "PRIMARYKEY" : info.getColumnName()));
   }
 
   /**
@@ -2041,7 +2041,7 @@ public class ConnectionHelper {
     return encoder.getResult();
   }
 
-  public static IndexColumn[] parseIndexColumns(ColumnMetadata2 mc, Hashtable htIndexOrdinals)
+  public static IndexColumn[] parseIndexColumns(ColumnMetadata mc, Hashtable htIndexOrdinals)
       throws Exception {
     String indexHint = mc.getHint();
     if (StringUtils.isEmpty(indexHint)) {
@@ -2121,8 +2121,8 @@ public class ConnectionHelper {
       htIndexOrdinals.put(sIndexName, col);
 
       indexColumns.add(new IndexColumn(col, sQuery, sQueryType,
-          sQueryComparison, sQueryBools, mc.getCatalog(), mc.getSchema(), mc
-          .getTable(), mc.getName(), sIndexType, sIndexName, 7, null));
+          sQueryComparison, sQueryBools, mc.getCatalogName(), mc.getSchemaName(), mc
+          .getTableName(), mc.getColumnName(), sIndexType, sIndexName, 7, null));
 
       if (tok != null && tok.value.equals(",")) {
         tokenizer.skipToken();

@@ -19,7 +19,7 @@ public class CopyStatement extends JoinQueryExpression
     }
 
     @Override
-    public void accept(RowVisitor visitor) throws Exception {}
+    public void accept(StatementVisitor2 visitor) throws Exception {}
 
     @Override
     public Object clone() {
@@ -28,7 +28,7 @@ public class CopyStatement extends JoinQueryExpression
 
     private String buildCopyCommand() {
         StringBuilder builder = new StringBuilder();
-        builder.append("COPY ").append(this.table.quote('"'));
+        builder.append("COPY ").append(this.table.getQuoted('"', '"'));
         if (this.columns != null && this.columns.size() > 0 && !(this.columns.get(0) instanceof AllColumnsExpression)) {
             builder.append("(");
 

@@ -161,13 +161,13 @@ public class CoreExceptions implements Translator
 	}
 
 
-	public static CoreException newError(String key, String message, Object... args)
+	public static ConnectorException2 newError(String key, String message, Object... args)
 	{
 		return LocaleMessages.createException(instance, key, message, args);
 	}
 
 
-	public static CoreException newError(String key, String message, Throwable cause, Object... args)
+	public static ConnectorException2 newError(String key, String message, Throwable cause, Object... args)
 	{
 		return LocaleMessages.createExceptionWithCause(instance, key, message, cause, args);
 	}

@@ -23,6 +23,11 @@ public class Crc32
         this.crc = (Crc32.crcTable[(this.crc ^ n) & 0xFF] ^ this.crc >>> 8);
     }
 
+    // One table step on a bare register, without the initial and final inversion.
+    public static int update(final int crc, final byte b) {
+        return Crc32.crcTable[(crc ^ b) & 0xFF] ^ crc >>> 8;
+    }
+
     public int getValue() {
         return this.crc ^ 0xFFFFFFFF;
     }

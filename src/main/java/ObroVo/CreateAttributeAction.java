@@ -280,7 +280,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 	}
 
 	@Override
-	public void execute(OperationContext operationContext) throws CoreException {
+	public void execute(OperationContext operationContext) throws ConnectorException2 {
 		initialize(operationContext);
 
 		try {
@@ -295,7 +295,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 	}
 
 	@Override
-	public void accept(Object value) throws CoreException {
+	public void accept(Object value) throws ConnectorException2 {
 		AttributeResponse operationResponse = (AttributeResponse) value;
 
 		if (operationResponse.success) {
@@ -310,7 +310,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 		context.completeRequest();
 	}
 
-	private String buildCreateAttributeXml(OperationContext operationContext) throws CoreException {
+	private String buildCreateAttributeXml(OperationContext operationContext) throws ConnectorException2 {
 		 String apiversion = "2011";		 
 		 String metadataName ="";
 		 String optionSet ="";
@@ -343,7 +343,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 		    		return request;
 		    		
 		    	}
-		    	throw new CoreException("CoreExecption", StringUtils.formatMessage("The value of '{0} is invalid.'", "OptionSetInfo"));
+		    	throw new ConnectorException2("CoreExecption", StringUtils.formatMessage("The value of '{0} is invalid.'", "OptionSetInfo"));
 		    	
 		    }
 		     
@@ -435,7 +435,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 	/**
 	 * Maps the attribute type parameter to the CRM AttributeType value.
 	 */
-	private String getAttributeTypeName(String type) throws CoreException {
+	private String getAttributeTypeName(String type) throws ConnectorException2 {
 		String atributeTypeName ="";
 		if(StringUtils.equals(type, "picklist"))
 		{
@@ -456,7 +456,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 	/**
 	 * Maps the attribute type parameter to the CRM AttributeTypeName value.
 	 */
-	private String getOptionSetTypeName(String type) throws CoreException {
+	private String getOptionSetTypeName(String type) throws ConnectorException2 {
 		String optionSetTypeName="";
 		 if(StringUtils.equals(type, "picklist"))
 		 {

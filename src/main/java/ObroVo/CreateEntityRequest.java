@@ -27,7 +27,7 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws CoreException
+	public void execute(RequestContext2 context) throws ConnectorException2
 	{		
 		initialize(context);
 		
@@ -45,19 +45,19 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 			String xml = buildRequestBody(context);
 			url += "/XRMServices/2011/Organization.svc";
 			s.setProperty(url, xml);
-		} catch (CoreException e)
+		} catch (ConnectorException2 e)
 		{
 			throw e;
 		} catch (Exception e)
 		{
-			String cause = ExceptionUtil.describe(e);
+			String cause = ExceptionUtil.getMessage(e);
 			Object[] details = {};
 			throw CoreExceptions.newError("CoreException", cause, e, details);
 		}
 	}
 
 	@Override
-	public void accept(Object result) throws CoreException
+	public void accept(Object result) throws ConnectorException2
 	{
         ConnectionSettings2 cs = (ConnectionSettings2) result;
 
@@ -78,7 +78,7 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	/**
 	 * Builds a String containing the CRM request body.
 	 */
-	protected String buildRequestBody(RequestContext2 context) throws CoreException
+	protected String buildRequestBody(RequestContext2 context) throws ConnectorException2
 	{
 		String entityName = context.getStringParam(CrmParams.entitySet);
 		String attributes = context.getStringParam(CrmParams.requestAttributes);

@@ -35,7 +35,7 @@ public class CreateRecordRequest extends CrmRequestBase implements Executable, E
       // Create a new exception
       throw ErrorMessages.newError(
           "CoreException",
-          ExceptionMessages.getMessage(error));
+          ExceptionUtil.getMessage(error));
     }
   }
 

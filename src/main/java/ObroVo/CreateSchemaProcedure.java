@@ -36,17 +36,17 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *  Executes the CreateSchema procedure.
      *
      *@param  context        The command context.
-     *@exception  CoreException  The exception.
+     *@exception  ConnectorException2  The exception.
      */
     @Override
-    public void execute(OperationContext context) throws CoreException {
+    public void execute(OperationContext context) throws ConnectorException2 {
         initialize(context);
         ensureSession();
         ((DataConnection) context.getRawAttribute("connection")).setProperty("createschema", "CreateSchema");
         setConnectionProperty("CreateSchema", "ddl");
         try {
             createSchemaFromInput(context);
-        } catch (CoreException ce) {
+        } catch (ConnectorException2 ce) {
             translateException(ce);
         }
     }
@@ -55,10 +55,10 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *  Collects a query row from the execute result.
      *
      *@param  infoProvider   The information provider.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
     @Override
-    public void collect(ConnectionProperties2 infoProvider) throws CoreException {
+    public void collect(ConnectionProperties2 infoProvider) throws ConnectorException2 {
         FetchQuery ns = ((ExecuteResult) infoProvider).getQuery();
         results.add(ns);
     }
@@ -67,9 +67,9 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *  Generates a schema.
      *
      *@param  context        The context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
-    private void createSchemaFromInput(OperationContext context) throws CoreException {
+    private void createSchemaFromInput(OperationContext context) throws ConnectorException2 {
         String tableName = context.getStringParam("TableName");
         String query = context.getStringParam("Query");
         String[] items = null;
@@ -82,7 +82,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
             try {
                 qe = QueryExpression.parse(query);
             } catch (Exception e) {
-                throw new CoreException("CreateSchema", StringUtils.getMessage(e), e);
+                throw new ConnectorException2("CreateSchema", StringUtils.getMessage(e), e);
             }
         }
         if (items != null || qe != null) {
@@ -94,12 +94,12 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
             return;
         }
         if (!connection.getSavedQueries(null, null, tableName).containsName(tableName)) {
-            throw new CoreException("CreateSchema", StringUtils.format("There's no pre-defined query for '{0}'", new String[]{tableName}));
+            throw new ConnectorException2("CreateSchema", StringUtils.format("There's no pre-defined query for '{0}'", new String[]{tableName}));
         }
         writeSchemaForTable(tableName, context);
     }
 
-    private void writeSchemaForTable(String tableName, OperationContext context) throws CoreException {
+    private void writeSchemaForTable(String tableName, OperationContext context) throws ConnectorException2 {
         String query;
         boolean isWriteToFile = connection.getBooleanProperty("WriteToFile", true);
         String fileLocation = context.getStringParam("Location");
@@ -108,7 +108,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
             if (isWriteToFile && StringUtils.isEmpty(fileLocation)) {
-                throw new CoreException("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
+                throw new ConnectorException2("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
             }
         }
 
@@ -121,7 +121,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         try {
             columnFilters = connection.getColumnFilters(query2);
         } catch (Exception ex) {
-            throw new CoreException("CreateSchema", StringUtils.getMessage(ex), ex);
+            throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
         // details
         ArrayList detailCollection = new ArrayList();
@@ -144,9 +144,9 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *
      *@param  items          The query parts.
      *@param  context        The command context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
-    private void createSchemaFromQueryParts(String[] items, OperationContext context) throws CoreException {
+    private void createSchemaFromQueryParts(String[] items, OperationContext context) throws ConnectorException2 {
         if (items.length == 1) {
             createSchemaFromSavedQuery(items[0], context);
         } else if (items.length == 2) {
@@ -159,9 +159,9 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *
      *@param  query          The query.
      *@param  context        The context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
-    private void createSchemaFromSavedQuery(String query, OperationContext context) throws CoreException {
+    private void createSchemaFromSavedQuery(String query, OperationContext context) throws ConnectorException2 {
         Hashtable subTables = new Hashtable();
         loadFetchEntities(query, subTables);
         // details
@@ -172,8 +172,8 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
             String name = (String) e.nextElement();
             try {
                 filter = connection.getEntity(null, null, name);
-            } catch (CoreException ce) {
-                throw new CoreException("CreateSchema", StringUtils.format("Missed the entity '{0}' for saved query '{1}'", new String[]{
+            } catch (ConnectorException2 ce) {
+                throw new ConnectorException2("CreateSchema", StringUtils.format("Missed the entity '{0}' for saved query '{1}'", new String[]{
                     name, context.getStringParam("TableName")}), ce);
             }
             Vector columnNames = (Vector) subTables.get(name);
@@ -191,7 +191,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
             if (isWriteToFile && StringUtils.isEmpty(fileLocation)) {
-                throw new CoreException("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
+                throw new ConnectorException2("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
             }
         }
         String relationshipXml = buildFetchView(tableName, description, detailCollection, query);
@@ -218,21 +218,21 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@param  tableName      the name of table
      *@param  qe             the query expression
      *@param  context        the operation context
-     *@exception  CoreException  on error
+     *@exception  ConnectorException2  on error
      */
-    private void createSchemaFromSql(String tableName, QueryExpression qe, OperationContext context) throws CoreException {
+    private void createSchemaFromSql(String tableName, QueryExpression qe, OperationContext context) throws ConnectorException2 {
         QueryExpressionNode root = qe.getRoot();
         if (root == null || !(root instanceof QueryExpression2)) {
-            throw new CoreException("CreateSchema", StringUtils.format("Couldn't create schema from sql '{0}'.", new String[]{qe.getSql()}));
+            throw new ConnectorException2("CreateSchema", StringUtils.format("Couldn't create schema from sql '{0}'.", new String[]{qe.getSql()}));
         }
         Hashtable columnFilters = null;
         QueryExpression2 query = (QueryExpression2) qe.getRoot();
         try {
             columnFilters = connection.getColumnFilters(query);
         } catch (Exception ex) {
-            throw new CoreException("CreateSchema", StringUtils.getMessage(ex), ex);
+            throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
-        String defaultTable = query.getDefaultTableName();
+        String defaultTable = query.getTableName();
         Hashtable subTables = new Hashtable();
         ExpressionList<ColumnExpression> list = query.getSelectList();
         for (int i = 0; i < list.size(); i++) {
@@ -273,7 +273,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
             if (isWriteToFile && StringUtils.isEmpty(fileLocation)) {
-                throw new CoreException("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
+                throw new ConnectorException2("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
             }
         }
         String description = context.getStringParam("Description");
@@ -290,15 +290,15 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@param  query          The saved query name.
      *@param  context        The command context.
      *@return                The fetch xml, or the column set xml and the entity type code; null if none was returned.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
-    private String[] fetchSavedQuery(String query, OperationContext context) throws CoreException {
+    private String[] fetchSavedQuery(String query, OperationContext context) throws ConnectorException2 {
         QueryExpression2 qry = loadSavedQuery(query);
         Hashtable columnFilters = null;
         try {
             columnFilters = connection.getColumnFilters(qry);
         } catch (Exception ex) {
-            throw new CoreException("CreateSchema", StringUtils.getMessage(ex), ex);
+            throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
         String relationshipXml = connection.getJoinAttributes(null);
         String schema = SchemaXmlBuilder.build(qry, columnFilters, relationshipXml, localizedNames);
@@ -341,12 +341,12 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@param  columnSets     The column set definition.
      *@param  table          The entity name.
      *@param  context        The context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
-    private void createSchemaFromFetchQuery(String columnSets, String table, OperationContext context) throws CoreException {
+    private void createSchemaFromFetchQuery(String columnSets, String table, OperationContext context) throws ConnectorException2 {
         String tableName = context.getStringParam("TableName");
         if (StringUtils.equalsIgnoreCase(table, "none") || StringUtils.isEmpty(columnSets)) {
-            throw new CoreException("CreateSchema",
+            throw new ConnectorException2("CreateSchema",
                     StringUtils.format("Missed the entity from the saved query '{0}', because there's no defined entity type.", new String[]{tableName}));
         }
         // parse the column set into columns, order and filter.
@@ -378,7 +378,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
             if (isWriteToFile && StringUtils.isEmpty(fileLocation)) {
-                throw new CoreException("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
+                throw new ConnectorException2("CreateSchema", "The connection property Location is required when using CreateSchema stored procedure!");
             }
         }
         if (tableName.contains(":")) {
@@ -398,7 +398,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         // details 
         ColumnFilter filter1 = connection.getEntity(null, null, table);
         if (filter1 == null || filter1.size() <= 0) {
-            throw new CoreException("CreateSchema", StringUtils.format("Missed the entity '{0}' for saved query '{1}'", new String[]{
+            throw new ConnectorException2("CreateSchema", StringUtils.format("Missed the entity '{0}' for saved query '{1}'", new String[]{
                 table, tableName}));
         }
         ArrayList detailCollection = new ArrayList();
@@ -414,10 +414,10 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@param  fileStream     The file stream.
      *@param  schemaXml      The schema xml.
      *@param  context        The context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
     private void writeSchemaFile(boolean isWriteToFile, String signatureFile, OutputStream fileStream, String schemaXml, OperationContext context)
-            throws CoreException {
+            throws ConnectorException2 {
         try {
             if (isWriteToFile) {
                 if (!StringUtils.isEmpty(signatureFile)) {
@@ -429,7 +429,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
                     try {
                         fileStream.write(StringUtils.toBytes(schemaXml));
                     } catch (IOException ex) {
-                        throw new CoreException("500", StringUtils.getMessage(ex));
+                        throw new ConnectorException2("500", StringUtils.getMessage(ex));
                     } finally {
                         try {
                             fileStream.close();
@@ -442,7 +442,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         } catch (Exception e) {
             context.setStringParam("Success", "false");
             context.completeRequest();
-            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+            throw new ConnectorException2("CoreException", StringUtils.getMessage(e), e);
         }
         context.setStringParam("Success", "true");
         context.setStringParam("SchemaFile", signatureFile);
@@ -454,22 +454,22 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *
      *@param  filter                          The column filter.
      *@param  detailCollection                The collection to add details.
-     *@exception  CoreException
+     *@exception  ConnectorException2
      */
-    private static void addColumnDetails(ColumnFilter filter, ArrayList<ColumnMetadata> detailCollection) throws CoreException {
+    private static void addColumnDetails(ColumnFilter filter, ArrayList<ColumnMetadata> detailCollection) throws ConnectorException2 {
         for (int i = 0; i < filter.size(); i++) {
             ColumnMetadata col = filter.getColumn(i);
             Hashtable others = new Hashtable();
-            others.put("other:values", "" + col.getAttribute("values"));
-            others.put("other:crmdisplayname", "" + col.getAttribute("crmdisplayname"));
-            others.put("other:datasourcedatatype", "" + col.getAttribute("datasourcedatatype"));            
-            others.put("other:extracombinekey", "" + col.getAttribute("extracombinekey"));
-            others.put("other:extracombinetype", "" + col.getAttribute("extracombinetype"));
+            others.put("other:values", "" + col.getProperty("values"));
+            others.put("other:crmdisplayname", "" + col.getProperty("crmdisplayname"));
+            others.put("other:datasourcedatatype", "" + col.getProperty("datasourcedatatype"));            
+            others.put("other:extracombinekey", "" + col.getProperty("extracombinekey"));
+            others.put("other:extracombinetype", "" + col.getProperty("extracombinetype"));
             if (col.isCurrency()) {
                 others.put("other:internalcolumnname", "Id");
-                others.put("other:sourcecolumnname", "" + col.getAttribute("sourcecolumnname"));
+                others.put("other:sourcecolumnname", "" + col.getProperty("sourcecolumnname"));
             } else {
-                others.put("other:internalcolumnname", "" + col.getAttribute("internalcolumnname"));
+                others.put("other:internalcolumnname", "" + col.getProperty("internalcolumnname"));
             }
             detailCollection.add(new ColumnMetadata(col.getOrdinal(), col.getCatalogName(), col.getSchemaName(), col.getTableName(), col.getAlias(), col
                     .getColumnName(), col.getRemarks(), col.getPrecision(), col.getScale(), col.getDisplayWidth(), col.getMaxLength(), col.getColumnType(), col
@@ -484,13 +484,13 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@param  vector                          The column vector.
      *@param  schemaFilter                    The filter.
      *@param  detailCollection                The collector.
-     *@exception  CoreException
+     *@exception  ConnectorException2
      */
-    private static void addMappedColumns(Vector vector, ColumnFilter schemaFilter, ArrayList<ColumnMetadata> detailCollection) throws CoreException {
+    private static void addMappedColumns(Vector vector, ColumnFilter schemaFilter, ArrayList<ColumnMetadata> detailCollection) throws ConnectorException2 {
         Hashtable columnNames = new Hashtable();
         for (int i = 0; i < schemaFilter.size(); i++) {
             ColumnMetadata col = (ColumnMetadata) schemaFilter.getColumnAt(i);
-            String columnName = col.getAttribute("SourceColumnName");            
+            String columnName = col.getProperty("SourceColumnName");            
             if (columnNames.containsKey(columnName)) {
                 Vector temp = (Vector) columnNames.get(columnName);
                 temp.add(col.getColumnName());
@@ -507,16 +507,16 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
                 for (int j = 0; j < vTemp.size(); j++) {
                     ColumnMetadata col = schemaFilter.getColumn((String) vTemp.get(j));
                     Hashtable others = new Hashtable();                    
-                    others.put("other:values", "" + col.getAttribute("values"));
-                    others.put("other:crmdisplayname", "" + col.getAttribute("crmdisplayname"));
-                    others.put("other:datasourcedatatype", "" + col.getAttribute("datasourcedatatype"));
-                    others.put("other:extracombinekey", "" + col.getAttribute("extracombinekey"));
-                    others.put("other:extracombinetype", "" + col.getAttribute("extracombinetype"));
+                    others.put("other:values", "" + col.getProperty("values"));
+                    others.put("other:crmdisplayname", "" + col.getProperty("crmdisplayname"));
+                    others.put("other:datasourcedatatype", "" + col.getProperty("datasourcedatatype"));
+                    others.put("other:extracombinekey", "" + col.getProperty("extracombinekey"));
+                    others.put("other:extracombinetype", "" + col.getProperty("extracombinetype"));
                     if (col.isCurrency()) {
                         others.put("other:internalcolumnname", "Id");
-                        others.put("other:sourcecolumnname", "" + col.getAttribute("sourcecolumnname"));
+                        others.put("other:sourcecolumnname", "" + col.getProperty("sourcecolumnname"));
                     } else {
-                        others.put("other:internalcolumnname", "" + col.getAttribute("internalcolumnname"));
+                        others.put("other:internalcolumnname", "" + col.getProperty("internalcolumnname"));
                     }
 
                     detailCollection.add(new ColumnMetadata(col.getOrdinal(), col.getCatalogName(), col.getSchemaName(), col.getTableName(), col.getAlias(),
@@ -537,9 +537,9 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@param  detailCollection                The detail collector.
      *@param  fetchXml                        The fetch xml.
      *@return                                 The view string.
-     *@exception  CoreException
+     *@exception  ConnectorException2
      */
-    private String buildFetchView(String tableName, String description, ArrayList<ColumnMetadata> detailCollection, String fetchXml) throws CoreException {
+    private String buildFetchView(String tableName, String description, ArrayList<ColumnMetadata> detailCollection, String fetchXml) throws ConnectorException2 {
         TableInfo table = new TableInfo(null, null, tableName, "VIEW", null, description, false, null);
         ColumnMetadata[] cols = detailCollection.toArray(new ColumnMetadata[detailCollection.size()]);
         ConnectionProperties2 metaParams = MetadataRowFactory.create();
@@ -552,9 +552,9 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *
      *@param  query                           The saved query name.
      *@return                                 The query expression.
-     *@exception  CoreException               The CoreException.
+     *@exception  ConnectorException2               The ConnectorException2.
      */
-    private QueryExpression2 loadSavedQuery(String query) throws CoreException {
+    private QueryExpression2 loadSavedQuery(String query) throws ConnectorException2 {
         QueryExpression2 qe = null;
         QueryExpression stmt = null;
         if (connection.getBooleanProperty("UseDisplayNames", false)) {
@@ -568,7 +568,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
             ConnectionHelper.bindStatementParameters(stmt, values, null);
             qe = (QueryExpression2) stmt.getRoot();
         } catch (Exception ex) {
-            throw new CoreException("CreateSchema", StringUtils.getMessage(ex), ex);
+            throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
         return qe;
     }

@@ -26,7 +26,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
     }
 
     @Override
-    public void execute(OperationContext operationContext) throws CoreException
+    public void execute(OperationContext operationContext) throws ConnectorException2
     {
         initialize(operationContext);
         ObroVo.AttributeNames.requireValue(ObroVo.AttributeNames.crmUrl, settings);
@@ -39,7 +39,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
             String body = buildRequestBody();
             client.setHeader(url, body);
         }
-        catch (CoreException e)
+        catch (ConnectorException2 e)
         {
             throw e;
         }
@@ -51,7 +51,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
 
 
     @Override
-    public void accept(Object response) throws CoreException
+    public void accept(Object response) throws ConnectorException2
     {
         ExecuteResult result = (ExecuteResult)response;
         if (result.success)
@@ -77,7 +77,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
         return ResponseFactory.create(settings, createRequestHandler(), connection);
     }
 
-    protected String buildRequestBody() throws CoreException
+    protected String buildRequestBody() throws ConnectorException2
     {
         entitySetName = settings.getValue(ObroVo.AttributeNames.entitySet);
         if (StringHelper.isNullOrEmpty(entitySetName))

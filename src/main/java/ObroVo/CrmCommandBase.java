@@ -325,8 +325,8 @@ public class CrmCommandBase {
 
         // create columns for session info
 
-        ColumnMetadata2[] columns = {
-                    new ColumnMetadata2("Id", 12, 36)
+        ColumnMetadata[] columns = {
+                    new ColumnMetadata("Id", 12, 36)
         };
         try {
             store.createColumns(columns);
@@ -428,9 +428,9 @@ public class CrmCommandBase {
             try {
                 // either a direct value or a parameter
                 if (columnId.hasValue()) {
-                    userId = columnId.getValue().asString("");
-                } else if (columnId.getParameter() != null) {
-                    userId = columnId.getParameter().getValue().asString("");
+                    userId = columnId.getParameter().getString("");
+                } else if (columnId.isParameter()) {
+                    userId = columnId.getParameter().getString("");
                 }
 
                 if (!StringUtils.isNullOrEmpty(userId)) {
@@ -847,7 +847,7 @@ public class CrmCommandBase {
          if (query == null) return;
           JoinQueryExpression joinquery = query.getJoin();
           if (joinquery != null) {
-              AbstractTask filterQuery = joinquery.getCondition();
+              AbstractTask filterQuery = joinquery.getWhere();
               applyFilterExpression(filterQuery, bag);
           }
         }
@@ -860,7 +860,7 @@ public class CrmCommandBase {
                   compareQuery.getLeft() instanceof ColumnReference &&
                   compareQuery.getRight() instanceof ParameterInfo) {
                   ColumnReference column = (ColumnReference)compareQuery.getLeft();
-                  String paramValue = ((ParameterInfo)compareQuery.getRight()).getValue().asString("");
+                  String paramValue = ((ParameterInfo)compareQuery.getRight()).getParameter().getString("");
                   bag.setProperty(column.getColumnName(), paramValue);
                }
             } else if (rightJoinQuery instanceof LogicalFilter) {

@@ -19,7 +19,7 @@ abstract class CrmConnectionBase {
 	/**
 	 * Determines whether the SOAP header token is valid.
 	 */
-	public boolean isTokenValid(ConnectionProperties2 result, String connection) throws CoreException {
+	public boolean isTokenValid(ConnectionProperties2 result, String connection) throws ConnectorException2 {
 		boolean r = true;
 		String expiredTime = result.getProperty(AttributeNames.expiredTime);
 		// Compare current time with the expired time
@@ -252,7 +252,7 @@ abstract class CrmConnectionBase {
 	 * 
 	 * @return Endpoint url.
 	 */
-	public abstract String getEndpointUrl() throws CoreException;
+	public abstract String getEndpointUrl() throws ConnectorException2;
 
 	/**
 	 * Gets the reset operation.
@@ -269,7 +269,7 @@ abstract class CrmConnectionBase {
 	 * @param url
 	 *            CRM server URL.
 	 */
-	protected static String buildServiceUrl(String name, String url) throws CoreException {
+	protected static String buildServiceUrl(String name, String url) throws ConnectorException2 {
 		String r = "";
 		String start = "";
 		// Remove trailing slash
@@ -302,7 +302,7 @@ abstract class CrmConnectionBase {
 		return r;
 	}
 	
-	protected static String resolveOrganizationName(String url, String organization) throws CoreException {
+	protected static String resolveOrganizationName(String url, String organization) throws ConnectorException2 {
 		// Remove the scheme
 		String path = "";
 		if (url.toLowerCase().startsWith("http://")) {

@@ -82,7 +82,7 @@ public class CrmConnectionProperties implements ClientConfig {
     }
 
     @Override
-    public ColumnMetadata2[] listKeys(String catalogName, String schemaName, String tableName) throws Exception {
+    public ColumnMetadata[] listKeys(String catalogName, String schemaName, String tableName) throws Exception {
         throw new Exception("Not implemented");
     }
 

@@ -12,20 +12,20 @@ implements Executable, ResponseCollector
 	public String getText() { return ""; }
 	
 	@Override
-	public void execute(RequestContext2 context) throws CoreException {
+	public void execute(RequestContext2 context) throws ConnectorException2 {
 		initialize(context); 
 	
 		ensureSession();
 
 		try {
 			dispatchDelete(context, messageBuilder);
-		} catch(CoreException ex) {
+		} catch(ConnectorException2 ex) {
 			translateException(ex);
 		}
 	}
 
 	private void dispatchDelete(RequestContext2 context, CrmConnectionBase connection)
-	throws CoreException {
+	throws ConnectorException2 {
 		try {
 			if(query.getStatement() instanceof AlterRequest) { 
 				AlterRequest q = query.getAlterRequest();
@@ -34,12 +34,12 @@ implements Executable, ResponseCollector
 				else {
 					String version 	= properties.getProperty("_persist_serverversion");
 					if (!StringUtils.isNullOrEmpty(version) && version.compareTo("6.0") < 0)
-						throw new CoreException("CoreException", "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
+						throw new ConnectorException2("CoreException", "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
 
 					deleteBulk(q, connection);
 				}
 			}
-		} catch (CoreException ex) {
+		} catch (ConnectorException2 ex) {
 			throw ex;
 		}
 	}
@@ -58,7 +58,7 @@ implements Executable, ResponseCollector
 			);
 	}
 
-	private void deleteSingle(AlterRequest q, CrmConnectionBase connection) throws CoreException {
+	private void deleteSingle(AlterRequest q, CrmConnectionBase connection) throws ConnectorException2 {
 		boolean executed = false;
 		
 		try {
@@ -70,16 +70,16 @@ implements Executable, ResponseCollector
 				ComparisonCondition cond = (ComparisonCondition)where;
 				if(cond.getOperatorText().equals("=") && cond.getLeft() instanceof ColumnReference && cond.getRight() instanceof ParameterInfo) {
 					ColumnReference cl = (ColumnReference)cond.getLeft();
-					ColumnMetadata2 currentColumnMetadata2 = columnFilter.getColumn(cl.getName());
+					ColumnMetadata currentColumnMetadata2 = columnFilter.getColumn(cl.getName());
 					
 					if(currentColumnMetadata2.isCurrency()) {
-						String currentId = ((ParameterInfo)cond.getRight()).getValue().format(null);
+						String currentId = ((ParameterInfo)cond.getRight()).getParameter().format(null);
 						
 						Executable executable = null;
 						if (StringUtils.equalsIgnoreCase(q.getEntityName(), "listmember") || 
 							StringUtils.equalsIgnoreCase(q.getEntityName(), "campaignitem")) {
 							// Get the metadata information to determine the id column
-							ColumnMetadata2 col = columnFilter.getColumn(cl.getName());
+							ColumnMetadata col = columnFilter.getColumn(cl.getName());
 							
 							String [] extraKeys = StringUtils.split(currentId, "|");
 							String [] originalKeys = StringUtils.split(col.getProperty("extraCombineKey"), ",");
@@ -116,7 +116,7 @@ implements Executable, ResponseCollector
 							boolean statusCode = StringUtils.parseBoolean(currentResult.getValue("success"), false);
 							
 							if (!statusCode) {
-								throw new CoreException("CoreException", currentResult.getValue("errormessage"));
+								throw new ConnectorException2("CoreException", currentResult.getValue("errormessage"));
 							}
 							
 							affectedRows++;
@@ -145,15 +145,15 @@ implements Executable, ResponseCollector
 			if(!executed) {
 				throw CoreExceptions.newError("CoreException", "The Id must be specified to delete an entity in Dynamics CRM.", new Object [] {});
 			}
-		} catch (CoreException ex) { 
+		} catch (ConnectorException2 ex) { 
 			throw ex;
 		} catch(Exception ex2) {
-			throw new CoreException("CoreException", ExceptionUtil.getMessage(ex2), ex2);
+			throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex2), ex2);
 		}			
 		
 	}
 
-	private void deleteBulk(AlterRequest q, CrmConnectionBase connection) throws CoreException {
+	private void deleteBulk(AlterRequest q, CrmConnectionBase connection) throws ConnectorException2 {
 		try {
 			int bulkSize = getBatchSize();
 
@@ -168,7 +168,7 @@ implements Executable, ResponseCollector
 			
 			// fetch data
 			
-			ConnectionProperties2 [] queryData = fetchResultRows(subselect.getEntityName());
+			ConnectionProperties2 [] queryData = fetchResultRows(subselect.toString());
 			
 			int recordCount = queryData.length; 
 			
@@ -180,7 +180,7 @@ implements Executable, ResponseCollector
 			for (int i = 0;i < columns.size();i++) {
 				ColumnExpression col = (ColumnExpression)columns.get(i);
 				
-				ColumnMetadata2 currentColumnMetadata2 = columnFilter.getColumn(col.getName());
+				ColumnMetadata currentColumnMetadata2 = columnFilter.getColumn(col.getName());
 				
 				if(currentColumnMetadata2.isCurrency()) {
 					idColName = col.getName();
@@ -199,14 +199,14 @@ implements Executable, ResponseCollector
 			
 			writeResultInfo(responses);
 			
-		} catch (CoreException ex) { 
+		} catch (ConnectorException2 ex) { 
 			throw ex;
 		} catch(Exception ex2) {
-			throw new CoreException("CoreException", ExceptionUtil.getMessage(ex2), ex2);
+			throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex2), ex2);
 		}			
 	}
 
-	private void addBatchEntities(ConnectionProperties2 [] dataRows, int start, int end, String idColName, AlterRequest q) throws CoreException {
+	private void addBatchEntities(ConnectionProperties2 [] dataRows, int start, int end, String idColName, AlterRequest q) throws ConnectorException2 {
 		
 		if(dataRows.length < start)
 			return;
@@ -233,7 +233,7 @@ implements Executable, ResponseCollector
 	}
 
 	@Override
-	public void collectResponse(ConnectionProperties2 response) throws CoreException  {
+	public void collectResponse(ConnectionProperties2 response) throws ConnectorException2  {
 		FetchQuery currentResult = ((ExecuteResult)response).getQuery();
 		
 		responses.add(currentResult);

@@ -20,7 +20,7 @@ public class CrmListTables extends RetrieveAllEntitiesAction implements
 					soapBody);
 		} catch (ConnectorException2 e) {
 			throw ErrorMessages.newError(
-					"ListTablesException", ExceptionMessages.getMessage(e),
+					"ListTablesException", ExceptionUtil.getMessage(e),
 					e, new Object[] {});
 		}
 	}

@@ -52,7 +52,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
     }
 
     @Override
-    public void execute(OperationContext context) throws CoreException
+    public void execute(OperationContext context) throws ConnectorException2
     {
         try
         {
@@ -70,7 +70,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         }
     }
 
-    private LoginToken requestToken(OperationContext context) throws CoreException
+    private LoginToken requestToken(OperationContext context) throws ConnectorException2
     {
         String url = context.getStringParam(AttributeNames.crmUrl);
         if (StringUtils.isNullOrEmpty(url))
@@ -117,7 +117,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
     }
 
     private LoginToken requestSecurityToken(String user, String password, String microsoftOnlineStSEndpoint, String stsEndpoint, String urnAddress, ConnectionProperties2 settings)
-            throws CoreException
+            throws ConnectorException2
     {
         String clientCipher = "";
         if (StringUtils.isNullOrEmpty(stsEndpoint))
@@ -145,7 +145,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
             xpath.load(response2);
             if (!xpath.hasPath("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/EncryptedData"))
             {
-                throw new CoreException("CoreException",
+                throw new ConnectorException2("CoreException",
                     "Failed to login CRM Server: unexpected response. This can be caused by invalid connection settings.");
             }
             xpath.select("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/EncryptedData");
@@ -154,7 +154,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         {
             if (!StringUtils.isNullOrEmpty(response2))
             {
-                CoreException exception = parseFaultException(response2);
+                ConnectorException2 exception = parseFaultException(response2);
                 if (exception != null)
                 {
                     throw exception;
@@ -169,7 +169,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         return result;
     }
 
-    private static String getUrnAddress(String url) throws CoreException
+    private static String getUrnAddress(String url) throws ConnectorException2
     {
         String urnAddress = "";
         if (url.toLowerCase().contains("crm.dynamics.com"))
@@ -232,10 +232,10 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         return urnAddress;
     }
 
-    private static CoreException parseFaultException(String text) throws CoreException
+    private static ConnectorException2 parseFaultException(String text) throws ConnectorException2
     {
         boolean foundFault = false;
-        CoreException ex = null;
+        ConnectorException2 ex = null;
         XmlPathReader reader = new XmlPathReader();
         reader.setConfig("ResolveXPathOnSet=true");
         reader.load(text);

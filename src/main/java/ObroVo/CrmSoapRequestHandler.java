@@ -9,48 +9,48 @@ class CrmSoapRequestHandler extends ResponseFactory
 	}
 
 	@Override
-	public void setProperty(String url, String request) throws CoreException 
+	public void setProperty(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("Create", false), request);
 	}
 
 	@Override
-	public void setHeader(String url, String request) throws CoreException 
+	public void setHeader(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("Execute", false), request);
 	}
 
 	@Override
-	public void setCookie(String url, String request) throws CoreException 
+	public void setCookie(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("Delete", false), request);
 	}
 
 	@Override
-	public void setParameter(String url, String request) throws CoreException 
+	public void setParameter(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("Retrieve", false), request);
 	}
 
 	@Override
-	public void setOption(String url, String request) throws CoreException 
+	public void setOption(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("Update", false), request);
 	}
 
 	@Override
-	public void setAttribute(String url, String request) throws CoreException 
+	public void setAttribute(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("RetrieveMultiple", false), request);
 	}
 
 	@Override
-	public void setField(String url, String request) throws CoreException 
+	public void setField(String url, String request) throws ConnectorException2 
 	{
 		sendMessage(url, SoapMessageBuilder.buildActionUrl("Execute", true), request);
 	}
 
-	private void sendMessage(String url, String action, String request) throws CoreException 
+	private void sendMessage(String url, String action, String request) throws ConnectorException2 
 	{
 		String escapedRequest = StringUtils.escape(request);
 		String connectionId = this.properties.getProperty("connectionid");
@@ -102,7 +102,7 @@ class CrmSoapRequestHandler extends ResponseFactory
 			}
 			sendRequest(this.properties, url, message, null, callback, this.config);
 		}
-		catch (CoreException e)
+		catch (ConnectorException2 e)
 		{
 			response = StringUtils.getMessage (e); 
 			throw e;

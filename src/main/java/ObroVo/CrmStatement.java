@@ -50,13 +50,13 @@ class CrmStatement extends CrmBaseStatement {
 								.get(idx);
 						columnInfo.addAttribute(ce);
 						if (ce.isParameter()
-								|| !(ce.getBoundValue()
+								|| !(ce.getParameter()
 										.getValue() instanceof String))
 							continue;
 						if (columnFilter != null
 								&& columnFilter
 										.hasColumn(ce.getName())) {
-							ColumnMetadata2 metadata = columnFilter
+							ColumnMetadata metadata = columnFilter
 									.getColumn(ce.getName());
 							int typeCode = metadata.getPrecision();
 							if (3 == typeCode
@@ -143,7 +143,7 @@ class CrmStatement extends CrmBaseStatement {
 								ErrorFactory.format(
 										"Unable to bind the parameter: {0}.",
 										new Object[] { ((ParameterInfo) wool
-												.getParameter()).getName() }));
+												.getValueExpression()).getName() }));
 					}
 					ValueFormatter2 ot = parameters
 					.get(pno);
@@ -154,7 +154,7 @@ class CrmStatement extends CrmBaseStatement {
 								ErrorFactory.format(
 										"Unable to bind the parameter: {0}.",
 										new Object[] { ((ParameterInfo) wool
-												.getParameter()).getName() }));
+												.getValueExpression()).getName() }));
 					} else
 						obj = BoundParameter.format(
 								ot.getValue(), null,
@@ -232,16 +232,16 @@ class CrmStatement extends CrmBaseStatement {
 
 	private String convertParameter(ColumnExpression wool, int idx)
 			throws Exception {
-		BoundParameter cs = wool.getBoundValue();
+		BoundParameter cs = wool.getParameter();
 		Object value = cs.getValue();
-		if (cs.getType() == DataType.NULL) {
+		if (cs.getDataType() == DataType.NULL) {
 			return null;
 		}
 		if (value instanceof String && columnConverters[idx] != null) {
 			return columnConverters[idx]
 					.encode((String) value);
 		} else {
-			return cs.asString((String) null);
+			return cs.getString((String) null);
 		}
 	}
 
@@ -256,7 +256,7 @@ class CrmStatement extends CrmBaseStatement {
 		for (int idx = 0; idx < e2.size(); idx++) {
 			ColumnExpression wool = (ColumnExpression) e2.get(idx);
 			if (wool instanceof AllColumnsExpression) {
-				ColumnMetadata2[] mdc;
+				ColumnMetadata[] mdc;
 				if (TableUtil.isTempTable(expr.getTableName())) {
 					mdc = columnInfo.getColumns();
 				} else {
@@ -266,10 +266,10 @@ class CrmStatement extends CrmBaseStatement {
 							it.getCatalog(), it.getSchema(),
 							it.getName());
 				}
-				for (ColumnMetadata2 mdc2 : mdc) {
+				for (ColumnMetadata mdc2 : mdc) {
 					e3.add(
 							new ColumnReference(
-									mdc2.getName()));
+									mdc2.getColumnName()));
 				}
 			} else {
 				e3.add(wool);

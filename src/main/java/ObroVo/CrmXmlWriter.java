@@ -21,7 +21,7 @@ public class CrmXmlWriter
 				String value = "";
 				if (connectionProperties == null)
 				{					
-					ValueExpression valueExpression = c.getExpression(); 
+					ValueExpression valueExpression = c.getValueExpression(); 
 					if (valueExpression != null && valueExpression instanceof ParameterInfo)
 					{
 						BoundParameter parameter = valueExpression.getParameter();
@@ -108,7 +108,7 @@ public class CrmXmlWriter
 			String value = "";
 			if (connectionProperties == null)
 			{									
-				ValueExpression valueExpression = c.getExpression();
+				ValueExpression valueExpression = c.getValueExpression();
 				if (valueExpression != null && valueExpression instanceof ParameterInfo)
 				{
 					BoundParameter parameter = valueExpression.getParameter();
@@ -523,7 +523,7 @@ public class CrmXmlWriter
 		ColumnExpression c = (ColumnExpression)columns.get(keyId);
 		if (connectionProperties == null)
 		{				
-			BoundParameter parameter = c.getExpression().getParameter();
+			BoundParameter parameter = c.getValueExpression().getParameter();
 			if (parameter != null && parameter.getDataType() != DataType.NULL)
 				idValue = parameter.getValue().toString();
 		}
@@ -539,7 +539,7 @@ public class CrmXmlWriter
 			{				
 				if (c != null)
 				{
-					BoundParameter parameter = c.getExpression().getParameter();
+					BoundParameter parameter = c.getValueExpression().getParameter();
 					if (parameter.getDataType() != DataType.NULL)
 						logicalNameValue = parameter.getValue().toString();
 				}
@@ -560,7 +560,7 @@ public class CrmXmlWriter
 			{				
 				if (c != null)
 				{
-					BoundParameter parameter = c.getExpression().getParameter();
+					BoundParameter parameter = c.getValueExpression().getParameter();
 					if (parameter.getDataType() != DataType.NULL)
 						nameValue = parameter.getValue().toString();
 				}

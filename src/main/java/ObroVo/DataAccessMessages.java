@@ -58,7 +58,7 @@ public class DataAccessMessages implements Translator
     	return LocaleMessages.getLocalizedMessage(instance, message, args);
     }
 
-    public static CoreException createException(String retObj, String message, Object... args) {
+    public static ConnectorException2 createException(String retObj, String message, Object... args) {
     	return LocaleMessages.createException(instance, getBundleName(retObj), message, args);
     }
 

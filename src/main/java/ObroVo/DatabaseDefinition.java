@@ -93,7 +93,7 @@ final class DatabaseDefinition extends JoinQueryExpression
     }
 
     @Override
-    public void accept(RowVisitor v) throws Exception
+    public void accept(StatementVisitor2 v) throws Exception
     {
     }
 

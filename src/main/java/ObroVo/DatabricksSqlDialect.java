@@ -295,10 +295,10 @@ public class DatabricksSqlDialect extends BaseDialect {
             }
         }
         int keyCount = 0;
-        final ColumnMetadata2[] columns = columnAlterSpec.getColumns();
+        final ColumnMetadata[] columns = columnAlterSpec.getColumns();
         if (columns != null) {
-            for (final ColumnMetadata2 columnMetadata2 : columns) {
-                if (columnMetadata2.isKey()) {
+            for (final ColumnMetadata columnMetadata2 : columns) {
+                if (columnMetadata2.isCurrency()) {
                     ++keyCount;
                 }
             }
@@ -329,7 +329,7 @@ public class DatabricksSqlDialect extends BaseDialect {
 
     // Works only on the newest staged version of each key (highest _cdatasync_start)
     protected String buildLatestMergeSql(final TableName tableName, final TableName tableName2, final String[] keyColumns, final boolean insert) throws Exception {
-        final ColumnMetadata2[] columns = this.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String)null);
+        final ColumnMetadata[] columns = this.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String)null);
         final String targetName = this.quoteTableName(resolveTableName(tableName, tableNameMode));
         final String sourceName = this.quoteTableName(resolveTableName(tableName2, tableNameMode));
         final StringBuilder sb = new StringBuilder();

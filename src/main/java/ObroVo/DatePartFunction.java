@@ -8,7 +8,7 @@ public class DatePartFunction extends ArgumentFunction
 {
   private static Hashtable datePartMap = new Hashtable();
 
-  public String evaluate(String[] parms) throws CoreException
+  public String evaluate(String[] parms) throws ConnectorException2
   {
     if (parms.length != 2) {
       throw ExceptionFactory.create(StringUtils.nameOf(this), "Two parameters are required.", new Object[0]);

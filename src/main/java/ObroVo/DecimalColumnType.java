@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 final class DecimalColumnType
    extends AbstractQueryHandler
 {
-   public final static DecimalColumnType INSTANCE = new DecimalColumnType(BoundParameter.createDefault());
+   public final static DecimalColumnType INSTANCE = new DecimalColumnType(BoundParameter.empty());
 
    private final BoundParameter         parameter;
    private TypedValueReader                 formatter;

@@ -9,7 +9,7 @@ class DecryptedMessageLogger extends ResponseFactory
 	}
 
 	@Override
-	public void setProperty(String commandText, String command) throws CoreException 
+	public void setProperty(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "Create";
 		
@@ -23,7 +23,7 @@ class DecryptedMessageLogger extends ResponseFactory
 	}
 
 	@Override
-	public void setHeader(String commandText, String command) throws CoreException 
+	public void setHeader(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "Execute";
 		
@@ -37,7 +37,7 @@ class DecryptedMessageLogger extends ResponseFactory
 	}
 
 	@Override
-	public void setCookie(String commandText, String command) throws CoreException 
+	public void setCookie(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "Delete";
 		
@@ -50,7 +50,7 @@ class DecryptedMessageLogger extends ResponseFactory
 		logDecryptedMessage(commandType, commandText, message);		
 	}
 	@Override
-	public void setParameter(String commandText, String command) throws CoreException 
+	public void setParameter(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "Retrieve";
 		
@@ -63,7 +63,7 @@ class DecryptedMessageLogger extends ResponseFactory
 		logDecryptedMessage(commandType, commandText, message);		
 	}
 	@Override
-	public void setOption(String commandText, String command) throws CoreException 
+	public void setOption(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "Update";
 		
@@ -76,7 +76,7 @@ class DecryptedMessageLogger extends ResponseFactory
 		logDecryptedMessage(commandType, commandText, message);
 	}
 	@Override
-	public void setAttribute(String commandText, String command) throws CoreException 
+	public void setAttribute(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "RetrieveMultiple";
 		
@@ -90,7 +90,7 @@ class DecryptedMessageLogger extends ResponseFactory
 	}
 
 	@Override
-	public void setField(String commandText, String command) throws CoreException 
+	public void setField(String commandText, String command) throws ConnectorException2 
 	{
 		String commandType = "Execute";
 		
@@ -104,7 +104,7 @@ class DecryptedMessageLogger extends ResponseFactory
 
 	}
 
-	private void logDecryptedMessage(String commandType, String commandText, String command) throws CoreException
+	private void logDecryptedMessage(String commandType, String commandText, String command) throws ConnectorException2
 	{
 		String id = properties.getProperty("connectionid");
 		String logMsg = "Decrypted Message [Connection:{0}][Request]\r\n{1}\r\n";
@@ -117,7 +117,7 @@ class DecryptedMessageLogger extends ResponseFactory
 			
 	    	sendRequest(properties, commandText, command, null, original, config);
 	    }
-		catch (CoreException ce)
+		catch (ConnectorException2 ce)
 		{			
 			throw ce;
 		}

@@ -12,7 +12,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 	}
 
 	@Override
-	public void execute(OperationContext context) throws CoreException
+	public void execute(OperationContext context) throws ConnectorException2
 	{
 		AttributeNames.validate(AttributeNames.optionSetInt, context.getValues());
 		if(!StringUtils.isNullOrEmpty(context.getValue(AttributeNames.entitySet)))
@@ -31,12 +31,12 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 		}
 		catch(Exception ex)
 		{
-			throw CoreExceptions.newError("CoreException", ExceptionUtil.describe(ex), new Object[0]);
+			throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
 		}	
 	}
 
 	@Override
-	public void accept(Object obj) throws CoreException
+	public void accept(Object obj) throws ConnectorException2
 	{
 		ArrayList<OperationResult> responses = (ArrayList<OperationResult>) obj;
 		
@@ -60,7 +60,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 		
 	}
 
-	protected ResponseFactory createService() throws CoreException
+	protected ResponseFactory createService() throws ConnectorException2
 	{
 		return ResponseFactory.create(this.settings, createServiceFactory(), this.connection);
 	}
@@ -70,7 +70,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 		return EndpointDescriptor.createPfe(this);
 	}
 	
-	private String buildRequestXml(OperationContext context) throws CoreException
+	private String buildRequestXml(OperationContext context) throws ConnectorException2
 	{
 		String soapRequest; 
 		String key = context.getValue(AttributeNames.entitySet);

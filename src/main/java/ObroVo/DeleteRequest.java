@@ -21,7 +21,7 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
     */
    @Override
    public void execute( OperationContext pId )
-      throws CoreException
+      throws ConnectorException2
    {
       String body;
 
@@ -42,14 +42,14 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
          buildResult( endpoint ).setCookie( settings.get( AttributeNames.crmUrl ) +
             "/XRMServices/2011/Organization.svc", body );
       }
-      catch ( CoreException ex )
+      catch ( ConnectorException2 ex )
       {
          throw ex;
       }
       catch ( Exception ex )
       {
          throw CoreExceptions.newError( "CoreException", 
-            ExceptionUtil.toMessage( ex ), new Object[0] );
+            ExceptionUtil.getMessage( ex ), new Object[0] );
       }
    }
    
@@ -57,7 +57,7 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
     * accept - receive the operation result
     */
    @Override
-   public void accept( Object obj ) throws CoreException 
+   public void accept( Object obj ) throws ConnectorException2 
    {
       OperationResult result = ( OperationResult ) obj;
       
@@ -77,7 +77,7 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
     * buildResult - combine the parser with the settings and the connection.
     */
    protected ResponseFactory buildResult( XmlParserBase endpoint )
-      throws CoreException
+      throws ConnectorException2
    {
       return ResponseFactory.create( settings, endpoint, this.connection );
    }
@@ -85,7 +85,7 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
    /**
     * createTransport - create the XML parser for the response
     */
-   protected XmlParserBase createTransport() throws CoreException
+   protected XmlParserBase createTransport() throws ConnectorException2
    {
       return XmlParserBase.create( this );
    }
@@ -93,7 +93,7 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
    /**
     * buildSoapBody - construct the SOAP message body.
     */
-   protected String buildSoapBody() throws CoreException  
+   protected String buildSoapBody() throws ConnectorException2  
    { 
       recordId = settings.get( AttributeNames.idProperty );
       

@@ -27,7 +27,7 @@ public class DeleteRequestHandler extends CrmRequestBase implements Executable, 
       } catch (ConnectorException2 e) {
          throw e;
       } catch (Exception e) {
-         throw new ConnectorException2("CoreException", ExceptionMessages.describe(e), e);
+         throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e), e);
       }
    }
 

@@ -26,7 +26,7 @@ class DeleteStatement extends BulkCommandBase {
 	 * Deletes the rows matching the specified values.
 	 */
 	@Override
-	public AlterTableResult execute(ColumnAlterSpec values, TableName table, ColumnMetadata2[] columns, Integer[] pkColumns, BulkOptions options) throws Exception {
+	public AlterTableResult execute(ColumnAlterSpec values, TableName table, ColumnMetadata[] columns, Integer[] pkColumns, BulkOptions options) throws Exception {
 
 		AlterTableResult result = null;
 		PreparedStatement stmt = null;
@@ -76,7 +76,7 @@ class DeleteStatement extends BulkCommandBase {
 	 * Creates the delete statement.
 	 */
 	@Override
-	protected String buildSql(TableName table, ColumnMetadata2[] columns, Integer[] pkColumns, BulkOptions options) throws Exception {
+	protected String buildSql(TableName table, ColumnMetadata[] columns, Integer[] pkColumns, BulkOptions options) throws Exception {
 
 		// Create the SQL criteria
 		String softDeleteAttr = "SoftDelete";
@@ -101,7 +101,7 @@ class DeleteStatement extends BulkCommandBase {
 			ParameterInfo valueParm = new ParameterInfo(DataType.BOOLEAN, StringUtils.toText(driver.convertValue((Boolean) true, 16, 0)));
 			ColumnReference column = new ColumnReference("_cdatasync_deleted", valueParm);
 			values.add(column);
-			query.setValues(values);
+			query.setColumns(values);
 			query.setWhere(filter);
 			return driver.buildUpdateSql(query);
 		}

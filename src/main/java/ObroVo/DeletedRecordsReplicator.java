@@ -14,44 +14,44 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements CrmActio
     }
 
     @Override
-    public void execute(OperationContext operationContext) throws CoreException {
+    public void execute(OperationContext operationContext) throws ConnectorException2 {
         super.initialize(operationContext);
 
         ensureSession();
         try {
             handleDeletedRequest(operationContext, messageBuilder);
-        } catch (CoreException ce) {
+        } catch (ConnectorException2 ce) {
             translateException(ce);
         }
     }
 
-    private void handleDeletedRequest(OperationContext operationContext, CrmConnectionBase crmConnectionBase) throws CoreException {
+    private void handleDeletedRequest(OperationContext operationContext, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
         if (query.getStatement() instanceof SelectStatement) {
             collectDeletedRecords(query.getSelect(), crmConnectionBase);
         }
     }
 
-    private void collectDeletedRecords(SelectStatement select, CrmConnectionBase crmConnectionBase) throws CoreException {
+    private void collectDeletedRecords(SelectStatement select, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
         String dataVersion = "";
         Condition where = select.getWhere();
         if (where instanceof ComparisonCondition) {
             ComparisonCondition comparison = (ComparisonCondition) where;
             if (comparison.getOperator() == ComparisonOperator.BIGGER) {
-                dataVersion = comparison.getOperand().getValue().asString((String) null);
+                dataVersion = comparison.getRight().getParameter().getString((String) null);
             }
-        } else if (where instanceof LogicalCondition) {
+        } else if (where instanceof LogicalFilter) {
             ComparisonCondition comparison;
-            comparison = (ComparisonCondition) ((LogicalCondition) where).getLeft();
+            comparison = (ComparisonCondition) ((LogicalFilter) where).getLeft();
 
             if (comparison.getOperator() == ComparisonOperator.BIGGER) {
-                dataVersion = comparison.getOperand().getValue().asString((String) null);
+                dataVersion = comparison.getRight().getParameter().getString((String) null);
             }
 
             if (dataVersion.equals("")) {
-                comparison = (ComparisonCondition) ((LogicalCondition) where).getRight();
+                comparison = (ComparisonCondition) ((LogicalFilter) where).getRight();
 
                 if (comparison.getOperator() == ComparisonOperator.BIGGER) {
-                    dataVersion = comparison.getOperand().getValue().asString((String) null);
+                    dataVersion = comparison.getRight().getParameter().getString((String) null);
                 }
             }
 
@@ -97,7 +97,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements CrmActio
     }
 
     @Override
-    public void onResponse(ConnectionProperties2 response) throws CoreException {
+    public void onResponse(ConnectionProperties2 response) throws ConnectorException2 {
         FetchQuery responseData = null;
 
         responseData = ((ExecuteResult) response).getData();

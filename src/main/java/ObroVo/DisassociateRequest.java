@@ -3,7 +3,7 @@ package ObroVo;
 public class DisassociateRequest extends CrmRequest implements CrmAction, ResponseCollector
 {
     @Override
-    public void execute(final OperationContext operationContext) throws CoreException {
+    public void execute(final OperationContext operationContext) throws ConnectorException2 {
         super.execute(operationContext);
     }
     
@@ -13,7 +13,7 @@ public class DisassociateRequest extends CrmRequest implements CrmAction, Respon
     }
     
     @Override
-    protected void buildRequest(final OperationContext operationContext) throws CoreException {
+    protected void buildRequest(final OperationContext operationContext) throws ConnectorException2 {
         this.initRequest("DisassociateRequest", "update");
         AttributeNames.requireValue("targetid", operationContext.getInputParams());
         AttributeNames.requireValue("targetlogicalname", operationContext.getInputParams());

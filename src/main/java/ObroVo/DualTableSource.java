@@ -22,7 +22,7 @@ public class DualTableSource extends CrmBaseStatement {
   /**
    * Cached DUAL table schema
    */
-  private static ColumnMetadata2[] dualCache;
+  private static ColumnMetadata[] dualCache;
 
   /**
    * Lock for dual cache access
@@ -58,10 +58,10 @@ public class DualTableSource extends CrmBaseStatement {
     ColumnFilter dualTable = fetchDualTables(null, null, "dual");
 
     ColumnFilter result = new ColumnFilter();
-    for (ColumnMetadata2 column : dualTable.getMetadata()) {
+    for (ColumnMetadata column : dualTable.getMetadata()) {
       // The third argument takes the statement's qualifier when it has one and the table name
       // otherwise; the column name fills both name positions.
-      result.add(ColumnInfo5.create(column.getOwner(), column.getTableName(), StringUtils.isEmpty(schemaName) ? column.getTableName() : schemaName, column.getColumnName(), column.getColumnName(), column));
+      result.add(ColumnInfo5.fromMetadata(column.getOrdinal(), column.getTableName(), StringUtils.isEmpty(schemaName) ? column.getTableName() : schemaName, column.getColumnName(), column.getColumnName(), column));
     }
 
     Vector vector = new Vector();
@@ -70,7 +70,7 @@ public class DualTableSource extends CrmBaseStatement {
     vector.add(null);
     ColumnAlterSpec clonedMetadata = new CursorFactory(context, null).addRows(result.getMetadata(), vector).build();
 
-    ColumnSource dualSource = new ColumnSource(context, null, new ColumnMetadata2[0]);
+    ColumnSource dualSource = new ColumnSource(context, null, new ColumnMetadata[0]);
     dualSource.setOption(ProviderOption.SourceResolvesFunctions, "Disable");
 
     QueryExpander expander = new QueryExpander(context, originalQuery, clonedMetadata);

@@ -12,7 +12,7 @@ public class EmptyValueNode extends CrmCommandBase implements CrmAction {
 	}
 
 	@Override
-	public void execute(OperationContext context) throws CoreException {
+	public void execute(OperationContext context) throws ConnectorException2 {
 		initialize(context);
 		DeviceCredentialRegistrar root = new DeviceCredentialRegistrar();
 		((CrmExecutor) context).executeWith(root, index);

@@ -8,5 +8,5 @@ public interface EntityConsumer
    /**
     * accept - receive an entity (Record)
     */
-   public void accept( Object obj ) throws CoreException;
+   public void accept( Object obj ) throws ConnectorException2;
 }

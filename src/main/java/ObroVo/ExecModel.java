@@ -171,8 +171,8 @@ public class ExecModel implements DataAccessProvider {
     private ExecutionResult createExecutable(JoinQueryExpression on, ExecutionContext context,
                                              TableName tableName, JoinType joinType) throws Exception {
         boolean distinct = joinType == JoinType.NONE && on instanceof QueryExpressionNode && ((QueryExpressionNode) on).isDistinct();
-        if (on instanceof SelectQuery) {
-            SelectQuery queryOn = (SelectQuery) on;
+        if (on instanceof QueryExpressionNode) {
+            QueryExpressionNode queryOn = (QueryExpressionNode) on;
             return new SelectExecution(dataAccess, this, queryOn, joinType, tracker, distinct, context);
         }
         return new TableExecution(dataAccess, this, tableName, joinType, tracker, distinct, context);
@@ -237,7 +237,7 @@ public class ExecModel implements DataAccessProvider {
         }
         traceSchema(result.getColumns()); traceData(result);
     }
-    public static void traceSchema(ColumnMetadata2[] schema) {
+    public static void traceSchema(ColumnMetadata[] schema) {
         System.out.println("@@@@@@ Intermediate schema");
         String sb = String.format("#%05d ", 0);
         for (int i = 0; i < schema.length; i++) {
@@ -246,7 +246,7 @@ public class ExecModel implements DataAccessProvider {
         System.out.println(sb); System.out.println("\n\t");
     }
     public static void traceData(ColumnAlterSpec result) throws Exception {
-        final ColumnMetadata2[] schema = result.getColumns();
+        final ColumnMetadata[] schema = result.getColumns();
         System.out.println("@@@@@@ Intermediate data");
         try {
             int row = 0;
@@ -333,7 +333,7 @@ public class ExecModel implements DataAccessProvider {
             for (int i = 0; i < setList.size(); i++) {
                 final ColumnExpression assign1 = (ColumnExpression) setList.get(i);
                 if (setList.get(i) != assign.get(i)) {
-                    newSetList.set(i, new ColumnReference(assign1.getTable(), assign1.getColumnName(), assign1.getDataType(), assign.get(i).getDefault()));
+                    newSetList.set(i, new ColumnReference(assign1.getTable(), assign1.getColumnName(), assign1.getAlias(), assign.get(i).getValueExpression()));
                 }
             }
             stmt.setAssignments(newSetList);
@@ -345,7 +345,7 @@ public class ExecModel implements DataAccessProvider {
 
             final QueryExpression2 selectQuery = new QueryExpression2(update.getSource());
             selectQuery.setSelectList(assign);
-            selectQuery.setSortKeys(update.getSortKeys());
+            selectQuery.setOrderBy(update.getSortKeys());
             selectQuery.setWhere(where);
             selectQuery.setOptions(update.getOptions());
 
@@ -359,7 +359,7 @@ public class ExecModel implements DataAccessProvider {
             updateText.append(DatabaseProvider.getProviderName().getTableText(into)).append(" SET ");
 
             EmptyList updateParameters = new EmptyList();
-            final ColumnMetadata2[] cols = selectResult.getColumns();
+            final ColumnMetadata[] cols = selectResult.getColumns();
             for (int i = 0; i < cols.length; i++) {
                 final String parameterName = Integer.valueOf(i + 1).toString();
                 updateParameters.add(new ValueFormatter2(parameterName, cols[i].getColumnType(), null));
@@ -626,7 +626,7 @@ public class ExecModel implements DataAccessProvider {
     }
 
     private boolean shouldDelegate(JoinQueryExpression node) {
-        return isDelegating && !(node instanceof SelectQuery);
+        return isDelegating && !(node instanceof QueryExpressionNode);
     }
 
     /**
@@ -717,7 +717,7 @@ public class ExecModel implements DataAccessProvider {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws Exception {
+    public ColumnMetadata[] getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws Exception {
         if (SystemCatalog.isSystemSchema(tablePattern)) {
             return SystemCatalog.getInfoTable().getColumns();
         }
@@ -796,7 +796,7 @@ public class ExecModel implements DataAccessProvider {
         return dataAccess.getTables(cluster, schema, tableNamePattern, types);
     }
 
-    protected ColumnMetadata2[] onGetColumns(String cluster, String schema, String tableName, String columnPattern)
+    protected ColumnMetadata[] onGetColumns(String cluster, String schema, String tableName, String columnPattern)
             throws Exception {
 
         Assertions.check(dataAccess != null, "You should override the method: onGetColumns");

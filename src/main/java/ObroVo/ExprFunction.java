@@ -63,7 +63,7 @@ public class ExprFunction extends ScalarFunction
                 right = TableUtil.toParameter(array[2]);
             }
             final BoundParameter result = ExpressionEvaluator.evaluate(operator, left, right);
-            if (result.getType() == DataType.NULL) {
+            if (result.getDataType() == DataType.NULL) {
                 return null;
             }
             return result.getValue();

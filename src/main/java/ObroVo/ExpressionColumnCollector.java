@@ -10,7 +10,7 @@ class ExpressionColumnCollector
     if(node instanceof FunctionExpression)
     {
       FunctionExpression fct = (FunctionExpression) node;
-      ValueExpression[] params = fct.getArguments();
+      ExpressionList<ValueExpression> params = fct.getArguments();
 
       for( ValueExpression par : params)
       {
@@ -19,7 +19,7 @@ class ExpressionColumnCollector
     }
     else if (node instanceof NamedEntry || node instanceof AlbWrapper)
     {
-      collectExpression(columns, node.getExpression());
+      collectExpression(columns, node.getValueExpression());
     }
     else if(node instanceof ColumnReference)
     {
@@ -37,7 +37,7 @@ class ExpressionColumnCollector
       collectExpression(columns, j.getCondition());
       collectFromClause(columns, j.getTable());
 
-      ValueExpression[] extJoinCols = n.getJoinSpec().getColumns();
+      ValueExpression[] extJoinCols = j.getColumns();
 
       for( ValueExpression c : extJoinCols)
       {
@@ -58,16 +58,16 @@ class ExpressionColumnCollector
     else if(stmt instanceof QueryExpression2)
     {
       QueryExpression2 sd = (QueryExpression2) stmt;
-      ColumnExpression[] toColumns = sd.getColumns();
+      ExpressionList<ColumnExpression> toColumns = sd.getColumns();
 
       for(ColumnExpression crit : toColumns)
       {
         collectNode(columns, crit);
       }
 
-      collectCondition(columns, sd.getCondition());
+      collectCondition(columns, sd.getWhere());
 
-      TableName[] fromTbls = sd.getTables();
+      ExpressionList<TableName> fromTbls = sd.getTables();
 
       for(TableName tab : fromTbls)
       {
@@ -113,8 +113,8 @@ class ExpressionColumnCollector
     if(crit instanceof LogicalFilter)
     {
       LogicalFilter log = (LogicalFilter)crit;
-      collectCondition(columns, log.getLeft());
-      collectCondition(columns, log.getRight());
+      collectExpression(columns, log.getLeft());
+      collectExpression(columns, log.getRight());
     }
     else if(crit instanceof NegatedComparison)
     {
@@ -145,7 +145,7 @@ class ExpressionColumnCollector
         collectExpression(columns, comp.getLeft());
 
         // the right-hand side of a PREDICT TRUE condition is not collected
-        if(!StringUtils.equalsIgnoreCase("PREDICT TRUE", comp.getOperator()))
+        if(!StringUtils.equalsIgnoreCase("PREDICT TRUE", comp.getOperatorText()))
         {
           collectExpression(columns, comp.getRight());
         }

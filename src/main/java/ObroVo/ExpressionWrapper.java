@@ -43,6 +43,6 @@ public final class ExpressionWrapper extends ColumnExpression
   }
 
   public boolean isPresent() {
-    return getQualifier() != null;
+    return getAlias() != null;
   }
 }

@@ -28,7 +28,7 @@ class FallbackRecordReader implements RecordReader {
 	
 	public FallbackRecordReader(ReaderFactory metadata, ConnectionSession connection, ProtocolRequest[] candidates,
 			EmptyList options, int pageSize, int maxRows, String entityName, Hashtable parameters)
-			throws CoreException {
+			throws ConnectorException2 {
 		candidateIndex = 0;
 		this.entityName = entityName;
 		this.connection = connection;
@@ -47,7 +47,7 @@ class FallbackRecordReader implements RecordReader {
 		List list;
 		try {
 			list = delegate.readNext();
-		} catch (CoreException rce1) {
+		} catch (ConnectorException2 rce1) {
 			// if key is not found, and if throwKeyNotFound is 'false' then try
 			// next one
 			if (!StringUtils.isCausedBy(rce1, InternalException.class)

@@ -132,7 +132,7 @@ public class FetchXmlBuilder
 			ColumnFilter columnFilter = columnFilters.get(currentEntity.getName().toLowerCase());
 			for (int i = 0; i < columnFilter.getColumnCount(); i++)
 			{
-				ColumnMetadata2 column = columnFilter.getColumn(i);
+				ColumnMetadata column = columnFilter.getColumn(i);
 				String columnAttribute = buildColumnAttribute(queryExpression, currentEntity, aliasColumn, column, columnFilter, isMixed);
 				if (!StringUtils.isNullOrEmpty(columnAttribute))
 				{
@@ -163,7 +163,7 @@ public class FetchXmlBuilder
 					if (column instanceof FunctionExpression)
 					{
 						FunctionExpression function = (FunctionExpression) column;
-						ValueExpression functionValue = function.getParameters().get(0);
+						ValueExpression functionValue = function.getArguments().get(0);
 						if (functionValue instanceof ColumnReference)
 						{
 							columnTable = queryExpression.findTable(((ColumnReference) functionValue).getTableName());
@@ -235,9 +235,9 @@ public class FetchXmlBuilder
 	 * Generate the attribute string for currentColumn under the specified
 	 * currentEntity.
 	 */
-	private String buildColumnAttribute(QueryExpression2 queryExpression, TableName currentEntity, ColumnExpression aliasColumn, ColumnMetadata2 currentColumn, ColumnFilter columnFilter, boolean isMixed) throws ConnectorException2
+	private String buildColumnAttribute(QueryExpression2 queryExpression, TableName currentEntity, ColumnExpression aliasColumn, ColumnMetadata currentColumn, ColumnFilter columnFilter, boolean isMixed) throws ConnectorException2
 	{
-		String logicName = currentColumn.getName();
+		String logicName = currentColumn.getColumnName();
 
 		StringBuilder columnAttribute = new StringBuilder();
 
@@ -332,7 +332,7 @@ public class FetchXmlBuilder
 	/**
 	 * Generate the aggregate columns of schemaTable from his meta data table.
 	 */
-	private String buildAggregateAttribute(JoinQueryExpression queryExpression, ColumnExpression selectColumn, TableName schemaTable, QueryHandler aggregateFunctionHandler, Hashtable<String, ColumnFilter> columnFilters, boolean restrictColumnType,
+	private String buildAggregateAttribute(QueryExpression2 queryExpression, ColumnExpression selectColumn, TableName schemaTable, QueryHandler aggregateFunctionHandler, Hashtable<String, ColumnFilter> columnFilters, boolean restrictColumnType,
 										   Hashtable<String, String> doneLookups) throws ConnectorException2
 	{
 		TableName joinTable = queryExpression.getTable();
@@ -346,11 +346,11 @@ public class FetchXmlBuilder
 			boolean isAggregateFun = aggregateFunctionHandler.matches(function.getTable(), function);
 			if (isAggregateFun)
 			{
-				if (function.getParameters() == null || function.getParameters().size() != 1)
+				if (function.getArguments() == null || function.getArguments().size() != 1)
 				{
 					throw new ConnectorException2("", "The count of the parameters must be 1.");
 				}
-				ValueExpression parameter = function.getParameters().get(0);
+				ValueExpression parameter = function.getArguments().get(0);
 				functionName = function.getName();
 				if (StringUtils.equalsIgnoreCase("count_distinct", functionName) && parameter instanceof AllColumnsExpression)
 				{
@@ -724,7 +724,7 @@ public class FetchXmlBuilder
 		else if (criteria instanceof ComparisonCondition)
 		{
 			ComparisonCondition comparison = (ComparisonCondition) criteria;
-			String sqlOperator = comparison.getOperator().toUpperCase();
+			String sqlOperator = comparison.getOperatorText().toUpperCase();
 			String operator = "";
 
 			if (sqlOperator.equals("="))
@@ -805,7 +805,7 @@ public class FetchXmlBuilder
 		else if (criteria instanceof NegatedComparison)
 		{
 			ComparisonCondition comparison = (ComparisonCondition) ((NegatedComparison) criteria).getCondition();
-			String sqlOperator = comparison.getOperator().toUpperCase();
+			String sqlOperator = comparison.getOperatorText().toUpperCase();
 			String operator = "";
 
 			if (sqlOperator.equals("="))
@@ -889,7 +889,7 @@ public class FetchXmlBuilder
 	private void appendComparison(StringBuilder conditions, ComparisonCondition comparison, TableName table, String operator, Hashtable<String, ColumnFilter> columnFilters,
 			boolean restrictColumnType) throws ConnectorException2
 	{
-		String sqlOperator = comparison.getOperator().toUpperCase();
+		String sqlOperator = comparison.getOperatorText().toUpperCase();
 
 		ColumnReference column = null;
 		// Just make sure that there's only one column reference.
@@ -950,7 +950,7 @@ public class FetchXmlBuilder
 			}
 			try
 			{
-				valuePlaceholder = comparison.getRight().getValue().getString((String) null);
+				valuePlaceholder = comparison.getRight().getParameter().getString((String) null);
 			}
 			catch (Exception e)
 			{
@@ -1052,7 +1052,7 @@ public class FetchXmlBuilder
 						String valuePlaceHolder = "";
 						try
 						{
-							valuePlaceHolder = inSetValue.getValue().getString(valuePlaceHolder);
+							valuePlaceHolder = inSetValue.getParameter().getString(valuePlaceHolder);
 						}
 						catch (Exception e)
 						{
@@ -1183,7 +1183,7 @@ public class FetchXmlBuilder
 						String valuePlaceHolder = "";
 						try
 						{
-							valuePlaceHolder = inSetValue.getValue().getString(valuePlaceHolder);
+							valuePlaceHolder = inSetValue.getParameter().getString(valuePlaceHolder);
 						}
 						catch (Exception e)
 						{
@@ -1338,7 +1338,7 @@ public class FetchXmlBuilder
 			}
 			else
 			{
-				for (ValueExpression param : function.getParameters())
+				for (ValueExpression param : function.getArguments())
 				{
 					if (hasAggregateIn(param, aggregateFunctionHandler))
 					{
@@ -1555,7 +1555,7 @@ public class FetchXmlBuilder
 						sqlColumn = joinColumn.getName();
 						joinTable = joinColumn.getTableName().toLowerCase();
 						TableName joinColumnTable = joinColumn.getTable();
-						if (joinColumnTable.isAlias())
+						if (joinColumnTable.hasAlias())
 						{
 							isAliasQuery = true;
 						}
@@ -1570,7 +1570,7 @@ public class FetchXmlBuilder
 						sqlColumn = joinColumn.getName();
 						joinTable = joinColumn.getTableName().toLowerCase();
 						TableName joinColumnTable = joinColumn.getTable();
-						if (joinColumnTable.isAlias())
+						if (joinColumnTable.hasAlias())
 						{
 							isAliasQuery = true;
 						}

@@ -41,7 +41,7 @@ public class FetchXmlBuilder2 {
   
   public static String buildCriteriaXml(QueryExpressionNode query, Hashtable<String, ColumnFilter> columns) throws ConnectorException2 {
     StringBuilder sb = new StringBuilder();
-    appendCondition(sb, query.getFilter(), columns, query.getTable(), true, false);
+    appendCondition(sb, query.getWhere(), columns, query.getTable(), true, false);
     return StringUtils.format("        <a:Criteria xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" >\n{0}        </a:Criteria>\n", new String[] { sb.toString() });
   }
   
@@ -53,7 +53,7 @@ public class FetchXmlBuilder2 {
     ExpressionList selectColumns = query.getColumns();
     for (int i = 0; i < selectColumns.size(); i++)
       selectedColumns.put(((ColumnExpression)selectColumns.get(i)).getAlias(), ((ColumnExpression)selectColumns.get(i)).getColumnName()); 
-    ExpressionList orderItems = query.getOrders();
+    ExpressionList orderItems = query.getOrderBy();
     for (int j = 0; j < orderItems.size(); j++) {
       OrderItem item = (OrderItem)orderItems.get(j);
       String columnName = item.getColumnName();
@@ -74,13 +74,13 @@ public class FetchXmlBuilder2 {
   }
   
   private static String appendCondition(StringBuilder filterLimitSB, ValueExpression expr, Hashtable<String, ColumnFilter> columns, TableName tableName, boolean mapping, boolean forFilter) throws ConnectorException2 {
-    if (expr instanceof LogicalCondition) {
-      appendFilterGroup(filterLimitSB, (LogicalCondition)expr, tableName, columns, mapping);
+    if (expr instanceof LogicalFilter) {
+      appendFilterGroup(filterLimitSB, (LogicalFilter)expr, tableName, columns, mapping);
     } else if (expr instanceof NotCondition) {
       // negated comparison: each operator is replaced by its inverse
       NotCondition nce = (NotCondition)expr;
       ComparisonCondition comparisonCondition = (ComparisonCondition)nce.getCondition();
-      String opr = comparisonCondition.getOperator().toUpperCase();
+      String opr = comparisonCondition.getOperatorText().toUpperCase();
       String operation = "";
       if (opr.equals("=")) {
         operation = "NotEqual";
@@ -113,7 +113,7 @@ public class FetchXmlBuilder2 {
         return ""; 
       String filterToValue = "";
       if (comparisonCondition.getRight() instanceof ParameterInfo)
-        filterToValue = ((ParameterInfo)comparisonCondition.getRight()).getValue().toString((String)null); 
+        filterToValue = ((ParameterInfo)comparisonCondition.getRight()).getParameter().getString((String)null); 
       String filterToValues = cf.getValue(column, "Values");
       String extraCombineKey = cf.getValue(column, "ExtraCombineKey");
       String filterToLabel = cf.getValue(column, "sourcecolumnname");
@@ -131,7 +131,7 @@ public class FetchXmlBuilder2 {
     } else if (expr instanceof ComparisonCondition) {
       ComparisonCondition cmp = (ComparisonCondition)expr;
       String opr = "";
-      String oprAfterUpper = cmp.getOperator().toUpperCase();
+      String oprAfterUpper = cmp.getOperatorText().toUpperCase();
       if (oprAfterUpper.equals("=")) {
         opr = "Equal";
       } else if (oprAfterUpper.equals(">=")) {
@@ -165,7 +165,7 @@ public class FetchXmlBuilder2 {
         return ""; 
       String filterToValue = "";
       if (cmp.getRight() instanceof ParameterInfo)
-        filterToValue = ((ParameterInfo)cmp.getRight()).getValue().toString((String)null); 
+        filterToValue = ((ParameterInfo)cmp.getRight()).getParameter().getString((String)null); 
       String filterToValues = cf.getValue(column, "Values");
       String extraCombineKey = cf.getValue(column, "ExtraCombineKey");
       String filterToLabel = cf.getValue(column, "sourcecolumnname");
@@ -221,7 +221,7 @@ public class FetchXmlBuilder2 {
     } 
   }
   
-  private static void appendFilterGroup(StringBuilder sb, LogicalCondition filter, TableName tableName, Hashtable<String, ColumnFilter> columns, boolean mapping) throws ConnectorException2 {
+  private static void appendFilterGroup(StringBuilder sb, LogicalFilter filter, TableName tableName, Hashtable<String, ColumnFilter> columns, boolean mapping) throws ConnectorException2 {
     appendFilterOperator(sb, filter.getOperator());
     sb.append("          <b:Filters>\n");
     appendCondition(sb, filter.getLeft(), columns, tableName, mapping, true);

@@ -76,12 +76,12 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 String tableName = queryExpression2.getTableName();
                 TableInfo tableInfo = ConnectionHelper.findTable(context, tableName, true);
                 if (tableInfo != null && StringUtils.equalsIgnoreCase(tableInfo.getTableType(), "VIEW")) {
-                    String viewFetchXml = tableInfo.getProperty("FetchXML");
+                    String viewFetchXml = tableInfo.getAttribute("FetchXML");
                     if (!StringUtils.isNullOrEmpty(viewFetchXml)) {
                         usesFetchXml = true;
                         return viewFetchXml;
                     }
-                    viewFetchXml = buildFetchXml(tableInfo.getProperty("columnset"), tableInfo.getProperty("returntypecode"));
+                    viewFetchXml = buildFetchXml(tableInfo.getAttribute("columnset"), tableInfo.getAttribute("returntypecode"));
                     if (!StringUtils.isNullOrEmpty(viewFetchXml)) {
                         usesFetchXml = true;
                         return viewFetchXml;
@@ -99,7 +99,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             return retrieveHelper.toFetchXml(queryExpression2, entityMetadataCache,
                     connection.getRequestOptions((JoinQueryExpression) null), localizedNames);
         } catch (Exception exception) {
-            throw new ConnectorException2("", ExceptionMessages.getMessage(exception), exception);
+            throw new ConnectorException2("", ExceptionUtil.getMessage(exception), exception);
         }
     }
 
@@ -128,7 +128,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         try {
             queryPreparer.prepare(query);
         } catch (Exception exception) {
-            throw new ConnectorException2("", ExceptionMessages.getMessage(exception), exception);
+            throw new ConnectorException2("", ExceptionUtil.getMessage(exception), exception);
         }
 
         // Check if QueryMethod equals "QueryExpression"
@@ -415,7 +415,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         String tableString = "";
         String aliasString = "";
         if (hasJoins) {
-            if (table != query.getPrimaryTable()) {
+            if (table != query.getTable()) {
                 tableString = table.hasAlias() ? table.getAlias().toLowerCase() : table.getName().toLowerCase();
             }
 
@@ -425,11 +425,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         for (int i = 0; i < columnFilter.getColumnCount(); i++) {
             // ColumnIndex
             int columnIndex = columnIndexes.size();
-            ColumnMetadata2 column = columnFilter.getColumn(i);
+            ColumnMetadata column = columnFilter.getColumn(i);
 
-            String columnName = column.getAttribute("internalcolumnname");
+            String columnName = column.getProperty("internalcolumnname");
             if (StringUtils.isNullOrEmpty(columnName)) {
-                columnName = column.getName();
+                columnName = column.getColumnName();
             }
 
             // Determine whether to add additional columns.
@@ -513,7 +513,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             }
 
             String[] MappingAttribute = null;
-            String MappingAttributeStr = column.getAttribute("MappingAttribute");
+            String MappingAttributeStr = column.getProperty("MappingAttribute");
 
             if (!StringUtils.isNullOrEmpty(MappingAttributeStr)) {
                 MappingAttribute = StringUtils.tokenize(MappingAttributeStr, true, ";");
@@ -521,7 +521,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
             if (MappingAttribute != null) {
 
-                String tableName3 = column.getName();
+                String tableName3 = column.getColumnName();
 
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     combineTypes = StringUtils.format("{0}", new String[] { tableName3 });
@@ -552,11 +552,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      * @return The matching column expression, or null if not found
      * @throws ConnectorException2 if match finding fails
      */
-    private ColumnExpression findMatchingLink(ColumnMetadata2 column, QueryExpression2 query) throws ConnectorException2 {
+    private ColumnExpression findMatchingLink(ColumnMetadata column, QueryExpression2 query) throws ConnectorException2 {
 
         ColumnExpression columnExpression = null;
         ExpressionList expressionlist = query.getColumns();
-        String sourceColumn = column.getAttribute("sourcecolumnname");
+        String sourceColumn = column.getProperty("sourcecolumnname");
 
         for (int i = 0; i < expressionlist.size(); i++) {
 
@@ -566,7 +566,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 TableName table = operator.getTable();
 
                 if (table == null) {
-                    table = query.getPrimaryTable();
+                    table = query.getTable();
                 }
 
                 ColumnFilter columnfilter = entityMetadataCache
@@ -600,7 +600,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      * @param userAlias Whether to prefix columns with the table alias
      * @throws ConnectorException2 if attribute mapping fails
      */
-    private void mapAttribute(TableName table, QueryExpression2 query, ColumnExpression operator, ColumnMetadata2 column,
+    private void mapAttribute(TableName table, QueryExpression2 query, ColumnExpression operator, ColumnMetadata column,
             boolean userAlias) throws ConnectorException2 {
 
         String aliasId2 = "";
@@ -608,7 +608,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         String aliasId = "";
 
         int columnIndex = columnIndexes.size();
-        String internalName = column.getAttribute("internalcolumnname");
+        String internalName = column.getProperty("internalcolumnname");
         boolean hasSourceColumn = column.hasSourceColumn();
 
         String columnKey = "";
@@ -621,7 +621,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             }
 
             if (usesQueryExpression) {
-                aliasByColumn.put(column.getAttribute("sourcecolumnname"), operator.getAlias().toLowerCase());
+                aliasByColumn.put(column.getProperty("sourcecolumnname"), operator.getAlias().toLowerCase());
             }
 
         } else if (operator instanceof FunctionExpression) {
@@ -641,9 +641,9 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             columnKey = tableString + "." + columnKey;
         }
 
-        String referenceName = column.getAttribute("referencename");
+        String referenceName = column.getProperty("referencename");
 
-        if (!StringUtils.isNullOrEmpty(referenceName) && StringUtils.isNullOrEmpty(column.getAttribute("extracombinekey"))) {
+        if (!StringUtils.isNullOrEmpty(referenceName) && StringUtils.isNullOrEmpty(column.getProperty("extracombinekey"))) {
 
             // Ensure whether to use the reference column or the actual relationship column
             ColumnExpression linkedColumn = findMatchingLink(column, query);
@@ -674,11 +674,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         if (hasSourceColumn && !(operator instanceof FunctionExpression)) {
             // Map the source column to the same index.
 
-            String dataType = column.getAttribute("datasourcedatatype");
-            String sourceKey = operator.hasAlias() ? operator.getAlias().toLowerCase() : column.getAttribute("sourcecolumnname");
+            String dataType = column.getProperty("datasourcedatatype");
+            String sourceKey = operator.hasAlias() ? operator.getAlias().toLowerCase() : column.getProperty("sourcecolumnname");
 
             if (usesQueryExpression) {
-                sourceKey = column.getAttribute("sourcecolumnname");
+                sourceKey = column.getProperty("sourcecolumnname");
             }
 
             if (!StringUtils.isNullOrEmpty(tableString) && !operator.hasAlias()) {
@@ -696,8 +696,8 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         String aliasStr = "";
 
-        String combineColumn = column.getAttribute("extracombinekey");
-        String combineTypes = column.getAttribute("extracombinetype");
+        String combineColumn = column.getProperty("extracombinekey");
+        String combineTypes = column.getProperty("extracombinetype");
 
         if (!StringUtils.isNullOrEmpty(combineColumn) && !usesQueryExpression) {
 
@@ -723,11 +723,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
             }
 
-            String combineColumn2 = operator.hasAlias() ? operator.getAlias().toLowerCase() : column.getAttribute("sourcecolumnname");
+            String combineColumn2 = operator.hasAlias() ? operator.getAlias().toLowerCase() : column.getProperty("sourcecolumnname");
 
             if (operator.hasAlias()) {
                 combineColumn2 = combineColumn2 + "_id";
-            } else if (StringUtils.equalsIgnoreCase(column.getAttribute("datasourcedatatype"), "lookup")) {
+            } else if (StringUtils.equalsIgnoreCase(column.getProperty("datasourcedatatype"), "lookup")) {
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     combineColumn2 = StringUtils.format("{0}_{1}",
                             new String[] { (String) combineColumn2, "id" });
@@ -747,7 +747,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         }
 
         String[] MappingAttribute = null;
-        String MappingAttributeStr = column.getAttribute("MappingAttribute");
+        String MappingAttributeStr = column.getProperty("MappingAttribute");
 
         if (!StringUtils.isNullOrEmpty(MappingAttributeStr)) {
             MappingAttribute = StringUtils.tokenize(MappingAttributeStr, true, ";");
@@ -760,7 +760,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             if (operator.hasAlias()) {
                 tableName3 = operator.getAlias().toLowerCase();
             } else {
-                tableName3 = operator.hasAlias() ? operator.getAlias().toLowerCase() : column.getName();
+                tableName3 = operator.hasAlias() ? operator.getAlias().toLowerCase() : column.getColumnName();
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     tableName3 = StringUtils.format("{0}", new String[] { tableName3 });
                 } else {
@@ -803,7 +803,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         if (!query.hasJoins()) {
 
-            TableName table = query.getPrimaryTable();
+            TableName table = query.getTable();
 
             if (column_info.containsKey(table.getName().toLowerCase())) {
 
@@ -929,15 +929,15 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         TableName table;
         if (operator.getTable() == null) {
-            table = query.getPrimaryTable();
+            table = query.getTable();
         } else {
             table = operator.getTable();
         }
 
         // Retrieve link
-        if (StringUtils.equalsIgnoreCase(table.getName(), query.getPrimaryTable().getName())
-                || StringUtils.equalsIgnoreCase(table.getAlias(), query.getPrimaryTable().getAlias())) {
-            return query.getPrimaryTable();
+        if (StringUtils.equalsIgnoreCase(table.getName(), query.getTable().getName())
+                || StringUtils.equalsIgnoreCase(table.getAlias(), query.getTable().getAlias())) {
+            return query.getTable();
         }
 
         TableName joinedTable = null;
@@ -972,7 +972,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             return;
         }
 
-        int limitCount = query2.getLimitCount();
+        int limitCount = query2.getLimit();
         int offset = query2.getOffset();
 
         if (offset < 0) {
@@ -1079,7 +1079,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             properties.set(AttributeNames.ORDERS,
                     QueryExpressionBuilder.buildOrders(queryExpression2, entityMetadataCache));
         } catch (Exception exception) {
-            throw new ConnectorException2("", ExceptionMessages.getMessage(exception),
+            throw new ConnectorException2("", ExceptionUtil.getMessage(exception),
                     exception);
         }
 

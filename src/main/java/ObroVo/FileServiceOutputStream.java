@@ -76,7 +76,7 @@ class FileServiceOutputStream extends OutputStream
                 out.write(buffers, 0, buffers.length);
                 out.close();
             }
-            catch (CoreException e)
+            catch (ConnectorException2 e)
             {
                 throw new IOException(e.getMessage());
             }

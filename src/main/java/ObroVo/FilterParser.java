@@ -198,7 +198,7 @@ class FilterParser {
             }
          }
       } catch (ArrayIndexOutOfBoundsException e) {
-         String message = "Error in filter: " + AsnException.messageOf(e);
+         String message = "Error in filter: " + AsnException.describe(e);
          throw new AsnException(335, message);
       }
    }
@@ -234,7 +234,7 @@ class FilterParser {
 
          this.result.wrap(op);
       } catch (ArrayIndexOutOfBoundsException e) {
-         String message = "Error in filter: " + AsnException.messageOf(e);
+         String message = "Error in filter: " + AsnException.describe(e);
          throw new AsnException(335, message);
       }
    }

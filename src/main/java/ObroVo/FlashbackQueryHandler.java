@@ -13,7 +13,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
    @Override
    public IResultSet createSession(ConnectionSession session, EmptyList list) throws Exception {
       IResultSet idr = null;
-      ColumnMetadata2[] meta = null;
+      ColumnMetadata[] meta = null;
       if (session != null && session.getRequest() != null && session.getRequest().getConnection() != null && session.getRequest().getConnection().getStatement() != null) {
          TableName parts = session.getRequest().getConnection().getStatement().getTable();
          TableVersionInfo resourceId = this.getVersionInfo(parts.getCatalog(), parts.getSchema(), parts.getName());
@@ -23,7 +23,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
 
          meta = this.executor.getColumns(parts.getCatalog(), parts.getSchema(), parts.getName(), (String)null);
          ExpressionList list1 = session.getRequest().getConnection().getStatement().getColumns();
-         ColumnMetadata2[] matched = new ColumnMetadata2[list1.size()];
+         ColumnMetadata[] matched = new ColumnMetadata[list1.size()];
 
          for(int i = 0; i < list1.size(); ++i) {
             ColumnExpression col = (ColumnExpression)list1.get(i);
@@ -95,11 +95,11 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          ComparisonCondition where2 = new ComparisonCondition(new ColumnReference(status), ComparisonOperator.EQUAL, new ParameterInfo("@p2"));
          LogicalFilter cond = new LogicalFilter(where1, LogicalOperator.And, where2);
          ExpressionList select = new ExpressionList();
-         select.add(new ColumnReference("TABLE_NAME", "TABLE_NAME", (String)null));
-         QueryExpression2 qe = new QueryExpression2((String)null);
+         select.add(new ColumnReference((TableName)null, "TABLE_NAME", "TABLE_NAME"));
+         QueryExpression2 qe = new QueryExpression2((ValueResolver)null);
          qe.setTable(new TableName("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
          qe.setSelectList(select);
-         qe.setCondition(cond);
+         qe.setWhere(cond);
          DatabaseProvider s = DatabaseProvider.createDefault();
          s.writeQuery((JoinQueryExpression)qe);
          QueryExpression qexpr1 = QueryExpression.parse(s.getText());
@@ -192,7 +192,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
 
    }
 
-   protected abstract String buildQuery(TableVersionInfo info, ColumnMetadata2[] columns);
+   protected abstract String buildQuery(TableVersionInfo info, ColumnMetadata[] columns);
 
    private String buildTableName(String catalog, String schema, String tableName) {
       StringBuilder sb = new StringBuilder();

@@ -50,7 +50,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	}
 	
 	@Override
-	public ColumnMetadata2[] getColumns(String catalog, String schema, String table, String column) throws Exception {
+	public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception {
 		String convertedCatalog = normalizeIdentifier(catalog);
 		String convertedSchema = normalizeIdentifier(schema);
 		String convertedTable = normalizeIdentifier(table);
@@ -128,7 +128,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 				throw new Exception("Lack of the original table name or temp table name.");
 			
 			// this.getColumns normalizes the source names again before reading the column list.
-			ColumnMetadata2[] originalSchema = this.getColumns(forTable.getCatalog(), forTable.getSchema(), forTable.getName(), (String) null);
+			ColumnMetadata[] originalSchema = this.getColumns(forTable.getCatalog(), forTable.getSchema(), forTable.getName(), (String) null);
 
 			if (originalSchema == null || originalSchema.length < 1)
 				throw new Exception("Lack of the column information.");
@@ -148,7 +148,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 			throw DataAccessMessages.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 					new Object[]{"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
 
-		ColumnMetadata2[] originalSchema = null;
+		ColumnMetadata[] originalSchema = null;
 		Exception exceptionAtRetreivingSchema = null;
 		// This name is built from tempTable's parts, normalized but without parenthesis
 		// replacement.

@@ -25,12 +25,12 @@ class GroupedRowSet
         {
             super(function, argument);
 
-            if (function.getParameters() == null
-                || function.getParameters().size() == 0)
+            if (function.getArguments() == null
+                || function.getArguments().size() == 0)
             {
                 LiteralNode dummy =
                     new LiteralNode(
-                        ParameterInfo.nullParameter(),
+                        ParameterInfo.nullLiteral(),
                         this, "");
                 updateArgument(null, dummy);
             }

@@ -63,7 +63,7 @@ public class GzipInputStream
         while((next = this.source.read()) > 0 && count++ < 500) {
             buffer.append((byte) (next & 255));
         }
-        bytesConsumed += (long) (count + (next > 0 ? 0 : 1));
+        totalRead += (long) (count + (next > 0 ? 0 : 1));
         if(next == -1 || count == 500) {
             throw new AsnException(102, "File name unreadable.");
         }
@@ -80,6 +80,14 @@ public class GzipInputStream
         } catch(IOException ex) {
             return false;
         }
+    }
+
+    /**
+	* Returns true once the stream is closed, so that no further member can be read from it.
+	* @return True if the stream is closed.
+	*/
+    public boolean isAtEnd() {
+        return closed;
     }
 
     /**
@@ -136,7 +144,7 @@ public class GzipInputStream
             if((flags & 224) != 0) {
                 throw new AsnException(102, "The GZIP header is invalid.");
             } else {
-                bytesConsumed += 4L;
+                totalRead += 4L;
                 modificationTime = this.readLittleEndianInt();
                 this.skipHeaderByte();
                 this.skipHeaderByte();
@@ -144,13 +152,13 @@ public class GzipInputStream
                 byte lengthLow;
                 if((flags & 4) != 0) {
                     nextByte = this.source.read();
-                    ++bytesConsumed;
+                    ++totalRead;
                     if(nextByte == -1) {
                         throw new AsnException(102, "The GZIP header is invalid.");
                     }
                     lengthLow = (byte) (nextByte & 255);
                     nextByte = this.source.read();
-                    ++bytesConsumed;
+                    ++totalRead;
                     if(nextByte == -1) {
                         throw new AsnException(102, "The GZIP header is invalid.");
                     }
@@ -169,7 +177,7 @@ public class GzipInputStream
                     this.skipHeaderByte();
                     this.skipHeaderByte();
                 }
-                crc = new CrcCalculator();
+                crc = new Crc32();
             }
         }
     }
@@ -180,7 +188,7 @@ public class GzipInputStream
     public void unreadTrailer() throws IOException {
         byte[] pending = decoder.getBufferedInput();
         ((PushbackInputStream) source).unread(pending, 0, pending.length);
-        bytesConsumed -= (long) pending.length;
+        totalRead -= (long) pending.length;
         decoder = new InflaterDecoder();
     }
 

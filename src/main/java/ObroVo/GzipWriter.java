@@ -15,7 +15,7 @@ class GzipWriter extends FilterBlockOutputStream {
 	private String comment = "";
 	private String fileName = "";
 	private String charset = "";
-	private CrcCalculator crc = new CrcCalculator();
+	private Crc32 crc = new Crc32();
 
 	void setModificationTime(long modificationTime) {
 		// set specific modification time

@@ -126,7 +126,7 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    public PreparedStatement prepareReplaceStatement(TableName table, ColumnMetadata2[] columns, Integer[] columnIndexes)
+    public PreparedStatement prepareReplaceStatement(TableName table, ColumnMetadata[] columns, Integer[] columnIndexes)
             throws Exception {
         FunctionRegistry registry = this.functionRegistry;
 
@@ -140,7 +140,7 @@ public class H2Adapter extends BaseJdbcDriver {
             if (columnIndexes[i].intValue() == -1) {
                 continue;
             }
-            ColumnMetadata2 column = columns[columnIndexes[i].intValue()];
+            ColumnMetadata column = columns[columnIndexes[i].intValue()];
             // A comma goes before every entry but the first, keeping the column list and the value
             // list aligned one to one.
             if (columnList.length() > 0) {
@@ -175,7 +175,7 @@ public class H2Adapter extends BaseJdbcDriver {
         // Each part of the target name is normalised, but getQualifiedTableName later drops
         // catalog and schema, so only the table part reaches the SQL.
         TableName targetName = new TableName(normalizeName(target.getCatalog()), normalizeName(target.getSchema()),
-                normalizeName(target.getTableName()));
+                normalizeName(target.getName()));
 
         String targetTable = getQualifiedTableName(targetName);
         String sourceTable = getQualifiedTableName(source);
@@ -258,7 +258,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
 
     @Override
-    protected ColumnMetadata2 readColumnInfo(ResultSetReader reader,
+    protected ColumnMetadata readColumnInfo(ResultSetReader reader,
                                              List<String> primaryKeyColumns, String catalog, String schema, String table)
             throws Exception {
         // Values from the row are used, with the passed names as fallback.
@@ -270,7 +270,7 @@ public class H2Adapter extends BaseJdbcDriver {
         String typeName = reader.getString("TYPE_NAME");
         // The type is derived from the declared type name; bigint and blob are pinned to the codes
         // getTypeInfo lists as BIGINT and BINARY.
-        int typeFromName = ColumnTypeMapper.toJdbcType(typeName);
+        int typeFromName = ColumnTypeMapper.toSqlType(typeName);
         if (StringUtils.equalsIgnoreCase(typeName, "bigint")) {
             typeFromName = -5;
         } else if (StringUtils.equalsIgnoreCase(typeName, "blob")) {
@@ -299,7 +299,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         // Nullability reads the IS_NULLABLE text first and falls back to NULLABLE equal to 1;
         // primary-key status comes from listContains over the key column names.
-        return new ColumnMetadata2(reader.getInt("ORDINAL_POSITION"), catalog,
+        return new ColumnMetadata(reader.getInt("ORDINAL_POSITION"), catalog,
                 schema, table, columnName, dataType, 0, columnSize, JdbcTypeUtils
                 .getBufferLength(dataType, columnSize), reader.getInt("DECIMAL_DIGITS"), reader
                 .getBoolean("IS_GENERATEDCOLUMN"), true, false, StringUtils.toBoolean(reader.getString("IS_NULLABLE"),
@@ -636,7 +636,7 @@ public class H2Adapter extends BaseJdbcDriver {
     public String getQualifiedTableName(TableName table) throws Exception {
         // Catalog and schema are discarded before the base class qualifies the name, so every
         // table is addressed by its bare name.
-        return super.getQualifiedTableName(new TableName(null, null, table.getTableName(), null));
+        return super.getQualifiedTableName(new TableName(null, null, table.getName(), null));
     }
 
 
@@ -731,12 +731,12 @@ public class H2Adapter extends BaseJdbcDriver {
                     // is subtracted: INSTR('abc','b') is 2, so the result is 1, and a miss (0)
                     // becomes -1.
                     FunctionExpression instr = new FunctionExpression("INSTR",
-                            function.getQualifier(), function.getParameters(), function
-                            .getAlias(), function.getArguments());
+                            function.getAlias(), function.getArguments(), function
+                            .isResolved(), function.getOptions());
 
                     // INSTR is 1-based, INDEXOF is 0-based
                     return new BinaryExpression(BinaryOperator.MINUS, instr,
-                            new ParameterInfo(LiteralType.NUMBER, "1"));
+                            new ParameterInfo(DataType.NUMBER, "1"));
                 }
             }
 
@@ -750,13 +750,13 @@ public class H2Adapter extends BaseJdbcDriver {
                 FunctionExpression function = (FunctionExpression) expression;
                 if (StringUtils.equalsIgnoreCase(function.getName(), "INDEXOF")) {
                     FunctionExpression instr = new FunctionExpression("INSTR",
-                            function.getQualifier(), function.getParameters(), function
-                            .getAlias(), function.getArguments());
+                            function.getAlias(), function.getArguments(), function
+                            .isResolved(), function.getOptions());
 
                     // Same INSTR-minus-one rewrite as rewriteFunction, wrapped so it fits where a
                     // ColumnExpression is required.
                     ExpressionWrapper wrappedExpression = new ExpressionWrapper(new BinaryExpression(BinaryOperator.MINUS, instr,
-                            new ParameterInfo(LiteralType.NUMBER, "1")));
+                            new ParameterInfo(DataType.NUMBER, "1")));
 
                     return wrappedExpression;
                 }

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 class HtmlTableFormatter implements ValueFormatter3 {
 	@Override
-	public String formatValue(ConnectionProperties2 connection, String[] columns) throws CoreException {
+	public String formatValue(ConnectionProperties2 connection, String[] columns) throws ConnectorException2 {
 		// Table
 		String r = "<table>";
 		// Key list

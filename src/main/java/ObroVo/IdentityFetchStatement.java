@@ -37,7 +37,7 @@ class IdentityFetchStatement extends CrmBaseStatement
 		else
 		{
 			CursorFactory msg = new CursorFactory(connection, null);
-			ColumnMetadata2[] meta = new ColumnMetadata2[0];
+			ColumnMetadata[] meta = new ColumnMetadata[0];
 			Vector rows = new Vector();
 			return msg.createCursor(meta, rows).open(new CursorOptions(), null, request.getContext(), true).getResult();
 		}

@@ -3,11 +3,11 @@ package ObroVo;
 public class IfEqualsFunction extends FunctionBase implements StringFunction
 {
     @Override
-    public String evaluate(String str, String[] params) throws CoreException
+    public String evaluate(String str, String[] params) throws ConnectorException2
     {
         if (params.length < 1)
         {
-            throw new CoreException(FunctionUtil.getFunctionName(this), "You must set at least one parameter.");
+            throw new ConnectorException2(FunctionUtil.getFunctionName(this), "You must set at least one parameter.");
         }
 
         String trueValue;

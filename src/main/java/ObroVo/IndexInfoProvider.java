@@ -21,8 +21,8 @@ public class IndexInfoProvider implements Executable
         final String tableName = this.request.getStringParam("tableName");
         try {
             final MetadataOptions metadataOptions = new MetadataOptions();
-            for (final ColumnMetadata2 columnMetadata2 : this.connection.getColumns(catalogName, schemaName, tableName, metadataOptions)) {
-                if (columnMetadata2.isKey()) {
+            for (final ColumnMetadata columnMetadata2 : this.connection.getColumns(catalogName, schemaName, tableName, metadataOptions)) {
+                if (columnMetadata2.isCurrency()) {
                     this.request.setStringParam("IndexName", ConnectionHelper.buildIndexName(columnMetadata2));
                     this.request.setStringParam("ColumnName", columnMetadata2.getColumnName());
                     this.request.setStringParam("BaseCatalogName", columnMetadata2.getCatalogName());

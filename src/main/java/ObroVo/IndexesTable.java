@@ -23,7 +23,7 @@ class IndexesTable extends VirtualTable {
         // 9; super.initColumns runs only after all of them are set.
         this.firstColumnIndex = 10;
         this.customColumns = new CustomColumn[0];
-        this.columns = new ColumnMetadata2[this.firstColumnIndex + this.customColumns.length];
+        this.columns = new ColumnMetadata[this.firstColumnIndex + this.customColumns.length];
 
         this.columns[0] = this.createVarcharColumn(0, "CatalogName", 255);
         this.columns[1] = this.createVarcharColumn(1, "SchemaName", 255);

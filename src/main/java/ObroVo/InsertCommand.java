@@ -15,7 +15,7 @@ class InsertCommand extends CrmBaseStatement
 
 	protected int nullType;
 
-	protected ColumnMetadata2[] columnInfos;
+	protected ColumnMetadata[] columnInfos;
 
 	protected boolean supportInsertWithoutCreateTable;
 
@@ -276,7 +276,7 @@ class InsertCommand extends CrmBaseStatement
 				// the first five columns hold the status values added above
 				for (int columnIndex = 5; columnIndex < resultColumns.size(); columnIndex++)
 				{
-					dataRow.add(resultRow.getValue(((ColumnMetadata2) resultColumns.get(columnIndex)).getColumnName()));
+					dataRow.add(resultRow.getValue(((ColumnMetadata) resultColumns.get(columnIndex)).getColumnName()));
 				}
 				session.addRow(SessionStore.LAST_RESULT, dataRow);
 			}
@@ -343,7 +343,7 @@ class InsertCommand extends CrmBaseStatement
 
 	protected String buildInsertSql(
 			ExpressionList<ColumnExpression> columns,
-			ColumnMetadata2[] columnInfos) throws Exception
+			ColumnMetadata[] columnInfos) throws Exception
 	{
 		DatabaseProvider provider = DatabaseProvider.getInstance();
 		String columnList = provider.formatColumnList(columns);
@@ -439,7 +439,7 @@ class InsertCommand extends CrmBaseStatement
 	}
 
 	@Override
-	protected ColumnMetadata2[] getColumnInfos(SchemaSource schemaSource) throws Exception
+	protected ColumnMetadata[] getColumnInfos(SchemaSource schemaSource) throws Exception
 	{
 		if (this.columnInfos == null)
 		{
@@ -566,7 +566,7 @@ class InsertCommand extends CrmBaseStatement
 		BatchUpdateHandler batchManager = this.context.getBatchManager(this.statement.getQuery());
 		ScalarValue scalarValue = this.statement.getInsertValues();
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
-		ColumnMetadata2[] columnInfos = null;
+		ColumnMetadata[] columnInfos = null;
 
 		try
 		{
@@ -665,7 +665,7 @@ class InsertCommand extends CrmBaseStatement
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
 		SessionStore session = this.context.getSessionStore();
 		DateFormatOptions dateOptions = this.context.getDateFormatOptions();
-		ColumnMetadata2[] columnInfos = null;
+		ColumnMetadata[] columnInfos = null;
 
 		try
 		{
@@ -739,7 +739,7 @@ class InsertCommand extends CrmBaseStatement
 	{
 		ScalarValue scalarValue = this.statement.getInsertValues();
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
-		ColumnMetadata2[] columnInfos = null;
+		ColumnMetadata[] columnInfos = null;
 
 		try
 		{
@@ -814,8 +814,8 @@ class InsertCommand extends CrmBaseStatement
 		return new CursorFactory(this.context, null).setUpdateCount(totalAffected).build();
 	}
 
-	private ColumnMetadata2[] filterColumns(ExpressionList<ColumnExpression> columns,
-			ColumnMetadata2[] columnInfos)
+	private ColumnMetadata[] filterColumns(ExpressionList<ColumnExpression> columns,
+			ColumnMetadata[] columnInfos)
 	{
 		ColumnFilter cursorBuilder = new ColumnFilter();
 		Iterator<ColumnExpression> columnExprIter = columns.iterator();
@@ -835,17 +835,17 @@ class InsertCommand extends CrmBaseStatement
 		return cursorBuilder.toArray();
 	}
 
-	private ColumnMetadata2[] buildColumnInfos(ExpressionList<ColumnExpression> columns) throws Exception
+	private ColumnMetadata[] buildColumnInfos(ExpressionList<ColumnExpression> columns) throws Exception
 	{
 		ColumnFilter cursorBuilder = new ColumnFilter();
 		DataTypeMapper dataTypeMapper = this.context.getDataTypeMapper();
 		for (int columnIndex = 0; columnIndex < columns.size(); columnIndex++)
 		{
 			ColumnExpression columnExpression = columns.get(columnIndex);
-			BoundParameter parameterInfo = columnExpression.getValue().getParameter();
-			String columnName = columnExpression.getFullName();
+			BoundParameter parameterInfo = columnExpression.getParameter();
+			String columnName = columnExpression.getName();
 			String columnAlias = columnExpression.getName();
-			cursorBuilder.add(new ColumnMetadata2(
+			cursorBuilder.add(new ColumnMetadata(
 					columnName, columnName, columnAlias, columnAlias, parameterInfo.getSqlType(),
 					dataTypeMapper.getTypeName(parameterInfo.getSqlType())));
 		}
@@ -890,7 +890,7 @@ class InsertCommand extends CrmBaseStatement
 		return modified;
 	}
 
-	private static void checkColumnOptions(ScalarValue scalarValue, ColumnMetadata2[] columnInfos,
+	private static void checkColumnOptions(ScalarValue scalarValue, ColumnMetadata[] columnInfos,
 			String[] columnOptions) throws Exception
 	{
 		if (scalarValue == null
@@ -911,7 +911,7 @@ class InsertCommand extends CrmBaseStatement
 
 			for (int i = 0; i < columnInfos.length; i++)
 			{
-				ColumnMetadata2 columnInfo = columnInfos[i];
+				ColumnMetadata columnInfo = columnInfos[i];
 				if (StringUtils.equalsIgnoreCase(columnExpression.getName(), columnInfo.getColumnName()))
 				{
 					columnFound = true;
@@ -926,8 +926,8 @@ class InsertCommand extends CrmBaseStatement
 					if (nullableCheck
 							&& !columnInfo.isCaseSensitive())
 					{
-						ValueExpression valueExpression = columnExpression.getValue();
-						if (valueExpression.getParameter() == BoundParameter.nullValue())
+						ValueExpression valueExpression = columnExpression.getValueExpression();
+						if (valueExpression.getParameter() == BoundParameter.empty())
 						{
 							throw ErrorFactory.create("NullableException",
 									"Column [{0}] could not be inserted. This column can`t be null.",
@@ -949,7 +949,7 @@ class InsertCommand extends CrmBaseStatement
 	}
 
 	protected static void checkValueTypes(JoinQueryExpression queryExpression,
-			ColumnMetadata2[] columnInfos) throws Exception
+			ColumnMetadata[] columnInfos) throws Exception
 	{
 		if (queryExpression == null
 				|| columnInfos == null)
@@ -966,10 +966,10 @@ class InsertCommand extends CrmBaseStatement
 			ColumnExpression columnExpression = columnIter.next();
 			for (int i = 0; i < columnInfos.length; i++)
 			{
-				ColumnMetadata2 columnInfo = columnInfos[i];
+				ColumnMetadata columnInfo = columnInfos[i];
 				if (StringUtils.equalsIgnoreCase(columnExpression.getName(), columnInfo.getColumnName()))
 				{
-					ValueExpression valueExpression = columnExpression.getValue();
+					ValueExpression valueExpression = columnExpression.getValueExpression();
 					BoundParameter parameterInfo = valueExpression.getParameter();
 					DataType dataType = parameterInfo.getDataType();
 					int sqlType = columnInfo.getPrecision();

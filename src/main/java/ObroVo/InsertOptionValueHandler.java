@@ -62,7 +62,7 @@ public class InsertOptionValueHandler extends CrmRequestBase
     catch (Exception e)
     {
       throw ErrorMessages.newError("CoreException", 
-        ExceptionMessages.messageOf(e), new Object[0]);
+        ExceptionUtil.getMessage(e), new Object[0]);
     }
   }
   

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class InternalException extends CoreException
+public class InternalException extends ConnectorException2
 {
 
     public InternalException(String message)

@@ -41,7 +41,7 @@ final class JoinConditionRewriter extends ExpressionRewriter
             return oraclequeryunit;
         TableName from = oraclequeryunit.getSelect().getTable();
         AliasCollector emitter = new AliasCollector(from);
-        ((JoinDefinition) oraclejoindefinitions.get(0)).getSource().accept(emitter);
+        ((JoinDefinition) oraclejoindefinitions.get(0)).getTable().accept(emitter);
         Hashtable aliases = emitter.getAliases();
         ExpressionList filters = new ExpressionList();
         collectComparisons(oracleconditionunit, filters);

@@ -45,7 +45,7 @@ public class JsonCountFunction extends ScalarFunction {
                     ConnectionLogger log = metaData.getConnection();
                     if (log != null) 
                     {
-						log.log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_COUNT", ExceptionMessages.getMessage(ex));
+						log.log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_COUNT", ExceptionUtil.getMessage(ex));
                     }
                 }
 

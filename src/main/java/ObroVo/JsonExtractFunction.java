@@ -134,7 +134,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
         String result;
         try {
             result = selectValues(this.rootNode, steps, 0);
-        } catch (CoreException e2) {
+        } catch (ConnectorException2 e2) {
             return null;
         } finally {
             navigator = null;
@@ -145,7 +145,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
         return result;
     }
 
-    private String selectValues(JsonNode node, String[] steps, int index) throws CoreException {
+    private String selectValues(JsonNode node, String[] steps, int index) throws ConnectorException2 {
         if (steps == null || steps.length == 0 || index > steps.length) {
             return null;
         }
@@ -159,12 +159,12 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                 if (indexText.startsWith("last()")) {
                     indexText = StringUtils.replace(indexText, " ", "");
                     if (indexText.length() > 6 && indexText.charAt(6) != '-') {
-                        throw new CoreException("JSON_EXTRACT", "Invalid index value specified.");
+                        throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
                     }
                 }
                 name = name.substring(0, name.indexOf(91));
             } catch (Exception e) {
-                throw new CoreException("JSON_EXTRACT", "Invalid index value specified.");
+                throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
             }
         }
         result = null;
@@ -218,7 +218,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
         return result;
     }
 
-    private JsonNode selectIndex(JsonNode node, String indexText) throws CoreException {
+    private JsonNode selectIndex(JsonNode node, String indexText) throws ConnectorException2 {
         if (StringUtils.isEmpty(indexText) || indexText.equals("*")) {
             return node;
         }
@@ -229,23 +229,23 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                 try {
                     position -= StringUtils.toInt(indexText.substring(7));
                 } catch (Exception e) {
-                    throw new CoreException("JSON_EXTRACT", "Invalid index value specified.");
+                    throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
                 }
             }
         } else {
             try {
                 position = StringUtils.toInt(indexText);
             } catch (Exception e2) {
-                throw new CoreException("JSON_EXTRACT", "Invalid index value specified.");
+                throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
             }
         }
         if (position >= node.getChildren().size()) {
-            throw new CoreException("JSON_EXTRACT", "Invalid index value specified.");
+            throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
         }
         return node.getChild(position);
     }
 
-    private String nodeToString(JsonNode node) throws CoreException {
+    private String nodeToString(JsonNode node) throws ConnectorException2 {
         String text = null;
         StringBuilder stringBuilder;
         if (node.getType() == JsonNode.VALUE) {
@@ -284,7 +284,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
         }
     }
 
-    private String formatJson(JsonNavigator reader, String location) throws CoreException {
+    private String formatJson(JsonNavigator reader, String location) throws ConnectorException2 {
         if (!reader.hasPath(location)) {
             return null;
         }
@@ -334,7 +334,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
             } else if (type == 3 || type == 5 || type == 4) {
                 return reader.getValue();
             } else {
-                throw new CoreException("JSON_EXTRACT", "Unsupported json type");
+                throw new ConnectorException2("JSON_EXTRACT", "Unsupported json type");
             }
         }
     }
@@ -385,7 +385,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                 this.currentNode.addChild(element);
                 this.currentNode = element;
             }
-        } catch (CoreException e) {
+        } catch (ConnectorException2 e) {
         }
     }
 
@@ -403,7 +403,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                 this.currentNode.setValue(this.currentName);
                 this.currentNode = this.currentNode.getParent();
             }
-        } catch (CoreException e) {
+        } catch (ConnectorException2 e) {
         }
     }
 

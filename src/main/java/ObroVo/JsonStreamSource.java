@@ -2,5 +2,5 @@ package ObroVo;
 
 public interface JsonStreamSource extends RecordReader
 {
-    JsonStream openStream() throws CoreException;
+    JsonStream openStream() throws ConnectorException2;
 }

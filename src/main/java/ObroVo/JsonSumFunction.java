@@ -57,7 +57,7 @@ public class JsonSumFunction extends ScalarFunction
         return sum;
     }
     
-    public static Vector collectJsonValues(final String[] array) throws CoreException {
+    public static Vector collectJsonValues(final String[] array) throws ConnectorException2 {
         try {
             final String json = array[0];
             if (StringUtils.isEmpty(json)) {
@@ -116,7 +116,7 @@ public class JsonSumFunction extends ScalarFunction
                     matchAll = true;
                 }
             }
-            catch (CoreException ex) {
+            catch (ConnectorException2 ex) {
                 throw ProtocolMessages.formatException("Function", ProtocolMessages.format("Invalid path :{0}, {1}.", new Object[] { path, ExceptionUtil.getMessage(ex) }), new Object[0]);
             }
             final JsonDocument document = new JsonDocument(null, new Object());

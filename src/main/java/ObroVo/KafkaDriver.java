@@ -51,7 +51,7 @@ public class KafkaDriver extends BaseDialect
         if (expression instanceof AlterTableStatement && (((AlterTableStatement) expression).getOperation() instanceof AddColumnOperation))
         {
             AddColumnOperation op = (AddColumnOperation) ((AlterTableStatement) expression).getOperation();
-            TableName tableName = expression.getTableName();
+            TableName tableName = expression.getTable();
             ColumnMetadata[] existingColumns = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String) null);
             CreateRequest createTableStatement = new CreateRequest(null);
             createTableStatement.setTableName(tableName);

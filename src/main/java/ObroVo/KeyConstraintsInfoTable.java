@@ -111,7 +111,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
         return new ResultSetImpl(connection, rows, columns);
     }
 
-    private void addPrimaryKeyRow(ConnectionProperties2 ms, ColumnInfo3 pk, SchemaConnection conn) throws CoreException
+    private void addPrimaryKeyRow(ConnectionProperties2 ms, ColumnInfo3 pk, SchemaConnection conn) throws ConnectorException2
     {
         ms.setProperty("CONSTRAINT_CATALOG", "def");
         ms.setProperty("CONSTRAINT_SCHEMA", conn.schemaName);
@@ -130,7 +130,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
         ms.setProperty("REFERENCED_COLUMN_NAME", (String) null);
     }
 
-    private void addForeignKeyRow(ConnectionProperties2 ms, IndexColumn fk, SchemaConnection conn) throws CoreException
+    private void addForeignKeyRow(ConnectionProperties2 ms, IndexColumn fk, SchemaConnection conn) throws ConnectorException2
     {
         ms.setProperty("CONSTRAINT_CATALOG", "def");
         ms.setProperty("CONSTRAINT_SCHEMA", conn.schemaName);

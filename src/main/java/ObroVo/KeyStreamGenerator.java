@@ -32,10 +32,10 @@ class KeyStreamGenerator {
     }
 
     public void updateState(byte b) {
-        this.stateA = CrcCalculator.update(this.stateA, b);
+        this.stateA = Crc32.update(this.stateA, b);
         this.stateB += (this.stateA & 255);
         this.stateB = this.stateB * 134775813 + 1;
-        this.stateC = CrcCalculator.update(this.stateC, (byte)(this.stateB >> 24));
+        this.stateC = Crc32.update(this.stateC, (byte)(this.stateB >> 24));
     }
 
     public void updateAll(byte[] Key) {

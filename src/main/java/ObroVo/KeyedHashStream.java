@@ -25,7 +25,7 @@ class KeyedHashStream
         buffer = new byte[20 + seed.length];
     }
 
-    private byte nextByte() throws CoreException
+    private byte nextByte() throws ConnectorException2
     {
         if (blockPos >= block.length)
         {
@@ -53,7 +53,7 @@ class KeyedHashStream
         return block[blockPos++];
     }
 
-    public byte[] generateBytes(int maxBytes, int firstCounter) throws CoreException
+    public byte[] generateBytes(int maxBytes, int firstCounter) throws ConnectorException2
     {
         while (counter < firstCounter)
             nextByte();

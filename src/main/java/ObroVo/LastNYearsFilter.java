@@ -40,8 +40,8 @@ class LastNYearsFilter extends FilterOperator
       //Truncate to midnight of January 1st of that year.
       DateValue date2 = new DateValue( date.getYear(), 1, 1, 0, 0, 0 );
       
-      return new ParameterInfo( ParameterType.DATETIME, 
-         this.config.getSecondaryEndpoint().formatDate( date2 ) );
+      return new ParameterInfo( DataType.DATETIME, 
+         this.config.getSecondaryEndpoint().format( date2 ) );
    }
    
    /**
@@ -57,8 +57,8 @@ class LastNYearsFilter extends FilterOperator
       //Truncate to midnight of January 1st of the current year.
       DateValue date2 = new DateValue( date.getYear(), 1, 1, 0, 0, 0 );
       
-      return new ParameterInfo( ParameterType.DATETIME, 
-         this.config.getSecondaryEndpoint().formatDate( date2 ) );
+      return new ParameterInfo( DataType.DATETIME, 
+         this.config.getSecondaryEndpoint().format( date2 ) );
    }
    
   

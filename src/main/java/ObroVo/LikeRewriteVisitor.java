@@ -37,13 +37,13 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
                     ((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).isConstant())
 
                 {
-                    value = StringUtils.toUpperCase(((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).getValue().format(""));
+                    value = StringUtils.toUpperCase(((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).getParameter().format(""));
                 }
                 else
                 if (comparison_condition.getRight().isConstant()) {
-                    value = comparison_condition.getRight().getValue().format("");
+                    value = comparison_condition.getRight().getParameter().format("");
                     if (comparison_condition.getEscape() != null)
-                        escape_char = comparison_condition.getEscape().getValue().format(null).charAt(0);
+                        escape_char = comparison_condition.getEscape().getParameter().format(null).charAt(0);
                 } else
                     return predicate;
 
@@ -69,7 +69,7 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
                 }
 
                 if (complex_wildcard)
-                    return new ComparisonCondition(comparison_condition.getLeft(), ComparisonOperator.EQUAL, comparison_condition.getFlags(), comparison_condition.getRight(), comparison_condition.getEscape());
+                    return new ComparisonCondition(comparison_condition.getLeft(), ComparisonOperator.EQUAL, comparison_condition.isNegated(), comparison_condition.getRight(), comparison_condition.getEscape());
             }
 
             return predicate;

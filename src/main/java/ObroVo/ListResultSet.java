@@ -7,9 +7,9 @@ class ListResultSet implements ColumnAlterSpec
     private int index = -1;
     private List<String> names;
     private List<DataRow> rows;
-    private ColumnMetadata2[] columns;
+    private ColumnMetadata[] columns;
 
-    public ListResultSet(List<String> iNames, List<DataRow> iRows, ColumnMetadata2[] iColumns)
+    public ListResultSet(List<String> iNames, List<DataRow> iRows, ColumnMetadata[] iColumns)
     {
         names = iNames;
         rows = iRows;
@@ -56,7 +56,7 @@ class ListResultSet implements ColumnAlterSpec
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() throws Exception
+    public ColumnMetadata[] getColumns() throws Exception
     {
         return columns;
     }

@@ -24,7 +24,7 @@ public class ListResultSet2 extends BaseCursor {
    *          the rows, each a vector of column values
    */
   public ListResultSet2(final ClientConfig connectionProperties,
-                        final ColumnMetadata2[] columnList, 
+                        final ColumnMetadata[] columnList, 
                         final Vector<Vector> baseCursor) {
     super(connectionProperties, null);
     this.columns = columnList;
@@ -41,7 +41,7 @@ public class ListResultSet2 extends BaseCursor {
    */
   public ListResultSet2(final ClientConfig connectionProperties, final int maxRows) {
     super(connectionProperties, null);
-    this.columns = new ColumnMetadata2[0];
+    this.columns = new ColumnMetadata[0];
     this.maxRows = maxRows;
   }
 
@@ -145,7 +145,7 @@ public class ListResultSet2 extends BaseCursor {
    *             if an error occurs
    */
   @Override
-  public ColumnMetadata2[] getColumns() throws Exception {
+  public ColumnMetadata[] getColumns() throws Exception {
   
     return columns;
   
@@ -262,7 +262,7 @@ public class ListResultSet2 extends BaseCursor {
     if (value == null) {
       return value;
     }
-    ColumnMetadata2 col = this.columns[columnIndex];
+    ColumnMetadata col = this.columns[columnIndex];
    
     if ((jdbcType != -99)
         && (jdbcType != this.columns[columnIndex].getPrecision())) {
@@ -303,9 +303,9 @@ public class ListResultSet2 extends BaseCursor {
         }
         
         errMsg.append("Failed to convert "
-            + " to datatype: '" + ColumnTypeMapper.typeName(jdbcType)
+            + " to datatype: '" + ColumnTypeMapper.getTypeName(jdbcType)
             + "'. The original datatype of the column is: '"
-            + ColumnTypeMapper.typeName(col.getPrecision()) + "'.");
+            + ColumnTypeMapper.getTypeName(col.getPrecision()) + "'.");
         
         if (!secureMessages) {
           errMsg.append(" Original Exception: "

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public final class LiteralExpression extends ColumnExpressionBase implements SecurityMarker {
+public final class LiteralExpression extends ColumnExpression implements SecurityMarker {
 
         //
         // Structure Members
@@ -55,7 +55,7 @@ public final class LiteralExpression extends ColumnExpressionBase implements Sec
 
         /** returns true if the object represents an aggregate, or an expression that contains one internally*/
         @Override
-		public boolean isAggregate(String dialect) {
+		public boolean isAggregate() {
                 return false;
         }
 
@@ -67,9 +67,9 @@ public final class LiteralExpression extends ColumnExpressionBase implements Sec
 
         /** Returns a parameter binding representing the value literal */
         @Override
-        public BoundParameter getBinding() {
+        public BoundParameter getParameter() {
                 if (literal != null)
-                        return literal.getBinding();
+                        return literal.getParameter();
                 return BoundParameter.empty();
         }
 

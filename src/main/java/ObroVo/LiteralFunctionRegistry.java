@@ -84,15 +84,15 @@ class LiteralFunctionRegistry
                 LiteralFunction item = handlers.get(i);
                 if (StringUtils.equalsIgnoreCase(name, item.getName()))
                 {
-                    ExpressionList parameters = func.getParameters();
+                    ExpressionList parameters = func.getArguments();
                     if (parameters.size() > 0)
                     {
-                        BoundParameter param = ((FunctionArgument) parameters.get(0)).getBoundParameter();
-                        if (parameters.size() != 1 || param.getType() != 4 || param.getValue(0) <= 0)
+                        BoundParameter param = ((ValueExpression) parameters.get(0)).getParameter();
+                        if (parameters.size() != 1 || param.getDataType() != DataType.NUMBER || param.getIntValue(0) <= 0)
                         {
                             throw new Exception(String.format(MessageFormatter3.localize("Invalid parameter in literal '{0}'"), func.getName()));
                         }
-                        item.setArgument(param.getValue(1));
+                        item.setArgument(param.getIntValue(1));
                     }
                     return item;
                 }

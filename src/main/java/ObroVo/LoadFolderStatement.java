@@ -62,7 +62,7 @@ public class LoadFolderStatement extends JoinQueryExpression
             value = NameParser.parseExpression(in, this);
             if (t.text.equals("OnModified"))
             {
-                String valString = (String)value.getConstant().getValue();
+                String valString = (String)value.getParameter().getValue();
                 if ( !valString.equals("APPEND") && !valString.equals("UPSERT"))
                 {
                     throw in.createError("Wrong value for OnModified: '" + valString + "'. Allowed values are " + "UPSERT" + " and " + "APPEND");
@@ -71,7 +71,7 @@ public class LoadFolderStatement extends JoinQueryExpression
             options.add(new NamedConnection(t.text, value));
             if (t.text.equals("Projection"))
             {
-                setProjection(parseProjection((String)value.getConstant().getValue()));
+                setProjection(parseProjection((String)value.getParameter().getValue()));
             }
             if (t.text.equals("OnSuccess") || t.text.equals("OnError") || t.text.equals("OnSuccessFolder") || t.text.equals("OnErrorFolder"))
             {
@@ -159,7 +159,7 @@ public class LoadFolderStatement extends JoinQueryExpression
     }
 
     @Override
-    public void accept(RowVisitor v) throws Exception
+    public void accept(StatementVisitor2 v) throws Exception
     {
 
     }

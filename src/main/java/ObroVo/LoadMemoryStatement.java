@@ -14,7 +14,7 @@ class LoadMemoryStatement extends CrmBaseStatement {
     @Override
     protected ColumnAlterSpec createResult() throws Exception {
         if (this.connection.isSchemaOnly()) {
-            return (new CursorFactory(this.connection, null)).create(new ColumnMetadata2[0], new Vector<Vector>()).getResult();
+            return (new CursorFactory(this.connection, null)).create(new ColumnMetadata[0], new Vector<Vector>()).getResult();
         } else {
             JoinQueryExpression join = QueryExpression.parse(this.query.getStatement().getText()).getJoin();
             SelectNode select = new SelectNode(null);

@@ -64,18 +64,18 @@ public class LocaleMessages
 		return msg;
 	}
 
-	public static CoreException createException(Translator translator, String errorCode, String message, Object[] params)
+	public static ConnectorException2 createException(Translator translator, String errorCode, String message, Object[] params)
 	{
 		return createExceptionWithCause(translator, errorCode, message, null, params);
 	}
 
-	public static CoreException createExceptionWithCause(Translator translator, String errorCode, String message, Throwable cause, Object[] params)
+	public static ConnectorException2 createExceptionWithCause(Translator translator, String errorCode, String message, Throwable cause, Object[] params)
 	{
 		//translate the message
 		String localMessage = getLocalizedMessage(translator, message, params);
 
 		//create the exception
-		CoreException ce = new CoreException(errorCode, localMessage, cause);
+		ConnectorException2 ce = new ConnectorException2(errorCode, localMessage, cause);
 
 		//attach the stack trace of the cause
 		if (cause != null)

@@ -154,7 +154,7 @@ class LogFileWriter implements EventSink
             {
                 return;
             }
-            String message = "Cannot create log directory \"" + directory + "\": " + AsnException.messageOf(e);
+            String message = "Cannot create log directory \"" + directory + "\": " + AsnException.describe(e);
             throw new AsnException(701, message);
         }
         String nameTemplate = fileNameTemplate;
@@ -201,7 +201,7 @@ class LogFileWriter implements EventSink
                 {
                     return;
                 }
-                String message = "Cannot create log file in directory \"" + directory + "\": " + AsnException.messageOf(e);
+                String message = "Cannot create log file in directory \"" + directory + "\": " + AsnException.describe(e);
                 throw new AsnException(701, message);
             }
         }
@@ -316,7 +316,7 @@ class LogFileWriter implements EventSink
             {
                 return;
             }
-            String message = "Unable to write log file " + currentFilePath + ": " + AsnException.messageOf(e);
+            String message = "Unable to write log file " + currentFilePath + ": " + AsnException.describe(e);
             throw new AsnException(701, message);
         }
         finally

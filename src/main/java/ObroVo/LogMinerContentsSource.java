@@ -20,7 +20,7 @@ class LogMinerContentsSource extends LogMinerSource {
     }
 
     @Override
-    public String buildContentsQuery(String schema, String table, ArrayList<String> columns, ColumnInfo3[] keyColumns, ColumnMetadata2[] metadata) throws Exception {
+    public String buildContentsQuery(String schema, String table, ArrayList<String> columns, ColumnInfo3[] keyColumns, ColumnMetadata[] metadata) throws Exception {
         String fromClause;
 
         fromClause = " FROM V$LOGMNR_CONTENTS WHERE SEG_OWNER = \'{0}\' AND SEG_NAME = \'{1}\' AND OPERATION IN (\'DELETE\',\'INSERT\',\'UPDATE\') AND " + SCN_COLUMN + " > ?";
@@ -53,7 +53,7 @@ class LogMinerContentsSource extends LogMinerSource {
 
         for(i = 0; i < columns.size(); ++i) {
             String column = columns.get(i);
-            ColumnMetadata2 columnInfo = findColumn(metadata, column);
+            ColumnMetadata columnInfo = findColumn(metadata, column);
             boolean hasTimeZone = isTimestampWithZone(columnInfo.getProperty("SystemDataType"));
             if(columnInfo != null && (columnInfo.getPrecision() == 93 || columnInfo.getPrecision() == 91)) {
                 if(hasTimeZone) {
@@ -95,7 +95,7 @@ class LogMinerContentsSource extends LogMinerSource {
 
         int keyIndex;
         for(keyIndex = 0; keyIndex < keyColumns.length; ++keyIndex) {
-            builder.append(keyColumns[keyIndex].getName());
+            builder.append(keyColumns[keyIndex].getColumnName());
             if(keyIndex != keyColumns.length - 1) {
                 builder.append(",");
             }
@@ -105,8 +105,8 @@ class LogMinerContentsSource extends LogMinerSource {
         builder.append("SELECT ").append(SCN_COLUMN).append(", ").append("SEQUENCE#").append(", ");
 
         for(keyIndex = 0; keyIndex < keyColumns.length; ++keyIndex) {
-            String keyColumn = keyColumns[keyIndex].getName().toUpperCase();
-            ColumnMetadata2 keyInfo = findColumn(metadata, keyColumn);
+            String keyColumn = keyColumns[keyIndex].getColumnName().toUpperCase();
+            ColumnMetadata keyInfo = findColumn(metadata, keyColumn);
             boolean keyHasTimeZone = isTimestampWithZone(keyInfo.getProperty("SystemDataType"));
             if(keyInfo != null && (keyInfo.getPrecision() == 93 || keyInfo.getPrecision() == 91)) {
                 if(keyHasTimeZone) {
@@ -125,13 +125,13 @@ class LogMinerContentsSource extends LogMinerSource {
                     builder.append("\'").append(schema.toUpperCase()).append(".").append(table.toUpperCase()).append(".").append(keyColumn).append("\') ").append(", \'DD-MON-RR HH.MI.SS.FF6 AM\')");
                 }
 
-                builder.append("END AS ").append(keyColumns[keyIndex].getName());
+                builder.append("END AS ").append(keyColumns[keyIndex].getColumnName());
             } else {
                 builder.append("CASE WHEN OPERATION = \'DELETE\' THEN DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");
                 builder.append("\'").append(schema.toUpperCase()).append(".").append(table.toUpperCase()).append(".").append(keyColumn).append("\') ");
                 builder.append("ELSE DBMS_LOGMNR.MINE_VALUE(REDO_VALUE, ");
                 builder.append("\'").append(schema.toUpperCase()).append(".").append(table.toUpperCase()).append(".").append(keyColumn).append("\') ");
-                builder.append("END AS ").append(keyColumns[keyIndex].getName());
+                builder.append("END AS ").append(keyColumns[keyIndex].getColumnName());
             }
 
             if(keyIndex != keyColumns.length - 1) {

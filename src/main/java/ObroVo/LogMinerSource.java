@@ -43,7 +43,7 @@ abstract class LogMinerSource implements RequestExecutor {
     ArrayList<String> selectedColumns = null;
 
     // Columns metadata
-    ColumnMetadata2[] columnInfo = null;
+    ColumnMetadata[] columnInfo = null;
 
     if (state == null ||
         state.getRequest() == null ||
@@ -77,7 +77,7 @@ abstract class LogMinerSource implements RequestExecutor {
     // If they selected all columns "*" then we will form the columns list now.
     if (select.size() == 1 && select.get(0) instanceof AllColumnsExpression) {
       select.clear();
-      for (ColumnMetadata2 info : columnInfo) {
+      for (ColumnMetadata info : columnInfo) {
           select.add(new ColumnReference(info.getColumnName()));
       }
     }
@@ -153,15 +153,15 @@ abstract class LogMinerSource implements RequestExecutor {
                                   String                tableName,
                                   ArrayList<String>     selectedColumns,
                                   ColumnInfo3[]         keys,
-                                  ColumnMetadata2[]     columns) throws Exception;
+                                  ColumnMetadata[]     columns) throws Exception;
 
   // Locate the column by name
-  protected ColumnMetadata2 findColumn(ColumnMetadata2[] columns, String columnName) {
+  protected ColumnMetadata findColumn(ColumnMetadata[] columns, String columnName) {
     if (columns == null) {
       return null;
     }
 
-    for (ColumnMetadata2 info : columns) {
+    for (ColumnMetadata info : columns) {
       if (StringUtils.equalsIgnoreCase(info.getColumnName(), columnName)) {
         return info;
       }

@@ -35,7 +35,7 @@ public class LogicalNameResolver {
             for (int i = 0; i < count; ++i) {
                 TableInfo tableRecord = metadataRecordSet.get(i);
 
-                entries.add(new NameValuePair(tableRecord.getString("schemaname"), tableRecord.getString("logicalname"), tableRecord.getString("primaryattribute")));
+                entries.add(new NameValuePair(tableRecord.getAttribute("schemaname"), tableRecord.getAttribute("logicalname"), tableRecord.getAttribute("primaryattribute")));
             }
         }
     }

@@ -12,7 +12,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     private ColumnAlterSpec delegate;
     private ColumnFilter columnFilter;
     private ItemList<Column> renameRules;
-    private ColumnMetadata2[] cachedColumns;
+    private ColumnMetadata[] cachedColumns;
     private BulkOptions options;
     private boolean forceFlagFalse;
     private ConversionMap conversions;
@@ -48,17 +48,17 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() throws Exception {
+    public ColumnMetadata[] getColumns() throws Exception {
         if (cachedColumns == null) {
             if (columnFilter != null || renameRules != null) {
                 List list = new ArrayList();
-                for (ColumnMetadata2 column : delegate.getColumns()) {
+                for (ColumnMetadata column : delegate.getColumns()) {
                     Column rule = findRenameRule(column.getColumnName());
         
-                    ColumnMetadata2 replacement = null;
+                    ColumnMetadata replacement = null;
                     if (columnFilter != null)
                         replacement = columnFilter.containsColumn(column.getColumnName()) ?
-                                    (ColumnMetadata2) columnFilter.getColumn(column.getColumnName()) : null;
+                                    (ColumnMetadata) columnFilter.getColumn(column.getColumnName()) : null;
 
                     if (rule == null && (replacement == null || column.isCurrency() == replacement.isCurrency()) && !forceFlagFalse)
                         list.add(column);
@@ -73,8 +73,8 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                             currency = false;
         
                         int type = column.getPrecision();
-                        if (rule != null && !StringUtils.hasText(rule.typeSpec) && type != ColumnTypeMapper.parseType(rule.typeSpec)) {
-                            type = ColumnTypeMapper.parseType(rule.typeSpec);
+                        if (rule != null && !StringUtils.hasText(rule.typeSpec) && type != ColumnTypeMapper.toSqlType(rule.typeSpec)) {
+                            type = ColumnTypeMapper.toSqlType(rule.typeSpec);
                             if (conversions == null)
                                 conversions = new ConversionMap(delegate.getColumns().length);
         
@@ -102,13 +102,13 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                     }
                 }
         
-                cachedColumns = (ColumnMetadata2[]) list.toArray(new ColumnInfo5[list.size()]);
+                cachedColumns = (ColumnMetadata[]) list.toArray(new ColumnInfo5[list.size()]);
             } else
                 cachedColumns = delegate.getColumns();
 
             if (options.varcharLimit > 0) {
                 List list = new ArrayList();
-                for (ColumnMetadata2 column : cachedColumns) {
+                for (ColumnMetadata column : cachedColumns) {
                     if (column.getPrecision() == Types.VARCHAR && !column.isCurrency()
                             && column.getDisplayWidth() > options.varcharLimit)
                         list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
@@ -122,12 +122,12 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                         list.add(column);
                 }
 
-                cachedColumns = (ColumnMetadata2[]) list.toArray(new ColumnInfo5[list.size()]);
+                cachedColumns = (ColumnMetadata[]) list.toArray(new ColumnInfo5[list.size()]);
             }
 
             if (options.binaryLimit > 0) {
                 List list = new ArrayList();
-                for (ColumnMetadata2 column : cachedColumns) {
+                for (ColumnMetadata column : cachedColumns) {
                     if ((column.getPrecision() == Types.BINARY || column.getPrecision() == Types.VARBINARY) && !column.isCurrency()
                             && column.getDisplayWidth() > options.binaryLimit)
                         list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
@@ -141,7 +141,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                         list.add(column);
                 }
 
-                cachedColumns = (ColumnMetadata2[]) list.toArray(new ColumnInfo5[list.size()]);
+                cachedColumns = (ColumnMetadata[]) list.toArray(new ColumnInfo5[list.size()]);
             }
 
         }
@@ -152,7 +152,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     @Override
     public Object getValue(int ordinal) throws Exception {
         if (conversions != null) {
-            ColumnMetadata2[] columns = getColumns();
+            ColumnMetadata[] columns = getColumns();
             ValueTransform trans = conversions.getConversion(ordinal, columns[ordinal].getPrecision());
             if (trans != null) {
                 if (HandlerFactory.defaultHandler.equals(trans))

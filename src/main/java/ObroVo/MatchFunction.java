@@ -4,7 +4,7 @@ public class MatchFunction extends BaseFunction implements AttributeResolver {
 	private static final StringMatcher matcher = new StringMatcher();
 
 	@Override
-	public String evaluate(String[] params) throws CoreException {
+	public String evaluate(String[] params) throws ConnectorException2 {
 		if (params.length != 2)
 			throw ExceptionFactory.create(StringUtils.getTypeName(this), "Two parameters are required.",
 					new Object[] {});

@@ -140,7 +140,7 @@ class MetadataCommand extends QueryCommand
 	@Override
 	protected Hashtable<String, ColumnFilter> buildColumnFilters(String catalog, String schema, String table, ArrayList<ColumnDescriptor> optionalColumnInfo) throws Exception
 	{
-		ColumnMetadata2[] columnMetadata = getMetadata().getColumns(catalog, schema, table, (String) null);
+		ColumnMetadata[] columnMetadata = getMetadata().getColumns(catalog, schema, table, (String) null);
 		Hashtable<String, ColumnFilter> result = new Hashtable<String, ColumnFilter>();
 		if (!StringUtils.isNullOrEmpty(table))
 		{
@@ -206,7 +206,7 @@ class MetadataCommand extends QueryCommand
 	{
 		if (query.getWhere() != null || query.isDistinct() || query.getGroupBy() != null && query.getGroupBy().size() != 0
 				|| query.getOrderBy() != null && query.getOrderBy().size() != 0 || query.getFrom() == null
-				|| query.getFrom().getRoot() != query.getFrom() || query.getLimit() != null
+				|| query.getFrom().getRoot() != query.getFrom() || query.getLimitClause() != null
 				|| query.getSelectList().size() != 1 || !(query.getSelectList().get(0) instanceof AllColumnsExpression))
 		{
 			return false;
@@ -384,7 +384,7 @@ class MetadataCommand extends QueryCommand
 			{
 				return StringUtils.parseBoolean(getProperty(name), defValue);
 			}
-			catch (CoreException ignored)
+			catch (ConnectorException2 ignored)
 			{
 			}
 
@@ -487,7 +487,7 @@ class MetadataCommand extends QueryCommand
 		}
 
 		@Override
-		public ColumnMetadata2[] getColumns(String catalog, String schema, String tableCriteria) throws Exception
+		public ColumnMetadata[] getColumns(String catalog, String schema, String tableCriteria) throws Exception
 		{
 			return connection.getColumns(catalog, schema, tableCriteria);
 		}

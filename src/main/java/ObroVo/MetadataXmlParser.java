@@ -21,7 +21,7 @@ class MetadataXmlParser extends XmlParserBase
     }
 
     @Override
-    protected void closeElement(int elementId, String name, String text) throws CoreException
+    protected void closeElement(int elementId, String name, String text) throws ConnectorException2
     {
         switch (elementId)
         {

@@ -56,13 +56,13 @@ class MinMaxPushdownRule extends BasePushdownRule {
     {
       return null;
     }
-    ExpressionList selectList = queryExpr2.getFromList();
+    ExpressionList selectList = queryExpr2.getTables();
     if ((selectList == null) || (selectList.size() != 1)) {
       return null;
     }
 
     TableName tableName = queryExpr.getTable();
-    if ((tableName.isSubquery()) || (tableName.isJoin()) || (tableName.isFunction()) || (tableName.isTemporary()))
+    if ((tableName.isDerived()) || (tableName.hasJoin()) || (tableName.isFunction()) || (tableName.isTemporary()))
     {
       return null;
     }
@@ -96,7 +96,7 @@ class MinMaxPushdownRule extends BasePushdownRule {
         queryAgg = candidate;
       } else if ((!NameComparer.matches(basecolumn.getColumnName(), column
           .getColumnName())) || 
-          (!NameComparer.matches(queryAgg.getFunctionName(), candidate.getFunctionName()))) {
+          (!NameComparer.matches(queryAgg.getName(), candidate.getName()))) {
         return null;
       }
       ColumnReference newColumn = new ColumnReference((TableName)tableName.clone(), column
@@ -109,7 +109,7 @@ class MinMaxPushdownRule extends BasePushdownRule {
       return null;
     }
 
-    boolean isMin = NameComparer.matches(queryAgg.getFunctionName(), minFunction);
+    boolean isMin = NameComparer.matches(queryAgg.getName(), minFunction);
 
     QueryExpression2 newSubquery = (QueryExpression2)queryExpr.clone();
     newSubquery.setColumns(groupCurrent);
@@ -133,7 +133,7 @@ class MinMaxPushdownRule extends BasePushdownRule {
     TableName subqueryName = new TableName(newSubquery, tableName
       .getAlias());
 
-    QueryExpression2 parent = new QueryExpression2(queryExpr.getScope());
+    QueryExpression2 parent = new QueryExpression2(queryExpr.getResolver());
     parent.setTable(subqueryName);
     parent.setColumns(outerSelectList);
 

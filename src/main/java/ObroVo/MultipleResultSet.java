@@ -33,7 +33,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
         }
       }
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e));
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e));
     }
 
     return false;
@@ -52,7 +52,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
 
       return ((ColumnAlterSpec)current).isReadOnly();
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
 
@@ -63,7 +63,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
 
       return ((ColumnAlterSpec)current).hasNext();
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
   
@@ -74,7 +74,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
 
       return ((ColumnAlterSpec)current).isNullAt(index);
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
 
@@ -89,18 +89,18 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
         statement.close();
       }
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
 
   @Override
-  public ColumnMetadata2[] getColumns() throws ConnectorException2 {
+  public ColumnMetadata[] getColumns() throws ConnectorException2 {
     try {
       if (current == null) return null;
 
       return ((ColumnAlterSpec)current).getColumns();
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
 
@@ -109,7 +109,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     try {
       return current.getValue(columnIndex);
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
   
@@ -118,7 +118,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     try {
       return current.getValueAt(row, column);
     } catch (Exception e) {
-      throw new ConnectorException2("MultipleResultSet", ExceptionMessages.getMessage(e), e);
+      throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
 

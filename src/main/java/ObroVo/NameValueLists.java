@@ -46,7 +46,7 @@ public class NameValueLists {
       }
    }
 
-   public static List<String> namesOf(ColumnMetadata2 meta) {
+   public static List<String> namesOf(ColumnMetadata meta) {
       if (meta == null) {
          return null;
       } else {
@@ -67,7 +67,7 @@ public class NameValueLists {
       return keys == null ? emptyStrings : keys;
    }
 
-   public static List<String> toPairList(ColumnMetadata2 meta) {
+   public static List<String> toPairList(ColumnMetadata meta) {
       String[] names = meta.getPropertyNames();
       List list = new ArrayList<>(names.length * 2);
 
@@ -112,7 +112,7 @@ public class NameValueLists {
       return entityId1;
    }
 
-   public static ColumnInfo5[] toColumnInfoArray(ColumnMetadata2[] meta) {
+   public static ColumnInfo5[] toColumnInfoArray(ColumnMetadata[] meta) {
       if (meta == null) {
          return new ColumnInfo5[0];
       } else {

@@ -24,7 +24,7 @@ public final class NamedEntry extends ColumnExpression implements SecurityMarker
     }
 
     @Override
-    public ValueExpression getExpression() {
+    public ValueExpression getValueExpression() {
         return this.provider;
     }
 
@@ -47,7 +47,7 @@ public final class NamedEntry extends ColumnExpression implements SecurityMarker
     }
 
     @Override
-    public BoundParameter getBinding() {
+    public BoundParameter getParameter() {
         return BoundParameter.empty();
     }
 

@@ -12,7 +12,7 @@ final class NullIfRewriter implements FunctionTranslator {
         params.add(new ComparisonCondition(left, ComparisonOperator.EQUAL, right));
         params.add(ParameterInfo.nullLiteral());
         params.add(left);
-        return source.hasQualifier() ? new FunctionExpression("CASE", source.getQualifier(), params) : new FunctionExpression("CASE", params);
+        return source.hasAlias() ? new FunctionExpression("CASE", source.getAlias(), params) : new FunctionExpression("CASE", params);
     }
 
     @Override

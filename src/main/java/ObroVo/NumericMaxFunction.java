@@ -2,7 +2,7 @@ package ObroVo;
 
 public class NumericMaxFunction implements AttributeResolver {
   @Override
-  public String resolveAttribute(String[] args, String[] attrs) throws CoreException {
+  public String resolveAttribute(String[] args, String[] attrs) throws ConnectorException2 {
     double result = 0;
 
     for (int i = 0; i < args.length; i++) {

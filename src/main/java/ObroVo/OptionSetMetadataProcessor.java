@@ -28,35 +28,35 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
         try
         {
             JoinQueryExpression uteRelationship = query.getStatement();
-            ConnectionHelper.bindParameters(query, parameters, BoundParameter.DEFAULT);
+            ConnectionHelper.bindParameters(query, parameters, ValueFormatter2.DEFAULT_FORMATS);
             ValueExpression tableNameExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "TableName", false);
             if (tableNameExpr != null)
             {
-                tableName = tableNameExpr.getValue().asString((String)null);
+                tableName = tableNameExpr.getParameter().getString((String)null);
             }
 
             ValueExpression utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "OptionSetString", false);
             if (utilExpr != null)
             {
-                optionSetString = utilExpr.getValue().asString((String)null);
+                optionSetString = utilExpr.getParameter().getString((String)null);
             }
 
             utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "OptionSetInt", false);
             if (utilExpr != null)
             {
-                optionSetInt = utilExpr.getValue().asString((String)null);
+                optionSetInt = utilExpr.getParameter().getString((String)null);
             }
 
             utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "ColumnName", false);
             if (utilExpr != null)
             {
-                columnName = utilExpr.getValue().asString((String)null);
+                columnName = utilExpr.getParameter().getString((String)null);
             }
 
             utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "DisplayName", false);
             if (utilExpr != null)
             {
-                displayName = utilExpr.getValue().asString((String)null);
+                displayName = utilExpr.getParameter().getString((String)null);
             }
         }
         catch (Exception ignored)

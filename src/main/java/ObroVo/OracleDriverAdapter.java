@@ -65,7 +65,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		return cachedVersion;
 	}
 
-	private DatabaseVersion queryServerVersion() throws CoreException {
+	private DatabaseVersion queryServerVersion() throws ConnectorException2 {
 		ConnectionSession sesHandle = null;
 		IResultSet resultSet = null;
 		try {
@@ -81,7 +81,7 @@ public class OracleDriverAdapter extends BaseDialect {
 				return new DatabaseVersion(StringUtils.parseInt(arrStr[0]), StringUtils.parseInt(arrStr[1]));
 			}
 		} catch (Exception e) {
-			throw new CoreException("[Oracle]", "Failed to check the database version", e);
+			throw new ConnectorException2("[Oracle]", "Failed to check the database version", e);
 		} finally {
 			if (resultSet != null) {
 				try {
@@ -509,7 +509,7 @@ public class OracleDriverAdapter extends BaseDialect {
 
 			String tableName = null;
 			String tableAlias = null;
-			if (qe != null && qe.getSelectColumns() != null && qe.getSelectColumns().size() == columnCount) {
+			if (qe != null && qe.getColumns() != null && qe.getColumns().size() == columnCount) {
 				TableName tbAlias = findTable(qe, i);
 				if (tbAlias != null) {
 					tableName = tbAlias.getName();

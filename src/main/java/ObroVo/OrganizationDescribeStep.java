@@ -77,7 +77,7 @@ public class OrganizationDescribeStep extends BaseCrmRequest implements Executab
             throw connectorException;
         }
         catch (Exception ex) {
-            throw ErrorMessages.newError("CoreException", ExceptionMessages.getMessage(ex), new Object[0]);
+            throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
         }
     }
 

@@ -8,10 +8,10 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
     private ColumnInfo5[] columns;
     private DateFormatOptions dateOptions;
 
-    public OverrideColumnResultSet(ColumnAlterSpec rs, ColumnMetadata2[] metaColumns) throws Exception {
+    public OverrideColumnResultSet(ColumnAlterSpec rs, ColumnMetadata[] metaColumns) throws Exception {
         this.source = rs;
         this.dateOptions = DateFormatOptions.factory.create();
-        ColumnMetadata2[] lstColumns = this.source.getColumns();
+        ColumnMetadata[] lstColumns = this.source.getColumns();
         this.columns = new ColumnInfo5[lstColumns.length];
 
         for (int i = 0; i < lstColumns.length; ++i) {
@@ -52,7 +52,7 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() throws Exception {
+    public ColumnMetadata[] getColumns() throws Exception {
         return this.columns;
     }
 
@@ -81,12 +81,12 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
 
     }
 
-    protected ColumnInfo5 toColumn(ColumnMetadata2 c) {
+    protected ColumnInfo5 toColumn(ColumnMetadata c) {
         boolean bPrecision = c.getPrecision() != 3 || c.getMaxLength() > 0;
         return new ColumnInfo5(c.getOrdinal(), c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getTableName(), c.getColumnName(), c.getColumnName(), c.getPrecision(), c.getScale(), bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c));
     }
 
-    protected ColumnInfo5 toColumnWithOwner(ColumnMetadata2 c, String strCatalog, String strSchema, String strTable, String strAlias) {
+    protected ColumnInfo5 toColumnWithOwner(ColumnMetadata c, String strCatalog, String strSchema, String strTable, String strAlias) {
         boolean bPrecision = c.getPrecision() != 3 || c.getMaxLength() > 0;
 
         return StringUtils.equalsIgnoreCase(c.getColumnName(), "_cdatasync_deleted") ? new ColumnInfo5(c.getOrdinal(), strCatalog, strSchema, strTable, strAlias, c.getColumnName(), c.getColumnName(), 16, 16, bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c)) : new ColumnInfo5(c.getOrdinal(), strCatalog, strSchema, strTable, strAlias, c.getColumnName(), c.getColumnName(), c.getPrecision(), c.getScale(), bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c));

@@ -21,7 +21,7 @@ class PageFetcher extends PagedResultReader {
    private int timeoutSeconds;
    private Thread pumpThread;
 
-   public PageFetcher(OperationEngine engine, DataConnection connection, OperationContext context, Hashtable parameters, ConnectionSession session, ProtocolRequest request, Object source, int flags) throws CoreException {
+   public PageFetcher(OperationEngine engine, DataConnection connection, OperationContext context, Hashtable parameters, ConnectionSession session, ProtocolRequest request, Object source, int flags) throws ConnectorException2 {
       super(engine, connection, context, parameters, session, request, source, flags);
       this.lock = new Object();
       this.closed = false;
@@ -86,7 +86,7 @@ class PageFetcher extends PagedResultReader {
             fetchSlot1.rows = this.readRows(fetchSlot1.runner);
             page = fetchSlot1.rows;
             this.loadTokenList();
-         } catch (CoreException e) {
+         } catch (ConnectorException2 e) {
             if(!CoreUtil.isCausedBy(e, KeyNotFoundException.class) || this.connection.getBooleanProperty("ThrowsKeyNotFound", false)) {
                throw e;
             }
@@ -182,7 +182,7 @@ class PageFetcher extends PagedResultReader {
       this.lastToken = token;
    }
 
-   private void closeResultSet() throws CoreException {
+   private void closeResultSet() throws ConnectorException2 {
       List pageTokens = null;
 
       for(int i = 0; i < this.slots.length; ++i) {
@@ -233,7 +233,7 @@ class PageFetcher extends PagedResultReader {
       }
    }
 
-   protected void loadTokenList() throws CoreException {
+   protected void loadTokenList() throws ConnectorException2 {
       if(this.source.get("statestore") != null) {
          TokenList tokenList = (TokenList)((KeyedStore)this.source.get("statestore")).get("tokenlist");
          if(tokenList != null) {
@@ -243,7 +243,7 @@ class PageFetcher extends PagedResultReader {
 
    }
 
-   protected void readNextToken(PageSlot slot, FetchQuery row) throws CoreException {
+   protected void readNextToken(PageSlot slot, FetchQuery row) throws ConnectorException2 {
       if(QueryModeFlags.isCountQuery(this.queryMode)) {
          return;
       }
@@ -287,7 +287,7 @@ class PageFetcher extends PagedResultReader {
       }
    }
 
-   private void fetchNextPage(String token) throws CoreException {
+   private void fetchNextPage(String token) throws ConnectorException2 {
       if(CoreUtil.isNullOrEmpty(token)) {
          return;
       }
@@ -323,7 +323,7 @@ class PageFetcher extends PagedResultReader {
 
       } catch (Exception e) {
          logError(e);
-         throw new CoreException("", ExceptionUtil.getMessage(e), e);
+         throw new ConnectorException2("", ExceptionUtil.getMessage(e), e);
       }
    }
 
@@ -376,7 +376,7 @@ class PageFetcher extends PagedResultReader {
       }
 
       @Override
-      public void onRow(RowSource source, FetchQuery row) throws CoreException {
+      public void onRow(RowSource source, FetchQuery row) throws ConnectorException2 {
          this.owner.readNextToken(this, row);
       }
 

@@ -143,7 +143,7 @@ public class PagedQueryRequest extends CrmRequestBase implements Executable, Ent
       // Create a new exception
       throw ErrorMessages.newError(
           "CoreException",
-          ExceptionMessages.getMessage(error));
+          ExceptionUtil.getMessage(error));
     }
   }
 

@@ -91,7 +91,7 @@ class PagedResultSet2 extends BaseCursor {
   }
 
   @Override
-  public ColumnMetadata2[] getColumnMetadata() throws Exception {
+  public ColumnMetadata[] getColumnMetadata() throws Exception {
     return delegate.getColumnMetadata();
   }
 
@@ -210,7 +210,7 @@ class PagedResultSet2 extends BaseCursor {
         config.logEvent(0, Messages.ERROR, ex);
       }
       throw new ConnectorException2("", 
-        ExceptionMessages.getMessage(ex), ex);
+        ExceptionUtil.getMessage(ex), ex);
     }
   }
 

@@ -75,7 +75,7 @@ class ParallelPageIterator extends PageProvider {
     }
 
     @Override
-    public java.util.List<ConnectionProperties2> fetchRows() throws CoreException {
+    public java.util.List<ConnectionProperties2> fetchRows() throws ConnectorException2 {
 
         try {
 
@@ -99,7 +99,7 @@ class ParallelPageIterator extends PageProvider {
         }
     }
 
-    public static ArrayList<String> getActiveIteratorKeys(ConnectionConfig connection) throws CoreException {
+    public static ArrayList<String> getActiveIteratorKeys(ConnectionConfig connection) throws ConnectorException2 {
         ArrayList<String> result = null;
 
         String connKey = connection.getSetting("_userconnection");
@@ -133,7 +133,7 @@ class ParallelPageIterator extends PageProvider {
 
         try {
             result = StringUtils.parseInt(maxThreads, defaultMax);
-        } catch (CoreException ex) {
+        } catch (ConnectorException2 ex) {
             // just ignore
             result = defaultMax;
         }
@@ -150,7 +150,7 @@ class ParallelPageIterator extends PageProvider {
      * An iterator is selected from the pool (this is a slot), allowing us to reuse the same cookie
      * for the long term.
      */
-    private static int acquireIterator(ConnectionConfig connection, String cacheKey) throws CoreException {
+    private static int acquireIterator(ConnectionConfig connection, String cacheKey) throws ConnectorException2 {
         int count = 0;
         Semaphore result = null;
         SlotPool pool = null;
@@ -202,7 +202,7 @@ class ParallelPageIterator extends PageProvider {
         return count;
     }
 
-    private static void releaseIterator(ConnectionConfig connection, String cacheKey, int iterator) throws CoreException {
+    private static void releaseIterator(ConnectionConfig connection, String cacheKey, int iterator) throws ConnectorException2 {
         Semaphore result = null;
         SlotPool pool = null;
         String connKey = connection.getSetting("_userconnection");

@@ -18,7 +18,7 @@ public abstract class ParameterMetaDataBase
     public String getParameterClassName(int param) throws SQLException
     {
         checkParameterIndex(param);
-        return ColumnTypeMapper.classNameFor(getParameterType(param));
+        return ColumnTypeMapper.getClassName(getParameterType(param));
     }
 
     public int getParameterCount() throws SQLException
@@ -41,7 +41,7 @@ public abstract class ParameterMetaDataBase
 
             return 1;
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }
@@ -69,7 +69,7 @@ public abstract class ParameterMetaDataBase
         {
             return delegate.getParamType(param - 1);
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }
@@ -86,7 +86,7 @@ public abstract class ParameterMetaDataBase
             String typeName = TypeNameMapper.nameOf(pType);
             return typeName;
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }
@@ -100,7 +100,7 @@ public abstract class ParameterMetaDataBase
         {
             return delegate.getParamPrecision(param - 1);
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }
@@ -114,7 +114,7 @@ public abstract class ParameterMetaDataBase
         {
             return delegate.getParamScale(param - 1);
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }
@@ -128,7 +128,7 @@ public abstract class ParameterMetaDataBase
         {
             return delegate.isParamNullable(param - 1) ? 1 : 0;
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }
@@ -157,7 +157,7 @@ public abstract class ParameterMetaDataBase
         {
             return StringUtils.toBoolean(delegate.getParamAttribute(param - 1, "IsArray"), false);
         }
-        catch (CoreException ce)
+        catch (ConnectorException2 ce)
         {
             throw SqlExceptions.toSqlException(ce);
         }

@@ -30,7 +30,7 @@ public abstract class ParameterMetadataBase
 
     public String getParameterClassName(int index) throws SQLException
     {
-        ColumnMetadata2 type = findTypeInfo(index);
+        ColumnMetadata type = findTypeInfo(index);
         if(type != null)
         {
             return ColumnTypeMapper.getClassName(type.getPrecision());
@@ -45,7 +45,7 @@ public abstract class ParameterMetadataBase
 
     public int getParameterType(int index) throws SQLException
     {
-        ColumnMetadata2 type = findTypeInfo(index);
+        ColumnMetadata type = findTypeInfo(index);
         if(type != null)
         {
             return type.getPrecision();
@@ -57,7 +57,7 @@ public abstract class ParameterMetadataBase
     {
         int dataType = Types.VARCHAR;
 
-        ColumnMetadata2 type = findTypeInfo(index);
+        ColumnMetadata type = findTypeInfo(index);
         if(type != null)
         {
             dataType = type.getPrecision();
@@ -75,7 +75,7 @@ public abstract class ParameterMetadataBase
 
     public int getPrecision(int index) throws SQLException
     {
-        ColumnMetadata2 type = findTypeInfo(index);
+        ColumnMetadata type = findTypeInfo(index);
         if(type != null)
         {
             return type.getMaxLength();
@@ -86,7 +86,7 @@ public abstract class ParameterMetadataBase
 
     public int getScale(int index) throws SQLException
     {
-        ColumnMetadata2 type = findTypeInfo(index);
+        ColumnMetadata type = findTypeInfo(index);
         if(type != null)
         {
             return type.getColumnType();
@@ -97,7 +97,7 @@ public abstract class ParameterMetadataBase
 
     public int isNullable(int index) throws SQLException
     {
-        ColumnMetadata2 type = findTypeInfo(index);
+        ColumnMetadata type = findTypeInfo(index);
         if(type != null)
         {
             if(type.isCaseSensitive())
@@ -135,7 +135,7 @@ public abstract class ParameterMetadataBase
         }
     }
 
-    private ColumnMetadata2 findTypeInfo(int index) throws SQLException
+    private ColumnMetadata findTypeInfo(int index) throws SQLException
     {
         checkIndex(index);
         if (parameters != null && typeMap != null)
@@ -147,7 +147,7 @@ public abstract class ParameterMetadataBase
             {
                 try
                 {
-                    return (ColumnMetadata2) typeMap.get(name);
+                    return (ColumnMetadata) typeMap.get(name);
                 }
                 catch(Exception e)
                 {

@@ -11,7 +11,7 @@ class ParameterizedQuery extends BaseCursor {
      * @param cols - The column definitions.
      */
     public ParameterizedQuery(ClientConfig session, ColumnAlterSpec firstCommand,
-            ColumnMetadata2[] cols) {
+            ColumnMetadata[] cols) {
         super(session, firstCommand);
         // use passed meta data definitions
         this.columns = cols;

@@ -49,10 +49,7 @@ class ParameterizedQueryRewriter extends QueryVisitor
                     escapePath = escape;
                 }
 
-                return new TableName(
-                    name.getCatalog(), name.getSchema(), escape,
-                    escapePath, name.getHints(), name.getFilter(),
-                    name.getSubquery(), name.getProperties());
+                return name.rename(escape, escapePath);
             }
         }
 
@@ -66,10 +63,10 @@ class ParameterizedQueryRewriter extends QueryVisitor
     {
         if (clause == QueryClause.COLUMNS
             && expression instanceof ColumnReference
-            && !(expression.isBound()))
+            && !(expression.isParameter()))
         {
-            BoundParameter bound = expression.getValue();
-            DataType type = bound.getType();
+            BoundParameter bound = expression.getParameter();
+            DataType type = bound.getDataType();
 
             if (type == DataType.NULL)
             {
@@ -142,13 +139,13 @@ class ParameterizedQueryRewriter extends QueryVisitor
                 {
                     value = new ValueFormatter2(
                          name, code,
-                         bound.asString(""));
+                         bound.getString(""));
                 }
             }
             else
             {
                 value = new ValueFormatter2(
-                    name, bound.getObject());
+                    name, bound.getValue());
             }
 
             params.add(value);

@@ -49,8 +49,8 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// that is missing or cannot be parsed leaves its flag false.
 		FunctionRegistry registry = super.createRegistry();
 		
-		registry.setLowerCaseIdentifiers(StringUtils.toBoolean(getSetting("storeslowercaseidentifiers"), false));
-		registry.setUpperCaseIdentifiers(StringUtils.toBoolean(getSetting("storesuppercaseidentifiers"), false));
+		registry.setStoresLowerCase(StringUtils.toBoolean(getSetting("storeslowercaseidentifiers"), false));
+		registry.setStoresUpperCase(StringUtils.toBoolean(getSetting("storesuppercaseidentifiers"), false));
 		
 		return registry;
 	}
@@ -131,7 +131,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 
 	@Override
-	public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnName) throws Exception {
+	public ColumnMetadata[] getColumns(String catalogName, String schemaName, String tableName, String columnName) throws Exception {
 		ensureOpen();
 			
 		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
@@ -316,7 +316,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		if (doInsert) {
 			// Columns are read using the full target name, while the SQL text above uses the
 			// shortened name.
-			ColumnMetadata2[] columns = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
+			ColumnMetadata[] columns = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
 			StringBuilder columnBuffer = new StringBuilder();
 			
 			for (int i = 0; i < columns.length; i++) {
@@ -346,7 +346,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	 */
 	protected String buildCdcMerge(TableName targetTable, TableName sourceTable, String[] keys) throws Exception {
 		// The column lookup runs before the names are shortened, so it uses the full target name.
-		ColumnMetadata2[] columns = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
+		ColumnMetadata[] columns = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
 		targetTable = limitTableName(targetTable, maxTableNameLength);
 		sourceTable = limitTableName(sourceTable, maxTableNameLength);
 		
@@ -467,7 +467,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		try {
 			// Columns are read from tableName, the table the temp copy mirrors, and an empty
 			// answer is treated as an error.
-			ColumnMetadata2[] cols = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), null);
+			ColumnMetadata[] cols = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), null);
 			if (cols == null || cols.length < 1) {
 				throw new Exception("Lack of the column information.");
 			}
@@ -1038,7 +1038,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 			
 			String columnName = rsmd.getColumnLabel(index);
 			int fieldType = mapJdbcType(rsmd.getColumnType(index));
-			String typeName = ColumnTypeMapper.typeNameFor(fieldType);
+			String typeName = ColumnTypeMapper.getTypeName(fieldType);
 			boolean keyColumn = false;
 			
 			// The server type name overrides the JDBC type for uuid columns, giving the same code
@@ -1069,13 +1069,13 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
      * index into names, so the ON CONFLICT target and the SET list share one column order.
      */
     private String buildUpsert(TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
-        ColumnMetadata2[] cols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
+        ColumnMetadata[] cols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
         List<String> names = new ArrayList<>();
         List<Integer> kindexes = new ArrayList<>();
         int count = cols.length;
         
         for (int i = 0; i < count; i++) {
-            ColumnMetadata2 column = cols[i];
+            ColumnMetadata column = cols[i];
             names.add(column.getColumnName());
             
             if (ColumnUtils.isKeyColumn(column, options)) {
@@ -1095,7 +1095,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
     }
     
     private String buildMergeStatement(TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
-        ColumnMetadata2[] cols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
+        ColumnMetadata[] cols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
         String updateStmt = buildUpdateStatement(cols, sourceTable, targetTable, options);
         String insertStmt = buildInsertStatement(cols, sourceTable, targetTable, options);
         // The result is two statements in one string, UPDATE first and INSERT second, which
@@ -1108,7 +1108,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
      * B WHERE A."id"=B."id";, with identifiers as quoteIdentifier renders them. Every column, keys
      * included, is in the SET list.
      */
-    private String buildUpdateStatement(ColumnMetadata2[] columns, TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
+    private String buildUpdateStatement(ColumnMetadata[] columns, TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
         StringBuilder allConditions = new StringBuilder();
         StringBuilder updateCondition = new StringBuilder();
         allConditions.append("UPDATE ").append(quoteTableName(targetTable)).append(" AS A");
@@ -1116,7 +1116,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
         
         int count = columns.length;
         for (int i = 0; i < count; i++) {
-            ColumnMetadata2 column = columns[i];
+            ColumnMetadata column = columns[i];
             String name = column.getColumnName();
             
             if (i != 0) {
@@ -1151,7 +1151,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
      * and column name: INSERT INTO t ("id","name") SELECT T."id",T."name" FROM (SELECT
      * S."id",S."name" FROM s AS S LEFT JOIN t AS D ON S."id" = D."id" WHERE D."id" IS NULL ) AS T.
      */
-    private String buildInsertStatement(ColumnMetadata2[] columns, TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
+    private String buildInsertStatement(ColumnMetadata[] columns, TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
         StringBuilder insertInto = new StringBuilder();
         StringBuilder sbSelect = new StringBuilder();
         StringBuilder selectFrom = new StringBuilder();
@@ -1164,7 +1164,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
         
         int count = columns.length;
         for (int i = 0; i < count; i++) {
-            ColumnMetadata2 column = columns[i];
+            ColumnMetadata column = columns[i];
             String name = column.getColumnName();
             
             if (i != 0) {
@@ -1260,7 +1260,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 				// substring gives 0 - 1 = -1, turning STRPOS's one-based position into a
 				// zero-based one. Window, filter and order-by parts are carried over unchanged.
 				if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
-					FunctionExpression strpos = new FunctionExpression("STRPOS", fx.getArguments(), fx.getOver(), fx.getFilter(), fx.getOrderBy());
+					FunctionExpression strpos = new FunctionExpression("STRPOS", fx.getAlias(), fx.getArguments(), fx.isResolved(), fx.getOptions());
 					return new BinaryExpression(BinaryOperator.MINUS, strpos, new ParameterInfo(DataType.NUMBER, "1"));
 				}
 			}
@@ -1274,7 +1274,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 				FunctionExpression fx = (FunctionExpression) ce;
 				
 				if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
-					FunctionExpression strpos = new FunctionExpression("STRPOS", fx.getArguments(), fx.getOver(), fx.getFilter(), fx.getOrderBy());
+					FunctionExpression strpos = new FunctionExpression("STRPOS", fx.getAlias(), fx.getArguments(), fx.isResolved(), fx.getOptions());
 					// The column form wraps the same subtraction in an ExpressionColumn.
 					return new ExpressionColumn(new BinaryExpression(BinaryOperator.MINUS, strpos, new ParameterInfo(DataType.NUMBER, "1")));
 				}

@@ -3,7 +3,7 @@ package ObroVo;
 public class QrCodeHtmlRenderer implements AttributeResolver{
 	
 		@Override
-		public String resolveAttribute(String[] values, String[] options) throws CoreException {
+		public String resolveAttribute(String[] values, String[] options) throws ConnectorException2 {
 			String html = "";
 			String size = "150";
 			String size2 = "150";

@@ -112,8 +112,8 @@ public class QueryContext2 implements QueryEnvironment {
 		if (QueryMode.isSimpleMode(mode)) {
 			QueryExpressionNode node = context.getStatement()
 					.getRoot().getExpression();
-			if ((node.getCondition() != null) || (node.isDistinct()) || (node.isGrouped())
-					|| (node.getGroupColumns().size() > 0) || (node.getSortColumns().size() > 0)) {
+			if ((node.getWhere() != null) || (node.isDistinct()) || (node.isGrouped())
+					|| (node.getGroupBy().size() > 0) || (node.getOrderBy().size() > 0)) {
 				return 0;
 			}
 

@@ -251,13 +251,13 @@ public final class QueryNormalizer2 {
 	
 	public static boolean isFatalError(Throwable e) {
 
-		if (e instanceof ConnectorException2 && StringUtils.equalsSafe("Column Ambiguous Exception", ((ConnectorException2)e).getErrorType()))
+		if (e instanceof ConnectorException2 && StringUtils.equalsSafe("Column Ambiguous Exception", ((ConnectorException2)e).getCode()))
 			return true;
 
-		if (e instanceof ConnectorException2 && StringUtils.equalsSafe("Table Ambiguous Exception", ((ConnectorException2)e).getErrorType()))
+		if (e instanceof ConnectorException2 && StringUtils.equalsSafe("Table Ambiguous Exception", ((ConnectorException2)e).getCode()))
 			return true;
 		
-		if (e instanceof ConnectorException2 && !StringUtils.equalsSafe("Normalization No Support Exception", ((ConnectorException2)e).getErrorType()))
+		if (e instanceof ConnectorException2 && !StringUtils.equalsSafe("Normalization No Support Exception", ((ConnectorException2)e).getCode()))
 			return true;
 		
 		return false;

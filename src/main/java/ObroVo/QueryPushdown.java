@@ -53,7 +53,7 @@ public class QueryPushdown extends QueryExecutor {
         this.useRsbTime = provider.getConfig().getBool(ProviderOption.UseRSBTime, false);
     }
 
-    protected ColumnMetadata2[] getColumns(ColumnAlterSpec result, NodeFactory nodeFactory) throws Exception {
+    protected ColumnMetadata[] getColumns(ColumnAlterSpec result, NodeFactory nodeFactory) throws Exception {
         return result.getColumns();
     }
 
@@ -66,7 +66,7 @@ public class QueryPushdown extends QueryExecutor {
      * Chooses how the reference is executed and runs it inside an ExecModel trace scope. The
      * returned result is open and must later be released through closeResult.
      */
-    protected ColumnAlterSpec executeQuery(NodeFactory nodeFactory, TableName name, ColumnMetadata2[] complexColumns, ResultMetadata md, int mode) throws Exception {
+    protected ColumnAlterSpec executeQuery(NodeFactory nodeFactory, TableName name, ColumnMetadata[] complexColumns, ResultMetadata md, int mode) throws Exception {
         // The message is only composed when tracing is on, so no string building happens
         // otherwise.
         String logMessage = ExecModel.tracing ? ("Composing query to push into '" + this.connection + "'") : "";
@@ -105,7 +105,7 @@ public class QueryPushdown extends QueryExecutor {
         } else {
             // A null query here means a plain table reference, which is also handled by
             // executeRequest.
-            qNode = name.getQuery();
+            qNode = name.getSubquery();
 
             if (qNode != null) {
                 if (ExecModel.tracing) {
@@ -165,7 +165,7 @@ public class QueryPushdown extends QueryExecutor {
      * wildcard. Example: an unpivot over columns a and b returns null, while an unpivot over *
      * fetches the real columns.
      */
-    private String[] getColumnNames(ExpressionList<ColumnExpression> ids, TableName name, NodeFactory nodeFactory, ColumnMetadata2[] defaultColumns, ResultMetadata md) throws Exception {
+    private String[] getColumnNames(ExpressionList<ColumnExpression> ids, TableName name, NodeFactory nodeFactory, ColumnMetadata[] defaultColumns, ResultMetadata md) throws Exception {
         boolean relyOnColumns = (name.getPivot().getMode() == PivotMode.PIVOT);
         boolean isWildcard;
         
@@ -184,7 +184,7 @@ public class QueryPushdown extends QueryExecutor {
             }
         }
 
-        ColumnMetadata2[] columns = null;
+        ColumnMetadata[] columns = null;
 
         if (relyOnColumns) {
             // Tables take their columns from the provider configuration; other sources are rebuilt
@@ -193,8 +193,7 @@ public class QueryPushdown extends QueryExecutor {
             if (name.isTable())
                 columns = this.pushdownProvider.getConfig().getColumns(name.getCatalog(), name.getSchema(), name.getName());
             else {
-                ColumnAlterSpec result = executeQuery(nodeFactory, new TableName(name.getCatalog(), name.getSchema(), name.getName(), name.getAlias(),
-                        name.getHints(), name.getJoin(), name.getQuery(), name.getFunctionArguments(), name.getOptions(), null), defaultColumns, md, 2);
+                ColumnAlterSpec result = executeQuery(nodeFactory, name.withoutPivot(), defaultColumns, md, 2);
 
                 columns = result.getColumns();
             }
@@ -207,10 +206,10 @@ public class QueryPushdown extends QueryExecutor {
         Set<String> alreadySeen = new HashSet<>();
 
         for (int i = 0; i < columns.length; i++) {
-            ColumnMetadata2 column = columns[i];
+            ColumnMetadata column = columns[i];
 
             // A non-empty label wins over the column name.
-            String columnName = TextUtils.isEmpty(column.getLabel()) ? column.getName() : column.getLabel();
+            String columnName = TextUtils.isEmpty(column.getRemarks()) ? column.getColumnName() : column.getRemarks();
 
             // Duplicates are compared case-insensitively, so Amount and amount collide and are
             // reported against the pivot source name.
@@ -397,7 +396,7 @@ public class QueryPushdown extends QueryExecutor {
         return con.execute(context, context.getParameters(), mode);
     }
     
-    private ColumnAlterSpec createEmptyResult(ColumnMetadata2[] columns) {
+    private ColumnAlterSpec createEmptyResult(ColumnMetadata[] columns) {
         return new EmptyResult(columns);
     }
 
@@ -491,12 +490,12 @@ public class QueryPushdown extends QueryExecutor {
      */
     protected ResultMetadata addColumns(ColumnAlterSpec result, ResultMetadata metadata) throws Exception {
         if ((result != null) && (this.schemaPushed) && (result.hasData())) {
-            ColumnMetadata2[] columns = result.getColumns();
+            ColumnMetadata[] columns = result.getColumns();
 
             for (int c = 0; c < columns.length; c++) {
                 Object value = result.getValue(c);
                 
-                metadata.add(new ColumnValue(value, columns[c].getDataType(), this.useRsbTime));
+                metadata.add(new ColumnValue(value, columns[c].getPrecision(), this.useRsbTime));
             }
 
             return metadata;
@@ -558,7 +557,7 @@ public class QueryPushdown extends QueryExecutor {
     }
 
     @Override
-    protected Object openResult(NodeFactory nodeFactory, TableName name, ColumnMetadata2[] complexColumns, ResultMetadata md, int mode) throws Exception {
+    protected Object openResult(NodeFactory nodeFactory, TableName name, ColumnMetadata[] complexColumns, ResultMetadata md, int mode) throws Exception {
         return executeQuery(nodeFactory, name, complexColumns, md, mode);
     }
 
@@ -568,31 +567,31 @@ public class QueryPushdown extends QueryExecutor {
     }
 
     @Override
-    protected ColumnMetadata2[] resultColumns(Object result, NodeFactory nodeFactory) throws Exception {
+    protected ColumnMetadata[] resultColumns(Object result, NodeFactory nodeFactory) throws Exception {
         return getColumns((ColumnAlterSpec) result, nodeFactory);
     }
 
     // Result without rows that only exposes the non-pseudo columns.
     class EmptyResult implements ColumnAlterSpec {
-        private ColumnMetadata2[] columns;
+        private ColumnMetadata[] columns;
 
-        public EmptyResult(ColumnMetadata2[] columns) {
+        public EmptyResult(ColumnMetadata[] columns) {
             this.columns = columns;
 
             // A null column array becomes an empty one, so getColumnCount returns 0.
             if (columns == null)
-                this.columns = new ColumnMetadata2[0];
+                this.columns = new ColumnMetadata[0];
             else {
-                List<ColumnMetadata2> allowed= new ArrayList<>();
+                List<ColumnMetadata> allowed= new ArrayList<>();
 
-                for (ColumnMetadata2 column: columns)
+                for (ColumnMetadata column: columns)
                     if (!TextUtils.areEqual(column.getProperty("IsPseudoColumn"),"true"))
                         allowed.add(column);
 
                 // The filtered copy is only used when something was dropped. Example: three
                 // columns with one marked IsPseudoColumn "true" leave two.
                 if (allowed.size() < this.columns.length)
-                    this.columns = allowed.toArray(new ColumnMetadata2[allowed.size()]);
+                    this.columns = allowed.toArray(new ColumnMetadata[allowed.size()]);
             }
         }
 
@@ -619,7 +618,7 @@ public class QueryPushdown extends QueryExecutor {
         }
 
         @Override
-        public ColumnMetadata2[] getColumns() throws Exception {
+        public ColumnMetadata[] getColumns() throws Exception {
             return this.columns;
         }
 

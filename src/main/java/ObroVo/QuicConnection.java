@@ -346,7 +346,7 @@ public class QuicConnection extends ConnectionBase
           }
           catch (Exception ex)
           {
-            closeWithError(AsnException.errorCodeOf(ex), "Failed to parse the received packet: " + AsnException.messageOf(ex));
+            closeWithError(AsnException.codeOf(ex), "Failed to parse the received packet: " + AsnException.describe(ex));
             return;
           }
 
@@ -468,7 +468,7 @@ public class QuicConnection extends ConnectionBase
         }
         catch (AsnException ex)
         {
-          if (ex.getErrorCode() != 135)
+          if (ex.getCode() != 135)
             throw ex;
 
           while ( !stream.isFlowBlocked())
@@ -1774,7 +1774,7 @@ public class QuicConnection extends ConnectionBase
           }
           catch (Exception ex)
           {
-            closeWithError(AsnException.errorCodeOf(ex), "Failed to parse the queued handshake packet: " + AsnException.messageOf(ex));
+            closeWithError(AsnException.codeOf(ex), "Failed to parse the queued handshake packet: " + AsnException.describe(ex));
           }
         }
 
@@ -1798,7 +1798,7 @@ public class QuicConnection extends ConnectionBase
           }
           catch (Exception ex)
           {
-            closeWithError(AsnException.errorCodeOf(ex), "Failed to parse the queued App packet: " + AsnException.messageOf(ex));
+            closeWithError(AsnException.codeOf(ex), "Failed to parse the queued App packet: " + AsnException.describe(ex));
           }
         }
 

@@ -3,7 +3,7 @@ package ObroVo;
 public class RandomStringGenerator extends BaseResolver implements AttributeResolver
 {
 	@Override
-	public String generateRandomString(String columnType, String[] arg) throws CoreException
+	public String generateRandomString(String columnType, String[] arg) throws ConnectorException2
 	{
 		int length = 8;
 		if(arg.length == 1)

@@ -137,7 +137,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 			return cursorFactory.create(store, dataRows, owner);
 		}
 
-		ColumnMetadata2[] columns = ColumnResolver.resolve(config,
+		ColumnMetadata[] columns = ColumnResolver.resolve(config,
 				this.owner.getName(), schemaRows);
 		store = new ColumnFilter(columns);
 		return cursorFactory.createForQuery(context.getQuery(), store, dataRows, owner);

@@ -36,7 +36,7 @@ final class RecordSetIterator extends RowCursor {
                 values = (String[]) list.toArray(new String[list.size()]);
             }
 
-            ColumnMetadata2[] colMetadata = columnIndex.getColumns();
+            ColumnMetadata[] colMetadata = columnIndex.getColumns();
             int adjustedSize = colMetadata.length;
             names = new String[adjustedSize];
 

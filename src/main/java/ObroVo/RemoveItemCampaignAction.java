@@ -58,7 +58,7 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      *            with command data-transfer config NameValueCollection objects
      */
     @Override
-    public void execute(OperationContext context) throws CoreException
+    public void execute(OperationContext context) throws ConnectorException2
     {
         initialize(context);
 
@@ -71,13 +71,13 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
             String url = parameters.getValue(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc";
             client.setHeader(url, buildSoapBody());
         }
-        catch (CoreException rce)
+        catch (ConnectorException2 rce)
         {
             throw rce;
         }
         catch (Exception ex)
         {
-            throw CoreExceptions.newError("CoreException", ExceptionUtil.describe(ex), new Object[0]);
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
         }
     }
 
@@ -88,7 +88,7 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      *            the result of the request
      */
     @Override
-    public void accept(Object visitor) throws CoreException
+    public void accept(Object visitor) throws ConnectorException2
     {
         RequestResult result = (RequestResult) visitor;
         if (result.succeeded)
@@ -115,7 +115,7 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      * 
      * @return A device to get CRM data from.
      */
-    protected ResponseFactory createOrgService() throws CoreException
+    protected ResponseFactory createOrgService() throws ConnectorException2
     {
         return ResponseFactory.create(parameters, EndpointDescriptor.forAction(this), settings);
 
@@ -127,7 +127,7 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      * 
      * @return SOAP body, as a string
      */
-    protected String buildSoapBody() throws CoreException
+    protected String buildSoapBody() throws ConnectorException2
     {
         campaignId = parameters.getValue("campaignid");
         entityId = parameters.getValue("entityid");

@@ -32,7 +32,7 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
     }
 
     @Override
-    public void execute(OperationContext context) throws CoreException
+    public void execute(OperationContext context) throws ConnectorException2
     {
 		this.initialize(context);
 
@@ -43,7 +43,7 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
             ResponseFactory sender = this.createSender();
             String crmUrl = this.settings.getProperty(AttributeNames.crmUrl);
             sender.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", this.buildRequestXml());
-        } catch (CoreException rce1)
+        } catch (ConnectorException2 rce1)
         {
             throw rce1;
         } catch (Exception e)
@@ -56,7 +56,7 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
      * Reports the outcome of the request to the context.
      */
     @Override
-    public void accept(Object response) throws CoreException
+    public void accept(Object response) throws ConnectorException2
     {
         ExecuteResponse executorResponse = (ExecuteResponse)response;
         if (executorResponse.success)
@@ -74,12 +74,12 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
         this.context.completeRequest();
     }
 
-    protected ResponseFactory createSender() throws CoreException
+    protected ResponseFactory createSender() throws ConnectorException2
     {
         return ResponseFactory.create(this.settings, XmlParserBase.forRequest(this), this.connection);
     }
 
-    protected String buildRequestXml() throws CoreException
+    protected String buildRequestXml() throws ConnectorException2
     {
         this.listId = this.settings.getProperty("listid");
         this.entityId = this.settings.getProperty("entityid");

@@ -3,7 +3,7 @@ package ObroVo;
 public class ReplicateFunction extends ParamsFunctionBase implements StringFunction
 {
     @Override
-    public String evaluate(String[] params) throws CoreException
+    public String evaluate(String[] params) throws ConnectorException2
     {
         if (params.length != 2)
         {

@@ -1,7 +1,7 @@
 package ObroVo;
 
 class ReplicationStatusTable extends Evaluator {
-   private static ColumnMetadata2[] columns = new ColumnMetadata2[]{new ColumnMetadata2(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata2(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
+   private static ColumnMetadata[] columns = new ColumnMetadata[]{new ColumnMetadata(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
    private CoreConnection connection;
    private MetadataConnection context;
    private TableName tableRef;
@@ -13,7 +13,7 @@ class ReplicationStatusTable extends Evaluator {
    }
 
    @Override
-   public boolean hasColumns(ColumnMetadata2[] candidate) {
+   public boolean hasColumns(ColumnMetadata[] candidate) {
       return sameColumns(columns, candidate);
    }
 

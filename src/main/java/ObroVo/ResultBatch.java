@@ -26,7 +26,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 	 */
 	private RowQueue buffer = null;
 
-	public ResultBatch(ConditionMap conditions, ColumnMetadata2[] rightBounds, ColumnMetadata2[] leftBounds) throws Exception {
+	public ResultBatch(ConditionMap conditions, ColumnMetadata[] rightBounds, ColumnMetadata[] leftBounds) throws Exception {
 		if(conditions!=null&&conditions.size()>0) {
 			buffer = new HashedRowBuffer(conditions, rightBounds, leftBounds);
 		}
@@ -104,7 +104,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 		private int[] leftTypes;
 		private int[] leftScales;
 
-		public HashedRowBuffer(ConditionMap conditions, ColumnMetadata2[] rightBounds, ColumnMetadata2[] leftBounds) throws Exception {
+		public HashedRowBuffer(ConditionMap conditions, ColumnMetadata[] rightBounds, ColumnMetadata[] leftBounds) throws Exception {
 			// This list fixes one iteration order of the condition keys. The key values, type
 			// arrays and where clause all index by that order.
 			List<JoinKey> trans = new ArrayList<JoinKey>();
@@ -117,7 +117,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 			initColumns(rightBounds, leftBounds);
 		}
 
-		private void initColumns(ColumnMetadata2[] rightBounds, ColumnMetadata2[] leftBounds) throws Exception {
+		private void initColumns(ColumnMetadata[] rightBounds, ColumnMetadata[] leftBounds) throws Exception {
 			// Builds sample rows with one value per column, each created from the column's
 			// precision. The row built from leftBounds feeds buildLeftBuckets, and the row built
 			// from rightBounds feeds buildRightBuckets.
@@ -149,13 +149,13 @@ public class ResultBatch extends ArrayList<DataRow> {
 			}
 		}
 
-		private DataRow buildRow(ColumnMetadata2[] keys) {
+		private DataRow buildRow(ColumnMetadata[] keys) {
 			DataRow row = new ValueRow(0);
-			ColumnMetadata2[] keyArray = keys;
+			ColumnMetadata[] keyArray = keys;
 			int keyCount = keyArray.length;
 
 			for(int index = 0; index < keyCount; ++index) {
-				ColumnMetadata2 k = keyArray[index];
+				ColumnMetadata k = keyArray[index];
 				FieldValue t = ValueFactory.createValue(k.getPrecision(), this.conditions.getContext());
 				row.putValue(t);
 			}

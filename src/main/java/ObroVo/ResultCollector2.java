@@ -22,14 +22,14 @@ class ResultCollector2 implements ResultListener {
     public ResultNode rootResult = null;
 
     @Override
-    public void addResult(ExecutionContext2 context, ResultNode query) throws CoreException {
+    public void addResult(ExecutionContext2 context, ResultNode query) throws ConnectorException2 {
         //copy the item, to detach it from the owning context
         ResultNode column = ResultNode.copy(query, false);
         results.add(column);
     }
 
     @Override
-    public void beginOperation(ExecutionContext2 context) throws CoreException {
+    public void beginOperation(ExecutionContext2 context) throws ConnectorException2 {
 
         if (rootResult == null) {
             rootResult = context.getRootResult();

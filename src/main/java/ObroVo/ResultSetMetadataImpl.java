@@ -84,14 +84,14 @@ public class ResultSetMetadataImpl
 
 	public String getColumnLabel (int column) throws SQLException
 	{
-		String result = this.columns[column - 1].getLabel();
+		String result = this.columns[column - 1].getRemarks();
 		if (! StringUtils.isNullOrEmpty (result))
 		{
 			return result;
 		}
 		else
 		{
-			return this.columns[column - 1].getName();
+			return this.columns[column - 1].getColumnName();
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ResultSetMetadataImpl
 		}
 		else
 		{
-			return this.columns[column - 1].getName();
+			return this.columns[column - 1].getColumnName();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class ResultSetMetadataImpl
 	{
 		int result = 0;
 		int type = getColumnType (column);
-		int precision = this.columns[column - 1].getColumnSize();
+		int precision = this.columns[column - 1].getDisplayWidth();
 		if (precision > -1)
 		{
 			switch (type) 
@@ -127,7 +127,7 @@ public class ResultSetMetadataImpl
 				{
 					break;
 				}
-				result = this.columns[column - 1].getNumericPrecision();
+				result = this.columns[column - 1].getMaxLength();
 				break;
 			case Types.TINYINT:
 			case Types.BIGINT:
@@ -136,7 +136,7 @@ public class ResultSetMetadataImpl
 			case Types.SMALLINT:
 			case Types.FLOAT:
 			case Types.DOUBLE:
-				result = this.columns[column - 1].getNumericPrecision();
+				result = this.columns[column - 1].getMaxLength();
 				break;
 			case Types.LONGVARBINARY:
 			case Types.VARBINARY:
@@ -189,7 +189,7 @@ public class ResultSetMetadataImpl
 
 	public int getColumnType (int column) throws SQLException
 	{
-		int type = this.columns[column - 1].getDataType();
+		int type = this.columns[column - 1].getPrecision();
 		if (Types.OTHER == (type & 0xFFFF))
 		{
 			type = Types.OTHER;
@@ -207,7 +207,7 @@ public class ResultSetMetadataImpl
 				this.typeNames[column - 1] = TypeNameResolver.getTypeName (crmCol, 
 																						this.typeMap);
 			}
-			catch (CoreException e)
+			catch (ConnectorException2 e)
 			{
 				throw (SqlExceptions.toSQLException (e));
 			}
@@ -257,7 +257,7 @@ public class ResultSetMetadataImpl
 		for (int i = 0; i < columns.length; i++)
 		{
 			ColumnMetadata col = columns[i];
-			result[i] = mapper.getDisplaySize (col.getDataType(), col.getColumnSize(), col.isKey() || 
+			result[i] = mapper.getDisplaySize (col.getPrecision(), col.getDisplayWidth(), col.isCurrency() || 
 									   !StringUtils.isNullOrEmpty (col.getProperty ("References")));
 		}
 		return (result);

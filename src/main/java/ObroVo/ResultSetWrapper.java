@@ -42,7 +42,7 @@ public abstract class ResultSetWrapper implements ColumnAlterSpec {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() throws Exception {
+    public ColumnMetadata[] getColumns() throws Exception {
         return this.delegate != null ? this.delegate.getColumns() : null;
     }
 

@@ -56,7 +56,7 @@ public class RetrieveAllEntitiesAction extends CrmRequestBase
     }
     catch (Exception e)
     {
-      throw ErrorMessages.newError("CoreException", ExceptionMessages.describe(e), new Object[0]);
+      throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
     }
   }
 

@@ -27,7 +27,7 @@ public class RetrieveAllOptionSetsRequest
 
     @Override
     public void execute(OperationContext context) 
-            throws CoreException {
+            throws ConnectorException2 {
         initialize(context);
 
         AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);
@@ -43,13 +43,13 @@ public class RetrieveAllOptionSetsRequest
     }
     
     protected String getRequestBody(OperationContext context) 
-            throws CoreException {
+            throws ConnectorException2 {
     	return soapBody;
     }
     
     @Override
     public void accept(Object item) 
-            throws CoreException {
+            throws ConnectorException2 {
     	
 		MetadataBuilder optionSet = (MetadataBuilder) item;
 		context.setStringParam("crmdisplayname", optionSet.displayName);
@@ -79,7 +79,7 @@ public class RetrieveAllOptionSetsRequest
     }
 
 	
-	private String toCrmDataType(String type) throws CoreException {
+	private String toCrmDataType(String type) throws ConnectorException2 {
 		String t = type.toLowerCase();
 		if (t.equals(("uniqueidentifier"))) return "string";
 		if (t.equals(("picklist"))) return "string";

@@ -15,7 +15,7 @@ public class RoundFunction2 extends FunctionBase implements AttributeResolver
 	 * @return the rounded or truncated value as a string
 	 */
 	@Override
-	public String evaluate(String[] args) throws CoreException
+	public String evaluate(String[] args) throws ConnectorException2
 	{
             
 		if (args.length < 2)

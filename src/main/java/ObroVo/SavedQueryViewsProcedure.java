@@ -33,10 +33,10 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
     /**
      *  Return a list of saved query.
      *@param  context        The context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
     @Override
-    public void execute(OperationContext context) throws CoreException {
+    public void execute(OperationContext context) throws ConnectorException2 {
         initialize(context);
         ensureSession();
 
@@ -49,7 +49,7 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
         filterNames = StringUtils.split(filter, true, ",");
         try {
             listSavedQueryViews(context);
-        } catch (CoreException ce) {
+        } catch (ConnectorException2 ce) {
             translateException(ce);
         }
     }
@@ -58,10 +58,10 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
      *  Collects a saved query from the execute result.
      *
      *@param  infoProvider   The info provider.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
     @Override
-    public void collect(ConnectionProperties2 infoProvider) throws CoreException {
+    public void collect(ConnectionProperties2 infoProvider) throws ConnectorException2 {
         FetchQuery qry = ((ExecuteResult) infoProvider).getQuery();
         savedQueries.add(qry);
     }
@@ -70,9 +70,9 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
      *  Lists the saved query views.
      *
      *@param  context        The context.
-     *@exception  CoreException  The CoreException.
+     *@exception  ConnectorException2  The ConnectorException2.
      */
-    private void listSavedQueryViews(OperationContext context) throws CoreException {
+    private void listSavedQueryViews(OperationContext context) throws ConnectorException2 {
         String nextRequest = null;
         Vector allSavedQueries = new Vector();
         do {

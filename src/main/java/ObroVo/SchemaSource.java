@@ -1,7 +1,7 @@
 package ObroVo;
 
 public interface SchemaSource {
-    ColumnMetadata2[] getTables(String catalog, String schema, String name) throws Exception;
+    ColumnMetadata[] getTables(String catalog, String schema, String name) throws Exception;
 
     TableInfo[] getColumns(String catalog, String schema, String name) throws Exception;
 

@@ -487,7 +487,7 @@ public class ScriptCache {
   /**
    * Get the cache for the DynamicsCRM catalog.
    */
-  public static ScriptCache getDynamicsCrm() throws CoreException {
+  public static ScriptCache getDynamicsCrm() throws ConnectorException2 {
     return ScriptCache.openCatalog("DynamicsCRM");
   }
 
@@ -507,7 +507,7 @@ public class ScriptCache {
    * 
    * @param catalogName The name of the catalog.
    */
-  public static ScriptCache openCatalog(String catalogName) throws CoreException {
+  public static ScriptCache openCatalog(String catalogName) throws ConnectorException2 {
     String name = catalogName.toUpperCase();
     ScriptCache sc = new ScriptCache();
 

@@ -3,5 +3,5 @@ package ObroVo;
 public interface SectionProvider
 {
 
-    public abstract ColumnMetadata2[] getSections();
+    public abstract ColumnMetadata[] getSections();
 }

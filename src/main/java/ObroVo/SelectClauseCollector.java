@@ -67,8 +67,8 @@ class SelectClauseCollector
       updateState(SelectState.None);
       addClause(cnt, QueryClauseType.Join);
     }
-    if (node.getGroupings() != null) {
-      for (ValueExpression cnt : node.getGroupings()) {
+    if (node.getGroupBy() != null) {
+      for (ValueExpression cnt : node.getGroupBy()) {
         updateState(SelectState.None);
         addClause(cnt, QueryClauseType.Grouping);
       }
@@ -79,22 +79,22 @@ class SelectClauseCollector
       updateState(SelectState.None);
       addClause(null, QueryClauseType.Having);
     }
-    if (node.getOrderItems() != null) {
-      for (OrderItem cnt : node.getOrderItems())
+    if (node.getOrderBy() != null) {
+      for (OrderItem cnt : node.getOrderBy())
       {
         updateState(SelectState.None);
         addClause(cnt, QueryClauseType.OrderBy);
       }
     }
-    if (node.getLimit() != null)
+    if (node.getLimitClause() != null)
     {
       updateState(SelectState.None);
-      addClause(node.getLimit(), QueryClauseType.Limit);
+      addClause(node.getLimitClause(), QueryClauseType.Limit);
     }
-    if (node.getOffset() != null)
+    if (node.getOffsetClause() != null)
     {
       updateState(SelectState.None);
-      addClause(node.getOffset(), QueryClauseType.Offset);
+      addClause(node.getOffsetClause(), QueryClauseType.Offset);
     }
   }
   
@@ -103,7 +103,7 @@ class SelectClauseCollector
     if (table.isDerived()) {
       return false;
     }
-    if (table.isAliased()) {
+    if (table.hasAlias()) {
       return false;
     }
     return true;

@@ -2,27 +2,27 @@ package ObroVo;
 
 public class SelectedItemListFormatter
 {
-    public String format(JoinQueryExpression qexpr) throws CoreException
+    public String format(JoinQueryExpression qexpr) throws ConnectorException2
     {
         StringBuffer buffer = new StringBuffer(200);
 
         if (qexpr instanceof BinaryValue)
         {
-            ColumnExpression[] items = ((BinaryValue)qexpr).getColumns();
+            ColumnExpression[] items = ((BinaryValue)qexpr).getColumns().toArray(new ColumnExpression[0]);
 
             for (int i = 0; i < items.length; i++)
             {
                 boolean findColumn = false;
 
-                if (items[i].isColumn())
+                if (items[i] instanceof ColumnReference)
                 {
                     findColumn = true;
                 }
                 else if (items[i].isParameter())
                 {
-                    ParameterInfo paraExpr = (ParameterInfo)items[i].getParameter();
+                    ParameterInfo paraExpr = (ParameterInfo)items[i].getValueExpression();
 
-                    if (paraExpr == null || paraExpr.getValue() == null)
+                    if (paraExpr == null || !paraExpr.hasParameter())
                     {
                         findColumn = true;
                     }

@@ -60,7 +60,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 			ExpressionList selectList = sel.getSelectList();
 			AbstractTask selectWhere = sel.getWhere();
 			TableName from = sel.getFrom();
-			ExpressionList tableList = sel.getTableList();
+			ExpressionList tableList = sel.getTables();
 
 			TableName[] fromParam = new TableName[] { from };
 			AbstractTask[] whereParam = new AbstractTask[] { selectWhere };
@@ -81,7 +81,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 			}
 
 			tableList.set(0, from);
-			sel.setTableList(tableList);
+			sel.setTables(tableList);
 
 			// set the modified WHERE clause
 			sel.setWhere(where);
@@ -112,8 +112,8 @@ final class SemiJoinNormalizer extends StatementVisitor
 		if (rightColumn == null || rightColumn.size() != 1)
 			return joinType;
 
-		if (StringUtils.equalsIgnoreCase(leftCol.getColumnName(), ((ColumnMetadata2) leftColumn.get(0)).getName()) &&
-			StringUtils.equalsIgnoreCase(rightCol.getColumnName(), ((ColumnMetadata2) rightColumn.get(0)).getName()))
+		if (StringUtils.equalsIgnoreCase(leftCol.getColumnName(), ((ColumnMetadata) leftColumn.get(0)).getColumnName()) &&
+			StringUtils.equalsIgnoreCase(rightCol.getColumnName(), ((ColumnMetadata) rightColumn.get(0)).getColumnName()))
 			return JoinType.INNER;
 
 		return joinType;
@@ -148,14 +148,14 @@ final class SemiJoinNormalizer extends StatementVisitor
 		return joinType;
 	}
 
-	private ArrayList<ColumnMetadata2> findUniqueColumns(SchemaSource metaProvider, String catalog, String schema, String table)
+	private ArrayList<ColumnMetadata> findUniqueColumns(SchemaSource metaProvider, String catalog, String schema, String table)
 	{
 		ArrayList list = null;
 		try
 		{
-			ColumnMetadata2[] columns = metaProvider.getTables(catalog, schema, table);
-			list = new ArrayList<ColumnMetadata2>();
-			for (ColumnMetadata2 column : columns)
+			ColumnMetadata[] columns = metaProvider.getTables(catalog, schema, table);
+			list = new ArrayList<ColumnMetadata>();
+			for (ColumnMetadata column : columns)
 			{
 				if (column.isCurrency())
 					list.add(column);
@@ -188,7 +188,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 				// check the statements are suitable to merge:
 				// both sides must come from single tables and both compared values must be columns
 				boolean suitable = !JoinDetector.detect(right.getSelectList()) && right.getGroupBy().size() == 0
-					&& right.getFrom().isSingleTable() && from.isSingleTable()
+					&& right.getFrom().isTable() && from.isTable()
 					&& pk.getLeft() instanceof ColumnReference
 					&& right.getSelectList().get(0) instanceof ColumnReference;
 
@@ -224,7 +224,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 				ComparisonCondition joinCondition = new ComparisonCondition(
 						JoinBuilder.replaceAliases(pk.getLeft(), pk,
 							aliasFactory.forTable(rewritedLeftTable)),
-						ComparisonOperator.EQUAL, pk.getQuantifier(),
+						ComparisonOperator.EQUAL, pk.isNegated(),
 						JoinBuilder.replaceAliases((ValueExpression) right.getSelectList().get(0), null,
 							aliasFactory.forTable(rewritedRightTable)));
 
@@ -233,9 +233,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 				JoinDefinition join = new JoinDefinition(pdt,
 					rightTable, joinCondition);
 
-				table[0] = new TableName(from.getCatalog(), from.getSchema(), from
-					.getTable(), leftAlias, join, from.getTableHints(), from.getIndexHints(), from
-					.getLockHints(), from.getSampleClause(), from.getTemporalClause());
+				table[0] = from.withJoin(leftAlias, join);
 
 				// get the where clause and filter it
 				where[0] = (AbstractTask) JoinBuilder.replaceAliases(
@@ -281,7 +279,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 			boolean ok =
 				!JoinDetector.detect(right.getSelectList()) &&
 				right.getGroupBy().size() == 0 &&
-				right.getFrom().isSingleTable() && overlappingColumns;
+				right.getFrom().isTable() && overlappingColumns;
 
 			if (ok)
 			{

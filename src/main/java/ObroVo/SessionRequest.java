@@ -15,7 +15,7 @@ public class SessionRequest extends CrmOperation implements CrmAction
     }
     
     @Override
-    public void execute(final OperationContext operationContext) throws CoreException {
+    public void execute(final OperationContext operationContext) throws ConnectorException2 {
         this.initialize(operationContext);
         if (this.deploymentType.equals(CrmVersion.VERSION_ONLINE) || this.internetFacing) {
             final SecurityTokenRequest tokenRequest = new SecurityTokenRequest();

@@ -18,7 +18,7 @@ final class SkipStatement extends JoinQueryExpression
     }
 
     @Override
-    public void accept(RowVisitor v) throws Exception
+    public void accept(StatementVisitor2 v) throws Exception
     {
     }
 

@@ -11,7 +11,7 @@ class SlicedResultSet implements ColumnAlterSpec
   private ResultSlice firstSlice;
   private ResultSlice currentSlice;
   private int rowCounter = 1;
-  private ColumnMetadata2[] columnCache;
+  private ColumnMetadata[] columnCache;
   private RowCollector rowCollector;
   
   static class ResultSlice
@@ -26,7 +26,7 @@ class SlicedResultSet implements ColumnAlterSpec
     private MetadataConnection queryRunner;
     private int fetchSize;
     private StatementScope context;
-    private ColumnMetadata2[] columns;
+    private ColumnMetadata[] columns;
     private ResultSlice next;
     private boolean isRoot;
     private boolean throwsKeyNotFound;
@@ -196,16 +196,16 @@ class SlicedResultSet implements ColumnAlterSpec
       if(currencyColumnsCount > 0)
       {
         int allCurrencyColumns = 0;                
-        TableName c = query.getFromTable();
+        TableName c = query.getTable();
         ClientConfig properties = this.settings.getConfig();
         
         while(c != null)
         {
           if(!c.hasJoin())
           {
-            ColumnMetadata2[] columns = properties.getColumns(c.getCatalog(), c.getSchema(), c.getName());
+            ColumnMetadata[] columns = properties.getColumns(c.getCatalog(), c.getSchema(), c.getName());
             
-            for(ColumnMetadata2 column : columns)
+            for(ColumnMetadata column : columns)
             {
               if(column.isCurrency())
               {
@@ -290,7 +290,7 @@ class SlicedResultSet implements ColumnAlterSpec
                   if(grpIdx.length() > 0)
                     grpIdx.append("|");
                 
-                  grpIdx.append(columns[i].getName());              
+                  grpIdx.append(columns[i].getColumnName());              
                 }
               }
           
@@ -481,7 +481,7 @@ class SlicedResultSet implements ColumnAlterSpec
       clearRows();
     }
     
-    public ColumnMetadata2[] getColumns() throws Exception
+    public ColumnMetadata[] getColumns() throws Exception
     {
       return columns;
     }
@@ -589,7 +589,7 @@ class SlicedResultSet implements ColumnAlterSpec
   }
 
   @Override
-  public ColumnMetadata2[] getColumns() throws Exception
+  public ColumnMetadata[] getColumns() throws Exception
   {
     if(columnCache != null)
       return columnCache;

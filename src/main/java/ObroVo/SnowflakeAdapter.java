@@ -3,7 +3,7 @@
  * temp-table creation and change-data-capture merging on top of BaseDialect. Rename statements are
  * rewritten to keep the old catalog and schema before the base translator runs. getColumns builds
  * a parameterized metadata query, and queryColumns and readColumns turn its rows into
- * ColumnMetadata2 objects; createTempTable and buildSyncStatement both reuse that path to learn a
+ * ColumnMetadata objects; createTempTable and buildSyncStatement both reuse that path to learn a
  * table's shape. applyChanges moves rows from a source table into a target by first closing active
  * target rows with matching keys and then inserting the new versions, while the server's major
  * version picks the temp-table keyword.
@@ -70,7 +70,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	 * table.
 	 */
 	@Override
-	public ColumnMetadata2[] getColumns(String catalog, String schema, String table, String columnPattern) throws Exception {
+	public ColumnMetadata[] getColumns(String catalog, String schema, String table, String columnPattern) throws Exception {
 		this.ensureOpen();
 		this.log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 2);
 		StringBuilder whereClause = new StringBuilder();
@@ -116,10 +116,10 @@ public class SnowflakeAdapter extends BaseDialect {
 	 * The reader is closed in the finally block whether reading succeeds or throws. The success
 	 * log line is written only after every row has been read.
 	 */
-	private ColumnMetadata2[] queryColumns(String sql, EmptyList parameters) throws Exception {
+	private ColumnMetadata[] queryColumns(String sql, EmptyList parameters) throws Exception {
 		ResultSetReader reader = null;
 
-		ColumnMetadata2[] columns;
+		ColumnMetadata[] columns;
 		try {
 			reader = this.executeQuery(sql, parameters);
 			columns = this.readColumns(reader);
@@ -135,11 +135,11 @@ public class SnowflakeAdapter extends BaseDialect {
 	}
 
 	/**
-	 * Rows become ColumnMetadata2 objects in the order the reader returns them. A query with no
+	 * Rows become ColumnMetadata objects in the order the reader returns them. A query with no
 	 * rows yields a zero-length array, never null, and createTempTable relies on this when it
 	 * tests length >= 1.
 	 */
-	private ColumnMetadata2[] readColumns(ResultSetReader reader) throws Exception {
+	private ColumnMetadata[] readColumns(ResultSetReader reader) throws Exception {
 		ArrayList columns = new ArrayList();
 
 		if (columns != null) {
@@ -168,12 +168,12 @@ public class SnowflakeAdapter extends BaseDialect {
 				List extendedProperties = new ArrayList();
 				extendedProperties.add("SystemDataType");
 				extendedProperties.add(internalType);
-				columns.add(new ColumnMetadata2(ordinal, catalog, schema, table, columnName, dataType, 0, length, precision, scale,
+				columns.add(new ColumnMetadata(ordinal, catalog, schema, table, columnName, dataType, 0, length, precision, scale,
 						generated, true, hidden, nullable, readOnly, key, autoIncrement, description, null, extendedProperties));
 			}
 		}
 
-		return (ColumnMetadata2[]) columns.toArray(new ColumnMetadata2[columns.size()]);
+		return (ColumnMetadata[]) columns.toArray(new ColumnMetadata[columns.size()]);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	@Override
 	public void createTempTableAs(TableName table, String query, String keyColumns, boolean temporary) throws Exception {
 		TableName normalized = new TableName(this.normalizeIdentifier(table.getCatalog()), this.normalizeIdentifier(table.getSchema()), this.normalizeIdentifier(table.getName()));
-		String tableName = normalized.toQuotedString('"');
+		String tableName = normalized.getQuoted('"', '"');
 		String tableType = "";
 		// When temporary is false the keyword stays empty, which gives CREATE  TABLE with a
 		// doubled space; SQL treats that space like a single one.
@@ -253,7 +253,7 @@ public class SnowflakeAdapter extends BaseDialect {
 			if (original != null && !StringUtils.isNullOrEmpty(original.getName()) && tempTable != null && !StringUtils.isNullOrEmpty(tempTable.getName())) {
 				// The columns come from the same sys_tablecolumns query as getColumns, so the
 				// original table must already be listed there.
-				ColumnMetadata2[] createColumns = this.getColumns(original.getCatalog(), original.getSchema(), original.getName(), (String) null);
+				ColumnMetadata[] createColumns = this.getColumns(original.getCatalog(), original.getSchema(), original.getName(), (String) null);
 
 				if (createColumns != null && createColumns.length >= 1) {
 
@@ -345,7 +345,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	 * performs two metadata lookups in this mode.
 	 */
 	protected String buildSyncStatement(TableName target, TableName source, String[] keyColumns, boolean insert) throws Exception {
-		ColumnMetadata2[] columnList = this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
+		ColumnMetadata[] columnList = this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
 		String targetName = this.splitList(this.formatTableName(target, quoteStyle));
 		String tableListCdur = this.splitList(this.formatTableName(source, quoteStyle));
 		StringBuilder whereClauseCur = new StringBuilder();
@@ -361,7 +361,7 @@ public class SnowflakeAdapter extends BaseDialect {
 			// The column list comes from the target, so every target column must also exist in
 			// source.
 			for (i = 0; i < columnList.length; ++i) {
-				whereClauseCur.append(this.quoteIdentifier(columnList[i].getName()));
+				whereClauseCur.append(this.quoteIdentifier(columnList[i].getColumnName()));
 				if (i != columnList.length - 1) {
 					whereClauseCur.append(", ");
 				} else {
@@ -373,7 +373,7 @@ public class SnowflakeAdapter extends BaseDialect {
 
 			for (i = 0; i < columnList.length; ++i) {
 				whereClauseCur.append("[A].");
-				whereClauseCur.append(this.quoteIdentifier(columnList[i].getName()));
+				whereClauseCur.append(this.quoteIdentifier(columnList[i].getColumnName()));
 				if (i != columnList.length - 1) {
 					whereClauseCur.append(", ");
 				}

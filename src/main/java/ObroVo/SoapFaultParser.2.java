@@ -51,7 +51,7 @@ class SoapFaultParser extends EndpointDescriptor
     }
 
     @Override
-    protected void openElement(int id, String namespace) throws CoreException
+    protected void openElement(int id, String namespace) throws ConnectorException2
     {
     }
 
@@ -62,7 +62,7 @@ class SoapFaultParser extends EndpointDescriptor
      * @param contentValue text content of the element
      */
     @Override
-    protected void closeElement(int id, String namespace, String contentValue) throws CoreException
+    protected void closeElement(int id, String namespace, String contentValue) throws ConnectorException2
     {
         switch (id)
         {

@@ -80,12 +80,12 @@ class SoapOrgResponseParser extends XmlParserBase
     }
 
     @Override
-    protected void openElement(int id, String tag) throws CoreException
+    protected void openElement(int id, String tag) throws ConnectorException2
     {
     }
 
     @Override
-    protected void closeElement(int id, String tag, String elementData) throws CoreException
+    protected void closeElement(int id, String tag, String elementData) throws ConnectorException2
     {
         switch (id)
         {

@@ -24,11 +24,11 @@ class SoapResponseParser2 extends EndpointDescriptor {
     private static final int ST_None = 255;
 
     @Override
-    protected void openElement(int sid, String tag) throws CoreException {
+    protected void openElement(int sid, String tag) throws ConnectorException2 {
     }
 
     @Override
-    protected void closeElement(int sid, String tag, String data) throws CoreException {
+    protected void closeElement(int sid, String tag, String data) throws ConnectorException2 {
         if (sid == ST_Envelope) {
             if (!currentRow.succeeded && StringUtils.isNullOrEmpty(currentRow.message)) {
                 currentRow.message = currentRow.reasonText;

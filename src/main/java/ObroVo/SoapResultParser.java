@@ -101,7 +101,7 @@ class SoapResultParser extends XmlParserBase {
 	 */
 	@Override
 	protected void openElement(int currentId, String localName)
-			throws CoreException {
+			throws ConnectorException2 {
 	}
 
 	/**
@@ -109,7 +109,7 @@ class SoapResultParser extends XmlParserBase {
 	 */
 	@Override
 	protected void closeElement(int currentId, String localName, String value)
-			throws CoreException {
+			throws ConnectorException2 {
 		if (currentId == VALUE2) {
 			result.server = value;
 		} else if (currentId == FAULTDETAIL) {

@@ -60,12 +60,12 @@ public class SqlExceptions
         sqlException = ((DriverException)current).getSqlException();
         break;
       }
-      if ((current instanceof CoreException)) {
+      if ((current instanceof ConnectorException2)) {
         try {
-          String str = ((CoreException)current).getErrorCode();
+          String str = ((ConnectorException2)current).getCode();
           errorCode = StringUtils.toInt(str, 0);
         }
-        catch (CoreException ignored)
+        catch (ConnectorException2 ignored)
         {
         }
       }

@@ -20,8 +20,8 @@ public class SqlExpressionRewriter extends RowConverter {
 					expr = new AllColumnsExpression(n2);
 				} else {
 					// keep the remaining name parts
-					if (expr.hasQualifier()) {
-						expr = new ColumnReference(n2, expr.getName(), expr.getQualifier(), expr.getAlias());
+					if (expr.hasValue()) {
+						expr = new ColumnReference(n2, expr.getName(), expr.getAlias(), expr.getValueExpression());
 					} else {
 						expr = new ColumnReference(n2, expr.getName(), expr.getAlias());
 					}
@@ -31,8 +31,8 @@ public class SqlExpressionRewriter extends RowConverter {
 			// INDEXOF is rewritten as INSTR(...) - 1
 			FunctionExpression fx = (FunctionExpression) expr;
 			if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
-				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getQualifier(), fx.getArguments(),
-						fx.hasQualifier(), fx.getModifiers());
+				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getAlias(), fx.getArguments(),
+						fx.isResolved(), fx.getOptions());
 				return new ValueExpressionWrapper(
 						new BinaryExpression(BinaryOperator.MINUS, newFunc, new ParameterInfo(DataType.NUMBER, "1")));
 			}
@@ -55,8 +55,8 @@ public class SqlExpressionRewriter extends RowConverter {
 		if (expr instanceof FunctionExpression) {
 			FunctionExpression fx = (FunctionExpression) expr;
 			if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
-				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getQualifier(), fx.getArguments(),
-						fx.hasQualifier(), fx.getModifiers());
+				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getAlias(), fx.getArguments(),
+						fx.isResolved(), fx.getOptions());
 				return new BinaryExpression(BinaryOperator.MINUS, newFunc, new ParameterInfo(DataType.NUMBER, "1"));
 			}
 		}

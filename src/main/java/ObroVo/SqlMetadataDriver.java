@@ -52,7 +52,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     }
 
     @Override
-    public ColumnMetadata2[] getTableColumns(String schemaName,
+    public ColumnMetadata[] getTableColumns(String schemaName,
             String catalogName, String tableName, String constraintName)
             throws Exception {
         SystemTable table = SqlMetadataDriver.findOrLoadTable(schemaName,
@@ -75,10 +75,10 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
         TableName table = tableNode.getTable();
         Hashtable tables = new Hashtable();
         if (table != null && !StringUtils.isNullOrEmpty(table.getName())) {
-            ColumnMetadata2[] columns = getTableColumns(table.getCatalog(),
+            ColumnMetadata[] columns = getTableColumns(table.getCatalog(),
                     table.getSchema(), table.getName(), null);
-            if (!StringUtils.isNullOrEmpty(tableNode.getAlias()))
-                tables.put(tableNode.getAlias().toLowerCase(), new ColumnFilter(
+            if (!StringUtils.isNullOrEmpty(table.getAlias()))
+                tables.put(table.getAlias().toLowerCase(), new ColumnFilter(
                         columns));
         }
 

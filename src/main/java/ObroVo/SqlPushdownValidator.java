@@ -22,7 +22,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
       reject(join);
       return false;
     } 
-    if (join.getTableName().isDerived()) {
+    if (join.getTable().isDerived()) {
       reject(join);
       return false;
     } 
@@ -35,7 +35,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
       return false;
     } 
     TableInfo tableInfo = null;
-    TableName tn = join.getTableName();
+    TableName tn = join.getTable();
     try {
       tableInfo = ConnectionHelper.listTableInfo(this.connection, tn.getCatalog(), tn.getSchema(), tn.getName(), true, false);
     } catch (ConnectorException2 connectorException2) {}
@@ -169,7 +169,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   
   @Override
   protected boolean visitTableName(TableName table) {
-    if (this.queryContext.isFetchQuery()) {
+    if (this.queryContext.isMultiTable()) {
       TableInfo tableInfo = null;
       try {
         tableInfo = ConnectionHelper.listTableInfo(this.connection, table.getCatalog(), table.getSchema(), table.getName(), true, false);
@@ -196,8 +196,8 @@ public class SqlPushdownValidator extends BasePushdownValidator {
     tables.add(this.environment.getContext().getSettings().getRootName().
         toLowerCase());
     TableName tn;
-    for (; join != null; join = tn.getParentJoin()) {
-      tn = join.getTableName();
+    for (; join != null; join = tn.getJoin()) {
+      tn = join.getTable();
       String table = tn.getName().toLowerCase();
       if (tables.contains(table))
         return true; 

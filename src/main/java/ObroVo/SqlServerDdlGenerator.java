@@ -18,8 +18,8 @@ public class SqlServerDdlGenerator extends ValueResolver
                 final RenameTableAction rts = (RenameTableAction)queryEntity;
                 final StringBuilder sb = new StringBuilder();
                 sb.append("RENAME TABLE ");
-                if (dce.getTableName() != null) {
-                    sb.append(this.buildTableName(dce.getTableName()));
+                if (dce.getTable() != null) {
+                    sb.append(this.buildTableName(dce.getTable()));
                 }
                 sb.append(" TO ");
                 sb.append(this.buildTableName(rts.getQuery()));
@@ -133,6 +133,6 @@ public class SqlServerDdlGenerator extends ValueResolver
     }
     
     private String quoteName(final String name) {
-        return SqlServerDdlGenerator.quoter.quote(this.escapeQuotes(name, "\"", "\""));
+        return SqlServerDdlGenerator.quoter.quoteIdentifier(this.escapeQuotes(name, "\"", "\""));
     }
 }

@@ -2,7 +2,7 @@ package ObroVo;
 
 class SqlTypeConverterFactory
 {
-    public static ValueTransform createConverter(ColumnMetadata2 info, ColumnMetadata2 destInfo)throws Exception
+    public static ValueTransform createConverter(ColumnMetadata info, ColumnMetadata destInfo)throws Exception
     {
     	int sourceType = info.getPrecision();
     	int destType = destInfo.getPrecision();

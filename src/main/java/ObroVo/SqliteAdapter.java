@@ -337,9 +337,9 @@ public class SqliteAdapter extends BaseJdbcDriver {
         }
         catch(Exception exp)
         {
-            // Any failure is rethrown as a CoreException that names the table and the error text
+            // Any failure is rethrown as a ConnectorException2 that names the table and the error text
             // and keeps the original exception as its cause.
-            throw new CoreException(
+            throw new ConnectorException2(
                     "[CDC Destination]",
                     "Failed to create the temp table, table: '" +  tblName + "', error: " + TextUtil.describe(exp),
                     exp);
@@ -912,20 +912,20 @@ public class SqliteAdapter extends BaseJdbcDriver {
             throws Exception {
         StringBuffer url = new StringBuffer();
 
-        // Host and port are required and throw CoreException when they are missing or empty;
+        // Host and port are required and throw ConnectorException2 when they are missing or empty;
         // database, userid and password are added only when non-empty.
         String server = (String)connectionParams.get("host");
         if(server != null && server.length() > 0){
             url.append("jdbc:postgresql://").append(server).append(":");
         }else{
-            throw new CoreException("PostgreSQL", "You must provide a server to connect.");
+            throw new ConnectorException2("PostgreSQL", "You must provide a server to connect.");
         }
 
         String port = (String)connectionParams.get("port");
         if(port != null && port.length() > 0){
             url.append(port).append("/");
         }else{
-            throw new CoreException("PostgreSQL", "To connect please provide a value for port.");
+            throw new ConnectorException2("PostgreSQL", "To connect please provide a value for port.");
         }
 
         String database = (String)connectionParams.get("database");

@@ -314,8 +314,8 @@ public class SshClient extends SshTransport {
 			} catch (Exception e) {
 
 				if(!isConnected()){
-					this.onError(AsnException.codeOf(e), AsnException.messageOf(e));
-					this.onReconnectionError(AsnException.codeOf(e), AsnException.messageOf(e), this.retryCount + 1, lastRetryAttempt);
+					this.onError(AsnException.codeOf(e), AsnException.describe(e));
+					this.onReconnectionError(AsnException.codeOf(e), AsnException.describe(e), this.retryCount + 1, lastRetryAttempt);
 				}
 
 				throw new AsnException(e);
@@ -367,7 +367,7 @@ public class SshClient extends SshTransport {
 
 		if(!reconnectInProgress && reconnecting && getAutoReconnect() > 0){
 			if(except != null) {
-				onError(AsnException.codeOf(except), AsnException.messageOf(except));
+				onError(AsnException.codeOf(except), AsnException.describe(except));
 				closeSocket();
 			}
 
@@ -599,7 +599,7 @@ public class SshClient extends SshTransport {
 				}catch(Exception ex){
 					super.setConnected(false);
 					if (ex instanceof AsnException) throw new AsnException(ex);
-					String msg = "SSH connection failed: " + AsnException.messageOf(ex);
+					String msg = "SSH connection failed: " + AsnException.describe(ex);
 					throw new AsnException(ex, 1036, msg);
 				}
 			} else {
@@ -731,7 +731,7 @@ public class SshClient extends SshTransport {
 			try {
 				mTmp1 = CryptoUtil.agree(this.ecdhKeyPair, zOtherKeyPair);
 			}catch(Exception e){
-				this.onError(1038, AsnException.messageOf(e));
+				this.onError(1038, AsnException.describe(e));
 			}
 			this.sharedSecret = new BigInteger(1, mTmp1);
 
@@ -760,7 +760,7 @@ public class SshClient extends SshTransport {
 			try{
 				mTmp1 = CryptoUtil.agree(this.ecdhKeyPair, zOtherKeyPair);
 			}catch(Exception e){
-				this.onError(1038, AsnException.messageOf(e));
+				this.onError(1038, AsnException.describe(e));
 			}
 			this.sharedSecret = new BigInteger(1, mTmp1);
 		}else{
@@ -876,7 +876,7 @@ public class SshClient extends SshTransport {
 				sendPacket(message, true);
 			}
 		} catch (CryptoException e) {
-			throw new AsnException(1038, AsnException.messageOf(e));
+			throw new AsnException(1038, AsnException.describe(e));
 		}
 	}
 
@@ -895,7 +895,7 @@ public class SshClient extends SshTransport {
 				kexDigest = CryptoUtil.getDigest("SHA1");
 			}
 		} catch (CryptoException e) {
-			String msg = "Cannot set diffie-hellman group: " + AsnException.messageOf(e);
+			String msg = "Cannot set diffie-hellman group: " + AsnException.describe(e);
 			throw new AsnException(1034, msg);
 		}
 		this.setPrivateExponent(new BigInteger(1, CryptoUtil.randomBytes(coreBits / 8)));
@@ -1827,7 +1827,7 @@ public class SshClient extends SshTransport {
 			HashUtil.put(returnVar, "HostKey", t.toByteArray());
 			HashUtil.put(returnVar, "CAKey", caKey);
 		} catch (Exception ex) {
-			trace("Failed to parse signed host key: " + AsnException.messageOf(ex));
+			trace("Failed to parse signed host key: " + AsnException.describe(ex));
 			HashUtil.put(returnVar, "Result", "False");
 		}
 		return returnVar;

@@ -11,24 +11,24 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 	}
 
 	@Override
-	public void execute(OperationContext operationContext) throws CoreException {
+	public void execute(OperationContext operationContext) throws ConnectorException2 {
 		initialize(operationContext);
 		ensureSession();
 		setConnectionProperty("SetState", "update");
 
 		try {
 			applyStateUpdate(operationContext, messageBuilder);
-		} catch (CoreException ce) {
+		} catch (ConnectorException2 ce) {
 			translateException(ce);
 		}
 	}
 
 	@Override
-	public void addResult(ConnectionProperties2 result) throws CoreException {
+	public void addResult(ConnectionProperties2 result) throws ConnectorException2 {
 		results.add(result);
 	}
 
-	private void applyStateUpdate(OperationContext operationContext, CrmConnectionBase connectionBase) throws CoreException {
+	private void applyStateUpdate(OperationContext operationContext, CrmConnectionBase connectionBase) throws ConnectorException2 {
 		AttributeNames.requireValue(AttributeNames.idProperty, operationContext.getInputParams());
 		AttributeNames.requireValue(AttributeNames.table, operationContext.getInputParams());
 		AttributeNames.requireValue(AttributeNames.stateCode, operationContext.getInputParams());
@@ -49,12 +49,12 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 			// Look up the allowed picklist values of the state and status columns
 			for (int ic = 0; ic < colInfo.getRowCount(); ++ic) {
 				ColumnMetadata p = colInfo.getRow(ic);
-				String name = p.getString("internalcolumnname");
+				String name = p.getProperty("internalcolumnname");
 
 				if (StringUtils.textEquals(name, "statecode")) {
-					statecode = p.getString("Values");
+					statecode = p.getProperty("Values");
 				} else if (StringUtils.textEquals(name, "statuscode")) {
-					statuscode = p.getString("Values");
+					statuscode = p.getProperty("Values");
 				}
 
 				if (!StringUtils.isEmpty(statecode) && !StringUtils.isEmpty(statuscode)) {
@@ -94,7 +94,7 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 			ConnectionProperties2 linkSqlDefine = (ConnectionProperties2) results.get(i);
 
 			if (!StringUtils.toBoolean(linkSqlDefine.getValue("success"), false)) {
-				throw new CoreException("CoreException", linkSqlDefine.getValue("errormessage"));
+				throw new ConnectorException2("CoreException", linkSqlDefine.getValue("errormessage"));
 			}
 
 			context.put("success", "true");

@@ -211,7 +211,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
         if (exp.getSelect() == null) {
             return false;
         } else {
-            TableName tableName = exp.getSelect().getFromTable();
+            TableName tableName = exp.getSelect().getTable();
             if (tableName == null) {
                 return false;
             } else {

@@ -1,5 +1,5 @@
 /*
- * Declares one visit overload per node type, also covering AbstractTask and SelectQuery; Java
+ * Declares one visit overload per node type, also covering AbstractTask and QueryExpressionNode; Java
  * picks the overload from the argument's static type.
  */
 package ObroVo;
@@ -18,5 +18,5 @@ public interface StatementVisitor2 {
 
     void visit(AbstractTask column) throws ConnectorException2;
 
-    void visit(SelectQuery select) throws ConnectorException2;
+    void visit(QueryExpressionNode select) throws ConnectorException2;
 }

@@ -7,7 +7,7 @@ public class StsUrlWriter extends CrmCommandBase implements CrmAction{
   }
 
   @Override
-  public void execute(OperationContext op) throws CoreException {
+  public void execute(OperationContext op) throws ConnectorException2 {
     initialize(op);
     CrmInfoDiscovery discoverCrmInfo = new CrmInfoDiscovery();
     discoverCrmInfo.discover(op, properties, CrmDefaults.defaultOptions());

@@ -31,7 +31,7 @@ final class SumAggregate extends AggregateFunction
                 this.cachedResult = baseType;
             }
             else {
-                final int[] sizes = TypeUtil.resolveSize(expressionContext.getOptions(), n, null, null, null, false);
+                final int[] sizes = TypeUtil.resolveSize(expressionContext.getConfig(), n, null, null, null, false);
                 this.cachedResult = new ColumnType(n, sizes[0], sizes[1], sizes[2]);
             }
         }

@@ -140,7 +140,7 @@ public class SynapseDialect extends BaseDialect {
 		StringBuilder insertValueList = new StringBuilder();
 		
 		for (ColumnMetadata column : columns) {
-			String destColumnName = connection.quoteIdentifier(column.getName());
+			String destColumnName = connection.quoteIdentifier(column.getColumnName());
 			String destColumnNameWithoutDelimiter = destColumnName;
 			boolean skipUpdate = false;
 			if (ColumnUtils.isKeyColumn(column, bulkOptions)) {

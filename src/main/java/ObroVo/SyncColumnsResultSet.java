@@ -67,9 +67,9 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
     * conversion, and that column's position goes into sourceIndexes.
     */
    @Override
-   public ColumnMetadata2[] getColumns() throws Exception {
+   public ColumnMetadata[] getColumns() throws Exception {
       if (this.columns == null) {
-         ColumnMetadata2[] sourceColumns = this.delegate.getColumns();
+         ColumnMetadata[] sourceColumns = this.delegate.getColumns();
          String catalog = sourceColumns[0].getCatalogName();
          String schema = sourceColumns[0].getSchemaName();
          String table = sourceColumns[0].getTableName();
@@ -223,11 +223,11 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
       this.delegate.setListener(listener);
    }
 
-   private ColumnInfo5 toSyncColumn(ColumnMetadata2 column) {
+   private ColumnInfo5 toSyncColumn(ColumnMetadata column) {
       return this.delegate.toColumn(column);
    }
 
-   private ColumnInfo5 toSyncColumnWithNames(ColumnMetadata2 column, String catalog, String schema, String table, String alias) {
+   private ColumnInfo5 toSyncColumnWithNames(ColumnMetadata column, String catalog, String schema, String table, String alias) {
       return this.delegate.toColumnWithOwner(column, catalog, schema, table, alias);
    }
 }

@@ -51,9 +51,9 @@ class SyncRowSetWrapper implements IResultSet {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() throws Exception {
+    public ColumnMetadata[] getColumns() throws Exception {
         if (columnCache == null) {
-            ColumnMetadata2[] cols = delegate.getColumns();
+            ColumnMetadata[] cols = delegate.getColumns();
             String catalog = cols[0].getCatalogName();
             String schema = cols[0].getSchemaName();
             String table = cols[0].getTableName();

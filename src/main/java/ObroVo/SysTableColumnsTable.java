@@ -18,7 +18,7 @@ class SysTableColumnsTable extends SystemTableBase {
         firstColumnIndex = 21;
         customColumns = parseColumnDefinitions(ProviderOption.CustomizedSysTableColumns);
 
-        columns = new ColumnMetadata2[firstColumnIndex + customColumns.length];
+        columns = new ColumnMetadata[firstColumnIndex + customColumns.length];
         columns[0] = createVarcharColumn(0, "CatalogName", 255);
         columns[1] = createVarcharColumn(1, "SchemaName", 255);
         columns[2] = createVarcharColumn(2, "TableName", 512);
@@ -76,7 +76,7 @@ class SysTableColumnsTable extends SystemTableBase {
         for (int i = 0; i < list.size(); i++) {
             String[] params2 = list.get(i);
             try {
-                ColumnMetadata2[] columns = conn.getColumnMetadata(params2[0], params2[1], params2[2], column, options);
+                ColumnMetadata[] columns = conn.getColumnMetadata(params2[0], params2[1], params2[2], column, options);
                 columnFilter.add(columns);
             } catch (Exception e) {
                 if (handleMetadataException(connection, e)) {
@@ -102,10 +102,10 @@ class SysTableColumnsTable extends SystemTableBase {
         RowSizer sizer = conn.getRowSizer();
 
         for (int i = 0; i < columnFilter.size(); i++) {
-            ColumnMetadata2 col = (ColumnMetadata2) columnFilter.get(i);
+            ColumnMetadata col = (ColumnMetadata) columnFilter.get(i);
             String tableName2 = col.getTableName();
             String columnName = col.getColumnName();
-            boolean isPseudo = StringUtils.parseBooleanOrDefault(col.getAttribute("IsPseudoColumn"), false);
+            boolean isPseudo = StringUtils.parseBooleanOrDefault(col.getProperty("IsPseudoColumn"), false);
 
             if (!pseudoColumnsOnly) {
                 if (isPseudo) {
@@ -134,7 +134,7 @@ class SysTableColumnsTable extends SystemTableBase {
             String dataTypeName = TypeNameResolver.resolveTypeName(col, conn.getSettings());
             int length = col.getDisplayWidth();
             int numericScale = col.getColumnType();
-            boolean isArray = StringUtils.parseBooleanOrDefault(col.getAttribute("IsArray"), false);
+            boolean isArray = StringUtils.parseBooleanOrDefault(col.getProperty("IsArray"), false);
 
             Vector data = new Vector(columns.length);
             data.setSize(columns.length);

@@ -6,9 +6,9 @@ public interface TableColumnsSource
 {
     void initialize(final TableName table) throws Exception;
     
-    void setColumns(final ColumnMetadata2[] columns);
+    void setColumns(final ColumnMetadata[] columns);
     
-    ColumnMetadata2[] getColumns();
+    ColumnMetadata[] getColumns();
     
     String buildQuery() throws Exception;
     

@@ -12,7 +12,7 @@ import java.util.Hashtable;
  */
 public class TableMetaCache
 {
-	private Hashtable<String,ColumnMetadata2> cache = new Hashtable<String,ColumnMetadata2>();
+	private Hashtable<String,ColumnMetadata> cache = new Hashtable<String,ColumnMetadata>();
 	private ClientConfig metaProvider;
 
 	public TableMetaCache(ClientConfig metaProvider){
@@ -42,7 +42,7 @@ public class TableMetaCache
 	 * column's own schema and catalog names, so fetched columns are keyed in the same shape as the
 	 * lookup key.
 	 */
-	private String keyFor(ColumnMetadata2 column, String catalog, String schema){
+	private String keyFor(ColumnMetadata column, String catalog, String schema){
 		StringBuilder key = new StringBuilder( column.getTableName() ).append(".").append( column.getColumnName() );
 		if( StringChecks.isEmpty(schema) ){
 			return key.toString().toLowerCase();
@@ -57,18 +57,18 @@ public class TableMetaCache
 		return key.toString().toLowerCase();
 	}
 
-	public ColumnMetadata2 getTableMeta(ColumnReference table) throws Exception {
+	public ColumnMetadata getTableMeta(ColumnReference table) throws Exception {
 		TableName dark = table.getTable();
 		// A reference without a table yields null and sends no query.
 		if( dark == null ) return null;
 		String key = keyFor(table);
-		ColumnMetadata2 retVal = null;
+		ColumnMetadata retVal = null;
 		if( cache.containsKey(key) ){
 			retVal = cache.get(key);
 		}else{
 			if( ExecModel.traceEnabled )
 				ExecModel.trace("[*] Querying meta-data of table '" + dark.getName() + "'");
-			ColumnMetadata2[] remote = metaProvider.getColumns( dark.getCatalog(), dark.getSchema(), dark.getName() );
+			ColumnMetadata[] remote = metaProvider.getColumns( dark.getCatalog(), dark.getSchema(), dark.getName() );
 			boolean dublicate = false;
 			for(int i=0; i< remote.length; i++){
 				String cKey = keyFor(remote[i],dark.getCatalog(), dark.getSchema());

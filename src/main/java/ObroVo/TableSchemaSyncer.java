@@ -417,7 +417,7 @@ class TableSchemaSyncer implements DialectBase {
 					state.backupHandler = new TableBackupHandler(this.cacheProvider, options.useTransaction, this.logger);
 				}
 				this.logMessage(4, LogCategory.TABLE.forSource(this.cacheProvider.getLogName()), "Backup the table '{0}'",
-						table.getDisplayName());
+						table.getFullName());
 
 				state.backupHandler.backup(table);
 
@@ -478,11 +478,11 @@ class TableSchemaSyncer implements DialectBase {
 				state.backupHandler = new TruncateBackupHandler(this.cacheProvider, options.useTransaction, this.logger);
 			}
 			this.logMessage(4, LogCategory.TABLE.forSource(this.cacheProvider.getLogName()), "Backup the table '{0}'",
-					table.getDisplayName());
+					table.getFullName());
 
 			state.backupHandler.backup(table);
 			this.logMessage(4, LogCategory.TABLE.forSource(this.cacheProvider.getLogName()), "Truncate the table '{0}'.",
-					table.getDisplayName());
+					table.getFullName());
 		}
 
 		try {
@@ -490,7 +490,7 @@ class TableSchemaSyncer implements DialectBase {
 			state.truncated = true;
 		} catch (Exception ex) {
 			this.logMessage(4, LogCategory.TABLE.forSource(this.cacheProvider.getLogName()), "Unable to truncate the table '{0}'.",
-					table.getDisplayName());
+					table.getFullName());
 			throw ex;
 		}
 	}

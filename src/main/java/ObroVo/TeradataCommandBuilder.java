@@ -6,7 +6,7 @@ package ObroVo;
 public class TeradataCommandBuilder extends RetrieveVersionHandler{
 
 	@Override
-	protected ResponseFactory createClient(EndpointDescriptor e) throws CoreException {
+	protected ResponseFactory createClient(EndpointDescriptor e) throws ConnectorException2 {
 		 return ResponseFactory.forService(this.config, e, this.options);
 	}
 

@@ -7,7 +7,7 @@ package ObroVo;
 public class TeradataCommandFactory extends DeleteOptionValueProcessor {
 
 	@Override
-	protected ResponseFactory createService() throws CoreException {
+	protected ResponseFactory createService() throws ConnectorException2 {
 		return ResponseFactory.forService(this.config, this.createServiceFactory(), this.options);
 	}
 }

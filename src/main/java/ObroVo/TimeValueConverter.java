@@ -18,7 +18,7 @@ class TimeValueConverter
     }
 
     if ((value instanceof Time)) {
-      return new DateValue(((Time)value).getTime()).format(format, options.formatProvider);
+      return new DateValue((Time)value).format(format, options.formatProvider);
     }
     if ((value instanceof DateValue)) {
       return ((DateValue)value).format(format, options.formatProvider);

@@ -18,7 +18,7 @@ public class ToDaysFunction extends ScalarFunction {
     DateValue date = converter.toDate(args[0], (DateValue)null);
     if (date != null) {
       if (date.getTime() >= gregorianStart.getTime()) {
-        return (int) date.diff(gregorianStart, 0) + dayOffset;
+        return (int) date.difference(gregorianStart, 0) + dayOffset;
       }
       throw ProtocolMessages.formatException("Function", "The parameter '{0}' shouldn't be earlier than 1582-10-15, since for date earlier than 1582-10-15, the TO_DAYS function is not reliable.", new Object[] { date.toString() });
     }

@@ -29,11 +29,11 @@ class TrialLimitedReader extends ResultSetWrapper {
 		// reached the end of the trial version data?
 		if (trialRowsLeft == 0 && value instanceof String) {
 
-			ColumnMetadata2[] columns = super.getColumns();
+			ColumnMetadata[] columns = super.getColumns();
 
 			if (columns!= null && colIndex < columns.length) {
 
-				ColumnMetadata2 column = columns[colIndex];
+				ColumnMetadata column = columns[colIndex];
 
 				if (!column.isCurrency())
 				{

@@ -4,7 +4,7 @@ public class TrimFunction extends StringFunction
   implements ScriptFunction
 {
   public String apply(String arg, String[] options)
-    throws CoreException
+    throws ConnectorException2
   {
     if (StringUtils.isEmpty(arg))
       return "";

@@ -4,7 +4,7 @@ final class TruncateTranslator implements FunctionTranslator {
     @Override
     public ValueExpression translate(ColumnExpression expression) throws Exception {
         FunctionExpression function = (FunctionExpression) expression;
-        return function.hasQualifier() ? new FunctionExpression("TRUNC", function.getQualifier(), function.getArguments()) : new FunctionExpression("TRUNC", function.getArguments());
+        return function.hasAlias() ? new FunctionExpression("TRUNC", function.getAlias(), function.getArguments()) : new FunctionExpression("TRUNC", function.getArguments());
     }
 
     @Override

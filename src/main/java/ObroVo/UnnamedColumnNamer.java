@@ -20,7 +20,7 @@ public class UnnamedColumnNamer extends QueryVisitor
             if (null == oraclecolumnunit.getAlias())
             {
                 if (oracleliteralchecker.isParameterLiteral(oraclecolumnunit))
-                    s = ((ParameterInfo) oraclecolumnunit.getExpression()).getName().substring(2);
+                    s = ((ParameterInfo) oraclecolumnunit.getValueExpression()).getName().substring(2);
                 else
                     s = "Column" + columnCounter++;
                 LiteralExpression oracleliteralunit = (LiteralExpression) oraclecolumnunit;

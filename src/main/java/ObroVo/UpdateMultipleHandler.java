@@ -29,7 +29,7 @@ public class UpdateMultipleHandler extends CrmRequestBase implements Executable,
         } catch (ConnectorException2 ex) {
             throw ex;
         } catch (Exception e) {
-            throw CoreExceptions.newError("CoreException", ExceptionMessages.toMessage(e), new Object[0]);
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
         }
     }
 

@@ -124,7 +124,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
         catch (Exception ex)
         {
-            throw new ConnectorException2("CoreException", ExceptionMessages.getMessage(ex), ex);
+            throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex), ex);
         }
     }
 
@@ -139,7 +139,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         if (StringUtils.equalsIgnoreCase(table,"campaignitem"))
             throw ErrorMessages.newError("CoreExceptin", "The CampaignItem table does not support the update operation.");
 
-        AbstractTask c = binaryValue.getCondition();
+        AbstractTask c = binaryValue.getWhere();
         if (!(c instanceof ComparisonCondition))
             throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
 
@@ -151,7 +151,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((cond.getLeft() instanceof ColumnReference))
                 field = ((ColumnReference)cond.getLeft()).getName();
             if ((cond.getRight() instanceof ParameterInfo))
-                id = ((ParameterInfo)cond.getRight()).getValue().getString(null);
+                id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
 
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
                 throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
@@ -195,7 +195,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
         catch (Exception ex)
         {
-            throw new ConnectorException2("CoreException", ExceptionMessages.getMessage(ex), ex);
+            throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex), ex);
         }
     }
 
@@ -205,7 +205,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         String assignteeType = null;
         String assigneeId = null;
 
-        AbstractTask c = binaryValue.getCondition();
+        AbstractTask c = binaryValue.getWhere();
         if (!(c instanceof ComparisonCondition))
             throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
 
@@ -217,7 +217,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((cond.getLeft() instanceof ColumnReference))
                 field = ((ColumnReference)cond.getLeft()).getName();
             if ((cond.getRight() instanceof ParameterInfo))
-                id = ((ParameterInfo)cond.getRight()).getValue().getString(null);
+                id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
 
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
                 throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
@@ -237,18 +237,18 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                     if (StringUtils.equalsIgnoreCase(referenceName, "id"))
                     {
                         ColumnExpression expr = (ColumnExpression)list.get(key);
-                        if (expr.isLiteral())
-                             assigneeId= expr.getValue().getString(null);
-                        else if (expr.getParameter() != null)
-                            assigneeId= expr.getParameter().getValue().getString("");
+                        if (expr.isConstant())
+                             assigneeId= expr.getParameter().getString(null);
+                        else if (expr.isParameter())
+                            assigneeId= expr.getParameter().getString("");
                     }
                     else if (StringUtils.equalsIgnoreCase(referenceName, "logicalname"))
                     {
                         ColumnExpression expr = (ColumnExpression)list.get(key);
-                        if (expr.isLiteral())
-                            assignteeType = expr.getValue().getString(null);
-                        else if (expr.getParameter() != null)
-                            assignteeType = expr.getParameter().getValue().getString("");
+                        if (expr.isConstant())
+                            assignteeType = expr.getParameter().getString(null);
+                        else if (expr.isParameter())
+                            assignteeType = expr.getParameter().getString("");
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
         catch (Exception ex)
         {
-            throw new ConnectorException2("CoreException", ExceptionMessages.getMessage(ex), ex);
+            throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex), ex);
         }
     }
 
@@ -301,7 +301,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
       throws ConnectorException2
     {
         TableName tableName = updateSql.getTable();
-        AbstractTask accAt = updateSql.getCondition();
+        AbstractTask accAt = updateSql.getWhere();
         if (!(accAt instanceof ComparisonCondition))
             throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
         try
@@ -312,11 +312,11 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((cond.getLeft() instanceof ColumnReference))
                 field = ((ColumnReference)cond.getLeft()).getName();
             if ((cond.getRight() instanceof ParameterInfo))
-                id = ((ParameterInfo)cond.getRight()).getValue().getString(null);
+                id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
                 throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
-            metadataSource.setSetting("table", NameHelper.toEntitySetName(tableName.getRawName()));
+            metadataSource.setSetting("table", NameHelper.toEntitySetName(tableName.getName()));
 
             Enumeration keys = list.keys();
             while (keys.hasMoreElements())
@@ -327,10 +327,10 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 {
                     String value = "";
                     ColumnExpression expr = (ColumnExpression)list.get(key);
-                    if (expr.isLiteral())
-                        value = expr.getValue().getString(null);
-                    else if (expr.getParameter() != null)
-                        value = expr.getParameter().getValue().getString("");
+                    if (expr.isConstant())
+                        value = expr.getParameter().getString(null);
+                    else if (expr.isParameter())
+                        value = expr.getParameter().getString("");
                     if (!StringUtils.isNullOrEmpty(value))
                     {
                         metadataSource.setSetting(internalname, value);
@@ -368,7 +368,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
         catch (Exception ex)
         {
-            throw new ConnectorException2("CoreException", ExceptionMessages.getMessage(ex), ex);
+            throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex), ex);
         }
     }
 
@@ -384,7 +384,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
 
         int batch = getBatchSize();
-        ConnectionProperties2[] records = fetchResultRows(select.getSql());
+        ConnectionProperties2[] records = fetchResultRows(select.toString());
         int count = records.length;
         int iterations = count%batch == 0 ? count/batch : count/batch+1;
 
@@ -441,7 +441,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
         catch (Exception ex)
         {
-            throw new ConnectorException2("CoreException", ExceptionMessages.getMessage(ex), ex);
+            throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex), ex);
         }
     }
 

@@ -118,7 +118,7 @@ class UpdategramExecutor extends CrmBaseStatement
     return new StatementCreator().prepare(this.connection, 1, sql).executeQuery(parameters);
   }
 
-  private Boolean multipleSyncsEnabled() throws CoreException {
+  private Boolean multipleSyncsEnabled() throws ConnectorException2 {
     String str = this.connection.getProperty("enablemultiplesyncs");
     boolean enabled = true;
 

@@ -162,17 +162,17 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     /**
-     * Returns an array of ColumnMetadata2 objects with information about the columns in a table.
+     * Returns an array of ColumnMetadata objects with information about the columns in a table.
      *
      * @param catalogName A String containing the catalog name.
      * @param schemaName A String containing the schema name.
      * @param tableName A String containing the table name.
      * @param columnName A String containing the column name.
-     * @return an array of ColumnMetadata2 objects with information about the columns in a table.
+     * @return an array of ColumnMetadata objects with information about the columns in a table.
      * @throws Exception if there is an error getting the list of columns.
      */
     @Override
-    public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnName)  throws Exception
+    public ColumnMetadata[] getColumns(String catalogName, String schemaName, String tableName, String columnName)  throws Exception
     {
         ensureConnected();
 
@@ -201,7 +201,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // The catalog is passed as null, which under the JDBC contract means the catalog does not
         // narrow the search. Only schema and table select the columns.
         ResultSetReader rsr = new ResultSetReader(connection.getMetaData().getColumns(null, configuredSchemaName, configuredTableName, null));
-        ColumnMetadata2[] columnArr = readColumns(rsr, keyColumns, configuredCatalogName, configuredSchemaName, configuredTableName);
+        ColumnMetadata[] columnArr = readColumns(rsr, keyColumns, configuredCatalogName, configuredSchemaName, configuredTableName);
         // When the dictionary has no columns under this name, whether the array is null or empty,
         // the name is tried as a synonym. getSynonymColumns resolves it and relabels the
         // referenced table's columns with the synonym's schema and name.
@@ -482,14 +482,14 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         // Target metadata drives the statement: every target column is merged, and the positions
         // that ColumnUtils.isKeyColumn flags under these options become the ON keys.
-        ColumnMetadata2[] targetColumns = getColumns(target.getCatalog(), target.getSchema(), target.getTable(), null);
+        ColumnMetadata[] targetColumns = getColumns(target.getCatalog(), target.getSchema(), target.getTable(), null);
 
         List mergeColumns = new ArrayList();
         List keyColumns = new ArrayList();
 
         for (int i = 0, l = targetColumns.length; i < l; i++)
         {
-            ColumnMetadata2 column = targetColumns[i];
+            ColumnMetadata column = targetColumns[i];
 
             String name = column.getColumnName();
             mergeColumns.add(name);
@@ -642,7 +642,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     	
         // The column list comes from the target table's metadata, so every one of those columns
         // must also exist in the source for the SELECT to work.
-        ColumnMetadata2[] sourceCols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
+        ColumnMetadata[] sourceCols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
         String targetTableName = formatTableName(truncateTableName(targetTable, maxNameLength));
         String sourceTableNameForSql = formatTableName(truncateTableName(sourceTable, maxNameLength));
 
@@ -1049,7 +1049,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         {
             // Reads the columns of the source table. Finding none throws, and the catch below
             // rewraps that error with the temp table's full name.
-            ColumnMetadata2[] columnArr = getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), configuredUnqualifiedTableName, null);
+            ColumnMetadata[] columnArr = getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), configuredUnqualifiedTableName, null);
 
             if (columnArr == null || columnArr.length < 1) {
                 throw new Exception("Lack of the column information.");
@@ -1093,7 +1093,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             converter.rewrite(statement);
         }
 
-        ExpressionContext expressionContext = new ExpressionContext();
+        FunctionNameHandler expressionContext = new FunctionNameHandler();
         expressionContext.setRegistry(registry);
 
         return buildPagedQuery(statement, registry, expressionContext);
@@ -1338,7 +1338,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     @Override
-    protected ColumnMetadata2 readColumn(ResultSetReader columnReader, List<String> keyColumns, String catalog, String schema, String table) throws Exception
+    protected ColumnMetadata readColumn(ResultSetReader columnReader, List<String> keyColumns, String catalog, String schema, String table) throws Exception
     {
         // Missing catalog, schema or table values fall back to the arguments. A missing DATA_TYPE
         // becomes -99 before translation, and a missing COLUMN_SIZE becomes 2000.
@@ -1375,7 +1375,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         
         // Nullability parses IS_NULLABLE with parseBoolean and uses NULLABLE == 1 as the default
         // value.
-        return new ColumnMetadata2(columnReader.getInt("ORDINAL_POSITION"), catalogMD, schemaMD, tableMD, columnMD, dataType, 0, precisionMD, TypeSizes.getDisplaySize(dataType, precisionMD), columnReader.getInt("DECIMAL_DIGITS"), 
+        return new ColumnMetadata(columnReader.getInt("ORDINAL_POSITION"), catalogMD, schemaMD, tableMD, columnMD, dataType, 0, precisionMD, TypeSizes.getDisplaySize(dataType, precisionMD), columnReader.getInt("DECIMAL_DIGITS"), 
 
         isgenerated, true, false, StringUtils.parseBoolean(columnReader.getString("IS_NULLABLE"), columnReader.getInt("NULLABLE") == 1), columnReader.getBoolean("ISREADONLY"), 
 
@@ -1407,7 +1407,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         } catch (Exception ex) {
             // Any failure is rethrown wrapped under the GetIdentityColumn label, and the finally
             // block still closes the reader.
-            throw new ConnectorException2("GetIdentityColumn", ExceptionMessages.getMessage(ex), ex);
+            throw new ConnectorException2("GetIdentityColumn", ExceptionUtil.getMessage(ex), ex);
         } finally {
             if (columnReader != null) {
                 columnReader.close();
@@ -1532,7 +1532,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	  	}
 	  	
 	  	@Override
-	  	protected int checkSizeChange(ColumnMetadata2 existingCol, ColumnMetadata2 newCol, int p)  {
+	  	protected int checkSizeChange(ColumnMetadata existingCol, ColumnMetadata newCol, int p)  {
 		  	// VARCHAR or CHAR columns longer than 255 are not resized
 		  	if(newCol.getPrecision() == 12 || newCol.getPrecision() == 1)
 		  	{
@@ -1804,7 +1804,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
 	@Override
-	public Integer[] getColumnOrder(ColumnMetadata2[] s, ColumnMetadata2[] t, BulkOptions options) throws Exception
+	public Integer[] getColumnOrder(ColumnMetadata[] s, ColumnMetadata[] t, BulkOptions options) throws Exception
     {
 		// Servers whose major version is above 11 use the base ordering; the reordering below
 		// applies only to version 11 and earlier.
@@ -1822,14 +1822,14 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         boolean remLongColumn = options.hasAction(4);
 
         for (int i = 0; i < t.length; ++i){
-            ColumnMetadata2 metaCol = t[i];
+            ColumnMetadata metaCol = t[i];
             // Looks up each target column by name in s, honoring options.ignoreCase; a column not
             // found in s is left out entirely. The type tested below is the one from s, but the
             // position recorded is the target's.
             int indexOfTableCol = ColumnUtils.indexOfColumn(s, metaCol.getColumnName(), options.ignoreCase);
 
             if (indexOfTableCol != -1){ // if found
-                ColumnMetadata2 tableCol = s[indexOfTableCol];
+                ColumnMetadata tableCol = s[indexOfTableCol];
 
                 boolean addColumn = true;
                 // With action 4, the column named in excludedColumn is dropped.
@@ -2175,7 +2175,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         return (TableInfo[])tableList.toArray(new TableInfo[tableList.size()]);
     }
 	
-	private ColumnMetadata2[] getSynonymColumns(String catalogName, String schemaName, String tableName) throws Exception
+	private ColumnMetadata[] getSynonymColumns(String catalogName, String schemaName, String tableName) throws Exception
     {
         ensureConnected();
 
@@ -2184,7 +2184,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         
         String configTableName = truncateName(tableName, maxNameLength);
         String configuredTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
-        ColumnMetadata2[] columnArr = null;
+        ColumnMetadata[] columnArr = null;
         TableInfo ti = null;
 
         // Without a table name, or when no synonym matches, the result is an empty array rather
@@ -2212,15 +2212,15 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         {
             for (int i = 0; i < columnArr.length; i++)
             {
-                ColumnMetadata2 col = columnArr[i];
+                ColumnMetadata col = columnArr[i];
                 // Rebuilds each column with the synonym's schema and name in place of the
                 // referenced table's, keeping its other properties.
-                col = ColumnMetadata2.copyWith(col, col.getOrdinal(), col.getCatalogName(), configuredSchemaName, configuredTableName, col.getAlias(), col.getColumnName(), col.getRemarks(), col.getPrecision(), 0, col.getMaxLength(), col.getColumnType(), col.isReadOnly(), col.isSearchable(), col.isSigned(), col.isCaseSensitive(), col.isAutoIncrement(), col.isCurrency(), col.isNullable(), col.getFormat(), col.getHint(), col.getTypeAttributes());
+                col = ColumnMetadata.copyWith(col, col.getOrdinal(), col.getCatalogName(), configuredSchemaName, configuredTableName, col.getAlias(), col.getColumnName(), col.getRemarks(), col.getPrecision(), 0, col.getDisplayWidth(), col.getMaxLength(), col.getColumnType(), col.isReadOnly(), col.isSearchable(), col.isSigned(), col.isCaseSensitive(), col.isAutoIncrement(), col.isCurrency(), col.isNullable(), col.getFormat(), col.getHint());
                 columnList.add(col);
             }
         }
 
-        return (ColumnMetadata2[])columnList.toArray(new ColumnMetadata2[columnList.size()]);
+        return (ColumnMetadata[])columnList.toArray(new ColumnMetadata[columnList.size()]);
     }
 	
 	public static boolean isOracleDriver(String url) {

@@ -11,7 +11,7 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
   }
 
   @Override
-  public void execute(ActionRequest settings) throws CoreException
+  public void execute(ActionRequest settings) throws ConnectorException2
   {
     initialize(settings);
     CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
@@ -28,18 +28,18 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
       String requestXml = buildUpsertXml(this.settings);
       connection.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", requestXml);
     }
-    catch (CoreException cex)
+    catch (ConnectorException2 cex)
     {
       throw cex;
     }
     catch (Exception e)
     {
-      throw CoreExceptions.newError("CoreException", ExceptionMessages.describe(e), new Object[0]);
+      throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
     }
   }
 
   @Override
-  public void accept(Object obj) throws CoreException
+  public void accept(Object obj) throws ConnectorException2
   {
     ArrayList<UpsertResult> results = (ArrayList<UpsertResult>)obj;
     for (int index = 0; index < results.size(); index++)
@@ -59,17 +59,17 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
     }
   }
 
-  protected XmlParserBase createContext() throws CoreException
+  protected XmlParserBase createContext() throws ConnectorException2
   {
     return XmlParserBase.createPfe(this);
   }
 
-  protected SoapConnection createClient() throws CoreException
+  protected SoapConnection createClient() throws ConnectorException2
   {
     return SoapConnection.create(this.settings, createContext(), this.connection);
   }
 
-  protected String buildUpsertXml(ParameterSet settings) throws CoreException
+  protected String buildUpsertXml(ParameterSet settings) throws ConnectorException2
   {
     int count = StringUtils.toInt(settings.get("entitycount"), 0);
     int start = StringUtils.toInt(settings.get("entityStartIndex"), 0);

@@ -12,7 +12,7 @@ public class UpsertRequestBuilder extends CrmRequestBase implements Executable, 
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws CoreException
+	public void execute(RequestContext2 context) throws ConnectorException2
 	{
 		initialize(context);
 		CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, settings);
@@ -27,18 +27,18 @@ public class UpsertRequestBuilder extends CrmRequestBase implements Executable, 
 			final String server = settings.getValue(CrmConnectionKeys.crmUrl);
 			createResponseFactory(createEndpoint()).setHeader(server + "/XRMServices/2011/Organization.svc", request);
 		}
-		catch (CoreException ex)
+		catch (ConnectorException2 ex)
 		{
 			throw ex;
 		}
 		catch (Exception ex2)
 		{
-			throw CoreExceptions.newError("CoreException", ExceptionMessages.describe(ex2), new Object[0]);
+			throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex2), new Object[0]);
 		}
 	}
 
 	@Override
-	public void accept(Object results) throws CoreException
+	public void accept(Object results) throws ConnectorException2
 	{
 		ArrayList result = (ArrayList) results;
 		for (int i = 0; i < result.size(); ++i)
@@ -58,7 +58,7 @@ public class UpsertRequestBuilder extends CrmRequestBase implements Executable, 
 		}
 	}
 
-	protected ResponseFactory createResponseFactory(EndpointDescriptor descriptor) throws CoreException
+	protected ResponseFactory createResponseFactory(EndpointDescriptor descriptor) throws ConnectorException2
 	{
 		return ResponseFactory.create(settings, descriptor, connection);
 	}
@@ -68,7 +68,7 @@ public class UpsertRequestBuilder extends CrmRequestBase implements Executable, 
 		return EndpointDescriptor.forRequest(this);
 	}
 
-	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws CoreException
+	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws ConnectorException2
 	{
 		final int count = StringUtils.parseInt(connectionProperties.getValue("entitycount"), 0);
 		String result = "";

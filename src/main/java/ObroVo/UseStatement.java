@@ -40,7 +40,7 @@ public class UseStatement extends JoinQueryExpression {
      * @throws Exception 如果执行失败。
      */
     @Override
-    public void execute(StatementVisitor2 v) throws Exception {
+    public void accept(StatementVisitor2 v) throws Exception {
         
     }
 

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 class ValueConverter
 {
-	public static Timestamp toTimestamp(final Object obj) throws CoreException
+	public static Timestamp toTimestamp(final Object obj) throws ConnectorException2
 	{
 		if (obj == null)
 		{
@@ -45,7 +45,7 @@ class ValueConverter
 		return new Timestamp(1, 1, 1, 0, 0, 0, 0);
 	}
 	
-	public static java.sql.Date toSqlDate(final Object obj) throws CoreException
+	public static java.sql.Date toSqlDate(final Object obj) throws ConnectorException2
 	{
 		if (obj == null)
 			return(null);
@@ -71,7 +71,7 @@ class ValueConverter
 		return new java.sql.Date(0);
 	}
 	
-	public static Time toTime(final Object obj) throws CoreException
+	public static Time toTime(final Object obj) throws ConnectorException2
 	{
 		if (obj == null)
 			return(null);
@@ -97,7 +97,7 @@ class ValueConverter
 		return new Time(0);
 	}
 
-	public static UUID toUuid(final Object object) throws CoreException
+	public static UUID toUuid(final Object object) throws ConnectorException2
 	{
 		if (object == null)
 			return(null);
@@ -156,7 +156,7 @@ class ValueConverter
 		}
 	}
 	
-	public static String toStringValue(final Object obj) throws CoreException
+	public static String toStringValue(final Object obj) throws ConnectorException2
 	{
 		if (obj == null)
 			return(null);

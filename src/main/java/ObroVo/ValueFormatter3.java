@@ -7,7 +7,7 @@ public interface ValueFormatter3 {
 	 * 
 	 * @param context a valid formatter context
 	 * @param value the value strings
-	 * @throws CoreException
+	 * @throws ConnectorException2
 	 */
-	public String formatValue(ConnectionProperties2 context, String[] value) throws CoreException;
+	public String formatValue(ConnectionProperties2 context, String[] value) throws ConnectorException2;
 }

@@ -13,7 +13,7 @@ public final class ValueNode extends AbstractTask {
    }
 
    @Override
-   public void execute(StatementVisitor2 visitor) throws Exception {
+   public void accept(StatementVisitor2 visitor) throws Exception {
       visitor.visit(this);
    }
 
@@ -23,8 +23,8 @@ public final class ValueNode extends AbstractTask {
    }
 
    @Override
-   public BoundParameter getBoundParameter() {
-      return BoundParameter.defaultValue();
+   public BoundParameter getParameter() {
+      return BoundParameter.empty();
    }
 
    public QueryExpressionNode getValue() {

@@ -6,7 +6,7 @@ class VersionQueryBuilder extends FlashbackQueryHandler {
   }
 
   @Override
-  protected String buildQuery(FlashbackQueryHandler.TableVersionInfo vi, ColumnMetadata2[] cols) {
+  protected String buildQuery(FlashbackQueryHandler.TableVersionInfo vi, ColumnMetadata[] cols) {
     StringBuilder sql = new StringBuilder();
     sql.append("SELECT versions_startscn AS \"").append("version").append("\", ");
     sql.append("CASE versions_operation when 'D' THEN 1 ELSE 0 END AS \"").append("_cdatasync_deleted").append("\", ");

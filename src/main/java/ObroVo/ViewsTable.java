@@ -59,7 +59,7 @@ final class ViewsTable extends AbstractTableMetadataBuilder {
 	 * @return Table row.
 	 */
 	private ConnectionProperties2 buildRow(SchemaConnection schema, TableInfo table)
-			throws CoreException {
+			throws ConnectorException2 {
 		// Create the row
 		ConnectionProperties2 r = MetadataRowFactory.create();
 		// TABLE_CATALOG

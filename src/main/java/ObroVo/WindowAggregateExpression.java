@@ -25,7 +25,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
     private Row currentRow;
 
-    private ColumnMetadata2 cachedResultType;
+    private ColumnMetadata cachedResultType;
 
     public WindowAggregateExpression(FunctionExpression columnDef,
             Expression scope) {
@@ -84,7 +84,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
     protected AggregateAccumulator createAccumulator(ExpressionNode arg,
             BindContext context) throws Exception {
-        ColumnMetadata2 metaData = arg.getMetadata(-1, 0);
+        ColumnMetadata metaData = arg.getMetadata(-1, 0);
         if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.COUNT)) {
             return new CountFunction(context);
         } else if (Strings.equalsIgnoreCase(this.getName(),
@@ -296,7 +296,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
     @Override
     public String getAlias() {
-        String alias = this.columnDef.getAliasName();
+        String alias = this.columnDef.getAlias();
         return Strings.isEmpty(alias) ? ConnectionHelper
                 .buildExpressionName(this.columnDef) : alias;
     }
@@ -327,7 +327,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     @Override
-    protected ColumnMetadata2 buildResultType(int type, int subType) {
+    protected ColumnMetadata buildResultType(int type, int subType) {
         if (this.cachedResultType != null) {
             return this.cachedResultType;
         }
@@ -350,7 +350,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
     class RankFunction extends AggregateAccumulator{
 
-		public RankFunction(ColumnMetadata2 resultType,BindContext context) {
+		public RankFunction(ColumnMetadata resultType,BindContext context) {
 			super(resultType,context);
 		}
 		@Override
@@ -390,7 +390,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
 
     class NtileFunction extends AggregateAccumulator{	
-		public NtileFunction(ColumnMetadata2 resultType,BindContext context){
+		public NtileFunction(ColumnMetadata resultType,BindContext context){
 			super(resultType,context);
 		}
 		@Override
@@ -433,7 +433,7 @@ class WindowAggregateExpression extends WindowExpression implements
    }
 
     class CumeDistFunction extends OffsetFunction {
-        public CumeDistFunction(ColumnMetadata2 resultType, BindContext context) {
+        public CumeDistFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context, true);
         }
 
@@ -452,7 +452,7 @@ class WindowAggregateExpression extends WindowExpression implements
     class OffsetFunction extends AggregateAccumulator {
         private boolean isLead;
 
-        public OffsetFunction(ColumnMetadata2 resultType, BindContext context,
+        public OffsetFunction(ColumnMetadata resultType, BindContext context,
                 boolean isLead) {
             super(resultType, context);
             this.isLead = isLead;
@@ -494,7 +494,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class FirstValueFunction extends AggregateAccumulator {
-        public FirstValueFunction(ColumnMetadata2 resultType,
+        public FirstValueFunction(ColumnMetadata resultType,
                 BindContext context) {
             super(resultType, context);
         }
@@ -524,7 +524,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class SumFunction extends AggregateAccumulator {
-        public SumFunction(ColumnMetadata2 resultType, BindContext context) {
+        public SumFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
         }
 
@@ -577,7 +577,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class PassThroughFunction extends AggregateAccumulator {
-        public PassThroughFunction(ColumnMetadata2 resultType,
+        public PassThroughFunction(ColumnMetadata resultType,
                 BindContext context) {
             super(resultType, context);
         }
@@ -591,7 +591,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class StddevPopFunction extends VarianceFunction {
-        public StddevPopFunction(ColumnMetadata2 resultType, BindContext context) {
+        public StddevPopFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
         }
 
@@ -602,7 +602,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class StddevSampFunction extends SampleVarianceFunction {
-        public StddevSampFunction(ColumnMetadata2 resultType, BindContext context) {
+        public StddevSampFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
         }
 
@@ -613,7 +613,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class SampleVarianceFunction extends VarianceFunction {
-        public SampleVarianceFunction(ColumnMetadata2 resultType,
+        public SampleVarianceFunction(ColumnMetadata resultType,
                 BindContext context) {
             super(resultType, context);
         }
@@ -625,7 +625,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class VarianceFunction extends AverageFunction {
-        public VarianceFunction(ColumnMetadata2 resultType, BindContext context) {
+        public VarianceFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
         }
 
@@ -702,7 +702,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
         private boolean needsTypeCheck = true;
 
-        public IntegralSumFunction(ColumnMetadata2 resultType,
+        public IntegralSumFunction(ColumnMetadata resultType,
                 BindContext context) {
             super(resultType, context);
         }
@@ -755,7 +755,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class MaxFunction extends AggregateAccumulator {
-        public MaxFunction(ColumnMetadata2 resultType, BindContext context) {
+        public MaxFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
         }
 
@@ -776,7 +776,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class MinFunction extends AggregateAccumulator {
-        public MinFunction(ColumnMetadata2 resultType, BindContext context) {
+        public MinFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
         }
 
@@ -860,7 +860,7 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     class AverageFunction extends SumFunction {
-        public AverageFunction(ColumnMetadata2 resultType, BindContext context) {
+        public AverageFunction(ColumnMetadata resultType, BindContext context) {
             super(resultType, context);
             this.typeCode = -99;
         }
@@ -902,7 +902,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
         private AggregateState state;
 
-        private ColumnMetadata2 resultType;
+        private ColumnMetadata resultType;
 
         private int position;
 
@@ -913,7 +913,7 @@ class WindowAggregateExpression extends WindowExpression implements
                             + functionName + ".");
         }
 
-        protected AggregateAccumulator(ColumnMetadata2 resultType,
+        protected AggregateAccumulator(ColumnMetadata resultType,
                 BindContext context) {
             this.resultType = resultType;
             this.context = context;

@@ -83,10 +83,10 @@ public abstract class XmlParserBase
         return new OptionSetMetadataHandler(consumer);
     }
 
-    public void parse(String xml) throws CoreException {
+    public void parse(String xml) throws ConnectorException2 {
         parser.parse(xml);
         if(!StringUtils.isNullOrEmpty(error)) {
-            throw new CoreException("", error);
+            throw new ConnectorException2("", error);
         }
     }
 
@@ -133,11 +133,11 @@ public abstract class XmlParserBase
 
     protected abstract int computeId(int parentId, String name);
 
-    protected abstract void closeElement(int id, String name, String content) throws CoreException;
+    protected abstract void closeElement(int id, String name, String content) throws ConnectorException2;
 
-    protected abstract void openElement(int id, String name) throws CoreException;
+    protected abstract void openElement(int id, String name) throws ConnectorException2;
 
-    protected void notifyHandler(Object item) throws CoreException {
+    protected void notifyHandler(Object item) throws ConnectorException2 {
         if(consumer != null) {
             consumer.accept(item);
         }
@@ -148,7 +148,7 @@ public abstract class XmlParserBase
         try {
             this.closeElement(((Integer) elementStack.peek()).intValue(), currentName, text.toString());
             elementStack.pop();
-        } catch (CoreException ex) {
+        } catch (ConnectorException2 ex) {
             if(StringUtils.isNullOrEmpty(error)) {
                 error = StringUtils.format("The XML could not be parsed: {0}", new String[]{StringUtils.getErrorMessage(ex)});
             }
@@ -164,7 +164,7 @@ public abstract class XmlParserBase
             int id = this.computeId(elementStack.size() == 0 ? 0 : ((Integer) elementStack.peek()).intValue(), currentName);
             this.openElement(id, currentName);
             elementStack.push(id);
-        } catch (CoreException ex) {
+        } catch (ConnectorException2 ex) {
             if(StringUtils.isNullOrEmpty(error)) {
                 error = StringUtils.format("The XML could not be parsed: {0}", new String[]{StringUtils.getErrorMessage(ex)});
             }

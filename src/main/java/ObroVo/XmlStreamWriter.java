@@ -63,7 +63,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
 		}
 		catch (IOException ioException)
 		{
-			throw new AsnException(ioException, 305, AsnException.messageOf(ioException));
+			throw new AsnException(ioException, 305, AsnException.describe(ioException));
 		}
     }
 
@@ -269,7 +269,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
         }
         catch (IOException ioException)
         {
-            throw new AsnException(ioException, 303, "Could not parse XML file: " + AsnException.messageOf(ioException));
+            throw new AsnException(ioException, 303, "Could not parse XML file: " + AsnException.describe(ioException));
         }
 		finally
 		{
@@ -376,7 +376,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
                     
                     tempFileOutput = null;
                     
-                    throw new AsnException(607, formatTwo("Failed to write XML to file \"{0}\": {1}.", fileName, AsnException.messageOf(trap)));
+                    throw new AsnException(607, formatTwo("Failed to write XML to file \"{0}\": {1}.", fileName, AsnException.describe(trap)));
                 }
             }
             else
@@ -611,7 +611,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
                 }
                 catch (Exception ioException)
                 {
-                    throw new AsnException(607, formatOne("Failed to write XML to output stream \"{0}\".", AsnException.messageOf(ioException)));
+                    throw new AsnException(607, formatOne("Failed to write XML to output stream \"{0}\".", AsnException.describe(ioException)));
                 }
 
                 if (collectOutput)
@@ -659,7 +659,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
                 {
                     closeFileOutput();
 
-                    throw new AsnException(607, formatTwo("Failed to write XML to file \"{0}\": {1}.", outputFileNames.getValue(), AsnException.messageOf(ioException)));
+                    throw new AsnException(607, formatTwo("Failed to write XML to file \"{0}\": {1}.", outputFileNames.getValue(), AsnException.describe(ioException)));
                 }
 
                 if (collectOutput)

@@ -41,7 +41,7 @@ public class ZlibInputStream extends BufferedDecodingInputStream {
         if (((cmf << 8) + flg) % 31 != 0) // not a mod 31 -> error
             throw new IOException("FCHECK value is incorrect.");
 
-        this.consumed += 2;
+        this.totalRead += 2;
         this.headerRead = true;
     }
 
@@ -52,7 +52,7 @@ public class ZlibInputStream extends BufferedDecodingInputStream {
         
         int bytesRead = super.read(buffer, offset, length);
         if (bytesRead > 0)
-            adler.update(buffer, offset, bytesRead);
+            adler.write(buffer, offset, bytesRead);
 
         return bytesRead;
     }

@@ -195,6 +195,15 @@ public class ColumnMetadata implements PropertyProvider {
       return (this.flagBits & 16) != 0;
    }
 
+   public boolean isDeleteFlag() {
+      return "_cdatasync_deleted".equalsIgnoreCase(this.columnName);
+   }
+
+   public boolean hasSourceColumn() {
+      String source = this.getProperty("sourcecolumnname");
+      return source != null && source.length() > 0;
+   }
+
    public String getFormat() {
       return this.format;
    }
