@@ -20,7 +20,7 @@ abstract class AbstractMetadataProvider
   protected AbstractMetadataProvider(ClientConfig context)
   {
     this.context = context;
-    this.dialect = context.getLogger();
+    this.dialect = context.getConnection();
     this.defaultCatalog = null;
     this.defaultSchema = null;
     this.multipleCatalogs = false;
@@ -40,11 +40,11 @@ abstract class AbstractMetadataProvider
 
     if (!this.multipleCatalogs)
     {
-      this.defaultCatalog = this.context.getDefaultCatalog();
+      this.defaultCatalog = this.context.getUser();
     }
     if (!this.multipleSchemas)
     {
-      this.defaultSchema = this.context.getDefaultSchema();
+      this.defaultSchema = this.context.getPassword();
     }
 
     NameListProvider tableTypeProvider = (NameListProvider)this.context.getService(NameListProvider.class);
@@ -89,7 +89,7 @@ abstract class AbstractMetadataProvider
     throws Exception;
 
   @Override
-  public abstract SolutionInfo[] getSolutions()
+  public abstract CatalogInfo[] getSolutions()
     throws Exception;
 
   @Override
@@ -117,7 +117,7 @@ abstract class AbstractMetadataProvider
     throws Exception;
 
   @Override
-  public abstract void setSolutions(SolutionInfo[] solutions)
+  public abstract void setSolutions(CatalogInfo[] solutions)
     throws Exception;
 
   @Override

@@ -10,7 +10,7 @@ abstract class AbstractMetadataTable
     public final String name;
     protected HashMap columnIndexByName;
     protected TableQuery options;
-    protected ColumnDefinition[] customColumns;
+    protected CustomColumn[] customColumns;
     protected int firstColumnIndex;
     protected ColumnMetadata[] columns;
     // Characters escaped with a backslash before a value is used as a LIKE pattern.
@@ -32,7 +32,7 @@ abstract class AbstractMetadataTable
         return this.columns;
     }
 
-    public abstract List<ConnectionProperties2> queryRows(final MetadataConnection p0, final QueryExpressionNode p1, final EmptyList p2) throws Exception;
+    public abstract List<ConnectionProperties2> getRows(final MetadataConnection p0, final QueryExpressionNode p1, final EmptyList p2) throws Exception;
 
     public void setOptions(final TableQuery options) {
         this.options = options;
@@ -46,35 +46,35 @@ abstract class AbstractMetadataTable
         this.columnIndexByName = buildColumnIndex(this.columns);
     }
 
-    protected ColumnDefinition[] parseColumnDefinitions(final ProviderOption providerOption) throws Exception {
+    protected CustomColumn[] parseColumnDefinitions(final ProviderOption providerOption) throws Exception {
         final String[] stringValues = DynamicsCrmRegistry.settings.getStringValues(providerOption);
         if (stringValues == null) {
-            return new ColumnDefinition[0];
+            return new CustomColumn[0];
         }
-        final ColumnDefinition[] array = new ColumnDefinition[stringValues.length];
+        final CustomColumn[] array = new CustomColumn[stringValues.length];
         for (int i = 0; i < stringValues.length; ++i) {
             final String trim = stringValues[i];
             final int index = trim.indexOf(61);
             if (index <= -1) {
-                throw new ConnectorException2("ParseReference", ErrorFactory.getMessage("CustomizedSysTableOrViewColumns value is invalid."));
+                throw new ConnectorException2("ParseReference", Messages.format("CustomizedSysTableOrViewColumns value is invalid."));
             }
             final String trim2 = trim.substring(0, index).trim();
             final String trim3 = trim.substring(index + 1).trim();
-            array[i] = new ColumnDefinition(trim2, trim3);
+            array[i] = new CustomColumn(trim2, trim3);
             array[i].setOptions(this.options);
         }
         return array;
     }
 
-    protected void applyRowValues(final Vector vector, final ValueResolver valueResolver) {
+    protected void applyRowValues(final Vector vector, final PropertyProvider valueResolver) {
         if (this.customColumns == null) {
             return;
         }
         final int firstColumnIndex = this.firstColumnIndex;
         for (int i = 0; i < this.customColumns.length; ++i) {
-            final ColumnDefinition columnDefinition = this.customColumns[i];
+            final CustomColumn columnDefinition = this.customColumns[i];
             if (valueResolver != null) {
-                vector.set(firstColumnIndex + i, valueResolver.resolve(columnDefinition.expression));
+                vector.set(firstColumnIndex + i, valueResolver.getProperty(columnDefinition.expression));
             }
             else {
                 vector.set(firstColumnIndex + i, columnDefinition.expression);
@@ -178,7 +178,7 @@ abstract class AbstractMetadataTable
             if (NameParser.isParameter(matchingExpressions[i])) {
                 final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)matchingExpressions[i]).getName());
                 if (parameterByName == null) {
-                    throw ExceptionFactory.create(400, ErrorFactory.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)matchingExpressions[i]).getName() }));
+                    throw ExceptionFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)matchingExpressions[i]).getName() }));
                 }
                 array[i] = parameterByName.format();
             }
@@ -209,7 +209,7 @@ abstract class AbstractMetadataTable
             if (NameParser.isParameter(list2.get(i))) {
                 final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)list2.get(i)).getName());
                 if (parameterByName == null) {
-                    throw ExceptionFactory.create(400, ErrorFactory.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)list2.get(i)).getName() }));
+                    throw ExceptionFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)list2.get(i)).getName() }));
                 }
                 array[i] = parameterByName.format();
             }
@@ -332,7 +332,7 @@ abstract class AbstractMetadataTable
         if (NameParser.isParameter(firstMatchingExpression)) {
             final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)firstMatchingExpression).getName());
             if (parameterByName == null) {
-                throw ExceptionFactory.create(400, ErrorFactory.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)firstMatchingExpression).getName() }));
+                throw ExceptionFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)firstMatchingExpression).getName() }));
             }
             return parameterByName.format();
         }
@@ -345,7 +345,7 @@ abstract class AbstractMetadataTable
         }
     }
 
-    private List<ValueExpression> findMatchingValues(final ConnectionHelperNode connectionHelperNode, final String s) {
+    private List<ValueExpression> findMatchingValues(final AbstractTask connectionHelperNode, final String s) {
         final Vector vector = new Vector();
         vector.add(connectionHelperNode);
         final ArrayList<ValueExpression> list = new ArrayList<ValueExpression>();
@@ -381,7 +381,7 @@ abstract class AbstractMetadataTable
         return null;
     }
 
-    private List<ValueExpression> collectMatchingValues(final ConnectionHelperNode connectionHelperNode, final String s) {
+    private List<ValueExpression> collectMatchingValues(final AbstractTask connectionHelperNode, final String s) {
         final Vector vector = new Vector();
         vector.add(connectionHelperNode);
         final ArrayList<ValueExpression> list = new ArrayList<ValueExpression>();
@@ -417,7 +417,7 @@ abstract class AbstractMetadataTable
         return list;
     }
 
-    private boolean allOperatorsAre(final ConnectionHelperNode connectionHelperNode, final LogicalOperator logicalOperator) {
+    private boolean allOperatorsAre(final AbstractTask connectionHelperNode, final LogicalOperator logicalOperator) {
         final Vector vector = new Vector();
         vector.add(connectionHelperNode);
         while (vector.size() > 0) {

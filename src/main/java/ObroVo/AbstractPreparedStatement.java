@@ -80,7 +80,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			closeCurrentResults();
 			return executeStatement();
 		} catch (ConnectorException2 e) {
-			throw SqlExceptions.fromCoreException(e);
+			throw SqlExceptions.toSqlException(e);
 		} catch (Exception e) {
 			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
 		}
@@ -94,7 +94,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			closeCurrentResults();
 			return executeQueryInternal();
 		} catch (ConnectorException2 e) {
-			throw SqlExceptions.fromCoreException(e);
+			throw SqlExceptions.toSqlException(e);
 		} catch (Exception e) {
 			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
 		}
@@ -109,7 +109,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			checkUpdateStatement();
 			return executeAndCountUpdates(2);
 		} catch (ConnectorException2 e) {
-			throw SqlExceptions.fromCoreException(e);
+			throw SqlExceptions.toSqlException(e);
 		} catch (Exception e) {
 			throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
 		}
@@ -141,8 +141,8 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		if (query.getWhere() != null) {
 			QueryExpression emptyQuery = (QueryExpression) query.clone();
 			// An always-false condition (1 = 0) fetches only the shape of the result
-			RowSource rowSource = new RowSource(new ParameterInfo(new BoundParameter(DataType.NUMBER, "1")), ComparisonOperator.EQUAL, new ParameterInfo(new BoundParameter(DataType.NUMBER, "0")));
-			emptyQuery.getWhere().addCondition(rowSource);
+			ComparisonCondition rowSource = new ComparisonCondition(new ParameterInfo(new BoundParameter(DataType.NUMBER, "1")), ComparisonOperator.EQUAL, new ParameterInfo(new BoundParameter(DataType.NUMBER, "0")));
+			emptyQuery.getStatement().setWhere(new LogicalFilter(emptyQuery.getWhere(), LogicalOperator.And, rowSource));
 
 			CrmBaseStatement crmStmt = null;
 
@@ -200,7 +200,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 
 	@Override
 	public boolean isClosed() throws SQLException {
-		DataConnection dataConnection = connection == null ? null : connection.dataConnection;
+		CoreConnection dataConnection = connection == null ? null : connection.dataConnection;
 		return dataConnection != null ? !dataConnection.isOpen() : true;
 	}
 
@@ -449,7 +449,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 
 		try {
 			if (currentStatement == null) {
-				throw Messages.createException("ExecutionException", "Invalid query [{0}].", new Object[]{""});
+				throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[]{""});
 			} else {
 				try {
 					currentStatement.prepare();

@@ -1,11 +1,11 @@
 package ObroVo;
 
 abstract class AbstractQueryCommand {
-  protected DataConnection connection;
+  protected CoreConnection connection;
   protected EmptyList parameters;
   protected ProtocolRequest settings;
 
-  public AbstractQueryCommand(DataConnection connection) {
+  public AbstractQueryCommand(CoreConnection connection) {
     this.connection = connection;
   }
 

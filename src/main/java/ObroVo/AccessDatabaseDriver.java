@@ -671,7 +671,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         {
             effective.options &= ~0x20;
 
-            report(2, LogCategory.ALTER.describe(getLogContext()),
+            report(2, LogCategory.ALTER.forSource(getLogContext()),
                     "The column type alteration is disabled.", new Object[0]);
         }
 
@@ -679,7 +679,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         {
             effective.options &= ~0x10;
 
-            report(2, LogCategory.ALTER.describe(getLogContext()),
+            report(2, LogCategory.ALTER.forSource(getLogContext()),
                     "The column size alteration is disabled.", new Object[0]);
         }
 
@@ -687,7 +687,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         {
             effective.rowsBackup = 0;
 
-            report(2, LogCategory.ALTER.describe(getLogContext()),
+            report(2, LogCategory.ALTER.forSource(getLogContext()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires " +
                             "create table, drop table and rename table capabilities.", new Object[0]);
         }

@@ -33,7 +33,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
     {
       throw e;
     } catch (Exception e) {
-      throw CoreExceptions.create("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+      throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
     }
   }
 

@@ -58,7 +58,7 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
        }
        catch (Exception ex)
        {
-           throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
+           throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
        }
    }
 

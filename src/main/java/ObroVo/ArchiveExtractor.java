@@ -77,7 +77,7 @@ public class ArchiveExtractor extends ArchiverBase implements ByteSink {
             try {
                 if (this.archiveStream != null) {
                     this.reader = new GzipInputStream(this.archiveStream);
-                    this.reader.configure(this.closeArchiveStream);
+                    this.reader.setCloseSource(this.closeArchiveStream);
                 } else if (this.archiveFile.length() > 0) {
                     this.reader = new GzipInputStream(new FileInputStream(this.archiveFile));
                 } else if (this.inputBytes != null && this.inputBytes.length > 0) {
@@ -112,30 +112,30 @@ public class ArchiveExtractor extends ArchiverBase implements ByteSink {
 
     @Override
     protected String getProperty(ConfigProperty property) throws AsnException {
-        if (property.nameEquals("writetoprogressevent")) {
-            if (property.isQuery()) {
+        if (property.isNamed("writetoprogressevent")) {
+            if (property.isGet()) {
                 return this.isWriteToProgressEvent() + "";
             }
 
-            this.setWriteToProgressEvent(property.booleanValue());
-        } else if (property.nameEquals("FileComment")) {
-            if (property.isQuery()) {
+            this.setWriteToProgressEvent(property.getBoolean());
+        } else if (property.isNamed("FileComment")) {
+            if (property.isGet()) {
                 return this.fileComment;
             }
 
-            this.fileComment = property.stringValue();
-        } else if (property.nameEquals("FileDecompressedSize") && property.isQuery()) {
+            this.fileComment = property.getValue();
+        } else if (property.isNamed("FileDecompressedSize") && property.isGet()) {
             return this.getDecompressedSize() + "";
         } else {
-            if (!property.nameEquals("SuggestCompressedName")) {
+            if (!property.isNamed("SuggestCompressedName")) {
                 return super.getProperty(property);
             }
 
-            if (property.isQuery()) {
+            if (property.isGet()) {
                 return this.suggestCompressedName + "";
             }
 
-            this.suggestCompressedName = property.booleanValue();
+            this.suggestCompressedName = property.getBoolean();
         }
 
         return "";
@@ -260,7 +260,7 @@ public class ArchiveExtractor extends ArchiverBase implements ByteSink {
             if (this.mode != 1) {
                 this.openStream();
                 if (this.isEntryAvailable()) {
-                    this.reader.configure(this.readerSetting);
+                    this.reader.readHeader(this.readerSetting);
                     if (StringUtil.isNullOrEmpty(this.sizeHint)) {
                         this.reader.readUncompressedSize();
                     }

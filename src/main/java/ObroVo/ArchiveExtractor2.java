@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * This class extracts the data of a compressed archive read from a stream or a file.
  */
-public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
+public class ArchiveExtractor2 extends ArchiverBase implements ByteSink
 {
 
 	private int attemptCount = 0;
@@ -20,7 +20,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	private String directory = "";
 	private InputStream inputStream = null;
 	private InflaterStream archiveReader = null;
-	private byte buffer[] = ArchiveExtractor2.DEFAULT_BUFFER;
+	private byte buffer[] = ArchiveExtractor2.initialBuffer;
 
 	/**
 	 * Class constructor
@@ -32,8 +32,8 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	{
 		super(childobject);
 
-		if (host instanceof ComponentHost)
-			this.host = (ComponentHost) host;
+		if (host instanceof TrackedRequest)
+			this.trackedRequest = (TrackedRequest) host;
 	}
 
 	/**
@@ -45,31 +45,31 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	@Override
 	protected String getProperty(ConfigProperty prop) throws AsnException
 	{
-		if (prop.nameEquals("writetoprogressevent"))
+		if (prop.isNamed("writetoprogressevent"))
 		{
-			if (prop.isQuery())
+			if (prop.isGet())
 				return "" + isWriteToProgressEvent();
 
-			setWriteToProgressEvent(prop.getBooleanValue());
+			setWriteToProgressEvent(prop.getBoolean());
 
 			return "";
 		}
 
-		else if (prop.nameEquals("BlockSize"))
+		else if (prop.isNamed("BlockSize"))
 		{
-			if (prop.isQuery())
+			if (prop.isGet())
 				return "" + blockSize;
 
-			blockSize = prop.getIntValue();
+			blockSize = prop.getInt();
 			return "";
 		}
 
-		else if (prop.nameEquals("MergeExtractedData"))
+		else if (prop.isNamed("MergeExtractedData"))
 		{
-			if (prop.isQuery())
+			if (prop.isGet())
 				return "" + this.mergeExtractedData;
 			
-			this.mergeExtractedData = prop.getBooleanValue();
+			this.mergeExtractedData = prop.getBoolean();
 			return "";
 		}
 
@@ -88,9 +88,9 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	public void setEntryName(String entryName) throws AsnException
 	{
 		if (state == 2)
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 
-		this.entryName = normalizePath(entryName);
+		this.entryName = checkPath(entryName);
 	}
 
 	/**
@@ -100,10 +100,10 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	 * @throws AsnException
 	 */
 	@Override
-	public void setInputArchiveFilename(String inputArchiveFilename) throws AsnException
+	public void setFileName(String inputArchiveFilename) throws AsnException
 	{
-		super.setInputArchiveFilename(inputArchiveFilename);
-		closeArchive();
+		super.setFileName(inputArchiveFilename);
+		releaseResources();
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	@Override
 	public void setInputStream(InputStream input_stream)
 	{
-		externalStream = input_stream;
-		closeArchive();
+		archiveStream = input_stream;
+		releaseResources();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	 */
 	public void setDirectory(String directory) throws AsnException
 	{
-		this.directory = normalizePath(directory);
+		this.directory = checkPath(directory);
 
 		if (!directory.equals("") && !endsWithSeparator(directory))
 			this.directory += pathSeparator;
@@ -135,9 +135,9 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	public void extract() throws AsnException
 	{
 		if (isBusy())
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 
-		aborted = false;
+		cancelled = false;
 
 		open();
 		processArchive();
@@ -156,7 +156,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	 * Closes the archive if opened.
 	 */
 	@Override
-	protected void closeArchive()
+	protected void releaseResources()
 	{
 		if (archiveReader != null)
 		{
@@ -199,11 +199,11 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	public void open() throws AsnException
 	{
 		if (isBusy())
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 
-		if ((externalStream == null)
-				&& inputArchiveFilename.equals(""))
-			raiseError(119, "A valid archive filename must be specified.");
+		if ((archiveStream == null)
+				&& archiveFile.equals(""))
+			throwError(119, "A valid archive filename must be specified.");
 
 		if (!opened)
 		{
@@ -221,7 +221,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 			{
 				if (archiveReader != null)
 				{
-					if (externalStream == null)
+					if (archiveStream == null)
 						archiveReader.close();
 
 					archiveReader = null;
@@ -240,7 +240,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 			int offset,
 			int count)
 	{
-		writeData(buf, count, inputArchiveFilename, bytesWritten);
+		fireData(buf, count, archiveFile, bytesProcessed);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -252,20 +252,20 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 	 */
 	private void processArchive()
 	{
-		if (externalStream == null
-				&& inputArchiveFilename.equals(""))
-			raiseError(119, "A valid archive stream or filename must be specified.");
+		if (archiveStream == null
+				&& archiveFile.equals(""))
+			throwError(119, "A valid archive stream or filename must be specified.");
 
 		String tmpEntryName = entryName;
 		String curEntryName = entryName = buildOutputName();
 
 		try
 		{
-			bytesWritten = 0L;
+			bytesProcessed = 0L;
 
 			openArchive();
 
-			archiveSize = archiveReader.getSize();
+			bytesTotal = archiveReader.getSize();
 
 			if (isArchiveOpen())
 				archiveReader.setHeaderExpected(false);
@@ -275,7 +275,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
             boolean [] eof = { false };
 			curEntryName = entryName;
 
-			prepareEntry(attemptCount, eof);
+			fireBeginEntry(attemptCount, eof);
 
 			// Recompute the filename
 			if (!entryName.equalsIgnoreCase(curEntryName))
@@ -290,15 +290,15 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 			{
 				long lastModified = (new Date()).getTime();
 
-				if (!extractEntry(curEntryName, curEntryName, archiveReader, lastModified, 0, (attemptCount == 0) ? false
+				if (!extractTo(curEntryName, curEntryName, archiveReader, lastModified, 0, (attemptCount == 0) ? false
 						: this.mergeExtractedData, null))
 					drainArchive();
 			}
 
-			if (!aborted && !eof[0])
+			if (!cancelled && !eof[0])
 			{
-				notifyEntry(attemptCount);
-				notifyProgress(0);
+				fireEndEntry(attemptCount);
+				fireProgress(0);
 			}
 
 			attemptCount++;
@@ -318,7 +318,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 			{
 			}
 
-			handleError(e);
+			handleException(e);
 		}
 
 		finally
@@ -370,15 +370,15 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 
 		try
 		{
-			if (externalStream != null)
+			if (archiveStream != null)
 			{
-				archiveReader = new InflaterStream(externalStream);
-				archiveReader.setInputOptions(inputOptions);
+				archiveReader = new InflaterStream(archiveStream);
+				archiveReader.setCloseSource(closeArchiveStream);
 			}
-			else if (inputArchiveFilename.length() > 0)
+			else if (archiveFile.length() > 0)
 			{
-				File ff = new File(inputArchiveFilename);
-				archiveReader = new InflaterStream(new FileInputStream(inputArchiveFilename), ff.length());
+				File ff = new File(archiveFile);
+				archiveReader = new InflaterStream(new FileInputStream(archiveFile), ff.length());
 			}
 		}
 
@@ -431,7 +431,7 @@ public class ArchiveExtractor2 extends BaseExtractor implements ByteSink
 		{
 			boolean usingEntryname = (((str.length() == 0) && (entryName.length() > 0)));
 
-			filename = getFileName((usingEntryname) ? entryName : inputArchiveFilename);
+			filename = stripPath((usingEntryname) ? entryName : archiveFile);
 
 			if (filename.toLowerCase().endsWith(".bz2"))
 			{

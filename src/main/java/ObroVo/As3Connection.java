@@ -56,38 +56,38 @@ public class As3Connection extends MessagingConnection implements EventListener,
     @Override
     protected String handleProperty(final ConfigProperty configProperty) throws AsnException {
         if (configProperty.isNamed("SignatureType")) {
-            if (configProperty.isQuery()) {
+            if (configProperty.isGet()) {
                 return this.getSignatureType();
             }
         }
         else if (configProperty.isNamed("EncryptionType")) {
-            if (configProperty.isQuery()) {
+            if (configProperty.isGet()) {
                 return this.getEncryptionType();
             }
         }
         else if (configProperty.isNamed("UseIPv6")) {
-            if (configProperty.isQuery()) {
+            if (configProperty.isGet()) {
                 return this.client.isUseIPv6() + "";
             }
-            this.client.setUseIPv6(configProperty.getBooleanValue());
+            this.client.setUseIPv6(configProperty.getBoolean());
         }
         else if (configProperty.isNamed("LogFilename")) {
-            if (configProperty.isQuery()) {
+            if (configProperty.isGet()) {
                 return this.getLogFilename();
             }
-            this.setLogFilename(configProperty.getStringValue());
+            this.setLogFilename(configProperty.getValue());
         }
         else if (configProperty.isNamed("Timeout")) {
-            if (configProperty.isQuery()) {
+            if (configProperty.isGet()) {
                 return this.client.getTimeout() + "";
             }
-            this.client.setTimeout(configProperty.getIntValue());
+            this.client.setTimeout(configProperty.getInt());
         }
         else if (configProperty.isNamed("MaskSensitive")) {
-            if (configProperty.isQuery()) {
+            if (configProperty.isGet()) {
                 return this.client.isMaskSensitive() + "";
             }
-            this.client.setMaskSensitive(configProperty.getBooleanValue());
+            this.client.setMaskSensitive(configProperty.getBoolean());
         }
         else if (configProperty.isNamed("LogOptions")) {
             super.handleProperty(configProperty);

@@ -34,49 +34,49 @@ public class As4Client extends BaseTransport {
 
    @Override
    protected String configure(ConfigProperty property) throws AsnException {
-      if (property.matches("AuthScheme")) {
+      if (property.isNamed("AuthScheme")) {
          if (property.isGet()) {
             return this.getAuthScheme() + "";
          }
 
-         this.setAuthScheme(property.getIntValue());
-      } else if (property.matches("User")) {
+         this.setAuthScheme(property.getInt());
+      } else if (property.isNamed("User")) {
          if (property.isGet()) {
             return this.getUser() + "";
          }
 
-         this.setUser(property.getStringValue());
-      } else if (property.matches("Password")) {
+         this.setUser(property.getValue());
+      } else if (property.isNamed("Password")) {
          if (property.isGet()) {
             return this.getPassword() + "";
          }
 
-         this.setPassword(property.getStringValue());
-      } else if (property.matches("PostToFile")) {
+         this.setPassword(property.getValue());
+      } else if (property.isNamed("PostToFile")) {
          if (property.isGet()) {
             return this.postToFile;
          }
 
-         this.postToFile = property.getStringValue();
-      } else if (property.matches("IncludeHeaders")) {
+         this.postToFile = property.getValue();
+      } else if (property.isNamed("IncludeHeaders")) {
          if (property.isGet()) {
             return this.includeHeaders ? "True" : "False";
          }
 
-         this.includeHeaders = property.getBooleanValue();
+         this.includeHeaders = property.getBoolean();
       } else {
-         if (property.matches("MessageHeaders") && property.isGet()) {
+         if (property.isNamed("MessageHeaders") && property.isGet()) {
             return this.messageHeaders;
          }
 
-         if (property.matches("ResponseHeaders")) {
+         if (property.isNamed("ResponseHeaders")) {
             if (property.isGet()) {
                return this.responseHeaders;
             }
 
-            this.responseHeaders = property.getStringValue();
+            this.responseHeaders = property.getValue();
          } else {
-            if (!property.matches("ResponseFile")) {
+            if (!property.isNamed("ResponseFile")) {
                return super.configure(property);
             }
 
@@ -86,7 +86,7 @@ public class As4Client extends BaseTransport {
 
             // Loads a stored response; header lines are read from the file when none were set.
             InputStream response = null;
-            this.responseFile = property.getStringValue();
+            this.responseFile = property.getValue();
 
             try {
                response = new FileInputStream(this.responseFile);

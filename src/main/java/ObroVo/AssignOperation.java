@@ -29,7 +29,7 @@ public class AssignOperation extends CrmRequestBase implements Executable, Entit
         } catch (ConnectorException2 e) {
             throw e;
         } catch (Exception ex) {
-            throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
         }
     }
 
@@ -88,7 +88,7 @@ public class AssignOperation extends CrmRequestBase implements Executable, Entit
                 strLogicalName = "systemuser";
             } else {
                 if (!StringUtils.equalsIgnoreCase(strAssigneeType, "team")) {
-                    throw ErrorMessages.newError("CoreException", "Input a value of User or Team for the assignee type.", new Object[0]);
+                    throw CoreExceptions.newError("CoreException", "Input a value of User or Team for the assignee type.", new Object[0]);
                 }
 
                 strLogicalName = "team";

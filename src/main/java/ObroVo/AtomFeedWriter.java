@@ -91,11 +91,11 @@ public class AtomFeedWriter extends ConnectionConfig
     
     @Override
     protected String writeAttribute(final ConfigProperty prop) throws AsnException {
-        if (prop.nameEquals("MaxEntries")) {
-            if (prop.isQuery()) {
+        if (prop.isNamed("MaxEntries")) {
+            if (prop.isGet()) {
                 return "" + this.maxEntries;
             }
-            this.maxEntries = prop.getIntValue();
+            this.maxEntries = prop.getInt();
             return "";
         }
         else {

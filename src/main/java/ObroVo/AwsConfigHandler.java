@@ -61,7 +61,7 @@ public class AwsConfigHandler extends ComponentBase<ComponentModel, ComponentSet
     // These AWS-only properties are rejected as unknown for this component.
     @Override
     protected String resolveConfigProperty(ConfigProperty property) throws AsnException {
-        if (!property.hasName("EnableTransferAcceleration") && !property.hasName("UseTransferAcceleration") && !property.hasName("ProductToken") && !property.hasName("UserToken") && !property.hasName("UseServerSideEncryption")) {
+        if (!property.isNamed("EnableTransferAcceleration") && !property.isNamed("UseTransferAcceleration") && !property.isNamed("ProductToken") && !property.isNamed("UserToken") && !property.isNamed("UseServerSideEncryption")) {
             return super.resolveConfigProperty(property);
         } else {
             throw new AsnException(202, "Unknown config property name \"" + property.getName() + "\".");

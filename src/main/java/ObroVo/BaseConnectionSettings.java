@@ -208,7 +208,7 @@ class BaseConnectionSettings extends TransformComponentBase implements ValueList
   @Override
   protected String handleProperty(ConfigProperty fi) throws AsnException {
     // A query of Transform does not match here and ends up in the superclass handler.
-    if (fi.isNamed("Transform") && !fi.isQuery()) {
+    if (fi.isNamed("Transform") && !fi.isGet()) {
       TextBuffer transformType = new TextBuffer();
       TextBuffer firstOption = new TextBuffer();
       TextBuffer ignoreInvalidNames = new TextBuffer();
@@ -222,43 +222,43 @@ class BaseConnectionSettings extends TransformComponentBase implements ValueList
 
       // The resolved type is written back into the same buffer before it is read again.
       resolveTransform(transformType.get(), transformType);
-      transformAndStore(fi.getText(), transformType.get(), firstOption.get(), ignoreInvalidNames.get(), transformResult);
+      transformAndStore(fi.getValue(), transformType.get(), firstOption.get(), ignoreInvalidNames.get(), transformResult);
       return transformResult.get();
     } else if (fi.isNamed("TransformOptions")) {
-      if (fi.isQuery()) {
+      if (fi.isGet()) {
         return transformOptions.get();
       } else {
-        transformOptions.set(fi.getText());
+        transformOptions.set(fi.getValue());
         // Setting TransformOptions returns an empty string, and the list is not checked until
         // Transform is set.
         return "";
       }
     } else if (fi.isNamed("LogLevel")) {
-      if (fi.isQuery()) {
+      if (fi.isGet()) {
         return "" + getLogLevel();
       } else {
         setLogLevel(fi.getInt());
       }
     } else if (fi.isNamed("PreserveWhitespace")) {
-      if (fi.isQuery()) {
+      if (fi.isGet()) {
         return "" + getPreserveWhitespace();
       } else {
         setPreserveWhitespace(fi.getBoolean());
       }
     } else if (fi.isNamed("NormalizeLineEndings")) {
-      if (fi.isQuery()) {
+      if (fi.isGet()) {
         return "" + getNormalizeLineEndings();
       } else {
         setNormalizeLineEndings(fi.getBoolean());
       }
     } else if (fi.isNamed("ReadFromProgressEvent")) {
-      if (fi.isQuery()) {
+      if (fi.isGet()) {
         return "" + isReadFromProgressEvent();
       } else {
         setReadFromProgressEvent(fi.getBoolean());
       }
     } else if (fi.isNamed("WriteToProgressEvent")) {
-      if (fi.isQuery()) {
+      if (fi.isGet()) {
         return "" + isWriteToProgressEvent();
       } else {
         setWriteToProgressEvent(fi.getBoolean());

@@ -9,7 +9,7 @@ public class BaseCrmRequest {
 
   protected OperationContext context;
   protected ConnectionProperties2 settings;
-  protected DataConnection connection;
+  protected CoreConnection connection;
 
   protected ConnectionLogger session = null;
 
@@ -134,14 +134,14 @@ public class BaseCrmRequest {
     if (CrmMetadataConstants.unsetValue < 0 && !StringUtils.isNullOrEmpty(pricingDecimalPrecision) &&
         StringUtils.isNumeric(pricingDecimalPrecision))
       CrmMetadataConstants.unsetValue = StringUtils.toInt(pricingDecimalPrecision, 0);
-    connection = (DataConnection) context.getRawAttribute("connection");
+    connection = (CoreConnection) context.getRawAttribute("connection");
     session = connection.getLogger();
   }
 
   protected void storeCookies(Hashtable cookies) throws Exception {
     if (context == null || cookies.size() == 0)
       return;
-    DataConnection connection = (DataConnection) context.getRawAttribute("connection");
+    CoreConnection connection = (CoreConnection) context.getRawAttribute("connection");
     if (connection != null && connection.getBoolean("EnableCookies", true)) {
       KeyedStore data = connection.getStore();
       HashtableCache jarCache = (HashtableCache) data.get("cookie");
@@ -158,10 +158,10 @@ public class BaseCrmRequest {
     }
   }
 
-  public static void storeCookies(DataConnection connection, Hashtable cookies) {
+  public static void storeCookies(CoreConnection connection, Hashtable cookies) {
     if (cookies.size() == 0)
       return;
-    final DataConnection connection2 = connection;
+    final CoreConnection connection2 = connection;
     if (connection2 != null && connection2.getBoolean("EnableCookies", true)) {
       final KeyedStore data = connection2.getStore();
       HashtableCache jarCache = (HashtableCache) data.get("cookie");

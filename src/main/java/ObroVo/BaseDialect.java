@@ -35,7 +35,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * Only stores the configuration through the base constructor; no system-table query runs until
      * initialize.
      */
-    public BaseDialect(ConnectionConfig connProperties) {
+    public BaseDialect(MetadataSource connProperties) {
         super(connProperties);
     }
 
@@ -365,7 +365,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             if (options.hasOption(1) && options.backupMode != 0 && !supportsCapability(6)) {
                 options.backupMode = 0;
                 logCategorized(2,
-                    LogCategory.ALTER.of(getLogSource()),
+                    LogCategory.ALTER.forSource(getLogSource()),
                     "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.",
                     new Object[]{});
             }
@@ -374,7 +374,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                 // example, flags 0x21 become 0x01.
                 options.optionFlags &= (~0x20);
                 logCategorized(2,
-                    LogCategory.ALTER.of(getLogSource()),
+                    LogCategory.ALTER.forSource(getLogSource()),
                     "The column data type alteration is disabled." ,
                     new Object[]{});
             }
@@ -385,7 +385,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             if (options.hasFlag(2) && options.hasAction(1) && options.backupMode != 0 && !supportsCapability(7)) {
                 options.backupMode = 0;
                 logCategorized(2,
-                    LogCategory.ALTER.of(getLogSource()),
+                    LogCategory.ALTER.forSource(getLogSource()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.",
                     new Object[]{});
             }

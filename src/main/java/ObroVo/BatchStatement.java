@@ -660,7 +660,7 @@ public abstract class BatchStatement {
      *                - always, as this feature is not supported.
      */
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw SqlExceptionUtils.newSqlException(Messages.get("Feature is not supported."));
+        throw SqlExceptionUtils.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -726,7 +726,7 @@ public abstract class BatchStatement {
      */
     public void setMaxRows(int max) throws SQLException {
         if (max < 0)
-            throw SqlExceptionUtils.newSqlException(Messages.get("Value out of range: The value must be greater than {0}.", new Object[]{"-1"}));
+            throw SqlExceptionUtils.newSqlException(Messages.format("Value out of range: The value must be greater than {0}.", new Object[]{"-1"}));
         this.maxRows = max;
     }
 
@@ -739,7 +739,7 @@ public abstract class BatchStatement {
      *                - always, as this feature is not supported.
      */
     public void setPoolable(boolean poolable) throws SQLException {
-        throw SqlExceptionUtils.newSqlException(Messages.get("Feature is not supported."));
+        throw SqlExceptionUtils.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -760,7 +760,7 @@ public abstract class BatchStatement {
      * Not supported; always throws.
      */
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw SqlExceptionUtils.newSqlException(Messages.get("Feature is not supported."));
+        throw SqlExceptionUtils.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -806,9 +806,9 @@ public abstract class BatchStatement {
         boolean checkStmt = useImplicitExecute;
         QueryExpression q = currentStatement.getQuery();
 
-        if (checkStmt && q.getSelect() == null && q.getUnion() == null && q.getWith() == null && q.getCall() == null
+        if (checkStmt && q.getSelect() == null && q.getUnion() == null && q.getCall() == null
                 && currentStatement.getExecutionMode() != 4) {
-            throw SqlExceptionUtils.newSqlException(Messages.get("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
+            throw SqlExceptionUtils.newSqlException(Messages.format("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
         }
     }
 
@@ -817,11 +817,11 @@ public abstract class BatchStatement {
         StatementType type = currentStatement.getQuery().getType();
 
         // Stored Procedures and SELECT statements can not be executed with executeUpdate
-        if (currentStatement.getQuery().isStoredProcedure())
-            throw SqlExceptionUtils.newSqlException(Messages.get("The executeUpdate operation does not support stored procedures. Use execute instead."));
+        if (currentStatement.getQuery().isProcedureCall())
+            throw SqlExceptionUtils.newSqlException(Messages.format("The executeUpdate operation does not support stored procedures. Use execute instead."));
 
         if (type == StatementType.SELECT)
-            throw SqlExceptionUtils.newSqlException(Messages.get("The executeUpdate operation does not support SELECT statements. Use executeQuery instead."));
+            throw SqlExceptionUtils.newSqlException(Messages.format("The executeUpdate operation does not support SELECT statements. Use executeQuery instead."));
 
     }
 
@@ -881,7 +881,7 @@ public abstract class BatchStatement {
         closeCurrentResults();
 
         if (currentStatement == null)
-            throw Messages.createException("ExecutionException", "Invalid query [{0}].", new Object[]{""});
+            throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[]{""});
 
         try {
             if (connection.getDeferredUpdates() != null && isDataModifying()) {
@@ -939,7 +939,7 @@ public abstract class BatchStatement {
         closeCurrentResults();
 
         if (currentStatement == null)
-            throw Messages.createException("ExecutionException", "Invalid query [{0}].", new Object[]{""});
+            throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[]{""});
 
         try {
             if (connection.getDeferredUpdates() != null && isDataModifying()) {
@@ -977,7 +977,7 @@ public abstract class BatchStatement {
         closeCurrentResults();
 
         if (currentStatement == null)
-            throw Messages.createException("ExecutionException", "Invalid query [{0}].", new Object[]{""});
+            throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[]{""});
 
         try {
             // Execute query.
@@ -1003,7 +1003,7 @@ public abstract class BatchStatement {
 
         // Lazy init of batch executor
         if (batchExecutor == null)
-            createBatchExecutor(batchQuery.getSource());
+            createBatchExecutor(batchQuery.getStatement());
 
         // Check exceptions
         throwPendingError((CrmBaseStatement) null);

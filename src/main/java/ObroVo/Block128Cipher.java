@@ -26,14 +26,14 @@ public class Block128Cipher extends GcmEngine
 	}
 
 	@Override
-	public void initEncryptKey() throws CryptoException
+	public void generateKey() throws CryptoException
 	{
 		this.setKey(CryptoUtil.randomBytes(
 			this.keySize / 8));
 	}
 
 	@Override
-	public void initDecryptKey() throws CryptoException
+	public void generateIv() throws CryptoException
 	{
 		this.setIv(CryptoUtil.randomBytes(
 			this.blockSize / 8));

@@ -23,8 +23,8 @@ public class BlockCipherMac extends AbstractByteTransform
   public BlockCipherMac(GcmEngine cipher, byte[] key)
   throws ProtocolException
   {
-    // Defaults: a zero 16-byte IV, an outputOffset of half the engine's bit size, and tag length
-    // 3.
+    // Defaults: a zero 16-byte IV, an outputOffset of half the engine's bit size, and padding mode
+    // 3 (zeros).
     this(cipher, key, new byte[16], cipher.getBitSize() / 2, 3);
   }
 
@@ -36,7 +36,7 @@ public class BlockCipherMac extends AbstractByteTransform
 
     this.engine = cipher;
     this.engine.setMode(1);
-    this.engine.setTagLength(size);
+    this.engine.setPadding(size);
     this.key = key;
     this.iv = iv;
 
@@ -60,7 +60,7 @@ public class BlockCipherMac extends AbstractByteTransform
   }
 
 
-  public void updateByte(byte b)
+  public void writeByte(byte b)
   throws ProtocolException
   {
     // A full buffer is processed only when a new byte arrives, which keeps a complete block back

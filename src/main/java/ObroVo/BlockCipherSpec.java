@@ -4,7 +4,7 @@ public class BlockCipherSpec extends GcmEngine
 {
   public BlockCipherSpec()
   {
-	  legalKeySizes = new KeySizes[] { new KeySizes(CryptoSettings.allowShortKeys ? 40 : 112, 128, 8) };
+	  legalKeySizes = new KeySizes[] { new KeySizes(ByteConstants.allowShortKeys ? 40 : 112, 128, 8) };
 
 	  legalBlockSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
 
@@ -12,21 +12,21 @@ public class BlockCipherSpec extends GcmEngine
 	  feedbackSize = 64;
 	  keySize = 128;
 
-	  cipherMode = 1;
-	  paddingMode = 1;
+	  mode = 1;
+	  padding = 1;
   }
 
   @Override
-  public StreamCodec2 createEncryptor(byte[] key, byte[] mode)
+  public StreamCodec2 createEncryptor(byte[] key, byte[] iv)
     throws ProtocolException
   {
-    return new FeedbackCipherMode(key, mode, cipherMode, paddingMode, feedbackSize);
+    return new FeedbackCipherMode(key, iv, mode, padding, feedbackSize);
   }
 
   @Override
-  public StreamCodec2 createDecryptor(byte[] key, byte[] mode) throws ProtocolException
+  public StreamCodec2 createDecryptor(byte[] key, byte[] iv) throws ProtocolException
   {
-    return new StreamCipherEngine(key, mode, cipherMode, paddingMode, feedbackSize);
+    return new StreamCipherEngine(key, iv, mode, padding, feedbackSize);
   }
 
   @Override

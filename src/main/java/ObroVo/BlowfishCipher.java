@@ -30,8 +30,8 @@ class BlowfishCipher extends BlockCipher {
     super(iv, 8, 8, mode, padType, feedbackSize);
     BlowfishEngine.initKey(key, pArray, sBox1, sBox2, sBox3,
                    sBox4);
-    padding = true;
-    chained = true;
+    initialized = true;
+    ready = true;
   }
 
   /**

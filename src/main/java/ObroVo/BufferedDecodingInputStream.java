@@ -142,6 +142,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
         if (offset < 0 || offset + length > buf.length) {
           throw new ArrayIndexOutOfBoundsException("Array index out of bounds.");
         }
+        if (length == 0) return 0;
         while (true) {
             readCount=decoder.decode(buf,offset,length);
             if (crc != null) {

@@ -31,7 +31,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       String tableSchemaName = tableName.getSchema();
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
-        (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+        (MetadataSource) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
       Hashtable columnMap = buildColumnMap(columnFilter, queryExpr);
       applyOwnerId(columnMap);
       if (queryExpr instanceof ArrayValue) {
@@ -41,14 +41,14 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
                                   "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
         }
         ArrayValue arrayValue = (ArrayValue) queryExpr;
-        if (arrayValue.getSelectQuery() == null) {
+        if (arrayValue.getSourceQuery() == null) {
           executeUpsert(operation, arrayValue, columnFilter, columnMap);
         } else {
           executeBulk(operation, (DataModificationQuery) arrayValue, columnFilter, columnMap);
         }
       } else {
         ScalarValue scalarValue = (ScalarValue) queryExpr;
-        if (scalarValue.getSelectQuery() == null) {
+        if (scalarValue.getSourceQuery() == null) {
           executeCreate(operation, scalarValue, columnFilter, columnMap);
         } else {
           String serverVersion = properties.getValue("_persist_serverversion");
@@ -122,7 +122,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
     String tableName = upsertquery.getTableName();
     String tableSchemaName = metadataCache.getEntitySetName(tableName);
     if (StringUtils.isEmpty(tableSchemaName)) {
-      throw CoreExceptions.create("CoreException",
+      throw CoreExceptions.newError("CoreException",
         "The table name was not specified.");
     }
     CrmAction action = operation.getUpsertAction();
@@ -185,7 +185,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
     Hashtable columnMap) throws ConnectorException2 {
     String tableLogicalName = insertquery.getTableName();
     if (StringUtils.isEmpty(tableLogicalName)) {
-      throw CoreExceptions.create("CoreException",
+      throw CoreExceptions.newError("CoreException",
         "The table name was not specified.");
     }
     CrmAction action = operation.getCreateAction();
@@ -246,7 +246,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
     String tableLogicalName = insertquery.getTableName();
     if (StringUtils.equalsIgnoreCase(tableLogicalName, "listmember") ||
         StringUtils.equalsIgnoreCase(tableLogicalName, "campaignitem")) {
-      throw CoreExceptions.create("ExecutePostExceptions",
+      throw CoreExceptions.newError("ExecutePostExceptions",
                              "The table '{0}' does not support BULK operations.",
                              tableLogicalName);
     }
@@ -259,12 +259,12 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       action = operation.getBulkCreateAction();
     }
     if (action == null) {
-      throw CoreExceptions.create("CoreException",
+      throw CoreExceptions.newError("CoreException",
                              "Batch INSERT queries (INSERT-SELECT) aren\'t supported in CRM 4.0 and 2011.");
     }
     int batchSize = getBatchSize();
     DataRecord[] rows = fetchResultRows(
-      ((QueryExpression2) insertquery.getSelectQuery()).
+      ((QueryExpression2) insertquery.getSourceQuery()).
       toString());
     int rowCount = rows.length;
     int iter = (rowCount % batchSize != 0) ? rowCount / batchSize + 1 : rowCount /
@@ -295,7 +295,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       String tableSchemaName = tableName.getSchema();
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
-        (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+        (MetadataSource) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
       ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
@@ -319,11 +319,11 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         }
       }
       if (StringUtils.isEmpty(listId)) {
-        throw CoreExceptions.create("AddMemberListException",
+        throw CoreExceptions.newError("AddMemberListException",
                                       "The ListId_Id is null or empty");
       }
       if (StringUtils.isEmpty(entityId)) {
-        throw CoreExceptions.create("AddMemberListExceptionn",
+        throw CoreExceptions.newError("AddMemberListExceptionn",
                                       "The EntityId is null or empty.");
       }
       properties.setValue(AttributeNames.listId, listId);
@@ -346,7 +346,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       String tableSchemaName = tableName.getSchema();
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
-        (ConnectionConfig) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+        (MetadataSource) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
       ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
@@ -368,11 +368,11 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         }
       }
       if (StringUtils.isEmpty(entityId)) {
-        throw CoreExceptions.create("AddCampaignItem",
+        throw CoreExceptions.newError("AddCampaignItem",
                                       "The EntityId is null or empty.");
       }
       if (StringUtils.isEmpty(campaignId)) {
-        throw CoreExceptions.create("AddCampaignItem",
+        throw CoreExceptions.newError("AddCampaignItem",
                                       "The CampaignId_Id is null or empty.");
       }
       properties.setValue(AttributeNames.entityId, entityId);

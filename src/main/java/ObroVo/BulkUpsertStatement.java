@@ -21,7 +21,7 @@ class BulkUpsertStatement extends WriteStatement
 		if (this.upsert && !this.provider.supports(8)
 			&& this.query.getSelect() != null)
 		{
-			throw ErrorFactory.create("UpsertStatement", "The provider does not allow the \"{0}\" operation.",
+			throw Messages.create("UpsertStatement", "The provider does not allow the \"{0}\" operation.",
 					new Object[] { "UPSERT" });
 		}
 	}

@@ -81,4 +81,9 @@ class ByteReader
     protected void skip(final int n) {
         this.position += n;
     }
+    
+    // Reads two bytes at offset as an unsigned value, least significant byte first.
+    static int readUnsignedShort(final byte[] data, final int offset) {
+        return (data[offset] & 0xFF) | (data[offset + 1] & 0xFF) << 8;
+    }
 }

@@ -5,7 +5,7 @@ package ObroVo;
 
 import java.util.List;
 
-public class CatalogInfo {
+public class CatalogInfo implements PropertyProvider {
     private final String name;
     private final List<String> attributes;
 
@@ -16,5 +16,15 @@ public class CatalogInfo {
 
     public String getName() {
         return this.name;
+    }
+
+    @Override
+    public String getProperty(String key) {
+        return NameValueLists.lookupValue(this.attributes, key);
+    }
+
+    @Override
+    public String[] getPropertyNames() {
+        return NameValueLists.keysOf(this.attributes);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Metadata {@code CATALOGS} type
  *
  */
-class CatalogTable extends MetaTable
+class CatalogTable extends AbstractMetadataTable
 {
 	public CatalogTable()
 	{
@@ -31,7 +31,7 @@ class CatalogTable extends MetaTable
 	}
 
 	@Override
-	public List<ConnectionProperties2> queryCatalogs(MetadataConnection metaConnection, QueryExpressionNode where, EmptyList orderBy) throws Exception
+	public List<ConnectionProperties2> getRows(MetadataConnection metaConnection, QueryExpressionNode where, EmptyList orderBy) throws Exception
 	{
 		
 		CatalogInfo[] sources = null;

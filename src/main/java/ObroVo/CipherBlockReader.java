@@ -8,7 +8,7 @@ package ObroVo;
 /**
  * Block cipher stream that works with an expanded key schedule.
  */
-class CipherBlockReader extends CipherStreamBase {
+class CipherBlockReader extends BlockCipher {
   private int[] keyTable = new int[120];
   private int blockSize = 16;
   private int rounds = 10;
@@ -18,14 +18,14 @@ class CipherBlockReader extends CipherStreamBase {
     this.blockSize = blockSize;
     rounds = CipherCore.expandKey(key, blockSize, keyTable, new int[120]);
     initialized = true;
-    active = true;
+    ready = true;
   }
 
   /**
    * Processes the current block with the expanded key.
    */
   @Override
-  protected void transformBlock() throws Exception {
+  protected void processBlock() throws Exception {
     CipherCore.processBlock(block, keyTable, rounds, blockSize);
   }
 }

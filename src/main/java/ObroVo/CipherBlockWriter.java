@@ -1,11 +1,11 @@
 /*
- * Feeds 64-byte blocks from BlockCipherBase through a stream cipher in counter mode. The cipher is
+ * Feeds 64-byte blocks from BlockCipher through a stream cipher in counter mode. The cipher is
  * set up from key, nonce and counter in the constructor. reinitialize can reset it to new ones,
- * and process then transforms each work buffer.
+ * and processBlock then transforms each block.
  */
 package ObroVo;
 
-class CipherBlockWriter extends BlockCipherBase {
+class CipherBlockWriter extends BlockCipher {
 
     private StreamCipher cipher;
 
@@ -15,8 +15,8 @@ class CipherBlockWriter extends BlockCipherBase {
         this.cipher = new StreamCipher();
         this.cipher.initialize(key, nonce, counter);
         this.counterMode = true;
-        this.needsIv = true;
-        this.chained = true;
+        this.ready = true;
+        this.initialized = true;
     }
 
     public void reinitialize(byte[] Key, byte[] Nonce, long Counter)
@@ -26,9 +26,9 @@ class CipherBlockWriter extends BlockCipherBase {
     }
 
     @Override
-    protected void process() throws Exception
+    protected void processBlock() throws Exception
     {
-        this.cipher.transform(this.workBuffer);
+        this.cipher.transform(this.block);
     }
 
 }

@@ -2,14 +2,14 @@ package ObroVo;
 
 import java.util.Hashtable;
 
-public interface ClientConfig extends MetadataSource, QuerySource {
+public interface ClientConfig extends MetadataSource {
    MetadataConnection getSettings();
 
    MetadataConnection getCredentials();
 
-   EndpointSet getEndpoints();
+   Endpoints getEndpoints();
 
-   HeaderData readHeader(boolean create) throws Exception;
+   DatabaseConnection readHeader(boolean create) throws Exception;
 
    @Override
    String getSetting(String name);
@@ -58,4 +58,8 @@ public interface ClientConfig extends MetadataSource, QuerySource {
    int getAttempts();
 
    CoreConnection getSecurityContext();
+
+   void setState(String name, int state);
+
+   void reportError(Exception ex, int status);
 }

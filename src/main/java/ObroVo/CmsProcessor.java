@@ -111,216 +111,216 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	 */
 	@Override
 	protected String handleProperty(ConfigProperty property) throws AsnException {
-		if (property.matches("GenerateSignatureTimestamp")) {
-			if (property.isQuery()) {
+		if (property.isNamed("GenerateSignatureTimestamp")) {
+			if (property.isGet()) {
 				return "" + generateSignatureTimestamp;
 			}
 
 			generateSignatureTimestamp = property.getBoolean();
 			return "";
 
-		} else if (property.matches("CloseInputStreamAfterProcess")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("CloseInputStreamAfterProcess")) {
+			if (property.isGet()) {
 				return "" + closeInputStreamAfterProcess;
 			}
 
 			closeInputStreamAfterProcess = property.getBoolean();
 			return "";
 
-		} else if (property.matches("CloseOutputStreamAfterProcess")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("CloseOutputStreamAfterProcess")) {
+			if (property.isGet()) {
 				return "" + closeOutputStreamAfterProcess;
 			}
 
 			closeOutputStreamAfterProcess = property.getBoolean();
 			return "";
 
-		} else if (property.matches("CompressBeforeSign")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("CompressBeforeSign")) {
+			if (property.isGet()) {
 				return "" + compressBeforeSign;
 			}
 
 			compressBeforeSign = property.getBoolean();
 			return "";
 
-		} else if (property.matches("ContentTypeOID")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("ContentTypeOID")) {
+			if (property.isGet()) {
 				return contentTypeOid;
 			}
 
-			contentTypeOid = property.getString();
+			contentTypeOid = property.getValue();
 			return "";
 
-		} else if (property.matches("IncludeHeaders")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("IncludeHeaders")) {
+			if (property.isGet()) {
 				return includeHeaders + "";
 			}
 
 			includeHeaders = property.getBoolean();
 			return "";
 
-		} else if (property.matches("IncludeInternalHeaders")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("IncludeInternalHeaders")) {
+			if (property.isGet()) {
 				return "" + includeInternalHeaders;
 			}
 
 			includeInternalHeaders = property.getBoolean();
 			return "";
 
-		} else if (property.matches("InputContentType")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("InputContentType")) {
+			if (property.isGet()) {
 				return "" + inputContentType;
 			}
 
-			inputContentType = property.getString();
+			inputContentType = property.getValue();
 			return "";
 
-		} else if (property.matches("InputContentTransferEncoding")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("InputContentTransferEncoding")) {
+			if (property.isGet()) {
 				return "" + inputContentTransferEncoding;
 			}
 
-			inputContentTransferEncoding = property.getString();
+			inputContentTransferEncoding = property.getValue();
 			return "";
 
-		} else if (property.matches("InputMessageHeaders")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("InputMessageHeaders")) {
+			if (property.isGet()) {
 				return inputMessageHeaders;
 			}
 
-			inputMessageHeaders = property.getString();
+			inputMessageHeaders = property.getValue();
 			return "";
 
-		} else if (property.matches("LogDirectory")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("LogDirectory")) {
+			if (property.isGet()) {
 				return logDirectory;
 			}
 
-			logDirectory = property.getString();
+			logDirectory = property.getValue();
 			return "";
 
-		} else if (property.matches("LogFileName")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("LogFileName")) {
+			if (property.isGet()) {
 				return logFileName;
 			}
 
-			logFileName = property.getString();
+			logFileName = property.getValue();
 			return "";
 
-		} else if (property.matches("LogLevel")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("LogLevel")) {
+			if (property.isGet()) {
 				return "" + logLevel;
 			}
 
 			logLevel = property.getInt();
 			return "";
 
-		} else if (property.matches("OutputMessageHeaders")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("OutputMessageHeaders")) {
+			if (property.isGet()) {
 				return outputMessageHeaders;
 			}
 
-			outputMessageHeaders = property.getString();
+			outputMessageHeaders = property.getValue();
 			return "";
 
-		} else if (property.matches("OAEPRSAHashAlgorithm")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("OAEPRSAHashAlgorithm")) {
+			if (property.isGet()) {
 				return "" + getOaepRsaHashAlgorithm();
 			}
 
-			setOaepRsaHashAlgorithm(property.getString());
+			setOaepRsaHashAlgorithm(property.getValue());
 			return "";
 
-		} else if (property.matches("OAEPMGF1HashAlgorithm")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("OAEPMGF1HashAlgorithm")) {
+			if (property.isGet()) {
 				return "" + getOaepMgf1HashAlgorithm();
 			}
 
-			setOaepMgf1HashAlgorithm(property.getString());
+			setOaepMgf1HashAlgorithm(property.getValue());
 			return "";
 
-		} else if (property.matches("OAEPParams")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("OAEPParams")) {
+			if (property.isGet()) {
 				return "" + getOaepParams();
 			}
 
-			setOaepParams(property.getString());
+			setOaepParams(property.getValue());
 			return "";
 
-		} else if (property.matches("RecipientCert")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("RecipientCert")) {
+			if (property.isGet()) {
 				return recipientCert;
 			}
 
-			recipientCert = property.getString();
+			recipientCert = property.getValue();
 			return "";
 
-		} else if (property.matches("RecipientCertFile")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("RecipientCertFile")) {
+			if (property.isGet()) {
 				return recipientCertFile;
 			}
 
-			recipientCertFile = property.getString();
+			recipientCertFile = property.getValue();
 			return "";
 
-		} else if (property.matches("RecipientInfoType")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("RecipientInfoType")) {
+			if (property.isGet()) {
 				return "" + recipientInfoType;
 			}
 
 			recipientInfoType = property.getInt();
 			return "";
 
-		} else if (property.matches("RequireOAEP")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("RequireOAEP")) {
+			if (property.isGet()) {
 				return "" + requireOaep;
 			}
 
 			requireOaep = property.getBoolean();
 			return "";
 
-		} else if (property.matches("RequirePSS")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("RequirePSS")) {
+			if (property.isGet()) {
 				return "" + requirePss;
 			}
 
 			requirePss = property.getBoolean();
 			return "";
 
-		} else if (property.matches("SignatureTimeStamp")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("SignatureTimeStamp")) {
+			if (property.isGet()) {
 				return signatureTimeStamp;
 			}
 
-			signatureTimeStamp = property.getString();
+			signatureTimeStamp = property.getValue();
 			return "";
 
-		} else if (property.matches("SignerInfoType")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("SignerInfoType")) {
+			if (property.isGet()) {
 				return "" + signerInfoType;
 			}
 
 			signerInfoType = property.getInt();
 			return "";
 
-		} else if (property.matches("UseAlgorithmOIDs")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("UseAlgorithmOIDs")) {
+			if (property.isGet()) {
 				return "" + useAlgorithmOids;
 			}
 
 			useAlgorithmOids = property.getBoolean();
 			return "";
 
-		} else if (property.matches("UseRandomFilling")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("UseRandomFilling")) {
+			if (property.isGet()) {
 				return "" + useRandomFilling;
 			}
 
 			useRandomFilling = property.getBoolean();
 			return "";
 
-		} else if (property.matches("WrapDigestInfo")) {
-			if (property.isQuery()) {
+		} else if (property.isNamed("WrapDigestInfo")) {
+			if (property.isGet()) {
 				return ""
 						+ wrapDigestInfo;
 			}

@@ -2,7 +2,7 @@ package ObroVo;
 
 public interface ColumnDescriptorFactory
 {
-    CrmBaseStatement createDescriptor(DataConnection conn, int changeType, String tableName) throws Exception;
+    CrmBaseStatement createDescriptor(CoreConnection conn, int changeType, String tableName) throws Exception;
 
-    CrmBaseStatement createDescriptorFor(DataConnection conn, QueryExpression operation) throws Exception;
+    CrmBaseStatement createDescriptorFor(CoreConnection conn, QueryExpression operation) throws Exception;
 }

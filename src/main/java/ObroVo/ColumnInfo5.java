@@ -13,7 +13,7 @@ public class ColumnInfo5 extends ColumnMetadata {
   }
 
   public static ColumnInfo5 fromMetadata(int v, String tableName, String alias, String remarks, String hint, ColumnMetadata c) {
-    return new ColumnInfo5(v, c.getCatalogName(), c.getSchemaName(), tableName, alias, remarks, hint, c.getPrecision(), c.getScale(), c.getDisplayWidth(), c.getMaxLength(), c.getColumnType(), c.isReadOnly(), c.isSearchable(), c.isSigned(), c.isCaseSensitive(), c.isAutoIncrement(), c.isCurrency(), c.isNullable(), c.getFormat(), c.getHint(), MetadataMapper.toPairList(c));
+    return new ColumnInfo5(v, c.getCatalogName(), c.getSchemaName(), tableName, alias, remarks, hint, c.getPrecision(), c.getScale(), c.getDisplayWidth(), c.getMaxLength(), c.getColumnType(), c.isReadOnly(), c.isSearchable(), c.isSigned(), c.isCaseSensitive(), c.isAutoIncrement(), c.isCurrency(), c.isNullable(), c.getFormat(), c.getHint(), NameValueLists.toPairList(c));
   }
 
   public static ColumnInfo5 copyUpperCase(ColumnInfo5 c, int range) {

@@ -48,11 +48,11 @@ public class ColumnMetadata implements PropertyProvider {
    }
 
    public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
-      this(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, precision, scale, maxLength, columnType, MetadataMapper.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, MetadataMapper.mergeIntoList((List)null, typesTable));
+      this(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, NameValueLists.mergeIntoList((List)null, typesTable));
    }
 
    public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int displayWidth, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, List<String> variants) {
-      this(ordinal, catalogName, schemaName, tableName, (String)null, columnName, (String)null, displayWidth, precision, scale, maxLength, columnType, MetadataMapper.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, variants);
+      this(ordinal, catalogName, schemaName, tableName, (String)null, columnName, (String)null, displayWidth, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, variants);
    }
 
    protected ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int precision, int scale, int maxLength, int columnType, byte flagBits, String format, String hint, List<String> variants) {
@@ -78,7 +78,7 @@ public class ColumnMetadata implements PropertyProvider {
    }
 
    public static ColumnMetadata copyWith(ColumnMetadata metadata, int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint) {
-      return new ColumnMetadata(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, precision, scale, maxLength, columnType, MetadataMapper.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, metadata.typeNames);
+      return new ColumnMetadata(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, metadata.typeNames);
    }
 
    public static ColumnMetadata withUpperCaseNames(ColumnMetadata metadata, int adjust) {
@@ -214,12 +214,12 @@ public class ColumnMetadata implements PropertyProvider {
 
    @Override
    public String getProperty(String key) {
-      return MetadataMapper.lookupValue(this.typeNames, key);
+      return NameValueLists.lookupValue(this.typeNames, key);
    }
 
    @Override
    public String[] getPropertyNames() {
-      return MetadataMapper.keysOf(this.typeNames);
+      return NameValueLists.keysOf(this.typeNames);
    }
 
    public ColumnMetadata copy() {

@@ -631,7 +631,7 @@ class ColumnUtils {
         ConnectionOptions op = dc.getOptions();
         cl.logMessage(
             5,
-            LogCategory.DATABASE.forOptions(op).withPrefix("[Temporary Table Mode]"),
+            LogCategory.DATABASE.forSource(op).forSource("[Temporary Table Mode]"),
             "Skin verify.");
       }
       return;
@@ -660,7 +660,7 @@ class ColumnUtils {
     if (cl != null) {
       ConnectionOptions op = dc.getOptions();
 
-      cl.logMessage(5, LogCategory.DATABASE.forOptions(op).withPrefix("[Table ContainsDDL]"), msg);
+      cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
     }
   }
 
@@ -677,7 +677,7 @@ class ColumnUtils {
     if (!pExecute) {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
-        cl.logMessage(5, LogCategory.DATABASE.forOptions(op).withPrefix("[Table ContainsDDL]"), "Skin verify.");
+        cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
       }
       return;
     }
@@ -701,7 +701,7 @@ class ColumnUtils {
     if (cl != null) {
       ConnectionOptions op = dc.getOptions();
 
-      cl.logMessage(5, LogCategory.DATABASE.forOptions(op).withPrefix("[Table ContainsDDL]"), msg);
+      cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
     }
   }
 
@@ -717,7 +717,7 @@ class ColumnUtils {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
 
-        cl.logMessage(5, LogCategory.DATABASE.forOptions(op).withPrefix("[Table ContainsDDL]"), "Skin verify.");
+        cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
       }
       return;
     }
@@ -740,14 +740,14 @@ class ColumnUtils {
 
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
-        cl.logMessage(5, LogCategory.DATABASE.forOptions(op).withPrefix("[Table ContainsDDL]"), msg);
+        cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
       }
     } catch (Exception e) {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
         cl.logMessage(
             1,
-            LogCategory.DATABASE.forOptions(op).withPrefix("[Table ContainsDDL]"),
+            LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"),
             "Unable to rollback transaction. Error: " + StringUtils.getErrorMessage(e));
       }
     }

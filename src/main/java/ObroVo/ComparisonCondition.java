@@ -17,12 +17,22 @@ public class ComparisonCondition extends AbstractTask {
 
     private final ValueExpression escape;
 
+    private String customOperator;
+
     public ComparisonCondition(ValueExpression left, ComparisonOperator operator, ValueExpression right) {
         this(left, operator, false, right, null);
     }
 
     public ComparisonCondition(ValueExpression left, ComparisonOperator operator, boolean negated, ValueExpression right) {
         this(left, operator, negated, right, null);
+    }
+
+    /**
+     * A comparison with a custom operator of the dialect, such as BEGINSWITH.
+     */
+    public ComparisonCondition(ValueExpression left, String customOperator, boolean negated, ValueExpression right) {
+        this(left, ComparisonOperator.CUSTOM, negated, right, null);
+        this.customOperator = customOperator;
     }
 
     public ComparisonCondition(ValueExpression left, ComparisonOperator operator, boolean negated, ValueExpression right,
@@ -109,6 +119,10 @@ public class ComparisonCondition extends AbstractTask {
                 return this.negated ? "IN" : "NOT IN";
             case CONTAINS:
                 return this.negated ? "NOT CONTAINS" : "CONTAINS";
+            case BETWEEN:
+                return this.negated ? "NOT BETWEEN" : "BETWEEN";
+            case CUSTOM:
+                return this.negated ? "NOT " + this.customOperator : this.customOperator;
             default:
                 return "";
         }
@@ -139,6 +153,7 @@ public class ComparisonCondition extends AbstractTask {
                 this.left == null ? null : (ValueExpression) this.left.clone(), this.operator, this.negated,
                 this.right == null ? null : (ValueExpression) this.right.clone(),
                 this.escape == null ? null : (ValueExpression) this.escape.clone());
+        copy.customOperator = this.customOperator;
         copy.copyFrom(this);
         return copy;
     }
@@ -148,7 +163,10 @@ public class ComparisonCondition extends AbstractTask {
         StringBuilder text = new StringBuilder();
         text.append(operandText(this.left));
         text.append(' ').append(getOperatorText());
-        if (this.right != null) {
+        if (this.operator == ComparisonOperator.BETWEEN && this.right instanceof CompositeNode) {
+            ValueExpression[] bounds = ((CompositeNode) this.right).getChildren();
+            text.append(' ').append(operandText(bounds[0])).append(" AND ").append(operandText(bounds[1]));
+        } else if (this.right != null) {
             text.append(' ').append(operandText(this.right));
         }
         if (this.escape != null) {

@@ -17,6 +17,7 @@ public enum ComparisonOperator
 	IN,
 	NOT_IN,
 	CONTAINS,
+	BETWEEN,
 	CUSTOM;
 	
 	private ComparisonOperator () 

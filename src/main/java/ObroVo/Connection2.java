@@ -24,7 +24,7 @@ public abstract class Connection2 {
 
     private BatchStatement batchStatement;
 
-    public DataConnection dataConnection;
+    public CoreConnection dataConnection;
     private String url;
     private Object lock = new Object();
     private Properties clientInfo = new Properties();
@@ -32,7 +32,7 @@ public abstract class Connection2 {
 
     public RuntimeException error;
 
-    public Connection2(DataConnection dataConnection)
+    public Connection2(CoreConnection dataConnection)
     {
         this.dataConnection = dataConnection;
     }
@@ -61,25 +61,25 @@ public abstract class Connection2 {
     }
 
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public Blob createBlob() throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public abstract StatementFactory createClassFactory();
 
     public Clob createClob() throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public NClob createNClob() throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public SQLXML createSQLXML() throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public Statement createStatement() throws SQLException {
@@ -107,7 +107,7 @@ public abstract class Connection2 {
     }
 
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public boolean getAutoCommit() throws SQLException {
@@ -189,7 +189,7 @@ public abstract class Connection2 {
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     public String nativeSQL(String sql) throws SQLException {
@@ -393,7 +393,7 @@ public abstract class Connection2 {
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw SqlExceptions.newSqlException(Messages.localize("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -463,7 +463,7 @@ public abstract class Connection2 {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public DataConnection getDataConnection() {
+    public CoreConnection getDataConnection() {
         return dataConnection;
     }
 

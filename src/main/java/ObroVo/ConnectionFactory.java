@@ -1,7 +1,7 @@
 package ObroVo;
 
 public class ConnectionFactory {
-   public static CrmVersion getCrmVersion(ConnectionConfig connection) throws ConnectorException2 {
+   public static CrmVersion getCrmVersion(MetadataSource connection) throws ConnectorException2 {
       String version = StringUtils.valueOrDefault(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
       if (version.equalsIgnoreCase("CRM4.0")) {
          return CrmVersion.VERSION_4_0;
@@ -28,7 +28,7 @@ public class ConnectionFactory {
       }
    }
 
-   public static boolean isInternetFacing(ConnectionConfig connection) throws ConnectorException2 {
+   public static boolean isInternetFacing(MetadataSource connection) throws ConnectorException2 {
       String version = StringUtils.valueOrDefault(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
       if (version.equalsIgnoreCase("CRM2011IFD")) {
          return true;
@@ -39,7 +39,7 @@ public class ConnectionFactory {
       }
    }
 
-   public static CrmConnectionBase createConnection(ConnectionConfig connection) throws ConnectorException2 {
+   public static CrmConnectionBase createConnection(MetadataSource connection) throws ConnectorException2 {
       CrmVersion crmVersion = getCrmVersion(connection);
       boolean internetFacing = StringUtils.toBoolean(connection.getSetting("InternetFacingDeployment"), false);
       if (!internetFacing) {

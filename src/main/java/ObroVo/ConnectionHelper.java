@@ -566,7 +566,7 @@ public class ConnectionHelper {
       ValueFormatter2 found = findParameterByName(parameters, param.getName());
       if (found == null) {
         throw new ConnectorException2("CDataStatement",
-            ErrorFactory.format("Unable to bind the parameter: {0}.", new Object[]{param.getName()}));
+            Messages.format("Unable to bind the parameter: {0}.", new Object[]{param.getName()}));
       }
 
       param.bind(new BoundParameter(found.getWidth(), found.getValue(), bound));
@@ -748,7 +748,7 @@ public class ConnectionHelper {
       return Integer.parseInt(val);
     } catch (Exception ex) {
       throw new ConnectorException2("rsb:parseint",
-          ErrorFactory.format("The value {0} is not a valid integer.", new Object[]{val}),
+          Messages.format("The value {0} is not a valid integer.", new Object[]{val}),
           ex);
     }
   }
@@ -909,13 +909,13 @@ public class ConnectionHelper {
       String schema, String tableName) throws ConnectorException2 {
     ColumnMetadata[] cols = null;
     try {
-      cols = src.listKeys(catalog, schema, tableName);
+      cols = src.getColumns(catalog, schema, tableName);
     } catch (Exception e) {
       throw new ConnectorException2("ListColumns", StringUtils.getMessage(e), e);
     }
 
     if (cols == null || cols.length == 0) {
-      throw ErrorFactory.create("ListColumns",
+      throw Messages.create("ListColumns",
           "A table could not be found that matches {0}.",
           new Object[]{tableName});
     }
@@ -968,12 +968,12 @@ public class ConnectionHelper {
     }
 
     if (!tableInfo.containsTable(tableName) && (!bView || !viewInfo.containsTable(tableName))) {
-      throw ErrorFactory.create("ListTables", "A table could not be found that matches {0}.",
+      throw Messages.create("ListTables", "A table could not be found that matches {0}.",
           new Object[]{tableName});
     }
 
     if (tableInfo.containsTable(tableName) && viewInfo.containsTable(tableName)) {
-      throw ErrorFactory.create("ListTables",
+      throw Messages.create("ListTables",
           "Only one table was requested, yet information for multiple tables was "
               + "returned when searching for {0}", new Object[]{tableName});
     }
@@ -2058,24 +2058,24 @@ public class ConnectionHelper {
       ExpressionList<String> identifiers = new ExpressionList<String>(4);
 
       Token tok = tokenizer.nextToken();
-      Token tokNext = tokenizer.peekToken();
+      Token tokNext = tokenizer.peek();
 
       if (tokNext.type == TokenType.Operator
-          && tokNext.value.equals("=")) {
+          && tokNext.text.equals("=")) {
         // an explicit index name precedes the '='
-        sIndexName = tok.value;
+        sIndexName = tok.text;
 
-        tokenizer.skipToken();
+        tokenizer.nextToken();
         tok = tokenizer.nextToken();
       }
 
       do {
-        identifiers.add(tok.value);
+        identifiers.add(tok.text);
 
-        tok = tokenizer.peekToken();
+        tok = tokenizer.peek();
 
         if (tok.equals(Token.PERIOD)) {
-          tokenizer.skipToken();
+          tokenizer.nextToken();
           tok = tokenizer.nextToken();
           continue;
         }
@@ -2124,8 +2124,8 @@ public class ConnectionHelper {
           sQueryComparison, sQueryBools, mc.getCatalogName(), mc.getSchemaName(), mc
           .getTableName(), mc.getColumnName(), sIndexType, sIndexName, 7, null));
 
-      if (tok != null && tok.value.equals(",")) {
-        tokenizer.skipToken();
+      if (tok != null && tok.text.equals(",")) {
+        tokenizer.nextToken();
       } else {
         break;
       }

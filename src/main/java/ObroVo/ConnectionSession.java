@@ -9,7 +9,7 @@ public interface ConnectionSession {
 	 * Get the connection which is used in the session.
 	 * @return connection definition
 	 */
-	public ConnectionConfig getSession();
+	public MetadataSource getSession();
 	/**
 	 * Get the transaction isolation level for this connection.
 	 * @return transaction isolation level.

@@ -13,7 +13,7 @@ class CountingDelegate extends TelemetryStep implements RowSource {
    * @param query Result set
    * @param trace Trace sink
    */
-  protected CountingDelegate(ConnectionProperties connection,
+  protected CountingDelegate(ClientConfig connection,
                              IResultSet query, TraceSink trace) {
     super(connection, query, trace);
   }

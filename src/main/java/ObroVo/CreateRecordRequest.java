@@ -33,7 +33,7 @@ public class CreateRecordRequest extends CrmRequestBase implements Executable, E
     }
     catch (Exception error) {
       // Create a new exception
-      throw ErrorMessages.newError(
+      throw CoreExceptions.newError(
           "CoreException",
           ExceptionUtil.getMessage(error));
     }
@@ -116,7 +116,7 @@ public class CreateRecordRequest extends CrmRequestBase implements Executable, E
       final String requestAttributes = settings.getProperty(AttributeNames.requestAttributes, i);
 
       if (StringUtils.isEmpty(entitySet)) {
-        throw ErrorMessages.newError(
+        throw CoreExceptions.newError(
             "CoreException",
             "The EntitySet attribute is null or empty");
       }

@@ -42,7 +42,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
     public void execute(OperationContext context) throws ConnectorException2 {
         initialize(context);
         ensureSession();
-        ((DataConnection) context.getRawAttribute("connection")).setProperty("createschema", "CreateSchema");
+        ((CoreConnection) context.getRawAttribute("connection")).setProperty("createschema", "CreateSchema");
         setConnectionProperty("CreateSchema", "ddl");
         try {
             createSchemaFromInput(context);
@@ -319,18 +319,18 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         }
         if (!StringUtils.isEmpty(fetchXml)) {            
             if (sessionConfig != null) {
-                sessionConfig.log(5, LogCategory.DEFAULT.getLogName(connection.getLogContext()), "retrieved saved query '{0}' with fetchxml '{1}'.", query, fetchXml);
+                sessionConfig.log(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with fetchxml '{1}'.", query, fetchXml);
             }
             return new String[]{fetchXml};
         } else if (!StringUtils.isEmpty(columnSetXml)) {            
             if (sessionConfig != null) {
-                sessionConfig.log(5, LogCategory.DEFAULT.getLogName(connection.getLogContext()), "retrieved saved query '{0}' with column set '{1}', entity type code '{2}'.",
+                sessionConfig.log(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with column set '{1}', entity type code '{2}'.",
                         query, columnSetXml, entityCode);
             }
             return new String[]{columnSetXml, entityCode};
         }
         if (sessionConfig != null) {
-            sessionConfig.log(5, LogCategory.DEFAULT.getLogName(connection.getLogContext()), "retrieved saved query '{0}' with null response.", query);
+            sessionConfig.log(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with null response.", query);
         }
         return null;
     }

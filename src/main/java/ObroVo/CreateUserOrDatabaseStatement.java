@@ -30,7 +30,7 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
             tok = tokenizer.nextToken();
             ifExists = true;
         }
-        if (tok.isEof()) {
+        if (tok.isEnd()) {
             throw tokenizer.error(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}",
                     new Object[]{tok.text, Integer.valueOf(tokenizer.position())}));
         }

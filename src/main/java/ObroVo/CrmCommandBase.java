@@ -79,7 +79,7 @@ public class CrmCommandBase {
         
         localizedNames = StringUtils.toBoolean(connection.getProperty(CrmConnectionKeys.useNameForPicklistValue), true);
         if (connection.getBooleanProperty("useDisplayNames", false) && connection.getBooleanProperty("useSchemaNames", false)) {
-            throw ErrorMessages.newError("ADOCoreException", "UseDisplayNames and UseSchemaNames are mutually exclusive. Only one of these can be set to True.");
+            throw CoreExceptions.newError("ADOCoreException", "UseDisplayNames and UseSchemaNames are mutually exclusive. Only one of these can be set to True.");
         }
         authScheme = connection.getProperty("authscheme");
         // just copy the appropriate connection properties in the property bag
@@ -243,7 +243,7 @@ public class CrmCommandBase {
         else if (lowerType.equals("double"))
             dataType = "double";
         else
-            throw ErrorMessages.newError("ADOCoreException", "The type {0} could not be resolved.", type);
+            throw CoreExceptions.newError("ADOCoreException", "The type {0} could not be resolved.", type);
 
         return dataType;
     }
@@ -479,7 +479,7 @@ public class CrmCommandBase {
                 throw new SessionExpiredException("CoreException", exception);
         }
         
-        throw ErrorMessages.newErrorWithCause("CoreException", StringUtils.getMessage(exception), exception);
+        throw CoreExceptions.newError("CoreException", StringUtils.getMessage(exception), exception);
     }    
     
     /// <summary>
@@ -515,7 +515,7 @@ public class CrmCommandBase {
             }
 
             if (!exists) {
-                throw ErrorMessages.newError("ADOCoreException", "The value of {0} must be one of the values present in the following list: {1}", memberName, mappingOptionSet.replace('\n', ','));
+                throw CoreExceptions.newError("ADOCoreException", "The value of {0} must be one of the values present in the following list: {1}", memberName, mappingOptionSet.replace('\n', ','));
             }
         } else if (memberType.equals("picklist") || memberType.equals("status") || memberType.equals("state")) {
             boolean exists = false;
@@ -544,7 +544,7 @@ public class CrmCommandBase {
               }
             }
             if(!exists) {
-                throw ErrorMessages.newError("ADOCoreException", "The value of {0} must be one of the values present in the following list: {1}", 
+                throw CoreExceptions.newError("ADOCoreException", "The value of {0} must be one of the values present in the following list: {1}", 
                         memberName, usablePickListValuesBuilder.substring(0, usablePickListValuesBuilder.length()-1));
             }
         }
@@ -575,7 +575,7 @@ public class CrmCommandBase {
     		    }
     		}
     		if(!isValueValid) {
-    		    throw ErrorMessages.newError("ADOCoreException", "The value of {0} must be one of the values present in the following list: {1}", 
+    		    throw CoreExceptions.newError("ADOCoreException", "The value of {0} must be one of the values present in the following list: {1}", 
                                 memberName, usablePickListValuesBuilder.substring(0, usablePickListValuesBuilder.length()-1));
     		}else {
     		    mappedValueBuilder.setLength(mappedValueBuilder.length()-1);
@@ -845,7 +845,7 @@ public class CrmCommandBase {
      protected static void applyQueryFilters(QueryExpression query, 
                                                    ConnectionProperties2 bag) throws ConnectorException2 {
          if (query == null) return;
-          JoinQueryExpression joinquery = query.getJoin();
+          JoinQueryExpression joinquery = query.getStatement();
           if (joinquery != null) {
               AbstractTask filterQuery = joinquery.getWhere();
               applyFilterExpression(filterQuery, bag);

@@ -50,7 +50,7 @@ public class CrmConnectionProperties implements ClientConfig {
     }
 
     @Override
-    public EndpointList getEndpoints() {
+    public Endpoints getEndpoints() {
         throw new RuntimeException("Not implemented");
     }
 
@@ -82,12 +82,12 @@ public class CrmConnectionProperties implements ClientConfig {
     }
 
     @Override
-    public ColumnMetadata[] listKeys(String catalogName, String schemaName, String tableName) throws Exception {
+    public ColumnMetadata[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
         throw new Exception("Not implemented");
     }
 
     @Override
-    public Object getOption(ProviderOption key) {
+    public Object execute(ProviderOption key) {
         return null;
     }
 
@@ -136,7 +136,7 @@ public class CrmConnectionProperties implements ClientConfig {
     }
 
     @Override
-    public ConnectionTimeouts getTimeouts() {
+    public TimeoutSettings getTimeouts() {
         throw new RuntimeException("Not implemented");
     }
 
@@ -273,12 +273,12 @@ public class CrmConnectionProperties implements ClientConfig {
     }
 
     @Override
-    public void setIntSetting(String param1, int param2) {
+    public void setState(String param1, int param2) {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public void handleError(Exception param1, int param2) {
+    public void reportError(Exception param1, int param2) {
         throw new RuntimeException("Not implemented");
     }
 }

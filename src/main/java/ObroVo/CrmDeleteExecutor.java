@@ -28,7 +28,7 @@ implements Executable, ResponseCollector
 	throws ConnectorException2 {
 		try {
 			if(query.getStatement() instanceof AlterRequest) { 
-				AlterRequest q = query.getAlterRequest();
+				AlterRequest q = query.getDelete();
 				if (q.getSelectQuery() == null)
 					deleteSingle(q, connection);
 				else {
@@ -50,7 +50,7 @@ implements Executable, ResponseCollector
 		
 		return new ColumnFilter(
 			ConnectionHelper.listColumns(
-				(ConnectionConfig)connection,
+				(MetadataSource)connection,
 				schemaName,
 				entityName,
 				q.getTable().getCatalogName()
@@ -76,8 +76,8 @@ implements Executable, ResponseCollector
 						String currentId = ((ParameterInfo)cond.getRight()).getParameter().format(null);
 						
 						Executable executable = null;
-						if (StringUtils.equalsIgnoreCase(q.getEntityName(), "listmember") || 
-							StringUtils.equalsIgnoreCase(q.getEntityName(), "campaignitem")) {
+						if (StringUtils.equalsIgnoreCase(q.getTableName(), "listmember") || 
+							StringUtils.equalsIgnoreCase(q.getTableName(), "campaignitem")) {
 							// Get the metadata information to determine the id column
 							ColumnMetadata col = columnFilter.getColumn(cl.getName());
 							
@@ -92,15 +92,15 @@ implements Executable, ResponseCollector
 								}
 							}
 							
-							if (StringUtils.equalsIgnoreCase("listmember", q.getEntityName()))
+							if (StringUtils.equalsIgnoreCase("listmember", q.getTableName()))
 								executable = connection.getRetrieveMultipleOperation();
-							else if (StringUtils.equalsIgnoreCase("campaignitem", q.getEntityName()))
+							else if (StringUtils.equalsIgnoreCase("campaignitem", q.getTableName()))
 								executable = connection.getSetStateOperation();
 						}
 						else {
 							 executable = connection.getDisassociateOperation();
 							 properties.setProperty(AttributeNames.idProperty, currentId);
-							 String currentEntityName = q.getEntityName();
+							 String currentEntityName = q.getTableName();
 							 String entitySetName = metadataCache.getEntitySetName(currentEntityName);
 							 properties.setProperty(AttributeNames.entitySet, entitySetName);
 						}
@@ -157,7 +157,7 @@ implements Executable, ResponseCollector
 		try {
 			int bulkSize = getBatchSize();
 
-			String entityName = q.getEntityName();
+			String entityName = q.getTableName();
 			
 			if(StringUtils.equalsIgnoreCase(entityName, "listmember") || StringUtils.equalsIgnoreCase(entityName, "campaignitem"))
 				throw CoreExceptions.newError("ExecuteDeleteException", "The table '{0}' does not support BULK operations.", entityName);
@@ -213,7 +213,7 @@ implements Executable, ResponseCollector
 		
 		int dataCount = 0;
 		
-		String entityName = q.getEntityName();
+		String entityName = q.getTableName();
 		
 		for (int i = start; i <= end; i++) 	{
 			if (i < dataRows.length) {

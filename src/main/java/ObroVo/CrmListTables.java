@@ -19,7 +19,7 @@ public class CrmListTables extends RetrieveAllEntitiesAction implements
 					url + "/XRMServices/2011/Organization.svc",
 					soapBody);
 		} catch (ConnectorException2 e) {
-			throw ErrorMessages.newError(
+			throw CoreExceptions.newError(
 					"ListTablesException", ExceptionUtil.getMessage(e),
 					e, new Object[] {});
 		}

@@ -148,89 +148,89 @@ public class CrmOAuthClient extends DynamicsOAuth
 	@Override
 	public String accessProperty(ConfigProperty property) 
 	{
-		if (property.isNamed ("OAuthAccessTokenExpiration") && property.isRead())
+		if (property.isNamed ("OAuthAccessTokenExpiration") && property.isGet())
 		{
 			return "" + getTimeoutValue();
 		}
 		else if (property.isNamed ("OAuthAuthorizationTokenType"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getTokenType());
 			}
 			else
 			{
-				setTokenType (property.getStringValue());
+				setTokenType (property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthAutomaticRefresh"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (this.automaticRefresh ? "True" : "False");
 			}
 			else
 			{
-				this.automaticRefresh = property.getBooleanValue();
+				this.automaticRefresh = property.getBoolean();
 			}
 		}
 		else if (property.isNamed ("OAuthBrowserResponseTimeout"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + getBrowserTimeout();
 			}
 			else
 			{
-				setBrowserTimeout(property.getIntValue());
+				setBrowserTimeout(property.getInt());
 			}
 		}
 		else if (property.isNamed ("OAuthIncludeEmptyRedirectURI"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (isIncludeEmptyRedirectUri() ? "True" : "False");
 			}
 			else
 			{
-				setIncludeEmptyRedirectUri(property.getBooleanValue());
+				setIncludeEmptyRedirectUri(property.getBoolean());
 			}
 		}
 		else if (property.isNamed ("OAuthJWTPayload"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getJwtPayload());
 			}
 		}
 		else if (property.isNamed ("OAuthJWTXPath"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getXmlPath());
 			}
 			else
 			{
-				setXmlPath(property.getStringValue());
+				setXmlPath(property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthJWTXText"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getXmlText());
 			}
 		}
 		else if (property.isNamed ("OAuthJWTXChildCount"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + getXmlChildCount();
 			}
 		}
 		else if (property.isNamed ("OAuthJWTXChildName"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				int idx = property.getIndex();
 				if ((idx >= 0) && (idx < getXmlChildCount()))
@@ -241,7 +241,7 @@ public class CrmOAuthClient extends DynamicsOAuth
 		}
 		else if (property.isNamed ("OAuthJWTXChildXText"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				int idx = property.getIndex();
 				if ((idx >= 0) && (idx < getXmlChildCount()))
@@ -252,34 +252,34 @@ public class CrmOAuthClient extends DynamicsOAuth
 		}
 		else if (property.isNamed ("OAuthJWTXElement"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return getXmlElement();
 			}
 		}
 		else if (property.isNamed ("OAuthJWTXParent"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return getXmlParent();
 			}
 		}
 		else if (property.isNamed ("OAuthJWTXSubTree"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return getXmlSubTree();
 			}
 		}
 		else if (property.isNamed ("OAuthParamCount"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + getParameters().size();
 			}
 			else
 			{
-				int count = property.getIntValue();
+				int count = property.getInt();
 				while((count > 0) && (getParameters().size() < count))
 				{
 					getParameters().add (new FormParam());
@@ -294,13 +294,13 @@ public class CrmOAuthClient extends DynamicsOAuth
 				return "";
 			}
 			
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getParameters().get (idx).getName());
 			}
 			else
 			{
-				getParameters().get (idx).setName(property.getStringValue());
+				getParameters().get (idx).setName(property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthParamValue"))
@@ -311,169 +311,169 @@ public class CrmOAuthClient extends DynamicsOAuth
 				return "";
 			}
 			
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getParameters().get (idx).getValue());
 			}
 			else
 			{
-				getParameters().get (idx).setValue(property.getStringValue());
+				getParameters().get (idx).setValue(property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthPasswordGrantUsername"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getUsername());
 			}
 			else
 			{
-				setUsername (property.getStringValue());
+				setUsername (property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthPKCEChallengeEncoding"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + getPkceMethod();
 			}
 			else
 			{
-				setPkceMethod (property.getIntValue());
+				setPkceMethod (property.getInt());
 			}
 		}
 		else if (property.isNamed ("OAuthReUseWebServer"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (isReUseWebServer() ? "True" : "False");	
 			}
 			else
 			{
-				setReUseWebServer (property.getBooleanValue());
+				setReUseWebServer (property.getBoolean());
 			}
 		}
 		else if (property.isNamed ("OAuthUsePKCE"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (isPkceEnabled() ? "True" : "False");	
 			}
 			else
 			{
-				setPkceEnabled (property.getBooleanValue());
+				setPkceEnabled (property.getBoolean());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerFailedResponse"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getFailureResponse());
 			}
 			else
 			{
-				setFailureResponse(property.getStringValue());
+				setFailureResponse(property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerHost"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getWebServerHost());
 			}
 			else
 			{
-				setWebServerHost (property.getStringValue());
+				setWebServerHost (property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerPort"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + getWebServerPort();
 			}
 			else
 			{
-				setWebServerPort(property.getIntValue());
+				setWebServerPort(property.getInt());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerResponse"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (getSuccessResponse());
 			}
 			else
 			{
-				setSuccessResponse(property.getStringValue());
+				setSuccessResponse(property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerCertStore"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (CoreUtils.bytesToString (this.certStore2));
 			}
 			else
 			{
-				this.certStore2 = CoreUtils.stringToBytes (property.getStringValue());
+				this.certStore2 = CoreUtils.stringToBytes (property.getValue());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerCertStorePassword"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (this.certStorePassword2);
 			}
 			else
 			{
-				this.certStorePassword2 = property.getStringValue();
+				this.certStorePassword2 = property.getValue();
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerCertStoreType"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + this.certStoreType2;
 			}
 			else
 			{
-				this.certStoreType2 = property.getIntValue();
+				this.certStoreType2 = property.getInt();
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerCertSubject"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (this.certSubject2);
 			}
 			else
 			{
-				this.certSubject2 = property.getStringValue();
+				this.certSubject2 = property.getValue();
 				setCertificate(new CertificateInfo(this.certStoreType2, this.certStore2, this.certStorePassword2, 
 															this.certSubject2));
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerSSLEnabled"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (isWebServerSecure() ? "True" : "False");
 			}
 			else
 			{
-				setWebServerSecure (property.getBooleanValue());
+				setWebServerSecure (property.getBoolean());
 			}
 		}
 		else if (property.isNamed ("OAuthWebServerActive"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return (isWebServerRunning() ? "True" : "False");	
 			}
 			else
 			{
-				if(property.getBooleanValue())
+				if(property.getBoolean())
 				{
 					startWebServer();
 				}
@@ -485,13 +485,13 @@ public class CrmOAuthClient extends DynamicsOAuth
 		}
 		else if (property.isNamed ("OAuthSSLProvider"))
 		{
-			if (property.isRead())
+			if (property.isGet())
 			{
 				return "" + getSslProvider();
 			}
 			else
 			{
-				setSslProvider (property.getIntValue());
+				setSslProvider (property.getInt());
 			}
 		}
 		else

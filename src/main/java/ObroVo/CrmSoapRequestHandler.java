@@ -3,7 +3,7 @@ package ObroVo;
 class CrmSoapRequestHandler extends ResponseFactory
 {
 	protected CrmSoapRequestHandler(ConnectionProperties2 properties, EndpointDescriptor service, 
-														 DataConnection connection)
+														 CoreConnection connection)
 	{
 		super (properties, service, connection);
 	}
@@ -77,7 +77,7 @@ class CrmSoapRequestHandler extends ResponseFactory
 		String msgFormat = "Decrypted Message [Connection:{0}][Request]\r\n{1}\r\n";
 		if ((this.logger != null) && (this.verbosity >= 3))
 		{
-			this.logger.log(3, LogCategory.DEFAULT.createCallerId("ServerClient"),
+			this.logger.log(3, LogCategory.DEFAULT.forSource("ServerClient"),
             			msgFormat, new Object[]{connectionId, escapedRequest});			
 		}
 
@@ -113,7 +113,7 @@ class CrmSoapRequestHandler extends ResponseFactory
 				!StringUtils.isNullOrEmpty (response))
 			{
 				this.logger.log(3, 
-            			LogCategory.DEFAULT.createCallerId("ServerClient"),
+            			LogCategory.DEFAULT.forSource("ServerClient"),
             			"Decrypted Message [Connection:{0}][Reponse]\r\n{1}\r\n", 
             			new Object[]{connectionId, response});
 			}

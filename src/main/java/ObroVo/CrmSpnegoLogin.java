@@ -23,7 +23,7 @@ public class CrmSpnegoLogin extends CrmRequestBase implements Executable {
 			if (ex instanceof ServiceFault)
 				throw (ServiceFault) ex;
 
-			throw ErrorMessages.newError("CoreException",
+			throw CoreExceptions.newError("CoreException",
 					"Failed to login CRM Server: {0}", StringUtils.getMessage(ex));
 		}
 	}
@@ -37,19 +37,19 @@ public class CrmSpnegoLogin extends CrmRequestBase implements Executable {
 			throws ConnectorException2 {
 		String crmUrl = context.getStringParam("crmurl");
 		if (StringUtils.isNullOrEmpty(crmUrl))
-			throw ErrorMessages
+			throw CoreExceptions
 					.newError("CoreException",
 							"The URL attribute is null or empty.",
 							new Object[0]);
 
 		String username = context.getStringParam("user");
 		if (StringUtils.isNullOrEmpty(username))
-			throw ErrorMessages.newError("CoreException",
+			throw CoreExceptions.newError("CoreException",
 					"The user attribute is null or empty", new Object[0]);
 
 		String password = context.getStringParam("password");
 		if (StringUtils.isNullOrEmpty(password))
-			throw ErrorMessages.newError("CoreException",
+			throw CoreExceptions.newError("CoreException",
 					"The password attribute is null or empty", new Object[0]);
 
 		AuthResult result = new AuthResult();
@@ -140,7 +140,7 @@ public class CrmSpnegoLogin extends CrmRequestBase implements Executable {
 						if ((verbosity >= 5) && (this.session != null)) {
 							this.session.logEvent(5,
 									LogCategory.CONNECTION
-											.forId(logcategory),
+											.forSource(logcategory),
 									"Switch to the Kerberos authentication.");
 						}
 						result.token = helper
@@ -160,14 +160,14 @@ public class CrmSpnegoLogin extends CrmRequestBase implements Executable {
 			if ((verbosity >= 3) && (this.session != null)) {
 				this.session
 						.logEvent(3, LogCategory.CONNECTION
-								.forId(logcategory),
+								.forSource(logcategory),
 								"SPNEGO DATA received.");
 			}
 
 			String[] arr = StringUtils.split(result.token, ";");
 
 			if (arr.length != 5) {
-				throw ErrorMessages.newError("CoreException",
+				throw CoreExceptions.newError("CoreException",
 						"Failed to login CRM Server: unexpected SPNEGO response. This can be caused by invalid connection settings.",
 						new Object[0]);
 			}
@@ -179,14 +179,14 @@ public class CrmSpnegoLogin extends CrmRequestBase implements Executable {
 							.logEvent(
 									3,
 									LogCategory.CONNECTION
-											.forId(logcategory),
+											.forSource(logcategory),
 									"Getting SPNEGO DATA with NTLM is failed. Error: "
 											+ StringUtils
 													.getMessage(firstException));
 
 					this.session
 							.logEvent(3, LogCategory.CONNECTION
-									.forId(logcategory),
+									.forSource(logcategory),
 									"Getting SPNEGO DATA with Kerberos is failed. Error: "
 											+ StringUtils.getMessage(ex));
 				}

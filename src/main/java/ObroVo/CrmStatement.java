@@ -18,8 +18,8 @@ class CrmStatement extends CrmBaseStatement {
 
 	@Override
 	protected void prepare() throws Exception {
-		if (query.getSource() != null) {
-			String txt = query.getSource().getTableName();
+		if (query.getStatement() != null) {
+			String txt = query.getStatement().getTableName();
 			if (txt != null) {
 				txt = ColumnTypeMapper.normalize(txt);
 				tableName = new TableName(tableName.getCatalog(), tableName.getSchema(),
@@ -32,12 +32,12 @@ class CrmStatement extends CrmBaseStatement {
 				}
 				QueryExpression q2 = (QueryExpression) query
 						.clone();
-				q2.getSource().setTable(tableName);
+				q2.getStatement().setTable(tableName);
 				query = q2;
-				if (query.getSelectClause() != null) {
+				if (query.getStatement() != null) {
 					ColumnFilter columnFilter = loadSchema();
 					ExpressionList elist = query
-							.getSelectClause().getColumns();
+							.getStatement().getColumns();
 					final int cnt = elist.size();
 					columnConverters = new EncodedStringConverter[cnt];
 					columnInfo = 
@@ -84,9 +84,9 @@ class CrmStatement extends CrmBaseStatement {
 		ExecutionEngine te = connection
 				.getProvider().getExecutionEngine();
 		JoinQueryExpression dataRange = query
-				.getSource();
+				.getStatement();
 		if (dataRange instanceof ScalarValue) {
-			if (((ScalarValue) dataRange).getSubquery() != null) {
+			if (((ScalarValue) dataRange).getSourceQuery() != null) {
 				return fetchTempRows(
 						(ScalarValue) dataRange,
 						columnInfo);
@@ -127,7 +127,7 @@ class CrmStatement extends CrmBaseStatement {
 			ScalarValue singleton, ColumnIndex cLookup)
 					throws Exception {
 		if (columnInfo != null) {
-			ExpressionList e2 = singleton.getValues();
+			ExpressionList e2 = singleton.getColumns();
 			int pno = 0;
 			Vector<String> newData = new Vector<String>(cLookup.size());
 			newData.setSize(cLookup.size());
@@ -140,7 +140,7 @@ class CrmStatement extends CrmBaseStatement {
 					if (pno >= parameters.size()) {
 						throw new ConnectorException2(
 								"CDataStatement",
-								ErrorFactory.format(
+								Messages.format(
 										"Unable to bind the parameter: {0}.",
 										new Object[] { ((ParameterInfo) wool
 												.getValueExpression()).getName() }));
@@ -151,7 +151,7 @@ class CrmStatement extends CrmBaseStatement {
 					if (ot == null) {
 						throw new ConnectorException2(
 								"CDataStatement",
-								ErrorFactory.format(
+								Messages.format(
 										"Unable to bind the parameter: {0}.",
 										new Object[] { ((ParameterInfo) wool
 												.getValueExpression()).getName() }));
@@ -179,7 +179,7 @@ class CrmStatement extends CrmBaseStatement {
 			ScalarValue singleton, ColumnIndex cLookup)
 					throws Exception {
 		if (columnInfo != null) {
-			QueryExpressionNode f = singleton.getSubquery();
+			QueryExpressionNode f = singleton.getSourceQuery();
 			QueryExpression mainTable = new QueryExpression(f);
 			IResultSet st = new StatementCreator()
 					.create(connection, mainTable);
@@ -187,7 +187,7 @@ class CrmStatement extends CrmBaseStatement {
 			while (st.next()) {
 				ExpressionList e2 = expandStarColumns(f);
 				if (e2.size() != cLookup.size()) {
-					throw ErrorFactory.newException("MemoryDbStatement",
+					throw Messages.create("MemoryDbStatement",
 							"The query column count doesn't match the column count in the #TEMP table", new Object[] {});
 				}
 				Vector<String> newData = new Vector<String>(cLookup.size());

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 public class CrmXmlWriter
 {
-	public static String buildKeyAttributes(ConnectionProperties connectionProperties, ColumnFilter filter, Hashtable columns, Hashtable<String,ArrayList<String>> keys, boolean mapPicklist) throws Exception
+	public static String buildKeyAttributes(ConnectionProperties2 connectionProperties, ColumnFilter filter, Hashtable columns, Hashtable<String,ArrayList<String>> keys, boolean mapPicklist) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		Enumeration keyEnum = keys.keys();
@@ -82,12 +82,12 @@ public class CrmXmlWriter
 		        new String[] {sb.toString()});
 	}
 	
-	public static String buildAttributes(ConnectionProperties connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, boolean mapPicklist) throws Exception
+	public static String buildAttributes(ConnectionProperties2 connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, boolean mapPicklist) throws Exception
 	{
 		return buildAttributesFiltered(connectionProperties,entityLogicalName,filter,columns,mapPicklist,false);		
 	}
 	
-	public static String buildAttributesFiltered(ConnectionProperties connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, boolean mapPicklist, boolean onlyUnmapped) throws Exception
+	public static String buildAttributesFiltered(ConnectionProperties2 connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, boolean mapPicklist, boolean onlyUnmapped) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		Hashtable lookupsToVerify = new Hashtable();
@@ -185,7 +185,7 @@ public class CrmXmlWriter
 		return sb.toString();
 	}
 
-	public static String buildParameters(ConnectionProperties connectionProperties) throws ConnectorException
+	public static String buildParameters(ConnectionProperties2 connectionProperties) throws ConnectorException
 	{
 		StringBuilder sb = new StringBuilder();		
 		
@@ -477,7 +477,7 @@ public class CrmXmlWriter
 		return StringUtils.escape(text);
 	}
 	
-	private static String buildReference(ConnectionProperties connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, String column, String type) throws Exception
+	private static String buildReference(ConnectionProperties2 connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, String column, String type) throws Exception
 	{				
 		String idValue = "";
 		String nameValue = "";
@@ -501,7 +501,7 @@ public class CrmXmlWriter
 		}
 		
 		if (!columns.containsKey(keyId))
-			throw ErrorMessages.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_id' column. ", column);
+			throw CoreExceptions.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_id' column. ", column);
 		
 		if (!columns.containsKey(keyLogicalName))
 		{
@@ -511,9 +511,9 @@ public class CrmXmlWriter
 				if (StringUtils.split(referencedEntities, ",").length > 1)
 				{
 					if (StringUtils.equalsIgnoreCase("partylist", type))
-						throw ErrorMessages.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_ids' and '{0}_logicalnames' columns. ", column);					
+						throw CoreExceptions.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_ids' and '{0}_logicalnames' columns. ", column);					
 					else
-						throw ErrorMessages.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_id' and '{0}_logicalname' columns. ", column);
+						throw CoreExceptions.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_id' and '{0}_logicalname' columns. ", column);
 				}
 			}
 			

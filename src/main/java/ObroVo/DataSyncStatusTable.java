@@ -41,7 +41,7 @@ class DataSyncStatusTable extends Evaluator {
 
 	// ////////////////////////////////////////////////////////////////////////////
 	// Instance data
-	private DataConnection connectionInfo;
+	private CoreConnection connectionInfo;
 	private MetadataConnection dataSource;
 	private TableName metadata;
 	private ExecutionLogger logger;
@@ -66,7 +66,7 @@ class DataSyncStatusTable extends Evaluator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Evaluator create(DataConnection connectionInfo,
+	public Evaluator create(CoreConnection connectionInfo,
 			MetadataConnection dataSource, TableName metadata,
 			ExecutionLogger logger) {
 		DataSyncStatusTable r = new DataSyncStatusTable();

@@ -5,21 +5,21 @@ import java.util.List;
 import java.util.Vector;
 
 public class DataTypeTableBuilder {
-	public static final ColumnDefinition[] DEFAULT_TYPES = {
-			new ColumnDefinition("TypeName", 255, 12),
-			new ColumnDefinition("ProviderDbType", 255, 4),
-			new ColumnDefinition("ColumnSize", 255, 4),
-			new ColumnDefinition("CreateFormat", 255, 12),
-			new ColumnDefinition("CreateParameters", 255, 12),
-			new ColumnDefinition("DataType", 255, 12),
-			new ColumnDefinition("IsFixedLength", 255, 16),
-			new ColumnDefinition("IsFixedPrecisionScale", 255, 16),
-			new ColumnDefinition("MaximumScale", 255, 4),
-			new ColumnDefinition("MinimumScale", 255, 4)
+	public static final CustomColumn[] DEFAULT_TYPES = {
+			new CustomColumn("TypeName", 255, 12),
+			new CustomColumn("ProviderDbType", 255, 4),
+			new CustomColumn("ColumnSize", 255, 4),
+			new CustomColumn("CreateFormat", 255, 12),
+			new CustomColumn("CreateParameters", 255, 12),
+			new CustomColumn("DataType", 255, 12),
+			new CustomColumn("IsFixedLength", 255, 16),
+			new CustomColumn("IsFixedPrecisionScale", 255, 16),
+			new CustomColumn("MaximumScale", 255, 4),
+			new CustomColumn("MinimumScale", 255, 4)
 	};
 
 	// builds a table with the given columns and rows
-	public static ColumnAlterSpec buildDataTypeTable(ColumnDefinition[] columns, Vector rows) {
+	public static ColumnAlterSpec buildDataTypeTable(CustomColumn[] columns, Vector rows) {
 		ColumnInfo5[] newColumns = new ColumnInfo5[columns.length];
 		for (int i = 0; i < columns.length; i++) {
 			List al = new ArrayList();

@@ -27,7 +27,7 @@ final class DatabaseDefinition extends JoinQueryExpression
         Token name = tokenizer.nextToken();
         if (name.isEnd())
         {
-            throw tokenizer.createError(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}", new Object[]{name.text, Integer.valueOf(tokenizer.getPosition())}));
+            throw tokenizer.error(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}", new Object[]{name.text, Integer.valueOf(tokenizer.position())}));
         }
         databaseName = name.text;
 

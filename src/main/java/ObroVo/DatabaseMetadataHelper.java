@@ -6,11 +6,11 @@ import java.util.List;
 
 public class DatabaseMetadataHelper {
   private PoolManager provider;
-  private DataConnection connection;
+  private CoreConnection connection;
   private Exception lastError;
   private boolean initialized;
 
-  public DataConnection getConnection() {
+  public CoreConnection getConnection() {
     return connection;
   }
 
@@ -22,7 +22,7 @@ public class DatabaseMetadataHelper {
         this.provider = PoolManager.getInstance();
       }
 
-      this.connection = (DataConnection) this.provider.getConnection("JDBC", connectionString);
+      this.connection = (CoreConnection) this.provider.getConnection("JDBC", connectionString);
       if (this.connection != null) {
         if (!this.initialized) {
           this.checkLicense();
@@ -235,7 +235,7 @@ public class DatabaseMetadataHelper {
                 row.put("SupportsStreams",
                     StringUtils.toBoolean(column.getAttribute("StreamOutput"), false));
                 row.put("Direction", column.getDirection());
-                row.put("ProcedureDescription", procedures[0].getDescription());
+                row.put("ProcedureDescription", procedures[0].getPassword());
                 rowList.add(row);
               }
 
@@ -248,7 +248,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.INSTANCE.get("connHandle"), StringUtils.toMessage(e));
+        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.toMessage(e));
       }
 
       return result;
@@ -277,7 +277,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.INSTANCE.get("connHandle"), StringUtils.toMessage(e));
+        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.toMessage(e));
       }
 
       return false;
@@ -300,7 +300,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.INSTANCE.get("connHandle"), StringUtils.toMessage(e));
+        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.toMessage(e));
       }
 
       return false;
@@ -369,14 +369,14 @@ public class DatabaseMetadataHelper {
     return result;
   }
 
-  private static CrmBaseStatement query(DataConnection connection, String sql) throws Exception {
+  private static CrmBaseStatement query(CoreConnection connection, String sql) throws Exception {
     String[] columns = new String[0];
     String[] values = new String[0];
     return queryWithFilters(connection, sql, columns, values);
   }
 
   // appends a WHERE clause with a parameterized LIKE filter for every non-empty value
-  private static CrmBaseStatement queryWithFilters(DataConnection connection, String sql, String[] columns,
+  private static CrmBaseStatement queryWithFilters(CoreConnection connection, String sql, String[] columns,
       String[] values) throws Exception {
     StringBuilder sb = new StringBuilder();
     EmptyList parameters = new EmptyList();
@@ -420,7 +420,7 @@ public class DatabaseMetadataHelper {
           LicenseManager.verify(14, this.getClass(), runtimeKey, licenseInfo);
         } catch (Exception e) {
           if (this.connection.getLogger() != null) {
-            this.connection.getLogger().logException(0, LogCategory.INSTANCE, e);
+            this.connection.getLogger().logException(0, LogCategory.DEFAULT, e);
           }
 
           throw e;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 public class DatabricksSqlDialect extends BaseDialect {
-    public DatabricksSqlDialect(final ConnectionConfig config) {
+    public DatabricksSqlDialect(final MetadataSource config) {
         super(config);
     }
 
@@ -287,11 +287,11 @@ public class DatabricksSqlDialect extends BaseDialect {
         if (options.hasOption(1)) {
             if (options.hasAlterFlag(32)) {
                 options.alterFlags &= -33;
-                log(2, LogCategory.ALTER_TABLE.forContext(getContext()), "The column data type alteration is disabled.", new Object[0]);
+                log(2, LogCategory.ALTER_TABLE.forSource(getContext()), "The column data type alteration is disabled.", new Object[0]);
             }
             if (options.hasAlterFlag(16)) {
                 options.alterFlags &= -17;
-                log(2, LogCategory.ALTER_TABLE.forContext(getContext()), "The column size alteration is disabled.", new Object[0]);
+                log(2, LogCategory.ALTER_TABLE.forSource(getContext()), "The column size alteration is disabled.", new Object[0]);
             }
         }
         int keyCount = 0;

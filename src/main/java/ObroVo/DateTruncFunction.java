@@ -17,7 +17,7 @@ public class DateTruncFunction extends ScalarFunction
     super.checkArgs(args);
     if (isNull(args[0]) || ValueConverter.asString(args[0], (String)null).length() <= 0)
     {
-      throw ProtocolMessages.formatException("Function", ProtocolMessages.translate("The date part cannot be null."), new Object[0]);
+      throw ProtocolMessages.formatException("Function", ProtocolMessages.format("The date part cannot be null."), new Object[0]);
     }
     if (isNull(args[1]))
     {
@@ -129,7 +129,7 @@ public class DateTruncFunction extends ScalarFunction
       }
       default:
       {
-        throw ProtocolMessages.formatException("Function", ProtocolMessages.translate("Invalid date-part string."), new Object[0]);
+        throw ProtocolMessages.formatException("Function", ProtocolMessages.format("Invalid date-part string."), new Object[0]);
       }
     }
   }

@@ -25,7 +25,7 @@ public class DatedFileNamer implements QueryLog {
         if (iLevel<= threshold) {
             String fname = currentFileName();
             FileQueryLog log = new FileQueryLog(LogFiles.open(fname, threshold, null));
-            log.write(iLevel, LogCategory.DEFAULT.apply(sMessage), sPrefix);
+            log.write(iLevel, LogCategory.DEFAULT.forSource(sMessage), sPrefix);
         }
     }
     private String currentFileName() {

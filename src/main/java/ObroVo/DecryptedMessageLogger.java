@@ -3,7 +3,7 @@ package ObroVo;
 class DecryptedMessageLogger extends ResponseFactory
 {
 	
-	protected DecryptedMessageLogger(ConnectionProperties2 connProps, EndpointDescriptor endpoint, DataConnection webRef) 
+	protected DecryptedMessageLogger(ConnectionProperties2 connProps, EndpointDescriptor endpoint, CoreConnection webRef) 
 	{
 		super(connProps, endpoint, webRef);
 	}
@@ -129,7 +129,7 @@ class DecryptedMessageLogger extends ResponseFactory
 
 				if (verbosity >= 3)
 				{
-					logger.log(3, LogCategory.server.getLogger("ServerClient"), logMsg, id, reqMsg);
+					logger.log(3, LogCategory.DEFAULT.forSource("ServerClient"), logMsg, id, reqMsg);
 				}
 			}
 		}

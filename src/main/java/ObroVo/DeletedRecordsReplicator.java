@@ -57,7 +57,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements CrmActio
 
         } else if (where != null) {
             if (sessionConfig != null)
-                this.sessionConfig.logFormatted(1, LogCategory.execution.forOperation(connection.getRollbackOperation()), "Unable to execute GetDeleted, please check sql condition in the replicate query", new Object[]{null});
+                this.sessionConfig.logFormatted(1, LogCategory.DEFAULT.forSource(connection.getRollbackOperation()), "Unable to execute GetDeleted, please check sql condition in the replicate query", new Object[]{null});
             return;
         }
 

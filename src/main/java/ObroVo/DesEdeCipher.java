@@ -23,7 +23,7 @@ class DesEdeCipher extends BlockCipher
 			key3 = key1; // 2-key operation
 		}
 
-		keySet = true;
+		initialized = true;
 		 ready = true;
 	}
 
@@ -31,7 +31,7 @@ class DesEdeCipher extends BlockCipher
 	protected void processBlock() throws Exception
 	{
 		// check if inverse (decryptor)
-		if ((cipherMode == 4) || (cipherMode == 3))
+		if ((mode == 4) || (mode == 3))
 		{
 			DesCore.decryptEde(block, key1, key2, key3);
 		}

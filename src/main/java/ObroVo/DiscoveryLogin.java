@@ -44,7 +44,7 @@ public class DiscoveryLogin extends BaseCrmRequest implements ExecutableCommand 
             if (exception instanceof ServiceFault) {
                 throw ((ServiceFault) exception);
             } else {
-                throw ErrorMessages.newError("CoreException", "Failed to login CRM Server: {0}", StringTools.errorMessage(exception));
+                throw CoreExceptions.newError("CoreException", "Failed to login CRM Server: {0}", StringTools.errorMessage(exception));
             }
 
 
@@ -58,19 +58,19 @@ public class DiscoveryLogin extends BaseCrmRequest implements ExecutableCommand 
 
         //validate
         if (StringTools.isNullOrEmpty(url))
-            throw ErrorMessages.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
+            throw CoreExceptions.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
 
         user = context.getStringParam(AttributeNames.user);
         if (StringTools.isNullOrEmpty(user))
-            throw ErrorMessages.newError("CoreException", "The user attribute is null or empty", new Object[0]);
+            throw CoreExceptions.newError("CoreException", "The user attribute is null or empty", new Object[0]);
 
         password = context.getStringParam(AttributeNames.password);
         if (StringTools.isNullOrEmpty(password))
-            throw ErrorMessages.newError("CoreException", "The password attribute is null or empty", new Object[0]);
+            throw CoreExceptions.newError("CoreException", "The password attribute is null or empty", new Object[0]);
 
 
         if (StringTools.isNullOrEmpty(context.getStringParam(AttributeNames.stsUrl)))
-            throw ErrorMessages.newError("CoreException", "The urnAddress or stsEndpoint could not be obtained.", new Object[0]);
+            throw CoreExceptions.newError("CoreException", "The urnAddress or stsEndpoint could not be obtained.", new Object[0]);
 
         TokenInfo tokenInfo = new TokenInfo();
         // Takes the second of the timestamps returned by createTimestamps.
@@ -80,7 +80,7 @@ public class DiscoveryLogin extends BaseCrmRequest implements ExecutableCommand 
         String secAddress = context.getStringParam(AttributeNames.soapAction);
 
         if(StringTools.isNullOrEmpty(securityEndpoint) || StringTools.isNullOrEmpty(secAddress)){
-            throw ErrorMessages.newError("CoreException", "The urnAddress or stsEndpoint could not be obtained.", new Object[0]);
+            throw CoreExceptions.newError("CoreException", "The urnAddress or stsEndpoint could not be obtained.", new Object[0]);
         }
 
         WsTrustRequestBuilder builder = new WsTrustRequestBuilder();

@@ -21,7 +21,7 @@ public class Driver
             throw new IllegalArgumentException("Cannot assign null token store factory on connection");
         }
         try {
-            DataConnection.setTokenStore(new TokenStoreFactoryAdapter(o));
+            CoreConnection.setTokenStore(new TokenStoreFactoryAdapter(o));
         }
         catch (Exception ex) {
             throw SqlExceptions.toSqlException(ex);

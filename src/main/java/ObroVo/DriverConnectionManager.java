@@ -39,9 +39,9 @@ public class DriverConnectionManager  {
 
   private Hashtable<String, DatabaseConnection> connectionCache = new Hashtable<String, DatabaseConnection>();
 
-  protected ConnectionConfig environment;
+  protected MetadataSource environment;
 
-  public DriverConnectionManager(ConnectionConfig env) {
+  public DriverConnectionManager(MetadataSource env) {
     environment = env;
   }
 

@@ -10,7 +10,7 @@ final class DropObjectStatement extends JoinQueryExpression {
 
     public DropObjectStatement(ExpressionTokenizer tokenizer) throws Exception {
         super(null);
-        Token token = tokenizer.next();
+        Token token = tokenizer.nextToken();
         if (token.matches("DATABASE")) {
             this.objectType = DropObjectType.DATABASE;
         } else {
@@ -22,7 +22,7 @@ final class DropObjectStatement extends JoinQueryExpression {
         }
 
         if (tokenizer.peek().matches("IF")) {
-            tokenizer.next();
+            tokenizer.nextToken();
             tokenizer.expect("EXISTS");
         }
 

@@ -8,7 +8,7 @@ class DynamicsCrmConnectionProperties implements ConnectionPropertyProvider {
 	
 	// Lazily built flat table: every property takes 19 consecutive entries, starting with its name.
 	@Override
-	public String[] getPropertyMetadata() {
+	public String[] getProperties() {
 		if(propertyMetadata != null) {
 			return propertyMetadata;
 		}

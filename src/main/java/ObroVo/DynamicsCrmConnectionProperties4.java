@@ -15,7 +15,7 @@ private String[]  cachedProperties;
  *
  */
 @Override
-public String[] getConnectionProperties() {
+public String[] getProperties() {
     if (cachedProperties != null) return cachedProperties;
     else  {
         cachedProperties = new String[]  {

@@ -6,7 +6,7 @@ class DynamicsCrmConnectionProperties6 implements ConnectionPropertyProvider {
     private String[] propertyValues;
 
     @Override
-    public String[] getPropertyInfo() {
+    public String[] getProperties() {
         if (propertyValues != null)
             return propertyValues;
         propertyValues = new String[] {

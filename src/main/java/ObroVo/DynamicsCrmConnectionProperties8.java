@@ -1,7 +1,7 @@
 /*
  * Builds one flat array of connection-property metadata for the provider interface, then hands
  * that same array back on every later call. The static block creates the shared INSTANCE, and
- * getPropertyMetadata is the only entry point. On each call it first checks the cached field. On a
+ * getProperties is the only entry point. On each call it first checks the cached field. On a
  * miss it probes the host operating system, fills an array literal of strings, stores it and
  * returns it. The OS probe changes only two defaults, the OAuth settings location and the proxy
  * auto-detect flag, so the table reflects the platform seen on the first call. Every property
@@ -26,7 +26,7 @@ class DynamicsCrmConnectionProperties8 implements ConnectionPropertyProvider {
     // Runs during class initialization, before any code can read INSTANCE. The implicit
     // no-argument constructor only leaves cachedProperties null, so creating the instance is
     // cheap. The large table literal is not built here; building it waits until the first
-    // getPropertyMetadata call on this instance.
+    // getProperties call on this instance.
     INSTANCE = new DynamicsCrmConnectionProperties8();
   }
 
@@ -49,7 +49,7 @@ class DynamicsCrmConnectionProperties8 implements ConnectionPropertyProvider {
    * length must stay a multiple of 19.
    */
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getProperties() {
     // Cache hit: any non-null value is a table completed by an earlier call. Repeat calls
     // therefore cost one field read and skip both OS lookups and the array construction.
     if (this.cachedProperties != null) {

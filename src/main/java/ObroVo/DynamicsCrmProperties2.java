@@ -1,6 +1,6 @@
 /*
  * Supplies a fixed table of connection-property descriptions as one flat String array. The table
- * is built on the first call to getConnectionProperties and kept in a field for every later call.
+ * is built on the first call to getProperties and kept in a field for every later call.
  * Each property takes nineteen consecutive strings, so a consumer reads the table in strides of
  * nineteen rather than as nested arrays. The public static instance gives callers one shared
  * object and so one shared cached array, while any other instance builds its own copy on its first
@@ -25,7 +25,7 @@ class DynamicsCrmProperties2 implements ConnectionPropertyProvider {
 	public static DynamicsCrmProperties2 instance = new DynamicsCrmProperties2();
 
 	/**
-	 * Null until the first call to getConnectionProperties. After that it always refers to the
+	 * Null until the first call to getProperties. After that it always refers to the
 	 * array built there, since nothing in the class resets it, and the null check in that method
 	 * is the only test of whether the table exists yet.
 	 */
@@ -38,7 +38,7 @@ class DynamicsCrmProperties2 implements ConnectionPropertyProvider {
 	 * run all carry an empty description at position 6.
 	 */
 	@Override
-	public String[] getConnectionProperties() {
+	public String[] getProperties() {
 		// On the first call the field is null, so control skips this block and builds the table.
 		// On every later call the field is set and the block returns at once, so the long literal
 		// list is evaluated only once per object.

@@ -6,7 +6,7 @@ class DynamicsCrmPropertyMetadata2 implements ConnectionPropertyProvider {
 	private String[] propertyMetadata;
 
 	@Override
-	public String[] getPropertyMetadata() {
+	public String[] getProperties() {
 		if (this.propertyMetadata != null) {
 			return this.propertyMetadata;
 		}

@@ -2077,191 +2077,191 @@ public class DynamicsOAuth extends ConnectionConfig {
 	
 	@Override
 	protected String config(ConfigProperty cfgProp) throws AsnException {
-		if (cfgProp.matches("AuthorizationURL")) {
+		if (cfgProp.isNamed("AuthorizationURL")) {
 			if (cfgProp.isGet()) {
 				return authorizationUrl;
 			} else {
 				authorizationUrl = cfgProp.getValue();
 				authorizationUrlPending = isEmpty(authorizationUrl);
 			}
-		} else if (cfgProp.matches("WebServerHost")) {
+		} else if (cfgProp.isNamed("WebServerHost")) {
 			if (cfgProp.isGet()) {
 				return webServerHost;
 			} else {
 				webServerHost = cfgProp.getValue();
 			}
 
-		} else if (cfgProp.matches("ReUseWebServer")) {
+		} else if (cfgProp.isNamed("ReUseWebServer")) {
 			if (cfgProp.isGet()) {
 				return reUseWebServer + "";
 			} else {
-				reUseWebServer = cfgProp.getBool();
+				reUseWebServer = cfgProp.getBoolean();
 			}
 
-		} else if (cfgProp.matches("AuthorizationTokenType")) {
+		} else if (cfgProp.isNamed("AuthorizationTokenType")) {
 			if (cfgProp.isGet()) {
 				return getTokenType();
 			} else {
 				setTokenType(cfgProp.getValue());
 			}
 
-		} else if (cfgProp.matches("WebServerResponse")) {
+		} else if (cfgProp.isNamed("WebServerResponse")) {
 			if (cfgProp.isGet()) {
 				return getSuccessResponse();
 			} else {
 				setSuccessResponse(cfgProp.getValue());
 			}
 			
-		} else if (cfgProp.matches("WebServerFailedResponse")) {
+		} else if (cfgProp.isNamed("WebServerFailedResponse")) {
 			if (cfgProp.isGet()) {
 				return getFailureResponse();
 			} else {
 				setFailureResponse(cfgProp.getValue());
 			}
 
-		} else if (cfgProp.matches("PollingInterval")) {
+		} else if (cfgProp.isNamed("PollingInterval")) {
 			if (cfgProp.isGet()) {
 				return pollingInterval + "";
 			} else {
 				pollingInterval = cfgProp.getInt();
 			}
 
-		} else if (cfgProp.matches("BrowserResponseTimeout")) {
+		} else if (cfgProp.isNamed("BrowserResponseTimeout")) {
 			if (cfgProp.isGet()) {
 				return browserResponseTimeout + "";
 			} else {
 				browserResponseTimeout = cfgProp.getInt();
 			}
 			
-		} else if (cfgProp.matches("DeviceUserCode") && cfgProp.isGet()) {
+		} else if (cfgProp.isNamed("DeviceUserCode") && cfgProp.isGet()) {
 			return getParamValue("user_code");
 
 			
-		} else if (cfgProp.matches("TokenInfoURL")) {
+		} else if (cfgProp.isNamed("TokenInfoURL")) {
 			if (cfgProp.isGet()) {
 				return tokenInfoUrl + "";
 			} else {
-				tokenInfoUrl = cfgProp.getText();
+				tokenInfoUrl = cfgProp.getRawValue();
 			}
 
-		} else if (cfgProp.matches("ValidateToken")) {
+		} else if (cfgProp.isNamed("ValidateToken")) {
 			validateToken();
 			
-		} else if (cfgProp.matches("TokenInfoFieldCount")) {
+		} else if (cfgProp.isNamed("TokenInfoFieldCount")) {
 			if (cfgProp.isGet()) {
 				return tokenInfoFieldNames.size() + "";
 			}
 			
-		} else if (cfgProp.matches("TokenInfoFieldName")) {
+		} else if (cfgProp.isNamed("TokenInfoFieldName")) {
 			if (cfgProp.isGet()) {
 				return tokenInfoFieldNames.get(cfgProp.getIndex()) + "";
 			}
 
-		} else if (cfgProp.matches("TokenInfoFieldValue")) {
+		} else if (cfgProp.isNamed("TokenInfoFieldValue")) {
 			if (cfgProp.isGet()) {
 				return tokenInfoFieldValues.get(cfgProp.getIndex()) + "";
 			}
 			
-		} else if (cfgProp.matches("JWTCertStoreType")) {
+		} else if (cfgProp.isNamed("JWTCertStoreType")) {
 			if (cfgProp.isGet()) {
 				return certStoreType + "";
 			} else {
 				certStoreType = cfgProp.getInt();
 			}
 
-		} else if (cfgProp.matches("JWTCertStore")) {
+		} else if (cfgProp.isNamed("JWTCertStore")) {
 			if (cfgProp.isGet()) {
 				return certStore;
 			} else {
 				certStore = cfgProp.getValue();
 			}
 
-		} else if (cfgProp.matches("JWTCertStorePassword")) {
+		} else if (cfgProp.isNamed("JWTCertStorePassword")) {
 			if (cfgProp.isGet()) {
 				return certStorePassword;
 			} else {
 				certStorePassword = cfgProp.getValue();
 			}
 			
-		} else if (cfgProp.matches("JWTCertSubject")) {
+		} else if (cfgProp.isNamed("JWTCertSubject")) {
 			if (cfgProp.isGet()) {
 				return certSubject;
 			} else {
 				certSubject = cfgProp.getValue();
 			}
 			
-		} else if (cfgProp.matches("JWTIssuer")) {
+		} else if (cfgProp.isNamed("JWTIssuer")) {
 			if (cfgProp.isGet()) {
 				return jwtIssuer;
 			} else {
 				jwtIssuer = cfgProp.getValue();
 			}
 
-		} else if (cfgProp.matches("JWTAudience")) {
+		} else if (cfgProp.isNamed("JWTAudience")) {
 			if (cfgProp.isGet()) {
 				return jwtAudience;
 			} else {
 				jwtAudience = cfgProp.getValue();
 			}
 			
-		} else if (cfgProp.matches("JWTSubject")) {
+		} else if (cfgProp.isNamed("JWTSubject")) {
 			if (cfgProp.isGet()) {
 				return jwtSubject;
 			} else {
 				jwtSubject = cfgProp.getValue();
 			}
 
-		} else if (cfgProp.matches("JWTSignatureAlgorithm")) {
+		} else if (cfgProp.isNamed("JWTSignatureAlgorithm")) {
 			if (cfgProp.isGet()) {
 				return getSignatureAlgorithmName();
 			} else {
 				setSignatureAlgorithm(cfgProp.getValue());
 			}
 			
-		} else if (cfgProp.matches("JWTValidityTime")) {
+		} else if (cfgProp.isNamed("JWTValidityTime")) {
 			if (cfgProp.isGet()) {
 				return jwtValidity + "";
 			} else {
 				jwtValidity = cfgProp.getInt();
 			}
 
-		} else if (cfgProp.matches("JWTJSONKey")) {
+		} else if (cfgProp.isNamed("JWTJSONKey")) {
 			if (cfgProp.isGet()) {
 				return getJsonKeyFile();
 			} else {
 				loadJsonKey(cfgProp.getValue());
 			}
 			
-		} else if (cfgProp.matches("JWTServiceProvider")) {
+		} else if (cfgProp.isNamed("JWTServiceProvider")) {
 			if (cfgProp.isGet()) {
 				return serviceProvider + "";
 			} else {
 				serviceProvider = cfgProp.getInt();
 			}
 			
-		} else if (cfgProp.matches("JWTPayload")) {
+		} else if (cfgProp.isNamed("JWTPayload")) {
 			if (cfgProp.isGet()) {
 				return jwtPayload;
 			}
 			
-		} else if (cfgProp.matches("JWTXPath")) {
+		} else if (cfgProp.isNamed("JWTXPath")) {
 			if (cfgProp.isGet()) {
 				return xmlParser.getXPath();
 			} else {
 				xmlParser.setXPath(cfgProp.getValue());
 			}
 			
-		} else if (cfgProp.matches("JWTXText")) {
+		} else if (cfgProp.isNamed("JWTXText")) {
 			if (cfgProp.isGet()) {
 				return xmlParser.getXText();
 			}
 			
-		} else if (cfgProp.matches("JWTXChildCount")) {
+		} else if (cfgProp.isNamed("JWTXChildCount")) {
 			if (cfgProp.isGet()) {
 				return xmlParser.getXChildCount() + "";
 			}
 			
-		} else if (cfgProp.matches("JWTXChildName")) {
+		} else if (cfgProp.isNamed("JWTXChildName")) {
 			if (cfgProp.isGet()) {
 				int i = cfgProp.getIndex(); 
 				if (i >= 0 && i < xmlParser.getXChildCount()) {
@@ -2269,7 +2269,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 				}
 			}
 			
-		} else if (cfgProp.matches("JWTXChildXText")) {
+		} else if (cfgProp.isNamed("JWTXChildXText")) {
 			if (cfgProp.isGet()) {
 				int i = cfgProp.getIndex(); 
 				if (i >= 0 && i < xmlParser.getXChildCount()) {
@@ -2277,22 +2277,22 @@ public class DynamicsOAuth extends ConnectionConfig {
 				}
 			}
 			
-		} else if (cfgProp.matches("JWTXElement")) {
+		} else if (cfgProp.isNamed("JWTXElement")) {
 			if (cfgProp.isGet()) {
 				return xmlParser.getXElement();
 			}
 			
-		} else if (cfgProp.matches("JWTXParent")) {
+		} else if (cfgProp.isNamed("JWTXParent")) {
 			if (cfgProp.isGet()) {
 				return xmlParser.getXParent();
 			}
 			
-		} else if (cfgProp.matches("JWTXSubTree")) {
+		} else if (cfgProp.isNamed("JWTXSubTree")) {
 			if (cfgProp.isGet()) {
 				return xmlParser.getXSubTree();
 			}
 			
-		} else if (cfgProp.matches("FormVarCount")) {
+		} else if (cfgProp.isNamed("FormVarCount")) {
 			if (cfgProp.isGet()) {
 				return formVarNames.size() + "";
 			} else {
@@ -2301,7 +2301,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 				formVarValues.setSize(i);
 			}
 			
-		} else if (cfgProp.matches("FormVarValue")) {
+		} else if (cfgProp.isNamed("FormVarValue")) {
 			int i = cfgProp.getIndex(); 
 			if (i >= formVarValues.size()) {
 				return "";
@@ -2313,7 +2313,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			return "";
 
-		} else if (cfgProp.matches("FormVarName")) {
+		} else if (cfgProp.isNamed("FormVarName")) {
 			int i = cfgProp.getIndex(); 
 			if (i >= formVarNames.size()) {
 				return "";
@@ -2325,7 +2325,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			return "";
 			
-		} else if (cfgProp.matches("Office365Resource")) {
+		} else if (cfgProp.isNamed("Office365Resource")) {
 			if (cfgProp.isGet()) {
 				return getResource();
 			} else {
@@ -2333,7 +2333,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			return "";
 			
-		} else if (cfgProp.matches("Office365ServiceCapability")) {
+		} else if (cfgProp.isNamed("Office365ServiceCapability")) {
 			if (cfgProp.isGet()) {
 				return office365Capability;
 			} else {
@@ -2341,7 +2341,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			return "";
 
-		} else if (cfgProp.matches("Office365ServiceAPIVersion")) {
+		} else if (cfgProp.isNamed("Office365ServiceAPIVersion")) {
 			if (cfgProp.isGet()) {
 				return office365ApiVersion;
 			} else {
@@ -2349,157 +2349,157 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			return "";
 
-		} else if (cfgProp.matches("Office365ServiceEndpoint")) {
+		} else if (cfgProp.isNamed("Office365ServiceEndpoint")) {
 			if (cfgProp.isGet()) {
 				return office365Endpoint;
 			}
 			return "";
 			
-		} else if (cfgProp.matches("IncludeEmptyRedirectURI")) {
+		} else if (cfgProp.isNamed("IncludeEmptyRedirectURI")) {
 			if (cfgProp.isGet()) {
 				return includeEmptyRedirectUri ? "True" : "False";
 			} else {
-				includeEmptyRedirectUri = cfgProp.getBool();
+				includeEmptyRedirectUri = cfgProp.getBoolean();
 			}
 					
-		} else if (cfgProp.matches("AccessTokenExp") && cfgProp.isGet()) {
+		} else if (cfgProp.isNamed("AccessTokenExp") && cfgProp.isGet()) {
 			return getTimeLimit() + "";
 			
-		} else if (cfgProp.matches("AuthMethod")) {
+		} else if (cfgProp.isNamed("AuthMethod")) {
 			if (cfgProp.isGet()) {
 				return authMethod + "";
 			} else {
 				authMethod = cfgProp.getInt();
 			}
 			
-		} else if (cfgProp.matches("CodeChallengeMethod") || cfgProp.matches("PKCEChallengeEncoding")) {
+		} else if (cfgProp.isNamed("CodeChallengeMethod") || cfgProp.isNamed("PKCEChallengeEncoding")) {
 			if (cfgProp.isGet()) {
 				return pkceMethod + "";
 			} else {
 				pkceMethod = cfgProp.getInt();
 			}
 			
-		} else if (cfgProp.matches("DeviceGrantType")) {
+		} else if (cfgProp.isNamed("DeviceGrantType")) {
 			if (cfgProp.isGet()) {
 				return deviceGrantType;
 			} else {
 				deviceGrantType = cfgProp.getValue();
 			}
-		} else if (cfgProp.matches("CreateNoWindow")) {
+		} else if (cfgProp.isNamed("CreateNoWindow")) {
 			if (cfgProp.isGet()) {
 				return createNoWindow + "";
 			} else {
-				createNoWindow = cfgProp.getBool();
+				createNoWindow = cfgProp.getBoolean();
 			}
 			
-		} else if (cfgProp.matches("EncodeBearerToken")) {
+		} else if (cfgProp.isNamed("EncodeBearerToken")) {
 			if (cfgProp.isGet()) {
 				return encodeBearerToken ? "True" : "False";
 			} else {
-				encodeBearerToken = cfgProp.getBool();
+				encodeBearerToken = cfgProp.getBoolean();
 			}
 			
-		} else if (cfgProp.matches("ResponseSuccessHeading")) {
+		} else if (cfgProp.isNamed("ResponseSuccessHeading")) {
 			if (cfgProp.isGet()) {
 				return successHeading;
 			} else {
-				successHeading = cfgProp.getText();
+				successHeading = cfgProp.getRawValue();
 				successHtml = ""; // force rebuild as needed
 			} 
 
-		} else if (cfgProp.matches("ResponseSuccessMessage")) {
+		} else if (cfgProp.isNamed("ResponseSuccessMessage")) {
 			if (cfgProp.isGet()) {
 				return successMessage;
 			} else {
-				successMessage = cfgProp.getText();
+				successMessage = cfgProp.getRawValue();
 				successHtml = ""; // force rebuild as needed
 			} 
 			
-		} else if (cfgProp.matches("ResponseFailureHeading")) {
+		} else if (cfgProp.isNamed("ResponseFailureHeading")) {
 			if (cfgProp.isGet()) {
 				return failureHeading;
 			} else {
-				failureHeading = cfgProp.getText();
+				failureHeading = cfgProp.getRawValue();
 				failureHtml = ""; // force rebuild as needed
 			} 
 			
-		} else if (cfgProp.matches("ResponseFailureMessage")) {
+		} else if (cfgProp.isNamed("ResponseFailureMessage")) {
 			if (cfgProp.isGet()) {
 				return failureMessage;
 			} else {
-				failureMessage = cfgProp.getText();
+				failureMessage = cfgProp.getRawValue();
 				failureHtml = ""; // force rebuild as needed
 			} 
 			
-		} else if (cfgProp.matches("ResponseHelpURL")) {
+		} else if (cfgProp.isNamed("ResponseHelpURL")) {
 			if (cfgProp.isGet()) {
 				return helpUrl;
 			} else {
-				helpUrl = cfgProp.getText();
+				helpUrl = cfgProp.getRawValue();
 				clearPageHtml();
 			} 
 		
-		} else if (cfgProp.matches("ResponseLicenseURL")) {
+		} else if (cfgProp.isNamed("ResponseLicenseURL")) {
 			if (cfgProp.isGet()) {
 				return licenseUrl;
 			} else {
-				licenseUrl = cfgProp.getText();
+				licenseUrl = cfgProp.getRawValue();
 				clearPageHtml();
 			} 
 			
-		} else if (cfgProp.matches("ResponseCompanyURL")) {
+		} else if (cfgProp.isNamed("ResponseCompanyURL")) {
 			if (cfgProp.isGet()) {
 				return companyUrl;
 			} else {
-				companyUrl = cfgProp.getText();
+				companyUrl = cfgProp.getRawValue();
 				clearPageHtml();
 			} 
 			
-		} else if (cfgProp.matches("ResponseProductURL")) {
+		} else if (cfgProp.isNamed("ResponseProductURL")) {
 			if (cfgProp.isGet()) {
 				return productUrl;
 			} else {
-				productUrl = cfgProp.getText();
+				productUrl = cfgProp.getRawValue();
 				clearPageHtml();
 			} 
 			
-		} else if (cfgProp.matches("ResponseProductImage")) {
+		} else if (cfgProp.isNamed("ResponseProductImage")) {
 			if (cfgProp.isGet()) {
 				return productImage;
 			} else {
-				productImage = cfgProp.getText();
+				productImage = cfgProp.getRawValue();
 				clearPageHtml();
 			} 
 
-		} else if (cfgProp.matches("ResponseCompanyImage")) {
+		} else if (cfgProp.isNamed("ResponseCompanyImage")) {
 			if (cfgProp.isGet()) {
 				return companyImage;
 			} else {
-				companyImage = cfgProp.getText();
+				companyImage = cfgProp.getRawValue();
 				clearPageHtml();
 			} 
 			
-		} else if (cfgProp.matches("Microsoft365AdminConsentTenant") && cfgProp.isGet()) {
+		} else if (cfgProp.isNamed("Microsoft365AdminConsentTenant") && cfgProp.isGet()) {
 			return tenant;
 			
-		} else if (cfgProp.matches("Microsoft365AdminConsentError") && cfgProp.isGet()) {
+		} else if (cfgProp.isNamed("Microsoft365AdminConsentError") && cfgProp.isGet()) {
 			return adminConsentError;
 
-		} else if (cfgProp.matches("Microsoft365AdminConsentErrorDesc") && cfgProp.isGet()) {
+		} else if (cfgProp.isNamed("Microsoft365AdminConsentErrorDesc") && cfgProp.isGet()) {
 			return adminConsentErrorDesc;
-		} else if (cfgProp.matches("Username") || cfgProp.matches("PasswordGrantUsername")) {
+		} else if (cfgProp.isNamed("Username") || cfgProp.isNamed("PasswordGrantUsername")) {
 			if (cfgProp.isGet()) {
 				return username;
 			} else {
-				username = cfgProp.getText();
+				username = cfgProp.getRawValue();
 			}
-		} else if (cfgProp.matches("IncludeClientCredsInBody")) {
+		} else if (cfgProp.isNamed("IncludeClientCredsInBody")) {
 			if (cfgProp.isGet()) {
 				return includeClientCredsInBody + "";
 			} else {
-				includeClientCredsInBody = cfgProp.getBool();
+				includeClientCredsInBody = cfgProp.getBoolean();
 			}
-		} else if (cfgProp.matches("PKCEVerifier")) {
+		} else if (cfgProp.isNamed("PKCEVerifier")) {
 			if (cfgProp.isGet()) {
 				return getPkceVerifier();
 			} else {

@@ -829,7 +829,7 @@ class EntityMetadataHandler
 
         if(maxWholeNumber <= 0)
         {
-            throw ErrorMessages.newError("DescribeEntityException", "The scale for the type was invalid.", new Object[0]);
+            throw CoreExceptions.newError("DescribeEntityException", "The scale for the type was invalid.", new Object[0]);
         }
 
         if(scale > 0)

@@ -101,15 +101,15 @@ public class ExecModel implements DataAccessProvider {
     @Override
     public void logQuery(ConnectionSession info) {
         final ClientConfig config = getClientConfig();
-        final ConnectionLogger l = config.getLogger();
+        final ConnectionLogger l = config.getConnection();
         if (l != null) {
-            String text = info.getRequest().getConnection().getSqlText();
+            String text = info.getRequest().getConnection().getText();
             if (text == null) {
-                text = info.getRequest().getConnection().getRootNode().toString();
+                text = info.getRequest().getConnection().getStatement().toString();
             }
-            String userConn = config.getProperty("_userconnection");
+            String userConn = config.getSetting("_userconnection");
             String message = MessageFormatter2.format("Executing query: [{0}]", new Object[] {text});
-            l.log(3, LogCategory.CONNECTION.forName(userConn),  message);
+            l.log(3, LogCategory.CONNECTION.forSource(userConn),  message);
         }
     }
 
@@ -127,17 +127,17 @@ public class ExecModel implements DataAccessProvider {
             // 2. 'ConnectionString'
             // PageSize defined in the connection string multiplied by 5.
             initValue = -1;
-            String psProperty = config.getProperty("PageSize");
+            String psProperty = config.getSetting("PageSize");
             if (psProperty != null) {
                 try {
                     initValue = new Integer(psProperty);
                 } catch (Exception ex) {
-                    ConnectionLogger l = config.getLogger();
+                    ConnectionLogger l = config.getConnection();
                     if (l != null)
                         QueryContext2.addErrorMessage(2, "Wrong connection property 'PageSize' value: " + psProperty + "[" + ex.getMessage() + "]", l);
                 }
             } else {
-                ConnectionLogger l = config.getLogger();
+                ConnectionLogger l = config.getConnection();
                 if (l != null)
                     QueryContext2.addErrorMessage(2, "Connection property 'PageSize' is not initialized", l);
             }
@@ -149,12 +149,12 @@ public class ExecModel implements DataAccessProvider {
 
             initValue = -1;
             check = false;
-            String cs = config.getProperty("SQLEngineCacheSize");
+            String cs = config.getSetting("SQLEngineCacheSize");
             if (cs != null) {
                 try {
                     initValue = new Integer(cs);
                 } catch (Exception ex) {
-                    ConnectionLogger l = config.getLogger();
+                    ConnectionLogger l = config.getConnection();
                     if (l != null)
                         QueryContext2.addErrorMessage(2, "Wrong connection property 'SQLEngineCacheSize' (default value will be used): " + cs + "[" + ex.getMessage() + "]", l);
                 }
@@ -270,7 +270,7 @@ public class ExecModel implements DataAccessProvider {
         Exception exception = null;
         try {
             final String context =  (session.getRequest() != null && session.getRequest().getConnection() != null
-                    && session.getRequest().getConnection().getExpression() != null && session.getRequest().getConnection().getExpression().isDistinct())
+                    && session.getRequest().getConnection().getSelect() != null && session.getRequest().getConnection().getSelect().isDistinct())
                     ?  " ++ distinct projection ++ " + tracingContextInfo : tracingContextInfo;
             traceEnter(context);
             result.execute(session, fetchSize, decomposer);
@@ -287,7 +287,7 @@ public class ExecModel implements DataAccessProvider {
         Exception exception = null; // rethrown
         try {
             logQuery(session);
-            traceEnter("UPDATE pushed to the top data access ->\t" + session.getRequest().getConnection().toSql() + "\n");
+            traceEnter("UPDATE pushed to the top data access ->\t" + session.getRequest().getConnection() + "\n");
             pushedUpdateResult = getDataAccess().executeQuery(session, effectiveParameters, fetchHint);
         } catch (Exception ex) { exception = ex; throw ex; } finally {
             endTrace(exception, pushedUpdateResult);
@@ -430,11 +430,11 @@ public class ExecModel implements DataAccessProvider {
         /* Decomposition template method */
         if (decompose) {
             final ProtocolRequest request = session.getRequest();
-            final QueryDecomposer decomposer = new QueryDecomposer(request.getConnection().getRootNode(), getClientConfig(), options);
+            final QueryDecomposer decomposer = new QueryDecomposer(request.getConnection().getSelect(), getClientConfig(), options);
 
             boolean decompose1 = true;
-            if (request.getConnection().getExpression() instanceof RecursiveQuery) {
-                decompose1 = ((RecursiveQuery) request.getConnection().getExpression()).isRecursive();
+            if (request.getConnection().getSelect() instanceof RecursiveQuery) {
+                decompose1 = ((RecursiveQuery) request.getConnection().getSelect()).isRecursive();
             }
             /* Evaluate query (its unresolved objects) */
             if (decompose1) {
@@ -447,8 +447,8 @@ public class ExecModel implements DataAccessProvider {
         }
 
         if (!SelectChecker.isSelect(session.getRequest()))
-            throw new Exception("Provider doesn't support query: " + DatabaseProvider.getProviderName().getName(session.getRequest().getConnection().getRootNode()));
-        if (tracing) traceLine("*** Executing via IDataAccess chain top entry *** -> \n\t" + session.getRequest().getConnection().getRootNode().toString());
+            throw new Exception("Provider doesn't support query: " + DatabaseProvider.getProviderName().getName(session.getRequest().getConnection().getStatement()));
+        if (tracing) traceLine("*** Executing via IDataAccess chain top entry *** -> \n\t" + session.getRequest().getConnection().getStatement().toString());
         logQuery(session);
         final MetadataConnection dataAccess = getDataAccess();
         traceParams(session.getParameters(), "Pushed parameters: ");
@@ -474,17 +474,17 @@ public class ExecModel implements DataAccessProvider {
         if (config instanceof CoreConnection) {
             queryPassthrough = ((CoreConnection) config).isPassthrough();
         } else {
-            queryPassthrough = StringUtils.toBoolean(config.getProperty("QueryPassthrough"), false);
+            queryPassthrough = StringUtils.toBoolean(config.getSetting("QueryPassthrough"), false);
         }
 
         if (queryPassthrough) {
             return dataAccess.executeQuery(session, params, fetchHint);
-        } else if (!SelectChecker.isSelect(request) || shouldDelegate(request.getConnection().getRootNode())) {
+        } else if (!SelectChecker.isSelect(request) || shouldDelegate(request.getConnection().getStatement())) {
             /* Handle other statements than SELECT */
             if (dataAccess == null)
-                throw new Exception("Provider doesn't support query: " + request.getConnection().getSqlText());
+                throw new Exception("Provider doesn't support query: " + request.getConnection().getText());
 
-            final JoinQueryExpression stmt = request.getConnection().getRootNode();
+            final JoinQueryExpression stmt = request.getConnection().getStatement();
             if (stmt instanceof UpdateExpression) {
                 final UpdateExpression update = (UpdateExpression) stmt;
                 final ExpressionList filters = update.getFilters();
@@ -511,10 +511,10 @@ public class ExecModel implements DataAccessProvider {
             /* Handle select query */
             Object result = null;
             if (tracing) {
-                final String info = traceInfo() + request.getConnection().getRootNode().toString();
+                final String info = traceInfo() + request.getConnection().getStatement().toString();
                 System.out.println(info);
             }
-            final QueryExpressionNode q = request.getConnection().getExpression();
+            final QueryExpressionNode q = request.getConnection().getSelect();
             if (q == null) {
                 Exception ex = request.getConnection().error;
                 if (ex == null) ex = new Exception("Wrong query object");

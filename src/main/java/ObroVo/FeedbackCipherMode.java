@@ -30,8 +30,8 @@ class FeedbackCipherMode extends BlockCipher
 		super(initializer, 8, 8, operationVal, sequenceNumber, inputBlockSize);
 
 		this.rounds = BlockTransform.initKey(key, this.wordKey, this.byteKey);
-		this.ivEnabled = true;
-		this.paddingEnabled = true;
+		this.initialized = true;
+		this.ready = true;
 	}
 
 	/**

@@ -375,7 +375,7 @@ public class FetchXmlBuilder
 				}
 				else
 				{
-					throw ErrorMessages.newError("", "The parameters of aggregate function is invalid.");
+					throw CoreExceptions.newError("", "The parameters of aggregate function is invalid.");
 				}
 
 			}
@@ -930,7 +930,7 @@ public class FetchXmlBuilder
 				}
 				else
 				{
-					throw ErrorMessages.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_id' column. ", sourceColumn);
+					throw CoreExceptions.newError("CoreException", "The EntityReference column '{0}' must specified as '{0}_id' column. ", sourceColumn);
 				}
 			}
 
@@ -1476,7 +1476,7 @@ public class FetchXmlBuilder
 		}
 		else
 		{
-			throw ErrorMessages.newError("", "{0} JOIN is not supported in the current version.", link2Entity.getJoinName());
+			throw CoreExceptions.newError("", "{0} JOIN is not supported in the current version.", link2Entity.getJoinName());
 		}
 
 		linkEntityXml.append(buildEntityBody(link2Entity.getTable(), joinIndex, queryExpression, columnFilters, aggregateFunctionHandler, restrictColumnType, true));

@@ -187,7 +187,7 @@ public class FetchXmlBuilder2 {
   private static void appendFilterExpression(StringBuilder sb, String filterToAttributeName, String operator, String filterToValue, String dataType, String filterToValues, boolean mapping, boolean forFilter) throws ConnectorException2 {
     if (mapping) {
       if (StringUtils.equalsIgnoreCase(dataType, "statuscode"))
-        throw ErrorMessages.newError("CoreException", "Specifying the StatusCode field in the WHERE clause is not supported.", new Object[0]); 
+        throw CoreExceptions.newError("CoreException", "Specifying the StatusCode field in the WHERE clause is not supported.", new Object[0]); 
       filterToValue = CrmCommandBase.mapPicklistValue(filterToAttributeName, dataType, filterToValue, filterToValues, null);
     } 
     String[] xsd = resolveXsdType(filterToAttributeName, dataType, filterToValue);
@@ -283,7 +283,7 @@ public class FetchXmlBuilder2 {
       xsd = "";
     } 
     if (StringUtils.isEmpty(xsd))
-      throw ErrorMessages.newError("QueryItemImplException", "The data type {0} is not currently supported.", dataType); 
+      throw CoreExceptions.newError("QueryItemImplException", "The data type {0} is not currently supported.", dataType); 
     return new String[] { filterToAttributeName, xsdType, xsd, filterToValue };
   }
 }

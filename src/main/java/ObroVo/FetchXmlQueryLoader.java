@@ -69,7 +69,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         String pendingFetchXml;
         try {
             pendingFetchXml = context.getParameter("FetchXml");
-            QueryExpression2 queryExpression2 = (QueryExpression2) query.getParsedQuery();
+            QueryExpression2 queryExpression2 = (QueryExpression2) query.getSelect();
             if (!StringUtils.isNullOrEmpty(pendingFetchXml)) {
                 passThrough = true;
             } else {
@@ -149,7 +149,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         }
         if (ConnectionHelper.isPassThroughQuery(context)) {
             passThrough = true;
-            properties.set("fetchxml", query.getCommandText());
+            properties.set("fetchxml", query.getText());
             properties.set("querypassthrough", "true");
             readPagingInfo();
             return messageBuilder.build();
@@ -966,7 +966,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
     private void applyPaging() throws ConnectorException2 {
 
         int pageLimit = connection.getIntProperty(AttributeNames.PAGE_SIZE, 50);
-        QueryExpression2 query2 = (QueryExpression2) query.getParsedQuery();
+        QueryExpression2 query2 = (QueryExpression2) query.getSelect();
 
         if (query2.getLimitClause() == null) {
             return;
@@ -1066,7 +1066,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      */
     private void applyQueryPagingInfo() throws ConnectorException2 {
 
-        QueryExpression2 queryExpression2 = (QueryExpression2) query.getParsedQuery();
+        QueryExpression2 queryExpression2 = (QueryExpression2) query.getSelect();
 
         try {
             loadEntityMetadata(queryExpression2);

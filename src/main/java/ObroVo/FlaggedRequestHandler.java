@@ -5,7 +5,7 @@ class FlaggedRequestHandler extends RequestHandler {
     private boolean cacheResult;
     private boolean skipValidation;
 
-    public FlaggedRequestHandler(DerbyAdapter adapter, ConnectionConfig database,
+    public FlaggedRequestHandler(DerbyAdapter adapter, MetadataSource database,
                                  boolean holdLog, boolean verify) {
         super(adapter, database);
         this.cacheResult = holdLog;

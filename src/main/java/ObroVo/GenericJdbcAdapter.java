@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 
 public class GenericJdbcAdapter extends BaseJdbcDriver {
-	public GenericJdbcAdapter(ConnectionConfig connectionConfig) {
+	public GenericJdbcAdapter(MetadataSource connectionConfig) {
 		super(connectionConfig);
 	}
 	
@@ -25,12 +25,12 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	}
 
 	@Override
-	public NameValueGroup[] getCatalogs3() throws Exception {
+	public CatalogInfo[] getCatalogs3() throws Exception {
 		// ensureOpen runs before jdbcConnection is used, as in getSchemas3.
 		ensureOpen();
 		log(5, "Invoking getCatalogs()", new Object[0]);
 		ResultSet rs = jdbcConnection.getMetaData().getCatalogs();
-		NameValueGroup[] catalogArray = readCatalogs(new ResultSetReader(rs));
+		CatalogInfo[] catalogArray = readCatalogs(new ResultSetReader(rs));
 		return catalogArray;
 	}
 	
@@ -85,7 +85,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 		// Column data type alteration is turned off when it is requested.
 		if (parameters.isEnabled(1) && parameters.hasFlag(32)) {
 			parameters.flags &= ~0x20;
-			log(2, LogCategory.GENERAL.format(getLogContext()), "The column data type alteration is disabled.", new Object[0]);
+			log(2, LogCategory.GENERAL.forSource(getLogContext()), "The column data type alteration is disabled.", new Object[0]);
 		}
 		
 		return super.alterColumnDataType(columnChanges, table, parameters);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class GoogleBigQueryDialect
   extends BaseDialect
 {
-  public GoogleBigQueryDialect(ConnectionConfig paramConnectionConfig)
+  public GoogleBigQueryDialect(MetadataSource paramConnectionConfig)
   {
     super(paramConnectionConfig);
   }

@@ -133,84 +133,84 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	{
 		if (settings.isNamed("ClientCreatedTime"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mClientCreatedTime.getValue();
 			mClientCreatedTime.set(settings.getValue());
 		}
 		else if (settings.isNamed("ClientModifiedTime"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mClientModifiedTime.getValue();
 			mClientModifiedTime.set(settings.getValue());
 		}
 		else if (settings.isNamed("CopyStatusUrl"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mCopyStatusUrl.getValue();
 			mCopyStatusUrl.set(settings.getValue());
 		}
 		else if (settings.isNamed("CopyToDrive") || settings.isNamed("CopyToDocumentLibrary"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mCopyToDrive.getValue();
 			mCopyToDrive.set(settings.getValue());
 		}
 		else if (settings.isNamed("CreateLinkScope"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return getCreateLinkScope();
 			setCreateLinkScope(settings.getValue());
 		}
 		else if (settings.isNamed("Endpoint") || settings.isNamed("URL"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return getEndpoint();
 			setEndpoint(settings.getValue());
 		}
 		else if (settings.isNamed("GroupId"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mGroupId.getValue();
 			mGroupId.set(settings.getValue());
 		}
 		else if (settings.isNamed("ListDrivesScope"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return "" + getListDrivesScope();
 			setListDrivesScope(settings.getInt());
 		}
 		else if (settings.isNamed("ListSharedResources"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mListSharedResources ? "True" : "False";
 			mListSharedResources = settings.getBoolean();
 		}
 		else if (settings.isNamed("MaxResults"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return "" + getMaxResults();
 			setMaxResults(settings.getInt());
 		}
 		else if (settings.isNamed("RelativePath"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mRelativePath.getValue();
 			mRelativePath.set(settings.getValue());
 		}
 		else if (settings.isNamed("RenameIfExists"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return isRenameIfExists() ? "True" : "False";
 			setRenameIfExists(settings.getBoolean());
 		}
-		else if (settings.isNamed("ResourceClientCreatedTime") && settings.isGetter())
+		else if (settings.isNamed("ResourceClientCreatedTime") && settings.isGet())
 		{
 			int index = settings.getIndex();
 			if (index >= 0 && index < getResourceCount())
 				return getResource(index).getClientCreatedTime();
 			throw new AsnException(605, "Invalid index.");
 		}
-		else if (settings.isNamed("ResourceClientModifiedTime") && settings.isGetter())
+		else if (settings.isNamed("ResourceClientModifiedTime") && settings.isGet())
 		{
 			int index = settings.getIndex();
 			if (index >= 0 && index < getResourceCount())
@@ -219,11 +219,11 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		else if (settings.isNamed("SiteId"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mSiteId.getValue();
 			mSiteId.set(settings.getValue());
 		}
-		else if (settings.isNamed("SubSites") && settings.isGetter())
+		else if (settings.isNamed("SubSites") && settings.isGet())
 		{
 			Counter sites = new Counter();
 			collectSites(sites);
@@ -231,11 +231,11 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		else if (settings.isNamed("UploadExpDate"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return uploadExpDate.getValue();
 			uploadExpDate.set(settings.getValue());
 		}
-		else if (settings.isNamed("UsersGroups") && settings.isGetter())
+		else if (settings.isNamed("UsersGroups") && settings.isGet())
 		{
 			Counter groups = new Counter();
 			collectGroupIds(groups);
@@ -243,19 +243,19 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		else if (settings.isNamed("Range"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return range.getValue();
 			range.set(settings.getRawValue());
 		}
 		else if (settings.isNamed("UserId"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mUserId.getValue();
 			mUserId.set(settings.getRawValue());
 		}
 		else if (settings.isNamed("SpecialFolders"))
 		{
-			if (settings.isGetter())
+			if (settings.isGet())
 				return mSpecialFolder.getValue();
 			mSpecialFolder.set(settings.getRawValue());
 		}
@@ -265,7 +265,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 				return mAuthHelper.readProperty(settings);
 			if (settings.isNamed("LogLevel"))
 			{
-				if (settings.isGetter())
+				if (settings.isGet())
 					return super.readProperty(settings);
 				mAuthHelper.readProperty(settings);
 				return super.readProperty(settings);

@@ -49,7 +49,7 @@ final class GreatestFunction2 extends MultiArgFunction
       // No argument supplied a type.
       if (maxResult == null)
       {
-        throw ErrorFactory.create("Formula", 
+        throw Messages.create("Formula", 
             "Invalid LEAST expression.");
       }
     }

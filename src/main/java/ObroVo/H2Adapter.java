@@ -110,14 +110,14 @@ public class H2Adapter extends BaseJdbcDriver {
                 // -33 is ~32 in two's complement, so the AND clears only the 32 bit; e.g. flags 48
                 // become 16.
                 effectiveOptions.flags &= -33;
-                logMessage(2, LogCategory.SCHEMA.withSource(getDataSourceName()),
+                logMessage(2, LogCategory.SCHEMA.forSource(getDataSourceName()),
                         "The column data type alteration is disabled.", new Object[0]);
             }
             if (effectiveOptions.hasFlag(16)) {
                 // Likewise -17 is ~16 and clears only the 16 bit; both checks run, so flags 48 end
                 // as 0 and two messages are logged.
                 effectiveOptions.flags &= -17;
-                logMessage(2, LogCategory.SCHEMA.withSource(getDataSourceName()),
+                logMessage(2, LogCategory.SCHEMA.forSource(getDataSourceName()),
                         "The column size alteration is disabled.", new Object[0]);
             }
         }

@@ -189,38 +189,38 @@ public class HashCalculator extends ByteConstants {
 
   @Override
   protected String getOrSetProperty(ConfigProperty p) throws AsnException {
-    if (p.is("HashSize") && p.isGet()) {
+    if (p.isNamed("HashSize") && p.isGet()) {
       return "" + getDigestLength();
     }
-    else if (p.is("SHA3UseKeccak")) {
+    else if (p.isNamed("SHA3UseKeccak")) {
       if (p.isGet()) {
         return "" + useKeccak;
       }
       else {
-        useKeccak = p.booleanValue();
+        useKeccak = p.getBoolean();
       }
     }
-    else if (p.is("CloseInputStreamAfterProcessing")) {
+    else if (p.isNamed("CloseInputStreamAfterProcessing")) {
       if (p.isGet())
         return "" + closeStreamAfter;
       else
-        closeStreamAfter = p.booleanValue();
+        closeStreamAfter = p.getBoolean();
     }
-    else if (p.is("UseFIPSCompliantAPI")) {
+    else if (p.isNamed("UseFIPSCompliantAPI")) {
       if (p.isGet())
         return super.getOrSetProperty(p);
       else {
-        if (fipsCompliant != p.booleanValue()) {
+        if (fipsCompliant != p.getBoolean()) {
           super.getOrSetProperty(p);
           state = 0;
         }
       }
     }
-    else if (p.is("UsePlatformHash")) {
+    else if (p.isNamed("UsePlatformHash")) {
       if (p.isGet())
         return platformHash ? "True" : "False";
       else {
-        setPlatformHash(p.booleanValue());
+        setPlatformHash(p.getBoolean());
       }
     }
     else

@@ -83,7 +83,7 @@ class HuffmanTree
 
   public void writeSymbol(int value)
   {
-    this.output.putBits(codes[value], codeLengths[value]);
+    this.output.writeBits(codes[value], codeLengths[value]);
   }
 
   public int getNumCodes()

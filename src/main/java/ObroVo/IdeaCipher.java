@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class IdeaCipher extends CipherBase {
+public class IdeaCipher {
 
 	// Convert a BigEndian encoded byte array into an "unsigned" short value
 	private static short readShort(byte[] in, int i) {

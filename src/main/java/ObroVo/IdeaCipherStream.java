@@ -20,6 +20,7 @@ class IdeaCipherStream extends BlockCipher
 
         this.initialized = true;
         this.ready = true;
+        this.decrypting = true;
     }
 
 

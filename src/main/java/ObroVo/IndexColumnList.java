@@ -1,10 +1,10 @@
 /*
- * Holds IndexColumn items in a ColumnCollectionBase, giving them out as a typed array and routing
+ * Holds IndexColumn items in a MetadataListComparator, giving them out as a typed array and routing
  * the base's untyped label and compare hooks through IndexColumn-typed overridable methods.
  */
 package ObroVo;
 
-public class IndexColumnList extends ColumnCollectionBase {
+public class IndexColumnList extends MetadataListComparator {
 
     public IndexColumnList() {
         super(new IndexColumn[0]);
@@ -26,7 +26,7 @@ public class IndexColumnList extends ColumnCollectionBase {
     }
 
     @Override
-    protected String labelOf(Object element) {
+    protected String getKey(Object element) {
         return this.columnLabel((IndexColumn)element);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Exposes index metadata as a virtual table named sys_indexes with ten fixed columns, filled on
- * demand from the connection. listRows takes the catalog, schema and table filters out of the
+ * demand from the connection. getRows takes the catalog, schema and table filters out of the
  * WHERE expression and asks the core connection for matching index entries. It turns each entry
  * into one row whose positions match the column array built by initColumns.
  */
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-class IndexesTable extends VirtualTable {
+class IndexesTable extends AbstractMetadataTable {
 
     public IndexesTable() throws Exception {
         super("sys_indexes");
@@ -40,7 +40,7 @@ class IndexesTable extends VirtualTable {
     }
 
     @Override
-    public List<ConnectionProperties2> listRows(MetadataConnection aConnection,
+    public List<ConnectionProperties2> getRows(MetadataConnection aConnection,
             QueryExpressionNode aWhere, EmptyList aHints)
             throws Exception {
 

@@ -214,7 +214,7 @@ class InsertCommand extends CrmBaseStatement
 				if (scalarValue.getColumns().size() > 0
 						&& scalarValue.getColumns().size() != scalarValue.getSourceQuery().getColumns().size())
 				{
-					throw ErrorFactory.create("Core",
+					throw Messages.create("Core",
 							"Column count does not match value count.", new Object[0]);
 				}
 			}
@@ -230,14 +230,14 @@ class InsertCommand extends CrmBaseStatement
 		if (this.context.getBoolean("readonly", false)
 				&& !this.context.isPassThrough())
 		{
-			throw ErrorFactory.create("ExecuteException",
+			throw Messages.create("ExecuteException",
 					"The read-only data source supports only SELECT queries.", new Object[0]);
 		}
 		if (this.checkPermissions
 				&& !this.context.supports(2)
 				&& this.statement.getInsertValues() != null)
 		{
-			throw ErrorFactory.create("InsertStatement",
+			throw Messages.create("InsertStatement",
 					"The provider does not allow the \"{0}\" operation.", new Object[]
 					{ "INSERT" });
 		}
@@ -245,8 +245,8 @@ class InsertCommand extends CrmBaseStatement
 				&& this.hasRowSetData()
 				&& !this.isBulkMode())
 		{
-			throw ErrorFactory.create("",
-					ErrorFactory.localize("Batch operations are not supported."), new Object[0]);
+			throw Messages.create("",
+					Messages.format("Batch operations are not supported."), new Object[0]);
 		}
 	}
 
@@ -338,7 +338,7 @@ class InsertCommand extends CrmBaseStatement
 	protected boolean isBulkMode()
 	{
 		return StringUtils.equalsIgnoreCase("General", this.context.getStringOption(ProviderOption.BatchOperationMode))
-				|| StringUtils.contains(this.context.getQueryHints(this.statement.getQuery()), "BULK_INSERT");
+				|| StringUtils.contains(this.context.getQueryHints(this.statement.getStatement()), "BULK_INSERT");
 	}
 
 	protected String buildInsertSql(
@@ -363,7 +363,7 @@ class InsertCommand extends CrmBaseStatement
 		{
 			return 0;
 		}
-		int mode = chooseMode(this.getSchemaSource(), this.statement.getQuery());
+		int mode = chooseMode(this.getSchemaSource(), this.statement.getStatement());
 		String optimizationOption = this.context.getStringOption(this.insertOptimization);
 
 		if (!StringUtils.isNullOrEmpty(optimizationOption))
@@ -423,7 +423,7 @@ class InsertCommand extends CrmBaseStatement
 			if (viewInfos != null
 					&& viewInfos.length > 0)
 			{
-				throw ErrorFactory.create("Statement", 
+				throw Messages.create("Statement", 
 						"Views cannot be inserted, updated or deleted.", new Object[0]);
 			}
 		}
@@ -452,7 +452,7 @@ class InsertCommand extends CrmBaseStatement
 	protected ColumnAlterSpec executeWithParams(QueryExpression queryExpression,
 			EmptyList parameterDefinitions) throws Exception
 	{
-		JoinQueryExpression queryComposite = queryExpression.getQuery();
+		JoinQueryExpression queryComposite = queryExpression.getStatement();
 		queryExpression = QueryExpression.parse(DatabaseProvider.getInstance().formatQuery(queryComposite));
 		this.prepareQuery(queryExpression);
 
@@ -514,10 +514,10 @@ class InsertCommand extends CrmBaseStatement
 
 				if (StringUtils.isNullOrEmpty(errorMessage))
 				{
-					throw ErrorFactory.create(errorStatus, 
+					throw Messages.create(errorStatus, 
 							"An unknown exception occurred.", new Object[0]);
 				}
-				throw ErrorFactory.create(errorStatus, errorMessage, new Object[0]);
+				throw Messages.create(errorStatus, errorMessage, new Object[0]);
 			}
 		}
 		return new CursorFactory(this.context, null).setUpdateCount(affectedRows).build();
@@ -563,7 +563,7 @@ class InsertCommand extends CrmBaseStatement
 
 	private ColumnAlterSpec executeBatchManager() throws Exception
 	{
-		BatchUpdateHandler batchManager = this.context.getBatchManager(this.statement.getQuery());
+		BatchUpdateHandler batchManager = this.context.getBatchManager(this.statement.getStatement());
 		ScalarValue scalarValue = this.statement.getInsertValues();
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
 		ColumnMetadata[] columnInfos = null;
@@ -705,7 +705,7 @@ class InsertCommand extends CrmBaseStatement
 				{
 					if (!(row[columnIndex] instanceof ParameterInfo))
 					{
-						throw ErrorFactory.create("Core",
+						throw Messages.create("Core",
 								"Invalid value for the insert column '{0}'", new Object[]
 								{ ((ColumnExpression) columns.get(columnIndex)).getName() });
 					}
@@ -865,7 +865,7 @@ class InsertCommand extends CrmBaseStatement
 		}
 		catch (Exception error)
 		{
-			this.context.log(4, LogCategory.D, MessageFormatter2
+			this.context.log(4, LogCategory.DEFAULT, MessageFormatter2
 					.format("Cache failed: {0}", new Object[]
 					{ StringUtils.getMessage(error) }));
 		}
@@ -874,17 +874,17 @@ class InsertCommand extends CrmBaseStatement
 	private boolean rewriteSourceQuery() throws Exception
 	{
 		boolean modified = false;
-		JoinQueryExpression queryExpression = this.statement.getQuery();
+		JoinQueryExpression queryExpression = this.statement.getStatement();
 		if (queryExpression instanceof ScalarValue
 				&& ((ScalarValue) queryExpression).getSourceQuery() != null
 				&& ((ScalarValue) queryExpression).getSourceQuery().requiresRewrite())
 		{
 			QueryExpression rewrittenQuery = QueryRewriter.rewrite(
 					new QueryExpression(((ScalarValue) queryExpression).getSourceQuery()), this);
-			modified = !rewrittenQuery.getSourceQuery().requiresRewrite();
+			modified = !rewrittenQuery.getSelect().requiresRewrite();
 			if (modified)
 			{
-				((ScalarValue) this.statement.getQuery()).setSourceQuery(rewrittenQuery.getSourceQuery());
+				((ScalarValue) this.statement.getStatement()).setSourceQuery(rewrittenQuery.getSelect());
 			}
 		}
 		return modified;
@@ -918,7 +918,7 @@ class InsertCommand extends CrmBaseStatement
 					if (readOnlyCheck
 							&& columnInfo.isAutoIncrement())
 					{
-						throw ErrorFactory.create("ReadOnlyException",
+						throw Messages.create("ReadOnlyException",
 								"Column [{0}] could not be inserted. This column is read-only.",
 								new Object[]
 								{ columnExpression.getName() });
@@ -929,7 +929,7 @@ class InsertCommand extends CrmBaseStatement
 						ValueExpression valueExpression = columnExpression.getValueExpression();
 						if (valueExpression.getParameter() == BoundParameter.empty())
 						{
-							throw ErrorFactory.create("NullableException",
+							throw Messages.create("NullableException",
 									"Column [{0}] could not be inserted. This column can`t be null.",
 									new Object[]
 									{ columnExpression.getName() });
@@ -940,7 +940,7 @@ class InsertCommand extends CrmBaseStatement
 			if (existsCheck
 					&& !columnFound)
 			{
-				throw ErrorFactory.create("NotExistsException",
+				throw Messages.create("NotExistsException",
 						"Column [{0}] could not be inserted. This column doesn't exist.",
 						new Object[]
 						{ columnExpression.getName() });
@@ -984,7 +984,7 @@ class InsertCommand extends CrmBaseStatement
 							{
 								if (ValueTypeChecker.isPlainText(valueExpression)
 										|| 92 != sqlType && 91 != sqlType && 93 != sqlType)
-									throw ErrorFactory.create("",
+									throw Messages.create("",
 											"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
 											new Object[]
 											{ parameterInfo.format((String) null), columnInfo.getColumnName(),
@@ -995,7 +995,7 @@ class InsertCommand extends CrmBaseStatement
 							if (16 != sqlType
 									&& 2000 != sqlType)
 							{
-								throw ErrorFactory.create("",
+								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
 										new Object[]
 										{ parameterInfo.format((String) null), columnInfo.getColumnName(),
@@ -1007,7 +1007,7 @@ class InsertCommand extends CrmBaseStatement
 									&& !ColumnTypeMapper.isDecimalType(sqlType)
 									|| 2000 == sqlType)
 							{
-								throw ErrorFactory.create("",
+								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
 										new Object[]
 										{ parameterInfo.format((String) null), columnInfo.getColumnName(),
@@ -1020,7 +1020,7 @@ class InsertCommand extends CrmBaseStatement
 									&& 93 != sqlType
 									&& 2000 != sqlType)
 							{
-								throw ErrorFactory.create("",
+								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
 										new Object[]
 										{ parameterInfo.format((String) null), columnInfo.getColumnName(),
@@ -1034,7 +1034,7 @@ class InsertCommand extends CrmBaseStatement
 									&& 2004 != sqlType
 									&& 2000 != sqlType)
 							{
-								throw ErrorFactory.create("",
+								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
 										new Object[]
 										{ parameterInfo.format((String) null), columnInfo.getColumnName(),

@@ -61,7 +61,7 @@ public class InsertOptionValueHandler extends CrmRequestBase
     }
     catch (Exception e)
     {
-      throw ErrorMessages.newError("CoreException", 
+      throw CoreExceptions.newError("CoreException", 
         ExceptionUtil.getMessage(e), new Object[0]);
     }
   }

@@ -30,7 +30,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
             }
         }
         if (values.length < 2) {
-            throw ProtocolMessages.createException("Function", ProtocolMessages.format("You must set at least two parameters."), new Object[0]);
+            throw ProtocolMessages.formatException("Function", ProtocolMessages.format("You must set at least two parameters."), new Object[0]);
         }
         String json = values[0];
         this.path = values[1];
@@ -56,7 +56,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
             try {
                 return formatJson(navigator, navigatorPath);
             } catch (Exception e) {
-                ConnectionConfig config = session.getConnectionConfig();
+                MetadataSource config = session.getConnectionConfig();
                 if (config != null) {
                     ConnectionLogger listener = config.getConnection();
                     if (listener != null) {

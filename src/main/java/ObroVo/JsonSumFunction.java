@@ -28,7 +28,7 @@ public class JsonSumFunction extends ScalarFunction
                 return sumJsonValues(jsonNavigator, normalizeJsonPath);
             }
             catch (Exception ex) {
-                final ConnectionConfig config = sessionHolder.getConfig();
+                final MetadataSource config = sessionHolder.getConfig();
                 if (config != null) {
                     final ConnectionLogger connection = config.getConnection();
                     if (connection != null) {

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 public class KafkaAdapter extends BaseDialect {
 	
-	public KafkaAdapter(ConnectionConfig connection) {
+	public KafkaAdapter(MetadataSource connection) {
 		super(connection);
 	}
 

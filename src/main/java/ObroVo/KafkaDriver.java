@@ -2,7 +2,7 @@ package ObroVo;
 
 public class KafkaDriver extends BaseDialect
 {
-    public KafkaDriver(ConnectionConfig connectionConfig)
+    public KafkaDriver(MetadataSource connectionConfig)
     {
         super(connectionConfig);
     }
@@ -84,7 +84,7 @@ public class KafkaDriver extends BaseDialect
             options.flags &= ~0x20;
             options.flags &= ~4;
             options.flags &= ~0x10;
-            addWarning(2, LogCategory.warnings.getLogger(getDriverName()), "The column data type/size/drop/name alteration are disabled.");
+            addWarning(2, LogCategory.WARNING.forSource(getDriverName()), "The column data type/size/drop/name alteration are disabled.");
         }
 
         return super.applyColumnRestrictions(resultSet, tableName, options);

@@ -20,8 +20,8 @@ class KeyedValueCache {
         state = CacheState.Empty;
     }
 
-    public void put(String key, Object value) {
-        String normalizedKey = CacheKeys.normalize(key);
+    public void addEntry(String key, Object value) {
+        String normalizedKey = CacheKeys.normalizeKey(key);
         if(entries.containsKey(normalizedKey)) {
             entries.remove(normalizedKey);
             entries.put(normalizedKey, value);
@@ -30,7 +30,7 @@ class KeyedValueCache {
         }
     }
 
-    public List<Object> lookup(String key) {
+    public List<Object> getEntries(String key) {
         ArrayList values = new ArrayList();
         if(key == null) {
             synchronized(entries) {
@@ -39,7 +39,7 @@ class KeyedValueCache {
                 }
             }
         } else {
-            String normalizedKey = CacheKeys.normalize(key);
+            String normalizedKey = CacheKeys.normalizeKey(key);
             if(entries.containsKey(normalizedKey)) {
                 values.add(entries.get(normalizedKey));
             }
@@ -56,8 +56,8 @@ class KeyedValueCache {
             entries = Collections.synchronizedMap(new LinkedHashMap());
             state = CacheState.Empty;
         } else {
-            String normalizedKey = CacheKeys.normalize(key);
-            Map copy = CacheKeys.copy(entries);
+            String normalizedKey = CacheKeys.normalizeKey(key);
+            Map copy = CacheKeys.copyMap(entries);
             copy.remove(normalizedKey);
             entries = copy;
             state = CacheState.Partial;

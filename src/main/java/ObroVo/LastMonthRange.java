@@ -2,7 +2,7 @@ package ObroVo;
 
 class LastMonthRange extends FilterOperator
 {
-	public LastMonthRange(ConnectionProperties properties)
+	public LastMonthRange(ClientConfig properties)
 	{
 		super(properties);
 	}

@@ -1,7 +1,7 @@
 package ObroVo;
 
 class LastNDaysDateRange extends FilterOperator {
-   public LastNDaysDateRange(ConnectionProperties connectionProperties) {
+   public LastNDaysDateRange(ClientConfig connectionProperties) {
       super(connectionProperties);
    }
 

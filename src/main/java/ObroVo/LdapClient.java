@@ -196,65 +196,65 @@ public class LdapClient extends TcpClient {
 
 	@Override
 	protected String handleConfig(ConfigProperty cp) throws AsnException {
-		if (cp.matches("IgnoreUnidentifiedPackets")) {
-			if (cp.isQuery())
+		if (cp.isNamed("IgnoreUnidentifiedPackets")) {
+			if (cp.isGet())
 				return "" + ignoreUnidentifiedPackets;
 			ignoreUnidentifiedPackets = cp.getBoolean();
 		}
-		else if (cp.matches("RequestControls")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("RequestControls")) {
+			if (cp.isGet())
 				return formatControls(requestControlOids, requestControlValues);
-			parseControls(cp.getString(), requestControlOids, requestControlValues);
+			parseControls(cp.getValue(), requestControlOids, requestControlValues);
 		}
-		else if (cp.matches("ResponseControls")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("ResponseControls")) {
+			if (cp.isGet())
 				return formatControls(responseControlOids, responseControlValues);
-			parseControls(cp.getString(), responseControlOids, responseControlValues);
+			parseControls(cp.getValue(), responseControlOids, responseControlValues);
 		}
-		else if (cp.matches("MaxAttributes")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("MaxAttributes")) {
+			if (cp.isGet())
 				return "" + maxAttributes;
 			maxAttributes = cp.getInt();
 		}
-		else if (cp.matches("AuthMechanism") || cp.matches("AuthScheme")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("AuthMechanism") || cp.isNamed("AuthScheme")) {
+			if (cp.isGet())
 				return "" + getAuthMechanism();
 			setAuthMechanism(cp.getInt());
 		}
-		else if (cp.matches("FriendlyGUID")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("FriendlyGUID")) {
+			if (cp.isGet())
 				return "" + isFriendlyGuid();
 			setFriendlyGuid(cp.getBoolean());
 		}
-		else if (cp.matches("FriendlySID")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("FriendlySID")) {
+			if (cp.isGet())
 				return "" + isFriendlySid();
 			setFriendlySid(cp.getBoolean());
 		}
-		else if (cp.matches("ListGroupsFilter")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("ListGroupsFilter")) {
+			if (cp.isGet())
 				return groupFilter;
-			groupFilter = cp.getValue();
+			groupFilter = cp.getRawValue();
 		}
-		else if (cp.matches("ListGroupMembersFilter")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("ListGroupMembersFilter")) {
+			if (cp.isGet())
 				return userFilter;
-			userFilter = cp.getValue();
+			userFilter = cp.getRawValue();
 		}
-		else if (cp.matches("ListComputersFilter")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("ListComputersFilter")) {
+			if (cp.isGet())
 				return computerFilter;
-			computerFilter = cp.getValue();
+			computerFilter = cp.getRawValue();
 		}
-		else if (cp.matches("UsersDN")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("UsersDN")) {
+			if (cp.isGet())
 				return usersDn;
-			usersDn = cp.getString();
+			usersDn = cp.getValue();
 		}
-		else if (cp.matches("ComputersDN")) {
-			if (cp.isQuery())
+		else if (cp.isNamed("ComputersDN")) {
+			if (cp.isGet())
 				return computersDn;
-			computersDn = cp.getString();
+			computersDn = cp.getValue();
 		}
 		else {
 			return super.handleConfig(cp);

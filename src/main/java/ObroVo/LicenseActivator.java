@@ -107,7 +107,7 @@ public class LicenseActivator
           if ((arrayOfByte1[0] == 0) && (arrayOfByte3[0] == 88))
           {
             if (arrayOfByte3.length < 25) {
-              throw Messages.createException("LicenseException", "You must enter a valid Product Key in order to continue.", new Object[0]);
+              throw Messages.create("LicenseException", "You must enter a valid Product Key in order to continue.", new Object[0]);
             }
             arrayOfByte1 = new byte[7];
             int i4 = 0;
@@ -132,7 +132,7 @@ public class LicenseActivator
           {
             int i4 = validateKey(arrayOfByte3, new byte[0], arrayOfByte1, arrayOfByte2);
             if (i4 != 0) {
-              throw Messages.createException("LicenseException", "Invalid product key [code: {0} nodeid: {1}].", new Object[] { Character.valueOf((char)(65 + i4)), str6 });
+              throw Messages.create("LicenseException", "Invalid product key [code: {0} nodeid: {1}].", new Object[] { Character.valueOf((char)(65 + i4)), str6 });
             }
           }
           String str10 = "xset";

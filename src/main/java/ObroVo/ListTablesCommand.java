@@ -17,7 +17,7 @@ public class ListTablesCommand extends RetrieveAllEntitiesAction implements Exec
     }
     catch (ConnectorException2 e)
     {
-      throw ErrorMessages.newError("ListTablesException", ExceptionUtil.getMessage(e), e, new Object[0]);
+      throw CoreExceptions.newError("ListTablesException", ExceptionUtil.getMessage(e), e, new Object[0]);
     }
   }
 }

@@ -12,7 +12,7 @@ class LiteralFunctionRegistry
 
     protected static ArrayList<LiteralFunction> handlers;
 
-    protected static void initHandlers(ConnectionProperties params)
+    protected static void initHandlers(ClientConfig params)
     {
         if (LiteralFunctionRegistry.handlers != null)
         {
@@ -63,7 +63,7 @@ class LiteralFunctionRegistry
         }
     }
 
-    protected static LiteralFunction findHandler(FunctionExpression func, ConnectionProperties params) throws Exception
+    protected static LiteralFunction findHandler(FunctionExpression func, ClientConfig params) throws Exception
     {
         if (func == null || func.getName() == null)
         {

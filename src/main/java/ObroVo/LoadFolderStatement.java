@@ -65,7 +65,7 @@ public class LoadFolderStatement extends JoinQueryExpression
                 String valString = (String)value.getParameter().getValue();
                 if ( !valString.equals("APPEND") && !valString.equals("UPSERT"))
                 {
-                    throw in.createError("Wrong value for OnModified: '" + valString + "'. Allowed values are " + "UPSERT" + " and " + "APPEND");
+                    throw in.error("Wrong value for OnModified: '" + valString + "'. Allowed values are " + "UPSERT" + " and " + "APPEND");
                 }
             }
             options.add(new NamedConnection(t.text, value));

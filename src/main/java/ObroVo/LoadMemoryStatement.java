@@ -7,7 +7,7 @@ class LoadMemoryStatement extends CrmBaseStatement {
     protected void validate() throws Exception {
         super.validate();
         if (this.checkCapabilities && !this.connection.hasCapability(128)) {
-            throw ErrorFactory.create("LoadMemoryQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"LOADMEMORY"});
+            throw Messages.create("LoadMemoryQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"LOADMEMORY"});
         }
     }
 
@@ -16,7 +16,7 @@ class LoadMemoryStatement extends CrmBaseStatement {
         if (this.connection.isSchemaOnly()) {
             return (new CursorFactory(this.connection, null)).create(new ColumnMetadata[0], new Vector<Vector>()).getResult();
         } else {
-            JoinQueryExpression join = QueryExpression.parse(this.query.getStatement().getText()).getJoin();
+            JoinQueryExpression join = QueryExpression.parse(this.query.getLoadMemory().getText()).getStatement();
             SelectNode select = new SelectNode(null);
             select.addTable(new TableName(join.getTableName()));
             select.addJoin(join);

@@ -33,10 +33,10 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
   }
 
   @Override
-  public void init()
+  public void reset()
     throws IOException
   {
-    super.init();
+    super.reset();
     cyclicPos = 0;
     reduceOffsets(-1);
   }
@@ -94,12 +94,12 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
     throws IOException
   {
     int maxMatchLen;
-    if(pos + matchMaxLen <= streamPos)
+    if(pos + matchMaxLen <= end)
     {
       maxMatchLen = matchMaxLen;
     } else
     {
-      maxMatchLen = streamPos - pos;
+      maxMatchLen = end - pos;
       if(maxMatchLen < minMatchCheck)
       {
         movePos();
@@ -108,7 +108,7 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
     }
     int returnedLen = 0;
     int limit = pos <= cyclicSize ? 0 : pos - cyclicSize;
-    int currMatch = bufferOffset + pos;
+    int currMatch = start + pos;
     int matchedLen = 1;
     int hashIndex = 0;
     int hashIndex2 = 0;
@@ -132,13 +132,13 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
       int curMatch3 = hash[0x400 + hashIndex2];
       hash[hashIndex] = pos;
       hash[0x400 + hashIndex2] = pos;
-      if(curMatch2 > limit && buffer[bufferOffset + curMatch2] == buffer[currMatch])
+      if(curMatch2 > limit && buffer[start + curMatch2] == buffer[currMatch])
       {
         matchedLen = 2;
         out_distances[returnedLen++] = 2;
         out_distances[returnedLen++] = pos - curMatch2 - 1;
       }
-      if(curMatch3 > limit && buffer[bufferOffset + curMatch3] == buffer[currMatch])
+      if(curMatch3 > limit && buffer[start + curMatch3] == buffer[currMatch])
       {
         if(curMatch3 == curMatch2)
           returnedLen -= 2;
@@ -158,7 +158,7 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
     int ptr1 = cyclicPos << 1;
     int len0 = fastBytes;
     int len1 = fastBytes;
-    if(fastBytes != 0 && curMatch > limit && buffer[bufferOffset + curMatch + fastBytes] != buffer[currMatch + fastBytes])
+    if(fastBytes != 0 && curMatch > limit && buffer[start + curMatch + fastBytes] != buffer[currMatch + fastBytes])
     {
       matchedLen = fastBytes;
       out_distances[returnedLen++] = fastBytes;
@@ -175,7 +175,7 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
       int delta = pos - curMatch;
       int cyclicPos2 = delta <= cyclicPos ? cyclicPos - delta : cyclicPos - delta + cyclicSize;
       cyclicPos2 <<= 1;
-      int pairLen = bufferOffset + curMatch;
+      int pairLen = start + curMatch;
       int curLen = Math.min(len0, len1);
       if(buffer[pairLen + curLen] == buffer[currMatch + curLen])
       {
@@ -218,12 +218,12 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
     do
     {
       int maxMatchLen;
-      if(pos + matchMaxLen <= streamPos)
+      if(pos + matchMaxLen <= end)
       {
         maxMatchLen = matchMaxLen;
       } else
       {
-        maxMatchLen = streamPos - pos;
+        maxMatchLen = end - pos;
         if(maxMatchLen < minMatchCheck)
         {
           movePos();
@@ -231,7 +231,7 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
         }
       }
       int limit = pos <= cyclicSize ? 0 : pos - cyclicSize;
-      int currMatch = bufferOffset + pos;
+      int currMatch = start + pos;
       int hashIndex = 0;
       int hashIndex2 = 0;
       int matchIndex;
@@ -266,7 +266,7 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
         int delta = pos - curMatch;
         int cyclicPos2 = delta <= cyclicPos ? cyclicPos - delta : cyclicPos - delta + cyclicSize;
         cyclicPos2 <<= 1;
-        int pairLen = bufferOffset + curMatch;
+        int pairLen = start + curMatch;
         int curLen = Math.min(len0, len1);
         if(buffer[pairLen + curLen] == buffer[currMatch + curLen])
         {

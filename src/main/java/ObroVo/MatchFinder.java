@@ -58,7 +58,7 @@ final class MatchFinder extends MatchFinderBase {
     @Override
     public MatchBuffer getMatches() {
         matches.count = 0;
-        int matchLimit = this.matchLimit;
+        int matchLimit = this.keepAfter;
         int len = this.niceLength;
         int maxLen = insertHash();
         // Near the end of input fewer bytes than matchLimit remain, so both the limit and the nice

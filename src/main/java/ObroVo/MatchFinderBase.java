@@ -22,6 +22,20 @@ public class MatchFinderBase {
     int keepBefore;
     int keepAfter;
     public int end;
+    // Used by the finders that advance with computeHash: the longest match worth searching
+    // further for, and the buffer index of the current position.
+    int niceLength;
+    int bufPos;
+    boolean started;
+
+    public MatchFinderBase(){
+    }
+
+    public MatchFinderBase(int dictionarySize, int extraSizeBefore, int extraSizeAfter, int niceLength, int matchLengthLimit){
+        int before = dictionarySize + extraSizeBefore;
+        create(before, matchLengthLimit, extraSizeAfter + (before + matchLengthLimit) / 2 + 256);
+        this.niceLength = niceLength;
+    }
 
     public void moveBlock(){
 
@@ -106,6 +120,7 @@ public class MatchFinderBase {
         pos = 0;
         end = 0;
         eof = false;
+        started = false;
         readBlock();
     }
 
@@ -143,7 +158,7 @@ public class MatchFinderBase {
         return end - pos;
     }
 
-    public void skip(int index){
+    public void reduceOffsets(int index){
         // All four move by the same amount, so start + pos and start + end still index the same
         // bytes.
         start += index;
@@ -152,5 +167,71 @@ public class MatchFinderBase {
         end -= index;
     }
 
+
+    /**
+     * Moves to the next position (the first call after reset stays at position 0), sets bufPos
+     * to its buffer index and returns the bytes available from it, or 0 when fewer than needed
+     * remain: requiredForFlushing while more input may come, requiredForFinishing at its end.
+     */
+    public int computeHash(int requiredForFlushing, int requiredForFinishing){
+        try {
+            if (started) {
+                movePos();
+            }
+            started = true;
+        } catch (IOException ex) {
+            throw new AsnException(ex);
+        }
+        bufPos = start + pos;
+        int available = end - pos;
+        if (available < (eof ? requiredForFinishing : requiredForFlushing)) {
+            return 0;
+        }
+        return available;
+    }
+
+    /**
+     * Lowers every stored position by offset, clamping those that fall out of range to 0.
+     */
+    public static void normalizeTable(int[] table, int offset){
+        for (int i = 0; i < table.length; i++) {
+            table[i] = (table[i] <= offset) ? 0 : table[i] - offset;
+        }
+    }
+
+    /**
+     * Moves to the next position and finds matches for its bytes by comparing with each earlier
+     * position in the kept history, nearest first; lengths increase through the result and
+     * distances are stored minus one. Subclasses replace this search with an index.
+     */
+    public MatchBuffer getMatches(){
+        int available = computeHash(2, 2);
+        MatchBuffer matches = new MatchBuffer(Math.max(keepAfter, 1));
+        int limit = Math.min(available, keepAfter);
+        int history = Math.min(bufPos, keepBefore);
+        int best = 1;
+        for (int distance = 1; distance <= history && best < limit; distance++) {
+            int len = 0;
+            while (len < limit && buffer[bufPos + len - distance] == buffer[bufPos + len]) {
+                len++;
+            }
+            if (len > best) {
+                best = len;
+                matches.lengths[matches.count] = len;
+                matches.distances[matches.count] = distance - 1;
+                matches.count++;
+            }
+        }
+        return matches;
+    }
+
+    /**
+     * Moves count positions ahead without searching.
+     */
+    public void skip(int count) throws IOException {
+        while (count-- > 0) {
+            computeHash(2, 2);
+        }
+    }
 
 }

@@ -35,7 +35,7 @@ class MessageFrame
         block.writeByte((byte)minor);
         block.writeShort(status);
         if (payload != null)
-            block.writeBytes(payload);
+            block.append(payload);
 
         // A null payload is written with length 0, so parse reads no payload bytes back.
         block.putInt(0, payload == null ? 0 : payload.length);

@@ -6,5 +6,5 @@ public interface MessageProcessor {
 
     QueryResult createWriter(ProtocolRequest request) throws Exception;
 
-    void setListener(ConnectionConfig listener);
+    void setListener(MetadataSource listener);
 }

@@ -45,7 +45,7 @@ class MetaDataCache {
 		        }
 			}
 		} else {
-			String key = CacheUtil.normalizeKey(pattern);
+			String key = CacheKeys.normalizeKey(pattern);
 			if (entries.containsKey(key)) 
 				filteredEntries.add(entries.get(key));
 		}
@@ -84,8 +84,8 @@ class MetaDataCache {
 		if (entryType == EntryType.Procedures) {
 			if (pattern != null) {
 				// Specific pattern? Then we just remove the entry matching it.
-				String key = CacheUtil.normalizeKey(pattern);
-				Map entries = CacheUtil.copyMap(procedureCache);
+				String key = CacheKeys.normalizeKey(pattern);
+				Map entries = CacheKeys.copyMap(procedureCache);
 				entries.remove(key);
 				procedureCache = entries;
 				this.cacheState = CacheState.Partial; // It isn't complete anymore ...				
@@ -131,7 +131,7 @@ class MetaDataCache {
 			return;
 		} 
 		if (entryType == EntryType.Procedures) {
-			String key = CacheUtil.normalizeKey(catalogName);
+			String key = CacheKeys.normalizeKey(catalogName);
 			if (procedureCache.containsKey(key)) {
 				procedureCache.remove(key);
 				procedureCache.put(key, entry);				
@@ -212,10 +212,10 @@ class MetaDataCache {
 	public MetaDataCache copyCache() {
 		MetaDataCache clone = new MetaDataCache(connection, options);
 		
-		clone.tableCache = CacheUtil.copyMap(tableCache);
+		clone.tableCache = CacheKeys.copyMap(tableCache);
 		clone.cacheState = cacheState;
 			
-		clone.procedureCache = CacheUtil.copyMap(procedureCache);
+		clone.procedureCache = CacheKeys.copyMap(procedureCache);
 				
 		return clone;		
 	}

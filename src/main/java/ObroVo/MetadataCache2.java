@@ -1,6 +1,6 @@
 /*
  * Caches catalog metadata per schema: each normalized schema name maps to a MetaDataCache holding
- * entries per MetadataKind. putEntry fills the map, while invalidate and the mark methods drop
+ * entries per EntryType. putEntry fills the map, while invalidate and the mark methods drop
  * entries or change their state. loadMetadata answers lookups, returning null for anything the
  * cache cannot answer fully so the caller can go back to the source. The state field records how
  * complete the schema list itself is, and the clause state shared with every entry can relax the
@@ -46,8 +46,8 @@ class MetadataCache2 {
     * of the map, installs the copy and marks the list Partial; an unknown schema changes nothing.
     * For other kinds, a null schema invalidates the named entries in every cached schema.
     */
-   public void invalidate(MetadataKind kind, String schema, String name) {
-      if (kind == MetadataKind.Schemas) {
+   public void invalidate(EntryType kind, String schema, String name) {
+      if (kind == EntryType.Schemas) {
          if (schema == null) {
             this.schemaEntries = Collections.synchronizedMap(new LinkedHashMap());
             this.state = CacheState.Empty;
@@ -105,11 +105,11 @@ class MetadataCache2 {
    }
 
    public void markTablesState(String schema, String[] tables, CacheState newState) {
-      this.updateState(MetadataKind.Tables, newState, schema, tables);
+      this.updateState(EntryType.Tables, newState, schema, tables);
    }
 
    public void markProceduresState(String schema, CacheState newState) {
-      this.updateState(MetadataKind.Procedures, newState, schema, null);
+      this.updateState(EntryType.Procedures, newState, schema, null);
    }
 
    /**
@@ -119,8 +119,8 @@ class MetadataCache2 {
     * missing from the connection name (if known) and the schema name; creating it leaves state
     * unchanged.
     */
-   public void putEntry(MetadataKind kind, String schema, String name, Object value) {
-      if (kind == MetadataKind.Schemas) {
+   public void putEntry(EntryType kind, String schema, String name, Object value) {
+      if (kind == EntryType.Schemas) {
          String key = CacheKeys.normalizeKey(name);
          if (!this.schemaEntries.containsKey(key)) {
             this.schemaEntries.put(key, new MetaDataCache((StringRecord)value, this.clauses));
@@ -149,7 +149,7 @@ class MetadataCache2 {
     * schema yields null unless state is Full, in which case the result is empty. Example: schema
     * "hr" absent with state Partial gives null, and with state Full gives an empty list.
     */
-   public List<Object> loadMetadata(MetadataKind kind, String schema, String name, String[] filters) {
+   public List<Object> loadMetadata(EntryType kind, String schema, String name, String[] filters) {
       ArrayList schemas = new ArrayList();
       Iterator iterator;
       if (schema == null) {
@@ -161,7 +161,7 @@ class MetadataCache2 {
          }
       }
 
-      if (MetadataKind.Schemas == kind) {
+      if (EntryType.Schemas == kind) {
          if (schema == null && this.state != CacheState.Full) {
             return null;
          } else if (schemas.size() == 0 && this.state != CacheState.Full) {
@@ -179,7 +179,7 @@ class MetadataCache2 {
          }
       } else {
          // Table lookups skip the schema completeness checks when the clause state is full.
-         if (this.clauses.selectClause != CacheState.Full || kind != MetadataKind.Tables) {
+         if (this.clauses.selectClause != CacheState.Full || kind != EntryType.Tables) {
             if (schema == null && this.state != CacheState.Full) {
                return null;
             }
@@ -222,7 +222,7 @@ class MetadataCache2 {
    /**
     * A null schema applies the new state to every cached schema; an unknown schema is ignored.
     */
-   private void updateState(MetadataKind kind, CacheState newState, String schema, String[] tables) {
+   private void updateState(EntryType kind, CacheState newState, String schema, String[] tables) {
       if (schema == null) {
          Iterator iterator = this.snapshotSchemas().iterator();
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-class MetadataCommand extends QueryCommand
+class MetadataCommand extends CrmBaseStatement
 {
 	private MetadataConnection plainMetadata;
 	private MetadataConnection cachedMetadata;
@@ -104,7 +104,7 @@ class MetadataCommand extends QueryCommand
 			{
 				if (isConnectionProperties)
 				{
-					throw QueryErrors.create("MetadataQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"SELECT SYS_CONNECTIONPROPS"});
+					throw Messages.create("MetadataQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"SELECT SYS_CONNECTIONPROPS"});
 				}
 			}
 		}
@@ -343,38 +343,38 @@ class MetadataCommand extends QueryCommand
 		}
 
 		@Override
-		public HeaderInfo readHeader(boolean inferSchema) throws Exception
+		public DatabaseConnection readHeader(boolean inferSchema) throws Exception
 		{
 			return connection.readHeader(inferSchema);
 		}
 
 		@Override
-		public String getProviderName()
+		public String getUser()
 		{
-			return connection.getProviderName();
+			return connection.getUser();
 		}
 
 		@Override
-		public String getProviderVersion()
+		public String getPassword()
 		{
-			return connection.getProviderVersion();
+			return connection.getPassword();
 		}
 
 		@Override
-		public List<String> getCatalogNames()
+		public List<String> listTableNames()
 		{
-			return connection.getCatalogNames();
+			return connection.listTableNames();
 		}
 
 		@Override
-		public String getProperty(String key)
+		public String getSetting(String key)
 		{
 			// Query passthrough is always reported as off for metadata queries.
 			if (StringUtils.equalsIgnoreCase("QueryPassthrough", key))
 			{
 				return "false";
 			}
-			return connection.getProperty(key);
+			return connection.getSetting(key);
 		}
 
 		@Override
@@ -382,7 +382,7 @@ class MetadataCommand extends QueryCommand
 		{
 			try
 			{
-				return StringUtils.parseBoolean(getProperty(name), defValue);
+				return StringUtils.parseBoolean(getSetting(name), defValue);
 			}
 			catch (ConnectorException2 ignored)
 			{
@@ -400,13 +400,13 @@ class MetadataCommand extends QueryCommand
 		@Override
 		public Object getValue(ProviderOption option)
 		{
-			return getOption(option);
+			return execute(option);
 		}
 
 		@Override
 		public String getString(ProviderOption option, String defaultValue)
 		{
-			Object val = getOption(option);
+			Object val = execute(option);
 			if (val instanceof String)
 				return (String) val;
 			else if (val instanceof String[])
@@ -420,7 +420,7 @@ class MetadataCommand extends QueryCommand
 		@Override
 		public String[] getStringArray(ProviderOption option, String[] defaultValue)
 		{
-			Object val = getOption(option);
+			Object val = execute(option);
 			if (val instanceof String[])
 				return (String[]) val;
 			return defaultValue;
@@ -429,7 +429,7 @@ class MetadataCommand extends QueryCommand
 		@Override
 		public boolean getBool(ProviderOption option, boolean defaultValue)
 		{
-			Object val = getOption(option);
+			Object val = execute(option);
 			if (val instanceof Boolean)
 				return (Boolean) val;
 			return defaultValue;
@@ -438,7 +438,7 @@ class MetadataCommand extends QueryCommand
 		@Override
 		public int getIntValue(ProviderOption option, int defaultValue)
 		{
-			Object val = getOption(option);
+			Object val = execute(option);
 			if (val instanceof Integer)
 				return (Integer) val;
 			return defaultValue;
@@ -469,21 +469,21 @@ class MetadataCommand extends QueryCommand
 		}
 
 		@Override
-		public void setProperty(String key, String value) throws Exception
+		public void setSetting(String key, String value) throws Exception
 		{
-			connection.setProperty(key, value);
+			connection.setSetting(key, value);
 		}
 
 		@Override
-		public TableInfo[] getTables(String catalog, String schema, String tableCriteria) throws Exception
+		public TableInfo[] listIndexes(String catalog, String schema, String tableCriteria) throws Exception
 		{
-			return connection.getTables(catalog, schema, tableCriteria);
+			return connection.listIndexes(catalog, schema, tableCriteria);
 		}
 
 		@Override
-		public TableInfo[] getViews(String catalog, String schema, String tableCriteria) throws Exception
+		public TableInfo[] listColumns(String catalog, String schema, String tableCriteria) throws Exception
 		{
-			return connection.getViews(catalog, schema, tableCriteria);
+			return connection.listColumns(catalog, schema, tableCriteria);
 		}
 
 		@Override
@@ -493,13 +493,13 @@ class MetadataCommand extends QueryCommand
 		}
 
 		@Override
-		public Object getOption(ProviderOption option)
+		public Object execute(ProviderOption option)
 		{
 			if (option == ProviderOption.SourceResolvesFunctions)
 			{
 				return "Disable";
 			}
-			return connection.getOption(option);
+			return connection.execute(option);
 		}
 
 		@Override
@@ -522,13 +522,13 @@ class MetadataCommand extends QueryCommand
 		}
 
 		@Override
-		public void registerFunction(FunctionDescriptor descriptor)
+		public void register(FunctionDescriptor descriptor)
 		{
-			connection.registerFunction(descriptor);
+			connection.register(descriptor);
 		}
 
 		@Override
-		public QueryHandler getFunctions(JoinQueryExpression sql)
+		public QueryHandler prepare(JoinQueryExpression sql)
 		{
 			if (sql == null)
 			{
@@ -550,9 +550,9 @@ class MetadataCommand extends QueryCommand
 		}
 
 		@Override
-		public ConnectionLogger getLogger()
+		public ConnectionLogger getConnection()
 		{
-			return connection.getLogger();
+			return connection.getConnection();
 		}
 
 		@Override

@@ -4,7 +4,7 @@ public interface MetadataConnection
 {
     MetadataConnection getDelegate() throws Exception;
     boolean isConnected() throws Exception;
-    NameValueGroup[] getCatalogs() throws Exception;
+    CatalogInfo[] getCatalogs() throws Exception;
     StringRecord[] getSchemas(String catalog) throws Exception;
     TableInfo[] getProcedures(String str1, String str2, String str3, String[] arr) throws Exception;
     ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception;

@@ -6,9 +6,9 @@ class MetadataFactory
     throws Exception
   {
     AbstractMetadataProvider provider;
-    if (StringUtils.parseBoolean(config.getProperty("cachemetadata"), false))
+    if (StringUtils.parseBoolean(config.getSetting("cachemetadata"), false))
     {
-      String cacheKey = config.getProperty("SchemaCachePrefix");
+      String cacheKey = config.getSetting("SchemaCachePrefix");
       provider = new CachingMetadataProvider(new SchemaCache(config, cacheKey), config);
     }
     else

@@ -11,7 +11,7 @@ public interface MetadataProvider {
 	 * 
 	 * @return Solution info.
 	 */
-	SolutionInfo[] getSolutions() throws Exception;
+	CatalogInfo[] getSolutions() throws Exception;
 
 	/**
 	 * Gets the relationship info for the specified entity.
@@ -20,7 +20,7 @@ public interface MetadataProvider {
 	 *            Entity.
 	 * @return Relationship info.
 	 */
-	RelationshipInfo[] getRelationships(String entity) throws Exception;
+	StringRecord[] getRelationships(String entity) throws Exception;
 
 	/**
 	 * Gets table info.
@@ -101,7 +101,7 @@ public interface MetadataProvider {
 	 * @param solutions
 	 *            Solutions.
 	 */
-	void setSolutions(SolutionInfo[] solutions) throws Exception;
+	void setSolutions(CatalogInfo[] solutions) throws Exception;
 
 	/**
 	 * Sets relationship info.
@@ -111,7 +111,7 @@ public interface MetadataProvider {
 	 * @param relationships
 	 *            Relationship info.
 	 */
-	void setRelationships(String entityName, RelationshipInfo[] relationships)
+	void setRelationships(String entityName, StringRecord[] relationships)
 			throws Exception;
 
 	/**

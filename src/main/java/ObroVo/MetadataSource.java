@@ -13,7 +13,7 @@ public interface MetadataSource {
 
     TableInfo[] listColumns(String s, String s2, String s3) throws Exception;
 
-    ColumnMetadata[] listKeys(String s, String s2, String s3) throws Exception;
+    ColumnMetadata[] getColumns(String s, String s2, String s3) throws Exception;
 
     Object execute(ProviderOption providerOption);
 

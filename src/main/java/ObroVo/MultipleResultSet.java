@@ -29,7 +29,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
             return true;
           }
         } else {
-          throw new ConnectorException2("CDataStatement", ErrorFactory.localize("No statement to execute."));
+          throw new ConnectorException2("CDataStatement", Messages.format("No statement to execute."));
         }
       }
     } catch (Exception e) {

@@ -67,19 +67,19 @@ class NullHandlingMode
         if (x == 0)
             result.flags |= defaults[0];
         else if (bitCount(x) > 1)
-            throw Messages.newException("ConnectionException", "Only one value can be specified. Possible values are ReadAsNull and ReadAsEmpty.", new Object[0]);
+            throw Messages.create("ConnectionException", "Only one value can be specified. Possible values are ReadAsNull and ReadAsEmpty.", new Object[0]);
 
         x = result.updatePart();
         if (x == 0)
             result.flags |= defaults[1];
         else if (bitCount(x) > 1)
-            throw Messages.newException("ConnectionException", "Only one value can be specified. Possible values are UpdateToNull, UpdateToEmpty, and IgnoreInUpdate.", new Object[0]);
+            throw Messages.create("ConnectionException", "Only one value can be specified. Possible values are UpdateToNull, UpdateToEmpty, and IgnoreInUpdate.", new Object[0]);
 
         x = result.insertPart();
         if (x == 0)
             result.flags |= defaults[2];
         else if (bitCount(x) > 1)
-            throw Messages.newException("ConnectionException", "Only one value can be specified. Possible values are InsertAsNull, InsertAsEmpty, and IgnoreInInsert.", new Object[0]);
+            throw Messages.create("ConnectionException", "Only one value can be specified. Possible values are InsertAsNull, InsertAsEmpty, and IgnoreInInsert.", new Object[0]);
 
         return result;
     }
@@ -108,7 +108,7 @@ class NullHandlingMode
         String temp = mode.toUpperCase();
 
         if (!nameToValue.containsKey(temp))
-            throw Messages.newException("ConnectionException", "Unknown mode encountered: [{0}]", new Object[]{mode});
+            throw Messages.create("ConnectionException", "Unknown mode encountered: [{0}]", new Object[]{mode});
 
         flags |= nameToValue.get(temp);
     }

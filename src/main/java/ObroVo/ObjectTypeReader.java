@@ -13,13 +13,13 @@ final class ObjectTypeReader {
       Token token = this.lexer.peek();
       if(token.matches("TABLE")) {
          this.objectType = ObjectType.TABLE;
-         this.lexer.next();
+         this.lexer.nextToken();
       } else if(token.matches("FUNCTION")) {
          this.objectType = ObjectType.FUNCTION;
-         this.lexer.next();
+         this.lexer.nextToken();
       } else if(token.matches("PROCEDURE")) {
          this.objectType = ObjectType.PROCEDURE;
-         this.lexer.next();
+         this.lexer.nextToken();
       }
 
    }

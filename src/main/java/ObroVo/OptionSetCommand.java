@@ -34,7 +34,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
     }
 
     private void applyOptionSet() throws ConnectorException2 {
-        final BinaryValue rootExpression = this.query.getRootExpression();
+        final BinaryValue rootExpression = this.query.getUpdate();
         if (rootExpression.getNextRow() != null) {
             throw new ConnectorException2("CoreException", "The Global OptionSet exists multi-rows, Please specify one of the rows");
         }

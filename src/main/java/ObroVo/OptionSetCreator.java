@@ -35,8 +35,8 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
     
     private void createOptionSet() throws ConnectorException2 {
         final ScalarValue filter = this.query.getInsertValues();
-        if (filter.getSelectQuery() == null) {
-            final ExpressionList items = filter.getItems();
+        if (filter.getSourceQuery() == null) {
+            final ExpressionList items = filter.getColumns();
             final String OptionSetName = StringUtils.normalize(ConnectionHelper.findValueByName(items, "ColumnName"));
             final String DisplayName = ConnectionHelper.findValueByName(items, "DisplayName");
             final String OptionSetInt = ConnectionHelper.findValueByName(items, "OptionSetInt");

@@ -21,7 +21,7 @@ public class OptionSetUpdateHandler extends CrmRequestBase implements Executable
 					settings.get(CrmConnectionKeys.crmUrl) + "/XRMServices/2011/Organization.svc", params);
 
 		} catch (Exception e) {
-			throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+			throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class OracleDriverAdapter extends BaseDialect {
 
 	private boolean tempTableMode = true;
 
-	public OracleDriverAdapter(ConnectionConfig connection) {
+	public OracleDriverAdapter(MetadataSource connection) {
 		super(connection);
 	}
 
@@ -560,7 +560,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		BulkOptions bulkInsertOptions = options.copy();
 		if (bulkInsertOptions.hasMode(1) && bulkInsertOptions.hasOption(32)) {
 			bulkInsertOptions.flags &= ~32;
-			logWithTag(2, LogCategory.METADATA.format(getContextName()), "The column data type alteration is disabled.", new Object[0]);
+			logWithTag(2, LogCategory.METADATA.forSource(getContextName()), "The column data type alteration is disabled.", new Object[0]);
 		}
 
 		return super.alterTable(srcResultSet, t, bulkInsertOptions);

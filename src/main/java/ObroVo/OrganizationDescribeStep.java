@@ -60,7 +60,7 @@ public class OrganizationDescribeStep extends BaseCrmRequest implements Executab
             wsClient.setField(crmUrl + "/XRMServices/2011/Discovery.svc", this.getRequestBody(AttributeNames.organizationId));
 
             if (StringUtils.isEmpty(this.organizationName)) {
-                throw ErrorMessages.newError("Describe Organization", "Specify the organization name for Dynamics CRM Online or Dynamics CRM 2011 with claim-based authentication.", new Object[0]);
+                throw CoreExceptions.newError("Describe Organization", "Specify the organization name for Dynamics CRM Online or Dynamics CRM 2011 with claim-based authentication.", new Object[0]);
             }
 
             // Next, call the Retrieve service to get the Organization data
@@ -77,7 +77,7 @@ public class OrganizationDescribeStep extends BaseCrmRequest implements Executab
             throw connectorException;
         }
         catch (Exception ex) {
-            throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
         }
     }
 
@@ -113,7 +113,7 @@ public class OrganizationDescribeStep extends BaseCrmRequest implements Executab
             return StringUtils.format(retrieveRequestTemplate, new String[]{"organization", this.organizationName});
         }
         else {
-            throw ErrorMessages.newError("Describe Organization", "Unknown service type", new Object[0]);
+            throw CoreExceptions.newError("Describe Organization", "Unknown service type", new Object[0]);
         }
     }
 

@@ -29,7 +29,7 @@ public class OrganizationResponseWriter extends CrmRequestBase implements Execut
             throw e;
         }
         catch (Exception e2) {
-            throw ErrorMessages.create("CoreException", ExceptionUtil.getMessage(e2), new Object[0]);
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e2), new Object[0]);
         }
     }
     

@@ -21,7 +21,7 @@ class PageFetcher extends PagedResultReader {
    private int timeoutSeconds;
    private Thread pumpThread;
 
-   public PageFetcher(OperationEngine engine, DataConnection connection, OperationContext context, Hashtable parameters, ConnectionSession session, ProtocolRequest request, Object source, int flags) throws ConnectorException2 {
+   public PageFetcher(OperationEngine engine, CoreConnection connection, OperationContext context, Hashtable parameters, ConnectionSession session, ProtocolRequest request, Object source, int flags) throws ConnectorException2 {
       super(engine, connection, context, parameters, session, request, source, flags);
       this.lock = new Object();
       this.closed = false;
@@ -30,7 +30,7 @@ class PageFetcher extends PagedResultReader {
       this.pumpThread = null;
       this.nextSlotIndex = new AtomicInteger(0);
       this.pageCounter = new AtomicInteger(0);
-      if(ConnectionHelper.usesHttpTestFile((ConnectionConfig)connection)) {
+      if(ConnectionHelper.usesHttpTestFile((MetadataSource)connection)) {
          this.maxThreads = 1;
       } else {
          this.maxThreads = connection.getIntProperty("MaxThreads", 5);
@@ -341,7 +341,7 @@ class PageFetcher extends PagedResultReader {
 
    }
 
-   private static void logPage(DataConnection connection, PageSlot slot) {
+   private static void logPage(CoreConnection connection, PageSlot slot) {
       int count = slot.rows == null?0:slot.rows.size();
       StringBuilder builder = new StringBuilder();
       builder.append(Messages.format("Page successful: {0} results ({1} ms)", new Object[]{Integer.valueOf(count), Long.valueOf(slot.endTime - slot.startTime)}));

@@ -141,7 +141,7 @@ public class PagedQueryRequest extends CrmRequestBase implements Executable, Ent
     }
     catch (Exception error) {
       // Create a new exception
-      throw ErrorMessages.newError(
+      throw CoreExceptions.newError(
           "CoreException",
           ExceptionUtil.getMessage(error));
     }
@@ -316,7 +316,7 @@ public class PagedQueryRequest extends CrmRequestBase implements Executable, Ent
         // We are expecting the column and the direction separated by a space
         String[] column = StringUtils.split(columns[i], " ");
         if (column.length != 2) {
-          throw ErrorMessages.newError("CoreException", "Invalid ordertype format.");
+          throw CoreExceptions.newError("CoreException", "Invalid ordertype format.");
         }
         if (column[1].toLowerCase().equals("asc")) {
           result += StringUtils.format(ORDER_TEMPLATE, xmlText(column[0]), "Ascending");
@@ -325,7 +325,7 @@ public class PagedQueryRequest extends CrmRequestBase implements Executable, Ent
           result += StringUtils.format(ORDER_TEMPLATE, xmlText(column[0]), "Descending");
         }
         else {
-          throw ErrorMessages.newError("CoreException", "The order by string is invalid.");
+          throw CoreExceptions.newError("CoreException", "The order by string is invalid.");
         }
       }
     }

@@ -46,7 +46,7 @@ class PagedResultSet2 extends BaseCursor {
     }
     if (rowNumber < rowOffset) {
       throw new ConnectorException2("QueryResultSet",
-        ErrorFactory.format(
+        Messages.format(
           "Index out of range: The index must be between {0} and {1}.",
           Integer.valueOf(rowOffset),
           Integer.valueOf(rowOffset + ((BaseCursor)delegate).getLoadedRowCount() - 1)
@@ -77,8 +77,8 @@ class PagedResultSet2 extends BaseCursor {
         try {
           reader.close();
         } catch (Exception ex) {
-          config.logEvent(1, Messages.resources
-            .getString("Warning"), CommonUtils.getMessage(ex));
+          config.logEvent(1, LogCategory.WARNING,
+            CommonUtils.getMessage(ex));
         }
       }
       super.close();
@@ -207,7 +207,7 @@ class PagedResultSet2 extends BaseCursor {
     catch (Exception ex)
     {
       if (config != null) {
-        config.logEvent(0, Messages.ERROR, ex);
+        config.logEvent(0, LogCategory.ERROR, ex);
       }
       throw new ConnectorException2("", 
         ExceptionUtil.getMessage(ex), ex);

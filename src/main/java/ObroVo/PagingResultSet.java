@@ -42,7 +42,7 @@ class PagingResultSet extends ServiceResultSet {
 	@Override
 	public boolean moveNext() throws Exception {
 		throw new ConnectorException2("",
-				ErrorFactory.localize("Feature is not supported."));
+				Messages.format("Feature is not supported."));
 	}
 
 	public PageBuffer getPageBuffer() {
@@ -98,7 +98,7 @@ class PagingResultSet extends ServiceResultSet {
 	@Override
 	protected List<ConnectionProperties2> fetchRows() throws Exception {
 		throw new ConnectorException2("",
-				ErrorFactory.localize("Feature is not supported."));
+				Messages.format("Feature is not supported."));
 	}
 
 	/**

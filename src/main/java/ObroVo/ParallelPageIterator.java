@@ -99,7 +99,7 @@ class ParallelPageIterator extends PageProvider {
         }
     }
 
-    public static ArrayList<String> getActiveIteratorKeys(ConnectionConfig connection) throws ConnectorException2 {
+    public static ArrayList<String> getActiveIteratorKeys(MetadataSource connection) throws ConnectorException2 {
         ArrayList<String> result = null;
 
         String connKey = connection.getSetting("_userconnection");
@@ -116,7 +116,7 @@ class ParallelPageIterator extends PageProvider {
             }
 
         } else {
-            throw Messages.createException("CoreException", "Unknown connection: _userconnection is not defined",
+            throw Messages.create("CoreException", "Unknown connection: _userconnection is not defined",
                     new Object[0]);
         }
         return result;
@@ -125,7 +125,7 @@ class ParallelPageIterator extends PageProvider {
      * Returns the number of simultaneous service calls being allowed by the connection. Defaults
      * to 5.
      */
-    private static int getMaxThreads(ConnectionConfig connection) {
+    private static int getMaxThreads(MetadataSource connection) {
         final int defaultMax = 5;
         int result = defaultMax;
 
@@ -150,7 +150,7 @@ class ParallelPageIterator extends PageProvider {
      * An iterator is selected from the pool (this is a slot), allowing us to reuse the same cookie
      * for the long term.
      */
-    private static int acquireIterator(ConnectionConfig connection, String cacheKey) throws ConnectorException2 {
+    private static int acquireIterator(MetadataSource connection, String cacheKey) throws ConnectorException2 {
         int count = 0;
         Semaphore result = null;
         SlotPool pool = null;
@@ -184,25 +184,25 @@ class ParallelPageIterator extends PageProvider {
                 if (result.tryAcquire(1, 120000L, TimeUnit.MILLISECONDS)) {
 
                 } else {
-                    throw Messages.createException("rsb:iterator", "Timeout when acquiring iterator semaphore.",
+                    throw Messages.create("rsb:iterator", "Timeout when acquiring iterator semaphore.",
                             new Object[0]);
                 }
             } catch (InterruptedException ie) {
-                throw Messages.createException("rsb:iterator", "Failed to acquire iterator semaphore.", ie,
+                throw Messages.create("rsb:iterator", "Failed to acquire iterator semaphore.", ie,
                         new Object[0]);
             }
 
             count = pool.acquire();
 
         } else {
-            throw Messages.createException("rsb:pageresult:acquire page", "Unknown connection: _userconnection is not defined",
+            throw Messages.create("rsb:pageresult:acquire page", "Unknown connection: _userconnection is not defined",
                     new Object[0]);
         }
 
         return count;
     }
 
-    private static void releaseIterator(ConnectionConfig connection, String cacheKey, int iterator) throws ConnectorException2 {
+    private static void releaseIterator(MetadataSource connection, String cacheKey, int iterator) throws ConnectorException2 {
         Semaphore result = null;
         SlotPool pool = null;
         String connKey = connection.getSetting("_userconnection");
@@ -230,7 +230,7 @@ class ParallelPageIterator extends PageProvider {
         }
     }
 
-    public static void closeAllForConnection(ConnectionConfig connection) {
+    public static void closeAllForConnection(MetadataSource connection) {
 
         String connKey = connection.getSetting("_userconnection");
 
@@ -258,7 +258,7 @@ class ParallelPageIterator extends PageProvider {
         }
     }
 
-    public static void removeIterator(ConnectionConfig connection, String cacheKey) {
+    public static void removeIterator(MetadataSource connection, String cacheKey) {
         SlotPool pool = null;
         String connKey = connection.getSetting("_userconnection");
 

@@ -131,7 +131,7 @@ public abstract class ParameterMetadataBase
         int paramCount = getParameterCount();
         if(index < 1 || index > paramCount)
         {
-            throw SqlExceptionUtils.newSqlException(ErrorFactory.format("Index [{0}] in the parameter metadata is out of range.", index));
+            throw SqlExceptionUtils.newSqlException(Messages.format("Index [{0}] in the parameter metadata is out of range.", index));
         }
     }
 

@@ -6,11 +6,11 @@ import java.util.List;
 
 class ParameterizedQueryRewriter extends QueryVisitor
 {
-    private DataConnection connection;
+    private CoreConnection connection;
     private EmptyList params;
     private List<String> paramNames;
 
-    public ParameterizedQueryRewriter(DataConnection conn,
+    public ParameterizedQueryRewriter(CoreConnection conn,
         EmptyList parameters)
     {
         connection = conn;

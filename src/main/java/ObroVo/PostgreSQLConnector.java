@@ -176,7 +176,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// and a DDL log entry records it.
 		if (options2.hasOption(1) && options2.hasFlag(32)) {
 			options2.flags &= ~0x20;
-			logMessage(2, LogCategory.DDL.getLogger(getConnectionName()), "The column data type alteration is disabled.", new Object[0]);
+			logMessage(2, LogCategory.DDL.forSource(getConnectionName()), "The column data type alteration is disabled.", new Object[0]);
 		}
 		
 		return super.alterTable(spec, tableName, options2);
@@ -482,7 +482,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		} catch (Exception ex) {
 			// Every failure, including the missing-columns case, is rethrown as one exception that
 			// names the temp table and carries the original error text.
-			throw DataAccessMessages.createException2(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{sourceTableName == null ? "" : sourceTableName.getQualifiedName(), StringUtils.describeError(ex)});
+			throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{sourceTableName == null ? "" : sourceTableName.getQualifiedName(), StringUtils.describeError(ex)});
 		}
 		
 		return sourceTableName;

@@ -487,24 +487,24 @@ class QpackTableCodec
         if (normalizedValue < RFC_7541_MASK)
         {
             // Smaller than the prefix mask
-            writer.appendByte((byte)(normalizedValue & 0xff));
+            writer.writeByte((byte)(normalizedValue & 0xff));
         }
         else
         {
             // fill all the prefix bits (up to [byteOffset])
-            writer.appendByte((byte)(RFC_7541_MASK & 0xff));
+            writer.writeByte((byte)(RFC_7541_MASK & 0xff));
             normalizedValue -= RFC_7541_MASK;
             while (normalizedValue >= 128)
             {
                 // bigger than 7f
                 long q = normalizedValue % (128);
                 long r = (q + 128) & 0xff;
-                writer.appendByte((byte)r);
+                writer.writeByte((byte)r);
                 normalizedValue = normalizedValue / 128;
             }
 
             // final byte
-            writer.appendByte((byte)(normalizedValue & 0xff));
+            writer.writeByte((byte)(normalizedValue & 0xff));
         }
 		writer.setByte(initialPos, (byte)(writer.getByte(initialPos) | mask));
 	}

@@ -6,16 +6,16 @@ class QueryClauseState
   public boolean distinct;
   public boolean aggregated;
   public NameListProvider source;
-  public ClauseValue selectClause = ClauseValue.Empty;
-  public ClauseValue whereClause = ClauseValue.Empty;
-  public ClauseValue groupClause = ClauseValue.Empty;
-  public ClauseValue orderClause = ClauseValue.Empty;
+  public CacheState selectClause = CacheState.Empty;
+  public CacheState whereClause = CacheState.Empty;
+  public CacheState groupClause = CacheState.Empty;
+  public CacheState orderClause = CacheState.Empty;
 
   public void clearClauses()
   {
-    selectClause = ClauseValue.Empty;
-    whereClause = ClauseValue.Empty;
-    groupClause = ClauseValue.Empty;
-    orderClause = ClauseValue.Empty;
+    selectClause = CacheState.Empty;
+    whereClause = CacheState.Empty;
+    groupClause = CacheState.Empty;
+    orderClause = CacheState.Empty;
   }
 }

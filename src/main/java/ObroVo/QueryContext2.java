@@ -16,7 +16,7 @@ public class QueryContext2 implements QueryEnvironment {
 	private boolean pending;
 	private RowSink rowSink;
 	private ColumnSink columnSink;
-	private ConnectionProperties connection;
+	private ClientConfig connection;
 	private TypedValueReader primaryReader;
 	private TypedValueReader secondaryReader;
 
@@ -24,7 +24,7 @@ public class QueryContext2 implements QueryEnvironment {
 
 	public static void addErrorMessage(int severity, String errMsg,
 			ConnectionLogger logger) {
-		logger.log(severity, LogCategory.QUERY_ENGINE.qualify("EM"), errMsg);
+		logger.log(severity, LogCategory.QUERY_ENGINE.forSource("EM"), errMsg);
 	}
 
 	public static void addDefaultErrorMessage(String errMsg,
@@ -41,7 +41,7 @@ public class QueryContext2 implements QueryEnvironment {
 		table = ctx.getRequest2();
 		rowSink = new RowHandlers.QueryRowSink(this);
 		columnSink = new ColumnHandlers.QueryColumnSink(this);
-		connection = (ConnectionProperties) ctx.getConnection();
+		connection = (ClientConfig) ctx.getConnection();
 		useRsbTime = connection.getBool(ProviderOption.UseRSBTime, false);
 		caseSensitive = connection.getBoolean("QueryEngineCaseSensitive", false);
 		primaryReader = new EndpointValueReader(connection.getPrimaryEndpoint());
@@ -49,7 +49,7 @@ public class QueryContext2 implements QueryEnvironment {
 	}
 
 	@Override
-	public ConnectionProperties getConnection() {
+	public ClientConfig getConnection() {
 		return connection;
 	}
 

@@ -119,6 +119,13 @@ public abstract class QueryExpressionNode extends JoinQueryExpression {
     }
 
     /**
+     * True for a node that combines queries (UNION, INTERSECT, EXCEPT).
+     */
+    public boolean isUnion() {
+        return false;
+    }
+
+    /**
      * The select list; the same as getColumns.
      */
     public ExpressionList<ColumnExpression> getSelectList() {

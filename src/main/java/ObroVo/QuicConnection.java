@@ -207,70 +207,70 @@ public class QuicConnection extends ConnectionBase
       if (prop.isGet())
         return connectionTimeoutSec + "";
 
-      connectionTimeoutSec = prop.getIntValue();
+      connectionTimeoutSec = prop.getInt();
     }
     else if (prop.isNamed("IdleTimeout"))
     {
       if (prop.isGet())
         return localParams.maxIdleTimeout + "";
 
-      localParams.maxIdleTimeout = prop.getIntValue();
+      localParams.maxIdleTimeout = prop.getInt();
     }
     else if (prop.isNamed("KeepAlive"))
     {
       if (prop.isGet())
         return keepAlive ? "True":"False";// 默认false
 
-      keepAlive = prop.getBoolValue();
+      keepAlive = prop.getBoolean();
     }
     else if (prop.isNamed("LogCongestionControl"))
     {
       if (prop.isGet())
         return logCongestionControl ? "True":"False";// 默认true
 
-      logCongestionControl = prop.getBoolValue();
+      logCongestionControl = prop.getBoolean();
     }
     else if (prop.isNamed("LogFlowControl"))
     {
       if (prop.isGet())
         return logFlowControl ? "True":"False";// 默认True
 
-      logFlowControl = prop.getBoolValue();
+      logFlowControl = prop.getBoolean();
     }
     else if (prop.isNamed("LogRTT"))
     {
       if (prop.isGet())
         return logRtt ? "True":"False";// 默认True
 
-      logRtt = prop.getBoolValue();
+      logRtt = prop.getBoolean();
     }
     else if (prop.isNamed("LogLossDetection"))
     {
       if (prop.isGet())
         return logLossDetection ? "True":"False";// 默认True
 
-      logLossDetection = prop.getBoolValue();
+      logLossDetection = prop.getBoolean();
     }
     else if (prop.isNamed("LogReceivedPackets"))
     {
       if (prop.isGet())
         return logReceivedPackets ? "True":"False";// 默认True
 
-      logReceivedPackets = prop.getBoolValue();
+      logReceivedPackets = prop.getBoolean();
     }
     else if (prop.isNamed("UseBidirectionalStream"))
     {
       if (prop.isGet())
         return useBidirectionalStream ? "True":"False";// 默认 True
 
-      useBidirectionalStream = prop.getBoolValue();
+      useBidirectionalStream = prop.getBoolean();
     }
     else if (prop.isNamed("MaxCloseDelay"))
     {
       if (prop.isGet())
         return maxCloseDelaySec + "";
 
-      maxCloseDelaySec = prop.getIntValue();
+      maxCloseDelaySec = prop.getInt();
     }
     else if (prop.isGet() && (prop.isNamed("SSLNegotiatedVersion")
             || prop.isNamed("SSLNegotiatedCipher")

@@ -6,7 +6,7 @@ package ObroVo;
 class RelativeDateFilter extends FilterOperator
 {
 
-	public RelativeDateFilter(ConnectionProperties properties)
+	public RelativeDateFilter(ClientConfig properties)
 	{
 		super(properties);
 	}

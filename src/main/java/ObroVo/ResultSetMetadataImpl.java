@@ -209,7 +209,7 @@ public class ResultSetMetadataImpl
 			}
 			catch (ConnectorException2 e)
 			{
-				throw (SqlExceptions.toSQLException (e));
+				throw (SqlExceptions.toSqlException(e));
 			}
 		}
 

@@ -56,7 +56,7 @@ public class RetrieveAllEntitiesAction extends CrmRequestBase
     }
     catch (Exception e)
     {
-      throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+      throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
     }
   }
 

@@ -27,7 +27,7 @@ public class RetrieveEntityChangesOperation extends CrmRequestBase implements Ex
             } catch (ConnectorException2 e) {
                 throw e;
             } catch (Exception ex) {
-                throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
+                throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
             }
         } while (this.moreRecords);
 

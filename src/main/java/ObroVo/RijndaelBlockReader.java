@@ -1,11 +1,11 @@
 /*
- * Runs a block transform over 16-byte blocks for BlockCipherBase in chained mode with an IV. It
+ * Runs a block transform over 16-byte blocks for BlockCipher in chained mode with an IV. It
  * uses a key schedule and lookup tables expanded from the key once, in the constructor, and reused
  * for every block.
  */
 package ObroVo;
 
-class RijndaelBlockReader extends BlockCipherBase {
+class RijndaelBlockReader extends BlockCipher {
 
     private int[] keySchedule;
     private int[] tables;
@@ -16,14 +16,14 @@ class RijndaelBlockReader extends BlockCipherBase {
         this.keySchedule = new int[40];
         this.tables = new int[1024];
         BlockCipherEngine.expandKey(key, this.keySchedule, this.tables);
-        this.needsIv = true;
-        this.chained = true;
+        this.ready = true;
+        this.initialized = true;
 
     }
 
     @Override
-    protected void process() throws Exception {
-        BlockCipherEngine.process(this.workBuffer, this.keySchedule, this.tables);
+    protected void processBlock() throws Exception {
+        BlockCipherEngine.process(this.block, this.keySchedule, this.tables);
     }
 
 }

@@ -2,7 +2,7 @@ package ObroVo;
 
 public class SalesforceDialect extends BaseDialect 
 {
-	public SalesforceDialect (ConnectionConfig config)
+	public SalesforceDialect (MetadataSource config)
 	{
 		super (config);
 	}

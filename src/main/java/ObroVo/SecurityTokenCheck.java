@@ -40,11 +40,11 @@ class SecurityTokenCheck extends AbstractWrapper {
 			if (StringUtils.isEmpty(reason))
 				reason = token;
 			if (StringUtils.isEqual(faultCode, "a:BadContextToken")) {
-				throw ErrorMessages.newError(
+				throw CoreExceptions.newError(
 						"The security context token is expired or is not valid",
 						reason, new Object[] {});
 			} else {
-				throw ErrorMessages.newError(
+				throw CoreExceptions.newError(
 						"CoreException",
 						reason, new Object[] {});
 			}

@@ -42,10 +42,10 @@ class SelectClauseCollector
   private void collectClauses(ProtocolRequest request)
   {
     QueryExpression query = request.getConnection();
-    if ((request == null) || (query.getRootNode() == null)) {
+    if ((request == null) || (query.getSelect() == null)) {
       return;
     }
-    QueryExpressionNode node = query.getRootNode();
+    QueryExpressionNode node = query.getSelect();
     if ((node instanceof QueryExpression2))
     {
       QueryExpression2 join = (QueryExpression2)node;

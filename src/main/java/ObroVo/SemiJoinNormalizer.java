@@ -44,8 +44,8 @@ final class SemiJoinNormalizer extends StatementVisitor
 		// process compound expressions via recursion
 		if (expr instanceof CompoundQueryExpression)
 		{
-			normalize(((CompoundQueryExpression) expr).getFirst(), metaProvider);
-			normalize(((CompoundQueryExpression) expr).getSecond(), metaProvider);
+			normalize(((CompoundQueryExpression) expr).getLeft(), metaProvider);
+			normalize(((CompoundQueryExpression) expr).getRight(), metaProvider);
 		}
 		else
 		{

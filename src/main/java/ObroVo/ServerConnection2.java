@@ -419,8 +419,8 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         log("Sending Diffie-Hellman group exchange init message. Server selected safe prime with order of " + pSize + " bits.");
 
         HeaderBlock dhRep = createPacket((byte) 31);//SSH_MSG_KEX_DH_GEX_GROUP
-        dhRep.writeBlob(prime.toByteArray());
-        dhRep.writeBlob(generator.toByteArray());
+        dhRep.writeBytes(prime.toByteArray());
+        dhRep.writeBytes(generator.toByteArray());
         writePacket(dhRep, true);
     }
 
@@ -446,9 +446,9 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         setHostKeyBlob(E);
 
         if (KexSupport.isEcdh(kexAlgorithm)) {
-            setClientPublicKey(msg.readBlob());
+            setClientPublicKey(msg.readBytes());
         } else {
-            setPeerValue(new BigInteger(1, msg.readBlob()));
+            setPeerValue(new BigInteger(1, msg.readBytes()));
         }
         computeExchangeHash();
 
@@ -456,11 +456,11 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
             int msgType = KexSupport.isGroupExchange(kexAlgorithm) ? 33 : 31;
 
             HeaderBlock dhInit = createPacket((byte) msgType);
-            dhInit.writeBlob(E);
+            dhInit.writeBytes(E);
             if (KexSupport.isEcdh(kexAlgorithm)) {
-                dhInit.writeBlob(serverPublicKey);
+                dhInit.writeBytes(serverPublicKey);
             } else {
-                dhInit.writeBlob(getPublicValue().toByteArray());
+                dhInit.writeBytes(getPublicValue().toByteArray());
             }
 
             // sign
@@ -556,7 +556,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         int remoteChannelId = msg.readInt();
         long remoteWindowSize = msg.readInt();
         int remoteMaxPacketSize = msg.readInt();
-        byte[] extra = msg.copyBytes(msg.getPosition(), msg.getLength() - msg.getPosition());
+        byte[] extra = msg.copyBytes(msg.getPosition(), msg.length() - msg.getPosition());
         boolean[] accept = new boolean[1];
         accept[0] = false;
         if (!limitReached)
@@ -668,7 +668,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                         }
                     }
 
-                    byte[] publicKeyBlob = authReq.readBlob();
+                    byte[] publicKeyBlob = authReq.readBytes();
                     String publicKey = null;
                     if (isCertificateAlgorithm(sigAlg))
                         publicKey = (StringUtil.normalizeText(StringUtil.encodePem(publicKeyBlob, "CERTIFICATE", 4)));
@@ -684,7 +684,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                             HeaderBlock keyOk = createPacket((byte) 60);//SSH_MSG_USERAUTH_PK_OK
 
                             keyOk.writeString(sigAlg);
-                            keyOk.writeBlob(publicKeyBlob);
+                            keyOk.writeBytes(publicKeyBlob);
 
                             authReq = sendAndReceive(keyOk, (byte) 50);
 
@@ -697,7 +697,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                             methodName = authReq.readString().toLowerCase();
                             isSigned = authReq.readBoolean();
                             sigAlg = authReq.readString();
-                            byte[] signature = authReq.readBlob();
+                            byte[] signature = authReq.readBytes();
                         }
                         if (isSigned == true) {
                             Certificate cert = null;
@@ -710,11 +710,11 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
 
                             // verify user
                             HeaderBlock sigData = new HeaderBlock();
-                            sigData.writeBlob(getSessionId());
-                            sigData.writeRaw(authReq.copyBytes(0, authReq.getPosition()));
+                            sigData.writeBytes(getSessionId());
+                            sigData.append(authReq.copyBytes(0, authReq.getPosition()));
                             byte[] sigBlob = sigData.toByteArray();
 
-                            byte[] sig = authReq.readBlob();
+                            byte[] sig = authReq.readBytes();
                             if (success[0])
                                 success[0] = verifySignature(cert, sigAlg, sig, sigBlob);
                             else if (resetMethods[0])
@@ -738,8 +738,8 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                     do {
                         // send prompts
                         HeaderBlock promptReq = createPacket((byte) 60);//SSH_MSG_USERAUTH_INFO_REQUEST
-                        promptReq.writeText("", "UTF8");
-                        promptReq.writeText(getAuthName(), "UTF8");
+                        promptReq.writeEncodedString("", "UTF8");
+                        promptReq.writeEncodedString(getAuthName(), "UTF8");
                         promptReq.writeString(""); // language tag
 
                         java.util.Vector prompts = getPrompts();
@@ -747,7 +747,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
 
                         for (; promptIndex < prompts.size(); promptIndex++) {
                             AuthPrompt ap = (AuthPrompt) prompts.get(promptIndex);
-                            promptReq.writeText(ap.getPrompt(), "UTF8");
+                            promptReq.writeEncodedString(ap.getPrompt(), "UTF8");
                             promptReq.writeBoolean(ap.isEcho());
                         }
 
@@ -830,7 +830,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
 
             HeaderBlock msg = createPacket((byte) 53);//SSH_MSG_USERAUTH_BANNER
 
-            msg.writeBlob(StringUtil.toBytes(instruction));
+            msg.writeBytes(StringUtil.toBytes(instruction));
             msg.writeString("us-en");
             instruction = "";
             sendPacket(msg);
@@ -1031,7 +1031,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
 
     @Override
     protected void onChannelData(SshChannel channel, HeaderBlock msg) {
-        host.fireChannelData(connectionId, channel.getChannelId(), msg.readBlob());
+        host.fireChannelData(connectionId, channel.getChannelId(), msg.readBytes());
     }
 
     @Override

@@ -4,7 +4,7 @@ public abstract class SessionHolder
 {
     private MessageBuffer buffer;
     
-    public abstract ConnectionConfig getConfig();
+    public abstract MetadataSource getConfig();
     
     public abstract ValueComparer getCommand();
     

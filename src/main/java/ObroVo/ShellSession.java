@@ -75,7 +75,7 @@ protected String config(ConfigProperty property)
 {
   if (property.isNamed("ShellPrompt"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return StringUtil.fromBytes(shellPrompt);
       }
@@ -84,7 +84,7 @@ protected String config(ConfigProperty property)
     }
   else if (property.isNamed("ShellPromptExpression"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return shellPromptExpression;
       }
@@ -93,7 +93,7 @@ protected String config(ConfigProperty property)
     }
   else if (property.isNamed("ExtraUserPrompt"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return StringUtil.fromBytes(extraUserPrompt);
       }
@@ -102,7 +102,7 @@ protected String config(ConfigProperty property)
     }
   else if (property.isNamed("ExtraUser"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return StringUtil.fromBytes(extraUser);
       }
@@ -111,7 +111,7 @@ protected String config(ConfigProperty property)
     }
   else if (property.isNamed("ExtraPasswordPrompt"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return StringUtil.fromBytes(extraPasswordPrompt);
       }
@@ -120,14 +120,14 @@ protected String config(ConfigProperty property)
     }
   else if (property.isNamed("ExtraPassword"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return StringUtil.fromBytes(extraPassword);
       }
 
     extraPassword = StringUtil.toBytes(property.getValue());
     }
-  else if (property.isNamed("UpdateTerminalSize") && property.isQuery())
+  else if (property.isNamed("UpdateTerminalSize") && property.isGet())
     {
     if (usePty)
       {
@@ -136,12 +136,12 @@ protected String config(ConfigProperty property)
     }
   else if (property.isNamed("StripANSI"))
     {
-    if (property.isQuery())
+    if (property.isGet())
       {
       return isStripANSI() ? "True" : "False";
       }
 
-    setStripANSI(property.getBooleanValue());
+    setStripANSI(property.getBoolean());
     }
   else
     {

@@ -2,7 +2,7 @@ package ObroVo;
 
 public abstract class SlotHolder {
     protected int index;
-    protected SlotEntry[] items;
+    protected KeySizes[] items;
 
     public SlotHolder() {}
 

@@ -51,7 +51,7 @@ class SlotPool {
     public void release(int slot) throws ConnectorException2 {
         synchronized (lock) {
             if (slot < 0 || slot >= slots.size()) {
-                throw ErrorFactory.create("RSBIterator", "Should not happen.", new Object[]{});
+                throw Messages.create("RSBIterator", "Should not happen.", new Object[]{});
             }
 
             slots.set(slot, STATE_FREE);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SnowflakeAdapter extends BaseDialect {
-	public SnowflakeAdapter(ConnectionConfig connectionConfig) {
+	public SnowflakeAdapter(MetadataSource connectionConfig) {
 		super(connectionConfig);
 	}
 

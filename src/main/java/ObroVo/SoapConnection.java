@@ -113,7 +113,7 @@ public abstract class SoapConnection {
 		try {
 			listener.executeGet();
 		} catch (Exception e) {
-			throw ErrorMessages.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
+			throw CoreExceptions.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
 		} finally {
 			listener.close();
 		}
@@ -121,7 +121,7 @@ public abstract class SoapConnection {
 		// Validate the response
 		token = handler.getText(encoding);
 		if (StringUtils.isNullOrEmpty(token)) {
-			throw ErrorMessages.newError("CoreException", "Data could not be obtained from {0}", url);
+			throw CoreExceptions.newError("CoreException", "Data could not be obtained from {0}", url);
 		}
 
 		// Return the results
@@ -193,16 +193,16 @@ public abstract class SoapConnection {
 					message = token;
 
 				if (logger != null && verbosity >= 3)
-					logger.log(3, LogCategory.DEFAULT.forName("ServiceClient"),
+					logger.log(3, LogCategory.DEFAULT.forSource("ServiceClient"),
 							"Post Envelope [Response Error]{0}", token);
 				if (StringUtils.equalsIgnoreCase(errorCode, "a:BadContextToken")) {
-					throw ErrorMessages.newError("The security context token is expired or is not valid", message,
+					throw CoreExceptions.newError("The security context token is expired or is not valid", message,
 							new Object[0]);
 				} else {
-					throw ErrorMessages.newError("CoreException", message, new Object[0]);
+					throw CoreExceptions.newError("CoreException", message, new Object[0]);
 				}
 			} else {
-				throw ErrorMessages.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
+				throw CoreExceptions.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
 			}
 		} finally {
 			listener.close();
@@ -286,7 +286,7 @@ public abstract class SoapConnection {
 			properties.setProperty("authscheme", "basic");
 		} else {
 			if (StringUtils.isNullOrEmpty(properties.getProperty("oauthaccesstoken"))) {
-				throw ErrorMessages.newError("CoreException", "The Access Token has been missed for connection.", new Object[0]);
+				throw CoreExceptions.newError("CoreException", "The Access Token has been missed for connection.", new Object[0]);
 			}
 			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
 		}

@@ -28,7 +28,7 @@ public class SoapExecuteHandler extends CrmRequestBase implements Executable, En
             throw connectorException2;
         }
         catch (Exception ex) {
-            throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
+            throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(ex), new Object[0]);
         }
     }
     

@@ -56,7 +56,7 @@ class SoapMessageBuilder {
             return securityData;
         }
         catch (Exception e) {
-            throw ErrorMessages.newError("CoreException", "A security token signature could not be generated. Error: {0}", StringUtils.getMessage(e));
+            throw CoreExceptions.newError("CoreException", "A security token signature could not be generated. Error: {0}", StringUtils.getMessage(e));
         }
     }
 

@@ -11,7 +11,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     // However a synchronized block is used to populate the caches.
     private static Object cacheLock = new Object();
     private static SystemTableFactory sharedCache;
-    private static List<SystemTable> cachedTables = new ArrayList<SystemTable>();
+    private static List<AbstractMetadataTable> cachedTables = new ArrayList<AbstractMetadataTable>();
 
     private CoreConnection connection;
     private TableQuery options;
@@ -44,7 +44,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     public QueryResult createWriter(ProtocolRequest commandText)
             throws Exception {
 
-        return new EmptyQueryResult(ResultType.None);
+        return new EmptyQueryResult(SelectState.None);
     }
 
     public MetadataSource getConnection() {
@@ -52,10 +52,10 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     }
 
     @Override
-    public ColumnMetadata[] getTableColumns(String schemaName,
+    public ColumnMetadata[] getColumns(String schemaName,
             String catalogName, String tableName, String constraintName)
             throws Exception {
-        SystemTable table = SqlMetadataDriver.findOrLoadTable(schemaName,
+        AbstractMetadataTable table = SqlMetadataDriver.findOrLoadTable(schemaName,
                 catalogName, tableName, this.options);
         return table.getColumns(this);
     }
@@ -65,17 +65,17 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
             EmptyList parameters, int flags) throws Exception {
         QueryExpression queryNode = commandText.getRequest().getConnection();
         if (queryNode.getSelect() == null) {
-            throw HttpErrorFactory.create(
+            throw ExceptionFactory.create(
                     400,
-                    ErrorFactory
-                            .translate("Only SELECT queries can be executed on metadata tables."));
+                    Messages
+                            .format("Only SELECT queries can be executed on metadata tables."));
         }
 
         QueryExpressionNode tableNode = queryNode.getSelect();
         TableName table = tableNode.getTable();
         Hashtable tables = new Hashtable();
         if (table != null && !StringUtils.isNullOrEmpty(table.getName())) {
-            ColumnMetadata[] columns = getTableColumns(table.getCatalog(),
+            ColumnMetadata[] columns = getColumns(table.getCatalog(),
                     table.getSchema(), table.getName(), null);
             if (!StringUtils.isNullOrEmpty(table.getAlias()))
                 tables.put(table.getAlias().toLowerCase(), new ColumnFilter(
@@ -89,7 +89,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
             return cursor;
         }
 
-        SystemTable systemTable = SqlMetadataDriver.findOrLoadTable(
+        AbstractMetadataTable systemTable = SqlMetadataDriver.findOrLoadTable(
                 table.getCatalog(), table.getSchema(), table.getName(),
                 this.options);
         List rows = systemTable.getRows(this, tableNode, parameters);
@@ -99,14 +99,14 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     }
 
     @Override
-    public ConnectionSession createCommand(ProtocolRequest commandText)
+    public ConnectionSession prepare(ProtocolRequest commandText)
             throws Exception {
 
         ConnectionSession command = null;
 
         // give the command factory a chance to create the command
         if (commandFactory != null) {
-            command = commandFactory.createCommand(commandText);
+            command = commandFactory.prepare(commandText);
         }
 
         if (command == null) {
@@ -119,12 +119,12 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
         if (connection != null) {
             this.options.reportMetadataExceptions = connection.getBoolean(
                     "ReportMetadataExceptions", false);
-            this.options.upperCaseIdentifiers = connection.getBoolean("UpperCaseIdentifiers", false);
+            this.options.upperCaseNames = connection.getBoolean("UpperCaseIdentifiers", false);
         }
         else
         {
             this.options.reportMetadataExceptions = false;
-            this.options.upperCaseIdentifiers = false;
+            this.options.upperCaseNames = false;
         }
     }
 
@@ -143,15 +143,15 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
 
     // return table from the cache, loading it if missing.
     // table is identified by its name.
-    private static SystemTable findOrLoadTable(String schemaName,
+    private static AbstractMetadataTable findOrLoadTable(String schemaName,
             String catalogName, String tableName, TableQuery options) throws Exception {
-        SystemTable result = null;
+        AbstractMetadataTable result = null;
 
         // fast path - look up the cache without a lock.
         // cached tables are never modified - therefore no lock required
         // for reading the cache.
         for (int i = 0; i < cachedTables.size(); i++) {
-            SystemTable table = cachedTables.get(i);
+            AbstractMetadataTable table = cachedTables.get(i);
             if (table != null) {
                 if (StringUtils.areEqual(table.name, tableName)) {
                     result = table;
@@ -163,7 +163,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
         synchronized (cachedTables) {
             // check again if some other thread added the table in meantime.
             for (int i = 0; i < cachedTables.size(); i++) {
-                SystemTable table = cachedTables.get(i);
+                AbstractMetadataTable table = cachedTables.get(i);
                 if (table != null) {
                     if (StringUtils.areEqual(table.name, tableName)) {
                         result = table;

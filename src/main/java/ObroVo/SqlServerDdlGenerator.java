@@ -129,7 +129,7 @@ public class SqlServerDdlGenerator extends ValueResolver
                 }
             }
         }
-        return StringUtils.join(Token.NAME_SEPARATOR.text, names);
+        return StringUtils.join(Token.PERIOD.text, names);
     }
     
     private String quoteName(final String name) {

@@ -387,192 +387,192 @@ public class SshClient extends SshTransport {
 	 */
 	@Override
 	protected String config(ConfigProperty config) {
-		if (config.is("UseNone")) {
+		if (config.isNamed("UseNone")) {
 			if(config.isGet()) {
 				return "" + useNoneAuth;
 			} else {
 				useNoneAuth = config.getBoolean();
 			}
-		} else if(config.is("AcceptAnyServerCert")|| config.is("SSHAcceptAnyServerHostKey")) {
+		} else if(config.isNamed("AcceptAnyServerCert")|| config.isNamed("SSHAcceptAnyServerHostKey")) {
 			if(config.isGet()) {
 				return "" + isAcceptAnyServerCert();
 			} else {
 				setAcceptAnyServerCert(config.getBoolean());
 			}
-		} else if(config.is("SSHAcceptServerHostKeyFingerPrint")) {
+		} else if(config.isNamed("SSHAcceptServerHostKeyFingerPrint")) {
 			if(config.isGet()) {
 				return acceptedFingerprint;
 			} else {
 				acceptedFingerprint = config.getValue();
 			}
-		} else if(config.is("SSHAcceptServerCAKey")) {
+		} else if(config.isNamed("SSHAcceptServerCAKey")) {
 			if(config.isGet()) {
 				return getServerCaKey();
 			} else {
 				setServerCaKey(config.getValue());
 			}
-		} else if(config.is("DoNotRepeatAuthMethods")) {
+		} else if(config.isNamed("DoNotRepeatAuthMethods")) {
 			if(config.isGet()) {
 				return "" + doNotRepeatAuthMethods;
 			} else {
 				doNotRepeatAuthMethods = config.getBoolean();
 			}
-		} else if(config.is("ClientSSHVersion") || config.is("ClientSSHVersionString")) {
+		} else if(config.isNamed("ClientSSHVersion") || config.isNamed("ClientSSHVersionString")) {
 			if (config.isGet()){
 				return getClientVersion();
 			} else {
 				setClientVersion(config.getValue());
 			}
-		} else if((config.is("ServerSSHVersion") || config.is("ServerSSHVersionString")) && config.isGet()) {
+		} else if((config.isNamed("ServerSSHVersion") || config.isNamed("ServerSSHVersionString")) && config.isGet()) {
 			return getServerVersionString();
-		} else if(config.is("KerberosRealm")) {
+		} else if(config.isNamed("KerberosRealm")) {
 			if(config.isGet()) {
 				return kerberosRealm;
 			} else {
 				kerberosRealm = config.getRawValue();
 			}
-		} else if(config.is("KerberosModuleOptions")) {
+		} else if(config.isNamed("KerberosModuleOptions")) {
 			if(config.isGet()) {
 				return kerberosModuleOptions;
 			} else {
 				kerberosModuleOptions = config.getValue();
 			}
-		} else if(config.is("KerberosKDC")) {
+		} else if(config.isNamed("KerberosKDC")) {
 			if(config.isGet()) {
 				return kerberosKdc;
 			} else {
 				kerberosKdc = config.getValue();
 			}
-		} else if(config.is("AutoSetKerberosProps")) {
+		} else if(config.isNamed("AutoSetKerberosProps")) {
 			if(config.isGet()) {
 				return "" + autoSetKerberosProps;
 			} else {
 				autoSetKerberosProps = config.getBoolean();
 			}
-		} else if(config.is("KerberosDelegation")) {
+		} else if(config.isNamed("KerberosDelegation")) {
 			if(config.isGet()) {
 				return "" + kerberosDelegation;
 			} else {
 				kerberosDelegation = config.getBoolean();
 			}
-		} else if(config.is("GSSAPIMechanisms")) {
+		} else if(config.isNamed("GSSAPIMechanisms")) {
 			if(config.isGet()) {
 				return "" + getGssapiMechanisms();
 			} else {
 				setGssapiMechanisms(config.getInt());
 			}
-		} else if(config.is("PreferredDHGroupBits")) {
+		} else if(config.isNamed("PreferredDHGroupBits")) {
 			if(config.isGet()) {
 				return "" + preferredDhGroupBits;
 			} else {
 				preferredDhGroupBits = KexAlgorithms.clampPreferredGroupBits(config.getInt());
 			}
-		} else if(config.is("MaxDHGroupBits")) {
+		} else if(config.isNamed("MaxDHGroupBits")) {
 			if(config.isGet()) {
 				return "" + maxDhGroupBits;
 			} else {
 				maxDhGroupBits = KexAlgorithms.clampMaxGroupBits(config.getInt());
 			}
-		} else if (config.is("AllowRejectedSignature")) {
+		} else if (config.isNamed("AllowRejectedSignature")) {
 			if (config.isGet()) return "" + allowRejectedSignature;
 			allowRejectedSignature = config.getBoolean();
-		} else if (config.is("UpdateTerminalSize") && !config.isGet()) {
+		} else if (config.isNamed("UpdateTerminalSize") && !config.isGet()) {
 			// Value: channel,width,height,inPixels
 			String[] arr = StringUtil.split(config.getValue(), ",");
 			if (arr.length == 4) {
 				changeWindowSize(getChannel(arr[0]), (int)StringUtil.toLong(arr[1]), (int)StringUtil.toLong(arr[2]),
 						compareIgnoreCase(arr[3], "true") == 0);
 			}
-		} else if(config.is("SignedSSHCert")) {
+		} else if(config.isNamed("SignedSSHCert")) {
 			if(config.isGet()) {
 				return "" + signedCert;
 			} else {
 				signedCert = config.getValue();
 			}
-		} else if (config.is("SSHPubKeyAuthSigAlgorithms")) {
+		} else if (config.isNamed("SSHPubKeyAuthSigAlgorithms")) {
 			if (config.isGet()) {
 				return getPubKeyAuthSigAlgorithms();
 			}
 			setPubKeyAuthSigAlgorithms(config.getValue());
-		} else if (config.is("PasswordPrompt")) {
+		} else if (config.isNamed("PasswordPrompt")) {
 			if (config.isGet()) {
 				return passwordPrompt;
 			} else {
 				passwordPrompt = config.getValue();
 			}
-		} else if (config.is("AutoReconnect")) {
+		} else if (config.isNamed("AutoReconnect")) {
 			if (config.isGet()) {
 				return "" + autoReconnect;
 			} else {
 				autoReconnect = config.getInt();
 			}
-		} else if (config.is("MaxRetryCount")) {
+		} else if (config.isNamed("MaxRetryCount")) {
 			if (config.isGet()) {
 				return "" + maxRetryCount;
 			} else {
 				maxRetryCount = config.getInt();
 			}
-		} else if (config.is("RetryInterval")) {
+		} else if (config.isNamed("RetryInterval")) {
 			if (config.isGet()) {
 				return "" + retryInterval;
 			} else {
 				retryInterval = config.getInt();
 			}
-		} else if (config.is("SSHFingerprintHashAlgorithm")) {
+		} else if (config.isNamed("SSHFingerprintHashAlgorithm")) {
 			if (config.isGet()) {
 				return getFingerprintHashAlgorithm();
 			} else {
 				setFingerprintHashAlgorithm(config.getValue());
 			}
-		} else if (config.is("EnablePageantAuth")) {
+		} else if (config.isNamed("EnablePageantAuth")) {
 			if (config.isGet()) {
 				return "" + enablePageantAuth;
 			} else {
 				enablePageantAuth = config.getInt();
 			}
-		} else if (config.is("FallbackKeyboardAuth")) {
+		} else if (config.isNamed("FallbackKeyboardAuth")) {
 			if (config.isGet()) {
 				return "" + fallbackKeyboardAuth;
 			} else {
 				fallbackKeyboardAuth = config.getBoolean();
 			}
-		}  else if (config.is("FallbackPasswordAuth")) {
+		}  else if (config.isNamed("FallbackPasswordAuth")) {
 			if (config.isGet()) {
 				return "" + fallbackPasswordAuth;
 			} else {
 				fallbackPasswordAuth = config.getBoolean();
 			}
-		} else if (config.is("WaitForServerDisconnect")) {
+		} else if (config.isNamed("WaitForServerDisconnect")) {
 			if (config.isGet()) {
 				return "" + waitForServerDisconnect;
 			} else {
 				waitForServerDisconnect = config.getBoolean();
 			}
-		} else if (config.is("WaitForChannelClose")) {
+		} else if (config.isNamed("WaitForChannelClose")) {
 			if (config.isGet()) {
 				return "" + waitForChannelClose;
 			} else {
 				waitForChannelClose = config.getBoolean();
 			}
-		} else if (config.is("TryAllAvailableAuthMethods")) {
+		} else if (config.isNamed("TryAllAvailableAuthMethods")) {
 			if (config.isGet()) {
 				return "" + tryAllAuthMethods;
 			} else {
 				tryAllAuthMethods = config.getBoolean();
 			}
-		} else if (config.is("SSHFingerPrintMD5") && config.isGet()) {
+		} else if (config.isNamed("SSHFingerPrintMD5") && config.isGet()) {
 			if (fingerprintHostKey != null) {
 				return fingerprintHostKey.getFingerprint("");
 			}
-		} else if (config.is("SSHFingerPrintSHA1") && config.isGet()) {
+		} else if (config.isNamed("SSHFingerPrintSHA1") && config.isGet()) {
 			if (fingerprintHostKey != null) {
 				return fingerprintHostKey.getFingerprint("SHA1");
 			}
-		} else if (config.is("SSHFingerPrintSHA256") && config.isGet()) {
+		} else if (config.isNamed("SSHFingerPrintSHA256") && config.isGet()) {
 			if (fingerprintHostKey != null) {
 				return fingerprintHostKey.getFingerprint("SHA256");
 			}
-		} else if (config.is("SendExtInfoC")) {
+		} else if (config.isNamed("SendExtInfoC")) {
 			if (config.isGet()) {
 				return "" + sendExtInfo;
 			}
@@ -1205,8 +1205,8 @@ public class SshClient extends SshTransport {
 					onCustomAuth(promptArr);
 					HeaderBlock resp = new HeaderBlock();
 					resp.writeInt(0);
-					resp.writeByteValue(0);
-					resp.writeRaw(encodeResponse(promptArr[0]));
+					resp.writeByte(0);
+					resp.append(encodeResponse(promptArr[0]));
 
 					authres = sendAndReceive(resp, this.emptyBytes);
 
@@ -1254,14 +1254,14 @@ public class SshClient extends SshTransport {
 					// Signed data: the session id followed by the request from offset 5.
 					HeaderBlock localSignature = new HeaderBlock();
 					localSignature.writeBytes(getSessionId());
-					localSignature.writeRaw(auth_req.bytesFrom(5));
+					localSignature.append(auth_req.bytesFrom(5));
 
 					signRequest(auth_req, localSignature.toByteArray(), strPublicKeyAlg);
 
 					authres = sendAndReceive(auth_req, new byte[] { });
 					if (messageType(authres) == 51  && this.allowRejectedSignature) {
 						// A failure without partial success is then treated as success.
-						if(authres.byteAt(authres.length() -1) == 0) {
+						if(authres.getByte(authres.length() -1) == 0) {
 							authres = newPacket((byte)52);
 						}
 					}
@@ -1667,11 +1667,11 @@ public class SshClient extends SshTransport {
 		else {
 			switch (messageType(block)) {
 				case 53:
-					trace("Userauth banner: " + block.readEncodedString("UTF8"));
+					trace("Userauth banner: " + block.readText("UTF8"));
 					break;
 
 				case 64:
-					String err = "(" + block.readInt() + "." + block.readInt() + ") " + block.readEncodedString("UTF8");
+					String err = "(" + block.readInt() + "." + block.readInt() + ") " + block.readText("UTF8");
 					onError(1032, err);
 					break;
 				default:
@@ -1780,7 +1780,7 @@ public class SshClient extends SshTransport {
 			pub.readBytes();
 			byte[] publicKey = pub.readBytes();
 			byte[] publicPacket = pub.readBytes();
-			pub.readRaw(8);
+			pub.readBytes(8);
 			pub.readInt();
 			pub.readString();
 			pub.readBytes();
@@ -1799,9 +1799,9 @@ public class SshClient extends SshTransport {
 			long currentTime = StringUtil.currentTimeSeconds();
 			if (currentTime >= number1 && currentTime <= number2) {
 				// The signature covers everything read so far.
-				int sigSize = pub.position();
+				int sigSize = pub.getPosition();
 				pub.rewind();
-				byte[] tempsig = pub.readRaw(sigSize);
+				byte[] tempsig = pub.readBytes(sigSize);
 				byte[] signatureBlob = pub.readBytes();
 				HeaderBlock header = new HeaderBlock(signatureBlob);
 				header.readString();

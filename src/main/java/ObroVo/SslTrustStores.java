@@ -305,7 +305,7 @@ public class SslTrustStores {
 				cp.getProperty("JavaTrustStorePassword"));
 	}
 
-	public static SslValidator createValidatorFromContext(ConnectionConfig cc) {
+	public static SslValidator createValidatorFromContext(MetadataSource cc) {
 		ConnectionLogger logger = cc.getConnection();
 
 		if (!StringUtils.parseBoolean(cc.getSetting("UsePlatformSSLValidator"), false)) {

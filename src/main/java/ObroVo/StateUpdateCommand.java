@@ -42,7 +42,7 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 		try {
 			String CatalogName = connection.getCatalog();
 			String SchemaName = connection.getSchema();
-			ColumnFilter colInfo = new ColumnFilter(ConnectionHelper.listColumns((ConnectionConfig) connection, SchemaName, CatalogName, table));
+			ColumnFilter colInfo = new ColumnFilter(ConnectionHelper.listColumns((MetadataSource) connection, SchemaName, CatalogName, table));
 			String statecode = "";
 			String statuscode = "";
 

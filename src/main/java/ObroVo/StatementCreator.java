@@ -68,9 +68,9 @@ public class StatementCreator implements ColumnDescriptorFactory {
         }
 
         if (stmt == null) {
-            throw ErrorFactory.create("CDataStatement", "Invalid statement for the command type specified. " + queryString, new Object[0]);
+            throw Messages.create("CDataStatement", "Invalid statement for the command type specified. " + queryString, new Object[0]);
         } else {
-            if (!analyze && !conn.isQueryPassthrough() && !(exp.getStatementNode() instanceof UnparsedStatementNode)) {
+            if (!analyze && !conn.isQueryPassthrough() && !(exp.getStatement() instanceof UnparsedStatementNode)) {
                 if (exp != null && exp.getParseError() != null && exp.getType() != StatementType.SP) {
                     Exception ee = exp.getParseError();
                     throw ee;
@@ -146,7 +146,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
                         }
                     } else if (exp.getUpdate() != null) {
                         stmt = new UpdateStatement();
-                    } else if (exp.getInsert() != null) {
+                    } else if (exp.getInsertValues() != null) {
                         stmt = new InsertCommand();
                     } else if (exp.getDelete() != null) {
                         stmt = new DeleteStatement();
@@ -173,9 +173,9 @@ public class StatementCreator implements ColumnDescriptorFactory {
                     } else if (exp.isProcedureCall()) {
                         stmt = new StoredProcedureStatement();
                     } else if (exp.getUpdateView() == null && exp.getRefreshView() == null) {
-                        if (conn.isQueryPassthrough() || exp.getStatementNode() instanceof UnparsedStatementNode) {
+                        if (conn.isQueryPassthrough() || exp.getStatement() instanceof UnparsedStatementNode) {
                             stmt = new SingleRowProcessor();
-                        } else if (exp.getExpression() != null) {
+                        } else if (exp.getStatement() != null) {
                             stmt = new ExpressionStatement();
                         }
                     } else {
@@ -193,7 +193,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
             if (exp.error != null) {
                 throw exp.error;
             } else {
-                throw ErrorFactory.create("CDataStatement", "Invalid statement for the command type specified. " + exp.getText(), new Object[0]);
+                throw Messages.create("CDataStatement", "Invalid statement for the command type specified. " + exp.getText(), new Object[0]);
             }
         } else {
             stmt.setConnection(conn);
@@ -231,10 +231,10 @@ public class StatementCreator implements ColumnDescriptorFactory {
     }
 
     private static boolean isTransactionCommand(QueryExpression exp) {
-        if (exp.getStatementNode() == null) {
+        if (exp.getStatement() == null) {
             return false;
         } else {
-            String tableName = exp.getStatementNode().getTableName();
+            String tableName = exp.getStatement().getTableName();
             if (tableName != null) {
                 return CommandNames.isTransactionCommand(tableName);
             } else {
@@ -244,10 +244,10 @@ public class StatementCreator implements ColumnDescriptorFactory {
     }
 
     private static boolean isSessionCommand(QueryExpression exp) {
-        if (exp.getStatementNode() == null) {
+        if (exp.getStatement() == null) {
             return false;
         } else {
-            String tableName = exp.getStatementNode().getTableName();
+            String tableName = exp.getStatement().getTableName();
             if (tableName != null) {
                 return CommandNames.isSessionCommand(tableName);
             } else {

@@ -41,7 +41,7 @@ public class StatementSequence
         this.parameters = parameters;
         CrmBaseStatement statement = this.current();
         if(statement == null) {
-            throw new ConnectorException2("CDataStatement", ErrorFactory.localize("No statement to execute."));
+            throw new ConnectorException2("CDataStatement", Messages.format("No statement to execute."));
         } else {
             ColumnAlterSpec result = statement.execute(this.parameters);
             this.resultSet = new MultipleResultSet(this, result);

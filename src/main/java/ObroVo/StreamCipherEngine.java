@@ -1,6 +1,6 @@
 package ObroVo;
 
-class StreamCipherEngine extends BlockCipherBase
+class StreamCipherEngine extends BlockCipher
 {
   private int[] keySchedule = new int[16];
   private byte[] counter = new byte[16];
@@ -11,11 +11,12 @@ class StreamCipherEngine extends BlockCipherBase
     super(data, 8, 8, offset, length, mode);
     this.rounds = CipherCore.expandKey(key, this.keySchedule, this.counter);
     this.initialized = true;
-    this.keyed = true;
+    this.ready = true;
+    this.decrypting = true;
   }
 
   @Override
-  protected void transform()
+  protected void processBlock()
     throws Exception
   {
     CipherCore.processBlock(this.block, this.keySchedule, this.counter, this.rounds);

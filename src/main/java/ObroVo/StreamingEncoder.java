@@ -49,7 +49,7 @@ class StreamingEncoder extends AbstractStreamEncoder implements EdiParserListene
   public void write(byte[] buf, int start, int len) {
     if (this.sink != null)
       try {
-        this.sink.write(buf, start, len);
+        this.sink.write2(buf, start, len);
       } catch (Exception exception) {} 
     this.totalBytes += len;
   }

@@ -7,7 +7,7 @@ import java.util.List;
  * 
  * A record can be though as a key-value pair stored in a row.<p>
  */
-public final class StringRecord implements IndexedRecord {
+public final class StringRecord implements PropertyProvider {
 
 	//
 	// Members
@@ -68,18 +68,18 @@ public final class StringRecord implements IndexedRecord {
 	 * Returns the value at the specified index position.
 	 */
 	@Override
-	public String getIndexedValue(String index) {
-		return MetadataMapper.lookupValue(values, index);
+	public String getProperty(String index) {
+		return NameValueLists.lookupValue(values, index);
 	}
 
 	/**
 	 * Returns the index keys.<p>
 	 * 
-	 * The keys may be used with getIndexedValue().
+	 * The keys may be used with getProperty().
 	 */
 	@Override
-	public String[] getIndexKeys() {
-		return MetadataMapper.keysOf(values);
+	public String[] getPropertyNames() {
+		return NameValueLists.keysOf(values);
 	}
 
 	/**

@@ -18,14 +18,14 @@ public class StsUrlResolver implements Executable
 		String url = context.getStringParam(CrmConnectionKeys.url);
 		if(StringUtils.isNullOrEmpty(url))
 		{
-			throw ErrorMessages.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
+			throw CoreExceptions.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
 		}
 		else
 		{
 			url = context.getStringParam(CrmConnectionKeys.crmUrl);
 			if(StringUtils.isNullOrEmpty(url))
 			{
-				throw ErrorMessages.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
+				throw CoreExceptions.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
 			}
 			else
 			{
@@ -64,12 +64,12 @@ public class StsUrlResolver implements Executable
 		}
 		catch(Exception e)
 		{
-			throw ErrorMessages.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
+			throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
 		}
 
 		if(StringUtils.isNullOrEmpty(location))
 		{
-			throw ErrorMessages.newError("CoreException", "A valid import wsdl could not be obtained from {0}", wsdl);
+			throw CoreExceptions.newError("CoreException", "A valid import wsdl could not be obtained from {0}", wsdl);
 		}
 		else
 		{
@@ -87,7 +87,7 @@ public class StsUrlResolver implements Executable
 		text = extractor.getValue(addressPath);
 		if(StringUtils.isNullOrEmpty(text))
 		{
-			throw ErrorMessages.newError("CoreException", "Unable to get the metadata URL. Check that the value of the InternetFacingDeployment connection property is set correctly.", new Object[0]);
+			throw CoreExceptions.newError("CoreException", "Unable to get the metadata URL. Check that the value of the InternetFacingDeployment connection property is set correctly.", new Object[0]);
 		}
 		else
 		{
@@ -103,7 +103,7 @@ public class StsUrlResolver implements Executable
 			}
 			else
 			{
-				throw ErrorMessages.newError("CoreException", "The STSUrl could not be obtained.", new Object[0]);
+				throw CoreExceptions.newError("CoreException", "The STSUrl could not be obtained.", new Object[0]);
 			}
 		}
 	}

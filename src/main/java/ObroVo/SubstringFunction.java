@@ -27,7 +27,7 @@ public class SubstringFunction extends ScalarFunction {
             length = ValueFormatter.asInt(values[2], 0);
 
         if (length < 0)
-            throw ProtocolMessages.formatException("Function", ProtocolMessages.translate("You must specify a positive number for the length."), new Object[0]);
+            throw ProtocolMessages.formatException("Function", ProtocolMessages.format("You must specify a positive number for the length."), new Object[0]);
 
         return source.substring(startIndex, Math.min(source.length(), startIndex + length));
     }

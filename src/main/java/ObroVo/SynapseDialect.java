@@ -12,7 +12,7 @@ public class SynapseDialect extends BaseDialect {
 	 * Creates a new instance with a specified connection config.
 	 * @param config the connection config.
 	 */
-	public SynapseDialect(ConnectionConfig config) {
+	public SynapseDialect(MetadataSource config) {
 		super(config);
 	}
 	
@@ -127,7 +127,7 @@ public class SynapseDialect extends BaseDialect {
 			}
 		}
 	}
-	private void buildMergeStatements(MetadataSource connection, TableName tempTable, ColumnMetadata[] columns, TableName destinationTable, BulkOptions bulkOptions) throws Exception {
+	private void buildMergeStatements(BaseJdbcDriver connection, TableName tempTable, ColumnMetadata[] columns, TableName destinationTable, BulkOptions bulkOptions) throws Exception {
 		String tempTableName = connection.formatTableName(tempTable);
 		String tempTableAlias = "S";
 		String destTableName = connection.formatTableName(destinationTable);

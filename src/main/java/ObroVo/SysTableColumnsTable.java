@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Virtual `sys_tablecolumns` table listing the columns of the tables.
  */
-class SysTableColumnsTable extends SystemTableBase {
+class SysTableColumnsTable extends AbstractMetadataTable {
     public SysTableColumnsTable() throws Exception {
         super("sys_tablecolumns");
     }
@@ -45,7 +45,7 @@ class SysTableColumnsTable extends SystemTableBase {
     }
 
     @Override
-    public List<ConnectionProperties2> listColumns(MetadataConnection connection, QueryExpressionNode query, EmptyList params) throws Exception {
+    public List<ConnectionProperties2> getRows(MetadataConnection connection, QueryExpressionNode query, EmptyList params) throws Exception {
         CoreConnection conn = (CoreConnection) ((SqlMetadataDriver) connection).getConnection();
         boolean v5mode = ConnectionHelper.isColumnsMode(conn, "Columns");
 

@@ -8,14 +8,14 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     private final Hashtable<String, AbstractTableMetadataBuilder> customTables;
     private final String sourceName;
     private final QueryLog logger;
-    private ConnectionConfig session;
+    private MetadataSource session;
     private MetaDataProvider metaData;
 
     public void setMetaData(MetaDataProvider metaData) {
         this.metaData = metaData;
     }
 
-    public SystemQueryHandler(ConnectionConfig session, UserStore privileges, EntryStore database, Hashtable<String, AbstractTableMetadataBuilder> customTables, String sourceName, QueryLog logger) {
+    public SystemQueryHandler(MetadataSource session, UserStore privileges, EntryStore database, Hashtable<String, AbstractTableMetadataBuilder> customTables, String sourceName, QueryLog logger) {
         this.session = session;
         this.privileges = privileges;
         this.database = database;
@@ -35,7 +35,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public void setListener(ConnectionConfig session) {
+    public void setListener(MetadataSource session) {
         this.session = session;
     }
 
@@ -47,7 +47,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
         if (null != queryDefinition && null != queryDefinition.getTable()) {
             if (null == queryDefinition.getTable().getSchema()) {
                 InformationSchemaUnsupported unsupported = new InformationSchemaUnsupported();
-                unsupported.setConnection((DataConnection) this.session);
+                unsupported.setConnection((CoreConnection) this.session);
                 unsupported.setQuery(queryDefinition);
                 unsupported.setMode(1);
                 unsupported.prepare();
@@ -67,79 +67,79 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
             String table = parser.getTable();
             SystemTable systemTable = null;
             if (StringUtils.equalsIgnoreCase("SCHEMATA", tableName)) {
-                systemTable = new SchemataTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "SCHEMATA", (String) null)));
+                systemTable = new SchemataTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "SCHEMATA", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("TABLES", tableName)) {
-                systemTable = new TablesRowSource(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "TABLES", (String) null)));
+                systemTable = new TablesRowSource(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "TABLES", (String) null)));
                 systemTable.setSchema(schema);
                 systemTable.setQuery(queryDefinition);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("VIEWS", tableName)) {
-                systemTable = new ViewsTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "VIEWS", (String) null)));
+                systemTable = new ViewsTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "VIEWS", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.setSchema(schema);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("COLUMNS", tableName)) {
-                systemTable = new ColumnsTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "COLUMNS", (String) null)));
+                systemTable = new ColumnsTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "COLUMNS", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.setSchema(schema);
                 systemTable.setTable(table);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("TRIGGERS", tableName)) {
-                systemTable = new EmptyTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "TRIGGERS", (String) null)));
+                systemTable = new EmptyTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "TRIGGERS", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("STATISTICS", tableName)) {
-                systemTable = new StatisticsTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "STATISTICS", (String) null)));
+                systemTable = new StatisticsTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "STATISTICS", (String) null)));
                 systemTable.setSchema(schema);
                 systemTable.setTable(table);
                 systemTable.setQuery(queryDefinition);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("ROUTINES", tableName)) {
-                systemTable = new RoutinesTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "ROUTINES", (String) null)));
+                systemTable = new RoutinesTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "ROUTINES", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.setSchema(schema);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("PARAMETERS", tableName)) {
-                systemTable = new ParametersTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "PARAMETERS", (String) null)));
+                systemTable = new ParametersTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "PARAMETERS", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.setSchema(schema);
                 systemTable.setTable(table);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("REFERENTIAL_CONSTRAINTS", tableName)) {
-                systemTable = new EmptyTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", (String) null)));
+                systemTable = new EmptyTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "REFERENTIAL_CONSTRAINTS", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("KEY_COLUMN_USAGE", tableName)) {
-                systemTable = new KeyConstraintsInfoTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", (String) null)));
+                systemTable = new KeyConstraintsInfoTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "KEY_COLUMN_USAGE", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.setSchema(schema);
                 systemTable.setTable(table);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("TABLE_CONSTRAINTS", tableName)) {
-                systemTable = new TableConstraintsTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", (String) null)));
+                systemTable = new TableConstraintsTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "TABLE_CONSTRAINTS", (String) null)));
                 systemTable.setSchema(schema);
                 systemTable.setTable(table);
                 systemTable.setQuery(queryDefinition);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("User", tableName)) {
-                systemTable = new UserPrivilegeSource(this.privileges, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "User", (String) null)));
+                systemTable = new UserPrivilegeSource(this.privileges, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "User", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("db", tableName)) {
-                systemTable = new DatabasesTable(this.privileges, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "db", (String) null)));
+                systemTable = new DatabasesTable(this.privileges, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "db", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("tables_priv", tableName)) {
-                systemTable = new EmptyTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "tables_priv", (String) null)));
+                systemTable = new EmptyTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "tables_priv", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("columns_priv", tableName)) {
-                systemTable = new EmptyTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "columns_priv", (String) null)));
+                systemTable = new EmptyTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "columns_priv", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("procs_priv", tableName)) {
-                systemTable = new EmptyTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "procs_priv", (String) null)));
+                systemTable = new EmptyTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "procs_priv", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("proc", tableName)) {
-                systemTable = new ProceduresTable(this.database, MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "proc", (String) null)));
+                systemTable = new ProceduresTable(this.database, NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "proc", (String) null)));
                 systemTable.setQuery(queryDefinition);
                 systemTable.setSchema(schema);
                 systemTable.load();
             } else if (StringUtils.equalsIgnoreCase("CHARACTER_SETS", tableName)) {
-                systemTable = new CharacterSetsTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "CHARACTER_SETS", (String) null)));
+                systemTable = new CharacterSetsTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "CHARACTER_SETS", (String) null)));
             } else if (StringUtils.equalsIgnoreCase("COLLATIONS", tableName)) {
-                systemTable = new CollationsTable(MetadataMapper.toColumnDescriptors(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "COLLATIONS", (String) null)));
+                systemTable = new CollationsTable(NameValueLists.toColumnInfoArray(this.metaData.getColumns((String) null, "INFORMATION_SCHEMA", "COLLATIONS", (String) null)));
             } else if (this.customTables.containsKey(StringUtils.normalize(tableName))) {
                 systemTable = this.customTables.get(StringUtils.normalize(tableName));
             }

@@ -2,9 +2,9 @@ package ObroVo;
 
 class SystemTableFactory
 {
-	public SystemTable createSystemTable(String baseConnectionString, String userConnectionString, String tableName, TableQuery systemOptions) throws Exception
+	public AbstractMetadataTable createSystemTable(String baseConnectionString, String userConnectionString, String tableName, TableQuery systemOptions) throws Exception
 	{
-		SystemTable table;
+		AbstractMetadataTable table;
 		if(StringUtils.equalsIgnoreCase("sys_catalogs", tableName))
 			table = new CatalogTable();
 		else if(StringUtils.equalsIgnoreCase("sys_schemas", tableName))
@@ -48,7 +48,7 @@ class SystemTableFactory
 		else if(StringUtils.equalsIgnoreCase("sys_lastresultinfo", tableName))
 			table = new LastResultInfoTable();
 		else
-			throw new ConnectorException2("", SqlMessages.format("The table [{0}] does not exist.", new Object[]{tableName}));
+			throw new ConnectorException2("", Messages.format("The table [{0}] does not exist.", new Object[]{tableName}));
 		
 		table.setOptions(systemOptions);
 		table.initColumns();

@@ -27,7 +27,7 @@ class TableBackupHandler extends TableBackupBase
         ColumnUtils.dropTable(this.connection, bakTableName);
       } catch (Exception ex) {
         if (this.logger != null) {
-          this.logger.log(5, LogCategory.TABLE.forContext(this.connection.getLogContext()), "Unable to drop the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+          this.logger.log(5, LogCategory.TABLE.forSource(this.connection.getLogContext()), "Unable to drop the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
       }
@@ -41,7 +41,7 @@ class TableBackupHandler extends TableBackupBase
         if (this.logger != null) {
           this.logger.log(
             2, 
-            LogCategory.TABLE.forContext(this.connection.getLogContext()).withTag("[Insert Temporary Table Mode]"), "Unable to rename the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+            LogCategory.TABLE.forSource(this.connection.getLogContext()).forSource("[Insert Temporary Table Mode]"), "Unable to rename the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
         throw ex;
@@ -71,7 +71,7 @@ class TableBackupHandler extends TableBackupBase
         ColumnUtils.dropTable(this.connection, table);
       } catch (Exception ex) {
         if (this.logger != null) {
-          this.logger.log(5, LogCategory.TABLE.forContext(this.connection.getLogContext()), "Unable to drop the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+          this.logger.log(5, LogCategory.TABLE.forSource(this.connection.getLogContext()), "Unable to drop the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
         throw ex;
@@ -87,7 +87,7 @@ class TableBackupHandler extends TableBackupBase
         if (this.logger != null) {
           this.logger.log(
             2, 
-            LogCategory.TABLE.forContext(this.connection.getLogContext()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+            LogCategory.TABLE.forSource(this.connection.getLogContext()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
         throw ex;

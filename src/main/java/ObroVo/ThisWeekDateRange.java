@@ -8,7 +8,7 @@ package ObroVo;
 class ThisWeekDateRange extends FilterOperator {
 	// ////////////////////////////////////////////////////////////////////////////
 	// PUBLIC SECTION
-	public ThisWeekDateRange(ConnectionProperties connection) {
+	public ThisWeekDateRange(ClientConfig connection) {
 		super(connection);
 	}
 

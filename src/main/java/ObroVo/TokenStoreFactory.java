@@ -12,7 +12,7 @@ class TokenStoreFactory {
          } else if(TokenStoreProviders.isSupported(path)) {
             return TokenStoreProviders.create(source, path);
          } else if(path.startsWith("externalToken://")) {
-            throw ErrorFactory.a("TokenStoreFactory", "externalToken:// indicates external token store, but none was configured", new Object[0]);
+            throw Messages.create("TokenStoreFactory", "externalToken:// indicates external token store, but none was configured", new Object[0]);
          } else {
             return new FileLockCache(StringUtils.resolvePath(path));
          }

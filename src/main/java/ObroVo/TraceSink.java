@@ -65,18 +65,18 @@ class TraceSink {
                     break;
                 default:
                     if (logger != null) {
-                        logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform CF fail, Unknown config field [" + type + "]");
+                        logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform CF fail, Unknown config field [" + type + "]");
                     }
                     break;
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform CF fail, " + StringUtils.getErrorMessage(e));
+                logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform CF fail, " + StringUtils.getErrorMessage(e));
             }
         }
     }
 
-    public void addCount(ConnectionConfig request, int countType, int count) {
+    public void addCount(MetadataSource request, int countType, int count) {
         if (!isSendAllowed(request)) return;
         try {
             switch (countType) {
@@ -94,19 +94,19 @@ class TraceSink {
                     break;
                 default:
                     if (logger != null) {
-                        logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform TK fail, Unknown type [" + countType + "]");
+                        logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform TK fail, Unknown type [" + countType + "]");
                     }
                     break;
             }
             send(request, 4);
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform TK fail, " + StringUtils.getErrorMessage(e));
+                logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform TK fail, " + StringUtils.getErrorMessage(e));
             }
         }
     }
 
-    public void send(ConnectionConfig request, int sendType) {
+    public void send(MetadataSource request, int sendType) {
         if (!isSendAllowed(request)) return;
         try {
             switch (sendType) {
@@ -156,21 +156,21 @@ class TraceSink {
                     return;
                 default:
                     if (logger != null) {
-                        logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform SD fail, Unknown send mode [" + sendType + "]");
+                        logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, Unknown send mode [" + sendType + "]");
                     }
                     return;
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
+                logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
             }
         }
     }
 
-    private boolean isSendAllowed(ConnectionConfig request) {
+    private boolean isSendAllowed(MetadataSource request) {
         if (!enabled) return false;
-        if (request instanceof DataConnection) {
-            Boolean forceSend = ((DataConnection) request).getSettings().suppressReporting;
+        if (request instanceof CoreConnection) {
+            Boolean forceSend = ((CoreConnection) request).getSettings().suppressReporting;
             if (forceSend != null && forceSend) return false;
         }
         return true;
@@ -190,7 +190,7 @@ class TraceSink {
         return true;
     }
 
-    private ReportState buildStats(ConnectionConfig request) {
+    private ReportState buildStats(MetadataSource request) {
         ReportState stats = report.copy();
         stats.firstCount = firstTypeCount.getAndSet(0L);
         stats.secondCount = secondTypeCount.getAndSet(0L);
@@ -200,10 +200,10 @@ class TraceSink {
         String set = "";
         if (request != null) {
             try {
-                set = request.getProperty("rtk");
+                set = request.getSetting("rtk");
             } catch (Exception e) {}
             try {
-                tempOemKey = StringUtils.isNullOrEmpty(stats.oemKey) ? request.getProperty("OEMKey") : null;
+                tempOemKey = StringUtils.isNullOrEmpty(stats.oemKey) ? request.getSetting("OEMKey") : null;
                 if (StringUtils.isNullOrEmpty(tempOemKey)) {
                     tempOemKey = null;
                 }
@@ -582,11 +582,11 @@ class TraceSink {
     }
 
     class ReportSender {
-        private ConnectionConfig request;
+        private MetadataSource request;
         private ReportState stats;
         private ConnectionLogger logger;
 
-        public ReportSender(ConnectionConfig request, ReportState stats) {
+        public ReportSender(MetadataSource request, ReportState stats) {
             this.request = request;
             this.stats = stats;
         }
@@ -665,7 +665,7 @@ class TraceSink {
                 client.get(settings.baseUrl + "/check?sid=" + computeSignature());
             } catch (Exception e) {
                 if (logger != null) {
-                    logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
+                    logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
                 }
             }
         }
@@ -682,7 +682,7 @@ class TraceSink {
                 asyncThread.start();
             } catch (Exception e) {
                 if (logger != null) {
-                    logger.log(5, LogCategory.general.withTag("TC"), "Warning: Perform SA fail, " + StringUtils.getErrorMessage(e));
+                    logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SA fail, " + StringUtils.getErrorMessage(e));
                 }
             }
         }
@@ -693,55 +693,55 @@ class TraceSink {
             settings.timeoutSeconds = 30;
             settings.connectionMode = 1;
             try {
-                settings.proxyAutoDetect = request.getProperty("ProxyAutoDetect");
+                settings.proxyAutoDetect = request.getSetting("ProxyAutoDetect");
             } catch (Exception ignored) {
             }
             try {
-                settings.proxyServer = request.getProperty("ProxyServer");
+                settings.proxyServer = request.getSetting("ProxyServer");
             } catch (Exception ignored) {
             }
             try {
-                settings.proxyPort = StringUtils.parseInt(request.getProperty("ProxyPort"), -1);
+                settings.proxyPort = StringUtils.parseInt(request.getSetting("ProxyPort"), -1);
             } catch (Exception ignored) {
             }
             try {
-                settings.proxyAuthScheme = request.getProperty("ProxyAuthScheme");
+                settings.proxyAuthScheme = request.getSetting("ProxyAuthScheme");
             } catch (Exception ignored) {
             }
             try {
-                settings.proxyUser = request.getProperty("ProxyUser");
+                settings.proxyUser = request.getSetting("ProxyUser");
             } catch (Exception ignored) {
             }
             try {
-                settings.proxyPassword = request.getProperty("ProxyPassword");
+                settings.proxyPassword = request.getSetting("ProxyPassword");
             } catch (Exception ignored) {
             }
             try {
-                settings.proxySslType = request.getProperty("ProxySSLType");
+                settings.proxySslType = request.getSetting("ProxySSLType");
             } catch (Exception ignored) {
             }
             try {
-                settings.proxyExceptions = request.getProperty("ProxyExceptions");
+                settings.proxyExceptions = request.getSetting("ProxyExceptions");
             } catch (Exception ignored) {
             }
             try {
-                settings.firewallServer = request.getProperty("FirewallServer");
+                settings.firewallServer = request.getSetting("FirewallServer");
             } catch (Exception ignored) {
             }
             try {
-                settings.firewallPort = StringUtils.parseInt(request.getProperty("FirewallPort"), -1);
+                settings.firewallPort = StringUtils.parseInt(request.getSetting("FirewallPort"), -1);
             } catch (Exception ignored) {
             }
             try {
-                settings.firewallUser = request.getProperty("FirewallUser");
+                settings.firewallUser = request.getSetting("FirewallUser");
             } catch (Exception ignored) {
             }
             try {
-                settings.firewallPassword = request.getProperty("FirewallPassword");
+                settings.firewallPassword = request.getSetting("FirewallPassword");
             } catch (Exception ignored) {
             }
             try {
-                settings.firewallType = request.getProperty("FirewallType");
+                settings.firewallType = request.getSetting("FirewallType");
             } catch (Exception ignored) {
             }
             return settings;

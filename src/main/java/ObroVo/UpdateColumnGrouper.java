@@ -17,9 +17,9 @@ public class UpdateColumnGrouper implements ColumnExpander
         QueryExpression oraclequeryunit = oracleconnectionproperties.getConnection();
         if (oraclequeryunit == null)
             return null;
-        if (oraclequeryunit.getStatementType() != StatementType.UPDATE)
+        if (oraclequeryunit.getType() != StatementType.UPDATE)
             return null;
-        if (oraclequeryunit.getInput() != null && oraclequeryunit.getInput().getQuery() != null)
+        if (oraclequeryunit.getUpdate() != null && oraclequeryunit.getUpdate().getSelect() != null)
             return null;
         ArrayList arraylist = new ArrayList();
         Hashtable hashtable;

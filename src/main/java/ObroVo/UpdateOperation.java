@@ -44,10 +44,10 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             TableName tableName = wrapper.getTable();
 
             if (StringUtils.equalsIgnoreCase(tableName.getName(), "listmember"))
-                throw ErrorMessages.newError("CoreException", "The ListMember table does not support the update operation");
+                throw CoreExceptions.newError("CoreException", "The ListMember table does not support the update operation");
 
             if (StringUtils.equalsIgnoreCase(tableName.getName(),"campaignitem"))
-                throw ErrorMessages.newError("CoreException", "The CampaignItem table does not support the update operation.");
+                throw CoreExceptions.newError("CoreException", "The CampaignItem table does not support the update operation.");
 
             Executable updateCmd = null;
             if (wrapper instanceof BinaryValue)
@@ -134,14 +134,14 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         String table = binaryValue.getTableName();
         if (StringUtils.equalsIgnoreCase(table, "listmember"))
         {
-            throw ErrorMessages.newError("CoreException", "The ListMember table does not support the update operation");
+            throw CoreExceptions.newError("CoreException", "The ListMember table does not support the update operation");
         }
         if (StringUtils.equalsIgnoreCase(table,"campaignitem"))
-            throw ErrorMessages.newError("CoreExceptin", "The CampaignItem table does not support the update operation.");
+            throw CoreExceptions.newError("CoreExceptin", "The CampaignItem table does not support the update operation.");
 
         AbstractTask c = binaryValue.getWhere();
         if (!(c instanceof ComparisonCondition))
-            throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
+            throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
         try
         {
@@ -154,7 +154,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
 
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
-                throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
+                throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
             String entity = NameHelper.toEntitySetName(table);
             metadataSource.setSetting(CrmConnectionKeys.entitySet, entity);
@@ -207,7 +207,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
 
         AbstractTask c = binaryValue.getWhere();
         if (!(c instanceof ComparisonCondition))
-            throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
+            throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
         try
         {
@@ -220,7 +220,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
 
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
-                throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
+                throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
             metadataSource.setSetting("table", binaryValue.getTableName());
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
@@ -303,7 +303,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         TableName tableName = updateSql.getTable();
         AbstractTask accAt = updateSql.getWhere();
         if (!(accAt instanceof ComparisonCondition))
-            throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
+            throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
         try
         {
             String field = "";
@@ -314,7 +314,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((cond.getRight() instanceof ParameterInfo))
                 id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
-                throw ErrorMessages.newError("CoreException", "The Id must be specified in an update.");
+                throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
             metadataSource.setSetting("table", NameHelper.toEntitySetName(tableName.getName()));
 
@@ -378,7 +378,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         String table = updateSql.getTableName();
         if ((StringUtils.equalsIgnoreCase(table, "listmember")) || (StringUtils.equalsIgnoreCase(table, "campaignitem")))
         {
-            throw ErrorMessages.newError("ExecutePostExceptions",
+            throw CoreExceptions.newError("ExecutePostExceptions",
               "The table '{0}' does not support BULK operations.",
               table);
         }
@@ -572,9 +572,9 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         if (issimpleupdate)
         {
             if (isstateupdate)
-                throw ErrorMessages.newError("CoreException", "You cannot include any other fields when updating StateCode and StatusCode.");
+                throw CoreExceptions.newError("CoreException", "You cannot include any other fields when updating StateCode and StatusCode.");
             if (isassignee)
-                throw ErrorMessages.newError("CoreException", "You cannot include any other fields when updating OwnerId.");
+                throw CoreExceptions.newError("CoreException", "You cannot include any other fields when updating OwnerId.");
         }
         if (isstateupdate)
         {

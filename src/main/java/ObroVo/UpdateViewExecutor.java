@@ -12,16 +12,16 @@ class UpdateViewExecutor extends CrmBaseStatement{
 		if(restricted && !provider.supports(4096)) {
 			String operation = "Unknown";
 			
-			if(statement.getCreateLocalView() != null)
+			if(statement.getCreateView() != null)
 				operation = "CREATE LOCAL VIEW";
 			else
-			if(statement.getAlterLocalView() != null)
+			if(statement.getUpdateView() != null)
 				operation = "ALTER LOCAL VIEW";
 			else
-			if(statement.getDropStatement() != null && StringUtils.equalsIgnoreCase(statement.getDropStatement().getObjectType(), "LOCAL VIEW"))
+			if(statement.getDropView() != null && StringUtils.equalsIgnoreCase(statement.getDropView().getObjectType(), "LOCAL VIEW"))
 				operation = "DROP LOCAL VIEW";
 
-			throw ErrorFactory.create("UpdateViewStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {operation});
+			throw Messages.create("UpdateViewStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {operation});
 		}
 	}
 

@@ -21,7 +21,7 @@ class UpdategramExecutor extends CrmBaseStatement
   protected IResultSet execute() throws Exception {
     BatchUpdateHandler batchHandler = null;
 
-    SqlCommand command = this.query.getCommand();
+    SqlCommand command = this.query.getUpdategram();
 
     SyncBlockParser parser = new SyncBlockParser(command.getText());
     StringBuilder errors = new StringBuilder();

@@ -455,7 +455,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         	{
 	            bulkOptions.options = bulkOptions.options & ~0x20;
 	                
-	            logWithCategory(2, LogCategory.ALTER_TABLE.withContext(getLogContext()), "The column data type alteration is disabled.", new Object[0]);  
+	            logWithCategory(2, LogCategory.ALTER_TABLE.forSource(getLogContext()), "The column data type alteration is disabled.", new Object[0]);  
         	}
         }
         

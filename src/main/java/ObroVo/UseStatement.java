@@ -19,7 +19,7 @@ public class UseStatement extends JoinQueryExpression {
         tok.expect("USE");// 读取 USE 关键字。
         NameParser.parse(this,tok);
         databaseName=tok.nextToken().text;
-        if(!(tok.atEnd()) || databaseName==null)
+        if(!(tok.isAtEnd()) || databaseName==null)
             throw  tok.error(MessageFormatter3.format("Syntax error near [{0}]", tok.position()));
     }
 

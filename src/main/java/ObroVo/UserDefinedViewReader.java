@@ -30,7 +30,7 @@ class UserDefinedViewReader extends SharedNamedHandle implements TextHandler, Do
 
 	public void readFile() throws Exception
 	{
-		ResourceGuard lock = this.resolve();
+		NamedResource lock = this.resolve();
 		try
 		{
 			lock.acquire();
@@ -51,7 +51,7 @@ class UserDefinedViewReader extends SharedNamedHandle implements TextHandler, Do
 			}
 			catch (Exception error)
 			{
-				throw ErrorFactory.create("UserDefinedViewReader",
+				throw Messages.create("UserDefinedViewReader",
 						"Unable to read from the file.", new Object[0]);
 			}
 			finally

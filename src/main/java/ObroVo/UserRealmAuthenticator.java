@@ -35,7 +35,7 @@ public class UserRealmAuthenticator implements Executable {
   private boolean resolveFederatedRealm(ConnectionProperties2 props, RequestContext2 handler) throws ConnectorException2 {
     String username = props.get("user");
     if (StringUtils.isNullOrEmpty(username)) {
-      throw ErrorMessages.newError("CoreException", "The user attribute is null or empty", new Object[0]);
+      throw CoreExceptions.newError("CoreException", "The user attribute is null or empty", new Object[0]);
     } else {
       String url = "https://login.microsoftonline.com/GetUserRealm.srf";
       String body = "login=" + username + "&xml=1";

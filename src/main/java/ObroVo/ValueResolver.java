@@ -24,6 +24,11 @@ public abstract class ValueResolver {
         return null;
     }
 
+    // The custom comparison operator that the token read last names, e.g. BEGINSWITH.
+    public String findCustomCompareOp(ExpressionTokenizer tokenizer) throws Exception {
+        return null;
+    }
+
     public String formatTableName(TableName tableName) throws Exception {
         return null;
     }

@@ -158,105 +158,105 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
 
     @Override
     protected String handleProperty(final ConfigProperty property) throws EdiException {
-        if (property.nameEquals("Encoding")) {
+        if (property.isNamed("Encoding")) {
             if (property.isGet()) {
                 return this.getEncoding();
             }
-            this.setEncoding(property.getStringValue());
+            this.setEncoding(property.getValue());
         }
-        else if (property.nameEquals("CrossFieldValidationEnabled")) {
+        else if (property.isNamed("CrossFieldValidationEnabled")) {
             if (property.isGet()) {
                 return "" + this.isCrossFieldValidationEnabled();
             }
-            this.setCrossFieldValidationEnabled(property.getBooleanValue());
+            this.setCrossFieldValidationEnabled(property.getBoolean());
         }
-        else if (property.nameEquals("FieldDatatypeValidationEnabled")) {
+        else if (property.isNamed("FieldDatatypeValidationEnabled")) {
             if (property.isGet()) {
                 return "" + this.isFieldDatatypeValidationEnabled();
             }
-            this.setFieldDatatypeValidationEnabled(property.getBooleanValue());
+            this.setFieldDatatypeValidationEnabled(property.getBoolean());
         }
-        else if (property.nameEquals("ResolveXPathOnSet")) {
+        else if (property.isNamed("ResolveXPathOnSet")) {
             if (property.isGet()) {
                 return "" + this.isResolveXPathOnSet();
             }
-            this.setResolveXPathOnSet(property.getBooleanValue());
+            this.setResolveXPathOnSet(property.getBoolean());
         }
-        else if (property.nameEquals("ElementDelimiter")) {
+        else if (property.isNamed("ElementDelimiter")) {
             if (property.isGet()) {
                 return "" + this.getElementDelimiter();
             }
             this.changeElementDelimiter(this.getCharValue(property));
         }
-        else if (property.nameEquals("SegmentDelimiter")) {
+        else if (property.isNamed("SegmentDelimiter")) {
             if (property.isGet()) {
                 return "" + this.getSegmentDelimiter();
             }
             this.changeSegmentDelimiter(this.getCharValue(property));
         }
-        else if (property.nameEquals("ComponentDelimiter")) {
+        else if (property.isNamed("ComponentDelimiter")) {
             if (property.isGet()) {
                 return "" + this.getComponentDelimiter();
             }
             this.changeComponentDelimiter(this.getCharValue(property));
         }
-        else if (property.nameEquals("ChangeDelimiterCheck")) {
+        else if (property.isNamed("ChangeDelimiterCheck")) {
             if (property.isGet()) {
                 return "" + this.changeDelimiterCheck;
             }
-            this.changeDelimiterCheck = property.getBooleanValue();
+            this.changeDelimiterCheck = property.getBoolean();
         }
-        else if (property.nameEquals("ReleaseChar")) {
+        else if (property.isNamed("ReleaseChar")) {
             if (property.isGet()) {
                 return "" + this.getReleaseChar();
             }
             this.changeReleaseChar(this.getCharValue(property));
         }
         else {
-            if (property.nameEquals("ConvertToXML")) {
+            if (property.isNamed("ConvertToXML")) {
                 if (property.isGet()) {
                     return "";
                 }
-                return this.convertToXml(property.getArgument());
+                return this.convertToXml(property.getRawValue());
             }
-            if (property.nameEquals("HasXPath") && !property.isGet()) {
-                return "" + this.hasXPath(property.getStringValue());
+            if (property.isNamed("HasXPath") && !property.isGet()) {
+                return "" + this.hasXPath(property.getValue());
             }
-            if ((property.nameEquals("PrintXElements") || property.nameEquals("PrintXML")) && property.isGet()) {
+            if ((property.isNamed("PrintXElements") || property.isNamed("PrintXML")) && property.isGet()) {
                 return this.printXml();
             }
-            if (property.nameEquals("AllowShortISA")) {
+            if (property.isNamed("AllowShortISA")) {
                 if (property.isGet()) {
                     return "" + this.isAllowShortIsa();
                 }
-                this.setAllowShortIsa(property.getBooleanValue());
+                this.setAllowShortIsa(property.getBoolean());
             }
-            else if (property.nameEquals("ISADelimiter")) {
+            else if (property.isNamed("ISADelimiter")) {
                 if (property.isGet()) {
                     return "" + this.getIsaDelimiter();
                 }
-                this.setIsaDelimiter(property.getStringValue());
+                this.setIsaDelimiter(property.getValue());
             }
-            else if (property.nameEquals("AllowTrailingSeparator")) {
+            else if (property.isNamed("AllowTrailingSeparator")) {
                 if (property.isGet()) {
                     return "" + this.isAllowTrailingSeparator();
                 }
-                this.setAllowTrailingSeparator(property.getBooleanValue());
+                this.setAllowTrailingSeparator(property.getBoolean());
             }
-            else if (property.nameEquals("UseSchemaId")) {
+            else if (property.isNamed("UseSchemaId")) {
                 if (property.isGet()) {
                     return "" + this.useSchemaId;
                 }
-                this.useSchemaId = property.getBooleanValue();
+                this.useSchemaId = property.getBoolean();
             }
-            else if (property.nameEquals("PreserveWhitespace")) {
+            else if (property.isNamed("PreserveWhitespace")) {
                 if (property.isGet()) {
                     return "" + this.preserveWhitespace;
                 }
-                this.preserveWhitespace = property.getBooleanValue();
+                this.preserveWhitespace = property.getBoolean();
             }
             else {
-                if (property.nameEquals("ExtraData") && property.isGet()) {
+                if (property.isNamed("ExtraData") && property.isGet()) {
                     return this.getExtraData();
                 }
                 return super.handleProperty(property);

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class XteaCipher extends BlockCipherBase
+class XteaCipher extends BlockCipher
 {
 	private int[] roundKey = new int[4];
 	private int rounds = 32;
@@ -11,7 +11,7 @@ class XteaCipher extends BlockCipherBase
 		XteaCore.expandKey(key, roundKey);
 		rounds = iterations;
 
-		keySet = true;
+		initialized = true;
 		ready = true;
 	}
 

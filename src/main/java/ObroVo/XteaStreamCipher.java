@@ -14,9 +14,9 @@ class XteaStreamCipher extends BlockCipher
 
 		keySchedule = CipherUtil.expandKey(key);
 
-		hasKey = true;
+		initialized = true;
 
-		enabled = true;
+		ready = true;
 	}
 
 	/**

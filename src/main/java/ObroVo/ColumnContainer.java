@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * Base of the column sets that describe a statement's input and output columns.
+ */
+abstract class ColumnContainer {
+}
