@@ -82,6 +82,18 @@ abstract class AbstractMetadataTable
         }
     }
 
+    // An empty row of this table, one null value per column.
+    protected Vector newRow() {
+        final Vector row = new Vector(this.columns.length);
+        row.setSize(this.columns.length);
+        return row;
+    }
+
+    // The row as one result of the table.
+    protected ConnectionProperties2 toResult(final Vector row) {
+        return new ExecuteResult(new FetchQuery("", new FetchRequest(false, this.columnIndexByName, row, null)), true);
+    }
+
     protected ColumnMetadata createPseudoColumn(final int n, final String s, final int n2) {
         final List<String> list = new ArrayList<String>(2);
         list.add("IsPseudoColumn");

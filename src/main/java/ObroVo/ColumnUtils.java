@@ -201,7 +201,7 @@ class ColumnUtils {
     // The SQL is generated with the "Sqlite" dialect provider, whatever connection dc is.
     DatabaseProvider p = DatabaseProvider.forDialect("Sqlite");
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.of(p.generateSql(ast)), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.generateSql(ast)), 1);
 
     ConnectionSession con = null;
     IResultSet r = null;
@@ -293,7 +293,7 @@ class ColumnUtils {
     DatabaseProvider p = DatabaseProvider.newInstance();
     p.add(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.of(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
     IResultSet r = null;
@@ -345,7 +345,7 @@ class ColumnUtils {
     DatabaseProvider p = DatabaseProvider.newInstance();
     p.add(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.of(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
     IResultSet r = null;
@@ -375,7 +375,7 @@ class ColumnUtils {
     DatabaseProvider p = DatabaseProvider.newInstance();
     p.add(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.of(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
     IResultSet r = null;
@@ -424,12 +424,12 @@ class ColumnUtils {
     ScalarValue ast = new ScalarValue(null);
     ast.setTable(target);
     ast.setColumns(columnList);
-    ast.setQuery(query);
+    ast.setSourceQuery(query);
 
     DatabaseProvider p = DatabaseProvider.newInstance();
     p.add(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.of(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
     IResultSet r = null;
@@ -555,7 +555,7 @@ class ColumnUtils {
     sql.append(" INSERT (").append(insertColumns).append(")");
     sql.append(" VALUES (").append(insertValues).append(");");
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.of(sql.toString()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(sql.toString()), 1);
 
     ConnectionSession con = null;
     IResultSet r = null;

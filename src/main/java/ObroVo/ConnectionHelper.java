@@ -553,8 +553,8 @@ public class ConnectionHelper {
       ParameterValues bound) throws Exception {
     ExpressionList exprRoot = null;
 
-    if (stmt == null || stmt.getRoot() == null
-        || (exprRoot = stmt.getRoot().getParameters()) == null) {
+    if (stmt == null || stmt.getStatement() == null
+        || (exprRoot = stmt.getParameters()) == null) {
       return;
     }
 
@@ -642,7 +642,7 @@ public class ConnectionHelper {
       msg.append(" ").append(MessageFormatter2.format("Mode: [Single Row]"));
     }
 
-    if (stmt.getSelectList() != null && records >= 0) {
+    if (stmt.getSelect() != null && records >= 0) {
       msg.append(" ").append(MessageFormatter2.format("Success: {0} results ({1} ms)",
           records, (System.currentTimeMillis() - startT)));
     } else {
@@ -655,8 +655,8 @@ public class ConnectionHelper {
 
   public static String getStatementText(QueryExpression stmt) {
     String sText = stmt.getText();
-    if (StringUtils.isEmpty(sText) && stmt.getRoot() != null) {
-      sText = stmt.getRoot().toString();
+    if (StringUtils.isEmpty(sText) && stmt.getStatement() != null) {
+      sText = stmt.getStatement().toString();
     }
     return sText;
   }
@@ -793,9 +793,9 @@ public class ConnectionHelper {
 
     if (columns != null) {
       QueryExpression query = request.getConnection();
-      if (!((query.getSelectList() == null) || (query.getSelectList().isSelectAll())
-          || (query.getSelectList().getColumns() == null))) {
-        ExpressionList<ColumnExpression> columnList = query.getSelectList().getColumns();
+      if (!((query.getSelect() == null) || (query.getSelect().isSelectAll())
+          || (query.getSelect().getColumns() == null))) {
+        ExpressionList<ColumnExpression> columnList = query.getSelect().getColumns();
         ExpressionList<ColumnExpression> newColumnList = new ExpressionList<ColumnExpression>();
         for (ColumnExpression expr : columnList) {
           boolean foundCol = false;
@@ -812,7 +812,7 @@ public class ConnectionHelper {
         if (columnList.size() != newColumnList.size()) {
           // create a new request not to change the original request
           query = (QueryExpression) (query.clone());
-          query.getSelectList().setColumns(newColumnList);
+          query.getSelect().setColumns(newColumnList);
 
           ProtocolRequest newRequest = new ProtocolRequest(query, request.getType(),
               request.getId(), request.getLabel());
@@ -1394,7 +1394,7 @@ public class ConnectionHelper {
 
   public static boolean hasValue(JoinQueryExpression bcsRequest) {
     if ((bcsRequest instanceof ScalarValue)
-        && ((ScalarValue) bcsRequest).getValue() != null) {
+        && ((ScalarValue) bcsRequest).getSourceQuery() != null) {
       return true;
     }
 
@@ -1404,12 +1404,12 @@ public class ConnectionHelper {
     }
 
     if ((bcsRequest instanceof AlterRequest)
-        && ((AlterRequest) bcsRequest).getValue() != null) {
+        && ((AlterRequest) bcsRequest).getSelectQuery() != null) {
       return true;
     }
 
     if ((bcsRequest instanceof ArrayValue)
-        && ((ArrayValue) bcsRequest).getValue() != null) {
+        && ((ArrayValue) bcsRequest).getSourceQuery() != null) {
       return true;
     }
 
@@ -1422,7 +1422,7 @@ public class ConnectionHelper {
     boolean bUnfilterable = pr.getConnection().isUnfilterable();
 
     if (!bUnfilterable) {
-      bUnfilterable = !bSingleRow && pr.getConnection().getRoot() == null;
+      bUnfilterable = !bSingleRow && pr.getConnection().getStatement() == null;
     }
 
     return bUnfilterable;
@@ -1430,7 +1430,7 @@ public class ConnectionHelper {
 
   public static boolean isSingleRowQuery(CoreConnection src, ProtocolRequest request) {
     return request.getType() == 1
-        && (src.isFastPathEnabled() || request.getConnection().getRoot() instanceof SingleRowQuery);
+        && (src.isFastPathEnabled() || request.getConnection().getStatement() instanceof SingleRowQuery);
 
   }
 

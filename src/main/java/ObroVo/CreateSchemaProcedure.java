@@ -117,7 +117,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         QueryExpression qe = null;
 
         qe = QueryExpression.parse(query);
-        QueryExpression2 query2 = (QueryExpression2) qe.getRoot();
+        QueryExpression2 query2 = (QueryExpression2) qe.getSelect();
         try {
             columnFilters = connection.getColumnFilters(query2);
         } catch (Exception ex) {
@@ -221,12 +221,12 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
      *@exception  ConnectorException2  on error
      */
     private void createSchemaFromSql(String tableName, QueryExpression qe, OperationContext context) throws ConnectorException2 {
-        QueryExpressionNode root = qe.getRoot();
+        QueryExpressionNode root = qe.getSelect();
         if (root == null || !(root instanceof QueryExpression2)) {
-            throw new ConnectorException2("CreateSchema", StringUtils.format("Couldn't create schema from sql '{0}'.", new String[]{qe.getSql()}));
+            throw new ConnectorException2("CreateSchema", StringUtils.format("Couldn't create schema from sql '{0}'.", new String[]{qe.getText()}));
         }
         Hashtable columnFilters = null;
-        QueryExpression2 query = (QueryExpression2) qe.getRoot();
+        QueryExpression2 query = (QueryExpression2) qe.getSelect();
         try {
             columnFilters = connection.getColumnFilters(query);
         } catch (Exception ex) {
@@ -566,7 +566,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         values.add(new ValueFormatter2("@1", Types.VARCHAR, query));
         try {
             ConnectionHelper.bindStatementParameters(stmt, values, null);
-            qe = (QueryExpression2) stmt.getRoot();
+            qe = (QueryExpression2) stmt.getSelect();
         } catch (Exception ex) {
             throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }

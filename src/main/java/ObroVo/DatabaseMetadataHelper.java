@@ -184,7 +184,7 @@ public class DatabaseMetadataHelper {
         UpdateStatement statement = new UpdateStatement(resolver);
         statement.setEnabled(true);
         statement.setTable(new TableName(tableName));
-        statement.setExpression(QueryExpression.parse(expression).getNode());
+        statement.setExpression(QueryExpression.parse(expression).getSelect());
         DatabaseProvider builder = DatabaseProvider.create(resolver);
         builder.setStatement(statement);
         String sql = builder.toSql();

@@ -31,13 +31,13 @@ final class DistinctTableNames
 	 * Collects the distinct catalog or schema names of the tables referenced in the from clause.
 	 */
 	private static String[] loadDistinctNames(QueryExpression source) {
-		if(source.getFromClause() == null) {
+		if(source.getSelect() == null) {
 			return new String[]{};
 		}
 		ExpressionList<TableName> tables = new ExpressionList<TableName>();
 		try {
 			// Failures while collecting tables are swallowed and yield an empty array.
-			tables = TableUtil.collectTables(source.getFromClause(), new TableFilter());
+			tables = TableUtil.collectTables(source.getSelect(), new TableFilter());
 		} catch (Exception ex) {
 			// ignored, an empty result is returned below
 		}

@@ -46,14 +46,14 @@ public class DualTableSource extends CrmBaseStatement {
 
     // A plan is attached only when the statement names a table and has a query; otherwise nothing
     // is planned here.
-    if (!StringUtils.isEmpty(connection.getName()) && statement.getQuery() != null) {
+    if (!StringUtils.isEmpty(connection.getName()) && statement.getSelect() != null) {
       attachPlan(ExecutionPlanner.plan(statement, this));
     }
   }
 
   @Override
   protected ColumnAlterSpec createResultSet() throws Exception {
-    QueryExpressionNode originalQuery = statement.getQuery();
+    QueryExpressionNode originalQuery = statement.getSelect();
     String schemaName = connection.hasQualifier() ? connection.getQualifier() : null;
     ColumnFilter dualTable = fetchDualTables(null, null, "dual");
 

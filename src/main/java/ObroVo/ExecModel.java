@@ -856,7 +856,7 @@ public class ExecModel implements DataAccessProvider {
          * @return <code>true</code> if the statement is a "SELECT" statement.
          */
         public static boolean isSelect(ProtocolRequest statement) throws Exception {
-            return statement.getConnection().getStatementType().compareTo(StatementType.SELECT) == 0;
+            return statement.getConnection().getType().compareTo(StatementType.SELECT) == 0;
         }
     }
 }

@@ -89,7 +89,8 @@ public class ExpressionTokenizer {
     public void expect(String keyword) throws ConnectorException2 {
         Token token = nextToken();
         if (!token.matches(keyword)) {
-            throw error("Expected " + keyword + " but found " + token + " at position " + token.position + ".");
+            throw error("Expected " + keyword + (token.isEnd() ? " at the end of the statement" : " but found " + token)
+                    + " at position " + token.position + ".");
         }
     }
 

@@ -181,7 +181,7 @@ public class KafkaAdapter extends BaseDialect {
 		}
 
 		// The SQL text is produced by a DatabaseProvider built with SqlServerDdlGenerator.
-		return DatabaseProvider.create(new SqlServerDdlGenerator()).generate(queryExpression.getSql());
+		return DatabaseProvider.create(new SqlServerDdlGenerator()).generate(queryExpression.getText());
 	}
 
 	//filter the TeradataDriver
@@ -524,7 +524,7 @@ public class KafkaAdapter extends BaseDialect {
 		sb.append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateColList);
 		sb.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColList).append(")")
 			.append(" VALUES (").append(insertValList).append(");");
-		ProtocolRequest request = new ProtocolRequest(QueryExpression.fromString(sb.toString()), 1);
+		ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(sb.toString()), 1);
 		ConnectionSession session = null;
 		IResultSet rs = null;
 		
@@ -599,7 +599,7 @@ public class KafkaAdapter extends BaseDialect {
 			DatabaseProvider provider = DatabaseProvider.createDefault();
             provider.setStatement(rtStatement);
 
-         	ProtocolRequest request = new ProtocolRequest(QueryExpression.fromString(provider.toSql()), 1);
+         	ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(provider.toSql()), 1);
         	// The generated SQL is logged at level 4 before it runs.
         	logQuery(logger, 4, request.getConnection(), null);
         	ConnectionSession session = null;

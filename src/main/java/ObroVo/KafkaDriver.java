@@ -54,7 +54,7 @@ public class KafkaDriver extends BaseDialect
             TableName tableName = expression.getTable();
             ColumnMetadata[] existingColumns = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String) null);
             CreateRequest createTableStatement = new CreateRequest(null);
-            createTableStatement.setTableName(tableName);
+            createTableStatement.setTable(tableName);
             ExpressionList<Column> columnList = new ExpressionList<Column>();
             for (ColumnMetadata col : existingColumns)
             {

@@ -48,12 +48,12 @@ abstract class LogMinerSource implements RequestExecutor {
     if (state == null ||
         state.getRequest() == null ||
         state.getRequest().getConnection() == null ||
-        state.getRequest().getConnection().getQuery() == null) {
+        state.getRequest().getConnection().getSelect() == null) {
 
         return new OverrideColumnResultSet(result, columnInfo);
     }
 
-    QueryExpressionNode query = state.getRequest().getConnection().getQuery();
+    QueryExpressionNode query = state.getRequest().getConnection().getSelect();
     select = query.getColumns();
 
     table = query.getTable();
@@ -90,7 +90,7 @@ abstract class LogMinerSource implements RequestExecutor {
       }
     }
 
-    primaryKey = state.getRequest().getConnection().getQuery().getCondition();
+    primaryKey = state.getRequest().getConnection().getWhere();
 
     // The SCN parameter is added twice to the new arguments.
     EmptyList newArgs = new EmptyList();

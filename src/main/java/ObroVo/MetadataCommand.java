@@ -92,7 +92,7 @@ class MetadataCommand extends CrmBaseStatement
 	protected void validateConnection() throws Exception
 	{
 		super.validateConnection();
-		ExpressionList expressions = TableCollector.collect(statement.getSource());
+		ExpressionList expressions = TableCollector.collect(statement.getStatement());
 		boolean isConnectionProperties = false;
 		for (TableName current : (ExpressionList<TableName>) expressions)
 		{
@@ -113,7 +113,7 @@ class MetadataCommand extends CrmBaseStatement
 	@Override
 	public int getObjectType()
 	{
-		if (statement.getSource() instanceof SystemTableQuery)
+		if (statement.getStatement() instanceof SystemTableQuery)
 		{
 			int v = 0;
 			if (StringUtils.equalsIgnoreCase("sys_sqlinfo", statement.getSelect().getTableName()) || StringUtils.equalsIgnoreCase("sys_information", statement.getSelect().getTableName()) || StringUtils.equalsIgnoreCase("sys_connection_hierarchy", statement.getSelect().getTableName()))

@@ -71,7 +71,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		try {
 			String query = "SELECT VERSION FROM PRODUCT_COMPONENT_VERSION WHERE PRODUCT LIKE 'Oracle%'";
 
-			sesHandle = openSession(new ProtocolRequest(QueryExpression.fromText(query), 1));
+			sesHandle = openSession(new ProtocolRequest(QueryExpression.parse(query), 1));
 			resultSet = execute(sesHandle, null, 0);
 			if (resultSet.next()) {
 				String versionStr = (String) resultSet.getValue(0);
@@ -478,10 +478,10 @@ public class OracleDriverAdapter extends BaseDialect {
 
 	@Override
 	public IResultSet execute(ConnectionSession ch, EmptyList queryParams, int fetchDepth) throws Exception {
-		if (ch.getRequest().getConnection().getStatementType() == StatementType.DROP) {
-			DropRequest dropRequest = ch.getRequest().getConnection().getDropTarget();
+		if (ch.getRequest().getConnection().getType() == StatementType.DROP) {
+			DropRequest dropRequest = ch.getRequest().getConnection().getDropTable();
 			if (dropRequest != null && StringUtils.isSameText("TABLE", dropRequest.getObjectType())) {
-				truncateTempTable(dropRequest.getTableName());
+				truncateTempTable(dropRequest.getTable());
 			}
 		}
 
@@ -759,7 +759,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		String resultSql = "SELECT * FROM ( SELECT \"SQL\".* FROM ({0}) \"SQL\" ) WHERE ROWNUM {1}";
 		String condition;
 
-		QueryExpressionNode qe = q.getPaging();
+		QueryExpressionNode qe = q.getSelect();
 		DatabaseProvider dbProvider = DatabaseProvider.create(vr);
 		dbProvider.setFunctionRegistry(funcRegistry);
 		if (qe != null) {

@@ -201,7 +201,7 @@ class PagingResultSet extends ServiceResultSet {
 				int pageSize = new Integer(pageSizeStr).intValue();
 				String[] columns;
 
-				if ((this.statement.getConnection()).getStatementType() == StatementType.SELECT) {
+				if ((this.statement.getConnection()).getType() == StatementType.SELECT) {
 					columns = getColumnNames();
 				} else {
 					columns = new String[] { "AffectRows" };

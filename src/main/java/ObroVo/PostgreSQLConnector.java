@@ -226,7 +226,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 
         // The statement begins a transaction that stays open until commit sends COMMIT WORK.
         if (sb != null) {
-			execute(new ProtocolRequest(QueryExpression.fromSql(sb.toString()), 1), null, 0);
+			execute(new ProtocolRequest(QueryExpression.parse(sb.toString()), 1), null, 0);
         }
     }
 

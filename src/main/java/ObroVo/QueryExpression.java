@@ -84,8 +84,18 @@ public class QueryExpression implements Cloneable {
                     JoinQueryExpression node = parser.parseStatement();
                     statements.add(new QueryExpression(in.getText().substring(start, in.peek().position).trim(), node, typeOf(node)));
                 } catch (Exception e) {
-                    statements.add(new QueryExpression(in.getText().substring(start).trim(), e));
-                    parser.skipStatement();
+                    int end = in.getText().length();
+                    boolean more = true;
+                    try {
+                        parser.skipStatement();
+                        end = in.peek().position;
+                    } catch (ConnectorException2 rest) {
+                        more = false;
+                    }
+                    statements.add(new QueryExpression(in.getText().substring(start, end).trim(), e));
+                    if (!more) {
+                        break;
+                    }
                 }
             }
         } catch (ConnectorException2 e) {
@@ -369,8 +379,8 @@ public class QueryExpression implements Cloneable {
     }
 
     /**
-     * The parameters (ParameterInfo placeholders) of the statement in the order they appear; a
-     * parameter that is used twice is listed twice.
+     * The parameters (ParameterInfo placeholders) of the statement in the order they appear, each
+     * node once.
      */
     public ExpressionList<ParameterInfo> getParameters() {
         ExpressionList<ParameterInfo> parameters = new ExpressionList<ParameterInfo>();
@@ -383,7 +393,7 @@ public class QueryExpression implements Cloneable {
             return;
         }
         if (node instanceof ParameterInfo) {
-            if (((ParameterInfo) node).isPlaceholder()) {
+            if (((ParameterInfo) node).isPlaceholder() && !containsSame(parameters, node)) {
                 parameters.add((ParameterInfo) node);
             }
         } else if (node instanceof Iterable) {
@@ -435,6 +445,15 @@ public class QueryExpression implements Cloneable {
                 collect(((MergeInsertOp) node).getRows(), parameters);
             }
         }
+    }
+
+    private static boolean containsSame(ExpressionList<ParameterInfo> parameters, Object node) {
+        for (ParameterInfo parameter : parameters) {
+            if (parameter == node) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collectStatement(JoinQueryExpression node, ExpressionList<ParameterInfo> parameters) {

@@ -119,6 +119,14 @@ public abstract class QueryExpressionNode extends JoinQueryExpression {
     }
 
     /**
+     * True when the select list is the single item "*" of all tables.
+     */
+    public boolean isSelectAll() {
+        ExpressionList<ColumnExpression> list = getColumns();
+        return list != null && list.size() == 1 && list.get(0) instanceof AllColumnsExpression && list.get(0).getTable() == null;
+    }
+
+    /**
      * True for a node that combines queries (UNION, INTERSECT, EXCEPT).
      */
     public boolean isUnion() {

@@ -117,7 +117,7 @@ public final class QueryNormalizer2 {
 
 		} else if (expression instanceof ExpressionWrapper) {
 			ExpressionWrapper aie = (ExpressionWrapper) expression;
-			BinaryOperation bae = (BinaryOperation) aie.getSource();
+			BinaryExpression bae = (BinaryExpression) aie.getSource();
 
 			ValueExpression v1 = bae.getLeft();
 			ValueExpression v2 = bae.getRight();
@@ -128,7 +128,7 @@ public final class QueryNormalizer2 {
 				v2 = rewriteExpression((ColumnExpression) v2, columns);
 
 			result = new ExpressionWrapper(aie.getAlias(),
-					new BinaryOperation(bae.getOperator(), v1, v2));
+					new BinaryExpression(bae.getOperator(), v1, v2));
 		} else if (expression instanceof AllColumnsExpression) {
 			// left unchanged
 		} else if (expression instanceof ColumnReference) {
@@ -197,7 +197,7 @@ public final class QueryNormalizer2 {
 		} else if (predicate instanceof NegatedComparison) {
 			// NOT XXX
 			NegatedComparison p = (NegatedComparison) predicate;
-			ValueExpression op = p.getOperand();
+			ValueExpression op = p.getCondition();
 
 			if (op instanceof AbstractTask) {
 				op = rewritePredicate((AbstractTask) op, columns);

@@ -78,7 +78,7 @@ public class QueryPushdown extends QueryExecutor {
         // suffice.
         if (name.getPivot() != null) {
             QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getConfig());
-            QueryExpressionNode source = spr.getQueries()[0].getNode();
+            QueryExpressionNode source = spr.getQueries()[0].getSelect();
 
             qNode = nodeFactory.buildPivotQuery(source, name, getColumnNames(source.getColumns(), name, nodeFactory, complexColumns, md));
 
@@ -94,7 +94,7 @@ public class QueryPushdown extends QueryExecutor {
                 federated = true;
             else {
                 QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getConfig());
-                qNode = spr.getQueries()[0].getNode();
+                qNode = spr.getQueries()[0].getSelect();
             }
 
             if (ExecModel.tracing)
@@ -264,7 +264,7 @@ public class QueryPushdown extends QueryExecutor {
                     String message = (qList.length > 1)
                             ? ("!!! Sliced pushed query suppressed because the empty resultset is expected. Metadata request only !!!")
                             : ("!!! Pushed query suppressed because the empty resultset is expected. Metadata request only !!! -> \n\t"
-                                    + qList[0].getNode());
+                                    + qList[0].getSelect());
 
                     ExecModel.log(message);
                 }
@@ -281,7 +281,7 @@ public class QueryPushdown extends QueryExecutor {
             if (ExecModel.tracing)
                 ExecModel
                         .log("!!! Pushed query assigned with CCmdBehavior.SCHEMA_ONLY because the empty resultset is expected !!! -> \n\t"
-                                + qList[0].getNode());
+                                + qList[0].getSelect());
         }
 
         // Local processing is needed if either the node factory or the plan asks for it; it makes
@@ -301,9 +301,9 @@ public class QueryPushdown extends QueryExecutor {
                 QueryExpression query = qList[i];
 
                 if (ExecModel.tracing)
-                    System.out.println("\t\tslice (" + i + ") >>> " + query.getDescription());
+                    System.out.println("\t\tslice (" + i + ") >>> " + query);
 
-                unionNode.add(query.getNode());
+                unionNode.add(query.getSelect());
             }
 
             return createSlicedResult(unionNode, mode, nodeFactory, hasComplexData);
@@ -316,14 +316,14 @@ public class QueryPushdown extends QueryExecutor {
             if ((metadata instanceof SlicingInfo) && ((SlicingInfo) metadata).isVertical()) {
 
                 CompositeQuery unionNode = new VerticalSliceQuery(((SlicingInfo) metadata).getColumnGroups());
-                unionNode.add(qList[0].getNode());
+                unionNode.add(qList[0].getSelect());
 
                 // The table state of the reference is copied to the pushed node's id so the slicer
                 // sees the same state under the new key.
-                nodeFactory.getSession().getContext().putTableState(qList[0].getNode().getId(), nodeFactory.getSession().getContext().getTableState(name));
+                nodeFactory.getSession().getContext().putTableState(qList[0].getSelect().getId(), nodeFactory.getSession().getContext().getTableState(name));
 
                 if (ExecModel.tracing)
-                    ExecModel.log("*** Slicing the pushed query vertically *** -> \n\t" + qList[0].getNode());
+                    ExecModel.log("*** Slicing the pushed query vertically *** -> \n\t" + qList[0].getSelect());
 
                 ColumnAlterSpec slicedResult = createVerticalSlice(unionNode, mode, nodeFactory, hasComplexData);
 
@@ -333,7 +333,7 @@ public class QueryPushdown extends QueryExecutor {
                     return slicedResult;
 
                 ExecModel.log("*** (Warning!) Slicing the pushed query vertically did not succeed *** -> \n\t"
-                        + qList[0].getNode());
+                        + qList[0].getSelect());
             }
         }
 
@@ -342,7 +342,7 @@ public class QueryPushdown extends QueryExecutor {
         QueryContext context = this.pushdownProvider.createContext(nodeFactory.getSession().getContext(), qList[0], null, nodeFactory.getSession().getSettings());
 
         if (ExecModel.tracing) {
-            QueryExpressionNode source = qList[0].getNode();
+            QueryExpressionNode source = qList[0].getSelect();
             String text = (source == null) ? qList[0].getText() : source.toString();
 
             String message = "*** Pushed query " + ((mode == 2) ? "(schema only) " : "") + "*** -> \n\t" + text;

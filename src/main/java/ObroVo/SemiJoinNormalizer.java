@@ -328,7 +328,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 		{
 			//NOT SEMIJOIN ==> ANTISEMIJOIN
 			NegatedComparison npk = (NegatedComparison) selectWhere;
-			ValueExpression p = npk.getOperand();
+			ValueExpression p = npk.getCondition();
 			if (p instanceof AbstractTask)
 			{
 				AbstractTask[] whereParam = new AbstractTask[] { (AbstractTask) p };

@@ -1363,6 +1363,9 @@ public class SqlParser {
     }
 
     private ConnectorException2 unexpected(Token t) {
+        if (t.isEnd()) {
+            return this.in.error("Unexpected end of the statement at position " + t.position + ".");
+        }
         return this.in.error("Unknown token " + t + " encountered during parsing at position " + t.position + ".");
     }
 }

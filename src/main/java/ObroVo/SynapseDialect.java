@@ -107,7 +107,7 @@ public class SynapseDialect extends BaseDialect {
 			dropRequest.setTable(tableName);
 			DatabaseProvider p = DatabaseProvider.getInstance();
 			p.append(dropRequest);
-			ProtocolRequest request = new ProtocolRequest(QueryExpression.fromText(p.getText()), 1);
+			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(p.getText()), 1);
 			ConnectionSession session = null;
 			IResultSet resultSet = null;
 			try {
@@ -198,8 +198,8 @@ public class SynapseDialect extends BaseDialect {
 			insertStatement.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")").append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColumList).append(")");
 			insertStatement.append(" VALUES (").append(insertValueList).append(");");
 			
-			ProtocolRequest updateRequest = new ProtocolRequest(QueryExpression.fromText(updateStatement.toString()), 1);	
-			ProtocolRequest insertRequest = new ProtocolRequest(QueryExpression.fromText(insertStatement.toString()), 1);	
+			ProtocolRequest updateRequest = new ProtocolRequest(QueryExpression.parse(updateStatement.toString()), 1);	
+			ProtocolRequest insertRequest = new ProtocolRequest(QueryExpression.parse(insertStatement.toString()), 1);	
 			ConnectionSession session = null;
 			IResultSet resultSet = null;
 			try {
@@ -228,7 +228,7 @@ public class SynapseDialect extends BaseDialect {
 			stringBuilder.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateClause);
 			stringBuilder.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColumList).append(")");
 			stringBuilder.append(" VALUES (").append(insertValueList).append(");");
-			ProtocolRequest request = new ProtocolRequest(QueryExpression.fromText(stringBuilder.toString()), 1);	
+			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(stringBuilder.toString()), 1);	
 			ConnectionSession session = null;
 			IResultSet resultSet = null;
 			try {

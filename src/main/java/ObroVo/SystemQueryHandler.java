@@ -54,8 +54,8 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
                 return unsupported.createResultSet(list);
             }
             String sql;
-            if (request.getConnection().getSql() != null) {
-                sql = request.getConnection().getSql();
+            if (request.getConnection().getText() != null) {
+                sql = request.getConnection().getText();
             } else {
                 sql = DatabaseProvider.forName("MySQL").toSql(request.getConnection().getStatement());
             }
@@ -144,7 +144,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
                 systemTable = this.customTables.get(StringUtils.normalize(tableName));
             }
             if (null == systemTable) {
-                String statementText = queryDefinition.getSql();
+                String statementText = queryDefinition.getText();
                 if (StringUtils.isEmpty(statementText)) {
                     statementText = new MySqlDialect().toSql(queryDefinition.getStatement());
                 }

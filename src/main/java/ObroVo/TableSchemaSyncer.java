@@ -549,7 +549,7 @@ class TableSchemaSyncer implements DialectBase {
 		}
 
 		CreateRequest request = new CreateRequest(null);
-		request.setTableName(table);
+		request.setTable(table);
 		request.setColumns(expressions);
 
 		DatabaseProvider provider = DatabaseProvider.forDialect("Sqlite");
@@ -592,7 +592,7 @@ class TableSchemaSyncer implements DialectBase {
 	 */
 	protected void dropTable(TableName table) throws Exception {
 		DropRequest request = new DropRequest(null);
-		request.setTableName(table);
+		request.setTable(table);
 
 		DatabaseProvider provider = DatabaseProvider.createDefault();
 		provider.setRequest(request);
@@ -885,7 +885,7 @@ class TableSchemaSyncer implements DialectBase {
 
 		AddColumnOperation operation = new AddColumnOperation(expressions, false, false);
 		TableRequest request = new TableRequest(false, operation);
-		request.setTableName(table);
+		request.setTable(table);
 
 		DatabaseProvider provider = DatabaseProvider.forDialect("Sqlite");
 		String syntax = provider.render(request);
@@ -957,7 +957,7 @@ class TableSchemaSyncer implements DialectBase {
 		AlterColumnStatement operation = new AlterColumnStatement(expressions);
 
 		TableRequest request = new TableRequest(null);
-		request.setTableName(table);
+		request.setTable(table);
 		request.setOperation(operation);
 
 		DatabaseProvider provider = DatabaseProvider.createDefault();
@@ -1012,7 +1012,7 @@ class TableSchemaSyncer implements DialectBase {
 		RenameColumnOperation operation = new RenameColumnOperation(oldReference, newReference);
 
 		TableRequest request = new TableRequest(null);
-		request.setTableName(table);
+		request.setTable(table);
 		request.setOperation(operation);
 
 		DatabaseProvider provider = DatabaseProvider.createDefault();
@@ -1067,7 +1067,7 @@ class TableSchemaSyncer implements DialectBase {
 
 		DropColumnOperation operation = new DropColumnOperation(expressions, false);
 		TableRequest request = new TableRequest(false, operation);
-		request.setTableName(table);
+		request.setTable(table);
 
 		DatabaseProvider provider = DatabaseProvider.forDialect("Sqlite");
 		String syntax = provider.render(request);
@@ -1248,7 +1248,7 @@ class TableSchemaSyncer implements DialectBase {
 		if (logger != null && query != null) {
 			// Executing cache query: [<query>] Args: [<args>].
 			StringBuffer buf = new StringBuffer();
-			buf.append(MessageFormatter2.format("Executing cache query: [{0}]", new Object[] { query.getSql() }));
+			buf.append(MessageFormatter2.format("Executing cache query: [{0}]", new Object[] { query.getText() }));
 			String args = formatParameters(parameters);
 			if (!StringUtils.isEmpty(args)) {
 				buf.append(" ").append(MessageFormatter2.format("Args: [{0}].", new Object[] { args })); //$NON-NLS-1$

@@ -422,12 +422,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // Only DROP statements are inspected. For DROP TABLE, truncateTable runs before the base
         // class executes the drop, but it acts only on names in tempTables, so other tables are
         // dropped without a truncate.
-        if (session.getRequest().getConnection().getStatementType() == StatementType.DROP)
+        if (session.getRequest().getConnection().getType() == StatementType.DROP)
         {
-            DropRequest dropParams = session.getRequest().getConnection().getDropRequest();
+            DropRequest dropParams = session.getRequest().getConnection().getDropTable();
             if (dropParams != null && StringUtils.matches("TABLE", dropParams.getObjectType())) 
             {
-                TableName targetTable = dropParams.getTableName();
+                TableName targetTable = dropParams.getTable();
                 // Emptying the table first lets a global temporary table that still holds rows in
                 // this session be dropped.
                 truncateTable(targetTable);
@@ -2073,7 +2073,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // Wraps the query only when there is a limit node with a positive limit or offset. ROWNUM
         // numbers the rows of the inner query as they come out, so the inner ordering carries
         // through.
-        QueryExpressionNode limitNode = statement.getLimitNode();
+        QueryExpressionNode limitNode = statement.getSelect();
 
         DatabaseProvider databaseProvider = DatabaseProvider.create(resolver);
         databaseProvider.setRegistry(connector);
@@ -2088,7 +2088,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 // example, limit 10 and offset 20 give ROW_NUMBER > 20 and ROW_NUMBER <= 30, which
                 // are rows 21 to 30.
                 rowNumberClause = "> " + limitNode.getOffset() + " and \"ROW_NUMBER\" <= " + (limitNode.getLimit() + limitNode.getOffset());
-                return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getExpression()), rowNumberClause});
+                return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getSelect()), rowNumberClause});
             }
             else if (limitNode.getLimit() > 0 || limitNode.getOffset() > 0)
             {
@@ -2096,7 +2096,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 {
                     // With only an offset, for example 5, every row after the fifth is kept.
                     rowNumberClause = "> " + limitNode.getOffset();
-                    return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getExpression()), rowNumberClause});
+                    return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getSelect()), rowNumberClause});
                 }
                 else if (limitNode.getLimit() > 0)
                 {
@@ -2104,13 +2104,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                     rowNumberClause = "<= " + limitNode.getLimit();
                 }
 
-                return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getExpression()), rowNumberClause});
+                return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getSelect()), rowNumberClause});
             }
         }
 
         // With no limit node, or one whose limit and offset are both zero or less, the plain SQL
         // is returned.
-        return databaseProvider.toSql(statement.getExpression());
+        return databaseProvider.toSql(statement.getSelect());
     }
 	
 	private TableInfo[] getSynonyms2(String catalogName, String schemaName, String synonymToFind) throws Exception
