@@ -151,7 +151,7 @@ abstract class AbstractGroupedCursor implements RowCursor
 
 			for (Column column : filters)
 			{
-				if (StringUtils.sameName(column.name, name))
+				if (StringUtils.equalsIgnoreCase(column.name, name))
 				{
 					skip = true;
 					break;

@@ -55,7 +55,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
 
-        if (catalog != null && !StringUtils.sameText(catalog, "CData"))
+        if (catalog != null && !StringUtils.equalsIgnoreCase(catalog, "CData"))
         {
             return new SchemaInfo[0];
         }
@@ -579,7 +579,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
                 catch (Exception e)
                 {
                     log(StringUtils.format("Dropping '{0}' table is failed. {1}",
-                            new String[]{targetName, StringUtils.errorMessage(e)}), 5);
+                            new String[]{targetName, StringUtils.getMessage(e)}), 5);
                 }
             }
         }
@@ -752,8 +752,8 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
     public static boolean isOdbcOrSqliteDriver(String driver)
     {
         return !StringUtils.isNullOrEmpty(driver)
-                && (StringUtils.containsText(driver, "sqlite")
-                || StringUtils.containsText(driver, "sun.jdbc.odbc.JdbcOdbcDriver")
+                && (StringUtils.containsIgnoreCase(driver, "sqlite")
+                || StringUtils.containsIgnoreCase(driver, "sun.jdbc.odbc.JdbcOdbcDriver")
         );
     }
 }

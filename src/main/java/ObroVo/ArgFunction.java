@@ -6,7 +6,7 @@ public class ArgFunction extends FunctionBase implements StringFunction {
    @Override
    public String evaluate(String[] args) throws ConnectorException2 {
       if(args.length != 1) {
-         throw ExceptionFactory.create(CoreUtil.nameOf(this), "You must set one parameter.", new Object[0]);
+         throw ExceptionFactory.create(StringUtils.getName(this), "You must set one parameter.", new Object[0]);
       } else {
          return evaluator.evaluate(args[0], new String[0]);
       }

@@ -12,7 +12,7 @@ public class AverageFunction implements AttributeResolver
 		
 		for (int i = 0; i < params.length; i++)
 		{
-			total = total.add(StringUtils.toBigDecimal(params[i], BigDecimal.ZERO));
+			total = total.add(StringUtils.toDecimal(params[i], BigDecimal.ZERO));
 		}
 		
 		return StringUtils.formatDecimal(total.divide(BigDecimal.valueOf(params.length), MathContext.DECIMAL128));

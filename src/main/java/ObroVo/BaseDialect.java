@@ -96,7 +96,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     public StringRecord[] getSchemas(String catalog) throws Exception {
         openConnection();
-        log(StringUtils.formatArgs("Invoking getSchemas({0})", new String[]{catalog}), 5);
+        log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
         return loadSchemas(catalog);
     }
 
@@ -107,7 +107,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception {
        openConnection();
-       log(StringUtils.formatArgs("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
+       log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
        return loadColumns(catalog, schema, table);
     }
 
@@ -138,7 +138,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
            }
 
            // print the verbosity log.
-           log(StringUtils.formatArgs("Invoking getTables({0}, {1}, {2})", new String[]{pattern, 
+           log(StringUtils.format("Invoking getTables({0}, {1}, {2})", new String[]{pattern, 
                           schema, verbosityLog.toString()}), 5);
         }
 
@@ -205,7 +205,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     public ColumnInfo3[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
         openConnection();
-        log(StringUtils.formatArgs("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
+        log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
         return loadPrimaryKeys(catalog, schema, table);
     }
 
@@ -214,7 +214,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         openConnection();
         // The direction is turned into a string by concatenation so that it can sit in the
         // String[] used for the log arguments.
-        log(StringUtils.formatArgs("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, direction+""}), 5);
+        log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, direction+""}), 5);
         return loadForeignKeys(catalog, schema, table, direction);
     }
 
@@ -1063,7 +1063,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // normalize the list before splitting it on commas
         list = StringUtils.normalize(list);
         // convert to array
-        String[] results = StringUtils.splitOn(list, true, ",");
+        String[] results = StringUtils.split(list, true, ",");
         // Returns an empty array instead of null, so callers can loop over the keys without
         // checking.
         if (results == null || results.length == 0) {

@@ -1142,7 +1142,7 @@ public abstract class BatchStatement {
 
         try {
             SkipCursor cur = new SkipCursor(session, qry, returnGeneratedRows);
-            cur.setColumnFilters(returnGeneratedColsMap);
+            cur.setTableColumns(returnGeneratedColsMap);
             return cur;
 
         } catch (Exception e) {

@@ -3,18 +3,18 @@ package ObroVo;
 public class BcfipsSymmetricCipher extends CipherWrapper
 {
 	@Override
-	public void init(String algorithm, byte[] key, byte[] iv, boolean useAltMode, int extraBits, int feedbackSize, String options) throws CryptoException
+	public void writeHeader(String algorithm, byte[] key, byte[] iv, boolean useAltMode, int extraBits, int feedbackSize, String options) throws CryptoException
 	{
 		String cipherName = algorithm.toLowerCase();
 		if (!cipherName.equals("aes") && !cipherName.equals("3des") && !cipherName.equals("tripledes"))
 		{
 			if (cipherName.equals("aes-gcm") || cipherName.equals("aesgcm") || cipherName.equals("aes-ccm"))
-				this.engine = new AeadCipherEngine(cipherName, "BCFIPS");
+				this.engine = new ProviderAeadCipher(cipherName, "BCFIPS");
 			else
 				throw new CryptoException("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
 		}
 		else
-			this.engine = new BlockCipherEngine(cipherName, "BCFIPS");
+			this.engine = new ProviderBlockCipher(cipherName, "BCFIPS");
 
 		int blockBits = 0;
 		
@@ -51,10 +51,10 @@ public class BcfipsSymmetricCipher extends CipherWrapper
 			this.engine.setFeedbackSize(blockBits);
 
 		if (extraBits > 0)
-			this.engine.setKeySize(extraBits);
+			this.engine.setMode(extraBits);
 
 		if (feedbackSize > 0)
-			this.engine.setTagSize(feedbackSize);
+			this.engine.setPadding(feedbackSize);
 
 		this.useAltMode = useAltMode;
 		if (this.useAltMode)

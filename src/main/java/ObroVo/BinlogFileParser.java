@@ -209,7 +209,7 @@ public class BinlogFileParser {
             return false;
         }
 
-        String numberAsString = StringUtils.intToString(number);
+        String numberAsString = StringUtils.valueOf(number);
 
         if (padding) {
             int actualLength = numberAsString.length();
@@ -346,7 +346,7 @@ public class BinlogFileParser {
         this.ensureAvailable(length);
 
         try {
-            return StringUtils.newString(this.buffer, this.bufferPos, length, "utf-8");
+            return StringUtils.fromBytes(this.buffer, this.bufferPos, length, "utf-8");
         } finally {
             this.bufferPos += length;
             this.bytesRead += length;

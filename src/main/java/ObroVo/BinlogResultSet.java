@@ -179,7 +179,7 @@ public class BinlogResultSet implements ColumnAlterSpec
             }
             if ((rowData != null) && (rowData.size() != 0))
             {
-              position = encodePosition(binlogFile, StringUtils.stringOf(binlogReader.getNextPosition()));
+              position = encodePosition(binlogFile, StringUtils.valueOf(binlogReader.getNextPosition()));
               
               rowIndex = 0;
               rowCount += 1;

@@ -58,7 +58,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 			String optSetInt;
 			
 			tableName = this.properties.get("Table");
-			columnName = StringUtils.normalizeIdentifier(this.properties.get("ColumnName"));
+			columnName = StringUtils.normalizeName(this.properties.get("ColumnName"));
 			optSetInt = this.properties.get("OptionSetInt");
 	
 			if (StringUtils.isNullOrEmpty(optSetInt))

@@ -8,7 +8,7 @@ class CaseConversion {
     private StringBuilder sb;
 
     public CaseConversion(int argIndex, String functionName, MetadataSource metadata) throws Exception {
-        this.function = StringHelper.isEmpty(functionName) ? null : this.compileFunction(metadata, functionName);
+        this.function = StringUtils.isEmpty(functionName) ? null : this.compileFunction(metadata, functionName);
         this.argIndex = argIndex;
         if (this.function != null) {
             this.context = new FunctionEvaluator.Session(((ClientConfig)metadata).getResponseReader());
@@ -35,9 +35,9 @@ class CaseConversion {
         Object result = null;
         if (this.function.isVolatile()) {
             // UPPER and LOWER are applied directly; other functions stay as a call.
-            if (StringHelper.equalsIgnoreCase(this.function.getName(), "UPPER")) {
+            if (StringUtils.equalsIgnoreCase(this.function.getName(), "UPPER")) {
                 result = s == null ? null : s.toUpperCase();
-            } else if (StringHelper.equalsIgnoreCase(this.function.getName(), "LOWER")) {
+            } else if (StringUtils.equalsIgnoreCase(this.function.getName(), "LOWER")) {
                 result = s == null ? null : s.toLowerCase();
             } else {
                 ExpressionList args = new ExpressionList();

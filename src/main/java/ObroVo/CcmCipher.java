@@ -27,13 +27,13 @@ public class CcmCipher extends AuthenticatedCipher {
         final CbcMac mac = new CbcMac(new AesCore(), params.key);
         mac.initialize();
         int position = offset;
-        final int blockSize = cipher.getBlockSize() / 8;
+        final int blockSize = cipher.getBitSize() / 8;
         if (encrypt) {
           final StreamCodec2 encryptor = cipher.createEncryptor();
           final byte[] ccmMac = ccmMac(params, mac, data, offset, length);
 
           try {
-            encryptor.transformBlock(ccmMac, 0, ccmMac.length, ccmMac, 0);
+            encryptor.compress(ccmMac, 0, ccmMac.length, ccmMac, 0);
           }
           catch (Exception ex) {
             throw new ProtocolException(ex.toString());
@@ -41,7 +41,7 @@ public class CcmCipher extends AuthenticatedCipher {
           System.arraycopy(ccmMac, 0, params.tag, 0, params.tagLength);
           while (position < offset + length - blockSize) {
             try {
-              encryptor.transformBlock(data, position, ccmMac.length, data, position);
+              encryptor.compress(data, position, ccmMac.length, data, position);
               position += blockSize;
             }
             catch (Exception ex2) {
@@ -58,7 +58,7 @@ public class CcmCipher extends AuthenticatedCipher {
           }
           byte[] finalBlock;
           try {
-            finalBlock = encryptor.transformFinalBlock(lastBlock, 0, lastBlock.length);
+            finalBlock = encryptor.decompress(lastBlock, 0, lastBlock.length);
           }
           catch (Exception ex3) {
             throw new ProtocolException(ex3.toString());
@@ -70,11 +70,11 @@ public class CcmCipher extends AuthenticatedCipher {
           final byte[] tagBlock = new byte[blockSize];
           try {
             System.arraycopy(params.tag, 0, tagBlock, 0, params.tagLength);
-            decryptor.transformBlock(tagBlock, 0, tagBlock.length, tagBlock, 0);
-            position += decryptor.transformBlock(data, offset, length, data, offset);
+            decryptor.compress(tagBlock, 0, tagBlock.length, tagBlock, 0);
+            position += decryptor.compress(data, offset, length, data, offset);
             final byte[] lastBlock = new byte[blockSize];
             System.arraycopy(data, position, lastBlock, 0, length - position + offset);
-            System.arraycopy(decryptor.transformFinalBlock(lastBlock, 0, blockSize), 0, data, position, length - position + offset);
+            System.arraycopy(decryptor.decompress(lastBlock, 0, blockSize), 0, data, position, length - position + offset);
           }
           catch (Exception ex4) {
             throw new ProtocolException(ex4.toString());

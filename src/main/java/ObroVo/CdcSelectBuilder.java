@@ -62,11 +62,11 @@ class CdcSelectBuilder extends CdcQueryBase {
       buffer.append("cdc.lsn_time_mapping.start_lsn");
       buffer.append(" where __$operation != 3");
 
-      if (!CoreUtil.isEmpty(request.getStartLsn())) {
+      if (!StringUtils.isEmpty(request.getStartLsn())) {
         buffer.append(" and __$start_lsn > ").append(lsnLiteral(request.getStartLsn()));
       }
 
-      if (!CoreUtil.isEmpty(request.getEndLsn())) {
+      if (!StringUtils.isEmpty(request.getEndLsn())) {
         buffer.append(" and __$start_lsn <= ").append(lsnLiteral(request.getEndLsn()));
       }
 
@@ -78,11 +78,11 @@ class CdcSelectBuilder extends CdcQueryBase {
       buffer.append("cdc.lsn_time_mapping.start_lsn ");
       buffer.append("where __$operation != 3");
 
-      if (!CoreUtil.isEmpty(request.getStartLsn())) {
+      if (!StringUtils.isEmpty(request.getStartLsn())) {
         buffer.append(" and __$start_lsn > ").append(lsnLiteral(request.getStartLsn()));
       }
 
-      if (!CoreUtil.isEmpty(request.getEndLsn())) {
+      if (!StringUtils.isEmpty(request.getEndLsn())) {
         buffer.append(" and __$start_lsn <= ").append(lsnLiteral(request.getEndLsn()));
       }
     }

@@ -68,7 +68,7 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
     switch (depth)
     {
       case 2:
-        if (CoreUtil.equalsIgnoreCase(name, "timestamp"))
+        if (StringUtils.equalsIgnoreCase(name, "timestamp"))
           timestamp = readText(text);
         break;
 
@@ -91,30 +91,30 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
         break;
 
       case 4:
-        if (CoreUtil.equalsIgnoreCase(name, "kind"))
+        if (StringUtils.equalsIgnoreCase(name, "kind"))
             kind = readText(text);
         break;
 
       case 5:
-        if (CoreUtil.equalsIgnoreCase(currentName, "columnnames")) {
+        if (StringUtils.equalsIgnoreCase(currentName, "columnnames")) {
           columnNames.add(readText(text));
         }
-        else if (CoreUtil.equalsIgnoreCase(currentName, "columnvalues")) {
+        else if (StringUtils.equalsIgnoreCase(currentName, "columnvalues")) {
           columnValues.add(readText(text));
         }
-        else if (CoreUtil.equalsIgnoreCase(currentName, "columntypes")) {
+        else if (StringUtils.equalsIgnoreCase(currentName, "columntypes")) {
           columnTypes.add(readText(text));
         }
         break;
 
       case 6:
-        if (CoreUtil.equalsIgnoreCase(currentName, "keynames")) {
+        if (StringUtils.equalsIgnoreCase(currentName, "keynames")) {
           keyNames.add(readText(text));
         }
-        else if (CoreUtil.equalsIgnoreCase(currentName, "keyvalues")) {
+        else if (StringUtils.equalsIgnoreCase(currentName, "keyvalues")) {
           keyValues.add(readText(text));
         }
-        else if (CoreUtil.equalsIgnoreCase(currentName, "keytypes")) {
+        else if (StringUtils.equalsIgnoreCase(currentName, "keytypes")) {
           keyTypes.add(readText(text));
         }
         break;
@@ -161,9 +161,9 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
     }
     else if (depth == 5)
     {
-      if (CoreUtil.equalsIgnoreCase(name, "keynames") ||
-          CoreUtil.equalsIgnoreCase(name, "keyvalues") ||
-          CoreUtil.equalsIgnoreCase(name, "keytypes"))
+      if (StringUtils.equalsIgnoreCase(name, "keynames") ||
+          StringUtils.equalsIgnoreCase(name, "keyvalues") ||
+          StringUtils.equalsIgnoreCase(name, "keytypes"))
         currentName = name;
     }
   }
@@ -186,11 +186,11 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
       meta_dic.put(meta[i].getColumnName(), i);
     }
 
-    if (CoreUtil.equalsIgnoreCase(kind, "insert"))
+    if (StringUtils.equalsIgnoreCase(kind, "insert"))
       row.kind = 0;
-    else if (CoreUtil.equalsIgnoreCase(kind, "update"))
+    else if (StringUtils.equalsIgnoreCase(kind, "update"))
       row.kind = 1;
-    else if (CoreUtil.equalsIgnoreCase(kind, "delete"))
+    else if (StringUtils.equalsIgnoreCase(kind, "delete"))
       row.kind = 2;
 
     if (row.kind == 2) {
@@ -280,9 +280,9 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
 
     String raw = val.toString();
     if (raw.startsWith("\""))
-      return CoreUtil.unquote(raw, true);
+      return StringUtils.unquote(raw, true);
     
-    if (CoreUtil.equalsIgnoreCase("null", raw))
+    if (StringUtils.equalsIgnoreCase("null", raw))
       return null;
     
     return raw;

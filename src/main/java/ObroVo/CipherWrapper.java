@@ -2,12 +2,12 @@ package ObroVo;
 
 public abstract class CipherWrapper implements BlockCipherCodec
 {
-  protected CipherEngine engine;
+  protected GcmEngine engine;
   protected StreamCodec2 cipher;
   protected boolean useAltMode;
   
   @Override
-  public byte[] encrypt(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
+  public byte[] encryptBlock(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
   {
     byte[] result;
     if (decrypt)
@@ -29,7 +29,7 @@ public abstract class CipherWrapper implements BlockCipherCodec
   }
   
   @Override
-  public byte[] decrypt(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
+  public byte[] decryptBlock(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
   {
     byte[] result;
     if (decrypt)
@@ -51,13 +51,13 @@ public abstract class CipherWrapper implements BlockCipherCodec
   }
   
   @Override
-  public void initAead(final byte[] aad, final int tagSize, final byte[] nonce) throws CryptoException
+  public void writeMac(final byte[] aad, final int tagSize, final byte[] nonce) throws CryptoException
   {
     if (aad.length > 0)
     {
       if (this.engine instanceof GcmEngine)
       {
-        ((GcmEngine)this.engine).updateAad(aad);
+        ((GcmEngine)this.engine).setAad(aad);
       }
       else
       {
@@ -68,16 +68,16 @@ public abstract class CipherWrapper implements BlockCipherCodec
     ((AeadParams)this.engine).setNonce(nonce);
     if (this.useAltMode)
     {
-      this.cipher = this.engine.createAltTransform();
+      this.cipher = this.engine.createEncryptor();
     }
     else
     {
-      this.cipher = this.engine.createTransform();
+      this.cipher = this.engine.createDecryptor();
     }
   }
   
   @Override
-  public byte[] encryptAead(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
+  public byte[] sealBlock(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
   {
     byte[] result;
     if (decrypt)
@@ -104,7 +104,7 @@ public abstract class CipherWrapper implements BlockCipherCodec
   }
   
   @Override
-  public byte[] decryptAead(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
+  public byte[] openBlock(final byte[] data, final int offset, final int count, final boolean decrypt) throws Exception
   {
     byte[] result;
     if (decrypt)

@@ -82,7 +82,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
         session.setFirewallPort(StringUtils.parseInt(firewallPort, 0));
       } catch (ConnectorException2 ex) {
         if (log != null) {
-          log.logException(0, LogCategory.GENERAL, ex);
+          log.logThrowable(0, LogCategory.GENERAL, ex);
         }
       }
     }
@@ -93,7 +93,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
         session.setProxyAutoDetect(StringUtils.parseBoolean(proxyAutoDetect, false));
       } catch (ConnectorException2 ex) {
         if (log != null) {
-          log.logException(0, LogCategory.GENERAL, ex);
+          log.logThrowable(0, LogCategory.GENERAL, ex);
         }
       }
     }
@@ -134,7 +134,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
         session.setProxyPort(StringUtils.parseInt(proxyPort, 0));
       } catch (ConnectorException2 ex) {
         if (log != null) {
-          log.logException(0, LogCategory.GENERAL, ex);
+          log.logThrowable(0, LogCategory.GENERAL, ex);
         }
       }
     }
@@ -146,7 +146,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
         session.setTimeout(StringUtils.parseInt(timeout, 0) * 1000);
       } catch (ConnectorException2 ex) {
         if (log != null) {
-          log.logException(0, LogCategory.GENERAL, ex);
+          log.logThrowable(0, LogCategory.GENERAL, ex);
         }
       }
     }
@@ -342,7 +342,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
   public void onError(int responseCode, String action) {
     // Only the action text is logged, at level 0; the response code is not recorded.
     if (log != null) {
-      log.logMessage(0, LogCategory.GENERAL, action);
+      log.logFormatted(0, LogCategory.GENERAL, action);
     }
   }
 
@@ -358,7 +358,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
   public void onLog(int connectionId, String rootObject, String operation) {
     // Only rootObject is logged, at level 5.
     if (log != null) {
-      log.logMessage(5, LogCategory.GENERAL, rootObject);
+      log.logFormatted(5, LogCategory.GENERAL, rootObject);
     }
   }
 
@@ -411,7 +411,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
   @Override
   public void onStatusMessage(String message) {
     if (log != null) {
-      log.logMessage(5, LogCategory.GENERAL, message);
+      log.logFormatted(5, LogCategory.GENERAL, message);
     }
   }
 
@@ -444,7 +444,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
         this.digest = null;
       } else {
         try {
-          this.text = StringUtils.decode(bytes, "utf-8");
+          this.text = StringUtils.fromBytes(bytes, "utf-8");
           this.digest = StringUtils.toHex(ConnectionHelper.computeHash("MD5", bytes));
         } catch (CryptoException2 ex) {
           // Hash failures are rethrown unchecked, so of() never reports a checked exception.
@@ -496,10 +496,10 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
     }
 
     public static CloudStorageConnector.StorageUri parse(String url, String[] prefixes) {
-      String lower = StringUtils.lower(url);
+      String lower = StringUtils.toLowerCase(url);
       int comp = -1;
       for (int i = 0; i < prefixes.length; i++) {
-        comp = lower.indexOf(StringUtils.lower(prefixes[i]));
+        comp = lower.indexOf(StringUtils.toLowerCase(prefixes[i]));
         if (comp != -1) {
           comp += prefixes[i].length();
           break;
@@ -535,8 +535,8 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
 
     private static boolean startsWithAny(String url, String[] prefixes) {
       for (int i = 0; i < prefixes.length; i++) {
-        String tmpUrl = StringUtils.lower(url);
-        String tmpPre = StringUtils.lower(prefixes[i]);
+        String tmpUrl = StringUtils.toLowerCase(url);
+        String tmpPre = StringUtils.toLowerCase(prefixes[i]);
         if (tmpUrl.startsWith(tmpPre) && (tmpUrl.length() > tmpPre.length())) {
           return true;
         }

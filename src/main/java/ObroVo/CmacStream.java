@@ -36,19 +36,19 @@ class CmacStream implements StreamCodec2
   }
   
   @Override
-  public boolean canTransformMultipleBlocks()
+  public boolean isFinished()
   {
     return true;
   }
   
   @Override
-  public int getInputBlockSize()
+  public int getMinInputSize()
   {
     return 16;
   }
   
   @Override
-  public int getOutputBlockSize()
+  public int getMinOutputSize()
   {
     return 16;
   }

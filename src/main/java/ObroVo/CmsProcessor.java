@@ -350,7 +350,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	 * in DigestAlgorithms. A null argument throws NullPointerException from toUpperCase.
 	 */
 	public void setDigestAlgorithm(String algorithm) {
-		this.digestOid = DigestAlgorithms.getOid(TextUtils.normalize(algorithm.toUpperCase()));
+		this.digestOid = DigestAlgorithms.getOid(StringUtils.normalize(algorithm.toUpperCase()));
 	}
 
 	public void setVerifyOnly(boolean verifyOnly) {
@@ -400,11 +400,11 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	 */
 	public void setOutputFormat(String format) {
 		String f = format.trim();
-		if (TextUtils.equalsIgnoreCase(f, "SMIME")) {
+		if (StringUtils.equalsIgnoreCase(f, "SMIME")) {
 			this.outputFormat = 0;//OUTPUT_SMIME;
-		} else if (TextUtils.equalsIgnoreCase(f, "PEM")) {
+		} else if (StringUtils.equalsIgnoreCase(f, "PEM")) {
 			this.outputFormat = 1; // OUTPUT_PEM;
-		} else if (TextUtils.equalsIgnoreCase(f, "DER")) {
+		} else if (StringUtils.equalsIgnoreCase(f, "DER")) {
 			this.outputFormat = 2;//OUTPUT_DER;
 		} else {
 			throw new AsnException(10220, "invalid format,  it should be in the format of 'SMIME', 'PEM' or 'DER' ");
@@ -456,10 +456,10 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 			this.listener.notifyStatus(level, message, eventSource);
 		}
 
-		if (this.logLevel >= level && !TextUtils.isEmpty(this.logDirectory)) {
+		if (this.logLevel >= level && !StringUtils.isEmpty(this.logDirectory)) {
 			// Each line has the form [time] [level] [source] message followed by CRLF, and it goes
 			// to the file with the suffix .log.
-			byte[] b = TextUtils.toBytes(TextFormat.format("[%s] [%d] [%s] %s\r\n", new Object[]{TimeUtils.now(), Integer.valueOf(level), eventSource, message}));
+			byte[] b = StringUtils.toBytes(TextFormat.format("[%s] [%d] [%s] %s\r\n", new Object[]{TimeUtils.now(), Integer.valueOf(level), eventSource, message}));
 			this.writeLogFile(".log", b, 0, b.length);
 		}
 
@@ -491,7 +491,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	 * thrown, and a failure on close is ignored.
 	 */
 	private void writeLogFile(String logSuffix, byte[] data, int offset, int length) {
-		if (TextUtils.isEmpty(this.logDirectory)) {
+		if (StringUtils.isEmpty(this.logDirectory)) {
 			return;
 		} else {
 			FileOutputStream os = null;

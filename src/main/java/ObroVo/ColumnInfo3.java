@@ -38,4 +38,17 @@ public class ColumnInfo3 {
     public String getColumnName() {
         return this.columnName;
     }
+
+    public String getCatalogName() {
+        return this.catalogName;
+    }
+
+    public String getSchemaName() {
+        return this.schemaName;
+    }
+
+    /** The name of the primary key. */
+    public String getKeyName() {
+        return this.keyName;
+    }
 }

@@ -179,7 +179,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
                    && columnEntry.columnName.endsWith("_Name")) {
           applySizeInfo(columnEntry, compileOperation, dataTypeName, "255", null, null);
         } else if (!StringUtils.isBlank(column.getProperty("size"))) {
-          if (StringUtils.parseIntOr(column.getProperty("size"), 0) > 0) {
+          if (StringUtils.parseInt(column.getProperty("size"), 0) > 0) {
             applySizeInfo(columnEntry, compileOperation, dataTypeName, column.getProperty("size"), null, null);
           }
         } else {
@@ -207,7 +207,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
         columnEntry.description= column.getProperty("description");
         if (!StringUtils.isBlank(column.getProperty(CrmConnectionKeys.size)))
 		{
-          if (StringUtils.parseIntOr(column.getProperty(CrmConnectionKeys.size),0) > 0)
+          if (StringUtils.parseInt(column.getProperty(CrmConnectionKeys.size),0) > 0)
 		  {
             applySizeInfo(columnEntry, compileOperation, columnEntry.dataSourceType, column.getProperty(CrmConnectionKeys.size), null, null);
 		  }
@@ -225,7 +225,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
           columnEntry.internalName = column.getProperty("internalname");
         
         StringBuilder value = new StringBuilder();
-        String [] tempStArray = StringUtils.splitTrimmed(mappingAttribute, true, ";");
+        String [] tempStArray = StringUtils.split(mappingAttribute, true, ";");
         for (int j =0; j< tempStArray.length; j++){
           value.append(tempStArray[j]);        	
           if (j+1 < tempStArray.length)
@@ -399,7 +399,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
       }
       catch (Exception ex)
 	  {
-        throw new ConnectorException2("CoreException",StringUtils.messageOf(ex),ex);
+        throw new ConnectorException2("CoreException",StringUtils.getMessage(ex),ex);
       }
     }
   }

@@ -629,7 +629,7 @@ class ColumnUtils {
     if (!pExecute) {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
-        cl.logMessage(
+        cl.logFormatted(
             5,
             LogCategory.DATABASE.forSource(op).forSource("[Temporary Table Mode]"),
             "Skin verify.");
@@ -660,7 +660,7 @@ class ColumnUtils {
     if (cl != null) {
       ConnectionOptions op = dc.getOptions();
 
-      cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
+      cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
     }
   }
 
@@ -677,7 +677,7 @@ class ColumnUtils {
     if (!pExecute) {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
-        cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
+        cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
       }
       return;
     }
@@ -701,7 +701,7 @@ class ColumnUtils {
     if (cl != null) {
       ConnectionOptions op = dc.getOptions();
 
-      cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
+      cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
     }
   }
 
@@ -717,7 +717,7 @@ class ColumnUtils {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
 
-        cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
+        cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
       }
       return;
     }
@@ -740,12 +740,12 @@ class ColumnUtils {
 
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
-        cl.logMessage(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
+        cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
       }
     } catch (Exception e) {
       if (cl != null) {
         ConnectionOptions op = dc.getOptions();
-        cl.logMessage(
+        cl.logFormatted(
             1,
             LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"),
             "Unable to rollback transaction. Error: " + StringUtils.getErrorMessage(e));

@@ -2,7 +2,7 @@ package ObroVo;
 
 public class ConnectionFactory {
    public static CrmVersion getCrmVersion(MetadataSource connection) throws ConnectorException2 {
-      String version = StringUtils.valueOrDefault(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
+      String version = StringUtils.defaultIfEmpty(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
       if (version.equalsIgnoreCase("CRM4.0")) {
          return CrmVersion.VERSION_4_0;
       } else if (version.equalsIgnoreCase("CRM2011+")) {
@@ -29,7 +29,7 @@ public class ConnectionFactory {
    }
 
    public static boolean isInternetFacing(MetadataSource connection) throws ConnectorException2 {
-      String version = StringUtils.valueOrDefault(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
+      String version = StringUtils.defaultIfEmpty(connection.getSetting(AttributeNames.crmVersion), "CRM2011+").toLowerCase().replace(" ", "");
       if (version.equalsIgnoreCase("CRM2011IFD")) {
          return true;
       } else if (version.equalsIgnoreCase("CRM2013IFD")) {

@@ -1045,7 +1045,7 @@ public class ConnectionHelper {
     if (bColName) {
       return StringUtils.encodeName(sValue);
     } else {
-      return StringUtils.escape(sValue, false, true);
+      return StringUtils.escapeXml(sValue, false, true);
     }
   }
 
@@ -1165,7 +1165,7 @@ public class ConnectionHelper {
         sPropValue = escapeBackslashes(sPropValue);
         sbBuilder
             .append("  <api:set attr=\"")
-            .append(StringUtils.escape(sPropTag, false, true))
+            .append(StringUtils.escapeXml(sPropTag, false, true))
             .append("\" value=\"")
             .append(sPropValue)
             .append("\" />\r\n");
@@ -1195,7 +1195,7 @@ public class ConnectionHelper {
       boolean bEncode) {
     Hashtable<String, String> colAttrs = new Hashtable<String, String>();
     putAttribute(htColMax, colAttrs, "name",
-        (bEncode) ? StringUtils.encodeName(colInfo.getColumnName()) : StringUtils.escape(colInfo.getColumnName(),
+        (bEncode) ? StringUtils.encodeName(colInfo.getColumnName()) : StringUtils.escapeXml(colInfo.getColumnName(),
             false, true),
         true);
     putAttribute(htColMax, colAttrs, "xs:type",
@@ -1529,7 +1529,7 @@ public class ConnectionHelper {
 
       String sTableCols = htCols.get(sTableName);
       if (sTableCols.contains(";")) {
-        String[] vTableCols = StringUtils.splitTrimmed(sTableCols, true, ";");
+        String[] vTableCols = StringUtils.split(sTableCols, true, ";");
         if (vTableCols != null) {
           for (int i = 0; i < vTableCols.length; i++) {
             vResultCols.add(vTableCols[i]);
@@ -1736,7 +1736,7 @@ public class ConnectionHelper {
     settings.setUserAgent(conn.getSetting("UserAgent"));
 
     if (!StringUtils.isEmpty(conn.getSetting("RetryStatusCodes"))) {
-      String[] retryStatusCodes = StringUtils.splitOn(conn.getSetting("RetryStatusCodes"), ",");
+      String[] retryStatusCodes = StringUtils.split(conn.getSetting("RetryStatusCodes"), ",");
       int[] rStatusCodes = new int[retryStatusCodes.length];
       for (int i = 0; i < retryStatusCodes.length; i++) {
         rStatusCodes[i] = StringUtils.parseInt(retryStatusCodes[i]);
@@ -1745,7 +1745,7 @@ public class ConnectionHelper {
     }
 
     if (!StringUtils.isEmpty(conn.getSetting("KeyNotFoundStatusCodes"))) {
-      String[] rowNotFoundStatusCodes = StringUtils.splitOn(conn.getSetting("KeyNotFoundStatusCodes"), ",");
+      String[] rowNotFoundStatusCodes = StringUtils.split(conn.getSetting("KeyNotFoundStatusCodes"), ",");
       int[] rStatusCodes = new int[rowNotFoundStatusCodes.length];
       for (int i = 0; i < rowNotFoundStatusCodes.length; i++) {
         rStatusCodes[i] = StringUtils.parseInt(rowNotFoundStatusCodes[i]);
@@ -1754,7 +1754,7 @@ public class ConnectionHelper {
     }
 
     if (!StringUtils.isEmpty(conn.getSetting("PlatformErrors"))) {
-      settings.setPlatformErrors(StringUtils.splitOn(conn.getSetting("PlatformErrors"), ","));
+      settings.setPlatformErrors(StringUtils.split(conn.getSetting("PlatformErrors"), ","));
     }
 
     if (!(StringUtils.isEmpty(conn.getSetting("customheaders"))) && bIncludeCustomHeaders) {
@@ -1792,7 +1792,7 @@ public class ConnectionHelper {
     }
 
     if (!StringUtils.isEmpty(conn.getSetting("platformerrors"))) {
-      settings.setPlatformErrors(StringUtils.splitValues(conn.getSetting("platformerrors"), true));
+      settings.setPlatformErrors(StringUtils.split(conn.getSetting("platformerrors"), true, ","));
     }
 
     if (!StringUtils.isEmpty(conn.getSetting("encodingsensitiveattributes"))) {

@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.List;
 
 public final class ConnectionSettings4
-  implements OptionSource
+  implements PropertyProvider
 {
   private final String serverName;
   private final String databaseName;
@@ -65,13 +65,13 @@ public final class ConnectionSettings4
   }
   
   @Override
-  public String getOption(String option)
+  public String getProperty(String option)
   {
     return NameValueLists.lookupValue(this.options, option);
   }
   
   @Override
-  public String[] getOptionNames()
+  public String[] getPropertyNames()
   {
     return NameValueLists.keysOf(this.options);
   }

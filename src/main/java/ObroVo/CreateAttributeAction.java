@@ -343,7 +343,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 		    		return request;
 		    		
 		    	}
-		    	throw new ConnectorException2("CoreExecption", StringUtils.formatMessage("The value of '{0} is invalid.'", "OptionSetInfo"));
+		    	throw new ConnectorException2("CoreExecption", StringUtils.format("The value of '{0} is invalid.'", "OptionSetInfo"));
 		    	
 		    }
 		     
@@ -378,9 +378,9 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 		 }
 		 else{
 		 
-		 int tempint = StringUtils.parseIntOrDefault(operationContext.getStringParam("entitycount"), 0);
+		 int tempint = StringUtils.parseInt(operationContext.getStringParam("entitycount"), 0);
 	    	
-	    	int tempint2 = StringUtils.parseIntOrDefault(operationContext.getStringParam("entitystartindex"), 0);
+	    	int tempint2 = StringUtils.parseInt(operationContext.getStringParam("entitystartindex"), 0);
 	    	
 	    	String entitySetName =  escapeXml(operationContext.getIndexedParam(AttributeNames.entitySet, tempint2));    	
 	    	String typeName= operationContext.getIndexedParam(AttributeNames.type, tempint2);

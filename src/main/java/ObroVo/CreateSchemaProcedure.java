@@ -543,7 +543,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         TableInfo table = new TableInfo(null, null, tableName, "VIEW", null, description, false, null);
         ColumnMetadata[] cols = detailCollection.toArray(new ColumnMetadata[detailCollection.size()]);
         ConnectionProperties2 metaParams = MetadataRowFactory.create();
-        metaParams.put("fetchxml", StringUtils.escape(fetchXml));
+        metaParams.put("fetchxml", StringUtils.escapeXml(fetchXml));
         return ConnectionHelper.buildApiScript(table, cols, metaParams, "dynamicscrmadoExecuteSelect", null, null, null, null, false);
     }
 

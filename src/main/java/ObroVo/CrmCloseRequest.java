@@ -6,12 +6,12 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
     private static String setStateEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + setStateParameters + "\n    </request>\n  </Execute>\n</soap:Body>\n</soap:Envelope>";
     private static String closeParameters = "\n      <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n        <a:KeyValuePairOfstringanyType>\n          <c:key>{0}</c:key>\n          <c:value i:type=\"a:Entity\">\n            <a:Attributes>\n              <a:KeyValuePairOfstringanyType>\n                <c:key>{1}</c:key>\n                <c:value i:type=\"a:EntityReference\">\n                  <a:Id>{2}</a:Id>\n                  <a:LogicalName>{3}</a:LogicalName>\n                  <a:Name i:nil=\"true\" />\n                </c:value>\n              </a:KeyValuePairOfstringanyType>\n              <a:KeyValuePairOfstringanyType>\n                <c:key>subject</c:key>\n                <c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{4}</c:value>\n              </a:KeyValuePairOfstringanyType>\n            </a:Attributes>\n            <a:EntityState i:nil=\"true\" />\n            <a:FormattedValues />\n            <a:Id>00000000-0000-0000-0000-000000000000</a:Id>\n            <a:LogicalName>{5}</a:LogicalName>\n            <a:RelatedEntities />\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>Status</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{6}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n      </a:Parameters>\n      <a:RequestId i:nil=\"true\" />\n      <a:RequestName>{7}</a:RequestName>";
     private static String closeEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + closeParameters + "\n    </request>\n  </Execute>\n</soap:Body>\n</soap:Envelope>";
-    private static String opportunityCloseEnvelope = StringHelper.formatTemplate(closeEnvelope, new String[] {"OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}"});
-    private static String opportunityCloseParameters = StringHelper.formatTemplate(closeParameters, new String[] {"OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}"});
-    private static String incidentResolutionEnvelope = StringHelper.formatTemplate(closeEnvelope, new String[] {"IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident"});
-    private static String incidentResolutionParameters = StringHelper.formatTemplate(closeParameters, new String[] {"IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident"});
-    private static String quoteCloseEnvelope = StringHelper.formatTemplate(closeEnvelope, new String[] {"QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote"});
-    private static String quoteCloseParameters = StringHelper.formatTemplate(closeParameters, new String[] {"QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote"});
+    private static String opportunityCloseEnvelope = StringUtils.format(closeEnvelope, new String[] {"OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}"});
+    private static String opportunityCloseParameters = StringUtils.format(closeParameters, new String[] {"OpportunityClose", "opportunityid", "{0}", "opportunity", "{1}", "opportunityclose", "{2}", "{3}"});
+    private static String incidentResolutionEnvelope = StringUtils.format(closeEnvelope, new String[] {"IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident"});
+    private static String incidentResolutionParameters = StringUtils.format(closeParameters, new String[] {"IncidentResolution", "incidentid", "{0}", "incident", "{1}", "incidentresolution", "{2}", "CloseIncident"});
+    private static String quoteCloseEnvelope = StringUtils.format(closeEnvelope, new String[] {"QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote"});
+    private static String quoteCloseParameters = StringUtils.format(closeParameters, new String[] {"QuoteClose", "quoteid", "{0}", "quote", "{1}", "quoteclose", "{2}", "CloseQuote"});
     protected String entitySetName = "";
     protected String recordId = "";
     protected String statusCode = "";
@@ -80,22 +80,22 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
     protected String buildRequestBody() throws ConnectorException2
     {
         entitySetName = settings.getValue(ObroVo.AttributeNames.entitySet);
-        if (StringHelper.isNullOrEmpty(entitySetName))
+        if (StringUtils.isNullOrEmpty(entitySetName))
         {
             throw CoreExceptions.newError("CoreException", "The EntitySet attribute is null or empty",new Object[0]);
         }
         recordId = settings.getValue(ObroVo.AttributeNames.idProperty);
-        if (StringHelper.isNullOrEmpty(recordId))
+        if (StringUtils.isNullOrEmpty(recordId))
         {
             throw CoreExceptions.newError("CoreException", "The Id attribute is null or empty",new Object[0]);
         }
         stateCode = settings.getValue(ObroVo.AttributeNames.stateCode);
-        if (StringHelper.isNullOrEmpty(stateCode))
+        if (StringUtils.isNullOrEmpty(stateCode))
         {
             throw CoreExceptions.newError("CoreException", "The StateCode is null or empty.",new Object[0]);
         }
         statusCode = settings.getValue(ObroVo.AttributeNames.statusCode);
-        if (StringHelper.isNullOrEmpty(statusCode))
+        if (StringUtils.isNullOrEmpty(statusCode))
         {
             throw CoreExceptions.newError("CoreException", "The StateCode is null or empty.",new Object[0]);
         }
@@ -105,28 +105,28 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
         {
             if (stateCode.equals("1"))
             {
-                return StringHelper.formatTemplate(opportunityCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode, "WinOpportunity"});
+                return StringUtils.format(opportunityCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode, "WinOpportunity"});
             }
             else if (stateCode.equals("2"))
             {
-                return StringHelper.formatTemplate(opportunityCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode, "LoseOpportunity"});
+                return StringUtils.format(opportunityCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode, "LoseOpportunity"});
             }
         }
         else if (entitySetName.equals("incident"))
         {
             if (stateCode.equals("1"))
             {
-                return StringHelper.formatTemplate(incidentResolutionEnvelope, new String[] {recordId, entityLogicalName, statusCode});
+                return StringUtils.format(incidentResolutionEnvelope, new String[] {recordId, entityLogicalName, statusCode});
             }
         }
         else if (entitySetName.equals("quote"))
         {
             if (stateCode.equals("3"))
             {
-                return StringHelper.formatTemplate(quoteCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode});
+                return StringUtils.format(quoteCloseEnvelope, new String[] {recordId, entityLogicalName, statusCode});
             }
         }
 
-        return StringHelper.formatTemplate(setStateEnvelope, new String[] {entitySetName, recordId, stateCode, statusCode});
+        return StringUtils.format(setStateEnvelope, new String[] {entitySetName, recordId, stateCode, statusCode});
     }
 }

@@ -549,7 +549,7 @@ public class CrmCommandBase {
             }
         }
         else if (memberType.equals("multipicklist")) {
-    		String[] picklistValues = StringUtils.splitValues(picklistValue, true, ";", true);
+    		String[] picklistValues = StringUtils.split(picklistValue, true, ";", true);
     		for (int i = 0; i < mappingOptionSets.length; i++) {
     		      String [] pair = mappingOptionSets[i].split("\t");
     		      if(pair.length > 0) {
@@ -881,11 +881,11 @@ public class CrmCommandBase {
         /// </summary>
         private static Hashtable parseKeyValueLines(String lines, boolean uniformCase) {
     		Hashtable ht = new Hashtable();
-    		String[] keyValues = StringUtils.tokenize(lines, "\n");
+    		String[] keyValues = StringUtils.split(lines, "\n");
     		for(int i= 0; i < keyValues.length; i++) {
     			String oneValue = keyValues[i];
     			if(!StringUtils.isNullOrEmpty(oneValue)) {
-    				String[] keyValue = StringUtils.tokenize(oneValue, "\t");
+    				String[] keyValue = StringUtils.split(oneValue, "\t");
     				if(keyValue.length == 2) {
     					if(uniformCase) {
     						ht.put(keyValue[0].toLowerCase(), keyValue[1]);

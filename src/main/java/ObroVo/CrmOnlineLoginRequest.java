@@ -105,7 +105,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
             throw CoreExceptions.newError("CoreExcecption", "The urnAddress or stsEndpoint could not be obtained.");
         }
         ConnectionProperties2 settings = context.getParams();
-        StringUtils.copyProperties(context.getInputParams(), settings, false);
+        StringUtils.applyParams(context.getInputParams(), settings, false);
         if (stsEndpoint.equals("https://login.microsoftonline.com/RST2.srf"))
         {
             return this.requestSecurityToken(StringUtils.escapeXml(user), StringUtils.escapeXml(password), "https://login.microsoftonline.com/RST2.srf", null, urnAddress, settings);

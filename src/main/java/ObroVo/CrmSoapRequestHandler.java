@@ -52,7 +52,7 @@ class CrmSoapRequestHandler extends ResponseFactory
 
 	private void sendMessage(String url, String action, String request) throws ConnectorException2 
 	{
-		String escapedRequest = StringUtils.escape(request);
+		String escapedRequest = StringUtils.escapeXml(request);
 		String connectionId = this.properties.getProperty("connectionid");
 		
 		String securityData = this.properties.getProperty("securitydata");

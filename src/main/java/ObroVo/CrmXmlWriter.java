@@ -474,7 +474,7 @@ public class CrmXmlWriter
 	{
 		if (StringUtils.isEmpty(text) || EmptyValue.VALUE.equals(text))
 			return text;
-		return StringUtils.escape(text);
+		return StringUtils.escapeXml(text);
 	}
 	
 	private static String buildReference(ConnectionProperties2 connectionProperties, String entityLogicalName, ColumnFilter filter, Hashtable columns, String column, String type) throws Exception
@@ -588,9 +588,9 @@ public class CrmXmlWriter
 		String _value = value;
 		String _logicalValue = logicalValue;
 		if (!StringUtils.isEmpty(value) && !EmptyValue.VALUE.equals(value))
-			_value = StringUtils.escape(value);
+			_value = StringUtils.escapeXml(value);
 		if (!StringUtils.isEmpty(logicalValue) && !EmptyValue.VALUE.equals(logicalValue))
-			_logicalValue = StringUtils.escape(logicalValue);
+			_logicalValue = StringUtils.escapeXml(logicalValue);
 		
 		String[] valueType = resolveValueType(key, dataType, _value, _logicalValue, nameValue, externalKeyName, includeNull);
 		    

@@ -10,7 +10,7 @@ public class CurrencyFormatFunction extends SingleValueFunction implements Attri
         if (operation != null && operation.length > 0) {
             scale= StringUtils.toInt(operation[0], 2);
         }
-        double num = StringUtils.toDouble(arg, 0.0);
+        double num = StringUtils.parseDouble(arg, 0.0);
         NumberFormat fmt = NumberFormat.getCurrencyInstance(Locale.US);
         if (scale >= 0) {
             fmt.setMaximumFractionDigits(scale);

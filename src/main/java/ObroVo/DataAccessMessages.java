@@ -47,7 +47,7 @@ public class DataAccessMessages implements Translator
         String text = message;
         if (lang.equals(LocaleMessages.JAPANESE_LANG)) {
             String locMessage = this.messages.get(message);
-            if (!StringHelper.isNullOrEmpty(locMessage)) {
+            if (!StringUtils.isNullOrEmpty(locMessage)) {
                 text = locMessage;
             }
         }

@@ -248,7 +248,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.toMessage(e));
+        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return result;
@@ -277,7 +277,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.toMessage(e));
+        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return false;
@@ -300,7 +300,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.toMessage(e));
+        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return false;

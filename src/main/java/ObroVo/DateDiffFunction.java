@@ -72,7 +72,7 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
             throws ConnectorException2 {
         // Exactly three parameters are needed; any other count fails before any parsing.
         if (parameters.length != 3) {
-            throw ExceptionFactory.create(StringUtils.getFunctionName(this),
+            throw ExceptionFactory.create(StringUtils.getName(this),
                     "You must set three parameters.", new Object[0]);
         }
 
@@ -83,7 +83,7 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
             startDate = DateValue.parse(parameters[1]);
         } catch (Exception startException) {
             throw ExceptionFactory
-                    .create(StringUtils.getFunctionName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{parameters[1]});
+                    .create(StringUtils.getName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{parameters[1]});
         }
 
         DateValue endDate = null;
@@ -91,7 +91,7 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
             endDate = DateValue.parse(parameters[2]);
         } catch (Exception endException) {
             throw ExceptionFactory
-                    .create(StringUtils.getFunctionName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{parameters[2]});
+                    .create(StringUtils.getName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{parameters[2]});
         }
 
         // A null part becomes the empty string, which is not in the table and ends in the invalid

@@ -19,7 +19,7 @@ public class DayNameFunction2 extends AbstractFunction implements AttributeResol
       }
       return StringUtils.dayName(day);
     } catch (Exception e) {
-      throw new ConnectorException2(StringUtils.functionName(this), StringUtils.message(e));
+      throw new ConnectorException2(StringUtils.getName(this), StringUtils.getMessage(e));
     }
   }
 }

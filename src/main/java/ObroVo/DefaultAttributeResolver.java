@@ -27,7 +27,7 @@ public class DefaultAttributeResolver
       }
       catch (Exception ec)
       {
-         throw new ConnectorException2(StringUtils.className(this), StringUtils.getMessage(ec));
+         throw new ConnectorException2(StringUtils.getName(this), StringUtils.getMessage(ec));
       }
    }
 }

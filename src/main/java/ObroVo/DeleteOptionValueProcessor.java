@@ -44,7 +44,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 		{
 			OperationResult response = responses.get(i);
 			
-			if(StringUtils.areEqual(response.requestName, "DeleteOptionValue"))
+			if(StringUtils.isEqual(response.requestName, "DeleteOptionValue"))
 			{
 				if(response.success)
 					context.put("success", "true");

@@ -43,7 +43,7 @@ public class DeleteRequestHandler extends CrmRequestBase implements Executable, 
       for(int i = 0; i < entityCount; ++i) {
          String entitySet = this.settings.getIndexedValue(AttributeNames.entitySet, i);
          String entityId = this.settings.getIndexedValue(AttributeNames.entityId, i);
-         deleteRequests.append(StringUtils.formatTemplate(DELETE_TEMPLATE, new String[]{entitySet, entityId}));
+         deleteRequests.append(StringUtils.format(DELETE_TEMPLATE, new String[]{entitySet, entityId}));
       }
 
       return this.wrapExecuteMultiple(deleteRequests.toString());

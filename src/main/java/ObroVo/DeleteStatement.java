@@ -98,7 +98,7 @@ class DeleteStatement extends BulkCommandBase {
 			BinaryValue query = new BinaryValue(null);
 			query.setTable(table);
 			ExpressionList values = new ExpressionList();
-			ParameterInfo valueParm = new ParameterInfo(DataType.BOOLEAN, StringUtils.toText(driver.convertValue((Boolean) true, 16, 0)));
+			ParameterInfo valueParm = new ParameterInfo(DataType.BOOLEAN, StringUtils.valueToString(driver.convertValue((Boolean) true, 16, 0)));
 			ColumnReference column = new ColumnReference("_cdatasync_deleted", valueParm);
 			values.add(column);
 			query.setColumns(values);

@@ -47,11 +47,11 @@ final class DistinctTableNames
 		ArrayList<String> tableNames = new ArrayList<String>();
 		for(TableName t : tables ){
 			// Each table contributes its catalog when set, otherwise its schema. Duplicates are
-			// detected with StringHelper.sameText, and the first spelling seen is kept.
+			// detected with StringUtils.equalsIgnoreCase, and the first spelling seen is kept.
 			String tableName = (t.getCatalog() != null) ? t.getCatalog() : t.getSchema();
 			boolean contains = false;
 			for(String s : tableNames) {
-				if(StringHelper.sameText(s, tableName)) {
+				if(StringUtils.equalsIgnoreCase(s, tableName)) {
 					contains = true;
 					break;
 				}

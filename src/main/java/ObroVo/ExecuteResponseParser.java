@@ -221,7 +221,7 @@ class ExecuteResponseParser extends XmlParserBase {
 
     //  we are only interested in closed data elements
     //
-    String decodedValue = StringUtils.decode(data);
+    String decodedValue = StringUtils.unescapeXml(data);
     switch (nodeId) {
       
       //  get the response name

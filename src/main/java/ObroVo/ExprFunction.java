@@ -81,7 +81,7 @@ public class ExprFunction extends ScalarFunction
                     String string = "";
                     if (ex.getPosition() > 0) {
                         // show the expression with a caret under the failing position
-                        String marker = string + StringUtils.LINE_SEPARATOR + s + StringUtils.LINE_SEPARATOR;
+                        String marker = string + StringUtils.NEW_LINE + s + StringUtils.NEW_LINE;
                         for (int n = 0; n < ex.getPosition() - 1; ++n) {
                             marker += " ";
                         }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Splits a SQL text into tokens: words, quoted names ([x], "x", `x`), string literals ('x' with
  * '' for a quote, and the dialect's escape character, a backslash by default), numbers,
- * parameters (? and @name) and operators. Comments (-- to the end of the line and / * ... * /)
+ * parameters (? and @name; @@name is a name) and operators. Comments (-- to the end of the line and / * ... * /)
  * are skipped. The statement readers move through the tokens with nextToken and peek; an error
  * in the text is raised when the reader reaches it.
  */
@@ -171,6 +171,13 @@ public class ExpressionTokenizer {
                 } else if (c == '?') {
                     add(TokenType.Parameter, "?", i);
                     i++;
+                } else if (c == '@' && i + 1 < length && this.text.charAt(i + 1) == '@') {
+                    int end = i + 2;
+                    while (end < length && isNameChar(this.text.charAt(end))) {
+                        end++;
+                    }
+                    add(TokenType.Identifier, this.text.substring(i, end), i);
+                    i = end;
                 } else if (c == '@') {
                     int end = i + 1;
                     while (end < length && isNameChar(this.text.charAt(end))) {

@@ -257,7 +257,7 @@ public class FetchXmlBuilder
 		String mappingAttribute = currentColumn.getProperty("MappingAttribute");
 		if (!StringUtils.isNullOrEmpty(mappingAttribute))
 		{
-			attributes = StringUtils.splitTokens(mappingAttribute, true, ";");
+			attributes = StringUtils.split(mappingAttribute, true, ";");
 		}
 
 		if (attributes == null || attributes.length == 1)
@@ -429,7 +429,7 @@ public class FetchXmlBuilder
 				// MappingAttribute
 				if (!StringUtils.isNullOrEmpty(mappingAttribute))
 				{
-					attributes = StringUtils.splitTokens(mappingAttribute, true, ";");
+					attributes = StringUtils.split(mappingAttribute, true, ";");
 				}
 
 				if (StringUtils.isNullOrEmpty(mappingAttribute) || attributes.length == 1)
@@ -981,8 +981,8 @@ public class FetchXmlBuilder
 				}
 				String extracombinekeyAttributes = columnFilter.getProperty(logicName, "extraCombineKey");
 				String extracombinekeyTypes = columnFilter.getProperty(logicName, "extraCombineType");
-				String[] extracombinekeyAttribute = StringUtils.splitTokens(extracombinekeyAttributes, true, ",");
-				String[] extracombinekeyType = StringUtils.splitTokens(extracombinekeyTypes, true, ",");
+				String[] extracombinekeyAttribute = StringUtils.split(extracombinekeyAttributes, true, ",");
+				String[] extracombinekeyType = StringUtils.split(extracombinekeyTypes, true, ",");
 				String[] extracombinekeyValues = StringUtils.split(valuePlaceholder, CrmCommandBase.VALUE_SEPARATOR);
 
 				if (extracombinekeyValues.length != 2 || extracombinekeyAttribute.length != 2 || extracombinekeyType.length != 2)

@@ -516,7 +516,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             String MappingAttributeStr = column.getProperty("MappingAttribute");
 
             if (!StringUtils.isNullOrEmpty(MappingAttributeStr)) {
-                MappingAttribute = StringUtils.tokenize(MappingAttributeStr, true, ";");
+                MappingAttribute = StringUtils.split(MappingAttributeStr, true, ";");
             }
 
             if (MappingAttribute != null) {
@@ -750,7 +750,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         String MappingAttributeStr = column.getProperty("MappingAttribute");
 
         if (!StringUtils.isNullOrEmpty(MappingAttributeStr)) {
-            MappingAttribute = StringUtils.tokenize(MappingAttributeStr, true, ";");
+            MappingAttribute = StringUtils.split(MappingAttributeStr, true, ";");
         }
 
         if (MappingAttribute != null && MappingAttribute.length > 1) {

@@ -35,7 +35,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
                matched = meta;
             } else {
                for(int j = 0; j < meta.length; ++j) {
-                  if (StringUtils.stringsEqual(meta[j].getColumnName(), col.getName())) {
+                  if (StringUtils.isEqual(meta[j].getColumnName(), col.getName())) {
                      matched[i] = meta[j];
                   }
                }
@@ -45,7 +45,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          AbstractTask body = session.getRequest().getConnection().getStatement().getCondition();
          if (body != null) {
             // a "version" parameter in the condition overrides the minimum version
-            resourceId.minVersion = StringUtils.toLong(ConnectionHelper.findParameterForPlaceholder(list, (ParameterInfo)ConnectionHelper.findFirstMatchingExpression(body, "version", false)).getValue(), resourceId.minVersion);
+            resourceId.minVersion = StringUtils.parseLong(ConnectionHelper.findParameterForPlaceholder(list, (ParameterInfo)ConnectionHelper.findFirstMatchingExpression(body, "version", false)).getValue(), resourceId.minVersion);
          }
 
          String query = this.buildQuery(resourceId, matched);
@@ -65,7 +65,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
       String fullTableName = this.buildTableName(catalog, schema, tableName);
       if (this.versionCache != null && this.versionCache.size() > 0) {
          for(int i = 0; i < this.versionCache.size(); ++i) {
-            if (StringUtils.stringsEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
+            if (StringUtils.isEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
                return (TableVersionInfo)this.versionCache.get(i);
             }
          }
@@ -110,7 +110,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
             enabled = (String)idr.getValue(0, 12);
          }
       } catch (Exception e) {
-         this.executor.log(StringUtils.exceptionToString(e), 2);
+         this.executor.log(StringUtils.getStackTrace(e), 2);
       } finally {
          if (idr != null) {
             try {
@@ -130,7 +130,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
 
       }
 
-      return StringUtils.stringsEqual(enabled, tableName);
+      return StringUtils.isEqual(enabled, tableName);
    }
 
    private void loadVersions(TableVersionInfo info) throws Exception {
@@ -169,7 +169,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
             }
          }
       } catch (Exception e) {
-         this.executor.log(StringUtils.exceptionToString(e), 2);
+         this.executor.log(StringUtils.getStackTrace(e), 2);
          throw e;
       } finally {
          if (idr != null) {
@@ -212,7 +212,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
       String fullTableName = this.buildTableName(catalog, schema, tableName);
       if (this.versionCache != null && this.versionCache.size() > 0) {
          for(int i = 0; i < this.versionCache.size(); ++i) {
-            if (StringUtils.stringsEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
+            if (StringUtils.isEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
                this.versionCache.remove(i);
             }
          }

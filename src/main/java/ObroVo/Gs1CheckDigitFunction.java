@@ -12,7 +12,7 @@ public class Gs1CheckDigitFunction extends FunctionBase
     }
     int calcType = 0;
     if ((args != null) && (args.length > 0)) {
-      if (StringUtils.equalsText("GS1-128", args[0]))
+      if (StringUtils.equalsIgnoreCase("GS1-128", args[0]))
         calcType = 0;
       else {
         throw new ConnectorException2("checksum", "Unknown checksum type: " + args[0] + ".");
@@ -32,6 +32,6 @@ public class Gs1CheckDigitFunction extends FunctionBase
     }
     sum %= 10;
 
-    return StringUtils.formatInt(sum);
+    return StringUtils.valueOf(sum);
   }
 }

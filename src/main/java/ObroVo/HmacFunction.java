@@ -69,7 +69,7 @@ public class HmacFunction extends BaseFunction implements AttributeResolver {
         // there is nothing to hash.
         if(parameters.length < 1)
         {
-            throw new ConnectorException2(StringUtils.functionName(this), "You must provide a secret key as the first parameter.");
+            throw new ConnectorException2(StringUtils.getName(this), "You must provide a secret key as the first parameter.");
         }
 
         // Null or empty data and a null algorithm return the data unchanged, without hashing.
@@ -103,7 +103,7 @@ public class HmacFunction extends BaseFunction implements AttributeResolver {
 
             if(!useBase64)
             {
-                value = StringUtils.asString(StringUtils.toHex(hashBytes, true));
+                value = StringUtils.valueToString(StringUtils.toHex(hashBytes, true));
             }
             else
             {
@@ -113,7 +113,7 @@ public class HmacFunction extends BaseFunction implements AttributeResolver {
         catch (Exception e)
         {
             // The new exception carries the text of e and the cause of e, not e itself.
-            throw new ConnectorException2(StringUtils.functionName(this), e.toString(), e.getCause());
+            throw new ConnectorException2(StringUtils.getName(this), e.toString(), e.getCause());
         }
 
         return value;

@@ -63,4 +63,34 @@ public class IndexColumn {
     public String getReferencedTableName() {
         return this.pkTable;
     }
+
+    /** The referencing catalog. */
+    public String getCatalogName() {
+        return this.fkCatalog;
+    }
+
+    /** The referencing schema. */
+    public String getSchemaName() {
+        return this.fkSchema;
+    }
+
+    /** The referenced (primary key) catalog. */
+    public String getReferencedCatalogName() {
+        return this.pkCatalog;
+    }
+
+    /** The referenced (primary key) schema. */
+    public String getReferencedSchemaName() {
+        return this.pkSchema;
+    }
+
+    /** The referenced (primary key) column. */
+    public String getReferencedColumnName() {
+        return this.pkColumn;
+    }
+
+    /** The name of the referenced primary key. */
+    public String getReferencedKeyName() {
+        return this.pkName;
+    }
 }

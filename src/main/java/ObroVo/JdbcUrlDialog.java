@@ -577,7 +577,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     JLabel locationLabel = new JLabel("  Location:");
     locationLabel.setPreferredSize(new Dimension(80, 20));
     panel3.add(locationLabel, "West");
-    panel3.add(new ReadOnlyTextField(StringUtils.valueOrDefault(ProductInfo.getInfo("Location"), "")), "Center");
+    panel3.add(new ReadOnlyTextField(StringUtils.defaultIfEmpty(ProductInfo.getInfo("Location"), "")), "Center");
     JPanel panel4 = new JPanel(new BorderLayout());
     JLabel javaLabel = new JLabel("  Java Version:");
     javaLabel.setPreferredSize(new Dimension(80, 20));
@@ -1183,7 +1183,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     while(iterator.hasNext()) {
       ConnectionProperty prop = (ConnectionProperty)iterator.next();
       if (prop.isModified()) {
-        int index = StringUtils.findIndex(this.urlParameterNames, prop.getPropertyName());
+        int index = StringUtils.indexOf(this.urlParameterNames, prop.getPropertyName());
         if (index > -1) {
           valueArray[index] = prop.getValue().toString();
         } else {
@@ -1263,7 +1263,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   private String toHtml(String text) {
-    return "<html><body><p style='width: 300px;'>" + StringUtils.escapeHtml(text).replace("\n", "<br />") + "</p></body></html>";
+    return "<html><body><p style='width: 300px;'>" + StringUtils.escapeXml(text).replace("\n", "<br />") + "</p></body></html>";
   }
 
   private void loadUrlPattern() {

@@ -20,7 +20,7 @@ final class JoinConditionRewriter extends ExpressionRewriter
         catch (Exception exception)
         {
             if (logger != null)
-                logger.log(2, name, StringUtils.formatException(exception));
+                logger.log(2, name, StringUtils.getMessage(exception));
         }
         if (next != null)
             return next.rewrite(oraclequeryunit);

@@ -41,9 +41,9 @@ final class JsonConverter {
             if (attrValue == null) continue;
             
             if (buffer.length() > 1) buffer.append(',');
-            StringUtils.appendQuoted(attrName, true, buffer);
+            buffer.append(StringUtils.quoteJson(attrName, true));
             buffer.append(':');
-            StringUtils.appendQuoted(attrValue, true, buffer);
+            buffer.append(StringUtils.quoteJson(attrValue, true));
         }
 
         if (buffer.length() > 1) {

@@ -227,14 +227,14 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
             position = (node.getChildren().size() - 1);
             if (indexText.length() > 6) {
                 try {
-                    position -= StringUtils.toInt(indexText.substring(7));
+                    position -= StringUtils.parseInt(indexText.substring(7));
                 } catch (Exception e) {
                     throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
                 }
             }
         } else {
             try {
-                position = StringUtils.toInt(indexText);
+                position = StringUtils.parseInt(indexText);
             } catch (Exception e2) {
                 throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
             }

@@ -284,9 +284,9 @@ public class JwtAssertion {
 		// is this a boolean?
 		if (fieldObj instanceof Boolean)
 			// write booleans in lowercase
-			b.append(StringUtils.escape(fieldObj.toString().toLowerCase(), false));
+			b.append(StringUtils.quoteJson(fieldObj.toString().toLowerCase(), false));
 		else
-			b.append(StringUtils.escape(fieldObj.toString(), false));
+			b.append(StringUtils.quoteJson(fieldObj.toString(), false));
 
 		// is this a string?
 		if (fieldObj instanceof String)
@@ -340,14 +340,14 @@ public class JwtAssertion {
 		String[] ecdsaAlgs = { "ES256", "ES384", "ES512" };
 
 		// RSA algorithm?
-		if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.arrayContains(rsaAlgs, sigAlgorithm))
+		if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.contains(rsaAlgs, sigAlgorithm))
 		{
 			// use our crypto method
 			byte[] jwtBytes = signRsa(header + "." + claims, certType, certPath, certPwd, certAlias, sigAlgorithm);
 			exported = StringUtils.base64UrlEncodeBytes(jwtBytes);
 			signSucceeded = true;
 		}
-		else if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.arrayContains(ecdsaAlgs, sigAlgorithm))
+		else if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.contains(ecdsaAlgs, sigAlgorithm))
 		{
 			// use our crypto method
 			byte[] jwtBytes = signEcdsa(header + "." + claims, certType, certPath, certPwd, certAlias, sigAlgorithm);
@@ -390,14 +390,14 @@ public class JwtAssertion {
 		String[] ecdsaAlgs = { "ES256", "ES384", "ES512" };
 
 		// RSA algorithm?
-		if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.arrayContains(rsaAlgs, sigAlgorithm))
+		if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.contains(rsaAlgs, sigAlgorithm))
 		{
 			// use our crypto method
 			byte[] jwtBytes = signRsa(header + "." + claims, certType, certData, certPwd, certAlias, sigAlgorithm);
 			exported = StringUtils.base64UrlEncodeBytes(jwtBytes);
 			signSucceeded = true;
 		}
-		else if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.arrayContains(ecdsaAlgs, sigAlgorithm))
+		else if (!StringUtils.isNullOrEmpty(sigAlgorithm) && StringUtils.contains(ecdsaAlgs, sigAlgorithm))
 		{
 			// use our crypto method
 			byte[] jwtBytes = signEcdsa(header + "." + claims, certType, certData, certPwd, certAlias, sigAlgorithm);

@@ -52,7 +52,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
                 catch (Exception ex)
                 {
                     if (listener != null)
-                        listener.log(0, sourceName, StringUtils.messageOf(ex));
+                        listener.log(0, sourceName, StringUtils.getMessage(ex));
                 }
 
                 if (allTables == null)
@@ -76,7 +76,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
                 catch (Exception ex)
                 {
                     if (listener != null)
-                        listener.log(0, sourceName, StringUtils.messageOf(ex));
+                        listener.log(0, sourceName, StringUtils.getMessage(ex));
                 }
 
                 for (ColumnInfo3 primKey : pkInfo)
@@ -96,7 +96,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
                 catch (Exception ex)
                 {
                     if (listener != null)
-                        listener.log(0, sourceName, StringUtils.messageOf(ex));
+                        listener.log(0, sourceName, StringUtils.getMessage(ex));
                 }
 
                 for (IndexColumn foreignKey : fk)

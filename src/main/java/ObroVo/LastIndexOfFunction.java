@@ -21,12 +21,12 @@ public class LastIndexOfFunction extends FunctionBase
 	public String evaluate(String cellValue, String[] args) throws ConnectorException2
 	{
 		if (args.length < 1)
-			throw new ConnectorException2(StringHelper.functionName(this), "You must set at least one parameter.");
+			throw new ConnectorException2(StringUtils.getName(this), "You must set at least one parameter.");
 
-		int start = args.length > 1 ? StringHelper.toInt(args[1], cellValue.length() - 1) : cellValue.length() - 1;
+		int start = args.length > 1 ? StringUtils.parseInt(args[1], cellValue.length() - 1) : cellValue.length() - 1;
 		start = Math.min(start, cellValue.length() - 1);
 		start = Math.max(start, 0);
 
-		return StringHelper.toText(cellValue.lastIndexOf(args[0], start));
+		return StringUtils.valueOf(cellValue.lastIndexOf(args[0], start));
 	}
 }

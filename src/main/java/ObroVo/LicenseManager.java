@@ -53,7 +53,7 @@ public class LicenseManager
 		throws ConnectorException2
 	{
 		refuse(info);
-		throw Messages.create("LicenseException", NO_LICENSE);
+		throw new ConnectorException2("LicenseException", NO_LICENSE);
 	}
 
 	/** Checks a runtime key: returns NOT_LICENSED for every key, never 0. */
@@ -72,7 +72,7 @@ public class LicenseManager
 	public static void verify(int productId, Class<?> caller, String key, int[] info) throws ConnectorException2
 	{
 		refuse(info);
-		throw Messages.create("LicenseException", NO_LICENSE);
+		throw new ConnectorException2("LicenseException", NO_LICENSE);
 	}
 
 	/** Loads the licence of a service: none is loaded, so licensed[0] stays 0. */

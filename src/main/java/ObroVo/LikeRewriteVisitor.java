@@ -11,7 +11,7 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
             new LikeToEqualVisitor().visit(query);
         } catch (Exception e) {
             if (logger != null)
-                logger.log(2, context, StringUtils.stackTraceOf(e));
+                logger.log(2, context, StringUtils.getStackTrace(e));
         }
 
         if (next != null)

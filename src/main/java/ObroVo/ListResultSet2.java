@@ -309,7 +309,7 @@ public class ListResultSet2 extends BaseCursor {
         
         if (!secureMessages) {
           errMsg.append(" Original Exception: "
-              + StringUtils.exceptionMessage(ee));
+              + StringUtils.getMessage(ee));
         }
 
         // yield a null value if the client has elected to receive these

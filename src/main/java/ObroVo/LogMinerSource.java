@@ -65,7 +65,7 @@ abstract class LogMinerSource implements RequestExecutor {
         new String[] { "table" }); // Types
 
     if (tables == null || tables.length != 1) {
-      throw new ConnectorException2("[Oracle CDC]", StringUtils.formatMessage("The table {0} does not exist.", table.getName()));
+      throw new ConnectorException2("[Oracle CDC]", StringUtils.format("The table {0} does not exist.", table.getName()));
     }
 
     catalogName = tables[0].getCatalogName();
@@ -107,7 +107,7 @@ abstract class LogMinerSource implements RequestExecutor {
     ColumnInfo3[] keys = source.listPrimaryKeys(null, catalogName, schemaName);
     if (keys == null || keys.length == 0) {
       throw new ConnectorException2("[Oracle CDC]",
-                                      StringUtils.formatMessage("The CDC does not support the table {0} without primary keys",
+                                      StringUtils.format("The CDC does not support the table {0} without primary keys",
                                                                 schemaName));
     }
 
@@ -139,7 +139,7 @@ abstract class LogMinerSource implements RequestExecutor {
         endLogMiner();
       }
       catch (Exception e) {
-        source.log(StringUtils.stackTrace(e),
+        source.log(StringUtils.getStackTrace(e),
                    2);
       }
     }
@@ -184,7 +184,7 @@ abstract class LogMinerSource implements RequestExecutor {
     }
     catch (Exception e) {
       throw new ConnectorException2("[Oracle CDC]", 
-        StringUtils.formatMessage("Alter session set container failed. {0}", sql),
+        StringUtils.format("Alter session set container failed. {0}", sql),
         e);
     }
     finally {

@@ -73,7 +73,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                             currency = false;
         
                         int type = column.getPrecision();
-                        if (rule != null && !StringUtils.hasText(rule.typeSpec) && type != ColumnTypeMapper.toSqlType(rule.typeSpec)) {
+                        if (rule != null && !StringUtils.isNullOrEmpty(rule.typeSpec) && type != ColumnTypeMapper.toSqlType(rule.typeSpec)) {
                             type = ColumnTypeMapper.toSqlType(rule.typeSpec);
                             if (conversions == null)
                                 conversions = new ConversionMap(delegate.getColumns().length);
@@ -84,14 +84,14 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
         
                         int size = column.getDisplayWidth();
                         int maxLength = column.getMaxLength();
-                        if (rule != null && !StringUtils.hasText(rule.sizeSpec)) {
-                            size = StringUtils.parseIntOrDefault(rule.sizeSpec, 255);
-                            maxLength = StringUtils.parseIntOrDefault(rule.sizeSpec, 255);
+                        if (rule != null && !StringUtils.isNullOrEmpty(rule.sizeSpec)) {
+                            size = StringUtils.parseInt(rule.sizeSpec, 255);
+                            maxLength = StringUtils.parseInt(rule.sizeSpec, 255);
                         }
 
                         int scale = column.getColumnType();
-                        if (rule != null && !StringUtils.hasText(rule.columnTypeSpec))
-                            scale = StringUtils.parseIntOrDefault(rule.columnTypeSpec, 0);
+                        if (rule != null && !StringUtils.isNullOrEmpty(rule.columnTypeSpec))
+                            scale = StringUtils.parseInt(rule.columnTypeSpec, 0);
         
                         list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
                                 column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(),
@@ -196,7 +196,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     private Column findRenameRule(String columnName) {
         if (renameRules != null) {
             for (Column rule : renameRules) {
-                if (StringUtils.matchesPattern(columnName, rule.pattern))
+                if (StringUtils.matches(columnName, rule.pattern))
                     return rule;
             }
         }

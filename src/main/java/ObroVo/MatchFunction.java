@@ -6,7 +6,7 @@ public class MatchFunction extends BaseFunction implements AttributeResolver {
 	@Override
 	public String evaluate(String[] params) throws ConnectorException2 {
 		if (params.length != 2)
-			throw ExceptionFactory.create(StringUtils.getTypeName(this), "Two parameters are required.",
+			throw ExceptionFactory.create(StringUtils.getName(this), "Two parameters are required.",
 					new Object[] {});
 		return matcher.match(params[0], new String[] { params[1], "1", "0" });
 	}

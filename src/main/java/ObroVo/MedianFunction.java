@@ -10,7 +10,7 @@ public class MedianFunction implements AttributeResolver {
     double median = 0;
     double[] medians = new double[args.length];
     for (int i = 0; args != null && i < args.length; i++) {
-      medians[i] = CoreUtil.toDouble(args[i], 0.0);
+      medians[i] = StringUtils.parseDouble(args[i], 0.0);
     }
     Arrays.sort(medians);
     if (medians.length % 2 == 1) {
@@ -20,6 +20,6 @@ public class MedianFunction implements AttributeResolver {
       int mid = (medians.length)/ 2;
       median = (medians[mid - 1] + medians[mid]) / 2;
     }
-    return CoreUtil.formatNumber(median);
+    return StringUtils.formatDouble(median);
   }
 }

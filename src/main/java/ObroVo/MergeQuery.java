@@ -54,6 +54,11 @@ public class MergeQuery extends JoinQueryExpression {
             for (ColumnExpression column : operation.getAssignments()) {
                 column.accept(visitor);
             }
+            if (operation instanceof MergeInsertOp) {
+                for (ColumnExpression column : ((MergeInsertOp) operation).getRows()) {
+                    column.accept(visitor);
+                }
+            }
         }
     }
 

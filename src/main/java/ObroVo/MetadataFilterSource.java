@@ -2,28 +2,28 @@ package ObroVo;
 
 public class MetadataFilterSource extends MetadataSourceBase
 {
-	private ConnectionProperties connectionInfo;
+	private ConnectionSettings connectionInfo;
 	private MetadataCache metadataStore;
 	private boolean exactFilter = false;
 	
 	public MetadataFilterSource(
-		ConnectionProperties connectionInfo,
+		ConnectionSettings connectionInfo,
 		MetadataConnection metaConnection, MetadataCache metadataStore) {
 		super(connectionInfo, metaConnection);
 		this.connectionInfo = connectionInfo;
 		this.metadataStore = metadataStore;
 		
-		this.exactFilter = (DynamicsCrmRegistry.settings.getBoolean(ConnectionProperty.SupportsMetadataTableExactFilter,false));
+		this.exactFilter = (DynamicsCrmRegistry.settings.getBoolean(ProviderOption.SupportsMetadataTableExactFilter,false));
 	}
 	
 	@Override
-	public ColumnMetadata[] getTables(String catalog, String schema, String tableNames, String type)
+	public ColumnMetadata[] getColumns(String catalog, String schema, String tableNames, String type)
 			throws Exception {
 		
-		if(!StringHelper.isEmpty(tableNames))
+		if(!StringUtils.isEmpty(tableNames))
 		{
-			catalog = StringHelper.defaultIfEmpty(catalog,connectionInfo.getCatalog());
-			schema = StringHelper.defaultIfEmpty(schema,connectionInfo.getSchema());
+			catalog = StringUtils.defaultIfEmpty(catalog,connectionInfo.getCatalog());
+			schema = StringUtils.defaultIfEmpty(schema,connectionInfo.getSchema());
 			
 			ColumnMetadata[] tables = metadataStore.findTables(catalog, schema, tableNames);
 			if(tables!=null)
@@ -34,27 +34,27 @@ public class MetadataFilterSource extends MetadataSourceBase
 		
 		if(delegate!=null)
 		{
-			return delegate.getTables(catalog, schema, tableNames, type);
+			return delegate.getColumns(catalog, schema, tableNames, type);
 		}
 		return new ColumnMetadata[0];
 	}
 	
 	
 	@Override
-	public TableInfo[] getColumns(java.lang.String catalog, java.lang.String schema, java.lang.String tableName, String[] columnsNames)
+	public TableInfo[] getProcedures(java.lang.String catalog, java.lang.String schema, java.lang.String tableName, String[] columnsNames)
 			throws Exception {
-		if(!StringHelper.isEmpty(tableName))
+		if(!StringUtils.isEmpty(tableName))
 		{
-			catalog = StringHelper.defaultIfEmpty(catalog,connectionInfo.getCatalog());
-			schema = StringHelper.defaultIfEmpty(schema,connectionInfo.getSchema());
+			catalog = StringUtils.defaultIfEmpty(catalog,connectionInfo.getCatalog());
+			schema = StringUtils.defaultIfEmpty(schema,connectionInfo.getSchema());
 			
 			TableInfo table = metadataStore.findTable(catalog, schema, tableName);
 			if(table!=null)
 			{
-				if (columnsNames != null && !(StringHelper.contains(columnsNames, table.getName()))) {
+				if (columnsNames != null && !(StringUtils.contains(columnsNames, table.getName()))) {
 					if(delegate!=null)
 					{
-						return delegate.getColumns(catalog, schema, (exactFilter?tableName:null), columnsNames);
+						return delegate.getProcedures(catalog, schema, (exactFilter?tableName:null), columnsNames);
 					}
 					return new TableInfo[0];
 				}
@@ -64,7 +64,7 @@ public class MetadataFilterSource extends MetadataSourceBase
 		
 		if(delegate!=null)
 		{
-			return delegate.getColumns(catalog, schema, (exactFilter?tableName:null), columnsNames);
+			return delegate.getProcedures(catalog, schema, (exactFilter?tableName:null), columnsNames);
 		}
 		return new TableInfo[0];
 	}

@@ -33,60 +33,60 @@ public class MySqlRemotingServer extends RemotingServerBase implements RemotingS
 
   @Override
   public void setOption(String name, Object value) throws Exception {
-    if (CoreUtil.equalsIgnoreCase("ListeningPort", name)) {
+    if (StringUtils.equalsIgnoreCase("ListeningPort", name)) {
       setListeningPort((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase("SSLAuthenticateClients", name)) {
+    else if (StringUtils.equalsIgnoreCase("SSLAuthenticateClients", name)) {
       setSslAuthenticateClients((Boolean) value);
     }
-    else if (CoreUtil.equalsIgnoreCase("KeepAlive", name)) {
+    else if (StringUtils.equalsIgnoreCase("KeepAlive", name)) {
       setKeepAlive((Boolean) value);
     }
-    else if (CoreUtil.equalsIgnoreCase("KeepAliveTime", name)) {
+    else if (StringUtils.equalsIgnoreCase("KeepAliveTime", name)) {
       setKeepAliveTime((Integer) value);
       setKeepAlive(true);
     }
-    else if (CoreUtil.equalsIgnoreCase("KeepAliveInterval", name)) {
+    else if (StringUtils.equalsIgnoreCase("KeepAliveInterval", name)) {
       setKeepAliveInterval((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase("MaxConnections", name)) {
+    else if (StringUtils.equalsIgnoreCase("MaxConnections", name)) {
       setMaxConnections((Integer) value);
 
       settings.set(SettingsStore.MAX_CONNECTIONS, value + "");
     }
-    else if (CoreUtil.equalsIgnoreCase("MaxThreads", name)) {
+    else if (StringUtils.equalsIgnoreCase("MaxThreads", name)) {
       setMaxThreads((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase("SessionTimeout", name)) {
-      setSessionTimeout(CoreUtil.toLong(value.toString(), 7200000L));
+    else if (StringUtils.equalsIgnoreCase("SessionTimeout", name)) {
+      setSessionTimeout(StringUtils.parseLong(value.toString(), 7200000L));
     }
-    else if (CoreUtil.equalsIgnoreCase("IdleTcpTimeout", name)) {
-      setIdleTcpTimeout(CoreUtil.toLong(value.toString(), 10000L));
+    else if (StringUtils.equalsIgnoreCase("IdleTcpTimeout", name)) {
+      setIdleTcpTimeout(StringUtils.parseLong(value.toString(), 10000L));
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "max_sessions")) {
+    else if (StringUtils.equalsIgnoreCase(name, "max_sessions")) {
       setMaxSessions((Integer) value);
 
       settings.set(SettingsStore.MAX_SESSIONS, value + "");
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "max_users")) {
+    else if (StringUtils.equalsIgnoreCase(name, "max_users")) {
       setMaxUsers((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "max_databases")) {
+    else if (StringUtils.equalsIgnoreCase(name, "max_databases")) {
       setMaxDatabases((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "allowed_ipaddresses")) {
+    else if (StringUtils.equalsIgnoreCase(name, "allowed_ipaddresses")) {
       setAllowedIpAddresses((String) value);
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "OutBufferSize")) {
+    else if (StringUtils.equalsIgnoreCase(name, "OutBufferSize")) {
       setOutBufferSize((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "SslCipherSuites")) {
+    else if (StringUtils.equalsIgnoreCase(name, "SslCipherSuites")) {
       setSslCipherSuites((String) value);
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "SslProtocols")) {
+    else if (StringUtils.equalsIgnoreCase(name, "SslProtocols")) {
       setSslProtocols((Integer) value);
     }
-    else if (CoreUtil.equalsIgnoreCase(name, "DynamicIPBlocking")) {
+    else if (StringUtils.equalsIgnoreCase(name, "DynamicIPBlocking")) {
       setDynamicIpBlocking((Boolean) value);
     }
     else if (settings.contains(name) && value != null) {
@@ -141,7 +141,7 @@ public class MySqlRemotingServer extends RemotingServerBase implements RemotingS
         info.setTables(registry.loadTables(info));
       }
       catch (Exception e) {
-        throw new RuntimeException(CoreUtil.errorMessage(e), e);
+        throw new RuntimeException(StringUtils.getMessage(e), e);
       }
 
       catalog.add(info);

@@ -175,7 +175,7 @@ class MysqlDatetimeCodec {
    }
 
    protected static int digitCount(long value) {
-      return StringUtils.longToString(value).length();
+      return StringUtils.valueOf(value).length();
    }
 
    protected static void appendFixedDigits(long val, int width, StringBuilder sb) {

@@ -5,16 +5,19 @@ package ObroVo;
  */
 public class NegatedComparison extends AbstractTask {
 
-    private final ValueExpression condition;
+    private final AbstractTask condition;
 
+    /**
+     * @param condition the condition that is negated, an AbstractTask
+     */
     public NegatedComparison(ValueExpression condition) {
-        this.condition = condition;
+        this.condition = (AbstractTask) condition;
     }
 
     /**
      * The condition that is negated.
      */
-    public ValueExpression getCondition() {
+    public AbstractTask getCondition() {
         return this.condition;
     }
 
@@ -36,7 +39,7 @@ public class NegatedComparison extends AbstractTask {
 
     @Override
     public Object clone() {
-        NegatedComparison copy = new NegatedComparison(this.condition == null ? null : (ValueExpression) this.condition.clone());
+        NegatedComparison copy = new NegatedComparison(this.condition == null ? null : (AbstractTask) this.condition.clone());
         copy.copyFrom(this);
         return copy;
     }

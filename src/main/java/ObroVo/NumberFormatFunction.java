@@ -21,7 +21,7 @@ public class NumberFormatFunction extends FormatFunctionBase implements ScriptFu
                 }
             }
         } else {
-            throw ScriptErrors.create(StringUtils.nameOf(this), "Two parameters are required.", new Object[0]);
+            throw ScriptErrors.create(StringUtils.getName(this), "Two parameters are required.", new Object[0]);
         }
     }
 }

@@ -15,7 +15,7 @@ public class OAuthRequestHandler extends CrmCommandBase implements Executable
 
 		OAuthResponse responseContext = new OAuthResponse();
 		ContextLoader.load(context, this.properties);
-		StringUtils.mergeParams(context.getInputParams(), this.properties, false);
+		StringUtils.applyParams(context.getInputParams(), this.properties, false);
 		SettingsValidator.validate(this.properties);
 		String operation = context.getStringParam("operationName");
 

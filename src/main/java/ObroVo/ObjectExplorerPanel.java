@@ -712,7 +712,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 		{
 			DbNode userObject = (DbNode)sibling.getUserObject();
 			
-			if (StringUtils.nameEquals(userObject.getName(), value))
+			if (StringUtils.equalsIgnoreCase(userObject.getName(), value))
 			{
 				return sibling;
 			}

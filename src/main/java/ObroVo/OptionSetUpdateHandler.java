@@ -207,10 +207,10 @@ public class OptionSetUpdateHandler extends CrmRequestBase implements Executable
 					+ "                <a:RequestName>UpdateOptionValue</a:RequestName>\n"
 					+ "              </c:OrganizationRequest>";
 			}
-			globalPart = StringUtils.replacePlaceholders(globalPart,
+			globalPart = StringUtils.format(globalPart,
 					new String[] { escapeXml(displayName), escapeXml(logcalName), escapeXml(optionValue),
 							escapeXml(languageCode), escapeXml(optionSetName) });
-			return StringUtils.replacePlaceholders(publishXmlTemplate,
+			return StringUtils.format(publishXmlTemplate,
 					new String[] { escapeXml(logcalName), globalPart, "optionset" });
 		}
 
@@ -247,11 +247,11 @@ public class OptionSetUpdateHandler extends CrmRequestBase implements Executable
 				+ "                <a:RequestName>UpdateOptionValue</a:RequestName>\n"
 				+ "              </c:OrganizationRequest>";
 
-		entityPart = StringUtils.replacePlaceholders(entityPart,
+		entityPart = StringUtils.format(entityPart,
 				new String[] {  escapeXml(name), escapeXml(logcalName), escapeXml(optionValue),
 						escapeXml(optionSetName), escapeXml(languageCode) });
 
-		return StringUtils.replacePlaceholders(publishXmlTemplate,
+		return StringUtils.format(publishXmlTemplate,
 				new String[] { escapeXml(name),
 						entityPart,
 						"entity"});

@@ -480,7 +480,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	public IResultSet execute(ConnectionSession ch, EmptyList queryParams, int fetchDepth) throws Exception {
 		if (ch.getRequest().getConnection().getType() == StatementType.DROP) {
 			DropRequest dropRequest = ch.getRequest().getConnection().getDropTable();
-			if (dropRequest != null && StringUtils.isSameText("TABLE", dropRequest.getObjectType())) {
+			if (dropRequest != null && StringUtils.equalsIgnoreCase("TABLE", dropRequest.getObjectType())) {
 				truncateTempTable(dropRequest.getTable());
 			}
 		}

@@ -87,7 +87,7 @@ class PageFetcher extends PagedResultReader {
             page = fetchSlot1.rows;
             this.loadTokenList();
          } catch (ConnectorException2 e) {
-            if(!CoreUtil.isCausedBy(e, KeyNotFoundException.class) || this.connection.getBooleanProperty("ThrowsKeyNotFound", false)) {
+            if(!StringUtils.isCausedBy(e, KeyNotFoundException.class) || this.connection.getBooleanProperty("ThrowsKeyNotFound", false)) {
                throw e;
             }
 
@@ -95,7 +95,7 @@ class PageFetcher extends PagedResultReader {
             this.pendingError = e;
             page = new ArrayList();
          } finally {
-            if(!CoreUtil.isNullOrEmpty(fetchSlot1.pageToken)) {
+            if(!StringUtils.isNullOrEmpty(fetchSlot1.pageToken)) {
                this.releaseToken(fetchSlot1.pageToken);
             }
 
@@ -170,11 +170,11 @@ class PageFetcher extends PagedResultReader {
          return;
       }
 
-      if(CoreUtil.isNullOrEmpty(token)) {
+      if(StringUtils.isNullOrEmpty(token)) {
          return;
       }
 
-      if(!CoreUtil.isNullOrEmpty(this.lastToken) && this.lastToken.equals(token)) {
+      if(!StringUtils.isNullOrEmpty(this.lastToken) && this.lastToken.equals(token)) {
          return;
       }
 
@@ -253,8 +253,8 @@ class PageFetcher extends PagedResultReader {
       }
 
       String next = row.getValue("rows@next", false);
-      if(!CoreUtil.isNullOrEmpty(next) && !this.closing) {
-         if(!CoreUtil.isNullOrEmpty(this.lastToken) && this.lastToken.equals(next)) {
+      if(!StringUtils.isNullOrEmpty(next) && !this.closing) {
+         if(!StringUtils.isNullOrEmpty(this.lastToken) && this.lastToken.equals(next)) {
             return;
          }
 
@@ -288,7 +288,7 @@ class PageFetcher extends PagedResultReader {
    }
 
    private void fetchNextPage(String token) throws ConnectorException2 {
-      if(CoreUtil.isNullOrEmpty(token)) {
+      if(StringUtils.isNullOrEmpty(token)) {
          return;
       }
 
@@ -332,7 +332,7 @@ class PageFetcher extends PagedResultReader {
    }
 
    private void finishPage(PageSlot slot) {
-      if(CoreUtil.isNullOrEmpty(slot.nextToken) && this.rowLimit > 0L) {
+      if(StringUtils.isNullOrEmpty(slot.nextToken) && this.rowLimit > 0L) {
          logPage(this.connection, slot);
       } else {
          this.rowCount += slot.rows == null?0:slot.rows.size();
@@ -346,7 +346,7 @@ class PageFetcher extends PagedResultReader {
       StringBuilder builder = new StringBuilder();
       builder.append(Messages.format("Page successful: {0} results ({1} ms)", new Object[]{Integer.valueOf(count), Long.valueOf(slot.endTime - slot.startTime)}));
       if(slot.nextToken != null) {
-         builder.append(" ").append(Messages.format("NextPage: [{0}]", new Object[]{CoreUtil.abbreviate(slot.nextToken)}));
+         builder.append(" ").append(Messages.format("NextPage: [{0}]", new Object[]{StringUtils.abbreviate(slot.nextToken)}));
       }
 
       connection.log(2, LogCategory.PAGING, builder.toString());

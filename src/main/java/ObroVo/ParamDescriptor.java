@@ -16,7 +16,7 @@ class ParamDescriptor {
 
     public String getDisplayName() {
         // Marked parameters are shown with a trailing asterisk.
-        if (TextUtils.isNullOrEmpty(alias)) return marked ? name + "*" : name;
+        if (StringUtils.isNullOrEmpty(alias)) return marked ? name + "*" : name;
         else return marked ? alias + "*" : alias;
     }
 

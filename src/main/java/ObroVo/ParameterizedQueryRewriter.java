@@ -36,15 +36,15 @@ class ParameterizedQueryRewriter extends QueryVisitor
     {
         String tableName = name.getName();
 
-        if (!StringHelper.isEmpty(tableName))
+        if (!StringUtils.isEmpty(tableName))
         {
             String escape = ColumnTypeMapper.escapeName(tableName);
 
-            if (!StringHelper.equalsIgnoreCase(tableName, escape))
+            if (!StringUtils.equalsIgnoreCase(tableName, escape))
             {
                 String escapePath = name.getAlias();
 
-                if (StringHelper.equalsIgnoreCase(tableName, escapePath))
+                if (StringUtils.equalsIgnoreCase(tableName, escapePath))
                 {
                     escapePath = escape;
                 }

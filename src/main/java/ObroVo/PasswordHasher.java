@@ -58,7 +58,7 @@ final class PasswordHasher extends ValueSource {
         dig.setHexOutput(false);
         dig.setOffset(0);
 
-        byte[] buf = StringUtils.getBytes(pwd, "utf-8");
+        byte[] buf = StringUtils.toBytes(pwd, "utf-8");
         dig.update(buf);
         dig.finish();
 
@@ -71,7 +71,7 @@ final class PasswordHasher extends ValueSource {
             return encodeSha1Token(finaldigest);
         } else {
             // or AES encrypted digest
-            return "aes256pk:" + StringUtils.encodeBytes(this.aesCipher.encrypt(this.aesKey, finaldigest));
+            return "aes256pk:" + StringUtils.encodeBase64(this.aesCipher.encrypt(this.aesKey, finaldigest));
         }
     }
 
@@ -126,7 +126,7 @@ final class PasswordHasher extends ValueSource {
             String aes256pk = src.substring("aes256pk:".length());
 
             if (this.aesCipher == null) throw new Exception("AES256 Encryptor should be initialized.");
-            return this.aesCipher.decrypt(this.aesKey, StringUtils.decodeBytes(aes256pk));
+            return this.aesCipher.decrypt(this.aesKey, StringUtils.decodeBase64(aes256pk));
         }
         String encoded= src;
         if (src.startsWith("SHA1SHA1:")) {

@@ -8,9 +8,9 @@ public class PercentFunction extends FormatterFunction implements AttributeResol
     public String resolve(String inputValue, String[] params) throws ConnectorException2 {
         int fractionLength = 2;
         if (params != null && params.length > 0) {
-            fractionLength = TextUtils.toInt(params[0], 2);
+            fractionLength = StringUtils.parseInt(params[0], 2);
         }
-        double value = TextUtils.toDouble(inputValue, 0.0);
+        double value = StringUtils.parseDouble(inputValue, 0.0);
         double number = value;
         NumberFormat formatter = NumberFormat.getPercentInstance(Locale.US);
         if (fractionLength >= 0) {

@@ -24,7 +24,7 @@ class PgLogicalDecodingReader extends BaseChangeQuery
     throws Exception
     {
         String query;
-        if (StringUtils.areEqual(pluginName, "test_decoding")) {
+        if (StringUtils.isEqual(pluginName, "test_decoding")) {
             String tablePattern = "table " + formatTableName(tableName) + ": ";
             // select the table's changes together with the COMMIT rows.
             if (!StringUtils.isNullOrEmpty(slotLsn)) {
@@ -40,7 +40,7 @@ class PgLogicalDecodingReader extends BaseChangeQuery
                 query = StringUtils.format(query, new String[]{escapeLiteral(sourceName), escapeLiteral(tablePattern), "COMMIT "});
             }
         }
-        else if (StringUtils.areEqual(pluginName, "wal2json")) {
+        else if (StringUtils.isEqual(pluginName, "wal2json")) {
             if (!StringUtils.isNullOrEmpty(slotLsn)) {
                 query = "select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL, 'add-tables', '{1}', 'include-timestamp', 'on')" +
                     " where lsn > '{2}'";

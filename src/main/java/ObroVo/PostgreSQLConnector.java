@@ -460,7 +460,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 			try {
 				execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
 			} catch (Exception ex) {
-				logMessage(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] {name, StringUtils.describeError(ex)});
+				logMessage(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] {name, StringUtils.getMessage(ex)});
 			}
 		}
 		
@@ -482,7 +482,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		} catch (Exception ex) {
 			// Every failure, including the missing-columns case, is rethrown as one exception that
 			// names the temp table and carries the original error text.
-			throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{sourceTableName == null ? "" : sourceTableName.getQualifiedName(), StringUtils.describeError(ex)});
+			throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{sourceTableName == null ? "" : sourceTableName.getQualifiedName(), StringUtils.getMessage(ex)});
 		}
 		
 		return sourceTableName;

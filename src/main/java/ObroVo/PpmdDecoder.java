@@ -42,7 +42,7 @@ class PpmdDecoder extends DecoderBase
                     }
 
                     // create the model
-                    model = new PpmdModel(order, memorySize);
+                    model = new PpmdModel(order, memorySize, header >>> 12);
                     
                     // allocate the model's memory
                     if (!model.allocate(this.memorySize - 2))

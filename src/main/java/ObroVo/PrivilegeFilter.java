@@ -22,7 +22,7 @@ final class PrivilegeFilter
                     FunctionExpression function =
                         (FunctionExpression)parent;
 
-                    if (StringHelper.equalsIgnoreCase(
+                    if (StringUtils.equalsIgnoreCase(
                         "COUNT", function.getName()))
                     {
                         return false;
@@ -55,7 +55,7 @@ final class PrivilegeFilter
             for (ColumnExpression item
                 : context.getSubquery().getColumns())
             {
-                if (StringHelper.equalsIgnoreCase(
+                if (StringUtils.equalsIgnoreCase(
                     ref.getAlias(), item.getAlias()))
                 {
                     if (item instanceof FunctionExpression)

@@ -8,7 +8,7 @@ package ObroVo;
 
 import java.util.List;
 
-public class ProcedureColumnInfo {
+public class ProcedureColumnInfo implements PropertyProvider {
     private final int ordinal;
     private final String id;
     private final String catalogName;
@@ -91,5 +91,40 @@ public class ProcedureColumnInfo {
             }
         }
         return null;
+    }
+
+    public int getOrdinal() {
+        return this.ordinal;
+    }
+
+    /** The java.sql.Types code. */
+    public int getDataType() {
+        return this.dataType;
+    }
+
+    public int getColumnSize() {
+        return this.columnSize;
+    }
+
+    public int getPrecision() {
+        return this.precision;
+    }
+
+    public int getScale() {
+        return this.scale;
+    }
+
+    public boolean isNullable() {
+        return this.nullable;
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return getAttribute(name);
+    }
+
+    @Override
+    public String[] getPropertyNames() {
+        return NameValueLists.keysOf(this.attributes);
     }
 }

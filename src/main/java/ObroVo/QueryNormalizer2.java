@@ -232,7 +232,7 @@ public final class QueryNormalizer2 {
             
         	if (sbMsg.length() > 0) 
         		sbMsg.append(StringUtils.SEPARATOR);
-            sbMsg.append(StringUtils.toMessage(e));
+            sbMsg.append(StringUtils.getMessage(e));
 
             if(isFatalError(e)) {
                 error = true;

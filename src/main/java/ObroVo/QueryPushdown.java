@@ -90,7 +90,7 @@ public class QueryPushdown extends QueryExecutor {
             // Join names with this prefix are marked federated and get no node, so they fall
             // through to executeRequest; any other join is planned and its first query node is run
             // as a fragment.
-            if (!TextUtils.isEmpty(tableName) && tableName.startsWith("mj1234567890"))
+            if (!StringUtils.isEmpty(tableName) && tableName.startsWith("mj1234567890"))
                 federated = true;
             else {
                 QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getConfig());
@@ -172,7 +172,7 @@ public class QueryPushdown extends QueryExecutor {
         if (!relyOnColumns) {
             for (ColumnExpression id : ids) {
                 if (!((id instanceof AllColumnsExpression))) {
-                    isWildcard = TextUtils.areEqual(id.getName(), "*");
+                    isWildcard = StringUtils.isEqual(id.getName(), "*");
                 } else {
                     isWildcard = true;
                 }
@@ -209,7 +209,7 @@ public class QueryPushdown extends QueryExecutor {
             ColumnMetadata column = columns[i];
 
             // A non-empty label wins over the column name.
-            String columnName = TextUtils.isEmpty(column.getRemarks()) ? column.getColumnName() : column.getRemarks();
+            String columnName = StringUtils.isEmpty(column.getRemarks()) ? column.getColumnName() : column.getRemarks();
 
             // Duplicates are compared case-insensitively, so Amount and amount collide and are
             // reported against the pivot source name.
@@ -386,7 +386,7 @@ public class QueryPushdown extends QueryExecutor {
                 // absent.
                 for (int i = 0; (serverSideFunctions != null) && (i < serverSideFunctions.length) && (!contextFound); i++) {
                     String serverSideFunctionName = serverSideFunctions[i];
-                    contextFound = TextUtils.areEqual(name.getName(), serverSideFunctionName);
+                    contextFound = StringUtils.isEqual(name.getName(), serverSideFunctionName);
                 }
                 if (!contextFound)
                     throw new Exception("Table value function [" + name.getName() + "] is not supported");
@@ -585,7 +585,7 @@ public class QueryPushdown extends QueryExecutor {
                 List<ColumnMetadata> allowed= new ArrayList<>();
 
                 for (ColumnMetadata column: columns)
-                    if (!TextUtils.areEqual(column.getProperty("IsPseudoColumn"),"true"))
+                    if (!StringUtils.isEqual(column.getProperty("IsPseudoColumn"),"true"))
                         allowed.add(column);
 
                 // The filtered copy is only used when something was dropped. Example: three

@@ -69,7 +69,7 @@ public class ResultSetMetadataImpl
 		String unsigned = null;
 		if ((unsigned = this.columns[column - 1].getProperty ("IsUnsigned")) != null)
 		{
-			return (StringUtils.areEqual ("false", unsigned));
+			return (StringUtils.isEqual ("false", unsigned));
 		}
 		else
 		{

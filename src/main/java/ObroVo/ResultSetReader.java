@@ -72,7 +72,7 @@ public class ResultSetReader
     if (StringUtils.isEmpty(colName))
       return def;
 
-    return StringUtils.valueOrDefault(this.resultSet.getString(colName), def);
+    return StringUtils.defaultIfNull(this.resultSet.getString(colName), def);
   }
 
   public boolean getBoolean(String colName)
@@ -136,7 +136,7 @@ public class ResultSetReader
     if (isOutOfRange(colIndex))
       return def;
 
-    return StringUtils.valueOrDefault(this.resultSet.getString(colIndex), def);
+    return StringUtils.defaultIfNull(this.resultSet.getString(colIndex), def);
   }
 
   public boolean getBoolean(int colIndex) throws Exception

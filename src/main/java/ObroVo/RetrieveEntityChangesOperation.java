@@ -46,7 +46,7 @@ public class RetrieveEntityChangesOperation extends CrmRequestBase implements Ex
     }
 
     protected String encodeCookie(String cookie) {
-        return cookie != null ? StringUtils.xmlEncode(cookie) : null;
+        return cookie != null ? StringUtils.escapeXml(cookie) : null;
     }
 
     protected String getDataVersion() throws ConnectorException2 {

@@ -52,7 +52,7 @@ class RetrieveMultipleParser extends XmlParserBase
          case 8: //PagingCookie
             text = decodeAmpersands( textBuffer.toString() );
             result.pagingCookie = StringUtils.unescapeXml(text);
-            result.pagingCookie = StringUtils.normalizePagingCookie( result.pagingCookie );
+            result.pagingCookie = StringUtils.escapeXml( result.pagingCookie );
             break;
          case 11: //Entity
             finishResponse();
@@ -523,7 +523,7 @@ class RetrieveMultipleParser extends XmlParserBase
       catch ( Exception e )
       {
          errorMessage = StringUtils.format( "The XML could not be parsed: {0}",
-            new String[]{ StringUtils.toMessage( e ) } );
+            new String[]{ StringUtils.getMessage( e ) } );
       }
    }
    

@@ -11,7 +11,7 @@ public class RetrieveVersionHandler extends CrmRequestBase implements Executable
         initialize(context);
 
         ConnectionProperties2 settings = context.getParams();
-        StringUtils.mergeParams(context.getInputParams(), settings, false);
+        StringUtils.applyParams(context.getInputParams(), settings, false);
         String crmUrl = context.getStringParam(CrmConnectionKeys.crmUrl);
         if (StringUtils.isNullOrEmpty(crmUrl)) {
             throw CoreExceptions.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);

@@ -5,12 +5,12 @@ public class RoundFunction extends FormatterFunction implements AttributeResolve
     public String resolve(String inputValue, String[] params) throws ConnectorException2 {
         int fractionLength = 2;
         if (params != null && params.length > 0) {
-            fractionLength = TextUtils.toInt(params[0], 2);
+            fractionLength = StringUtils.parseInt(params[0], 2);
         }
-        double value = TextUtils.toDouble(inputValue, 0.0);
+        double value = StringUtils.parseDouble(inputValue, 0.0);
         double number = value;
         double factor = Math.pow(10, fractionLength);
         number = Math.round(factor * number) / factor;
-        return TextUtils.formatDouble(number);
+        return StringUtils.formatDouble(number);
     }
 }

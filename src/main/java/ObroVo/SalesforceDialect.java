@@ -10,7 +10,7 @@ public class SalesforceDialect extends BaseDialect
 	public static boolean isSalesforceDriver (String driver)
 	{
 		return (!StringUtils.isNullOrEmpty (driver) &&
-						(StringUtils.contains (driver, "salesforce") ||
-						 StringUtils.contains (driver, "cdata.jdbc.salesforce.SalesforceDriver"))); 
+						(StringUtils.containsIgnoreCase (driver, "salesforce") ||
+						 StringUtils.containsIgnoreCase (driver, "cdata.jdbc.salesforce.SalesforceDriver"))); 
 	}
 }

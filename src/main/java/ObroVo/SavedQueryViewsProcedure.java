@@ -83,7 +83,7 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
                     "<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\n  <entity name=\"savedquery\">\n    <attribute name=\"name\"/>\n    <attribute name=\"fetchxml\"/>\n    <attribute name=\"columnsetxml\"/>\n    <attribute name=\"description\"/>\n    <attribute name=\"returnedtypecode\"/>\n  </entity>\n</fetch>");
             if (!StringUtils.isEmpty(nextRequest)) {
                 // the paging token holds the results returned, the page count and the cookie
-                String[] pageInfo = StringUtils.splitByDelimiter(nextRequest, "\r\n");
+                String[] pageInfo = StringUtils.split(nextRequest, "\r\n");
                 if (pageInfo.length != 3) {
                     hasNextPage = false;
                 } else {
@@ -143,7 +143,7 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
     private boolean isFilteredQuery(String visibleQueryName) {
         boolean isFiltered = false;
         for (int i = 0; i < filterNames.length; i++) {
-            if (StringUtils.wildcardMatch(filterNames[i], visibleQueryName)) {
+            if (StringUtils.matches(visibleQueryName, filterNames[i])) {
                 isFiltered = true;
                 break;
             }

@@ -258,7 +258,7 @@ class SlicedResultSet implements ColumnAlterSpec
       catch(ConnectorException2 e)
       {
         // a missing key yields no rows unless ThrowsKeyNotFound is set
-        if(!(StringUtils.hasCause(e, KeyNotFoundException.class) && !throwsKeyNotFound))
+        if(!(StringUtils.isCausedBy(e, KeyNotFoundException.class) && !throwsKeyNotFound))
         {
           throw e;
         }

@@ -19,7 +19,7 @@ class SlotPool {
         synchronized (lock) {
             for (int i = 0; i < slots.size(); i++) {
                 if (slots.get(i) == STATE_FREE) {
-                    out.add(StringUtils.intToString(i));
+                    out.add(StringUtils.valueOf(i));
                     slots.set(i, STATE_PENDING);
                 }
             }

@@ -113,7 +113,7 @@ public abstract class SoapConnection {
 		try {
 			listener.executeGet();
 		} catch (Exception e) {
-			throw CoreExceptions.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
+			throw CoreExceptions.newError("CoreException", StringUtils.getMessage(e), new Object[0]);
 		} finally {
 			listener.close();
 		}
@@ -202,7 +202,7 @@ public abstract class SoapConnection {
 					throw CoreExceptions.newError("CoreException", message, new Object[0]);
 				}
 			} else {
-				throw CoreExceptions.newError("CoreException", StringUtils.getExceptionMessage(e), new Object[0]);
+				throw CoreExceptions.newError("CoreException", StringUtils.getMessage(e), new Object[0]);
 			}
 		} finally {
 			listener.close();
@@ -261,7 +261,7 @@ public abstract class SoapConnection {
 			if (ex != null) {
 				throw ex;
 			} else {
-				throw new ConnectorException2("CoreException", StringUtils.getExceptionMessage(e), e);
+				throw new ConnectorException2("CoreException", StringUtils.getMessage(e), e);
 			}
 		} finally {
 			listener.close();
@@ -320,7 +320,7 @@ public abstract class SoapConnection {
 			if (ex != null) {
 				throw ex;
 			} else {
-				throw new ConnectorException2("CoreException", StringUtils.getExceptionMessage(e), e);
+				throw new ConnectorException2("CoreException", StringUtils.getMessage(e), e);
 			}
 		} finally {
 			listener.close();

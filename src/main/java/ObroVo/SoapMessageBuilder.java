@@ -48,10 +48,10 @@ class SoapMessageBuilder {
     // Signs the timestamp element with the proof token and wraps it in an XML signature block.
     private static String buildSecurityHeader(String timestamp, ConnectionProperties2 props) throws ConnectorException2 {
         try {
-            String b64Hash = StringUtils.toBase64(Crypto.digest(StringUtils.toUtf8Bytes(timestamp)));
+            String b64Hash = StringUtils.encodeBase64(Crypto.digest(StringUtils.toBytes(timestamp)));
             String signedInfo = String.format(SoapMessageBuilder.signedInfoTemplate, b64Hash);
-            byte[] signatureHash = Crypto.hmac(StringUtils.toUtf8Bytes(signedInfo), StringUtils.toKeyBytes(props.get(ConnectionConstants.PROOF_TOKEN)));
-            String b64Signature = StringUtils.toBase64(signatureHash);
+            byte[] signatureHash = Crypto.hmac(StringUtils.toBytes(signedInfo), StringUtils.decodeBase64(props.get(ConnectionConstants.PROOF_TOKEN)));
+            String b64Signature = StringUtils.encodeBase64(signatureHash);
             String securityData = String.format(SoapMessageBuilder.signatureTemplate, signedInfo, b64Signature, props.get(ConnectionConstants.ASSERTION_ID));
             return securityData;
         }

@@ -153,7 +153,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
         for (int i = 0; i < cachedTables.size(); i++) {
             AbstractMetadataTable table = cachedTables.get(i);
             if (table != null) {
-                if (StringUtils.areEqual(table.name, tableName)) {
+                if (StringUtils.isEqual(table.name, tableName)) {
                     result = table;
                     break;
                 }
@@ -165,7 +165,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
             for (int i = 0; i < cachedTables.size(); i++) {
                 AbstractMetadataTable table = cachedTables.get(i);
                 if (table != null) {
-                    if (StringUtils.areEqual(table.name, tableName)) {
+                    if (StringUtils.isEqual(table.name, tableName)) {
                         result = table;
                         break;
                     }

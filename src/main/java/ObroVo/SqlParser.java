@@ -99,7 +99,7 @@ public class SqlParser {
     public SqlCommand parseProcedureCall() throws Exception {
         ParameterInfo result = null;
         if (this.in.peek().type == TokenType.Parameter && this.in.peek(1).matches("=")) {
-            result = (ParameterInfo) parsePrimary();
+            result = parameter(this.in.nextToken());
             this.in.expect("=");
         }
         SqlCommand call;
@@ -185,7 +185,6 @@ public class SqlParser {
                 return parseViewCommand("REFRESH", false);
             case "SHOW":
             case "RESET":
-                return restAsText(new SqlCommand(word, this.resolver));
             case "BEGIN":
             case "START":
             case "COMMIT":
@@ -1199,7 +1198,7 @@ public class SqlParser {
             case String:
                 return new ParameterInfo(DataType.STRING, t.text);
             case Parameter:
-                return new ParameterInfo("?".equals(t.text) ? "@" + (++this.parameterCount) : t.text);
+                return parameter(t);
             case Operator:
                 if (t.matches("(")) {
                     if (this.in.peek().matches("SELECT") || this.in.peek().matches("WITH")) {
@@ -1331,6 +1330,13 @@ public class SqlParser {
         }
         this.in.expect("}");
         return value;
+    }
+
+    /**
+     * The parameter a token names; a positional one (?) is named by its position, @1, @2, ...
+     */
+    private ParameterInfo parameter(Token t) {
+        return new ParameterInfo("?".equals(t.text) ? "@" + (++this.parameterCount) : t.text);
     }
 
     private ParameterInfo dateLiteral(String kind, Token text) throws ConnectorException2 {

@@ -268,7 +268,7 @@ public class SslTrustStores {
 					fileCertSet = false;
 
 					if (logger != null) {
-						logger.log(4, LogCategory.SSL, "SSLServerCert File: {0}", StringUtils.messageOf(ex));
+						logger.log(4, LogCategory.SSL, "SSLServerCert File: {0}", StringUtils.getMessage(ex));
 					}
 				}
 			} else {
@@ -281,7 +281,7 @@ public class SslTrustStores {
 							"*");
 				} catch (Exception ex) {
 					if (logger != null) {
-						logger.log(4, LogCategory.SSL, "SSLServerCert Encoded: {0}", StringUtils.messageOf(ex));
+						logger.log(4, LogCategory.SSL, "SSLServerCert Encoded: {0}", StringUtils.getMessage(ex));
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public class SslTrustStores {
 			writer.invoke(configMethod, "SSLServerCACerts=" + StringUtils.normalize(value, false));
 		} catch (Exception ex) {
 			if (logger != null) {
-				logger.log(4, LogCategory.SSL, "SSLServerCACert: {0}", StringUtils.messageOf(ex));
+				logger.log(4, LogCategory.SSL, "SSLServerCACert: {0}", StringUtils.getMessage(ex));
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class StringFunction extends ConnectionFunction implements AttributeResol
             }
             return StringUtils.createFormatter(iConn, DateValue.now(), lang).format(timeZone);
         } catch (Exception e) {
-            throw new ConnectorException2(StringUtils.getClassName(this), StringUtils.getMessage(e));
+            throw new ConnectorException2(StringUtils.getName(this), StringUtils.getMessage(e));
         }
     }
 }

@@ -5,7 +5,7 @@ public class StringFunction2 extends StringFunction implements AttributeResolver
   @Override
   public String evaluate(String value, String[] args)
       throws ConnectorException2 {
-    return CoreUtil.transform(value);
+    return StringUtils.transform(value);
   }
 
 }

@@ -39,7 +39,7 @@ public class StringLengthLimiter extends StatementVisitor {
         // A label counts as generated when it matches the label that a fresh FunctionExpression
         // with the same parent and parameters would get, so other labels are kept; a 200-character
         // generated label becomes its first 128 characters.
-        if (c instanceof FunctionExpression && StringUtils.sameText(c.getLabel(), new FunctionExpression(c.getName(), ((FunctionExpression) c).getArguments()).getLabel()) && c.getLabel().length() > 128) {
+        if (c instanceof FunctionExpression && StringUtils.equalsIgnoreCase(c.getLabel(), new FunctionExpression(c.getName(), ((FunctionExpression) c).getArguments()).getLabel()) && c.getLabel().length() > 128) {
           changed = true;
           String name = c.getLabel().substring(0, 128);
           newColumns.add(new FunctionExpression(c.getName(), name, ((FunctionExpression) c).getArguments(), c.isResolved(), ((FunctionExpression) c).getOptions()));

@@ -271,10 +271,10 @@ public class SynapseDialect extends BaseDialect {
 			rs = statement.executeQuery(sysOptionsTable);
 			while (rs.next()) {
 				if (StringUtils.equalsIgnoreCase(rs.getString("Name"), "CatalogProperty")) {
-					catalogKey = StringUtils.valueOrDefault(rs.getString("Value"), catalogKey);
+					catalogKey = StringUtils.defaultIfNull(rs.getString("Value"), catalogKey);
 				}
 				if (StringUtils.equalsIgnoreCase(rs.getString("Name"), "SchemaProperty")) {
-					schemaKey = StringUtils.valueOrDefault(rs.getString("Value"), schemaKey);
+					schemaKey = StringUtils.defaultIfNull(rs.getString("Value"), schemaKey);
 				}
 			}
 
@@ -299,9 +299,9 @@ public class SynapseDialect extends BaseDialect {
 			rs = statement.executeQuery(connectionPropertiesTable);
 			while (rs.next()) {
 				if (StringUtils.equalsIgnoreCase(rs.getString("Name"), catalogKey)) {
-					catalogName = StringUtils.valueOrDefault(rs.getString("Value"), null);
+					catalogName = StringUtils.defaultIfNull(rs.getString("Value"), null);
 				} else if (StringUtils.equalsIgnoreCase(rs.getString("Name"), schemaKey)) {
-					schemaName = StringUtils.valueOrDefault(rs.getString("Value"), null);
+					schemaName = StringUtils.defaultIfNull(rs.getString("Value"), null);
 				}
 			}
 

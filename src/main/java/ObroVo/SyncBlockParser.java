@@ -66,7 +66,7 @@ public class SyncBlockParser implements XmlContentHandler
 				this.textBuffer = new StringBuilder();
 			}
 			
-			this.textBuffer.append(StringUtils.decodeText(content));
+			this.textBuffer.append(StringUtils.unescapeXml(content));
 		}
 	}
 	
@@ -182,9 +182,9 @@ public class SyncBlockParser implements XmlContentHandler
 					try
 					{
 						final String attName = identity(this.reader.getAttributeName(i));
-						if (StringUtils.sameName(attName, "isupsert"))
+						if (StringUtils.equalsIgnoreCase(attName, "isupsert"))
 						{
-							if (StringUtils.toBoolean(StringUtils.decodeText(this.reader.getAttributeValue(i)), false))
+							if (StringUtils.toBoolean(StringUtils.unescapeXml(this.reader.getAttributeValue(i)), false))
 							{
 								this.currentSync.current.upsert = true;
 								break;
@@ -230,9 +230,9 @@ public class SyncBlockParser implements XmlContentHandler
 			
 			if (writeLimitClause)
 			{
-				record.catalog = StringUtils.decodeText(this.reader.getAttributeValue(0));
-				record.schema = StringUtils.decodeText(this.reader.getAttributeValue(1));
-				record.table = StringUtils.decodeText(this.reader.getAttributeValue(2));
+				record.catalog = StringUtils.unescapeXml(this.reader.getAttributeValue(0));
+				record.schema = StringUtils.unescapeXml(this.reader.getAttributeValue(1));
+				record.table = StringUtils.unescapeXml(this.reader.getAttributeValue(2));
 				record.qualified = true;
 			}
 			else if (expectedName.length() == 0)
@@ -257,7 +257,7 @@ public class SyncBlockParser implements XmlContentHandler
 			{
 				for (int j = 0; j < this.reader.getAttributeCount(); j++)
 				{
-					this.currentRows.add(new SyncValue(identity(this.reader.getAttributeName(j)), StringUtils.decodeText(this.reader.getAttributeValue(j)), ""));
+					this.currentRows.add(new SyncValue(identity(this.reader.getAttributeName(j)), StringUtils.unescapeXml(this.reader.getAttributeValue(j)), ""));
 				}
 			}
 			

@@ -57,9 +57,9 @@ class SysTableColumnsTable extends AbstractMetadataTable {
         String[] tables = v5mode ? new String[] { tableName } : collectEqualityValues(query, "TableName", params);
         String column = resolveValue(query, "ColumnName", params);
 
-        boolean pseudoColumnsOnly = StringUtils.parseBooleanOrDefault(resolveValue(query, "IsPseudoColumn", params), false);
-        boolean filterToKeys = StringUtils.parseBooleanOrDefault(resolveValue(query, "IsKey", params), false);
-        boolean useStandardTypeNames = StringUtils.parseBooleanOrDefault(resolveValue(query, "IsOdbcTypeCode", params), false);
+        boolean pseudoColumnsOnly = StringUtils.toBoolean(resolveValue(query, "IsPseudoColumn", params), false);
+        boolean filterToKeys = StringUtils.toBoolean(resolveValue(query, "IsKey", params), false);
+        boolean useStandardTypeNames = StringUtils.toBoolean(resolveValue(query, "IsOdbcTypeCode", params), false);
 
         MetadataOptions options = new MetadataOptions();
         options.withCatalog = true;
@@ -90,7 +90,7 @@ class SysTableColumnsTable extends AbstractMetadataTable {
 
         String pseudoColumnsSetting = conn.getStringProperty("PseudoColumns");
         Hashtable pseudoColumns = null;
-        if (!StringUtils.hasText(pseudoColumnsSetting))
+        if (!StringUtils.isNullOrEmpty(pseudoColumnsSetting))
             pseudoColumns = new Hashtable();
 
         Hashtable<String, Integer> ordinalValues = null;
@@ -105,7 +105,7 @@ class SysTableColumnsTable extends AbstractMetadataTable {
             ColumnMetadata col = (ColumnMetadata) columnFilter.get(i);
             String tableName2 = col.getTableName();
             String columnName = col.getColumnName();
-            boolean isPseudo = StringUtils.parseBooleanOrDefault(col.getProperty("IsPseudoColumn"), false);
+            boolean isPseudo = StringUtils.toBoolean(col.getProperty("IsPseudoColumn"), false);
 
             if (!pseudoColumnsOnly) {
                 if (isPseudo) {
@@ -126,7 +126,7 @@ class SysTableColumnsTable extends AbstractMetadataTable {
             } else if (!isPseudo)
                 continue;
 
-            boolean isKey = col.isCurrency() || !StringUtils.hasText(col.getHint());
+            boolean isKey = col.isCurrency() || !StringUtils.isNullOrEmpty(col.getHint());
             if (filterToKeys && !isKey)
                 continue;
 
@@ -134,7 +134,7 @@ class SysTableColumnsTable extends AbstractMetadataTable {
             String dataTypeName = TypeNameResolver.resolveTypeName(col, conn.getSettings());
             int length = col.getDisplayWidth();
             int numericScale = col.getColumnType();
-            boolean isArray = StringUtils.parseBooleanOrDefault(col.getProperty("IsArray"), false);
+            boolean isArray = StringUtils.toBoolean(col.getProperty("IsArray"), false);
 
             Vector data = new Vector(columns.length);
             data.setSize(columns.length);

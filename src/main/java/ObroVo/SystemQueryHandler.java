@@ -160,7 +160,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
                 return store;
             } catch (Exception e) {
                 if (this.logger != null) {
-                    this.logger.log(0, this.sourceName, MessageFormatter.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + SqlQuoter.escape(sql) + "]", StringUtils.getExceptionName(e) + " - " + StringUtils.getExceptionMessage(e)}));
+                    this.logger.log(0, this.sourceName, MessageFormatter.format("The {0} failed: {1}. Error: {2}.", new Object[]{"system query [" + SqlQuoter.escape(sql) + "]", StringUtils.getExceptionName(e) + " - " + StringUtils.getMessage(e)}));
                 }
                 throw e;
             }

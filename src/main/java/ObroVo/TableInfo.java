@@ -8,7 +8,7 @@ package ObroVo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TableInfo {
+public class TableInfo implements PropertyProvider {
     private final String catalogName;
     private final String schemaName;
     private final String name;
@@ -48,6 +48,20 @@ public class TableInfo {
 
     public String getDescription() {
         return this.description;
+    }
+
+    public boolean isReadOnly() {
+        return this.readOnly;
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return getAttribute(name);
+    }
+
+    @Override
+    public String[] getPropertyNames() {
+        return getAttributes().toArray(new String[0]);
     }
 
     /** The value of the named attribute, or null when the table has no such attribute. */

@@ -147,7 +147,7 @@ public class TableListBuilder extends CrmCommandBase implements
 		if (useSimpleNames) {
 			visibleName = StringUtils.toSimpleName(tableName);
 		} else {
-			visibleName = StringUtils.toStandardName(tableName);
+			visibleName = StringUtils.toFullName(tableName);
 		}
 
 		context.set("TableName", visibleName);

@@ -3,7 +3,7 @@ package ObroVo;
 class TokenStoreFactory {
    public SettingsStore createTokenStore(MetadataSource source, String name, String location) throws Exception {
       boolean inMemory = HostEnvironment.isServerMode(source) && !StringUtils.parseBoolean(source.getSetting("ForceStoreOAuthTokens"), false);
-      String path = StringUtils.nvl(location, "");
+      String path = StringUtils.defaultIfNull(location, "");
       if(inMemory || !path.equals("")) {
          if(path.startsWith("memory://")) {
             return MemoryTokenStores.get(path);

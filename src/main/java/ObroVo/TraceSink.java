@@ -242,7 +242,7 @@ class TraceSink {
             }
             client.get("http://169.254.169.254/latest/dynamic/instance-identity/document");
             if (responseBuffer.error != null) return null;
-            String jsonBody = StringUtils.bytesToString(responseBuffer.body);
+            String jsonBody = StringUtils.fromBytes(responseBuffer.body);
             ParserHandler parserHandler = new ParserHandler();
             JsonReader jsonReader = new JsonReader();
             jsonReader.setHandler(parserHandler);
@@ -452,7 +452,7 @@ class TraceSink {
         public XteaCipher(String keyStr) {
             byte[] keyBytes = new byte[16];
             try {
-                byte[] raw = StringUtils.getBytes(keyStr, "utf-8");
+                byte[] raw = StringUtils.toBytes(keyStr, "utf-8");
                 System.arraycopy(raw, 0, keyBytes, 0, (raw.length < 16) ? raw.length : 16);
             } catch (Exception ignored) {
             }
@@ -790,7 +790,7 @@ class TraceSink {
             String result = "";
             if (payload != null) {
                 try {
-                    result = StringUtils.encodeBytes(payload);
+                    result = StringUtils.encodeBase64(payload);
                 } catch (Exception ignored) {
                 }
             }
@@ -803,7 +803,7 @@ class TraceSink {
             for (int i = 0; i < size; i++) {
                 String field = fields.get(i);
                 if (field != null) {
-                    byte[] fieldBytes = StringUtils.getBytes(field, "utf-8");
+                    byte[] fieldBytes = StringUtils.toBytes(field, "utf-8");
                     buffer.appendByte((byte) i);
                     buffer.appendBytes(encodeLength(fieldBytes.length));
                     buffer.appendBytes(fieldBytes);

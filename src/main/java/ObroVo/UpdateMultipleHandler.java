@@ -61,7 +61,7 @@ public class UpdateMultipleHandler extends CrmRequestBase implements Executable,
     }
 
     protected String buildUpdateBatch() throws ConnectorException2 {
-        int count = StringUtils.parseIntOrDefault(this.settings.getProperty("entitycount"), 0);
+        int count = StringUtils.parseInt(this.settings.getProperty("entitycount"), 0);
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < count; ++i) {
@@ -76,7 +76,7 @@ public class UpdateMultipleHandler extends CrmRequestBase implements Executable,
                 throw CoreExceptions.newError("CoreException", "The Id attribute is null or empty", new Object[0]);
             }
 
-            builder.append(StringUtils.fillTemplate(targetRequestXml, new String[]{entityName, requestXml, id, "UpdateRequest", "Update"}));
+            builder.append(StringUtils.format(targetRequestXml, new String[]{entityName, requestXml, id, "UpdateRequest", "Update"}));
         }
 
         return wrapExecuteMultiple(builder.toString());

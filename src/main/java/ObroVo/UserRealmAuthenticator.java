@@ -102,7 +102,7 @@ public class UserRealmAuthenticator implements Executable {
     CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, handler.getInputParams());
     CrmConnectionKeys.requireValue(CrmConnectionKeys.user, handler.getInputParams());
     ConnectionProperties2 props = handler.getParams();
-    StringUtils.applyProperties(handler.getInputParams(), props, false);
+    StringUtils.applyParams(handler.getInputParams(), props, false);
     this.connection = ((CoreConnection) handler.getRawAttribute("connection")).getLogger();
     if (!this.resolveFederatedRealm(props, handler)) {
       handler.setStringParam(CrmConnectionKeys.stsUrl, "https://login.microsoftonline.com/RST2.srf");
