@@ -23,7 +23,7 @@ public abstract class AbstractNamedNode2 extends NamedNode implements ColumnSour
             columnName = "";
         }
 
-        return new ColumnDescriptor(resultType, "", "", columnName, columnName, getDataType(),
+        return new ColumnInfo5(resultType, "", "", columnName, columnName, getDataType(),
                 getDataTypeName(), 16, 0, 1, 0, 0, false, false,
                 false, true, true, false, false, null, null, null);
     }

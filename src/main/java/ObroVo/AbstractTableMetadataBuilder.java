@@ -16,13 +16,13 @@ abstract class AbstractTableMetadataBuilder extends SystemTable
         }
     }
 
-    private ColumnDescriptor[] createColumns(ExpressionList<ColumnExpression> expressions, TableName table)
+    private ColumnInfo5[] createColumns(ExpressionList<ColumnExpression> expressions, TableName table)
     {
-        ColumnDescriptor[] descriptors = new ColumnDescriptor[expressions.size()];
+        ColumnInfo5[] descriptors = new ColumnInfo5[expressions.size()];
         for (int index = 0; index < expressions.size(); ++index)
         {
             ColumnExpression expression = expressions.get(index);
-            descriptors[index] = new ColumnDescriptor(index, table.getCatalog(), table.getSchema(), table.getName(),
+            descriptors[index] = new ColumnInfo5(index, table.getCatalog(), table.getSchema(), table.getName(),
                     null, expression.getName(), expression.getAlias(), 12, 0, 2000, 0, 0,
                     false, false, false, true,
                     true, false, false, null,

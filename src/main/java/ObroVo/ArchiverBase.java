@@ -78,14 +78,14 @@ public abstract class ArchiverBase {
             if (property.isGet()) {
                 return this.bufferSize + "";
             }
-            int size = Integer.parseInt(property.getValue().trim());
+            int size = property.getInt();
             if (size <= 0) {
                 this.throwError(101, "The buffer size must be positive.");
             }
             this.bufferSize = size;
             return "";
         }
-        throw new AsnException(101, "Unknown configuration setting.");
+        throw new AsnException(101, "Unknown configuration setting: " + property.getName() + ".");
     }
 
     protected void throwError(int code, String message) throws AsnException {

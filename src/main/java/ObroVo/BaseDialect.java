@@ -272,10 +272,10 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * when it can be matched by position, and otherwise from the driver metadata.
      */
     @Override
-    protected List<ColumnDescriptor> getColumnDescriptors(ResultSet rs, JoinQueryExpression expr) throws Exception {
+    protected List<ColumnInfo5> getColumnDescriptors(ResultSet rs, JoinQueryExpression expr) throws Exception {
         ResultSetMetaData meta = rs.getMetaData();
         int numColumns = rs.getMetaData().getColumnCount();
-        List<ColumnDescriptor> result = new ArrayList();
+        List<ColumnInfo5> result = new ArrayList();
         for (int i = 0; i < numColumns; i++) {
             int columnIdx = i + 1;
             String catalog = null;
@@ -344,7 +344,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             tags.add("SystemDataType");
             tags.add(sysType);
 
-            ColumnDescriptor desc = new ColumnDescriptor(columnIdx-1, catalog, schema, parentTableName, parentTableAlias, name, alias, jdbcType,
+            ColumnInfo5 desc = new ColumnInfo5(columnIdx-1, catalog, schema, parentTableName, parentTableAlias, name, alias, jdbcType,
                 0, meta.getColumnDisplaySize(columnIdx), meta.getPrecision(columnIdx), meta.getScale(columnIdx),
                 isAutoincrement, isArrayType, isEnumType, isNullable, isReadOnly, isReadWrite, meta.isAutoIncrement(columnIdx),
                 baseColumnName, baseSchemaName, tags);

@@ -42,8 +42,8 @@ public abstract class BaseMetadataDriver implements MetadataConnection {
     }
 
     @Override
-    public TableInfo[] getProcedures(String catalog, String schema, String procedure, String[] types) throws Exception {
-        return this.commandFactory == null ? new TableInfo[0] : this.commandFactory.getProcedures(catalog, schema, procedure, types);
+    public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        return this.commandFactory == null ? new TableInfo[0] : this.commandFactory.getTables(catalog, schema, table, types);
     }
 
     @Override
@@ -62,13 +62,13 @@ public abstract class BaseMetadataDriver implements MetadataConnection {
     }
 
     @Override
-    public ConnectionSettings4[] getFunctions(String catalog, String schema, String function) throws Exception {
-        return this.commandFactory == null ? new ConnectionSettings4[0] : this.commandFactory.getFunctions(catalog, schema, function);
+    public ConnectionSettings4[] getProcedures(String catalog, String schema, String procedure) throws Exception {
+        return this.commandFactory == null ? new ConnectionSettings4[0] : this.commandFactory.getProcedures(catalog, schema, procedure);
     }
 
     @Override
-    public ProcedureColumnInfo[] getFunctionColumns(String catalog, String schema, String function) throws Exception {
-        return this.commandFactory == null ? new ProcedureColumnInfo[0] : this.commandFactory.getFunctionColumns(catalog, schema, function);
+    public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
+        return this.commandFactory == null ? new ProcedureColumnInfo[0] : this.commandFactory.getProcedureColumns(catalog, schema, procedure);
     }
 
     /**

@@ -9,7 +9,7 @@ public class BcfipsSecurityProvider extends JceHashEngine
 	@Override
 	public void initialize(final String algorithm) throws ProtocolException
 	{
-		digest = new ProviderDigest(algorithm, "BCFIPS");
-		digest.prepare();
+		digest = new ProviderHashAlgorithm(algorithm, "BCFIPS");
+		digest.reset();
 	}
 }

@@ -92,13 +92,13 @@ class BcfksKeyStore
 	private void readSafeBag(BitWriter bag) throws AsnException
 	{
 		int bagType = bag.get(0).getInt();
-		StringUtil.bytesToString(bag.get(1).getOctets());
+		StringUtil.fromBytes(bag.get(1).getOctets());
 		StringUtil.parseTime(bag.get(2).getOctets());
 		StringUtil.parseTime(bag.get(3).getOctets());
 		byte[] bagValue = bag.get(4).getOctets();
 		String bagLabel = "";
 		if (bag.size() == 6)
-			StringUtil.bytesToString(bag.get(5).getOctets());
+			StringUtil.fromBytes(bag.get(5).getOctets());
 
 		BitWriter valueReader;
 		switch (bagType)

@@ -2,12 +2,12 @@ package ObroVo;
 
 public abstract class BinaryCodec extends SlotHolder
 {
-    public abstract void setParams(CipherParams cipherparams)
-        throws ProtocolException;
+    public abstract void setKeyParameters(ElGamalParameters cipherparams)
+        throws CryptoException;
 
-    public abstract byte[][] split(byte data[])
-        throws ProtocolException;
+    public abstract byte[][] encrypt(byte data[])
+        throws CryptoException;
 
-    public abstract byte[] join(byte parts[][])
-        throws ProtocolException;
+    public abstract byte[] decrypt(byte parts[][])
+        throws CryptoException;
 }

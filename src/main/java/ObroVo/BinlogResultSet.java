@@ -253,7 +253,7 @@ public class BinlogResultSet implements ColumnAlterSpec
   public Object getValue(int column)
     throws Exception
   {
-    return getConvertedValue(column, columns[column].getDataType());
+    return getConvertedValue(column, columns[column].getPrecision());
   }
   
   @Override

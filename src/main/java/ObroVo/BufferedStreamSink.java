@@ -23,7 +23,7 @@ class BufferedStreamSink extends OutputStream
     
     @Override
     public void write(final byte[] b, final int start, final int length) throws IOException {
-        this.buffer.append(StringUtil.copyRange(b, start, length), length);
+        this.buffer.append(StringUtil.copy(b, start, length), length);
         if (this.buffer.length() >= 131072) {
             this.flush();
         }

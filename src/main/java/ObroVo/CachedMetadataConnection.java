@@ -78,11 +78,11 @@ class CachedMetadataConnection implements MetadataConnection
 	}
 
 	@Override
-	public TableInfo[] getProcedures(String catalog, String schema, String table, String[] types) throws Exception
+	public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception
 	{
-		String key = key("procedures", catalog, schema, table, types);
+		String key = key("tables", catalog, schema, table, types);
 		Object value = cached(key);
-		return value != null ? (TableInfo[]) value : keep(key, this.engine.getProcedures(catalog, schema, table, types));
+		return value != null ? (TableInfo[]) value : keep(key, this.engine.getTables(catalog, schema, table, types));
 	}
 
 	@Override
@@ -118,19 +118,19 @@ class CachedMetadataConnection implements MetadataConnection
 	}
 
 	@Override
-	public ConnectionSettings4[] getFunctions(String catalog, String schema, String function) throws Exception
+	public ConnectionSettings4[] getProcedures(String catalog, String schema, String procedure) throws Exception
 	{
-		String key = key("functions", catalog, schema, function);
+		String key = key("procedures", catalog, schema, procedure);
 		Object value = cached(key);
-		return value != null ? (ConnectionSettings4[]) value : keep(key, this.engine.getFunctions(catalog, schema, function));
+		return value != null ? (ConnectionSettings4[]) value : keep(key, this.engine.getProcedures(catalog, schema, procedure));
 	}
 
 	@Override
-	public ProcedureColumnInfo[] getFunctionColumns(String catalog, String schema, String function) throws Exception
+	public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception
 	{
-		String key = key("functioncolumns", catalog, schema, function);
+		String key = key("procedurecolumns", catalog, schema, procedure);
 		Object value = cached(key);
-		return value != null ? (ProcedureColumnInfo[]) value : keep(key, this.engine.getFunctionColumns(catalog, schema, function));
+		return value != null ? (ProcedureColumnInfo[]) value : keep(key, this.engine.getProcedureColumns(catalog, schema, procedure));
 	}
 
 	@Override

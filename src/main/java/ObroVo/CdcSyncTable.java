@@ -215,7 +215,7 @@ class CdcSyncTable implements ColumnAlterSpec
   @Override
   public Object getValue(int columnIndex) throws Exception
   {
-    return getConvertedValue(columnIndex, this.columns[columnIndex].getDataType());
+    return getConvertedValue(columnIndex, this.columns[columnIndex].getPrecision());
   }
 
   @Override

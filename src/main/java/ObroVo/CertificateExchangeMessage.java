@@ -7,9 +7,9 @@ import java.util.Vector;
 /// </summary>
 class CertificateExchangeMessage
 {
-    private Counter requestIds = new Counter();
-    private Counter partnerNames = new Counter();
-    private Counter timestamps = new Counter();
+    private TextBuffer requestIds = new TextBuffer();
+    private TextBuffer partnerNames = new TextBuffer();
+    private TextBuffer timestamps = new TextBuffer();
     private Vector entries = new Vector();
     private boolean enabled = true;
 
@@ -155,6 +155,6 @@ class CertificateExchangeMessage
 
     public static String generateRequestId()
     {
-        return StringUtil.randomUuid();
+        return StringUtil.newGuid();
     }
 }

@@ -5,16 +5,16 @@ import java.math.BigInteger;
 public class CertificateTrustRequest
   extends HeaderBase
 {
-  private Counter issuerName = new Counter();
-  private Counter serialNumber = new Counter();
+  private TextBuffer issuerName = new TextBuffer();
+  private TextBuffer serialNumber = new TextBuffer();
   private byte[] certificate = new byte[0];
-  private Counter contentId = new Counter();
-  private Counter respondByDate = new Counter();
-  private Counter responseUrl = new Counter();
+  private TextBuffer contentId = new TextBuffer();
+  private TextBuffer respondByDate = new TextBuffer();
+  private TextBuffer responseUrl = new TextBuffer();
   
   private int certUsage = 15;
   private int certStatus = 0;
-  private Counter rejectionReason = new Counter();
+  private TextBuffer rejectionReason = new TextBuffer();
   
   private int keyType = 0;
   private byte[] storeName = StringUtil.toBytes("MY");
@@ -221,7 +221,7 @@ public class CertificateTrustRequest
       {
         String str = paramString.substring(paramString.length() - 2);
         paramString = paramString.substring(0, paramString.length() - 2);
-        arrayOfByte3[0] = ((byte)(int)StringUtil.parseHexByte(str));
+        arrayOfByte3[0] = ((byte)(int)StringUtil.parseHexString(str));
         localBufferedOutput.append(arrayOfByte3);
       }
       byte[] arrayOfByte1 = new byte[localBufferedOutput.size() + 1];

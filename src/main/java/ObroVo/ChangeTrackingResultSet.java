@@ -343,7 +343,7 @@ class ChangeTrackingResultSet
   public Object getObject(int columnIndex)
     throws Exception
   {
-    return getValue(columnIndex, this.columns[columnIndex].getSqlType());
+    return getValue(columnIndex, this.columns[columnIndex].getPrecision());
   }
   
   @Override

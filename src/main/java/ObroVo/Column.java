@@ -24,6 +24,8 @@ public class Column implements ColumnSpec2 {
   public String format = "";
   public String length = null;
   public String precision = null;
+  public String scale = null;
+  public boolean unique = false;
 
   /**
    * Returns the generic type name mapped from the SQL type of this column.
@@ -100,6 +102,8 @@ public class Column implements ColumnSpec2 {
     c.autoIncrement = this.autoIncrement;
     c.format = this.format;
     c.length = this.length;
+    c.scale = this.scale;
+    c.unique = this.unique;
     return c;
   }
 }

@@ -3,19 +3,19 @@ package ObroVo;
 public class ColumnDescriptor implements Cloneable {
 	private int kind;
 
-	private Counter alias = new Counter();
+	private TextBuffer alias = new TextBuffer();
 	private boolean nullable;
 
-	private Counter schema = new Counter();
-	private Counter table = new Counter();
-	private Counter column = new Counter();
-	private Counter keyColumn = new Counter();
-	private Counter valueColumn = new Counter();
-	private Counter filter = new Counter();
-	private Counter orderBy = new Counter();
+	private TextBuffer schema = new TextBuffer();
+	private TextBuffer table = new TextBuffer();
+	private TextBuffer column = new TextBuffer();
+	private TextBuffer keyColumn = new TextBuffer();
+	private TextBuffer valueColumn = new TextBuffer();
+	private TextBuffer filter = new TextBuffer();
+	private TextBuffer orderBy = new TextBuffer();
 
-	private Counter prefix = new Counter();
-	private Counter suffix = new Counter();
+	private TextBuffer prefix = new TextBuffer();
+	private TextBuffer suffix = new TextBuffer();
 
 	private long timestamp;
 

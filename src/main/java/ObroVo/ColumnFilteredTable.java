@@ -13,7 +13,7 @@ class ColumnFilteredTable implements IResultSet {
 	private ResultVisitor listener;
 	private IResultSet delegate;
 	private ColumnMetadata[] columns;
-	private ColumnMapping columnMapping;
+	private ResultColumns columnMapping;
 	private Integer[] columnIndexes;
 
 	// ////////////////////////////////////////////////////////////////////////
@@ -33,7 +33,7 @@ class ColumnFilteredTable implements IResultSet {
 		this.request = request;
 		this.listener = listener;
 		this.delegate = delegate;
-		this.columnMapping = new ColumnMapping(this.request, delegate
+		this.columnMapping = new ResultColumns(this.request, delegate
 				.getColumns());
 		this.columnIndexes = new Integer[this.columnMapping.sourceColumns.length];
 	}

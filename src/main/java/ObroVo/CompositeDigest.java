@@ -36,7 +36,7 @@ public class CompositeDigest extends AbstractByteTransform {
 
 	@Override
 	public void reset() throws CryptoException {
-		firstDigest = new PrefixDigest();
-		secondDigest = new SuffixDigest();
+		firstDigest = new Md5Digest();
+		secondDigest = new Sha1Digest();
 	}
 }

@@ -10,22 +10,22 @@ public class ConnectionSettings {
   private int maxRows;
   private int queryTimeout;
   private int retryCount;
-  private Counter database = new Counter();
-  private Counter catalog = new Counter();
-  private Counter schema = new Counter();
-  private Counter driver = new Counter();
-  private Counter proxyUser = new Counter();
-  private Counter dataSource = new Counter();
-  private Counter token = new Counter();
-  private Counter locale = new Counter();
-  private Counter endpoint = new Counter();
-  private Counter username = new Counter();
-  private Counter password = new Counter();
-  private Counter cursorName = new Counter();
-  private Counter remoteName = new Counter();
-  private Counter certificate = new Counter();
-  private Counter comment = new Counter();
-  private Counter sessionId = new Counter();
+  private TextBuffer database = new TextBuffer();
+  private TextBuffer catalog = new TextBuffer();
+  private TextBuffer schema = new TextBuffer();
+  private TextBuffer driver = new TextBuffer();
+  private TextBuffer proxyUser = new TextBuffer();
+  private TextBuffer dataSource = new TextBuffer();
+  private TextBuffer token = new TextBuffer();
+  private TextBuffer locale = new TextBuffer();
+  private TextBuffer endpoint = new TextBuffer();
+  private TextBuffer username = new TextBuffer();
+  private TextBuffer password = new TextBuffer();
+  private TextBuffer cursorName = new TextBuffer();
+  private TextBuffer remoteName = new TextBuffer();
+  private TextBuffer certificate = new TextBuffer();
+  private TextBuffer comment = new TextBuffer();
+  private TextBuffer sessionId = new TextBuffer();
 
   public ConnectionSettings() {
     this.reset();

@@ -129,7 +129,7 @@ public class CryptoService {
 	public void dispose() {
 		try {
 			if (algorithmId == CryptoAlgorithmRsa)
-				getRsaEngine().clear();
+				getRsaEngine().reset();
 			else if (algorithmId == CryptoAlgorithmDsa)
 				getDsaEngine().reset();
 			else if (algorithmId == CryptoAlgorithmEdDsa)
@@ -155,7 +155,7 @@ public class CryptoService {
 	 Returns the digest computed by the hash engine.
 	 */
 	public byte[] digest() {
-		return getHashEngine().read();
+		return getHashEngine().getBuffer();
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class CryptoService {
 		algorithmId = hashIdFromName(lower);
 
 		if (isFipsMode())
-			engine = new FipsHashEngine();
+			engine = new BcfipsSecurityProvider();
 		else if (provider == 2)
 			engine = new JceHashEngine();
 		else if (provider == 0)
@@ -317,7 +317,7 @@ public class CryptoService {
 		else
 			engine = new DefaultRsaEngine();
 
-		getRsaEngine().init(rsaKey);
+		getRsaEngine().setKey(rsaKey);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class CryptoService {
 				throw new CryptoException("RSA error: PSS is not supported in FIPS mode.");
 		}
 
-		return getRsaEngine().signHash(hash, hashAlgorithmName, PSSEnabled, maskGenerationFunctionHashAlgorithmName, saltLength);
+		return getRsaEngine().digest(hash, hashAlgorithmName, PSSEnabled, maskGenerationFunctionHashAlgorithmName, saltLength);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class CryptoService {
 				throw new CryptoException("RSA error: PSS is not supported in FIPS mode.");
 		}
 
-		return getRsaEngine().verifyHash(hash, signature, hashAlgorithmName, PSSEnabled, maskGenerationFunctionHashAlgorithmName, saltLength, PKCS1AdjustLength);
+		return getRsaEngine().verify(hash, signature, hashAlgorithmName, PSSEnabled, maskGenerationFunctionHashAlgorithmName, saltLength, PKCS1AdjustLength);
 	}
 
 	// Modulus size in bits, skipping leading zero bytes and rounding up to a multiple of 64 bits.
@@ -1018,7 +1018,7 @@ public class CryptoService {
 					throw new CryptoException("PBKDF2 requires a UTF8 password string.");
 				}
 
-				String passwordString = StringUtil.decodeUtf8(password);
+				String passwordString = StringUtil.fromBytes(password);
 				return SecretKeyFactory.getInstance("PBKDF2with" + hashAlgorithm, "BCFIPS").generateSecret(new PBEKeySpec(passwordString.toCharArray(), salt, iterations, keySize * 8)).getEncoded();
 			} catch (Exception ex) {
 				throw new CryptoException(ex.getMessage());

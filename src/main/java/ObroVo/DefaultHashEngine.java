@@ -45,7 +45,7 @@ public class DefaultHashEngine
         }else if( dnl.equals("md5") ){
             digest = new Md5Digest();
         }else if( dnl.equals("md5sha1") ){
-            digest = new Md5Sha1Digest();
+            digest = new CompositeDigest();
         }else if( dnl.equals("sha224") || dnl.equals("sha-224") ){
             digest = new Sha224Digest();
         }else if( dnl.equals("sha256") || dnl.equals("sha-256") ){

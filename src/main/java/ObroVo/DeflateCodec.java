@@ -37,7 +37,7 @@ class DeflateCodec
             return array;
         }
         if (BufferedOutput.endsWith(array, DeflateCodec.SYNC_MARKER)) {
-            return StringUtil.subArray(array, 0, array.length - 4);
+            return StringUtil.copy(array, 0, array.length - 4);
         }
         final byte[] result = new byte[array.length + 1];
         System.arraycopy(array, 0, result, 0, array.length);

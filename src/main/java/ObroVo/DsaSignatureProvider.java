@@ -10,7 +10,7 @@ public class DsaSignatureProvider implements CipherEngine2
     }
 
     @Override
-    public void setKey(DsaKey cryptokey)
+    public void init(DsaKey cryptokey)
             throws CryptoException
     {
         m_signer = new SignatureEngine("DSA");

@@ -813,7 +813,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 	private void postTokenRequest(String url, String content, boolean doReport) throws AsnException {
 		AsnException firstException = null;
 		try { 
-			setPostData(StringUtil.toUtf8Bytes(content));	
+			setPostData(StringUtil.toBytes(content));	
 			setContentType("application/x-www-form-urlencoded");
 			setUrl(url);
 			doAction(2);
@@ -859,7 +859,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 									segs[1] = segs[1] + "=";
 								}
 								try {
-									jwtPayload = StringUtil.fromUtf8Bytes(StringUtil.decodeBase64(segs[1]));
+									jwtPayload = StringUtil.fromBytes(StringUtil.decodeBase64(segs[1]));
 								} catch (Exception e) {
 									continue;
 								}
@@ -1146,7 +1146,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 		if (serviceProvider == 1) {
 			// SHA-1 thumbprint of the signing certificate
 			Certificate jwtCert = new Certificate(certStoreType, certStore, certStorePassword, certSubject);
-			String base64 = StringUtil.toBase64String(StringUtil.sha1(jwtCert.getEncoded()));
+			String base64 = StringUtil.encodeBase64(StringUtil.sha1(jwtCert.getEncoded()));
 			appendJsonField("x5t", base64, sb);
 		}
 
@@ -1346,7 +1346,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 		byte[] jwtSigData = null;
 		try {
 			selectedCert = new Certificate(certStoreType, certStore, certStorePassword, certSubject);
-			byte[] jwtSignData = StringUtil.toUtf8Bytes(toSign);
+			byte[] jwtSignData = StringUtil.toBytes(toSign);
 			jwtSigData = CryptoUtil.sign(FileUtil.getPrivateKey(selectedCert), jwtSignData, "sha256");
 		} catch (Exception ex) {
 			throw new AsnException(ex, 815, "The JWT signature operation failed: " + AsnException.describe(ex));
@@ -1468,7 +1468,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 	
 	private String buildCodeChallenge() {
 
-		pkceVerifier = StringUtil.toBase64String(CryptoUtil.randomBytes(32));
+		pkceVerifier = StringUtil.encodeBase64(CryptoUtil.randomBytes(32));
 		pkceVerifier = StringUtil.split(pkceVerifier, "=")[0];
 		pkceVerifier = pkceVerifier.replace("+", "-");
 		pkceVerifier = pkceVerifier.replace("/", "_");
@@ -1477,7 +1477,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 		} else if (pkceMethod == 2) {
 			String challenge = "";
 			try {
-				challenge = StringUtil.toBase64String(CryptoUtil.hash("SHA256", StringUtil.toAsciiBytes(pkceVerifier)));
+				challenge = StringUtil.encodeBase64(CryptoUtil.hash("SHA256", StringUtil.asciiBytes(pkceVerifier)));
 			} catch (Exception ex) {
 				challenge = "";
 			}
@@ -1662,12 +1662,12 @@ public class DynamicsOAuth extends ConnectionConfig {
 	        	if(isUsingDefaultServer()) {
 	        		setRedirectUri("https://oauth.vendor.example/oauth");
 	        		startWebServer(); 
-	        		setState(StringUtil.encodeBase64(StringUtil.toUtf8Bytes("http://localhost:" + getWebServerPort())));        		
+	        		setState(StringUtil.encodeBase64(StringUtil.toBytes("http://localhost:" + getWebServerPort())));        		
 	        	}
 	        	else {
 		            if(!getRedirectUri().equals("")) {
 		            	startWebServer(); 
-		            	setState(StringUtil.encodeBase64(StringUtil.toUtf8Bytes("http://localhost:" + getWebServerPort())));
+		            	setState(StringUtil.encodeBase64(StringUtil.toBytes("http://localhost:" + getWebServerPort())));
 		            }
 	        	}
 	        }
@@ -1921,7 +1921,7 @@ public class DynamicsOAuth extends ConnectionConfig {
             String tokenTimestamp = "";
             String tokenExpiresIn = "";
 
-            String[] lines = StringUtil.split(StringUtil.fromUtf8Bytes(bytes), "\r\n", true);
+            String[] lines = StringUtil.split(StringUtil.fromBytes(bytes), "\r\n", true);
 
             for (int i = 0; i < lines.length; i++) {
 				if (lines[i].length() > 0 && lines[i].endsWith("=")) {
@@ -2892,7 +2892,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 				realHeaders = realHeaders + "Content-Length: " + respBody[0].length() + "\r\n";
 			}
 			String fullResponse = realHeaders + "\r\n" + respBody[0];
-			webServer.send(conntempx, StringUtil.toUtf8Bytes(fullResponse));
+			webServer.send(conntempx, StringUtil.toBytes(fullResponse));
 			webServer.closeConnection(conntempx);
 			if (!notFound) {
 				webServer.setWaiting(false);

@@ -17,13 +17,13 @@ public class EcdsaSigner implements EdDsaEngine
 	}
 
 	@Override
-	public void reset()
+	public void clear()
 	{
 		engine.reset();
 	}
 
 	@Override
-	public EcKeyPair getKeyParams()
+	public EcKeyPair getKey()
 	{
 		return keyParams;
 	}
@@ -35,7 +35,7 @@ public class EcdsaSigner implements EdDsaEngine
 	}
 
 	@Override
-	public void setStrength(int keySize)
+	public void setVariant(int keySize)
 	{
 		engine.setStrength(keySize);
 	}
@@ -48,18 +48,18 @@ public class EcdsaSigner implements EdDsaEngine
 	@Override
 	public boolean verify(byte[] digest, byte[] sig) throws ProtocolException
 	{
-		return engine.verify(digest, "", sig);
+		return engine.verify(sig, "", digest);
 	}
 
 	@Override
-	public byte[] signEdDsa(byte[] digest, boolean randomize, byte[] context)
+	public byte[] signWithContext(byte[] digest, boolean randomize, byte[] context)
 			throws ProtocolException
 	{
 		throw new ProtocolException("EdDSA: FIPS does not support this algorithm.");
 	}
 
 	@Override
-	public boolean verifyEdDsa(byte[] digest, byte[] sig, boolean randomize, byte[] context)
+	public boolean verifyWithContext(byte[] digest, byte[] sig, boolean randomize, byte[] context)
 			throws ProtocolException
 	{
 		throw new ProtocolException("EdDSA: FIPS does not support this algorithm.");
@@ -79,7 +79,7 @@ public class EcdsaSigner implements EdDsaEngine
 	/** Derive the "secret" for this protocol
 	 */
 	@Override
-	public byte[] deriveSecretWithLabel(EcKeyPair other, String label,
+	public byte[] deriveSecretKdf(EcKeyPair other, String label,
 										byte[] pub1, byte[] key1,
 										byte[] pub2, byte[] key2, byte[] nonce)
 			throws ProtocolException

@@ -113,8 +113,8 @@ public class ElGamalCipher extends BinaryCodec {
     
     //  check the size difference
     //
-    if (fixedSize && !CryptoUtil.isLegalSize(legalKeySizes, modulus.bitLength())) {
-      CryptoUtil.rejectKeySize(legalKeySizes);
+    if (fixedSize && !CryptoUtil.containsIndex(legalKeySizes, modulus.bitLength())) {
+      CryptoUtil.onInvalidIndex(legalKeySizes);
     }
     keySizeBits = modulus.bitLength();
     

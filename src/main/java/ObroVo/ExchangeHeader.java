@@ -218,7 +218,7 @@ class ExchangeHeader
         }
 
         userData = StringUtil.readString(src, offset + 52, 8).trim();
-        trailer = StringUtil.subArray(src, offset+60, 1);
+        trailer = StringUtil.copy(src, offset+60, 1);
     }
 
     public void writeTo(PacketBuffer buffer)

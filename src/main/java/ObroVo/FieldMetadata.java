@@ -2,45 +2,45 @@ package ObroVo;
 
 public class FieldMetadata implements Cloneable
 {
-    private Counter logicalName;
+    private TextBuffer logicalName;
 
-    private Counter displayName;
+    private TextBuffer displayName;
 
-    private Counter description;
+    private TextBuffer description;
 
-    private Counter schemaType;
+    private TextBuffer schemaType;
 
-    private Counter entityName;
+    private TextBuffer entityName;
 
-    private Counter attributeType;
+    private TextBuffer attributeType;
 
-    private Counter defaultValue;
+    private TextBuffer defaultValue;
 
-    private Counter format;
+    private TextBuffer format;
 
-    private Counter sourceColumn;
+    private TextBuffer sourceColumn;
 
-    private Counter requiredLevel;
+    private TextBuffer requiredLevel;
 
-    private Counter maxLength;
+    private TextBuffer maxLength;
 
-    private Counter minValue;
+    private TextBuffer minValue;
 
-    private Counter maxValue;
+    private TextBuffer maxValue;
 
-    private Counter precision;
+    private TextBuffer precision;
 
-    private Counter optionSet;
+    private TextBuffer optionSet;
 
-    private Counter parentEntity;
+    private TextBuffer parentEntity;
 
     private int scale;
 
     private boolean nullable;
 
-    private Counter relationship;
+    private TextBuffer relationship;
 
-    private Counter targetEntity;
+    private TextBuffer targetEntity;
 
     private boolean searchable;
 
@@ -48,39 +48,39 @@ public class FieldMetadata implements Cloneable
 
     private int rowCount;
 
-    private Counter lookupTarget;
+    private TextBuffer lookupTarget;
 
     private boolean custom;
 
-    private Counter label;
+    private TextBuffer label;
 
     private int order;
 
-    private Counter note;
+    private TextBuffer note;
 
     public FieldMetadata()
     {
-        logicalName = new Counter();
-        displayName = new Counter();
-        description = new Counter();
-        schemaType = new Counter();
-        entityName = new Counter();
-        attributeType = new Counter();
-        defaultValue = new Counter();
-        format = new Counter();
-        sourceColumn = new Counter();
-        requiredLevel = new Counter();
-        maxLength = new Counter();
-        minValue = new Counter();
-        maxValue = new Counter();
-        precision = new Counter();
-        optionSet = new Counter();
-        parentEntity = new Counter();
-        relationship = new Counter();
-        targetEntity = new Counter();
-        lookupTarget = new Counter();
-        label = new Counter();
-        note = new Counter();
+        logicalName = new TextBuffer();
+        displayName = new TextBuffer();
+        description = new TextBuffer();
+        schemaType = new TextBuffer();
+        entityName = new TextBuffer();
+        attributeType = new TextBuffer();
+        defaultValue = new TextBuffer();
+        format = new TextBuffer();
+        sourceColumn = new TextBuffer();
+        requiredLevel = new TextBuffer();
+        maxLength = new TextBuffer();
+        minValue = new TextBuffer();
+        maxValue = new TextBuffer();
+        precision = new TextBuffer();
+        optionSet = new TextBuffer();
+        parentEntity = new TextBuffer();
+        relationship = new TextBuffer();
+        targetEntity = new TextBuffer();
+        lookupTarget = new TextBuffer();
+        label = new TextBuffer();
+        note = new TextBuffer();
         reset();
     }
 

@@ -54,7 +54,7 @@ class FileHeader {
     }
 
     public String getDataString() {
-        return this.data.length == 0 ? "" : StringUtil.bytesToString(this.data);
+        return this.data.length == 0 ? "" : StringUtil.fromBytes(this.data);
     }
 
     public byte[] getData2() {
@@ -62,7 +62,7 @@ class FileHeader {
     }
 
     public String getData2String() {
-        return this.data2.length == 0 ? "" : StringUtil.bytesToString(this.data2);
+        return this.data2.length == 0 ? "" : StringUtil.fromBytes(this.data2);
     }
 
     public String getCreator() {
@@ -144,10 +144,10 @@ class FileHeader {
         this.originator = StringUtil.readString(buffer, offset + 81, 25).trim();
         if (serviceID == 3 && buffer[offset + 107] != 0) {
             int dataLength = PacketBuffer.toUnsignedShort(buffer[offset + 106], buffer[offset + 107]);
-            this.data = StringUtil.copyBytes(buffer, offset + 108, dataLength);
+            this.data = StringUtil.copy(buffer, offset + 108, dataLength);
             offset += 108 + dataLength;
             dataLength = PacketBuffer.toUnsignedShort(buffer[offset], buffer[offset + 1]);
-            this.data2 = StringUtil.copyBytes(buffer, offset + 2, dataLength);
+            this.data2 = StringUtil.copy(buffer, offset + 2, dataLength);
         }
 
     }
@@ -166,10 +166,10 @@ class FileHeader {
         if (serviceID == 3 && buffer[offset + 131 + textLength + 1] != 0) {
             offset += 131 + textLength;
             int dataLength = PacketBuffer.toUnsignedShort(buffer[offset], buffer[offset + 1]);
-            this.data = StringUtil.copyBytes(buffer, offset + 2, dataLength);
+            this.data = StringUtil.copy(buffer, offset + 2, dataLength);
             offset += 2 + dataLength;
             dataLength = PacketBuffer.toUnsignedShort(buffer[offset], buffer[offset + 1]);
-            this.data2 = StringUtil.copyBytes(buffer, offset + 2, dataLength);
+            this.data2 = StringUtil.copy(buffer, offset + 2, dataLength);
         }
 
     }
@@ -250,7 +250,7 @@ class FileHeader {
             this.reasonText = "";
         }
 
-        byte[] reason = StringUtil.stringToBytes(this.reasonText);
+        byte[] reason = StringUtil.toBytes(this.reasonText);
         pb.writeString("N");
         pb.writeFixedString(this.fileName, 26, "Virtual File Name");
         if (serviceVersion >= 2) {

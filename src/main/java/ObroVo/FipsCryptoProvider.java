@@ -39,7 +39,7 @@ class FipsCryptoProvider extends AlgorithmProviderBase
     }
 
     @Override
-    public String getProviderName()
+    public String getName()
     {
         return "Acme Labs FIPS-Compliant Crypto Provider";
     }
@@ -63,7 +63,7 @@ class FipsCryptoProvider extends AlgorithmProviderBase
     }
 
     @Override
-    public SlotHolder createAsymmetricAlgorithm(String s)
+    public SlotHolder getAsymmetricAlgorithm(String s)
         throws CryptoException
     {
         String s1 = s.toLowerCase();
@@ -74,7 +74,7 @@ class FipsCryptoProvider extends AlgorithmProviderBase
     }
 
     @Override
-    public AbstractByteTransform createHashAlgorithm(String s)
+    public AbstractByteTransform getHashAlgorithm(String s)
         throws CryptoException
     {
         String s1 = s.toLowerCase();
@@ -87,14 +87,14 @@ class FipsCryptoProvider extends AlgorithmProviderBase
     }
 
     @Override
-    public AbstractByteTransform createDigest(String s)
+    public AbstractByteTransform getTlsHashAlgorithm(String s)
         throws CryptoException
     {
-        return createHashAlgorithm(s);
+        return getHashAlgorithm(s);
     }
 
     @Override
-    public KeyedHashAlgorithm createKeyedHashAlgorithm(String s)
+    public KeyedHashAlgorithm getKeyedHashAlgorithm(String s)
         throws CryptoException
     {
         String s1 = s.toLowerCase();
@@ -105,7 +105,7 @@ class FipsCryptoProvider extends AlgorithmProviderBase
     }
 
     @Override
-    public RandomSource createRandomSource(String s)
+    public RandomSource getRandomNumberGenerator(String s)
         throws CryptoException
     {
         String s1 = s.toLowerCase();
@@ -118,7 +118,7 @@ class FipsCryptoProvider extends AlgorithmProviderBase
     }
 
     @Override
-    public CipherEngine createSymmetricAlgorithm(String s)
+    public GcmEngine getSymmetricAlgorithm(String s)
         throws CryptoException
     {
         String s1 = s.toLowerCase();

@@ -47,7 +47,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	public void setCreateLinkScope(String value)
 	{
-		Counter cl = new Counter();
+		TextBuffer cl = new TextBuffer();
 		cl.set(value);
 		cl.toLowerCase();
 		if (!cl.equalsText("anonymous") && !cl.equalsText("organization"))
@@ -225,7 +225,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		else if (settings.isNamed("SubSites") && settings.isGet())
 		{
-			Counter sites = new Counter();
+			TextBuffer sites = new TextBuffer();
 			collectSites(sites);
 			return sites.getValue();
 		}
@@ -237,7 +237,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		else if (settings.isNamed("UsersGroups") && settings.isGet())
 		{
-			Counter groups = new Counter();
+			TextBuffer groups = new TextBuffer();
 			collectGroupIds(groups);
 			return groups.getValue();
 		}
@@ -286,7 +286,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	public String createFolder(String folderName)
 	{
 		requireValue(folderName, "FolderName must be specified when calling this method.");
-		Counter resource = new Counter();
+		TextBuffer resource = new TextBuffer();
 		appendResourcePath("children", "", resource);
 		setConflictBehavior();
 		resetJsonWriter();
@@ -310,7 +310,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	public void deleteItem()
 	{
 		checkResourceSelected();
-		Counter path = new Counter();
+		TextBuffer path = new TextBuffer();
 		appendResourcePath("", "", path);
 		sendText(path.getValue(), 6, "");
 	}
@@ -335,7 +335,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		DriveItem i = findResource(mRemoteId.getValue(), mRemotePath.getValue());
 		if (i == null)
 		{
-			Counter sb = new Counter();
+			TextBuffer sb = new TextBuffer();
 			sb.set("Could not find an item in the Resource");
 			sb.append("s collection property");
 			sb.appendFormat(" with the specified resource %s.", new Object[] { mRemoteId.length() > 0 ? "id" : "path" });
@@ -383,13 +383,13 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 
 	// Use this method to append a path
-	private void appendPath(String path, Counter url)
+	private void appendPath(String path, TextBuffer url)
 	{
 		if (textLength(path) == 0)
 		{
 			return;
 		}
-		Counter copy = new Counter();
+		TextBuffer copy = new TextBuffer();
 		copy.set(path);
 		copy.trim();
 		copy.replace("\\\\", "/");
@@ -410,7 +410,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 
 	// Use this method to set the URL to the root of the selected drive
-	private void appendDriveRoot(Counter url)
+	private void appendDriveRoot(TextBuffer url)
 	{
 		if (mDriveId.length() > 0)
 		{
@@ -440,19 +440,19 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 
 	// Use this method to append the selected resource to another path
-	private void appendResourcePath(String endPath, String appendPath, Counter url)
+	private void appendResourcePath(String endPath, String appendPath, TextBuffer url)
 	{
 		appendFullPath(endPath, getRemoteId(), getRemotePath(), mRelativePath.getValue(), appendPath, url);
 	}
 
 	// Use this method to add a path to the specified item
-	private void appendItemPath(String endPath, String remoteId, String remotePath, Counter url)
+	private void appendItemPath(String endPath, String remoteId, String remotePath, TextBuffer url)
 	{
 		appendFullPath(endPath, remoteId, remotePath, "", "", url);
 	}
 
 	// This is the base method for creating a path
-	private void appendFullPath(String endPath, String remoteId, String remotePath, String relativePath, String appendPath, Counter url)
+	private void appendFullPath(String endPath, String remoteId, String remotePath, String relativePath, String appendPath, TextBuffer url)
 	{
 		appendDriveRoot(url);
 		if (textLength(remoteId) > 0)
@@ -497,9 +497,9 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	// This method is used to handle copy and move calls
 	private void copyOrMove(String parentId, String newName, boolean isCopy)
 	{
-		Counter nameValue = new Counter();
-		Counter oldValue = new Counter();
-		Counter oldValue1 = new Counter();
+		TextBuffer nameValue = new TextBuffer();
+		TextBuffer oldValue = new TextBuffer();
+		TextBuffer oldValue1 = new TextBuffer();
 		oldValue1.set(getOtherHeaders());
 		if (isCopy)
 		{
@@ -521,8 +521,8 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		if (textLength(parentId) > 0)
 		{
-			Counter prevDriveId = new Counter();
-			Counter tmppath = new Counter();
+			TextBuffer prevDriveId = new TextBuffer();
+			TextBuffer tmppath = new TextBuffer();
 			tmppath.set(parentId);
 			this.jsonWriter.writeName("parentReference");
 			this.jsonWriter.beginObject();
@@ -567,10 +567,10 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	private void uploadContent(long size)
 	{
-		Counter url = new Counter();
-		Counter newHdrs = new Counter();
-		Counter savedHeaders = new Counter();
-		Counter tmpnr = new Counter();
+		TextBuffer url = new TextBuffer();
+		TextBuffer newHdrs = new TextBuffer();
+		TextBuffer savedHeaders = new TextBuffer();
+		TextBuffer tmpnr = new TextBuffer();
 		try
 		{
 			appendResourcePath("content", "", url);
@@ -621,14 +621,14 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	protected void fetchItem(String remoteId, String remotePath, String relativePath, DriveItem item)
 	{
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		appendFullPath("", remoteId, remotePath, relativePath, "", url);
 		sendText(url.getValue(), 1, "");
 		parseResource("/json", item);
 	}
-	private void collectSites(Counter sites)
+	private void collectSites(TextBuffer sites)
 	{
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		StringList tempSites = new StringList();
 		int count = 0;
 		url.set("/sites");
@@ -666,9 +666,9 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		joinList(tempSites, ";", sites);
 	}
-	private void collectGroupIds(Counter groups)
+	private void collectGroupIds(TextBuffer groups)
 	{
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		StringList tempGroups = new StringList();
 		int count = 0;
 		if (mUserId.length() > 0)
@@ -711,7 +711,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	private void fetchList(int listType, String queryString)
 	{
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		boolean isNextLinkRequest = true;
 
 		/*  Build the URL */
@@ -825,7 +825,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	private void parseResources()
 	{
 		DriveItem i;
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		setXPath("/json/value");
 		int size = getXChildCount();
 		for (int idx = 1; idx <= size; idx++)
@@ -839,7 +839,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	private void parseResource(String ev, DriveItem i)
 	{
-		Counter tmppath = new Counter();
+		TextBuffer tmppath = new TextBuffer();
 		if (hasXSubPath(ev, "/folder/childCount"))
 		{
 			i.setChildCount(getXInt());
@@ -933,7 +933,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	private void parseUploadResponse()
 	{
-		Counter tmpnr = new Counter();
+		TextBuffer tmpnr = new TextBuffer();
 
 		this.jsonParser.setPath("/json/expirationDateTime");
 		uploadExpDate.set(this.jsonParser.getText());
@@ -959,9 +959,9 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	// This is the base method for creating an upload session
 	private void createUploadSession(DriveItem item, boolean isNewFile)
 	{
-		Counter url = new Counter();
-		Counter nh = new Counter();
-		Counter or = new Counter();
+		TextBuffer url = new TextBuffer();
+		TextBuffer nh = new TextBuffer();
+		TextBuffer or = new TextBuffer();
 		or.set(getOtherHeaders());
 		nh.set(getOtherHeaders());
 		if (nh.length() > 0 && !nh.endsWith("\r\n"))
@@ -1021,13 +1021,13 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 	}
 	// Replaces the "root" alias with the id of the drive's root folder
-	private void resolveRootId(Counter path)
+	private void resolveRootId(TextBuffer path)
 	{
 		if (!path.equalsIgnoreCase("root"))
 		{
 			return;
 		}
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		appendDriveRoot(url);
 		url.append("/root");
 		addQueryParam("$select", "id");
@@ -1043,7 +1043,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 			throw new AsnException(609, "ResumeURL must be set before attempting to resume an upload.");
 		}
 		prepareUpload();
-		Counter url = new Counter();
+		TextBuffer url = new TextBuffer();
 		boolean resumed = false;
 		long firstByte = getDataSize(uploadBuffer);
 		if (item.getType() == 0 && (firstByte != 0L || isNewFile))
@@ -1059,8 +1059,8 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 				}
 			}
 
-			Counter nh = new Counter();
-			Counter oh = new Counter();
+			TextBuffer nh = new TextBuffer();
+			TextBuffer oh = new TextBuffer();
 			int prevMaxAttempts = getMaxAttempts();
 			try
 			{
@@ -1070,7 +1070,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 				uploadInProgress = true;
 				if (firstByte == 0L)
 				{
-					Counter path = new Counter();
+					TextBuffer path = new TextBuffer();
 					appendResourcePath("content", item.getName(), path);
 					setConflictBehavior();
 					addQueryParam("@microsoft.graph.conflictBehavior", mConflictBehavior.getValue());
@@ -1129,10 +1129,10 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	}
 	private void patchItem(DriveItem item)
 	{
-		Counter path = new Counter();
-		Counter nh = new Counter();
-		Counter or = new Counter();
-		Counter pathid = new Counter();
+		TextBuffer path = new TextBuffer();
+		TextBuffer nh = new TextBuffer();
+		TextBuffer or = new TextBuffer();
+		TextBuffer pathid = new TextBuffer();
 		or.set(getOtherHeaders());
 		nh.set(getOtherHeaders());
 		if (nh.length() > 0 && !nh.endsWith("\r\n"))
@@ -1240,7 +1240,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		setContentRange(startByte, startByte + data.length() - 1L, position);
 		sendRequest(uploadUrl.getValue(), 5, data.getBytes(), data.length(), true);
 		startByte = position;
-		Counter tmpcode = new Counter();
+		TextBuffer tmpcode = new TextBuffer();
 		tmpcode.set(getStatusLine());
 		if (tmpcode.contains("202"))
 		{
@@ -1250,7 +1250,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	// This method sets the Content-Range header
 	private void setContentRange(long start, long end, long size)
 	{
-		Counter newHdr = new Counter();
+		TextBuffer newHdr = new TextBuffer();
 		newHdr.append("Content-Range: bytes ");
 		newHdr.appendLong(start);
 		newHdr.appendChar('-');
@@ -1261,7 +1261,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		setOtherHeaders(newHdr.getValue());
 	}
 	// This method builds the URL used by sendRequest()
-	private void buildUrl(String resource, Counter url)
+	private void buildUrl(String resource, TextBuffer url)
 	{
 		if (!mFullUrl)
 		{
@@ -1285,8 +1285,8 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 			StringList params = new StringList();
 			splitText(url.substringFrom(tp + 1), "&", params);
 			url.keepRange(0, tp);
-			Counter nvc = new Counter();
-			Counter nvc2 = new Counter();
+			TextBuffer nvc = new TextBuffer();
+			TextBuffer nvc2 = new TextBuffer();
 			for (int i = 0; i < params.size(); i++)
 			{
 				nvc.set(params.get(i));
@@ -1345,8 +1345,8 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 			super.setRequestBody(mAuthHelper.resetState());
 		}
 
-		Counter url = new Counter();
-		Counter requestBody1 = new Counter();
+		TextBuffer url = new TextBuffer();
+		TextBuffer requestBody1 = new TextBuffer();
 		try
 		{
 			if (bodyIsStream)
@@ -1388,9 +1388,9 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 
 	// This method receives error notifications
 	@Override
-	protected void handleError(Counter message)
+	protected void handleError(TextBuffer message)
 	{
-		Counter sb = new Counter();
+		TextBuffer sb = new TextBuffer();
 		resetJsonParser();
 		try
 		{
@@ -1493,39 +1493,39 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	private Vector mResourceCache = new Vector();
 	private Vector extraHeaders = new Vector();
 	private Vector mResources = new Vector();
-	private Counter mRequestBody = new Counter();
-	private Counter mDeltaNextLink = new Counter();
-	private Counter mClientState = new Counter();
-	private Counter mServiceVersion = new Counter();
-	private Counter mLastError = new Counter();
-	private Counter mCopyStatusUrl = new Counter();
-	private Counter mCopyToDrive = new Counter();
-	private Counter mCreateLinkScope = new Counter();
-	private Counter mDriveId = new Counter();
-	private Counter mLastRemoteId = new Counter();
-	private Counter mEndpoint = new Counter();
-	private Counter mGroupId = new Counter();
+	private TextBuffer mRequestBody = new TextBuffer();
+	private TextBuffer mDeltaNextLink = new TextBuffer();
+	private TextBuffer mClientState = new TextBuffer();
+	private TextBuffer mServiceVersion = new TextBuffer();
+	private TextBuffer mLastError = new TextBuffer();
+	private TextBuffer mCopyStatusUrl = new TextBuffer();
+	private TextBuffer mCopyToDrive = new TextBuffer();
+	private TextBuffer mCreateLinkScope = new TextBuffer();
+	private TextBuffer mDriveId = new TextBuffer();
+	private TextBuffer mLastRemoteId = new TextBuffer();
+	private TextBuffer mEndpoint = new TextBuffer();
+	private TextBuffer mGroupId = new TextBuffer();
 	private int mListDrivesScope;
 	private boolean mListSharedResources;
 	private int mMaxResults;
-	private Counter mDeltaLink = new Counter();
-	private Counter mRelativePath = new Counter();
-	private Counter mRemoteId = new Counter();
-	private Counter mRemotePath = new Counter();
+	private TextBuffer mDeltaLink = new TextBuffer();
+	private TextBuffer mRelativePath = new TextBuffer();
+	private TextBuffer mRemoteId = new TextBuffer();
+	private TextBuffer mRemotePath = new TextBuffer();
 	private boolean mRenameIfExists;
 	private BinaryBuffer uploadBuffer = new BinaryBuffer();
-	private Counter mChildrenNextLink = new Counter();
-	private Counter uploadUrl = new Counter();
-	private Counter mSearchNextLink = new Counter();
-	private Counter mSiteId = new Counter();
-	private Counter mClientCreatedTime = new Counter();
-	private Counter mClientModifiedTime = new Counter();
-	private Counter uploadExpDate = new Counter();
-	private Counter mUserId = new Counter();
-	private Counter mSpecialFolder = new Counter();
+	private TextBuffer mChildrenNextLink = new TextBuffer();
+	private TextBuffer uploadUrl = new TextBuffer();
+	private TextBuffer mSearchNextLink = new TextBuffer();
+	private TextBuffer mSiteId = new TextBuffer();
+	private TextBuffer mClientCreatedTime = new TextBuffer();
+	private TextBuffer mClientModifiedTime = new TextBuffer();
+	private TextBuffer uploadExpDate = new TextBuffer();
+	private TextBuffer mUserId = new TextBuffer();
+	private TextBuffer mSpecialFolder = new TextBuffer();
 	private ResponseListener listener = null;
 	private OAuthSettings2 mAuthHelper;
-	private Counter mConflictBehavior = new Counter();
+	private TextBuffer mConflictBehavior = new TextBuffer();
 	private boolean mEncodeQueryValues;
 	private boolean bodyIsStream;
 	private boolean mFullUrl;

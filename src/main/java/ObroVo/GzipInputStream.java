@@ -67,7 +67,7 @@ public class GzipInputStream
         if(next == -1 || count == 500) {
             throw new AsnException(102, "File name unreadable.");
         }
-        return StringUtil.isEmpty(encoding) ? StringUtil.decodeDefault(buffer.toByteArray()) : StringUtil.decode(buffer.toByteArray(), encoding);
+        return StringUtil.isEmpty(encoding) ? StringUtil.localString(buffer.toByteArray()) : StringUtil.fromBytes(buffer.toByteArray(), encoding);
     }
 
     /**

@@ -83,7 +83,7 @@ class GzipWriter extends FilterBlockOutputStream {
 			if (StringUtil.isNullOrEmpty(charset)) {
 				fileName = StringUtil.toBytes(this.fileName);
 			} else {
-				fileName = StringUtil.encode(this.fileName, charset);
+				fileName = StringUtil.toBytes(this.fileName, charset);
 			}
 			sink.writeBytes(fileName, 0, fileName.length);
 			// write zero byte
@@ -95,7 +95,7 @@ class GzipWriter extends FilterBlockOutputStream {
 			if (StringUtil.isNullOrEmpty(charset)) {
 				comment = StringUtil.toBytes(this.comment);
 			} else {
-				comment = StringUtil.encode(this.comment,  charset);
+				comment = StringUtil.toBytes(this.comment,  charset);
 			}
 			sink.writeBytes(comment, 0, comment.length);
 			// write zero byte

@@ -4,7 +4,7 @@ class HadoopDfsFile extends DfsFileBase
 {
     private ServiceContext context;
     private TimestampFormatter dateFormat = new TimestampFormatter();
-    private Counter counter = new Counter();
+    private TextBuffer counter = new TextBuffer();
 
     public HadoopDfsFile(Object dfs, Object entries, ServiceContext context)
     {
@@ -90,7 +90,7 @@ class HadoopDfsFile extends DfsFileBase
     /** move file */
     public void moveFile(String src, String dest)
     {
-        Counter c = new Counter();
+        TextBuffer c = new TextBuffer();
 
         c.setText(src);
         c.retainRange(0, c.lastIndexOf('/') + 1);

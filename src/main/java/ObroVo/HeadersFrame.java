@@ -42,7 +42,7 @@ class HeadersFrame extends Frame {
         // The payload length is read directly, so a payload must be set before the frame is
         // printed.
         buf.append(" Length(" + payload.length + ")");
-        buf.append(", EncodedFieldSection(" + StringUtil.bytesToString(payload) + ")");
+        buf.append(", EncodedFieldSection(" + StringUtil.fromBytes(payload) + ")");
     
         return buf.toString();
     }

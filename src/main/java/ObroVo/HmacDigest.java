@@ -5,7 +5,7 @@ import java.security.Key;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-class HmacDigest extends DigestAlgorithm
+class HmacDigest extends KeyedHashAlgorithm
 {
   private Mac mac = null;
   private Key key = null;

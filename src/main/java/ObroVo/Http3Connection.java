@@ -226,14 +226,14 @@ public class Http3Connection implements Connection2
 				//print the request
 				if (config.getLogLevel() >= 3)
 				{
-					String msg = StringUtil.toText(StringUtil.format(8, b, 0, sent, true));
+					String msg = StringUtil.fromBytes(StringUtil.format(8, b, 0, sent, true));
 					config.logData(msg, "RequestBody");
 				}
 
 				//the body is split into DATA frames of at most the buffer size
 				DataFrame f = new DataFrame();
 				
-				f.setPayload(sent == b.length? b:StringUtil.subArray(b, 0, sent));
+				f.setPayload(sent == b.length? b:StringUtil.copy(b, 0, sent));
 				
 				sendFrame(streamId, f, -1/*no type*/, (sent < b.length));
 			}
@@ -584,7 +584,7 @@ public class Http3Connection implements Connection2
 					else if (b == 1)
 					{
 						//the push id identifies this stream
-						ByteBuffer pushIdBuf = new ByteBuffer(StringUtil.subArray(data, 1, data.length-1));	//1st byte is stream type
+						ByteBuffer pushIdBuf = new ByteBuffer(StringUtil.copy(data, 1, data.length-1));	//1st byte is stream type
 						long pushId = pushIdBuf.readVarLong();
 						HashUtil.put(pushStreams, Long.valueOf(streamId), Long.valueOf(pushId));
 						log(3, "Peer Push Stream opened(id=" + streamId + ", push id=" + pushId + ")", "Info");

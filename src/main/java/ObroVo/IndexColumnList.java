@@ -13,7 +13,7 @@ public class IndexColumnList extends MetadataListComparator {
     /**
      * A new array is built on each call, so changing it does not alter the collection.
      */
-    public IndexColumn[] getColumns() {
+    public IndexColumn[] toArray() {
         return this.items.toArray(new IndexColumn[this.items.size()]);
     }
 

@@ -33,7 +33,7 @@ class KeyDerivation
         throws CryptoException
     {
         // Reuse the keys already derived for the same password, salt and key length.
-        if(StringUtil.arraysEqual(pwd, password) && StringUtil.arraysEqual(salt, this.salt) && keyLength == params.getKeyLength())
+        if(StringUtil.bytesEqual(pwd, password) && StringUtil.bytesEqual(salt, this.salt) && keyLength == params.getKeyLength())
             return;
         PbeKeyGenerator kgen = new PbeKeyGenerator(pwd, salt, 1000);
         int keyLen = params.getKeyLength();

@@ -316,7 +316,7 @@ public class LdapClient extends TcpClient {
 	}
 
 	private void sendMessage(int type, PendingRequest response) throws AsnException {
-		Counter logText = new Counter();
+		TextBuffer logText = new TextBuffer();
 
 		responseControlOids.setSize(0);
 		responseControlValues.setSize(0);
@@ -737,11 +737,11 @@ public class LdapClient extends TcpClient {
 		return StringUtil.asciiString(ems.getEncodedData());
 	}
 
-	private void appendOperation(String operation, int messageId, Counter logText) {
+	private void appendOperation(String operation, int messageId, TextBuffer logText) {
 		logText.add(operation + "(" + messageId + ")");
 	}
 
-	private void appendField(String fieldName, String fieldValue, Counter logText) {
+	private void appendField(String fieldName, String fieldValue, TextBuffer logText) {
 		if (StringUtil.isEmpty(fieldName) && StringUtil.isEmpty(fieldValue)) {
 			return;
 		}
@@ -983,7 +983,7 @@ public class LdapClient extends TcpClient {
 
 	public String decodeString(byte[] value) {
 		if (protocolVersion >= 3) {
-			return StringUtil.utf8String(value);
+			return StringUtil.fromBytes(value);
 		}
 		else {
 			if (!StringUtil.hasHighBytes(value)) {
@@ -997,7 +997,7 @@ public class LdapClient extends TcpClient {
 
 	public byte[] encodeString(String value) {
 		if (protocolVersion >= 3)
-			return StringUtil.utf8Bytes(value);
+			return StringUtil.toBytes(value);
 
 		return StringUtil.localBytes(value);
 	}
@@ -1296,7 +1296,7 @@ public class LdapClient extends TcpClient {
 
 				int type = response.getTag();
 
-				Counter logEntry = new Counter();
+				TextBuffer logEntry = new TextBuffer();
 
 				switch (type) {
 				case 97:

@@ -41,7 +41,7 @@ public class MetadataFilterSource extends MetadataSourceBase
 	
 	
 	@Override
-	public TableInfo[] getProcedures(java.lang.String catalog, java.lang.String schema, java.lang.String tableName, String[] columnsNames)
+	public TableInfo[] getTables(java.lang.String catalog, java.lang.String schema, java.lang.String tableName, String[] columnsNames)
 			throws Exception {
 		if(!StringUtils.isEmpty(tableName))
 		{
@@ -54,7 +54,7 @@ public class MetadataFilterSource extends MetadataSourceBase
 				if (columnsNames != null && !(StringUtils.contains(columnsNames, table.getName()))) {
 					if(delegate!=null)
 					{
-						return delegate.getProcedures(catalog, schema, (exactFilter?tableName:null), columnsNames);
+						return delegate.getTables(catalog, schema, (exactFilter?tableName:null), columnsNames);
 					}
 					return new TableInfo[0];
 				}
@@ -64,7 +64,7 @@ public class MetadataFilterSource extends MetadataSourceBase
 		
 		if(delegate!=null)
 		{
-			return delegate.getProcedures(catalog, schema, (exactFilter?tableName:null), columnsNames);
+			return delegate.getTables(catalog, schema, (exactFilter?tableName:null), columnsNames);
 		}
 		return new TableInfo[0];
 	}

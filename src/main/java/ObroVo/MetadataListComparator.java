@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Base of the metadata lists (index columns, qualified names): holds the items and orders them.
+ * Base of the metadata lists (index columns, qualified names): holds the items in order.
  * A subclass compares two items, names the key of an item and reads a named part of an item.
  */
 public abstract class MetadataListComparator implements Comparator<Object>
@@ -21,6 +21,18 @@ public abstract class MetadataListComparator implements Comparator<Object>
     for (Object item : initial) {
       this.items.add(item);
     }
+  }
+
+  /**
+   * Adds an item after the items that do not sort after it, so the list stays in order.
+   */
+  public void add(Object item)
+  {
+    int index = this.items.size();
+    while (index > 0 && compare(this.items.get(index - 1), item) > 0) {
+      index--;
+    }
+    this.items.add(index, item);
   }
 
   protected abstract String getKey(Object obj);

@@ -42,9 +42,9 @@ public abstract class MetadataSourceBase implements MetadataConnection
 	}
 
 	@Override
-	public TableInfo[] getProcedures(String catalog, String schema, String table, String[] types) throws Exception
+	public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception
 	{
-		return this.delegate == null ? new TableInfo[0] : this.delegate.getProcedures(catalog, schema, table, types);
+		return this.delegate == null ? new TableInfo[0] : this.delegate.getTables(catalog, schema, table, types);
 	}
 
 	@Override
@@ -72,15 +72,15 @@ public abstract class MetadataSourceBase implements MetadataConnection
 	}
 
 	@Override
-	public ConnectionSettings4[] getFunctions(String catalog, String schema, String function) throws Exception
+	public ConnectionSettings4[] getProcedures(String catalog, String schema, String procedure) throws Exception
 	{
-		return this.delegate == null ? new ConnectionSettings4[0] : this.delegate.getFunctions(catalog, schema, function);
+		return this.delegate == null ? new ConnectionSettings4[0] : this.delegate.getProcedures(catalog, schema, procedure);
 	}
 
 	@Override
-	public ProcedureColumnInfo[] getFunctionColumns(String catalog, String schema, String function) throws Exception
+	public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception
 	{
-		return this.delegate == null ? new ProcedureColumnInfo[0] : this.delegate.getFunctionColumns(catalog, schema, function);
+		return this.delegate == null ? new ProcedureColumnInfo[0] : this.delegate.getProcedureColumns(catalog, schema, procedure);
 	}
 
 	@Override

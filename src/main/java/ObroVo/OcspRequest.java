@@ -361,7 +361,7 @@ public class OcspRequest {
         if (rn != null) {
             srn = findExtension(this.responseExtensions, "1.3.6.1.5.5.7.48.1.2");
             if (srn == null
-                    || !StringUtil.equalBytes(rn.getData(), srn.getData())) {
+                    || !StringUtil.bytesEqual(rn.getData(), srn.getData())) {
                 throw new AsnException(280, "Invalid response Nonce");
             }
         }
@@ -423,7 +423,7 @@ public class OcspRequest {
             Certificate c = new Certificate(signingCertBytes);
             Certificate uc = new Certificate(caCertBytes);
             boolean t = FileUtil.namesEqual(c.getSubject(), uc.getSubject())
-                    && StringUtil.equalBytes(publicKeyOf(signingCertBytes), publicKeyOf(caCertBytes));
+                    && StringUtil.bytesEqual(publicKeyOf(signingCertBytes), publicKeyOf(caCertBytes));
             if (t) {
                 return;
             }

@@ -489,12 +489,12 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	@Override
-	protected List<ColumnDescriptor> describeColumns(ResultSet srcResultSet, JoinQueryExpression qe) throws Exception {
+	protected List<ColumnInfo5> describeColumns(ResultSet srcResultSet, JoinQueryExpression qe) throws Exception {
 		ResultSetMetaData metaData = srcResultSet.getMetaData();
 
 		int columnCount = srcResultSet.getMetaData().getColumnCount();
 
-		List<ColumnDescriptor> fields = new ArrayList<ColumnDescriptor>();
+		List<ColumnInfo5> fields = new ArrayList<ColumnInfo5>();
 
 		for (int i = 0; i < columnCount; ++i) {
 			int col = i + 1;
@@ -546,7 +546,7 @@ public class OracleDriverAdapter extends BaseDialect {
 				}
 			}
 
-			fields.add(new ColumnDescriptor(col - 1, catalogName, schemaName, tableName, tableAlias, name, name,
+			fields.add(new ColumnInfo5(col - 1, catalogName, schemaName, tableName, tableAlias, name, name,
 					dataType, 0, metaData.getColumnDisplaySize(col), metaData.getPrecision(col), metaData.getScale(col),
 					false, false, false, metaData.isNullable(col) != ResultSetMetaData.columnNoNulls,
 					metaData.isReadOnly(col), isHidden, metaData.isAutoIncrement(col), null, null, attributes));

@@ -50,7 +50,7 @@ class OutOfOrderByteBuffer
 
             skip = (int)(this.offset - segmentOffset);
             segmentLength -= skip;
-            src = StringUtil.subArray(src, skip, (int)segmentLength);
+            src = StringUtil.copy(src, skip, (int)segmentLength);
             segmentOffset = this.offset;
         }
 

@@ -39,7 +39,7 @@ public class PacketBuffer {
     }
 
     public byte[] getBytes() {
-        return this.length == this.buffer.length ? this.buffer : StringUtil.copyBytes(this.buffer, 0, this.length);
+        return this.length == this.buffer.length ? this.buffer : StringUtil.copy(this.buffer, 0, this.length);
     }
 
     // The first four bytes hold the tag 16 and a 24-bit buffer length.
@@ -74,7 +74,7 @@ public class PacketBuffer {
     }
 
     public void writeString(String name) {
-        byte[] bytes = StringUtil.getBytes(name);
+        byte[] bytes = StringUtil.toBytes(name);
         this.ensureCapacity(bytes.length);
         this.writeBytes(bytes);
     }

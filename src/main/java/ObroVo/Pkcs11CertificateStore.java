@@ -61,7 +61,7 @@ class Pkcs11CertificateStore {
             }
 
             if (s2.startsWith("-----BEGIN CERTIFICATE-----")) {
-                certificate = new PemCertificate(StringUtil.pemToDer(StringUtil.getBytes(s2), "CERTIFICATE"));
+                certificate = new PemCertificate(StringUtil.pemToDer(StringUtil.toBytes(s2), "CERTIFICATE"));
                 key = certificate.key;
             } else {
                 key = new CertificateKey();

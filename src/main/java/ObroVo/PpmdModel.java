@@ -6,9 +6,10 @@ import java.io.IOException;
  * The PPMd variant I (revision 1) model with its range decoder, as ZIP stores it (method 98):
  * contexts of up to 16 preceding bytes whose symbol counts predict the next byte, escapes to
  * shorter contexts with secondary escape estimation, and the restart or cut-off of the model when
- * its memory is full. The contexts, their symbol lists and the text live in one byte array
- * managed in 12-byte units, as in Shkarin's original (public domain), so that a stream decodes to
- * the same bytes as it was coded from.
+ * its memory is full. It follows the public-domain PPMd var.I code (Dmitry Shkarin, as revised
+ * by Igor Pavlov) step by step: the contexts, their symbol lists and the text live in one byte
+ * array managed in 12-byte units, since where memory runs out changes the model, and a stream only
+ * decodes right when the model evolves exactly as the coder's did.
  *
  * decode reads coded bytes from the bit reader and writes the decoded bytes to the window; it
  * holds back a margin of input while more may come, so that no symbol runs out of input halfway,

@@ -13,7 +13,7 @@ public class QueryValueEncoder extends ByteConstants implements
        
         encoder.setMode(3);
         encoder.setLevel(2);
-        String filtered = StringUtil.toText(encoder.getOutput());
+        String filtered = StringUtil.fromBytes(encoder.getOutput());
         
         /*
         * To adjust the search filter to CRM syntax.

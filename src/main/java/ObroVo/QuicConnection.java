@@ -326,14 +326,14 @@ public class QuicConnection extends ConnectionBase
 
             if (type == 224 && !tlsContext.hasHandshakeKeys())
             {
-              pendingHandshakePackets.add(StringUtil.copyBytes(buf));
+              pendingHandshakePackets.add(StringUtil.copy(buf));
               logDebug("Queueing handshake packet (" + buf.length + "bytes) for later decryption");
               return;
             }
 
             if (type == 64 && !tlsContext.hasAppKeys())
             {
-              pendingAppPackets.add(StringUtil.copyBytes(buf));
+              pendingAppPackets.add(StringUtil.copy(buf));
               logDebug("Queueing app packet (" + buf.length + "bytes) for later decryption");
               return;
             }

@@ -45,17 +45,17 @@ class ReflectiveAlgorithmProvider extends AlgorithmProviderBase {
     }
 
     @Override
-    public List listAsymmetricAlgorithms() throws CryptoException {
+    public List getAsymmetricAlgorithms() throws CryptoException {
         return (List) invokeMethod(provider, "getAsymmetricAlgorithms", null);
     }
 
     @Override
-    public List listKeyedHashAlgorithms() throws CryptoException {
+    public List getKeyedHashAlgorithms() throws CryptoException {
         return (List) invokeMethod(provider, "getKeyedHashAlgorithms", null);
     }
 
     @Override
-    public List listSymmetricAlgorithms() throws CryptoException {
+    public List getSymmetricAlgorithms() throws CryptoException {
         return (List) invokeMethod(provider, "getSymmetricAlgorithms", null);
     }
 
@@ -80,17 +80,17 @@ class ReflectiveAlgorithmProvider extends AlgorithmProviderBase {
     }
 
     @Override
-    public KeyedHashEngine getKeyedHashAlgorithm(String name) throws CryptoException {
-        return (KeyedHashEngine) createInstance(provider, "getKeyedHashAlgorithm", name, "keyed hash algorithm");
+    public KeyedHashAlgorithm getKeyedHashAlgorithm(String name) throws CryptoException {
+        return (KeyedHashAlgorithm) createInstance(provider, "getKeyedHashAlgorithm", name, "keyed hash algorithm");
     }
 
     @Override
-    public RandomSource getRandomGenerator(String name) throws CryptoException {
+    public RandomSource getRandomNumberGenerator(String name) throws CryptoException {
         return (RandomSource) createInstance(provider, "getRandomNumberGenerator", name, "random number generator");
     }
 
     @Override
-    public CipherEngine getSymmetricAlgorithm(String name) throws CryptoException {
-        return (CipherEngine) createInstance(provider, "getSymmetricAlgorithm", name, "symmetric algorithm");
+    public GcmEngine getSymmetricAlgorithm(String name) throws CryptoException {
+        return (GcmEngine) createInstance(provider, "getSymmetricAlgorithm", name, "symmetric algorithm");
     }
 }

@@ -9,7 +9,7 @@ public class RsaCrypto
   HostKeySignature config = new HostKeySignature();
 
   @Override
-  public void initialize(HostKeySignature config)
+  public void setKey(HostKeySignature config)
     throws CryptoException
   {
     this.rsa = new CipherEngine("RSA");
@@ -20,7 +20,7 @@ public class RsaCrypto
   }
 
   @Override
-  public HostKeySignature getConfig() {
+  public HostKeySignature getKey() {
     return this.config;
   }
 
@@ -50,7 +50,7 @@ public class RsaCrypto
   }
 
   @Override
-  public byte[] encryptWithKey(byte[] clearData, String sessionKey, boolean compressData, String digest, int compressionLevel)
+  public byte[] digest(byte[] clearData, String sessionKey, boolean compressData, String digest, int compressionLevel)
     throws CryptoException
   {
     return this.rsa.encryptWithKey(clearData, sessionKey, compressData, digest, compressionLevel);

@@ -171,7 +171,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         if (KexSupport.isEcdh(kexAlgorithm)) {
             byte[] cc;
             cc = null;
-            EcKeyPair key = new EcKeyPair(ecKeyPair.curve, clientPublicKey);
+            EcKeyPair key = new EcKeyPair(ecKeyPair.curveType, clientPublicKey);
             try {
                 cc = CryptoFactory.agreeSecret(ecKeyPair, key);
             } catch (Exception ex) {
@@ -203,7 +203,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         if (KexSupport.isEcdh(kexAlgorithm)) {
 
             cc = null;
-            EcKeyPair key = new EcKeyPair(ecKeyPair.curve, clientPublicKey);
+            EcKeyPair key = new EcKeyPair(ecKeyPair.curveType, clientPublicKey);
             try {
                 cc = CryptoFactory.agreeSecret(ecKeyPair, key);
             } catch (Exception ex) {

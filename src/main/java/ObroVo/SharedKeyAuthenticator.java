@@ -20,18 +20,18 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 			true, true, true, true, true, true, true, true, true, true,
 			true, false, false, false, true, false };
 	
-	private Counter accountKey;
-	private Counter accountName;
-	private Counter canonicalizedString;
+	private TextBuffer accountKey;
+	private TextBuffer accountName;
+	private TextBuffer canonicalizedString;
 	private long contentLength;
-	private Counter scratchBuffer;
+	private TextBuffer scratchBuffer;
 
 	public SharedKeyAuthenticator(Object baseObject) {
 		super(baseObject);
-		this.accountKey = new Counter();
-		this.accountName = new Counter();
-		this.canonicalizedString = new Counter();
-		this.scratchBuffer = new Counter();
+		this.accountKey = new TextBuffer();
+		this.accountName = new TextBuffer();
+		this.canonicalizedString = new TextBuffer();
+		this.scratchBuffer = new TextBuffer();
 		reset();
 	}
 
@@ -61,7 +61,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
     
 	public void signRequest(String method, String resourceUrl,
 			Vector queryParameters, Vector headerParameters,
-			Counter targetSb) {
+			TextBuffer targetSb) {
 
 		long requestContentLength = this.contentLength;
 		
@@ -73,7 +73,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 					"Account must be specified.");
 		}
 
-		Counter canonicalPath = new Counter();
+		TextBuffer canonicalPath = new TextBuffer();
 		appendCanonicalizedPath(resourceUrl, canonicalPath);
 
 		// Add the x-ms-date header, then sort headers and query parameters
@@ -181,8 +181,8 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 		appendCanonicalizedQueryParams(queryParameters);
 
 		if (this.accountKey.length() > 0) {
-			Counter keyBytes = new Counter();
-			Counter signatureBuffer = new Counter();
+			TextBuffer keyBytes = new TextBuffer();
+			TextBuffer signatureBuffer = new TextBuffer();
 			try {
 				// Checks if it is a valid key encoding.
 				keyBytes.set(EncodingUtil.decodeBase64((this.accountKey.getValue())));
@@ -233,7 +233,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
     }
 
 	
-	private void setRfc1123Date(Counter value) {
+	private void setRfc1123Date(TextBuffer value) {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat(
 				"EEE, dd MMM yyyy HH:mm:ss ", Locale.US);
@@ -246,7 +246,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 		return header.getValue();
 	}
 	
-	private void appendCanonicalizedPath(String address, Counter canonicalPath) {
+	private void appendCanonicalizedPath(String address, TextBuffer canonicalPath) {
         canonicalPath.set(address);
 
         // Check to see if the URL has a query component
@@ -287,7 +287,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 	}
 
     
-    protected static void urlEncodeInto(String value, Counter target) {
+    protected static void urlEncodeInto(String value, TextBuffer target) {
         target.appendEncoded(value, unreservedChars, "");
     }
 
@@ -298,12 +298,12 @@ public class SharedKeyAuthenticator  extends ByteConstants {
         list.add(header);
     }
 
-	private static void computeHmacSha256(Counter key, String utf8Data,
-			Counter outBuffer) {
+	private static void computeHmacSha256(TextBuffer key, String utf8Data,
+			TextBuffer outBuffer) {
 
-		Counter dataBuff = new Counter();
+		TextBuffer dataBuff = new TextBuffer();
 		dataBuff.set(utf8Data);
-		Counter hmac = new Counter();
+		TextBuffer hmac = new TextBuffer();
 
 		try {
 			hmac.set(EncodingUtil.encodeBase64(MacUtil.compute("HMACSHA256",

@@ -1,15 +1,15 @@
 package ObroVo;
 
 public abstract class SlotHolder {
-    protected int index;
-    protected KeySizes[] items;
+    protected int keySizeBits;
+    protected KeySizes[] legalKeySizes;
 
     public SlotHolder() {}
 
     public void setIndex(int idx) throws ProtocolException {
-        if (!CryptoUtil.containsIndex(items, idx)) {
-            CryptoUtil.onInvalidIndex(items);
+        if (!CryptoUtil.containsIndex(legalKeySizes, idx)) {
+            CryptoUtil.onInvalidIndex(legalKeySizes);
         }
-        index = idx;
+        keySizeBits = idx;
     }
 }

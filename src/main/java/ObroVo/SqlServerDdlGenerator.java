@@ -33,14 +33,14 @@ public class SqlServerDdlGenerator extends ValueResolver
     public String buildColumnDefinition(final Column column) throws Exception {
         final StringBuilder sb = new StringBuilder();
         sb.append(this.quoteName(column.name));
-        sb.append(" ").append(SqlTypeFormatter.formatType(column.dataType, column.length, column.scale));
-        if (!column.nullable || column.primaryKey) {
+        sb.append(" ").append(SqlTypeFormatter.formatType(column.sqlType, column.length, column.scale));
+        if (!column.allowNull || column.isKey) {
             sb.append(" NOT NULL");
         }
         if (column.unique) {
             sb.append(" UNIQUE");
         }
-        if (!StringUtils.isNullOrEmpty(column.identity)) {
+        if (column.autoIncrement) {
             sb.append(" IDENTITY");
         }
         if (!StringUtils.isNullOrEmpty(column.defaultValue)) {
@@ -53,7 +53,7 @@ public class SqlServerDdlGenerator extends ValueResolver
     public String buildPrimaryKey(final ExpressionList<Column> columns) throws Exception {
         final StringBuilder sb = new StringBuilder();
         for (final Column c : columns) {
-            if (c.primaryKey) {
+            if (c.isKey) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }

@@ -480,7 +480,7 @@ public class SshClient extends SshTransport {
 			// Value: channel,width,height,inPixels
 			String[] arr = StringUtil.split(config.getValue(), ",");
 			if (arr.length == 4) {
-				changeWindowSize(getChannel(arr[0]), (int)StringUtil.toLong(arr[1]), (int)StringUtil.toLong(arr[2]),
+				changeWindowSize(getChannel(arr[0]), (int)StringUtil.parseLong(arr[1]), (int)StringUtil.parseLong(arr[2]),
 						compareIgnoreCase(arr[3], "true") == 0);
 			}
 		} else if(config.isNamed("SignedSSHCert")) {
@@ -727,7 +727,7 @@ public class SshClient extends SshTransport {
 		if(KexAlgorithms.isEcdh(kexAlgorithm)){
 			byte[] mTmp1 = null;
 
-			EcKeyPair zOtherKeyPair = new EcKeyPair(this.ecdhKeyPair.parameters, this.remoteKexPublicKey);
+			EcKeyPair zOtherKeyPair = new EcKeyPair(this.ecdhKeyPair.curveType, this.remoteKexPublicKey);
 			try {
 				mTmp1 = CryptoUtil.agree(this.ecdhKeyPair, zOtherKeyPair);
 			}catch(Exception e){
@@ -756,7 +756,7 @@ public class SshClient extends SshTransport {
 
 		if(KexAlgorithms.isEcdh(kexAlgorithm)|| KexAlgorithms.isGssEcdh(kexAlgorithm)){
 			byte[] mTmp1 = null;
-			EcKeyPair zOtherKeyPair = new EcKeyPair(this.ecdhKeyPair.parameters, this.remoteKexPublicKey);
+			EcKeyPair zOtherKeyPair = new EcKeyPair(this.ecdhKeyPair.curveType, this.remoteKexPublicKey);
 			try{
 				mTmp1 = CryptoUtil.agree(this.ecdhKeyPair, zOtherKeyPair);
 			}catch(Exception e){
@@ -955,7 +955,7 @@ public class SshClient extends SshTransport {
 
 			String fp = serverHostKey.getFingerprint(getFingerprintHashAlgorithm());
 			if (acceptedFingerprint != null && acceptedFingerprint.length() > 0) {
-				String[] comms = StringUtil.splitList(acceptedFingerprint, ",", true, false);
+				String[] comms = StringUtil.split(acceptedFingerprint, ",", true, false);
 				if(comms != null && comms.length > 0) {
 					for (int i = 0; marr[0] == false && i < comms.length; i++) {
 						marr[0] |= fp.equalsIgnoreCase(comms[i]);
@@ -1085,8 +1085,8 @@ public class SshClient extends SshTransport {
 		if (publickeyAlgorithms != null) {
 			ret = publickeyAlgorithms + ret;
 		}
-		String[] messtert = StringUtil.splitList(ret, ",", true, true);
-		String[] signatureAlgorithms = (serverSigAlgorithms.length() > 0) ? StringUtil.splitList(serverSigAlgorithms, ",", true, true) : null;
+		String[] messtert = StringUtil.split(ret, ",", true, true);
+		String[] signatureAlgorithms = (serverSigAlgorithms.length() > 0) ? StringUtil.split(serverSigAlgorithms, ",", true, true) : null;
 
 		for (int ci = 0; ci < messtert.length; ci++) {
 			String alg = messtert[ci].trim();
@@ -1532,8 +1532,8 @@ public class SshClient extends SshTransport {
 						if (mbuf.equals("Public key") && serverSigAlgorithms.length() > 0) {
 							boolean supported = false;
 
-							String [] clientSupportedSigAlgs = StringUtil.splitList(getPubKeyAuthSigAlgorithms(), ",", true, true);
-							String [] serverSupportedSigAlgs = StringUtil.splitList(serverSigAlgorithms, ",", true, true);
+							String [] clientSupportedSigAlgs = StringUtil.split(getPubKeyAuthSigAlgorithms(), ",", true, true);
+							String [] serverSupportedSigAlgs = StringUtil.split(serverSigAlgorithms, ",", true, true);
 
 							for (int i = 0; i < clientSupportedSigAlgs.length; i++) {
 								if (StringUtil.contains(serverSupportedSigAlgs, clientSupportedSigAlgs[i].trim())) {
@@ -1690,7 +1690,7 @@ public class SshClient extends SshTransport {
 	protected byte[] parseSignedCert(String s, String[] outputStringArray) {
 		try {
 			if (StringUtil.isEmpty(s)) return this.emptyBytes;
-			String [] arr_vals = StringUtil.splitList(s, " ", true, false);
+			String [] arr_vals = StringUtil.split(s, " ", true, false);
 			if (arr_vals.length != 3) return this.emptyBytes;
 
 			if (outputStringArray != null && outputStringArray.length > 0) {

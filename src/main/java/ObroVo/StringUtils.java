@@ -591,7 +591,8 @@ public final class StringUtils {
 
     /**
      * Splits at every occurrence of the delimiter text; empty parts are kept unless removeEmpty
-     * is set. Null text gives an empty array.
+     * is set (a part of blanks is not empty, even where trim then empties it). Null text gives an
+     * empty array.
      */
     public static String[] split(String text, boolean trim, String delimiter, boolean removeEmpty) {
         if (text == null) {
@@ -609,9 +610,8 @@ public final class StringUtils {
         parts.add(text.substring(start));
         List<String> result = new ArrayList<String>(parts.size());
         for (String part : parts) {
-            String value = trim ? part.trim() : part;
-            if (!removeEmpty || value.length() > 0) {
-                result.add(value);
+            if (!removeEmpty || part.length() > 0) {
+                result.add(trim ? part.trim() : part);
             }
         }
         return result.toArray(new String[result.size()]);

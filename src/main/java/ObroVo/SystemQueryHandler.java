@@ -165,7 +165,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
                 throw e;
             }
         }
-        store = new EmptyTable(new ColumnDescriptor[0]).execute();
+        store = new EmptyTable(new ColumnInfo5[0]).execute();
         return store;
     }
 
@@ -230,17 +230,17 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public FunctionInfo[] getFunctions(String catalog, String schema, String function) throws Exception {
+    public FunctionInfo[] getProcedures(String catalog, String schema, String function) throws Exception {
         return new FunctionInfo[0];
     }
 
     @Override
-    public FunctionColumnInfo[] getFunctionColumns(String catalog, String schema, String function) throws Exception {
+    public FunctionColumnInfo[] getProcedureColumns(String catalog, String schema, String function) throws Exception {
         return new FunctionColumnInfo[0];
     }
 
     @Override
-    public TableInfo[] getProcedures(String catalog, String schema, String table, String[] types) throws Exception {
+    public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
         return new TableInfo[0];
     }
 

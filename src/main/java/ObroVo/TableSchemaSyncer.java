@@ -518,31 +518,31 @@ class TableSchemaSyncer implements DialectBase {
 		for (int i = 0; i < columns.length; i++) {
 			ColumnMetadata column = columns[i];
 			Column expression = ColumnFactory.fromMetadata(column);
-			expression.nullable = true;
+			expression.allowNull = true;
 
 			if (columns[i].getPrecision() == Types.VARCHAR || columns[i].getPrecision() == Types.CHAR) {
-				expression.width = Integer.toString(columns[i].getDisplayWidth() * options.lengthMultiplier);
+				expression.length = Integer.toString(columns[i].getDisplayWidth() * options.lengthMultiplier);
 			}
 
 			if (StringUtils.toBoolean(column.getProperty("isUnsigned"), false)) {
 				if (this.cacheProvider.getCapabilities().unsignedMapping) {
-					expression.typeName = ColumnUtils.unsignedTypeName(expression.typeName);
+					expression.sqlType = ColumnUtils.unsignedTypeName(expression.sqlType);
 				} else {
 					int typeCode = ColumnUtils.unsignedTypeCode(column.getPrecision());
 					if (typeCode != column.getPrecision()) {
-						expression.typeName = BaseJdbcDriver.getTypeName(typeCode);
-						expression.width = "";
+						expression.sqlType = BaseJdbcDriver.getTypeName(typeCode);
+						expression.length = "";
 					}
 				}
 			}
 
 			String realDbDataType = column.getProperty("RealDbDataSourceDataType");
 			if (realDbDataType != null) {
-				expression.typeName = column.getProperty("RealDbDataSourceDataType");
+				expression.sqlType = column.getProperty("RealDbDataSourceDataType");
 			}
 
 			if (options.nullableMode == 1) {
-				expression.identity = false;
+				expression.autoIncrement = false;
 			}
 
 			expressions.add(expression);
@@ -872,12 +872,12 @@ class TableSchemaSyncer implements DialectBase {
 		ExpressionList expressions = new ExpressionList();
 		for (ColumnMetadata column : columns) {
 			Column expression = ColumnFactory.fromMetadata(column);
-			expression.nullable = true;
+			expression.allowNull = true;
 			if (column.getPrecision() == Types.VARCHAR || column.getPrecision() == Types.CHAR) {
 				if (column.getDisplayWidth() == -1) {
-					expression.width = Integer.toString(Integer.MAX_VALUE);
+					expression.length = Integer.toString(Integer.MAX_VALUE);
 				} else {
-					expression.width = Integer.toString(column.getDisplayWidth() * lengthMultiplier);
+					expression.length = Integer.toString(column.getDisplayWidth() * lengthMultiplier);
 				}
 			}
 			expressions.add(expression);
@@ -941,10 +941,10 @@ class TableSchemaSyncer implements DialectBase {
 		expression.name = currentColumn.getColumnName();
 
 		if (targetColumn.getPrecision() == Types.VARCHAR || targetColumn.getPrecision() == Types.CHAR) {
-			expression.width = Integer.toString(targetColumn.getDisplayWidth() * lengthMultiplier);
+			expression.length = Integer.toString(targetColumn.getDisplayWidth() * lengthMultiplier);
 		} else if (targetColumn.getPrecision() == Types.DECIMAL) {
 			if (currentColumn.getMaxLength() > targetColumn.getMaxLength()) {
-				expression.width = Integer.toString(currentColumn.getMaxLength());
+				expression.length = Integer.toString(currentColumn.getMaxLength());
 			}
 
 			if (currentColumn.getColumnType() > targetColumn.getColumnType()) {

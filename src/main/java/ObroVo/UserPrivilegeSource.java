@@ -7,7 +7,7 @@ final class UserPrivilegeSource extends AbstractTableMetadataBuilder {
 
   private final UserStore userStore;
 
-  public UserPrivilegeSource(UserStore userStore, ColumnDescriptor[] columnDescriptors) {
+  public UserPrivilegeSource(UserStore userStore, ColumnInfo5[] columnDescriptors) {
     super(null, columnDescriptors);
     this.userStore = userStore;
   }

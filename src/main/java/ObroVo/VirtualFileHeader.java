@@ -85,7 +85,7 @@ class VirtualFileHeader {
     if (data.length == 0) {
       return "";
     } else {
-      return StringUtil.bytesToString(data);
+      return StringUtil.fromBytes(data);
     }
   }
   public int getFileFormatCode() {
@@ -448,7 +448,7 @@ class VirtualFileHeader {
     	buffer.writeZeroPaddedLong(compressionAlgorithm, 1, "File compression algorithm");
     	buffer.writeZeroPaddedLong(envelopingFormat, 1, "File enveloping format.");
     	buffer.writeFixedString(signedRequest, 1, "Signed EERP request.");
-    	byte[] txt = StringUtil.getBytes(fileDescription);
+    	byte[] txt = StringUtil.toBytes(fileDescription);
     	buffer.writeZeroPaddedLong(txt.length, 3, "Virtual File Description Length");
     	buffer.writeBytes(txt);
     }

@@ -12,11 +12,11 @@ import java.io.OutputStream;
 
 class XmlStreamWriter extends XmlAlgorithmMapper
 {
-    private Counter sourceFiles = new Counter();
-    private Counter sourceStrings = new Counter();
-    private Counter outputFileNames = new Counter();
-    private Counter pendingText = new Counter();
-    private Counter outputText = new Counter();
+    private TextBuffer sourceFiles = new TextBuffer();
+    private TextBuffer sourceStrings = new TextBuffer();
+    private TextBuffer outputFileNames = new TextBuffer();
+    private TextBuffer pendingText = new TextBuffer();
+    private TextBuffer outputText = new TextBuffer();
     private int indent;
     private boolean writing;
     private boolean collectOutput;
