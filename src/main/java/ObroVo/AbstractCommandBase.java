@@ -4,7 +4,7 @@ abstract class AbstractCommandBase extends ScalarFunction {
   protected MySqlRemotingServer connection;
 
   protected AbstractCommandBase(MySqlRemotingServer server, String name, int minArgCount, int maxArgCount, int returnType) {
-    super(name, minArgCount, maxArgCount, returnType);
+    super(name, returnType, minArgCount, maxArgCount);
     this.connection = server;
   }
 }

@@ -9,7 +9,7 @@ abstract class AbstractFlagOption extends ScalarFunction {
 	}
 
 	@Override
-	public boolean isFixedSize() {
+	public boolean isAggregate() {
 		return true;
 	}
 	

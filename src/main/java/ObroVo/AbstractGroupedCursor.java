@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 abstract class AbstractGroupedCursor implements RowCursor
 {
-	private IResultSet source;
+	private ColumnAlterSpec source;
 	private TableDescriptor descriptor;
 	private int position;
 	private String sourceKey;
@@ -38,7 +38,7 @@ abstract class AbstractGroupedCursor implements RowCursor
 	 * @param columnIndex index of the column holding the repetition pattern
 	 * @param descriptor the declared type definition
 	 */
-	protected AbstractGroupedCursor(final IResultSet source, final int columnIndex, final TableDescriptor descriptor) throws Exception
+	protected AbstractGroupedCursor(final ColumnAlterSpec source, final int columnIndex, final TableDescriptor descriptor) throws Exception
 	{
 		this.source = source;
 		this.columnIndex = columnIndex;

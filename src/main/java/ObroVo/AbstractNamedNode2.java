@@ -1,6 +1,6 @@
 package ObroVo;
 
-public abstract class AbstractNamedNode2 extends NamedNode implements ColumnSource, QueryNode
+public abstract class AbstractNamedNode2 extends AbstractNode implements ColumnSource, QueryNode
 {
     AbstractTask task;
 

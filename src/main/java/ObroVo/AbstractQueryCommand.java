@@ -9,7 +9,7 @@ abstract class AbstractQueryCommand {
     this.connection = connection;
   }
 
-  public abstract IResultSet fetch(int i) throws Exception;
+  public abstract ColumnAlterSpec fetch(int i) throws Exception;
 
   public void setParameters(EmptyList parameters) {
     this.parameters = parameters;

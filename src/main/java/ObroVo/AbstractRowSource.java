@@ -3,7 +3,7 @@ package ObroVo;
 public abstract class AbstractRowSource extends AbstractNode implements RowProducer {
     private TupleValue rowBuffer;
 
-    private IResultSet cursor;
+    private ColumnAlterSpec cursor;
     private ColumnMetadata[] columns;
     private EvalContext context;
 
@@ -46,11 +46,11 @@ public abstract class AbstractRowSource extends AbstractNode implements RowProdu
 
     protected abstract void bindContext(EvalContext context) throws Exception;
 
-    protected abstract IResultSet openCursor(FetchRequest request) throws Exception;
+    protected abstract ColumnAlterSpec openCursor(FetchRequest request) throws Exception;
 
     protected abstract ColumnMetadata[] createColumns() throws Exception;
 
-    protected abstract SqlValue readValue(IResultSet cursor, int index) throws Exception;
+    protected abstract SqlValue readValue(ColumnAlterSpec cursor, int index) throws Exception;
 
     protected AbstractNode resolveSource(FetchRequest request) throws Exception {
         return (AbstractNode) super.fetch(request);

@@ -27,10 +27,10 @@ abstract class AbstractSchemaLoader extends JoinQueryExpression
     schemaReader.parse();
     this.schema = schemaReader.getObjectType();
 
-    NamePairReader metaReader = new NamePairReader(t);
-    metaReader.parse();
+    ResourceLocator metaReader = new ResourceLocator(t);
+    metaReader.resolve();
 
-    this.metadata = metaReader.getNamePair();
+    this.metadata = metaReader.getLocator();
   }
 
   public void accept(StatementVisitor2 visitor)

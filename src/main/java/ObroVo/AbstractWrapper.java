@@ -4,9 +4,9 @@ abstract class AbstractWrapper
   extends BaseComponent
   implements DelegateListener
 {
-  protected EndpointDescriptor delegate;
+  protected XmlParserBase delegate;
   
-  protected AbstractWrapper(EndpointDescriptor paramEndpointDescriptor)
+  protected AbstractWrapper(XmlParserBase paramEndpointDescriptor)
   {
     this.delegate = paramEndpointDescriptor;
   }

@@ -2,19 +2,19 @@ package ObroVo;
 
 public final class AddConstraintAction extends QueryBase {
     private final TableName target;
-    private final ConstraintDefinition constraint;
+    private final ConstraintBase constraint;
 
-    public AddConstraintAction(TableName target, ConstraintDefinition constraint) {
+    public AddConstraintAction(TableName target, ConstraintBase constraint) {
         super(TableChangeType.ADD_CONSTRAINT);
         this.target = target;
         this.constraint = constraint;
     }
 
-    public AddConstraintAction(ConstraintDefinition constraint) {
+    public AddConstraintAction(ConstraintBase constraint) {
         this((TableName) null, constraint);
     }
 
-    public ConstraintDefinition getConstraint() {
+    public ConstraintBase getConstraint() {
         return this.constraint;
     }
 

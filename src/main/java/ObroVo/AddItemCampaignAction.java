@@ -26,7 +26,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
     String requestText = buildRequest();
     String url = context.getStringParam(AttributeNames.crmUrl);
     try {
-      ResponseFactory client = createClient();
+      SoapConnection client = createClient();
       client.post(url + "/XRMServices/2011/Organization.svc", requestText);
     }
     catch (ConnectorException2 e)
@@ -63,15 +63,15 @@ public class AddItemCampaignAction extends BaseCrmRequest
     return StringUtils.format(requestTemplate, new String[] { str3, str1, str2 });
   }
 
-  protected ResponseFactory createClient()
+  protected SoapConnection createClient()
     throws ConnectorException2
   {
-    return ResponseFactory.create(this.settings, createFactory(), this.connection);
+    return SoapConnection.create(this.settings, createFactory(), this.connection);
   }
 
-  protected EndpointDescriptor createFactory()
+  protected XmlParserBase createFactory()
     throws ConnectorException2
   {
-    return EndpointDescriptor.forRequest(this);
+    return XmlParserBase.forRequest(this);
   }
 }

@@ -2,15 +2,15 @@ package ObroVo;
 
 import java.util.List;
 
-final class AliasResolver extends QueryProcessor {
+final class AliasResolver extends StatementVisitor {
 
-    final private ClauseType clause;
+    final private QueryClause clause;
     final private ColumnMatcher matcher;
 
     /**
      * Creates a new instance of AliasResolver
      */
-    public AliasResolver(QueryProcessor parser, List<Exception> errors, ClauseType clause) {
+    public AliasResolver(StatementVisitor parser, List<Exception> errors, QueryClause clause) {
         super(parser, errors);
         
         this.clause = clause;
@@ -19,37 +19,37 @@ final class AliasResolver extends QueryProcessor {
     }
 
     @Override
-    public void process(SqlStatement query, TableMap tableMap) throws Exception {
+    public void visit(JoinQueryExpression query, SchemaSource tableMap) throws Exception {
 
-        if (!(query instanceof QueryStatement)) {
+        if (!(query instanceof QueryExpressionNode)) {
             return;
         }
 
-        if (query instanceof CompoundQuery) {
-            CompoundQuery qObj = (CompoundQuery)query;
-            process(qObj.getLeft(), tableMap);
-            process(qObj.getRight(), tableMap);
+        if (query instanceof CompoundQueryExpression) {
+            CompoundQueryExpression qObj = (CompoundQueryExpression)query;
+            visit(qObj.getLeft(), tableMap);
+            visit(qObj.getRight(), tableMap);
             return;
         }
         
-        SelectStatement sObj = (SelectStatement)query;
+        QueryExpression2 sObj = (QueryExpression2)query;
 
-        if (sObj.getFromClause() == null) {
+        if (sObj.getFrom() == null) {
             return;
         }
 
-        query.accept(new AliasScopeVisitor(this, errors, tableMap));
+        query.accept(new ReplacingVisitor(this, errors, tableMap));
 
-        if (clause == ClauseType.GROUPBY && sObj.getGroupBy().size() == 0) {
+        if (clause == QueryClause.GROUPBY && sObj.getGroupBy().size() == 0) {
             return;
         }
 
-        if (clause == ClauseType.ORDERBY && sObj.getOrderBy().size() == 0) {
+        if (clause == QueryClause.ORDERBY && sObj.getOrderBy().size() == 0) {
             return;
         }
 
         ExpressionList<ColumnExpression> itmList = new ExpressionList<ColumnExpression>();
-        for (ColumnExpression itmExpr : sObj.getSelectItems()) {
+        for (ColumnExpression itmExpr : sObj.getSelectList()) {
             if (itmExpr.hasAlias()) {
                 itmList.add(itmExpr);
             }
@@ -58,11 +58,11 @@ final class AliasResolver extends QueryProcessor {
 
         matcher.setSelectItems(itmList);
         
-        if (clause == ClauseType.GROUPBY) {
+        if (clause == QueryClause.GROUPBY) {
             ExpressionList grpExprs = sObj.getGroupBy();
             
             for (int i = 0; i < grpExprs.size(); i++) {
-                ValueExpression replaced = ExpressionTransformer.transform(
+                ValueExpression replaced = JoinBuilder.replaceAliases(
                     (ValueExpression) grpExprs.get(i),
                     null,
                     matcher
@@ -73,28 +73,28 @@ final class AliasResolver extends QueryProcessor {
                 }
             }
             
-            sObj.setGroupBy(grpExprs, sObj.getHaving());
+            sObj.setGroupBy(grpExprs);
         }
         
-        if (clause == ClauseType.ORDERBY) {
+        if (clause == QueryClause.ORDERBY) {
             ExpressionList orderExprs = sObj.getOrderBy();
             
             for (int i = 0; i < orderExprs.size(); i++) {
-                OrderByItem orderItm = (OrderByItem) orderExprs.get(i);
+                OrderItem orderItm = (OrderItem) orderExprs.get(i);
                 ValueExpression orderExpr = orderItm.getExpression();
                 
-                ValueExpression replaced = ExpressionTransformer.transform(
+                ValueExpression replaced = JoinBuilder.replaceAliases(
                     orderExpr, null, matcher
                 );
                 
                 if (replaced != orderExpr) {
                     orderExprs.set(
                         i,
-                        new OrderByItem(
+                        new OrderItem(
                             replaced,
-                            orderItm.isDescending(),
-                            orderItm.getNullOrder(),
-                            orderItm.getCollation()
+                            orderItm.getSortOrder(),
+                            orderItm.isNullOrderGiven(),
+                            orderItm.isNullsFirst()
                         )
                     );
                 }
@@ -104,17 +104,17 @@ final class AliasResolver extends QueryProcessor {
         }
     }
 
-    class ColumnMatcher implements ExpressionMatcher {
-        private final ClauseType clause;
+    class ColumnMatcher implements NodeReplacer {
+        private final QueryClause clause;
 
-        public ColumnMatcher(ClauseType clause) {
+        public ColumnMatcher(QueryClause clause) {
             this.clause = clause;
         }
 
         @Override
-        public boolean matches(ValueExpression itemAliasExpr, ValueExpression itemExpr) {
+        public boolean accepts(ValueExpression itemAliasExpr, ValueExpression itemExpr) {
             if (itemAliasExpr instanceof ColumnReference) {
-                if (itemExpr == null && clause == ClauseType.GROUPBY || clause == ClauseType.ORDERBY) {
+                if (itemExpr == null && clause == QueryClause.GROUPBY || clause == QueryClause.ORDERBY) {
                     String attr = ((ColumnReference)itemAliasExpr).getName();
                     for (ColumnExpression itmExpr : selectItems) {
                         String coln = itmExpr.getName();
@@ -133,7 +133,7 @@ final class AliasResolver extends QueryProcessor {
             for (ColumnExpression itmExpr : selectItems) {
                 String coln = itmExpr.getName();
                 if (StringUtils.equalsIgnoreCase(coln, attr)) {
-                    return new ColumnExpressionBuilder().setSource(itmExpr).setAlias((String)null).build();
+                    return new ColumnBuilder().expression(itmExpr).alias((String)null).build();
                 }
             }
             return itemAliasExpr;

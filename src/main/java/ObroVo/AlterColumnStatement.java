@@ -13,7 +13,7 @@ public final class AlterColumnStatement extends QueryBase
    * @param columns
    *          the columns to alter
    */
-  public AlterColumnStatement(final ExpressionList<ColumnChange> columns)
+  public AlterColumnStatement(final ExpressionList<Column> columns)
   {
     super(TableChangeType.ALTER_COLUMN, columns, false, false, false);
   }

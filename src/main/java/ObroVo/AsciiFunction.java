@@ -10,12 +10,12 @@ public class AsciiFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(SessionHolder session, Object[] objects) throws Exception {
-        checkArgs(objects);
+        validateArguments(objects);
 
         if (isNull(objects[0]))
         	return null;
 
-        String arg0 = ValueFormatter.beforeDelimiter(objects[0], "\u0000");
+        String arg0 = ValueFormatter.asString(objects[0], "\u0000");
         return arg0.length() > 0 ? (int) arg0.charAt(0) : 0;
     }
 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class AssignAction extends CrmRequestBase implements Executable,
+public class AssignAction extends BaseCrmRequest implements Executable,
     EntityConsumer
 {
   private static String soapTemplate =

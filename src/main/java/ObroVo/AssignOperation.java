@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class AssignOperation extends CrmRequestBase implements Executable, EntityConsumer {
+public class AssignOperation extends BaseCrmRequest implements Executable, EntityConsumer {
 
     @Override
     public String getText() {

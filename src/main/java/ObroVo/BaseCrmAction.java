@@ -55,8 +55,8 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
 
         String crmUrl = settings.get(AttributeNames.crmUrl);
         String soapBody = buildSoapBody(operation);
-        EndpointDescriptor endpoint = createContext();
-        ResponseFactory response = createRequest(endpoint);
+        XmlParserBase endpoint = createContext();
+        SoapConnection response = createRequest(endpoint);
         try {
             response.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", soapBody);
             writeColumns(operation);
@@ -173,8 +173,8 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
         }
     }
 
-    protected ResponseFactory createRequest(EndpointDescriptor endpoint) {
-        return ResponseFactory.create(settings, endpoint, connection);
+    protected SoapConnection createRequest(XmlParserBase endpoint) {
+        return SoapConnection.create(settings, endpoint, connection);
     }
 
     protected String buildSoapBody(OperationContext operation) throws ConnectorException2 {
@@ -182,8 +182,8 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
                 new String[] { settings.get(AttributeNames.entitySet) });
     }
 
-    protected EndpointDescriptor createContext() {
-        return EndpointDescriptor.create(this);
+    protected XmlParserBase createContext() {
+        return XmlParserBase.create(this);
     }
 
     protected void writeColumns(OperationContext operation) throws ConnectorException2 {

@@ -355,7 +355,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     }
 
     @Override
-    public AlterTableResult alterTable(IResultSet ds, TableName destTable, BulkOptions bulkInsertOptions) throws Exception {
+    public AlterTableResult alterTable(ColumnAlterSpec ds, TableName destTable, BulkOptions bulkInsertOptions) throws Exception {
         // Works on a copy so that the downgrades below never change the caller's options object.
         BulkOptions options = bulkInsertOptions.copy();
 

@@ -6,7 +6,7 @@ class BcfksKeyStore
 {
 	public Vector keyEntries = new Vector();
 	public Vector certificates = new Vector();
-	public byte[] storedData = ByteConstants.defaultBytes;
+	public byte[] storedData = ByteConstants.EMPTY;
 
 	public CertificateHolder keyHolder = null;
 	public KeyMaterial loadedStore = null;

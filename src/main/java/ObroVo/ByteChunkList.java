@@ -14,7 +14,7 @@ class ByteChunkList
     private DataChunk last = null;
 
     private long length = 0;
-    private byte[] previousChunk = ByteConstants.INITIAL_CHUNK;
+    private byte[] previousChunk = ByteConstants.EMPTY;
 
     public ByteChunkList()
     {

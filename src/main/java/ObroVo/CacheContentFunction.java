@@ -10,7 +10,7 @@ final class CacheContentFunction extends CallExpression
   }
   
   @Override
-  public Object evaluate(ExpressionContext paramExpressionContext, IResultSet paramIResultSet)
+  public Object evaluate(ExpressionContext paramExpressionContext, ColumnAlterSpec paramIResultSet)
     throws Exception
   {
     int i = getArgumentCount();

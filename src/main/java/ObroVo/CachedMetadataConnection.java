@@ -146,7 +146,7 @@ class CachedMetadataConnection implements MetadataConnection
 	}
 
 	@Override
-	public IResultSet executeQuery(ConnectionSession session, EmptyList parameters, int flags) throws Exception
+	public ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList parameters, int flags) throws Exception
 	{
 		return this.engine.executeQuery(session, parameters, flags);
 	}

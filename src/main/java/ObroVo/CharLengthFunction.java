@@ -10,7 +10,7 @@ public class CharLengthFunction extends ScalarFunction
 	@Override
 	public Object evaluate(SessionHolder conn, Object[] args) throws Exception
 	{
-		validateArgs(args);
+		validateArguments(args);
 
 		// return the length either in bytes or characters.
 		if (args[0] instanceof String)

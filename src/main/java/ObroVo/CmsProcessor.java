@@ -75,7 +75,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	private int recipientInfoType = 0;
 	private int logLevel = 1;
 
-	private byte[] contentBytes = ByteConstants.DEFAULT_BYTES;
+	private byte[] contentBytes = ByteConstants.EMPTY;
 
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
@@ -110,7 +110,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	 * instance returns "1". Names that match none of these branches go to the base class.
 	 */
 	@Override
-	protected String handleProperty(ConfigProperty property) throws AsnException {
+	protected String getOrSetProperty(ConfigProperty property) throws AsnException {
 		if (property.isNamed("GenerateSignatureTimestamp")) {
 			if (property.isGet()) {
 				return "" + generateSignatureTimestamp;
@@ -329,7 +329,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 			return "";
 
 		} else {
-			return super.handleProperty(property);
+			return super.getOrSetProperty(property);
 		}
 	}
 
@@ -536,9 +536,9 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 	public void reset() throws AsnException {
 		this.state = 0;
 		this.detached = false;
-		this.contentBytes = DEFAULT_BYTES;
-		this.inputBytes = DEFAULT_BYTES;
-		this.outputBytes = DEFAULT_BYTES;
+		this.contentBytes = EMPTY;
+		this.inputBytes = EMPTY;
+		this.outputBytes = EMPTY;
 		this.certificates.clear();
 		this.signers.clear();
 		this.applyDefaults(true);

@@ -79,14 +79,14 @@ public class Column implements ColumnSpec2 {
   /**
    * The name is upper-cased first, so the lookup ignores case, e.g. "varchar" gives "string". A
    * name not in the map, including the default empty sqlType, throws the exception built by
-   * MessageFormatter3.create.
+   * MessageFormatter3.createException.
    */
   private static String toJavaType(String pType) throws Exception {
     pType = pType.toUpperCase();
     if (getTypeMap().containsKey(pType)) {
       return (String) getTypeMap().get(pType);
     }
-    throw MessageFormatter3.create("QueryException", "The value [{0}] is not valid as a data type.", new Object[] {pType});
+    throw MessageFormatter3.createException("QueryException", "The value [{0}] is not valid as a data type.", new Object[] {pType});
   }
 
   @Override

@@ -6,12 +6,12 @@ package ObroVo;
  * 
  *
  */
-class ColumnFilteredTable implements IResultSet {
+class ColumnFilteredTable implements ColumnAlterSpec {
 	// ////////////////////////////////////////////////////////////////////////
 	// Instance data
 	private QueryExpression request;
 	private ResultVisitor listener;
-	private IResultSet delegate;
+	private ColumnAlterSpec delegate;
 	private ColumnMetadata[] columns;
 	private ResultColumns columnMapping;
 	private Integer[] columnIndexes;
@@ -29,7 +29,7 @@ class ColumnFilteredTable implements IResultSet {
 	 *            Delegate.
 	 */
 	public ColumnFilteredTable(ResultVisitor listener,
-			QueryExpression request, IResultSet delegate) throws Exception {
+			QueryExpression request, ColumnAlterSpec delegate) throws Exception {
 		this.request = request;
 		this.listener = listener;
 		this.delegate = delegate;

@@ -632,20 +632,20 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
       XmlPathReader xmlReader = new XmlPathReader();
 	  xmlReader.load(entityXML);
 	  String parent = "/columnset";
-	  xmlReader.setPath("/columnset");
+	  xmlReader.selectPath("/columnset");
 	  Vector ret = new Vector();
 	  int j=1;
-	  int number=xmlReader.getNodeCount();
+	  int number=xmlReader.getChildCount();
 	  for(int i=0;i<number;i++)
 	  {
-		String n = xmlReader.getNodeName(i);
+		String n = xmlReader.getChildName(i);
 		if(StringUtils.isSame(n, "column"))
 		{
-		    xmlReader.setPath(parent+"/column["+j+"]");
-			ret.add(xmlReader.getValue());
+		    xmlReader.selectPath(parent+"/column["+j+"]");
+			ret.add(xmlReader.getText());
 			j++;
 			//rewind back to restart again
-			xmlReader.setPath(parent);
+			xmlReader.selectPath(parent);
 		}
 	  }
 	  return ret;

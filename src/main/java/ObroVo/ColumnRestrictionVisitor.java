@@ -37,7 +37,7 @@ public class ColumnRestrictionVisitor extends QueryVisitor {
     @Override
     protected ColumnExpression visitColumn(ColumnExpression val) throws Exception {
         // Only handle criteria based column references
-        if (QueryClause.CRITERIA == currentClause
+        if (QueryClause.CRITERIA == clause
                 && val instanceof ColumnReference) {
             ColumnFilter filter;
             String name = StringUtils.normalizeName(selectStatement.getName());

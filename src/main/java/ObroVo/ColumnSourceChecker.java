@@ -11,13 +11,13 @@ final class ColumnSourceChecker
   private final TableSourceWalker flatResolver = new TableSourceWalker(this.tables, new FlatSourceResolver());
 
   @Override
-  public void visitTable(TableName table)
+  public void visit(TableName table)
     throws ConnectorException2
   {
   }
 
   @Override
-  public void visitQuery(JoinQueryExpression jcs)
+  public void visit(QueryExpressionNode jcs)
     throws ConnectorException2
   {
     if (!(jcs instanceof QueryExpression2))
@@ -92,10 +92,10 @@ final class ColumnSourceChecker
         checkItem(cc.getLeft(), type, colls);
         checkItem(cc.getRight(), type, colls);
       }
-    } else if ((ce instanceof BinaryCondition)) {
-      BinaryCondition bc = (BinaryCondition)ce;
-      checkItem(bc.getFirstOperand(), type, colls);
-      checkItem(bc.getSecondOperand(), type, colls);
+    } else if ((ce instanceof BinaryExpression)) {
+      BinaryExpression bc = (BinaryExpression)ce;
+      checkItem(bc.getLeft(), type, colls);
+      checkItem(bc.getRight(), type, colls);
     }
   }
 
@@ -143,19 +143,19 @@ final class ColumnSourceChecker
   }
 
   @Override
-  public void visitColumn(ColumnExpression ce)
+  public void visit(ColumnExpression ce)
     throws ConnectorException2
   {
   }
 
   @Override
-  public void visitCondition(AbstractTask cc)
+  public void visit(AbstractTask cc)
     throws ConnectorException2
   {
   }
 
   @Override
-  public void visitCommand(SqlCommand cmd)
+  public void visit(JoinQueryExpression cmd)
     throws ConnectorException2
   {
   }
@@ -212,39 +212,39 @@ final class ColumnSourceChecker
   }
 
   class FlatSourceResolver
-    implements SourceResolver
+    implements MatchRule
   {
     FlatSourceResolver()
     {
     }
 
     @Override
-    public TableName merge(TableName table, SourceType source)
+    public TableName merge(TableName table, MatchContext source)
     {
       return new TableName(null, null, table.getSchema(), table.getAlias());
     }
 
     @Override
-    public boolean matches(TableName table, SourceType source) {
-      return (SourceType.SimpleTable == source) || (SourceType.TVF == source) || (SourceType.Pivot == source);
+    public boolean matches(TableName table, MatchContext source) {
+      return (MatchContext.SimpleTable == source) || (MatchContext.TVF == source) || (MatchContext.Pivot == source);
     }
 
     @Override
-    public boolean accepts(TableName table, SourceType source) {
-      if (source == SourceType.NestedJoin) return true;
+    public boolean accepts(TableName table, MatchContext source) {
+      if (source == MatchContext.NestedJoin) return true;
       return false;
     }
   }
 
   class NestedSourceResolver
-    implements SourceResolver
+    implements MatchRule
   {
     NestedSourceResolver()
     {
     }
 
     @Override
-    public TableName merge(TableName table, SourceType source)
+    public TableName merge(TableName table, MatchContext source)
     {
       if (table.isNested()) {
         TableName current = table.getParent();
@@ -263,9 +263,9 @@ final class ColumnSourceChecker
     }
 
     @Override
-    public boolean matches(TableName table, SourceType source) {
-      if (SourceType.NestedQuery == source) return true;
-      if (SourceType.NestedJoin == source)
+    public boolean matches(TableName table, MatchContext source) {
+      if (MatchContext.NestedQuery == source) return true;
+      if (MatchContext.NestedJoin == source)
       {
         TableName current = table.getParent();
         for (; null != current; current = current.getParent()) {
@@ -283,8 +283,8 @@ final class ColumnSourceChecker
     }
 
     @Override
-    public boolean accepts(TableName table, SourceType source) {
-      if (SourceType.NestedJoin == source) return true;
+    public boolean accepts(TableName table, MatchContext source) {
+      if (MatchContext.NestedJoin == source) return true;
       return false;
     }
   }

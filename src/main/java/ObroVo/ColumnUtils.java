@@ -204,7 +204,7 @@ class ColumnUtils {
     ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.generateSql(ast)), 1);
 
     ConnectionSession con = null;
-    IResultSet r = null;
+    ColumnAlterSpec r = null;
     try {
       con = dc.prepare(command);
       r = dc.executeQuery(con, new EmptyList(), 0);
@@ -296,7 +296,7 @@ class ColumnUtils {
     ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
-    IResultSet r = null;
+    ColumnAlterSpec r = null;
     try {
       con = mc.prepare(command);
       r = mc.executeQuery(con, new EmptyList(), 0);
@@ -348,7 +348,7 @@ class ColumnUtils {
     ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
-    IResultSet r = null;
+    ColumnAlterSpec r = null;
     try {
       con = dc.prepare(command);
       r = dc.executeQuery(con, new EmptyList(), 0);
@@ -378,7 +378,7 @@ class ColumnUtils {
     ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
-    IResultSet r = null;
+    ColumnAlterSpec r = null;
     try {
       con = dc.prepare(command);
       r = dc.executeQuery(con, new EmptyList(), 0);
@@ -432,7 +432,7 @@ class ColumnUtils {
     ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
 
     ConnectionSession con = null;
-    IResultSet r = null;
+    ColumnAlterSpec r = null;
     try {
       con = dc.prepare(command);
       r = dc.executeQuery(con, new EmptyList(), 0);
@@ -558,7 +558,7 @@ class ColumnUtils {
     ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(sql.toString()), 1);
 
     ConnectionSession con = null;
-    IResultSet r = null;
+    ColumnAlterSpec r = null;
     try {
       con = dc.prepare(command);
       r = dc.executeQuery(con, new EmptyList(), 0);

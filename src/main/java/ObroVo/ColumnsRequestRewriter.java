@@ -3,13 +3,13 @@ package ObroVo;
 public class ColumnsRequestRewriter extends QueryVisitor 
 {
 	@Override
-	protected ValueExpression rewrite (ValueExpression expression) throws Exception 
+	protected ValueExpression visitExpression (ValueExpression expression) throws Exception 
 	{
-		if ((expression instanceof MetadataRequest) && (this.metadataKind == MetadataKind.COLUMNS))
+		if ((expression instanceof MetadataRequest) && (this.clause == QueryClause.COLUMNS))
 		{
 			MetadataRequest mdr = (MetadataRequest)expression;
-			return new NamedEntry (DatabaseProvider.getInstance().lookup (mdr.getTarget()), false, mdr);
+			return new NamedEntry (DatabaseProvider.getDefault().formatExpression (mdr), false, mdr);
 		}
-		return super.rewrite (expression);
+		return super.visitExpression (expression);
 	}
 }

@@ -128,6 +128,15 @@ public class ComparisonCondition extends AbstractTask {
         }
     }
 
+    /**
+     * The same comparison (operator, negation, escape, custom operator) on other operands.
+     */
+    public ComparisonCondition withOperands(ValueExpression newLeft, ValueExpression newRight) {
+        ComparisonCondition copy = new ComparisonCondition(newLeft, this.operator, this.negated, newRight, this.escape);
+        copy.customOperator = this.customOperator;
+        return copy;
+    }
+
     @Override
     public boolean isComposite() {
         return true;

@@ -2021,11 +2021,11 @@ public class ConnectionHelper {
       } else if (StringUtils.equalsIgnoreCase(sAlgorithm, "SHA3-512")) {
         sAlgorithm = "SHA3_512";
       }
-      sha.setEncodeOutput(false);
+      sha.setHexOutput(false);
       sha.setAlgorithm(sAlgorithm);
-      sha.setInput(bytesToHash);
-      sha.compute();
-      return sha.getHash();
+      sha.update(bytesToHash);
+      sha.finish();
+      return sha.getDigest();
     } catch (Exception ex) {
       throw new CryptoException2(ex);
     }

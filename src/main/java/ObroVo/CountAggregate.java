@@ -1,6 +1,6 @@
 package ObroVo;
 
-class CountAggregate extends AggregateFunction
+class CountAggregate extends AbstractFlagOption
 {
     public CountAggregate(boolean distinct)
     {
@@ -8,7 +8,7 @@ class CountAggregate extends AggregateFunction
     }
 
     @Override
-    public Object compute(SessionHolder sessionHolder, Object[] primaryKeyValues) throws Exception
+    public Object evaluate(SessionHolder sessionHolder, Object[] primaryKeyValues) throws Exception
     {
         return 1;
     }

@@ -14,7 +14,7 @@ class CountingDelegate extends TelemetryStep implements RowSource {
    * @param trace Trace sink
    */
   protected CountingDelegate(ClientConfig connection,
-                             IResultSet query, TraceSink trace) {
+                             ColumnAlterSpec query, TraceSink trace) {
     super(connection, query, trace);
   }
 

@@ -266,12 +266,12 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 				"  </soap:Body>\n" +
 				"</soap:Envelope>";
 
-	protected ResponseFactory createClient() {
-		return ResponseFactory.create(settings, createContext(), connection);
+	protected SoapConnection createClient() {
+		return SoapConnection.create(settings, createContext(), connection);
 	}
 
-	protected EndpointDescriptor createContext() {
-		return EndpointDescriptor.forRequest(this);
+	protected XmlParserBase createContext() {
+		return XmlParserBase.forRequest(this);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 		initialize(operationContext);
 
 		try {
-			ResponseFactory client = createClient();
+			SoapConnection client = createClient();
 
 			String requestBody = buildCreateAttributeXml(operationContext);
 

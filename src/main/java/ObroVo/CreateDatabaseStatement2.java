@@ -3,10 +3,10 @@ package ObroVo;
 final class CreateDatabaseStatement2 extends AbstractSqlStatement {
 
     public String toSql() {
-        if (!(this.statement instanceof CreateDatabaseStatement)) {
+        if (!(this.statement instanceof DatabaseDefinition)) {
             return "";
         }
-        CreateDatabaseStatement createStatement = (CreateDatabaseStatement) this.statement;
+        DatabaseDefinition createStatement = (DatabaseDefinition) this.statement;
         StringBuilder buffer = new StringBuilder();
         buffer.append("CREATE DATABASE ");
         if (createStatement.isIfNotExists()) {
@@ -14,7 +14,7 @@ final class CreateDatabaseStatement2 extends AbstractSqlStatement {
         }
         buffer.append(createStatement.getDatabaseName());
         StringBuilder options = new StringBuilder();
-        for (int i = 0; i < createStatement.optionCount(); ++i) {
+        for (int i = 0; i < createStatement.getOptionCount(); ++i) {
             if (options.length() > 0) {
                 options.append(", ");
             }

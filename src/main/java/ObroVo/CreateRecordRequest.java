@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
 
-public class CreateRecordRequest extends CrmRequestBase implements Executable, EntityConsumer {
+public class CreateRecordRequest extends BaseCrmRequest implements Executable, EntityConsumer {
   @Override
   public String getText() {
     return "";

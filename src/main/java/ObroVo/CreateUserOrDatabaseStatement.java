@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
-    private CreateTarget kind;
+    private ObjectType kind;
     private String name;
     private boolean ifExists = false;
     private ExpressionList<DatabaseOption> options = new ExpressionList<>();
@@ -17,9 +17,9 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
         super(null);
         Token tok = tokenizer.nextToken();
         if (tok.matches("DATABASE")) {
-            kind = CreateTarget.DATABASE;
+            kind = ObjectType.DATABASE;
         } else if (tok.matches("USER")) {
-            kind = CreateTarget.USER;
+            kind = ObjectType.USER;
         } else {
             throw tokenizer.error(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}",
                     new Object[]{tok.text, Integer.valueOf(tokenizer.position())}));
@@ -35,7 +35,7 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
                     new Object[]{tok.text, Integer.valueOf(tokenizer.position())}));
         }
         name = tok.text;
-        if (kind == CreateTarget.USER) {
+        if (kind == ObjectType.USER) {
             DatabaseOption passwordOption = new DatabaseOption();
             passwordOption.name = "PASSWORD";
             tok = tokenizer.nextToken();
@@ -72,7 +72,7 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
         return ifExists;
     }
 
-    public CreateTarget getKind() {
+    public ObjectType getKind() {
         return kind;
     }
 

@@ -1,17 +1,17 @@
 package ObroVo;
 
-final class CreateUserStatement extends SqlStatement {
+final class CreateUserStatement extends AbstractSqlStatement {
   public String toSql() {
-    if (!(options instanceof CreateUserOptions)) {
+    if (!(statement instanceof CreateUserOrDatabaseStatement)) {
       return "";
     }
     StringBuilder out = new StringBuilder();
-    CreateUserOptions opts = (CreateUserOptions) options;
+    CreateUserOrDatabaseStatement opts = (CreateUserOrDatabaseStatement) statement;
     out.append("CREATE USER ");
-    if (opts.isIfNotExists()) {
+    if (opts.isIfExists()) {
       out.append("IF NOT EXISTS ");
     }
-    out.append(opts.getUserName());
+    out.append(opts.getName());
     out.append(" IDENTIFIED BY '*****'");
     return out.toString();
   }

@@ -33,7 +33,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
         ObroVo.AttributeNames.requireValue("_persist_serverversion", settings);
         try
         {
-            ResponseFactory client = createSoapClient();
+            SoapConnection client = createSoapClient();
             String url = settings.getValue(ObroVo.AttributeNames.crmUrl);
             url = url + "/XRMServices/2011/Organization.svc";
             String body = buildRequestBody();
@@ -67,14 +67,14 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
         context.completeRequest();
     }
 
-    protected EndpointDescriptor createRequestHandler()
+    protected XmlParserBase createRequestHandler()
     {
-        return EndpointDescriptor.forRequest(this);
+        return XmlParserBase.forRequest(this);
     }
 
-    protected ResponseFactory createSoapClient()
+    protected SoapConnection createSoapClient()
     {
-        return ResponseFactory.create(settings, createRequestHandler(), connection);
+        return SoapConnection.create(settings, createRequestHandler(), connection);
     }
 
     protected String buildRequestBody() throws ConnectorException2

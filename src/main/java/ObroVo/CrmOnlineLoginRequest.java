@@ -128,7 +128,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         {
             WsTrustRequestBuilder tokenRequest = new WsTrustRequestBuilder();
             String action = settings.getProperty(AttributeNames.soapAction);
-            clientCipher = tokenRequest.extractAssertion(ResponseFactory.postEnvelope(settings, stsEndpoint, tokenRequest
+            clientCipher = tokenRequest.extractAssertion(SoapConnection.postEnvelope(settings, stsEndpoint, tokenRequest
                 .buildRequest(user, password, "urn:federation:MicrosoftOnline", stsEndpoint, action), "application/soap+xml", null,
                 base, StringUtils.toInt(settings.getProperty(AttributeNames.verbosity), 0), null), action);
         }
@@ -137,7 +137,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         String tokenMessage = String.format(envelopeTemplate, timestamps[0], timestamps[1], clientCipher, UUID.randomUUID().toString(), urnAddress,
             microsoftOnlineStSEndpoint);
         String token = "";
-        String response2 = ResponseFactory.postEnvelope(settings, microsoftOnlineStSEndpoint, tokenMessage, "application/soap+xml", null, base,
+        String response2 = SoapConnection.postEnvelope(settings, microsoftOnlineStSEndpoint, tokenMessage, "application/soap+xml", null, base,
             StringUtils.toInt(settings.getProperty(AttributeNames.verbosity), 0), connection);
         try
         {
@@ -148,7 +148,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
                 throw new ConnectorException2("CoreException",
                     "Failed to login CRM Server: unexpected response. This can be caused by invalid connection settings.");
             }
-            xpath.select("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/EncryptedData");
+            xpath.selectPath("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/EncryptedData");
             token = xpath.getXml();
         } catch (Exception e)
         {
@@ -237,7 +237,7 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
         boolean foundFault = false;
         ConnectorException2 ex = null;
         XmlPathReader reader = new XmlPathReader();
-        reader.setConfig("ResolveXPathOnSet=true");
+        reader.setOption("ResolveXPathOnSet=true");
         reader.load(text);
         if (reader.hasPath("/Envelope/Body/Fault"))
         {
@@ -250,17 +250,17 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
             String err = null;
             if (reader.hasPath("/Envelope/Body/Fault/Reason/Text"))
             {
-                reader.select("/Envelope/Body/Fault/Reason/Text");
+                reader.selectPath("/Envelope/Body/Fault/Reason/Text");
                 code = reader.getText();
             }
             if (StringUtils.isNullOrEmpty(code) && reader.hasPath("/Envelope/Body/Fault/Code/Subcode/Value"))
             {
-                reader.select("/Envelope/Body/Fault/Code/Subcode/Value");
+                reader.selectPath("/Envelope/Body/Fault/Code/Subcode/Value");
                 code = reader.getText();
             }
             if (reader.hasPath("/Envelope/Body/Fault/Detail/error/internalerror/text"))
             {
-                reader.select("/Envelope/Body/Fault/Detail/error/internalerror/text");
+                reader.selectPath("/Envelope/Body/Fault/Detail/error/internalerror/text");
                 err = reader.getText();
             }
             if (StringUtils.isNullOrEmpty(code))

@@ -3,8 +3,8 @@ package ObroVo;
 public class CrmResultBuilder extends CreateEntityRequest implements Executable, EntityConsumer {
 
 	@Override
-	protected ResponseFactory createSender(EndpointDescriptor endpoint) {
-		return ResponseFactory.createLegacy(connection, endpoint, httpSettings);
+	protected SoapConnection createSender(XmlParserBase endpoint) {
+		return SoapConnection.createLegacy(connection, endpoint, httpSettings);
 	}
 	 
 }

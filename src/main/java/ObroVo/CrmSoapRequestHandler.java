@@ -1,8 +1,8 @@
 package ObroVo;
 
-class CrmSoapRequestHandler extends ResponseFactory
+class CrmSoapRequestHandler extends SoapConnection
 {
-	protected CrmSoapRequestHandler(ConnectionProperties2 properties, EndpointDescriptor service, 
+	protected CrmSoapRequestHandler(ConnectionProperties2 properties, XmlParserBase service, 
 														 CoreConnection connection)
 	{
 		super (properties, service, connection);

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class CrmSpnegoLogin extends CrmRequestBase implements Executable {
+public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 
 	@Override
 	public String getText() {

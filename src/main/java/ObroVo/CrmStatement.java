@@ -80,7 +80,7 @@ class CrmStatement extends CrmBaseStatement {
 	}
 
 	@Override
-	protected IResultSet openCursor() throws Exception {
+	protected ColumnAlterSpec openCursor() throws Exception {
 		ExecutionEngine te = connection
 				.getProvider().getExecutionEngine();
 		JoinQueryExpression dataRange = query
@@ -100,21 +100,21 @@ class CrmStatement extends CrmBaseStatement {
 			te.execute((CreateRequest) dataRange);
 			CursorFactory cfac = new CursorFactory(connection,
 					null).setResultCode(0);
-			IResultSet ret = cfac.build();
+			ColumnAlterSpec ret = cfac.build();
 			return ret;
 		}
 		if (dataRange instanceof AlterRequest) {
 			te.execute((AlterRequest) dataRange);
 			CursorFactory cfac = new CursorFactory(connection,
 					null).setResultCode(0);
-			IResultSet ret = cfac.build();
+			ColumnAlterSpec ret = cfac.build();
 			return ret;
 		}
 		if (dataRange instanceof DropRequest) {
 			te.execute((DropRequest) dataRange);
 			CursorFactory cfac = new CursorFactory(connection,
 					null).setResultCode(0);
-			IResultSet ret = cfac.build();
+			ColumnAlterSpec ret = cfac.build();
 			return ret;
 		} else {
 			result = te.prepare(
@@ -123,7 +123,7 @@ class CrmStatement extends CrmBaseStatement {
 		}
 	}
 
-	private IResultSet bindSelectParameters(
+	private ColumnAlterSpec bindSelectParameters(
 			ScalarValue singleton, ColumnIndex cLookup)
 					throws Exception {
 		if (columnInfo != null) {
@@ -171,17 +171,17 @@ class CrmStatement extends CrmBaseStatement {
 		}
 		CursorFactory cfac = new CursorFactory(connection,
 				null).setResultCode(1);
-		IResultSet ret = cfac.build();
+		ColumnAlterSpec ret = cfac.build();
 		return ret;
 	}
 
-	private IResultSet fetchTempRows(
+	private ColumnAlterSpec fetchTempRows(
 			ScalarValue singleton, ColumnIndex cLookup)
 					throws Exception {
 		if (columnInfo != null) {
 			QueryExpressionNode f = singleton.getSourceQuery();
 			QueryExpression mainTable = new QueryExpression(f);
-			IResultSet st = new StatementCreator()
+			ColumnAlterSpec st = new StatementCreator()
 					.create(connection, mainTable);
 			st = st.bind(parameters);
 			while (st.next()) {
@@ -201,7 +201,7 @@ class CrmStatement extends CrmBaseStatement {
 		}
 		CursorFactory cfac = new CursorFactory(connection,
 				null).setResultCode(1);
-		IResultSet ret = cfac.build();
+		ColumnAlterSpec ret = cfac.build();
 		return ret;
 	}
 

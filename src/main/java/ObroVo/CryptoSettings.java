@@ -17,4 +17,6 @@ public interface CryptoSettings
    public String getValue(String name);
 
    public FetchQuery lookup(String functionName, ExecutionContext2 context);
+
+   public Session getSession();
 }

@@ -5,7 +5,7 @@ public class CustomCompareValueResolver extends ValueResolver
 	@Override
 	public String findCustomCompareOp(ExpressionTokenizer en) throws Exception
 	{
-		String[] keywords = ProviderConfig.settings.getStrings(ProviderOption.SQLDialectCustomCompareOp);
+		String[] keywords = DynamicsCrmRegistry.settings.getStringValues(ProviderOption.SQLDialectCustomCompareOp);
 
 		// may not be any custom operators defined.
 		if (keywords !=null)

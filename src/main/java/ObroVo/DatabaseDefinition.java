@@ -4,7 +4,7 @@ final class DatabaseDefinition extends JoinQueryExpression
 {
     private String databaseName;
     private boolean ifNotExists = false;
-    private ExpressionList<NameValuePair> options = new ExpressionList<NameValuePair>();
+    private ExpressionList<DatabaseOption> options = new ExpressionList<DatabaseOption>();
 
     public DatabaseDefinition()
     {
@@ -41,7 +41,7 @@ final class DatabaseDefinition extends JoinQueryExpression
             tokenizer.expect("=");
             Token n2 = tokenizer.nextToken();
 
-            NameValuePair nvp = new NameValuePair();
+            DatabaseOption nvp = new DatabaseOption();
             if (StringUtils.equalsIgnoreCase("DRIVER", next.text))
             {
                 nvp.name = "DRIVER";
@@ -77,7 +77,7 @@ final class DatabaseDefinition extends JoinQueryExpression
         return options.size();
     }
 
-    public NameValuePair getOption(int i)
+    public DatabaseOption getOption(int i)
     {
         return options.get(i);
     }
@@ -104,7 +104,7 @@ final class DatabaseDefinition extends JoinQueryExpression
         cpy.databaseName = this.databaseName;
         cpy.ifNotExists = this.ifNotExists;
 
-        cpy.options = (ExpressionList<NameValuePair>)(ExpressionList)this.options.clone();
+        cpy.options = (ExpressionList<DatabaseOption>)(ExpressionList)this.options.clone();
 
         return cpy;
     }

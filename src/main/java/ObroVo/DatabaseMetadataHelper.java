@@ -58,7 +58,7 @@ public class DatabaseMetadataHelper {
 
     try {
       if (this.connection != null) {
-        IResultSet rows = query(this.connection, "select CatalogName, SchemaName, TableName, TableType from sys_tables").executeQuery();
+        ColumnAlterSpec rows = query(this.connection, "select CatalogName, SchemaName, TableName, TableType from sys_tables").executeQuery();
 
         while (rows.next()) {
           // views of the "UserViews" schema are listed separately
@@ -83,7 +83,7 @@ public class DatabaseMetadataHelper {
       String[] filterColumns = new String[] {"CatalogName", "SchemaName", "TableName"};
       String[] filterValues = new String[] {catalog, schema, table};
       CrmBaseStatement statement = queryWithFilters(this.connection, sql, filterColumns, filterValues);
-      IResultSet rows = statement.execute(statement.getResultType());
+      ColumnAlterSpec rows = statement.execute(statement.getResultType());
       int unnamedIndex = 0;
 
       while (rows.next()) {
@@ -131,7 +131,7 @@ public class DatabaseMetadataHelper {
         builder.setTable(new TableName(catalog, schema, table));
         // read at most 100 rows
         builder.setLimit(new ParameterInfo(DataType.NUMBER, "100"), null);
-        IResultSet rows = query(this.connection, builder.toSql()).executeWithParameters(new EmptyList());
+        ColumnAlterSpec rows = query(this.connection, builder.toSql()).executeWithParameters(new EmptyList());
         int columnCount = rows.getColumns().length;
 
         while (rows.next()) {
@@ -164,7 +164,7 @@ public class DatabaseMetadataHelper {
             String.format("SELECT CatalogName ,SchemaName ,TableName ,TableType, Description FROM sys_tables WHERE TableType = 'VIEW' AND SchemaName = '%s'",
                     "UserViews");
         CrmBaseStatement statement = query(this.connection, sql);
-        IResultSet rows = statement.execute(statement.getResultType());
+        ColumnAlterSpec rows = statement.execute(statement.getResultType());
 
         while (rows.next()) {
           result.add(new String[] {(String) rows.getValue(0), (String) rows.getValue(1), (String) rows.getValue(2)});
@@ -309,7 +309,7 @@ public class DatabaseMetadataHelper {
 
   public boolean executeUpdate(String sql, EmptyList parameters) throws Exception {
     CrmBaseStatement statement = null;
-    IResultSet rows = null;
+    ColumnAlterSpec rows = null;
 
     try {
       if (this.connection != null) {
@@ -342,7 +342,7 @@ public class DatabaseMetadataHelper {
   }
 
   public boolean resetSchemaCache() {
-    IResultSet rows = null;
+    ColumnAlterSpec rows = null;
 
     boolean result;
     try {

@@ -23,7 +23,7 @@ public class DatabricksSqlDialect extends BaseDialect {
     }
 
     @Override
-    public String renderStatement(final SqlStatement statement) throws Exception {
+    public String renderStatement(final JoinQueryExpression statement) throws Exception {
         final StringBuilder sb = new StringBuilder();
         if (statement instanceof CreateRequest) {
             final CreateRequest createRequest = (CreateRequest)statement;

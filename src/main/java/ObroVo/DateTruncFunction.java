@@ -14,8 +14,8 @@ public class DateTruncFunction extends ScalarFunction
   @Override
   public Object evaluate(final SessionHolder session, final Object[] args) throws Exception
   {
-    super.checkArgs(args);
-    if (isNull(args[0]) || ValueConverter.asString(args[0], (String)null).length() <= 0)
+    super.validateArguments(args);
+    if (isNull(args[0]) || ValueFormatter.asString(args[0], (String)null).length() <= 0)
     {
       throw ProtocolMessages.formatException("Function", ProtocolMessages.format("The date part cannot be null."), new Object[0]);
     }
@@ -26,7 +26,7 @@ public class DateTruncFunction extends ScalarFunction
     int dow = 0;
     if (args.length > 2 && !isNull(args[2]))
     {
-      final String strDow = ValueConverter.asString(args[2], (String)null);
+      final String strDow = ValueFormatter.asString(args[2], (String)null);
       if (StringUtils.equalsIgnoreCase(strDow, "sunday"))
       {
         dow = 0;
@@ -56,9 +56,9 @@ public class DateTruncFunction extends ScalarFunction
         dow = 6;
       }
     }
-    DateValue date = ValueConverter.asDate(args[1], (DateValue)null);
+    DateValue date = ValueFormatter.toDate(args[1], (DateValue)null);
     int code = -1;
-    final String datePart = ValueConverter.asString(args[0], (String)null).toLowerCase();
+    final String datePart = ValueFormatter.asString(args[0], (String)null).toLowerCase();
     if (DateTruncFunction.datePartCodes.containsKey(datePart))
     {
       code = (int)DateTruncFunction.datePartCodes.get(datePart.toLowerCase());

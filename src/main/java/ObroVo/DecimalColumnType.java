@@ -22,7 +22,7 @@ final class DecimalColumnType
    }
 
    @Override
-   public Object buildResponse(ExpressionContext context, IResultSet res)
+   public Object buildResponse(ExpressionContext context, ColumnAlterSpec res)
       throws Exception
    {
       if (this.parameter == null)

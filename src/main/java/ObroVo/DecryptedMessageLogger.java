@@ -1,9 +1,9 @@
 package ObroVo;
 
-class DecryptedMessageLogger extends ResponseFactory
+class DecryptedMessageLogger extends SoapConnection
 {
 	
-	protected DecryptedMessageLogger(ConnectionProperties2 connProps, EndpointDescriptor endpoint, CoreConnection webRef) 
+	protected DecryptedMessageLogger(ConnectionProperties2 connProps, XmlParserBase endpoint, CoreConnection webRef) 
 	{
 		super(connProps, endpoint, webRef);
 	}

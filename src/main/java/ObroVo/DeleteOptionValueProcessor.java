@@ -24,7 +24,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 		
 		try
 		{
-			ResponseFactory factory = createService();
+			SoapConnection factory = createService();
 			String soapRequest = buildRequestXml(context);
 	
 			factory.setHeader(this.settings.getProperty(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc", soapRequest);
@@ -60,14 +60,14 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 		
 	}
 
-	protected ResponseFactory createService() throws ConnectorException2
+	protected SoapConnection createService() throws ConnectorException2
 	{
-		return ResponseFactory.create(this.settings, createServiceFactory(), this.connection);
+		return SoapConnection.create(this.settings, createServiceFactory(), this.connection);
 	}
 	
-	protected EndpointDescriptor createServiceFactory()
+	protected XmlParserBase createServiceFactory()
 	{
-		return EndpointDescriptor.createPfe(this);
+		return XmlParserBase.createPfe(this);
 	}
 	
 	private String buildRequestXml(OperationContext context) throws ConnectorException2

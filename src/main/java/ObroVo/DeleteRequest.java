@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class DeleteRequest extends CrmRequestBase implements Executable, EntityConsumer {
+public class DeleteRequest extends BaseCrmRequest implements Executable, EntityConsumer {
 
    private static String deleteTemplate = "\n" + "  <soap:Body>\n" +
    "      <Delete xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n" +
@@ -76,10 +76,10 @@ public class DeleteRequest extends CrmRequestBase implements Executable, EntityC
    /**
     * buildResult - combine the parser with the settings and the connection.
     */
-   protected ResponseFactory buildResult( XmlParserBase endpoint )
+   protected SoapConnection buildResult( XmlParserBase endpoint )
       throws ConnectorException2
    {
-      return ResponseFactory.create( settings, endpoint, this.connection );
+      return SoapConnection.create( settings, endpoint, this.connection );
    }
 
    /**

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class DeleteRequestHandler extends CrmRequestBase implements Executable, EntityConsumer {
+public class DeleteRequestHandler extends BaseCrmRequest implements Executable, EntityConsumer {
    private static String DELETE_TEMPLATE = "\n  <c:OrganizationRequest i:type=\"a:DeleteRequest\">\n    <a:Parameters>\n      <a:KeyValuePairOfstringanyType>\n        <b:key>Target</b:key>\n        <b:value i:type=\"a:EntityReference\">\n          <a:Id>{1}</a:Id>\n          <a:LogicalName>{0}</a:LogicalName>\n          <a:RelatedEntities xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\"/>\n        </b:value>\n      </a:KeyValuePairOfstringanyType>\n    </a:Parameters>\n    <a:RequestId i:nil=\"true\" />\n    <a:RequestName>Delete</a:RequestName>\n  </c:OrganizationRequest>";
 
    @Override
@@ -31,7 +31,7 @@ public class DeleteRequestHandler extends CrmRequestBase implements Executable, 
       }
    }
 
-   protected SoapConnection createRequest(EndpointDescriptor descr) {
+   protected SoapConnection createRequest(XmlParserBase descr) {
       return SoapConnection.create(this.settings, descr, this.connection);
    }
 
@@ -49,8 +49,8 @@ public class DeleteRequestHandler extends CrmRequestBase implements Executable, 
       return this.wrapExecuteMultiple(deleteRequests.toString());
    }
 
-   protected EndpointDescriptor newRequest() {
-      return EndpointDescriptor.createPfe(this);
+   protected XmlParserBase newRequest() {
+      return XmlParserBase.createPfe(this);
    }
 
    @Override

@@ -63,21 +63,21 @@ final class DistinctTableNames
 		return tableNames.toArray(new String[]{});
 	}
 
-	static class TableFilter implements TableFilterRule {
+	static class TableFilter implements MatchRule {
 		@Override
-		public TableName merge(TableName oldTable, TableKind tableType) {
+		public TableName merge(TableName oldTable, MatchContext tableType) {
 			// Copies catalog, schema, name and alias into a new TableName.
 			return new TableName(oldTable.getCatalog(), oldTable.getSchema(), oldTable.getName(), oldTable.getAlias());
 		}
 
 		@Override
-		public boolean matches(TableName table, TableKind tableType) {
+		public boolean matches(TableName table, MatchContext tableType) {
 			// Only simple tables that name a schema or a catalog pass this rule.
-			return TableKind.SimpleTable == tableType && (table.getSchema() != null || table.getCatalog() != null);
+			return MatchContext.SimpleTable == tableType && (table.getSchema() != null || table.getCatalog() != null);
 		}
 
 		@Override
-		public boolean accepts(TableName table, TableKind tableType) {
+		public boolean accepts(TableName table, MatchContext tableType) {
 			return true;
 		}
 	}

@@ -1,7 +1,7 @@
 package ObroVo;
 
 final class DropObjectStatement extends JoinQueryExpression {
-    private DropObjectType objectType;
+    private ObjectType objectType;
     private String objectName;
 
     public DropObjectStatement() {
@@ -12,13 +12,13 @@ final class DropObjectStatement extends JoinQueryExpression {
         super(null);
         Token token = tokenizer.nextToken();
         if (token.matches("DATABASE")) {
-            this.objectType = DropObjectType.DATABASE;
+            this.objectType = ObjectType.DATABASE;
         } else {
             if (!token.matches("USER")) {
                 throw tokenizer.error(MessageFormatter3.format("Unknown token {0} encountered during parsing at position {1}", new Object[]{token.text, tokenizer.position()}));
             }
 
-            this.objectType = DropObjectType.USER;
+            this.objectType = ObjectType.USER;
         }
 
         if (tokenizer.peek().matches("IF")) {

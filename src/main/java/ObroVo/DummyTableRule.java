@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.List;
 
-final class DummyTableRule extends QueryRule {
+final class DummyTableRule extends NormalizationRule {
 
     /** Creates a new instance of DummyTableRule */
     public DummyTableRule(List<Exception> errors) {
@@ -10,13 +10,13 @@ final class DummyTableRule extends QueryRule {
     }
 
     @Override
-    protected void apply(SqlStatement query) {
+    protected void apply(JoinQueryExpression query) {
         DummyTableRewriter manager = new DummyTableRewriter(null, errors);
             manager.rewrite(query, null);
     }
 
     @Override
-    protected boolean accepts(SqlStatement query) {
-        return query instanceof QueryStatement;
+    protected boolean isApplicable(JoinQueryExpression query) {
+        return query instanceof QueryExpressionNode;
     }
 }

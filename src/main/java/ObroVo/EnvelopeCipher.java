@@ -97,7 +97,7 @@ public class EnvelopeCipher {
       return new byte[0];
     }
 
-    BlockCipher crypto = createCipher();
+    AesEncryptor crypto = createCipher();
     crypto.setKey(key);
     crypto.setIv(iv);
     crypto.setInput(data);
@@ -118,7 +118,7 @@ public class EnvelopeCipher {
       return new byte[0];
     }
 
-    BlockCipher crypto = createCipher();
+    AesEncryptor crypto = createCipher();
     crypto.setKey(key);
     crypto.setIv(iv);
     crypto.setInput(data);
@@ -127,8 +127,8 @@ public class EnvelopeCipher {
   }
 
 
-  private BlockCipher createCipher() {
-    BlockCipher val = new BlockCipher();
+  private AesEncryptor createCipher() {
+    AesEncryptor val = new AesEncryptor();
     val.setCipherMode(2);
     val.setPaddingMode(3);
     return val;

@@ -33,7 +33,7 @@ class ExchangeHeader
         priorityCode = 1;
         bufferSize = 2048;
         credit = 99;
-        trailer = ByteConstants.DEFAULT_TRAILER;
+        trailer = ByteConstants.CR;
     }
 
     public String getRemoteSsidCode()

@@ -8,8 +8,8 @@ public class ExecuteRequestHandler extends BaseCrmAction implements CrmAction, E
 {
 
 	@Override
-	protected ResponseFactory createRequest(EndpointDescriptor endpoint)
+	protected SoapConnection createRequest(XmlParserBase endpoint)
 	{
-		return ResponseFactory.createLegacy(parameters, endpoint, settings);
+		return SoapConnection.createLegacy(parameters, endpoint, settings);
 	}
 }

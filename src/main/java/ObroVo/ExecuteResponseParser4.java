@@ -1,6 +1,6 @@
 package ObroVo;
 
-class ExecuteResponseParser4 extends EndpointDescriptor
+class ExecuteResponseParser4 extends XmlParserBase
 {
 	private String currentKey = "";
 	private ExecuteMultipleItem currentItem = new ExecuteMultipleItem();

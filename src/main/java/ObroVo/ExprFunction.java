@@ -53,14 +53,14 @@ public class ExprFunction extends ScalarFunction
                 left = new BoundParameter(DataType.NULL, null);
             }
             else {
-                left = TableUtil.toParameter(array[1]);
+                left = new BoundParameter(java.sql.Types.OTHER, array[1], null);
             }
             BoundParameter right;
             if (this.isNull(array[2])) {
                 right = new BoundParameter(DataType.NULL, null);
             }
             else {
-                right = TableUtil.toParameter(array[2]);
+                right = new BoundParameter(java.sql.Types.OTHER, array[2], null);
             }
             final BoundParameter result = ExpressionEvaluator.evaluate(operator, left, right);
             if (result.getDataType() == DataType.NULL) {

@@ -17,7 +17,7 @@ class ExpressionColumnCollector
         collectExpression(columns, par);
       }
     }
-    else if (node instanceof NamedEntry || node instanceof AlbWrapper)
+    else if (node instanceof NamedEntry || node instanceof ExpressionWrapper)
     {
       collectExpression(columns, node.getValueExpression());
     }
@@ -128,8 +128,8 @@ class ExpressionColumnCollector
     {
       RowSourceNode ne = (RowSourceNode)crit;
 
-      collectExpression(columns, ne.getExpression());
-      value = ne.getArgument();
+      collectExpression(columns, ne.getLeft());
+      value = ne.getRight();
 
       if(value != null)
       {

@@ -20,6 +20,11 @@ public final class ExpressionWrapper extends ColumnExpression
     return this.source;
   }
 
+  /** The wrapped expression is the value of the item. */
+  public ValueExpression getValueExpression() {
+    return this.source;
+  }
+
   public boolean matchesColumn(String columnName) {
     return false;
   }

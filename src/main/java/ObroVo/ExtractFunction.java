@@ -33,13 +33,13 @@ public class ExtractFunction extends ScalarFunction {
         this.validateArguments(arguments);
         // A null or empty part name is an error, but a null date value yields null rather than an
         // error.
-        if (this.isNullValue(arguments[0]) || this.converter.asString(arguments[0], (String)null).length() == 0) {
+        if (this.isNull(arguments[0]) || this.converter.asString(arguments[0], (String)null).length() == 0) {
             throw ProtocolMessages.formatException("Function", ProtocolMessages.format("The date part cannot be null."), new Object[0]);
         }
 
         String datePart = this.converter.asString(arguments[0], (String)null).toLowerCase();
         DateValue dateValue = null;
-        if (this.isNullValue(arguments[1])) {
+        if (this.isNull(arguments[1])) {
             return null;
         }
 
@@ -52,7 +52,7 @@ public class ExtractFunction extends ScalarFunction {
             if (StringUtils.isNullOrEmpty(partValue)) {
                 return null;
             }
-            dateValue = this.converter.asDate((Object)partValue, (DateValue)null);
+            dateValue = this.converter.toDate((Object)partValue, (DateValue)null);
         }
 
         int index = -1;

@@ -4,9 +4,9 @@ public class FetchExecutor extends AddItemCampaignAction
  implements Executable, EntityConsumer
 {
   @Override
-  protected ResponseFactory createClient()
+  protected SoapConnection createClient()
     throws ConnectorException2
   {
-    return ResponseFactory.createLegacy(this.connectionSettings, createFactory(), this.requestSettings);
+    return SoapConnection.createLegacy(this.connectionSettings, createFactory(), this.requestSettings);
   }
 }

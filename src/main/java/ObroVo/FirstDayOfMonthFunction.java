@@ -7,7 +7,7 @@ public class FirstDayOfMonthFunction extends ScalarFunction {
 
   @Override
   public Object evaluate(SessionHolder sessionHolder, Object[] args) throws Exception {
-    checkArguments(args);
+    validateArguments(args);
     DateValue dv = ValueFormatter.toDate(args[0], DateValue.now());
     if (args.length >= 2)
       dv.addMonths(ValueFormatter.toInt(args[1], 0));

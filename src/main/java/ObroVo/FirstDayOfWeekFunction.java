@@ -12,11 +12,11 @@ public class FirstDayOfWeekFunction extends ScalarFunction
     public Object evaluate(SessionHolder session, Object aobj[])
             throws Exception
     {
-        validateArgs(aobj);
-        DateValue date = ValueFormatter.convert(aobj[0], DateValue.today());
+        validateArguments(aobj);
+        DateValue date = ValueFormatter.toDate(aobj[0], DateValue.today());
         date.addDays(-date.getDayOfWeek());
         if (aobj.length >= 2)
-            date.addDays(7 * ValueFormatter.convert(aobj[1], 0));
+            date.addDays(7 * ValueFormatter.toInt(aobj[1], 0));
         return new DateValue(date.getYear(), date.getMonth(), date.getDay());
     }
 }

@@ -13,7 +13,7 @@ class FlaggedRequestHandler extends RequestHandler {
     }
 
     @Override
-    public IResultSet createWrappedResult(ConnectionSession session, EmptyList entity) throws Exception {
+    public ColumnAlterSpec createWrappedResult(ConnectionSession session, EmptyList entity) throws Exception {
         BinlogResultSet binlog = (BinlogResultSet)super.createWrappedResult(session, entity);
         return new CdcSyncTable(binlog, this.cacheResult, this.skipValidation);
     }

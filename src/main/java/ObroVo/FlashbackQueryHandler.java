@@ -11,8 +11,8 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
    }
 
    @Override
-   public IResultSet createSession(ConnectionSession session, EmptyList list) throws Exception {
-      IResultSet idr = null;
+   public ColumnAlterSpec createSession(ConnectionSession session, EmptyList list) throws Exception {
+      ColumnAlterSpec idr = null;
       ColumnMetadata[] meta = null;
       if (session != null && session.getRequest() != null && session.getRequest().getConnection() != null && session.getRequest().getConnection().getStatement() != null) {
          TableName parts = session.getRequest().getConnection().getStatement().getTable();
@@ -81,7 +81,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
 
    // checks DBA_FLASHBACK_ARCHIVE_TABLES for an enabled archive on the table
    private boolean isFlashbackEnabled(String tableName) {
-      IResultSet idr = null;
+      ColumnAlterSpec idr = null;
       ConnectionSession fetch1 = null;
       String enabled = "";
 
@@ -134,7 +134,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
    }
 
    private void loadVersions(TableVersionInfo info) throws Exception {
-      IResultSet idr = null;
+      ColumnAlterSpec idr = null;
       ConnectionSession fetch1 = null;
 
       try {
@@ -142,7 +142,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          ex.append("SELECT MIN(versions_startscn) AS MINIMUM_VERSION, MAX(versions_startscn) AS CURRENT_VERSION FROM ");
          ex.append(info.tableName);
          ex.append(" versions between SCN MINVALUE AND MAXVALUE");
-         SqlStatement td = new SqlStatement(new ExpressionTokenizer(ex.toString()), (TableName)null);
+         JoinQueryExpression td = new UnparsedStatementNode(ex.toString(), null);
          DatabaseProvider s = DatabaseProvider.createDefault();
          s.writeStatement(td);
          QueryExpression qexp1 = QueryExpression.parse(s.getText());

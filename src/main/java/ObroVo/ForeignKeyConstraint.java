@@ -7,6 +7,7 @@ public class ForeignKeyConstraint extends ConstraintBase {
  public ForeignKeyConstraint(ExpressionList<ColumnExpression> columns,
                                TableName                    referencedObject) {
     super(ConstraintType.FOREIGN_KEY, columns);
+    this.columns = columns;
     this.referencedTable = referencedObject;
   }
 

@@ -47,7 +47,7 @@ public class GoogleBigQueryDialect
   }
   
   @Override
-  public AlterTableResult alterTable(IResultSet paramIResultSet, TableName paramTableName, BulkOptions paramBulkOptions)
+  public AlterTableResult alterTable(ColumnAlterSpec paramIResultSet, TableName paramTableName, BulkOptions paramBulkOptions)
     throws Exception
   {
     BulkOptions localBulkOptions = paramBulkOptions.copy();

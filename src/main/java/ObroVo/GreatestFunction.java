@@ -10,7 +10,7 @@ public class GreatestFunction extends ScalarFunction
   @Override
   public Object evaluate(final SessionHolder session, final Object[] args) throws Exception
   {
-    super.checkArgs(args);
+    super.validateArguments(args);
     if (args.length == 1)
     {
       return args[0];
@@ -24,7 +24,7 @@ public class GreatestFunction extends ScalarFunction
       {
         return null;
       }
-      if (cmp.compare(obj1, max, ComparisonOperator.BIGGER))
+      if (cmp.matches(obj1, max, ComparisonOperator.BIGGER))
       {
         max = obj1;
       }

@@ -2,7 +2,7 @@ package ObroVo;
 
 public class HandlerFactory2 extends DeleteRequestHandler implements Executable, EntityConsumer {
   @Override
-  protected ResponseFactory createRequest(EndpointDescriptor endpoint) {
-    return ResponseFactory.createLegacy(this.properties, endpoint, this.logger);
+  protected SoapConnection createRequest(XmlParserBase endpoint) {
+    return SoapConnection.createLegacy(this.properties, endpoint, this.logger);
   }
 }

@@ -132,7 +132,7 @@ public class HashCalculator extends ByteConstants {
         updateProgress(count);
       } while (count > 0);
 
-      update(emptyBytes, true);
+      update(EMPTY, true);
     }
     catch (IOException e) {
       throw new AsnException(104, "An I/O exception has occurred: " + AsnException.describe(e));

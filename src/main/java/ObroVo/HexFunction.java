@@ -6,14 +6,14 @@ public class HexFunction extends ScalarFunction {
    }
 
    @Override
-   public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+   public Object evaluate(SessionHolder context, Object[] args) throws Exception {
       this.validateArguments(args);
       String result = "";
       if(isNull(args[0])) {
          result = "null";
       } else if(!(args[0] instanceof Long) && !(args[0] instanceof Integer) && !(args[0] instanceof Double)) {
          if(args[0] instanceof String) {
-            String text = ValueConverter.asString(args[0], (String)null);
+            String text = ValueFormatter.asString(args[0], (String)null);
 
             for(int i = 0; i < text.length(); ++i) {
                char ch = text.charAt(i);
@@ -23,7 +23,7 @@ public class HexFunction extends ScalarFunction {
             throw ProtocolMessages.formatException("Function", ProtocolMessages.format("The parameter is not a valid value."), new Object[0]);
          }
       } else {
-         result = Long.toHexString(ValueConverter.asLong(args[0], 0L));
+         result = Long.toHexString(ValueFormatter.toLong(args[0], 0L));
       }
 
       return result.toUpperCase();

@@ -16,19 +16,19 @@ final class ImplicitJoinVisitor extends NormalizationRule
 		
 		if (RuleKind.ImplicitCrossJoin == kind)
 		{
-			rewriter = new JoinChainRewriter(null, schema, JoinType.CROSS);
+			rewriter = new JoinChainRewriter(null, errors, JoinType.CROSS);
 		}
 		else if (RuleKind.ImplicitNaturalJoin == kind)
 		{
-			rewriter = new JoinChainRewriter(new JoinColumnResolver(null, schema), schema, JoinType.NATURAL);
+			rewriter = new JoinChainRewriter(new JoinColumnResolver(null, errors), errors, JoinType.NATURAL);
 		}
 		else if (RuleKind.ImplicitCommaJoin == kind)
 		{
-			rewriter = new JoinChainRewriter(new JoinColumnResolver(null, schema), schema, JoinType.COMMA);
+			rewriter = new JoinChainRewriter(new JoinColumnResolver(null, errors), errors, JoinType.COMMA);
 		}
 		else if (RuleKind.ImplicitInnerJoin == kind)
 		{
-			rewriter = new JoinChainRewriter(new JoinColumnResolver(null, schema), schema, JoinType.INNER);
+			rewriter = new JoinChainRewriter(new JoinColumnResolver(null, errors), errors, JoinType.INNER);
 		}
 		
 		if (rewriter == null)
@@ -37,7 +37,7 @@ final class ImplicitJoinVisitor extends NormalizationRule
 		}
 
 		// Rewrite the joins of the node, collecting any errors
-		rewriter.rewrite((QueryBlock) node, errors);
+		rewriter.rewrite(node, schema);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class InFilter extends FilterBase {
     * of filter values.
     */
    @Override
-   protected boolean isValidResultSet(final IResultSet resultSet) throws Exception {
+   protected boolean isValidResultSet(final ColumnAlterSpec resultSet) throws Exception {
       // result set must have only one column
       return (resultSet.getColumnCount() == 1);
    }
@@ -49,7 +49,7 @@ public class InFilter extends FilterBase {
     * @return Result set of filter values
     */
    @Override
-   protected RowKey createResults(final IResultSet resultSet)
+   protected RowKey createResults(final ColumnAlterSpec resultSet)
       throws Exception {
 
       // get the result for the only column in the result set

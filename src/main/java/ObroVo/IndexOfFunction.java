@@ -33,7 +33,7 @@ public class IndexOfFunction extends ScalarFunction {
 	@Override
 	public Object evaluate(SessionHolder session, Object[] args) throws Exception {
 		// Validate args
-		validateArgs(args);
+		validateArguments(args);
 		// Null check
 		if (isNull(args[0]) || isNull(args[1])) {
 			return null;
@@ -41,13 +41,13 @@ public class IndexOfFunction extends ScalarFunction {
 		// Result
 		String r = "";
 		if (args.length == 2) {
-			r = stringHelper.indexOf(converter.format(args[0], (String) null),
-					new String[] { converter.format(args[1], (String) null) });
+			r = stringHelper.indexOf(converter.asString(args[0], (String) null),
+					new String[] { converter.asString(args[1], (String) null) });
 		} else {
-			r = stringHelper.indexOf(converter.format(args[0], (String) null),
-					new String[] { converter.format(args[1], (String) null),
-							converter.format(args[2], (String) null) });
+			r = stringHelper.indexOf(converter.asString(args[0], (String) null),
+					new String[] { converter.asString(args[1], (String) null),
+							converter.asString(args[2], (String) null) });
 		}
-		return converter.parse(r, -1);
+		return converter.toInt(r, -1);
 	}
 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class InsertOptionValueHandler extends CrmRequestBase
+public class InsertOptionValueHandler extends BaseCrmRequest
   implements Executable, EntityConsumer
 {
   protected String insertOptionValueTemplate = "  <soap:Body>\n" + 

@@ -11,13 +11,13 @@ public class JoinChainRewriter extends StatementVisitor {
     }
 
     @Override
-    public void visitJoins(JoinQueryExpression query, SchemaSource source) throws Exception {
+    public void visit(JoinQueryExpression query, SchemaSource source) throws Exception {
     	if (!(query instanceof QueryExpressionNode))
     		return;
 
     	if (query instanceof CompoundQueryExpression) {
-    		this.visitJoins(((CompoundQueryExpression)query).getLeft(), source);
-    		this.visitJoins(((CompoundQueryExpression)query).getRight(), source);
+    		this.visit(((CompoundQueryExpression)query).getLeft(), source);
+    		this.visit(((CompoundQueryExpression)query).getRight(), source);
     	}
     	else {
 	        QueryExpression2 query2 = (QueryExpression2)query;
@@ -39,7 +39,7 @@ public class JoinChainRewriter extends StatementVisitor {
 	            if (current.isDerived() && hasDtNotSuppored)
 	                current = new TableName(null, current);
 	            
-	            current = JoinBuilder.build(previous, current, joinType, false, false, null);
+	            current = JoinBuilder.join(previous, current, joinType, false, false, null);
 	        }
 	
 	        ExpressionList list = new ExpressionList();

@@ -20,7 +20,7 @@ final class JoinConditionRewriter extends ExpressionRewriter
         catch (Exception exception)
         {
             if (logger != null)
-                logger.log(2, name, StringUtils.getMessage(exception));
+                logger.logMessage(2, name, StringUtils.getMessage(exception));
         }
         if (next != null)
             return next.rewrite(oraclequeryunit);
@@ -36,12 +36,12 @@ final class JoinConditionRewriter extends ExpressionRewriter
             return oraclequeryunit;
         if (((JoinDefinition) oraclejoindefinitions.get(0)).getJoinType() != JoinType.INNER)
             return oraclequeryunit;
-        ConditionExpression oracleconditionunit = oraclequeryunit.getSelect().getWhere();
+        AbstractTask oracleconditionunit = oraclequeryunit.getSelect().getWhere();
         if (oracleconditionunit == null || !isConjunctionOfComparisons(oracleconditionunit))
             return oraclequeryunit;
         TableName from = oraclequeryunit.getSelect().getTable();
         AliasCollector emitter = new AliasCollector(from);
-        ((JoinDefinition) oraclejoindefinitions.get(0)).getTable().accept(emitter);
+        ((JoinDefinition) oraclejoindefinitions.get(0)).accept(emitter);
         Hashtable aliases = emitter.getAliases();
         ExpressionList filters = new ExpressionList();
         collectComparisons(oracleconditionunit, filters);
@@ -53,7 +53,7 @@ final class JoinConditionRewriter extends ExpressionRewriter
         return oraclequeryunit;
     }
 
-    private ConditionExpression addMatchingCondition(ConditionExpression oracleconditionunit, String s, ComparisonCondition oraclecomparisonfilter, Hashtable hashtable)
+    private AbstractTask addMatchingCondition(AbstractTask oracleconditionunit, String s, ComparisonCondition oraclecomparisonfilter, Hashtable hashtable)
     {
         if (oraclecomparisonfilter.getLeft() instanceof ColumnReference)
         {

@@ -15,7 +15,7 @@ public class JsonCountFunction extends ScalarFunction {
     @Override
     public Object evaluate(SessionHolder session, Object[] objs) throws Exception {
 	    JsonNavigator rootNode = null;
-        this.checkArguments(objs);
+        this.validateArguments(objs);
 		
 		String[] args = new String[objs.length];
 		
@@ -26,7 +26,7 @@ public class JsonCountFunction extends ScalarFunction {
             }
 			else
 			{
-				args[i] = valueConverter.asString(zObj, "");
+				args[i] = converter.asString(zObj, "");
 			}
         }
 
@@ -39,13 +39,13 @@ public class JsonCountFunction extends ScalarFunction {
             }
             catch (Exception ex)
             {
-                MetadataSource metaData = session.getMetadataSource();
+                MetadataSource metaData = session.getConfig();
                 if (metaData != null)
                 {
                     ConnectionLogger log = metaData.getConnection();
                     if (log != null) 
                     {
-						log.log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_COUNT", ExceptionUtil.getMessage(ex));
+						log.logFormatted(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_COUNT", ExceptionUtil.getMessage(ex));
                     }
                 }
 

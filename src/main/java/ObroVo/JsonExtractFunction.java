@@ -26,7 +26,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
             if (i == 0 && (arg instanceof JsonNavigator)) {
                 navigator = (JsonNavigator) arg;
             } else {
-                values[i] = ValueFormatter.format(arg, (String) null);
+                values[i] = ValueFormatter.asString(arg, (String) null);
             }
         }
         if (values.length < 2) {
@@ -56,11 +56,11 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
             try {
                 return formatJson(navigator, navigatorPath);
             } catch (Exception e) {
-                MetadataSource config = session.getConnectionConfig();
+                MetadataSource config = session.getConfig();
                 if (config != null) {
                     ConnectionLogger listener = config.getConnection();
                     if (listener != null) {
-                        listener.log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", ExceptionText.describe(e));
+                        listener.logFormatted(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_EXTRACT", ExceptionUtil.getMessage(e));
                     }
                 }
                 return null;

@@ -32,7 +32,7 @@ public class JsonSumFunction extends ScalarFunction
                 if (config != null) {
                     final ConnectionLogger connection = config.getConnection();
                     if (connection != null) {
-                        connection.log(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_SUM", ExceptionUtil.getMessage(ex));
+                        connection.logFormatted(3, LogCategory.FUNCTION, "{0}: {1}", "JSON_SUM", ExceptionUtil.getMessage(ex));
                     }
                 }
                 return null;

@@ -526,7 +526,7 @@ public class KafkaAdapter extends BaseDialect {
 			.append(" VALUES (").append(insertValList).append(");");
 		ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(sb.toString()), 1);
 		ConnectionSession session = null;
-		IResultSet rs = null;
+		ColumnAlterSpec rs = null;
 		
 		// Runs with an empty parameter list; errors from the MERGE itself propagate to
 		// mergeTempTable.
@@ -603,7 +603,7 @@ public class KafkaAdapter extends BaseDialect {
         	// The generated SQL is logged at level 4 before it runs.
         	logQuery(logger, 4, request.getConnection(), null);
         	ConnectionSession session = null;
-        	IResultSet rs = null;
+        	ColumnAlterSpec rs = null;
 
         	try {
                 // Runs through cacheProvider rather than the outer adapter, and closes the result

@@ -74,7 +74,7 @@ public class KafkaDriver extends BaseDialect
     }
 
     @Override
-    public AlterTableResult applyColumnRestrictions(IResultSet resultSet, TableName tableName, BulkOptions transferOptions) throws Exception
+    public AlterTableResult applyColumnRestrictions(ColumnAlterSpec resultSet, TableName tableName, BulkOptions transferOptions) throws Exception
     {
         // Disable data type, size, drop and name alteration of columns
         BulkOptions options = transferOptions.copy();

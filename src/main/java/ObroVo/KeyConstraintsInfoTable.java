@@ -9,7 +9,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
         super(baseConnection, mdr);
     }
 
-    public IResultSet buildRows() throws Exception
+    public ColumnAlterSpec buildRows() throws Exception
     {
         ArrayList rows = new ArrayList();
 

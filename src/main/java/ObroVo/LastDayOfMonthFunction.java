@@ -12,10 +12,10 @@ public class LastDayOfMonthFunction extends ScalarFunction
     public Object evaluate(SessionHolder session, Object aobj[])
             throws Exception
     {
-        validateArgs(aobj);
-        DateValue date = ValueFormatter.convert(aobj[0], DateValue.today());
+        validateArguments(aobj);
+        DateValue date = ValueFormatter.toDate(aobj[0], DateValue.today());
         if (aobj.length >= 2)
-            date.addMonths(ValueFormatter.convert(aobj[1], 0));
+            date.addMonths(ValueFormatter.toInt(aobj[1], 0));
         return new DateValue(date.getYear(), date.getMonth(), date.getLastDayOfMonth());
     }
 }

@@ -10,7 +10,7 @@ public class LastDayOfWeekFunction extends ScalarFunction {
 		validateArguments(args);
 
 		DateValue date = 
-			converter.convert(
+			converter.toDate(
 				args[0], 
 				DateValue.defaultValue()
 			);
@@ -19,7 +19,7 @@ public class LastDayOfWeekFunction extends ScalarFunction {
 
 		if (args.length >= 2) {
 			date.addDays(
-				7 * converter.convert(args[1], 0 /*converted int*/)
+				7 * converter.toInt(args[1], 0 /*converted int*/)
 			);
 		}
 

@@ -7,7 +7,7 @@ public class LastWeekFunction extends ScalarFunction {
 
   @Override
   public Object evaluate(SessionHolder sessionHolder, Object[] args) throws Exception {
-    checkArguments(args);
+    validateArguments(args);
     DateValue today = DateValue.now();
     DateValue dv = new DateValue(today.getYear(), today.getMonth(), today.getDay());
     dv.addDays(-7);

@@ -358,7 +358,7 @@ public class LdapClient extends TcpClient {
 
 				case 7:
 					mech = "EXTERNAL";
-					saslCredentials = ByteConstants.EMPTY_BYTES;
+					saslCredentials = ByteConstants.EMPTY;
 					appendField("sasl EXTERNAL", null, logText);
 					break;
 				}

@@ -8,10 +8,10 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
     @Override
     public QueryExpression rewrite(QueryExpression query) {
         try {
-            new LikeToEqualVisitor().visit(query);
+            new LikeToEqualVisitor().rewrite(query);
         } catch (Exception e) {
             if (logger != null)
-                logger.log(2, context, StringUtils.getStackTrace(e));
+                logger.logMessage(2, name, StringUtils.getStackTrace(e));
         }
 
         if (next != null)
@@ -22,9 +22,9 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
 
     class LikeToEqualVisitor extends QueryVisitor {
         @Override
-        protected AbstractTask visitPredicate(AbstractTask predicate) throws Exception {
+        protected AbstractTask visitCondition(AbstractTask predicate) throws Exception {
             if (!(predicate instanceof ComparisonCondition))
-                return super.visitPredicate(predicate);
+                return super.visitCondition(predicate);
 
             ComparisonCondition comparison_condition = (ComparisonCondition)predicate;
 

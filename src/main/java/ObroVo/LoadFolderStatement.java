@@ -11,6 +11,11 @@ public class LoadFolderStatement extends JoinQueryExpression
     ///</summary>
     private ExpressionList<ColumnExpression> projection = new ExpressionList<ColumnExpression>();
     private ExpressionList<Column> columns = new ExpressionList<Column>();
+    ///<summary>
+    /// The table named by INTO, and its name.
+    ///</summary>
+    private TableName intoTarget;
+    private String intoName;
     
     
     public LoadFolderStatement(ValueResolver dialect)

@@ -21,10 +21,10 @@ public class LocateFunction extends ScalarFunction
             s = LocateFunction.locator.find(asString2, new String[] { asString });
         }
         else {
-            final int asInt = this.converter.asInt(array[2], 0) - 1;
+            final int asInt = this.converter.toInt(array[2], 0) - 1;
             s = LocateFunction.locator.find(asString2, new String[] { asString, asInt + "" });
         }
-        return this.converter.asInt(s, -1) + 1;
+        return this.converter.toInt(s, -1) + 1;
     }
 
     static {

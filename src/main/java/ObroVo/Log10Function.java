@@ -24,10 +24,10 @@ public class Log10Function extends ScalarFunction {
                          Object[] args) throws Exception  {
 
     validateArguments(args);
-    if (isNullArgument(args[0]))
+    if (isNull(args[0]))
       return null;
 
-    return toNumber(Math.log10(ValueFormatter.toDouble(args[0],
+    return toResult(Math.log10(ValueFormatter.toDouble(args[0],
                                                               1.0D)));
   }
 }

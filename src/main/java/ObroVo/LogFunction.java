@@ -10,7 +10,7 @@ public class LogFunction extends ScalarFunction
 	@Override
 	public Object evaluate(SessionHolder sess, Object[] args) throws Exception
 	{
-		checkArgs(args);
+		validateArguments(args);
 		
 		if (isNull(args[0]))
 			return null;

@@ -12,7 +12,7 @@ final class LogicalExpression extends AbstractQueryHandler {
   }
 
   @Override
-  public Object buildResponse(ExpressionContext context, IResultSet row) throws Exception {
+  public Object buildResponse(ExpressionContext context, ColumnAlterSpec row) throws Exception {
     Object leftValue = left.buildResponse(context, row);
     Object rightValue = right.buildResponse(context, row);
 

@@ -10,7 +10,7 @@ public class LtrimFunction extends ScalarFunction
   @Override
   public Object evaluate(final SessionHolder session, final Object[] args) throws Exception
   {
-    super.checkArgs(args);
-    return StringUtils.trimLeft(ValueConverter.asString(args[0], (String)null));
+    super.validateArguments(args);
+    return StringUtils.trimLeft(ValueFormatter.asString(args[0], (String)null));
   }
 }

@@ -6,14 +6,14 @@ public class MaskFunction extends ScalarFunction {
    }
 
    @Override
-   public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+   public Object evaluate(SessionHolder context, Object[] args) throws Exception {
       this.validateArguments(args);
       if(!isNull(args[0]) && !isNull(args[1])) {
-         String text = ValueConverter.asString(args[0], (String)null);
+         String text = ValueFormatter.asString(args[0], (String)null);
          if(StringUtils.isEmpty(text)) {
             return null;
          } else {
-            String maskChar = ValueConverter.asString(args[1], (String)null);
+            String maskChar = ValueFormatter.asString(args[1], (String)null);
             if(StringUtils.isEmpty(maskChar)) {
                return null;
             } else if(maskChar.length() > 1) {
@@ -21,7 +21,7 @@ public class MaskFunction extends ScalarFunction {
             } else {
                int start = 0;
                if(args.length > 2) {
-                  start = ValueConverter.asInt(args[2], 0);
+                  start = ValueFormatter.toInt(args[2], 0);
                   if(start < 0) {
                      throw ProtocolMessages.formatException("Function", ProtocolMessages.format("You must provide a positive number for {0} index.", new Object[]{"start"}), new Object[0]);
                   }
@@ -29,7 +29,7 @@ public class MaskFunction extends ScalarFunction {
 
                int end = 0;
                if(args.length > 3) {
-                  end = ValueConverter.asInt(args[3], 0);
+                  end = ValueFormatter.toInt(args[3], 0);
                   if(end < 0) {
                      throw ProtocolMessages.formatException("Function", ProtocolMessages.format("You must provide a positive number for {0} index.", new Object[]{"end"}), new Object[0]);
                   }

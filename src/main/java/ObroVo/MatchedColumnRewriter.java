@@ -14,7 +14,7 @@ class MatchedColumnRewriter extends QueryVisitor
     }
 
     @Override
-    protected ValueExpression transform(ValueExpression node)
+    protected ValueExpression visitExpression(ValueExpression node)
         throws Exception
     {
         if (node instanceof ColumnExpression)
@@ -56,7 +56,7 @@ class MatchedColumnRewriter extends QueryVisitor
             }
         }
 
-        return super.transform(node);
+        return super.visitExpression(node);
     }
 
     public boolean allMatched()

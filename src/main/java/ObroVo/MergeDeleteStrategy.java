@@ -1,9 +1,9 @@
 package ObroVo;
 
-public class MergeDeleteStrategy extends AbstractMergeStrategy {
+public class MergeDeleteStrategy extends MergeOperation {
 
   public MergeDeleteStrategy() {
-    super(MergeType.MERGE_DELETE);
+    super(MergeOperationType.MERGE_DELETE);
   }
 
 }

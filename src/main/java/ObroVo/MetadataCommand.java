@@ -222,9 +222,9 @@ class MetadataCommand extends CrmBaseStatement
 		}
 
 		@Override
-		public Object invoke(SessionHolder session, Object[] args) throws Exception
+		public Object evaluate(SessionHolder session, Object[] args) throws Exception
 		{
-			checkArguments(args);
+			validateArguments(args);
 			if (isNull(args[0]))
 				return 0;
 			return ColumnTypeMapper.getDefaultScale(converter.toInt(args[0], 0));
@@ -239,9 +239,9 @@ class MetadataCommand extends CrmBaseStatement
 		}
 
 		@Override
-		public Object invoke(SessionHolder session, Object[] args) throws Exception
+		public Object evaluate(SessionHolder session, Object[] args) throws Exception
 		{
-			checkArguments(args);
+			validateArguments(args);
 			if (isNull(args[0]))
 			{
 				return "varchar";

@@ -15,7 +15,7 @@ public interface MetadataConnection
     ProcedureColumnInfo[] getProcedureColumns(String str1, String str2, String str3) throws Exception;
     ConnectionSession prepare(ProtocolRequest request) throws Exception;
     ColumnsAndIndexes execute(ConnectionSession session) throws Exception;
-    IResultSet executeQuery(ConnectionSession session, EmptyList active, int iVal) throws Exception;
+    ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList active, int iVal) throws Exception;
     void begin() throws Exception;
     void commit() throws Exception;
     void rollback() throws Exception;

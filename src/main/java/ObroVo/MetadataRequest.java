@@ -17,6 +17,17 @@ public class MetadataRequest extends NestedExpression {
     }
 
     /**
+     * The expression of the first item of the sub-query's select list, the value it yields; null
+     * when it has none.
+     */
+    public ValueExpression getExpression() {
+        if (this.query == null || this.query.getColumns() == null || this.query.getColumns().isEmpty()) {
+            return null;
+        }
+        return this.query.getColumns().get(0);
+    }
+
+    /**
      * Visits the sub-query.
      */
     @Override

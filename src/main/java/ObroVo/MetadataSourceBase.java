@@ -96,7 +96,7 @@ public abstract class MetadataSourceBase implements MetadataConnection
 	}
 
 	@Override
-	public IResultSet executeQuery(ConnectionSession session, EmptyList parameters, int flags) throws Exception
+	public ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList parameters, int flags) throws Exception
 	{
 		return next().executeQuery(session, parameters, flags);
 	}

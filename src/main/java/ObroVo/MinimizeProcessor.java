@@ -16,7 +16,7 @@ final class MinimizeProcessor extends NormalizationRule
 	}
 
 	@Override
-	protected void process(JoinQueryExpression q)
+	protected void apply(JoinQueryExpression q)
 	{
 		if (isSingleQuery(q))
 		{
@@ -31,12 +31,12 @@ final class MinimizeProcessor extends NormalizationRule
 		}
 		else if (isJoinQuery(q))
 		{
-			new JoinMinimizer(null /*lookup*/, errors).minimize(q, lookup);
+			new JoinMinimizer(null, errors).rewrite(q, schema);
 		}
 	}
 
 	@Override
-	protected boolean appliesTo(JoinQueryExpression select)
+	protected boolean isApplicable(JoinQueryExpression select)
 	{
 		return (isSingleQuery(select) || isJoinQuery(select));
 	}

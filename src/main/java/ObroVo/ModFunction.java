@@ -26,7 +26,7 @@ public class ModFunction extends ScalarFunction {
 	@Override
 	public Object evaluate(SessionHolder session, Object[] args) throws Exception {
 		// Validate arguments
-		validateArgs(args);
+		validateArguments(args);
 		// Null check
 		if (isNull(args[0]) || isNull(args[1])) {
 			return null;

@@ -12,10 +12,10 @@ public class MonthFunction extends ScalarFunction
   public Object evaluate(SessionHolder holder, Object args[])
     throws Exception
   {
-    checkArgs(args);
+    validateArguments(args);
     if(isNull(args[0]))
       return null;
     else
-      return ValueConverter.toDate(args[0], new DateValue()).getMonth();
+      return ValueFormatter.toDate(args[0], new DateValue()).getMonth();
   }
 }

@@ -27,7 +27,7 @@ public class MonthNameFunction extends ScalarFunction
     {
         Object obj1 = args[0];
 
-        if (isNull(obj1) || ValueFormatter.asText(obj1, null).length() == 0)
+        if (isNull(obj1) || ValueFormatter.asString(obj1, null).length() == 0)
             return null;
 
         DateValue value1;
@@ -35,7 +35,7 @@ public class MonthNameFunction extends ScalarFunction
         if (obj1 instanceof DateValue)
             value1 = (DateValue) obj1;
         else
-            value1 = ValueFormatter.asDate(obj1, (DateValue) null);
+            value1 = ValueFormatter.toDate(obj1, (DateValue) null);
 
         return monthNames[value1.getMonth() - 1];
     }

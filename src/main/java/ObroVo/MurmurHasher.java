@@ -1,6 +1,6 @@
 /*
  * Hashes text into a two-part Murmur-style digest. update encodes text as UTF-8 through a
- * TextEncoderStream that has this object as its ByteSink, so the bytes come back through accept
+ * TextEncoderStream that has this object as its ByteSink, so the bytes come back through write2
  * into updateBytes. finish flushes the encoder, mixes in the total length and returns both halves
  * as one decimal string. low and high are the running 64-bit lanes, seeded equal. A separate
  * static 32-bit hash works on any byte range with a caller-supplied seed.
@@ -136,7 +136,7 @@ public class MurmurHasher implements ByteSink {
    }
 
    @Override
-   public void accept(byte[] data, int offset, int count) throws Exception {
+   public void write2(byte[] data, int offset, int count) {
       this.updateBytes(data, offset, count);
    }
 

@@ -16,7 +16,7 @@ public class NameMatchList {
     }
 
     public boolean containsName(String name) {
-        name = NameNormalizer.normalize(name);
+        name = StringUtils.normalize(name);
         Iterator<NamedEntry> it = this.entries.iterator();
 
         NamedEntry entry;
@@ -32,7 +32,7 @@ public class NameMatchList {
     }
 
     public NamedEntry findEntry(String name) {
-        name = NameNormalizer.normalize(name);
+        name = StringUtils.normalize(name);
         Iterator<NamedEntry> it = this.entries.iterator();
 
         NamedEntry entry;

@@ -12,14 +12,14 @@ public class NcharFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(SessionHolder q, Object[] objs) throws Exception {
-        checkArguments(objs);
+        validateArguments(objs);
         // a null argument yields the NUL character
         if (isNull(objs[0]))
         {
             return "\0";
         }
 
-        int zChar = valueConverter.asInt(objs[0], -1);
+        int zChar = converter.toInt(objs[0], -1);
         if (zChar < 0 || zChar > 65535)
         {
             return null;

@@ -1,7 +1,7 @@
 /*
  * Normalization rule for joins that only matches joins hasNestedJoin reports as nested. apply
  * walks such a join with a new NestedJoinVisitor built on the schema source and collects problems
- * in the shared friendlyErrors list.
+ * in the shared errors list.
  */
 package ObroVo;
 
@@ -17,13 +17,13 @@ final class NestedJoinRule extends NormalizationRule {
 
     @Override
     protected void apply(JoinQueryExpression join) {
-        NestedJoinVisitor visitor = new NestedJoinVisitor(null, schemaSource);
+        NestedJoinVisitor visitor = new NestedJoinVisitor(null, errors);
 
-        visitor.visit((QueryExpressionNode) join, friendlyErrors);
+        visitor.rewrite(join, schema);
     }
 
     @Override
-    protected boolean matches(JoinQueryExpression join) {
+    protected boolean isApplicable(JoinQueryExpression join) {
         return hasNestedJoin(join);
     }
 }

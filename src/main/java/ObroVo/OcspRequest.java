@@ -10,7 +10,7 @@ import java.util.Vector;
 public class OcspRequest {
 
     //签发者证书，用于计算 CertID，也是验证响应签名的默认证书。
-    private byte[] issuerCert = ByteConstants.DEFAULT_BYTES;
+    private byte[] issuerCert = ByteConstants.EMPTY;
 
     //待查询状态的证书字节数组。
     private Vector requestBytes = new Vector();
@@ -213,7 +213,7 @@ public class OcspRequest {
      
         AlgorithmIdentifier algId = new AlgorithmIdentifier();
       
-        algId.algorithm.value = OidRegistry.fromName(hashAlgorithm);
+        algId.algorithm.value = OidRegistry.lookup(hashAlgorithm);
         
         byte[] issuerHash;
         byte[] issuerKeyHash;

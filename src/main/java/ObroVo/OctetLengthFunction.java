@@ -28,10 +28,10 @@ public class OctetLengthFunction extends ScalarFunction
     public Object evaluate(SessionHolder session, Object params[])
         throws Exception
     {
-        checkParameters(params);
+        validateArguments(params);
         if(isNull(params[0]))
             return null;
-        String value = ValueFormatter.format(params[0], "");
+        String value = ValueFormatter.asString(params[0], "");
         try
         {
             return StringUtils.toBytes(value).length;

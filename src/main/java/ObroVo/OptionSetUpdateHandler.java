@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class OptionSetUpdateHandler extends CrmRequestBase implements Executable, EntityConsumer {
+public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable, EntityConsumer {
 
 	@Override
 	public String getText() {

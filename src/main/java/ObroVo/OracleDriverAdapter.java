@@ -67,7 +67,7 @@ public class OracleDriverAdapter extends BaseDialect {
 
 	private DatabaseVersion queryServerVersion() throws ConnectorException2 {
 		ConnectionSession sesHandle = null;
-		IResultSet resultSet = null;
+		ColumnAlterSpec resultSet = null;
 		try {
 			String query = "SELECT VERSION FROM PRODUCT_COMPONENT_VERSION WHERE PRODUCT LIKE 'Oracle%'";
 
@@ -477,7 +477,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	@Override
-	public IResultSet execute(ConnectionSession ch, EmptyList queryParams, int fetchDepth) throws Exception {
+	public ColumnAlterSpec execute(ConnectionSession ch, EmptyList queryParams, int fetchDepth) throws Exception {
 		if (ch.getRequest().getConnection().getType() == StatementType.DROP) {
 			DropRequest dropRequest = ch.getRequest().getConnection().getDropTable();
 			if (dropRequest != null && StringUtils.equalsIgnoreCase("TABLE", dropRequest.getObjectType())) {
@@ -556,7 +556,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	@Override
-	public AlterTableResult alterTable(IResultSet srcResultSet, TableName t, BulkOptions options) throws Exception {
+	public AlterTableResult alterTable(ColumnAlterSpec srcResultSet, TableName t, BulkOptions options) throws Exception {
 		BulkOptions bulkInsertOptions = options.copy();
 		if (bulkInsertOptions.hasMode(1) && bulkInsertOptions.hasOption(32)) {
 			bulkInsertOptions.flags &= ~32;

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class OrganizationResponseWriter extends CrmRequestBase implements Executable, EntityConsumer
+public class OrganizationResponseWriter extends BaseCrmRequest implements Executable, EntityConsumer
 {
     @Override
     public String getText() {

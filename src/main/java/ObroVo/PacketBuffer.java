@@ -19,13 +19,13 @@ public class PacketBuffer {
     }
 
     PacketBuffer(boolean allocbuffer) {
-        this.buffer = ByteConstants.INITIAL_BUFFER;
+        this.buffer = ByteConstants.EMPTY;
         this.length = 0;
         this.writeOffset = 0;
         if (allocbuffer) {
             this.writeBytes(new byte[4]);
         } else {
-            this.buffer = ByteConstants.INITIAL_BUFFER;
+            this.buffer = ByteConstants.EMPTY;
         }
 
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
 //
 // This class builds the FetchXml expression for a QueryExtended request.
 //
-public class PagedQueryRequest extends CrmRequestBase implements Executable, EntityConsumer {
+public class PagedQueryRequest extends BaseCrmRequest implements Executable, EntityConsumer {
   private static int defaultPageSize = 50;
 
   // The PagedQueryRequest generates FetchExpression for the Query calls

@@ -30,7 +30,7 @@ class ParameterizedQueryRewriter extends QueryVisitor
     }
 
     @Override
-    protected TableName rewriteTableName(
+    protected TableName visitTableRef(
         TableName name)
         throws Exception
     {
@@ -53,11 +53,11 @@ class ParameterizedQueryRewriter extends QueryVisitor
             }
         }
 
-        return super.rewriteTableName(name);
+        return super.visitTableRef(name);
     }
 
     @Override
-    protected ColumnExpression parameterizeColumns(
+    protected ColumnExpression visitColumn(
         ColumnExpression expression)
         throws Exception
     {
@@ -152,7 +152,7 @@ class ParameterizedQueryRewriter extends QueryVisitor
             return reference;
         }
 
-        return super.parameterizeColumns(expression);
+        return super.visitColumn(expression);
     }
 
     private static String uniqueName(String prefix,

@@ -56,7 +56,7 @@ final class PasswordHasher extends ValueSource {
 
         MessageDigester dig = new MessageDigester();
         dig.setHexOutput(false);
-        dig.setOffset(0);
+        dig.setAlgorithm("SHA1");
 
         byte[] buf = StringUtils.toBytes(pwd, "utf-8");
         dig.update(buf);

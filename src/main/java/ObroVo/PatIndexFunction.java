@@ -23,16 +23,16 @@ public class PatIndexFunction extends ScalarFunction {
   @Override
   public Object evaluate(final SessionHolder conn, final Object[] parms) throws Exception {
 
-    checkArguments(parms);
+    validateArguments(parms);
     if (isNull(parms[0])) {
       return null;
     }
 
-    if (formatter.asString(parms[0], (String)null).length() > 0) {
+    if (converter.asString(parms[0], (String)null).length() > 0) {
       
       //  remove the leading and trailing wildcards
       //
-      String tempS = formatter.asString(parms[0], (String)null);
+      String tempS = converter.asString(parms[0], (String)null);
       boolean leading = false;
       boolean trailing = false;
       if (tempS.startsWith("%")) {
@@ -66,7 +66,7 @@ public class PatIndexFunction extends ScalarFunction {
         }
       }
       Pattern p = Pattern.compile(regexB.toString());
-      Matcher m = p.matcher(formatter.asString(parms[1], (String)null));
+      Matcher m = p.matcher(converter.asString(parms[1], (String)null));
       if (m.find()) {
         return m.start() + 1;
       }

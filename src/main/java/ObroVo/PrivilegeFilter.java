@@ -4,7 +4,6 @@ final class PrivilegeFilter
         implements NodeReplacer
     {
         private final TableName context;
-        private AliasResolver helper;
 
         public PrivilegeFilter(TableName name)
         {
@@ -60,15 +59,8 @@ final class PrivilegeFilter
                 {
                     if (item instanceof FunctionExpression)
                     {
-                        if (helper == null)
-                        {
-                            helper =
-                                new AliasResolver(
-                                    context);
-                        }
-
-                        return JoinBuilder.resolve(
-                            expr, parent, helper);
+                        return JoinBuilder.replaceAliases(
+                            item, null, this);
                     }
                     else
                     {

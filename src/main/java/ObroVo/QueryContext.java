@@ -15,4 +15,9 @@ public interface QueryContext extends ConnectionSession
     Hashtable<Object, Hashtable<String, Object>> getCache();
     void storeResult(TableName lookup, ValueExpression result);
     ValueExpression loadResult(TableName lookup);
+    EmptyList getParameters();
+    void putTableState(Object key, Object state);
+    Object getTableState(Object key);
+    boolean isPassthrough();
+    void setNative(boolean nativeQuery);
 }

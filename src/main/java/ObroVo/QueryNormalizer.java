@@ -24,7 +24,7 @@ final class QueryNormalizer {
 		}
 
 		for (NormalizationRule rule : rules) {
-			rule.apply(stmt);
+			rule.normalize(stmt);
 			
 			if (QueryNormalizer2.enabled) {
 				System.out.println("*****After <" + rule.getName() + "> *****");

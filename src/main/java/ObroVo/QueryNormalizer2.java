@@ -242,10 +242,10 @@ public final class QueryNormalizer2 {
         }
 
         if(error) {
-        	return MessageFormatter3.format("Fatal error on normalization", sbMsg.toString());
+        	return MessageFormatter3.createException("Fatal error on normalization", sbMsg.toString(), null);
         }
         
-        return MessageFormatter3.format("Common error on normalization", sbMsg.toString());
+        return MessageFormatter3.createException("Common error on normalization", sbMsg.toString(), null);
 
     }
 	

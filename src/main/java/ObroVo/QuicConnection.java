@@ -289,9 +289,9 @@ public class QuicConnection extends ConnectionBase
         return result;
 
       if (prop.isNamed("SSLNegotiatedCipherEncAlg") && params.containsKey("SSLNegotiatedCipher"))
-        result = (String) HashUtil.getValue(params, "SSLNegotiatedCipher");
+        result = (String) HashUtil.get(params, "SSLNegotiatedCipher");
       else if (params.containsKey(prop.getName()))
-        result = (String) HashUtil.getValue(params, prop.getName());
+        result = (String) HashUtil.get(params, prop.getName());
 
       return result;
     }
@@ -1809,9 +1809,9 @@ public class QuicConnection extends ConnectionBase
 
   private void markStreamPending(StreamRecord stream)
   {
-    if (HashUtil.getValue(pendingStreamIds, Long.valueOf(stream.getStreamId())) == null)
+    if (HashUtil.get(pendingStreamIds, Long.valueOf(stream.getStreamId())) == null)
     {
-      HashUtil.putValue(pendingStreamIds, Long.valueOf(stream.getStreamId()), Long.valueOf(stream.getStreamId()));
+      HashUtil.put(pendingStreamIds, Long.valueOf(stream.getStreamId()), Long.valueOf(stream.getStreamId()));
       sendableStreams.add(stream);
     }
   }

@@ -7,13 +7,13 @@ public class QuoteNameFunction extends ScalarFunction {
   
   @Override
   public Object evaluate(SessionHolder session, Object[] args) throws Exception {
-    checkArgumentCount(args);
-    if (this.isNullValue(args[0]) || ValueFormatter.format(args[0], (String)null).length() <= 0 || ValueFormatter.format(args[0], (String)null).length() > 128)
+    validateArguments(args);
+    if (this.isNull(args[0]) || ValueFormatter.asString(args[0], (String)null).length() <= 0 || ValueFormatter.asString(args[0], (String)null).length() > 128)
       return null; 
-    String str = ValueFormatter.format(args[0], (String)null);
+    String str = ValueFormatter.asString(args[0], (String)null);
     char delimiter = ']';
-    if (args.length > 1 && !this.isNullValue(args[1]) && ValueFormatter.format(args[1], (String)null).length() > 0)
-      delimiter = ValueFormatter.format(args[1], (String)null).charAt(0); 
+    if (args.length > 1 && !this.isNull(args[1]) && ValueFormatter.asString(args[1], (String)null).length() > 0)
+      delimiter = ValueFormatter.asString(args[1], (String)null).charAt(0); 
     StringBuffer sb = new StringBuffer();
     if (delimiter == '[' || delimiter == ']') {
       if (delimiter == '[')

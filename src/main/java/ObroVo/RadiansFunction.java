@@ -12,10 +12,10 @@ public class RadiansFunction extends ScalarFunction
     public Object evaluate(SessionHolder session, Object aobj[])
             throws Exception
     {
-        validateArgs(aobj);
+        validateArguments(aobj);
         if (isNull(aobj[0]))
             return null;
         else
-            return ValueFormatter.convert(aobj[0], 0.0D) * 0.017453292519943295D;
+            return ValueFormatter.toDouble(aobj[0], 0.0D) * 0.017453292519943295D;
     }
 }

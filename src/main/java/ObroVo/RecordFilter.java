@@ -8,12 +8,12 @@ final class RecordFilter extends NormalizationRule {
 	}
 
 	@Override
-	protected boolean matchesRecord(JoinQueryExpression joinQueryExpression) {
-		return appliesTo(joinQueryExpression);
+	protected boolean isApplicable(JoinQueryExpression joinQueryExpression) {
+		return canApply(joinQueryExpression);
 	}
 
 	@Override
-	protected void visitRecord(JoinQueryExpression joinQueryExpression) {
-		new UniqueAliasRewriter(null, schemaSource).rewrite((SelectQueryExpression) joinQueryExpression, errors);
+	protected void apply(JoinQueryExpression joinQueryExpression) {
+		new UniqueAliasRewriter(null, errors).rewrite(joinQueryExpression, schema);
 	}
 }

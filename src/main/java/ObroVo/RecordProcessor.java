@@ -12,18 +12,18 @@ final class RecordProcessor extends NormalizationRule
     }
 
     @Override
-    protected void processRecord(
+    protected void apply(
          JoinQueryExpression record)
     {
         (new AliasRewriter(new AliasNameGenerator(
-            null, source), source))
-            .rewrite(record, errors);
+            null, errors), errors))
+            .rewrite(record, schema);
     }
 
     @Override
-    protected boolean isRecordAllowed(
+    protected boolean isApplicable(
         JoinQueryExpression record)
     {
-        return isApplicable(record);
+        return canApply(record);
     }
 }

@@ -3,8 +3,8 @@ package ObroVo;
 public class RelationalExpressionResolver extends CreateEntityRequest implements CrmAction, Executable
 {
 	@Override
-	protected ResponseFactory createSender(EndpointDescriptor ed)
+	protected SoapConnection createSender(XmlParserBase ed)
 	{
-		return ResponseFactory.create(this.service, ed, options);
+		return SoapConnection.create(this.service, ed, options);
 	}
 }

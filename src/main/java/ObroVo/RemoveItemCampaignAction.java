@@ -67,7 +67,7 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
 
         try
         {
-            ResponseFactory client = createOrgService();
+            SoapConnection client = createOrgService();
             String url = parameters.getValue(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc";
             client.setHeader(url, buildSoapBody());
         }
@@ -115,9 +115,9 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      * 
      * @return A device to get CRM data from.
      */
-    protected ResponseFactory createOrgService() throws ConnectorException2
+    protected SoapConnection createOrgService() throws ConnectorException2
     {
-        return ResponseFactory.create(parameters, EndpointDescriptor.forAction(this), settings);
+        return SoapConnection.create(parameters, XmlParserBase.forAction(this), settings);
 
     }
     

@@ -40,7 +40,7 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
         AttributeNames.requireValue("_persist_serverversion", this.settings);
         try
         {
-            ResponseFactory sender = this.createSender();
+            SoapConnection sender = this.createSender();
             String crmUrl = this.settings.getProperty(AttributeNames.crmUrl);
             sender.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", this.buildRequestXml());
         } catch (ConnectorException2 rce1)
@@ -74,9 +74,9 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
         this.context.completeRequest();
     }
 
-    protected ResponseFactory createSender() throws ConnectorException2
+    protected SoapConnection createSender() throws ConnectorException2
     {
-        return ResponseFactory.create(this.settings, XmlParserBase.forRequest(this), this.connection);
+        return SoapConnection.create(this.settings, XmlParserBase.forRequest(this), this.connection);
     }
 
     protected String buildRequestXml() throws ConnectorException2

@@ -15,16 +15,16 @@ public class ReplaceFunction extends ScalarFunction
 		if(isNull(args[0]) || isNull(args[1]) || isNull(args[2]))
 			return null;
 
-		String mainString = converter.convert(args[0], (String)null);
+		String mainString = converter.asString(args[0], (String)null);
 
 		if(StringUtils.isNullOrEmpty(mainString))
 			return null;
 
-		String oldStr = converter.convert(args[1], (String)null);
+		String oldStr = converter.asString(args[1], (String)null);
 
 		if(StringUtils.isNullOrEmpty(oldStr))
-			return converter.convert(args[2], (String)null);
+			return converter.asString(args[2], (String)null);
 
-		return StringUtils.replace(mainString, oldStr, converter.convert(args[2], (String)null));
+		return StringUtils.replace(mainString, oldStr, converter.asString(args[2], (String)null));
 	}
 }

@@ -10,7 +10,7 @@ public class ReplicateFunction2 extends ScalarFunction
 	@Override
 	public Object evaluate(SessionHolder session, Object[] parameters) throws Exception
 	{
-		checkParameters(parameters);
+		validateArguments(parameters);
 		
 		if (ReplicateFunction2.isNull(parameters[0]))
 		{
@@ -29,7 +29,7 @@ public class ReplicateFunction2 extends ScalarFunction
 		}
 		
 		buffer = new StringBuffer();
-		value = ReplicateFunction2.converter.toText(parameters[0], (String) null);
+		value = ReplicateFunction2.converter.asString(parameters[0], (String) null);
 		
 		// Repeat the value the number of times specified
 		while (repeat > 0)

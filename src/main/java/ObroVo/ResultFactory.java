@@ -7,7 +7,7 @@ public class ResultFactory extends RetrieveTotalOperation {
      * @return the response factory
      */
     @Override
-	protected ResponseFactory createClient(EndpointDescriptor mEndPoint) {
-        return ResponseFactory.createLegacy(this.transport, mEndPoint, this.cookies);
+	protected SoapConnection createClient(XmlParserBase mEndPoint) {
+        return SoapConnection.createLegacy(this.transport, mEndPoint, this.cookies);
     }
 }

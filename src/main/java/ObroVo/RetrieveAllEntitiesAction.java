@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class RetrieveAllEntitiesAction extends CrmRequestBase
+public class RetrieveAllEntitiesAction extends BaseCrmRequest
   implements Executable, EntityConsumer
 {
   boolean loaded = false;

@@ -32,7 +32,7 @@ public class RetrieveAllOptionSetsRequest
 
         AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);
         
-        ResponseFactory rf = 
+        SoapConnection rf = 
                 createRequestContext(createContext());
         String crmUrl = context.getStringParam(AttributeNames.crmUrl);
         
@@ -66,16 +66,16 @@ public class RetrieveAllOptionSetsRequest
 
     }
     
-    protected ResponseFactory createRequestContext(EndpointDescriptor endPt) {
+    protected SoapConnection createRequestContext(XmlParserBase endPt) {
 
-    	ResponseFactory rf = 
-    			ResponseFactory.create(this.settings, endPt, this.connection);
+    	SoapConnection rf = 
+    			SoapConnection.create(this.settings, endPt, this.connection);
     	return rf;
     }
 
     
-    protected EndpointDescriptor createContext() {
-        return EndpointDescriptor.createFor(this);
+    protected XmlParserBase createContext() {
+        return XmlParserBase.createFor(this);
     }
 
 	

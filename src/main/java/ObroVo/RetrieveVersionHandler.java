@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class RetrieveVersionHandler extends CrmRequestBase implements Executable, EntityConsumer {
+public class RetrieveVersionHandler extends BaseCrmRequest implements Executable, EntityConsumer {
     @Override
     public String getText() {
         return "";

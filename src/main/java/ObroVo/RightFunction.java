@@ -11,13 +11,13 @@ public class RightFunction extends ScalarFunction
   public Object evaluate(SessionHolder session, Object[] args)
     throws Exception
   {
-    checkArguments(args);
+    validateArguments(args);
     if ((isNull(args[0])) || (isNull(args[1]))) {
       return null;
     }
-    String str = RightFunction.valueConverter.asString(args[0], null);
+    String str = RightFunction.converter.asString(args[0], null);
     int i = -1;
-    i = RightFunction.valueConverter.asInt(args[1], 0);
+    i = RightFunction.converter.toInt(args[1], 0);
     if (i < 0) {
       throw ProtocolMessages.formatException("Function", ProtocolMessages.format("You must provide a positive number for the characters to count."), new Object[0]);
     }

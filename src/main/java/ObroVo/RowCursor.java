@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.List;
 
-class RowCursor implements IResultSet
+class RowCursor implements ColumnAlterSpec
 {
 	private int cursor = -1;
 	private ColumnMetadata[] columns;

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public final class RowSourceNode extends RowSource {
+public final class RowSourceNode extends ComparisonCondition {
 
     private final boolean ordered;
     private final QueryExpressionNode source;
@@ -11,7 +11,6 @@ public final class RowSourceNode extends RowSource {
         this.ordered = ordered;
     }
 
-    @Override
     public boolean isEmpty() {
         return false;
     }
@@ -31,6 +30,6 @@ public final class RowSourceNode extends RowSource {
 
     @Override
     public Object clone() {
-        return new RowSourceNode(this.getTableRef(), this.getSource(), this.isOrdered(), this.getJoinType());
+        return new RowSourceNode(this.getLeft(), this.getSource(), this.isOrdered(), this.getOperator());
     }
 }

@@ -10,7 +10,7 @@ public class RtrimFunction extends ScalarFunction
 	@Override
 	public Object evaluate(SessionHolder sess, Object[] args) throws Exception
 	{
-		checkArgs(args);
-		return StringUtils.rtrim(ValueFormatter.toText(args[0], (String)null));
+		validateArguments(args);
+		return StringUtils.rtrim(ValueFormatter.asString(args[0], (String)null));
 	}
 }

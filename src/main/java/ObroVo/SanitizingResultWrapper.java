@@ -1,10 +1,10 @@
 package ObroVo;
 
-class SanitizingResultWrapper implements IResultSet
+class SanitizingResultWrapper implements ColumnAlterSpec
 {
-    private IResultSet delegate = null;
+    private ColumnAlterSpec delegate = null;
 
-    public SanitizingResultWrapper(IResultSet data)
+    public SanitizingResultWrapper(ColumnAlterSpec data)
     {
         delegate = data;
     }

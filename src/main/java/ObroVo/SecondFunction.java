@@ -10,7 +10,7 @@ public class SecondFunction extends ScalarFunction {
   public Object evaluate(SessionHolder sessionAccessor,
                          Object[] args) throws Exception  {
     validateArguments(args);
-    if (isNullArgument(args[0]))
+    if (isNull(args[0]))
       return null;
     return ValueFormatter.toDate(args[0], new DateValue()).getSecond();
   }

@@ -7,7 +7,7 @@ public class SecondaryResultFactory extends ChangesEndpoint {
      * @return the response factory
      */
     @Override
-	protected ResponseFactory createResult(EndpointDescriptor mEndPoint) {
-        return ResponseFactory.createLegacy(this.transport, mEndPoint, this.cookies);
+	protected SoapConnection createResult(XmlParserBase mEndPoint) {
+        return SoapConnection.createLegacy(this.transport, mEndPoint, this.cookies);
     }
 }

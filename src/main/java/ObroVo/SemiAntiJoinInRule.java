@@ -1,5 +1,5 @@
 /*
- * A normalization rule of kind SemiAntiJoinIN: evaluate decides whether it applies and executeInto
+ * A normalization rule of kind SemiAntiJoinIN: isApplicable decides whether it applies and apply
  * applies it.
  */
 package ObroVo;
@@ -13,7 +13,7 @@ final class SemiAntiJoinInRule extends NormalizationRule {
     }
 
     @Override
-    protected void executeInto(JoinQueryExpression anExpression) {
+    protected void apply(JoinQueryExpression anExpression) {
 
         // The rewrite runs through a chain in which each stage wraps the previous one: normalizer,
         // join source, row filter, then the executor that walks the expression against the schema.
@@ -21,12 +21,12 @@ final class SemiAntiJoinInRule extends NormalizationRule {
         NormalizedJoinSource join = new NormalizedJoinSource(normalizer, this.errors);
         FilteredRowSource filter = new FilteredRowSource(join, this.errors);
         RowExecutor visitor = new RowExecutor(filter, this.errors);
-        visitor.execute((QueryExpressionNode) anExpression, this.schema);
+        visitor.rewrite(anExpression, this.schema);
 
     }
 
     @Override
-    protected boolean evaluate(JoinQueryExpression anExpression) {
+    protected boolean isApplicable(JoinQueryExpression anExpression) {
 
         RowProbe rowProbe = new RowProbe();
         // Visitor errors go into the shared list rather than being thrown, and the probe's answer

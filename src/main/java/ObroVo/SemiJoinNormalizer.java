@@ -35,7 +35,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 	 * @throws Exception
 	 */
 	@Override
-	public void normalize(JoinQueryExpression expr, SchemaSource metaProvider) throws Exception
+	public void visit(JoinQueryExpression expr, SchemaSource metaProvider) throws Exception
 	{
 		// only process query expressions
 		if (!(expr instanceof QueryExpressionNode))
@@ -44,8 +44,8 @@ final class SemiJoinNormalizer extends StatementVisitor
 		// process compound expressions via recursion
 		if (expr instanceof CompoundQueryExpression)
 		{
-			normalize(((CompoundQueryExpression) expr).getLeft(), metaProvider);
-			normalize(((CompoundQueryExpression) expr).getRight(), metaProvider);
+			visit(((CompoundQueryExpression) expr).getLeft(), metaProvider);
+			visit(((CompoundQueryExpression) expr).getRight(), metaProvider);
 		}
 		else
 		{

@@ -11,7 +11,7 @@ class SessionInitTask extends CrmBaseStatement {
    * @see ObroVo.CrmBaseStatement#runInitialQuery()
    */
   @Override
-  protected IResultSet runInitialQuery() throws Exception {
+  protected ColumnAlterSpec runInitialQuery() throws Exception {
     
 	  //  catalog to use
       //
@@ -29,10 +29,10 @@ class SessionInitTask extends CrmBaseStatement {
   }
 
   /* (non-Javadoc)
-   * @see ObroVo.CrmBaseStatement#passThrough(ObroVo.IResultSet)
+   * @see ObroVo.CrmBaseStatement#passThrough(ObroVo.ColumnAlterSpec)
    */
   @Override
-  protected IResultSet passThrough(final IResultSet currentCursor) throws Exception {
+  protected ColumnAlterSpec passThrough(final ColumnAlterSpec currentCursor) throws Exception {
 
     return currentCursor;
 

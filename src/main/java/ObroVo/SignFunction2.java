@@ -12,7 +12,7 @@ public class SignFunction2 extends ScalarFunction
         if (this.isNull(values[0])) {
             return null;
         }
-        final double n = SignFunction2.converter.asDouble(values[0], 1.0);
+        final double n = SignFunction2.converter.toDouble(values[0], 1.0);
         if (n == 0.0) {
             return 0;
         }

@@ -17,12 +17,12 @@ class SingleRowProcessor extends RequestProcessor
     }
 
     @Override
-    protected IResultSet createRoot() throws Exception {
+    protected ColumnAlterSpec createRoot() throws Exception {
         return openResultSet();
     }
 
     @Override
-    protected IResultSet wrapResult(IResultSet result) throws Exception {
+    protected ColumnAlterSpec wrapResult(ColumnAlterSpec result) throws Exception {
         return result;
     }
 

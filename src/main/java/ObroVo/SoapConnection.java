@@ -74,19 +74,19 @@ public abstract class SoapConnection {
 	// Methods
 	//
 
-	public abstract void sendMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setProperty(String messageId, String targetUrl) throws ConnectorException2;
 
-	public abstract void postMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setHeader(String messageId, String targetUrl) throws ConnectorException2;
 
-	public abstract void submitMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setCookie(String messageId, String targetUrl) throws ConnectorException2;
 
-	public abstract void dispatchMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setParameter(String messageId, String targetUrl) throws ConnectorException2;
 
-	public abstract void deliverMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setOption(String messageId, String targetUrl) throws ConnectorException2;
 
-	public abstract void forwardMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setAttribute(String messageId, String targetUrl) throws ConnectorException2;
 
-	public abstract void relayMessage(String messageId, String targetUrl) throws ConnectorException2;
+	public abstract void setField(String messageId, String targetUrl) throws ConnectorException2;
 
 	/**
 	 * Retrieves the text from the specified URL.
@@ -208,7 +208,7 @@ public abstract class SoapConnection {
 			listener.close();
 		}
 
-		CrmRequestBase.storeCookies(config, listener.getCookies());
+		BaseCrmRequest.storeCookies(config, listener.getCookies());
 
 		// Validate the response
 		token = handler.getResponseText();
@@ -267,7 +267,7 @@ public abstract class SoapConnection {
 			listener.close();
 		}
 
-		CrmRequestBase.storeCookies(config, listener.getCookies());
+		BaseCrmRequest.storeCookies(config, listener.getCookies());
 	}
 
 	/*
@@ -326,7 +326,7 @@ public abstract class SoapConnection {
 			listener.close();
 		}
 
-		CrmRequestBase.storeCookies(config, listener.getCookies());
+		BaseCrmRequest.storeCookies(config, listener.getCookies());
 	}
 
 	/**
@@ -383,11 +383,11 @@ public abstract class SoapConnection {
 
 		try {
 			// obtain the message from server
-			xdr.setConfig("ResolveXPathOnSet=true");
-			xdr.setInput(response);
-			if (xdr.hasXPath("/Envelope/Body/Fault/Reason/Text")) {
-				xdr.setXPath("/Envelope/Body/Fault/Reason/Text");
-				reason = "Server reported error: " + xdr.getNodeText();
+			xdr.setOption("ResolveXPathOnSet=true");
+			xdr.load(response);
+			if (xdr.hasPath("/Envelope/Body/Fault/Reason/Text")) {
+				xdr.selectPath("/Envelope/Body/Fault/Reason/Text");
+				reason = "Server reported error: " + xdr.getText();
 				return reason;
 			}
 		} catch (Exception ex) {
@@ -407,11 +407,11 @@ public abstract class SoapConnection {
 
 		try {
 			// obtain the message from server
-			xdr.setConfig("ResolveXPathOnSet=true");
-			xdr.setInput(response);
-			if (xdr.hasXPath("/Envelope/Body/Fault/Code/Subcode/Value")) {
-				xdr.setXPath("/Envelope/Body/Fault/Code/Subcode/Value");
-				code = xdr.getNodeText();
+			xdr.setOption("ResolveXPathOnSet=true");
+			xdr.load(response);
+			if (xdr.hasPath("/Envelope/Body/Fault/Code/Subcode/Value")) {
+				xdr.selectPath("/Envelope/Body/Fault/Code/Subcode/Value");
+				code = xdr.getText();
 				return code;
 			}
 		} catch (Exception ex) {

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.Enumeration;
 
-public class SoapExecuteHandler extends CrmRequestBase implements Executable, EntityConsumer
+public class SoapExecuteHandler extends BaseCrmRequest implements Executable, EntityConsumer
 {
     @Override
     public String getText() {

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class SoapResponseParser2 extends EndpointDescriptor {
+class SoapResponseParser2 extends XmlParserBase {
     private String currentKey = "";
     private String currentValue = "";
     ExecuteResponse currentRow = new ExecuteResponse();

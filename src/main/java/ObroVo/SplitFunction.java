@@ -29,15 +29,15 @@ public class SplitFunction extends ScalarFunction {
 	@Override
 	public Object evaluate(SessionHolder session, Object[] args) throws Exception {
 		// Validate args
-		validateArgs(args);
+		validateArguments(args);
 		// Null check
 		if (isNull(args[0]) || isNull(args[1]) || isNull(args[2])) {
 			return null;
 		}
 		// Get source
-		String source = converter.format(args[0], (String) null);
+		String source = converter.asString(args[0], (String) null);
 		// Get delimiter
-		String delimiter = converter.format(args[1], (String) null);
+		String delimiter = converter.asString(args[1], (String) null);
 		if (StringUtils.isEmpty(delimiter)) {
 			return null;
 		}

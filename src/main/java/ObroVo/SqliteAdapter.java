@@ -347,7 +347,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public AlterTableResult alterTable(IResultSet resultSet, TableName tableName, BulkOptions bulkOptions) throws Exception {
+    public AlterTableResult alterTable(ColumnAlterSpec resultSet, TableName tableName, BulkOptions bulkOptions) throws Exception {
         // The flags below are cleared on the object returned by copy(), not on bulkOptions itself.
         BulkOptions optionsTemp = bulkOptions.copy();
         // Both flags are only stripped when option 1 is present; otherwise the options pass

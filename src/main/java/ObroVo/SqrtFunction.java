@@ -12,10 +12,10 @@ public class SqrtFunction extends ScalarFunction
   public Object evaluate(SessionHolder holder, Object args[])
     throws Exception
   {
-    checkArgs(args);
+    validateArguments(args);
     if(isNull(args[0]))
       return null;
     else
-      return toResult(Math.sqrt(ObroVo.ValueConverter.toDouble(args[0], 0.0D)));
+      return toResult(Math.sqrt(ValueFormatter.toDouble(args[0], 0.0D)));
   }
 }

@@ -9,14 +9,14 @@ public class SquareFunction extends ScalarFunction
 
     public Object evaluate(SessionHolder session, Object[] args) throws Exception
     {
-        validateArgs(args);
+        validateArguments(args);
 
         Object obj = args[0];
 
         if (isNull(obj))
             return null;
 
-        double dblVal = ValueFormatter.asDouble(obj, 0.0);
+        double dblVal = ValueFormatter.toDouble(obj, 0.0);
 
         return (dblVal * dblVal);
     }

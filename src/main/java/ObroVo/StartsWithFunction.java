@@ -12,13 +12,13 @@ public class StartsWithFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(SessionHolder extendedDataSet, Object[] objs) throws Exception {
-        checkArguments(objs);
+        validateArguments(objs);
         if (isNull(objs[0]) || isNull(objs[1])) {
             return 0;
         }
 
-        String start = valueConverter.asString(objs[0], "");
-        String value = valueConverter.asString(objs[1], "");
+        String start = converter.asString(objs[0], "");
+        String value = converter.asString(objs[1], "");
         return start.toUpperCase().startsWith(value.toUpperCase()) ? 1 : 0;
     }
 }

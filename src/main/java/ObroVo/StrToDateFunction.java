@@ -11,11 +11,11 @@ public class StrToDateFunction extends ScalarFunction
     public Object evaluate(SessionHolder sessionholder, Object args[])
         throws Exception
     {
-        checkArgs(args);
+        validateArguments(args);
         if(isNull(args[0]))
             return null;
-        String text = converter.toText(args[0], "");
-        String pattern = converter.toText(args[1], "");
+        String text = converter.asString(args[0], "");
+        String pattern = converter.asString(args[1], "");
         try
         {
             return DateValue.parse(text, pattern);

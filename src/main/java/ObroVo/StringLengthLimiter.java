@@ -27,11 +27,11 @@ public class StringLengthLimiter extends StatementVisitor {
   public void visit(JoinQueryExpression currentParent, SchemaSource input) throws Exception {
     if (!(currentParent instanceof QueryExpressionNode)) {
       return;
-    } else if (currentParent instanceof CompoundQuery) {
-      visit(((CompoundQuery) currentParent).getLeft(), input);
-      visit(((CompoundQuery) currentParent).getRight(), input);
+    } else if (currentParent instanceof CompoundQueryExpression) {
+      visit(((CompoundQueryExpression) currentParent).getLeft(), input);
+      visit(((CompoundQueryExpression) currentParent).getRight(), input);
     } else {
-      currentParent.accept(new ReplacingVisitor(this, scope, input));
+      currentParent.accept(new ReplacingVisitor(this, errors, input));
       QueryExpression2 query = (QueryExpression2) currentParent;
       ExpressionList newColumns = new ExpressionList();
       boolean changed = false;

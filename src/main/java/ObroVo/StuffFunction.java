@@ -23,15 +23,15 @@ public class StuffFunction extends ScalarFunction {
   @Override
   public Object evaluate(final SessionHolder conn, final Object[] parms) throws Exception {
 
-    checkArguments(parms);
+    validateArguments(parms);
     if (isNull(parms[0])) {
       return null;
     }
-    String original = formatter.asString(parms[0], (String)null);
-    String replacement = formatter.asString(parms[3], (String)null);
+    String original = converter.asString(parms[0], (String)null);
+    String replacement = converter.asString(parms[3], (String)null);
     int startPos = 0;
     try {
-      startPos = formatter.asInt(parms[1], 0) - 1;
+      startPos = converter.toInt(parms[1], 0) - 1;
     }
     catch (Exception exc) {
       throw ProtocolMessages.formatException("Function", ProtocolMessages
@@ -39,7 +39,7 @@ public class StuffFunction extends ScalarFunction {
     }
     int length = 0;
     try {
-      length = formatter.asInt(parms[2], 0);
+      length = converter.toInt(parms[2], 0);
     }
     catch (Exception exc) {
       throw ProtocolMessages.formatException("Function", ProtocolMessages

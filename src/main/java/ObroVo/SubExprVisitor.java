@@ -10,7 +10,7 @@ final class SubExprVisitor extends NormalizationRule
 	}
 
 	@Override
-	protected void visit(JoinQueryExpression jqx)
+	protected void apply(JoinQueryExpression jqx)
 	{
 		try
 		{
@@ -23,7 +23,7 @@ final class SubExprVisitor extends NormalizationRule
 	}
 
 	@Override
-	protected boolean accepts(JoinQueryExpression jqx)
+	protected boolean isApplicable(JoinQueryExpression jqx)
 	{
 		return canApply(jqx);
 	}

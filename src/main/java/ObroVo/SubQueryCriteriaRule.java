@@ -9,11 +9,11 @@ final class SubQueryCriteriaRule extends NormalizationRule {
 
     @Override
     protected void apply(JoinQueryExpression entry) {
-        new SemiJoinNormalizer(RuleKind.CriteriaWithSubQuery, null, contextSchema).normalize((QueryExpressionNode) entry, verificationErrors);
+        new SemiJoinNormalizer(RuleKind.CriteriaWithSubQuery, null, errors).rewrite(entry, schema);
     }
 
     @Override
     protected boolean isApplicable(JoinQueryExpression entry) {
-        return matches(entry);
+        return canApply(entry);
     }
 }

@@ -15,7 +15,7 @@ public class SubstringFunction extends ScalarFunction {
 
         String source = ValueFormatter.asString(values[0], (String) null);
         int start = -1;
-        int startIndex = ValueFormatter.asInt(values[1], 0) - 1;
+        int startIndex = ValueFormatter.toInt(values[1], 0) - 1;
         if (startIndex < 0)
             startIndex = 0;
 
@@ -24,7 +24,7 @@ public class SubstringFunction extends ScalarFunction {
 
         int length = source.length() - startIndex;
         if (values.length > 2)
-            length = ValueFormatter.asInt(values[2], 0);
+            length = ValueFormatter.toInt(values[2], 0);
 
         if (length < 0)
             throw ProtocolMessages.formatException("Function", ProtocolMessages.format("You must specify a positive number for the length."), new Object[0]);

@@ -25,7 +25,7 @@ public class SynapseDialect extends BaseDialect {
 	}
 	
 	@Override
-	public AlterTableResult adjustOptions(IResultSet table, TableName tableName, BulkOptions bulkOptions) throws Exception {
+	public AlterTableResult adjustOptions(ColumnAlterSpec table, TableName tableName, BulkOptions bulkOptions) throws Exception {
 		int count = 0;
 		ColumnMetadata[] columns = table.getColumns();
 		if (columns != null) {
@@ -109,7 +109,7 @@ public class SynapseDialect extends BaseDialect {
 			p.append(dropRequest);
 			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(p.getText()), 1);
 			ConnectionSession session = null;
-			IResultSet resultSet = null;
+			ColumnAlterSpec resultSet = null;
 			try {
 				session = openSession(request);
 				resultSet = execute(session, new EmptyList(), 0);
@@ -201,7 +201,7 @@ public class SynapseDialect extends BaseDialect {
 			ProtocolRequest updateRequest = new ProtocolRequest(QueryExpression.parse(updateStatement.toString()), 1);	
 			ProtocolRequest insertRequest = new ProtocolRequest(QueryExpression.parse(insertStatement.toString()), 1);	
 			ConnectionSession session = null;
-			IResultSet resultSet = null;
+			ColumnAlterSpec resultSet = null;
 			try {
 				session = connection.openSession(updateRequest);
 				resultSet = connection.execute(session, new EmptyList(), 0);
@@ -230,7 +230,7 @@ public class SynapseDialect extends BaseDialect {
 			stringBuilder.append(" VALUES (").append(insertValueList).append(");");
 			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(stringBuilder.toString()), 1);	
 			ConnectionSession session = null;
-			IResultSet resultSet = null;
+			ColumnAlterSpec resultSet = null;
 			try {
 				session = connection.openSession(request);
 				resultSet = connection.execute(session, new EmptyList(), 0);

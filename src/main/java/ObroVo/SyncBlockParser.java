@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SyncBlockParser implements XmlContentHandler
+public class SyncBlockParser implements Logger
 {
 	private Exception error;
 	
@@ -57,7 +57,7 @@ public class SyncBlockParser implements XmlContentHandler
 	}
 	
 	@Override
-	public void characters(final String content)
+	public void logError(final String content)
 	{
 		if (this.state == 3)
 		{
@@ -71,27 +71,27 @@ public class SyncBlockParser implements XmlContentHandler
 	}
 	
 	@Override
-	public void whitespace(final String content)
+	public void logTrace(final String content)
 	{
 	}
 	
 	@Override
-	public void cdata(final String content)
+	public void logFatal(final String content)
 	{
 	}
 	
 	@Override
-	public void startDocument(final String content)
+	public void logNotice(final String content)
 	{
 	}
 	
 	@Override
-	public void endDocument(final String content)
+	public void logDebug(final String content)
 	{
 	}
 	
 	@Override
-	public void endElement(final String pfx, final String localName, final String rawName, final boolean isEmptyUnused)
+	public void logEvent(final String pfx, final String localName, final String rawName, final boolean isEmptyUnused)
 	{
 		if (this.error != null)
 		{
@@ -131,32 +131,32 @@ public class SyncBlockParser implements XmlContentHandler
 	}
 	
 	@Override
-	public void comment(final String content)
+	public void logWarning(final String content)
 	{
 	}
 
 	@Override
-	public void error(final int start, final String content)
+	public void logCode(final int start, final String content)
 	{
 	}
 
 	@Override
-	public void processingInstruction(final String name, final String[] attrNames)
+	public void logArgs(final String name, final String[] attrNames)
 	{
 	}
 
 	@Override
-	public void startPrefixMapping(final String name, final String value)
+	public void logMessage(final String name, final String value)
 	{
 	}
 
 	@Override
-	public void endPrefixMapping(final String name, final String value)
+	public void logPair(final String name, final String value)
 	{
 	}
 	
 	@Override
-	public void startElement(final String pfx, final String localName, final String rawName, final boolean isEmptyUnused)
+	public void logEventDetailed(final String pfx, final String localName, final String rawName, final boolean isEmptyUnused)
 	{
 		if (this.error != null)
 		{

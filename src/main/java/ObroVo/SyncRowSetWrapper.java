@@ -6,8 +6,8 @@ import java.sql.Types;
  * Wraps a result set and exposes the sync columns "_cdatasync_end",
  * "_cdatasync_version" and "_cdatasync_operation" next to its own columns.
  */
-class SyncRowSetWrapper implements IResultSet {
-    private IResultSet delegate;
+class SyncRowSetWrapper implements ColumnAlterSpec {
+    private ColumnAlterSpec delegate;
     private int versionIndex;
 
     private int endIndex;
@@ -21,7 +21,7 @@ class SyncRowSetWrapper implements IResultSet {
     
     private ColumnInfo5[] columnCache;
     
-    public SyncRowSetWrapper(IResultSet rs, boolean withEndMarker, boolean withSyncColumns) {
+    public SyncRowSetWrapper(ColumnAlterSpec rs, boolean withEndMarker, boolean withSyncColumns) {
         this.delegate = rs;
         this.endIndex = -1;
         this.operationIndex = -1;

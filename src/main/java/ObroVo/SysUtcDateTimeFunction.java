@@ -13,7 +13,7 @@ public class SysUtcDateTimeFunction
     @Override
     public Object evaluate(SessionHolder session, Object[] objects) throws Exception
     {
-        checkArguments(objects);
+        validateArguments(objects);
         DateValue now = DateValue.currentUtc();
         return now.toTimestamp();
     }

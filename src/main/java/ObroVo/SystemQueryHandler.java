@@ -40,8 +40,8 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public IResultSet executeQuery(ConnectionSession statement, EmptyList list, int flags) throws Exception {
-        IResultSet store;
+    public ColumnAlterSpec executeQuery(ConnectionSession statement, EmptyList list, int flags) throws Exception {
+        ColumnAlterSpec store;
         ProtocolRequest request = statement.getRequest();
         QueryExpression queryDefinition = request.getConnection();
         if (null != queryDefinition && null != queryDefinition.getTable()) {

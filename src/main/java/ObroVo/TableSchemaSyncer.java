@@ -172,7 +172,7 @@ class TableSchemaSyncer implements DialectBase {
 	 * @throws Exception
 	 */
 	@Override
-	public AlterTableResult synchronizeTable(IResultSet source, TableName table, BulkOptions options) throws Exception {
+	public AlterTableResult synchronizeTable(ColumnAlterSpec source, TableName table, BulkOptions options) throws Exception {
 		if (this.state == null) {
 			this.state = new TableState();
 		}
@@ -233,7 +233,7 @@ class TableSchemaSyncer implements DialectBase {
 	 *
 	 * @throws Exception
 	 */
-	protected AlterTableResult transferRows(IResultSet source, TableName table, BulkOptions options) throws Exception {
+	protected AlterTableResult transferRows(ColumnAlterSpec source, TableName table, BulkOptions options) throws Exception {
 		int mode = this.getMode();
 		if (4 != mode && options.hasOption(1)) {
 			if (this.state.tableExisted && !this.state.tableCreated) {
@@ -559,7 +559,7 @@ class TableSchemaSyncer implements DialectBase {
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
 
 		ConnectionSession session = null;
-		IResultSet res = null;
+		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
 			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
@@ -603,7 +603,7 @@ class TableSchemaSyncer implements DialectBase {
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
 
 		ConnectionSession session = null;
-		IResultSet res = null;
+		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
 			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
@@ -894,7 +894,7 @@ class TableSchemaSyncer implements DialectBase {
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
 
 		ConnectionSession session = null;
-		IResultSet res = null;
+		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
 			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
@@ -968,7 +968,7 @@ class TableSchemaSyncer implements DialectBase {
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
 
 		ConnectionSession session = null;
-		IResultSet res = null;
+		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
 			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
@@ -1022,7 +1022,7 @@ class TableSchemaSyncer implements DialectBase {
 		ProtocolRequest statement = new ProtocolRequest(QueryExpression.parse(syntax), 1);
 
 		ConnectionSession session = null;
-		IResultSet res = null;
+		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
 			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
@@ -1076,7 +1076,7 @@ class TableSchemaSyncer implements DialectBase {
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
 
 		ConnectionSession session = null;
-		IResultSet res = null;
+		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
 			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);

@@ -7,7 +7,7 @@ public class TanFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(SessionHolder sessionHolder, Object[] args) throws Exception {
-		checkArguments(args);
-		return isNull(args[0]) ? null : toResult(Math.tan(ValueConverter.toDouble(args[0], 0.0)));
+		validateArguments(args);
+		return isNull(args[0]) ? null : toResult(Math.tan(ValueFormatter.toDouble(args[0], 0.0)));
 	}
 }

@@ -1,13 +1,13 @@
 /*
- * Creates its client from the config, the given endpoint and options through ResponseFactory.
+ * Creates its client from the config, the given endpoint and options through SoapConnection.
  */
 package ObroVo;
 
 public class TeradataCommandBuilder extends RetrieveVersionHandler{
 
 	@Override
-	protected ResponseFactory createClient(EndpointDescriptor e) throws ConnectorException2 {
-		 return ResponseFactory.forService(this.config, e, this.options);
+	protected SoapConnection createClient(XmlParserBase e) throws ConnectorException2 {
+		 return SoapConnection.forService(this.config, e, this.options);
 	}
 
 }

@@ -1,13 +1,13 @@
 /*
  * Builds its service by passing the config, a new service factory and the options to
- * ResponseFactory.forService.
+ * SoapConnection.forService.
  */
 package ObroVo;
 
 public class TeradataCommandFactory extends DeleteOptionValueProcessor {
 
 	@Override
-	protected ResponseFactory createService() throws ConnectorException2 {
-		return ResponseFactory.forService(this.config, this.createServiceFactory(), this.options);
+	protected SoapConnection createService() throws ConnectorException2 {
+		return SoapConnection.forService(this.config, this.createServiceFactory(), this.options);
 	}
 }

@@ -7,7 +7,7 @@ public class TimeFromPartsFunction extends ScalarFunction {
 
    @Override
    public Object evaluate(SessionHolder session, Object[] parameters) throws Exception {
-      this.checkArguments(parameters);
+      this.validateArguments(parameters);
 
       int hour;
       try {

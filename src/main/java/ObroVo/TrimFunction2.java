@@ -20,7 +20,7 @@ public class TrimFunction2 extends ScalarFunction
 		String characterSeparator = " ";
 		int tec = BOTH;
 		
-		String left = converter.convert(args[0], (String)null);
+		String left = converter.asString(args[0], (String)null);
 		
 		if(StringUtils.equalsIgnoreCase("LEADING", left))
 			tec = LEADING;
@@ -33,10 +33,10 @@ public class TrimFunction2 extends ScalarFunction
 		}
 		
 		if(args.length == 2)
-			charactersString = converter.convert(args[1], (String)null);
+			charactersString = converter.asString(args[1], (String)null);
 		else if(args.length == 3) {
-			characterSeparator = converter.convert(args[1], (String)null);
-			charactersString = converter.convert(args[2], (String)null);
+			characterSeparator = converter.asString(args[1], (String)null);
+			charactersString = converter.asString(args[2], (String)null);
 		}
 		
 		if(StringUtils.isNullOrEmpty(charactersString))

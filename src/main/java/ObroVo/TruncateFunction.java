@@ -15,7 +15,7 @@ public class TruncateFunction extends ScalarFunction
 	{
 		BigDecimal amount;
 		
-		checkParameters(parameters);
+		validateArguments(parameters);
 		
 		// If the first value is null, return null
 		if (TruncateFunction.isNull(parameters[0]))

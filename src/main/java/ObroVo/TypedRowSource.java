@@ -18,12 +18,12 @@ class TypedRowSource extends InFilter {
     }
 
     @Override
-    protected boolean hasSingleColumn(IResultSet rs) throws Exception {
+    protected boolean hasSingleColumn(ColumnAlterSpec rs) throws Exception {
         return rs.getColumnCount() == expectedType;
     }
 
     @Override
-    protected SqlValue fetchResult(IResultSet rs) throws Exception {
+    protected SqlValue fetchResult(ColumnAlterSpec rs) throws Exception {
         RowMapValue rowset = new RowMapValue(getQueryContext());
         rowset.load(rs, getQueryContext());
         return rowset;

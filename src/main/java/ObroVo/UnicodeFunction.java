@@ -11,7 +11,7 @@ public class UnicodeFunction extends ScalarFunction
   public Object evaluate(SessionHolder session, Object[] args)
     throws Exception
   {
-    checkArguments(args);
+    validateArguments(args);
 
     if (isNull(args[0])) {
       return Integer.valueOf(0);

@@ -24,20 +24,20 @@ public class UnnamedColumnNamer extends QueryVisitor
                 else
                     s = "Column" + columnCounter++;
                 LiteralExpression oracleliteralunit = (LiteralExpression) oraclecolumnunit;
-                return new LiteralExpression(s, (ParameterInfo) oracleliteralunit.getExpression());
+                return new LiteralExpression(s, (ParameterInfo) oracleliteralunit.getValueExpression());
             }
         }
-        if ((oraclecolumnunit instanceof AlbWrapper) && null == oraclecolumnunit.getAlias())
+        if ((oraclecolumnunit instanceof ExpressionWrapper) && null == oraclecolumnunit.getAlias())
         {
             String s1 = "Column" + columnCounter++;
-            AlbWrapper oraclecolumncastunit = (AlbWrapper) oraclecolumnunit;
-            return new AlbWrapper(s1, (WrappedExpression) oraclecolumncastunit.getExpression());
+            ExpressionWrapper oraclecolumncastunit = (ExpressionWrapper) oraclecolumnunit;
+            return new ExpressionWrapper(s1, (NestedExpression) oraclecolumncastunit.getSource());
         }
         if ((oraclecolumnunit instanceof NamedEntry) && null == oraclecolumnunit.getAlias())
         {
             String s2 = "Column" + columnCounter++;
             NamedEntry oracletableunit = (NamedEntry) oraclecolumnunit;
-            return new NamedEntry(s2, (MetadataRequest) oracletableunit.getExpression());
+            return new NamedEntry(s2, (MetadataRequest) oracletableunit.getValueExpression());
         }
         return oraclecolumnunit;
     }

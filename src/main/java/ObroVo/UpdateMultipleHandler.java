@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class UpdateMultipleHandler extends CrmRequestBase implements Executable, EntityConsumer {
+public class UpdateMultipleHandler extends BaseCrmRequest implements Executable, EntityConsumer {
     @Override
     public String getText() {
         return "";

@@ -11,14 +11,14 @@ class UpdategramExecutor extends CrmBaseStatement
   }
 
   @Override
-  protected IResultSet process(IResultSet resultSet)
+  protected ColumnAlterSpec process(ColumnAlterSpec resultSet)
     throws Exception
   {
     return resultSet;
   }
 
   @Override
-  protected IResultSet execute() throws Exception {
+  protected ColumnAlterSpec execute() throws Exception {
     BatchUpdateHandler batchHandler = null;
 
     SqlCommand command = this.query.getUpdategram();
@@ -48,7 +48,7 @@ class UpdategramExecutor extends CrmBaseStatement
             Object value = converter.convert(parameter.value, type, 0);
             this.params.add(new ValueFormatter2(parameter.name, value));
           }
-          IResultSet result = null;
+          ColumnAlterSpec result = null;
           try {
             result = runStatement(sql, this.params);
             if (result.getUpdateCount() > 0)
@@ -112,7 +112,7 @@ class UpdategramExecutor extends CrmBaseStatement
     return new CursorFactory(this.connection, null).withUpdateCount(updateCount).build();
   }
 
-  private IResultSet runStatement(String sql, EmptyList parameters)
+  private ColumnAlterSpec runStatement(String sql, EmptyList parameters)
     throws Exception
   {
     return new StatementCreator().prepare(this.connection, 1, sql).executeQuery(parameters);

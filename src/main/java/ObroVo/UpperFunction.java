@@ -9,10 +9,10 @@ public class UpperFunction extends ScalarFunction
 
   @Override
   public Object evaluate(SessionHolder session, Object[] args) throws Exception {
-    checkArguments(args);
+    validateArguments(args);
     if (isNull(args[0])) {
       return null;
     }
-    return valueConverter.asString(args[0], "").toUpperCase();
+    return converter.asString(args[0], "").toUpperCase();
   }
 }

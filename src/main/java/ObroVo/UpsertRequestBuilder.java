@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class UpsertRequestBuilder extends CrmRequestBase implements Executable, EntityConsumer
+public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, EntityConsumer
 {
 
 	@Override
@@ -58,14 +58,14 @@ public class UpsertRequestBuilder extends CrmRequestBase implements Executable, 
 		}
 	}
 
-	protected ResponseFactory createResponseFactory(EndpointDescriptor descriptor) throws ConnectorException2
+	protected SoapConnection createResponseFactory(XmlParserBase descriptor) throws ConnectorException2
 	{
-		return ResponseFactory.create(settings, descriptor, connection);
+		return SoapConnection.create(settings, descriptor, connection);
 	}
 
-	protected EndpointDescriptor createEndpoint()
+	protected XmlParserBase createEndpoint()
 	{
-		return EndpointDescriptor.forRequest(this);
+		return XmlParserBase.forRequest(this);
 	}
 
 	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws ConnectorException2

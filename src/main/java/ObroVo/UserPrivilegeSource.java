@@ -13,7 +13,7 @@ final class UserPrivilegeSource extends AbstractTableMetadataBuilder {
   }
 
   @Override
-  public IResultSet buildResultSet() throws Exception {
+  public ColumnAlterSpec buildResultSet() throws Exception {
     List result = new ArrayList();
     String[] userIds = userStore.getUserNames();
     RowBuilder builder = new DefaultRowBuilder();

@@ -22,7 +22,7 @@ public class UserRealmAuthenticator implements Executable {
     StringBuilder url = new StringBuilder();
     url.append("https://login.microsoftonline.com/common/userrealm?api-version=2.1&checkForMicrosoftAccount=true&");
     url.append("user=").append(username);
-    String resp = ResponseFactory.fetchText(props, url.toString(), this.connection);
+    String resp = SoapConnection.fetchText(props, url.toString(), this.connection);
     JsonReader reader = new JsonReader();
     reader.setLenient(true);
     reader.setText(resp);
@@ -41,7 +41,7 @@ public class UserRealmAuthenticator implements Executable {
       String body = "login=" + username + "&xml=1";
       String contentType = "application/x-www-form-urlencoded";
       String stsUrl = handler.getStringParam(CrmConnectionKeys.stsUrl);
-      String responseBody = ResponseFactory.postEnvelope(props, url, body, contentType, null, this.connection, StringUtils.parseInt(props.get(CrmConnectionKeys.verbosity), 0), null);
+      String responseBody = SoapConnection.postEnvelope(props, url, body, contentType, null, this.connection, StringUtils.parseInt(props.get(CrmConnectionKeys.verbosity), 0), null);
 
       try {
         StsResponseReader path = new StsResponseReader();
@@ -78,7 +78,7 @@ public class UserRealmAuthenticator implements Executable {
             realmStsAuthUrl = stsUrl;
           }
 
-          String action = WsTrustRequestBuilder.getSoapAction(realmStsAuthUrl, ResponseFactory.fetchText(props, mexUrl, this.connection));
+          String action = WsTrustRequestBuilder.getSoapAction(realmStsAuthUrl, SoapConnection.fetchText(props, mexUrl, this.connection));
           handler.setStringParam(CrmConnectionKeys.stsUrl, realmStsAuthUrl);
           handler.setStringParam(CrmConnectionKeys.soapAction, action);
           handler.completeRequest();

@@ -3,8 +3,8 @@ package ObroVo;
 abstract class ValueSource
 {
 
-    public abstract boolean next() throws Exception;
+    public abstract boolean verify() throws Exception;
 
-    public abstract String getValue(String fieldName) throws Exception;
+    public abstract String encode(String fieldName) throws Exception;
 
 }

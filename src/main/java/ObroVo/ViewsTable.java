@@ -29,7 +29,7 @@ final class ViewsTable extends AbstractTableMetadataBuilder {
 	 * @return Result table.
 	 */
 	@Override
-	public IResultSet build() throws Exception {
+	public ColumnAlterSpec build() throws Exception {
 		List r = new ArrayList();
 		// Read all objects
 		for (SchemaConnection schema : getStore().entries) {

@@ -15,14 +15,14 @@ public class WeekOfYearFunction extends ScalarFunction
     @Override
     public Object evaluate(SessionHolder session, Object[] args) throws Exception
     {
-        validateArgs(args);
+        validateArguments(args);
 
         if (isNull(args[0]))
         {
             return null;
         }
 
-        DateValue dateValue = valueConverter.convert(args[0], new DateValue());
+        DateValue dateValue = converter.toDate(args[0], new DateValue());
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setTime(dateValue.toDate());

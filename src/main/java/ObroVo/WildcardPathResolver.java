@@ -5,7 +5,7 @@ class WildcardPathResolver extends AbstractGroupedCursor
   private PathDocument patterns;
   private int mode;
 
-  public WildcardPathResolver(IResultSet source, int index, SourceOptions options)
+  public WildcardPathResolver(ColumnAlterSpec source, int index, SourceOptions options)
     throws Exception
   {
     super(source, index, options);

@@ -2,7 +2,7 @@ package ObroVo;
 
 class WrappingCursor extends TelemetryStep implements RecordIterator
 {
-    protected WrappingCursor(final ClientConfig box, final IResultSet set, final TraceSink traceSink) {
+    protected WrappingCursor(final ClientConfig box, final ColumnAlterSpec set, final TraceSink traceSink) {
         super(box, set, traceSink);
     }
 

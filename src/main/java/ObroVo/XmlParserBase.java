@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.Stack;
 
 public abstract class XmlParserBase
-    implements XmlContentHandler {
+    implements Logger {
     public static String entitySetName = "entityset";
     private EntityConsumer consumer;
     protected XmlPathReader parser;
@@ -91,44 +91,44 @@ public abstract class XmlParserBase
     }
 
     @Override
-    public void appendText(String value) {
+    public void logError(String value) {
         text.append(value);
     }
 
     @Override
-    public void skipText(String value) {
+    public void logTrace(String value) {
     }
 
     @Override
-    public void skipComment(String value) {
+    public void logWarning(String value) {
     }
 
     @Override
-    public void skipInstruction(int kind, String value) {
+    public void logCode(int kind, String value) {
     }
 
     @Override
-    public void skipElementAttributes(String name, String[] attributes) {
+    public void logArgs(String name, String[] attributes) {
     }
 
     @Override
-    public void skipDoctype(String value) {
+    public void logNotice(String value) {
     }
 
     @Override
-    public void skipEntity(String value) {
+    public void logDebug(String value) {
     }
 
     @Override
-    public void skipCdata(String value) {
+    public void logFatal(String value) {
     }
 
     @Override
-    public void skipPrefix(String prefix, String uri) {
+    public void logPair(String prefix, String uri) {
     }
 
     @Override
-    public void skipMapping(String prefix, String uri) {
+    public void logMessage(String prefix, String uri) {
     }
 
     protected abstract int computeId(int parentId, String name);
@@ -144,7 +144,7 @@ public abstract class XmlParserBase
     }
 
     @Override
-    public void endElement(String namespaceUri, String qualifiedName, String localName, boolean isEmpty) {
+    public void logEvent(String namespaceUri, String qualifiedName, String localName, boolean isEmpty) {
         try {
             this.closeElement(((Integer) elementStack.peek()).intValue(), currentName, text.toString());
             elementStack.pop();
@@ -158,7 +158,7 @@ public abstract class XmlParserBase
     }
 
     @Override
-    public void startElement(String namespaceUri, String qualifiedName, String localName, boolean isEmpty) {
+    public void logEventDetailed(String namespaceUri, String qualifiedName, String localName, boolean isEmpty) {
         try {
             currentName = stripPrefix(qualifiedName);
             int id = this.computeId(elementStack.size() == 0 ? 0 : ((Integer) elementStack.peek()).intValue(), currentName);

@@ -2,7 +2,7 @@ package ObroVo;
 
 public class XrmRequestHandler extends RetrieveAllOptionSetsRequest {
    @Override
-   protected SoapConnection createRequestContext(EndpointDescriptor ep) {
+   protected SoapConnection createRequestContext(XmlParserBase ep) {
       return SoapConnection.createLegacy(this.settings, ep, this.connection);
    }
 }

@@ -11,7 +11,7 @@ public class YearFunction extends ScalarFunction
   @Override
   public Object evaluate(SessionHolder c, Object[] args) throws Exception
   {
-    checkArguments(args);
+    validateArguments(args);
 
     Object a0 = args[0];
 
@@ -20,7 +20,7 @@ public class YearFunction extends ScalarFunction
       return null;
     }
 
-    DateValue v0 = converter.convert(a0, new DateValue());
+    DateValue v0 = converter.toDate(a0, new DateValue());
 
     return v0.getYear();
   }

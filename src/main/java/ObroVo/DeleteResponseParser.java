@@ -5,12 +5,12 @@ package ObroVo;
  * and the error code and message of a returned fault.
  */
 
-class SoapFaultParser extends EndpointDescriptor
+class DeleteResponseParser extends XmlParserBase
 {
 
     private FaultInfo fault = new FaultInfo();
 
-    public SoapFaultParser(Executable target)
+    public DeleteResponseParser(EntityConsumer target)
     {
         super(target);
     }

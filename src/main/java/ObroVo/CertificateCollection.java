@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The certificates of a CryptoSettings context.
+ */
+public interface CertificateCollection {
+}

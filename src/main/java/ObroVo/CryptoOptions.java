@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The crypto options of a CryptoSettings context.
+ */
+public interface CryptoOptions {
+}

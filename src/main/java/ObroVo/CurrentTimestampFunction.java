@@ -1,0 +1,17 @@
+/*
+ * Implements the CURRENT_TIMESTAMP SQL function: the current local date and time.
+ */
+package ObroVo;
+
+public class CurrentTimestampFunction extends ScalarFunction {
+
+    public CurrentTimestampFunction() {
+        super("CURRENT_TIMESTAMP", 93, 0, 0);
+    }
+
+    @Override
+    public Object evaluate(SessionHolder aContext, Object[] arguments) throws Exception {
+        this.validateArguments(arguments);
+        return DateValue.now();
+    }
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The keys of a CryptoSettings context.
+ */
+public interface KeyCollection {
+}

@@ -1,0 +1,9 @@
+package ObroVo;
+
+/**
+ * The kinds of StatementResult.
+ */
+public enum StatementResultType
+{
+	CHECK;
+}
