@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Row cursor over a source result set that steps through the repetitions of repeated columns, producing one row
  * per combination of repetitions.
  */
-abstract class AbstractGroupedCursor implements RowCursor
+abstract class AbstractGroupedCursor extends RecordCursor
 {
 	private ColumnAlterSpec source;
 	private TableDescriptor descriptor;
@@ -110,7 +110,7 @@ abstract class AbstractGroupedCursor implements RowCursor
 
 		position = 0;
 		started = true;
-		String columnValue = (String)source.getObject(columnIndex);
+		String columnValue = (String)source.getValue(columnIndex);
 
 		// There is no value in the column.
 		if (StringUtils.isNullOrEmpty(columnValue))

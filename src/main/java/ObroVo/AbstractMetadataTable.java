@@ -190,7 +190,7 @@ abstract class AbstractMetadataTable
             if (NameParser.isParameter(matchingExpressions[i])) {
                 final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)matchingExpressions[i]).getName());
                 if (parameterByName == null) {
-                    throw ExceptionFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)matchingExpressions[i]).getName() }));
+                    throw Messages.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)matchingExpressions[i]).getName() }));
                 }
                 array[i] = parameterByName.format();
             }
@@ -221,7 +221,7 @@ abstract class AbstractMetadataTable
             if (NameParser.isParameter(list2.get(i))) {
                 final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)list2.get(i)).getName());
                 if (parameterByName == null) {
-                    throw ExceptionFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)list2.get(i)).getName() }));
+                    throw Messages.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)list2.get(i)).getName() }));
                 }
                 array[i] = parameterByName.format();
             }
@@ -344,7 +344,7 @@ abstract class AbstractMetadataTable
         if (NameParser.isParameter(firstMatchingExpression)) {
             final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)firstMatchingExpression).getName());
             if (parameterByName == null) {
-                throw ExceptionFactory.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)firstMatchingExpression).getName() }));
+                throw Messages.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)firstMatchingExpression).getName() }));
             }
             return parameterByName.format();
         }

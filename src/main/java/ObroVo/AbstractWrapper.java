@@ -2,7 +2,7 @@ package ObroVo;
 
 abstract class AbstractWrapper
   extends BaseComponent
-  implements DelegateListener
+  implements ResponseHandler
 {
   protected XmlParserBase delegate;
   

@@ -56,7 +56,7 @@ final class AggregateAliasNormalizer implements FunctionTranslator {
      * @return 如果表达式使用了映射中的别名，则为 true；否则为 false。
      */
     @Override
-    public boolean canTranslate(ColumnExpression val) {
+    public boolean matches(ColumnExpression val) {
         if (!(val instanceof FunctionExpression)) 
             return false;
 

@@ -21,37 +21,37 @@ class AlgorithmIdentifier extends ByteBlockBase
         if (parameters.isPresent())
             parameters.encode(bitwriter1);
         bitwriter1.wrap(tag);
-        bitwriter.writeRaw(bitwriter1.toByteArray());
+        bitwriter.write(bitwriter1.toByteArray());
     }
 
     @Override
     protected int decodeContent(byte abyte0[], int i)
     {
         int j = algorithm.decode(abyte0, i);
-        if (!algorithm.decoded || indefiniteLength && j + 1 >= abyte0.length)
+        if (!algorithm.complete || indefiniteLength && j + 1 >= abyte0.length)
             return j;
         if (!parametersChecked)
-            checkParametersPresent(algorithm.headerLength + algorithm.contentLength, abyte0, j);
+            checkParametersPresent(algorithm.headerLength + algorithm.length, abyte0, j);
         if (parameters.isPresent())
         {
             if (algorithm.oid.equals("1.2.840.113549.1.1.10"))
-                parameters = new PssParameters();
+                parameters = new AsnSequence();
             else if (algorithm.oid.equals("1.2.840.10045.2.1"))
                 parameters = new ObjectIdentifier();
             else if (algorithm.oid.equals("1.2.840.113549.1.1.7"))
-                parameters = new OaepParameters();
+                parameters = new AsnSequence();
             else if (algorithm.oid.equals("1.2.840.113549.1.1.9"))
                 parameters = new BaseScriptable();
             else if (algorithm.oid.equals("1.2.840.113549.3.2"))
-                parameters = new Rc2Parameters();
+                parameters = new AsnSequence();
             else if (algorithm.oid.equals("2.16.840.1.101.3.4.1.6") || algorithm.oid.equals("2.16.840.1.101.3.4.1.26") || algorithm.oid.equals("2.16.840.1.101.3.4.1.46"))
-                parameters = new GcmParameters();
+                parameters = new AsnSequence();
             j = parameters.decode(abyte0, j);
-            if (!parameters.decoded)
+            if (!parameters.complete)
                 return j;
             parameters.complete();
         }
-        return finishContent(abyte0, j);
+        return finishDecode(abyte0, j);
     }
 
     // Parameters are absent when the content ends right after the algorithm OID.
@@ -62,7 +62,7 @@ class AlgorithmIdentifier extends ByteBlockBase
             if (byteAt(abyte0, j) == 0 && byteAt(abyte0, j + 1) == 0)
                 parameters.setPresent(false);
         }
-        else if (i >= contentLength)
+        else if (i >= length)
             parameters.setPresent(false);
         parametersChecked = true;
     }

@@ -117,7 +117,7 @@ final class AliasResolver extends StatementVisitor {
                 if (itemExpr == null && clause == QueryClause.GROUPBY || clause == QueryClause.ORDERBY) {
                     String attr = ((ColumnReference)itemAliasExpr).getName();
                     for (ColumnExpression itmExpr : selectItems) {
-                        String coln = itmExpr.getName();
+                        String coln = itmExpr.getAlias();
                         if (StringUtils.equalsIgnoreCase(coln, attr)) {
                             return true;
                         }
@@ -131,7 +131,7 @@ final class AliasResolver extends StatementVisitor {
         public ValueExpression replace(ValueExpression itemAliasExpr, ValueExpression itemExpr) {
             String attr = ((ColumnReference)itemAliasExpr).getName();
             for (ColumnExpression itmExpr : selectItems) {
-                String coln = itmExpr.getName();
+                String coln = itmExpr.getAlias();
                 if (StringUtils.equalsIgnoreCase(coln, attr)) {
                     return new ColumnBuilder().expression(itmExpr).alias((String)null).build();
                 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class ArgFlagStringFunction extends FunctionBase implements StringFunction
+public class ArgFlagStringFunction extends FunctionBase implements AttributeResolver
 {
     @Override
     public String evaluate(String str, String[] params) throws ConnectorException2
@@ -15,6 +15,6 @@ public class ArgFlagStringFunction extends FunctionBase implements StringFunctio
             }
         }
 
-        return FunctionUtil.applyFlag(str, flag);
+        return StringUtils.transform(str, flag);
     }
 }

@@ -3,15 +3,15 @@ package ObroVo;
 class AsnSequenceEncoder extends ByteBlockBase
 {
     FilterBase identifierPart = new FilterBase();
-    AsnAnyValue valuePart = new AsnAnyValue();
+    ByteBlockBase valuePart = new ByteBlockBase();
 
     @Override
     public void encode(final BitWriter writer) throws AsnException {
         final BitWriter main = new BitWriter();
         this.identifierPart.encode(main);
         this.valuePart.encode(main);
-        main.finish();
-        writer.append(main.toByteArray());
+        main.wrap(this.tag);
+        writer.write(main.toByteArray());
     }
 
     public AsnSequenceEncoder() {

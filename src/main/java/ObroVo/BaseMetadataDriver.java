@@ -76,7 +76,7 @@ public abstract class BaseMetadataDriver implements MetadataConnection {
      */
     @Override
     public ColumnsAndIndexes execute(ConnectionSession session) throws Exception {
-        throw ExceptionFactory.create(400, Messages.format("Only SELECT queries can be executed on metadata tables."));
+        throw Messages.create(400, Messages.format("Only SELECT queries can be executed on metadata tables."));
     }
 
     @Override

@@ -597,7 +597,7 @@ public abstract class BatchStatement {
 
         if (currentResult != null) {
             try {
-                int count = currentResult.getUpdateCount();
+                int count = currentResult.getRowCount();
                 return count != -2 ? count : -1;
             } catch (Exception e) {
                 throw SqlExceptionUtils.toSqlException(e);
@@ -901,7 +901,7 @@ public abstract class BatchStatement {
                     generatedRows.addAll(generatedRowsDescriptors);
             }
 
-            int updateCount = currentResult == null ? 0 : currentResult.getUpdateCount();
+            int updateCount = currentResult == null ? 0 : currentResult.getRowCount();
             if (updateCount == -2)
                 updateCount = 0;
 
@@ -911,7 +911,7 @@ public abstract class BatchStatement {
                 while (rs.moveNext()) {
                     if (rs instanceof MultipleResultSet) {
                         ColumnAlterSpec cursor = ((MultipleResultSet) rs).getCurrentResult();
-                        int tmpType = cursor.getUpdateCount();
+                        int tmpType = cursor.getRowCount();
 
                         if (tmpType < 0) {
                             if (this.pendingResults == null)
@@ -953,7 +953,7 @@ public abstract class BatchStatement {
             if (currentResult == null)
                 return false;
 
-            int updateCount = currentResult.getUpdateCount();
+            int updateCount = currentResult.getRowCount();
             if (updateCount == -2)
                 return false;
 
@@ -1033,7 +1033,7 @@ public abstract class BatchStatement {
 
     protected ResultSet createResultSetFor(ColumnAlterSpec cursor) throws SQLException {
         try {
-            if (cursor != null && cursor.getUpdateCount() == -1)
+            if (cursor != null && cursor.getRowCount() == -1)
                 return connection.createClassFactory().createResultSet(cursor, connection);
         } catch (Exception jdbc) {
             throw SqlExceptionUtils.toSqlException(jdbc);

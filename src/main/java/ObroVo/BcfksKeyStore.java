@@ -9,7 +9,7 @@ class BcfksKeyStore
 	public byte[] storedData = ByteConstants.EMPTY;
 
 	public CertificateHolder keyHolder = null;
-	public KeyMaterial loadedStore = null;
+	public CertificateKey loadedStore = null;
 
 	private String password = "";
 	private String keyAlgorithm = "";
@@ -38,7 +38,7 @@ class BcfksKeyStore
 			throw new AsnException("BCFKS KeyStore cannot recognize protection algorithm.");
 
 		reader.get(0).get(1).parse();
-		byte[] protectedData = reader.get(0).get(1).getOctets();
+		byte[] protectedData = reader.get(0).get(1).getContent();
 
 		reader.get(1).parse();
 
@@ -54,8 +54,8 @@ class BcfksKeyStore
 		macParams.decode(reader.get(1).get(1).getEncoded());
 
 		reader.get(1).get(2).parse();
-		byte[] macValue = reader.get(1).get(2).getOctets();
-		byte[] computedMac = computeMac(reader.get(0).raw, macOid, macParams);
+		byte[] macValue = reader.get(1).get(2).getContent();
+		byte[] computedMac = computeMac(reader.get(0).getEncoded(), macOid, macParams);
 
 		if (!StringUtil.bytesEqual(macValue, computedMac))
 			throw new AsnException("BCFKS KeyStore corrupted: MAC calculation failed.");
@@ -68,8 +68,8 @@ class BcfksKeyStore
 		storeReader.parse();
 
 		int integrityVersion = storeReader.get(0).getInt();
-		StringUtil.parseTime(storeReader.get(2).getOctets());
-		StringUtil.parseTime(storeReader.get(3).getOctets());
+		StringUtil.parseTime(storeReader.get(2).getContent());
+		StringUtil.parseTime(storeReader.get(3).getContent());
 		storeReader.get(4).parse();
 
 		for (int i = 0; i < storeReader.get(4).size(); i++)
@@ -85,20 +85,20 @@ class BcfksKeyStore
 			throw new AsnException("error");
 		}
 
-		loadedStore = new KeyMaterial();
+		loadedStore = new CertificateKey();
 		FileUtil.loadKey(loadedStore, (String)certificates.get(0));
 	}
 
 	private void readSafeBag(BitWriter bag) throws AsnException
 	{
 		int bagType = bag.get(0).getInt();
-		StringUtil.fromBytes(bag.get(1).getOctets());
-		StringUtil.parseTime(bag.get(2).getOctets());
-		StringUtil.parseTime(bag.get(3).getOctets());
-		byte[] bagValue = bag.get(4).getOctets();
+		StringUtil.fromBytes(bag.get(1).getContent());
+		StringUtil.parseTime(bag.get(2).getContent());
+		StringUtil.parseTime(bag.get(3).getContent());
+		byte[] bagValue = bag.get(4).getContent();
 		String bagLabel = "";
 		if (bag.size() == 6)
-			StringUtil.fromBytes(bag.get(5).getOctets());
+			StringUtil.fromBytes(bag.get(5).getContent());
 
 		BitWriter valueReader;
 		switch (bagType)
@@ -138,12 +138,12 @@ class BcfksKeyStore
 		if (!protectionAlg.algorithm.oid.equals("1.2.840.113549.1.5.13"))
 			throw new AsnException("BCFKS KeyStore cannot recognize protection algorithm.");
 
-		byte[] protectedData = bag.get(1).getOctets();
+		byte[] protectedData = bag.get(1).getContent();
 		byte[] secretKeyBytes = decryptPayload(protectedData, "SECRET_KEY_ENCRYPTION", protectionAlg.parameters);
 		BitWriter keyReader = new BitWriter(secretKeyBytes);
 		keyReader.parseLenient();
 		String algorithm = keyReader.get(0).getOid();
-		byte[] keyData = keyReader.get(1).getOctets();
+		byte[] keyData = keyReader.get(1).getContent();
 	}
 
 	private void readPrivateKey(BitWriter bag) throws AsnException
@@ -154,7 +154,7 @@ class BcfksKeyStore
 		if (!protectionAlg.algorithm.oid.equals("1.2.840.113549.1.5.13"))
 			throw new AsnException("BCFKS KeyStore cannot recognize protection algorithm.");
 
-		byte[] protectedData = bag.get(1).getOctets();
+		byte[] protectedData = bag.get(1).getContent();
 		byte[] privateKeyBytes = decryptPayload(protectedData, "PRIVATE_KEY_ENCRYPTION", protectionAlg.parameters);
 		PrivateKeyInfo keyInfo = new PrivateKeyInfo();
 		keyInfo.decode(privateKeyBytes);
@@ -175,7 +175,7 @@ class BcfksKeyStore
 		BitWriter params = new BitWriter(macAlgorithm.parameters.getEncoded());
 		params.parseLenient();
 
-		byte[] salt = params.get(0).getOctets();
+		byte[] salt = params.get(0).getContent();
 		int iterations = params.get(1).getInt();
 
 		if (params.size() == 3)
@@ -218,7 +218,7 @@ class BcfksKeyStore
 
 		if (params.get(0).get(0).getOid().equals("1.2.840.113549.1.5.12"))
 		{
-			salt = params.get(0).get(1).get(0).getOctets();
+			salt = params.get(0).get(1).get(0).getContent();
 			iterations = params.get(0).get(1).get(1).getInt();
 
 			if (params.get(0).get(1).size() == 3)
@@ -234,7 +234,7 @@ class BcfksKeyStore
 
 		if (params.get(1).get(0).getOid().equals("2.16.840.1.101.3.4.1.47"))
 		{
-			nonce = params.get(1).get(1).get(0).getOctets();
+			nonce = params.get(1).get(1).get(0).getContent();
 			nonceLength = params.get(1).get(1).get(1).getInt();
 		}
 

@@ -1,7 +1,7 @@
 package ObroVo;
 
 class BinaryFrameCodec extends ByteBlockBase {
-   HeaderCodec header = new HeaderCodec();
+   SignedIntField header = new SignedIntField();
    SequenceEncoder body = new SequenceEncoder();
 
    public BinaryFrameCodec() {
@@ -13,18 +13,18 @@ class BinaryFrameCodec extends ByteBlockBase {
       BitWriter message = new BitWriter();
       this.header.encode(message);
       this.body.encode(message);
-      message.wrapInTag(this.tag);
-      writer.writeBytes(message.toByteArray());
+      message.wrap(this.tag);
+      writer.write(message.toByteArray());
    }
 
    @Override
-   protected int decodeContents(byte[] data, int index) {
+   protected int decodeContent(byte[] data, int index) {
       int tmp = this.header.decode(data, index);
-      if (!this.header.decoded) {
+      if (!this.header.complete) {
          return tmp;
       } else {
          tmp = this.body.decode(data, tmp);
-         return !this.body.decoded ? tmp : this.decodeTrailer(data, tmp);
+         return !this.body.complete ? tmp : this.finishDecode(data, tmp);
       }
    }
 }

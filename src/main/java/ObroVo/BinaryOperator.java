@@ -9,7 +9,8 @@ public enum BinaryOperator {
     MULTIPLY("*"),
     DIVIDE("/"),
     MODULO("%"),
-    CONCAT("||");
+    CONCAT("||"),
+    BITWISE_AND("&");
 
     private final String symbol;
 

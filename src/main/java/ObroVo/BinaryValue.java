@@ -23,6 +23,28 @@ public class BinaryValue extends JoinQueryExpression {
         this.select = select;
     }
 
+    /**
+     * The WHERE condition of a joined update (one whose table is joined to other tables) split at
+     * AND, for the driver to run the update row by row; empty for an update of one table, which
+     * the source runs as it is.
+     */
+    public ExpressionList<ValueExpression> getFilters() {
+        ExpressionList<ValueExpression> filters = new ExpressionList<ValueExpression>();
+        if (isMultiTable()) {
+            addConditions(where, filters);
+        }
+        return filters;
+    }
+
+    private static void addConditions(ValueExpression condition, ExpressionList<ValueExpression> filters) {
+        if (condition instanceof LogicalFilter && ((LogicalFilter) condition).getOperator() == LogicalOperator.And) {
+            addConditions(((LogicalFilter) condition).getLeft(), filters);
+            addConditions(((LogicalFilter) condition).getRight(), filters);
+        } else if (condition != null) {
+            filters.add(condition);
+        }
+    }
+
     @Override
     protected void copyFrom(JoinQueryExpression other) {
         super.copyFrom(other);

@@ -86,7 +86,7 @@ public class BinlogResultSet implements ColumnAlterSpec
   }
   
   @Override
-  public boolean wasNull()
+  public boolean isScrollable()
     throws Exception
   {
     return false;
@@ -225,7 +225,7 @@ public class BinlogResultSet implements ColumnAlterSpec
   }
   
   @Override
-  public boolean isNullColumn(int pos)
+  public boolean move(int pos)
     throws Exception
   {
     return false;
@@ -253,11 +253,11 @@ public class BinlogResultSet implements ColumnAlterSpec
   public Object getValue(int column)
     throws Exception
   {
-    return getConvertedValue(column, columns[column].getPrecision());
+    return getValueAt(column, columns[column].getPrecision());
   }
   
   @Override
-  public Object getConvertedValue(int column, int targetType)
+  public Object getValueAt(int column, int targetType)
     throws Exception
   {
     if (hasDeleteFlag)
@@ -383,7 +383,7 @@ public class BinlogResultSet implements ColumnAlterSpec
   }
   
   @Override
-  public void setStatusListener(Consumer listener) {}
+  public void setListener(Consumer listener) {}
   
   public Object getTimestamp()
   {

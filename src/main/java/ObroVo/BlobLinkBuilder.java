@@ -4,10 +4,10 @@
  */
 package ObroVo;
 
-public class BlobLinkBuilder extends StringFormula implements AttributeResolver {
+public class BlobLinkBuilder extends FunctionBase implements AttributeResolver {
 
     @Override
-    public String buildBlobLink(String provider, String[] parameters)
+    public String evaluate(String provider, String[] parameters)
             throws ConnectorException2 {
 
         if (parameters.length < 4) {

@@ -27,6 +27,8 @@ public final class BoundParameter {
 
     private final ParameterValues formats;
 
+    private final ColumnTypeInfo typeInfo;
+
     /**
      * A value of the given kind; a text literal is kept as the text.
      */
@@ -35,6 +37,7 @@ public final class BoundParameter {
         this.value = value;
         this.sqlType = defaultSqlType(this.dataType, value);
         this.formats = null;
+        this.typeInfo = null;
     }
 
     /**
@@ -46,6 +49,26 @@ public final class BoundParameter {
         this.sqlType = (sqlType == Types.OTHER || sqlType == Types.JAVA_OBJECT || sqlType == Types.NULL)
                 ? defaultSqlType(this.dataType, value) : sqlType;
         this.formats = formats;
+        this.typeInfo = null;
+    }
+
+    /**
+     * A value bound with a JDBC type and the size, precision and scale it was declared with.
+     */
+    public BoundParameter(int sqlType, Object value, ParameterValues formats, ColumnTypeInfo typeInfo) {
+        this.dataType = value == null ? DataType.NULL : kindOf(sqlType, value);
+        this.value = value;
+        this.sqlType = (sqlType == Types.OTHER || sqlType == Types.JAVA_OBJECT || sqlType == Types.NULL)
+                ? defaultSqlType(this.dataType, value) : sqlType;
+        this.formats = formats;
+        this.typeInfo = typeInfo;
+    }
+
+    /**
+     * The declared type of a bound parameter, or null when it was bound without one.
+     */
+    public ColumnTypeInfo getTypeInfo() {
+        return this.typeInfo;
     }
 
     /**

@@ -123,20 +123,20 @@ public class BufferedResultSet implements ColumnAlterSpec
 	}
 
 	@Override
-	public boolean hasMoreResults() throws Exception
+	public boolean isScrollable() throws Exception
 	{
 		return false;
 	}
 
 	@Override
-	public boolean nextRow() throws Exception
+	public boolean next() throws Exception
 	{
 		if (source == null)
 		{
 			return false;
 		}
 		ColumnValue result = new ColumnValue();
-		if ((pendingRows == null || pendingRows.isEmpty()) && source.nextRow())
+		if ((pendingRows == null || pendingRows.isEmpty()) && source.next())
 		{
 			if (xidIndex < 0 || dataIndex < 0)
 			{
@@ -148,7 +148,7 @@ public class BufferedResultSet implements ColumnAlterSpec
 			pendingRows = rowSet.buildQuery(xml);
 			if (pendingRows.isEmpty())
 			{
-				return nextRow();
+				return next();
 			}
 		}
 		if (pendingRows == null || pendingRows.isEmpty())
@@ -163,11 +163,11 @@ public class BufferedResultSet implements ColumnAlterSpec
 		}
 		if (!hasSyncColumn && result.kind != 0 && result.kind != 1 && result.kind != 4)
 		{
-			return nextRow();
+			return next();
 		}
 		if (result.kind == 3)
 		{
-			return nextRow();
+			return next();
 		}
 		if (result.kind != 4 || rowSet instanceof ChangeLogParser)
 		{
@@ -178,19 +178,19 @@ public class BufferedResultSet implements ColumnAlterSpec
 	}
 
 	@Override
-	public boolean moveTo(int row) throws Exception
+	public boolean move(int row) throws Exception
 	{
 		return false;
 	}
 
 	@Override
-	public void closeAll() throws Exception
+	public void close() throws Exception
 	{
 		if (source != null)
 		{
 			try
 			{
-				source.closeAll();
+				source.close();
 			}
 			catch (Exception e)
 			{
@@ -218,11 +218,11 @@ public class BufferedResultSet implements ColumnAlterSpec
 	@Override
 	public Object getValue(int col) throws Exception
 	{
-		return getConvertedValue(col, columns[col].getPrecision());
+		return getValueAt(col, columns[col].getPrecision());
 	}
 
 	@Override
-	public Object getConvertedValue(int col, int type) throws Exception
+	public Object getValueAt(int col, int type) throws Exception
 	{
 		Object result = currentRow.values[col];
 		if (result == null || result == null)
@@ -279,7 +279,7 @@ public class BufferedResultSet implements ColumnAlterSpec
 	}
 
 	@Override
-	public void addListener(RowListener l)
+	public void setListener(Consumer l)
 	{
 	}
 

@@ -41,7 +41,7 @@ class ByteChunkList
 
     public void setChunk(byte c[])
     {
-        if (!BufferedOutput.sameBytes(c, last.data))
+        if (!BufferedOutput.bytesEqual(c, last.data))
         {
             previousChunk = last.data;
             last.data = c;

@@ -23,8 +23,17 @@ public abstract class ByteConstants {
   /** Whether this component uses only FIPS-compliant algorithms (UseFIPSCompliantAPI). */
   protected boolean fipsCompliant = fipsMode;
 
+  protected ByteConstants() {
+    this(null);
+  }
+
   protected ByteConstants(Object owner) {
     this.owner = owner;
+  }
+
+  /** Reports an error of the component; without a listener to take it, the error is thrown. */
+  public void onError(int code, String message) {
+    throw new AsnException(code, message);
   }
 
   /**

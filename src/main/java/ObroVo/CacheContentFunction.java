@@ -50,7 +50,7 @@ final class CacheContentFunction extends CallExpression
     public ContentParserHolder()
     {
       this.parser = new JsonNavigator(null);
-      this.parser.setEnabled(true);
+      this.parser.setBuildTree(true);
       this.parser.config("CacheContent=False");
       this.parser.config("FireEventsOnBrackets=True");
       this.parser.config("StringProcessingOptions=1");

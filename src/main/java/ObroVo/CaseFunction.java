@@ -10,10 +10,10 @@ final class CaseFunction implements FunctionTranslator
       new ParameterInfo( BoundParameter.empty() );
 
    /**
-    * buildCaseExpression - convert ISNULL(x) to a CASE expression
+    * translate - convert ISNULL(x) to a CASE expression
     */
    @Override
-   public ValueExpression buildCaseExpression( ColumnExpression expression ) 
+   public ValueExpression translate( ColumnExpression expression ) 
       throws Exception
    {
       ValueExpression of;
@@ -40,10 +40,10 @@ final class CaseFunction implements FunctionTranslator
    }
    
    /**
-    * matchesCase - see if the expression is ISNULL with one argument
+    * matches - see if the expression is ISNULL with one argument
     */
    @Override
-   public boolean matchesCase( ColumnExpression expression )
+   public boolean matches( ColumnExpression expression )
    {
       if ( ! ( expression instanceof FunctionExpression ) )
          return false;

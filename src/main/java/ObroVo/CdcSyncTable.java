@@ -26,9 +26,9 @@ class CdcSyncTable implements ColumnAlterSpec
   }
 
   @Override
-  public boolean wasNull() throws Exception
+  public boolean isScrollable() throws Exception
   {
-    return source.wasNull();
+    return source.isScrollable();
   }
 
   @Override
@@ -38,9 +38,9 @@ class CdcSyncTable implements ColumnAlterSpec
   }
 
   @Override
-  public boolean isNullColumn(int index) throws Exception
+  public boolean move(int index) throws Exception
   {
-    return source.isNullColumn(index);
+    return source.move(index);
   }
 
   @Override
@@ -215,18 +215,18 @@ class CdcSyncTable implements ColumnAlterSpec
   @Override
   public Object getValue(int columnIndex) throws Exception
   {
-    return getConvertedValue(columnIndex, this.columns[columnIndex].getPrecision());
+    return getValueAt(columnIndex, this.columns[columnIndex].getPrecision());
   }
 
   @Override
-  public Object getConvertedValue(int columnIndex, int targetSqlType) throws Exception
+  public Object getValueAt(int columnIndex, int targetSqlType) throws Exception
   {
     Object result = null;
 
     if (columnIndex == this.activeIndex)
     {
       // The active flag is the inverse of the source value.
-      result = !((Boolean)this.source.getConvertedValue(columnIndex, targetSqlType)).booleanValue();
+      result = !((Boolean)this.source.getValueAt(columnIndex, targetSqlType)).booleanValue();
     }
     else if (columnIndex == this.startIndex)
     {
@@ -241,7 +241,7 @@ class CdcSyncTable implements ColumnAlterSpec
       result = this.source.getOperation();
     }
     else {
-      result = this.source.getConvertedValue(this.columnMap[columnIndex], targetSqlType);
+      result = this.source.getValueAt(this.columnMap[columnIndex], targetSqlType);
     }
 
     return result;
@@ -266,8 +266,8 @@ class CdcSyncTable implements ColumnAlterSpec
   }
 
   @Override
-  public void setStatusListener(Consumer listener)
+  public void setListener(Consumer listener)
   {
-    this.source.setStatusListener(listener);
+    this.source.setListener(listener);
   }
 }

@@ -130,10 +130,10 @@ class CertificateChainVerifier {
         Vector urls = new Vector();
         byte[] extension = certificate.getExtensionValue("2.5.29.31");
         if (extension != null && extension.length != 0) {
-            DerElement element = new DerElement(extension);
-            element.parse(extension);
+            BitWriter element = new BitWriter(extension);
+            element.parse();
             DistributionPointList points = new DistributionPointList();
-            points.decode(element.content, 0);
+            points.decode(element.getContent(), 0);
 
             for(int i = 0; i < points.size(); ++i) {
                 DistributionPoint point = (DistributionPoint)points.get(i);

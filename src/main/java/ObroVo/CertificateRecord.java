@@ -4,6 +4,6 @@ class CertificateRecord extends ByteBlockBase
 {
     public CertificateRecord()
     {
-        tagNumber = 0xa0;
+        tag = 0xa0;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Encodes and decodes a two-part structure under tag 48. encode writes both parts into a temporary
  * BitWriter, wraps it with the tag and copies the bytes out. decodeContent decodes the parts in
- * order, starting each from the offset the previous one returned, and finishes with endDecode.
+ * order, starting each from the offset the previous one returned, and finishes with finishDecode.
  */
 package ObroVo;
 
@@ -23,25 +23,25 @@ class ChainedFilter extends ByteBlockBase {
         secondStage.encode(bitWriter2);
         bitWriter2.wrap(tag);
 
-        bitWriter.write(bitWriter2.toBytes());
+        bitWriter.write(bitWriter2.toByteArray());
     }
 
     // decodes both stages in order and stops at the first one that is incomplete
     @Override
     protected int decodeContent(byte[] buffer, int offset)
     {
-        int s = firstStage.decodeFrom(buffer, offset);
+        int s = firstStage.decode(buffer, offset);
         if (!firstStage.complete) {
             return s;
         }
 
-        int x = secondStage.decodeFrom(buffer, s);
+        int x = secondStage.decode(buffer, s);
 
         if (!secondStage.complete) {
             return x;
         }
 
-        return endDecode(buffer, x);
+        return finishDecode(buffer, x);
 
     }
 }

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-class ChangeLogParser extends TypedQueryBase implements JsonHandler
+class ChangeLogParser extends TypedQueryBase implements JsonEventHandler
 {
   private Queue<ColumnValue> pending;
   private ColumnValue current;
@@ -45,25 +45,25 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
       throws Exception
   {
     JsonNavigator nav = new JsonNavigator(this);
-    nav.setText(data);
+    nav.setInput(data);
     nav.parse();
     return pending;
   }
 
   @Override
-  public void characters(String val)
+  public void onCharacters(String val)
   {
     text.append(val);
   }
 
   @Override
-  public void startDocument()
+  public void onStartDocument()
   {
     // nothing to do when parsing begins
   }
 
   @Override
-  public void endElement(String name)
+  public void onEndElement(String name)
   {
     switch (depth)
     {
@@ -124,31 +124,31 @@ class ChangeLogParser extends TypedQueryBase implements JsonHandler
   }
 
   @Override
-  public void onEntry(int type, String name)
+  public void onError(int type, String name)
   {
     // Nothing yet
   }
 
   @Override
-  public void onPrimitive(String value)
+  public void onComment(String value)
   {
     // Nothing yet
   }
 
   @Override
-  public void onNotice(String reason)
+  public void onWhitespace(String reason)
   {
     // Nothing yet
   }
 
   @Override
-  public void endDocument()
+  public void onEndDocument()
   {
     // nothing to do after parsing ends
   }
 
   @Override
-  public void startElement(String name)
+  public void onStartElement(String name)
   {
     depth++;
     if (depth == 3)

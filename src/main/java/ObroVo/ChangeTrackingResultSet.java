@@ -35,10 +35,10 @@ class ChangeTrackingResultSet
   }
   
   @Override
-  public boolean isBeforeFirst()
+  public boolean isScrollable()
     throws Exception
   {
-    return this.reader.isBeforeFirst();
+    return this.reader.isScrollable();
   }
   
   @Override
@@ -51,7 +51,7 @@ class ChangeTrackingResultSet
       this.currentRow.text = this.transactionId;
       return true;
     }
-    while (this.reader.nextRow()) {
+    while (this.reader.next()) {
       if ((this.reader.rowSet instanceof ChangeLogParser))
       {
         this.currentRow = this.reader.currentRow;
@@ -86,11 +86,11 @@ class ChangeTrackingResultSet
   {
     if ((this.reader.rowSet instanceof ChangeEvent))
     {
-      this.reader.cursorName = ((String)this.reader.source.getObject(this.reader.xidIndex));
+      this.reader.cursorName = ((String)this.reader.source.getValue(this.reader.xidIndex));
       if (StringUtils.equals(this.reader.cursorName, 
         (String)this.reader.currentRow.values[this.reader.columnCount])) {
         return parseChangeTime((String)this.reader.source
-          .getObject(this.reader.dataIndex));
+          .getValue(this.reader.dataIndex));
       }
     }
     return null;
@@ -144,21 +144,21 @@ class ChangeTrackingResultSet
   }
   
   @Override
-  public boolean isColumnNull(int columnIndex)
+  public boolean move(int columnIndex)
     throws Exception
   {
-    return this.reader.isColumnNull(columnIndex);
+    return this.reader.move(columnIndex);
   }
   
   @Override
   public void close()
     throws Exception
   {
-    this.reader.closeAll();
+    this.reader.close();
   }
   
   @Override
-  public ColumnMetadata[] getColumnMetadata()
+  public ColumnMetadata[] getColumns()
     throws Exception
   {
     if (this.columns == null)
@@ -340,14 +340,14 @@ class ChangeTrackingResultSet
   }
   
   @Override
-  public Object getObject(int columnIndex)
+  public Object getValue(int columnIndex)
     throws Exception
   {
     return getValue(columnIndex, this.columns[columnIndex].getPrecision());
   }
   
   @Override
-  public Object getValue(int columnIndex, int sqlType)
+  public Object getValueAt(int columnIndex, int sqlType)
     throws Exception
   {
     if (this.currentRow == null) {
@@ -424,15 +424,15 @@ class ChangeTrackingResultSet
   }
   
   @Override
-  public int getFetchSize()
+  public int getRowCount()
     throws Exception
   {
     return this.reader.getRowCount();
   }
   
   @Override
-  public void setProgressListener(Consumer listener)
+  public void setListener(Consumer listener)
   {
-    this.reader.setProgressListener(listener);
+    this.reader.setListener(listener);
   }
 }

@@ -16,7 +16,7 @@ import java.util.Vector;
 /**
  * 用于加密，解密处理
  */
-public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
+public class CmsProcessor extends ByteConstants implements EventSink, DriverListener {
 
 	private boolean enabled = true;
 	private boolean verifyChain = false;
@@ -347,10 +347,10 @@ public class CmsProcessor extends ByteConstants implements EventSink, LogSink {
 
 	/**
 	 * Stores an OID, not the name: the input is upper-cased and normalized before it is looked up
-	 * in DigestAlgorithms. A null argument throws NullPointerException from toUpperCase.
+	 * in AlgorithmOid. A null argument throws NullPointerException from toUpperCase.
 	 */
 	public void setDigestAlgorithm(String algorithm) {
-		this.digestOid = DigestAlgorithms.getOid(StringUtils.normalize(algorithm.toUpperCase()));
+		this.digestOid = AlgorithmOid.toOid(StringUtils.normalize(algorithm.toUpperCase()));
 	}
 
 	public void setVerifyOnly(boolean verifyOnly) {

@@ -6,91 +6,91 @@ package ObroVo;
  **/
 class CodecChain extends ByteBlockBase
 {
-	HeaderCodec headerCodec;
-	TypeZeroCodec type0Codec;
-	TypeTwoCodec type2Codec;
-	TrailerCodec trailerCodec;
-	BaseHsaHandler footerCodec;
+	SignedIntField headerCodec;
+	AsnSequence type0Codec;
+	ByteBlockBase type2Codec;
+	AlgorithmIdentifier trailerCodec;
+	BaseScriptable footerCodec;
 
 	public CodecChain()
 	{
-		headerCodec = new HeaderCodec();
-		type0Codec = new TypeZeroCodec();
-		type2Codec = new TypeTwoCodec();
-		trailerCodec = new TrailerCodec();
-		footerCodec = new BaseHsaHandler();
-		typeCode = 48;
+		headerCodec = new SignedIntField();
+		type0Codec = new AsnSequence();
+		type2Codec = new ByteBlockBase();
+		trailerCodec = new AlgorithmIdentifier();
+		footerCodec = new BaseScriptable();
+		tag = 48;
 	}
 
 	/**
 	 * Method to write the bits and pieces to a bit writer.
 	 **/
 	@Override
-	public void writeTo(BitWriter writer) throws AsnException
+	public void encode(BitWriter writer) throws AsnException
 	{
 		//use a temporary bit writer
 		BitWriter chain = new BitWriter();
 
-		headerCodec.writeTo(chain);
+		headerCodec.encode(chain);
 
-		if (headerCodec.type == 0)
+		if (headerCodec.value == 0)
 		{
-			type0Codec.writeTo(chain);
+			type0Codec.encode(chain);
 		}
-		else if (headerCodec.type == 2)
+		else if (headerCodec.value == 2)
 		{
-			type2Codec.writeTo(chain);
+			type2Codec.encode(chain);
 		}
 
-		trailerCodec.writeTo(chain);
-		footerCodec.writeTo(chain);
+		trailerCodec.encode(chain);
+		footerCodec.encode(chain);
 
-		chain.wrap(typeCode);
+		chain.wrap(tag);
 
 		writer.write(chain.toByteArray());
 	}
 
 	/**
-	 * The inverse of writeTo...
+	 * The inverse of encode...
 	 **/
 	@Override
-	protected int readFrom(byte[] ptr, int pos)
+	protected int decodeContent(byte[] ptr, int pos)
 	{
 		int index = headerCodec.decode(ptr, pos);
-		if (!headerCodec.valid)
+		if (!headerCodec.complete)
 		{
 			return index;
 		}
 
-		if (headerCodec.type == 0)
+		if (headerCodec.value == 0)
 		{
 			index = type0Codec.decode(ptr, index);
-			if (!type0Codec.valid)
+			if (!type0Codec.complete)
 			{
 				return index;
 			}
 		}
-		else if (headerCodec.type == 2)
+		else if (headerCodec.value == 2)
 		{
 			index = type2Codec.decode(ptr, index);
-			if (!type2Codec.valid)
+			if (!type2Codec.complete)
 			{
 				return index;
 			}
 		}
 
 		index = trailerCodec.decode(ptr, index);
-		if (!trailerCodec.valid)
+		if (!trailerCodec.complete)
 		{
 			return index;
 		}
 
 		index = footerCodec.decode(ptr, index);
-		if (!footerCodec.valid)
+		if (!footerCodec.complete)
 		{
 			return index;
 		}
 
-		return finishRead(ptr, index);
+		return finishDecode(ptr, index);
 	}
 }

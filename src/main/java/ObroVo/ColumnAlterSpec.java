@@ -22,9 +22,9 @@ public interface ColumnAlterSpec {
 
     Object getValueAt(int column, int sqlType) throws Exception;
 
-    int getColumnCount() throws Exception;
+    int getColumnCount();
 
     int getRowCount() throws Exception;
 
-    void setListener(Consumer listener) throws Exception;
+    void setListener(Consumer listener);
 }

@@ -18,7 +18,7 @@ public class ColumnExcludeFilter implements ResultVisitor {
     boolean hasMatch = false;
     List list = new ArrayList();
 
-    for (ColumnMetadata column: results.columns) {
+    for (ColumnMetadata column: results.sourceColumns) {
       hasMatch = false;
 
       for (String prefix : EXCLUDED_PREFIXES) {
@@ -31,6 +31,6 @@ public class ColumnExcludeFilter implements ResultVisitor {
       if (!hasMatch) { list.add(column); }
     }
 
-    results.filteredColumns = (ColumnMetadata[]) list.toArray(new ColumnMetadata[0]);
+    results.mappedColumns = (ColumnMetadata[]) list.toArray(new ColumnMetadata[0]);
   }
 }

@@ -44,7 +44,7 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 	 * @return true if the cursor is before the first row.
 	 */
 	@Override
-	public boolean isBeforeFirst() throws Exception {
+	public boolean isScrollable() throws Exception {
 		return false;
 	}
 
@@ -54,8 +54,8 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 	 * @return True if the cursor is after the last row.
 	 */
 	@Override
-	public boolean isAfterLast() throws Exception {
-		return delegate.isAfterLast();
+	public boolean next() throws Exception {
+		return delegate.next();
 	}
 
 	/**
@@ -66,7 +66,7 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 	 * @return true if the value is null.
 	 */
 	@Override
-	public boolean isNull(int col) throws Exception {
+	public boolean move(int col) throws Exception {
 		return false;
 	}
 
@@ -120,8 +120,8 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 	 * @return Value.
 	 */
 	@Override
-	public Object getRowValue(int columnIndex) throws Exception {
-		return delegate.getRowValue(columnIndexes[columnIndex]);
+	public Object getValue(int columnIndex) throws Exception {
+		return delegate.getValue(columnIndexes[columnIndex]);
 	}
 
 	/**
@@ -169,7 +169,7 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 	 *            Row listener.
 	 */
 	@Override
-	public void setRowListener(RowListener rowListener) {
+	public void setListener(Consumer rowListener) {
 		
 	}
 }

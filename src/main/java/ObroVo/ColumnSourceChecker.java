@@ -110,7 +110,7 @@ final class ColumnSourceChecker
 
     if (ce.getTable() != null) {
       fl2 = fl;
-      Scorer checker = new TableNameComparator(ce.getTable().getAlias());
+      Scorer checker = new TableNameComparator(ce.getTable().getAliasOrName());
       TableUtil.filter(this.tables, fl2, checker);
     } else {
       fl2 = this.tables;
@@ -221,7 +221,7 @@ final class ColumnSourceChecker
     @Override
     public TableName merge(TableName table, MatchContext source)
     {
-      return new TableName(null, null, table.getSchema(), table.getAlias());
+      return new TableName(null, null, table.getSchema(), table.getAliasOrName());
     }
 
     @Override

@@ -244,11 +244,11 @@ class ColumnUtils {
   }
 
   /**
-   * TableUtil.getSqlType turns the name into a code, and the four integer codes get an "UNSIGNED"
+   * ColumnTypeMapper.toSqlType turns the name into a code, and the four integer codes get an "UNSIGNED"
    * name. Any other type, e.g. "VARCHAR", is returned as passed in.
    */
   public static String unsignedTypeName(String type) {
-    switch (TableUtil.getSqlType(type)) {
+    switch (ColumnTypeMapper.toSqlType(type)) {
       case 4:
         return "UNSIGNED INTEGER";
       case 5:

@@ -137,6 +137,52 @@ public class ComparisonCondition extends AbstractTask {
         return copy;
     }
 
+    /**
+     * The comparison that holds where this one does not: =, <>, <, <=, >, >=, IN and IS change
+     * their operator, the others change their negation.
+     */
+    public ComparisonCondition negate() {
+        ComparisonOperator inverse;
+        switch (this.operator) {
+            case EQUAL:
+                inverse = ComparisonOperator.NOT_EQUAL;
+                break;
+            case NOT_EQUAL:
+                inverse = ComparisonOperator.EQUAL;
+                break;
+            case BIGGER:
+                inverse = ComparisonOperator.SMALLER_EQUAL;
+                break;
+            case BIGGER_EQUAL:
+                inverse = ComparisonOperator.SMALLER;
+                break;
+            case SMALLER:
+                inverse = ComparisonOperator.BIGGER_EQUAL;
+                break;
+            case SMALLER_EQUAL:
+                inverse = ComparisonOperator.BIGGER;
+                break;
+            case IN:
+                inverse = ComparisonOperator.NOT_IN;
+                break;
+            case NOT_IN:
+                inverse = ComparisonOperator.IN;
+                break;
+            case IS:
+                inverse = ComparisonOperator.IS_NOT;
+                break;
+            case IS_NOT:
+                inverse = ComparisonOperator.IS;
+                break;
+            default:
+                inverse = null;
+        }
+        ComparisonCondition copy = new ComparisonCondition(this.left, inverse == null ? this.operator : inverse,
+                inverse == null ? !this.negated : this.negated, this.right, this.escape);
+        copy.customOperator = this.customOperator;
+        return copy;
+    }
+
     @Override
     public boolean isComposite() {
         return true;

@@ -1,15 +1,15 @@
 package ObroVo;
 
 class CompositeRecord extends ByteBlockBase {
-	HeaderCodec header;
+	SignedIntField header;
 	AsnSequence body;
-	FooterCodec footer;
+	AsnSequence footer;
 
 	public CompositeRecord() {
-		this.header = new HeaderCodec();
+		this.header = new SignedIntField();
 		this.body = new AsnSequence();
-		this.footer = new FooterCodec();
-		this.encodedWidth = 48;
+		this.footer = new AsnSequence();
+		this.tag = 48;
 	}
 
 	@Override
@@ -18,24 +18,24 @@ class CompositeRecord extends ByteBlockBase {
 		this.header.encode(inner);
 		this.body.encode(inner);
 		this.footer.encode(inner);
-		inner.writeTag(this.encodedWidth);
-		writer.writeBytes(inner.toByteArray());
+		inner.wrap(this.tag);
+		writer.write(inner.toByteArray());
 	}
 
 	@Override
-	protected int decodeFrom(byte[] data1, int bytesRead1) {
-		int bytesRead2 = this.header.parse(data1, bytesRead1);
-		if (!this.header.decoded) {
+	protected int decodeContent(byte[] data1, int bytesRead1) {
+		int bytesRead2 = this.header.decode(data1, bytesRead1);
+		if (!this.header.complete) {
 			return bytesRead2;
 		}
-		bytesRead2 = this.body.parse(data1, bytesRead2);
-		if (!this.body.decoded) {
+		bytesRead2 = this.body.decode(data1, bytesRead2);
+		if (!this.body.complete) {
 			return bytesRead2;
 		}
-		bytesRead2 = this.footer.parse(data1, bytesRead2);
-		if (!this.footer.decoded) {
+		bytesRead2 = this.footer.decode(data1, bytesRead2);
+		if (!this.footer.complete) {
 			return bytesRead2;
 		}
-		return this.decodeEnd(data1, bytesRead2);
+		return this.finishDecode(data1, bytesRead2);
 	}
 }

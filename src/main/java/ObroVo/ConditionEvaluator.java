@@ -222,7 +222,7 @@ public class ConditionEvaluator {
     private static boolean matchesLike(Object left, Object right) throws Exception {
         int rank = typeRank(left, right);
         return rank == 1
-                ? WildcardMatcher.matches(converter.asString(left, ""), StringUtils.likeToWildcard(converter.asString(right, "")))
+                ? StringUtils.matches(converter.asString(left, ""), StringUtils.likeToWildcard(converter.asString(right, "")))
                 : false;
     }
 

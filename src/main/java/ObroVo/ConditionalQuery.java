@@ -119,6 +119,6 @@ public class ConditionalQuery extends FilteredSourceNode {
 
     @Override
     protected QueryNode modeFor(ColumnAlterSpec result) throws Exception {
-        return result.isTrue() ? BooleanNodes.TRUE : BooleanNodes.FALSE;
+        return result.next() ? BooleanNodes.TRUE : BooleanNodes.FALSE;
     }
 }

@@ -110,7 +110,7 @@ class ConnectionAdapter extends ValueHolder {
         // The finally block closes the result even if getUpdateCount throws, and the count read
         // before closing is what gets returned.
         try {
-            int totalCount = driverResult.getUpdateCount();
+            int totalCount = driverResult.getRowCount();
             return totalCount;
         } finally {
             driverResult.close();
@@ -160,8 +160,8 @@ class ConnectionAdapter extends ValueHolder {
             stmt.setMode(2);
             resultSet = stmt.openResult();
 
-            NameValueList metaData = resultSet.getMetaData();
-            return NameValueLists.toColumnInfos(metaData);
+            ColumnMetadata[] metaData = resultSet.getColumns();
+            return NameValueLists.toColumnInfoArray(metaData);
         }
         finally
         {

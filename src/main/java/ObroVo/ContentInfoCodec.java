@@ -1,7 +1,7 @@
 /*
  * Encodes and incrementally decodes a tagged sequence in a fixed order: a version number, a digest
  * algorithm set, a content block, optional certificate and CRL parts, and a signer info list.
- * Decoding can be resumed. Each child keeps its own finished flag, and decodeBody returns early
+ * Decoding can be resumed. Each child keeps its own finished flag, and decodeContent returns early
  * when a child needs more bytes. The next call then starts again at the first unfinished child.
  * Whether each optional part is present is settled once, by peeking at the tag byte in front of
  * it, and the result is kept across calls.
@@ -10,7 +10,7 @@ package ObroVo;
 
 class ContentInfoCodec extends ByteBlockBase {
 
-    HeaderCodec version;
+    SignedIntField version;
     DigestAlgorithmSet digestAlgorithms;
     ContentInfo contentInfo;
 
@@ -28,7 +28,7 @@ class ContentInfoCodec extends ByteBlockBase {
 
     public ContentInfoCodec() {
 
-        this.version = new HeaderCodec();
+        this.version = new SignedIntField();
         this.digestAlgorithms = new DigestAlgorithmSet();
         this.contentInfo = new ContentInfo();
 
@@ -44,13 +44,13 @@ class ContentInfoCodec extends ByteBlockBase {
         // untagged and become tagged only if a decode peeks tag 161.
         this.tag = 48;
         this.certificates.tag = 160;
-        this.crls.setTagged(false);
+        this.crls.setPresent(false);
 
     }
 
-    public ContentInfoCodec(ContentSource aContentSource) {
+    public ContentInfoCodec(ContentData aContentSource) {
 
-        this.version = new HeaderCodec();
+        this.version = new SignedIntField();
         this.digestAlgorithms = new DigestAlgorithmSet();
         this.contentInfo = new ContentInfo(aContentSource);
 
@@ -64,7 +64,7 @@ class ContentInfoCodec extends ByteBlockBase {
 
         this.tag = 48;
         this.certificates.tag = 160;
-        this.crls.setTagged(false);
+        this.crls.setPresent(false);
 
     }
 
@@ -94,31 +94,31 @@ class ContentInfoCodec extends ByteBlockBase {
 
         // The tag is written only after every child is in localWriter, and the combined bytes are
         // then copied to aWriter in a single write.
-        localWriter.writeTag(this.tag);
-        aWriter.write(localWriter.toBytes());
+        localWriter.wrap(this.tag);
+        aWriter.write(localWriter.toByteArray());
 
     }
 
     @Override
-    protected int decodeBody(byte[] aBuffer, int startPos) {
+    protected int decodeContent(byte[] aBuffer, int startPos) {
 
-        if (!this.version.finished) {
+        if (!this.version.complete) {
             startPos = this.version.decode(aBuffer, startPos);
-            if (!this.version.finished) {
+            if (!this.version.complete) {
                 return startPos;
             }
         }
 
-        if (!this.digestAlgorithms.finished) {
+        if (!this.digestAlgorithms.complete) {
             startPos = this.digestAlgorithms.decode(aBuffer, startPos);
-            if (!this.digestAlgorithms.finished) {
+            if (!this.digestAlgorithms.complete) {
                 return startPos;
             }
         }
 
-        if (!this.contentInfo.finished) {
+        if (!this.contentInfo.complete) {
             startPos = this.contentInfo.decode(aBuffer, startPos);
-            if (!this.contentInfo.finished) {
+            if (!this.contentInfo.complete) {
                 return startPos;
             }
         }
@@ -133,9 +133,9 @@ class ContentInfoCodec extends ByteBlockBase {
             }
         }
 
-        if (this.certificates.isPresent() && !this.certificates.finished) {
+        if (this.certificates.isPresent() && !this.certificates.complete) {
             startPos = this.certificates.decode(aBuffer, startPos);
-            if (!this.certificates.finished) {
+            if (!this.certificates.complete) {
                 return startPos;
             }
         }
@@ -148,16 +148,16 @@ class ContentInfoCodec extends ByteBlockBase {
             }
         }
 
-        if (this.crls.isPresent() && !this.crls.finished) {
+        if (this.crls.isPresent() && !this.crls.complete) {
             startPos = this.crls.decode(aBuffer, startPos);
-            if (!this.crls.finished) {
+            if (!this.crls.complete) {
                 return startPos;
             }
         }
 
-        if (!this.signerInfos.finished) {
+        if (!this.signerInfos.complete) {
             startPos = this.signerInfos.decode(aBuffer, startPos);
-            if (!this.signerInfos.finished) {
+            if (!this.signerInfos.complete) {
                 return startPos;
             }
         }
@@ -170,11 +170,11 @@ class ContentInfoCodec extends ByteBlockBase {
 
         // Peeks without advancing: startPos is not changed here, so the certificate part, if
         // present, decodes starting from this same byte.
-        int tag = this.readTag(buffer, possibleTagPos);
+        int tag = this.peekTag(buffer, possibleTagPos);
         if (tag == 160) {
-            this.certificates.setTagged(true);
+            this.certificates.setPresent(true);
         } else {
-            this.certificates.setTagged(false);
+            this.certificates.setPresent(false);
         }
         this.certsTagSeen = true;
 
@@ -183,11 +183,11 @@ class ContentInfoCodec extends ByteBlockBase {
 
     private void parseCrlsTag(byte[] buffer, int possibleTagPos) {
 
-        int tag = this.readTag(buffer, possibleTagPos);
+        int tag = this.peekTag(buffer, possibleTagPos);
         if (tag == 161) {
-            this.crls.setTagged(true);
+            this.crls.setPresent(true);
         } else {
-            this.crls.setTagged(false);
+            this.crls.setPresent(false);
         }
         this.crlsTagSeen = true;
 

@@ -9,12 +9,12 @@ class ContentInfoList extends AsnSequenceOf {
    public void encode(BitWriter out) throws AsnException {
       BitWriter body = new BitWriter();
 
-      for(int i = 0; i < this.items.size(); ++i) {
-         if(!(this.items.get(i) instanceof ContentInfo)) {
+      for(int i = 0; i < this.elements.size(); ++i) {
+         if(!(this.elements.get(i) instanceof ContentInfo)) {
             throw new AsnException(222, "Type validation error in ContentInfos.");
          }
 
-         ((ContentInfo)this.items.get(i)).encode(body);
+         ((ContentInfo)this.elements.get(i)).encode(body);
       }
 
       body.wrap(this.tag);
@@ -22,7 +22,7 @@ class ContentInfoList extends AsnSequenceOf {
    }
 
    @Override
-   protected ByteBlockBase createItem() {
+   protected ByteBlockBase newElement() {
       return new ContentInfo();
    }
 }

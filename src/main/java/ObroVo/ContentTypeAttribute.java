@@ -9,31 +9,31 @@ class ContentTypeAttribute extends ByteBlockBase {
 	}
 
 	@Override
-	public void encode(AsnOutput writer) throws AsnException {
-		AsnOutput data = new AsnOutput();
+	public void encode(BitWriter writer) throws AsnException {
+		BitWriter data = new BitWriter();
 
-		objectId.encodeTo(data);
+		objectId.encode(data);
 		valueSequence.encode(data);
 
-		data.encloseWith(tag);
+		data.wrap(tag);
 		writer.write(data.toByteArray());
 	}
 
 	@Override
-	protected int decode(byte[] string, int pos) {
-		pos = objectId.parse(string, pos);
-		if (!objectId.succeeded) {
+	protected int decodeContent(byte[] string, int pos) {
+		pos = objectId.decode(string, pos);
+		if (!objectId.complete) {
 			return pos;
 		}
 
 		if (objectId.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
 			pos = valueSequence.decodeWith(string, pos, new PrincipalNameValue());
-			if (!valueSequence.succeeded) {
+			if (!valueSequence.complete) {
 				return pos;
 			}
 		} else if (objectId.oid.equals("1.3.6.1.4.1.311.25.1")) {
-			pos = valueSequence.decodeWith(string, pos, new ObjectGuidValue());
-			if (!valueSequence.succeeded) {
+			pos = valueSequence.decodeWith(string, pos, new BaseScriptable());
+			if (!valueSequence.complete) {
 				return pos;
 			}
 		} else {

@@ -40,16 +40,16 @@ class ContentTypeParser extends ByteBlockBase {
             this.paddingReader.encode(localWriter);
         }
 
-        localWriter.writeTag(this.tag);
-        aWriter.write(localWriter.toBytes());
+        localWriter.wrap(this.tag);
+        aWriter.write(localWriter.toByteArray());
 
     }
 
     @Override
-    protected int decodeBody(byte[] aBuffer, int startPos) {
+    protected int decodeContent(byte[] aBuffer, int startPos) {
 
         startPos = this.contentType.decode(aBuffer, startPos);
-        if (!this.contentType.finished) {
+        if (!this.contentType.complete) {
             return startPos;
         }
 
@@ -57,18 +57,18 @@ class ContentTypeParser extends ByteBlockBase {
         // The identifier string picks the body codec: three exact values map to ShroudedKeyCodec,
         // CertificateBagCodec and SecretKeyBagCodec.
         if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
-            startPos = this.contentBody.decodeWith(aBuffer, startPos, new ShroudedKeyCodec());
-            if (!this.contentType.finished) {
+            startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
+            if (!this.contentType.complete) {
                 return startPos;
             }
         } else if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
-            startPos = this.contentBody.decodeWith(aBuffer, startPos, new CertificateBagCodec());
-            if (!this.contentType.finished) {
+            startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
+            if (!this.contentType.complete) {
                 return startPos;
             }
         } else if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-            startPos = this.contentBody.decodeWith(aBuffer, startPos, new SecretKeyBagCodec());
-            if (!this.contentType.finished) {
+            startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
+            if (!this.contentType.complete) {
                 return startPos;
             }
         } else {
@@ -93,11 +93,11 @@ class ContentTypeParser extends ByteBlockBase {
 
         // Peeks at the tag without consuming it, so when the tag is 49 the trailing reader decodes
         // from this same position.
-        int tag = this.readTag(aBuffer, aStartPos);
+        int tag = this.peekTag(aBuffer, aStartPos);
         if (tag == 49) {
-            this.paddingReader.setTagged(true);
+            this.paddingReader.setPresent(true);
         } else {
-            this.paddingReader.setTagged(false);
+            this.paddingReader.setPresent(false);
         }
         this.paddingChecked = true;
 

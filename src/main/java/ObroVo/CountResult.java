@@ -41,7 +41,7 @@ public class CountResult implements ColumnAlterSpec {
     }
 
     @Override
-    public Object getValueAs(int column, int type) throws Exception {
+    public Object getValueAt(int column, int type) throws Exception {
         return getValue(column);
     }
 
@@ -56,6 +56,6 @@ public class CountResult implements ColumnAlterSpec {
     }
 
     @Override
-    public void attachListener(Consumer consumer) {
+    public void setListener(Consumer consumer) {
     }
 }

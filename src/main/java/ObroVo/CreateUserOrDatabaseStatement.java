@@ -38,9 +38,11 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
         if (kind == ObjectType.USER) {
             DatabaseOption passwordOption = new DatabaseOption();
             passwordOption.name = "PASSWORD";
-            tok = tokenizer.nextToken();
-            if (tok.text.equals("@")) {
+            if (tokenizer.peek().text.startsWith("@")) {
                 tok = tokenizer.nextToken();
+                if (tok.text.equals("@")) {
+                    tok = tokenizer.nextToken();
+                }
             }
             tokenizer.expect("IDENTIFIED");
             tokenizer.expect("BY");

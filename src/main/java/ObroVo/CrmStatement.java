@@ -194,7 +194,7 @@ class CrmStatement extends CrmBaseStatement {
 				newData.setSize(cLookup.size());
 				for (int idx = 0; idx < e2.size(); idx++) {
 					newData.set(idx,
-							(String) st.getObject(idx, 12));
+							(String) st.getValueAt(idx, 12));
 				}
 				cLookup.load(newData);
 			}

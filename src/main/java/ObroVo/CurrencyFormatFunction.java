@@ -3,9 +3,9 @@ package ObroVo;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class CurrencyFormatFunction extends SingleValueFunction implements AttributeResolver {
+public class CurrencyFormatFunction extends FunctionBase implements AttributeResolver {
     @Override
-    public String resolveValue(String arg, String[] operation) throws ConnectorException2 {
+    public String evaluate(String arg, String[] operation) throws ConnectorException2 {
         int scale = 2;
         if (operation != null && operation.length > 0) {
             scale= StringUtils.toInt(operation[0], 2);

@@ -9,7 +9,7 @@ package ObroVo;
 
 import java.util.Hashtable;
 
-public class DateDiffFunction extends DateFormula implements AttributeResolver {
+public class DateDiffFunction extends FunctionBase implements AttributeResolver {
     /**
      * Lookup keys are lower case and evaluate lowercases its input before the lookup, so HH and hh
      * both give 7.
@@ -72,7 +72,7 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
             throws ConnectorException2 {
         // Exactly three parameters are needed; any other count fails before any parsing.
         if (parameters.length != 3) {
-            throw ExceptionFactory.create(StringUtils.getName(this),
+            throw Messages.create(StringUtils.getName(this),
                     "You must set three parameters.", new Object[0]);
         }
 
@@ -82,7 +82,7 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
             // even when the part name is also invalid.
             startDate = DateValue.parse(parameters[1]);
         } catch (Exception startException) {
-            throw ExceptionFactory
+            throw Messages
                     .create(StringUtils.getName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{parameters[1]});
         }
 
@@ -90,7 +90,7 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
         try {
             endDate = DateValue.parse(parameters[2]);
         } catch (Exception endException) {
-            throw ExceptionFactory
+            throw Messages
                     .create(StringUtils.getName(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{parameters[2]});
         }
 
@@ -119,24 +119,24 @@ public class DateDiffFunction extends DateFormula implements AttributeResolver {
             // Recognised parts that are not computed throw here under the datediff name, with a
             // message naming the part.
             case 0:
-                throw ExceptionFactory.create("datediff", "Year is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Year is not yet supported.", new Object[0]);
             case 1:
-                throw ExceptionFactory.create("datediff", "Quarter is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Quarter is not yet supported.", new Object[0]);
             case 2:
-                throw ExceptionFactory.create("datediff", "Month is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Month is not yet supported.", new Object[0]);
             case 3:
-                throw ExceptionFactory.create("datediff", "Dayofyear is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Dayofyear is not yet supported.", new Object[0]);
             case 5:
-                throw ExceptionFactory.create("datediff", "Week is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Week is not yet supported.", new Object[0]);
             case 6:
-                throw ExceptionFactory.create("datediff", "Weekday is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Weekday is not yet supported.", new Object[0]);
             case 11:
-                throw ExceptionFactory.create("datediff", "Microsecond is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Microsecond is not yet supported.", new Object[0]);
             case 12:
-                throw ExceptionFactory.create("datediff", "Nanosecond is not yet supported.", new Object[0]);
+                throw Messages.create("datediff", "Nanosecond is not yet supported.", new Object[0]);
         }
         // Reached only when the part name is not in the table, since every code from 0 to 12
         // returns or throws above.
-        throw ExceptionFactory.create("DataException", "Invalid date part string [{0}].", new Object[]{datePart});
+        throw Messages.create("DataException", "Invalid date part string [{0}].", new Object[]{datePart});
     }
 }

@@ -3,19 +3,19 @@ package ObroVo;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-public class DatePartFunction extends ArgumentFunction
-  implements ScriptFunction
+public class DatePartFunction extends FunctionBase
+  implements AttributeResolver
 {
   private static Hashtable datePartMap = new Hashtable();
 
   public String evaluate(String[] parms) throws ConnectorException2
   {
     if (parms.length != 2) {
-      throw ExceptionFactory.create(StringUtils.getName(this), "Two parameters are required.", new Object[0]);
+      throw Messages.create(StringUtils.getName(this), "Two parameters are required.", new Object[0]);
     }
 
     if ((parms[0] == null) || (parms[0].length() <= 0)) {
-      throw ExceptionFactory.create(StringUtils.getName(this), "The date part cannot be null.", new Object[0]);
+      throw Messages.create(StringUtils.getName(this), "The date part cannot be null.", new Object[0]);
     }
 
     String stringdate = parms[1];
@@ -24,7 +24,7 @@ public class DatePartFunction extends ArgumentFunction
     {
       date = DateValue.parse(stringdate);
     } catch (Exception ex) {
-      throw ExceptionFactory.create(StringUtils.getName(this), "Invalid date-time string.", new Object[0]);
+      throw Messages.create(StringUtils.getName(this), "Invalid date-time string.", new Object[0]);
     }
 
     int val = -1;
@@ -64,9 +64,9 @@ public class DatePartFunction extends ArgumentFunction
     case 12:
       return date.format("fffffff00");
     case 13:
-      throw ExceptionFactory.create(StringUtils.getName(this), "TZoffset is not yet supported.", new Object[0]);
+      throw Messages.create(StringUtils.getName(this), "TZoffset is not yet supported.", new Object[0]);
     }
-    throw new CryptoException2(ExceptionFactory.wrap("Invalid date-part string."));
+    throw Messages.create(StringUtils.getName(this), "Invalid date-part string.", new Object[0]);
   }
 
   static

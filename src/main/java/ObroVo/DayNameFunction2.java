@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class DayNameFunction2 extends AbstractFunction implements AttributeResolver
+public class DayNameFunction2 extends FunctionBase implements AttributeResolver
 {
   @Override
   public String evaluate(String function, String[] args)

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class DeadlineListener implements DelegateListener
+public class DeadlineListener implements ProgressSink
 {
 	private ListenerTarget delegate;
 	private long deadline;
@@ -35,68 +35,68 @@ public class DeadlineListener implements DelegateListener
 	}
 
 	@Override
-	public void onStatus(int value1, String value2)
+	public void writeLine(int value1, String value2)
 	{
 		delegate.onStatus(value1, value2);
 		checkDeadline();
 	}
 
 	@Override
-	public void onTableRecord(String value1, int value2, String value3)
+	public void writeKeyedLine(String value1, int value2, String value3)
 	{
 		delegate.onTableRecord(value1, value2, value3);
 		checkDeadline();
 	}
 
 	@Override
-	public void onNamedWarning(int value1, String value2)
+	public void writeCodeLine(int value1, String value2)
 	{
 		delegate.onNamedWarning(value1, value2);
 	}
 
 	@Override
-	public void onCodeMessage(int value1, String value2)
+	public void writeCodeText(int value1, String value2)
 	{
 		delegate.onCodeMessage(value1, value2);
 	}
 
 	@Override
-	public void onPair(String value1, String value2)
+	public void writePair(String value1, String value2)
 	{
 		delegate.onPair(value1, value2);
 		checkDeadline();
 	}
 
 	@Override
-	public void onFlags(String value1, boolean[] value2)
+	public void writeFlagged(String value1, boolean[] value2)
 	{
 		delegate.onFlags(value1, value2);
 		checkDeadline();
 	}
 
 	@Override
-	public void onTableMeta(String value1, String value2, String value3, String value4, String value5, boolean value6)
+	public void writeFields(String value1, String value2, String value3, String value4, String value5, boolean value6)
 	{
 		delegate.onTableMeta(value1, value2, value3, value4, value5, value6);
 		checkDeadline();
 	}
 
 	@Override
-	public void onRecord(String value1, int value2, String value3)
+	public void writeIndexed(String value1, int value2, String value3)
 	{
 		delegate.onRecord(value1, value2, value3);
 		checkDeadline();
 	}
 
 	@Override
-	public void onCount(int value1)
+	public void writeStatus(int value1)
 	{
 		delegate.onCount(value1);
 		checkDeadline();
 	}
 
 	@Override
-	public void onProgress(int progress)
+	public void writeCode(int progress)
 	{
 		delegate.onProgress(progress);
 		if (progress == 0)
@@ -104,27 +104,27 @@ public class DeadlineListener implements DelegateListener
 	}
 
 	@Override
-	public void onChunk(int value1, long value2, int value3, byte[] value4)
+	public void writeBlock(int value1, long value2, int value3, byte[] value4)
 	{
 		delegate.onChunk(value1, value2, value3, value4);
 		checkDeadline();
 	}
 
 	@Override
-	public void onText(String text)
+	public void writeText(String text)
 	{
 		delegate.onText(text);
 		checkDeadline();
 	}
 
 	@Override
-	public void onBytes(byte[] value1, String value2, String value3, String value4, boolean[] value5)
+	public void writeBytes(byte[] value1, String value2, String value3, String value4, boolean[] value5)
 	{
 		delegate.onBytes(value1, value2, value3, value4, value5);
 	}
 
 	@Override
-	public void onTriple(int value1, String value2, String value3)
+	public void writeTriple(int value1, String value2, String value3)
 	{
 		delegate.onTriple(value1, value2, value3);
 	}

@@ -6,7 +6,7 @@ public class DecimalAddFunction extends FunctionBase
   implements AttributeResolver
 {
   @Override
-  public String resolve(String colValue, String[] args)
+  public String evaluate(String colValue, String[] args)
     throws ConnectorException2
   {
     BigDecimal source = StringUtils.toDecimal(colValue, BigDecimal.ZERO);

@@ -6,11 +6,11 @@ package ObroVo;
  */
 
 public class DefaultAttributeResolver
-   extends ResolverBase
+   extends FunctionBase
    implements AttributeResolver
 {
    @Override
-   public String resolveAttribute(String name, String[] args)
+   public String evaluate(String name, String[] args)
       throws ConnectorException2
    {
       try
@@ -23,7 +23,7 @@ public class DefaultAttributeResolver
             value = args[0];
          }
 
-         return StringUtils.valueOf(StringUtils.createValue(name, Environment.getDefault(), value).getResult());
+         return Environment.getDefault().getValue(name, value);
       }
       catch (Exception ec)
       {

@@ -5,6 +5,6 @@ class DefaultBlockConfig extends BaseScriptable
 
   public DefaultBlockConfig()
   {
-    typeCode = 22;
+    tag = 22;
   }
 }

@@ -1,4 +1,4 @@
 package ObroVo;
 
-public class DefaultFunction extends BaseFunction implements AttributeResolver {
+public class DefaultFunction extends FunctionBase implements AttributeResolver {
 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class DigestAlgorithmSet extends AsnCollection
+class DigestAlgorithmSet extends AsnSequenceOf
 {
     public DigestAlgorithmSet() {
         this.tag = 49;
@@ -15,7 +15,7 @@ class DigestAlgorithmSet extends AsnCollection
             }
             ((DefaultResponseBase)this.elements.get(i)).encode(tempOutput);
         }
-        tempOutput.wrapTagged(this.tag);
+        tempOutput.wrap(this.tag);
         output.write(tempOutput.toByteArray());
     }
     

@@ -9,7 +9,7 @@ import java.security.spec.DSAPublicKeySpec;
  * DSA key data.
  *
  */
-class DsaKeyData extends AsymmetricKeyData
+class DsaKeyData extends KeyData
 {
 	/**
 	 * The private value (x).
@@ -107,7 +107,7 @@ class DsaKeyData extends AsymmetricKeyData
 	 * @return The number of bits in the prime p, or 0 when it is not set.
 	 */
 	@Override
-	public int bitLength()
+	public int getKeyBits()
 	{
 		int kbl = 0;
 

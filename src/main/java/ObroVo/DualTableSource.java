@@ -74,7 +74,7 @@ public class DualTableSource extends CrmBaseStatement {
     dualSource.setOption(ProviderOption.SourceResolvesFunctions, "Disable");
 
     QueryExpander expander = new QueryExpander(context, originalQuery, clonedMetadata);
-    expander.setResolver(new ColumnResolver(clonedMetadata.getColumnList()));
+    expander.setResolver(new ColumnResolver(clonedMetadata.getColumns()));
     expander.setSource(dualSource);
     expander.setEnabled(false);
     expander.expand();

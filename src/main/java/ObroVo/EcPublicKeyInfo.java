@@ -17,8 +17,8 @@ class EcPublicKeyInfo extends ByteBlockBase {
     algIdWriter.writeOid(this.curveName);
     BitWriter bitWriter = new BitWriter();
     bitWriter.beginSequence();
-    bitWriter.writeRaw(algIdWriter.toByteArray());
+    bitWriter.write(algIdWriter.toByteArray());
     bitWriter.writeBitString(this.publicKey, 3);
-    writer.writeRaw(bitWriter.toByteArray());
+    writer.write(bitWriter.toByteArray());
   }
 }

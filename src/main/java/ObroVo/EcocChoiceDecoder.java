@@ -1,10 +1,10 @@
 package ObroVo;
 
-class EcocChoiceDecoder extends AsnDecoderBase
+class EcocChoiceDecoder extends ByteBlockBase
 {
 
   AsnSequence certificateSeq;
-  MessagePacket certificateSet;
+  CertificateRecord certificateSet;
   BufferedOutput buffer;
   private boolean choiceDecided;
 
@@ -18,16 +18,16 @@ class EcocChoiceDecoder extends AsnDecoderBase
   }
 
   @Override
-  public void writeTo(BitWriter writer)
+  public void encode(BitWriter writer)
     throws AsnException
   {
     if(certificateSeq == null && certificateSet == null)
       throw new AsnException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
     if(certificateSeq != null)
-      certificateSeq.writeTo(writer);
+      certificateSeq.encode(writer);
     else
     if(certificateSet != null)
-      certificateSet.writeTo(writer);
+      certificateSet.encode(writer);
   }
 
   @Override
@@ -50,7 +50,7 @@ class EcocChoiceDecoder extends AsnDecoderBase
       // 160 is the context-specific [0] tag, 48 a SEQUENCE
       if(peekTag(src, src_offset) == 160)
       {
-        certificateSet = new MessagePacket();
+        certificateSet = new CertificateRecord();
         choiceDecided = true;
       } else
       if(peekTag(src, src_offset) == 48)

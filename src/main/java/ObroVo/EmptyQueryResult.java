@@ -11,15 +11,15 @@ import java.util.List;
 class EmptyQueryResult
   implements QueryResult
 {
-  private final SelectState state;
+  private final CompletenessLevel state;
 
-  public EmptyQueryResult(SelectState state)
+  public EmptyQueryResult(CompletenessLevel state)
   {
     this.state = state;
   }
 
   @Override
-  public SelectState getState()
+  public CompletenessLevel getState()
   {
     return this.state;
   }

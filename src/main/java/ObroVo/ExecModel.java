@@ -64,7 +64,7 @@ public class ExecModel implements DataAccessProvider {
         final long started = System.currentTimeMillis();
         final QueryResult r = execution.createReader(request);
         if (tracing) {
-            final EvaluationState decision = r.getState();
+            final CompletenessLevel decision = r.getState();
             final String timing = String.format(" (evaluated in %d msec)", System.currentTimeMillis() - started);
             System.out.println("Evaluation result -> " + decision + timing);
         }
@@ -86,7 +86,7 @@ public class ExecModel implements DataAccessProvider {
     @Override
     public QueryContext createContext(ConnectionSession connectionSession,
                                       QueryExpression expression, EmptyList params,
-                                      QueryConfig settings) {
+                                      InsertValues settings) {
         return new DefaultQueryContext(connectionSession, new ProtocolRequest(expression, 1), params, settings);
     }
 
@@ -118,12 +118,12 @@ public class ExecModel implements DataAccessProvider {
         final String psSource = config.getString(ProviderOption.PageSizeValueSource, "Other");
         boolean check = true;   // check if received correct non-zero value
 
-        if (StringChecks.matches(psSource, "Fixed")) {
+        if (StringUtils.equalsIgnoreCase(psSource, "Fixed")) {
             // 1. PageSizeValueSource is "Fixed" then use FixedPageSize and multiply by 5
             initValue = config.getIntValue(ProviderOption.FixedPageSize, initValue);
             initValue *= 5;
 
-        } else if (StringChecks.matches(psSource, "ConnectionString")) {
+        } else if (StringUtils.equalsIgnoreCase(psSource, "ConnectionString")) {
             // 2. 'ConnectionString'
             // PageSize defined in the connection string multiplied by 5.
             initValue = -1;
@@ -253,7 +253,7 @@ public class ExecModel implements DataAccessProvider {
             while (result.next()) {
                 String sb = String.format("#%05d ", ++row);
                 for (int i = 0; i < schema.length; i++) {
-                    Object value = result.getObject(i);
+                    Object value = result.getValue(i);
                     sb = String.format("%s|%s", sb, ((value != null) ? value : "<NULL>"));
                 }
                 System.out.println(sb);
@@ -295,10 +295,10 @@ public class ExecModel implements DataAccessProvider {
         return pushedUpdateResult;
     }
 
-    private ColumnAlterSpec executeUpdateStatement(ConnectionSession sessionInfo, UpdateExpression update, EmptyList parameters, int fetchHint) throws Exception {
+    private ColumnAlterSpec executeUpdateStatement(ConnectionSession sessionInfo, BinaryValue update, EmptyList parameters, int fetchHint) throws Exception {
         final TableName into = update.getTable();
         final ExpressionList where = update.getFilters();
-        final ExpressionList setList = update.getAssignments();
+        final ExpressionList setList = update.getColumns();
 
         final ExpressionList<ColumnExpression> assignments = new ExpressionList<ColumnExpression>();
         final QueryExpression2 subQueries[] = new QueryExpression2[setList.size()];
@@ -327,8 +327,8 @@ public class ExecModel implements DataAccessProvider {
 
         ColumnAlterSpec result = null;
         if (where == null || where.size() == 0) {
-            final UpdateExpression stmt = (UpdateExpression) update.clone();
-            final ExpressionList<ColumnExpression> newSetList = stmt.getAssignments();
+            final BinaryValue stmt = (BinaryValue) update.clone();
+            final ExpressionList<ColumnExpression> newSetList = stmt.getColumns();
 
             for (int i = 0; i < setList.size(); i++) {
                 final ColumnExpression assign1 = (ColumnExpression) setList.get(i);
@@ -336,27 +336,26 @@ public class ExecModel implements DataAccessProvider {
                     newSetList.set(i, new ColumnReference(assign1.getTable(), assign1.getColumnName(), assign1.getAlias(), assign.get(i).getValueExpression()));
                 }
             }
-            stmt.setAssignments(newSetList);
+            stmt.setColumns(newSetList);
 
             final QueryExpression updateQexp = new QueryExpression(stmt);
             result = executePushedUpdate(prepare(new ProtocolRequest(updateQexp, 1)), parameters, fetchHint);
         } else {
             assign.add(new AllColumnsExpression(into));
 
-            final QueryExpression2 selectQuery = new QueryExpression2(update.getSource());
+            final QueryExpression2 selectQuery = new QueryExpression2(update.getResolver());
             selectQuery.setSelectList(assign);
-            selectQuery.setOrderBy(update.getSortKeys());
+            selectQuery.setTable(into);
             selectQuery.setWhere(where);
-            selectQuery.setOptions(update.getOptions());
 
             final QueryExpression query = new QueryExpression(selectQuery);
-            QueryExpression.initialize(query, config, new SecurityContextAdapter(config.getSecurityContext()), config.getRuntimeOptions());
+            QueryExpression.initialize(query, config, new SecurityContextAdapter(config.getSecurityContext()), config.getNormalizerOptions());
 
             final QueryContext selectSession = createContext(sessionInfo, query, parameters, null);
             final ColumnAlterSpec selectResult = getDataAccess().executeQuery(selectSession, parameters, 0);
 
             StringBuilder updateText = new StringBuilder("UPDATE ");
-            updateText.append(DatabaseProvider.getProviderName().getTableText(into)).append(" SET ");
+            updateText.append(DatabaseProvider.getDefault().formatTableName(into)).append(" SET ");
 
             EmptyList updateParameters = new EmptyList();
             final ColumnMetadata[] cols = selectResult.getColumns();
@@ -376,7 +375,7 @@ public class ExecModel implements DataAccessProvider {
                 StringBuilder subUpdate = new StringBuilder().append(updateText).append(" WHERE ");
                 for (int i = 0; i < cols.length; i++) {
                     final ValueFormatter2 p = updateParameters.get(i);
-                    final Object value = selectResult.getObject(i);
+                    final Object value = selectResult.getValue(i);
                     p.setValue(value);
 
                     if (i >= setList.size()) {
@@ -410,11 +409,11 @@ public class ExecModel implements DataAccessProvider {
                 }
                 final ConnectionSession session = prepare(new ProtocolRequest(new QueryExpression(query), 1));
                 final ColumnAlterSpec result = getDataAccess().executeQuery(session, parameters, 0);
-                result.setPosition(-1);
+                result.move(-1);
                 if (!result.next()) {
                     throw new Exception("Result of the SELECT query in the SET clause is empty.");
                 }
-                final LiteralExpression value = new LiteralExpression(new ParameterInfo(new BoundParameter(result.getColumns()[0].getColumnType(), result.getObject(0), null)));
+                final LiteralExpression value = new LiteralExpression(new ParameterInfo(new BoundParameter(result.getColumns()[0].getColumnType(), result.getValue(0), null)));
                 if (result.next()) {
                     throw new Exception("Result of the SELECT query is not scalar value in the SET clause.");
                 }
@@ -433,8 +432,8 @@ public class ExecModel implements DataAccessProvider {
             final QueryDecomposer decomposer = new QueryDecomposer(request.getConnection().getSelect(), getClientConfig(), options);
 
             boolean decompose1 = true;
-            if (request.getConnection().getSelect() instanceof RecursiveQuery) {
-                decompose1 = ((RecursiveQuery) request.getConnection().getSelect()).isRecursive();
+            if (request.getConnection().getSelect() instanceof CteQueryNode) {
+                decompose1 = ((CteQueryNode) request.getConnection().getSelect()).isRecursive();
             }
             /* Evaluate query (its unresolved objects) */
             if (decompose1) {
@@ -447,7 +446,7 @@ public class ExecModel implements DataAccessProvider {
         }
 
         if (!SelectChecker.isSelect(session.getRequest()))
-            throw new Exception("Provider doesn't support query: " + DatabaseProvider.getProviderName().getName(session.getRequest().getConnection().getStatement()));
+            throw new Exception("Provider doesn't support query: " + DatabaseProvider.getDefault().formatQuery(session.getRequest().getConnection().getStatement()));
         if (tracing) traceLine("*** Executing via IDataAccess chain top entry *** -> \n\t" + session.getRequest().getConnection().getStatement().toString());
         logQuery(session);
         final MetadataConnection dataAccess = getDataAccess();
@@ -485,8 +484,8 @@ public class ExecModel implements DataAccessProvider {
                 throw new Exception("Provider doesn't support query: " + request.getConnection().getText());
 
             final JoinQueryExpression stmt = request.getConnection().getStatement();
-            if (stmt instanceof UpdateExpression) {
-                final UpdateExpression update = (UpdateExpression) stmt;
+            if (stmt instanceof BinaryValue) {
+                final BinaryValue update = (BinaryValue) stmt;
                 final ExpressionList filters = update.getFilters();
                 boolean joinedUpdate = filters != null && filters.size() > 0 || hasSubqueryAssignments(update);
                 if (joinedUpdate) {
@@ -529,7 +528,7 @@ public class ExecModel implements DataAccessProvider {
                 internalSession = (session instanceof QueryContext) ? (QueryContext) session : createContext(session, session.getRequest().getConnection(), params, null);
             } else {
                 final QueryResult plan = evaluate(request);
-                final EvaluationState decision = plan.getState();
+                final CompletenessLevel decision = plan.getState();
                 switch (decision) {
                     case Complete:
                         /* Simply pass everything together */
@@ -565,8 +564,8 @@ public class ExecModel implements DataAccessProvider {
         }
     }
 
-    private boolean hasSubqueryAssignments(UpdateExpression update) {
-        for (ColumnExpression assignment : (ExpressionList<ColumnExpression>)update.getAssignments()) {
+    private boolean hasSubqueryAssignments(BinaryValue update) {
+        for (ColumnExpression assignment : (ExpressionList<ColumnExpression>)update.getColumns()) {
             if (assignment.getValueExpression() instanceof MetadataRequest &&
                     ((MetadataRequest) assignment.getValueExpression()).getQuery() instanceof QueryExpression2 &&
                     !(((MetadataRequest) assignment.getValueExpression()).getQuery() instanceof ViewQueryExpression))
@@ -578,10 +577,10 @@ public class ExecModel implements DataAccessProvider {
     public static void tracePushLevel(QueryResult plan, QueryClauseType type) throws Exception {
         if (!tracing) return;
         System.out.println("Pushing level -> " + type);
-        final Hashtable<QueryClauseType, List<Object>> unsupported = plan.getAttributes();
+        final Hashtable<QueryClauseType, List<Object>> unsupported = plan.getClauses();
         if (unsupported == null) {
             System.out.print("Unsupported");
-            traceElements(plan.getElements());
+            traceElements(plan.getColumns());
         } else {
             traceTable(unsupported);
         }
@@ -589,26 +588,26 @@ public class ExecModel implements DataAccessProvider {
 
     private static void traceElements(List<Object> elements) throws Exception {
         if (elements == null || elements.size() == 0) return;
-        final DatabaseProvider p = DatabaseProvider.getProviderName();
+        final DatabaseProvider p = DatabaseProvider.getDefault();
         final StringBuilder sb = new StringBuilder("\telements:\n");
         final HashSet<Object> dupes = new HashSet<Object>();
         for (Object e : elements) {
             if (dupes.contains(e)) continue;
             dupes.add(e);
             if (e instanceof ComparisonCondition) {
-                sb.append("\t\tSqlCriteria: ").append(p.getText((ValueExpression) e));
+                sb.append("\t\tSqlCriteria: ").append(p.formatExpression((ValueExpression) e));
             } else if (e instanceof LogicalFilter) {
-                sb.append("\t\tSqlCondition: ").append(p.getText((ValueExpression) e));
+                sb.append("\t\tSqlCondition: ").append(p.formatExpression((ValueExpression) e));
             } else if (e instanceof ColumnExpression) {
-                sb.append("\t\tSqlColumn: ").append(p.getText((ColumnExpression) e));
+                sb.append("\t\tSqlColumn: ").append(p.formatExpression((ColumnExpression) e));
             } else if (e instanceof TableName) {
-                sb.append("\t\tSqlTable: ").append(p.getTableText((TableName) e));
+                sb.append("\t\tSqlTable: ").append(p.formatTableName((TableName) e));
             } else if (e == PartialMarker.WHERE) {
                 sb.append("\t\tWHERE (partial only)");
             } else if (e == PartialMarker.GROUP_BY) {
                 sb.append("\t\tGROUP BY (partial)");
             } else if (e instanceof JoinDefinition) {
-                sb.append("\t\tSqlJoin: ").append(p.getText((ValueExpression) ((JoinDefinition) e).getCondition()));
+                sb.append("\t\tSqlJoin: ").append(p.formatExpression((ValueExpression) ((JoinDefinition) e).getCondition()));
             } else {
                 sb.append("\t\t ").append(e);
             }
@@ -719,7 +718,7 @@ public class ExecModel implements DataAccessProvider {
     @Override
     public ColumnMetadata[] getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws Exception {
         if (SystemCatalog.isSystemSchema(tablePattern)) {
-            return SystemCatalog.getInfoTable().getColumns();
+            return SystemCatalog.getInfoTable().getColumns(this);
         }
         return onGetColumns(catalog, schemaPattern, tablePattern, columnPattern);
     }

@@ -94,7 +94,7 @@ public class ExecutionResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public Object getValueAs(int column, int type) throws Exception {
+    public Object getValueAt(int column, int type) throws Exception {
         return getValue(column);
     }
 
@@ -112,7 +112,7 @@ public class ExecutionResultSet implements ColumnAlterSpec {
      * The consumer is handed each row as the cursor reaches it.
      */
     @Override
-    public void attachListener(Consumer consumer) {
+    public void setListener(Consumer consumer) {
         this.consumer = consumer;
     }
 }

@@ -18,27 +18,27 @@ public class ExprFunction extends ScalarFunction
 		return enabled;
 	}
 	
-    public static OperatorType parseOperator(String val) throws Exception {
+    public static BinaryOperator parseOperator(String val) throws Exception {
         if (val.equals("||")) {
-            return OperatorType.CONCAT;
+            return BinaryOperator.CONCAT;
         }
         if (val.equals("+")) {
-            return OperatorType.PLUS;
+            return BinaryOperator.PLUS;
         }
         if (val.equals("-")) {
-            return OperatorType.MINUS;
+            return BinaryOperator.MINUS;
         }
         if (val.equals("*")) {
-            return OperatorType.MULTIPLY;
+            return BinaryOperator.MULTIPLY;
         }
         if (val.equals("/")) {
-            return OperatorType.DIVIDE;
+            return BinaryOperator.DIVIDE;
         }
         if (val.equals("%")) {
-            return OperatorType.MODULUS;
+            return BinaryOperator.MODULO;
         }
         if (val.equals("&")) {
-            return OperatorType.BitwiseAND;
+            return BinaryOperator.BITWISE_AND;
         }
         throw ProtocolMessages.formatException("Function", ProtocolMessages.format("Invalid expression syntax {0}.", new Object[] { val }), new Object[0]);
     }
@@ -47,7 +47,7 @@ public class ExprFunction extends ScalarFunction
     public Object evaluate(final SessionHolder session, final Object[] array) throws Exception {
         this.validateArguments(array);
         if (array.length == 3) {
-            final OperatorType operator = parseOperator((array[0] != null) ? (array[0] + "") : "");
+            final BinaryOperator operator = parseOperator((array[0] != null) ? (array[0] + "") : "");
             BoundParameter left;
             if (this.isNull(array[1])) {
                 left = new BoundParameter(DataType.NULL, null);

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public interface ExpressionNode extends QueryNode, ParentNode {
+public interface ExpressionNode extends QueryNode, ParentNode, RowExpression {
     boolean isMaterialized();
 
     boolean isCorrelated();

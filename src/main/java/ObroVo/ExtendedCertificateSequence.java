@@ -1,10 +1,10 @@
 package ObroVo;
 
-class ExtendedCertificateSequence extends SequenceBase
+class ExtendedCertificateSequence extends AsnSequenceOf
 {
     public ExtendedCertificateSequence()
     {
-        tagNumber = 0x31;
+        tag = 0x31;
     }
 
     public void encode(BitWriter writer) throws AsnException
@@ -19,11 +19,11 @@ class ExtendedCertificateSequence extends SequenceBase
             ((EcocChoiceDecoder) elements.get(i)).encode(content);
         }
 
-        content.writeTag(tagNumber);
-        writer.writeBytes(content.toByteArray());
+        content.wrap(tag);
+        writer.write(content.toByteArray());
     }
 
-    protected ByteBlockBase newChild()
+    protected ByteBlockBase newElement()
     {
         return new EcocChoiceDecoder();
     }

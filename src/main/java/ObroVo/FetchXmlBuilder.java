@@ -1047,7 +1047,7 @@ public class FetchXmlBuilder
 				if (inSet instanceof CompositeNode)
 				{
 					condition.append(StringUtils.format("<condition attribute=\"{0}\" operator=\"{1}\">\r\n", new String[] { sourceColumn, operator }));
-					for (ValueExpression inSetValue : ((CompositeNode) inSet).getItems())
+					for (ValueExpression inSetValue : ((CompositeNode) inSet).getChildren())
 					{
 						String valuePlaceHolder = "";
 						try
@@ -1178,7 +1178,7 @@ public class FetchXmlBuilder
 				if (inSet instanceof CompositeNode)
 				{
 					condition.append(StringUtils.format("<condition entityname=\"{0}\" attribute=\"{1}\" operator=\"{2}\">\r\n", new String[] { entityName, sourceColumn, operator }));
-					for (ValueExpression inSetValue : ((CompositeNode) inSet).getItems())
+					for (ValueExpression inSetValue : ((CompositeNode) inSet).getChildren())
 					{
 						String valuePlaceHolder = "";
 						try

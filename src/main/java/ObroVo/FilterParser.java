@@ -63,15 +63,15 @@ class FilterParser {
        }
 
        if(matchingRule.length() > 0) {
-           filter.putTagged(StringUtil.toBytes(matchingRule), 129);
+           filter.writeTagged(StringUtil.toBytes(matchingRule), 129);
        }
 
        if(attribute.length() > 0) {
-           filter.putTagged(StringUtil.toBytes(attribute), 130);
+           filter.writeTagged(StringUtil.toBytes(attribute), 130);
        }
 
-       filter.putTagged(StringUtil.toBytes(value), 131);
-       filter.putBoolean(dnAttributes, 132);
+       filter.writeTagged(StringUtil.toBytes(value), 131);
+       filter.writeTaggedBoolean(dnAttributes, 132);
        filter.wrap(169);
    }
 
@@ -100,7 +100,7 @@ class FilterParser {
 
             this.addFilterParts(filter, description, assertion);
             BitWriter wrapper = new BitWriter();
-            wrapper.put(filter);
+            wrapper.append(filter);
             return wrapper;
          case 60:
             tag = 166;
@@ -115,7 +115,7 @@ class FilterParser {
          int atom_len = tag == 0?this.pos:this.pos - 1;
          byte[] atom = new byte[atom_len - start];
          System.arraycopy(this.data, start, atom, 0, atom_len - start);
-         filter.putOctetString(atom);
+         filter.writeOctetString(atom);
          ++this.pos;
          ByteArrayOutputStream atom_buff = new ByteArrayOutputStream();
 
@@ -132,12 +132,12 @@ class FilterParser {
                case 163:
                   tag = 164;
                   substrings = new BitWriter();
-                  substrings.putTagged(atom_buff.toByteArray(), 128);
+                  substrings.writeTagged(atom_buff.toByteArray(), 128);
                   break;
                case 164: {
                   byte[] chunk = atom_buff.toByteArray();
                   if(chunk.length > 0) {
-                     substrings.putTagged(chunk, 129);
+                     substrings.writeTagged(chunk, 129);
                   }
                   break;
                }
@@ -151,23 +151,23 @@ class FilterParser {
                   switch(tag) {
                   case 135: {
                      BitWriter present = new BitWriter();
-                     present.putTagged(atom, tag);
+                     present.writeTagged(atom, tag);
                      return present;
                   }
                   case 163:
                   case 165:
                   case 166:
                   case 168:
-                     filter.putOctetString(atom_buff.toByteArray());
+                     filter.writeOctetString(atom_buff.toByteArray());
                      break;
                   case 164: {
                      byte[] finalPart = atom_buff.toByteArray();
                      if(finalPart.length > 0) {
-                        substrings.putTagged(finalPart, 130);
+                        substrings.writeTagged(finalPart, 130);
                      }
 
-                     substrings.wrapSequence();
-                     filter.put(substrings);
+                     substrings.toSequence();
+                     filter.append(substrings);
                   }
                   }
 
@@ -222,14 +222,14 @@ class FilterParser {
             op = 161;
             break;
          default:
-            this.result.put(this.parseComparison());
+            this.result.append(this.parseComparison());
             return;
          }
 
          ++this.pos;
          FilterParser sub;
          while((sub = this.nextSubFilter()) != null) {
-            this.result.put(sub.getFilter());
+            this.result.append(sub.getFilter());
          }
 
          this.result.wrap(op);

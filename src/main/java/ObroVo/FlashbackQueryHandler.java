@@ -149,7 +149,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          ProtocolRequest preq = new ProtocolRequest(qexp1, 1);
          fetch1 = this.executor.prepare(preq);
          idr = this.executor.executeQuery(fetch1, (EmptyList)null, 0);
-         ColumnFilter cf = new ColumnFilter(idr.getMetaData());
+         ColumnFilter cf = new ColumnFilter(idr.getColumns());
          int min = cf.indexOf("MINIMUM_VERSION", (String)null);
          int max = cf.indexOf("CURRENT_VERSION", (String)null);
          if (idr.next()) {

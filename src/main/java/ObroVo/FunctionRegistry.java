@@ -147,7 +147,8 @@ public class FunctionRegistry {
 
     private static Map<String, ScalarFunction> createFunctions() {
         ScalarFunction[] functions = {
-            new AsciiFunction(), new CharLengthFunction(), new CurrentDateFunction(), new DateTruncFunction(),
+            new AsciiFunction(), new CharLengthFunction(), new CurrentDateFunction(), new CurrentTimestampFunction(),
+            new DateTruncFunction(),
             new DayNameFunction(), new ExprFunction(), new ExtractFunction(), new FirstDayOfMonthFunction(),
             new FirstDayOfWeekFunction(), new GreatestFunction(), new HexFunction(), new IndexOfFunction(),
             new JsonCountFunction(), new JsonExtractFunction(), new JsonSumFunction(), new LastDayOfMonthFunction(),

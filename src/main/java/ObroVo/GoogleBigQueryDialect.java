@@ -42,7 +42,7 @@ public class GoogleBigQueryDialect
   {
     String[] arrayOfString = { "_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER" };
     ColumnExcludeFilter localColumnExcludeFilter = new ColumnExcludeFilter();
-    localColumnExcludeFilter.setExcludedColumns(arrayOfString);
+    localColumnExcludeFilter.setExcludedPrefixes(arrayOfString);
     return localColumnExcludeFilter;
   }
   

@@ -14,7 +14,7 @@ class GroupedRowSet
         private RowExpression valueColumn;
         private Row lastRow;
         private int ordinal;
-        private DataValue defaultValue;
+        private Value defaultValue;
         private int limit;
         private boolean ascending;
         private int flags;
@@ -28,8 +28,8 @@ class GroupedRowSet
             if (function.getArguments() == null
                 || function.getArguments().size() == 0)
             {
-                LiteralNode dummy =
-                    new LiteralNode(
+                ConstantExpression dummy =
+                    new ConstantExpression(
                         ParameterInfo.nullLiteral(),
                         this, "");
                 updateArgument(null, dummy);
@@ -37,7 +37,7 @@ class GroupedRowSet
         }
 
         private static void setAt(Row row,
-            int position, DataValue value)
+            int position, Value value)
         {
             row.set(position, value);
         }
@@ -56,7 +56,7 @@ class GroupedRowSet
         }
 
         @Override
-        public DataValue insertNode(Row row,
+        public Value insertNode(Row row,
             Row startRow, int index)
             throws Exception
         {
@@ -139,7 +139,7 @@ class GroupedRowSet
 
         @Override
         public List<Row> findNodes(
-            EvaluationContext searchHandler)
+            BindContext searchHandler)
             throws Exception
         {
             enableWindow();
@@ -168,9 +168,9 @@ class GroupedRowSet
                 Row master = null;
                 GroupRow bucket = null;
                 int retained =
-                    rowMap.keys().size();
+                    rowMap.keySet().size();
     
-                for (SortKey key : rowMap.keys())
+                for (SortKey key : rowMap.keySet())
                 {
                     Row row = rowMap.get(key);
                     rows.add(row);
@@ -227,8 +227,8 @@ class GroupedRowSet
                         master = master.copy();
                         Row walker = master;
     
-                        Accumulator value =
-                            ((Accumulator)master.get(
+                        AggregateState value =
+                            ((AggregateState)master.get(
                                 getIndex())).copy();
                         evaluateAggregate(walker);
     
@@ -245,8 +245,8 @@ class GroupedRowSet
                         row, master, retain,
                         listReset, retained);
     
-                    Accumulator data =
-                        (Accumulator)master.get(getIndex());
+                    AggregateState data =
+                        (AggregateState)master.get(getIndex());
     
                     if (!(isInPlace()))
                     {
@@ -275,7 +275,7 @@ class GroupedRowSet
         }
 
         @Override
-        public void bind(EvaluationContext query)
+        public void bind(BindContext query)
             throws Exception
         {
             super.bind(query);
@@ -315,7 +315,7 @@ class GroupedRowSet
         }
 
         @Override
-        protected List<DataValue> evaluateExtraArguments(
+        protected List<Value> evaluateExtraArguments(
             Row row)
             throws Exception
         {
@@ -323,7 +323,7 @@ class GroupedRowSet
         }
 
         @Override
-        protected DataValue evaluateWindow(
+        protected Value evaluateWindow(
             Row row)
             throws Exception
         {
@@ -331,7 +331,7 @@ class GroupedRowSet
         }
 
         @Override
-        protected DataValue evaluateArgument(
+        protected Value evaluateArgument(
             Row row)
             throws Exception
         {

@@ -4,7 +4,7 @@ public class Gs1CheckDigitFunction extends FunctionBase
   implements AttributeResolver
 {
   @Override
-  public String resolve(String colValue, String[] args)
+  public String evaluate(String colValue, String[] args)
     throws ConnectorException2
   {
     if (StringUtils.isEmpty(colValue)) {

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Calculates an HMAC (Hash Message Authentication Code) over a string value and returns a hash value.
  */
-public class HmacFunction extends BaseFunction implements AttributeResolver {
+public class HmacFunction extends FunctionBase implements AttributeResolver {
     /**
      * Defined HMAC algorithm options
      */
@@ -35,7 +35,7 @@ public class HmacFunction extends BaseFunction implements AttributeResolver {
      * Returns the value unchanged.
      */
     @Override
-    public String apply(String data, String[] parameters) throws ConnectorException2
+    public String evaluate(String data, String[] parameters) throws ConnectorException2
     {
         return data;
     }

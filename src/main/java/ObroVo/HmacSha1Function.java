@@ -1,10 +1,10 @@
 package ObroVo;
 
-public class HmacSha1Function extends HmacFunctionBase implements FormulaFunction {
+public class HmacSha1Function extends HmacFunction implements AttributeResolver {
 
     @Override
     public String evaluate(String expr, String[] params) throws ConnectorException2 {
-        return computeHmac(expr,params,HmacFunctionBase.Algorithm.HmacSHA1);
+        return computeHmac(expr,params,HmacFunction.HmacAlgorithm.HmacSHA1);
     }
 
 }

@@ -1,8 +1,8 @@
 package ObroVo;
 
-public class HmacSha256Function extends HmacFunctionBase implements ScriptFunction {
+public class HmacSha256Function extends HmacFunction implements AttributeResolver {
     @Override
     public String evaluate(String text, String[] values) throws ConnectorException2 {
-        return this.computeHmac(text, values, HmacFunctionBase.Algorithm.HmacSHA256);
+        return this.computeHmac(text, values, HmacFunction.HmacAlgorithm.HmacSHA256);
     }
 }

@@ -33,7 +33,7 @@ class IdentityTable extends AbstractMetadataTable {
         }
         for (ConnectionProperties2 result : store.selectRows("LastResultInfo")) {
             String id = result.getValue("Id");
-            if (StringUtils.parseBooleanOrDefault(result.getValue("Success"), false) && !StringUtils.isNullOrEmpty(id)) {
+            if (StringUtils.toBoolean(result.getValue("Success"), false) && !StringUtils.isNullOrEmpty(id)) {
                 Vector row = newRow();
                 row.set(0, id);
                 rows.add(toResult(row));

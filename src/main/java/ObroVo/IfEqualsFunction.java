@@ -1,13 +1,13 @@
 package ObroVo;
 
-public class IfEqualsFunction extends FunctionBase implements StringFunction
+public class IfEqualsFunction extends FunctionBase implements AttributeResolver
 {
     @Override
     public String evaluate(String str, String[] params) throws ConnectorException2
     {
         if (params.length < 1)
         {
-            throw new ConnectorException2(FunctionUtil.getFunctionName(this), "You must set at least one parameter.");
+            throw new ConnectorException2(StringUtils.getName(this), "You must set at least one parameter.");
         }
 
         String trueValue;

@@ -61,7 +61,7 @@ public class InFilter extends FilterBase {
 
       while (resultSet.next()) {
          // get the result value from the column
-         final Object value = resultSet.getObject(0);
+         final Object value = resultSet.getValue(0);
          if (value != null) {
             // insert result if not null
             resultMap.addEntry(new ResultEntry(value, resultId,

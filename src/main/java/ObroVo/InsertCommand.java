@@ -284,7 +284,7 @@ class InsertCommand extends CrmBaseStatement
 		int updateCount;
 		try
 		{
-			updateCount = returnValue.getUpdateCount();
+			updateCount = returnValue.getRowCount();
 		}
 		finally
 		{
@@ -801,7 +801,7 @@ class InsertCommand extends CrmBaseStatement
 			{
 				result = this.executeWithParams(QueryExpression.parse(sqlBuilder.toString()),
 						parameters);
-				totalAffected += result.getUpdateCount();
+				totalAffected += result.getRowCount();
 			}
 			finally
 			{

@@ -7,6 +7,6 @@ class IntegerType extends ByteBlockBase {
 
    @Override
    public void encode(BitWriter out) throws AsnException {
-      out.writeTagged(this.value, this.tag);
+      out.writeTagged(this.data, this.tag);
    }
 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class IsBlankFunction extends FormulaFunctionBase implements FormulaFunction {
+public class IsBlankFunction extends FunctionBase implements AttributeResolver {
 
     @Override
     public String evaluate(String expr, String[] funcParams) throws ConnectorException2 {

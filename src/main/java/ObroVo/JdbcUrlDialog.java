@@ -919,7 +919,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   private void parseHierarchy(String jsonString) {
     JsonReader reader = new JsonReader();
     reader.setLenient(true);
-    reader.setSource(jsonString);
+    reader.setInput(jsonString);
     reader.parse();
     String propertyPrefix = "/json/basic/";
     if (reader.exists(propertyPrefix)) {

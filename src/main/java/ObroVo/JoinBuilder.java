@@ -175,4 +175,27 @@ final class JoinBuilder {
 		}
 		return prefixes;
 	}
+
+	/**
+	 * The sub-queries that the condition compares with (IN, quantified comparisons) or tests
+	 * (EXISTS), through AND, OR and NOT; the sub-queries inside them are not included.
+	 */
+	public static List<QueryExpressionNode> subqueries(AbstractTask condition) {
+		List<QueryExpressionNode> list = new ArrayList<QueryExpressionNode>();
+		addSubqueries(condition, list);
+		return list;
+	}
+
+	private static void addSubqueries(ValueExpression condition, List<QueryExpressionNode> list) {
+		if (condition instanceof LogicalFilter) {
+			addSubqueries(((LogicalFilter) condition).getLeft(), list);
+			addSubqueries(((LogicalFilter) condition).getRight(), list);
+		} else if (condition instanceof NegatedComparison) {
+			addSubqueries(((NegatedComparison) condition).getCondition(), list);
+		} else if (condition instanceof ExistsPredicate) {
+			list.add(((ExistsPredicate) condition).getSubquery());
+		} else if (condition instanceof ComparisonCondition && ((ComparisonCondition) condition).getSubquery() != null) {
+			list.add(((ComparisonCondition) condition).getSubquery());
+		}
+	}
 }

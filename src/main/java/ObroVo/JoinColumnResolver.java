@@ -49,7 +49,7 @@ final class JoinColumnResolver extends StatementVisitor {
 	 * Removes from the WHERE list and returns (as an AND) the comparisons that read the joined
 	 * table and only tables already in the chain.
 	 */
-	private static AbstractTask takeConditions(List<AbstractTask> where, List<String> seen, String joined) {
+	static AbstractTask takeConditions(List<AbstractTask> where, List<String> seen, String joined) {
 		if (joined == null)
 			return null;
 		List<String> allowed = new ArrayList<String>(seen);

@@ -60,16 +60,16 @@ final class JsonConverter {
         if (parser == null) {
             parser = new JsonNavigator();
             parser.setBuildTree(false);
-            parser.configure("CacheContent=false");
-            parser.configure("FireEventsOnBrackets=false");
-            parser.configure("StringProcessingOptions=3");
+            parser.config("CacheContent=false");
+            parser.config("FireEventsOnBrackets=false");
+            parser.config("StringProcessingOptions=3");
         } else {
             parser.reset();
         }
 
         ResultCollector handler = new ResultCollector();
         parser.setListener(handler);
-        parser.parseText(json);
+        parser.parse(json);
 
         Exception ex = handler.getError();
         if (ex != null) throw ex;
@@ -77,7 +77,7 @@ final class JsonConverter {
         return handler.getResult();
     }
 
-    class ResultCollector implements JsonEventListener {
+    class ResultCollector implements JsonEventHandler {
 
         private final List<String> result = new ArrayList<String>();
         private final StringBuilder buffer = new StringBuilder(100);
@@ -120,7 +120,7 @@ final class JsonConverter {
         }
 
         @Override
-        public void onIgnorableWhitespace(String data) {
+        public void onWhitespace(String data) {
         }
 
         @Override

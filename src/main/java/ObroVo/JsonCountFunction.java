@@ -117,7 +117,7 @@ public class JsonCountFunction extends ScalarFunction {
 
         jnav.select(startPath);
 
-        int arrCount = jnav.size();
+        int arrCount = jnav.getChildCount();
         for (int j = 0; j < arrCount; j++) {
             StringBuilder subPathBuilder = new StringBuilder();
             subPathBuilder.append(startPath).append("[").append(j).append("]")

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.Hashtable;
 
-public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
+public class JsonExtractFunction extends ScalarFunction implements JsonEventHandler {
     JsonNavigator navigator;
     String path;
     JsonNode rootNode;
@@ -123,14 +123,14 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
         this.rootNode = null;
         this.currentNode = null;
         navigator = new JsonNavigator(this);
-        navigator.setValidate(false);
+        navigator.setBuildTree(false);
         navigator.config("CacheContent=False");
         navigator.config("FireEventsOnBrackets=True");
         navigator.parse(json);
         if (this.rootNode == null) {
             return null;
         }
-        String[] steps = StringUtils.split(jsonPaths.get(this.path).toLowerCase(), true, "/");
+        String[] steps = StringUtils.split(jsonPaths.get(this.path).toLowerCase(), true, "/", true);
         String result;
         try {
             result = selectValues(this.rootNode, steps, 0);
@@ -258,7 +258,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                 text = "";
             }
             stringBuilder = new StringBuilder();
-            node.write("", stringBuilder, false);
+            node.writeJson("", stringBuilder, false);
             return new StringBuilder(String.valueOf(text)).append(stringBuilder.toString()).toString();
         } else if (node.getType() != JsonNode.ARRAY) {
             return null;
@@ -276,7 +276,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                     }
                 } else {
                     stringBuilder = new StringBuilder();
-                    node.write("", stringBuilder, false);
+                    node.writeJson("", stringBuilder, false);
                     text = new StringBuilder(String.valueOf(text)).append(stringBuilder.toString()).toString();
                 }
             }
@@ -288,7 +288,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
         if (!reader.hasPath(location)) {
             return null;
         }
-        reader.setPath(location);
+        reader.select(location);
         int type = reader.getNodeType();
         StringBuilder stringBuilder;
         int first;
@@ -305,7 +305,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                 } else {
                     stringBuilder.append(", ");
                 }
-                reader.setPath(location);
+                reader.select(location);
                 stringBuilder.append(formatJson(reader, new StringBuilder(String.valueOf(location)).append("[").append(index).append("]").toString()));
             }
             stringBuilder.append("]");
@@ -325,7 +325,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
                     } else {
                         stringBuilder2.append(", ");
                     }
-                    reader.setPath(location);
+                    reader.select(location);
                     String key = reader.getChildName(index);
                     stringBuilder2.append(key).append(": ").append(formatJson(reader, new StringBuilder(String.valueOf(reader.getPath())).append("['").append(key).append("']").toString()));
                 }
@@ -340,7 +340,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
     }
 
     @Override
-    public void onText(String text) {
+    public void onCharacters(String text) {
         if (text.charAt(0) == '\"' && text.charAt(text.length() - 1) == '\"') {
             this.quoteType = JsonNode.QUOTED;
             text = text.substring(1, text.length() - 1);
@@ -359,11 +359,11 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
     }
 
     @Override
-    public void onEvent(int event, String text) {
+    public void onError(int event, String text) {
     }
 
     @Override
-    public void onStart(String token) {
+    public void onStartElement(String token) {
         try {
             if (this.currentNode == null) {
                 this.rootNode = new JsonNode(JsonNode.OBJECT, "json", "");
@@ -390,7 +390,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
     }
 
     @Override
-    public void onItem(String token) {
+    public void onEndElement(String token) {
         try {
             if (StringUtils.isEmpty(token)) {
                 this.currentNode.addChild(new JsonNode(JsonNode.VALUE, "", this.currentName, this.quoteType));
@@ -408,10 +408,10 @@ public class JsonExtractFunction extends ScalarFunction implements JsonHandler {
     }
 
     @Override
-    public void onDocumentStart() {
+    public void onStartDocument() {
     }
 
     @Override
-    public void onDocumentEnd() {
+    public void onEndDocument() {
     }
 }

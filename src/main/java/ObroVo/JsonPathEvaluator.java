@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.Hashtable;
 
-public class JsonPathEvaluator extends FunctionBase implements JsonHandler, AttributeResolver {
+public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler, AttributeResolver {
 
   JsonNavigator parser;
   JsonNode rootNode;
@@ -19,7 +19,7 @@ public class JsonPathEvaluator extends FunctionBase implements JsonHandler, Attr
   @Override
   public String evaluate(String[] args) throws ConnectorException2 {
     if (args.length < 2) {
-      throw ExceptionFactory.create("JSON_EXTRACT", "You must set at least two parameters.", new Object[0]);
+      throw Messages.create("JSON_EXTRACT", "You must set at least two parameters.", new Object[0]);
     } else if (args[0] == null) {
       return null;
     } else {
@@ -95,14 +95,14 @@ public class JsonPathEvaluator extends FunctionBase implements JsonHandler, Attr
         this.rootNode = null;
         this.currentNode = null;
         this.parser = new JsonNavigator(this);
-        this.parser.setValidate(false);
+        this.parser.setBuildTree(false);
         this.parser.config("CacheContent=False");
         this.parser.config("FireEventsOnBrackets=True");
         this.parser.parse(json);
         if (this.rootNode == null) {
           return null;
         } else {
-          String[] segments = StringUtils.split(pathCache.get(jsonPath).toLowerCase(), true, "/");
+          String[] segments = StringUtils.split(pathCache.get(jsonPath).toLowerCase(), true, "/", true);
           path = null;
 
           String result;
@@ -296,7 +296,7 @@ public class JsonPathEvaluator extends FunctionBase implements JsonHandler, Attr
           this.currentNode = this.currentNode.getParent();
         }
       } else if (!token.equals("}") && !token.equals("]")) {
-        this.currentNode.setValueType(this.currentType);
+        this.currentNode.setQuoteType(this.currentType);
         this.currentNode.setValue(this.currentText);
         this.currentNode = this.currentNode.getParent();
       }
@@ -346,7 +346,7 @@ public class JsonPathEvaluator extends FunctionBase implements JsonHandler, Attr
   }
 
   @Override
-  public void onIgnorableText(String text) {
+  public void onWhitespace(String text) {
   }
 
   @Override

@@ -116,12 +116,12 @@ public class JsonSumFunction extends ScalarFunction
                     matchAll = true;
                 }
             }
-            catch (ConnectorException2 ex) {
+            catch (RuntimeException ex) {
                 throw ProtocolMessages.formatException("Function", ProtocolMessages.format("Invalid path :{0}, {1}.", new Object[] { path, ExceptionUtil.getMessage(ex) }), new Object[0]);
             }
-            final JsonDocument document = new JsonDocument(null, new Object());
-            document.setJsonMode(true);
-            document.load(json);
+            final JsonNavigator document = new JsonNavigator(null);
+            document.setBuildTree(true);
+            document.parse(json);
             document.setZeroBased(zeroBased);
             final Vector<String> vector = new Vector<String>();
             final JsonNode node = document.select(basePath.toString());
@@ -144,7 +144,7 @@ public class JsonSumFunction extends ScalarFunction
                         String value = null;
                         final JsonNode item = document.select(basePath.toString() + "[" + position + "]" + subPath.toString());
                         if (item != null) {
-                            value = item.getText();
+                            value = item.getValue();
                         }
                         vector.add(value);
                     }
@@ -162,7 +162,7 @@ public class JsonSumFunction extends ScalarFunction
             if (!jsonNavigator.hasPath(path)) {
                 return 0.0;
             }
-            jsonNavigator.moveTo(path);
+            jsonNavigator.select(path);
             return StringUtils.parseDouble(jsonNavigator.getValue(), 0.0);
         }
         else {
@@ -171,8 +171,8 @@ public class JsonSumFunction extends ScalarFunction
             final int index = path.indexOf("[x]");
             final String prefix = path.substring(0, index);
             final String suffix = path.substring(index + "[x]".length(), length);
-            jsonNavigator.moveTo(prefix);
-            for (int c = jsonNavigator.getCount(), i = 0; i < c; ++i) {
+            jsonNavigator.select(prefix);
+            for (int c = jsonNavigator.getChildCount(), i = 0; i < c; ++i) {
                 final StringBuilder builder = new StringBuilder();
                 builder.append(prefix);
                 builder.append("[");

@@ -9,7 +9,7 @@ class Last90DaysRange
     }
 
     @Override
-    public String getKey()
+    public String getName()
     {
         return "LAST_90_DAYS";
     }
@@ -25,7 +25,7 @@ class Last90DaysRange
             start.getDay(),
             0, 0, 0);
 
-        return new ParameterInfo(DataType.DATETIME, config.getDateFormat().format(start));
+        return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(start));
     }
 
     @Override
@@ -38,7 +38,7 @@ class Last90DaysRange
             end.getDay(),
             0, 0, 0);
 
-        return new ParameterInfo(DataType.DATETIME, config.getDateFormat().format(end));
+        return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(end));
     }
 
 

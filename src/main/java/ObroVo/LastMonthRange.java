@@ -8,25 +8,25 @@ class LastMonthRange extends FilterOperator
 	}
 
 	@Override
-	public String getCode()
+	public String getName()
 	{
 		return "LAST_MONTH";
 	}
 
 	@Override
-	public TypedValue getValue()
+	public ParameterInfo getRangeStart()
 	{
 		DateValue now = new DateValue();
 		now.addMonths(-1);
 		DateValue firstDay = new DateValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-		return new TypedValue(DataType.DATETIME, properties.getDateFormatter().format(firstDay));
+		return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(firstDay));
 	}
 
 	@Override
-	public TypedValue getDefault()
+	public ParameterInfo getRangeEnd()
 	{
 		DateValue now = new DateValue();
 		DateValue firstDay = new DateValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-		return new TypedValue(DataType.DATETIME, properties.getDateFormatter().format(firstDay));
+		return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(firstDay));
 	}
 }

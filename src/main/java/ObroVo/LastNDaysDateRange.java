@@ -11,17 +11,17 @@ class LastNDaysDateRange extends FilterOperator {
    }
 
    @Override
-   public ParameterInfo getLowerBound() {
+   public ParameterInfo getRangeStart() {
       DateValue dt = new DateValue();
       dt.addDays(-1 * this.count);
       DateValue dt2 = new DateValue(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
-      return new ParameterInfo(DataType.DATETIME, this.properties.getSecondaryEndpoint().format(dt2));
+      return new ParameterInfo(DataType.DATETIME, this.config.getSecondaryEndpoint().format(dt2));
    }
 
    @Override
-   public ParameterInfo getUpperBound() {
+   public ParameterInfo getRangeEnd() {
       DateValue currentDate = new DateValue();
       DateValue currentDate2 = new DateValue(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), 0, 0, 0);
-      return new ParameterInfo(DataType.DATETIME, this.properties.getSecondaryEndpoint().format(currentDate2));
+      return new ParameterInfo(DataType.DATETIME, this.config.getSecondaryEndpoint().format(currentDate2));
    }
 }

@@ -20,7 +20,7 @@ class LastNYearsFilter extends FilterOperator
     * @return fetchxml operator name
     */
    @Override
-   public String getOperatorName()
+   public String getName()
    {
       return "LAST_N_YEARS";
    }
@@ -50,7 +50,7 @@ class LastNYearsFilter extends FilterOperator
     * @return the start of the current year
     */
    @Override
-   public ParameterInfo getCurrentYearStart()
+   public ParameterInfo getRangeEnd()
    {
       DateValue date = new DateValue();
       

@@ -7,29 +7,29 @@ class LastQuartersFunction extends FilterOperator
 		super(config);
 	}
 	@Override
-	public String getFunctionName()
+	public String getName()
 	{
 		return "LAST_N_QUARTERS";
 	}	
 	@Override
-	public ParameterInfo getStartOfRange()
+	public ParameterInfo getRangeStart()
 	{	
 		DateValue today = new DateValue();
 		today.addMonths(-1 * ((today.getMonth() - 1) % 3 + count  * 3));
   
 		DateValue startTime = new DateValue(today.getYear(),  today.getMonth(), 1, 0, 0, 0); 
 
-		return new ParameterInfo(DataType.DATETIME, config.getDateFormatter().format(startTime));
+		return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(startTime));
 
 	}
 	
 	@Override
-	public ParameterInfo getStartOfCurrentQuarter()
+	public ParameterInfo getRangeEnd()
 	{	 
 		DateValue today = new DateValue();		
 		today.addMonths(-1 * ((today.getMonth() - 1) % 3));		  
 		DateValue startTime = new DateValue(today.getYear(),  today.getMonth(), 1, 0, 0, 0); 
 		
-		return new ParameterInfo(DataType.DATETIME, config.getDateFormatter().format(startTime));
+		return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(startTime));
 	}
 }

@@ -370,7 +370,7 @@ public class LdapClient extends TcpClient {
 					appendField("saslToken", encodeOctets(saslCredentials), logText);
 				}
 
-				content.writeConstructed(sasl.toByteArray(), 163);
+				content.writeTagged(sasl.toByteArray(), 163);
 			}
 
 			content.setTag(96);
@@ -816,7 +816,7 @@ public class LdapClient extends TcpClient {
 			if (attribute == null)
 				return;
 
-			BitWriter values = attribute.getElement(1);
+			BitWriter values = attribute.get(1);
 			byte[] value = EMPTY_BYTES;
 
 			try {
@@ -888,14 +888,14 @@ public class LdapClient extends TcpClient {
 			byte[] value;
 
 			try {
-				BitWriter control = responseControls.getElement(i);
+				BitWriter control = responseControls.get(i);
 
 				oid = control.getOctetString(0);
 
 				int j = 1;
 
 				try {
-					field = control.getElement(j);
+					field = control.get(j);
 				}
 				catch (AsnException e) {
 				}
@@ -904,7 +904,7 @@ public class LdapClient extends TcpClient {
 				if (field != null && field.getTag() == 1) {
 					try {
 						j++;
-						field = control.getElement(j);
+						field = control.get(j);
 					}
 					catch (AsnException e) {
 					}
@@ -1276,7 +1276,7 @@ public class LdapClient extends TcpClient {
 
 	@Override
 	public void receiveData(byte[] data, boolean signal) {
-		responseBuffer.append(data);
+		responseBuffer.write(data);
 
 		try {
 			for (; responseBuffer.hasMessage(); ) {
@@ -1292,7 +1292,7 @@ public class LdapClient extends TcpClient {
 					return;
 				}
 
-				BitWriter response = body.getElement(1);
+				BitWriter response = body.get(1);
 
 				int type = response.getTag();
 
@@ -1374,7 +1374,7 @@ public class LdapClient extends TcpClient {
 					}
 					else {
 						try {
-							handleSearchResultRef(101, response.getElement(3), messageId);
+							handleSearchResultRef(101, response.get(3), messageId);
 						}
 						catch (Exception ex) {
 							// the result carries no referral
@@ -1399,7 +1399,7 @@ public class LdapClient extends TcpClient {
 					matchedDn = decodeString(response.getOctetString(0));
 					appendField(null, matchedDn, logEntry);
 
-					parseAttributes(response.getElement(1));
+					parseAttributes(response.get(1));
 
 					if (searchMode == 11) {
 						notifyGroup(getAttributeValue("name"), getAttributeValue("description"), getAttributeValue("distinguishedName"));
@@ -1499,7 +1499,7 @@ public class LdapClient extends TcpClient {
 				case 109:
 				case 111:
 					try {
-						parseResponseControls(body.getElement(2));
+						parseResponseControls(body.get(2));
 					}
 					catch (AsnException ignored) {
 						// the response carries no controls
@@ -1510,7 +1510,7 @@ public class LdapClient extends TcpClient {
 					pageCookie = EMPTY_BYTES;
 
 					try {
-						parseResponseControls(body.getElement(2));
+						parseResponseControls(body.get(2));
 					}
 					catch (AsnException ignored) {
 						// the response carries no controls
@@ -1552,7 +1552,7 @@ public class LdapClient extends TcpClient {
 					break;
 				}
 
-				notifyAttribute(1, logEntry.getText(), hexDump(body.data));
+				notifyAttribute(1, logEntry.getText(), hexDump(body.getEncoded()));
 			}
 		}
 		catch (AsnException ex) {

@@ -73,7 +73,7 @@ class ListResultSet implements ColumnAlterSpec
     }
 
     @Override
-    public Object getValueAs(int i, int i1) throws Exception
+    public Object getValueAt(int i, int i1) throws Exception
     {
         return getValue(i);
     }
@@ -91,7 +91,7 @@ class ListResultSet implements ColumnAlterSpec
     }
 
     @Override
-    public void attachListener(Consumer consumer)
+    public void setListener(Consumer consumer)
     {
     }
 }

@@ -10,7 +10,7 @@ class LiteralFunctionRegistry
 
     private static Object lock = new Object();
 
-    protected static ArrayList<LiteralFunction> handlers;
+    protected static ArrayList<FilterOperator> handlers;
 
     protected static void initHandlers(ClientConfig params)
     {
@@ -18,7 +18,7 @@ class LiteralFunctionRegistry
         {
             return;
         }
-        String allowed = DynamicsCrmRegistry.settings.getValue(ConnectionProperty.AllowDateLiterals, "All");
+        String allowed = DynamicsCrmRegistry.settings.getValue(ProviderOption.AllowDateLiterals, "All");
         if (StringUtils.isNullOrEmpty(allowed))
         {
             return;
@@ -31,39 +31,39 @@ class LiteralFunctionRegistry
             }
             if (StringUtils.equalsIgnoreCase("All", allowed))
             {
-                LiteralFunctionRegistry.handlers = new ArrayList<LiteralFunction>();
-                handlers.add(new DateLiteral01(params));
-                handlers.add(new DateLiteral02(params));
-                handlers.add(new DateLiteral03(params));
-                handlers.add(new DateLiteral04(params));
-                handlers.add(new DateLiteral05(params));
-                handlers.add(new DateLiteral06(params));
-                handlers.add(new DateLiteral07(params));
-                handlers.add(new DateLiteral08(params));
-                handlers.add(new DateLiteral09(params));
-                handlers.add(new DateLiteral10(params));
-                handlers.add(new DateLiteral11(params));
-                handlers.add(new DateLiteral12(params));
-                handlers.add(new DateLiteral13(params));
-                handlers.add(new DateLiteral14(params));
-                handlers.add(new DateLiteral15(params));
-                handlers.add(new DateLiteral16(params));
-                handlers.add(new DateLiteral17(params));
-                handlers.add(new DateLiteral18(params));
-                handlers.add(new DateLiteral19(params));
-                handlers.add(new DateLiteral20(params));
-                handlers.add(new DateLiteral21(params));
-                handlers.add(new DateLiteral22(params));
-                handlers.add(new DateLiteral23(params));
-                handlers.add(new DateLiteral24(params));
-                handlers.add(new DateLiteral25(params));
-                handlers.add(new DateLiteral26(params));
-                handlers.add(new DateLiteral27(params));
+                LiteralFunctionRegistry.handlers = new ArrayList<FilterOperator>();
+                handlers.add(new TodayFunction(params));
+                handlers.add(new YesterdayRange(params));
+                handlers.add(new TomorrowRange(params));
+                handlers.add(new LastWeekDateRange(params));
+                handlers.add(new ThisWeekDateRange(params));
+                handlers.add(new NextWeekRange(params));
+                handlers.add(new LastMonthRange(params));
+                handlers.add(new ThisMonthPeriod(params));
+                handlers.add(new NextMonthRange(params));
+                handlers.add(new Last90DaysRange(params));
+                handlers.add(new Next90DaysRange(params));
+                handlers.add(new LastNDaysDateRange(params));
+                handlers.add(new NextNDaysRange(params));
+                handlers.add(new LastNWeeksRange(params));
+                handlers.add(new NextNWeeksRange(params));
+                handlers.add(new RelativeDateFilter(params));
+                handlers.add(new NextNMonthsRange(params));
+                handlers.add(new ThisQuarterRange(params));
+                handlers.add(new LastQuarterRange(params));
+                handlers.add(new NextQuarterRange(params));
+                handlers.add(new LastQuartersFunction(params));
+                handlers.add(new NextNQuartersRange(params));
+                handlers.add(new ThisYearRange(params));
+                handlers.add(new LastYearDateValue(params));
+                handlers.add(new NextYearRange(params));
+                handlers.add(new LastNYearsFilter(params));
+                handlers.add(new NextNYearsRange(params));
             }
         }
     }
 
-    protected static LiteralFunction findHandler(FunctionExpression func, ClientConfig params) throws Exception
+    protected static FilterOperator findHandler(FunctionExpression func, ClientConfig params) throws Exception
     {
         if (func == null || func.getName() == null)
         {
@@ -81,7 +81,7 @@ class LiteralFunctionRegistry
         {
             for (int i = 0; i < handlers.size(); i++)
             {
-                LiteralFunction item = handlers.get(i);
+                FilterOperator item = handlers.get(i);
                 if (StringUtils.equalsIgnoreCase(name, item.getName()))
                 {
                     ExpressionList parameters = func.getArguments();

@@ -2,7 +2,7 @@ package ObroVo;
 
 public class LocateFunction extends ScalarFunction
 {
-    private static final StringLocator locator;
+    private static final StringHelper locator;
 
     public LocateFunction() {
         super("LOCATE", 4, 2, 3);
@@ -18,16 +18,16 @@ public class LocateFunction extends ScalarFunction
         final String asString2 = this.converter.asString(array[1], (String)null);
         String s;
         if (array.length == 2) {
-            s = LocateFunction.locator.find(asString2, new String[] { asString });
+            s = LocateFunction.locator.indexOf(asString2, new String[] { asString });
         }
         else {
             final int asInt = this.converter.toInt(array[2], 0) - 1;
-            s = LocateFunction.locator.find(asString2, new String[] { asString, asInt + "" });
+            s = LocateFunction.locator.indexOf(asString2, new String[] { asString, asInt + "" });
         }
         return this.converter.toInt(s, -1) + 1;
     }
 
     static {
-        locator = new StringLocator();
+        locator = new StringHelper();
     }
 }

@@ -28,23 +28,23 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public boolean hasRows() throws Exception {
-        return delegate.hasRows();
+    public boolean isScrollable() throws Exception {
+        return delegate.isScrollable();
     }
 
     @Override
-    public boolean isLast() throws Exception {
-        return delegate.isLast();
+    public boolean next() throws Exception {
+        return delegate.next();
     }
 
     @Override
-    public boolean isColumnNull(int ordinal) throws Exception {
-        return delegate.isColumnNull(ordinal);
+    public boolean move(int ordinal) throws Exception {
+        return delegate.move(ordinal);
     }
 
     @Override
-    public void reset() throws Exception {
-        delegate.reset();
+    public void close() throws Exception {
+        delegate.close();
     }
 
     @Override
@@ -156,7 +156,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
             ValueTransform trans = conversions.getConversion(ordinal, columns[ordinal].getPrecision());
             if (trans != null) {
                 if (HandlerFactory.defaultHandler.equals(trans))
-                    return delegate.getConvertedValue(ordinal, columns[ordinal].getPrecision());
+                    return delegate.getValueAt(ordinal, columns[ordinal].getPrecision());
 
                 return trans.transform(delegate.getValue(ordinal), options);
             }
@@ -166,7 +166,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public Object getConvertedValue(int ordinal, int targetType) throws Exception {
+    public Object getValueAt(int ordinal, int targetType) throws Exception {
         if (conversions != null) {
             ValueTransform trans = conversions.getConversion(ordinal, targetType);
             if (trans != null) {
@@ -175,7 +175,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
             }
         }
 
-        return delegate.getConvertedValue(ordinal, targetType);
+        return delegate.getValueAt(ordinal, targetType);
     }
 
     @Override

@@ -28,4 +28,12 @@ public class Messages implements Translator
 	{
 		return LocaleMessages.createException(BUNDLE, code, message, args);
 	}
+
+	/**
+	 * An error with a numeric status code, e.g. 400 for a request the engine refuses.
+	 */
+	public static ConnectorException2 create(int code, String message)
+	{
+		return create(String.valueOf(code), message);
+	}
 }

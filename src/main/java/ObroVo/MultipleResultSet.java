@@ -10,7 +10,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
   }
 
   @Override
-  public boolean next() throws ConnectorException2 {
+  public boolean nextResultSet() throws ConnectorException2 {
     try {
       if (current != null) {
         current.close();
@@ -40,39 +40,39 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
   }
 
   @Override
-  public boolean hasResultSet() {
+  public boolean isRowSource() {
     if (current != null && current instanceof RowSource) return true;
     return false;
   }
 
   @Override
-  public boolean isReadOnly() throws ConnectorException2 {
+  public boolean isScrollable() throws ConnectorException2 {
     try {
       if (current == null) return false;
 
-      return ((ColumnAlterSpec)current).isReadOnly();
+      return ((ColumnAlterSpec)current).isScrollable();
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
 
   @Override
-  public boolean hasNext() throws ConnectorException2 {
+  public boolean next() throws ConnectorException2 {
     try {
       if (current == null) return false;
 
-      return ((ColumnAlterSpec)current).hasNext();
+      return ((ColumnAlterSpec)current).next();
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
   }
   
   @Override
-  public boolean isNullAt(int index) throws ConnectorException2 {
+  public boolean move(int index) throws ConnectorException2 {
     try {
       if (current == null) return false;
 
-      return ((ColumnAlterSpec)current).isNullAt(index);
+      return ((ColumnAlterSpec)current).move(index);
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
@@ -123,18 +123,18 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
   }
 
   @Override
-  public int getFetchSize() {
+  public int getColumnCount() {
     if (current != null) {
-      return current.getFetchSize();
+      return current.getColumnCount();
     }
 
     return 0;
   }
 
   @Override
-  public int getMaxRows() throws Exception {
+  public int getRowCount() throws Exception {
     if (current != null) {
-      return current.getMaxRows();
+      return current.getRowCount();
     }
 
     return -1;

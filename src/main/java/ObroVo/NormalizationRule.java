@@ -3,6 +3,7 @@ package ObroVo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 /**
  * Base of the rules that QueryNormalizer applies to a statement, one rule per RuleKind. A rule
@@ -152,5 +153,68 @@ abstract class NormalizationRule {
 			if (current.isNested())
 				addTableRefs(current.getNested(), tables);
 		}
+	}
+
+	/**
+	 * Rewrites the conditions of the statement and of the queries nested in it: the WHERE of the
+	 * statement, and the WHERE, HAVING and join conditions of every SELECT. A WHERE or HAVING
+	 * rewritten to null is dropped; a join condition rewritten to null becomes always true.
+	 */
+	protected static void rewriteConditions(JoinQueryExpression statement, UnaryOperator<AbstractTask> rewrite) {
+		if (!(statement instanceof QueryExpressionNode) && statement.getWhere() != null)
+			statement.setWhere(rewrite.apply(statement.getWhere()));
+		for (QueryExpression2 select : selectsOf(statement)) {
+			if (select.getWhere() != null)
+				select.setWhere(rewrite.apply(select.getWhere()));
+			if (select.getHaving() != null)
+				select.setHaving(rewrite.apply(select.getHaving()));
+			for (JoinDefinition join : select.getJoins()) {
+				if (join.getCondition() != null) {
+					AbstractTask condition = rewrite.apply(join.getCondition());
+					join.setCondition(condition == null ? new ConstantPredicate(true) : condition);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Replaces the table references of the FROM clause of a SELECT, those joined to others and
+	 * those inside nested references included: each one is handed to the function, and a result
+	 * that differs takes the place of the reference, keeping its join.
+	 */
+	protected static void replaceTableRefs(QueryExpressionNode select, UnaryOperator<TableName> replace) {
+		ExpressionList<TableName> tables = new ExpressionList<TableName>();
+		for (TableName table : select.getTables())
+			tables.add(replaceChain(table, replace));
+		select.setTables(tables);
+	}
+
+	private static TableName replaceChain(TableName table, UnaryOperator<TableName> replace) {
+		TableName result = replace.apply(table);
+		if (result != table && !result.hasJoin())
+			result.setJoin(table.getJoin());
+		if (result.isNested()) {
+			TableName inner = replaceChain(result.getNested(), replace);
+			if (inner != result.getNested()) {
+				TableName nested = new TableName(result.getAlias(), inner);
+				nested.setPivot(result.getPivot());
+				nested.setJoin(result.getJoin());
+				result = nested;
+			}
+		}
+		if (result.hasJoin())
+			result.getJoin().setTable(replaceChain(result.getJoin().getTable(), replace));
+		return result;
+	}
+
+	/**
+	 * A named table reference with another catalog, schema and name; the alias, function
+	 * arguments, pivot and join are kept.
+	 */
+	protected static TableName renamed(TableName table, String catalog, String schema, String name) {
+		TableName copy = new TableName(catalog, schema, name, table.getAlias(), table.getFunctionArguments());
+		copy.setPivot(table.getPivot());
+		copy.setJoin(table.getJoin());
+		return copy;
 	}
 }

@@ -33,7 +33,7 @@ final class NowFunctionTranslator implements FunctionTranslator {
      * @return 如果表达式是应被替换的 NOW 函数，则返回 true；否则返回 false。
      */
     @Override
-    public boolean canTranslate(ColumnExpression val) {
+    public boolean matches(ColumnExpression val) {
         if (!(val instanceof FunctionExpression)) {
             return false;
         }

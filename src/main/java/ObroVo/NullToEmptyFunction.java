@@ -1,19 +1,19 @@
 package ObroVo;
 
-public class NullToEmptyFunction extends FunctionBase implements StringFunction
+public class NullToEmptyFunction extends FunctionBase implements AttributeResolver
 {
     @Override
     public String evaluate(String str, String[] params) throws ConnectorException2
     {
         String ret;
 
-        if (FunctionUtil.isNullOrEmpty(str))
+        if (StringUtils.isNullOrEmpty(str))
         {
             ret = "";
         }
         else
         {
-            ret = FunctionUtil.normalize(str);
+            ret = StringUtils.normalize(str);
         }
 
         return ret;

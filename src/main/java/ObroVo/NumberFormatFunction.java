@@ -3,7 +3,7 @@ package ObroVo;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public class NumberFormatFunction extends FormatFunctionBase implements ScriptFunction {
+public class NumberFormatFunction extends FunctionBase implements AttributeResolver {
     @Override
     public String evaluate(String[] values) throws ConnectorException2 {
         if (values != null && values.length == 2) {
@@ -21,7 +21,7 @@ public class NumberFormatFunction extends FormatFunctionBase implements ScriptFu
                 }
             }
         } else {
-            throw ScriptErrors.create(StringUtils.getName(this), "Two parameters are required.", new Object[0]);
+            throw Messages.create(StringUtils.getName(this), "Two parameters are required.", new Object[0]);
         }
     }
 }

@@ -1,12 +1,12 @@
 package ObroVo;
 
-class ObjectIdentifier extends AsnObject
+class ObjectIdentifier extends ByteBlockBase
 {
 	String oid;
 	public ObjectIdentifier(){	tag = 6; }
 	
 	@Override
-	public void encodeTo(BitWriter writer) throws AsnException{	writer.writeObjectId(oid, tag); }
+	public void encode(BitWriter writer) throws AsnException{	writer.writeOid(oid, tag); }
 	@Override
 	protected void decodeBody(){ oid = toDottedString(decodeSubIdentifiers());	}
 	

@@ -95,7 +95,7 @@ public class OcspRequest {
         for(int i = 0; i < this.requestBytes.size(); ++i) {
             out0.beginSequence();
             one_req = buildCertId(this.hashAlgorithm, this.issuerCert, (byte[])this.requestBytes.get(i));
-            out0.writeEncoded(one_req.encode());
+            out0.write(one_req.encode());
             requestEntries.add(one_req);
             out0.endSequence();
         }
@@ -112,7 +112,7 @@ public class OcspRequest {
         BitWriter out1 = new BitWriter();
         out1.beginSequence();
         byte[] tbsRequest = out0.toByteArray();
-        out1.writeEncoded(tbsRequest);
+        out1.write(tbsRequest);
 
         if (this.signingCert != null) {
             out1.beginTagged(160);
@@ -158,7 +158,7 @@ public class OcspRequest {
             }
 
             gn.setTag(type | 0x80);
-            out.writeEncoded(gn.encode());
+            out.write(gn.encode());
         }
     }
 
@@ -169,11 +169,11 @@ public class OcspRequest {
             byte[] sig = FileUtil.sign(src, "SHA1", certificate
                     .getKeyInfo().getPrivateKey(), alg);
             out.beginSequence();
-            out.writeEncoded(alg.encode());
-            out.writeValue(sig, 3);
+            out.write(alg.encode());
+            out.writeBitString(sig, 3);
             out.beginTagged(160);
             out.beginSequence();
-            out.writeEncoded(certificate.getEncoded()); 
+            out.write(certificate.getEncoded()); 
             out.endSequence();
             out.endSequence();
         } catch (AsnException ex) {
@@ -190,14 +190,14 @@ public class OcspRequest {
             for(int i = 0; i < ext.size(); ++i) {
                 NamedBytes nb = (NamedBytes)ext.get(i);
                 String oid = nb.getName();
-                ExtensionEntry c = new ExtensionEntry();
-                c.prefixCodec.value = oid;
-                c.suffixCodec.bytes = nb.getData();
-                c.flagCodec.flag = false;
+                PrefixedStreamCodec c = new PrefixedStreamCodec();
+                c.prefixCodec.oid = oid;
+                c.suffixCodec.data = nb.getData();
+                c.flagCodec.setPresent(false);
                 exts.add(c);
             }
 
-            out.writeEncoded(exts.encode());
+            out.write(exts.encode());
         }
     }
 
@@ -208,20 +208,20 @@ public class OcspRequest {
         CertificateParser certIssuer = new CertificateParser(issuer);
         CertificateParser certSerial = new CertificateParser(serialNumber);
        
-        BasicEncoder tbsIssuer = certIssuer.signedCertificate.content.tbsCertificate;
-        BasicEncoder tbsSerial = certSerial.signedCertificate.content.tbsCertificate;
+        TaggedSequence tbsIssuer = certIssuer.signedCertificate.content.tbsCertificate;
+        TaggedSequence tbsSerial = certSerial.signedCertificate.content.tbsCertificate;
      
         AlgorithmIdentifier algId = new AlgorithmIdentifier();
       
-        algId.algorithm.value = OidRegistry.lookup(hashAlgorithm);
+        algId.algorithm.oid = OidRegistry.lookup(hashAlgorithm);
         
         byte[] issuerHash;
         byte[] issuerKeyHash;
 
         try {
-            issuerHash = CryptoUtil.hash(hashAlgorithm, tbsIssuer.subject.encoded);
+            issuerHash = CryptoUtil.hash(hashAlgorithm, tbsIssuer.fifthField.encoded);
             
-            issuerKeyHash = CryptoUtil.hash(hashAlgorithm, new BitWriter(tbsIssuer.subjectPublicKeyInfo.keyBitString.encode()).getBitString());
+            issuerKeyHash = CryptoUtil.hash(hashAlgorithm, new BitWriter(tbsIssuer.sixthField.publicKey.encode()).getBitString());
 
         } catch (AsnException ex) {
            
@@ -230,7 +230,7 @@ public class OcspRequest {
             throw new AsnException(ex);
         }
 
-        return new CertId(algId, issuerHash, issuerKeyHash, tbsSerial.serialNumber.bytes);
+        return new CertId(algId, issuerHash, issuerKeyHash, tbsSerial.firstField.data);
     }
 
     /**
@@ -243,7 +243,7 @@ public class OcspRequest {
         clearResponse();
         der0 = new BitWriter(src);
         der0.parse();
-        BitWriter der1 = der0.child(0);
+        BitWriter der1 = der0.get(0);
         int code = der1.getInt();
         String errorMessage;
         if (code != 0) {
@@ -269,11 +269,11 @@ public class OcspRequest {
 
             throw new AsnException(280, errorMessage);
         } else {
-            if (der0.childCount() == 2) {
-                der1 = der0.child(1);
-                der1 = der1.child(0);
-                String oid = der1.child(0).getOid();
-                byte[] value = der1.child(1).getOctetString().encoded;
+            if (der0.size() == 2) {
+                der1 = der0.get(1);
+                der1 = der1.get(0);
+                String oid = der1.get(0).getOid();
+                byte[] value = der1.get(1).getContent();
                 if (oid.equals("1.3.6.1.5.5.7.48.1.1")) {
                     this.parseBasicResponse(value);
                     if (this.responseEntries.size() != this.requestEntries.size()) {
@@ -305,16 +305,16 @@ public class OcspRequest {
         byte[] responseSignature = null;
         Vector certificates = new Vector();
         der = new BitWriter(src);
-        der.parseSequence();
-        tbsResponseData = der.child(0).encoded;
-        sigAlgId = der.child(1).encoded;
-        responseSignature = der.child(2).encoded;
-        if (der.childCount() == 4) {
-            BitWriter tmp = new BitWriter(der.child(3).encoded);
+        der.parse();
+        tbsResponseData = der.get(0).encoded;
+        sigAlgId = der.get(1).encoded;
+        responseSignature = der.get(2).encoded;
+        if (der.size() == 4) {
+            BitWriter tmp = new BitWriter(der.get(3).encoded);
             tmp.parse();
-            tmp = tmp.child(0);
-            for(int i = 0; i < tmp.childCount(); ++i) {
-                certificates.add(tmp.child(i).encoded);
+            tmp = tmp.get(0);
+            for(int i = 0; i < tmp.size(); ++i) {
+                certificates.add(tmp.get(i).encoded);
             }
         }
 
@@ -325,34 +325,34 @@ public class OcspRequest {
             sao = 1;
         }
 
-        if (der.child(sao).getTag() == 161) {
-            ResponderName rid = new ResponderName();
-            rid.decode(der.child(sao).child(0).encoded);
+        if (der.get(sao).getTag() == 161) {
+            NameField rid = new NameField();
+            rid.decode(der.get(sao).get(0).encoded);
             this.responderId = FileUtil.nameToString(rid.name);
         } else {
-            if (der.child(sao).getTag() != 162) {
+            if (der.get(sao).getTag() != 162) {
                 throw new AsnException(280, "Unknown ResponseID");
             }
 
-            this.responderId = StringUtil.toHex(der.child(sao).child(0).getContent());
+            this.responderId = StringUtil.toHex(der.get(sao).get(0).getContent());
         }
 
         ++sao;
-        this.producedAt = decodeString(der.child(sao).encoded);
-        int n = der.child(++sao).childCount();
+        this.producedAt = decodeString(der.get(sao).encoded);
+        int n = der.get(++sao).size();
 
         int i;
         for(i = 0; i < n; ++i) {
-            SingleResponse fr = parseSingleResponse(der.child(sao).child(i).encoded);
+            SingleResponse fr = parseSingleResponse(der.get(sao).get(i).encoded);
             this.responseEntries.add(fr);
         }
 
         ++sao;
         this.responseExtensions.clear();
-        if (der.childCount() > sao) {
+        if (der.size() > sao) {
 
             ExtensionList exts = new ExtensionList();
-            exts.decode(der.child(sao).child(0).encoded);
+            exts.decode(der.get(sao).get(0).encoded);
             this.responseExtensions = FileUtil.toExtensionVector(exts);
         }
 
@@ -376,9 +376,9 @@ public class OcspRequest {
                 CertificateParser bcc = new CertificateParser((byte[])certificates.get(i));
                 String rid;
                 if (responderId.length() == 40) {
-                    rid = StringUtil.toHex(CryptoUtil.hash("SHA1", bcc.signedCertificate.content.tbsCertificate.subjectPublicKeyInfo.publicKey.bytes));
+                    rid = StringUtil.toHex(CryptoUtil.hash("SHA1", bcc.signedCertificate.content.tbsCertificate.sixthField.publicKey.data));
                 } else {
-                    rid = FileUtil.nameToString(bcc.signedCertificate.content.tbsCertificate.subject.name);
+                    rid = FileUtil.nameToString(bcc.signedCertificate.content.tbsCertificate.fifthField.name);
                 }
                 if (responderId.length() == 40 ? rid.equals(responderId) : FileUtil.namesEqual(rid,
                         responderId)) {
@@ -403,7 +403,7 @@ public class OcspRequest {
             c = new Certificate(bc);
 
             try {
-                FileUtil.verifySignature(responseSignature, tbsResponseData, ai.algorithm.value, c);
+                FileUtil.verifySignature(responseSignature, tbsResponseData, ai.algorithm.oid, c);
             } catch (AsnException ex) {
                 throw ex;
             } catch (Exception ex) {
@@ -446,35 +446,35 @@ public class OcspRequest {
     }
 
     private static byte[] publicKeyOf(byte[] certBytes) {
-        return new CertificateParser(certBytes).signedCertificate.content.tbsCertificate.subjectPublicKeyInfo.publicKey.bytes;
+        return new CertificateParser(certBytes).signedCertificate.content.tbsCertificate.sixthField.publicKey.data;
     }
 
     private static void verifyIssuedBy(byte[] certBytes, Certificate issuer) throws Exception {
         BitWriter der = new BitWriter(certBytes);
-        der.parseSequence();
+        der.parse();
         AlgorithmIdentifier ai = new AlgorithmIdentifier();
-        ai.decode(der.child(1).encoded);
-        FileUtil.verifySignature(der.child(2).encoded, der.child(0).encoded, ai.algorithm.value, issuer);
+        ai.decode(der.get(1).encoded);
+        FileUtil.verifySignature(der.get(2).encoded, der.get(0).encoded, ai.algorithm.oid, issuer);
     }
 
     private static SingleResponse parseSingleResponse(byte[] src) {
         SingleResponse fr = new SingleResponse();
         BitWriter der1 = new BitWriter(src);
         der1.parse();
-        BitWriter tmp = der1.child(0);
+        BitWriter tmp = der1.get(0);
         fr.certId = CertId.parse(tmp.encoded);
-        int tag = der1.child(1).getTag();
+        int tag = der1.get(1).getTag();
         if (tag == 128) {
             fr.status = 0;
         } else {
             BitWriter revokedInfo;
             if (tag == 161) {
                 fr.status = 1;
-                revokedInfo = der1.child(1);
-                revokedInfo.parseSequence();
-                fr.revocationTime = decodeString(revokedInfo.child(0).encoded);
-                if (revokedInfo.childCount() == 2) {
-                    fr.revocationReason = revokedInfo.child(1).getInt();
+                revokedInfo = der1.get(1);
+                revokedInfo.parse();
+                fr.revocationTime = decodeString(revokedInfo.get(0).encoded);
+                if (revokedInfo.size() == 2) {
+                    fr.revocationReason = revokedInfo.get(1).getInt();
                 }
             } else {
                 if (tag != 130) {
@@ -485,14 +485,14 @@ public class OcspRequest {
             }
         }
 
-        fr.thisUpdate = decodeString(der1.child(2).encoded);
+        fr.thisUpdate = decodeString(der1.get(2).encoded);
 
-        for(int i = 3; i < der1.childCount(); ++i) {
-            if (der1.child(i).getTag() == 160) {
-                fr.nextUpdate = decodeString(der1.child(i).child(0).encoded);
-            } else if (der1.child(i).getTag() == 161) {
+        for(int i = 3; i < der1.size(); ++i) {
+            if (der1.get(i).getTag() == 160) {
+                fr.nextUpdate = decodeString(der1.get(i).get(0).encoded);
+            } else if (der1.get(i).getTag() == 161) {
                 fr.extensions = new ExtensionList();
-                fr.extensions.decode(der1.child(i).child(0).encoded);
+                fr.extensions.decode(der1.get(i).get(0).encoded);
             }
         }
 
@@ -500,7 +500,7 @@ public class OcspRequest {
     }
 
     private static String decodeString(byte[] data) {
-        TimeValue ds = new TimeValue();
+        TimeParser ds = new TimeParser();
         ds.decode(data);
         return ds.getText();
     }

@@ -29,17 +29,17 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public boolean isReadOnly() throws Exception {
+    public boolean isScrollable() throws Exception {
         return false;
     }
 
     @Override
-    public boolean hasNext() throws Exception {
-        return this.source.hasNext();
+    public boolean next() throws Exception {
+        return this.source.next();
     }
 
     @Override
-    public boolean isNullAt(int columnIndex) throws Exception {
+    public boolean move(int columnIndex) throws Exception {
         return false;
     }
 
@@ -67,12 +67,12 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public int getFetchSize() {
+    public int getColumnCount() {
         return 0;
     }
 
     @Override
-    public int getMaxRows() throws Exception {
+    public int getRowCount() throws Exception {
         return 0;
     }
 

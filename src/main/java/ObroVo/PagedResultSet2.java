@@ -78,7 +78,7 @@ class PagedResultSet2 extends BaseCursor {
           reader.close();
         } catch (Exception ex) {
           config.logEvent(1, LogCategory.WARNING,
-            CommonUtils.getMessage(ex));
+            StringUtils.getMessage(ex));
         }
       }
       super.close();

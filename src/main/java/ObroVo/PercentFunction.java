@@ -3,9 +3,9 @@ package ObroVo;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class PercentFunction extends FormatterFunction implements AttributeResolver {
+public class PercentFunction extends FunctionBase implements AttributeResolver {
     @Override
-    public String resolve(String inputValue, String[] params) throws ConnectorException2 {
+    public String evaluate(String inputValue, String[] params) throws ConnectorException2 {
         int fractionLength = 2;
         if (params != null && params.length > 0) {
             fractionLength = StringUtils.parseInt(params[0], 2);

@@ -26,10 +26,10 @@ class Pkcs11CertificateStore {
                 localPath.length()), "SECURITY KEY");
 
             BitWriter der = new BitWriter(encrValue);
-            der.readSequence();
+            der.parse();
             BitWriter seq = der;
 
-            if (seq.getCount() < 14) {
+            if (seq.size() < 14) {
                 throw new AsnException(202,
                     "Invalid PKCS#11 certificate store");
             }
@@ -37,26 +37,26 @@ class Pkcs11CertificateStore {
 
             HashUtil.put(attributes, "PKCS11_DLL_PATH", dllPath);
             // SLOT
-            HashUtil.put(attributes, "PKCS11_SLOT_ID", Integer.valueOf(seq.getItem(0).getInt()));
-            HashUtil.put(attributes, "PKCS11_SLOT_DESC", seq.getItem(1).getString());
-            HashUtil.put(attributes, "PKCS11_MANUFACTURER_ID", seq.getItem(2).getString());
-            HashUtil.put(attributes, "PKCS11_HARDWARE_VERSION", seq.getItem(3).getString());
-            HashUtil.put(attributes, "PKCS11_FIRMWARE_VERSION", seq.getItem(4).getString());
+            HashUtil.put(attributes, "PKCS11_SLOT_ID", Integer.valueOf(seq.get(0).getInt()));
+            HashUtil.put(attributes, "PKCS11_SLOT_DESC", seq.get(1).getString());
+            HashUtil.put(attributes, "PKCS11_MANUFACTURER_ID", seq.get(2).getString());
+            HashUtil.put(attributes, "PKCS11_HARDWARE_VERSION", seq.get(3).getString());
+            HashUtil.put(attributes, "PKCS11_FIRMWARE_VERSION", seq.get(4).getString());
             //TOKEN
-            HashUtil.put(attributes, "PKCS11_TOKEN_LABEL", seq.getItem(5).getString());
-            HashUtil.put(attributes, "PKCS11_TOKEN_MANUFACTURER_ID", seq.getItem(6).getString());
-            HashUtil.put(attributes, "PKCS11_TOKEN_MODEL", seq.getItem(7).getString());
-            HashUtil.put(attributes, "PKCS11_SERIAL_NUMBER", seq.getItem(8).getString());
-            String s2 = seq.getItem(9).getString();
+            HashUtil.put(attributes, "PKCS11_TOKEN_LABEL", seq.get(5).getString());
+            HashUtil.put(attributes, "PKCS11_TOKEN_MANUFACTURER_ID", seq.get(6).getString());
+            HashUtil.put(attributes, "PKCS11_TOKEN_MODEL", seq.get(7).getString());
+            HashUtil.put(attributes, "PKCS11_SERIAL_NUMBER", seq.get(8).getString());
+            String s2 = seq.get(9).getString();
             s2 = StringUtil.unescape(s2);
             HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_PEM", s2);
-            HashUtil.put(attributes, "PKCS11_KEY_ID", seq.getItem(10).getString());
-            HashUtil.put(attributes, "PKCS11_CERT_NAME", StringUtil.decodeName(seq.getItem(11).getString()));
-            HashUtil.put(attributes, "PKCS11_PRIVATE_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.getItem(12).getString()))));
-            HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.getItem(13).getString()))));
+            HashUtil.put(attributes, "PKCS11_KEY_ID", seq.get(10).getString());
+            HashUtil.put(attributes, "PKCS11_CERT_NAME", StringUtil.decodeName(seq.get(11).getString()));
+            HashUtil.put(attributes, "PKCS11_PRIVATE_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.get(12).getString()))));
+            HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.get(13).getString()))));
 
-            if (seq.getCount() > 14) {
-                s = seq.getItem(14).getString();
+            if (seq.size() > 14) {
+                s = seq.get(14).getString();
                 HashUtil.put(attributes, "PKCS11_CERT_SUBJECT", s);
             }
 

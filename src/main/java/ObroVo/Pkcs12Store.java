@@ -23,7 +23,7 @@ package ObroVo;
  */
 
 public class Pkcs12Store
-   implements DnsResultListener
+   implements PublishCallback
 {
    /**
     * The reference to the PFX structure.
@@ -36,6 +36,12 @@ public class Pkcs12Store
     */
 
    private PublishCallback publishCallback;
+
+   /**
+    * The certificate (with its private key) loaded by loadCertificate.
+    */
+
+   private Certificate certificate;
 
    /**
     * Default constructor.
@@ -95,6 +101,53 @@ public class Pkcs12Store
       }
 
       pfxBuilder.initializing = false;
+   }
+
+   /**
+    * Loads a certificate and its private key from a store (the store types of Certificate: PFX,
+    * JKS, PEM ...), given by its file name or as its text.
+    * @param storeType The store type.
+    * @param store The file name, or the store's text (Base64 for the binary stores).
+    * @param password The store password.
+    * @param subject The alias or subject of the entry ("*": the first).
+    */
+
+   public void loadCertificate(int storeType, String store, String password, String subject)
+   {
+      certificate = new Certificate(storeType, store, password, subject);
+   }
+
+   /**
+    * Loads a certificate from a store as above, with settings (Name=Value). The store is always
+    * read through the JDK here, which is what UseInternalSecurityAPI=true asks for.
+    */
+
+   public void loadCertificate(int storeType, String store, String password, String subject, String settings)
+   {
+      loadCertificate(storeType, store, password, subject);
+   }
+
+   /**
+    * Loads a certificate and its private key from the bytes of a store.
+    */
+
+   public void loadCertificate(int storeType, byte[] store, String password, String subject)
+   {
+      certificate = new Certificate(storeType, store, password, subject);
+   }
+
+   public void loadCertificate(int storeType, byte[] store, String password, String subject, String settings)
+   {
+      loadCertificate(storeType, store, password, subject);
+   }
+
+   /**
+    * Returns the certificate loaded last, null before one is loaded.
+    */
+
+   public Certificate getCertificate()
+   {
+      return certificate;
    }
 
    /**

@@ -10,7 +10,7 @@ class PrefixedSection extends ByteBlockBase
   
   public PrefixedSection()
   {
-    this.blockSize = 160;    
+    this.tag = 160;    
   }
 
   /**
@@ -20,7 +20,7 @@ class PrefixedSection extends ByteBlockBase
    */
   public PrefixedSection(int blockSize)
   {
-    this.blockSize = blockSize;
+    this.tag = blockSize;
   }
   
   /**
@@ -32,7 +32,7 @@ class PrefixedSection extends ByteBlockBase
   {
     BitWriter tbtw = new BitWriter();
     this.inner.encode(tbtw);
-    tbtw.applyBlockSize(blockSize);
+    tbtw.wrap(tag);
     tbrw.write(tbtw.toByteArray());
   }
   
@@ -43,7 +43,7 @@ class PrefixedSection extends ByteBlockBase
   @Override
   public int decode(byte[] buffer, int offset) throws AsnException
   {
-    if(this.finished)
+    if(this.complete)
       return offset;
     
     offset = super.decode(buffer, offset);
@@ -56,10 +56,10 @@ class PrefixedSection extends ByteBlockBase
     offset = this.inner.decode(buffer, offset);
 
     // If the inner object is finished now, complete this.
-    if(!this.inner.finished)
+    if(!this.inner.complete)
       return offset;
     else
-      return completeDecode(buffer, offset);
+      return finishDecode(buffer, offset);
   }
   
   public int decodeWith(byte[] buffer, int offset, ByteBlockBase forwardTo) throws AsnException
@@ -69,16 +69,16 @@ class PrefixedSection extends ByteBlockBase
     if(this.inner == null)
       this.inner = forwardTo;
     
-    if(!this.inner.finished)
+    if(!this.inner.complete)
     {
       // Force the block we have to decode.
       offset = this.inner.decode(buffer, offset);
-      if(!this.inner.finished)
+      if(!this.inner.complete)
         return offset;
     }
     
     // Inner has been finished, do completion.
-    return this.completeDecode(buffer, offset);
+    return this.finishDecode(buffer, offset);
   }
   
   @Override

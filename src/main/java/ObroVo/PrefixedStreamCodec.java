@@ -26,13 +26,13 @@ class PrefixedStreamCodec extends ByteBlockBase {
         }
 
         this.suffixCodec.encode(prefixWriter);
-        prefixWriter.wrapWithTag(tag);
+        prefixWriter.wrap(tag);
         out.write(prefixWriter.toByteArray());
     }
 
     @Override
-    protected int decode(byte[] data, int offset) {
-        int currentOffset = prefixCodec.read(data, offset);
+    protected int decodeContent(byte[] data, int offset) {
+        int currentOffset = prefixCodec.decode(data, offset);
         if (!this.prefixCodec.complete) {
             return currentOffset;
         }
@@ -46,15 +46,15 @@ class PrefixedStreamCodec extends ByteBlockBase {
         }
 
         if (this.flagCodec.isPresent()) {
-            currentOffset = this.flagCodec.read(data, currentOffset);
+            currentOffset = this.flagCodec.decode(data, currentOffset);
         }
 
-        currentOffset = suffixCodec.read(data, currentOffset);
+        currentOffset = suffixCodec.decode(data, currentOffset);
         if (!suffixCodec.complete) {
             return currentOffset;
         }
 
-        return finish(data, currentOffset);
+        return finishDecode(data, currentOffset);
     }
 
     private void readFlagByte(byte[] data, int offset) {

@@ -10,7 +10,7 @@ public class QueryContext2 implements QueryEnvironment {
 	private QueryInfo queryInfo;
 	private int mode;
 	private HashSet<TableName> tables;
-	private QueryConfig config;
+	private InsertValues config;
 	private TableName table;
 	private boolean useRsbTime;
 	private boolean pending;
@@ -41,7 +41,7 @@ public class QueryContext2 implements QueryEnvironment {
 		table = ctx.getRequest2();
 		rowSink = new RowHandlers.QueryRowSink(this);
 		columnSink = new ColumnHandlers.QueryColumnSink(this);
-		connection = (ClientConfig) ctx.getConnection();
+		connection = (ClientConfig) ctx.getSession();
 		useRsbTime = connection.getBool(ProviderOption.UseRSBTime, false);
 		caseSensitive = connection.getBoolean("QueryEngineCaseSensitive", false);
 		primaryReader = new EndpointValueReader(connection.getPrimaryEndpoint());
@@ -54,7 +54,7 @@ public class QueryContext2 implements QueryEnvironment {
 	}
 
 	@Override
-	public Endpoint getEndpoint(boolean primary) {
+	public DateFormatOptions getEndpoint(boolean primary) {
 		return primary ? connection.getPrimaryEndpoint() : connection
 				.getSecondaryEndpoint();
 	}
@@ -106,12 +106,11 @@ public class QueryContext2 implements QueryEnvironment {
 
 	@Override
 	public int getMode() {
-		if ((mode == 0) || (QueryMode.isMetadataMode(mode)))
+		if ((mode == 0) || (QueryModeFlags.isMetadataMode(mode)))
 
 			return mode;
-		if (QueryMode.isSimpleMode(mode)) {
-			QueryExpressionNode node = context.getStatement()
-					.getRoot().getExpression();
+		if (QueryModeFlags.isSimpleMode(mode)) {
+			QueryExpressionNode node = context.getRequest().getConnection().getSelect();
 			if ((node.getWhere() != null) || (node.isDistinct()) || (node.isGrouped())
 					|| (node.getGroupBy().size() > 0) || (node.getOrderBy().size() > 0)) {
 				return 0;
@@ -131,7 +130,7 @@ public class QueryContext2 implements QueryEnvironment {
 	}
 
 	@Override
-	public QueryConfig getConfig() {
+	public InsertValues getConfig() {
 		return config;
 	}
 
@@ -170,7 +169,7 @@ public class QueryContext2 implements QueryEnvironment {
 
 		EmptyList params = getParameters();
 		if ((params == null) || (params.isEmpty())) {
-			if (QueryMode.isMetadataMode(mode)) {
+			if (QueryModeFlags.isMetadataMode(mode)) {
 				return new ValueFormatter2(arr, 12, "0");
 			}
 			throw new Exception("Parameters not assigned");
@@ -187,7 +186,7 @@ public class QueryContext2 implements QueryEnvironment {
 					|| paramName.charAt(0) == '?' && paramName.length() > 1) {
 				paramName = paramName.substring(1);
 			}
-			if (NameUtil.namesEqual(arr, paramName)) {
+			if (StringUtils.equalsIgnoreCase(arr, paramName)) {
 				return param;
 			}
 		}

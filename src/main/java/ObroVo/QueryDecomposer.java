@@ -148,7 +148,7 @@ public class QueryDecomposer {
         this.session = session;
         this.fetchSize = fetchSize;
         this.parameters = session == null || session.getParameters() == null ? new EmptyList() : session.getParameters();
-        bindParameters(new QueryExpression(query).getParameters());
+        bindParameters(new QueryExpression(query).getParameters(), session != null && session.getDelegate() instanceof QueryContext);
         this.functions = config == null ? null : config.prepare(query);
         return select(query);
     }
@@ -170,11 +170,17 @@ public class QueryDecomposer {
 
     /**
      * Binds the values of the statement's parameters to their placeholders: a named placeholder
-     * takes the parameter of its name, a "?" the parameter at its position.
+     * takes the parameter of its name, a "?" the parameter at its position. A part of a statement
+     * (nested) keeps the values bound when the whole statement started.
      */
-    private void bindParameters(ExpressionList<ParameterInfo> placeholders) throws Exception {
+    private void bindParameters(ExpressionList<ParameterInfo> placeholders, boolean nested) throws Exception {
         int position = 0;
         for (ParameterInfo p : placeholders) {
+            if (nested && p.hasParameter()) {
+                // a part of a statement whose parameters were bound when the statement started
+                position += p.isNamed() ? 0 : 1;
+                continue;
+            }
             ValueFormatter2 value = null;
             if (p.isNamed()) {
                 value = findParameter(p.getName());
@@ -1063,12 +1069,18 @@ public class QueryDecomposer {
         }
     }
 
+    /**
+     * The value of a column of the row, or of the row of an enclosing query; a column found that
+     * many levels out marks this sub-query and the ones between as depending on the outer rows.
+     */
     private Object column(ColumnReference c, RowContext rc) throws Exception {
-        for (RowContext ctx = rc; ctx != null; ctx = ctx.outer) {
+        int level = 0;
+        for (RowContext ctx = rc; ctx != null; ctx = ctx.outer, level++) {
             int i = ctx.scope.find(c.getTable(), c.getName());
             if (i >= 0) {
-                if (ctx != rc) {
-                    markOuter();
+                QueryDecomposer d = this;
+                for (int n = 0; n < level && d != null; n++, d = d.parent) {
+                    d.usedOuter = true;
                 }
                 return ctx.row[i];
             }
@@ -1076,24 +1088,20 @@ public class QueryDecomposer {
         throw new Exception("Invalid column name '" + c + "'.");
     }
 
-    private void markOuter() {
-        for (QueryDecomposer d = this; d != null; d = d.parent) {
-            d.usedOuter = true;
-        }
-    }
-
+    /**
+     * The rows of a sub-query for the row; a sub-query that reads no column of the rows around it
+     * is run once.
+     */
     private Rows subquery(QueryExpressionNode q, RowContext rc) throws Exception {
         Rows cached = subqueries.get(q);
         if (cached != null) {
             return cached;
         }
         QueryDecomposer child = child(q, rc);
-        boolean before = usedOuter;
         Rows r = child.select(q);
         if (!child.usedOuter) {
             subqueries.put(q, r);
         }
-        usedOuter = before || (child.usedOuter && rc.outer != null && usedOuter);
         return r;
     }
 
@@ -1524,7 +1532,7 @@ public class QueryDecomposer {
         try {
             if (s.indexOf('.') < 0 && s.indexOf('e') < 0 && s.indexOf('E') < 0) {
                 BigDecimal d = new BigDecimal(s);
-                return d.bitLength() < 64 ? (Number) Long.valueOf(d.longValue()) : d;
+                return d.unscaledValue().bitLength() < 64 && d.scale() <= 0 ? (Number) Long.valueOf(d.longValue()) : d;
             }
             return new BigDecimal(s);
         } catch (NumberFormatException ex) {

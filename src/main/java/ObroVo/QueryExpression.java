@@ -123,6 +123,26 @@ public class QueryExpression implements Cloneable {
     }
 
     /**
+     * Prepares a statement that the driver built for running on a connection: normalizes it with
+     * the given options (the connection's when none are given) against the schema; a
+     * normalization error is kept as the parse error.
+     */
+    public static void initialize(QueryExpression query, ClientConfig config, SchemaSource schema, NormalizerOptions options) {
+        if (query == null || query.statement == null) {
+            return;
+        }
+        NormalizerOptions effective = options != null || config == null ? options : config.getNormalizerOptions();
+        QueryNormalizer2 normalizer = new QueryNormalizer2();
+        JoinQueryExpression normalized = normalizer.normalize(effective, query.statement, schema);
+        if (normalized != null) {
+            query.statement = normalized;
+        }
+        if (normalizer.getNormalizationError() != null) {
+            query.error = normalizer.getNormalizationError();
+        }
+    }
+
+    /**
      * The kind of a statement node.
      */
     private static StatementType typeOf(JoinQueryExpression node) {

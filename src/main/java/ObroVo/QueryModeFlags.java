@@ -20,4 +20,18 @@ class QueryModeFlags {
   public static boolean isSingleRow(int mode) {
     return (mode & SINGLE_ROW) != 0;
   }
+
+  /**
+   * True when only metadata is asked for (schema only or key information).
+   */
+  public static boolean isMetadataMode(int mode) {
+    return (mode & (SCHEMA_ONLY | KEY_INFO)) != 0;
+  }
+
+  /**
+   * True for a mode that a simple query can answer with a single row.
+   */
+  public static boolean isSimpleMode(int mode) {
+    return isSingleRow(mode);
+  }
 }

@@ -489,7 +489,7 @@ public class QueryPushdown extends QueryExecutor {
      * With no result, no data or no pushed schema it clears schemaPushed and returns null.
      */
     protected ResultMetadata addColumns(ColumnAlterSpec result, ResultMetadata metadata) throws Exception {
-        if ((result != null) && (this.schemaPushed) && (result.hasData())) {
+        if ((result != null) && (this.schemaPushed) && (result.next())) {
             ColumnMetadata[] columns = result.getColumns();
 
             for (int c = 0; c < columns.length; c++) {
@@ -524,7 +524,7 @@ public class QueryPushdown extends QueryExecutor {
     }
 
     protected void setReceiver(ColumnAlterSpec result, Consumer receiver) {
-        result.setConsumer(receiver);
+        result.setListener(receiver);
     }
 
     /**
@@ -596,17 +596,17 @@ public class QueryPushdown extends QueryExecutor {
         }
 
         @Override
-        public boolean isCancelled() throws Exception {
+        public boolean isScrollable() throws Exception {
             return false;
         }
 
         @Override
-        public boolean hasData() throws Exception {
+        public boolean next() throws Exception {
             return false;
         }
 
         @Override
-        public boolean await(int timeout) throws Exception {
+        public boolean move(int timeout) throws Exception {
             // There is nothing to wait for, so this returns immediately with false and the timeout
             // is ignored.
             return false;
@@ -628,7 +628,7 @@ public class QueryPushdown extends QueryExecutor {
         }
 
         @Override
-        public Object getRows(int fetchStart, int fetchEnd) throws Exception {
+        public Object getValueAt(int fetchStart, int fetchEnd) throws Exception {
             return null;
         }
 
@@ -643,7 +643,7 @@ public class QueryPushdown extends QueryExecutor {
         }
 
         @Override
-        public void setConsumer(Consumer consumer) {
+        public void setListener(Consumer consumer) {
             // empty
         }
     }

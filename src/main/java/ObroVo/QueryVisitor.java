@@ -40,7 +40,7 @@ public class QueryVisitor {
 				if (statement.getTable() != null)
 					statement.setTable(visitTableRef(statement.getTable()));
 				clause = QueryClause.COLUMNS;
-				if (statement.getColumns() != null)
+				if (isColumnList(statement.getColumns()))
 					statement.setColumns(visitColumnList(statement.getColumns()));
 				clause = QueryClause.CRITERIA;
 				statement.setWhere(visitCondition(statement.getWhere()));
@@ -50,6 +50,19 @@ public class QueryVisitor {
 			query = outerQuery;
 			clause = outerClause;
 		}
+	}
+
+	/**
+	 * True for a list of column items; the column definitions of a DDL statement are none.
+	 */
+	private static boolean isColumnList(ExpressionList<?> columns) {
+		if (columns == null)
+			return false;
+		for (Object column : columns) {
+			if (!(column instanceof ColumnExpression))
+				return false;
+		}
+		return true;
 	}
 
 	private void visitSelect(QueryExpressionNode select) throws Exception {

@@ -1,9 +1,9 @@
 package ObroVo;
 
-public class RandomStringGenerator extends BaseResolver implements AttributeResolver
+public class RandomStringGenerator extends FunctionBase implements AttributeResolver
 {
 	@Override
-	public String generateRandomString(String columnType, String[] arg) throws ConnectorException2
+	public String evaluate(String columnType, String[] arg) throws ConnectorException2
 	{
 		int length = 8;
 		if(arg.length == 1)

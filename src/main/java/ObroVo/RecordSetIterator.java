@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-final class RecordSetIterator extends RowCursor {
+final class RecordSetIterator extends RecordCursor {
 
     private List<ConnectionProperties2> elements;
     private HashMap nameIndex;
@@ -26,7 +26,7 @@ final class RecordSetIterator extends RowCursor {
         count = 0;
 
         if (columnIndex != null) {
-            nameIndex = columnIndex.getNameIndex();
+            nameIndex = columnIndex.getIndexMap();
             elements = columnIndex.getRows();
             count = elements.size();
 

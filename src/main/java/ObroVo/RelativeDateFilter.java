@@ -12,7 +12,7 @@ class RelativeDateFilter extends FilterOperator
 	}
 
 	@Override
-	public String getOperatorName()
+	public String getName()
 	{
 		return "LAST_N_MONTHS";
 	}
@@ -23,7 +23,7 @@ class RelativeDateFilter extends FilterOperator
 		DateValue value = new DateValue();
 		value.addMonths(-1 * this.count);
 		DateValue rangeStart = new DateValue(value.getYear(), value.getMonth(), 1, 0, 0, 0);
-		return new ParameterInfo(DataType.DATETIME, this.properties.getDateConverter().convert(rangeStart));
+		return new ParameterInfo(DataType.DATETIME, this.config.getSecondaryEndpoint().format(rangeStart));
 	}
 
 	@Override
@@ -31,6 +31,6 @@ class RelativeDateFilter extends FilterOperator
 	{
 		DateValue value = new DateValue();
 		DateValue rangeEnd = new DateValue(value.getYear(), value.getMonth(), 1, 0, 0, 0);
-		return new ParameterInfo(DataType.DATETIME, this.properties.getDateConverter().convert(rangeEnd));
+		return new ParameterInfo(DataType.DATETIME, this.config.getSecondaryEndpoint().format(rangeEnd));
 	}
 }

@@ -1,13 +1,13 @@
 package ObroVo;
 
-public class ReplicateFunction extends ParamsFunctionBase implements StringFunction
+public class ReplicateFunction extends FunctionBase implements AttributeResolver
 {
     @Override
     public String evaluate(String[] params) throws ConnectorException2
     {
         if (params.length != 2)
         {
-            throw ExceptionFactory.create(FunctionUtil.getFunctionName(this), "You must set two parameters.", new Object[] {});
+            throw Messages.create(StringUtils.getName(this), "You must set two parameters.", new Object[] {});
         }
         else if (params[0] == null)
         {
@@ -22,7 +22,7 @@ public class ReplicateFunction extends ParamsFunctionBase implements StringFunct
         }
         catch (Exception e)
         {
-            throw ExceptionFactory.create("replicate", "You must provide a positive number for the repeat count.", new Object[] {});
+            throw Messages.create("replicate", "You must provide a positive number for the repeat count.", new Object[] {});
         }
 
         if (inputParam < 1)

@@ -19,18 +19,18 @@ public abstract class ResultSetWrapper implements ColumnAlterSpec {
     }
 
     @Override
-    public boolean isReadOnly() throws Exception {
-        return this.delegate != null ? this.delegate.isReadOnly() : false;
+    public boolean isScrollable() throws Exception {
+        return this.delegate != null ? this.delegate.isScrollable() : false;
     }
 
     @Override
-    public boolean hasNext() throws Exception {
-        return this.delegate != null ? this.delegate.hasNext() : false;
+    public boolean next() throws Exception {
+        return this.delegate != null ? this.delegate.next() : false;
     }
 
     @Override
-    public boolean isNullAt(int columnIndex) throws Exception {
-        return this.delegate != null ? this.delegate.isNullAt(columnIndex) : false;
+    public boolean move(int columnIndex) throws Exception {
+        return this.delegate != null ? this.delegate.move(columnIndex) : false;
     }
 
     @Override
@@ -58,13 +58,13 @@ public abstract class ResultSetWrapper implements ColumnAlterSpec {
 
 
     @Override
-    public int getFetchSize() {
-        return this.delegate != null ? this.delegate.getFetchSize() : 0;
+    public int getColumnCount() {
+        return this.delegate != null ? this.delegate.getColumnCount() : 0;
     }
 
     @Override
-    public int getMaxRows() throws Exception {
-        return this.delegate != null ? this.delegate.getMaxRows() : -1;
+    public int getRowCount() throws Exception {
+        return this.delegate != null ? this.delegate.getRowCount() : -1;
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface ResultVisitor {
    * @throws Exception
    *             if an error occurs
    */
-  public void visit(final ResultRows rows)
+  public void visit(final ResultColumns rows)
     throws Exception;
 
 }

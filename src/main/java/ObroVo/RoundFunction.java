@@ -1,8 +1,8 @@
 package ObroVo;
 
-public class RoundFunction extends FormatterFunction implements AttributeResolver {
+public class RoundFunction extends FunctionBase implements AttributeResolver {
     @Override
-    public String resolve(String inputValue, String[] params) throws ConnectorException2 {
+    public String evaluate(String inputValue, String[] params) throws ConnectorException2 {
         int fractionLength = 2;
         if (params != null && params.length > 0) {
             fractionLength = StringUtils.parseInt(params[0], 2);

@@ -20,11 +20,11 @@ public class RoundFunction2 extends FunctionBase implements AttributeResolver
             
 		if (args.length < 2)
 		{
-			throw ExceptionFactory.create("ROUND", "You must set at least two parameters.");
+			throw Messages.create("ROUND", "You must set at least two parameters.");
                 }
 		if (args.length > 3)
 		{
-			throw ExceptionFactory.create("ROUND", "You can set at most three parameters.");
+			throw Messages.create("ROUND", "You can set at most three parameters.");
 		}
                 
                 //Get number of decimals;

@@ -43,7 +43,7 @@ class RowCursor implements ColumnAlterSpec
 	}
 	
 	@Override
-	public boolean isEmpty() throws Exception
+	public boolean isScrollable() throws Exception
 	{
 		return false;
 	}
@@ -58,7 +58,7 @@ class RowCursor implements ColumnAlterSpec
 	}
 
 	@Override
-	public boolean seek(int relativeRow) throws Exception
+	public boolean move(int relativeRow) throws Exception
 	{
 		if(relativeRow == -1)
 		{
@@ -100,13 +100,13 @@ class RowCursor implements ColumnAlterSpec
 	}
 
 	@Override
-	public int getUpdateCount() throws Exception
+	public int getRowCount() throws Exception
 	{
 		return 0;
 	}
 
 	@Override
-	public void setListener(RowListener listener)
+	public void setListener(Consumer listener)
 	{
 	}
 }

@@ -75,7 +75,7 @@ class RowTable implements ColumnAlterSpec
     }
 
     @Override
-    public Object getValueAs(int i, int type) throws Exception
+    public Object getValueAt(int i, int type) throws Exception
     {
         return getValue(i);
     }
@@ -93,7 +93,7 @@ class RowTable implements ColumnAlterSpec
     }
 
     @Override
-    public void attachListener(Consumer consumer)
+    public void setListener(Consumer consumer)
     {
     }
 }

@@ -9,24 +9,24 @@ class SanitizingResultWrapper implements ColumnAlterSpec
         delegate = data;
     }
 
-    public boolean moveNext() throws Exception
+    public boolean next() throws Exception
     {
-        return delegate.moveNext();
+        return delegate.next();
     }
 
-    public boolean isClosed() throws Exception
+    public boolean isScrollable() throws Exception
     {
-        return delegate.isClosed();
+        return delegate.isScrollable();
     }
 
-    public boolean isColumnNull(int idx) throws Exception
+    public boolean move(int idx) throws Exception
     {
-        return delegate.isColumnNull(idx);
+        return delegate.move(idx);
     }
 
-    public void reset() throws Exception
+    public void close() throws Exception
     {
-        delegate.reset();
+        delegate.close();
     }
 
     public ColumnMetadata[] getColumns() throws Exception
@@ -49,12 +49,12 @@ class SanitizingResultWrapper implements ColumnAlterSpec
         return delegate.getRowCount();
     }
 
-    public int getColumnCount() throws Exception
+    public int getColumnCount()
     {
         return delegate.getColumnCount();
     }
 
-    public void setListener(RowListener value)
+    public void setListener(Consumer value)
     {
         delegate.setListener(value);
     }

@@ -7,7 +7,7 @@ import java.util.List;
 class SelectClauseCollector
   implements QueryResult
 {
-  private SelectState state = SelectState.Partial;
+  private CompletenessLevel state = CompletenessLevel.Partial;
   Hashtable<QueryClauseType, List<Object>> clauses = new Hashtable();
   
   public SelectClauseCollector(ProtocolRequest request)
@@ -16,7 +16,7 @@ class SelectClauseCollector
   }
   
   @Override
-  public SelectState getState()
+  public CompletenessLevel getState()
   {
     return this.state;
   }
@@ -52,48 +52,48 @@ class SelectClauseCollector
       for (TableName cnt : join.getTables()) {
         if (!isSimpleSelect(cnt))
         {
-          updateState(SelectState.None);
+          updateState(CompletenessLevel.None);
           addClause(cnt, QueryClauseType.SubSelect);
         }
       }
     }
     else if (!isSimpleSelect(node.getTable()))
     {
-      updateState(SelectState.None);
+      updateState(CompletenessLevel.None);
       addClause(node.getTable(), QueryClauseType.SubSelect);
     }
     for (JoinDefinition cnt : node.getJoins())
     {
-      updateState(SelectState.None);
+      updateState(CompletenessLevel.None);
       addClause(cnt, QueryClauseType.Join);
     }
     if (node.getGroupBy() != null) {
       for (ValueExpression cnt : node.getGroupBy()) {
-        updateState(SelectState.None);
+        updateState(CompletenessLevel.None);
         addClause(cnt, QueryClauseType.Grouping);
       }
     }
     if (((node instanceof QueryExpression2)) && 
       (((QueryExpression2)node).getHaving() != null))
     {
-      updateState(SelectState.None);
+      updateState(CompletenessLevel.None);
       addClause(null, QueryClauseType.Having);
     }
     if (node.getOrderBy() != null) {
       for (OrderItem cnt : node.getOrderBy())
       {
-        updateState(SelectState.None);
+        updateState(CompletenessLevel.None);
         addClause(cnt, QueryClauseType.OrderBy);
       }
     }
     if (node.getLimitClause() != null)
     {
-      updateState(SelectState.None);
+      updateState(CompletenessLevel.None);
       addClause(node.getLimitClause(), QueryClauseType.Limit);
     }
     if (node.getOffsetClause() != null)
     {
-      updateState(SelectState.None);
+      updateState(CompletenessLevel.None);
       addClause(node.getOffsetClause(), QueryClauseType.Offset);
     }
   }
@@ -109,17 +109,17 @@ class SelectClauseCollector
     return true;
   }
   
-  private void updateState(SelectState state)
+  private void updateState(CompletenessLevel state)
   {
-    if (state == SelectState.Partial)
+    if (state == CompletenessLevel.Partial)
     {
-      if (this.state == SelectState.None) {
+      if (this.state == CompletenessLevel.None) {
         return;
       }
     }
-    else if ((state == SelectState.Complete) && (
-      (this.state == SelectState.None) || 
-      (this.state == SelectState.Partial))) {
+    else if ((state == CompletenessLevel.Complete) && (
+      (this.state == CompletenessLevel.None) || 
+      (this.state == CompletenessLevel.Partial))) {
       return;
     }
     this.state = state;

@@ -34,18 +34,8 @@ public class SelectExecution implements ExecutionResult {
                 statement.setDistinct(true);
             }
             QueryContext session = model.createContext(context.getSession(), new QueryExpression(statement), context.getParameters(), null);
-            ExecModel.traceEnter("Sub-query of the decomposed query ->\n\t" + statement);
-            Exception error = null;
-            ColumnAlterSpec result = null;
-            try {
-                result = model.executeQuery(session, context.getParameters(), context.getFetchSize());
-            } catch (Exception ex) {
-                error = ex;
-                throw ex;
-            } finally {
-                ExecModel.endTrace(error, null);
-            }
-            return result;
+            ExecModel.traceLine("*** Sub-query of the decomposed query *** -> \n\t" + statement);
+            return model.executeQuery(session, context.getParameters(), context.getFetchSize());
         } finally {
             tracker.exit();
         }

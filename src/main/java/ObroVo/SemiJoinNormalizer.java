@@ -201,8 +201,8 @@ final class SemiJoinNormalizer extends StatementVisitor
 				// left aliases have to be forced
 				// right aliases have to be suffixed
 
-				String leftAlias = from.getAlias();
-				String rightAlias = right.getFrom().getAlias();
+				String leftAlias = from.getAliasOrName();
+				String rightAlias = right.getFrom().getAliasOrName();
 
 				// if the aliases are the same, then rename the left and right aliases
 				if (leftAlias.equals(rightAlias))

@@ -17,18 +17,18 @@ class Sequence extends ByteBlockBase
         final BitWriter tempOutput = new BitWriter();
         this.prefix.encode(tempOutput);
         this.suffix.encode(tempOutput);
-        tempOutput.wrapSequence();
+        tempOutput.toSequence();
         output.write(tempOutput.toByteArray());
     }
     
     @Override
-    protected int decodeContents(final byte[] bytes, final int index) {
+    protected int decodeContent(final byte[] bytes, final int index) {
         int i = this.prefix.decode(bytes, index);
         if (this.prefix.present) {
             i = this.suffix.decode(bytes, i);
             if (this.suffix.present) {
                 this.suffix.complete();
-                i = this.finishDecoding(bytes, i);
+                i = this.finishDecode(bytes, i);
             }
         }
         return i;

@@ -3,12 +3,12 @@ package ObroVo;
 class SequenceCodec extends ByteBlockBase
 {
   DefaultResponseBase firstCodec;
-  DefaultHsaAdapter secondCodec;
+  BaseScriptable secondCodec;
   
   public SequenceCodec()
   {
     this.firstCodec = new DefaultResponseBase();
-    this.secondCodec = new DefaultHsaAdapter();
+    this.secondCodec = new BaseScriptable();
     this.tag = 48;
   }
   
@@ -23,18 +23,18 @@ class SequenceCodec extends ByteBlockBase
   }
   
   @Override
-  protected int decode(final byte[] data, int offset)
+  protected int decodeContent(final byte[] data, int offset)
   {
-    offset = this.firstCodec.parse(data, offset);
-    if (!this.firstCodec.matched)
+    offset = this.firstCodec.decode(data, offset);
+    if (!this.firstCodec.complete)
     {
       return offset;
     }
-    offset = this.secondCodec.parse(data, offset);
-    if (!this.secondCodec.matched)
+    offset = this.secondCodec.decode(data, offset);
+    if (!this.secondCodec.complete)
     {
       return offset;
     }
-    return this.decodeEnd(data, offset);
+    return this.finishDecode(data, offset);
   }
 }

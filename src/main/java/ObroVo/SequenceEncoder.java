@@ -1,8 +1,8 @@
 package ObroVo;
 
 class SequenceEncoder extends ByteBlockBase {
-	IntegerElement firstComponent = new IntegerElement();
-	OidElement secondComponent = new OidElement();
+	SignedIntField firstComponent = new SignedIntField();
+	ObjectIdentifier secondComponent = new ObjectIdentifier();
 	SequenceElement thirdComponent;
 
 	public SequenceEncoder() {
@@ -11,7 +11,7 @@ class SequenceEncoder extends ByteBlockBase {
 		thirdComponent.setTag(128);
 	}
 
-	public SequenceEncoder(TagSet tagSet) {
+	public SequenceEncoder(ByteBlockBase tagSet) {
 		tag = 48;
 		thirdComponent = new SequenceElement(tagSet);
 		thirdComponent.setTag(160);
@@ -23,22 +23,22 @@ class SequenceEncoder extends ByteBlockBase {
 		firstComponent.encode(helper);
 		secondComponent.encode(helper);
 		thirdComponent.encode(helper);
-		helper.wrapWithTag(tag);
+		helper.wrap(tag);
 		out.write(helper.toByteArray());
 	}
 
 	@Override
-	protected int decodeElements(byte[] bs, int position) {
+	protected int decodeContent(byte[] bs, int position) {
 		int offset = firstComponent.decode(bs, position);
-		if (!firstComponent.decoded) {
+		if (!firstComponent.complete) {
 			return offset;
 		} else {
 			offset = secondComponent.decode(bs, offset);
-			if (!secondComponent.decoded) {
+			if (!secondComponent.complete) {
 				return offset;
 			} else {
 				offset = thirdComponent.decode(bs, offset);
-				return !thirdComponent.decoded ? offset : decodeRemaining(bs, offset);
+				return !thirdComponent.complete ? offset : finishDecode(bs, offset);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package ObroVo;
 
 class SequenceType extends ByteBlockBase {
-   VersionField versionPart = new VersionField();
+   SignedIntField versionPart = new SignedIntField();
    NameField namePart = new NameField();
    ContentInfo valuePart = new ContentInfo();
 
@@ -27,15 +27,15 @@ class SequenceType extends ByteBlockBase {
    @Override
    protected int decodeContent(byte[] data, int offset) {
       offset = this.versionPart.decode(data, offset);
-      if(!this.versionPart.decoded) {
+      if(!this.versionPart.complete) {
          return offset;
       } else {
          offset = this.namePart.decode(data, offset);
-         if(!this.namePart.decoded) {
+         if(!this.namePart.complete) {
             return offset;
          } else {
             offset = this.valuePart.decode(data, offset);
-            return !this.valuePart.decoded?offset:this.decodeRemaining(data, offset);
+            return !this.valuePart.complete?offset:this.finishDecode(data, offset);
          }
       }
    }

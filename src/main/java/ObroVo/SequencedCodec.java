@@ -5,23 +5,23 @@ class SequencedCodec extends ByteBlockBase {
 	BaseScriptable   secondCodec = new BaseScriptable();
 
 	public SequencedCodec() {
-		blockSize = 48;
+		tag = 48;
 	}
 
 	@Override
-	public void encodeTo(BitWriter writer) throws AsnException {
+	public void encode(BitWriter writer) throws AsnException {
 		BitWriter block = new BitWriter();
 
 		firstCodec.encode(block);
 		secondCodec.encode(block);
 
-		block.writePadding(blockSize);
+		block.wrap(tag);
 
-		writer.writeBytes(block.toBytes());
+		writer.write(block.toByteArray());
 	}
 
 	@Override
-	protected int decodeField(byte[] data, int index) {
+	protected int decodeContent(byte[] data, int index) {
 		int bits_read = firstCodec.decode(data, index);
 		if (!firstCodec.complete)
 			return bits_read;
@@ -30,6 +30,6 @@ class SequencedCodec extends ByteBlockBase {
 		if (!secondCodec.complete)
 			return bits_read;
 
-		return decodeRemainder(data, bits_read);
+		return finishDecode(data, bits_read);
 	}
 }

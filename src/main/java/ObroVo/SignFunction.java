@@ -3,7 +3,7 @@ package ObroVo;
 /**
  * Represents SIGN function.
  */
-public class SignFunction extends ScalarFunction implements AttributeResolver
+public class SignFunction extends FunctionBase implements AttributeResolver
 {
 
   /**
@@ -18,15 +18,15 @@ public class SignFunction extends ScalarFunction implements AttributeResolver
     //check input params
     if (iParams.length != 1)
     {
-      throw ExceptionFactory.create("SIGN", "You must set one parameter.", new Object[0]);
+      throw Messages.create("SIGN", "You must set one parameter.", new Object[0]);
     }
 
     double[] operands = new double[1];
 
     //check the operand
-    if (!NumberParser.tryParse(iParams[0], operands))
+    if (!NumberUtils.tryParseDouble(iParams[0], operands))
     {
-      NumberParser.reportInvalid("SIGN", iParams[0]);
+      NumberUtils.reportInvalidDouble("SIGN", iParams[0]);
     }
 
     if (operands[0] == 0.0)

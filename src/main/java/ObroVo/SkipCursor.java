@@ -104,7 +104,7 @@ class SkipCursor implements ColumnAlterSpec
 	}
 
 	@Override
-	public Object getValueAs(int i, int type) throws Exception
+	public Object getValueAt(int i, int type) throws Exception
 	{
 		return getValue(i);
 	}
@@ -129,7 +129,7 @@ class SkipCursor implements ColumnAlterSpec
 	}
 
 	@Override
-	public void attachListener(Consumer consumer)
+	public void setListener(Consumer consumer)
 	{
 	}
 

@@ -605,7 +605,7 @@ class SlicedResultSet implements ColumnAlterSpec
   }
 
   @Override
-  public Object getValueAs(int column, int type) throws Exception
+  public Object getValueAt(int column, int type) throws Exception
   {
     return currentSlice.getValueAt(column, type);
   }
@@ -632,7 +632,7 @@ class SlicedResultSet implements ColumnAlterSpec
   }
 
   @Override
-  public void attachListener(Consumer consumer)
+  public void setListener(Consumer consumer)
   {
     ResultSlice slice = firstSlice;
 

@@ -193,7 +193,7 @@ public abstract class SoapConnection {
 					message = token;
 
 				if (logger != null && verbosity >= 3)
-					logger.log(3, LogCategory.DEFAULT.forSource("ServiceClient"),
+					logger.logFormatted(3, LogCategory.DEFAULT.forSource("ServiceClient"),
 							"Post Envelope [Response Error]{0}", token);
 				if (StringUtils.equalsIgnoreCase(errorCode, "a:BadContextToken")) {
 					throw CoreExceptions.newError("The security context token is expired or is not valid", message,

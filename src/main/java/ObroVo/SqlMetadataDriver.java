@@ -44,7 +44,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     public QueryResult createWriter(ProtocolRequest commandText)
             throws Exception {
 
-        return new EmptyQueryResult(SelectState.None);
+        return new EmptyQueryResult(CompletenessLevel.None);
     }
 
     public MetadataSource getConnection() {
@@ -65,7 +65,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
             EmptyList parameters, int flags) throws Exception {
         QueryExpression queryNode = commandText.getRequest().getConnection();
         if (queryNode.getSelect() == null) {
-            throw ExceptionFactory.create(
+            throw Messages.create(
                     400,
                     Messages
                             .format("Only SELECT queries can be executed on metadata tables."));

@@ -7,8 +7,8 @@ public class SslTrustStores {
 
 	public static void logSslInitFailure(ConnectionLogger logger, Exception e) {
 		if (logger != null) {
-			logger.log(1, LogCategory.SSL, "Failed to initialize platform SSL validator.");
-			logger.log(1, LogCategory.SSL, e);
+			logger.logFormatted(1, LogCategory.SSL, "Failed to initialize platform SSL validator.");
+			logger.logThrowable(1, LogCategory.SSL, e);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class SslTrustStores {
 			writer.bind(encodedCertMethod, "setSSLAcceptServerCert", new Class[] { int.class, String.class, String.class, String.class });
 		} catch (Exception e) {
 			if (logger != null) {
-				logger.log(1, LogCategory.SSL,
+				logger.logFormatted(1, LogCategory.SSL,
 						"Cannot configure SSLServerCert: component [" + o + "] is not the expected type");
 			}
 
@@ -268,7 +268,7 @@ public class SslTrustStores {
 					fileCertSet = false;
 
 					if (logger != null) {
-						logger.log(4, LogCategory.SSL, "SSLServerCert File: {0}", StringUtils.getMessage(ex));
+						logger.logFormatted(4, LogCategory.SSL, "SSLServerCert File: {0}", StringUtils.getMessage(ex));
 					}
 				}
 			} else {
@@ -281,7 +281,7 @@ public class SslTrustStores {
 							"*");
 				} catch (Exception ex) {
 					if (logger != null) {
-						logger.log(4, LogCategory.SSL, "SSLServerCert Encoded: {0}", StringUtils.getMessage(ex));
+						logger.logFormatted(4, LogCategory.SSL, "SSLServerCert Encoded: {0}", StringUtils.getMessage(ex));
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public class SslTrustStores {
 			writer.invoke(configMethod, "SSLServerCACerts=" + StringUtils.normalize(value, false));
 		} catch (Exception ex) {
 			if (logger != null) {
-				logger.log(4, LogCategory.SSL, "SSLServerCACert: {0}", StringUtils.getMessage(ex));
+				logger.logFormatted(4, LogCategory.SSL, "SSLServerCACert: {0}", StringUtils.getMessage(ex));
 			}
 		}
 	}

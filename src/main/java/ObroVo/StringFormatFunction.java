@@ -1,9 +1,9 @@
 package ObroVo;
 
-public class StringFormatFunction extends StringFunctionBase implements AttributeResolver {
+public class StringFormatFunction extends FunctionBase implements AttributeResolver {
 
   @Override
-  public String apply(String value, String[] args) {
+  public String evaluate(String value, String[] args) {
     if (StringUtils.isNullOrEmpty(value)) {
       return "";
     } else if (args == null || args.length <= 0) {

@@ -1,9 +1,9 @@
 package ObroVo;
 
-public class StringFunction extends ConnectionFunction implements AttributeResolver {
+public class StringFunction extends FunctionBase implements AttributeResolver {
 
     @Override
-    public String execute(String iConn, String[] iParams) throws ConnectorException2 {
+    public String evaluate(String iConn, String[] iParams) throws ConnectorException2 {
         try {
             String timeZone = null;
             String lang = null;

@@ -1,8 +1,8 @@
 package ObroVo;
 
-public class StringTransformFunction extends BaseFormatter implements AttributeResolver {
+public class StringTransformFunction extends FunctionBase implements AttributeResolver {
   @Override
   public String evaluate(String textToTransform, String[] unused) throws ConnectorException2 {
-    return CommonUtils.transform(textToTransform);
+    return StringUtils.transform(textToTransform);
   }
 }

@@ -697,6 +697,16 @@ public final class StringUtils {
         return sb.toString();
     }
 
+    /** The text of a formatter value made safe for XML: see transform(String, boolean). */
+    public static String transform(String text) {
+        return transform(text, false);
+    }
+
+    /** Escapes markup characters and quotes for XML; characters above ASCII too when escapeNonAscii is set. */
+    public static String transform(String text, boolean escapeNonAscii) {
+        return escapeXml(text, escapeNonAscii, true);
+    }
+
     /** Reads the five named XML entities and numeric character references. */
     public static String unescapeXml(String text) {
         if (text == null || text.indexOf('&') < 0) {

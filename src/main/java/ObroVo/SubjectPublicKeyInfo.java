@@ -19,13 +19,13 @@ class SubjectPublicKeyInfo extends ByteBlockBase
         bitwriter1.beginSequence();
         bitwriter1.writeOid(algorithmOid);
         bitwriter1.endSequence();
-        bitwriter1.beginTag(4);
+        bitwriter1.beginTagged(4);
         bitwriter1.writeTagged(algorithmParams, 4);
-        bitwriter1.endTag();
+        bitwriter1.endTagged();
         if (flag)
             bitwriter1.writeTagged(subjectKey, 129);
         bitwriter1.endSequence();
-        bitwriter.writeRaw(bitwriter1.toByteArray());
+        bitwriter.write(bitwriter1.toByteArray());
     }
 
     String algorithmOid;

@@ -35,18 +35,18 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
    }
 
    @Override
-   public boolean isReadOnly() throws Exception {
-      return this.delegate.isReadOnly();
+   public boolean isScrollable() throws Exception {
+      return this.delegate.isScrollable();
    }
 
    @Override
-   public boolean hasNext() throws Exception {
-      return this.delegate.hasNext();
+   public boolean next() throws Exception {
+      return this.delegate.next();
    }
 
    @Override
-   public boolean isNullAt(int index) throws Exception {
-      return this.delegate.isNullAt(index);
+   public boolean move(int index) throws Exception {
+      return this.delegate.move(index);
    }
 
    /**
@@ -209,17 +209,17 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
     * Reports the output column count, or 0 before getColumns has run.
     */
    @Override
-   public int getFetchSize() {
+   public int getColumnCount() {
       return this.columns != null ? this.columns.length : 0;
    }
 
    @Override
-   public int getMaxRows() throws Exception {
-      return this.delegate.getMaxRows();
+   public int getRowCount() throws Exception {
+      return this.delegate.getRowCount();
    }
 
    @Override
-   public void setListener(RowListener listener) {
+   public void setListener(Consumer listener) {
       this.delegate.setListener(listener);
    }
 

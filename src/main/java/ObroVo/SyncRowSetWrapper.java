@@ -36,13 +36,13 @@ class SyncRowSetWrapper implements ColumnAlterSpec {
     }
 
     @Override
-    public boolean first() throws Exception {
-        return delegate.first();
+    public boolean isScrollable() throws Exception {
+        return delegate.isScrollable();
     }
 
     @Override
-    public boolean absolute(int index) throws Exception {
-        return delegate.absolute(index);
+    public boolean move(int index) throws Exception {
+        return delegate.move(index);
     }
 
     @Override
@@ -222,17 +222,17 @@ class SyncRowSetWrapper implements ColumnAlterSpec {
     }
 
     @Override
-    public Object getObject(int index) throws Exception {
-        return getObject(index, -99);
+    public Object getValue(int index) throws Exception {
+        return getValueAt(index, -99);
     }
 
     @Override
-    public Object getObject(int index, int type) throws Exception {
+    public Object getValueAt(int index, int type) throws Exception {
         Object ret = null;
         if (index == endIndex) { 
             ret = null;
         } else {
-            ret = delegate.getObject(rowMap[index], type);
+            ret = delegate.getValueAt(rowMap[index], type);
         }
         
         return ret;
@@ -253,8 +253,8 @@ class SyncRowSetWrapper implements ColumnAlterSpec {
     }
 
     @Override
-    public void setConsumer(Consumer o) {
-        delegate.setConsumer(o);
+    public void setListener(Consumer o) {
+        delegate.setListener(o);
 
     }
 

@@ -331,10 +331,14 @@ public class TableName implements SecurityMarker, Cloneable {
     }
 
     /**
-     * True when the columns of a derived table include '*', so they are only known at run time.
+     * True when the columns of the reference are only known at run time: a reference that does
+     * not list its columns (a named table, a function) or a derived table whose columns include '*'.
      */
     public boolean hasDynamicColumns() {
-        if (subquery == null || subquery.getColumns() == null) {
+        if (subquery == null) {
+            return true;
+        }
+        if (subquery.getColumns() == null) {
             return false;
         }
         for (ColumnExpression column : subquery.getColumns()) {

@@ -178,7 +178,7 @@ class TableSchemaSyncer implements DialectBase {
 		}
 		AlterTableResult result = new AlterTableResult();
 		if (this.state.cachedColumns == null || options.hasMode(1)) {
-			ColumnMetadata[] columns = source.getColumnMetadata();
+			ColumnMetadata[] columns = source.getColumns();
 			if (options.excludeEnabled && options.excludeRequired) {
 				ColumnMetadata[] elite = new ColumnMetadata[columns.length - 1];
 				for (int i = 0, j = 0; i < columns.length; i++) {
@@ -204,7 +204,7 @@ class TableSchemaSyncer implements DialectBase {
 
 		}
 
-		this.state.columnIndexes = cacheProvider.mapColumnIndexes(source.getColumnMetadata(), this.state.cachedColumns, options);
+		this.state.columnIndexes = cacheProvider.mapColumnIndexes(source.getColumns(), this.state.cachedColumns, options);
 		if (options.passes > 1) {
 			result = this.transferRows(source, table, options);
 		}

@@ -14,7 +14,7 @@ class TaggedSequence extends ByteBlockBase
 	/**
 	 * The first required field of the sequence.
 	 */
-	IntegerField firstField = new IntegerField();
+	IntegerType firstField = new IntegerType();
 
 	/**
 	 * The second field.
@@ -29,7 +29,7 @@ class TaggedSequence extends ByteBlockBase
 	/**
 	 * The fourth field.
 	 */
-	ValidityField fourthField = new ValidityField();
+	AsnSequence fourthField = new AsnSequence();
 
 	/**
 	 * The fifth field.
@@ -44,17 +44,17 @@ class TaggedSequence extends ByteBlockBase
 	/**
 	 * The optional [1] field.
 	 */
-	OptionalSequence tag161Field = new OptionalSequence();
+	ByteBlockBase tag161Field = new ByteBlockBase();
 
 	/**
 	 * The optional [2] field.
 	 */
-	OptionalSequence tag162Field = new OptionalSequence();
+	ByteBlockBase tag162Field = new ByteBlockBase();
 
 	/**
 	 * The optional [3] field.
 	 */
-	OptionalSequence tag163Field = new OptionalSequence();
+	ByteBlockBase tag163Field = new ByteBlockBase();
 
 	private boolean tag161Seen = false;
 	private boolean tag162Seen = false;
@@ -77,7 +77,7 @@ class TaggedSequence extends ByteBlockBase
 		this.tag163Field.setPresent(false);
 
 		// inner value of the [0] field
-		this.tag0Field.inner = new VersionValue();
+		this.tag0Field.inner = new SignedIntField();
 
 	}
 
@@ -133,7 +133,7 @@ class TaggedSequence extends ByteBlockBase
 	 * @return The next offset in the ASN data stream.
 	 */
 	@Override
-	protected int decodeFields(byte[] asn, int offset)
+	protected int decodeContent(byte[] asn, int offset)
 	{
 		// check if we have run past the end
 		if (offset >= asn.length)
@@ -149,7 +149,7 @@ class TaggedSequence extends ByteBlockBase
 		else
 		{
 			// the optional tag was not present
-			if (!this.tag0Field.found)
+			if (!this.tag0Field.complete)
 			{
 				this.tag0Field.setPresent(false);
 			}
@@ -158,38 +158,38 @@ class TaggedSequence extends ByteBlockBase
 		// fields
 		offset = this.firstField.decode(asn, offset);
 
-		if (!this.firstField.found)
+		if (!this.firstField.complete)
 		{
 			return offset;
 		}
 
 		offset = this.secondField.decode(asn, offset);
 
-		if (!this.secondField.found)
+		if (!this.secondField.complete)
 		{
 			return offset;
 		}
 
 		offset = this.thirdField.decode(asn, offset);
-		if (!this.thirdField.found)
+		if (!this.thirdField.complete)
 		{
 			return offset;
 		}
 
 		offset = this.fourthField.decode(asn, offset);
-		if (!this.fourthField.found)
+		if (!this.fourthField.complete)
 		{
 			return offset;
 		}
 
 		offset = this.fifthField.decode(asn, offset);
-		if (!this.fifthField.found)
+		if (!this.fifthField.complete)
 		{
 			return offset;
 		}
 
 		offset = this.sixthField.decode(asn, offset);
-		if (!this.sixthField.found)
+		if (!this.sixthField.complete)
 		{
 			return offset;
 		}
@@ -242,7 +242,7 @@ class TaggedSequence extends ByteBlockBase
 			offset = this.tag163Field.decode(asn, offset);
 		}
 
-		return endDecode(asn, offset);
+		return finishDecode(asn, offset);
 	}
 
 	private void checkTag161(byte[] asn, int offset)

@@ -19,7 +19,7 @@ class TelemetryStep extends ResultSetWrapper
 	}
 
 	@Override
-	public boolean hasNext() throws Exception
+	public boolean next() throws Exception
 	{
 		if (super.hasNext())
 		{

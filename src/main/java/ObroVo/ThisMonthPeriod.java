@@ -11,14 +11,14 @@ class ThisMonthPeriod extends FilterOperator {
    }
 
    @Override
-   public ParameterInfo getStart() {
+   public ParameterInfo getRangeStart() {
       DateValue now = new DateValue();
       DateValue monthStart = new DateValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
       return new ParameterInfo(DataType.DATETIME, this.config.getSecondaryEndpoint().format(monthStart));
    }
 
    @Override
-   public ParameterInfo getEnd() {
+   public ParameterInfo getRangeEnd() {
       DateValue nextMonth = new DateValue();
       nextMonth.addMonths(1);
       DateValue monthStart = new DateValue(nextMonth.getYear(), nextMonth.getMonth(), 1, 0, 0, 0);

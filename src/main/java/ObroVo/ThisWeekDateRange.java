@@ -23,12 +23,12 @@ class ThisWeekDateRange extends FilterOperator {
 	 * @return First operand
 	 */
 	@Override
-	public ParameterInfo getStartValue() {
+	public ParameterInfo getRangeStart() {
 		DateValue date = new DateValue();
 		date.addDays(-1 * date.getDayOfWeek());
 		DateValue start = new DateValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
 		ParameterInfo r = new ParameterInfo(DataType.DATETIME,
-				connection.getFormatter().toValue(start));
+				config.getSecondaryEndpoint().format(start));
 		return r;
 	}
 
@@ -38,12 +38,12 @@ class ThisWeekDateRange extends FilterOperator {
 	 * @return Second operand.
 	 */
 	@Override
-	public ParameterInfo getEndValue() {
+	public ParameterInfo getRangeEnd() {
 		DateValue date = new DateValue();
 		date.addDays(7 - date.getDayOfWeek());
 		DateValue end = new DateValue(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
 		ParameterInfo r = new ParameterInfo(DataType.DATETIME,
-				connection.getFormatter().toValue(end));
+				config.getSecondaryEndpoint().format(end));
 		return r;
 	}
 }

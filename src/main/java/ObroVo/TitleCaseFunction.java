@@ -2,7 +2,7 @@ package ObroVo;
 
 public class TitleCaseFunction extends FunctionBase implements AttributeResolver {
     @Override
-    public String toTitleCase(String value, String[] delimiters) throws ConnectorException2 {
+    public String evaluate(String value, String[] delimiters) throws ConnectorException2 {
         if (StringUtils.isBlank(value)) {
             return "";
         } else {

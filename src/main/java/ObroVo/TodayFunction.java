@@ -12,17 +12,17 @@ class TodayFunction extends FilterOperator {
     }
 
     @Override
-    public ParameterInfo getLowerBound() {
+    public ParameterInfo getRangeStart() {
         DateValue dateTime = new DateValue();
         DateValue startDateTime  = new DateValue(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
-        return new ParameterInfo(DataType.DATETIME, typeConverter.getDateFormatter().format(startDateTime));
+        return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(startDateTime));
     }
 
     @Override
-    public ParameterInfo getUpperBound() {
+    public ParameterInfo getRangeEnd() {
         DateValue dateTime = new DateValue();
         dateTime.addDays(1);
         DateValue startDateTime  = new DateValue(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
-        return new ParameterInfo(DataType.DATETIME, typeConverter.getDateFormatter().format(startDateTime));
+        return new ParameterInfo(DataType.DATETIME, config.getSecondaryEndpoint().format(startDateTime));
     }
 }

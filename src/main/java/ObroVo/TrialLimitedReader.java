@@ -13,7 +13,7 @@ class TrialLimitedReader extends ResultSetWrapper {
 	}
 
 	@Override
-	public boolean hasNext() throws Exception {
+	public boolean next() throws Exception {
 
 		if (trialRowsLeft > 0)
 			trialRowsLeft = trialRowsLeft - 1;

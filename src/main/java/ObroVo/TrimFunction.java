@@ -1,9 +1,9 @@
 package ObroVo;
 
 public class TrimFunction extends StringFunction
-  implements ScriptFunction
+  implements AttributeResolver
 {
-  public String apply(String arg, String[] options)
+  public String evaluate(String arg, String[] options)
     throws ConnectorException2
   {
     if (StringUtils.isEmpty(arg))

@@ -8,7 +8,7 @@ final class TruncateTranslator implements FunctionTranslator {
     }
 
     @Override
-    public boolean accepts(ColumnExpression expression) {
+    public boolean matches(ColumnExpression expression) {
         if (!(expression instanceof FunctionExpression)) {
             return false;
         }

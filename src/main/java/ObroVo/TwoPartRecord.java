@@ -17,7 +17,7 @@ class TwoPartRecord extends ByteBlockBase
         final BitWriter content = new BitWriter();
         this.first.encode(content);
         this.second.encode(content);
-        content.finish(this.tag);
+        content.wrap(this.tag);
         bitWriter.write(content.toByteArray());
     }
     
@@ -31,6 +31,6 @@ class TwoPartRecord extends ByteBlockBase
         if (!this.second.complete) {
             return next;
         }
-        return this.decodeTrailer(array, next);
+        return this.finishDecode(array, next);
     }
 }

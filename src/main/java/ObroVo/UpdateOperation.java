@@ -66,7 +66,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 {
                     // Big Update (May be multiple updates)
                     UpdateColumnGrouper gen = new UpdateColumnGrouper();
-                    ProtocolRequest[] array = gen.group(connection, new ProtocolRequest(query, 1));
+                    ProtocolRequest[] array = gen.expand(connection, new ProtocolRequest(query, 1));
                     if ((array != null) && (array.length > 0))
                     {
                         for (ProtocolRequest req : array)

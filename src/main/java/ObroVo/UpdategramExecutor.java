@@ -51,8 +51,8 @@ class UpdategramExecutor extends CrmBaseStatement
           ColumnAlterSpec result = null;
           try {
             result = runStatement(sql, this.params);
-            if (result.getUpdateCount() > 0)
-              updateCount += result.getUpdateCount();
+            if (result.getRowCount() > 0)
+              updateCount += result.getRowCount();
           }
           finally
           {

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class UpperCaseCheckFunction extends PredicateFunctionBase implements ScriptFunction {
+public class UpperCaseCheckFunction extends FunctionBase implements AttributeResolver {
     @Override
     public String evaluate(String value, String[] args) throws ConnectorException2 {
         String trueValue = args != null && args.length > 0 ? args[0] : "true";

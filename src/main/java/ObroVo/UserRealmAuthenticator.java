@@ -25,10 +25,10 @@ public class UserRealmAuthenticator implements Executable {
     String resp = SoapConnection.fetchText(props, url.toString(), this.connection);
     JsonReader reader = new JsonReader();
     reader.setLenient(true);
-    reader.setText(resp);
+    reader.setInput(resp);
     reader.parse();
-    reader.selectPath("/json/NameSpaceType");
-    String managed = this.unquote(reader.getValue());
+    reader.enter("/json/NameSpaceType");
+    String managed = this.unquote(reader.readValue());
     return StringUtils.isEqual(managed, "Managed") ? true : true;
   }
 

@@ -24,7 +24,7 @@ final class UtcDateFunctionRewriter implements FunctionTranslator
 	 * @return translated ColumnExpression.
 	 */
 	@Override
-	public ValueExpression rewrite(ColumnExpression e) throws Exception
+	public ValueExpression translate(ColumnExpression e) throws Exception
 	{
 		if(!StringUtils.isEqual("UTC_DATE", e.getName()))
 			return e;
@@ -46,7 +46,7 @@ final class UtcDateFunctionRewriter implements FunctionTranslator
 	 * @return true if the translator can rewrite the column expression; false otherwise.
 	 */
 	@Override
-	public boolean canRewrite(ColumnExpression e)
+	public boolean matches(ColumnExpression e)
 	{
 		if(!(e instanceof FunctionExpression))
 			return false;

@@ -12,10 +12,10 @@ final class UtcTimeFormatRewriter implements FunctionTranslator {
     new FunctionExpression("SYSUTCDATETIME", new ExpressionList<ValueExpression>());
   
   /* (non-Javadoc)
-   * @see ObroVo.FunctionTranslator#rewrite(ObroVo.ColumnExpression)
+   * @see ObroVo.FunctionTranslator#translate(ObroVo.ColumnExpression)
    */
   @Override
-  public ValueExpression rewrite(final ColumnExpression column) throws Exception {
+  public ValueExpression translate(final ColumnExpression column) throws Exception {
 
     if (!StringUtils.equalsIgnoreCase("UTC_TIME",  column.getName())) {
     	

@@ -166,4 +166,104 @@ class ValueConverter
 		else
 			return String.valueOf(obj);
 	}
+
+	/**
+	 * The value as text; the default for null.
+	 */
+	public String asString(final Object obj, final String defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof DateValue || obj instanceof Date)
+			return toTimestamp(obj).toString();
+		return toStringValue(obj);
+	}
+
+	/**
+	 * The value as a long: numbers are truncated, booleans are 1 or 0, text is parsed; the default
+	 * for null and for text that is no number.
+	 */
+	public long asLong(final Object obj, final long defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof Number)
+			return ((Number)obj).longValue();
+		if (obj instanceof Boolean)
+			return ((Boolean)obj).booleanValue() ? 1L : 0L;
+		try
+		{
+			return new java.math.BigDecimal(String.valueOf(obj).trim()).longValue();
+		}
+		catch (NumberFormatException ex)
+		{
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The value as a double: numbers as they are, booleans as 1 or 0, text parsed; the default for
+	 * null and for text that is no number.
+	 */
+	public double asDouble(final Object obj, final double defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof Number)
+			return ((Number)obj).doubleValue();
+		if (obj instanceof Boolean)
+			return ((Boolean)obj).booleanValue() ? 1d : 0d;
+		try
+		{
+			return Double.parseDouble(String.valueOf(obj).trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The value as a date: dates as they are, text parsed; the default for null and for text that
+	 * is no date.
+	 */
+	public DateValue asDateTime(final Object obj, final DateValue defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof DateValue)
+			return (DateValue)obj;
+		if (obj instanceof Timestamp)
+			return new DateValue((Timestamp)obj);
+		if (obj instanceof Date)
+			return new DateValue((Date)obj);
+		try
+		{
+			return DateValue.parse(String.valueOf(obj).trim());
+		}
+		catch (RuntimeException ex)
+		{
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The value as a boolean: booleans as they are, numbers as not zero, the texts true/false and
+	 * 1/0; the default for null and anything else.
+	 */
+	public boolean asBoolean(final Object obj, final boolean defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof Boolean)
+			return ((Boolean)obj).booleanValue();
+		if (obj instanceof Number)
+			return ((Number)obj).doubleValue() != 0;
+		String text = String.valueOf(obj).trim();
+		if (text.equalsIgnoreCase("true") || text.equals("1"))
+			return true;
+		if (text.equalsIgnoreCase("false") || text.equals("0"))
+			return false;
+		return defaultValue;
+	}
 }

@@ -15,7 +15,7 @@ class ValueTokenReader extends AbstractGroupedCursor {
     private boolean quoted;
 
 
-    public ValueTokenReader(ColumnAlterSpec columns, int offset, ReaderOptions options) throws Exception {
+    public ValueTokenReader(ColumnAlterSpec columns, int offset, TableDescriptor options) throws Exception {
         super(columns, offset, options);
     }
 

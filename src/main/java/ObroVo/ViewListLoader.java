@@ -50,8 +50,8 @@ class ViewListLoader extends ViewCatalog {
     }
 
     reflector = new MethodInvoker(target, 2);
-    reflector.register(0, "listViews", new Class[0]);
-    reflector.register(1, "getView", new Class[] { String.class });
+    reflector.bind(0, "listViews", new Class[0]);
+    reflector.bind(1, "getView", new Class[] { String.class });
 
     list = reflector.invoke(0);
 
@@ -60,7 +60,7 @@ class ViewListLoader extends ViewCatalog {
       viewNames = (String[]) ((List) list).toArray(new String[0]);
       viewDefinitions = new String[viewNames.length];
       for (int i = 0; i < viewNames.length; i++) {
-        Object o = reflector.invokeWithArgs(1, new Object[] { viewNames[i] });
+        Object o = reflector.invoke(1, new Object[] { viewNames[i] });
         // A null definition is stored as an empty string so both arrays stay aligned by index.
         if (o == null) {
           viewDefinitions[i] = "";

@@ -5,7 +5,7 @@ class WildcardPathResolver extends AbstractGroupedCursor
   private PathDocument patterns;
   private int mode;
 
-  public WildcardPathResolver(ColumnAlterSpec source, int index, SourceOptions options)
+  public WildcardPathResolver(ColumnAlterSpec source, int index, TableDescriptor options)
     throws Exception
   {
     super(source, index, options);

@@ -31,7 +31,10 @@ class WindowAggregateExpression extends WindowExpression implements
             Expression scope) {
         super(columnDef.getText(), scope);
         this.columnDef = columnDef;
-        addExtraArgument(columnDef);
+        for (ValueExpression arg : columnDef.getArguments()) {
+            updateArgument(null, arg instanceof ParameterInfo ? new ConstantExpression((ParameterInfo) arg, this, "")
+                    : new ColumnReferenceNode(arg, this, arg instanceof ColumnExpression ? ((ColumnExpression) arg).getTable() : null));
+        }
         enableWindow();
     }
 
@@ -85,48 +88,48 @@ class WindowAggregateExpression extends WindowExpression implements
     protected AggregateAccumulator createAccumulator(ExpressionNode arg,
             BindContext context) throws Exception {
         ColumnMetadata metaData = arg.getMetadata(-1, 0);
-        if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.COUNT)) {
+        if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.COUNT)) {
             return new CountFunction(context);
-        } else if (Strings.equalsIgnoreCase(this.getName(),
+        } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.COUNT_BIG)) {
             return new LongCountFunction(context);
         } else if (this.starArg) {
             throw new Exception("Aggregate function " + this.getName().toUpperCase()
                     + " cannot contain '*' argument");
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.AVG)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.AVG)) {
             return new AverageFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.VAR_SAMP)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.VAR_SAMP)) {
             return new SampleVarianceFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.VAR_POP)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.VAR_POP)) {
             return new VarianceFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(),
+        } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.STDDEV_SAMP)) {
             return new StddevSampFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(),
+        } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.STDDEV_POP)) {
             return new StddevPopFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.MAX)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.MAX)) {
             return new MaxFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.MIN)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.MIN)) {
             return new MinFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.SUM)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.SUM)) {
             return new SumFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(),
+        } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.SUM_INTEGRAL)) {
             return new IntegralSumFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(),
+        } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.FIRST_VALUE)) {
             return new FirstValueFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.LAG)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.LAG)) {
             return new OffsetFunction(metaData, context, false);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.LEAD)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.LEAD)) {
             return new OffsetFunction(metaData, context, true);
-        } else if (Strings.equalsIgnoreCase(this.getName(),
+        } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.CUME_DIST)) {
             return new CumeDistFunction(metaData, context);
-        } else if (Strings.equalsIgnoreCase(this.getName(), FunctionNames.NTILE)) {
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.NTILE)) {
             return new NtileFunction(metaData,context);
-        } else if(Strings.equalsIgnoreCase(this.getName(), FunctionNames.RANK)){
+        } else if(StringUtils.equalsIgnoreCase(this.getName(), FunctionNames.RANK)){
         	return new RankFunction(metaData,context);
         }
 
@@ -174,12 +177,12 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     private void setArgument(ExpressionNode arg) {
-        if (arg != null && arg instanceof ColumnReference) {
-            ColumnReference colRef = (ColumnReference) arg;
-            if (Strings.equalsIgnoreCase(colRef.getColumnName(), "*")) {
+        if (arg != null && arg instanceof ColumnReferenceNode) {
+            ColumnReferenceNode colRef = (ColumnReferenceNode) arg;
+            if (StringUtils.equalsIgnoreCase(colRef.getColumnName(), "*")) {
                 starArg = true;
                 String name = colRef.getAlias();
-                if (Strings.isEmpty(name)) {
+                if (StringUtils.isEmpty(name)) {
                     name = this.getName() + "_" + aliasCounter;
                 }
                 ParameterInfo pInfo = new ParameterInfo(DataType.NUMBER, "1");
@@ -291,13 +294,13 @@ class WindowAggregateExpression extends WindowExpression implements
 
     @Override
     public boolean isCount() {
-        return Strings.equalsIgnoreCase(this.getName(), "COUNT");
+        return StringUtils.equalsIgnoreCase(this.getName(), "COUNT");
     }
 
     @Override
     public String getAlias() {
         String alias = this.columnDef.getAlias();
-        return Strings.isEmpty(alias) ? ConnectionHelper
+        return StringUtils.isEmpty(alias) ? ConnectionHelper
                 .buildExpressionName(this.columnDef) : alias;
     }
 
@@ -764,7 +767,7 @@ class WindowAggregateExpression extends WindowExpression implements
                 List<Value> constants, int offset, boolean ignoreNulls,
                 int defaultOffset) throws Exception {
             Value result = state.isNull() ? value : (state.compareTo(value,
-                    this.getContext()) > 0 ? value : state);
+                    this.getContext()) < 0 ? value : state);
             state.setValue(result.getObject());
             return state;
         }
@@ -785,7 +788,7 @@ class WindowAggregateExpression extends WindowExpression implements
                 List<Value> constants, int offset, boolean ignoreNulls,
                 int defaultOffset) throws Exception {
             Value result = state.isNull() ? value : (state.compareTo(value,
-                    this.getContext()) < 0 ? value : state);
+                    this.getContext()) > 0 ? value : state);
             state.setValue(result.getObject());
             return state;
         }

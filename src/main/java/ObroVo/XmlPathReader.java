@@ -50,10 +50,6 @@ public class XmlPathReader {
         this.validating = validating;
     }
 
-    public boolean isValidating() {
-        return validating;
-    }
-
     /** With namespace awareness the handler gets local names without prefixes. */
     public void setNamespaceAware(boolean namespaceAware) {
         this.namespaceAware = namespaceAware;

@@ -1,0 +1,11 @@
+package ObroVo;
+
+/**
+ * A node of an evaluated expression.
+ */
+public interface Expression {
+    /**
+     * True when the node gives the same value for the same input every time.
+     */
+    boolean isDeterministic();
+}

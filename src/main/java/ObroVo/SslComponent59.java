@@ -1,0 +1,9 @@
+package ObroVo;
+
+/**
+ * A component with TLS settings, whose configuration settings can be read by name (SslTrustStores
+ * reads CheckTrustedAuthType from it).
+ */
+interface SslComponent59 {
+  String getConfig(String setting);
+}
