@@ -37,8 +37,8 @@ class AverageRewriter extends QueryRewriter {
         FunctionDescriptor fd = findFunction(_expr);
         if (fd == null)
             return false;
-        if (!(IdentifierUtils.namesEqual(fd.getName(), countName)
-            || IdentifierUtils.namesEqual(fd.getName(), sumName)))
+        if (!(StringUtils.equalsIgnoreCase(fd.getName(), countName)
+            || StringUtils.equalsIgnoreCase(fd.getName(), sumName)))
             return false;
 
         ExpressionList parameters = ((FunctionExpression)_expr).getArguments();
@@ -78,7 +78,7 @@ class AverageRewriter extends QueryRewriter {
     @Override
     protected QueryExpressionNode rewrite(QueryContext _options) throws Exception
 	{
-		QueryExpressionNode selectBase = _options.getCommand().getRoot().getQuery();
+		QueryExpressionNode selectBase = _options.getRequest().getConnection().getSelect();
 
 		if (! (selectBase instanceof QueryExpression2))
 			return null;

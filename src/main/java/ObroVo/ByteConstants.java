@@ -31,6 +31,13 @@ public abstract class ByteConstants {
     this.owner = owner;
   }
 
+  /** Restores the settings of this base to their defaults (with fips, UseFIPSCompliantAPI too). */
+  protected void applyDefaults(boolean fips) {
+    if (fips) {
+      fipsCompliant = fipsMode;
+    }
+  }
+
   /** Reports an error of the component; without a listener to take it, the error is thrown. */
   public void onError(int code, String message) {
     throw new AsnException(code, message);

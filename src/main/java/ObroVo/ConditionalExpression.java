@@ -4,23 +4,23 @@ final class ConditionalExpression
     extends AbstractQueryHandler
 {
     public static final Object NO_VALUE = new Object();
-    private final QueryHandler condition;
-    private final QueryHandler consequent;
+    private final AbstractQueryHandler condition;
+    private final AbstractQueryHandler consequent;
 
     public ConditionalExpression(
-        QueryHandler cond,
-        QueryHandler conseq)
+        AbstractQueryHandler cond,
+        AbstractQueryHandler conseq)
     {
         this.condition = cond;
         this.consequent = conseq;
     }
 
-    public QueryHandler getCondition()
+    public AbstractQueryHandler getCondition()
     {
         return condition;
     }
 
-    public QueryHandler getConsequent()
+    public AbstractQueryHandler getConsequent()
     {
         return consequent;
     }

@@ -18,13 +18,13 @@ class InPredicate extends ListNode
         for (Iterator iter = iterator(); iter.hasNext(); )
         {
             child = (NodeElement)iter.next();
-            if (!((child instanceof ColumnReference) && NameUtil.namesEqual(((ColumnReference)child).getTableName().getName(), firstName.getName())))
+            if (!((child instanceof ColumnReferenceNode) && StringUtils.equalsIgnoreCase(((ColumnReferenceNode)child).getTable().getName(), firstName.getName())))
             {
                 arr = null;
                 break;
             }
 
-            arr[i++] = ((ColumnReference)child).getValue();
+            arr[i++] = ((ColumnReferenceNode)child).getExpression();
         }
 
         return arr;
@@ -73,7 +73,7 @@ class InPredicate extends ListNode
     }
 
     @Override
-    public Evaluator createEvaluator(boolean a)
+    public ConditionEvaluator createEvaluator(boolean a)
     {
         if (size() > 1)
         {

@@ -1,11 +1,11 @@
 package ObroVo;
 
 final class LogicalExpression extends AbstractQueryHandler {
-  private final ExpressionNode left;
-  private final ExpressionNode right;
+  private final AbstractQueryHandler left;
+  private final AbstractQueryHandler right;
   private final LogicalOperator operator;
 
-  public LogicalExpression(ExpressionNode left, LogicalOperator operator, ExpressionNode right) {
+  public LogicalExpression(AbstractQueryHandler left, LogicalOperator operator, AbstractQueryHandler right) {
     this.left = left;
     this.operator = operator;
     this.right = right;

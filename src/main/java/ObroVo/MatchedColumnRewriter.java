@@ -38,15 +38,15 @@ class MatchedColumnRewriter extends QueryVisitor
                                 subColumn.getTable().getAlias();
                             String columnName = subColumn.getAlias();
 
-                            if (NameMatcher.matches(
+                            if (StringUtils.equalsIgnoreCase(
                                 subName, column.getTable().getAlias())
-                                && NameMatcher.matches(
+                                && StringUtils.equalsIgnoreCase(
                                     columnName, column.getAlias()))
                             {
-                                DataValue value = pair.getValue(null);
+                                Value value = pair.getValue(null);
                                 ParameterInfo param =
                                     new ParameterInfo(new BoundParameter(
-                                        value.getObject(), value.getDataType(), null));
+                                        value.getSqlType(), value.getObject(), null));
                                 matched[index] = 1;
                                 return param;
                             }

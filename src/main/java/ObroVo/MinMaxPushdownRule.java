@@ -14,18 +14,18 @@ class MinMaxPushdownRule extends BasePushdownRule {
   }
 
   private boolean isMinMaxCall(ValueExpression expr) throws Exception {
-    FunctionDescriptor function = getFunction(expr);
+    FunctionDescriptor function = findFunction(expr);
     if (function == null) {
       return false;
     }
 
-    if ((NameComparer.matches(function.getName(), minFunction)) || (NameComparer.matches(function.getName(), maxFunction))) {
+    if ((StringUtils.equalsIgnoreCase(function.getName(), minFunction)) || (StringUtils.equalsIgnoreCase(function.getName(), maxFunction))) {
       ExpressionList parameters = ((FunctionExpression)expr).getArguments();
       if ((parameters == null) || (parameters.size() != 1) || (
         (!(parameters.get(0) instanceof ColumnReference)))) {
         return false;
       }
-      if (!isExcluded(function)) {
+      if (isSupported(function)) {
         candidates.add((FunctionExpression)expr);
       }
       return true;
@@ -39,7 +39,7 @@ class MinMaxPushdownRule extends BasePushdownRule {
   protected QueryExpressionNode rewrite(QueryContext context)
     throws Exception
   {
-    QueryExpressionNode queryExpr = context.getRequest().getStatement().getQuery();
+    QueryExpressionNode queryExpr = context.getRequest().getConnection().getSelect();
     if (!(queryExpr instanceof QueryExpression2)) {
       return null;
     }
@@ -94,9 +94,9 @@ class MinMaxPushdownRule extends BasePushdownRule {
       if (basecolumn == null) {
         basecolumn = column;
         queryAgg = candidate;
-      } else if ((!NameComparer.matches(basecolumn.getColumnName(), column
+      } else if ((!StringUtils.equalsIgnoreCase(basecolumn.getColumnName(), column
           .getColumnName())) || 
-          (!NameComparer.matches(queryAgg.getName(), candidate.getName()))) {
+          (!StringUtils.equalsIgnoreCase(queryAgg.getName(), candidate.getName()))) {
         return null;
       }
       ColumnReference newColumn = new ColumnReference((TableName)tableName.clone(), column
@@ -109,7 +109,7 @@ class MinMaxPushdownRule extends BasePushdownRule {
       return null;
     }
 
-    boolean isMin = NameComparer.matches(queryAgg.getName(), minFunction);
+    boolean isMin = StringUtils.equalsIgnoreCase(queryAgg.getName(), minFunction);
 
     QueryExpression2 newSubquery = (QueryExpression2)queryExpr.clone();
     newSubquery.setColumns(groupCurrent);
@@ -145,10 +145,10 @@ class MinMaxPushdownRule extends BasePushdownRule {
     throws Exception
   {
     ProtocolRequest request = context.getRequest();
-    SupportResult qr = planContext.checkSupport(request);
-    switch (qr.getLevel()) {
+    QueryResult qr = planContext.checkSupport(request);
+    switch (qr.getState()) {
     case Partial:
-      PartialMatcher pattern = new PartialMatcher(request.getStatement().getSource(), planContext
+      PartialMatcher pattern = new PartialMatcher(request.getConnection().getSelect(), planContext
         .getProvider(), planContext.getOptions());
 
       pattern.match(qr, false);

@@ -1,16 +1,16 @@
 package ObroVo;
 
 final class NotExpression2 extends AbstractQueryHandler {
-	private final QueryExpression inner;
+	private final AbstractQueryHandler inner;
 
-	public NotExpression2(QueryExpression inner) {
+	public NotExpression2(AbstractQueryHandler inner) {
 		this.inner = inner;
 	}
 
 	@Override
 	public Object buildResponse(ExpressionContext context,
 			ColumnAlterSpec results) throws Exception {
-		Object result = this.inner.evaluate(context, results);
+		Object result = this.inner.buildResponse(context, results);
 		if (result == null) {
 			return false;
 		}
@@ -19,8 +19,8 @@ final class NotExpression2 extends AbstractQueryHandler {
 	}
 
 	@Override
-	public ValueType lookupAnswer(ExpressionContext context) throws Exception {
-		return ValueType.BOOLEAN;
+	public ResultType lookupAnswer(ExpressionContext context) throws Exception {
+		return ResultType.BOOLEAN;
 	}
 
 	@Override

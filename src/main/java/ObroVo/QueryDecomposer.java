@@ -191,7 +191,9 @@ public class QueryDecomposer {
                 position++;
             }
             if (value != null) {
-                p.bind(new BoundParameter(value.getWidth(), value.getValue(), null));
+                p.bind(new BoundParameter(value.getWidth(), value.getValue(), null,
+                        new ColumnTypeInfo(value.getWidth(), TypeInfoUtil.getDisplayWidth(value.getWidth(), TypeInfoUtil.getPrecision(value.getWidth())),
+                                TypeInfoUtil.getPrecision(value.getWidth()), value.getScale())));
             }
         }
     }

@@ -23,13 +23,13 @@ public class TableMetaCache
 		TableName dark = table.getTable();
 		StringBuilder key = new StringBuilder( dark.getName() ).append(".").append( table.getName() );
 		String schema = dark.getSchema();
-		if( StringChecks.isEmpty(schema) ){
+		if( StringUtils.isEmpty(schema) ){
 			return key.toString().toLowerCase();
 		}else{
 			key.append("@").append(schema);
 		}
 		String catalog = dark.getCatalog();
-		if( StringChecks.isEmpty(catalog) ){
+		if( StringUtils.isEmpty(catalog) ){
 			return key.toString().toLowerCase();
 		}else{
 			key.append("@").append(catalog);
@@ -44,12 +44,12 @@ public class TableMetaCache
 	 */
 	private String keyFor(ColumnMetadata column, String catalog, String schema){
 		StringBuilder key = new StringBuilder( column.getTableName() ).append(".").append( column.getColumnName() );
-		if( StringChecks.isEmpty(schema) ){
+		if( StringUtils.isEmpty(schema) ){
 			return key.toString().toLowerCase();
 		}else{
 			key.append("@").append( column.getSchemaName() );
 		}
-		if( StringChecks.isEmpty(catalog) ){
+		if( StringUtils.isEmpty(catalog) ){
 			return key.toString().toLowerCase();
 		}else{
 			key.append("@").append( column.getCatalogName() );
@@ -66,14 +66,14 @@ public class TableMetaCache
 		if( cache.containsKey(key) ){
 			retVal = cache.get(key);
 		}else{
-			if( ExecModel.traceEnabled )
-				ExecModel.trace("[*] Querying meta-data of table '" + dark.getName() + "'");
+			if( ExecModel.tracing )
+				ExecModel.traceLine("[*] Querying meta-data of table '" + dark.getName() + "'");
 			ColumnMetadata[] remote = metaProvider.getColumns( dark.getCatalog(), dark.getSchema(), dark.getName() );
 			boolean dublicate = false;
 			for(int i=0; i< remote.length; i++){
 				String cKey = keyFor(remote[i],dark.getCatalog(), dark.getSchema());
 				cache.put(cKey, remote[i]);
-				if( StringChecks.areEqual(cKey, key) ) {
+				if( StringUtils.equalsIgnoreCase(cKey, key) ) {
 					// an ambiguous match yields no result
 					if( dublicate ){
 						return null;

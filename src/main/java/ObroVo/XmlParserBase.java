@@ -83,11 +83,20 @@ public abstract class XmlParserBase
         return new OptionSetMetadataHandler(consumer);
     }
 
+    public static XmlParserBase createDeleteResponseParser(EntityConsumer consumer) {
+        return new DeleteResponseParser(consumer);
+    }
+
     public void parse(String xml) throws ConnectorException2 {
         parser.parse(xml);
         if(!StringUtils.isNullOrEmpty(error)) {
             throw new ConnectorException2("", error);
         }
+    }
+
+    /** Parses a received response. */
+    public void handleText(String xml) throws ConnectorException2 {
+        parse(xml);
     }
 
     @Override
