@@ -569,7 +569,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			String valueString = value == null ? "NULL" : value.toString();
 			String typeName = "Unspecified";
 			try {
-				typeName = SqlTypeNames.getName(sqlType);
+				typeName = ColumnTypeMapper.getTypeName(sqlType);
 			} catch (Exception ignore) {
 			}
 			session.log(sessionId, LogCategory.DEBUG, "Set Parameter: [Classname: {0} Name: {1} Value: {2}]", typeName, index, valueString);

@@ -23,7 +23,7 @@ class ActionTypeRegistry extends CrmConnectionBase {
 
    @Override
    public Executable getRetrieveOperation() {
-      return new EntityMetadataLoader();
+      return new BaseCrmAction();
    }
 
    @Override
@@ -58,7 +58,7 @@ class ActionTypeRegistry extends CrmConnectionBase {
 
    @Override
    public Executable getRetrieveMultipleOperation() {
-      return new RetrieveMultipleAction();
+      return new RemoveMemberListRequest();
    }
 
    @Override

@@ -72,6 +72,6 @@ public class AddItemCampaignAction extends BaseCrmRequest
   protected XmlParserBase createFactory()
     throws ConnectorException2
   {
-    return XmlParserBase.forRequest(this);
+    return XmlParserBase.createSoapResultParser(this);
   }
 }

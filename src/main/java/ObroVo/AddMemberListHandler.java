@@ -69,7 +69,7 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
    @Override
    public void accept(Object obj2) throws ConnectorException2
    {
-       MessageNode2 ret = (MessageNode2)obj2;
+       ConnectionSettings2 ret = (ConnectionSettings2)obj2;
        if (ret.enabled)
        {
            this.context.setStringParam("success", "true");
@@ -87,7 +87,7 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
 
    protected XmlParserBase newMessageBuilder()
    {
-       return XmlParserBase.create(this);
+       return XmlParserBase.createSoapResultParser(this);
    }
 
 

@@ -90,7 +90,7 @@ public void accept(Object token)
 {
   OperationResult response = (OperationResult)token;
   
-  if (response.succeeded )
+  if (response.success )
   {
    context.setProperty ("success","true");
    context.setProperty ("Id",entityId);
@@ -174,7 +174,7 @@ protected SoapConnection createConnector()
 
 protected XmlParserBase createRequestFactory()
 {
-  return XmlParserBase.createFor(this);
+  return XmlParserBase.createExecuteResponseParser3(this);
 
 }
 

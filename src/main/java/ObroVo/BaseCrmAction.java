@@ -71,13 +71,13 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
         if (record instanceof AttributeMetadataRecord) {
             AttributeMetadataRecord attribute = (AttributeMetadataRecord) record;
 
-            if (attribute.isPrimaryId == true)
+            if (attribute.primaryIdAttribute == true)
                 if (lookupColumns.containsKey(attribute.primaryIdName))
                     ((SyncTableDescriptor)lookupColumns.get(attribute.primaryIdName)).isKey = "true";
 
-            if (StringUtils.equalsIgnoreCase(attribute.status, "active")) {
-                SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, null, attribute.entityName, attribute.logicalName, null,
-                        null, attribute.mappedAttributes, attribute.status, attribute.isCustomizable);
+            if (StringUtils.equalsIgnoreCase(attribute.keyIndexStatus, "active")) {
+                SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, null, attribute.entityLogicalName, attribute.logicalName, null,
+                        null, attribute.optionSetValues, attribute.keyIndexStatus, attribute.isCustomizable);
                 activeFields.put(attribute.logicalName, columnInfo);
 
             }
@@ -85,9 +85,9 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
             if (StringUtils.equalsIgnoreCase(attribute.validForRead,"true")) {
                 if(!StringUtils.isNullOrEmpty(attribute.attributeOf)) {
                     SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.attributeOf, attribute.isCustomizable);
-                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, attribute.precision, attribute.scale,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.attributeOf, attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, attribute.precision, attribute.scale,
+                            attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
 
                     attributes.put(attribute.logicalName, columnInfo);
@@ -103,65 +103,65 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
                 } else if(StringUtils.equalsIgnoreCase(attribute.attributeType, "owner") ||StringUtils.equalsIgnoreCase(attribute.attributeType, "lookup") || StringUtils.equalsIgnoreCase(attribute.attributeType, "customer")) {
                     // lookup-like attributes are split into id, name and logical name sub-columns
                     SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.idColumnSize, -1, -1,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                            attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.setSubColumn(AttributeNames.idKey, AttributeNames.idAttribute);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.idKey, columnInfo);
 
                     columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.name, AttributeNames.nameAttribute);
                     columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.nameColumnSize, -1, -1,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                            attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.name, columnInfo);
 
                     columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.logicalNameKey, AttributeNames.logicalNameAttribute);
                     columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.logicalNameColumnSize, -1, -1,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                            attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.logicalNameKey, columnInfo);
                 } else if (StringUtils.equalsIgnoreCase(attribute.attributeType, "Partylist")) {
                     SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
-                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, -1, -1,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, -1, -1,
+                            attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.setSubColumn(AttributeNames.ids, AttributeNames.idsAttribute);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.ids, columnInfo);
 
                     columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.names, AttributeNames.namesAttribute);
-                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, -1, -1,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, -1, -1,
+                            attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.names, columnInfo);
 
                     columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.logicalNames, AttributeNames.logicalNamesAttribute);
-                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, -1, -1,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, -1, -1,
+                            attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.logicalNames, columnInfo);
 
-                } else if (!StringUtils.isNullOrEmpty(attribute.formula)) {
+                } else if (!StringUtils.isNullOrEmpty(attribute.formulaDefinition)) {
                     if (serverVersionFlag) {
                         SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,
-                                attribute.attributeType, attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(),
+                                attribute.attributeType, attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(),
                                 attribute.isCustomizable);
-                        columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, attribute.precision, attribute.scale,
-                                attribute.optionValues.toString(), attribute.crmDisplayName);
+                        columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, attribute.precision, attribute.scale,
+                                attribute.optionTable.toString(), attribute.displayName);
                         columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
                         lookupColumns.put(attribute.logicalName, columnInfo);
                     }
                 } else {
-                    if (StringUtils.equalsIgnoreCase("MultiSelectPicklistAttributeMetadata", attribute.metadataTypeName))
+                    if (StringUtils.equalsIgnoreCase("MultiSelectPicklistAttributeMetadata", attribute.metadataType))
                         attribute.attributeType = "MultiPicklist";
 
                     SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
-                            attribute.entityName, attribute.logicalName, attribute.description, attribute.targets.toString(), attribute.isCustomizable);
-                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.maxLength, attribute.precision, attribute.scale,
-                            attribute.optionValues.toString(), attribute.crmDisplayName);
+                            attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
+                    columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, attribute.precision, attribute.scale,
+                            attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
 
                     lookupColumns.put(attribute.logicalName, columnInfo);
@@ -183,7 +183,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
     }
 
     protected XmlParserBase createContext() {
-        return XmlParserBase.create(this);
+        return XmlParserBase.createEntityMetadataHandler(this);
     }
 
     protected void writeColumns(OperationContext operation) throws ConnectorException2 {
@@ -248,13 +248,13 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
                     if (StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.ids) || StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.idKey)) {
                         entity = (EntityMetadataRecord)entityInfos.get(column.dataSourceColumnName);
                         value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
-                                new String[]{entity.columnName, "CData", "DynamicsCRM",
+                                new String[]{entity.referencingAttribute, "CData", "DynamicsCRM",
                                         entity.referencedEntity, "Id"});
                     }
                 } else if (StringUtils.equalsIgnoreCase(column.dataType, "Uniqueidentifier")) {
                     entity = (EntityMetadataRecord)entityInfos.get(column.dataSourceColumnName);
                     value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
-                            new String[]{entity.columnName, "CData", "DynamicsCRM",
+                            new String[]{entity.referencingAttribute, "CData", "DynamicsCRM",
                                     entity.referencedEntity, "Id"});
                 }
             }

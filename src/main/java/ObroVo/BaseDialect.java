@@ -596,12 +596,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // the type info for Varchar, example "VARCHAR(29)"
         push.typeName = "VARCHAR";
         push.dataType = Types.VARCHAR;
-        push.maxPrecision = Integer.MAX_VALUE;
+        push.precision = Integer.MAX_VALUE;
         push.createFormat = "VARCHAR({0})";
         push.createParams = "length";
         push.localTypeName = "VARCHAR";
         push.fixedSize = false;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -610,12 +610,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "CHAR";
         push.dataType = Types.CHAR;
-        push.maxPrecision = Integer.MAX_VALUE;
+        push.precision = Integer.MAX_VALUE;
         push.createFormat = "CHAR({0})";
         push.createParams = "length";
         push.localTypeName = "CHAR";
         push.fixedSize = false;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -624,12 +624,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "BIT";
         push.dataType = Types.BOOLEAN;
-        push.maxPrecision = 1;
+        push.precision = 1;
         push.createFormat = "BIT";
         push.createParams = null;
         push.localTypeName = "BIT";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -638,12 +638,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "BINARY";
         push.dataType = Types.BINARY;
-        push.maxPrecision = Integer.MAX_VALUE;
+        push.precision = Integer.MAX_VALUE;
         push.createFormat = "BINARY({0})";
         push.createParams = "length";
         push.localTypeName = "BINARY";
         push.fixedSize = false;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -652,12 +652,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "VARBINARY";
         push.dataType = Types.VARBINARY;
-        push.maxPrecision = Integer.MAX_VALUE;
+        push.precision = Integer.MAX_VALUE;
         push.createFormat = "VARBINARY({0})";
         push.createParams = "length";
         push.localTypeName = "VARBINARY";
         push.fixedSize = false;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -666,12 +666,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "BIGINT";
         push.dataType = Types.BIGINT;
-        push.maxPrecision = 19;
+        push.precision = 19;
         push.createFormat = "BIGINT";
         push.createParams = null;
         push.localTypeName = "BIGINT";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -680,12 +680,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "INTEGER";
         push.dataType = Types.INTEGER;
-        push.maxPrecision = 10;
+        push.precision = 10;
         push.createFormat = "INTEGER";
         push.createParams = null;
         push.localTypeName = "INTEGER";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -694,12 +694,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "SMALLINT";
         push.dataType = Types.SMALLINT;
-        push.maxPrecision = 5;
+        push.precision = 5;
         push.createFormat = "SMALLINT";
         push.createParams = null;
         push.localTypeName = "SMALLINT";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -708,12 +708,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "FLOAT";
         push.dataType = Types.FLOAT;
-        push.maxPrecision = 24;
+        push.precision = 24;
         push.createFormat = "FLOAT";
         push.createParams = null;
         push.localTypeName = "FLOAT";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -722,12 +722,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "DOUBLE";
         push.dataType = Types.DOUBLE;
-        push.maxPrecision = 53;
+        push.precision = 53;
         push.createFormat = "DOUBLE";
         push.createParams = null;
         push.localTypeName = "DOUBLE";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -736,14 +736,14 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "DECIMAL";
         push.dataType = Types.DECIMAL;
-        push.maxPrecision = 38;
+        push.precision = 38;
         // Placeholders {0} and {1} take precision and scale; when none are given, the defaults
         // give DECIMAL(38,0).
         push.createFormat = "DECIMAL({0},{1})";
         push.createParams = "precision, scale";
         push.localTypeName = "DECIMAL";
         push.fixedSize = true;
-        push.preferred = false;
+        push.searchable = false;
         // default precision
         push.defaultPrecision = "38";
         // default scale
@@ -754,12 +754,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "DATE";
         push.dataType = Types.DATE;
-        push.maxPrecision = 3;
+        push.precision = 3;
         push.createFormat = "DATE";
         push.createParams = null;
         push.localTypeName = "DATE";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -768,12 +768,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "TIME";
         push.dataType = Types.TIME;
-        push.maxPrecision = 5;
+        push.precision = 5;
         push.createFormat = "TIME";
         push.createParams = null;
         push.localTypeName = "TIME";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -782,12 +782,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         push = new TypeInfo();
         push.typeName = "TIMESTAMP";
         push.dataType = Types.TIMESTAMP;
-        push.maxPrecision = 8;
+        push.precision = 8;
         push.createFormat = "TIMESTAMP";
         push.createParams = null;
         push.localTypeName = "TIMESTAMP";
         push.fixedSize = true;
-        push.preferred = true;
+        push.searchable = true;
         push.defaultPrecision = null;
         push.defaultScale = null;
         typeInfo.add(push);
@@ -817,12 +817,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             push.typeName = "UUID";
             // The same type code is assigned to UUID columns in getColumnDescriptors.
             push.dataType = 66647;
-            push.maxPrecision = 16;
+            push.precision = 16;
             push.createFormat = "UUID";
             push.createParams = null;
             push.localTypeName = "UUID";
             push.fixedSize = false;
-            push.preferred = false;
+            push.searchable = false;
             push.defaultPrecision = null;
             push.defaultScale = null;
             typeInfo.add(push);
@@ -989,7 +989,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                         driverCaps.supportsTransactions = StringUtils.equalsIgnoreCase(value, "YES");
                     } else if (StringUtils.equalsIgnoreCase("sql_cap", name)) {
                         // parse the sql_cap property into the driver capabilities
-                        driverCaps.sqlCapabilities = StringUtils.split(value, true, ',');
+                        driverCaps.supportedCommands = StringUtils.split(value, true, ',');
                     }
 
                     else if (StringUtils.equalsIgnoreCase("merge_always", name)) {

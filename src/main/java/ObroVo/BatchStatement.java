@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public abstract class BatchStatement {
 
-    protected ConnectionContext connection;
+    protected Connection2 connection;
     protected CoreConnection session;
     protected CrmBaseStatement currentStatement;
     protected ColumnAlterSpec currentResult;
@@ -34,9 +34,9 @@ public abstract class BatchStatement {
     private int maxRows;
     private int queryTimeout;
 
-    public BatchStatement(ConnectionContext connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int resultSetFetchDirection) throws SQLException {
+    public BatchStatement(Connection2 connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int resultSetFetchDirection) throws SQLException {
         this.connection = connection;
-        this.session = this.connection.coreConnection;
+        this.session = this.connection.dataConnection;
         this.maxRows = 0;
         this.queryTimeout = 0;
         this.batchWarningsOnly = false;
@@ -63,7 +63,7 @@ public abstract class BatchStatement {
         try {
             batchExecutor = session.createBatchHandler(batchQuery);
         } catch (Exception e) {
-            throw SqlExceptionUtils.toSqlException(e);
+            throw SqlExceptions.toSqlException(e);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BatchStatement {
                 currentStatement.cancel();
                 closeCurrentResult();
             } catch (Exception e) {
-                throw SqlExceptionUtils.toSqlException(e);
+                throw SqlExceptions.toSqlException(e);
             }
         }
     }
@@ -108,7 +108,7 @@ public abstract class BatchStatement {
             }
             batchQueue.clear();
         } catch (Exception e) {
-            throw SqlExceptionUtils.toSqlException(e);
+            throw SqlExceptions.toSqlException(e);
         }
 
     }
@@ -145,7 +145,7 @@ public abstract class BatchStatement {
             try {
                 currentStatement.close();
             } catch (Exception e) {
-                throw SqlExceptionUtils.toSqlException(e);
+                throw SqlExceptions.toSqlException(e);
             }
         }
         currentStatement = null;
@@ -193,9 +193,9 @@ public abstract class BatchStatement {
             return executeStatement();
 
         } catch (ConnectorException2 jdbc) {
-            throw SqlExceptionUtils.toSqlException(jdbc);
+            throw SqlExceptions.toSqlException(jdbc);
         } catch (Exception e) {
-            throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
+            throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
         }
     }
 
@@ -282,9 +282,9 @@ public abstract class BatchStatement {
                 firstBatch = false;
             }
         } catch (ConnectorException2 jdbc) {
-            throw SqlExceptionUtils.toSqlException(jdbc);
+            throw SqlExceptions.toSqlException(jdbc);
         } catch (Exception e) {
-            throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
+            throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
         } finally {
             resetBatch();
         }
@@ -322,9 +322,9 @@ public abstract class BatchStatement {
             return executeQueryInternal();
 
         } catch (ConnectorException2 jdbc) {
-            throw SqlExceptionUtils.toSqlException(jdbc);
+            throw SqlExceptions.toSqlException(jdbc);
         } catch (Exception e) {
-            throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
+            throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
         }
     }
 
@@ -426,9 +426,9 @@ public abstract class BatchStatement {
             cursor = buildGeneratedKeys();
             return connection.createClassFactory().createResultSet(cursor, connection);
         } catch (ConnectorException2 jdbc) {
-            throw SqlExceptionUtils.toSqlException(jdbc);
+            throw SqlExceptions.toSqlException(jdbc);
         } catch (Exception e) {
-            throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
+            throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
         }
     }
 
@@ -478,9 +478,9 @@ public abstract class BatchStatement {
 
         boolean next = false;
 
-        if (currentResult instanceof ResultSequence) {
+        if (currentResult instanceof RecordIterator) {
             try {
-                next = ((ResultSequence) currentResult).moveNext();
+                next = ((RecordIterator) currentResult).nextResultSet();
 
                 if (resultSet instanceof StatementResultSet) {
                     ((StatementResultSet) resultSet).initialize();
@@ -600,7 +600,7 @@ public abstract class BatchStatement {
                 int count = currentResult.getRowCount();
                 return count != -2 ? count : -1;
             } catch (Exception e) {
-                throw SqlExceptionUtils.toSqlException(e);
+                throw SqlExceptions.toSqlException(e);
             }
         } else {
             return updateCount;
@@ -622,7 +622,7 @@ public abstract class BatchStatement {
             MetadataConnection iConn = session.getConnectionChain();
             while (iConn != null) {
                 if (iConn instanceof PagedResultSource)
-                    firstWarning = SqlExceptionUtils.chainWarnings(firstWarning, ((PagedResultSource) iConn).getRecords());
+                    firstWarning = SqlExceptions.chainWarnings(firstWarning, ((PagedResultSource) iConn).getRecords());
                 try {
                     iConn = iConn.getDelegate();
                 } catch (Exception e) {
@@ -641,7 +641,7 @@ public abstract class BatchStatement {
      */
     public boolean isClosed() throws SQLException {
         final CoreConnection users;
-        return (users = connection.coreConnection) == null || !users.isOpen();
+        return (users = connection.dataConnection) == null || !users.isOpen();
     }
 
     /**
@@ -660,7 +660,7 @@ public abstract class BatchStatement {
      *                - always, as this feature is not supported.
      */
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw SqlExceptionUtils.newSqlException(Messages.format("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -726,7 +726,7 @@ public abstract class BatchStatement {
      */
     public void setMaxRows(int max) throws SQLException {
         if (max < 0)
-            throw SqlExceptionUtils.newSqlException(Messages.format("Value out of range: The value must be greater than {0}.", new Object[]{"-1"}));
+            throw SqlExceptions.newSqlException(Messages.format("Value out of range: The value must be greater than {0}.", new Object[]{"-1"}));
         this.maxRows = max;
     }
 
@@ -739,7 +739,7 @@ public abstract class BatchStatement {
      *                - always, as this feature is not supported.
      */
     public void setPoolable(boolean poolable) throws SQLException {
-        throw SqlExceptionUtils.newSqlException(Messages.format("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -760,7 +760,7 @@ public abstract class BatchStatement {
      * Not supported; always throws.
      */
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw SqlExceptionUtils.newSqlException(Messages.format("Feature is not supported."));
+        throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
     /**
@@ -785,9 +785,9 @@ public abstract class BatchStatement {
             return executeAndCountUpdates(returnGeneratedKeys);
 
         } catch (ConnectorException2 jdbc) {
-            throw SqlExceptionUtils.toSqlException(jdbc);
+            throw SqlExceptions.toSqlException(jdbc);
         } catch (Exception e) {
-            throw SqlExceptionUtils.newSqlException(ExceptionUtil.getMessage(e));
+            throw SqlExceptions.newSqlException(ExceptionUtil.getMessage(e));
         }
     }
 
@@ -808,7 +808,7 @@ public abstract class BatchStatement {
 
         if (checkStmt && q.getSelect() == null && q.getUnion() == null && q.getCall() == null
                 && currentStatement.getExecutionMode() != 4) {
-            throw SqlExceptionUtils.newSqlException(Messages.format("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
+            throw SqlExceptions.newSqlException(Messages.format("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
         }
     }
 
@@ -818,10 +818,10 @@ public abstract class BatchStatement {
 
         // Stored Procedures and SELECT statements can not be executed with executeUpdate
         if (currentStatement.getQuery().isProcedureCall())
-            throw SqlExceptionUtils.newSqlException(Messages.format("The executeUpdate operation does not support stored procedures. Use execute instead."));
+            throw SqlExceptions.newSqlException(Messages.format("The executeUpdate operation does not support stored procedures. Use execute instead."));
 
         if (type == StatementType.SELECT)
-            throw SqlExceptionUtils.newSqlException(Messages.format("The executeUpdate operation does not support SELECT statements. Use executeQuery instead."));
+            throw SqlExceptions.newSqlException(Messages.format("The executeUpdate operation does not support SELECT statements. Use executeQuery instead."));
 
     }
 
@@ -864,7 +864,7 @@ public abstract class BatchStatement {
             stmt.setQueryTimeout(queryTimeout);
             return stmt;
         } catch (Exception e) {
-            throw SqlExceptionUtils.toSqlException(e);
+            throw SqlExceptions.toSqlException(e);
         }
     }
 
@@ -884,8 +884,8 @@ public abstract class BatchStatement {
             throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[]{""});
 
         try {
-            if (connection.getDeferredUpdates() != null && isDataModifying()) {
-                connection.getDeferredUpdates().add(currentStatement.getQuery(), currentStatement.getParameters());
+            if (connection.getBatchStatement() != null && isDataModifying()) {
+                connection.getBatchStatement().addBatchEntry(currentStatement.getQuery(), currentStatement.getParameters());
                 return 0;
             }
 
@@ -906,11 +906,11 @@ public abstract class BatchStatement {
                 updateCount = 0;
 
             // walk through the following results: keep result sets as pending results, close the others
-            if (currentResult instanceof ResultSequence) {
-                ResultSequence rs = (ResultSequence) currentResult;
-                while (rs.moveNext()) {
+            if (currentResult instanceof RecordIterator) {
+                RecordIterator rs = (RecordIterator) currentResult;
+                while (rs.nextResultSet()) {
                     if (rs instanceof MultipleResultSet) {
-                        ColumnAlterSpec cursor = ((MultipleResultSet) rs).getCurrentResult();
+                        ColumnAlterSpec cursor = ((MultipleResultSet) rs).getCurrentResultSet();
                         int tmpType = cursor.getRowCount();
 
                         if (tmpType < 0) {
@@ -942,8 +942,8 @@ public abstract class BatchStatement {
             throw Messages.create("ExecutionException", "Invalid query [{0}].", new Object[]{""});
 
         try {
-            if (connection.getDeferredUpdates() != null && isDataModifying()) {
-                connection.getDeferredUpdates().add(currentStatement.getQuery(), currentStatement.getParameters());
+            if (connection.getBatchStatement() != null && isDataModifying()) {
+                connection.getBatchStatement().addBatchEntry(currentStatement.getQuery(), currentStatement.getParameters());
                 return false;
             }
 
@@ -958,7 +958,7 @@ public abstract class BatchStatement {
                 return false;
 
             // an update count ends the current result, a result set stays open
-            if (updateCount > -1 && !(currentResult instanceof ResultSequence)) {
+            if (updateCount > -1 && !(currentResult instanceof RecordIterator)) {
                 // We found an update so we are done with our current result.
                 closeCurrentResult();
                 this.updateCount = updateCount;
@@ -1016,7 +1016,7 @@ public abstract class BatchStatement {
                 currentBatch = getCurrentBatch();
             }
         } catch (Exception e) {
-            throw SqlExceptionUtils.toSqlException(e);
+            throw SqlExceptions.toSqlException(e);
         }
     }
 
@@ -1036,13 +1036,13 @@ public abstract class BatchStatement {
             if (cursor != null && cursor.getRowCount() == -1)
                 return connection.createClassFactory().createResultSet(cursor, connection);
         } catch (Exception jdbc) {
-            throw SqlExceptionUtils.toSqlException(jdbc);
+            throw SqlExceptions.toSqlException(jdbc);
         }
         return null;
     }
 
     protected void throwPendingError(CrmBaseStatement stmt) {
-        if (connection.pendingError == null)
+        if (connection.error == null)
             return;
 
         if (stmt != null) {
@@ -1050,7 +1050,7 @@ public abstract class BatchStatement {
                 return;
         }
 
-        throw connection.pendingError;
+        throw connection.error;
     }
 
     public void closeOnCompletion() throws SQLException {
@@ -1096,8 +1096,8 @@ public abstract class BatchStatement {
 
             // build expressions to only include the selected columns from the possible columns
             ExpressionList includeOnly = new ExpressionList();
-            for (int i = 0; i < fltAllCols.getColumnCount(); i++) {
-                if (fltAllCols.isSelected(i)) {
+            for (int i = 0; i < fltAllCols.size(); i++) {
+                if (fltAllCols.isColumnVisible(i)) {
                     includeOnly.add(new ColumnReference(fltAllCols.getColumnName(i)));
                 }
             }
@@ -1191,7 +1191,7 @@ public abstract class BatchStatement {
             try {
                 currentResult.close();
             } catch (Exception e) {
-                throw SqlExceptionUtils.toSqlException(e);
+                throw SqlExceptions.toSqlException(e);
             } finally {
                 this.currentResult = null;
                 this.updateCount = -1;

@@ -299,7 +299,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
-        String attributeName = columnFilter.getColumnAttribute(valueExpr.getColumnName(), "internalcolumnname");
+        String attributeName = columnFilter.getProperty(valueExpr.getColumnName(), "internalcolumnname");
         if (StringUtils.equalsIgnoreCase(attributeName, "entityid_id")) {
           if (valueExpr.isConstant()) {
             entityId = valueExpr.getParameter().getString("");
@@ -350,7 +350,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
-        String attributeName = columnFilter.getColumnAttribute(valueExpr.getColumnName(), "internalcolumnname");
+        String attributeName = columnFilter.getProperty(valueExpr.getColumnName(), "internalcolumnname");
         String value = "";
         if (valueExpr.isConstant()) {
           value = valueExpr.getParameter().getString("");
@@ -399,7 +399,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
           get(i);
       if (columnFilter.isReadOnly(valueExpr.getColumnName())) {
         if (StringUtils.isEmpty(
-            columnFilter.getColumnAttribute(valueExpr.getColumnName(),
+            columnFilter.getProperty(valueExpr.getColumnName(),
                                  "MappingAttribute"))) {
           throw new ConnectorException2("CoreException",
                                   StringUtils.format(

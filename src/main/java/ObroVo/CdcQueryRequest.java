@@ -1,8 +1,8 @@
 package ObroVo;
 
-public class CdcQueryRequest extends ListMemberRequest implements Executable, EntityConsumer {
+public class CdcQueryRequest extends RemoveMemberListRequest implements Executable, EntityConsumer {
   @Override
   protected SoapConnection createSender() throws ConnectorException2 {
-    return SoapConnection.createLegacy(settings, XmlParserBase.createCdcQueryContext(this), connection);
+    return SoapConnection.createLegacy(settings, XmlParserBase.createSoapResponseParser2(this), connection);
   }
 }

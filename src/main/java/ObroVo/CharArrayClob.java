@@ -45,37 +45,37 @@ class CharArrayClob implements Clob {
 
     @Override
     public long position(String searchstr, long start) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("position() is not supported.");
+        throw SqlExceptions.newSqlException("position() is not supported.");
     }
 
     @Override
     public long position(Clob searchstr, long start) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("position() is not supported.");
+        throw SqlExceptions.newSqlException("position() is not supported.");
     }
 
     @Override
     public int setString(long pos, String str) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("setString() is not supported.");
+        throw SqlExceptions.newSqlException("setString() is not supported.");
     }
 
     @Override
     public int setString(long pos, String str, int offset, int len) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("setString() is not supported.");
+        throw SqlExceptions.newSqlException("setString() is not supported.");
     }
 
     @Override
     public OutputStream setAsciiStream(long pos) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("setAsciiStream() is not supported.");
+        throw SqlExceptions.newSqlException("setAsciiStream() is not supported.");
     }
 
     @Override
     public Writer setCharacterStream(long pos) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("setCharacterStream() is not supported.");
+        throw SqlExceptions.newSqlException("setCharacterStream() is not supported.");
     }
 
     @Override
     public void truncate(long len) throws SQLException {
-        throw SqlExceptionUtils.newSqlException("truncate() is not supported.");
+        throw SqlExceptions.newSqlException("truncate() is not supported.");
     }
 
     @Override
@@ -91,9 +91,9 @@ class CharArrayClob implements Clob {
     private void checkRange(long pos, long length) throws SQLException {
         int p = (int)pos - 1;
         if (p < 0 && p >= this.chars.length) {
-            throw SqlExceptionUtils.newSqlException(Messages.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, this.length()}));
+            throw SqlExceptions.newSqlException(Messages.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, this.length()}));
         } else if (p + length > (long)this.chars.length) {
-            throw SqlExceptionUtils.newSqlException(Messages.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", this.chars.length}));
+            throw SqlExceptions.newSqlException(Messages.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", this.chars.length}));
         }
     }
 }

@@ -160,7 +160,7 @@ class ColumnMetaData implements ResultSetMetaData {
             try {
                 typeName = TypeNameResolver.resolve(columnMetaData, null);
             } catch (ConnectorException2 resolveError) {
-                throw SqlExceptionUtils.toSqlException(resolveError);
+                throw SqlExceptions.toSqlException(resolveError);
             }
 
             this.typeNames[columnIndex - 1] = typeName;

@@ -513,13 +513,13 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 			columnF = this.connection.retrieveColumnSet(null, null, tableName, false);
 			for(int i=0;i<columnF.size();i++)
 			{
-				fetchAttrHash.put(columnF.getValue(i, "SourceColumnName"), columnF.getColumn(i));
+				fetchAttrHash.put(columnF.getProperty(i, "SourceColumnName"), columnF.getColumn(i));
 			}
 			for(int i=0;i<fetchAttrs.size();i++)
 			{
 				String sAttr = (String)fetchAttrs.get(i);
 				if(fetchAttrHash.containsKey(sAttr))
-					retF.add(fetchAttrHash.get(sAttr));
+					retF.add((ColumnMetadata) fetchAttrHash.get(sAttr));
 			}
 		}
 		return retF;
@@ -532,12 +532,12 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 		Hashtable columnHash = new Hashtable();
 		columnF = this.connection.retrieveColumnSet(null, null, entityName, false);
 		for(int i=0;i<columnF.size();i++)
-			columnHash.put(columnF.getValue(i, "SourceColumnName"), columnF.getColumn(i));
+			columnHash.put(columnF.getProperty(i, "SourceColumnName"), columnF.getColumn(i));
         Vector columnSetV = ColumnMetadataReader.parseColumnSet(columnSet);
         for (int i=0; i < columnSetV.size(); i++) {
         	sAttr = (String)columnSetV.get(i);
 			if(columnHash.containsKey(sAttr))
-				retF.add(columnHash.get(sAttr));
+				retF.add((ColumnMetadata) columnHash.get(sAttr));
         }
 		return retF;
 	}	

@@ -68,7 +68,7 @@ public abstract class Connection2 {
         throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));
     }
 
-    public abstract StatementFactory createClassFactory();
+    public abstract JdbcObjectFactory createClassFactory();
 
     public Clob createClob() throws SQLException {
         throw SqlExceptions.newSqlException(Messages.format("Feature is not supported."));

@@ -799,7 +799,7 @@ public class ConnectionHelper {
         ExpressionList<ColumnExpression> newColumnList = new ExpressionList<ColumnExpression>();
         for (ColumnExpression expr : columnList) {
           boolean foundCol = false;
-          for (int j = 0; j < columns.getCount(); j++) {
+          for (int j = 0; j < columns.size(); j++) {
             if (StringUtils.equalsIgnoreCase(columns.getColumn(j).getName(), expr.getName())) {
               foundCol = true;
               break;

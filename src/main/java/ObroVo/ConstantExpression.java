@@ -25,6 +25,9 @@ public class ConstantExpression extends AbstractNode {
                 v = Integer.valueOf(((java.math.BigDecimal) v).intValue());
             }
         }
+        if (v instanceof String && p.getDataType() == DataType.BOOLEAN) {
+            v = Boolean.valueOf(((String) v).trim().equalsIgnoreCase("true") || "1".equals(((String) v).trim()));
+        }
         return new Value(v, v == null ? java.sql.Types.NULL : Arithmetic.sqlTypeOf(v));
     }
 

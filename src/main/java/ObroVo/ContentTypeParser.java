@@ -54,8 +54,8 @@ class ContentTypeParser extends ByteBlockBase {
         }
 
         Object localExtractor = null;
-        // The identifier string picks the body codec: three exact values map to ShroudedKeyCodec,
-        // CertificateBagCodec and SecretKeyBagCodec.
+        // The identifier string picks the body codec: three exact values (shrouded key, certificate
+        // and secret bags) are read, each bag value kept whole as a SEQUENCE.
         if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
             if (!this.contentType.complete) {

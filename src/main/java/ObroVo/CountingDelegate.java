@@ -23,8 +23,8 @@ class CountingDelegate extends TelemetryStep implements RowSource {
    */
   @Override
   public ProcedureColumnInfo[] getColumns2() {
-    if (source instanceof RowSource) {
-      return ((RowSource) source).getColumns2();
+    if (delegate instanceof RowSource) {
+      return ((RowSource) delegate).getColumns2();
     }
     return new ProcedureColumnInfo[0];
   }
@@ -34,11 +34,11 @@ class CountingDelegate extends TelemetryStep implements RowSource {
    */
   @Override
   public Object getValue(String column, int index) throws Exception {
-    if (source instanceof RowSource) {
+    if (delegate instanceof RowSource) {
       if (telemetry != null && !telemetryDisabled) {
         telemetry.addCount(settings, 3, 1);
       }
-      return ((RowSource) source).getValue(column, index);
+      return ((RowSource) delegate).getValue(column, index);
     } else {
       return null;
     }
@@ -49,11 +49,11 @@ class CountingDelegate extends TelemetryStep implements RowSource {
    */
   @Override
   public Object getValueAt(int columnId) throws Exception {
-    if (source instanceof RowSource) {
+    if (delegate instanceof RowSource) {
       if (telemetry != null && !telemetryDisabled) {
         telemetry.addCount(settings, 3, 1);
       }
-      return ((RowSource) source).getValueAt(columnId);
+      return ((RowSource) delegate).getValueAt(columnId);
     } else {
       return null;
     }

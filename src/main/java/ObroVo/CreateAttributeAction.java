@@ -271,7 +271,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 	}
 
 	protected XmlParserBase createContext() {
-		return XmlParserBase.forRequest(this);
+		return XmlParserBase.createGenericResponseParser(this);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 
 	@Override
 	public void accept(Object value) throws ConnectorException2 {
-		AttributeResponse operationResponse = (AttributeResponse) value;
+		OperationResult operationResponse = (OperationResult) value;
 
 		if (operationResponse.success) {
 			context.setStringParam("success", "true");

@@ -31,14 +31,14 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	{		
 		initialize(context);
 		
-		CrmParams.requireValue(CrmParams.crmUrl, settings);
-		CrmParams.requireValue(CrmParams.entitySet, settings);
-		CrmParams.requireValue("_persist_serverversion", settings);
-		CrmParams.requireValue(CrmParams.requestAttributes, settings);
+		AttributeNames.requireValue(AttributeNames.crmUrl, settings);
+		AttributeNames.requireValue(AttributeNames.entitySet, settings);
+		AttributeNames.requireValue("_persist_serverversion", settings);
+		AttributeNames.requireValue(AttributeNames.requestAttributes, settings);
 
 		SoapConnection s = createSender(getCallContext());
 		
-		String url = context.getStringParam(CrmParams.crmUrl);
+		String url = context.getStringParam(AttributeNames.crmUrl);
 
 		try
 		{
@@ -80,9 +80,9 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	 */
 	protected String buildRequestBody(RequestContext2 context) throws ConnectorException2
 	{
-		String entityName = context.getStringParam(CrmParams.entitySet);
-		String attributes = context.getStringParam(CrmParams.requestAttributes);
-		String guid = validateGuid(context.getStringParam(CrmParams.requestId));
+		String entityName = context.getStringParam(AttributeNames.entitySet);
+		String attributes = context.getStringParam(AttributeNames.requestAttributes);
+		String guid = validateGuid(context.getStringParam(AttributeNames.requestId));
 
 		return StringUtils.format(createBodyTemplate,
 				new String[]{entityName, attributes, guid});
@@ -95,6 +95,6 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 
 	protected XmlParserBase getCallContext()
 	{
-		return XmlParserBase.createFor(this);
+		return XmlParserBase.createSoapFaultParser(this);
 	}
 }

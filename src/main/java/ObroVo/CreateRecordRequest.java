@@ -44,7 +44,7 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
     ExpressionOptions exOptions = (ExpressionOptions) results;
 
     if (exOptions.enabled) {
-      RecordResult response = null;
+      ExpressionItem response = null;
       Set<String> keys = null;
       HashMap columns = new HashMap();
       columns.put("success", 0);
@@ -55,15 +55,15 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
   
       for (int i = 0 ; i < exOptions.items.size(); i++) {
         row = new Vector();
-        response = (RecordResult)exOptions.items.get(i);
+        response = (ExpressionItem)exOptions.items.get(i);
         index = StringUtils.parseInt(response.requestIndex, 0);
         row.add("true");
         row.add(index + "");
         column = 2;
-        keys = (Set<String>) response.attributes.keySet();
+        keys = (Set<String>) response.results.keySet();
         for (String key : keys) {
           columns.put(key, column);
-          row.add(response.attributes.get(key));
+          row.add(response.results.get(key));
           column++;
         }
 
@@ -103,7 +103,7 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
   }
 
   protected XmlParserBase createRequestContext() {
-    return XmlParserBase.createCreateContext(this);  
+    return XmlParserBase.createExecuteResponseParser4(this);  
   }
 
   // Build one create request per entity and wrap them into a single request.

@@ -244,11 +244,11 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
             ColumnFilter filter = (ColumnFilter) columnFilters.get(oTable.toLowerCase());
             if (subTables.containsKey(oTable.toLowerCase())) {
                 Vector columnNames = (Vector) subTables.get(oTable.toLowerCase());
-                String compName = (String) filter.getAttribute(ex.getName(), "SourceColumnName");
+                String compName = (String) filter.getProperty(ex.getName(), "SourceColumnName");
                 columnNames.add(compName);
             } else {
                 Vector vTable = new Vector();
-                vTable.add(filter.getAttribute(ex.getName(), "SourceColumnName"));
+                vTable.add(filter.getProperty(ex.getName(), "SourceColumnName"));
                 subTables.put(oTable.toLowerCase(), vTable);
             }
         }
@@ -489,7 +489,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
     private static void addMappedColumns(Vector vector, ColumnFilter schemaFilter, ArrayList<ColumnMetadata> detailCollection) throws ConnectorException2 {
         Hashtable columnNames = new Hashtable();
         for (int i = 0; i < schemaFilter.size(); i++) {
-            ColumnMetadata col = (ColumnMetadata) schemaFilter.getColumnAt(i);
+            ColumnMetadata col = (ColumnMetadata) schemaFilter.getColumn(i);
             String columnName = col.getProperty("SourceColumnName");            
             if (columnNames.containsKey(columnName)) {
                 Vector temp = (Vector) columnNames.get(columnName);

@@ -53,7 +53,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
     @Override
     public void accept(Object response) throws ConnectorException2
     {
-        ExecuteResult result = (ExecuteResult)response;
+        OperationResult result = (OperationResult)response;
         if (result.success)
         {
             context.setStringParam("success", "true");
@@ -69,7 +69,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Execut
 
     protected XmlParserBase createRequestHandler()
     {
-        return XmlParserBase.forRequest(this);
+        return XmlParserBase.createGenericResponseParser(this);
     }
 
     protected SoapConnection createSoapClient()

@@ -231,18 +231,18 @@ abstract class CrmConnectionBase {
 	public abstract CrmAction getCompileOperation();
 
 	/**
-	 * Gets the retrieve metadata SOAP operation.
+	 * Gets the create attribute SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getRetrieveMetadataOperation();
+	public abstract CrmAction getUploadOperation();
 
 	/**
-	 * Gets the execute multiple SOAP operation.
+	 * Gets the insert option value SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getExecuteMultipleOperation();
+	public abstract CrmAction getDownloadOperation();
 
 	/*
 	 * RESOURCES

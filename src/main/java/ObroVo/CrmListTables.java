@@ -8,12 +8,12 @@ public class CrmListTables extends RetrieveAllEntitiesAction implements
 	@Override
 	public void execute(RequestContext2 data)
 			throws ConnectorException2 {
-		prepareRequest(data);
+		initialize(data);
 		String url = data.getStringParam("crmurl");
-		XmlParserBase parser = XmlParserBase.create(this);
+		XmlParserBase parser = XmlParserBase.createMetadataXmlParser(this);
 		SoapConnection sc = SoapConnection.createLegacy(
-				entities,
-				parser, cookies);
+				settings,
+				parser, connection);
 		try {
 			sc.setHeader(
 					url + "/XRMServices/2011/Organization.svc",

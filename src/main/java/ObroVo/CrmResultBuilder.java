@@ -4,7 +4,7 @@ public class CrmResultBuilder extends CreateEntityRequest implements Executable,
 
 	@Override
 	protected SoapConnection createSender(XmlParserBase endpoint) {
-		return SoapConnection.createLegacy(connection, endpoint, httpSettings);
+		return SoapConnection.createLegacy(settings, endpoint, connection);
 	}
 	 
 }

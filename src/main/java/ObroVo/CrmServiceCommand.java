@@ -3,9 +3,9 @@ package ObroVo;
 public class CrmServiceCommand extends UpsertRequestBuilder
 {
   @Override
-  protected SoapConnection createService(XmlParserBase uri)
+  protected SoapConnection createResponseFactory(XmlParserBase uri)
     throws ConnectorException2
   {
-    return SoapConnection.create(config, uri, logger);
+    return SoapConnection.create(settings, uri, connection);
   }
 }

@@ -14,7 +14,7 @@ public class CrmXmlWriter
 		{
 			String key = (String)keyEnum.nextElement();
 			ArrayList<String> keyColumns = (ArrayList<String>)keys.get(key);
-			if (columns.containsKey(key) && filter.isIncluded(key))
+			if (columns.containsKey(key) && filter.hasColumn(key))
 			{
 				ColumnMetadata column = filter.getColumn(key);
 				ColumnExpression c = (ColumnExpression)columns.get(key.toLowerCase());

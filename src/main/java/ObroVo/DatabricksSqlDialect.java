@@ -12,7 +12,7 @@ public class DatabricksSqlDialect extends BaseDialect {
     @Override
     protected void initialize(final boolean flag) throws Exception {
         super.initialize(flag);
-        super.capabilities.mergeEnabled = true;
+        super.capabilities.supportsMerge = true;
     }
 
     @Override
@@ -116,21 +116,21 @@ public class DatabricksSqlDialect extends BaseDialect {
         varcharType.createFormat = "VARCHAR";
         varcharType.createParams = "length";
         varcharType.localTypeName = "VARCHAR";
-        varcharType.nonCharacter = false;
-        varcharType.withoutScale = true;
+        varcharType.fixedSize = false;
+        varcharType.searchable = true;
         varcharType.defaultPrecision = null;
         varcharType.defaultScale = null;
         vector.add(varcharType);
         final TypeInfo stringType = new TypeInfo();
         stringType.typeName = "STRING";
-        stringType.sourceDataType = 12;
+        stringType.nativeType = 12;
         stringType.dataType = 1;
         stringType.precision = Integer.MAX_VALUE;
         stringType.createFormat = "CHAR";
         stringType.createParams = "length";
         stringType.localTypeName = "CHAR";
-        stringType.nonCharacter = false;
-        stringType.withoutScale = true;
+        stringType.fixedSize = false;
+        stringType.searchable = true;
         stringType.defaultPrecision = null;
         stringType.defaultScale = null;
         vector.add(stringType);
@@ -141,8 +141,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         bitType.createFormat = "BIT";
         bitType.createParams = null;
         bitType.localTypeName = "BIT";
-        bitType.nonCharacter = true;
-        bitType.withoutScale = true;
+        bitType.fixedSize = true;
+        bitType.searchable = true;
         bitType.defaultPrecision = null;
         bitType.defaultScale = null;
         vector.add(bitType);
@@ -153,8 +153,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         binaryType.createFormat = "BINARY";
         binaryType.createParams = null;
         binaryType.localTypeName = "BINARY";
-        binaryType.nonCharacter = true;
-        binaryType.withoutScale = true;
+        binaryType.fixedSize = true;
+        binaryType.searchable = true;
         binaryType.defaultPrecision = null;
         binaryType.defaultScale = null;
         vector.add(binaryType);
@@ -165,8 +165,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         varbinaryType.createFormat = "BINARY";
         varbinaryType.createParams = null;
         varbinaryType.localTypeName = "VARBINARY";
-        varbinaryType.nonCharacter = true;
-        varbinaryType.withoutScale = true;
+        varbinaryType.fixedSize = true;
+        varbinaryType.searchable = true;
         varbinaryType.defaultPrecision = null;
         varbinaryType.defaultScale = null;
         vector.add(varbinaryType);
@@ -177,8 +177,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         bigintType.createFormat = "BIGINT";
         bigintType.createParams = null;
         bigintType.localTypeName = "BIGINT";
-        bigintType.nonCharacter = true;
-        bigintType.withoutScale = true;
+        bigintType.fixedSize = true;
+        bigintType.searchable = true;
         bigintType.defaultPrecision = null;
         bigintType.defaultScale = null;
         vector.add(bigintType);
@@ -189,8 +189,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         integerType.createFormat = "INTEGER";
         integerType.createParams = null;
         integerType.localTypeName = "INTEGER";
-        integerType.nonCharacter = true;
-        integerType.withoutScale = true;
+        integerType.fixedSize = true;
+        integerType.searchable = true;
         integerType.defaultPrecision = null;
         integerType.defaultScale = null;
         vector.add(integerType);
@@ -201,8 +201,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         smallintType.createFormat = "SMALLINT";
         smallintType.createParams = null;
         smallintType.localTypeName = "SMALLINT";
-        smallintType.nonCharacter = true;
-        smallintType.withoutScale = true;
+        smallintType.fixedSize = true;
+        smallintType.searchable = true;
         smallintType.defaultPrecision = null;
         smallintType.defaultScale = null;
         vector.add(smallintType);
@@ -213,8 +213,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         floatType.createFormat = "FLOAT";
         floatType.createParams = null;
         floatType.localTypeName = "FLOAT";
-        floatType.nonCharacter = true;
-        floatType.withoutScale = true;
+        floatType.fixedSize = true;
+        floatType.searchable = true;
         floatType.defaultPrecision = null;
         floatType.defaultScale = null;
         vector.add(floatType);
@@ -225,8 +225,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         doubleType.createFormat = "DOUBLE";
         doubleType.createParams = null;
         doubleType.localTypeName = "DOUBLE";
-        doubleType.nonCharacter = true;
-        doubleType.withoutScale = true;
+        doubleType.fixedSize = true;
+        doubleType.searchable = true;
         doubleType.defaultPrecision = null;
         doubleType.defaultScale = null;
         vector.add(doubleType);
@@ -237,8 +237,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         decimalType.createFormat = "DECIMAL({0},{1})";
         decimalType.createParams = "precision, scale";
         decimalType.localTypeName = "DECIMAL";
-        decimalType.nonCharacter = true;
-        decimalType.withoutScale = false;
+        decimalType.fixedSize = true;
+        decimalType.searchable = false;
         decimalType.defaultPrecision = "38";
         decimalType.defaultScale = "0";
         vector.add(decimalType);
@@ -249,8 +249,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         dateType.createFormat = "DATE";
         dateType.createParams = null;
         dateType.localTypeName = "DATE";
-        dateType.nonCharacter = true;
-        dateType.withoutScale = true;
+        dateType.fixedSize = true;
+        dateType.searchable = true;
         dateType.defaultPrecision = null;
         dateType.defaultScale = null;
         vector.add(dateType);
@@ -261,8 +261,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         timeType.createFormat = "TIME";
         timeType.createParams = null;
         timeType.localTypeName = "TIME";
-        timeType.nonCharacter = true;
-        timeType.withoutScale = true;
+        timeType.fixedSize = true;
+        timeType.searchable = true;
         timeType.defaultPrecision = null;
         timeType.defaultScale = null;
         vector.add(timeType);
@@ -273,8 +273,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         timestampType.createFormat = "TIMESTAMP";
         timestampType.createParams = null;
         timestampType.localTypeName = "TIMESTAMP";
-        timestampType.nonCharacter = true;
-        timestampType.withoutScale = true;
+        timestampType.fixedSize = true;
+        timestampType.searchable = true;
         timestampType.defaultPrecision = null;
         timestampType.defaultScale = null;
         vector.add(timestampType);

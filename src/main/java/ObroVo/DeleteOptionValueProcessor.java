@@ -67,7 +67,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 	
 	protected XmlParserBase createServiceFactory()
 	{
-		return XmlParserBase.createPfe(this);
+		return XmlParserBase.createExecuteResponseParser2(this);
 	}
 	
 	private String buildRequestXml(OperationContext context) throws ConnectorException2

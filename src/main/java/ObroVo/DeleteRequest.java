@@ -87,7 +87,7 @@ public class DeleteRequest extends BaseCrmRequest implements Executable, EntityC
     */
    protected XmlParserBase createTransport() throws ConnectorException2
    {
-      return XmlParserBase.create( this );
+      return XmlParserBase.createDeleteResponseParser( this );
    }
 
    /**

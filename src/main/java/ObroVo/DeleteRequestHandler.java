@@ -50,7 +50,7 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
    }
 
    protected XmlParserBase newRequest() {
-      return XmlParserBase.createPfe(this);
+      return XmlParserBase.createExecuteResponseParser2(this);
    }
 
    @Override
@@ -58,7 +58,7 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
       ArrayList responses = (ArrayList)object;
 
       for(int i = 0; i < responses.size(); ++i) {
-         ResponseItem response = (ResponseItem)responses.get(i);
+         OperationResult response = (OperationResult)responses.get(i);
          if (response.success) {
             this.context.setStringParam("success", "true");
          } else {

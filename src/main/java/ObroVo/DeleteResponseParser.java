@@ -8,7 +8,7 @@ package ObroVo;
 class DeleteResponseParser extends XmlParserBase
 {
 
-    private FaultInfo fault = new FaultInfo();
+    private OperationResult fault = new OperationResult();
 
     public DeleteResponseParser(EntityConsumer target)
     {
@@ -70,16 +70,16 @@ class DeleteResponseParser extends XmlParserBase
                 notifyHandler(fault);
                 break;
             case 3:
-                fault.deleteResponse = true;
+                fault.success = true;
                 break;
             case 4:
-                fault.deleteResponse = false;
+                fault.success = false;
                 break;
             case 7:
-                fault.code = contentValue;
+                fault.errorCode = contentValue;
                 break;
             case 8:
-                fault.message = contentValue;
+                fault.errorMessage = contentValue;
                 break;
             default:
                 break;

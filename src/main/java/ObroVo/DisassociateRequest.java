@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class DisassociateRequest extends CrmRequest implements CrmAction, ResponseCollector
+public class DisassociateRequest extends CrmMessageCommand implements CrmAction, ResponseCollector
 {
     @Override
     public void execute(final OperationContext operationContext) throws ConnectorException2 {

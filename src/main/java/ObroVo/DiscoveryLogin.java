@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * Logs in through the CRM discovery service and stores the returned
  * security token values in the request context.
  */
-public class DiscoveryLogin extends BaseCrmRequest implements ExecutableCommand {
+public class DiscoveryLogin extends BaseCrmRequest implements Executable {
 
     /**
      * Returns an empty string.

@@ -58,7 +58,7 @@ public class DualTableSource extends CrmBaseStatement {
     ColumnFilter dualTable = fetchDualTables(null, null, "dual");
 
     ColumnFilter result = new ColumnFilter();
-    for (ColumnMetadata column : dualTable.getMetadata()) {
+    for (ColumnMetadata column : dualTable.toArray()) {
       // The third argument takes the statement's qualifier when it has one and the table name
       // otherwise; the column name fills both name positions.
       result.add(ColumnInfo5.fromMetadata(column.getOrdinal(), column.getTableName(), StringUtils.isEmpty(schemaName) ? column.getTableName() : schemaName, column.getColumnName(), column.getColumnName(), column));
@@ -68,7 +68,7 @@ public class DualTableSource extends CrmBaseStatement {
     // A single null element gives the cursor exactly one row, so a select of plain expressions
     // yields one result row.
     vector.add(null);
-    ColumnAlterSpec clonedMetadata = new CursorFactory(context, null).addRows(result.getMetadata(), vector).build();
+    ColumnAlterSpec clonedMetadata = new CursorFactory(context, null).addRows(result.toArray(), vector).build();
 
     ColumnSource dualSource = new ColumnSource(context, null, new ColumnMetadata[0]);
     dualSource.setOption(ProviderOption.SourceResolvesFunctions, "Disable");

@@ -3,7 +3,7 @@ package ObroVo;
 public class DynamicsConnectionProvider extends UpsertRequestBuilder
 {
   @Override
-  protected SoapConnection createConnection(XmlParserBase parser)
+  protected SoapConnection createResponseFactory(XmlParserBase parser)
     throws ConnectorException2
   {
     return SoapConnection.createLegacy(this.settings, parser, this.connection);

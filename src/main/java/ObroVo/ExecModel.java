@@ -46,7 +46,7 @@ public class ExecModel implements DataAccessProvider {
         isDelegating = this.dataAccess instanceof DataAccessProvider;
         registerFunctions();
 
-        this.options = options;
+        this.options = options == QueryOptions.DEFAULT ? options.copy() : options;
 
         initPageSize();
     }
@@ -583,6 +583,24 @@ public class ExecModel implements DataAccessProvider {
             traceElements(plan.getColumns());
         } else {
             traceTable(unsupported);
+        }
+    }
+
+    /**
+     * Takes the elements that a partial match handles itself off the clauses that the evaluation
+     * rejected; a clause left without elements is dropped.
+     */
+    public static void applyMatches(QueryResult plan, List<Object> matches) {
+        final Hashtable<QueryClauseType, List<Object>> clauses = plan == null ? null : plan.getClauses();
+        if (clauses == null || matches == null || matches.isEmpty()) return;
+        for (QueryClauseType type : new ArrayList<QueryClauseType>(clauses.keySet())) {
+            final List<Object> elements = clauses.get(type);
+            for (Object match : matches) {
+                for (int i = elements.size() - 1; i >= 0; i--) {
+                    if (elements.get(i) == match) elements.remove(i);
+                }
+            }
+            if (elements.isEmpty()) clauses.remove(type);
         }
     }
 

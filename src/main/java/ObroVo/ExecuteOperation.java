@@ -1,9 +1,9 @@
 package ObroVo;
 
-public class ExecuteOperation extends SoapOperation
+public class ExecuteOperation extends AssignAction
 {
     @Override
-    protected SoapConnection createConnection() {
-        return SoapConnection.create(this.endpoint, this.getAuthentication(), this.settings);
+    protected SoapConnection createConnector() {
+        return SoapConnection.create(this.settings, this.createRequestFactory(), this.connection);
     }
 }

@@ -10,6 +10,6 @@ public class ExecuteRequestHandler extends BaseCrmAction implements CrmAction, E
 	@Override
 	protected SoapConnection createRequest(XmlParserBase endpoint)
 	{
-		return SoapConnection.createLegacy(parameters, endpoint, settings);
+		return SoapConnection.createLegacy(settings, endpoint, connection);
 	}
 }

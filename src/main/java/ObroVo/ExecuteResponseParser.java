@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 class ExecuteResponseParser extends XmlParserBase {
 
-  private RetrieveResult result;
+  private QueryState result;
   private ArrayList<EntityChange> parts = new ArrayList<EntityChange>();
   private ArrayList<String> keys = new ArrayList<String>();
   private ArrayList<String> celltexts = new ArrayList<String>();
@@ -27,7 +27,7 @@ class ExecuteResponseParser extends XmlParserBase {
   public ExecuteResponseParser(final EntityConsumer consumer) {
 
     super(consumer);
-    result = new RetrieveResult();
+    result = new QueryState();
   }
 
   /**

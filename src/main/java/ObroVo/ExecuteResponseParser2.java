@@ -8,7 +8,7 @@ class ExecuteResponseParser2 extends XmlParserBase {
    private String               errorMessage2 = "";
    private String               responseName  = "";
 
-   private ArrayList<ResponseItem> results       = new ArrayList<ResponseItem>();
+   private ArrayList<OperationResult> results       = new ArrayList<OperationResult>();
 
    public ExecuteResponseParser2(EntityConsumer consumer) {
       super(consumer);
@@ -103,10 +103,10 @@ class ExecuteResponseParser2 extends XmlParserBase {
          break;
       case 9: {
          if(this.pendingName) {
-            results.add(new ResponseItem(responseName));
+            results.add(new OperationResult(responseName));
             this.pendingName = false;
          } else {
-            results.add(new ResponseItem(errorCode,
+            results.add(new OperationResult(errorCode,
                      this.errorMessage2, responseName));
             this.errorMessage2 = "";
             this.errorCode = "";

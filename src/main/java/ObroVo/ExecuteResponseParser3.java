@@ -1,11 +1,11 @@
 package ObroVo;
 
 class ExecuteResponseParser3 extends XmlParserBase {
-    ExecuteResponseState state;
+    OperationResult state;
     public ExecuteResponseParser3(final EntityConsumer entityConsumer) {
         super(entityConsumer);
-        this.state = new ExecuteResponseState();
-        this.state.hasResults = false;
+        this.state = new OperationResult();
+        this.state.success = false;
     }
     
     // Maps an element name under the given parent id to its own id; 255 marks an element that is not tracked.
@@ -105,15 +105,15 @@ class ExecuteResponseParser3 extends XmlParserBase {
                 break;
             }
             case 6: {
-                this.state.responseName = s2;
+                this.state.requestName = s2;
                 break;
             }
             case 7: {
-                this.state.hasResults = true;
+                this.state.success = true;
                 break;
             }
             case 4: {
-                this.state.hasResults = false;
+                this.state.success = false;
                 break;
             }
         }

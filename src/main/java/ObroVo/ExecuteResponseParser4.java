@@ -3,8 +3,8 @@ package ObroVo;
 class ExecuteResponseParser4 extends XmlParserBase
 {
 	private String currentKey = "";
-	private ExecuteMultipleItem currentItem = new ExecuteMultipleItem();
-	private ExecuteMultipleResult result = new ExecuteMultipleResult();
+	private ExpressionItem currentItem = new ExpressionItem();
+	private ExpressionOptions result = new ExpressionOptions();
 
 	public ExecuteResponseParser4(EntityConsumer consumer)
 	{
@@ -144,11 +144,11 @@ class ExecuteResponseParser4 extends XmlParserBase
 		switch (state)
 		{
 			case 1:
-				this.setResult(this.result);
+				this.notifyHandler(this.result);
 				break;
 			case 16:
 				this.result.items.add(this.currentItem);
-				this.currentItem = new ExecuteMultipleItem();
+				this.currentItem = new ExpressionItem();
 				break;
 			case 19:
 				this.result.separator = text;

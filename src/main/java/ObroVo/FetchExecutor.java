@@ -7,6 +7,6 @@ public class FetchExecutor extends AddItemCampaignAction
   protected SoapConnection createClient()
     throws ConnectorException2
   {
-    return SoapConnection.createLegacy(this.connectionSettings, createFactory(), this.requestSettings);
+    return SoapConnection.createLegacy(this.settings, createFactory(), this.connection);
   }
 }

@@ -130,7 +130,7 @@ public class FetchXmlBuilder
 			}
 
 			ColumnFilter columnFilter = columnFilters.get(currentEntity.getName().toLowerCase());
-			for (int i = 0; i < columnFilter.getColumnCount(); i++)
+			for (int i = 0; i < columnFilter.size(); i++)
 			{
 				ColumnMetadata column = columnFilter.getColumn(i);
 				String columnAttribute = buildColumnAttribute(queryExpression, currentEntity, aliasColumn, column, columnFilter, isMixed);
@@ -359,7 +359,7 @@ public class FetchXmlBuilder
 				else if (parameter instanceof AllColumnsExpression)
 				{
 					ColumnFilter columnFilter = lookupMetadata(columnFilters, joinTable);
-					for (int i = 0; i < columnFilter.getColumnCount(); i++)
+					for (int i = 0; i < columnFilter.size(); i++)
 					{
 						if (columnFilter.isKeyColumn(i))
 						{
@@ -405,7 +405,7 @@ public class FetchXmlBuilder
 
 			ColumnFilter columnFilter = lookupMetadata(columnFilters, table);
 			String logicName = column.getName();
-			if (columnFilter != null && columnFilter.containsColumn(logicName))
+			if (columnFilter != null && columnFilter.hasColumn(logicName))
 			{
 				String sourceColumn = columnFilter.getProperty(logicName, "sourcecolumnname");
 				String mappingAttribute = columnFilter.getProperty(logicName, "MappingAttribute");
@@ -912,7 +912,7 @@ public class FetchXmlBuilder
 		columnFilter = lookupMetadata(columnFilters, column.getTable() != null ? column.getTable() : table);
 
 		String logicName = column.getName();
-		if (columnFilter.containsColumn(logicName))
+		if (columnFilter.hasColumn(logicName))
 		{
 			String sourceColumn = columnFilter.getProperty(logicName, "sourcecolumnname");
 			String referenceName = columnFilter.getProperty(logicName, "ReferenceName");
@@ -1388,7 +1388,7 @@ public class FetchXmlBuilder
 	{
 		String alias = "";
 		String logicName = column.getAlias();
-		if (!columnFilter.containsColumn(logicName))
+		if (!columnFilter.hasColumn(logicName))
 		{
 			ExpressionList selectColumns = queryExpression.getColumns();
 			for (int i = 0; i < selectColumns.size(); i++)

@@ -21,9 +21,9 @@ public class FetchXmlBuilder2 {
           selectedColumns.add("*");
         }
       } else if (tn == null) {
-        selectedColumns.add(columns.get(tableName.getName().toLowerCase()).getValue(ce.getColumnName(), "SourceColumnName"));
+        selectedColumns.add(columns.get(tableName.getName().toLowerCase()).getProperty(ce.getColumnName(), "SourceColumnName"));
       } else if (StringUtils.equalsIgnoreCase(tn.getName(), tableName.getName())) {
-        selectedColumns.add(columns.get(tableName.getName().toLowerCase()).getValue(ce.getColumnName(), "SourceColumnName"));
+        selectedColumns.add(columns.get(tableName.getName().toLowerCase()).getProperty(ce.getColumnName(), "SourceColumnName"));
       } 
     } 
     StringBuilder sb = new StringBuilder();
@@ -57,13 +57,13 @@ public class FetchXmlBuilder2 {
     for (int j = 0; j < orderItems.size(); j++) {
       OrderItem item = (OrderItem)orderItems.get(j);
       String columnName = item.getColumnName();
-      if (!cf.containsKey(columnName))
+      if (!cf.hasColumn(columnName))
         if (selectedColumns.containsKey(columnName)) {
           columnName = selectedColumns.get(columnName);
         } else {
           continue;
         }  
-      String cn = cf.getValue(columnName, "SourceColumnName");
+      String cn = cf.getProperty(columnName, "SourceColumnName");
       if (sb.length() > 0) {
         sb.append(",").append(cn).append(item.getSortOrder().equals(SortOrder.Asc) ? " asc" : " desc");
         continue;
@@ -109,21 +109,21 @@ public class FetchXmlBuilder2 {
       if (StringUtils.isEmpty(column) && comparisonCondition.getRight() instanceof ColumnReference)
         column = ((ColumnReference)comparisonCondition.getRight()).getName();
       ColumnFilter cf = columns.get(tableName.getName().toLowerCase());
-      if (!cf.containsKey(column))
+      if (!cf.hasColumn(column))
         return ""; 
       String filterToValue = "";
       if (comparisonCondition.getRight() instanceof ParameterInfo)
         filterToValue = ((ParameterInfo)comparisonCondition.getRight()).getParameter().getString((String)null); 
-      String filterToValues = cf.getValue(column, "Values");
-      String extraCombineKey = cf.getValue(column, "ExtraCombineKey");
-      String filterToLabel = cf.getValue(column, "sourcecolumnname");
-      String dataType = cf.getValue(column, "datasourcedatatype");
+      String filterToValues = cf.getProperty(column, "Values");
+      String extraCombineKey = cf.getProperty(column, "ExtraCombineKey");
+      String filterToLabel = cf.getProperty(column, "sourcecolumnname");
+      String dataType = cf.getProperty(column, "datasourcedatatype");
       if (!StringUtils.isEmpty(extraCombineKey)) {
         String[] values = StringUtils.split(filterToValue, CrmCommandBase.pipeDelimiter);
         if (values.length == 2) {
-          appendFilterExpression(filterLimitSB, filterToLabel, operation, values[0], cf.getValue(column, "datasourcedatatype"), filterToValues, mapping, forFilter);
+          appendFilterExpression(filterLimitSB, filterToLabel, operation, values[0], cf.getProperty(column, "datasourcedatatype"), filterToValues, mapping, forFilter);
           String combineValue = values[1];
-          appendFilterExpression(filterLimitSB, cf.getValue(column, "extraCombineKey"), operation, combineValue, cf.getValue(column, "extraCombineType"), filterToValues, mapping, forFilter);
+          appendFilterExpression(filterLimitSB, cf.getProperty(column, "extraCombineKey"), operation, combineValue, cf.getProperty(column, "extraCombineType"), filterToValues, mapping, forFilter);
         } 
       } else {
         appendFilterExpression(filterLimitSB, filterToLabel, operation, filterToValue, dataType, filterToValues, mapping, forFilter);
@@ -161,21 +161,21 @@ public class FetchXmlBuilder2 {
       if (StringUtils.isEmpty(column) && cmp.getRight() instanceof ColumnReference)
         column = ((ColumnReference)cmp.getRight()).getName();
       ColumnFilter cf = columns.get(tableName.getName().toLowerCase());
-      if (!cf.containsKey(column))
+      if (!cf.hasColumn(column))
         return ""; 
       String filterToValue = "";
       if (cmp.getRight() instanceof ParameterInfo)
         filterToValue = ((ParameterInfo)cmp.getRight()).getParameter().getString((String)null); 
-      String filterToValues = cf.getValue(column, "Values");
-      String extraCombineKey = cf.getValue(column, "ExtraCombineKey");
-      String filterToLabel = cf.getValue(column, "sourcecolumnname");
-      String dataType = cf.getValue(column, "datasourcedatatype");
+      String filterToValues = cf.getProperty(column, "Values");
+      String extraCombineKey = cf.getProperty(column, "ExtraCombineKey");
+      String filterToLabel = cf.getProperty(column, "sourcecolumnname");
+      String dataType = cf.getProperty(column, "datasourcedatatype");
       if (!StringUtils.isEmpty(extraCombineKey)) {
         String[] values = StringUtils.split(filterToValue, CrmCommandBase.pipeDelimiter);
         if (values.length == 2) {
-          appendFilterExpression(filterLimitSB, filterToLabel, opr, values[0], cf.getValue(column, "datasourcedatatype"), filterToValues, mapping, forFilter);
+          appendFilterExpression(filterLimitSB, filterToLabel, opr, values[0], cf.getProperty(column, "datasourcedatatype"), filterToValues, mapping, forFilter);
           String combineValue = values[1];
-          appendFilterExpression(filterLimitSB, cf.getValue(column, "extraCombineKey"), opr, combineValue, cf.getValue(column, "extraCombineType"), filterToValues, mapping, forFilter);
+          appendFilterExpression(filterLimitSB, cf.getProperty(column, "extraCombineKey"), opr, combineValue, cf.getProperty(column, "extraCombineType"), filterToValues, mapping, forFilter);
         } 
       } else {
         appendFilterExpression(filterLimitSB, filterToLabel, opr, filterToValue, dataType, filterToValues, mapping, forFilter);

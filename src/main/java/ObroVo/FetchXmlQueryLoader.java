@@ -422,7 +422,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             aliasString = table.hasAlias() ? table.getAlias().toLowerCase() : table.getName().toLowerCase();
         }
 
-        for (int i = 0; i < columnFilter.getColumnCount(); i++) {
+        for (int i = 0; i < columnFilter.size(); i++) {
             // ColumnIndex
             int columnIndex = columnIndexes.size();
             ColumnMetadata column = columnFilter.getColumn(i);
@@ -444,8 +444,8 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             if (hasSourceColumn) {
                 // Map the source column to the same index
 
-                String dataType = columnFilter.getColumnAttribute(i, "datasourcedatatype");
-                String sourceColumn = columnFilter.getColumnAttribute(i, "sourcecolumnname");
+                String dataType = columnFilter.getProperty(i, "datasourcedatatype");
+                String sourceColumn = columnFilter.getProperty(i, "sourcecolumnname");
 
                 String sourceKey = StringUtils.isNullOrEmpty(tableString) ? sourceColumn : tableString + "." + sourceColumn;
                 sourceKey = StringUtils.normalize(sourceKey);
@@ -468,8 +468,8 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
             String aliasStr = "";
 
-            String combineColumn = columnFilter.getColumnAttribute(i, "extracombinekey");
-            String combineTypes = columnFilter.getColumnAttribute(i, "extracombinetype");
+            String combineColumn = columnFilter.getProperty(i, "extracombinekey");
+            String combineTypes = columnFilter.getProperty(i, "extracombinetype");
 
             if (!StringUtils.isNullOrEmpty(combineColumn) && !usesQueryExpression) {
 
@@ -495,12 +495,12 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                 }
 
-                String combineColumn2 = columnFilter.getColumnAttribute(i, "datasourcedatatype");
+                String combineColumn2 = columnFilter.getProperty(i, "datasourcedatatype");
 
                 if (StringUtils.equalsIgnoreCase(combineColumn2, "lookup")) {
-                    combineColumn2 = columnFilter.getColumnAttribute(i, "sourcecolumnname") + "_id";
+                    combineColumn2 = columnFilter.getProperty(i, "sourcecolumnname") + "_id";
                 } else {
-                    combineColumn2 = columnFilter.getColumnAttribute(i, "sourcecolumnname");
+                    combineColumn2 = columnFilter.getProperty(i, "sourcecolumnname");
                 }
 
                 if (StringUtils.isNullOrEmpty(tableString)) {
@@ -571,7 +571,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                 ColumnFilter columnfilter = entityMetadataCache
                         .get(table.getName().toLowerCase());
-                String sourceColumn2 = columnfilter.getNamedColumnAttribute(operator.getColumnName(), "sourcecolumnname");
+                String sourceColumn2 = columnfilter.getProperty(operator.getColumnName(), "sourcecolumnname");
 
                 if (StringUtils.equalsIgnoreCase(sourceColumn, sourceColumn2)) {
 
@@ -823,7 +823,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                                 ColumnFilter columnfilter = column_info.get(table.getName().toLowerCase());
 
-                                for (int k = 0; k < columnfilter.getColumnCount(); k++) {
+                                for (int k = 0; k < columnfilter.size(); k++) {
 
                                     if (columnfilter.isColumnVisible(k)) {
                                         // Only map columns the filter allows
@@ -837,7 +837,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                                 String fetchTo = ((ColumnReference) argument).getColumnName();
                                 mapAttribute(table, query, operator,
                                         column_info.get(table.getName().toLowerCase())
-                                                .findColumn(fetchTo),
+                                                .getColumn(fetchTo),
                                         false);
                             }
 
@@ -849,7 +849,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                         String fetchTo = operator.getColumnName();
                         mapAttribute(table, query, operator,
                                 column_info.get(table.getName().toLowerCase())
-                                        .findColumn(fetchTo),
+                                        .getColumn(fetchTo),
                                 false);
                     }
 
@@ -879,7 +879,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                             if (argument instanceof AllColumnsExpression) {
 
                                 ColumnFilter columnfilter = column_info.get(table.getName().toLowerCase());
-                                for (int k = 0; k < columnfilter.getColumnCount(); k++) {
+                                for (int k = 0; k < columnfilter.size(); k++) {
 
                                     if (columnfilter.isColumnVisible(k)) {
                                         // Only map columns the filter allows
@@ -894,7 +894,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                                 table = resolveLinkEntity(reference, query);
 
                                 mapAttribute(table, query, operator, column_info.get(table.getName().toLowerCase())
-                                        .findColumn(reference.getColumnName()), false);
+                                        .getColumn(reference.getColumnName()), false);
 
                             }
 
@@ -904,7 +904,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                         String fetchTo = operator.getColumnName();
                         mapAttribute(table, query, operator,
                                 column_info.get(table.getName().toLowerCase())
-                                        .findColumn(fetchTo),
+                                        .getColumn(fetchTo),
                                 true);
                     }
 

@@ -76,7 +76,7 @@ public final class FileUtil {
 	 * Loads the keys of PEM text into the key: a PRIVATE KEY block (PKCS#8), a PUBLIC KEY block or
 	 * a CERTIFICATE, whose public key is taken.
 	 */
-	public static void loadKey(CertificateKey key, String pem) throws CryptoException {
+	public static void loadKey(CertificateKey key, String pem) {
 		try {
 			if (pem.contains("-----BEGIN CERTIFICATE-----")) {
 				key.publicKey = CertificateFactory.getInstance("X.509")
@@ -105,10 +105,10 @@ public final class FileUtil {
 				}
 			}
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
-			throw new CryptoException("The key could not be read: " + e.getMessage(), e);
+			throw new AsnException(e, 280, "The key could not be read: " + e.getMessage());
 		}
 		if (key.publicKey == null && key.privateKey == null) {
-			throw new CryptoException("No key found in the PEM text.");
+			throw new AsnException(280, "No key found in the PEM text.");
 		}
 	}
 

@@ -48,7 +48,7 @@ public class H2Adapter extends BaseJdbcDriver {
             this.capabilities.supportsMultipleCatalogs = false;
             // file is the only connection property exposed, the same key parseConnectionUrl fills
             // with the database path.
-            this.capabilities.connectionProperties = new String[]{"file"};
+            this.capabilities.requiredProperties = new String[]{"file"};
             this.capabilities.supportsUpsert = true;
             this.capabilities.supportsTableCopy = true;
         }
@@ -414,214 +414,214 @@ public class H2Adapter extends BaseJdbcDriver {
         // keeps only a few storage classes.
         Vector types = new Vector();
         TypeInfo typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "TEXT";
+        typeInfo.typeName = "TEXT";
         typeInfo.dataType = 12;
-        typeInfo.columnSize = 2147483647;
+        typeInfo.precision = 2147483647;
         typeInfo.createFormat = "TEXT";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "VARCHAR";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "VARCHAR";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "TEXT";
+        typeInfo.typeName = "TEXT";
         // Only this entry sets providerType, pointing CHAR at the VARCHAR code 12, while both
         // create TEXT.
-        typeInfo.providerType = 12;
+        typeInfo.nativeType = 12;
         typeInfo.dataType = 1;
-        typeInfo.columnSize = 2147483647;
+        typeInfo.precision = 2147483647;
         typeInfo.createFormat = "TEXT";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "CHAR";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "CHAR";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "INT";
+        typeInfo.typeName = "INT";
         // BIT is created as INT, consistent with normalizeType and convertValue turning booleans
         // into 0/1 integers.
         typeInfo.dataType = 16;
-        typeInfo.columnSize = 10;
+        typeInfo.precision = 10;
         typeInfo.createFormat = "INT";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "BIT";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "BIT";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "BLOB";
+        typeInfo.typeName = "BLOB";
         typeInfo.dataType = -2;
-        typeInfo.columnSize = 2147483647;
+        typeInfo.precision = 2147483647;
         typeInfo.createFormat = "BLOB";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "BINARY";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "BINARY";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "BLOB";
+        typeInfo.typeName = "BLOB";
         typeInfo.dataType = -3;
-        typeInfo.columnSize = 2147483647;
+        typeInfo.precision = 2147483647;
         typeInfo.createFormat = "BLOB";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "VARBINARY";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "VARBINARY";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "BIGINT";
-        typeInfo.dataType = -5;
-        typeInfo.columnSize = 10;
-        typeInfo.createFormat = "BIGINT";
-        typeInfo.createParameters = null;
         typeInfo.typeName = "BIGINT";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.dataType = -5;
+        typeInfo.precision = 10;
+        typeInfo.createFormat = "BIGINT";
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "BIGINT";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "INT";
+        typeInfo.typeName = "INT";
         typeInfo.dataType = 4;
-        typeInfo.columnSize = 10;
+        typeInfo.precision = 10;
         typeInfo.createFormat = "INT";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "INTEGER";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "INTEGER";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "INT";
+        typeInfo.typeName = "INT";
         typeInfo.dataType = 5;
-        typeInfo.columnSize = 10;
+        typeInfo.precision = 10;
         typeInfo.createFormat = "INT";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "SMALLINT";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "SMALLINT";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "REAL";
+        typeInfo.typeName = "REAL";
         typeInfo.dataType = 6;
         // FLOAT, DOUBLE and DECIMAL all become REAL with a size of 53.
-        typeInfo.columnSize = 53;
+        typeInfo.precision = 53;
         typeInfo.createFormat = "REAL";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "FLOAT";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "FLOAT";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "REAL";
+        typeInfo.typeName = "REAL";
         typeInfo.dataType = 8;
-        typeInfo.columnSize = 53;
+        typeInfo.precision = 53;
         typeInfo.createFormat = "REAL";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "DOUBLE";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "DOUBLE";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "REAL";
+        typeInfo.typeName = "REAL";
         typeInfo.dataType = 3;
-        typeInfo.columnSize = 53;
+        typeInfo.precision = 53;
         typeInfo.createFormat = "REAL";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "DECIMAL";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "DECIMAL";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
 
-        typeInfo.nativeTypeName = "DATE";
+        typeInfo.typeName = "DATE";
         typeInfo.dataType = 91;
-        typeInfo.columnSize = 3;
+        typeInfo.precision = 3;
 
         typeInfo.createFormat = "DATE";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "DATE";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "DATE";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
 
-        typeInfo.nativeTypeName = "DATETIME";
+        typeInfo.typeName = "DATETIME";
         // TIME and TIMESTAMP both create DATETIME columns, and readValue and convertValue handle
         // the difference between them.
         typeInfo.dataType = 92;
-        typeInfo.columnSize = 5;
+        typeInfo.precision = 5;
 
         typeInfo.createFormat = "DATETIME";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "TIME";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "TIME";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
 
-        typeInfo.nativeTypeName = "DATETIME";
+        typeInfo.typeName = "DATETIME";
         typeInfo.dataType = 93;
-        typeInfo.columnSize = 8;
+        typeInfo.precision = 8;
 
         typeInfo.createFormat = "DATETIME";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "TIMESTAMP";
-        typeInfo.isBestMatch = true;
-        typeInfo.isSearchable = true;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "TIMESTAMP";
+        typeInfo.fixedSize = true;
+        typeInfo.searchable = true;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         typeInfo = new TypeInfo();
-        typeInfo.nativeTypeName = "BLOB";
+        typeInfo.typeName = "BLOB";
         // The type listed as UUID is stored as a 16-byte BLOB and is marked neither best match nor
         // searchable.
         typeInfo.dataType = 66647;
-        typeInfo.columnSize = 16;
+        typeInfo.precision = 16;
         typeInfo.createFormat = "BLOB";
-        typeInfo.createParameters = null;
-        typeInfo.typeName = "UUID";
-        typeInfo.isBestMatch = false;
-        typeInfo.isSearchable = false;
-        typeInfo.literalPrefix = null;
-        typeInfo.literalSuffix = null;
+        typeInfo.createParams = null;
+        typeInfo.localTypeName = "UUID";
+        typeInfo.fixedSize = false;
+        typeInfo.searchable = false;
+        typeInfo.defaultPrecision = null;
+        typeInfo.defaultScale = null;
         types.add(typeInfo);
 
         return types;

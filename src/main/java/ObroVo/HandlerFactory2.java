@@ -3,6 +3,6 @@ package ObroVo;
 public class HandlerFactory2 extends DeleteRequestHandler implements Executable, EntityConsumer {
   @Override
   protected SoapConnection createRequest(XmlParserBase endpoint) {
-    return SoapConnection.createLegacy(this.properties, endpoint, this.logger);
+    return SoapConnection.createLegacy(this.settings, endpoint, this.connection);
   }
 }

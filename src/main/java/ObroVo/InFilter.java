@@ -3,26 +3,26 @@ package ObroVo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InFilter extends FilterBase {
+public class InFilter extends QuerySource {
 
    InFilter(
       final MetadataRequest request,
       final String id,
-      final Options options,
+      final ExpressionNode options,
       final boolean rowSet,
-      final Context context,
-      final Callback initCallback) {
+      final IndexDefinition context,
+      final EvalContext initCallback) {
       super(request, id, options, rowSet, true, context, initCallback);
    }
 
    @Override
-   protected Filter newInstance(
+   protected QuerySource newInstance(
       final MetadataRequest request,
       final String id,
-      final Options options,
+      final ExpressionNode options,
       final boolean rowSet,
-      final Context context,
-      final Callback initCallback) {
+      final IndexDefinition context,
+      final EvalContext initCallback) {
 
       return new InFilter(request, id, options, rowSet, context,
          initCallback);
@@ -49,12 +49,12 @@ public class InFilter extends FilterBase {
     * @return Result set of filter values
     */
    @Override
-   protected RowKey createResults(final ColumnAlterSpec resultSet)
+   protected SqlValue createResults(final ColumnAlterSpec resultSet)
       throws Exception {
 
       // get the result for the only column in the result set
       final int resultId =
-         resultSet.getColumns()[0].getId();
+         resultSet.getColumns()[0].getOrdinal();
 
       final ResultMap resultMap = new ResultMap(resultId,
          getSettings());
@@ -105,7 +105,7 @@ public class InFilter extends FilterBase {
       FormatTransformation trans;
 
       // loop through the result entries
-      for (final RowKey val : resultMap.keySet()) {
+      for (final SqlValue val : resultMap.keySet()) {
 
          // skip null values
          if (val.isNull()) {
@@ -156,7 +156,7 @@ public class InFilter extends FilterBase {
       FormatTransformation trans;
 
       // loop through the result entries
-      for (final RowKey val : resultMap.keySet()) {
+      for (final SqlValue val : resultMap.keySet()) {
 
          // skip null values
          if (val.isNull()) {

@@ -6,7 +6,7 @@ package ObroVo;
  */
 public class InformixFilteredQuery extends CreateRecordRequest implements Executable, EntityConsumer {
    @Override
-   protected SoapConnection createConnection(XmlParserBase parser) {
-      return SoapConnection.createLegacy(this.requestContext, parser, this.requestSettings);
+   protected SoapConnection createRemoteCall(XmlParserBase parser) {
+      return SoapConnection.createLegacy(this.settings, parser, this.connection);
    }
 }

@@ -92,7 +92,7 @@ public class InsertOptionValueHandler extends BaseCrmRequest
   
   protected XmlParserBase createMessageContext()
   {
-    return XmlParserBase.createFor(this);
+    return XmlParserBase.createSoapResponseParser2(this);
   }
   
   private String buildSoapBody(RequestContext2 context)

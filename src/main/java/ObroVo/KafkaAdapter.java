@@ -219,13 +219,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "VARCHAR";
 		typeInfo.dataType = Types.VARCHAR;
 		typeInfo.precision = 32000;
-		typeInfo.template = "VARCHAR";
+		typeInfo.createFormat = "VARCHAR";
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "VARCHAR";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
         // Lists uuid as an alias of this entry; the CHAR entry below lists the same alias.
         typeInfo.aliases = new String[] {"uuid"};
 		
@@ -235,13 +235,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "CLOB";
 		typeInfo.dataType = Types.VARCHAR;
 		typeInfo.precision = 2147483647;
-		typeInfo.template = "CLOB({0})";
+		typeInfo.createFormat = "CLOB({0})";
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "VARCHAR";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -249,13 +249,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "CHAR";
 		typeInfo.dataType = Types.CHAR;
 		typeInfo.precision = 32000;
-		typeInfo.template = "CHAR";
+		typeInfo.createFormat = "CHAR";
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "CHAR";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
         typeInfo.aliases = new String[] {"uuid"};
 		
 		vectorRet.add(typeInfo);
@@ -264,16 +264,16 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "CLOB";
 		// This is the only entry that sets sqlDataType, giving VARCHAR separately from its CHAR
 		// data type.
-		typeInfo.sqlDataType = Types.VARCHAR;
+		typeInfo.nativeType = Types.VARCHAR;
 		typeInfo.dataType = Types.CHAR;
 		typeInfo.precision = 2147483647;
-		typeInfo.template = "CLOB({0})";
+		typeInfo.createFormat = "CLOB({0})";
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "CHAR";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -282,13 +282,13 @@ public class KafkaAdapter extends BaseDialect {
 		// BYTEINT is listed under Types.BOOLEAN with precision 1.
 		typeInfo.dataType = Types.BOOLEAN;
 		typeInfo.precision = 1;
-		typeInfo.template = "BYTEINT";
+		typeInfo.createFormat = "BYTEINT";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "BYTEINT";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -296,13 +296,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "BYTE";
 		typeInfo.dataType = Types.BINARY;
 		typeInfo.precision = 64000;
-		typeInfo.template = "BYTE({0})";
+		typeInfo.createFormat = "BYTE({0})";
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "BINARY";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -310,13 +310,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "VARBYTE";
 		typeInfo.dataType = Types.VARBINARY;
 		typeInfo.precision = 64000;
-		typeInfo.template = "VARBYTE({0})";
+		typeInfo.createFormat = "VARBYTE({0})";
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "VARBINARY";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -324,13 +324,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "BIGINT";
 		typeInfo.dataType = Types.BIGINT;
 		typeInfo.precision = 19;
-		typeInfo.template = "BIGINT";
+		typeInfo.createFormat = "BIGINT";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "BIGINT";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -338,13 +338,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "INTEGER";
 		typeInfo.dataType = Types.INTEGER;
 		typeInfo.precision = 0;
-		typeInfo.template = "INTEGER";
+		typeInfo.createFormat = "INTEGER";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "INTEGER";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -352,13 +352,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "SMALLINT";
 		typeInfo.dataType = Types.SMALLINT;
 		typeInfo.precision = 5;
-		typeInfo.template = "SMALLINT";
+		typeInfo.createFormat = "SMALLINT";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "SMALLINT";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -366,13 +366,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "FLOAT";
 		typeInfo.dataType = Types.FLOAT;
 		typeInfo.precision = 24;
-		typeInfo.template = "FLOAT";
+		typeInfo.createFormat = "FLOAT";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "FLOAT";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
         // Three lowercase aliases point at this single FLOAT entry.
         typeInfo.aliases = new String[] {"float", "double", "real"};
 		
@@ -384,13 +384,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.precision = 38;
 		// Filled from the precision and scale parameters, for example DECIMAL(18,2); the listed
 		// precision is 38.
-		typeInfo.template = "DECIMAL({0},{1})";
+		typeInfo.createFormat = "DECIMAL({0},{1})";
 		typeInfo.createParams = "precision, scale";
 		typeInfo.localTypeName = "DECIMAL";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = false;
-		typeInfo.minimumScale = "38";
-		typeInfo.maximumScale = "0";
+		typeInfo.defaultPrecision = "38";
+		typeInfo.defaultScale = "0";
 		
 		vectorRet.add(typeInfo);
 		
@@ -398,13 +398,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "DATE";
 		typeInfo.dataType = Types.DATE;
 		typeInfo.precision = 3;
-		typeInfo.template = "DATE";
+		typeInfo.createFormat = "DATE";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "DATE";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -412,13 +412,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "TIME";
 		typeInfo.dataType = Types.TIME;
 		typeInfo.precision = 5;
-		typeInfo.template = "TIME";
+		typeInfo.createFormat = "TIME";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "TIME";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		
@@ -426,13 +426,13 @@ public class KafkaAdapter extends BaseDialect {
 		typeInfo.typeName = "TIMESTAMP";
 		typeInfo.dataType = Types.TIMESTAMP;
 		typeInfo.precision = 8;
-		typeInfo.template = "TIMESTAMP";
+		typeInfo.createFormat = "TIMESTAMP";
 		typeInfo.createParams = null;
 		typeInfo.localTypeName = "TIMESTAMP";
-		typeInfo.signed = true;
+		typeInfo.fixedSize = true;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 
@@ -442,13 +442,13 @@ public class KafkaAdapter extends BaseDialect {
 		// VARCHAR entry differs from the first by code and by its precision of 16.
 		typeInfo.dataType = 66647;
 		typeInfo.precision = 16;
-		typeInfo.template = "VARCHAR";  
+		typeInfo.createFormat = "VARCHAR";  
 		typeInfo.createParams = "length";
 		typeInfo.localTypeName = "VARCHAR";
-		typeInfo.signed = false;
+		typeInfo.fixedSize = false;
 		typeInfo.searchable = true;
-		typeInfo.minimumScale = null;
-		typeInfo.maximumScale = null;
+		typeInfo.defaultPrecision = null;
+		typeInfo.defaultScale = null;
 		
 		vectorRet.add(typeInfo);
 		

@@ -43,7 +43,7 @@ public class KafkaDriver extends BaseDialect
         settings.supportedCommands = cmds;
 
         settings.supportsTransactions = false;
-        settings.allowSchemaChanges = true;
+        settings.allowsColumnAddition = true;
     }
 
     public String rewriteQuery(JoinQueryExpression expression) throws Exception

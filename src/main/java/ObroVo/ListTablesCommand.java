@@ -8,11 +8,11 @@ public class ListTablesCommand extends RetrieveAllEntitiesAction implements Exec
   {
     initialize(ctx);
     String url = ctx.getStringParam("crmurl");
-    XmlParserBase parser = XmlParserBase.create(this);
-    SoapConnection soap = SoapConnection.create(config, parser, logger);
+    XmlParserBase parser = XmlParserBase.createMetadataXmlParser(this);
+    SoapConnection soap = SoapConnection.create(settings, parser, connection);
     try
     {
-      soap.execute(url + "/XRMServices/2011/Organization.svc", request);
+      soap.setHeader(url + "/XRMServices/2011/Organization.svc", soapBody);
       return;
     }
     catch (ConnectorException2 e)

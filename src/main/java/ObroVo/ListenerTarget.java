@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.net.PasswordAuthentication;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -137,6 +139,8 @@ public class ListenerTarget {
     String authorization = authorization();
     if (authorization != null) {
       connection.setRequestProperty("Authorization", authorization);
+    } else {
+      useCredentials(connection);
     }
     for (Map.Entry<String, String> h : settings.getHeaders().entrySet()) {
       connection.setRequestProperty(h.getKey(), h.getValue());
@@ -199,17 +203,33 @@ public class ListenerTarget {
     return status;
   }
 
-  private String authorization() throws IOException {
-    if (!StringUtils.isNullOrEmpty(settings.getAuthorization())) {
-      return settings.getAuthorization();
+  private String authorization() {
+    return StringUtils.isNullOrEmpty(settings.getAuthorization()) ? null : settings.getAuthorization();
+  }
+
+  /**
+   * Answers the server's challenge (Basic, NTLM or Negotiate/Kerberos, as the JDK's HTTP client
+   * supports them) with the settings' user and password; the Kerberos KDC and realm come from
+   * the settings or their internal configuration.
+   */
+  private void useCredentials(HttpURLConnection c) {
+    if (StringUtils.isNullOrEmpty(settings.getUser())) {
+      return;
     }
-    String scheme = settings.getAuthScheme();
-    if (!StringUtils.isNullOrEmpty(settings.getUser())
-        && (StringUtils.equalsIgnoreCase(scheme, "basic") || StringUtils.isNullOrEmpty(scheme))) {
-      String credentials = settings.getUser() + ":" + settings.getPassword();
-      return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8"));
+    String kdc = StringUtils.isNullOrEmpty(settings.getKerberosKdc()) ? settings.getConfig("KerberosKDC") : settings.getKerberosKdc();
+    String realm = StringUtils.isNullOrEmpty(settings.getKerberosRealm()) ? settings.getConfig("KerberosRealm") : settings.getKerberosRealm();
+    if (!StringUtils.isNullOrEmpty(kdc) && !StringUtils.isNullOrEmpty(realm)) {
+      System.setProperty("java.security.krb5.kdc", kdc);
+      System.setProperty("java.security.krb5.realm", realm);
     }
-    return null;
+    final String user = settings.getUser();
+    final char[] password = settings.getPassword().toCharArray();
+    c.setAuthenticator(new Authenticator() {
+      @Override
+      protected PasswordAuthentication getPasswordAuthentication() {
+        return getRequestorType() == RequestorType.SERVER ? new PasswordAuthentication(user, password) : null;
+      }
+    });
   }
 
   private String cookieHeader() {

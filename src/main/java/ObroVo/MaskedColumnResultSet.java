@@ -57,7 +57,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
         
                     ColumnMetadata replacement = null;
                     if (columnFilter != null)
-                        replacement = columnFilter.containsColumn(column.getColumnName()) ?
+                        replacement = columnFilter.hasColumn(column.getColumnName()) ?
                                     (ColumnMetadata) columnFilter.getColumn(column.getColumnName()) : null;
 
                     if (rule == null && (replacement == null || column.isCurrency() == replacement.isCurrency()) && !forceFlagFalse)

@@ -34,7 +34,7 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 			OperationResult data = (OperationResult) list.get(i);
 			if (StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionValue")) {
 
-				if (data.succeeded) {
+				if (data.success) {
 					context.put("success", "true");
 				} else {
 					context.put("success", "false");
@@ -51,7 +51,7 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 	}
 
 	protected XmlParserBase createRequestContext() {
-		return XmlParserBase.createFor(this);
+		return XmlParserBase.createExecuteResponseParser2(this);
 	}
 
 	private String buildRequestBody(RequestContext2 requestContext) throws ConnectorException2 {

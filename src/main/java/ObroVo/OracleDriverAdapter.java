@@ -128,51 +128,51 @@ public class OracleDriverAdapter extends BaseDialect {
 		// varchar
 		TypeInfo dataType1 = new TypeInfo();
 		dataType1.typeName = "VARCHAR2";
-		dataType1.sqlType = Types.VARCHAR;
-		dataType1.columnSize = 4000;
+		dataType1.dataType = Types.VARCHAR;
+		dataType1.precision = 4000;
 		dataType1.createFormat = "VARCHAR2({0})";
-		dataType1.createParameters = "length";
-		dataType1.dataTypeName = "VARCHAR";
-		dataType1.isFixedFormat = false;
-		dataType1.isBestMatch = true;
+		dataType1.createParams = "length";
+		dataType1.localTypeName = "VARCHAR";
+		dataType1.fixedSize = false;
+		dataType1.searchable = true;
 
-		dataType1.literalPrefix = null;
+		dataType1.defaultPrecision = null;
 
-		dataType1.literalSuffix = null;
+		dataType1.defaultScale = null;
 
 		dataTypes.add(dataType1);
 
 		// Longvarchar
 		TypeInfo dataType2 = new TypeInfo();
 		dataType2.typeName = "CLOB";
-		dataType2.sqlType = Types.VARCHAR;
-		dataType2.columnSize = Integer.MAX_VALUE;
+		dataType2.dataType = Types.VARCHAR;
+		dataType2.precision = Integer.MAX_VALUE;
 		dataType2.createFormat = "CLOB";
-		dataType2.createParameters = null;
-		dataType2.dataTypeName = "VARCHAR";
-		dataType2.isFixedFormat = true;
-		dataType2.isBestMatch = true;
+		dataType2.createParams = null;
+		dataType2.localTypeName = "VARCHAR";
+		dataType2.fixedSize = true;
+		dataType2.searchable = true;
 
-		dataType2.literalPrefix = null;
+		dataType2.defaultPrecision = null;
 
-		dataType2.literalSuffix = null;
+		dataType2.defaultScale = null;
 
 		dataTypes.add(dataType2);
 
 		// char
 		TypeInfo dataType3 = new TypeInfo();
 		dataType3.typeName = "CHAR";
-		dataType3.sqlType = Types.CHAR;
-		dataType3.columnSize = 255;
+		dataType3.dataType = Types.CHAR;
+		dataType3.precision = 255;
 		dataType3.createFormat = "CHAR({0})";
-		dataType3.createParameters = "length";
-		dataType3.dataTypeName = "CHAR";
-		dataType3.isFixedFormat = false;
-		dataType3.isBestMatch = true;
+		dataType3.createParams = "length";
+		dataType3.localTypeName = "CHAR";
+		dataType3.fixedSize = false;
+		dataType3.searchable = true;
 
-		dataType3.literalPrefix = null;
+		dataType3.defaultPrecision = null;
 
-		dataType3.literalSuffix = null;
+		dataType3.defaultScale = null;
 
 		dataTypes.add(dataType3);
 
@@ -180,17 +180,17 @@ public class OracleDriverAdapter extends BaseDialect {
 		TypeInfo dataType4 = new TypeInfo();
 		dataType4.typeName = "VARCHAR2";
 		dataType4.nativeType = Types.VARCHAR;
-		dataType4.sqlType = Types.CHAR;
-		dataType4.columnSize = Integer.MAX_VALUE;
+		dataType4.dataType = Types.CHAR;
+		dataType4.precision = Integer.MAX_VALUE;
 		dataType4.createFormat = "VARCHAR2({0})";
-		dataType4.createParameters = "length";
-		dataType4.dataTypeName = "CHAR";
-		dataType4.isFixedFormat = false;
-		dataType4.isBestMatch = true;
+		dataType4.createParams = "length";
+		dataType4.localTypeName = "CHAR";
+		dataType4.fixedSize = false;
+		dataType4.searchable = true;
 
-		dataType4.literalPrefix = null;
+		dataType4.defaultPrecision = null;
 
-		dataType4.literalSuffix = null;
+		dataType4.defaultScale = null;
 
 		dataTypes.add(dataType4);
 
@@ -198,221 +198,221 @@ public class OracleDriverAdapter extends BaseDialect {
 		TypeInfo dataType5 = new TypeInfo();
 		dataType5.typeName = "NUMBER";
 		dataType5.nativeType = Types.DECIMAL;
-		dataType5.sqlType = Types.BOOLEAN;
-		dataType5.columnSize = 38;
+		dataType5.dataType = Types.BOOLEAN;
+		dataType5.precision = 38;
 		dataType5.createFormat = "NUMBER";
-		dataType5.createParameters = null;
-		dataType5.dataTypeName = "BIT";
-		dataType5.isFixedFormat = true;
-		dataType5.isBestMatch = true;
+		dataType5.createParams = null;
+		dataType5.localTypeName = "BIT";
+		dataType5.fixedSize = true;
+		dataType5.searchable = true;
 
-		dataType5.literalPrefix = null;
+		dataType5.defaultPrecision = null;
 
-		dataType5.literalSuffix = null;
+		dataType5.defaultScale = null;
 
 		dataTypes.add(dataType5);
 
 		// Byte Binary
 		TypeInfo dataType6 = new TypeInfo();
 		dataType6.typeName = "BLOB";
-		dataType6.sqlType = Types.BINARY;
-		dataType6.columnSize = Integer.MAX_VALUE;
+		dataType6.dataType = Types.BINARY;
+		dataType6.precision = Integer.MAX_VALUE;
 		dataType6.createFormat = "BLOB";
-		dataType6.createParameters = null;
-		dataType6.dataTypeName = "BINARY";
-		dataType6.isFixedFormat = true;
-		dataType6.isBestMatch = true;
+		dataType6.createParams = null;
+		dataType6.localTypeName = "BINARY";
+		dataType6.fixedSize = true;
+		dataType6.searchable = true;
 
-		dataType6.literalPrefix = null;
+		dataType6.defaultPrecision = null;
 
-		dataType6.literalSuffix = null;
+		dataType6.defaultScale = null;
 
 		dataTypes.add(dataType6);
 
 		// VarByte Binary
 		TypeInfo dataType7 = new TypeInfo();
 		dataType7.typeName = "BLOB";
-		dataType7.sqlType = Types.VARBINARY;
-		dataType7.columnSize = Integer.MAX_VALUE;
+		dataType7.dataType = Types.VARBINARY;
+		dataType7.precision = Integer.MAX_VALUE;
 		dataType7.createFormat = "BLOB";
-		dataType7.createParameters = null;
-		dataType7.dataTypeName = "VARBINARY";
-		dataType7.isFixedFormat = true;
-		dataType7.isBestMatch = true;
+		dataType7.createParams = null;
+		dataType7.localTypeName = "VARBINARY";
+		dataType7.fixedSize = true;
+		dataType7.searchable = true;
 
-		dataType7.literalPrefix = null;
+		dataType7.defaultPrecision = null;
 
-		dataType7.literalSuffix = null;
+		dataType7.defaultScale = null;
 
 		dataTypes.add(dataType7);
 
 		// bigint
 		TypeInfo dataType8 = new TypeInfo();
 		dataType8.typeName = "NUMBER";
-		dataType8.sqlType = Types.BIGINT;
-		dataType8.columnSize = 38;
+		dataType8.dataType = Types.BIGINT;
+		dataType8.precision = 38;
 		dataType8.createFormat = "NUMBER";
-		dataType8.createParameters = null;
-		dataType8.dataTypeName = "BIGINT";
-		dataType8.isFixedFormat = true;
-		dataType8.isBestMatch = true;
+		dataType8.createParams = null;
+		dataType8.localTypeName = "BIGINT";
+		dataType8.fixedSize = true;
+		dataType8.searchable = true;
 
-		dataType8.literalPrefix = null;
+		dataType8.defaultPrecision = null;
 
-		dataType8.literalSuffix = null;
+		dataType8.defaultScale = null;
 
 		dataTypes.add(dataType8);
 
 		// integer
 		TypeInfo dataType9 = new TypeInfo();
 		dataType9.typeName = "NUMBER";
-		dataType9.sqlType = Types.INTEGER;
-		dataType9.columnSize = 38;
+		dataType9.dataType = Types.INTEGER;
+		dataType9.precision = 38;
 		dataType9.createFormat = "NUMBER";
-		dataType9.createParameters = null;
-		dataType9.dataTypeName = "INTEGER";
-		dataType9.isFixedFormat = true;
-		dataType9.isBestMatch = true;
+		dataType9.createParams = null;
+		dataType9.localTypeName = "INTEGER";
+		dataType9.fixedSize = true;
+		dataType9.searchable = true;
 
-		dataType9.literalPrefix = null;
+		dataType9.defaultPrecision = null;
 
-		dataType9.literalSuffix = null;
+		dataType9.defaultScale = null;
 
 		dataTypes.add(dataType9);
 
 		// smallint
 		TypeInfo dataType10 = new TypeInfo();
 		dataType10.typeName = "NUMBER";
-		dataType10.sqlType = Types.SMALLINT;
-		dataType10.columnSize = 38;
+		dataType10.dataType = Types.SMALLINT;
+		dataType10.precision = 38;
 		dataType10.createFormat = "NUMBER";
-		dataType10.createParameters = null;
-		dataType10.dataTypeName = "SMALLINT";
-		dataType10.isFixedFormat = true;
-		dataType10.isBestMatch = true;
+		dataType10.createParams = null;
+		dataType10.localTypeName = "SMALLINT";
+		dataType10.fixedSize = true;
+		dataType10.searchable = true;
 
-		dataType10.literalPrefix = null;
+		dataType10.defaultPrecision = null;
 
-		dataType10.literalSuffix = null;
+		dataType10.defaultScale = null;
 
 		dataTypes.add(dataType10);
 
 		// float
 		TypeInfo dataType11 = new TypeInfo();
 		dataType11.typeName = "NUMBER";
-		dataType11.sqlType = Types.FLOAT;
-		dataType11.columnSize = 38;
+		dataType11.dataType = Types.FLOAT;
+		dataType11.precision = 38;
 		dataType11.createFormat = "NUMBER";
-		dataType11.createParameters = null;
-		dataType11.dataTypeName = "FLOAT";
-		dataType11.isFixedFormat = true;
-		dataType11.isBestMatch = true;
+		dataType11.createParams = null;
+		dataType11.localTypeName = "FLOAT";
+		dataType11.fixedSize = true;
+		dataType11.searchable = true;
 
-		dataType11.literalPrefix = null;
+		dataType11.defaultPrecision = null;
 
-		dataType11.literalSuffix = null;
+		dataType11.defaultScale = null;
 
 		dataTypes.add(dataType11);
 
 		// double
 		TypeInfo dataType12 = new TypeInfo();
 		dataType12.typeName = "NUMBER";
-		dataType12.sqlType = Types.DOUBLE;
-		dataType12.columnSize = 38;
+		dataType12.dataType = Types.DOUBLE;
+		dataType12.precision = 38;
 		dataType12.createFormat = "NUMBER";
-		dataType12.createParameters = null;
-		dataType12.dataTypeName = "DOUBLE";
-		dataType12.isFixedFormat = true;
-		dataType12.isBestMatch = true;
+		dataType12.createParams = null;
+		dataType12.localTypeName = "DOUBLE";
+		dataType12.fixedSize = true;
+		dataType12.searchable = true;
 
-		dataType12.literalPrefix = null;
+		dataType12.defaultPrecision = null;
 
-		dataType12.literalSuffix = null;
+		dataType12.defaultScale = null;
 
 		dataTypes.add(dataType12);
 
 		// decimal
 		TypeInfo dataType13 = new TypeInfo();
 		dataType13.typeName = "NUMBER";
-		dataType13.sqlType = Types.DECIMAL;
-		dataType13.columnSize = 38;
+		dataType13.dataType = Types.DECIMAL;
+		dataType13.precision = 38;
 		dataType13.createFormat = "NUMBER";
-		dataType13.createParameters = null;
-		dataType13.dataTypeName = "DECIMAL";
-		dataType13.isFixedFormat = true;
-		dataType13.isBestMatch = true;
+		dataType13.createParams = null;
+		dataType13.localTypeName = "DECIMAL";
+		dataType13.fixedSize = true;
+		dataType13.searchable = true;
 
-		dataType13.literalPrefix = null;
+		dataType13.defaultPrecision = null;
 
-		dataType13.literalSuffix = null;
+		dataType13.defaultScale = null;
 
 		dataTypes.add(dataType13);
 
 		// date
 		TypeInfo dataType14 = new TypeInfo();
 		dataType14.typeName = "DATE";
-		dataType14.sqlType = Types.DATE;
-		dataType14.columnSize = 7;
+		dataType14.dataType = Types.DATE;
+		dataType14.precision = 7;
 		dataType14.createFormat = "DATE";
-		dataType14.createParameters = null;
-		dataType14.dataTypeName = "DATE";
-		dataType14.isFixedFormat = true;
-		dataType14.isBestMatch = true;
+		dataType14.createParams = null;
+		dataType14.localTypeName = "DATE";
+		dataType14.fixedSize = true;
+		dataType14.searchable = true;
 
-		dataType14.literalPrefix = null;
+		dataType14.defaultPrecision = null;
 
-		dataType14.literalSuffix = null;
+		dataType14.defaultScale = null;
 
 		dataTypes.add(dataType14);
 
 		// time
 		TypeInfo dataType15 = new TypeInfo();
 		dataType15.typeName = "TIMESTAMP";
-		dataType15.sqlType = Types.TIME;
-		dataType15.columnSize = 11;
+		dataType15.dataType = Types.TIME;
+		dataType15.precision = 11;
 		dataType15.createFormat = "TIMESTAMP";
-		dataType15.createParameters = null;
-		dataType15.dataTypeName = "TIME";
-		dataType15.isFixedFormat = true;
-		dataType15.isBestMatch = true;
+		dataType15.createParams = null;
+		dataType15.localTypeName = "TIME";
+		dataType15.fixedSize = true;
+		dataType15.searchable = true;
 
-		dataType15.literalPrefix = null;
+		dataType15.defaultPrecision = null;
 
-		dataType15.literalSuffix = null;
+		dataType15.defaultScale = null;
 
 		dataTypes.add(dataType15);
 		
 		// timestamp
 		TypeInfo dataType16 = new TypeInfo();
 		dataType16.typeName = "TIMESTAMP";
-		dataType16.sqlType = Types.TIMESTAMP;
-		dataType16.columnSize = 11;
+		dataType16.dataType = Types.TIMESTAMP;
+		dataType16.precision = 11;
 		dataType16.createFormat = "TIMESTAMP";
-		dataType16.createParameters = null;
-		dataType16.dataTypeName = "TIMESTAMP";
-		dataType16.isFixedFormat = true;
-		dataType16.isBestMatch = true;
+		dataType16.createParams = null;
+		dataType16.localTypeName = "TIMESTAMP";
+		dataType16.fixedSize = true;
+		dataType16.searchable = true;
 
-		dataType16.literalPrefix = null;
+		dataType16.defaultPrecision = null;
 
-		dataType16.literalSuffix = null;
+		dataType16.defaultScale = null;
 
 		dataTypes.add(dataType16);
 
 		// uuid
 		TypeInfo dataType17 = new TypeInfo();
 		dataType17.typeName = "VARCHAR2(36)";
-		dataType17.sqlType = 66647;
-		dataType17.columnSize = 36;
+		dataType17.dataType = 66647;
+		dataType17.precision = 36;
 		dataType17.createFormat = "VARCHAR2({0})";
-		dataType17.createParameters = null;
-		dataType17.dataTypeName = "UUID";
-		dataType17.isFixedFormat = false;
-		dataType17.isBestMatch = false;
+		dataType17.createParams = null;
+		dataType17.localTypeName = "UUID";
+		dataType17.fixedSize = false;
+		dataType17.searchable = false;
 
-		dataType17.literalPrefix = null;
+		dataType17.defaultPrecision = null;
 
-		dataType17.literalSuffix = null;
+		dataType17.defaultScale = null;
 
 		dataTypes.add(dataType17);
 

@@ -3,7 +3,7 @@ package ObroVo;
 public class OrganizationDescribeAlt extends InsertOptionValueHandler {
 
     @Override
-    protected SoapConnection createClient() {
+    protected SoapConnection createConnection() {
         return SoapConnection.createLegacy(this.settings, this.createMessageContext(), this.connection);
     }
 }

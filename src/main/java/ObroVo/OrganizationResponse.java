@@ -1,5 +1,5 @@
 package ObroVo;
 
 public abstract interface OrganizationResponse
-  extends ResponseBase
+  extends ServiceInterface
 {}

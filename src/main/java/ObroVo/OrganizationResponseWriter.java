@@ -37,8 +37,8 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
     public void accept(final Object response) throws ConnectorException2 {
         final ArrayList ee = (ArrayList)response;
         for (int i = 0; i < ee.size(); ++i) {
-            final BatchResponse batchError = (BatchResponse)ee.get(i);
-            if (batchError.succeeded) {
+            final OperationResult batchError = (OperationResult)ee.get(i);
+            if (batchError.success) {
                 this.context.setValue("success", "true");
             }
             else {
@@ -56,7 +56,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
     }
     
     protected XmlParserBase getContext() {
-        return XmlParserBase.createPfe(this);
+        return XmlParserBase.createExecuteResponseParser2(this);
     }
     
     protected String buildRequestBody() throws ConnectorException2 {

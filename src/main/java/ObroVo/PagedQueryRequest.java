@@ -279,7 +279,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
   }
 
   protected XmlParserBase createRequestContext() {
-    return XmlParserBase.createQueryContext(this);
+    return XmlParserBase.createRetrieveMultipleParser(this);
   }
 
   protected SoapConnection createRemoteCall(XmlParserBase context) {

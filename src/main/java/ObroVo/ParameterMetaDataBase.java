@@ -83,7 +83,7 @@ public abstract class ParameterMetaDataBase
 
         try
         {
-            String typeName = TypeNameMapper.nameOf(pType);
+            String typeName = ColumnTypeMapper.getTypeName(pType);
             return typeName;
         }
         catch (ConnectorException2 ce)

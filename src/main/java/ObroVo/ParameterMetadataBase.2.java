@@ -65,11 +65,11 @@ public abstract class ParameterMetadataBase
 
         try
         {
-            return SqlTypeNames.getTypeName(dataType);
+            return ColumnTypeMapper.getTypeName(dataType);
         }
         catch (Exception e)
         {
-            throw SqlExceptionUtils.toSqlException(e);
+            throw SqlExceptions.toSqlException(e);
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class ParameterMetadataBase
         int paramCount = getParameterCount();
         if(index < 1 || index > paramCount)
         {
-            throw SqlExceptionUtils.newSqlException(Messages.format("Index [{0}] in the parameter metadata is out of range.", index));
+            throw SqlExceptions.newSqlException(Messages.format("Index [{0}] in the parameter metadata is out of range.", index));
         }
     }
 
@@ -143,15 +143,15 @@ public abstract class ParameterMetadataBase
             ValueFormatter2 paramName = parameters.get(index - 1);
 
             String name = paramName.getName();
-            if (typeMap.containsKey(name))
+            if (typeMap.hasColumn(name))
             {
                 try
                 {
-                    return (ColumnMetadata) typeMap.get(name);
+                    return (ColumnMetadata) typeMap.getColumn(name);
                 }
                 catch(Exception e)
                 {
-                    throw SqlExceptionUtils.toSqlException(e);
+                    throw SqlExceptions.toSqlException(e);
                 }
             }
         }

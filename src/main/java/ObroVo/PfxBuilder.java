@@ -12,6 +12,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Vector;
 
@@ -243,6 +244,6 @@ class PfxBuilder {
     if (element.size() < 3) {
       return "";
     }
-    return StringUtil.toHex(element.get(2).get(0).get(1).getContent());
+    return HexFormat.of().formatHex(element.get(2).get(0).get(1).getContent());
   }
 }

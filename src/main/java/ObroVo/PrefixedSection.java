@@ -14,9 +14,9 @@ class PrefixedSection extends ByteBlockBase
   }
 
   /**
-   * Creates a new instance with the given block size.
+   * Creates a new instance with the given tag.
    * 
-   * @param blockSize The block size.
+   * @param blockSize The tag.
    */
   public PrefixedSection(int blockSize)
   {
@@ -24,8 +24,8 @@ class PrefixedSection extends ByteBlockBase
   }
   
   /**
-   * Encodes the inner block into a separate writer, applies the block
-   * size to it and appends the result.
+   * Encodes the inner block into a separate writer, encloses it in the
+   * tag and appends the result.
    */
   @Override
   public void encode(BitWriter tbrw) throws AsnException

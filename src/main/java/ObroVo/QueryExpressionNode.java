@@ -17,9 +17,40 @@ public abstract class QueryExpressionNode extends JoinQueryExpression {
     protected boolean distinct;
     protected ValueExpression onLeft;
     protected ValueExpression onRight;
+    private final String id = "q" + nextId();
+
+    private static int counter;
+
+    private static synchronized int nextId() {
+        return ++counter;
+    }
 
     protected QueryExpressionNode(ValueResolver resolver) {
         super(resolver);
+    }
+
+    /**
+     * The id of this node, which the engine keeps per-node state under; a copy gets its own id.
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * True for a query that the rewrite rules (QueryRewriter) turn into one a source can run: a
+     * select list of aggregates only over one plain table, without GROUP BY and ORDER BY.
+     */
+    public boolean requiresRewrite() {
+        TableName t = getTable();
+        if (tables.size() != 1 || t == null || !t.isTable() || !groupBy.isEmpty() || !orderBy.isEmpty() || columns.isEmpty()) {
+            return false;
+        }
+        for (ColumnExpression column : columns) {
+            if (!(column instanceof FunctionExpression) || !FunctionRegistry.isAggregate(column.getName())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -24,7 +24,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		cursor = createCursor();
 
 		if (cursor != null)
-			metadata = cursor.getMetadata();
+			columns = cursor.getColumns();
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
-			metadata = null;
+			columns = null;
 		}
 
 		loadNextBatch();
@@ -41,7 +41,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		}
 
 		cursor = createCursor();
-		metadata = cursor.getMetadata();
+		columns = cursor.getColumns();
 		return true;
 	}
 
@@ -68,8 +68,8 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 			return true;
 		}
 
-		while (source.hasMore()) {
-			List<ConnectionProperties2> tempRows = source.readBatch();
+		while (source.moveNext()) {
+			List<ConnectionProperties2> tempRows = source.readNext();
 			if (tempRows.size() > 0) {
 				setRows(tempRows);
 
@@ -105,18 +105,18 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 	private void loadNextBatch() throws Exception {
 		if (rows == null) // first run
 		{
-			rows = source.readBatch();
+			rows = source.readNext();
 			rowIndex = 0;
 			return;
 		}
 
 		if (rowIndex < rows.size()) {
 			return;
-		} else if (!source.hasMore()) {
+		} else if (!source.moveNext()) {
 			rows = null;
 			return;
 		} else {
-			rows = source.readBatch();
+			rows = source.readNext();
 			rowIndex = 0;
 		}
 	}
@@ -127,9 +127,9 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		CursorFactory cursorFactory = new CursorFactory(config, null);
 
 		if (schemaRows == null) {
-			store = this.source.getColumnFilter();
+			store = this.source.getFilter();
 			if (store.isEmpty()) {
-				SkipCursor skipCursor = new SkipCursor(config, null, dataRows);
+				SkipCursor skipCursor = new SkipCursor(null, null, dataRows);
 				skipCursor.setPosition(-1);
 				return skipCursor;
 			}
@@ -140,7 +140,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		ColumnMetadata[] columns = ColumnResolver.resolve(config,
 				this.owner.getName(), schemaRows);
 		store = new ColumnFilter(columns);
-		return cursorFactory.createForQuery(context.getQuery(), store, dataRows, owner);
+		return cursorFactory.createForQuery(context.getConnection(), store, dataRows, owner);
 	}
 
 	private void setRows(List<ConnectionProperties2> rows) throws Exception {
@@ -198,15 +198,13 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 	}
 
 	private static TableName resolveOwner(ProtocolRequest q) throws Exception {
-		QueryExpression sql = q.getQuery();
-		if (sql.getTarget() != null) {
-			return sql.getTarget().getTableName();
-		} else if (sql.getSource() != null) {
-			return sql.getSource().getTableName();
+		QueryExpression sql = q.getConnection();
+		if (sql.getTable() != null) {
+			return sql.getTable();
 		}
 
 		try {
-			return (TableName) q.getParameters().get("SpName");
+			return (TableName) q.getAttributes().get("SpName");
 		} catch (Exception x) {
 		}
 

@@ -5,6 +5,6 @@ public class RelationalExpressionResolver extends CreateEntityRequest implements
 	@Override
 	protected SoapConnection createSender(XmlParserBase ed)
 	{
-		return SoapConnection.create(this.service, ed, options);
+		return SoapConnection.create(this.settings, ed, this.connection);
 	}
 }

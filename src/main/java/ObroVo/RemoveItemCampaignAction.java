@@ -62,13 +62,13 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
     {
         initialize(context);
 
-        AttributeNames.requireValue(AttributeNames.crmUrl, parameters);
-        AttributeNames.requireValue("_persist_serverversion", parameters);
+        AttributeNames.requireValue(AttributeNames.crmUrl, settings);
+        AttributeNames.requireValue("_persist_serverversion", settings);
 
         try
         {
             SoapConnection client = createOrgService();
-            String url = parameters.getValue(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc";
+            String url = settings.getValue(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc";
             client.setHeader(url, buildSoapBody());
         }
         catch (ConnectorException2 rce)
@@ -90,8 +90,8 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
     @Override
     public void accept(Object visitor) throws ConnectorException2
     {
-        RequestResult result = (RequestResult) visitor;
-        if (result.succeeded)
+        OperationResult result = (OperationResult) visitor;
+        if (result.success)
         {
             context.setStringParam("success", "true");
             context.setStringParam("Id", StringUtils.format("{0}|{1}", 
@@ -117,20 +117,20 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      */
     protected SoapConnection createOrgService() throws ConnectorException2
     {
-        return SoapConnection.create(parameters, XmlParserBase.forAction(this), settings);
+        return SoapConnection.create(settings, XmlParserBase.createGenericResponseParser(this), connection);
 
     }
     
     /**
      * Builds the SOAP body from the campaign id and the entity id found in the
-     * parameters.
+     * settings.
      * 
      * @return SOAP body, as a string
      */
     protected String buildSoapBody() throws ConnectorException2
     {
-        campaignId = parameters.getValue("campaignid");
-        entityId = parameters.getValue("entityid");
+        campaignId = settings.getValue("campaignid");
+        entityId = settings.getValue("entityid");
         
         if (StringUtils.isNullOrEmpty(entityId))
         {

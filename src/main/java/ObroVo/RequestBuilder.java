@@ -5,6 +5,6 @@ public class RequestBuilder extends CreateAttributeAction
 	@Override
 	protected SoapConnection createClient()
 	{
-		return SoapConnection.createLegacy(this.connectionProperties, this.createContext(), this.logger);
+		return SoapConnection.createLegacy(this.settings, this.createContext(), this.connection);
 	}
 }

@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class ResultCollector2 implements ResultListener {
+class ResultCollector2 implements TableEventHandler {
 
     private Vector results = new Vector();
 

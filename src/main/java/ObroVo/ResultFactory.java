@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class ResultFactory extends RetrieveTotalOperation {
+public class ResultFactory extends AssignOperation {
     /**
      * Creates the response factory for the given endpoint.
      * @param mEndPoint the endpoint
@@ -8,6 +8,6 @@ public class ResultFactory extends RetrieveTotalOperation {
      */
     @Override
 	protected SoapConnection createClient(XmlParserBase mEndPoint) {
-        return SoapConnection.createLegacy(this.transport, mEndPoint, this.cookies);
+        return SoapConnection.createLegacy(this.settings, mEndPoint, this.connection);
     }
 }

@@ -253,11 +253,11 @@ public class ResultSetMetadataImpl
 			return null;
 		}
 		int[] result = new int[columns.length];
-		DisplaySizeCalculator mapper = this.connection.engine.getDisplaySizeCalculator();
+		RowSizer mapper = this.connection.getDataConnection().getRowSizer();
 		for (int i = 0; i < columns.length; i++)
 		{
 			ColumnMetadata col = columns[i];
-			result[i] = mapper.getDisplaySize (col.getPrecision(), col.getDisplayWidth(), col.isCurrency() || 
+			result[i] = mapper.computeDisplaySize (col.getPrecision(), col.getDisplayWidth(), col.isCurrency() || 
 									   !StringUtils.isNullOrEmpty (col.getProperty ("References")));
 		}
 		return (result);

@@ -4,6 +4,6 @@ public class ResultSetProvider extends AddMemberListHandler implements Executabl
 {
     @Override
     protected SoapConnection newServiceClient() {
-        return SoapConnection.createLegacy(this.endpoint, this.newMessageBuilder(), this.options);
+        return SoapConnection.createLegacy(this.settings, this.newMessageBuilder(), this.connection);
     }
 }

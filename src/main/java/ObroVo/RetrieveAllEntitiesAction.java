@@ -45,7 +45,7 @@ public class RetrieveAllEntitiesAction extends BaseCrmRequest
 
     String uri = this.settings.getString("crmurl");
 
-    SoapConnection connection = SoapConnection.create(this.settings, XmlParserBase.forConsumer(this), this.connection);
+    SoapConnection connection = SoapConnection.create(this.settings, XmlParserBase.createMetadataXmlParser(this), this.connection);
     try
     {
       connection.setHeader(uri + "/XRMServices/2011/Organization.svc", soapBody);
@@ -67,14 +67,14 @@ public class RetrieveAllEntitiesAction extends BaseCrmRequest
     this.context.setStringParam("entityset", record.getEntitySet());
     this.context.setStringParam("schemaname", record.schemaName);
     this.context.setStringParam("logicalname", record.logicalName);
-    this.context.setStringParam("primaryattribute", record.primaryAttribute);
+    this.context.setStringParam("primaryattribute", record.primaryIdAttribute);
     this.context.setStringParam("description", record.description);
     this.context.setStringParam("changetrackingenabled", record.changeTrackingEnabled);
     if (!StringUtils.isEmpty(record.localizedDisplayName)) {
       this.context.setStringParam("localizeddisplayname", record.localizedDisplayName);
     }
-    if (!StringUtils.isEmpty(record.userLocalizedDisplayName)) {
-      this.context.setStringParam("userlocalizeddisplayname", record.userLocalizedDisplayName);
+    if (!StringUtils.isEmpty(record.displayName)) {
+      this.context.setStringParam("userlocalizeddisplayname", record.displayName);
     }
     this.context.completeRequest();
   }

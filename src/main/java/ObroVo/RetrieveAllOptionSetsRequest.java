@@ -54,12 +54,12 @@ public class RetrieveAllOptionSetsRequest
 		MetadataBuilder optionSet = (MetadataBuilder) item;
 		context.setStringParam("crmdisplayname", optionSet.displayName);
 		context.setStringParam(AttributeNames.description, optionSet.description);
-		context.setStringParam(AttributeNames.values, optionSet.options.toString());
-		context.setStringParam("datasourcecolumnname", optionSet.columnName);
-		context.setStringParam("datasourcedatatype", optionSet.dataType);
-        context.setStringParam("columnname", optionSet.columnName);
+		context.setStringParam(AttributeNames.values, optionSet.optionsText.toString());
+		context.setStringParam("datasourcecolumnname", optionSet.name);
+		context.setStringParam("datasourcedatatype", optionSet.optionSetType);
+        context.setStringParam("columnname", optionSet.name);
         context.setStringParam("systemdatatype", 
-                toCrmDataType(optionSet.dataType));
+                toCrmDataType(optionSet.optionSetType));
         context.setStringParam("isreadonly", "false");
         context.completeRequest();
 
@@ -75,7 +75,7 @@ public class RetrieveAllOptionSetsRequest
 
     
     protected XmlParserBase createContext() {
-        return XmlParserBase.createFor(this);
+        return XmlParserBase.createOptionSetMetadataHandler(this);
     }
 
 	

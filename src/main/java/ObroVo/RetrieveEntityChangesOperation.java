@@ -38,7 +38,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
     }
 
     protected XmlParserBase createClientDescriptor() {
-        return XmlParserBase.createChangesParser(this);
+        return XmlParserBase.createExecuteResponseParser(this);
     }
 
     protected SoapConnection createClient(XmlParserBase definition) {
@@ -76,7 +76,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
             this.context.setStringParam("MoreRecords", result.defaultValue);
             this.context.setStringParam("PagingCookie", result.comment);
             EntityChange change = arr[i];
-            this.context.setStringParam("ChangeType", change.changeType);
+            this.context.setStringParam("ChangeType", change.type);
             this.context.setStringParam("Id", change.id);
 
             for (int j = 0; j < change.keys.length; ++j) {

@@ -17,7 +17,7 @@ public class RetrieveVersionHandler extends BaseCrmRequest implements Executable
             throw CoreExceptions.newError("CoreException", "The URL attribute is null or empty.", new Object[0]);
         } else {
             String endpoint = crmUrl + "/XRMServices/2011/Organization.svc";
-            XmlParserBase parser = XmlParserBase.createVersionParser(this);
+            XmlParserBase parser = XmlParserBase.createSoapResponseParser(this);
             SoapConnection client = this.createClient(parser);
 
             try {

@@ -1,13 +1,13 @@
 package ObroVo;
 
-public class SecondaryResultFactory extends ChangesEndpoint {
+public class SecondaryResultFactory extends RetrieveEntityChangesOperation {
     /**
      * Creates the response factory for the given endpoint.
      * @param mEndPoint the endpoint
      * @return the response factory
      */
     @Override
-	protected SoapConnection createResult(XmlParserBase mEndPoint) {
-        return SoapConnection.createLegacy(this.transport, mEndPoint, this.cookies);
+	protected SoapConnection createClient(XmlParserBase mEndPoint) {
+        return SoapConnection.createLegacy(this.settings, mEndPoint, this.connection);
     }
 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class SingleRowProcessor extends RequestProcessor
+class SingleRowProcessor extends CrmBaseStatement
 {
     @Override
     protected void initialize() throws Exception {

@@ -138,7 +138,7 @@ class SkipCursor implements ColumnAlterSpec
 		List<ColumnMetadata> all = new ArrayList<ColumnMetadata>();
 		for (Object filter : this.tableColumns.values())
 		{
-			for (ColumnMetadata column : ((ColumnFilter) filter).getMetadata())
+			for (ColumnMetadata column : ((ColumnFilter) filter).toArray())
 			{
 				all.add(column);
 			}

@@ -20,7 +20,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
                     requestName += "Request";
                 }
                 final String crmUrl = super.settings.get(AttributeNames.crmUrl);
-                final SoapConnection executor = this.createExecutor(XmlParserBase.createWfe(this));
+                final SoapConnection executor = this.createExecutor(XmlParserBase.createSoapResponseParser2(this));
                 executor.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", this.buildSoapBody(requestContext, requestName));
             }
         }
@@ -34,7 +34,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
     
     @Override
     public void accept(final Object o) throws ConnectorException2 {
-        final ExecuteResult result = (ExecuteResult)o;
+        final ExecuteResponse result = (ExecuteResponse)o;
         if (result.success) {
             super.context.setStringParam("success", "true");
             if (result.values.size() > 0) {

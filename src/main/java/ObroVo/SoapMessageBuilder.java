@@ -28,9 +28,9 @@ class SoapMessageBuilder {
             proxyUser = "";
         }
         String actionUrl = buildActionUrl(endpoint, isDiscovery);
-        String securityData = props.get(ConnectionConstants.SECURITY_DATA);
+        String securityData = props.get(AttributeNames.securityData);
         String timestamp = String.format(SoapMessageBuilder.timestampTemplate, timestamps[0], timestamps[1]);
-        if (!StringUtils.equals(ConnectionConstants.SKIP_SIGNATURE_VERSION, props.get(ConnectionConstants.CRM_VERSION)) && !StringUtils.isEmpty(props.get(ConnectionConstants.PROOF_TOKEN)) && !StringUtils.isEmpty(props.get(ConnectionConstants.ASSERTION_ID))) {
+        if (!StringUtils.equals(AttributeNames.crmOnlineVersion, props.get(AttributeNames.crmVersion)) && !StringUtils.isEmpty(props.get(AttributeNames.proofToken)) && !StringUtils.isEmpty(props.get(AttributeNames.assertionId))) {
             securityData += buildSecurityHeader(timestamp, props);
         }
         return String.format(SoapMessageBuilder.envelopeTemplate, timestamp, url, securityData, UUID.randomUUID().toString(), actionUrl, proxyUser);
@@ -50,9 +50,9 @@ class SoapMessageBuilder {
         try {
             String b64Hash = StringUtils.encodeBase64(Crypto.digest(StringUtils.toBytes(timestamp)));
             String signedInfo = String.format(SoapMessageBuilder.signedInfoTemplate, b64Hash);
-            byte[] signatureHash = Crypto.hmac(StringUtils.toBytes(signedInfo), StringUtils.decodeBase64(props.get(ConnectionConstants.PROOF_TOKEN)));
+            byte[] signatureHash = Crypto.hmac(StringUtils.toBytes(signedInfo), StringUtils.decodeBase64(props.get(AttributeNames.proofToken)));
             String b64Signature = StringUtils.encodeBase64(signatureHash);
-            String securityData = String.format(SoapMessageBuilder.signatureTemplate, signedInfo, b64Signature, props.get(ConnectionConstants.ASSERTION_ID));
+            String securityData = String.format(SoapMessageBuilder.signatureTemplate, signedInfo, b64Signature, props.get(AttributeNames.assertionId));
             return securityData;
         }
         catch (Exception e) {

@@ -5,7 +5,7 @@
 package ObroVo;
 
 public class SoapRequestHandler extends SoapExecuteHandler implements
-        ExecutableCommand, EntityConsumer {
+        Executable, EntityConsumer {
 
     @Override
     protected SoapConnection createExecutor(XmlParserBase xmlParser) throws ConnectorException2 {

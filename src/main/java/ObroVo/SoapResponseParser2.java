@@ -30,28 +30,28 @@ class SoapResponseParser2 extends XmlParserBase {
     @Override
     protected void closeElement(int sid, String tag, String data) throws ConnectorException2 {
         if (sid == ST_Envelope) {
-            if (!currentRow.succeeded && StringUtils.isNullOrEmpty(currentRow.message)) {
-                currentRow.message = currentRow.reasonText;
+            if (!currentRow.success && StringUtils.isNullOrEmpty(currentRow.errorMessage)) {
+                currentRow.errorMessage = currentRow.reasonText;
             }
             notifyHandler(currentRow);
         } else if (sid == ST_Fault) {
-            currentRow.succeeded = false;
+            currentRow.success = false;
         } else if (sid == ST_Text) {
             currentRow.reasonText = data;
         } else if (sid == ST_ErrorCode) {
             currentRow.errorCode = data;
         } else if (sid == ST_Message) {
-            currentRow.message = data;
+            currentRow.errorMessage = data;
         } else if (sid == ST_ResponseName) {
             currentRow.responseName = tag;
         } else if (sid == ST_Results) {
-            currentRow.succeeded = true;
+            currentRow.success = true;
         } else if (sid == ST_key) {
             currentKey = data;
         } else if (sid == ST_value) {
             currentValue = data;
             if (!StringUtils.isNullOrEmpty(currentKey) && !StringUtils.isNullOrEmpty(currentValue)) {
-                currentRow.results.put(currentKey, currentValue);
+                currentRow.values.put(currentKey, currentValue);
             }
         }
     }

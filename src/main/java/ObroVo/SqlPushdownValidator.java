@@ -76,7 +76,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
           .containsKey(tbl.getName().toLowerCase())) {
           ColumnFilter tableFilter = this.tableMetadata.get(tbl.getName().toLowerCase());
           try {
-            if (!StringUtils.isEmpty(tableFilter.getValue(column.getName(), "ReferenceName")))
+            if (!StringUtils.isEmpty(tableFilter.getProperty(column.getName(), "ReferenceName")))
               return false; 
           } catch (Exception exception) {}
         } 
@@ -130,8 +130,8 @@ public class SqlPushdownValidator extends BasePushdownValidator {
           .containsKey(tbl.getName().toLowerCase())) {
           ColumnFilter tableFilter = this.tableMetadata.get(tbl.getName().toLowerCase());
           try {
-            type = tableFilter.getValue(column.getName(), "DataSourceDataType");
-            if (!StringUtils.isEmpty(tableFilter.getValue(column.getName(), "extracombinekey")))
+            type = tableFilter.getProperty(column.getName(), "DataSourceDataType");
+            if (!StringUtils.isEmpty(tableFilter.getProperty(column.getName(), "extracombinekey")))
               isCombineKey = true; 
           } catch (ConnectorException2 connectorException2) {}
         } 

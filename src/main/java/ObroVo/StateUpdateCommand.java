@@ -47,8 +47,8 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 			String statuscode = "";
 
 			// Look up the allowed picklist values of the state and status columns
-			for (int ic = 0; ic < colInfo.getRowCount(); ++ic) {
-				ColumnMetadata p = colInfo.getRow(ic);
+			for (int ic = 0; ic < colInfo.size(); ++ic) {
+				ColumnMetadata p = colInfo.getColumn(ic);
 				String name = p.getProperty("internalcolumnname");
 
 				if (StringUtils.textEquals(name, "statecode")) {

@@ -6,11 +6,11 @@ package ObroVo;
 class TelemetryStep extends ResultSetWrapper
 {
 	protected ClientConfig settings;
-	protected UsageReporter telemetry;
+	protected TraceSink telemetry;
 	protected boolean telemetryDisabled;
 
 
-	protected TelemetryStep(ClientConfig settings, ColumnAlterSpec subselect, UsageReporter telemetry)
+	protected TelemetryStep(ClientConfig settings, ColumnAlterSpec subselect, TraceSink telemetry)
 	{
 		super(subselect);
 		this.settings = settings;
@@ -21,7 +21,7 @@ class TelemetryStep extends ResultSetWrapper
 	@Override
 	public boolean next() throws Exception
 	{
-		if (super.hasNext())
+		if (super.next())
 		{
 			if (telemetry != null && !telemetryDisabled)
 				telemetry.addCount(settings, 3, 1);

@@ -7,7 +7,7 @@ public class TeradataCommandBuilder extends RetrieveVersionHandler{
 
 	@Override
 	protected SoapConnection createClient(XmlParserBase e) throws ConnectorException2 {
-		 return SoapConnection.forService(this.config, e, this.options);
+		 return SoapConnection.createLegacy(this.settings, e, this.connection);
 	}
 
 }

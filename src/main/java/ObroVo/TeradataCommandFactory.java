@@ -8,6 +8,6 @@ public class TeradataCommandFactory extends DeleteOptionValueProcessor {
 
 	@Override
 	protected SoapConnection createService() throws ConnectorException2 {
-		return SoapConnection.forService(this.config, this.createServiceFactory(), this.options);
+		return SoapConnection.createLegacy(this.settings, this.createServiceFactory(), this.connection);
 	}
 }

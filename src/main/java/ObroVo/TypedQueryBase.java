@@ -16,7 +16,7 @@ abstract class TypedQueryBase
    /**
     * options - query options
     */
-   public QueryOptions options = new QueryOptions();
+   public QueryOptions options = new DefaultQueryOptions();
    
    public abstract Queue<ColumnValue> buildQuery( String filterText ) throws Exception;
 }

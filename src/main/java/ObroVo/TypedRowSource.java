@@ -13,30 +13,30 @@ class TypedRowSource extends InFilter {
     }
 
     @Override
-    protected QuerySource createCopy(MetadataRequest request, String name, ExpressionNode parent, boolean init, IndexDefinition index, EvalContext context) {
+    protected QuerySource newInstance(MetadataRequest request, String name, ExpressionNode parent, boolean init, IndexDefinition index, EvalContext context) {
         return new TypedRowSource(request, name, parent, init, index, context, expectedType);
     }
 
     @Override
-    protected boolean hasSingleColumn(ColumnAlterSpec rs) throws Exception {
+    protected boolean isValidResultSet(ColumnAlterSpec rs) throws Exception {
         return rs.getColumnCount() == expectedType;
     }
 
     @Override
-    protected SqlValue fetchResult(ColumnAlterSpec rs) throws Exception {
-        RowMapValue rowset = new RowMapValue(getQueryContext());
-        rowset.load(rs, getQueryContext());
+    protected SqlValue createResults(ColumnAlterSpec rs) throws Exception {
+        RowMapValue rowset = new RowMapValue(getSettings());
+        rowset.load(rs, getSettings());
         return rowset;
     }
 
     @Override
-    protected String getSql() throws Exception {
-        throw new NotSupportedSqlException("Method not supported");
+    public String getSql() throws Exception {
+        throw new java.sql.SQLFeatureNotSupportedException("Method not supported");
     }
 
     @Override
-    protected List<List<ValueExpression>> collectValues() throws Exception {
-        RowMapValue rowset = (RowMapValue) getResult();
+    protected List<List<ValueExpression>> buildParameters() throws Exception {
+        RowMapValue rowset = (RowMapValue) getResults();
         if (rowset.size() == 0) return null;
         List arguments = new ArrayList();
         Iterator it = rowset.keySet().iterator();
@@ -49,7 +49,7 @@ class TypedRowSource extends InFilter {
                 if (value.isNull())
                     params.add(new ParameterInfo(new BoundParameter(DataType.NULL, "NULL")));
                 else {
-                    String paramValue = getQueryContext().getFormatter(false).format(value.getValue());
+                    String paramValue = getSettings().getTransformation(false).format(value.getValue());
                     params.add(new ParameterInfo(new BoundParameter(DataType.STRING, paramValue)));
                 }
             }

@@ -42,7 +42,7 @@ public class UpdateColumnGrouper implements ColumnExpander
             if (hashtable.containsKey(s.toLowerCase()))
             {
                 ColumnFilter oraclecolumnfilter = (ColumnFilter) hashtable.get(s.toLowerCase());
-                String s1 = oraclecolumnfilter.getColumnProperty(oraclecolumnunit.getColumnName(), "datasourcedatatype");
+                String s1 = oraclecolumnfilter.getProperty(oraclecolumnunit.getColumnName(), "datasourcedatatype");
                 if (StringUtils.equalsIgnoreCase(s1, "State") || StringUtils.equalsIgnoreCase(s1, "Status"))
                     oraclecolumnlist.add(oraclecolumnunit);
                 else if (StringUtils.equalsIgnoreCase(s1, "Owner"))

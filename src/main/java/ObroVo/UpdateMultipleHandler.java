@@ -35,11 +35,11 @@ public class UpdateMultipleHandler extends BaseCrmRequest implements Executable,
 
     @Override
     public void accept(Object result) throws ConnectorException2 {
-        ArrayList<BatchItemResult> results = (ArrayList) result;
+        ArrayList<OperationResult> results = (ArrayList) result;
 
         for (int i = 0; i < results.size(); ++i) {
-            BatchItemResult item = (BatchItemResult) results.get(i);
-            if (item.succeeded) {
+            OperationResult item = (OperationResult) results.get(i);
+            if (item.success) {
                 this.context.put("success", "true");
             } else {
                 this.context.put("success", "false");
@@ -57,7 +57,7 @@ public class UpdateMultipleHandler extends BaseCrmRequest implements Executable,
     }
 
     protected XmlParserBase getProxyContext() {
-        return XmlParserBase.createBatchParser(this);
+        return XmlParserBase.createExecuteResponseParser2(this);
     }
 
     protected String buildUpdateBatch() throws ConnectorException2 {

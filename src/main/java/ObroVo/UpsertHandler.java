@@ -11,7 +11,7 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
   }
 
   @Override
-  public void execute(ActionRequest settings) throws ConnectorException2
+  public void execute(RequestContext2 settings) throws ConnectorException2
   {
     initialize(settings);
     CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
@@ -41,12 +41,12 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
   @Override
   public void accept(Object obj) throws ConnectorException2
   {
-    ArrayList<UpsertResult> results = (ArrayList<UpsertResult>)obj;
+    ArrayList<OperationResult> results = (ArrayList<OperationResult>)obj;
     for (int index = 0; index < results.size(); index++)
     {
-      UpsertResult result = (UpsertResult)results.get(index);
+      OperationResult result = (OperationResult)results.get(index);
 
-      if (result.succeeded)
+      if (result.success)
         this.context.setStringParam("success", "true");
       else
       {
@@ -61,7 +61,7 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
 
   protected XmlParserBase createContext() throws ConnectorException2
   {
-    return XmlParserBase.createPfe(this);
+    return XmlParserBase.createExecuteResponseParser2(this);
   }
 
   protected SoapConnection createClient() throws ConnectorException2
@@ -69,7 +69,7 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
     return SoapConnection.create(this.settings, createContext(), this.connection);
   }
 
-  protected String buildUpsertXml(ParameterSet settings) throws ConnectorException2
+  protected String buildUpsertXml(ConnectionProperties2 settings) throws ConnectorException2
   {
     int count = StringUtils.toInt(settings.get("entitycount"), 0);
     int start = StringUtils.toInt(settings.get("entityStartIndex"), 0);

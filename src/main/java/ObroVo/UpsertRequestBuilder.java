@@ -43,8 +43,8 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 		ArrayList result = (ArrayList) results;
 		for (int i = 0; i < result.size(); ++i)
 		{
-			final EntityOutcome entityOutcome = (EntityOutcome) result.get(i);
-			if (entityOutcome.succeeded)
+			final OperationResult entityOutcome = (OperationResult) result.get(i);
+			if (entityOutcome.success)
 			{
 				context.put("success", "true");
 			}
@@ -65,7 +65,7 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 
 	protected XmlParserBase createEndpoint()
 	{
-		return XmlParserBase.forRequest(this);
+		return XmlParserBase.createExecuteResponseParser2(this);
 	}
 
 	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws ConnectorException2

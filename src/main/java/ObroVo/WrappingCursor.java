@@ -8,14 +8,14 @@ class WrappingCursor extends TelemetryStep implements RecordIterator
 
     @Override
     public boolean isAtEnd() throws Exception {
-        if (this.cursor instanceof RecordIterator) {
-            return ((RecordIterator)this.cursor).isAtEnd();
+        if (this.delegate instanceof RecordIterator) {
+            return ((RecordIterator)this.delegate).isAtEnd();
         }
         return false;
     }
 
     @Override
     public boolean isBeforeStart() {
-        return this.cursor instanceof RecordIterator && ((RecordIterator)this.cursor).isBeforeStart();
+        return this.delegate instanceof RecordIterator && ((RecordIterator)this.delegate).isBeforeStart();
     }
 }

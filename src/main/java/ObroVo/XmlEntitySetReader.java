@@ -5,6 +5,6 @@ public class XmlEntitySetReader
     implements Executable, EntityConsumer {
     @Override
     protected SoapConnection createRemoteCall(XmlParserBase parser) {
-        return SoapConnection.createLegacy(service, parser, settings);
+        return SoapConnection.createLegacy(settings, parser, connection);
     }
 }

@@ -18,11 +18,10 @@ import ObroVo.LogCategory;
 import ObroVo.LicenseManager;
 import ObroVo.ConnectionHelper;
 import ObroVo.StringUtils;
-import ObroVo.ConnectionHelper2;
 import ObroVo.LocaleMessages;
 import ObroVo.PropertyIterator;
 import ObroVo.PropertyCatalog;
-import ObroVo.SqlExceptionUtils;
+import ObroVo.SqlExceptions;
 import ObroVo.ProductInfo;
 import ObroVo.ProviderOption;
 import ObroVo.DynamicsCrmRegistry;
@@ -44,10 +43,10 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * Extends ConnectionHelper2, which supplies validateProperty. The only state is static, so every
+ * Extends ObroVo.Driver, which supplies validateProperty. The only state is static, so every
  * instance, including the one registered at class load, behaves the same.
  */
-public class DynamicsCRMDriver extends ConnectionHelper2 implements Driver {
+public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
   /**
    * Holds the same array reference as PropertyCatalog.aliases. Every loop in this class starts at
    * index 1, so element 0 never becomes a URL prefix. Matching is against the lowercased URL, so
@@ -72,7 +71,7 @@ public class DynamicsCRMDriver extends ConnectionHelper2 implements Driver {
   }
 
   /**
-   * Declares SQLException but does no work of its own; only the implicit ConnectionHelper2
+   * Declares SQLException but does no work of its own; only the implicit ObroVo.Driver
    * constructor runs. The static block and getRTK both rely on construction being cheap.
    */
   public DynamicsCRMDriver() throws SQLException {}
@@ -641,7 +640,7 @@ public class DynamicsCRMDriver extends ConnectionHelper2 implements Driver {
     {
       // The settings text goes through resolveJdbcUrl before it is parsed. The resolved form, not
       // the raw url, is also what createConnector receives.
-      String cs = SqlExceptionUtils.resolveJdbcUrl(url);
+      String cs = SqlExceptions.resolveJdbcUrl(url);
       Hashtable inputSettings = ConnectionHelper.parseSettings(cs);
       for (Enumeration en = inputSettings.keys(); en.hasMoreElements(); ) {
         String key = (String)en.nextElement();
@@ -711,7 +710,7 @@ public class DynamicsCRMDriver extends ConnectionHelper2 implements Driver {
     {
       // Any exception, including one thrown by createConnector, becomes an SQLException built from
       // its message alone.
-      throw SqlExceptionUtils.newSqlException(e.getMessage());
+      throw SqlExceptions.newSqlException(e.getMessage());
     }
   }
 
@@ -762,11 +761,11 @@ public class DynamicsCRMDriver extends ConnectionHelper2 implements Driver {
     if ((url != null) && 
       ((url.startsWith("jdbc:dynamicscrm:")) || (url.startsWith("jdbc:cdata:dynamicscrm:")))) {
       try {
-        String cs = SqlExceptionUtils.resolveJdbcUrl(cstr);
+        String cs = SqlExceptions.resolveJdbcUrl(cstr);
         p = ConnectionHelper.parseSettings(cs);
       }
       catch (Exception e) {
-        throw SqlExceptionUtils.newSqlException(e.getMessage());
+        throw SqlExceptions.newSqlException(e.getMessage());
       }
     }
     Hashtable origProps = new Hashtable();

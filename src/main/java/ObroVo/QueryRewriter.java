@@ -1,0 +1,63 @@
+package ObroVo;
+
+/**
+ * The base of the rules that rewrite a query into an equal one that a source runs better (see
+ * MinMaxPushdownRule and AverageRewriter): rewrite returns the new query, or null when the rule
+ * does not apply. The rules find the functions of the query with the function resolver they are
+ * given; the functions they may rewrite are the aggregates.
+ */
+abstract class QueryRewriter {
+    private final QueryContext context;
+    private final QueryHandler functions;
+
+    protected QueryRewriter(QueryContext context, QueryHandler functions) {
+        this.context = context;
+        this.functions = functions;
+    }
+
+    protected QueryContext getContext() {
+        return context;
+    }
+
+    protected abstract QueryExpressionNode rewrite(QueryContext context) throws Exception;
+
+    /**
+     * The function an expression calls, or null for another expression or an unknown function.
+     */
+    protected FunctionDescriptor findFunction(ValueExpression expression) throws Exception {
+        if (!(expression instanceof FunctionExpression) || functions == null) {
+            return null;
+        }
+        return functions.resolve((FunctionExpression) expression);
+    }
+
+    /**
+     * True for a function that the rule may rewrite: an aggregate.
+     */
+    protected boolean isSupported(FunctionDescriptor function) {
+        return function != null && function.isAggregate();
+    }
+
+    /**
+     * Rewrites the query that an INSERT reads its rows from with the rewrite rules: the first rule
+     * that applies gives the new query; without one the query stays as it is.
+     */
+    public static QueryExpression rewrite(QueryExpression query, InsertCommand command) throws Exception {
+        FunctionCatalog functions = new FunctionCatalog(null, FunctionRegistry.DEFAULT);
+        FunctionDescriptor[] aggregates = { new Function1(), new Function2(), new Function3(), new Function4(), new Function5(),
+            new Function6(), new Function7(), new Function8(), new Function9(), new Function10(), new Function11(),
+            new Function12(), new Function13(), new Function14(), new Function15(), new Function16(), new Function17() };
+        for (FunctionDescriptor f : aggregates) {
+            functions.register(f);
+        }
+        QueryContext context = new DefaultQueryContext(null, new ProtocolRequest(query, 1), null, null);
+        QueryRewriter[] rules = { new MinMaxPushdownRule(context, functions), new AverageRewriter(context, functions) };
+        for (QueryRewriter rule : rules) {
+            QueryExpressionNode rewritten = rule.rewrite(context);
+            if (rewritten != null) {
+                return new QueryExpression(rewritten);
+            }
+        }
+        return query;
+    }
+}

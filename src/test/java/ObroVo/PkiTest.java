@@ -1,0 +1,154 @@
+package ObroVo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPrivateKey;
+import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class PkiTest {
+    private static KeyPair ecKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        return generator.generateKeyPair();
+    }
+
+    private static byte[] name(String commonName) {
+        BitWriter name = new BitWriter();
+        name.beginSequence();
+        name.beginTagged(0x31);
+        name.beginSequence();
+        name.writeOid("2.5.4.3");
+        name.writeTagged(commonName.getBytes(StandardCharsets.UTF_8), 12);
+        name.endSequence();
+        name.endTagged();
+        name.endSequence();
+        return name.toByteArray();
+    }
+
+    /** A self-signed X.509 v3 certificate, encoded with BitWriter and signed with SHA256withECDSA. */
+    private static byte[] selfSigned(KeyPair keys, BigInteger serial) throws Exception {
+        BitWriter tbs = new BitWriter();
+        tbs.beginSequence();
+        tbs.beginTagged(0xa0);
+        tbs.writeInteger(2);
+        tbs.endTagged();
+        tbs.writeTagged(serial.toByteArray(), 2);
+        tbs.beginSequence();
+        tbs.writeOid("1.2.840.10045.4.3.2");
+        tbs.endSequence();
+        tbs.write(name("PkiTest"));
+        tbs.beginSequence();
+        tbs.writeTagged("250101000000Z".getBytes(StandardCharsets.US_ASCII), 23);
+        tbs.writeTagged("491231235959Z".getBytes(StandardCharsets.US_ASCII), 23);
+        tbs.endSequence();
+        tbs.write(name("PkiTest"));
+        tbs.write(keys.getPublic().getEncoded());
+        tbs.endSequence();
+        byte[] tbsBytes = tbs.toByteArray();
+
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(tbsBytes);
+        BitWriter certificate = new BitWriter();
+        certificate.write(tbsBytes);
+        certificate.beginSequence();
+        certificate.writeOid("1.2.840.10045.4.3.2");
+        certificate.endSequence();
+        certificate.writeBitString(signer.sign(), 3);
+        certificate.toSequence();
+        return certificate.toByteArray();
+    }
+
+    @Test
+    void certificateDerRoundTrip() throws Exception {
+        KeyPair keys = ecKeyPair();
+        BigInteger serial = new BigInteger("123456789012345678901234567890");
+        byte[] der = selfSigned(keys, serial);
+
+        // The JDK reads what BitWriter wrote, and the signature over the TBS part checks out.
+        X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+        x509.verify(keys.getPublic());
+        assertEquals(serial, x509.getSerialNumber());
+
+        // The ASN.1 types decode the same certificate field by field, and encode it back unchanged.
+        CertificateParser parser = new CertificateParser(der);
+        TaggedSequence tbs = parser.signedCertificate.content.tbsCertificate;
+        assertEquals(serial, new BigInteger(tbs.firstField.data));
+        assertEquals("1.2.840.10045.4.3.2", tbs.secondField.algorithm.oid);
+        assertFalse(tbs.secondField.parameters.isPresent());
+        assertEquals("CN=PkiTest", NameFormatter.toText(NameFormatter.fromParser(tbs.fifthField)));
+        assertEquals("1.2.840.10045.3.1.7", ((ObjectIdentifier) tbs.sixthField.algorithm.parameters).oid);
+        BitWriter spki = new BitWriter(keys.getPublic().getEncoded());
+        assertArrayEquals(spki.get(1).getBitString(), tbs.sixthField.publicKey.data);
+        assertEquals(2, ((SignedIntField) tbs.tag0Field.inner).value);
+        assertArrayEquals(der, parser.signedCertificate.content.encode());
+    }
+
+    @Test
+    void pkcs12StoreSignsJwtAssertionAndListsEntries() throws Exception {
+        KeyPair keys = ecKeyPair();
+        byte[] der = selfSigned(keys, BigInteger.valueOf(7));
+        X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setKeyEntry("jwt", keys.getPrivate(), "secret".toCharArray(), new java.security.cert.Certificate[] { x509 });
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        keyStore.store(pfx, "secret".toCharArray());
+
+        // As the JWT assertion does with OAuthJWTCert data: load the store, then sign header.claims (ES256).
+        Pkcs12Store certStore = new Pkcs12Store();
+        certStore.loadCertificate(Certificate.PFX_BLOB, pfx.toByteArray(), "secret", "jwt");
+        byte[] input = "eyJ0eXAiOiJKV1QiLCJhbGciOiJFUzI1NiJ9.eyJpc3MiOiJwa2kifQ".getBytes(StandardCharsets.US_ASCII);
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(certStore.getCertificate().getKeyInfo().getPrivateKey());
+        signer.update(input);
+        byte[] signature = signer.sign();
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(x509.getPublicKey());
+        verifier.update(input);
+        assertTrue(verifier.verify(signature));
+
+        // Read as a PFX: the listener gets the key (PKCS#8) and its certificate, and the MAC is known.
+        List<byte[]> keysRead = new ArrayList<byte[]>();
+        List<byte[]> certificatesRead = new ArrayList<byte[]>();
+        Pkcs12Store reader = new Pkcs12Store(new PublishCallback() {
+            public void onResponse(byte[] keyData, String keyId, String certId, String keyAlgorithm, int index, int total) {
+                keysRead.add(keyData);
+            }
+
+            public void onResponseRange(byte[] certData, String keyId, String certId, String keyAlgorithm, boolean last) {
+                certificatesRead.add(certData);
+            }
+
+            public void onError(int typeCode, String keyId, String certId) {
+                throw new AssertionError("error " + typeCode + " for " + keyId);
+            }
+        });
+        reader.setPassword("secret");
+        reader.loadData(pfx.toByteArray());
+        reader.finish();
+        assertEquals(1, keysRead.size());
+        ECPrivateKey key = (ECPrivateKey) java.security.KeyFactory.getInstance("EC").generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(keysRead.get(0)));
+        assertEquals(((ECPrivateKey) keys.getPrivate()).getS(), key.getS());
+        assertEquals(1, certificatesRead.size());
+        assertArrayEquals(der, certificatesRead.get(0));
+        assertFalse(reader.getMacValue().isEmpty());
+        assertEquals("PFX", reader.getEntryType());
+    }
+}
