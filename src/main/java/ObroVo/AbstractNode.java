@@ -243,6 +243,15 @@ public abstract class AbstractNode implements ExpressionNode, NodeElement {
         return v == null ? new Value() : v;
     }
 
+    /**
+     * The value at the node's position (column) of the current row of the result; null when it
+     * has no position.
+     */
+    @Override
+    public Object evaluate(ExpressionContext expressionContext, ColumnAlterSpec row) throws Exception {
+        return row == null || index < 0 ? null : row.getValue(index);
+    }
+
     @Override
     public Value evaluateAggregate(Row row) throws Exception {
         return evaluate(row);

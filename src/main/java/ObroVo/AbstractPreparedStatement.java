@@ -148,7 +148,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 
 			try {
 				StatementCreator statementCreator = new StatementCreator();
-				crmStmt = statementCreator.create(session, emptyQuery);
+				crmStmt = statementCreator.createDescriptorFor(session, emptyQuery);
 				crmStmt.setExecutionMode(2);
 				resultSet = createResultSetFor(crmStmt.execute((EmptyList) null));
 				return resultSet.getMetaData();
@@ -569,7 +569,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			String valueString = value == null ? "NULL" : value.toString();
 			String typeName = "Unspecified";
 			try {
-				typeName = ColumnTypeMapper.getTypeName(sqlType);
+				typeName = SqlTypeNames.getTypeName(sqlType);
 			} catch (Exception ignore) {
 			}
 			session.log(sessionId, LogCategory.DEBUG, "Set Parameter: [Classname: {0} Name: {1} Value: {2}]", typeName, index, valueString);

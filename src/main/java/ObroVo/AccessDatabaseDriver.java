@@ -49,7 +49,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception
+    public StringRecord[] getSchemas(String catalog) throws Exception
     {
         ensureConnected();
 
@@ -57,13 +57,13 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         if (catalog != null && !StringUtils.equalsIgnoreCase(catalog, "CData"))
         {
-            return new SchemaInfo[0];
+            return new StringRecord[0];
         }
 
         log(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}",
                 new String[]{"CData", getProductName()}), 5);
 
-        return new SchemaInfo[]{new SchemaInfo("CData", getProductName(), null)};
+        return new StringRecord[]{new StringRecord("CData", getProductName(), null)};
     }
 
     @Override

@@ -1,7 +1,7 @@
 package ObroVo;
 
 public class AddItemCampaignAction extends BaseCrmRequest
-  implements CrmAction, Executable
+  implements EntityConsumer, Executable
 {
   private static String requestTemplate = "\n  <soap:Body>\n    <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n      <request i:type=\"b:AddItemCampaignRequest\" xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:b=\"http://schemas.microsoft.com/crm/2011/Contracts\">\n        <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n          <a:KeyValuePairOfstringanyType>\n            <c:key>CampaignId</c:key>\n            <c:value i:type=\"d:guid\" xmlns:d=\"http://schemas.microsoft.com/2003/10/Serialization/\">{0}</c:value>\n          </a:KeyValuePairOfstringanyType>\n          <a:KeyValuePairOfstringanyType>\n            <c:key>EntityId</c:key>\n            <c:value i:type=\"d:guid\" xmlns:d=\"http://schemas.microsoft.com/2003/10/Serialization/\">{1}</c:value>\n          </a:KeyValuePairOfstringanyType>\n          <a:KeyValuePairOfstringanyType>\n            <c:key>EntityName</c:key>\n            <c:value i:type=\"d:string\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\">{2}</c:value>\n          </a:KeyValuePairOfstringanyType>\n        </a:Parameters>\n        <a:RequestId i:nil=\"true\" />\n        <a:RequestName>AddItemCampaign</a:RequestName>\n      </request>\n    </Execute>\n  </soap:Body>\n</soap:Envelope>";
 
@@ -42,15 +42,15 @@ public class AddItemCampaignAction extends BaseCrmRequest
     ConnectionSettings2 response = (ConnectionSettings2)result;
     if (response.enabled)
     {
-      this.context.put("success", "true");
-      this.context.put("Id", response.value);
+      this.context.setStringParam("success", "true");
+      this.context.setStringParam("Id", response.value);
     }
     else {
-      this.context.put("success", "false");
-      this.context.put("errorcoder", response.server);
-      this.context.put("errormessage", response.database);
+      this.context.setStringParam("success", "false");
+      this.context.setStringParam("errorcoder", response.server);
+      this.context.setStringParam("errormessage", response.database);
     }
-    this.context.flush();
+    this.context.completeRequest();
   }
 
   protected String buildRequest()

@@ -36,7 +36,7 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
     * Checks the required settings and posts the AddMemberList request.
     */
    @Override
-   public void execute(RequestContext2 context) throws ConnectorException2
+   public void execute(OperationContext context) throws ConnectorException2
    {
        this.initialize(context);
        AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);

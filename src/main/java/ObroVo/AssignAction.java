@@ -56,7 +56,7 @@ public String getText() {
 
 
 @Override
-public void execute(RequestContext2 request)
+public void execute(OperationContext request)
     throws ConnectorException2 
 {
   initialize(request);
@@ -92,17 +92,17 @@ public void accept(Object token)
   
   if (response.success )
   {
-   context.setProperty ("success","true");
-   context.setProperty ("Id",entityId);
+   context.setStringParam ("success","true");
+   context.setStringParam ("Id",entityId);
   }
   else
   {
-   context.setProperty ("success","false");
-   context.setProperty ("errormessage",response.errorMessage); 
+   context.setStringParam ("success","false");
+   context.setStringParam ("errormessage",response.errorMessage); 
   }
 
   
-  context.finish ();
+  context.completeRequest ();
 }
 
 protected String buildRequestXml()

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class AssignExecutor extends CrmCommandBase implements CrmAction {
+public class AssignExecutor extends CrmCommandBase implements Executable {
   @Override
   public String getText() {
     return "";
@@ -13,17 +13,17 @@ public class AssignExecutor extends CrmCommandBase implements CrmAction {
     this.setConnectionProperty("Assign", "update");
     try {
       String table = "", assigneetype = "";
-      properties.setValue("Id", context.getStringParam("Id"));
-      properties.setValue("assigneeId", context.getStringParam("assigneeId"));
+      properties.set("Id", context.getStringParam("Id"));
+      properties.set("assigneeId", context.getStringParam("assigneeId"));
       assigneetype = context.getStringParam("assigneetype");
       if (StringUtils.equalsIgnoreCase("systemuser", assigneetype)) {
         assigneetype = "User";
       } else if (StringUtils.equalsIgnoreCase("team", assigneetype)) {
         assigneetype = "Team";
       }
-      properties.setValue("assigneetype", assigneetype);
+      properties.set("assigneetype", assigneetype);
       table = context.getStringParam("table");
-      properties.setValue("entityset", metadataCache.getEntitySetName(table));
+      properties.set("entityset", metadataCache.getEntitySetName(table));
       ((CrmExecutor) context).runAction(messageBuilder.getAssignAction(),
         properties);
     } catch (ConnectorException2 ex) {

@@ -12,7 +12,7 @@ public class AssignOperation extends BaseCrmRequest implements Executable, Entit
     }
 
     @Override
-    public void execute(RequestContext2 context) throws ConnectorException2 {
+    public void execute(OperationContext context) throws ConnectorException2 {
         this.initialize(context);
         AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);
         AttributeNames.requireValue("entitycount", this.settings);
@@ -64,8 +64,8 @@ public class AssignOperation extends BaseCrmRequest implements Executable, Entit
 
             ConnectionProperties2 coreResults = this.context.getOutputParams();
             coreResults.setHasData(true);
-            coreResults.setColumnMap(keys);
-            coreResults.setRow(row);
+            coreResults.setColumnIndexes(keys);
+            coreResults.setValues(row);
             this.context.completeRequest();
         }
     }
@@ -74,9 +74,9 @@ public class AssignOperation extends BaseCrmRequest implements Executable, Entit
         return SoapConnection.create(this.settings, descriptor, this.connection);
     }
 
-    protected String buildAssignRequest(RequestContext2 context) throws ConnectorException2 {
+    protected String buildAssignRequest(OperationContext context) throws ConnectorException2 {
         StringBuilder builder = new StringBuilder();
-        int nCount = StringUtils.toInt(this.settings.getValue("entitycount"), 0);
+        int nCount = StringUtils.toInt(this.settings.getProperty("entitycount"), 0);
 
         for (int i = 0; i < nCount; ++i) {
             String strEntityId = this.settings.getValue(AttributeNames.entityId, i);

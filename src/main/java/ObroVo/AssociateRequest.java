@@ -8,12 +8,12 @@ public class AssociateRequest extends CrmMessageCommand implements Executable, R
     }
     
     @Override
-    public void execute(final RequestContext2 request) throws ConnectorException2 {
+    public void execute(final OperationContext request) throws ConnectorException2 {
         super.execute(request);
     }
     
     @Override
-    protected void buildAssociateRequest(final RequestContext2 request) throws ConnectorException2 {
+    protected void buildAssociateRequest(final OperationContext request) throws ConnectorException2 {
         this.initRequest("AssociateRequest", "update");
         CrmConnectionKeys.requireValue("targetid", request.getInputParams());
         CrmConnectionKeys.requireValue("targetlogicalname", request.getInputParams());
@@ -24,23 +24,23 @@ public class AssociateRequest extends CrmMessageCommand implements Executable, R
         final String entityName = request.getStringParam("targetlogicalname");
         final String relationshipName = request.getStringParam("relationshipname");
         final ConnectionProperties2 parameters = request.getParams();
-        parameters.setValue("paramname", "Target", 0);
-        parameters.setValue("paramtype", "Lookup", 0);
-        parameters.setValue("paramvalue", targetName, 0);
-        parameters.setValue("paramlogicalname", entityName, 0);
-        parameters.setValue("paramname", "Relationship", 1);
-        parameters.setValue("paramtype", "Relationship", 1);
-        parameters.setValue("paramvalue", relationshipName, 1);
+        parameters.set("paramname", "Target", 0);
+        parameters.set("paramtype", "Lookup", 0);
+        parameters.set("paramvalue", targetName, 0);
+        parameters.set("paramlogicalname", entityName, 0);
+        parameters.set("paramname", "Relationship", 1);
+        parameters.set("paramtype", "Relationship", 1);
+        parameters.set("paramvalue", relationshipName, 1);
         final int count = request.getIntParam("relatedentityid");
-        parameters.setValue("paramname", "RelatedEntities", 2);
-        parameters.setValue("paramtype", "EntityReferenceCollection", 2);
+        parameters.set("paramname", "RelatedEntities", 2);
+        parameters.set("paramtype", "EntityReferenceCollection", 2);
         for (int i = 0; i < count; ++i) {
             final String name = request.getIndexedParam("relatedentityname", i);
             final String id = AS_BASE64(request.getIndexedParam("relatedentityid", i));
             final String logicalName = request.getStringParam("relatedentitylogicalname").toLowerCase();
-            parameters.setValue("relatedid", id, i);
-            parameters.setValue("relatedname", name, i);
-            parameters.setValue("relatedLogicalname", logicalName, i);
+            parameters.set("relatedid", id, i);
+            parameters.set("relatedname", name, i);
+            parameters.set("relatedLogicalname", logicalName, i);
         }
         final String content = CrmXmlWriter.buildParameters(parameters);
         this.properties.setValue("requestname", "AssociateRequest");

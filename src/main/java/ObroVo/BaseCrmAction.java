@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executable {
+public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Executable {
     private static String retrieveEntitySoapTemplate = "\n" +
             "  <soap:Body>\n" +
             "    <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">\n" +
@@ -291,7 +291,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
                     operation.setProperty(AttributeNames.dateTimeBehavior, column.dateTimeBehavior);
 
                 if (!StringUtils.isNullOrEmpty(value))
-                    operation.setProperty("References", value);
+                    operation.setStringParam("References", value);
                 if (column.virtualSubColumn == true) {
                     operation.setProperty(AttributeNames.virtualSubColumnMarker, "true");
                     operation.setProperty(AttributeNames.parentName, column.parentName);
@@ -321,7 +321,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements CrmAction,Executab
                 operation.setProperty("mappingattribute", column.mappingAttribute);
                 operation.setProperty("iscustomizable", column.isCustomizable);
             }
-            operation.commitRow();
+            operation.completeRequest();
         }
     }
 }

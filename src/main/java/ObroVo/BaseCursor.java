@@ -4,13 +4,14 @@ package ObroVo;
  * The base of the results that read the rows of another result (the cursor) for a connection:
  * they pass the calls on to the cursor, keep the columns when they were given their own, and count
  * the rows read so far, so they know whether they are before the first row or past the last one
- * and can move to a row by its number.
+ * and can move to a row by its number. Once closed, closed is set.
  */
 abstract class BaseCursor implements ColumnAlterSpec, RecordIterator
 {
 	protected ClientConfig config;
 	protected ColumnAlterSpec cursor;
 	protected ColumnMetadata[] columns;
+	protected boolean closed;
 	private int position = -1;
 	private boolean atEnd;
 
@@ -127,6 +128,7 @@ abstract class BaseCursor implements ColumnAlterSpec, RecordIterator
 		if (cursor != null)
 			cursor.close();
 		cursor = null;
+		closed = true;
 	}
 
 	@Override

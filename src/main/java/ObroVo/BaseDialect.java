@@ -84,7 +84,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      */
     @Override
     public CatalogInfo[] getCatalogs() throws Exception {
-        openConnection();
+        ensureConnected();
         ResultSetReader rs = this.executeQuery("SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null);
         return readCatalogs(rs);
     }
@@ -95,7 +95,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      */
     @Override
     public StringRecord[] getSchemas(String catalog) throws Exception {
-        openConnection();
+        ensureConnected();
         log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
         return loadSchemas(catalog);
     }
@@ -106,7 +106,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      */
     @Override
     public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception {
-       openConnection();
+       ensureConnected();
        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
        return loadColumns(catalog, schema, table);
     }
@@ -121,7 +121,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // The check is a string comparison against "5", so verbose logging happens only when
         // Verbosity is exactly that text, compared case-insensitively.
         if (StringUtils.equalsIgnoreCase(StringUtils.valueOf(5),
-            this.config.getProperty("Verbosity"))) {
+            this.config.getSetting("Verbosity"))) {
            StringBuilder verbosityLog = new StringBuilder();
            // build the flat string for the table types
            if (tableTypes != null && tableTypes.length > 0) {
@@ -204,14 +204,14 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      */
     @Override
     public ColumnInfo3[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-        openConnection();
+        ensureConnected();
         log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
         return loadPrimaryKeys(catalog, schema, table);
     }
 
     @Override
     public IndexColumn[] getForeignKeys(String catalog, String schema, String table, int direction) throws Exception {
-        openConnection();
+        ensureConnected();
         // The direction is turned into a string by concatenation so that it can sit in the
         // String[] used for the log arguments.
         log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, direction+""}), 5);
@@ -224,10 +224,10 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * below.
      */
     @Override
-    public String getProviderName() {
+    public String getProductName() {
         String providerName = null;
         if (this.config != null) {
-            providerName = this.config.getProperty("providername");
+            providerName = this.config.getSetting("providername");
         }
 
         if (StringUtils.isNullOrEmpty(providerName)) {
@@ -241,7 +241,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * is given.
      */
     @Override
-    protected String buildConnectionString(HashMap<String, String> commandBuilder) throws Exception {
+    protected String buildConnectionUrl(HashMap<String, String> commandBuilder) throws Exception {
         return null;
     }
 
@@ -249,8 +249,8 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * Builds the connection from the string alone; userName and connProps are not used.
      */
     @Override
-    protected ConnectionBase2 createConnection(String connStr, String userName, HashMap<String, String> connProps) throws Exception {
-        return ConnectionBase2.fromConnectionString(connStr);
+    protected ConnectionBase2 createDriver(String connStr, String userName, HashMap<String, String> connProps) throws Exception {
+        return ConnectionBase2.create(connStr);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * when it can be matched by position, and otherwise from the driver metadata.
      */
     @Override
-    protected List<ColumnInfo5> getColumnDescriptors(ResultSet rs, JoinQueryExpression expr) throws Exception {
+    protected List<ColumnInfo5> describeColumns(ResultSet rs, JoinQueryExpression expr) throws Exception {
         ResultSetMetaData meta = rs.getMetaData();
         int numColumns = rs.getMetaData().getColumnCount();
         List<ColumnInfo5> result = new ArrayList();
@@ -329,7 +329,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
 
             // The driver's type code is normalised first, and the system type name is derived from
             // the normalised code.
-            int jdbcType = normalizeSqlType(meta.getColumnType(columnIdx));
+            int jdbcType = mapColumnType(meta.getColumnType(columnIdx));
             String sysType = ColumnTypeMapper.getTypeName(jdbcType);
             // map uniqueidentifier and UUID columns to the UUID type
             if (StringUtils.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(columnIdx)) || StringUtils.equalsIgnoreCase("UUID", meta.getColumnTypeName(columnIdx))) {
@@ -362,10 +362,10 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // Under flag 1, two things are turned off with a level-2 log: the backup mode when option
         // 1 is set and capability 6 is missing, and option 32.
         if (options.hasFlag(1)) {
-            if (options.hasOption(1) && options.backupMode != 0 && !supportsCapability(6)) {
+            if (options.hasOption(1) && options.backupMode != 0 && !hasCapability(6)) {
                 options.backupMode = 0;
-                logCategorized(2,
-                    LogCategory.ALTER.forSource(getLogSource()),
+                log(2,
+                    LogCategory.ALTER.forSource(getLogName()),
                     "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.",
                     new Object[]{});
             }
@@ -373,8 +373,8 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                 // 32 is 0x20, so this clears exactly the bit that hasOption(32) tested; for
                 // example, flags 0x21 become 0x01.
                 options.optionFlags &= (~0x20);
-                logCategorized(2,
-                    LogCategory.ALTER.forSource(getLogSource()),
+                log(2,
+                    LogCategory.ALTER.forSource(getLogName()),
                     "The column data type alteration is disabled." ,
                     new Object[]{});
             }
@@ -382,10 +382,10 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
 
         // Only sync levels above 1 check the row backup capability and the transaction mode.
         if (options.syncLevel > 1) {
-            if (options.hasFlag(2) && options.hasAction(1) && options.backupMode != 0 && !supportsCapability(7)) {
+            if (options.hasFlag(2) && options.hasAction(1) && options.backupMode != 0 && !hasCapability(7)) {
                 options.backupMode = 0;
-                logCategorized(2,
-                    LogCategory.ALTER.forSource(getLogSource()),
+                log(2,
+                    LogCategory.ALTER.forSource(getLogName()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.",
                     new Object[]{});
             }
@@ -412,8 +412,8 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
 
         String[] primaryKeys = options.primaryKeys;
 
-        String destTableFullName = getQualifiedName(resolveTable(destTable, tableNameMode));
-        String srcTableFullName = getQualifiedName(resolveTable(sourceTable, tableNameMode));
+        String destTableFullName = quoteTableName(resolveTable(destTable, tableNameMode));
+        String srcTableFullName = quoteTableName(resolveTable(sourceTable, tableNameMode));
 
         String updateSql = buildSyncUpdate(destTableFullName, srcTableFullName, primaryKeys);
         QueryExpression command = new QueryExpression(updateSql, null, StatementType.UNKNOWN);
@@ -487,7 +487,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                 execute(new ProtocolRequest(command, 1), null, 0);
             } catch (Exception e) {
                 // drop the temp table failed.
-                logFormatted(2,
+                log(2,
                     "Unable to drop the temp table[{0}], error: {1}",
                     new Object[] { tempTableName, StringUtils.getErrorMessage(e)});
             }
@@ -509,13 +509,13 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             if (columns == null || columns.length < 1)
                 throw new Exception("Lack of the column information.");
 
-            TableOperations.createTable(this, tempTable, columns, null, null, options);
+            ColumnUtils.createTable(this, tempTable, columns, null, null, options);
 
             return tempTable;
 
         } catch (Exception e) {
 
-            throw DataAccessMessages.createException(this.getProviderName(),
+            throw DataAccessMessages.createException(this.getProductName(),
                 "Failed to create the temp table '{0}'. Error message: [{1}].",
                 new Object[]{tempTable == null ? "" : tempTable.getFullName(),
                     StringUtils.getErrorMessage(e)});
@@ -530,7 +530,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // for display at this point.
         if (sourceTable == null || StringUtils.isNullOrEmpty(sourceTable.getName())
             || destTable == null || StringUtils.isNullOrEmpty(destTable.getName())) {
-            throw DataAccessMessages.createException(this.getProviderName(),
+            throw DataAccessMessages.createException(this.getProductName(),
                 "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
                 new Object[] { "UNKNOWN", "UNKNOWN",
                     "Both the source table name and the temp table name are required."});
@@ -558,10 +558,10 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             // captured error message) and when it returned null or no columns; with columns
             // present, execution continues to the merge.
             if (columns == null || columns.length == 0){
-                throw DataAccessMessages.createException(this.getProviderName(),
+                throw DataAccessMessages.createException(this.getProductName(),
                     "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
                     new Object[] {tempTable.getFullName(),
-                        getQualifiedName(sourceTable),
+                        quoteTableName(sourceTable),
                         unexpectedError != null ? StringUtils.getErrorMessage(unexpectedError)
                             : "Failed to retrieve the source table schema"});
 
@@ -571,13 +571,13 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // Any merge failure is rewrapped with both table names and the original message.
         try {
             //merge temp table to the real table
-            TableOperations.mergeTable(this, tempTable, columns, sourceTable, options);
+            ColumnUtils.mergeTable(this, tempTable, columns, sourceTable, options);
 
         } catch (Exception e) {
-            throw DataAccessMessages.createException(this.getProviderName(),
+            throw DataAccessMessages.createException(this.getProductName(),
                 "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
                 new Object[]{tempTable.getFullName(),
-                    getQualifiedName(sourceTable),
+                    quoteTableName(sourceTable),
                     StringUtils.getErrorMessage(e)});
 
         }
@@ -589,7 +589,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
      * returned unchanged.
      */
     @Override
-    protected Vector loadTypeInfo() throws SQLException {
+    protected Vector getTypeInfo() throws SQLException {
         Vector typeInfo = new Vector();
         TypeInfo push = new TypeInfo();
 
@@ -835,7 +835,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     public PreparedStatement prepareUpsert(TableName table, ColumnMetadata[] columnMetadata, Integer[] columnIndices) throws Exception  {
         // quotes identifiers and formats parameters
-        FunctionRegistry sqlFunctions = this.sqlFunctions;
+        FunctionRegistry sqlFunctions = this.registry;
 
         StringBuilder columns = new StringBuilder();
         StringBuilder params = new StringBuilder();
@@ -860,7 +860,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             params.append(parameter);
         }
 
-        String tableName = getQualifiedName(table);
+        String tableName = quoteTableName(table);
         String sql = "UPSERT INTO " + tableName + " (" + columns.toString() + ") VALUES (" + params.toString() + ")";
 
         PreparedStatement ps = this.connection.prepareStatement(sql);
@@ -881,7 +881,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     protected DialectBase createSchemaSyncer() {
         // read the verbosity from the configuration
-        String verbosityValue = this.config.getProperty("Verbosity");
+        String verbosityValue = this.config.getSetting("Verbosity");
 
         // by default set the verbosity to 1
         int verbosity = 1;
@@ -895,7 +895,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             }
         }
 
-        return new TableSchemaSyncer(this, this.config.getOptions(), verbosity,
+        return new TableSchemaSyncer(this, this.config.getConnection(), verbosity,
             getSchemaMode());
     }
 
@@ -934,7 +934,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             }
 
         } catch (Exception e) {
-            logFormatted(2, "Unable to get the tabletypes from the cdata driver. Error: {0}", new Object[]{e.getMessage()});
+            log(2, "Unable to get the tabletypes from the cdata driver. Error: {0}", new Object[]{e.getMessage()});
         } finally {
             try {
                 if (dt != null) {
@@ -1035,7 +1035,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             }
 
         } catch (Exception e) {
-            logFormatted(2, "Unable to get the capabilities from the cdata driver. Error: {0}",
+            log(2, "Unable to get the capabilities from the cdata driver. Error: {0}",
                 new Object[]{e.getMessage()});
         } finally {
             if (dt != null) {

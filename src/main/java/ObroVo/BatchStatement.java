@@ -1090,7 +1090,7 @@ public abstract class BatchStatement {
             qry.setColumns(cols);
 
             SchemaSource source = currentStatement != null ? currentStatement
-                    .getSchemaSource() : new DefaultSchemaSource(session);
+                    .getSchemaSource() : new SecurityContextAdapter(session);
             ColumnFilter fltAllCols = new ColumnFilter(
                     source.getTables(tbl.getCatalog(), tbl.getSchema(), tbl.getName()));
 
@@ -1128,7 +1128,7 @@ public abstract class BatchStatement {
                         newRow.setGenerated(true);
 
                         for (ColumnExpression ck : qry.getColumns())
-                            vals.add(row.getValue(ck.getName()));
+                            vals.add(row.getProperty(ck.getName()));
 
                         newRow.setValues(vals);
                         newRow.setColumnIndexes(cnmap);

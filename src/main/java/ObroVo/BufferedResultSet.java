@@ -232,32 +232,32 @@ public class BufferedResultSet implements ColumnAlterSpec
 		switch (type)
 		{
 			case -5:
-				return converter.toLong(result, (long) 0);
+				return converter.asLong(result, (long) 0);
 			case 12:
 			case 1:
-				return converter.toText(result, (String) null);
+				return converter.asString(result, (String) null);
 			case 3:
 			case 2:
 				if (result instanceof String)
 				{
 					result = stripNumericEnds((String) result);
 				}
-				return converter.toDecimal(result, (BigDecimal) null);
+				return converter.asDecimal(result, (BigDecimal) null);
 			case 4:
-				return converter.toInt(result, 0);
+				return converter.asInt(result, 0);
 			case 5:
-				return (short) converter.toInt(result, 0);
+				return (short) converter.asInt(result, 0);
 			case 6:
-				return converter.toFloat(result, (float) 0);
+				return converter.asFloat(result, (float) 0);
 			case 8:
-				return converter.toDouble(result, (double) 0);
+				return converter.asDouble(result, (double) 0);
 			case 16:
-				return converter.toBoolean(result, false);
+				return converter.asBoolean(result, false);
 			case 92:
-				return converter.toTime(result, null);
+				return converter.asTime(result, null);
 			case 93:
 			case 91:
-				return converter.toDate(result, (DateValue) null);
+				return converter.asDateTime(result, (DateValue) null);
 		}
 		return result;
 	}

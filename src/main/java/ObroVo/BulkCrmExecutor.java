@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, ResponseCollector {
+public class BulkCrmExecutor extends CrmCommandBase implements Executable, ResponseCollector {
   Vector results = new Vector();
 
   @Override
@@ -35,7 +35,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       Hashtable columnMap = buildColumnMap(columnFilter, queryExpr);
       applyOwnerId(columnMap);
       if (queryExpr instanceof ArrayValue) {
-        if (properties.getValue("_persist_serverversion").
+        if (properties.getProperty("_persist_serverversion").
             compareTo("7.1") < 0) {
           throw new ConnectorException2("CoreException",
                                   "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
@@ -51,7 +51,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         if (scalarValue.getSourceQuery() == null) {
           executeCreate(operation, scalarValue, columnFilter, columnMap);
         } else {
-          String serverVersion = properties.getValue("_persist_serverversion");
+          String serverVersion = properties.getProperty("_persist_serverversion");
           if (!StringUtils.isEmpty(serverVersion) && serverVersion.compareTo("6.0") < 0) {
             throw new ConnectorException2("CoreException",
                                     "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
@@ -70,7 +70,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   /**
    * Fills the request properties for the rows from start to end (inclusive) of one batch.
    */
-  private void sendBatch(DataRecord[] rows, int start, int end, DataModificationQuery query,
+  private void sendBatch(ConnectionProperties2[] rows, int start, int end, DataModificationQuery query,
                                 ColumnFilter cf, Hashtable cm, boolean multipleRecords) throws
       ConnectorException2 {
     if (rows.length < start) {
@@ -79,7 +79,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
     try {
       int batchCounter = 0;
       for (int rowNum = start; rowNum <= end && rowNum < rows.length; rowNum++) {
-        DataRecord row = rows[rowNum];
+        ConnectionProperties2 row = rows[rowNum];
         String entityId = getKeyColumnValue(cf, row);
         String tableName = query.getTableName();
         String entitySet = metadataCache.getEntitySetName(tableName);
@@ -105,7 +105,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
         }
         batchCounter++;
       }
-      properties.setValue("entitycount", batchCounter + "");
+      properties.set("entitycount", batchCounter + "");
       return;
     } catch (Exception e) {
       throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
@@ -125,14 +125,14 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       throw CoreExceptions.newError("CoreException",
         "The table name was not specified.");
     }
-    CrmAction action = operation.getUpsertAction();
+    Executable action = operation.getUpsertAction();
     try {
       String requestAttributes = CrmXmlWriter.writeAttributes(null, tableSchemaName,
         columnFilter, columnMap, usePicklistNames);
       String entityId = findEntityIdValue(columnFilter, columnMap);
-      properties.setValue("entitycount",
+      properties.set("entitycount",
                                          "1");
-      properties.setValue("entityStartIndex", "0");
+      properties.set("entityStartIndex", "0");
       properties.setValue(AttributeNames.
                                 entitySet,
                                 tableSchemaName);
@@ -165,14 +165,14 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       }
       counter++;
     }
-    context.setOutputValue("@affectedrows", counter + "");
-    context.addOutputRow();
+    context.setStringParam("@affectedrows", counter + "");
+    context.completeRequest();
     for (int i = 0; i < results.size(); i++) {
       FetchQuery response = (FetchQuery) results.
           get(i);
       if (StringUtils.toBoolean(response.getField("success"), false)) {
         context.setOutputValue("Id", response.getField("Id"));
-        context.addOutputRow();
+        context.completeRequest();
       }
     }
   }
@@ -188,7 +188,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       throw CoreExceptions.newError("CoreException",
         "The table name was not specified.");
     }
-    CrmAction action = operation.getCreateAction();
+    Executable action = operation.getCreateAction();
     String tableName = metadataCache.getEntitySetName(tableLogicalName);
     properties.
         setValue(AttributeNames.entitySet, tableName);
@@ -224,15 +224,15 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
       }
       counter++;
     }
-    context.setOutputValue("@affectedrows",
+    context.setStringParam("@affectedrows",
                          StringUtils.valueOf(counter));
-    context.addOutputRow();
+    context.completeRequest();
     for (int i = 0; i < results.size(); i++) {
       FetchQuery response = (FetchQuery) results.
           get(i);
       if (StringUtils.toBoolean(response.getField("success"), false)) {
         context.setOutputValue("Id", response.getField("Id"));
-        context.addOutputRow();
+        context.completeRequest();
       }
     }
   }
@@ -250,7 +250,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
                              "The table '{0}' does not support BULK operations.",
                              tableLogicalName);
     }
-    CrmAction action = null;
+    Executable action = null;
     boolean multipleRecords = false;
     if (insertquery instanceof ArrayValue) {
       action = operation.getBulkUpsertAction();
@@ -263,7 +263,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
                              "Batch INSERT queries (INSERT-SELECT) aren\'t supported in CRM 4.0 and 2011.");
     }
     int batchSize = getBatchSize();
-    DataRecord[] rows = fetchResultRows(
+    ConnectionProperties2[] rows = fetchResultRows(
       ((QueryExpression2) insertquery.getSourceQuery()).
       toString());
     int rowCount = rows.length;
@@ -278,7 +278,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   }
 
   @Override
-  public void addResponse(DataRecord rowset) throws ConnectorException2 {
+  public void collect(ConnectionProperties2 rowset) throws ConnectorException2 {
     ExecuteResult listMemberResult = (ExecuteResult) rowset;
     FetchQuery response = listMemberResult.getResponse();
     results.add(response);
@@ -288,7 +288,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    * Copies the list id and the entity id of a list member insert into the request properties.
    */
   private void setAddMemberListParams(DataModificationQuery insertquery,
-                                      DataRecord properties) throws ConnectorException2 {
+                                      ConnectionProperties2 properties) throws ConnectorException2 {
     try {
       String listId = "", entityId = "";
       TableName tableName = insertquery.getTable();
@@ -339,7 +339,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
    * request properties.
    */
   private void setAddCampaignItemParams(DataModificationQuery insertquery,
-                                        DataRecord properties) throws ConnectorException2 {
+                                        ConnectionProperties2 properties) throws ConnectorException2 {
     try {
       String entityId = "", entityType = "", campaignId = "";
       TableName tableName = insertquery.getTable();
@@ -415,7 +415,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements CrmAction, Respon
   /**
    * Returns the value of the last key column found in the row, or null.
    */
-  private String getKeyColumnValue(ColumnFilter cf, DataRecord row) throws ConnectorException2 {
+  private String getKeyColumnValue(ColumnFilter cf, ConnectionProperties2 row) throws ConnectorException2 {
     String entityId = null;
     String[] names = row.getNames();
     for (int i = 0; i < names.length; i++) {

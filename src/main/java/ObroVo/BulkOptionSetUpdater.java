@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, ResponseCollector
+public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, ResponseCollector
 {
 	private Vector results = new Vector();
 
@@ -21,7 +21,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	}
 	
 	@Override
-	public void addResult(final ConnectionProperties2 properties) throws ConnectorException2
+	public void collect(final ConnectionProperties2 properties) throws ConnectorException2
 	{
 		results.add(properties);
 	}
@@ -57,9 +57,9 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 			String columnName;
 			String optSetInt;
 			
-			tableName = this.properties.get("Table");
-			columnName = StringUtils.normalizeName(this.properties.get("ColumnName"));
-			optSetInt = this.properties.get("OptionSetInt");
+			tableName = this.properties.getProperty("Table");
+			columnName = StringUtils.normalizeName(this.properties.getProperty("ColumnName"));
+			optSetInt = this.properties.getProperty("OptionSetInt");
 	
 			if (StringUtils.isNullOrEmpty(optSetInt))
 			{
@@ -106,9 +106,9 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 			{
 				ConnectionProperties2 row = (ConnectionProperties2)this.results.get(i);
 	
-				if (!StringUtils.toBoolean(row.get("success"), false))
+				if (!StringUtils.toBoolean(row.getProperty("success"), false))
 				{
-					throw new ConnectorException2("CoreException", row.get("errormessage"));
+					throw new ConnectorException2("CoreException", row.getProperty("errormessage"));
 				}
 				else
 				{
@@ -116,19 +116,19 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 				}
 			}
 	
-			context.setOutputValue("@affectedrows", affectedRows + "");
-			context.commitRow();
+			context.setStringParam("@affectedrows", affectedRows + "");
+			context.completeRequest();
 	
 			for (int i = 0; i < this.results.size(); ++i)
 			{
 				ConnectionProperties2 row = (ConnectionProperties2)this.results.get(i);
 	
-				if (StringUtils.toBoolean(row.get("success"), false))
+				if (StringUtils.toBoolean(row.getProperty("success"), false))
 				{
-					context.setOutputValue("TableName", tableName);
-					context.setOutputValue("ColumnName", columnName);
-					context.setOutputValue("OptionSetInt", optSetInt);
-					context.commitRow();
+					context.setStringParam("TableName", tableName);
+					context.setStringParam("ColumnName", columnName);
+					context.setStringParam("OptionSetInt", optSetInt);
+					context.completeRequest();
 				}
 			}
 		}
@@ -146,8 +146,8 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 		for (int i = 0; i < this.results.size(); ++i)
 		{
 			ConnectionProperties2 column = (ConnectionProperties2)this.results.get(i);
-			String displayName = column.get("crmdisplayname");
-			String name = column.get("InternalColumnName");
+			String displayName = column.getProperty("crmdisplayname");
+			String name = column.getProperty("InternalColumnName");
 	
 			if (!StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(name))
 			{
@@ -161,7 +161,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	private List<String> loadOptionSetValues(final String tableName, final String columnName) throws ConnectorException2
 	{
 		this.results.clear();
-		ConnectionProperties2 cp = this.context.createProperties();
+		ConnectionProperties2 cp = new ConnectionProperties2();
 		cp.putAll(this.properties);
 		cp.set("tablename", tableName);
 		cp.set("columnname", columnName);
@@ -172,7 +172,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements CrmAction, R
 	
 		for (int i = 0; i < this.results.size(); ++i)
 		{
-			String str = ((ConnectionProperties2)this.results.get(i)).get("OptionSetInt");
+			String str = ((ConnectionProperties2)this.results.get(i)).getProperty("OptionSetInt");
 			if (!StringUtils.isNullOrEmpty(str))
 			{
 				result.add(str);

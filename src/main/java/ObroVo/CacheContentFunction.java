@@ -25,7 +25,7 @@ final class CacheContentFunction extends CallExpression
       if (localContentParserHolder == null)
       {
         String str2 = (String)localExpression.evaluate(paramExpressionContext, paramIResultSet);
-        if (TextUtil.isEmpty(str2)) {
+        if (StringUtils.isEmpty(str2)) {
           return null;
         }
         localContentParserHolder = new ContentParserHolder();

@@ -41,7 +41,7 @@ class ChangeLogParser extends TypedQueryBase implements JsonEventHandler
   }
 
   @Override
-  public Queue<ColumnValue> parse(String data)
+  public Queue<ColumnValue> buildQuery(String data)
       throws Exception
   {
     JsonNavigator nav = new JsonNavigator(this);

@@ -1,13 +1,13 @@
 package ObroVo;
 
-class CloudSqlDriver extends AbstractDriver {
+class CloudSqlDriver extends ConnectionBase2 {
 	@Override
-	public String getDriverName() {
+	public String getDriverClassName() {
 		return "com.google.cloud.sql.Driver";
 	}
 
 	@Override
-	protected ConnectionBase2 newInstance() {
+	protected ConnectionBase2 createInstance() {
 		return new CloudSqlDriver();
 	}
 }

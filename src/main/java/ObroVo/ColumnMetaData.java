@@ -158,7 +158,7 @@ class ColumnMetaData implements ResultSetMetaData {
             String typeName = null;
 
             try {
-                typeName = TypeNameResolver.resolve(columnMetaData, null);
+                typeName = TypeNameResolver.resolveTypeName(columnMetaData, null);
             } catch (ConnectorException2 resolveError) {
                 throw SqlExceptions.toSqlException(resolveError);
             }

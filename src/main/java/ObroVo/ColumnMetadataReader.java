@@ -24,7 +24,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 	}
 
   @Override
-  public void execute(RequestContext2 context)
+  public void execute(OperationContext context)
     throws ConnectorException2
   {
     initialize(context);
@@ -59,17 +59,17 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
         if (isView) {
           this.buildFromTableInfo(tableInfo);
         } else {
-          this.collectColumns(context, crmOperation, false);
+          this.collectColumns(context, messageBuilder, false);
         }
       } catch (ConnectorException2 ce) {
       	   translateException(ce);
       }
 	}
   
-  private void collectColumns(RequestContext2 requestContext, CrmConnectionBase operation, boolean receiveAuditInfo) throws ConnectorException2 {
+  private void collectColumns(OperationContext requestContext, CrmConnectionBase operation, boolean receiveAuditInfo) throws ConnectorException2 {
     entries.clear();
     String tableName = requestContext.getStringParam("Table");
-    properties.setProperty("entityset", metadataCache.getEntitySetName(tableName));
+    properties.set("entityset", metadataCache.getEntitySetName(tableName));
     boolean isLMTABLE = properties.getProperty("entityset").equals("listmember");
     boolean isCampaignItem = properties.getProperty("entityset").equals("campaignitem");
     CrmExecutor executor = (CrmExecutor)requestContext;
@@ -148,7 +148,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
           columnEntry.internalName = column.getProperty("internalname");
         // Without the exact schema, option set columns are reported as integers
         String dataTypeName;
-        if (!exactSchema &&
+        if (!localizedNames &&
             ( StringUtils.isSame("picklist", dataSourceDataType) ||
               StringUtils.isSame("status", dataSourceDataType) ||
               StringUtils.isSame("state", dataSourceDataType) ||
@@ -295,59 +295,59 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
       if (!StringUtils.isBlank(pseudoColumns) && StringUtils.isSame(pseudoColumns, "*=*")
 	    || StringUtils.parseBoolean(columnEntry.pseudoColumn, false)==false)
 	  {
-        context.put("ColumnName", columnEntry.columnName == null ? "" : columnEntry.columnName);
+        context.setStringParam("ColumnName", columnEntry.columnName == null ? "" : columnEntry.columnName);
 
-        context.put("internalcolumnname", columnEntry.internalName == null ? "" : columnEntry.internalName);
+        context.setStringParam("internalcolumnname", columnEntry.internalName == null ? "" : columnEntry.internalName);
 
-        context.put("DataTypeName", columnEntry.dataTypeName == null ? "" : columnEntry.dataTypeName);
+        context.setStringParam("DataTypeName", columnEntry.dataTypeName == null ? "" : columnEntry.dataTypeName);
 
-        context.put("DataSourceDataType", columnEntry.dataSourceType == null ? "" : columnEntry.dataSourceType);
+        context.setStringParam("DataSourceDataType", columnEntry.dataSourceType == null ? "" : columnEntry.dataSourceType);
 
-        context.put("Description", columnEntry.description == null ? "" : columnEntry.description);
-        context.put("IsReadOnly", columnEntry.readOnly == null ? "" : columnEntry.readOnly);
-        context.put("IsOwnedByDB", columnEntry.key == null ? "" : columnEntry.key);
+        context.setStringParam("Description", columnEntry.description == null ? "" : columnEntry.description);
+        context.setStringParam("IsReadOnly", columnEntry.readOnly == null ? "" : columnEntry.readOnly);
+        context.setStringParam("IsOwnedByDB", columnEntry.key == null ? "" : columnEntry.key);
 
         if (StringUtils.parseBoolean(columnEntry.key, false) || StringUtils.parseBoolean(columnEntry.dbGenerated, false) || StringUtils.parseBoolean(columnEntry.readOnly, false))
-          context.put("IsDBGenerated", "true");
+          context.setStringParam("IsDBGenerated", "true");
         else
-          context.put("IsDBGenerated", "False");
+          context.setStringParam("IsDBGenerated", "False");
 
         if (StringUtils.parseBoolean(columnEntry.pseudoColumn, false))
-          context.put("IsPseudoColumn", "True");
+          context.setStringParam("IsPseudoColumn", "True");
         else
-          context.put("IsPseudoColumn", "False");
+          context.setStringParam("IsPseudoColumn", "False");
 
-        context.put("crmdisplayname", columnEntry.crmDisplayName);
-        context.put("referenceTo", StringUtils.isBlank(columnEntry.referenceTo) ? "" : columnEntry.referenceTo);
-        context.put("Values",columnEntry.values == null ? "" : columnEntry.values);
+        context.setStringParam("crmdisplayname", columnEntry.crmDisplayName);
+        context.setStringParam("referenceTo", StringUtils.isBlank(columnEntry.referenceTo) ? "" : columnEntry.referenceTo);
+        context.setStringParam("Values",columnEntry.values == null ? "" : columnEntry.values);
 
-        context.put("NumericScale", columnEntry.numericScale == null ? "" : columnEntry.numericScale);
-        context.put("ColumnSize", columnEntry.columnSize == null ? "" : columnEntry.columnSize);
-        context.put("NumericPrecision", columnEntry.numericPrecision == null ? "" : columnEntry.numericPrecision);
-        context.put("IsKey", columnEntry.key == null ? "" : columnEntry.key);
-        context.put("referenceName", columnEntry.referenceName);
-	    context.put("extraCombineKey", columnEntry.extraCombineKey == null?"":columnEntry.extraCombineKey);
-        context.put("extraCombineType", columnEntry.extraCombineType == null ? "" : columnEntry.extraCombineType);
-        context.put("SourceColumnName", columnEntry.sourceColumnName == null ? "" : columnEntry.sourceColumnName);
+        context.setStringParam("NumericScale", columnEntry.numericScale == null ? "" : columnEntry.numericScale);
+        context.setStringParam("ColumnSize", columnEntry.columnSize == null ? "" : columnEntry.columnSize);
+        context.setStringParam("NumericPrecision", columnEntry.numericPrecision == null ? "" : columnEntry.numericPrecision);
+        context.setStringParam("IsKey", columnEntry.key == null ? "" : columnEntry.key);
+        context.setStringParam("referenceName", columnEntry.referenceName);
+	    context.setStringParam("extraCombineKey", columnEntry.extraCombineKey == null?"":columnEntry.extraCombineKey);
+        context.setStringParam("extraCombineType", columnEntry.extraCombineType == null ? "" : columnEntry.extraCombineType);
+        context.setStringParam("SourceColumnName", columnEntry.sourceColumnName == null ? "" : columnEntry.sourceColumnName);
         if (StringUtils.isSame(tableName, "email") && StringUtils.isSame(columnEntry.dataSourceType, "PartyList"))
-			context.put("ExternalKeyName", "addressused");
+			context.setStringParam("ExternalKeyName", "addressused");
 
         if (StringUtils.parseBoolean(columnEntry.key, false) || StringUtils.isSame(columnEntry.nullableFlag, "false")) {
-          context.put("IsNullable", "False");
+          context.setStringParam("IsNullable", "False");
         } else {
-          context.put("IsNullable", "True");
+          context.setStringParam("IsNullable", "True");
         }
 
         if (!StringUtils.isBlank(columnEntry.mappingAttribute))
-		  context.put("MappingAttribute", columnEntry.mappingAttribute);
+		  context.setStringParam("MappingAttribute", columnEntry.mappingAttribute);
 
         if (!StringUtils.isBlank(columnEntry.dateTimeBehavior) &&
             (StringUtils.isSame(columnEntry.dateTimeBehavior, "TimeZoneIndependent") || StringUtils.isSame(columnEntry.dateTimeBehavior, "DateOnly") )) {
-          context.put("useIndependentTime", "True");
+          context.setStringParam("useIndependentTime", "True");
         }
 
 		if (!StringUtils.isBlank(columnEntry.references))
-		  context.put("References", columnEntry.references);
+		  context.setStringParam("References", columnEntry.references);
 
         if (columnEntry.hasCombineKey) {
           context.put(CrmConnectionKeys.virtualSubColumnMarker, "true");
@@ -356,30 +356,30 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 
         context.put("BaseCatalogName", connection.getCatalogName());
         context.put("BaseSchemaName", connection.getSchemaName());
-        context.put("IsCustomizable", columnEntry.customizable);
+        context.setStringParam("IsCustomizable", columnEntry.customizable);
 
-        context.nextRow();
+        context.completeRequest();
       }
     }
 
     if ((pseudoColumns != null) && pseudoColumns.equals( "*=*")) {
 
        //Pseudo column for the caller id used to impersonate another user.
-       context.put("ColumnName", "CallerId");
-       context.put("InternalColumnName", "CallerId");
-       context.put("OriginalName", "CallerId");
-       context.put("IsKey", "false");
-       context.put("DataTypeName", "String");
-       context.put("DataSourceDataType", "String");
-       context.put("IsReadOnly", "false");
-       context.put("Normalized", "false");
-       context.put("Description", "Set the Caller Id to impersonate another user when making calls to Dynamics CRM. The specified user must have sufficient security privileges to make the request.");
-       context.put("IS_NULLABLE", "true");
-       context.put("IsPseudoColumn", "True");
+       context.setStringParam("ColumnName", "CallerId");
+       context.setStringParam("InternalColumnName", "CallerId");
+       context.setStringParam("OriginalName", "CallerId");
+       context.setStringParam("IsKey", "false");
+       context.setStringParam("DataTypeName", "String");
+       context.setStringParam("DataSourceDataType", "String");
+       context.setStringParam("IsReadOnly", "false");
+       context.setStringParam("Normalized", "false");
+       context.setStringParam("Description", "Set the Caller Id to impersonate another user when making calls to Dynamics CRM. The specified user must have sufficient security privileges to make the request.");
+       context.setStringParam("IS_NULLABLE", "true");
+       context.setStringParam("IsPseudoColumn", "True");
        context.put("BaseCatalogName", connection.getCatalogName());
        context.put("BaseSchemaName", connection.getSchemaName());
-       context.put("IsCustomizable", "false");
-       context.putLast("CallerId", "CallerId");
+       context.setStringParam("IsCustomizable", "false");
+       context.setStringParam("CallerId", "CallerId");
 
     }
   }
@@ -447,12 +447,12 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 			{
 				if (StringUtils.isSame(colNames[j], "internalcolumnname") ) {
 				  if (col.isCurrency()) {
-				    context.put(colNames[j],col.getProperty("sourcecolumnname"));
+				    context.setStringParam(colNames[j],col.getProperty("sourcecolumnname"));
 				  } else {
-				    context.put(colNames[j],col.getProperty(colNames[j]));
+				    context.setStringParam(colNames[j],col.getProperty(colNames[j]));
 				  }
 				}else {
-				  context.put(colNames[j],col.getProperty(colNames[j]));
+				  context.setStringParam(colNames[j],col.getProperty(colNames[j]));
 				}
 			}
 			resultName = null;
@@ -460,40 +460,40 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
                 resultName = col.getTableName().substring(0,1).toUpperCase() + col.getTableName().substring(1) + col.getColumnName();
 			else
 				resultName=col.getColumnName();
-			context.put("ColumnName",resultName);
+			context.setStringParam("ColumnName",resultName);
 			String isCurr = col.isCurrency() ? "true" : "false";
-            context.put("IsKey",isCurr);
-			context.put("DataTypeName",ColumnTypeMapper.getTypeName(col.getPrecision()));
-			context.put("Description",col.getFormat());
+            context.setStringParam("IsKey",isCurr);
+			context.setStringParam("DataTypeName",ColumnTypeMapper.getTypeName(col.getPrecision()));
+			context.setStringParam("Description",col.getFormat());
 			isCurr = col.isCaseSensitive() ? "true" : "false";
-			context.put("IsNullable",isCurr);
+			context.setStringParam("IsNullable",isCurr);
 			isCurr = col.isAutoIncrement() ? "true" : "false";
-			context.put("IsReadOnly",isCurr);
-			context.put("ColumnSize",col.getDisplayWidth()+"");
-			context.put("NumericPrecision",col.getMaxLength()+"");
-			context.put("NumericScale",col.getColumnType()+"");
+			context.setStringParam("IsReadOnly",isCurr);
+			context.setStringParam("ColumnSize",col.getDisplayWidth()+"");
+			context.setStringParam("NumericPrecision",col.getMaxLength()+"");
+			context.setStringParam("NumericScale",col.getColumnType()+"");
             isCurr = col.isSearchable() ?"true" : "false";
-            context.put("IsOwnedByDB",isCurr);
+            context.setStringParam("IsOwnedByDB",isCurr);
             isCurr = col.isReadOnly() ?"true" : "false";
-            context.put("IsDBGenerated",isCurr);
+            context.setStringParam("IsDBGenerated",isCurr);
 			if (col.isCurrency()) {
-			  context.put("internalcolumnname",col.getProperty("sourcecolumnname"));
+			  context.setStringParam("internalcolumnname",col.getProperty("sourcecolumnname"));
 			}else {
-			  context.put("internalcolumnname",col.getProperty("internalcolumnname"));
+			  context.setStringParam("internalcolumnname",col.getProperty("internalcolumnname"));
 			}
-			context.put("SourceColumnName",col.getProperty("SourceColumnName"));
-			context.put("extraCombineType",col.getProperty("extraCombineType"));
-			context.put("extraCombineKey",col.getProperty("extraCombineKey"));
-			context.put("referenceName",col.getProperty("referenceName"));
-			context.put("crmdisplayname",col.getProperty("crmdisplayname"));
-            context.put("referenceTo",col.getProperty("referenceTo"));
-            context.put("Values",col.getProperty("Values"));
-            context.put("MappingAttribute",col.getProperty("MappingAttribute"));
-            context.put("useIndependentTime",col.getProperty("useIndependentTime"));
-            context.put("OriginalName",col.getProperty("OriginalName"));
+			context.setStringParam("SourceColumnName",col.getProperty("SourceColumnName"));
+			context.setStringParam("extraCombineType",col.getProperty("extraCombineType"));
+			context.setStringParam("extraCombineKey",col.getProperty("extraCombineKey"));
+			context.setStringParam("referenceName",col.getProperty("referenceName"));
+			context.setStringParam("crmdisplayname",col.getProperty("crmdisplayname"));
+            context.setStringParam("referenceTo",col.getProperty("referenceTo"));
+            context.setStringParam("Values",col.getProperty("Values"));
+            context.setStringParam("MappingAttribute",col.getProperty("MappingAttribute"));
+            context.setStringParam("useIndependentTime",col.getProperty("useIndependentTime"));
+            context.setStringParam("OriginalName",col.getProperty("OriginalName"));
             context.put("BaseCatalogName", connection.getCatalogName());
 			context.put("BaseSchemaName", connection.getSchemaName());
-			context.nextRow();
+			context.completeRequest();
 		}
 		
 	}

@@ -61,6 +61,22 @@ public class ColumnReferenceNode extends AbstractNode {
         return super.resolve(context);
     }
 
+    /**
+     * The field of the row at the column's position; a literal gives its own value.
+     */
+    public FieldValue evaluate(DataRow row) throws Exception {
+        if (isLiteral()) {
+            BoundParameter p = expression.getParameter();
+            FieldValue literal = new FieldValue(p.getString(null), ColumnTypeMapper.getTypeName(p.getSqlType()), getColumnName());
+            literal.setRaw(p.getValue());
+            return literal;
+        }
+        if (getIndex() < 0 || row == null || getIndex() >= row.size()) {
+            throw new Exception("The column '" + getColumnName() + "' is not in the row.");
+        }
+        return row.valueAt(getIndex());
+    }
+
     @Override
     public Value evaluate(Row row) throws Exception {
         if (isLiteral()) {

@@ -38,7 +38,7 @@ public class ColumnResolver {
         ColumnResolver tableColumns = new ColumnResolver(known);
         List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
         for (ConnectionProperties2 row : schemaRows) {
-            String name = row.get("ColumnName");
+            String name = row.getProperty("ColumnName");
             if (StringUtils.isEmpty(name)) {
                 continue;
             }

@@ -53,15 +53,15 @@ class ColumnUtils {
       // The driver picks the type from the code derived from the column's precision, plus its
       // display width, maximum length and declared type.
       TypeInfo t = driver
-          .resolveType(
-              BaseJdbcDriver.toTypeCode(col1.getPrecision()),
+          .getTypeInfo(
+              BaseJdbcDriver.getTypeName(col1.getPrecision()),
               col1.getDisplayWidth(),
               col1.getMaxLength(),
               col1.getColumnType());
       // Indexes 1 and 2 of the returned parts are read below, so the driver must return at least
       // three elements.
       String[] size =
-          BaseJdbcDriver.getTypeParts(
+          BaseJdbcDriver.formatTypeSpec(
               t, col1.getDisplayWidth(), col1.getMaxLength(), col1.getColumnType());
 
       int precision = -1;
@@ -171,7 +171,7 @@ class ColumnUtils {
     for (int i = 0; i < pSourceColumns.length; i++) {
       ColumnMetadata c = pSourceColumns[i];
 
-      Column t = ColumnConverter.toColumn(c);
+      Column t = ColumnFactory.fromMetadata(c);
 
       // Every created column accepts nulls, whatever the source metadata says.
       t.allowNull = true;
@@ -199,9 +199,9 @@ class ColumnUtils {
     ast.setColumns(columns);
 
     // The SQL is generated with the "Sqlite" dialect provider, whatever connection dc is.
-    DatabaseProvider p = DatabaseProvider.forDialect("Sqlite");
+    DatabaseProvider p = DatabaseProvider.forName("Sqlite");
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.generateSql(ast)), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.formatQuery(ast)), 1);
 
     ConnectionSession con = null;
     ColumnAlterSpec r = null;
@@ -290,10 +290,10 @@ class ColumnUtils {
     DropRequest ast = new DropRequest(null);
     ast.setTable(name);
 
-    DatabaseProvider p = DatabaseProvider.newInstance();
-    p.add(ast);
+    DatabaseProvider p = DatabaseProvider.createDefault();
+    p.appendQuery(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.toSql()), 1);
 
     ConnectionSession con = null;
     ColumnAlterSpec r = null;
@@ -338,14 +338,14 @@ class ColumnUtils {
       target = new TableName(pTargetTable.getName());
     }
 
-    RenameTableStatement ast = new RenameTableStatement(null);
-    ast.setRename(new TableRename(target));
+    TableRequest ast = new TableRequest((ValueResolver) null);
+    ast.setOperation(new RenameTableStatement(target));
     ast.setTable(pSourceTable);
 
-    DatabaseProvider p = DatabaseProvider.newInstance();
-    p.add(ast);
+    DatabaseProvider p = DatabaseProvider.createDefault();
+    p.appendQuery(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.toSql()), 1);
 
     ConnectionSession con = null;
     ColumnAlterSpec r = null;
@@ -372,10 +372,10 @@ class ColumnUtils {
     AlterRequest ast = new AlterRequest(null);
     ast.setTable(name);
 
-    DatabaseProvider p = DatabaseProvider.newInstance();
-    p.add(ast);
+    DatabaseProvider p = DatabaseProvider.createDefault();
+    p.appendQuery(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.toSql()), 1);
 
     ConnectionSession con = null;
     ColumnAlterSpec r = null;
@@ -426,10 +426,10 @@ class ColumnUtils {
     ast.setColumns(columnList);
     ast.setSourceQuery(query);
 
-    DatabaseProvider p = DatabaseProvider.newInstance();
-    p.add(ast);
+    DatabaseProvider p = DatabaseProvider.createDefault();
+    p.appendQuery(ast);
 
-    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.getSql()), 1);
+    ProtocolRequest command = new ProtocolRequest(QueryExpression.parse(p.toSql()), 1);
 
     ConnectionSession con = null;
     ColumnAlterSpec r = null;
@@ -628,7 +628,7 @@ class ColumnUtils {
     // When pExecute is false, only a note is logged and the connection is left untouched.
     if (!pExecute) {
       if (cl != null) {
-        ConnectionOptions op = dc.getOptions();
+        String op = dc.getLogName();
         cl.logFormatted(
             5,
             LogCategory.DATABASE.forSource(op).forSource("[Temporary Table Mode]"),
@@ -658,7 +658,7 @@ class ColumnUtils {
 
     // The message logged at level 5 says which path was taken.
     if (cl != null) {
-      ConnectionOptions op = dc.getOptions();
+      String op = dc.getLogName();
 
       cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
     }
@@ -676,7 +676,7 @@ class ColumnUtils {
 
     if (!pExecute) {
       if (cl != null) {
-        ConnectionOptions op = dc.getOptions();
+        String op = dc.getLogName();
         cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
       }
       return;
@@ -699,7 +699,7 @@ class ColumnUtils {
     }
 
     if (cl != null) {
-      ConnectionOptions op = dc.getOptions();
+      String op = dc.getLogName();
 
       cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
     }
@@ -715,7 +715,7 @@ class ColumnUtils {
 
     if (!pExecute) {
       if (cl != null) {
-        ConnectionOptions op = dc.getOptions();
+        String op = dc.getLogName();
 
         cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), "Skin verify.");
       }
@@ -739,12 +739,12 @@ class ColumnUtils {
       }
 
       if (cl != null) {
-        ConnectionOptions op = dc.getOptions();
+        String op = dc.getLogName();
         cl.logFormatted(5, LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"), msg);
       }
     } catch (Exception e) {
       if (cl != null) {
-        ConnectionOptions op = dc.getOptions();
+        String op = dc.getLogName();
         cl.logFormatted(
             1,
             LogCategory.DATABASE.forSource(op).forSource("[Table ContainsDDL]"),
@@ -760,6 +760,25 @@ class ColumnUtils {
   public static void setAutoCommit(BaseJdbcDriver dc, boolean autoCommit) throws Exception {
     if (dc.isAutoCommit() != autoCommit) {
       dc.setAutoCommit(autoCommit);
+    }
+  }
+
+  /**
+   * The java.sql.Types code that holds every value of an unsigned column of the given type: each
+   * integer type widens to the next larger one, and BIGINT to DECIMAL; other types stay.
+   */
+  public static int toUnsignedType(int sqlType) {
+    switch (sqlType) {
+      case java.sql.Types.TINYINT:
+        return java.sql.Types.SMALLINT;
+      case java.sql.Types.SMALLINT:
+        return java.sql.Types.INTEGER;
+      case java.sql.Types.INTEGER:
+        return java.sql.Types.BIGINT;
+      case java.sql.Types.BIGINT:
+        return java.sql.Types.DECIMAL;
+      default:
+        return sqlType;
     }
   }
 }

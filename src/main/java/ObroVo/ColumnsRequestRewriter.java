@@ -8,7 +8,7 @@ public class ColumnsRequestRewriter extends QueryVisitor
 		if ((expression instanceof MetadataRequest) && (this.clause == QueryClause.COLUMNS))
 		{
 			MetadataRequest mdr = (MetadataRequest)expression;
-			return new NamedEntry (DatabaseProvider.getDefault().formatExpression (mdr), false, mdr);
+			return new NamedEntry (DatabaseProvider.createDefault().formatExpression (mdr), false, mdr);
 		}
 		return super.visitExpression (expression);
 	}

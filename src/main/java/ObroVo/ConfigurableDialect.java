@@ -1,5 +1,5 @@
 package ObroVo;
 
-public class ConfigurableDialect extends DialectBase
+public abstract class ConfigurableDialect implements DialectBase
 {
 }

@@ -137,7 +137,7 @@ class ConnectionAdapter extends ValueHolder {
                     }
                     // Names are matched by position: for parameters [unnamed, "@b"], the first
                     // takes the name at index 0 of the description and "@b" keeps its own name.
-                    param.setName(callableInfo.getParameterName(i));
+                    param.setName(callableInfo.getParamName(i));
                 }
             }
         }

@@ -99,7 +99,7 @@ public class ConnectionHelper {
       props.set("JavaTrustStorePassword", source.getSetting("JavaTrustStorePassword"));
     }
 
-    if (StringUtils.isEmpty(props.get("PageSize")) && !StringUtils.isEmpty(source.getSetting("PageSize"))) {
+    if (StringUtils.isEmpty(props.getProperty("PageSize")) && !StringUtils.isEmpty(source.getSetting("PageSize"))) {
       props.set("PageSize", source.getSetting("PageSize"));
     }
 
@@ -434,8 +434,8 @@ public class ConnectionHelper {
   private static void addCookie(ConnectionProperties2 props, String cookieName, String cookieValue,
       int cookieIndex) throws ConnectorException2 {
     if (cookieIndex > -1) {
-      props.setAt("cookiename", cookieName, cookieIndex);
-      props.setAt("cookievalue", cookieValue, cookieIndex);
+      props.set("cookiename", cookieName, cookieIndex);
+      props.set("cookievalue", cookieValue, cookieIndex);
     } else {
       props.set("cookiename#", cookieName);
       props.set("cookievalue#", cookieValue);
@@ -479,7 +479,7 @@ public class ConnectionHelper {
         if (comp.getLeft() instanceof ColumnReference
             && ((ColumnExpression) comp.getLeft()).matchesName(columnName)) {
           if (comp.getOperator() == ComparisonOperator.IN) {
-            ValueExpression[] arrayExprs = ((ValueListExpression) comp.getRight()).getItems();
+            ValueExpression[] arrayExprs = ((CompositeNode) comp.getRight()).getChildren();
             for (int j = 0; j < arrayExprs.length; j++) {
               matching.add(arrayExprs[j]);
             }
@@ -928,7 +928,7 @@ public class ConnectionHelper {
     return new ColumnFilter(listColumns(src, catalog, schema, tableName));
   }
 
-  public static TableInfo getTableInfo(RequestContext2 ri, String tableName, boolean bView)
+  public static TableInfo getTableInfo(OperationContext ri, String tableName, boolean bView)
       throws ConnectorException2 {
     MetadataSource src = (MetadataSource) ri.getRawAttribute("connection");
     return listTableInfo(src, null, null, tableName, bView, false);
@@ -982,7 +982,7 @@ public class ConnectionHelper {
         : viewInfo.getTableInfo(tableName));
   }
 
-  public static boolean isFastPathFromContext(RequestContext2 ri) throws ConnectorException2 {
+  public static boolean isFastPathFromContext(OperationContext ri) throws ConnectorException2 {
     CoreConnection src = (CoreConnection) ri.getRawAttribute("connection");
     ConnectionSession stmt = (ConnectionSession) ri.getRawAttribute("statement");
     return isFastPath(src, stmt);
@@ -1158,7 +1158,7 @@ public class ConnectionHelper {
       for (String sPropTag : sPropTags) {
         String sPropValue = "NULL";
         try {
-          sPropValue = props.get(sPropTag);
+          sPropValue = props.getProperty(sPropTag);
         } catch (ConnectorException2 ex) {
         }
 
@@ -1611,15 +1611,15 @@ public class ConnectionHelper {
     return iInitialValue;
   }
 
-  public static boolean isTableType(RequestContext2 ctxt) throws ConnectorException2 {
+  public static boolean isTableType(OperationContext ctxt) throws ConnectorException2 {
     return hasTableType(ctxt, "TABLE");
   }
 
-  public static boolean isViewType(RequestContext2 ctxt) throws ConnectorException2 {
+  public static boolean isViewType(OperationContext ctxt) throws ConnectorException2 {
     return hasTableType(ctxt, "VIEW");
   }
 
-  public static boolean hasTableType(RequestContext2 ctxt, String type) throws ConnectorException2 {
+  public static boolean hasTableType(OperationContext ctxt, String type) throws ConnectorException2 {
     boolean bRet = false;
     int iTypes = ctxt.getIntParam("TableType");
     if (iTypes > 0) {
@@ -1684,7 +1684,7 @@ public class ConnectionHelper {
     if (!StringUtils.isEmpty(url)) {
       if (!url.toLowerCase().startsWith("http://")
           && !url.toLowerCase().startsWith("https://")) {
-        throw ErrorFactory2.create("HttpException",
+        throw Messages.create("HttpException",
             "The url must begin with http:// or https://", new Object[0]);
       }
 
@@ -2134,7 +2134,7 @@ public class ConnectionHelper {
     return indexColumns.toArray();
   }
 
-  public static FileUtil getFileUtil(RequestContext2 ri) throws ConnectorException2 {
+  public static FileUtil getFileUtil(OperationContext ri) throws ConnectorException2 {
     return (FileUtil) ((CoreConnection) ri.getRawAttribute("connection")).getServiceRegistry()
         .lookup("fileutil");
   }
@@ -2143,7 +2143,7 @@ public class ConnectionHelper {
     return (FileUtil) conn.getServiceRegistry().lookup("fileutil");
   }
 
-  public static ConnectionLogger getLogger(RequestContext2 ri) throws ConnectorException2 {
+  public static ConnectionLogger getLogger(OperationContext ri) throws ConnectorException2 {
     MetadataSource src = (MetadataSource) ri.getRawAttribute("connection");
     if (src == null) {
       return null;

@@ -2,7 +2,7 @@ package ObroVo;
 
 public class ConnectionParameterCopier {
 
-    public static void copyConnectionSettings(RequestContext2 context, MetadataSource configuration, ConnectionProperties2 connection) throws ConnectorException2 {
+    public static void copyConnectionSettings(OperationContext context, MetadataSource configuration, ConnectionProperties2 connection) throws ConnectorException2 {
         if(!StringUtils.isNullOrEmpty(configuration.getSetting(CrmConnectionKeys.USER)))
             connection.set(CrmConnectionKeys.USER, configuration.getSetting(CrmConnectionKeys.USER));
 

@@ -27,7 +27,7 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2
+	public void execute(OperationContext context) throws ConnectorException2
 	{		
 		initialize(context);
 		
@@ -63,22 +63,22 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 
         if (cs.enabled)
         {
-            context.put("success", "true");
-            context.put("Id", cs.value);
+            context.setStringParam("success", "true");
+            context.setStringParam("Id", cs.value);
         }
         else
         {
-            context.put("success", "false");
-            context.put("errorcode", cs.server);
-            context.put("errormessage", cs.database);
+            context.setStringParam("success", "false");
+            context.setStringParam("errorcode", cs.server);
+            context.setStringParam("errormessage", cs.database);
         }
-        context.flush();
+        context.completeRequest();
 	}
 
 	/**
 	 * Builds a String containing the CRM request body.
 	 */
-	protected String buildRequestBody(RequestContext2 context) throws ConnectorException2
+	protected String buildRequestBody(OperationContext context) throws ConnectorException2
 	{
 		String entityName = context.getStringParam(AttributeNames.entitySet);
 		String attributes = context.getStringParam(AttributeNames.requestAttributes);

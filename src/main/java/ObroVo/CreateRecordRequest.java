@@ -67,12 +67,12 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
           column++;
         }
 
-        ConnectionProperties2 cp = context.getProperties();
+        ConnectionProperties2 cp = context.getOutputParams();
         cp.setHasData(true);
-        cp.setColumnIndex(columns);
-        cp.setRow(row);
+        cp.setColumnIndexes(columns);
+        cp.setValues(row);
 
-        context.commit();
+        context.completeRequest();
       }
     }
     else {
@@ -89,12 +89,12 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
       row.add(exOptions.suffix);
       row.add(exOptions.separator);
 
-      ConnectionProperties2 cp = context.getProperties();
+      ConnectionProperties2 cp = context.getOutputParams();
       cp.setHasData(true);
-      cp.setColumnIndex(map);
-      cp.setRow(row);
+      cp.setColumnIndexes(map);
+      cp.setValues(row);
 
-      context.commit();
+      context.completeRequest();
     }
   }
 

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  *  This class creates an rsd schema for a specified table, saved query or query.
  */
-public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, ResponseCollector {
+public class CreateSchemaProcedure extends CrmCommandBase implements Executable, ResponseCollector {
     /**
      *  The results.
      */
@@ -304,7 +304,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         String schema = SchemaXmlBuilder.build(qry, columnFilters, relationshipXml, localizedNames);
         ConnectionProperties2 parms = context.getParams();
         parms.putAll(properties);
-        parms.put("FetchXml", schema);
+        parms.set("FetchXml", schema);
         results.clear();
         context.executeWithOptions(messageBuilder.getAction(), parms, this);
         String columnSetXml = null;
@@ -543,7 +543,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements CrmAction, 
         TableInfo table = new TableInfo(null, null, tableName, "VIEW", null, description, false, null);
         ColumnMetadata[] cols = detailCollection.toArray(new ColumnMetadata[detailCollection.size()]);
         ConnectionProperties2 metaParams = MetadataRowFactory.create();
-        metaParams.put("fetchxml", StringUtils.escapeXml(fetchXml));
+        metaParams.set("fetchxml", StringUtils.escapeXml(fetchXml));
         return ConnectionHelper.buildApiScript(table, cols, metaParams, "dynamicscrmadoExecuteSelect", null, null, null, null, false);
     }
 

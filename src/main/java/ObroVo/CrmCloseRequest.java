@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class CrmCloseRequest extends BaseCrmRequest implements CrmAction, Executable
+public class CrmCloseRequest extends BaseCrmRequest implements EntityConsumer, Executable
 {
     private static String setStateParameters = "\n      <a:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">\n        <a:KeyValuePairOfstringanyType>\n          <c:key>EntityMoniker</c:key>\n          <c:value i:type=\"a:EntityReference\">\n            <a:Id>{1}</a:Id>\n            <a:LogicalName>{0}</a:LogicalName>\n            <a:Name i:nil=\"true\" />\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>State</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{2}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n        <a:KeyValuePairOfstringanyType>\n          <c:key>Status</c:key>\n          <c:value i:type=\"a:OptionSetValue\">\n            <a:Value>{3}</a:Value>\n          </c:value>\n        </a:KeyValuePairOfstringanyType>\n      </a:Parameters>\n      <a:RequestId i:nil=\"true\" />\n      <a:RequestName>SetState</a:RequestName>";
     private static String setStateEnvelope = "\n<soap:Body>\n  <Execute xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts/Services\">\n    <request xmlns:a=\"http://schemas.microsoft.com/xrm/2011/Contracts\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + setStateParameters + "\n    </request>\n  </Execute>\n</soap:Body>\n</soap:Envelope>";

@@ -12,7 +12,7 @@ public class CrmCommandBase {
     public static String pipeDelimiter = "|";
 
     protected QueryExpression query;
-    protected RequestContext2 context = null;
+    protected OperationContext context = null;
     protected CoreConnection connection;
     protected EmptyList parameters;
     protected boolean internetFacing;
@@ -31,21 +31,21 @@ public class CrmCommandBase {
     /// Initialize command: takes query, connection and parameters from the context
     /// and copies the connection settings into the property bag.
     /// </summary>
-    protected void initialize(RequestContext2 context) throws ConnectorException2 {
+    protected void initialize(OperationContext context) throws ConnectorException2 {
         // get the query object from the indexing map
 
         this.context = context;
         
-        query = (QueryExpression) context.getObject("query");
-        connection = (CoreConnection) context.getObject("connection");
-        parameters = (EmptyList) context.getObject("parameters");
+        query = (QueryExpression) context.getRawAttribute("query");
+        connection = (CoreConnection) context.getRawAttribute("connection");
+        parameters = (EmptyList) context.getRawAttribute("parameters");
 
         messageBuilder = ConnectionFactory.createConnection(connection);
-        properties = context.newPropertyBag();
+        properties = new ConnectionProperties2();
         sessionConfig = connection.getLogger();
         
         if (!StringUtils.isNullOrEmpty(this.context.getStringParam("iterator@key"))) {
-            properties.setProperty("iterator@key", this.context.getStringParam("iterator@key"));
+            properties.set("iterator@key", this.context.getStringParam("iterator@key"));
         }        
 
         // add CRM connection url to properties
@@ -84,10 +84,10 @@ public class CrmCommandBase {
         authScheme = connection.getProperty("authscheme");
         // just copy the appropriate connection properties in the property bag
         ConnectionParameterCopier.copyConnectionSettings(context, connection, properties);
-        properties.setProperty("OAuthVersion", "2.0");
+        properties.set("OAuthVersion", "2.0");
 
         if (StringUtils.toBoolean(this.properties.getProperty("IsCDataApp"), false)) {
-            this.properties.setProperty("useCDataCallback", "true");
+            this.properties.set("useCDataCallback", "true");
         }
                 
         OAuthSettings oAuthSettings = new OAuthSettings();
@@ -118,7 +118,7 @@ public class CrmCommandBase {
     /// First time authentication, authenticate user and get additional session info
     /// like server version, language code and pricing precision.
     /// </summary>
-    private void execute(RequestContext2 context) throws ConnectorException2 {
+    private void execute(OperationContext context) throws ConnectorException2 {
 
         try {
 
@@ -154,8 +154,8 @@ public class CrmCommandBase {
                 String serverVersion = getServerVersion();
                 String pricingPrecision = getPricingPrecision();
 
-                properties.setProperty("languageCode", languageCode);
-                properties.setProperty("_persist_serverversion", serverVersion);
+                properties.set("languageCode", languageCode);
+                properties.set("_persist_serverversion", serverVersion);
                 properties.setProperty(CrmConnectionKeys.pricingDecimalPrecision, pricingPrecision);
 
                 connection.setProperty("_persist_languagecode", languageCode);
@@ -176,17 +176,17 @@ public class CrmCommandBase {
                 StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")) {
             if (StringUtils.isNullOrEmpty(properties.getProperty("_persist_serverversion"))) {
                 String serverVersion = getServerVersion();
-                properties.setProperty("_persist_serverversion", serverVersion);
+                properties.set("_persist_serverversion", serverVersion);
                 connection.setProperty("_persist_serverversion", serverVersion);
             }
             if (StringUtils.isNullOrEmpty(properties.getProperty("_persist_languagecode"))) {
                 String languageCode = this.getLanguageCode();
-                properties.setProperty("_persist_languagecode", languageCode);
+                properties.set("_persist_languagecode", languageCode);
                 connection.setProperty("_persist_languagecode", languageCode);
             }
             if (StringUtils.isNullOrEmpty(properties.getProperty("_persist_pricingprecision"))) {
                 String pricingPrecision = getPricingPrecision();
-                properties.setProperty("_persist_pricingprecision", pricingPrecision);
+                properties.set("_persist_pricingprecision", pricingPrecision);
                 connection.setProperty("_persist_pricingprecision", pricingPrecision);
             }
         }
@@ -248,9 +248,9 @@ public class CrmCommandBase {
         return dataType;
     }
 
-    protected void saveResultInfo(RequestContext2 context, HashMap affectedDict, String objectId, boolean result, String errStatusCode, String errMessage) throws ConnectorException2 {
+    protected void saveResultInfo(OperationContext context, HashMap affectedDict, String objectId, boolean result, String errStatusCode, String errMessage) throws ConnectorException2 {
         // instantiate property bag
-        ConnectionProperties2 bag = context.newPropertyBag();
+        ConnectionProperties2 bag = new ConnectionProperties2();
         bag.setResultRow(true);
 
         // get session store
@@ -269,7 +269,7 @@ public class CrmCommandBase {
             values.add("1"); // AffectedRows
         }
         values.add(objectId); // ObjectId
-        bag.setColumnMap(affectedDict);
+        bag.setColumnIndexes(affectedDict);
         bag.setValues(values);
 
         // save row
@@ -279,7 +279,7 @@ public class CrmCommandBase {
             throw new ConnectorException2("", ExceptionUtil.getMessage(ex), ex);
         }
         
-        properties.setProperty("OAuthVersion", "2.0");
+        properties.set("OAuthVersion", "2.0");
         OAuthSettingsApplier.apply(this.connection, this.properties, null, null, OAuthSettingsApplier.defaultOptions);
     }
 
@@ -489,7 +489,7 @@ public class CrmCommandBase {
     /// </summary>
     public static String mapPicklistValue(String memberName, String memberType, String picklistValue, String mappingOptionSet, String languageCode) throws ConnectorException2 {
         if (StringUtils.isNullOrEmpty(mappingOptionSet) || StringUtils.isNullOrEmpty(picklistValue) ||
-            LateBinding.nullLiteral.equals(picklistValue)) {
+            EmptyValue.VALUE.equals(picklistValue)) {
             return picklistValue;
         }
 
@@ -861,7 +861,7 @@ public class CrmCommandBase {
                   compareQuery.getRight() instanceof ParameterInfo) {
                   ColumnReference column = (ColumnReference)compareQuery.getLeft();
                   String paramValue = ((ParameterInfo)compareQuery.getRight()).getParameter().getString("");
-                  bag.setProperty(column.getColumnName(), paramValue);
+                  bag.set(column.getColumnName(), paramValue);
                }
             } else if (rightJoinQuery instanceof LogicalFilter) {
                 LogicalFilter logicalfilter = (LogicalFilter) rightJoinQuery;

@@ -39,210 +39,210 @@ abstract class CrmConnectionBase {
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getLoginOperation();
+	public abstract Executable getLoginOperation();
 
 	/**
 	 * Gets the logout SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getLogoutOperation();
+	public abstract Executable getLogoutOperation();
 
 	/**
 	 * Gets the retrieve SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getRetrieveOperation();
+	public abstract Executable getRetrieveOperation();
 
 	/**
 	 * Gets the create SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getCreateOperation();
+	public abstract Executable getCreateOperation();
 
 	/**
 	 * Gets the update SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getUpdateOperation();
+	public abstract Executable getUpdateOperation();
 
 	/**
 	 * Gets the delete SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getDeleteOperation();
+	public abstract Executable getDeleteOperation();
 
 	/**
 	 * Gets the execute SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getExecuteOperation();
+	public abstract Executable getExecuteOperation();
 
 	/**
 	 * Gets the associate SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getAssociateOperation();
+	public abstract Executable getAssociateOperation();
 
 	/**
 	 * Gets the disassociate SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getDisassociateOperation();
+	public abstract Executable getDisassociateOperation();
 
 	/**
 	 * Gets the retrieve multiple SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getRetrieveMultipleOperation();
+	public abstract Executable getRetrieveMultipleOperation();
 
 	/**
 	 * Gets the SetState SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getSetStateOperation();
+	public abstract Executable getSetStateOperation();
 
 	/**
 	 * Gets the WhoAmI SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getWhoAmIOperation();
+	public abstract Executable getWhoAmIOperation();
 
 	/**
 	 * Gets the fetch SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getFetchOperation();
+	public abstract Executable getFetchOperation();
 
 	/**
 	 * Gets the query SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getQueryOperation();
+	public abstract Executable getQueryOperation();
 
 	/**
 	 * Gets the search SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getSearchOperation();
+	public abstract Executable getSearchOperation();
 
 	/**
 	 * Gets the publish SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getPublishOperation();
+	public abstract Executable getPublishOperation();
 
 	/**
 	 * Gets the unpublish SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getUnpublishOperation();
+	public abstract Executable getUnpublishOperation();
 
 	/**
 	 * Gets the assign SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getAssignOperation();
+	public abstract Executable getAssignOperation();
 
 	/**
 	 * Gets the grant SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getGrantOperation();
+	public abstract Executable getGrantOperation();
 
 	/**
 	 * Gets the revoke SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getRevokeOperation();
+	public abstract Executable getRevokeOperation();
 
 	/**
 	 * Gets the merge SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getMergeOperation();
+	public abstract Executable getMergeOperation();
 
 	/**
 	 * Gets the clone SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getCloneOperation();
+	public abstract Executable getCloneOperation();
 
 	/**
 	 * Gets the export SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getExportOperation();
+	public abstract Executable getExportOperation();
 
 	/**
 	 * Gets the import SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getImportOperation();
+	public abstract Executable getImportOperation();
 
 	/**
 	 * Gets the commit SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getCommitOperation();
+	public abstract Executable getCommitOperation();
 
 	/**
 	 * Gets the rollback SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getRollbackOperation();
+	public abstract Executable getRollbackOperation();
 
 	/**
 	 * Gets the validate SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getValidateOperation();
+	public abstract Executable getValidateOperation();
 
 	/**
 	 * Gets the compile SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getCompileOperation();
+	public abstract Executable getCompileOperation();
 
 	/**
 	 * Gets the create attribute SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getUploadOperation();
+	public abstract Executable getUploadOperation();
 
 	/**
 	 * Gets the insert option value SOAP operation.
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getDownloadOperation();
+	public abstract Executable getDownloadOperation();
 
 	/*
 	 * RESOURCES
@@ -259,7 +259,7 @@ abstract class CrmConnectionBase {
 	 * 
 	 * @return Operation.
 	 */
-	public abstract CrmAction getResetOperation();
+	public abstract Executable getResetOperation();
 
 	/**
 	 * Builds the service URL.

@@ -12,7 +12,7 @@ implements Executable, ResponseCollector
 	public String getText() { return ""; }
 	
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2 {
+	public void execute(OperationContext context) throws ConnectorException2 {
 		initialize(context); 
 	
 		ensureSession();
@@ -24,7 +24,7 @@ implements Executable, ResponseCollector
 		}
 	}
 
-	private void dispatchDelete(RequestContext2 context, CrmConnectionBase connection)
+	private void dispatchDelete(OperationContext context, CrmConnectionBase connection)
 	throws ConnectorException2 {
 		try {
 			if(query.getStatement() instanceof AlterRequest) { 
@@ -85,10 +85,10 @@ implements Executable, ResponseCollector
 							String [] originalKeys = StringUtils.split(col.getProperty("extraCombineKey"), ",");
 							
 							if (extraKeys.length == originalKeys.length + 1) {
-								properties.setProperty(col.getProperty("SourceColumnName"), extraKeys[0]);
+								properties.set(col.getProperty("SourceColumnName"), extraKeys[0]);
 								
 								for (int i = 0; i < originalKeys.length;i++) {
-									properties.setProperty(originalKeys[i], extraKeys[i+1]);
+									properties.set(originalKeys[i], extraKeys[i+1]);
 								}
 							}
 							
@@ -217,7 +217,7 @@ implements Executable, ResponseCollector
 		
 		for (int i = start; i <= end; i++) 	{
 			if (i < dataRows.length) {
-				String idValue = dataRows[i].getValue(idColName);
+				String idValue = dataRows[i].getProperty(idColName);
 				
 				String entitySetName = metadataCache.getEntitySetName(entityName);
 				
@@ -229,11 +229,11 @@ implements Executable, ResponseCollector
 			}
 		}
 		
-		properties.setProperty("entitycount", dataCount + "");
+		properties.set("entitycount", dataCount + "");
 	}
 
 	@Override
-	public void collectResponse(ConnectionProperties2 response) throws ConnectorException2  {
+	public void collect(ConnectionProperties2 response) throws ConnectorException2  {
 		FetchQuery currentResult = ((ExecuteResult)response).getQuery();
 		
 		responses.add(currentResult);

@@ -6,7 +6,7 @@ public class CrmListTables extends RetrieveAllEntitiesAction implements
 	}
 
 	@Override
-	public void execute(RequestContext2 data)
+	public void execute(OperationContext data)
 			throws ConnectorException2 {
 		initialize(data);
 		String url = data.getStringParam("crmurl");

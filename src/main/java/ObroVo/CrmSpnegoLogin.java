@@ -8,7 +8,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2 {
+	public void execute(OperationContext context) throws ConnectorException2 {
 		initialize(context);
 		try {
 			AuthResult authResult = resolveAuth(context);
@@ -33,7 +33,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 		public String clientId;
 	}
 
-	private AuthResult resolveAuth(RequestContext2 context)
+	private AuthResult resolveAuth(OperationContext context)
 			throws ConnectorException2 {
 		String crmUrl = context.getStringParam("crmurl");
 		if (StringUtils.isNullOrEmpty(crmUrl))

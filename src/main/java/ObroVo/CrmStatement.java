@@ -164,7 +164,7 @@ class CrmStatement extends CrmBaseStatement {
 					obj = convertParameter(wool, idx);
 				}
 				newData.set(offset, obj == null
-						? EmptyValue.INSTANCE
+						? EmptyValue.VALUE
 								: obj);
 			}
 			cLookup.load(newData);

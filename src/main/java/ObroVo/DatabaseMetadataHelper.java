@@ -286,14 +286,14 @@ public class DatabaseMetadataHelper {
 
   public boolean hasLocation() {
     try {
-      if (StringUtils.toBoolean(TraceRegistry.getSetting("RealDB"), false)) {
+      if (StringUtils.toBoolean(ProductInfo.getValue("RealDB"), false)) {
         return false;
       } else {
         String location;
         if (this.connection != null) {
           location = this.connection.getProperty("Location");
         } else {
-          location = TraceRegistry.getSetting("DefaultLocation");
+          location = ProductInfo.getValue("DefaultLocation");
         }
 
         return !StringUtils.isNullOrEmpty(location);

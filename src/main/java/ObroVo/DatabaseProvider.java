@@ -4,18 +4,19 @@ public abstract class DatabaseProvider
 {
 	private ValueResolver connectionInfo;
 	private SqlGenerator metadataHelper = new SqlGenerator(this);
+	private int settings;
 
 	protected DatabaseProvider(ValueResolver connectionStringValueResolver)
 	{
 		this.connectionInfo = connectionStringValueResolver;
 	}
 
-	public String getName()
+	public String getProviderName()
 	{
 		return "Sqlite";
 	}
 
-	public static DatabaseProvider getDefault() throws Exception
+	public static DatabaseProvider createDefault() throws Exception
 	{
 		return forName("Sqlite");
 	}
@@ -38,7 +39,7 @@ public abstract class DatabaseProvider
 		return new DefaultDatabaseProvider(connectionStringValueResolver);
 	}
 
-	public void appendConditions(ExpressionList<Condition> conditions)
+	public void appendConditions(ExpressionList<AbstractTask> conditions)
 	{
 		metadataHelper.appendConditions(conditions);
 	}
@@ -123,14 +124,14 @@ public abstract class DatabaseProvider
 		return metadataHelper.formatTableName(column);
 	}
 
-	public String formatCreate(CreateTableStatement create) throws Exception
+	public String formatCreate(CreateRequest create) throws Exception
 	{
 		return metadataHelper.formatCreate(create);
 	}
 
-	public String formatTableSpec(TableSpec table) throws Exception
+	public String formatTableSpec(TableName table) throws Exception
 	{
-		return metadataHelper.formatTableSpec(table);
+		return metadataHelper.formatTableName(table);
 	}
 
 	public String formatOrderBy(ExpressionList<OrderItem> expressions) throws Exception
@@ -143,9 +144,9 @@ public abstract class DatabaseProvider
 		return metadataHelper.formatExpressions(expressions);
 	}
 
-	public String render() throws Exception
+	public String toSql() throws Exception
 	{
-		return metadataHelper.render();
+		return metadataHelper.toSql();
 	}
 
 	public String formatQuery(JoinQueryExpression query) throws Exception
@@ -161,6 +162,30 @@ public abstract class DatabaseProvider
 	public ValueResolver getValueResolver()
 	{
 		return connectionInfo;
+	}
+
+	/**
+	 * The SQL text parsed and written again by this provider, e.g. in its own dialect.
+	 */
+	public String translate(String sql) throws Exception
+	{
+		QueryExpression query = QueryExpression.parse(sql);
+		if (query.getParseError() != null)
+			throw query.getParseError();
+		return formatQuery(query.getStatement());
+	}
+
+	/**
+	 * Sets the options of the provider (ProviderSettings values).
+	 */
+	public void configure(int settings)
+	{
+		this.settings = settings;
+	}
+
+	public int getSettings()
+	{
+		return settings;
 	}
 
 	public abstract DatabaseProvider copy();

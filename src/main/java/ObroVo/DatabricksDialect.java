@@ -4,7 +4,7 @@
  */
 package ObroVo;
 
-class DatabricksDialect extends JdbcDialect
+class DatabricksDialect extends ConnectionBase2
 {
 	public DatabricksDialect()
 	{
@@ -17,13 +17,13 @@ class DatabricksDialect extends JdbcDialect
 	}
 
 	@Override
-	public String getDriverName()
+	public String getDriverClassName()
 	{
 		return "cdata.jdbc.databricks.DatabricksDriver";
 	}
 
 	@Override
-	protected ConnectionBase2 createNew()
+	protected ConnectionBase2 createInstance()
 	{
 		return new DatabricksDialect("cdata.jdbc.databricks.DatabricksDriver");
 	}

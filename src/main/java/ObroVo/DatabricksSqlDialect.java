@@ -34,9 +34,9 @@ public class DatabricksSqlDialect extends BaseDialect {
                 createRequest.setTableModifier(modifier);
             }
         }
-        else if (statement instanceof AlterTableStatement) {
-            final AlterTableStatement alterStatement = (AlterTableStatement)statement;
-            if (alterStatement.getAlteration().getChangeType() == TableChangeType.ADD_COLUMN) {
+        else if (statement instanceof TableRequest) {
+            final TableRequest alterStatement = (TableRequest)statement;
+            if (alterStatement.getOperation().getContext() == TableChangeType.ADD_COLUMN) {
                 final String string = alterStatement.toString();
                 final String upperCase = string.toUpperCase();
                 final int index = upperCase.indexOf(" ADD ");

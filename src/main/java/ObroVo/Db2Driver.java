@@ -1,6 +1,6 @@
 package ObroVo;
 
-class Db2Driver extends DriverDescriptor {
+class Db2Driver extends ConnectionBase2 {
 
   public Db2Driver() {
     super.setDriverClassName("cdata.jdbc.db2.DB2Driver");

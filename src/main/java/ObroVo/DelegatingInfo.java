@@ -1,6 +1,6 @@
 package ObroVo;
 
-class DelegatingInfo extends InfoNode
+class DelegatingInfo extends ChainNode
 {
 	private Connection3 delegate;
 

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAction, Executable
+public class DeleteOptionValueProcessor extends BaseCrmRequest implements EntityConsumer, Executable
 {
 
 	@Override
@@ -14,11 +14,11 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 	@Override
 	public void execute(OperationContext context) throws ConnectorException2
 	{
-		AttributeNames.validate(AttributeNames.optionSetInt, context.getValues());
+		AttributeNames.validate(AttributeNames.optionSetInt, context.getInputParams());
 		if(!StringUtils.isNullOrEmpty(context.getValue(AttributeNames.entitySet)))
-			AttributeNames.validate(AttributeNames.schemaName, context.getValues());
+			AttributeNames.validate(AttributeNames.schemaName, context.getInputParams());
 		else
-			AttributeNames.validate(AttributeNames.logicalName, context.getValues());
+			AttributeNames.validate(AttributeNames.logicalName, context.getInputParams());
 		
 		initialize(context);
 		
@@ -47,14 +47,14 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements CrmAct
 			if(StringUtils.isEqual(response.requestName, "DeleteOptionValue"))
 			{
 				if(response.success)
-					context.put("success", "true");
+					context.setStringParam("success", "true");
 				else
 				{
-					context.put("success", "false");
-					context.put("errorcode", response.errorCode);
-					context.put("errormessage", response.errorMessage);
+					context.setStringParam("success", "false");
+					context.setStringParam("errorcode", response.errorCode);
+					context.setStringParam("errormessage", response.errorMessage);
 				}
-				context.commit();
+				context.completeRequest();
 			}
 		}
 		

@@ -62,15 +62,15 @@ public class DeleteRequest extends BaseCrmRequest implements Executable, EntityC
       OperationResult result = ( OperationResult ) obj;
       
       if ( result.success )
-         context.put( "success", "true" );
+         context.setStringParam( "success", "true" );
       else
       {
-         context.put( "success", "false" );
-         context.put( "errorcode", result.errorCode );
-         context.put( "errormessage", result.errorMessage );
+         context.setStringParam( "success", "false" );
+         context.setStringParam( "errorcode", result.errorCode );
+         context.setStringParam( "errormessage", result.errorMessage );
       }     
 
-      context.complete();
+      context.completeRequest();
    }
    
    /**

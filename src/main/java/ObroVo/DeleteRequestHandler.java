@@ -11,7 +11,7 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
    }
 
    @Override
-   public void execute(RequestContext2 context) throws ConnectorException2 {
+   public void execute(OperationContext context) throws ConnectorException2 {
       this.initialize(context);
       AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);
       AttributeNames.requireValue("_persist_serverversion", this.settings);
@@ -36,8 +36,8 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
    }
 
    // one delete request per entity, wrapped into a single batch
-   protected String buildDeleteBody(RequestContext2 context) throws ConnectorException2 {
-      int entityCount = StringUtils.toInt(this.settings.getValue("entitycount"), 0);
+   protected String buildDeleteBody(OperationContext context) throws ConnectorException2 {
+      int entityCount = StringUtils.toInt(this.settings.getProperty("entitycount"), 0);
       StringBuilder deleteRequests = new StringBuilder();
 
       for(int i = 0; i < entityCount; ++i) {

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.Vector;
 
-public class DeletedRecordsReplicator extends CrmCommandBase implements CrmAction, ResponseCollector {
+public class DeletedRecordsReplicator extends CrmCommandBase implements Executable, ResponseCollector {
     Vector deletedRecords = new Vector();
 
     public DeletedRecordsReplicator() {
@@ -67,7 +67,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements CrmActio
         }
 
         Object message = null;
-        CrmAction getDeletedRecordsAction = crmConnectionBase.getCompileOperation();
+        Executable getDeletedRecordsAction = crmConnectionBase.getCompileOperation();
 
         properties.put(AttributeNames.table, select.getTableName());
         properties.put(AttributeNames.dataVersion, dataVersion);
@@ -82,22 +82,22 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements CrmActio
             context.setField("MoreRecords", deletedRecord.getField("MoreRecords"));
             context.setField("PagingCookie", deletedRecord.getField("PagingCookie"));
             context.setField("ChangeType", deletedRecord.getField("ChangeType"));
-            context.setField("DELETEBY", "Id,DataVersion");
+            context.setStringParam("DELETEBY", "Id,DataVersion");
 
             context.setField("Id", deletedRecord.getField("Id"));
 
             for (int j = 0; deletedRecord.getField("key" + j) != null; j++) {
                 String key = deletedRecord.getField("key" + j);
                 String value = deletedRecord.getField("value" + j);
-                super.context.setField(key, value);
+                super.context.setStringParam(key, value);
             }
-            super.context.endRow();
+            super.context.completeRequest();
         }
 
     }
 
     @Override
-    public void onResponse(ConnectionProperties2 response) throws ConnectorException2 {
+    public void collect(ConnectionProperties2 response) throws ConnectorException2 {
         FetchQuery responseData = null;
 
         responseData = ((ExecuteResult) response).getData();

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class DisassociateRequest extends CrmMessageCommand implements CrmAction, ResponseCollector
+public class DisassociateRequest extends CrmMessageCommand implements Executable, ResponseCollector
 {
     @Override
     public void execute(final OperationContext operationContext) throws ConnectorException2 {
@@ -22,7 +22,7 @@ public class DisassociateRequest extends CrmMessageCommand implements CrmAction,
         AttributeNames.requireNonZero("relatedentitylogicalname", operationContext.getInputParams());
         final String targetId = normalizeId(operationContext.getStringParam("targetid"));
         final String targetLogicalName = operationContext.getStringParam("targetlogicalname");
-        final ParameterTable params = operationContext.getParams();
+        final ConnectionProperties2 params = operationContext.getParams();
         params.set("paramname", "Target", 0);
         params.set("paramtype", "Lookup", 0);
         params.set("paramvalue", targetId, 0);

@@ -24,7 +24,7 @@ public class DiscoveryLogin extends BaseCrmRequest implements Executable {
     }
 
     @Override
-    public void execute(RequestContext2 context) throws ConnectorException2 {
+    public void execute(OperationContext context) throws ConnectorException2 {
         try {
 
             TokenInfo tokenInfo = login(context);
@@ -51,7 +51,7 @@ public class DiscoveryLogin extends BaseCrmRequest implements Executable {
         }
     }
 
-    private TokenInfo login(RequestContext2 context) throws ConnectorException2 {
+    private TokenInfo login(OperationContext context) throws ConnectorException2 {
         String url = context.getStringParam(AttributeNames.crmUrl);
         String user = null;
         String password = null;

@@ -5,7 +5,7 @@ package ObroVo;
  * 
  *
  */
-public class EmptyValueNode extends CrmCommandBase implements CrmAction {
+public class EmptyValueNode extends CrmCommandBase implements Executable {
 	@Override
 	public String getText() {
 		return "";

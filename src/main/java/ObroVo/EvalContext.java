@@ -19,7 +19,7 @@ public class EvalContext extends BindContext {
     /**
      * Writes values as text for the client (primary) or for the source.
      */
-    public FormatTransformation getTransformation(boolean primary) {
+    public FormatTransformation getFormatter(boolean primary) {
         TypedValueReader reader = expressions == null ? null : (primary ? expressions.getFormatter() : expressions.getTypeConverter());
         return new FormatTransformation(reader != null ? reader : new EndpointValueReader(null));
     }

@@ -355,7 +355,7 @@ public class ExecModel implements DataAccessProvider {
             final ColumnAlterSpec selectResult = getDataAccess().executeQuery(selectSession, parameters, 0);
 
             StringBuilder updateText = new StringBuilder("UPDATE ");
-            updateText.append(DatabaseProvider.getDefault().formatTableName(into)).append(" SET ");
+            updateText.append(DatabaseProvider.createDefault().formatTableName(into)).append(" SET ");
 
             EmptyList updateParameters = new EmptyList();
             final ColumnMetadata[] cols = selectResult.getColumns();
@@ -446,7 +446,7 @@ public class ExecModel implements DataAccessProvider {
         }
 
         if (!SelectChecker.isSelect(session.getRequest()))
-            throw new Exception("Provider doesn't support query: " + DatabaseProvider.getDefault().formatQuery(session.getRequest().getConnection().getStatement()));
+            throw new Exception("Provider doesn't support query: " + DatabaseProvider.createDefault().formatQuery(session.getRequest().getConnection().getStatement()));
         if (tracing) traceLine("*** Executing via IDataAccess chain top entry *** -> \n\t" + session.getRequest().getConnection().getStatement().toString());
         logQuery(session);
         final MetadataConnection dataAccess = getDataAccess();
@@ -606,7 +606,7 @@ public class ExecModel implements DataAccessProvider {
 
     private static void traceElements(List<Object> elements) throws Exception {
         if (elements == null || elements.size() == 0) return;
-        final DatabaseProvider p = DatabaseProvider.getDefault();
+        final DatabaseProvider p = DatabaseProvider.createDefault();
         final StringBuilder sb = new StringBuilder("\telements:\n");
         final HashSet<Object> dupes = new HashSet<Object>();
         for (Object e : elements) {

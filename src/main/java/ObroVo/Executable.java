@@ -4,5 +4,5 @@ public interface Executable
 {
     String getText();
 
-    void execute(final RequestContext2 p0) throws ConnectorException2;
+    void execute(final OperationContext p0) throws ConnectorException2;
 }

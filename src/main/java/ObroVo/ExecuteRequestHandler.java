@@ -4,7 +4,7 @@ package ObroVo;
  * CRM action that creates its response factory through the legacy factory method.
  */
 
-public class ExecuteRequestHandler extends BaseCrmAction implements CrmAction, Executable
+public class ExecuteRequestHandler extends BaseCrmAction implements EntityConsumer, Executable
 {
 
 	@Override

@@ -9,13 +9,13 @@ import java.util.List;
  * other result.
  */
 public class ExecutionResultSet implements ColumnAlterSpec {
-    private final ExecModel model;
+    private final DataAccessProvider model;
     private ColumnMetadata[] columns = new ColumnMetadata[0];
     private List<Object[]> rows = new ArrayList<Object[]>();
     private int position = -1;
     private Consumer consumer;
 
-    public ExecutionResultSet(ExecModel model) {
+    public ExecutionResultSet(DataAccessProvider model) {
         this.model = model;
     }
 

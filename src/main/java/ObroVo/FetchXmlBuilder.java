@@ -1491,7 +1491,7 @@ public class FetchXmlBuilder
 		String tableName = nameInQuery;
 		if (nameMapper != null)
 		{
-			tableName = nameMapper.getLogicalName(nameInQuery);
+			tableName = nameMapper.getEntitySetName(nameInQuery);
 		}
 		return tableName;
 	}

@@ -48,7 +48,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      * @throws ConnectorException2 if query execution or result processing fails
      */
     @Override
-    public void execute(RequestContext2 requestContext) throws ConnectorException2 {
+    public void execute(OperationContext requestContext) throws ConnectorException2 {
         initialize(requestContext);
         ensureSession();
         Executable executable = buildQueryOperation();
@@ -68,7 +68,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
     private String resolveFetchXml() throws ConnectorException2 {
         String pendingFetchXml;
         try {
-            pendingFetchXml = context.getParameter("FetchXml");
+            pendingFetchXml = context.getStringParam("FetchXml");
             QueryExpression2 queryExpression2 = (QueryExpression2) query.getSelect();
             if (!StringUtils.isNullOrEmpty(pendingFetchXml)) {
                 passThrough = true;
@@ -177,10 +177,10 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         pendingRows.clear();
 
         // 1. Determine whether a continuation was requested
-        String next = context.getParameter("rows@next");
+        String next = context.getStringParam("rows@next");
         boolean preferPaging = StringUtils.isNullOrEmpty(next) ? false : true;
 
-        // 2. Execute the request (rows are delivered to processRow)
+        // 2. Execute the request (rows are delivered to collect)
         context.execute(executable, properties, this);
 
         if (passThrough || usesFetchXml) {
@@ -198,11 +198,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                     str = (String) iterator.next();
                     vector.set(0, "true");
                     vector.set(1, str);
-                    ConnectionProperties2 connectionproperties2 = context.getCurrentRow();
+                    ConnectionProperties2 connectionproperties2 = context.getOutputParams();
                     connectionproperties2.setSchema(true);
                     connectionproperties2.setColumnIndexes(hashmap);
                     connectionproperties2.setValues(vector);
-                    context.addRow();
+                    context.completeRequest();
                 }
             }
 
@@ -237,10 +237,10 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 }
 
                 // Set the column name array and the row data
-                context.getCurrentRow().setColumnIndexes(columnIndexes);
-                context.getCurrentRow().setValues(rowValues);
+                context.getOutputParams().setColumnIndexes(columnIndexes);
+                context.getOutputParams().setValues(rowValues);
 
-                context.addRow();
+                context.completeRequest();
 
             }
 
@@ -256,7 +256,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      * @throws ConnectorException2 if row processing fails
      */
     @Override
-    public void processRow(ConnectionProperties2 props) throws ConnectorException2 {
+    public void collect(ConnectionProperties2 props) throws ConnectorException2 {
 
         FetchQuery fetchQuery = ((ExecuteResult) props).getFetchQuery();
         Vector vector = fetchQuery.getValues();
@@ -392,11 +392,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             rowValues.add(vector.get(pageno.intValue()));
         }
 
-        context.getCurrentRow().setValues(rowValues);
-        context.getCurrentRow().setColumnIndexes(columnIndexes);
+        context.getOutputParams().setValues(rowValues);
+        context.getOutputParams().setColumnIndexes(columnIndexes);
 
         pendingRows.add(fetchQuery);
-        context.addRow();
+        context.completeRequest();
     }
 
     /**
@@ -1027,9 +1027,9 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      */
     private void readPagingInfo() throws ConnectorException2 {
 
-        if (!StringUtils.isNullOrEmpty(context.getParameter("rows@next"))) {
+        if (!StringUtils.isNullOrEmpty(context.getStringParam("rows@next"))) {
 
-            String pageInfoStr = context.getParameter("rows@next");
+            String pageInfoStr = context.getStringParam("rows@next");
 
             String arr[] = StringUtils.split(pageInfoStr, "\r\n");
 

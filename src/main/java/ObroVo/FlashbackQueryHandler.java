@@ -101,8 +101,8 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          qe.setSelectList(select);
          qe.setWhere(cond);
          DatabaseProvider s = DatabaseProvider.createDefault();
-         s.writeQuery((JoinQueryExpression)qe);
-         QueryExpression qexpr1 = QueryExpression.parse(s.getText());
+         s.appendQuery((JoinQueryExpression)qe);
+         QueryExpression qexpr1 = QueryExpression.parse(s.toSql());
          ProtocolRequest preq = new ProtocolRequest(qexpr1, 1);
          fetch1 = this.executor.prepare(preq);
          idr = this.executor.executeQuery(fetch1, plist, 0);
@@ -144,8 +144,8 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          ex.append(" versions between SCN MINVALUE AND MAXVALUE");
          JoinQueryExpression td = new UnparsedStatementNode(ex.toString(), null);
          DatabaseProvider s = DatabaseProvider.createDefault();
-         s.writeStatement(td);
-         QueryExpression qexp1 = QueryExpression.parse(s.getText());
+         s.appendQuery(td);
+         QueryExpression qexp1 = QueryExpression.parse(s.toSql());
          ProtocolRequest preq = new ProtocolRequest(qexp1, 1);
          fetch1 = this.executor.prepare(preq);
          idr = this.executor.executeQuery(fetch1, (EmptyList)null, 0);

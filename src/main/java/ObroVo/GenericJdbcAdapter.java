@@ -194,7 +194,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	protected ConnectionBase2 buildUrl(String url, String connectionString, HashMap<String, String> connectionSettings) throws Exception {
 		// Only url is used to build the connection; connectionString and connectionSettings are
 		// not read.
-		return ConnectionBase2.fromUrl(url);
+		return ConnectionBase2.create(url);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class GoogleBigQueryDialect
   
   public static boolean accepts(String paramString)
   {
-    return (!TextUtil.isEmpty(paramString)) && ((TextUtil.matches(paramString, "googlebigquery")) || (TextUtil.matches(paramString, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver")));
+    return (!StringUtils.isEmpty(paramString)) && ((StringUtils.matches(paramString, "googlebigquery")) || (StringUtils.matches(paramString, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver")));
   }
   
   private void configureFlags()
@@ -69,7 +69,7 @@ public class GoogleBigQueryDialect
     if (paramBoolean)
     {
       String str5 = localTableName.getFullName();
-      String str6 = TextUtil.format("DROP TABLE IF EXISTS {0}", quoteIdentifier(str5));
+      String str6 = StringUtils.format("DROP TABLE IF EXISTS {0}", quoteIdentifier(str5));
       QueryExpression localQueryExpression = new QueryExpression(str6, null, StatementType.UNKNOWN);
       try
       {
@@ -77,12 +77,12 @@ public class GoogleBigQueryDialect
       }
       catch (Exception localException1)
       {
-        log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] { str5, TextUtil.getErrorMessage(localException1) });
+        log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] { str5, StringUtils.getErrorMessage(localException1) });
       }
     }
     try
     {
-      if ((paramTableName1 == null) || (TextUtil.isEmpty(paramTableName1.getTable())) || (localTableName == null) || (TextUtil.isEmpty(localTableName.getTable()))) {
+      if ((paramTableName1 == null) || (StringUtils.isEmpty(paramTableName1.getTable())) || (localTableName == null) || (StringUtils.isEmpty(localTableName.getTable()))) {
         throw new Exception("Lack of the original table name or temp table name.");
       }
       ColumnMetadata[] arrayOfColumnMetadata = getColumns(paramTableName1.getCatalog(), paramTableName1.getSchema(), paramTableName1.getTable(), (String)null);
@@ -106,7 +106,7 @@ public class GoogleBigQueryDialect
       String str5;
       str5 = localTableName == null ? "" : localTableName.getFullName();
       String str6 = "Failed to create the temp table '{0}'. Error message: [{1}].";
-      throw DataAccessMessages.createException(getProductName(), str6, new Object[] { str5, TextUtil.getErrorMessage(localException2) });
+      throw DataAccessMessages.createException(getProductName(), str6, new Object[] { str5, StringUtils.getErrorMessage(localException2) });
     }
     return localTableName;
   }

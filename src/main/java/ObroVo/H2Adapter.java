@@ -205,7 +205,7 @@ public class H2Adapter extends BaseJdbcDriver {
     protected ConnectionBase2 getDriver(String url, String name, HashMap<String, String> properties)
             throws Exception {
         // The driver is chosen by class name alone; url, name and properties are not used.
-        return ConnectionBase2.forDriverClass("org.sqlite.JDBC");
+        return ConnectionBase2.create("org.sqlite.JDBC");
     }
 
     @Override
@@ -722,7 +722,7 @@ public class H2Adapter extends BaseJdbcDriver {
         }
 
         @Override
-        protected ValueExpression rewriteFunction(ValueExpression expression)
+        protected ValueExpression translateValue(ValueExpression expression)
                 throws Exception {
             if ((expression instanceof FunctionExpression)) {
                 FunctionExpression function = (FunctionExpression) expression;
@@ -740,7 +740,7 @@ public class H2Adapter extends BaseJdbcDriver {
                 }
             }
 
-            return super.rewriteFunction(expression);
+            return super.translateValue(expression);
         }
 
         @Override

@@ -1,9 +1,9 @@
 package ObroVo;
 
 class HandlerFactory {
-   public static TypeHandler defaultHandler = new DefaultTypeHandler();
+   public static ValueTransform defaultHandler = new DefaultTypeHandler();
 
-   public static TypeHandler handlerFor(int sqlType, int targetType) throws Exception {
+   public static ValueTransform handlerFor(int sqlType, int targetType) throws Exception {
       switch(sqlType) {
       case -4:
       case -3:

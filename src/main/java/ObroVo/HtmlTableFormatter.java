@@ -28,16 +28,16 @@ class HtmlTableFormatter implements ValueFormatter3 {
 			if (listValues != null && listValues.size() > 1) {
 				value += "<table>";
 				for (int j = 0; j < listValues.size(); j++) {
-					value += "<tr><td>" + XmlEscaper.escape((String) listValues.elementAt(j)) + "</td></tr>";
+					value += "<tr><td>" + StringUtils.escapeXml((String) listValues.elementAt(j)) + "</td></tr>";
 				}
 				value += "</table>";
 			} else {
 				value = connection.getProperty(keyList[i]);
 				if (value != null) {
-					value = XmlEscaper.escape(value);
+					value = StringUtils.escapeXml(value);
 				}
 			}
-			r += "<tr><td>" + XmlEscaper.escape(keyList[i]) + "</td><td>" + value + "</td></tr>";
+			r += "<tr><td>" + StringUtils.escapeXml(keyList[i]) + "</td><td>" + value + "</td></tr>";
 		}
 		// End table
 		r += "</table>";

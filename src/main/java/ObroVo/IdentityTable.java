@@ -32,8 +32,8 @@ class IdentityTable extends AbstractMetadataTable {
             return rows;
         }
         for (ConnectionProperties2 result : store.selectRows("LastResultInfo")) {
-            String id = result.getValue("Id");
-            if (StringUtils.toBoolean(result.getValue("Success"), false) && !StringUtils.isNullOrEmpty(id)) {
+            String id = result.getProperty("Id");
+            if (StringUtils.toBoolean(result.getProperty("Success"), false) && !StringUtils.isNullOrEmpty(id)) {
                 Vector row = newRow();
                 row.set(0, id);
                 rows.add(toResult(row));

@@ -112,7 +112,7 @@ public class InFilter extends QuerySource {
             continue;
          }
 
-         trans = getSettings().getTransformation(false);
+         trans = getSettings().getFormatter(false);
 
          // get the string value
          final String strVal =
@@ -169,7 +169,7 @@ public class InFilter extends QuerySource {
             sql.append(", ");
          }
 
-         trans = getSettings().getTransformation(false);
+         trans = getSettings().getFormatter(false);
 
          // get and escape the string value and append
          // it onto the SQL filter

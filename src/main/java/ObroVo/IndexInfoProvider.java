@@ -2,7 +2,7 @@ package ObroVo;
 
 public class IndexInfoProvider implements Executable
 {
-    private RequestContext2 request;
+    private OperationContext request;
     private CoreConnection connection;
     
     @Override
@@ -11,7 +11,7 @@ public class IndexInfoProvider implements Executable
     }
     
     @Override
-    public void execute(final RequestContext2 request) throws ConnectorException2 {
+    public void execute(final OperationContext request) throws ConnectorException2 {
         this.request = request;
         this.connection = (CoreConnection)request.getRawAttribute("connection");
         ConnectionSession connectionSession = null;

@@ -838,7 +838,6 @@ class InsertCommand extends CrmBaseStatement
 	private ColumnMetadata[] buildColumnInfos(ExpressionList<ColumnExpression> columns) throws Exception
 	{
 		ColumnFilter cursorBuilder = new ColumnFilter();
-		DataTypeMapper dataTypeMapper = this.context.getDataTypeMapper();
 		for (int columnIndex = 0; columnIndex < columns.size(); columnIndex++)
 		{
 			ColumnExpression columnExpression = columns.get(columnIndex);
@@ -847,7 +846,7 @@ class InsertCommand extends CrmBaseStatement
 			String columnAlias = columnExpression.getName();
 			cursorBuilder.add(new ColumnMetadata(
 					columnName, columnName, columnAlias, columnAlias, parameterInfo.getSqlType(),
-					dataTypeMapper.getTypeName(parameterInfo.getSqlType())));
+					ColumnTypeMapper.getTypeName(parameterInfo.getSqlType())));
 		}
 		return cursorBuilder.toArray();
 	}

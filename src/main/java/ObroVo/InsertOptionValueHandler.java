@@ -45,7 +45,7 @@ public class InsertOptionValueHandler extends BaseCrmRequest
   }
   
   @Override
-  public void execute(RequestContext2 requestContext)
+  public void execute(OperationContext requestContext)
     throws ConnectorException2
   {
     initialize(requestContext);
@@ -95,7 +95,7 @@ public class InsertOptionValueHandler extends BaseCrmRequest
     return XmlParserBase.createSoapResponseParser2(this);
   }
   
-  private String buildSoapBody(RequestContext2 context)
+  private String buildSoapBody(OperationContext context)
     throws ConnectorException2
   {
     String languageCode = escapeXml(context.getStringParam("languageCode"));

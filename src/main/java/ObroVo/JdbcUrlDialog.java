@@ -550,7 +550,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     panel1.setBorder(BorderFactory.createTitledBorder(Messages.format("Product Information")));
     panel1.setLayout(new BoxLayout(panel1, 1));
     JLabel html = new JLabel();
-    html.setText(String.format("<html>\n  <body>\n    <table>\n      <tr><td>%s</td></tr>\n      <tr><td>Version %s</td></tr>\n      <tr><td>%s - <a href=\"https://%s\">%s</a></td></tr>\n      <tr><td>%s</td></tr>\n    </table>\n  </body>\n</html>", ProductInfo.getInfo("Product"), ProductInfo.getInfo("Version"), ProductInfo.companyName, ProductInfo.websiteHost, ProductInfo.websiteHost, ProductInfo.copyright));
+    html.setText(String.format("<html>\n  <body>\n    <table>\n      <tr><td>%s</td></tr>\n      <tr><td>Version %s</td></tr>\n      <tr><td>%s - <a href=\"https://%s\">%s</a></td></tr>\n      <tr><td>%s</td></tr>\n    </table>\n  </body>\n</html>", ProductInfo.getValue("Product"), ProductInfo.getValue("Version"), ProductInfo.companyName, ProductInfo.websiteHost, ProductInfo.websiteHost, ProductInfo.copyright));
     html.addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
@@ -577,12 +577,12 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     JLabel locationLabel = new JLabel("  Location:");
     locationLabel.setPreferredSize(new Dimension(80, 20));
     panel3.add(locationLabel, "West");
-    panel3.add(new ReadOnlyTextField(StringUtils.defaultIfEmpty(ProductInfo.getInfo("Location"), "")), "Center");
+    panel3.add(new ReadOnlyTextField(StringUtils.defaultIfEmpty(ProductInfo.getValue("Location"), "")), "Center");
     JPanel panel4 = new JPanel(new BorderLayout());
     JLabel javaLabel = new JLabel("  Java Version:");
     javaLabel.setPreferredSize(new Dimension(80, 20));
     panel4.add(javaLabel, "West");
-    panel4.add(new ReadOnlyTextField(ProductInfo.getInfo("Environment")), "Center");
+    panel4.add(new ReadOnlyTextField(ProductInfo.getValue("Environment")), "Center");
     JPanel javaWrapper = new JPanel(new BorderLayout());
     javaWrapper.add(new JLabel(" "), "North");
     javaWrapper.add(panel4, "Center");
@@ -689,7 +689,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     this.frame = new JFrame();
     this.frame.setMinimumSize(new Dimension(450, 510));
     this.frame.setPreferredSize(new Dimension(600, 550));
-    this.frame.setTitle(ProductInfo.getInfo("Product"));
+    this.frame.setTitle(ProductInfo.getValue("Product"));
     this.frame.getContentPane().setLayout(new BorderLayout());
     this.frame.getContentPane().add(tabs);
     this.frame.addWindowListener(new WindowAdapter() {
@@ -888,7 +888,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   private void openHelp() {
-    String helpUrl = ProductInfo.getInfo("HelpURL");
+    String helpUrl = ProductInfo.getValue("HelpURL");
 
     try {
       if (!StringUtils.isNullOrEmpty(helpUrl) && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class JtdsDriverInfo extends JdbcDriverBase
+class JtdsDriverInfo extends ConnectionBase2
 {
     public JtdsDriverInfo() {
         super.setDriverClassName("net.sourceforge.jtds.jdbc.Driver");
@@ -12,7 +12,7 @@ class JtdsDriverInfo extends JdbcDriverBase
     }
     
     @Override
-    protected ConnectionBase2 createDriver() {
+    protected ConnectionBase2 createInstance() {
         return new JtdsDriverInfo();
     }
 }

@@ -181,7 +181,7 @@ public class KafkaAdapter extends BaseDialect {
 		}
 
 		// The SQL text is produced by a DatabaseProvider built with SqlServerDdlGenerator.
-		return DatabaseProvider.create(new SqlServerDdlGenerator()).generate(queryExpression.getText());
+		return DatabaseProvider.create(new SqlServerDdlGenerator()).translate(queryExpression.getText());
 	}
 
 	//filter the TeradataDriver
@@ -592,12 +592,12 @@ public class KafkaAdapter extends BaseDialect {
         	}
         	tempList.add(newColumnExpList);
         	AddColumnOperation atOperation = new AddColumnOperation(tempList,false,false);
-        	// The AddColumnOperation is wrapped in a RenameTableStatement for the given table, and
+        	// The AddColumnOperation is wrapped in a TableRequest for the given table, and
         	// the default provider turns it into SQL text.
-        	RenameTableStatement rtStatement = new RenameTableStatement(false, atOperation);
-            rtStatement.setTableName(fullTableName);
+        	TableRequest rtStatement = new TableRequest(false, atOperation);
+            rtStatement.setTable(fullTableName);
 			DatabaseProvider provider = DatabaseProvider.createDefault();
-            provider.setStatement(rtStatement);
+            provider.appendQuery(rtStatement);
 
          	ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(provider.toSql()), 1);
         	// The generated SQL is logged at level 4 before it runs.

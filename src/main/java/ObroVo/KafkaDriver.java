@@ -48,9 +48,9 @@ public class KafkaDriver extends BaseDialect
 
     public String rewriteQuery(JoinQueryExpression expression) throws Exception
     {
-        if (expression instanceof AlterTableStatement && (((AlterTableStatement) expression).getOperation() instanceof AddColumnOperation))
+        if (expression instanceof TableRequest && (((TableRequest) expression).getOperation() instanceof AddColumnOperation))
         {
-            AddColumnOperation op = (AddColumnOperation) ((AlterTableStatement) expression).getOperation();
+            AddColumnOperation op = (AddColumnOperation) ((TableRequest) expression).getOperation();
             TableName tableName = expression.getTable();
             ColumnMetadata[] existingColumns = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String) null);
             CreateRequest createTableStatement = new CreateRequest(null);
@@ -60,7 +60,7 @@ public class KafkaDriver extends BaseDialect
             {
                 if (StringUtils.equalsIgnoreCase(col.getColumnName(), "Offset") || StringUtils.equalsIgnoreCase(col.getColumnName(), "Timestamp") || StringUtils.equalsIgnoreCase(col.getColumnName(), "Partition"))
                     continue;
-                Column column = ColumnConverter.convert(col);
+                Column column = ColumnFactory.fromMetadata(col);
                 columnList.add(column);
             }
             for (Column column : op.getItems())

@@ -113,40 +113,40 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
 
     private void addPrimaryKeyRow(ConnectionProperties2 ms, ColumnInfo3 pk, SchemaConnection conn) throws ConnectorException2
     {
-        ms.setProperty("CONSTRAINT_CATALOG", "def");
-        ms.setProperty("CONSTRAINT_SCHEMA", conn.schemaName);
-        ms.setProperty("CONSTRAINT_NAME", "PRIMARY");
+        ms.set("CONSTRAINT_CATALOG", "def");
+        ms.set("CONSTRAINT_SCHEMA", conn.schemaName);
+        ms.set("CONSTRAINT_NAME", "PRIMARY");
 
-        ms.setProperty("TABLE_CATALOG", "def");
-        ms.setProperty("TABLE_SCHEMA", conn.schemaName);
-        ms.setProperty("TABLE_NAME", pk.getTableName());
+        ms.set("TABLE_CATALOG", "def");
+        ms.set("TABLE_SCHEMA", conn.schemaName);
+        ms.set("TABLE_NAME", pk.getTableName());
 
-        ms.setProperty("COLUMN_NAME", pk.getColumnName());
-        ms.setProperty("ORDINAL_POSITION", (pk.getOrdinal() + ""));
+        ms.set("COLUMN_NAME", pk.getColumnName());
+        ms.set("ORDINAL_POSITION", (pk.getOrdinal() + ""));
 
-        ms.setProperty("POSITION_IN_UNIQUE_CONSTRAINT", (String) null);
-        ms.setProperty("REFERENCED_TABLE_SCHEMA", (String) null);
-        ms.setProperty("REFERENCED_TABLE_NAME", (String) null);
-        ms.setProperty("REFERENCED_COLUMN_NAME", (String) null);
+        ms.set("POSITION_IN_UNIQUE_CONSTRAINT", (String) null);
+        ms.set("REFERENCED_TABLE_SCHEMA", (String) null);
+        ms.set("REFERENCED_TABLE_NAME", (String) null);
+        ms.set("REFERENCED_COLUMN_NAME", (String) null);
     }
 
     private void addForeignKeyRow(ConnectionProperties2 ms, IndexColumn fk, SchemaConnection conn) throws ConnectorException2
     {
-        ms.setProperty("CONSTRAINT_CATALOG", "def");
-        ms.setProperty("CONSTRAINT_SCHEMA", conn.schemaName);
-        ms.setProperty("CONSTRAINT_NAME", fk.getConstraintName());
+        ms.set("CONSTRAINT_CATALOG", "def");
+        ms.set("CONSTRAINT_SCHEMA", conn.schemaName);
+        ms.set("CONSTRAINT_NAME", fk.getConstraintName());
 
-        ms.setProperty("TABLE_CATALOG", "def");
-        ms.setProperty("TABLE_SCHEMA", conn.schemaName);
-        ms.setProperty("TABLE_NAME", fk.getTableName());
+        ms.set("TABLE_CATALOG", "def");
+        ms.set("TABLE_SCHEMA", conn.schemaName);
+        ms.set("TABLE_NAME", fk.getTableName());
 
-        ms.setProperty("COLUMN_NAME", fk.getColumnName());
-        ms.setProperty("ORDINAL_POSITION", (fk.getOrdinal() + ""));
+        ms.set("COLUMN_NAME", fk.getColumnName());
+        ms.set("ORDINAL_POSITION", (fk.getOrdinal() + ""));
 
-        ms.setProperty("POSITION_IN_UNIQUE_CONSTRAINT", (fk.getOrdinal() + ""));
+        ms.set("POSITION_IN_UNIQUE_CONSTRAINT", (fk.getOrdinal() + ""));
 
-        ms.setProperty("REFERENCED_TABLE_SCHEMA", conn.schemaName);
-        ms.setProperty("REFERENCED_TABLE_NAME", fk.getReferencedTableName());
-        ms.setProperty("REFERENCED_COLUMN_NAME", fk.getColumnName());
+        ms.set("REFERENCED_TABLE_SCHEMA", conn.schemaName);
+        ms.set("REFERENCED_TABLE_NAME", fk.getReferencedTableName());
+        ms.set("REFERENCED_COLUMN_NAME", fk.getColumnName());
     }
 }

@@ -40,7 +40,7 @@ class LastResultInfoTable extends AbstractMetadataTable {
         for (ConnectionProperties2 result : store.selectRows("LastResultInfo")) {
             Vector row = newRow();
             for (int i = 0; i < this.firstColumnIndex; i++) {
-                row.set(i, result.getValue(this.columns[i].getColumnName()));
+                row.set(i, result.getProperty(this.columns[i].getColumnName()));
             }
             rows.add(toResult(row));
         }

@@ -3,7 +3,7 @@ package ObroVo;
 public class ListTablesCommand extends RetrieveAllEntitiesAction implements Executable
 {
   @Override
-  public void execute(RequestContext2 ctx)
+  public void execute(OperationContext ctx)
     throws ConnectorException2
   {
     initialize(ctx);

@@ -221,8 +221,8 @@ abstract class LogMinerSource implements RequestExecutor {
     context.setPlaceholder("?");
 
     DatabaseProvider generator = DatabaseProvider.createDefault();
-    generator.setRegistry(context);
+    generator.setFunctionRegistry(context);
 
-    return generator.translate(QueryExpression.parse(query).getStatement());
+    return generator.formatQuery(QueryExpression.parse(query).getStatement());
   }
 };

@@ -13,7 +13,7 @@ public class LogicalNameResolver {
         this.metadataClient = metadataClient;
     }
 
-    public String getLogicalName(String schemaName) throws ConnectorException2 {
+    public String getEntitySetName(String schemaName) throws ConnectorException2 {
         ensureEntries();
 
         for (NameValuePair nvp : entries) {

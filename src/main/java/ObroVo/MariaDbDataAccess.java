@@ -10,7 +10,7 @@ public class MariaDbDataAccess extends BaseJdbcDriver {
         if (dataAccess == null) {
             ConnectionBase2 connection;
             try {
-                connection = ConnectionBase2.loadDriver("cdata.jdbc.mariadb.MariaDBDriver");
+                connection = ConnectionBase2.create("cdata.jdbc.mariadb.MariaDBDriver");
             } catch (Exception e) {
                 throw new RuntimeException("[MariaDB] Creating CDATAMariaDBDataAccess is failed.", e);
             }
@@ -37,11 +37,11 @@ public class MariaDbDataAccess extends BaseJdbcDriver {
      */
     @Override
     protected ConnectionBase2 createDriver(String driver, String connectionString, HashMap<String, String> parameters) throws Exception {
-        return ConnectionBase2.loadDriver("cdata.jdbc.mariadb.MariaDBDriver");
+        return ConnectionBase2.create("cdata.jdbc.mariadb.MariaDBDriver");
     }
 
     @Override
-    protected DialectInfo getDialect() {
+    protected RowConverter getDialect() {
         return this.dataAccess.getDialect();
     }
 

@@ -11,13 +11,13 @@ import java.util.List;
 class MaskedColumnResultSet implements ColumnAlterSpec {
     private ColumnAlterSpec delegate;
     private ColumnFilter columnFilter;
-    private ItemList<Column> renameRules;
+    private List<Column> renameRules;
     private ColumnMetadata[] cachedColumns;
     private BulkOptions options;
     private boolean forceFlagFalse;
     private ConversionMap conversions;
 
-    public MaskedColumnResultSet(ColumnAlterSpec delegate, ColumnFilter columnFilter, ItemList<Column> renameRules,
+    public MaskedColumnResultSet(ColumnAlterSpec delegate, ColumnFilter columnFilter, List<Column> renameRules,
             BulkOptions options, boolean forceFlagFalse) {
         this.delegate = delegate;
         this.columnFilter = columnFilter;
@@ -65,7 +65,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                     else {
                         boolean currency = column.isCurrency();
                         if (rule != null)
-                            currency = rule.currencyFlag;
+                            currency = rule.isKey;
                         else if (replacement != null)
                             currency = replacement.isCurrency();
 
@@ -73,8 +73,8 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                             currency = false;
         
                         int type = column.getPrecision();
-                        if (rule != null && !StringUtils.isNullOrEmpty(rule.typeSpec) && type != ColumnTypeMapper.toSqlType(rule.typeSpec)) {
-                            type = ColumnTypeMapper.toSqlType(rule.typeSpec);
+                        if (rule != null && !StringUtils.isNullOrEmpty(rule.sqlType) && type != ColumnTypeMapper.toSqlType(rule.sqlType)) {
+                            type = ColumnTypeMapper.toSqlType(rule.sqlType);
                             if (conversions == null)
                                 conversions = new ConversionMap(delegate.getColumns().length);
         
@@ -84,14 +84,14 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
         
                         int size = column.getDisplayWidth();
                         int maxLength = column.getMaxLength();
-                        if (rule != null && !StringUtils.isNullOrEmpty(rule.sizeSpec)) {
-                            size = StringUtils.parseInt(rule.sizeSpec, 255);
-                            maxLength = StringUtils.parseInt(rule.sizeSpec, 255);
+                        if (rule != null && !StringUtils.isNullOrEmpty(rule.length)) {
+                            size = StringUtils.parseInt(rule.length, 255);
+                            maxLength = StringUtils.parseInt(rule.length, 255);
                         }
 
                         int scale = column.getColumnType();
-                        if (rule != null && !StringUtils.isNullOrEmpty(rule.columnTypeSpec))
-                            scale = StringUtils.parseInt(rule.columnTypeSpec, 0);
+                        if (rule != null && !StringUtils.isNullOrEmpty(rule.scale))
+                            scale = StringUtils.parseInt(rule.scale, 0);
         
                         list.add(new ColumnInfo5(column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
                                 column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(),
@@ -196,7 +196,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
     private Column findRenameRule(String columnName) {
         if (renameRules != null) {
             for (Column rule : renameRules) {
-                if (StringUtils.matches(columnName, rule.pattern))
+                if (StringUtils.matches(columnName, rule.name))
                     return rule;
             }
         }

@@ -145,6 +145,16 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     current.setListener(listener);
   }
 
+  @Override
+  public boolean isAtEnd() throws Exception {
+    return current instanceof RecordIterator && ((RecordIterator) current).isAtEnd();
+  }
+
+  @Override
+  public boolean isBeforeStart() {
+    return current instanceof RecordIterator && ((RecordIterator) current).isBeforeStart();
+  }
+
   public ColumnAlterSpec getCurrentResultSet() {
     return this.current;
   }

@@ -9,7 +9,7 @@ public class OAuthRequestHandler extends CrmCommandBase implements Executable
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2
+	public void execute(OperationContext context) throws ConnectorException2
 	{
 		initialize(context);
 

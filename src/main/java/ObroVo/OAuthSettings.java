@@ -17,7 +17,7 @@ public class OAuthSettings extends OAuthBase
   }
   
   @Override
-  public ConnectionProperties2 buildProperties(final RequestContext2 context) throws ConnectorException2
+  public ConnectionProperties2 buildProperties(final OperationContext context) throws ConnectorException2
   {
     final ConnectionProperties2 props = super.buildProperties(context);
     this.connection = (MetadataSource)context.getRawAttribute("connection");

@@ -2,11 +2,11 @@ package ObroVo;
 
 public interface OperationContext
 {
-    ParameterTable getInputParams();
+    ConnectionProperties2 getInputParams();
     
-    ParameterTable getOutputParams();
+    ConnectionProperties2 getOutputParams();
     
-    ParameterTable getResultParams();
+    ConnectionProperties2 getResultParams();
     
     int getIntParam(final String p0) throws ConnectorException2;
     
@@ -16,7 +16,7 @@ public interface OperationContext
     
     void setStringParam(final String p0, final String p1) throws ConnectorException2;
     
-    ParameterTable getParams();
+    ConnectionProperties2 getParams();
     
     void completeRequest() throws ConnectorException2;
     
@@ -24,21 +24,21 @@ public interface OperationContext
     
     void setEntityName(final String p0) throws ConnectorException2;
     
-    void addOperation(final String p0, final ParameterTable p1, final ResponseCollector p2, final ParameterTable p3, final ParameterTable p4) throws ConnectorException2;
+    void addOperation(final String p0, final ConnectionProperties2 p1, final ResponseCollector p2, final ConnectionProperties2 p3, final ConnectionProperties2 p4) throws ConnectorException2;
     
-    ParameterTable[] findEntities(final String p0, final ParameterTable p1) throws ConnectorException2;
+    ConnectionProperties2[] findEntities(final String p0, final ConnectionProperties2 p1) throws ConnectorException2;
     
-    ParameterTable[] findEntitiesWhere(final String p0, final ParameterTable p1, final ParameterTable p2) throws ConnectorException2;
+    ConnectionProperties2[] findEntitiesWhere(final String p0, final ConnectionProperties2 p1, final ConnectionProperties2 p2) throws ConnectorException2;
     
     Object getAttribute(final String p0);
     
-    void execute(final CrmAction p0) throws ConnectorException2;
+    void execute(final Executable p0) throws ConnectorException2;
     
-    void executeWith(final CrmAction p0, final ParameterTable p1) throws ConnectorException2;
+    void executeWith(final Executable p0, final ConnectionProperties2 p1) throws ConnectorException2;
     
-    void executeWithOptions(final CrmAction p0, final ParameterTable p1, final ResponseCollector p2) throws ConnectorException2;
+    void executeWithOptions(final Executable p0, final ConnectionProperties2 p1, final ResponseCollector p2) throws ConnectorException2;
     
-    ParameterTable[] executeMulti(final CrmAction p0, final ParameterTable p1) throws ConnectorException2;
+    ConnectionProperties2[] executeMulti(final Executable p0, final ConnectionProperties2 p1) throws ConnectorException2;
     
     Object getRawAttribute(final String p0) throws ConnectorException2;
     

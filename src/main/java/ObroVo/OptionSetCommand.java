@@ -12,7 +12,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
     }
 
     @Override
-    public void addResult(final ConnectionProperties2 connectionProperties2) throws ConnectorException2 {
+    public void collect(final ConnectionProperties2 connectionProperties2) throws ConnectorException2 {
         this.results.add(connectionProperties2);
     }
 
@@ -22,7 +22,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
     }
 
     @Override
-    public void execute(final RequestContext2 requestContext2) throws ConnectorException2 {
+    public void execute(final OperationContext requestContext2) throws ConnectorException2 {
         this.initialize(requestContext2);
         this.ensureSession();
         try {
@@ -55,7 +55,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
             if (StringUtils.isNullOrEmpty(valueByName)) {
                 throw new ConnectorException2("CoreException", "The Column 'OptionSetString' is invalid.");
             }
-            final String resolveTableName = this.metadataCache.resolveTableName(property);
+            final String resolveTableName = this.metadataCache.getEntitySetName(property);
             if (!this.getTableColumnMap(resolveTableName).containsKey(normalizeName)) {
                 throw new ConnectorException2("CoreException", StringUtils.format("The column {0} does not belong to the table {1}.", new String[] { normalizeName, resolveTableName }));
             }
@@ -88,7 +88,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
 
     private Hashtable<String, String> getTableColumnMap(final String s) throws ConnectorException2 {
         this.results.clear();
-        this.properties.setProperty("table", s);
+        this.properties.set("table", s);
         final Hashtable<String, String> hashtable = new Hashtable<String, String>();
         final ColumnMetadataReader columnMetadataReader = new ColumnMetadataReader();
         ((CrmExecutor)this.context).execute(columnMetadataReader, this.properties, this);

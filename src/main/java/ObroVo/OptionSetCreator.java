@@ -17,7 +17,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
     }
     
     @Override
-    public void execute(final RequestContext2 request) throws ConnectorException2 {
+    public void execute(final OperationContext request) throws ConnectorException2 {
         this.initialize(request);
         this.ensureSession();
         try {
@@ -29,7 +29,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
     }
     
     @Override
-    public void addRecord(final ConnectionProperties2 record) throws ConnectorException2 {
+    public void collect(final ConnectionProperties2 record) throws ConnectorException2 {
         this.records.add(record);
     }
     
@@ -50,7 +50,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
             final String table = this.context.getStringParam("table");
             String entityName = null;
             if (!StringUtils.isNullOrEmpty(table)) {
-                entityName = this.metadataCache.resolveEntityName(table);
+                entityName = this.metadataCache.getEntitySetName(table);
                 this.properties.setValue(CrmConnectionKeys.entitySet, entityName);
             }
             this.properties.setValue(CrmConnectionKeys.schemaName, DisplayName);
@@ -79,7 +79,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
                 message = this.messageBuilder.newInsertOptionMessage();
             }
             else {
-                final String crmVersion = this.properties.getValue("_persist_serverversion");
+                final String crmVersion = this.properties.getProperty("_persist_serverversion");
                 if (!StringUtils.isNullOrEmpty(crmVersion) && crmVersion.compareTo("6.0") < 0) {
                     throw new ConnectorException2("CoreException", "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
                 }
@@ -90,8 +90,8 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
             int rowCount = 0;
             for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
                 final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
-                if (!StringUtils.toBoolean(record.getValue("success"), false)) {
-                    throw new ConnectorException2("CoreException", record.getValue("errormessage"));
+                if (!StringUtils.toBoolean(record.getProperty("success"), false)) {
+                    throw new ConnectorException2("CoreException", record.getProperty("errormessage"));
                 }
                 ++rowCount;
             }
@@ -99,7 +99,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
             this.context.completeRequest();
             for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
                 final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
-                if (StringUtils.toBoolean(record.getValue("success"), false)) {
+                if (StringUtils.toBoolean(record.getProperty("success"), false)) {
                     this.context.setStringParam("TableName", table);
                     this.context.setStringParam("ColumnName", OptionSetName);
                     this.context.setStringParam("OptionSetInt", OptionSetInt);
@@ -119,7 +119,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
         ((CrmExecutor)this.context).runMessage(message, this.properties, this);
         for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
             final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
-            if (record.getValue("columnname").equals(OptionSetName)) {
+            if (record.getProperty("columnname").equals(OptionSetName)) {
                 ret = true;
                 break;
             }
@@ -129,13 +129,13 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
     
     private Hashtable<String, String> loadDisplayNames(final String entityName) throws ConnectorException2 {
         this.records.clear();
-        this.properties.setValue("table", entityName);
+        this.properties.set("table", entityName);
         final Hashtable<String, String> names = new Hashtable<String, String>();
         ((CrmExecutor)this.context).runMessage(new ColumnMetadataReader(), this.properties, this);
         for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
             final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
-            final String displayName = record.getValue("crmdisplayname");
-            final String columnName = record.getValue("InternalColumnName");
+            final String displayName = record.getProperty("crmdisplayname");
+            final String columnName = record.getProperty("InternalColumnName");
             if (!StringUtils.isNullOrEmpty(displayName)) {
                 if (!StringUtils.isNullOrEmpty(columnName)) {
                     names.put(columnName, displayName);

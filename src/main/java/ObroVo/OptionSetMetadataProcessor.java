@@ -69,19 +69,19 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
         if (StringUtils.isEmpty(tableName)) {
             ((CrmExecutor)crm).execute(this.messageBuilder.getEntityReader(), this.properties, this);
         } else {
-            String resolvedTableName = this.metadataCache.resolveTableName(tableName);
-            this.properties.put("table", resolvedTableName);
+            String resolvedTableName = this.metadataCache.getEntitySetName(tableName);
+            this.properties.set("table", resolvedTableName);
             ((CrmExecutor)crm).execute(new ColumnMetadataReader(), this.properties, this);
         }
 
         for(int i = 0; i < this.collected.size(); ++i) {
             ConnectionProperties2 keyValuePairs = (ConnectionProperties2)this.collected.get(i);
-            String dataSourceDataType = keyValuePairs.get("DATASOURCEDATATYPE");
+            String dataSourceDataType = keyValuePairs.getProperty("DATASOURCEDATATYPE");
             if (StringUtils.equalsIgnoreCase(dataSourceDataType, "Picklist") || StringUtils.equalsIgnoreCase(dataSourceDataType, "state") || StringUtils.equalsIgnoreCase(dataSourceDataType, "status") || StringUtils.equalsIgnoreCase(dataSourceDataType, "MultiPicklist")
                     || StringUtils.equalsIgnoreCase(dataSourceDataType, "MultiSelectPicklistType")) {
-                String vals = keyValuePairs.get("Values");
-                String fieldName = keyValuePairs.get("columnname");
-                String displayName2 = keyValuePairs.get("crmdisplayname");
+                String vals = keyValuePairs.getProperty("Values");
+                String fieldName = keyValuePairs.getProperty("columnname");
+                String displayName2 = keyValuePairs.getProperty("crmdisplayname");
                 if (StringUtils.isEmpty(displayName) || StringUtils.equalsIgnoreCase(displayName2, displayName)) {
                     if (StringUtils.isEmpty(columnName) || StringUtils.equalsIgnoreCase(fieldName, columnName)) {
                         String[] rows = StringUtils.split(vals, "\n");
@@ -98,15 +98,15 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
                                 if ((StringUtils.isEmpty(optionSetInt) || StringUtils.equalsIgnoreCase(value, optionSetInt)) && (StringUtils.isEmpty(optionSetString) || StringUtils.equalsIgnoreCase(label, optionSetString))) {
                                     this.writeColumnMetadata(keyValuePairs, crm);
                                     if (StringUtils.isEmpty(tableName)) {
-                                        crm.setValue("TableName", "");
+                                        crm.setStringParam("TableName", "");
                                     } else {
-                                        crm.setValue("TableName", tableName);
+                                        crm.setStringParam("TableName", tableName);
                                     }
 
-                                    crm.setValue("OptionSetString", label);
-                                    crm.setValue("OptionSetInt", value);
-                                    crm.setValue("ColumnName", fieldName);
-                                    crm.addRow();
+                                    crm.setStringParam("OptionSetString", label);
+                                    crm.setStringParam("OptionSetInt", value);
+                                    crm.setStringParam("ColumnName", fieldName);
+                                    crm.completeRequest();
                                 }
                             }
                         }
@@ -123,17 +123,17 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
     }
 
     @Override
-    public void addRecord(ConnectionProperties2 keyValuePairs) throws ConnectorException2 {
+    public void collect(ConnectionProperties2 keyValuePairs) throws ConnectorException2 {
         this.collected.add(keyValuePairs);
     }
 
     private void writeColumnMetadata(ConnectionProperties2 keyValuePairs, OperationContext crm) throws ConnectorException2 {
-        crm.setValue("TableName", crm.getString("tablename"));
-        crm.setValue("IsReadOnly", keyValuePairs.get("ISREADONLY"));
-        crm.setValue("DisplayName", keyValuePairs.get("crmdisplayname"));
-        crm.setValue("Description", keyValuePairs.get("Description"));
-        crm.setValue("DataType", keyValuePairs.get("SYSTEMDATATYPE"));
-        crm.setValue("ColumnName", keyValuePairs.get("SOURCECOLUMNNAME"));
-        crm.setValue("DataSourceDataType", keyValuePairs.get("DATASOURCEDATATYPE"));
+        crm.setStringParam("TableName", crm.getStringParam("tablename"));
+        crm.setStringParam("IsReadOnly", keyValuePairs.getProperty("ISREADONLY"));
+        crm.setStringParam("DisplayName", keyValuePairs.getProperty("crmdisplayname"));
+        crm.setStringParam("Description", keyValuePairs.getProperty("Description"));
+        crm.setStringParam("DataType", keyValuePairs.getProperty("SYSTEMDATATYPE"));
+        crm.setStringParam("ColumnName", keyValuePairs.getProperty("SOURCECOLUMNNAME"));
+        crm.setStringParam("DataSourceDataType", keyValuePairs.getProperty("DATASOURCEDATATYPE"));
     }
 }

@@ -10,7 +10,7 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 	}
 
 	@Override
-	public void execute(RequestContext2 requestContext) throws ConnectorException2 {
+	public void execute(OperationContext requestContext) throws ConnectorException2 {
 
 		initialize(requestContext);
 		try {
@@ -35,13 +35,13 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 			if (StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionValue")) {
 
 				if (data.success) {
-					context.put("success", "true");
+					context.setStringParam("success", "true");
 				} else {
-					context.put("success", "false");
-					context.put("errorcode", data.errorCode);
-					context.put("errormessage", data.errorMessage);
+					context.setStringParam("success", "false");
+					context.setStringParam("errorcode", data.errorCode);
+					context.setStringParam("errormessage", data.errorMessage);
 				}
-				context.endRecord();
+				context.completeRequest();
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 		return XmlParserBase.createExecuteResponseParser2(this);
 	}
 
-	private String buildRequestBody(RequestContext2 requestContext) throws ConnectorException2 {
+	private String buildRequestBody(OperationContext requestContext) throws ConnectorException2 {
 	    String languageCode = requestContext.getStringParam("languageCode");
 		String name = requestContext.getStringParam(CrmConnectionKeys.entitySet);
 		String logcalName = requestContext.getStringParam(CrmConnectionKeys.schemaName);

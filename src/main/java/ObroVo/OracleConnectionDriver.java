@@ -1,6 +1,6 @@
 package ObroVo;
 
-class OracleConnectionDriver extends JdbcDriverBase
+class OracleConnectionDriver extends ConnectionBase2
 {
     @Override
     public String getDriverClassName()
@@ -9,7 +9,7 @@ class OracleConnectionDriver extends JdbcDriverBase
     }
 
     @Override
-    protected ConnectionBase2 createDriver()
+    protected ConnectionBase2 createInstance()
     {
         return new OracleConnectionDriver();
     }

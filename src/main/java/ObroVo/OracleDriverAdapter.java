@@ -113,7 +113,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	@Override
 	protected ConnectionBase2 loadDriver(String connString, String driverVersion, HashMap<String, String> clientSettings)
 			throws Exception {
-		return ConnectionBase2.forClassName("cdata.jdbc.oracleoci.OracleOciDriver");
+		return ConnectionBase2.create("cdata.jdbc.oracleoci.OracleOciDriver");
 	}
 
 	@Override
@@ -746,7 +746,7 @@ public class OracleDriverAdapter extends BaseDialect {
 
 		RowConverter translator = createRowHandler();
 		if (translator != null) {
-			translator.apply(queryExpr);
+			translator.rewrite(queryExpr);
 		}
 
 		FunctionNameHandler functionNameHandler = new FunctionNameHandler();
@@ -800,12 +800,12 @@ public class OracleDriverAdapter extends BaseDialect {
 
 		if (streamingEnabled) {
 			if (convertTypes)
-				fetchStrategy = new StreamingTypedExecutor(this, discardErrors, isUpdate);
+				fetchStrategy = new LogMinerContentsSource(this, discardErrors, isUpdate);
 			else
 				fetchStrategy = new StreamingExecutor(this);
 		} else {
 			if (convertTypes)
-				fetchStrategy = new BufferedTypedExecutor(this, discardErrors, isUpdate);
+				fetchStrategy = new LogMinerContentsSource(this, discardErrors, isUpdate);
 			else
 				fetchStrategy = new BufferedExecutor(this);
 		}

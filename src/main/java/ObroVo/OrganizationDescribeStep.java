@@ -45,7 +45,7 @@ public class OrganizationDescribeStep extends BaseCrmRequest implements Executab
     }
 
     @Override
-    public void execute(RequestContext2 context) throws ConnectorException2 {
+    public void execute(OperationContext context) throws ConnectorException2 {
         this.localize(context);
 
         AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);

@@ -10,7 +10,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
     }
     
     @Override
-    public void execute(final RequestContext2 endpoint) throws ConnectorException2 {
+    public void execute(final OperationContext endpoint) throws ConnectorException2 {
         this.initialize(endpoint);
         CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
         CrmConnectionKeys.requireValue("_persist_serverversion", this.settings);
@@ -39,14 +39,14 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
         for (int i = 0; i < ee.size(); ++i) {
             final OperationResult batchError = (OperationResult)ee.get(i);
             if (batchError.success) {
-                this.context.setValue("success", "true");
+                this.context.setStringParam("success", "true");
             }
             else {
-                this.context.setValue("success", "false");
-                this.context.setValue("errorcode", batchError.errorCode);
-                this.context.setValue("errormessage", batchError.errorMessage);
+                this.context.setStringParam("success", "false");
+                this.context.setStringParam("errorcode", batchError.errorCode);
+                this.context.setStringParam("errormessage", batchError.errorMessage);
             }
-            this.context.commitRow();
+            this.context.completeRequest();
         }
     }
     
@@ -60,7 +60,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
     }
     
     protected String buildRequestBody() throws ConnectorException2 {
-        final int numberOfEntities = StringUtils.toInt(this.settings.getValue("entitycount"), 0);
+        final int numberOfEntities = StringUtils.toInt(this.settings.getProperty("entitycount"), 0);
         final StringBuilder soapRequests = new StringBuilder();
         for (int i = 0; i < numberOfEntities; ++i) {
             soapRequests.append(this.settings.getIndexedValue(CrmConnectionKeys.requestAttributes, i));

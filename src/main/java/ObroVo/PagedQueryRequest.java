@@ -214,28 +214,28 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
       }
     }
 
-    ConnectionProperties2 cp = context.getProperties();
+    ConnectionProperties2 cp = context.getOutputParams();
     cp.setHasData(true);
-    cp.setColumnIndex(columnIndex);
-    cp.setRow(row);
+    cp.setColumnIndexes(columnIndex);
+    cp.setValues(row);
 
     int previousCount = rowCount;
     rowCount++;
 
     if (StringUtils.parseBoolean(current.moreRecords, false)) {
       String nextTokenInfo = rowCount + "\r\n" + (pageNumber + 1) + "\r\n" + current.cookie;
-      context.setOutput("rows@next", nextTokenInfo);
+      context.setStringParam("rows@next", nextTokenInfo);
     }
 
     if (maxRows != -1) {
       if ((previousCount < maxRows) && (previousCount >= skipRows)) {
         // Push the row to the output.
-        context.commit();
+        context.completeRequest();
       }
       currentResult = current;
     }
     else {
-      context.commit();
+      context.completeRequest();
       currentResult = current;
     }
   }

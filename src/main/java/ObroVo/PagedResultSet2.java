@@ -189,7 +189,7 @@ class PagedResultSet2 extends BaseCursor {
       return null;
     }
     try {
-      if (!this.reader.hasNext()) {
+      if (!this.reader.moveNext()) {
         return null;
       }
 
@@ -202,7 +202,7 @@ class PagedResultSet2 extends BaseCursor {
         return ((JsonStreamSource)this.reader).openStream();
       }
 
-      return this.reader.readRecord();
+      return this.reader.readNext();
     }
     catch (Exception ex)
     {

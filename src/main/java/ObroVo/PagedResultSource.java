@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface PagedResultSource {
 
-	List<DataRecord> getRecords();
+	List<WarningInfo> getRecords();
 
 	void reset();
 

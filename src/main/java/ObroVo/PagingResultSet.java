@@ -20,7 +20,7 @@ class PagingResultSet extends ServiceResultSet {
 	private Exception workerError;
 
 	public PagingResultSet(ServiceClient service,
-			CoreConnection connection, RequestContext2 connUri,
+			CoreConnection connection, OperationContext connUri,
 			Hashtable il, ConnectionSession session, ProtocolRequest statement,
 			Object ps, int resultSetFlags) throws ConnectorException2 {
 		super(service, connection, connUri, il, session, statement, ps,
@@ -160,7 +160,7 @@ class PagingResultSet extends ServiceResultSet {
 			fillPageBuffer(pageBuffer, rows);
 
 			// Save the "nextToken" value if we got one.
-			String tempToken = rows.get(rows.size() - 1).get("rows@next");
+			String tempToken = rows.get(rows.size() - 1).getProperty("rows@next");
 
 			if (!StringUtils.isNullOrEmpty(tempToken)
 					&& (StringUtils.isNullOrEmpty(lastToken) || !lastToken
@@ -244,7 +244,7 @@ class PagingResultSet extends ServiceResultSet {
 			pbw.connect();
 
 			for (int i = 0; i < columnNames.length; i++) {
-				final String val = row.get(columnNames[i]);
+				final String val = row.getProperty(columnNames[i]);
 				pbw.reportError(i, val == null ? null : val.toString());
 			}
 		}

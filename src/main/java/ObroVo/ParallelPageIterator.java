@@ -46,7 +46,7 @@ class ParallelPageIterator extends PageProvider {
             query = service.parseFetchXml(fetchXml);
         }
 
-        if (query != null || queryObject instanceof CrmAction) {
+        if (query != null || queryObject instanceof Executable) {
 
             props = parameters;
             if (props == null) {
@@ -55,8 +55,8 @@ class ParallelPageIterator extends PageProvider {
             props.put("iterator@key", iteratorKey + "");
         }
 
-        if (queryObject instanceof CrmAction) {
-            pageIterator = service.createIterator(session, (CrmAction) queryObject, props, callback);
+        if (queryObject instanceof Executable) {
+            pageIterator = service.createIterator(session, (Executable) queryObject, props, callback);
         } else if (query != null) {
             pageIterator = service.createIterator(session, query, props, callback);
         }

@@ -83,7 +83,7 @@ public abstract class ParameterMetaDataBase
 
         try
         {
-            String typeName = ColumnTypeMapper.getTypeName(pType);
+            String typeName = SqlTypeNames.getTypeName(pType);
             return typeName;
         }
         catch (ConnectorException2 ce)

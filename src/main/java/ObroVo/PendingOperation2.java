@@ -15,7 +15,7 @@ class PendingOperation2 {
 
     PendingOperation2(OperationContext owner) {
         this.owner = owner;
-        this.monitor = owner.lock;
+        this.monitor = owner;
     }
 
     void setColumnsWithIndexes(String tableName, String columnName, String alias, int[] indexes) {

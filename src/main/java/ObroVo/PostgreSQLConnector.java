@@ -73,13 +73,13 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 
 	@Override
-	public NameEntry[] getCatalogs() throws Exception {
+	public CatalogInfo[] getCatalogs() throws Exception {
 		// The answer always holds exactly one entry: the catalog field set by initialize, with
 		// null as its second value.
 		ensureOpen();
 		log("Invoking getCatalogs()",5);
 		log("Single Catalog:"+catalog,5);
-		return new NameEntry[] {new NameEntry(catalog,null)};
+		return new CatalogInfo[] {new CatalogInfo(catalog,null)};
 	}
 	
 	@Override
@@ -513,7 +513,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	@Override
 	protected ConnectionBase2 createDriver(String connectionName, String connectionString, HashMap<String, String> props) throws Exception {
 		// The arguments are not used; the driver is always loaded from one fixed class name.
-		return ConnectionBase2.forClassName("cdata.jdbc.postgresql.PostgreSQLDriver");
+		return ConnectionBase2.create("cdata.jdbc.postgresql.PostgreSQLDriver");
 	}
 	
 	@Override
@@ -1269,18 +1269,18 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		}
 		
 		@Override
-		protected ColumnExpression translateColumn(ColumnExpression ce) throws Exception {
+		protected ColumnExpression rewriteExpression(ColumnExpression ce) throws Exception {
 			if (ce instanceof FunctionExpression) {
 				FunctionExpression fx = (FunctionExpression) ce;
 				
 				if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
 					FunctionExpression strpos = new FunctionExpression("STRPOS", fx.getAlias(), fx.getArguments(), fx.isResolved(), fx.getOptions());
-					// The column form wraps the same subtraction in an ExpressionColumn.
-					return new ExpressionColumn(new BinaryExpression(BinaryOperator.MINUS, strpos, new ParameterInfo(DataType.NUMBER, "1")));
+					// The column form wraps the same subtraction in an ExpressionWrapper.
+					return new ExpressionWrapper(new BinaryExpression(BinaryOperator.MINUS, strpos, new ParameterInfo(DataType.NUMBER, "1")));
 				}
 			}
 			
-			return super.translateColumn(ce);
+			return super.rewriteExpression(ce);
 		}
 	}
 

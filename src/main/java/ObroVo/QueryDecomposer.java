@@ -44,13 +44,14 @@ public class QueryDecomposer {
     private final QueryDecomposer parent;
     private final RowContext outer;
     private boolean usedOuter;
-    private ExecModel model;
+    private DataAccessProvider model;
     private QueryContext session;
     private int fetchSize;
     private EmptyList parameters;
     private QueryHandler functions;
     private SessionHolder functionSession;
     private final IdentityHashMap<QueryExpressionNode, Rows> subqueries = new IdentityHashMap<QueryExpressionNode, Rows>();
+    private final IdentityHashMap<TableName, Source> scans = new IdentityHashMap<TableName, Source>();
 
     public QueryDecomposer(QueryExpressionNode query, ClientConfig config, QueryOptions options) {
         this(query, config, options, null, null);
@@ -124,7 +125,7 @@ public class QueryDecomposer {
      * Runs a query over one table (no joins, no set operation) as one pushed scan plus the work done
      * here; returns null for other queries, which the caller runs fully decomposed.
      */
-    public Object execute(QueryContext session, int fetchHint, ExecModel model, ClientConfig config) throws Exception {
+    public Object execute(QueryContext session, int fetchHint, DataAccessProvider model, ClientConfig config) throws Exception {
         if (query == null || query instanceof CompoundQueryExpression || query.getTables().size() > 1) {
             return null;
         }
@@ -138,9 +139,29 @@ public class QueryDecomposer {
     }
 
     /**
+     * How the reading of the table is sliced: the QuerySlicer option of the connection lists the
+     * groups of columns (each a comma separated list) that are read by queries of their own; null
+     * without the option.
+     */
+    public SlicingInfo describe(TableName name) {
+        String[] groups = config == null ? null : config.getStringArray(ProviderOption.QuerySlicer, (String[]) null);
+        if (groups == null || groups.length == 0) {
+            return null;
+        }
+        List<String[]> columnGroups = new ArrayList<String[]>();
+        for (String group : groups) {
+            String[] columns = StringUtils.split(group, true, ",", true);
+            if (columns.length > 0) {
+                columnGroups.add(columns);
+            }
+        }
+        return new SlicingInfo(columnGroups);
+    }
+
+    /**
      * Runs the whole query: every table is scanned on its own and the rest is done in memory.
      */
-    public Rows run(QueryContext session, int fetchSize, ExecModel model) throws Exception {
+    public Rows run(QueryContext session, int fetchSize, DataAccessProvider model) throws Exception {
         if (query == null) {
             throw new Exception("Wrong query object");
         }
@@ -198,12 +219,20 @@ public class QueryDecomposer {
         }
     }
 
+    /**
+     * The parameter of the name; a name that is a number n (such as @1) that no parameter has is
+     * the n-th parameter.
+     */
     private ValueFormatter2 findParameter(String name) {
         String wanted = stripMarker(name);
         for (ValueFormatter2 p : parameters) {
             if (p != null && StringUtils.equalsIgnoreCase(stripMarker(p.getName()), wanted)) {
                 return p;
             }
+        }
+        if (StringUtils.isNumeric(wanted)) {
+            int position = Integer.parseInt(wanted) - 1;
+            return position >= 0 && position < parameters.size() ? parameters.get(position) : null;
         }
         return null;
     }
@@ -229,6 +258,9 @@ public class QueryDecomposer {
 
         Source from = null;
         for (TableName t : q.getTables()) {
+            if (isNoTable(t)) {
+                continue;
+            }
             Source s = loadChain(t, context, conjuncts, pushConditions, singleTable);
             from = from == null ? s : join(from, s, JoinType.CROSS, null, null);
         }
@@ -343,6 +375,13 @@ public class QueryDecomposer {
 
     // ---- FROM ----
 
+    /**
+     * True for the empty reference of a SELECT without FROM.
+     */
+    private static boolean isNoTable(TableName t) {
+        return t == null || (StringUtils.isEmpty(t.getName()) && !t.isDerived() && !t.isFunction() && !t.isNested() && !t.hasJoin());
+    }
+
     private static boolean hasOuterJoins(QueryExpressionNode q) {
         for (JoinDefinition j : q.getJoins()) {
             JoinType t = j.getJoinType();
@@ -387,6 +426,16 @@ public class QueryDecomposer {
             }
             context.setConditions(t, pushed);
         }
+        // a table read without pushed conditions gives the same rows for every evaluation of a
+        // sub-query, so its scan is read once per statement
+        QueryDecomposer root = this;
+        while (root.parent != null) {
+            root = root.parent;
+        }
+        boolean reusable = !t.isDerived() && context.getConditions(t).isEmpty();
+        if (reusable && root.scans.containsKey(t)) {
+            return root.scans.get(t);
+        }
         ExecutionResult executable = model.execute(t.isDerived() ? t.getSubquery() : null, context, t, joinType);
         ColumnAlterSpec result = executable.open();
         Source source = new Source(new Scope());
@@ -407,6 +456,9 @@ public class QueryDecomposer {
             }
         } finally {
             result.close();
+        }
+        if (reusable) {
+            root.scans.put(t, source);
         }
         return source;
     }

@@ -47,4 +47,14 @@ public interface QueryEnvironment {
     QueryContext getContext();
 
     ValueFormatter2 findParameter(String name) throws Exception;
+
+    /**
+     * The decomposer of the environment's query, which slices and decomposes it.
+     */
+    default QueryDecomposer getSlicer() {
+        QueryContext context = getContext();
+        QueryExpressionNode query = context == null || context.getRequest() == null || context.getRequest().getConnection() == null
+                ? null : context.getRequest().getConnection().getSelect();
+        return new QueryDecomposer(query, getConnection(), getOptions());
+    }
 }

@@ -23,7 +23,7 @@ public class QueryPushdown extends QueryExecutor {
      */
     private MetadataConnection connection;
 
-    private PushdownProvider pushdownProvider;
+    private DataAccessProvider pushdownProvider;
 
     /**
      * Set by initializeResult and by a successful fetchNext, cleared by addColumns when there is
@@ -42,7 +42,7 @@ public class QueryPushdown extends QueryExecutor {
      */
     private boolean useRsbTime;
 
-    QueryPushdown(MetadataConnection con, PushdownProvider provider, TableName name, JoinType leftSemi, ExecutionOptions se, boolean pushed, QueryContextProvider provider2) {
+    QueryPushdown(MetadataConnection con, DataAccessProvider provider, TableName name, JoinType leftSemi, ExecutionOptions se, boolean pushed, QueryContextProvider provider2) {
         // The base class receives the JoinType itself, while this class keeps only the boolean
         // derived below.
         super(name, leftSemi, se, pushed, provider2);
@@ -50,7 +50,7 @@ public class QueryPushdown extends QueryExecutor {
         this.connection = con;
         this.pushdownProvider = provider;
         this.leftSemi = leftSemi == JoinType.LEFT_SEMI;
-        this.useRsbTime = provider.getConfig().getBool(ProviderOption.UseRSBTime, false);
+        this.useRsbTime = provider.getClientConfig().getBool(ProviderOption.UseRSBTime, false);
     }
 
     protected ColumnMetadata[] getColumns(ColumnAlterSpec result, NodeFactory nodeFactory) throws Exception {
@@ -77,7 +77,7 @@ public class QueryPushdown extends QueryExecutor {
         // input, and getColumnNames supplies explicit column names or null when the source columns
         // suffice.
         if (name.getPivot() != null) {
-            QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getConfig());
+            QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getClientConfig());
             QueryExpressionNode source = spr.getQueries()[0].getSelect();
 
             qNode = nodeFactory.buildPivotQuery(source, name, getColumnNames(source.getColumns(), name, nodeFactory, complexColumns, md));
@@ -93,7 +93,7 @@ public class QueryPushdown extends QueryExecutor {
             if (!StringUtils.isEmpty(tableName) && tableName.startsWith("mj1234567890"))
                 federated = true;
             else {
-                QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getConfig());
+                QueryPlan spr = nodeFactory.plan(leftSemi, name, this.pushdownProvider.getClientConfig());
                 qNode = spr.getQueries()[0].getSelect();
             }
 
@@ -137,7 +137,7 @@ public class QueryPushdown extends QueryExecutor {
         Exception error = null;
 
         try {
-            ExecModel.begin(logMessage);
+            ExecModel.traceEnter(logMessage);
 
             // Only QueryExpression2, NestedQuery and CompositeQuery nodes run as fragments; a null
             // node or any other node type is sent through executeRequest.
@@ -145,15 +145,15 @@ public class QueryPushdown extends QueryExecutor {
                     ? executeRequest(name, nodeFactory, mode)
                     : executeFragment(qNode, md, mode, nodeFactory);
         } catch (Exception e) {
-            // The exception is kept so the finally block can hand it to ExecModel.end, then
+            // The exception is kept so the finally block can hand it to ExecModel.endTrace, then
             // rethrown unchanged.
             error = e;
 
             throw e;
         } finally {
-            // Runs on success and on failure, so every ExecModel.begin above is matched by exactly
+            // Runs on success and on failure, so every ExecModel.traceEnter above is matched by exactly
             // one end call.
-            ExecModel.end(error, newResult);
+            ExecModel.endTrace(error, newResult);
         }
 
         return newResult;
@@ -191,7 +191,7 @@ public class QueryPushdown extends QueryExecutor {
             // without passing the pivot on and run again through executeQuery in mode 2, so only
             // their metadata is fetched.
             if (name.isTable())
-                columns = this.pushdownProvider.getConfig().getColumns(name.getCatalog(), name.getSchema(), name.getName());
+                columns = this.pushdownProvider.getClientConfig().getColumns(name.getCatalog(), name.getSchema(), name.getName());
             else {
                 ColumnAlterSpec result = executeQuery(nodeFactory, name.withoutPivot(), defaultColumns, md, 2);
 
@@ -242,13 +242,13 @@ public class QueryPushdown extends QueryExecutor {
         // The instanceof test only fails for a null context, so it works as a null check before
         // the cache lookup.
         if ((ctx instanceof QueryContext)) {
-            CachedResultSet result = ctx.getAttribute(name.getName());
+            CachedResultSet result = (CachedResultSet) ctx.getAttribute(name.getName());
 
             if (result != null)
                 return result;
         }
 
-        ClientConfig config = this.pushdownProvider.getConfig();
+        ClientConfig config = this.pushdownProvider.getClientConfig();
 
         QueryPlan spr = nodeFactory.plan(leftSemi, name, config);
 
@@ -266,21 +266,19 @@ public class QueryPushdown extends QueryExecutor {
                             : ("!!! Pushed query suppressed because the empty resultset is expected. Metadata request only !!! -> \n\t"
                                     + qList[0].getSelect());
 
-                    ExecModel.log(message);
+                    ExecModel.traceLine(message);
                 }
 
                 // The empty result is built from the configured columns, and EmptyResult drops any
                 // pseudo columns among them.
-                return createEmptyResult(NameValueLists
-                        .toTibArray(config.getColumns(name.getCatalog(), name.getSchema(), name.getName())));
+                return createEmptyResult(config.getColumns(name.getCatalog(), name.getSchema(), name.getName()));
             }
 
             // A non-table reference still has to run to learn its columns, so the query is forced
             // to schema-only mode.
             mode = 2;
             if (ExecModel.tracing)
-                ExecModel
-                        .log("!!! Pushed query assigned with CCmdBehavior.SCHEMA_ONLY because the empty resultset is expected !!! -> \n\t"
+                ExecModel.traceLine("!!! Pushed query assigned with CCmdBehavior.SCHEMA_ONLY because the empty resultset is expected !!! -> \n\t"
                                 + qList[0].getSelect());
         }
 
@@ -295,7 +293,7 @@ public class QueryPushdown extends QueryExecutor {
             CompositeQuery unionNode = new UnionQuery();
 
             if (ExecModel.tracing)
-                ExecModel.log("*** Sliced! Composing united resultset with ");
+                ExecModel.traceLine("*** Sliced! Composing united resultset with ");
 
             for (int i = 0; i < qList.length; i++) {
                 QueryExpression query = qList[i];
@@ -323,7 +321,7 @@ public class QueryPushdown extends QueryExecutor {
                 nodeFactory.getSession().getContext().putTableState(qList[0].getSelect().getId(), nodeFactory.getSession().getContext().getTableState(name));
 
                 if (ExecModel.tracing)
-                    ExecModel.log("*** Slicing the pushed query vertically *** -> \n\t" + qList[0].getSelect());
+                    ExecModel.traceLine("*** Slicing the pushed query vertically *** -> \n\t" + qList[0].getSelect());
 
                 ColumnAlterSpec slicedResult = createVerticalSlice(unionNode, mode, nodeFactory, hasComplexData);
 
@@ -332,14 +330,14 @@ public class QueryPushdown extends QueryExecutor {
                 if (slicedResult != null)
                     return slicedResult;
 
-                ExecModel.log("*** (Warning!) Slicing the pushed query vertically did not succeed *** -> \n\t"
+                ExecModel.traceLine("*** (Warning!) Slicing the pushed query vertically did not succeed *** -> \n\t"
                         + qList[0].getSelect());
             }
         }
 
         // Only the first query is used from here on, since the multi-query case has already
         // returned.
-        QueryContext context = this.pushdownProvider.createContext(nodeFactory.getSession().getContext(), qList[0], null, nodeFactory.getSession().getSettings());
+        QueryContext context = this.pushdownProvider.createContext(nodeFactory.getSession().getContext(), qList[0], null, nodeFactory.getSession().getConfig());
 
         if (ExecModel.tracing) {
             QueryExpressionNode source = qList[0].getSelect();
@@ -347,20 +345,20 @@ public class QueryPushdown extends QueryExecutor {
 
             String message = "*** Pushed query " + ((mode == 2) ? "(schema only) " : "") + "*** -> \n\t" + text;
 
-            ExecModel.log(message);
+            ExecModel.traceLine(message);
         }
 
         // The context is prepared before any execution path below uses it.
-        this.pushdownProvider.prepare(context);
+        this.pushdownProvider.prepare(context.getRequest());
 
         // Results that need local processing are executed by the provider rather than by a
         // connection.
         if (hasComplexData)
-            return this.pushdownProvider.execute(context, context.getParameters(), mode);
+            return this.pushdownProvider.executeQuery(context, context.getParameters(), mode);
 
-        MetadataConnection con = this.leftSemi ? this.pushdownProvider.getSemiJoinConnection() : this.connection;
+        MetadataConnection con = this.leftSemi ? this.pushdownProvider.getDataAccess() : this.connection;
 
-        ExecModel.logParameters(context.getParameters(), "Pushed parameters: ");
+        ExecModel.traceParams(context.getParameters(), "Pushed parameters: ");
 
         // Table-valued functions: native ones are only flagged on the context; in passthrough
         // mode, set by the QueryPassthrough option or the context, the function is sent to the
@@ -374,7 +372,7 @@ public class QueryPushdown extends QueryExecutor {
                 context.setNative(true);
             } else if (!isPassthrough) {
                 if (TableFunctionExecutor.supports(name)) {
-                    TableFunctionExecutor irdsRdd = new TableFunctionExecutor(config, config.getConnector());
+                    TableFunctionExecutor irdsRdd = new TableFunctionExecutor(config, config.getSecurityContext());
 
                     return irdsRdd.execute(context, context.getParameters(), mode);
                 }
@@ -393,7 +391,7 @@ public class QueryPushdown extends QueryExecutor {
             }
         }
 
-        return con.execute(context, context.getParameters(), mode);
+        return con.executeQuery(context, context.getParameters(), mode);
     }
     
     private ColumnAlterSpec createEmptyResult(ColumnMetadata[] columns) {
@@ -415,7 +413,7 @@ public class QueryPushdown extends QueryExecutor {
         // The composite node is wrapped in a single QueryExpression and run by the session's
         // slicer, which may return null.
         QueryContext context = this.pushdownProvider.createContext(nodeFactory.getSession().getContext(), new QueryExpression(source), null, null);
-        return nodeFactory.getSession().getSlicer().execute(context, mode, this.pushdownProvider, this.pushdownProvider.getConfig());
+        return (ColumnAlterSpec) nodeFactory.getSession().getSlicer().execute(context, mode, this.pushdownProvider, this.pushdownProvider.getClientConfig());
     }
     
     /**
@@ -463,23 +461,23 @@ public class QueryPushdown extends QueryExecutor {
         } else if ((queryNode instanceof MockedQuery)) {
             if (((MockedQuery) queryNode).isPushedDirectly()) {
                 if (ExecModel.tracing)
-                    ExecModel.log("*** Part of the mocked query pushed directly to provider  -> \n\t" + queryNode);
+                    ExecModel.traceLine("*** Part of the mocked query pushed directly to provider  -> \n\t" + queryNode);
 
-                ExecModel.logParameters(context.getParameters(), "Pushed parameters: ");
+                ExecModel.traceParams(context.getParameters(), "Pushed parameters: ");
 
                 // Directly pushed parts always run with mode 0, whatever mode the caller passed.
-                return this.connection.execute(context, context.getParameters(), 0);
+                return this.connection.executeQuery(context, context.getParameters(), 0);
             }
 
             lazy = !((MockedQuery) queryNode).isMaterialized();
         }
 
-        return this.pushdownProvider.executeQuery(context, mode, lazy);
+        return this.pushdownProvider.executeNode(context, mode, lazy);
     }
     
     protected void initializeResult(ColumnAlterSpec result) throws Exception {
         // The return value of await is not checked; the flag is set after the wait either way.
-        result.await(Timeouts.DEFAULT);
+        ((FetchableResult) result).await(Timeouts.DEFAULT);
         
         this.schemaPushed = true;
     }

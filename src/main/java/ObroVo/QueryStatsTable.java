@@ -38,7 +38,7 @@ class QueryStatsTable extends AbstractMetadataTable {
         for (ConnectionProperties2 stats : store.selectRows("QueryStats")) {
             Vector row = newRow();
             for (int i = 0; i < this.firstColumnIndex; i++) {
-                row.set(i, stats.getValue(this.columns[i].getColumnName()));
+                row.set(i, stats.getProperty(this.columns[i].getColumnName()));
             }
             rows.add(toResult(row));
         }

@@ -73,7 +73,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 			if (tempRows.size() > 0) {
 				setRows(tempRows);
 
-				if (tempRows.get(0).get("@isschema") != null) {
+				if (tempRows.get(0).getProperty("@isschema") != null) {
 					return false;
 				} else {
 					cursor = new CursorFactory(config, null).create(store,
@@ -161,11 +161,11 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		while (rowIndex < rows.size()) {
 			ConnectionProperties2 tempRow = (ConnectionProperties2) rows
 					.get(rowIndex);
-			if (tempRow.get("@isschema") != null) {
+			if (tempRow.getProperty("@isschema") != null) {
 				if (schemaRows == null) {
 					schemaRows = new ArrayList<ConnectionProperties2>();
 				}
-				if (tempRow.get("@start") != null) {
+				if (tempRow.getProperty("@start") != null) {
 					if (schemaRows.size() > 0)
 						break;
 				}
@@ -186,7 +186,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		while (rowIndex < rows.size()) {
 			ConnectionProperties2 tempRow = (ConnectionProperties2) rows
 					.get(rowIndex);
-			if (tempRow.get("@isschema") != null) {
+			if (tempRow.getProperty("@isschema") != null) {
 				break;
 			}
 

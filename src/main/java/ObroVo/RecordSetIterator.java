@@ -95,7 +95,7 @@ final class RecordSetIterator extends RecordCursor {
             String value = current.getValue(index);
 
             // The EmptyValue marker reads as null; null also comes back before the first next.
-            result = (EmptyValue.marker.equals(value)) ? null
+            result = (EmptyValue.VALUE.equals(value)) ? null
                     : value;
         }
 

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class RelationalExpressionResolver extends CreateEntityRequest implements CrmAction, Executable
+public class RelationalExpressionResolver extends CreateEntityRequest implements EntityConsumer, Executable
 {
 	@Override
 	protected SoapConnection createSender(XmlParserBase ed)

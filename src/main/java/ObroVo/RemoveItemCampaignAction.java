@@ -5,7 +5,7 @@ package ObroVo;
  * entity from a Campaign.
  */
 
-public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmAction, Executable
+public class RemoveItemCampaignAction extends BaseCrmRequest implements EntityConsumer, Executable
 {
     /**
      * The big string with the SOAP guts.
@@ -129,8 +129,8 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements CrmActio
      */
     protected String buildSoapBody() throws ConnectorException2
     {
-        campaignId = settings.getValue("campaignid");
-        entityId = settings.getValue("entityid");
+        campaignId = settings.getProperty("campaignid");
+        entityId = settings.getProperty("entityid");
         
         if (StringUtils.isNullOrEmpty(entityId))
         {

@@ -131,7 +131,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 			// null during this call, so the sample values are unconverted, and their types and
 			// scales are recorded per key position. From then on, buildLeftBuckets converts to
 			// rightTypes and buildRightBuckets converts to leftTypes.
-			Check.isTrue(leftKeyBucket.size() == rightKeyBucket.size());
+			Assertions.check(leftKeyBucket.size() == rightKeyBucket.size());
 			this.rightTypes = new int[leftKeyBucket.size()];
 			this.rightScales = new int[leftKeyBucket.size()];
 
@@ -180,8 +180,8 @@ public class ResultBatch extends ArrayList<DataRow> {
 
 					if(restrictionIter.hasNext()) {
 						Restriction col = (Restriction)restrictionIter.next();
-						ColumnReference num = col.getCondition().getColumn();
-						Check.isTrue(num != null && (num.isLiteral() || num.getColumnIndex() >= 0), "Incorrect boundaries");
+						ColumnReferenceNode num = col.getCondition().getColumn();
+						Assertions.check(num != null && (num.isLiteral() || num.getColumnIndex() >= 0), "Incorrect boundaries");
 						FieldValue attr = num.evaluate(row);
 
 						if(this.rightTypes != null) {
@@ -204,11 +204,11 @@ public class ResultBatch extends ArrayList<DataRow> {
 
 			while(boundaryIter.hasNext()) {
 				JoinKey boundary = (JoinKey)boundaryIter.next();
-				ColumnReference num = boundary.getColumn();
+				ColumnReferenceNode num = boundary.getColumn();
 
 				// Each boundary's own column must have a non-negative index, and it is evaluated
 				// against the row.
-				Check.isTrue(num != null && num.getColumnIndex() >= 0, "Incorrect keys");
+				Assertions.check(num != null && num.getColumnIndex() >= 0, "Incorrect keys");
 
 				FieldValue attr = boundary.getColumn().evaluate(row);
 
@@ -319,10 +319,10 @@ public class ResultBatch extends ArrayList<DataRow> {
 						Iterator restrictionIter = entry.iterator();
 						if (restrictionIter.hasNext()) {
 							Restriction col = (Restriction) restrictionIter.next();
-							ColumnReference num = col.getCondition().getColumn();
-							Check.isTrue(num != null && (num.isLiteral() || num.getColumnIndex() >= 0), "Incorrect boundaries");
+							ColumnReferenceNode num = col.getCondition().getColumn();
+							Assertions.check(num != null && (num.isLiteral() || num.getColumnIndex() >= 0), "Incorrect boundaries");
 							if (!num.isLiteral()) {
-								ValueExpression vexpr = num.toExpression();
+								ValueExpression vexpr = num.getExpression();
 								leftColumnNames.add(vexpr);
 								keyTypes[keyCount] = this.leftTypes[keyCount];
 							}
@@ -394,7 +394,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 					condition = new ComparisonCondition(columnsNode, ComparisonOperator.IN, valuesNode);
 				}
 
-				return "(" + DatabaseProvider.createDefault().toSql(condition) + ")";
+				return "(" + DatabaseProvider.createDefault().formatExpression(condition) + ")";
 			}
 		}
 	}

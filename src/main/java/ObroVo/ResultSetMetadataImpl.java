@@ -204,7 +204,7 @@ public class ResultSetMetadataImpl
 			ColumnMetadata crmCol = this.columns[column - 1];
 			try
 			{
-				this.typeNames[column - 1] = TypeNameResolver.getTypeName (crmCol, 
+				this.typeNames[column - 1] = TypeNameResolver.resolveTypeName (crmCol, 
 																						this.typeMap);
 			}
 			catch (ConnectorException2 e)

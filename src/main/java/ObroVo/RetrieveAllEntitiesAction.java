@@ -35,7 +35,7 @@ public class RetrieveAllEntitiesAction extends BaseCrmRequest
   }
 
   @Override
-  public void execute(RequestContext2 request)
+  public void execute(OperationContext request)
     throws ConnectorException2
   {
     initialize(request);
@@ -43,7 +43,7 @@ public class RetrieveAllEntitiesAction extends BaseCrmRequest
     CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
     CrmConnectionKeys.requireValue("_persist_serverversion", this.settings);
 
-    String uri = this.settings.getString("crmurl");
+    String uri = this.settings.getProperty("crmurl");
 
     SoapConnection connection = SoapConnection.create(this.settings, XmlParserBase.createMetadataXmlParser(this), this.connection);
     try

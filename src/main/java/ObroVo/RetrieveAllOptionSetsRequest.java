@@ -1,7 +1,7 @@
 package ObroVo;
 
 public class RetrieveAllOptionSetsRequest 
-    extends BaseCrmRequest implements CrmAction, Executable {
+    extends BaseCrmRequest implements EntityConsumer, Executable {
 
 	private static String soapBody = "\n" +
 			"  <soap:Body>\n" +

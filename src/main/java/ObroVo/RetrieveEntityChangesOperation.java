@@ -11,7 +11,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
     }
 
     @Override
-    public void execute(RequestContext2 context) throws ConnectorException2 {
+    public void execute(OperationContext context) throws ConnectorException2 {
         this.initialize(context);
         AttributeNames.requireValue(AttributeNames.table, this.settings);
         String strURL = this.settings.getValue(AttributeNames.crmUrl);
@@ -33,7 +33,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
 
     }
 
-    protected String buildRequest(RequestContext2 context) throws ConnectorException2 {
+    protected String buildRequest(OperationContext context) throws ConnectorException2 {
         return StringUtils.format(requestTemplate, new String[]{this.settings.getValue(AttributeNames.table), this.getDataVersion(), this.pagingCookie});
     }
 

@@ -39,14 +39,14 @@ public class RetrieveVersionHandler extends BaseCrmRequest implements Executable
     public void accept(Object result) throws ConnectorException2 {
         ResultInfo info = (ResultInfo) result;
         if (info.failed) {
-            this.context.put("success", "true");
-            this.context.put("serverversion", info.description);
+            this.context.setStringParam("success", "true");
+            this.context.setStringParam("serverversion", info.description);
         } else {
-            this.context.put("success", "false");
-            this.context.put("errorcode", info.name);
-            this.context.put("errormessage", info.typeName);
+            this.context.setStringParam("success", "false");
+            this.context.setStringParam("errorcode", info.name);
+            this.context.setStringParam("errormessage", info.typeName);
         }
 
-        this.context.flush();
+        this.context.completeRequest();
     }
 }

@@ -11,7 +11,7 @@ public class RollbackAction extends BaseCrmRequest implements Executable {
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2 {
+	public void execute(OperationContext context) throws ConnectorException2 {
 		throw CoreExceptions.newError("CoreException",
 				"Transactions are not supported: the CRM organization service commits each request on its own.", new Object[0]);
 	}

@@ -1,9 +1,9 @@
 package ObroVo;
 
 interface RowQueue {
-  public void enqueue(QueuedRow row) throws Exception;
-  public void dequeue(QueuedRow row) throws Exception;
-  public QueuedRow peek();
-  public int size();
-  public void clear();
+  public void enqueue(DataRow row) throws Exception;
+  public void dequeue(DataRow row) throws Exception;
+  public DataRow peek();
+  public int rowCount();
+  public void clearRows();
 }

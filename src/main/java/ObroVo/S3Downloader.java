@@ -3,12 +3,12 @@ package ObroVo;
 class S3Downloader implements ClientEventListener
 {
     private final S3Location location;
-    private      RequestContext2    context;
+    private      OperationContext    context;
     private S3Client client;
     private ConnectionLogger              logger;
     private boolean                    authenticated;
 
-    public S3Downloader(RequestContext2 context, String location) 
+    public S3Downloader(OperationContext context, String location) 
     {
         this.context = context;
         this.location = S3Location.parse(location);
@@ -51,23 +51,23 @@ class S3Downloader implements ClientEventListener
             return;
         }
 
-        logger = (ConnectionLogger)context.getObject("logger");
+        logger = (ConnectionLogger)context.getRawAttribute("logger");
 
-        String value = context.getProperty("firewall_server");
+        String value = context.getStringParam("firewall_server");
         if (value != null && value.length() > 0) client.setFirewallHost(value);
 
-        value = context.getProperty("firewall_type");
+        value = context.getStringParam("firewall_type");
         if (value != null && value.length() > 0 && !value.equals("NONE")) {
             client.setFirewallType(value);
         }
 
-        value = context.getProperty("firewall_user");
+        value = context.getStringParam("firewall_user");
         if (value != null && value.length() > 0) client.setFirewallUser(value);
 
-        value = context.getProperty("firewall_password");
+        value = context.getStringParam("firewall_password");
         if (value != null && value.length() > 0) client.setFirewallPassword(value);
 
-        value = context.getProperty("firewall_port");
+        value = context.getStringParam("firewall_port");
         if (value != null && value.length() > 0) { 
             try {
                 client.setFirewallPort(StringUtils.parseInt(value,0));
@@ -79,7 +79,7 @@ class S3Downloader implements ClientEventListener
             }
         }
 
-        value = context.getProperty("proxy_auto");
+        value = context.getStringParam("proxy_auto");
         if (value != null && value.length() > 0) {
             try {
                 client.setProxyAuto(StringUtils.parseBoolean(value, false));
@@ -91,10 +91,10 @@ class S3Downloader implements ClientEventListener
             }
         }
 
-        value = context.getProperty("proxy_authscheme");
+        value = context.getStringParam("proxy_authscheme");
         if (value != null && value.length() > 0) client.setProxyAuthScheme(value);
 
-        value = context.getProperty("proxy_ssltype");
+        value = context.getStringParam("proxy_ssltype");
         if (value != null && value.length() > 0) {
             if (value.equals("AUTO")) {
                 client.setProxySSL("AUTOMATIC");
@@ -104,16 +104,16 @@ class S3Downloader implements ClientEventListener
             }
         }
 
-        value = context.getProperty("proxy_server");
+        value = context.getStringParam("proxy_server");
         if (value != null && value.length() > 0) client.setProxyServer(value);
 
-        value = context.getProperty("proxy_user");
+        value = context.getStringParam("proxy_user");
         if (value != null && value.length() > 0) client.setProxyUser(value);
 
-        value = context.getProperty("proxy_password");
+        value = context.getStringParam("proxy_password");
         if (value != null && value.length() > 0) client.setProxyPassword(value);
 
-        value = context.getProperty("proxy_port");
+        value = context.getStringParam("proxy_port");
         if (value != null && value.length() > 0) { 
             try {
                 client.setProxyPort(StringUtils.parseInt(value,0));
@@ -125,7 +125,7 @@ class S3Downloader implements ClientEventListener
             }
         }
 
-        value = context.getProperty("timeout");
+        value = context.getStringParam("timeout");
         if (value != null && value.length() > 0) {
             try {
                 client.setTimeout(StringUtils.parseInt(value,0) * 1000);

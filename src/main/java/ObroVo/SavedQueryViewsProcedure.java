@@ -6,7 +6,7 @@ import java.util.Vector;
  *  This class is used to get SavedQueryView list.
  *
  */
-public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmAction, ResponseCollector {
+public class SavedQueryViewsProcedure extends CrmCommandBase implements Executable, ResponseCollector {
     /**
      * The saved query List property, separated by ','.
      */
@@ -79,7 +79,7 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
             ConnectionProperties2 parms = context.getParams();
             parms.putAll(properties);
             boolean hasNextPage = true;
-            parms.put("FetchXml",
+            parms.set("FetchXml",
                     "<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\">\n  <entity name=\"savedquery\">\n    <attribute name=\"name\"/>\n    <attribute name=\"fetchxml\"/>\n    <attribute name=\"columnsetxml\"/>\n    <attribute name=\"description\"/>\n    <attribute name=\"returnedtypecode\"/>\n  </entity>\n</fetch>");
             if (!StringUtils.isEmpty(nextRequest)) {
                 // the paging token holds the results returned, the page count and the cookie
@@ -87,9 +87,9 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements CrmActio
                 if (pageInfo.length != 3) {
                     hasNextPage = false;
                 } else {
-                    parms.put("resultsreturned", pageInfo[0]);
-                    parms.put("pagecount", pageInfo[1]);
-                    parms.put("cookiestring", pageInfo[2]);
+                    parms.set("resultsreturned", pageInfo[0]);
+                    parms.set("pagecount", pageInfo[1]);
+                    parms.set("cookiestring", pageInfo[2]);
                 }
             }
             if (!hasNextPage) {

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class SessionRequest extends CrmOperation implements CrmAction
+public class SessionRequest extends CrmOperation implements Executable
 {
     boolean skipTokenUpdate;
     
@@ -31,7 +31,7 @@ public class SessionRequest extends CrmOperation implements CrmAction
         }
         final SessionTokenResponse response = new SessionTokenResponse();
         ((CrmExecutor)this.context).send(this.messageBuilder.build(), this.properties, response);
-        final ParameterTable outputParams = operationContext.getOutputParams();
+        final ConnectionProperties2 outputParams = operationContext.getOutputParams();
         outputParams.setChanged(false);
         if (!this.skipTokenUpdate) {
             if (!StringUtils.isEmpty(response.values.get(AttributeNames.assertionId))) {

@@ -11,15 +11,15 @@ class SettingsCopy extends DatabaseProvider {
         super(connInfo);
 
         if (connInfo == null || connInfo.defaultFormat() == null) {
-            setFormat(DefaultSettings.shared.getFormat());
+            setFunctionRegistry(DefaultSettings.shared.getFormat());
             return;
         }
-        setFormat(connInfo.defaultFormat());
+        setFunctionRegistry(connInfo.defaultFormat());
     }
 
     @Override
     public DatabaseProvider copy() {
-        return new SettingsCopy(getConnectionInfo());
+        return new SettingsCopy(getValueResolver());
     }
 
     @Override

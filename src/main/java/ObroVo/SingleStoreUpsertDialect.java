@@ -2,14 +2,14 @@ package ObroVo;
 
 import java.util.List;
 
-class SingleStoreUpsertDialect extends AbstractDriver {
+class SingleStoreUpsertDialect extends ConnectionBase2 {
   @Override
   public String getDriverClassName() {
     return "cdata.jdbc.singlestore.SingleStoreDriver";
   }
 
   @Override
-  protected ConnectionBase2 newInstance() {
+  protected ConnectionBase2 createInstance() {
     return new SingleStoreUpsertDialect();
   }
 

@@ -100,7 +100,7 @@ class SkipCursor implements ColumnAlterSpec
 		{
 			return null;
 		}
-		return ((ConnectionProperties2) this.rows.get(this.position)).getValue(current[i].getColumnName());
+		return ((ConnectionProperties2) this.rows.get(this.position)).getProperty(current[i].getColumnName());
 	}
 
 	@Override

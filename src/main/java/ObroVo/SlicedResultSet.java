@@ -22,10 +22,10 @@ class SlicedResultSet implements ColumnAlterSpec
     private int[] groupKeyIndexes = null;
     private boolean needsKeyDetection = false;
     private int rowIndex = -1;
-    private QueryProvider settings;
+    private DataAccessProvider settings;
     private MetadataConnection queryRunner;
     private int fetchSize;
-    private StatementScope context;
+    private NodeFactory context;
     private ColumnMetadata[] columns;
     private ResultSlice next;
     private boolean isRoot;
@@ -154,7 +154,7 @@ class SlicedResultSet implements ColumnAlterSpec
       }
     }
     
-    public ResultSlice(MetadataConnection queryRunner, QueryProvider settings, int fetchSize, StatementScope context, boolean isRoot, boolean needsKeyDetection)
+    public ResultSlice(MetadataConnection queryRunner, DataAccessProvider settings, int fetchSize, NodeFactory context, boolean isRoot, boolean needsKeyDetection)
     {
       this.settings = settings;
       this.queryRunner = queryRunner;
@@ -163,7 +163,7 @@ class SlicedResultSet implements ColumnAlterSpec
       this.isRoot = isRoot;
       this.needsKeyDetection = needsKeyDetection;
       
-      final QueryOptions options = this.settings.getQueryOptions();
+      final QueryOptions options = this.settings.getOptions();
       if(options != null)
       {
         asyncSlicing = options.isLazy();
@@ -171,7 +171,7 @@ class SlicedResultSet implements ColumnAlterSpec
         this.maxSlices = limit;
       }
       
-      throwsKeyNotFound = this.settings.getConfig().getBoolean("ThrowsKeyNotFound", false);
+      throwsKeyNotFound = this.settings.getClientConfig().getBoolean("ThrowsKeyNotFound", false);
       next = null;
     }
     
@@ -197,7 +197,7 @@ class SlicedResultSet implements ColumnAlterSpec
       {
         int allCurrencyColumns = 0;                
         TableName c = query.getTable();
-        ClientConfig properties = this.settings.getConfig();
+        ClientConfig properties = this.settings.getClientConfig();
         
         while(c != null)
         {
@@ -233,7 +233,7 @@ class SlicedResultSet implements ColumnAlterSpec
     {
       ColumnAlterSpec localRowSource = null;
       QueryExpression queryExpr = new QueryExpression(query);
-      final QueryContext queryContext = settings.createContext(context.getSession().getCatalog(), queryExpr, null, context.getSession().getOptions());
+      final QueryContext queryContext = settings.createContext(context.getSession().getContext(), queryExpr, null, context.getSession().getConfig());
       
       try
       {
@@ -245,7 +245,7 @@ class SlicedResultSet implements ColumnAlterSpec
         {
           if(SlicedResultSet.pushdownEnabled)
           {
-             localRowSource = settings.execute(queryContext, fetchSize, false);
+             localRowSource = settings.executeNode(queryContext, fetchSize, false);
           }
           else
           {
@@ -277,7 +277,7 @@ class SlicedResultSet implements ColumnAlterSpec
           columns = localRowSource.getColumns();
           computeGroupKeys(query);        
         
-          if(ExecModel.debug)
+          if(ExecModel.tracing)
           {
             if(groupKeyIndexes != null)
             {
@@ -404,9 +404,9 @@ class SlicedResultSet implements ColumnAlterSpec
       if(rows.size() > 0 || sliceDone)
         return;
       
-      if(ExecModel.debug)
+      if(ExecModel.tracing)
       {
-        ExecModel.log("*** Slicing " + (asyncSlicing ? "asynchronously" : "synchronously") + " ***");
+        ExecModel.traceLine("*** Slicing " + (asyncSlicing ? "asynchronously" : "synchronously") + " ***");
       }        
       
       if(asyncSlicing)
@@ -423,12 +423,12 @@ class SlicedResultSet implements ColumnAlterSpec
     
     private ColumnAlterSpec executePushedQuery(QueryContext queryContext, int pushedQueryCount) throws Exception
     {
-      if (ExecModel.debug)
+      if (ExecModel.tracing)
       {
-        ExecModel.log("*** Pushed query slice (" + pushedQueryCount + ") *** " + queryContext.getRequest().getQuery().getText());        
+        ExecModel.traceLine("*** Pushed query slice (" + pushedQueryCount + ") *** " + queryContext.getRequest().getConnection().getText());        
       }        
 
-      ExecModel.logParameters(queryContext.getParameters(), "Pushed parameters: ");
+      ExecModel.traceParams(queryContext.getParameters(), "Pushed parameters: ");
 
       return queryRunner.executeQuery(queryContext, queryContext.getParameters(), fetchSize);        
     }    
@@ -523,7 +523,7 @@ class SlicedResultSet implements ColumnAlterSpec
     }
   }  
   
-  public SlicedResultSet(List<QueryExpressionNode> queries, MetadataConnection queryRunner, QueryProvider settings, int fetchSize, StatementScope context, boolean isRoot)
+  public SlicedResultSet(List<QueryExpressionNode> queries, MetadataConnection queryRunner, DataAccessProvider settings, int fetchSize, NodeFactory context, boolean isRoot)
   {
     this.rowCollector = new RowCollector(context.getSession());
     ResultSlice slice = new ResultSlice(queryRunner, settings, fetchSize, context, isRoot, true);    

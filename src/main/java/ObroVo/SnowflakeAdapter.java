@@ -37,12 +37,12 @@ public class SnowflakeAdapter extends BaseDialect {
 	 */
 	@Override
 	public String translate(JoinQueryExpression statement) throws Exception {
-		if (statement instanceof RenameTableStatement) {
-			RenameTableStatement renameStatement = (RenameTableStatement) statement;
+		if (statement instanceof TableRequest) {
+			TableRequest renameStatement = (TableRequest) statement;
 
-			if (renameStatement.getChange().getType() == TableChangeType.RENAME_TABLE) {
+			if (renameStatement.getOperation().getContext() == TableChangeType.RENAME_TABLE) {
 				TableName table = renameStatement.getTable();
-				TableName renameQuery = ((TableRename) renameStatement.getChange()).getQuery();
+				TableName renameQuery = ((RenameTableStatement) renameStatement.getOperation()).getQuery();
 
 				// A new name without catalog and schema keeps those of the original table
 				if (StringUtils.isNullOrEmpty(renameQuery.getCatalog())) {
@@ -51,7 +51,7 @@ public class SnowflakeAdapter extends BaseDialect {
 					// db.sales.orders to orders_old yields the target db.sales.orders_old.
 					if (StringUtils.isNullOrEmpty(renameQuery.getSchema())) {
 						renameStatement
-								.setChange(new TableRename(new TableName(table.getCatalog(), table.getSchema(), renameQuery.getName())));
+								.setOperation(new RenameTableStatement(new TableName(table.getCatalog(), table.getSchema(), renameQuery.getName())));
 					}
 				}
 			}

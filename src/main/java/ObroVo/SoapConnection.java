@@ -100,8 +100,8 @@ public abstract class SoapConnection {
 		}
 
 		// Set up the request
-		properties.setProperty("url", url);
-		properties.setProperty("charset", encoding);
+		properties.set("url", url);
+		properties.set("charset", encoding);
 		HttpSettings www = new HttpSettings(properties, logger);
 
 		// Initialize the callback handler
@@ -137,27 +137,27 @@ public abstract class SoapConnection {
 		String token = "";
 
 		// Set up the request
-		properties.setProperty("url", url);
-		properties.setProperty("charset", "utf-8");
+		properties.set("url", url);
+		properties.set("charset", "utf-8");
 		String authScheme = properties.getProperty("authscheme");
 
 		if (StringUtils.isNullOrEmpty(authScheme)
 				|| !(StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
 						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
 						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert"))) {
-			properties.setProperty("connectionpoolkey", properties.getProperty("user"));
-			properties.setProperty("authscheme", "basic");
+			properties.set("connectionpoolkey", properties.getProperty("user"));
+			properties.set("authscheme", "basic");
 		} else {
-			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
+			properties.set("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
 		}
 		if (StringUtils.isNullOrEmpty(contentType))
-			properties.setProperty("contenttype", "application/soap+xml");
+			properties.set("contenttype", "application/soap+xml");
 		else
-			properties.setProperty("contenttype", contentType);
-		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+			properties.set("contenttype", contentType);
+		properties.set("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+		properties.set("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+		properties.set("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+		properties.set("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
 
 		// Create the HTTP settings
 		HttpSettings www = new HttpSettings(properties, logger);
@@ -223,26 +223,26 @@ public abstract class SoapConnection {
 	public static void sendRequest(ConnectionProperties2 properties, String url, String action, String contentType,
 		AbstractWrapper uis, CoreConnection config) throws ConnectorException2 {
         // Set up the request
-		properties.setProperty("url", url);
+		properties.set("url", url);
 		String authScheme = properties.getProperty("authscheme");
 		if (StringUtils.isNullOrEmpty(authScheme)
 				|| !(StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
 						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
 						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert"))) {
-			properties.setProperty("connectionpoolkey", properties.getProperty("user"));
-			properties.setProperty("authscheme", "basic");
+			properties.set("connectionpoolkey", properties.getProperty("user"));
+			properties.set("authscheme", "basic");
 		} else {
-			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
+			properties.set("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
 		}
-		properties.setProperty("charset", "utf-8");
+		properties.set("charset", "utf-8");
 		if (StringUtils.isNullOrEmpty(contentType))
-			properties.setProperty("contenttype", "application/soap+xml");
+			properties.set("contenttype", "application/soap+xml");
 		else
-			properties.setProperty("contenttype", contentType);
-		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+			properties.set("contenttype", contentType);
+		properties.set("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+		properties.set("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+		properties.set("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+		properties.set("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
 
 		HttpSettings www = new HttpSettings(properties, config.getLogger());
 
@@ -276,27 +276,27 @@ public abstract class SoapConnection {
 	public static void sendSoapRequest(ConnectionProperties2 properties, String baseUrl, String adressing,
 		String message, AbstractWrapper uis, CoreConnection config) throws ConnectorException2 {
 		// Set up the request
-		properties.setProperty("url", baseUrl);
+		properties.set("url", baseUrl);
 		String authScheme = properties.getProperty("authscheme");
 		if (StringUtils.isNullOrEmpty(authScheme)
 				|| !(StringUtils.equalsIgnoreCase(authScheme, "OAuth") || StringUtils.equalsIgnoreCase(authScheme, "AzureAD")
 						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")
 						|| StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert"))) {
-			properties.setProperty("connectionpoolkey", properties.getProperty("user"));
-			properties.setProperty("authscheme", "basic");
+			properties.set("connectionpoolkey", properties.getProperty("user"));
+			properties.set("authscheme", "basic");
 		} else {
 			if (StringUtils.isNullOrEmpty(properties.getProperty("oauthaccesstoken"))) {
 				throw CoreExceptions.newError("CoreException", "The Access Token has been missed for connection.", new Object[0]);
 			}
-			properties.setProperty("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
+			properties.set("connectionpoolkey", properties.getProperty("oauthaccesstoken"));
 		}
 
-		properties.setProperty("charset", "utf-8");
-		properties.setProperty("contenttype", "text/xml; charset=utf-8");
-		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
-		properties.setIndexedProperty("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
-		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
-		properties.setIndexedProperty("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
+		properties.set("charset", "utf-8");
+		properties.set("contenttype", "text/xml; charset=utf-8");
+		properties.set("errorcodepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/ErrorCode", 0);
+		properties.set("errorcodepath", "/Envelope/Body/Fault/Code/Subcode/Value", 1);
+		properties.set("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
+		properties.set("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
 
 		// Create the HTTP settings
 		HttpSettings www = new HttpSettings(properties, config.getLogger());

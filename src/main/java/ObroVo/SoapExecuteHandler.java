@@ -10,7 +10,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
     }
     
     @Override
-    public void execute(final RequestContext2 requestContext) throws ConnectorException2 {
+    public void execute(final OperationContext requestContext) throws ConnectorException2 {
         this.initialize(requestContext);
         requestContext.getStringParam("soapbody");
         String requestName = requestContext.getStringParam("requestname");
@@ -57,7 +57,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
         return SoapConnection.create(super.settings, xmlParserBase, super.connection);
     }
     
-    protected String buildSoapBody(final RequestContext2 requestContext, final String s) throws ConnectorException2 {
+    protected String buildSoapBody(final OperationContext requestContext, final String s) throws ConnectorException2 {
         final String requestBody = requestContext.getStringParam("requestbody");
         final String substring = s.substring(0, s.length() - 7);
         if (StringUtils.equalsIgnoreCase(s, "ExecuteWorkflowRequest")) {

@@ -33,7 +33,7 @@ public class SqlExpressionRewriter extends RowConverter {
 			if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
 				FunctionExpression newFunc = new FunctionExpression("INSTR", fx.getAlias(), fx.getArguments(),
 						fx.isResolved(), fx.getOptions());
-				return new ValueExpressionWrapper(
+				return new ExpressionWrapper(
 						new BinaryExpression(BinaryOperator.MINUS, newFunc, new ParameterInfo(DataType.NUMBER, "1")));
 			}
 		}
@@ -51,7 +51,7 @@ public class SqlExpressionRewriter extends RowConverter {
 	}
 
 	@Override
-	protected ValueExpression rewriteSelectExpression(ValueExpression expr) throws Exception {
+	protected ValueExpression translateValue(ValueExpression expr) throws Exception {
 		if (expr instanceof FunctionExpression) {
 			FunctionExpression fx = (FunctionExpression) expr;
 			if (StringUtils.equalsIgnoreCase(fx.getName(), "INDEXOF")) {
@@ -61,6 +61,6 @@ public class SqlExpressionRewriter extends RowConverter {
 			}
 		}
 
-		return super.rewriteSelectExpression(expr);
+		return super.translateValue(expr);
 	}
 }

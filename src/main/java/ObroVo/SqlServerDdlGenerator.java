@@ -11,11 +11,11 @@ public class SqlServerDdlGenerator extends ValueResolver
     }
     
     @Override
-    public String buildRenameTable(final JoinQueryExpression dce) throws Exception {
-        if (dce instanceof AlterTableStatement) {
-            final QueryBase queryEntity = ((AlterTableStatement)dce).getAction();
-            if (queryEntity instanceof RenameTableAction) {
-                final RenameTableAction rts = (RenameTableAction)queryEntity;
+    public String formatJoinQuery(final JoinQueryExpression dce) throws Exception {
+        if (dce instanceof TableRequest) {
+            final QueryBase queryEntity = ((TableRequest)dce).getOperation();
+            if (queryEntity instanceof RenameTableStatement) {
+                final RenameTableStatement rts = (RenameTableStatement)queryEntity;
                 final StringBuilder sb = new StringBuilder();
                 sb.append("RENAME TABLE ");
                 if (dce.getTable() != null) {
@@ -30,7 +30,7 @@ public class SqlServerDdlGenerator extends ValueResolver
     }
     
     @Override
-    public String buildColumnDefinition(final Column column) throws Exception {
+    public String formatColumn(final Column column) throws Exception {
         final StringBuilder sb = new StringBuilder();
         sb.append(this.quoteName(column.name));
         sb.append(" ").append(SqlTypeFormatter.formatType(column.sqlType, column.length, column.scale));
@@ -50,7 +50,7 @@ public class SqlServerDdlGenerator extends ValueResolver
     }
     
     @Override
-    public String buildPrimaryKey(final ExpressionList<Column> columns) throws Exception {
+    public String formatExpressionList(final ExpressionList<Column> columns) throws Exception {
         final StringBuilder sb = new StringBuilder();
         for (final Column c : columns) {
             if (c.isKey) {
@@ -65,11 +65,11 @@ public class SqlServerDdlGenerator extends ValueResolver
             sb.append(")");
             return sb.toString();
         }
-        return super.buildPrimaryKey(columns);
+        return super.formatExpressionList(columns);
     }
     
     @Override
-    public String buildRenameColumn(final AbstractBase altTableEntity) throws Exception {
+    public String formatAbstractBase(final AbstractBase altTableEntity) throws Exception {
         if (altTableEntity instanceof QueryBase) {
             final QueryBase queryEntity = (QueryBase)altTableEntity;
             if (TableChangeType.RENAME_COLUMN == queryEntity.getContext()) {

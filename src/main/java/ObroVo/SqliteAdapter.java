@@ -62,13 +62,13 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public NamedValues[] getCatalogs2() throws Exception {
+    public CatalogInfo[] getCatalogs() throws Exception {
         // Only one catalog is ever reported: the catalog field captured from the connection in
         // initialize, paired with a null second value.
         ensureConnected();
         log("Invoking getCatalogs()", 5);
         log("Single Catalog:" + catalog, 5);
-        return new NamedValues[] { new NamedValues(catalog, null) };
+        return new CatalogInfo[] { new CatalogInfo(catalog, null) };
     }
 
     @Override
@@ -79,10 +79,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // Patterns are folded to the case the database stores identifiers in; any setting other
         // than lower case, including one where neither flag is set, folds to upper case.
         if(identifierCase.storesLowerCase())
-            adjustedSchemaPat = TextUtil.toLower(schemaPattern);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPattern);
         else
-            adjustedSchemaPat = TextUtil.toUpper(schemaPattern);
-        log(TextUtil.format("Invoking getSchemas({0})", new String[]{adjustedSchemaPat}), 5);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPattern);
+        log(StringUtils.format("Invoking getSchemas({0})", new String[]{adjustedSchemaPat}), 5);
         // Schemas are read from pg_namespace with the cached catalog name spliced in as a string
         // literal column, and toSchemas then filters them by the folded pattern; e.g. catalog dev
         // and pattern Public under lower-case storage yields rows (dev, nspname) matched against
@@ -108,12 +108,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // Same folding as the other metadata methods, but this override calls no ensureConnected
         // and writes no log entry before delegating to the base.
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalogPattern);
-            adjustedSchemaPat = TextUtil.toLower(schemaPattern);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalogPattern);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPattern);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalogPattern);
-            adjustedSchemaPat = TextUtil.toUpper(schemaPattern);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalogPattern);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPattern);
         }
         return super.getTables(adjustedCatalogPat, adjustedSchemaPat, fullRefresh);
     }
@@ -125,15 +125,15 @@ public class SqliteAdapter extends BaseJdbcDriver {
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat;
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalogPat);
-            adjustedSchemaPat = TextUtil.toLower(schemaPat);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalogPat);
-            adjustedSchemaPat = TextUtil.toUpper(schemaPat);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPat);
         }
         // Only catalog and schema are folded here; procPat is passed on exactly as given.
-        log(TextUtil.format("Invoking getProcedures({0}, {1})", new String[]{adjustedCatalogPat, adjustedSchemaPat}), 5);
+        log(StringUtils.format("Invoking getProcedures({0}, {1})", new String[]{adjustedCatalogPat, adjustedSchemaPat}), 5);
         // The catalog is not passed to the driver.
         ResultSetReader resultSetReader = new ResultSetReader(connection.getMetaData().getProcedures(null, adjustedSchemaPat, null));
         // The driver call has no procedure-name filter, so every procedure in the schema reaches
@@ -152,16 +152,16 @@ public class SqliteAdapter extends BaseJdbcDriver {
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedProcPat;
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalogPat);
-            adjustedSchemaPat = TextUtil.toLower(schemaPat);
-            adjustedProcPat = TextUtil.toLower(procPat);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
+            adjustedProcPat = StringUtils.toLowerCase(procPat);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalogPat);
-            adjustedSchemaPat = TextUtil.toUpper(schemaPat);
-            adjustedProcPat = TextUtil.toUpper(procPat);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPat);
+            adjustedProcPat = StringUtils.toUpperCase(procPat);
         }
-        log(TextUtil.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{adjustedCatalogPat, adjustedSchemaPat, adjustedProcPat}), 5);
+        log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{adjustedCatalogPat, adjustedSchemaPat, adjustedProcPat}), 5);
         // The catalog is not passed to the driver.
         ResultSetReader resultSetReader = new ResultSetReader(connection.getMetaData().getProcedureColumns(null, adjustedSchemaPat, adjustedProcPat, null));
         // readProcedureColumns receives the folded patterns, and each row it reads is turned into
@@ -177,16 +177,16 @@ public class SqliteAdapter extends BaseJdbcDriver {
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalogPat);
-            adjustedSchemaPat = TextUtil.toLower(schemaPat);
-            adjustedTablePat = TextUtil.toLower(tablePat);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
+            adjustedTablePat = StringUtils.toLowerCase(tablePat);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalogPat);
-            adjustedSchemaPat = TextUtil.toUpper(schemaPat);
-            adjustedTablePat = TextUtil.toUpper(tablePat);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPat);
+            adjustedTablePat = StringUtils.toUpperCase(tablePat);
         }
-        log(TextUtil.format("Invoking getColumns({0}, {1}, {2})",
+        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})",
                 new String[]{adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat}), 2);
         // loadColumns gets only the three folded patterns; mergeTable and buildDedupeUpdateSql
         // call this method with a null column pattern to fetch whole tables.
@@ -202,14 +202,14 @@ public class SqliteAdapter extends BaseJdbcDriver {
             throws Exception {
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalog);
-            adjustedSchemaPat = TextUtil.toLower(schema);
-            adjustedTablePat = TextUtil.toLower(table);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalog);
+            adjustedSchemaPat = StringUtils.toLowerCase(schema);
+            adjustedTablePat = StringUtils.toLowerCase(table);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalog);
-            adjustedSchemaPat = TextUtil.toUpper(schema);
-            adjustedTablePat = TextUtil.toUpper(table);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalog);
+            adjustedSchemaPat = StringUtils.toUpperCase(schema);
+            adjustedTablePat = StringUtils.toUpperCase(table);
         }
         return super.getIndexes(adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat);
     }
@@ -229,16 +229,16 @@ public class SqliteAdapter extends BaseJdbcDriver {
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalogPattern);
-            adjustedSchemaPat = TextUtil.toLower(schemaPattern);
-            adjustedTablePat = TextUtil.toLower(tablePattern);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalogPattern);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPattern);
+            adjustedTablePat = StringUtils.toLowerCase(tablePattern);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalogPattern);
-            adjustedSchemaPat = TextUtil.toUpper(schemaPattern);
-            adjustedTablePat = TextUtil.toUpper(tablePattern);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalogPattern);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPattern);
+            adjustedTablePat = StringUtils.toUpperCase(tablePattern);
         }
-        log(TextUtil.format("Invoking getPrimaryKeys({0}, {1}, {2})",
+        log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})",
                 new String[]{adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat}), 5);
         return loadPrimaryKeys(adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat);
     }
@@ -251,16 +251,16 @@ public class SqliteAdapter extends BaseJdbcDriver {
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
         if(identifierCase.storesLowerCase()) {
-            adjustedCatalogPat = TextUtil.toLower(catalogPat);
-            adjustedSchemaPat = TextUtil.toLower(schemaPat);
-            adjustedTablePat = TextUtil.toLower(tablePat);
+            adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
+            adjustedTablePat = StringUtils.toLowerCase(tablePat);
         }
         else{
-            adjustedCatalogPat = TextUtil.toUpper(catalogPat);
-            adjustedSchemaPat = TextUtil.toUpper(schemaPat);
-            adjustedTablePat = TextUtil.toUpper(tablePat);
+            adjustedCatalogPat = StringUtils.toUpperCase(catalogPat);
+            adjustedSchemaPat = StringUtils.toUpperCase(schemaPat);
+            adjustedTablePat = StringUtils.toUpperCase(tablePat);
         }
-        log(TextUtil.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
+        log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
                 new String[]{adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat,
                 Integer.toString(foreignKeyType)}), 5);
         return loadForeignKeys(adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat, foreignKeyType);
@@ -289,11 +289,11 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected DriverInstance createDriver(String driverClass,
+    protected ConnectionBase2 createDriver(String driverClass,
             String dialect, HashMap<String, String> dataSource) throws Exception {
         // All three arguments are ignored: the same driver class is always loaded, and
         // isRedshiftUrl recognises this class name.
-        return DriverInstance.forClassName("cdata.jdbc.redshift.RedshiftDriver");
+        return ConnectionBase2.create("cdata.jdbc.redshift.RedshiftDriver");
     }
 
     @Override
@@ -307,14 +307,14 @@ public class SqliteAdapter extends BaseJdbcDriver {
             catalog = connection.getCatalog();
             // An empty catalog name aborts initialization, because getCatalogs2, getSchemas2 and
             // the getCatalogName family all report this value.
-            if (TextUtil.isEmpty(catalog))
+            if (StringUtils.isEmpty(catalog))
                 throw createError("The database name is empty.");
         }
         // Rebuilt on every initialize, connected or not, so changes to the case properties take
         // effect on the next initialization.
         identifierCase = getIdentifierCase();
         // Read after the base initialization; a missing value falls back to the default of 1.
-        this.bytesPerChar = TextUtil.toInt(getProperty("bytespercharacter"), 1);
+        this.bytesPerChar = StringUtils.toInt(getProperty("bytespercharacter"), 1);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
             // and keeps the original exception as its cause.
             throw new ConnectorException2(
                     "[CDC Destination]",
-                    "Failed to create the temp table, table: '" +  tblName + "', error: " + TextUtil.describe(exp),
+                    "Failed to create the temp table, table: '" +  tblName + "', error: " + StringUtils.describe(exp),
                     exp);
         }
     }
@@ -396,11 +396,11 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // The bare target table name, folded and quoted, qualifies the target side of each ON
         // comparison.
         if(identifierCase.storesLowerCase()) {
-            aliasedTable = identifierCase.quoteTable(TextUtil.toLower(tbl));
+            aliasedTable = identifierCase.quoteTable(StringUtils.toLowerCase(tbl));
         }
         else
         {
-            aliasedTable = identifierCase.quoteTable(TextUtil.toUpper(tbl));
+            aliasedTable = identifierCase.quoteTable(StringUtils.toUpperCase(tbl));
         }
 
         StringBuilder joinCondition = new StringBuilder();
@@ -424,10 +424,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
             String dstColumn = null;
             if(identifierCase.storesLowerCase())
             {
-                dstColumn = TextUtil.toLower(col.getColumnName());
+                dstColumn = StringUtils.toLowerCase(col.getColumnName());
             }else
             {
-                dstColumn = TextUtil.toUpper(col.getColumnName());
+                dstColumn = StringUtils.toUpperCase(col.getColumnName());
             }
             dstColumn  = identifierCase.quoteColumn(dstColumn);
 
@@ -708,7 +708,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // attempted.
         if(isDropped) {
             String dropTempTableSql =
-                    TextUtil.format("DROP TABLE IF EXISTS {0};\n", new String[]{fullTmpTablename});
+                    StringUtils.format("DROP TABLE IF EXISTS {0};\n", new String[]{fullTmpTablename});
             try {
                 QueryExpression queryEx = new QueryExpression(dropTempTableSql, null, StatementType.UNKNOWN);
                 execute(new ProtocolRequest(queryEx, 1), null, 0);
@@ -717,13 +717,13 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 log(
                         2,
                         "Unable to drop the temp table[{0}], error: {1}",
-                        new Object[]{fullTmpTablename, TextUtil.describe(e)});
+                        new Object[]{fullTmpTablename, StringUtils.describe(e)});
             }
         }
 
         // WHERE 1=0 copies the target's column layout without any rows, which the positional
         // INSERT in buildUpdateSql depends on.
-        String dllSql = TextUtil.format("CREATE LOCAL TEMP TABLE {0} AS SELECT * FROM {1} WHERE 1=0", new String[]{fullTmpTablename, fullTablename});
+        String dllSql = StringUtils.format("CREATE LOCAL TEMP TABLE {0} AS SELECT * FROM {1} WHERE 1=0", new String[]{fullTmpTablename, fullTablename});
 
         try
         {
@@ -737,7 +737,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
             throw DataAccessMessages.createException(
                     this.getProductName(),
                     "Failed to create the temp table '{0}'. Error message: [{1}].",
-                    new Object[]{tempTable == null ? "" : tempTable.getFullName(), TextUtil.describe(exp)});
+                    new Object[]{tempTable == null ? "" : tempTable.getFullName(), StringUtils.describe(exp)});
         }
         return tempTable;
     }
@@ -769,15 +769,15 @@ public class SqliteAdapter extends BaseJdbcDriver {
             // Every row is checked, so a later matching row overrides an earlier one, while an
             // empty Value keeps the current name.
             while (resultSet.next()) {
-                if (TextUtil.equalsIgnoreCase(resultSet.getString("Name"), "CatalogProperty")) {
-                    catalogProperty = TextUtil.defaultIfEmpty(resultSet.getString("Value"), catalogProperty);
+                if (StringUtils.equalsIgnoreCase(resultSet.getString("Name"), "CatalogProperty")) {
+                    catalogProperty = StringUtils.defaultIfEmpty(resultSet.getString("Value"), catalogProperty);
                 }
-                if (TextUtil.equalsIgnoreCase(resultSet.getString("Name"), "SchemaProperty")) {
-                    schemaProperty = TextUtil.defaultIfEmpty(resultSet.getString("Value"), schemaProperty);
+                if (StringUtils.equalsIgnoreCase(resultSet.getString("Name"), "SchemaProperty")) {
+                    schemaProperty = StringUtils.defaultIfEmpty(resultSet.getString("Value"), schemaProperty);
                 }
             }
         } catch (Exception ex) {
-            log("Failed to get the sys_options info, error message: " + TextUtil.describe(ex), 3);
+            log("Failed to get the sys_options info, error message: " + StringUtils.describe(ex), 3);
             throw ex;
         } finally {
             // Failures while closing are only logged, so they never hide the query's result or its
@@ -790,7 +790,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                     statement.close();
                 }
             }catch(Exception exp) {
-                log("Failed to close the result set after getting the sys_options info, error message: " + TextUtil.describe(exp), 3);
+                log("Failed to close the result set after getting the sys_options info, error message: " + StringUtils.describe(exp), 3);
             }
         }
 
@@ -807,16 +807,16 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 // An empty catalog value becomes null, and an empty schema value becomes public.
                 // If no schema row exists at all, the schema stays null. Because of the else-if, a
                 // name that matches both properties only sets the catalog.
-                if (TextUtil.equalsIgnoreCase(resultSet.getString("Name"), catalogProperty)) {
-                    catalogName = TextUtil.defaultIfEmpty(resultSet.getString("Value"), null);
-                } else if (TextUtil.equalsIgnoreCase(resultSet.getString("Name"), schemaProperty)) {
-                    schemaName = TextUtil.defaultIfEmpty(resultSet.getString("Value"), "public");
+                if (StringUtils.equalsIgnoreCase(resultSet.getString("Name"), catalogProperty)) {
+                    catalogName = StringUtils.defaultIfEmpty(resultSet.getString("Value"), null);
+                } else if (StringUtils.equalsIgnoreCase(resultSet.getString("Name"), schemaProperty)) {
+                    schemaName = StringUtils.defaultIfEmpty(resultSet.getString("Value"), "public");
                 }
             }
             // The returned array is always two elements long: catalog first, schema second.
             return new String[]{catalogName, schemaName};
         } catch (Exception ex) {
-            log("Failed to get the sys_connection_properties info, error message: " + TextUtil.describe(ex), 3);
+            log("Failed to get the sys_connection_properties info, error message: " + StringUtils.describe(ex), 3);
             throw ex;
         } finally {
             try {
@@ -827,7 +827,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                     statement.close();
                 }
             }catch(Exception exp) {
-                log("Failed to close the result set after getting the sys_connection_properties info, error message: " + TextUtil.describe(exp), 3);
+                log("Failed to close the result set after getting the sys_connection_properties info, error message: " + StringUtils.describe(exp), 3);
             }
         }
     }
@@ -867,7 +867,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     protected String buildSelectQuery(String querySql, HashTypeList paramList) {
         // Only the trimmed and normalised copy is tested; the untrimmed querySql is what gets
         // returned or extended.
-        String normalized = TextUtil.normalize(querySql.trim());
+        String normalized = StringUtils.normalize(querySql.trim());
         // Text starting with ? or call is returned unchanged, with no SELECT prefix and no
         // placeholders.
         if (normalized.startsWith("?") || normalized.startsWith("call")) {
@@ -888,7 +888,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 }
                 // The last character is removed before wrapping; with an empty or null list
                 // nothing is added, and the call becomes SELECT fn.
-                if (!TextUtil.isEmpty(paramStr)) {
+                if (!StringUtils.isEmpty(paramStr)) {
                     paramStr = "("
                             + paramStr.substring(0, paramStr.length() - 1)
                             + ")";
@@ -968,10 +968,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // fallback, and precision is derived from the adjusted size.
         ProcedureColumnInfo columnInfo = new ProcedureColumnInfo(
                 result.getInt("ORDINAL_POSITION"),
-                TextUtil.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{catalogName, mySchemaName, myProcName, mySpecificName}),
+                StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{catalogName, mySchemaName, myProcName, mySpecificName}),
                 catalogName, mySchemaName, myProcName, mySpecificName, columnType, sqlType, columnSize,
                 SqlTypeUtil.getPrecision(sqlType, columnSize),
-                result.getInt("SCALE"), TextUtil.toBoolean(result.getString("IS_NULLABLE"), result.getInt("NULLABLE") == 1 ? true : false),
+                result.getInt("SCALE"), StringUtils.toBoolean(result.getString("IS_NULLABLE"), result.getInt("NULLABLE") == 1 ? true : false),
                 false, isSignedType(sqlType), result.getString("REMARKS"), null);
         return columnInfo;
     }
@@ -1013,7 +1013,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         String dstName = getQualifiedName(tableId);
         // The column name serves as both the aggregate and its alias; e.g. ts on orders gives
         // SELECT MAX(ts) AS ts FROM <qualified orders>.
-        return TextUtil.format("SELECT MAX({0}) AS {1} FROM {2}", new String[] { columnName, columnName, dstName });
+        return StringUtils.format("SELECT MAX({0}) AS {1} FROM {2}", new String[] { columnName, columnName, dstName });
     }
     @Override
     protected DialectBase getSqlGenerator() {
@@ -1030,8 +1030,8 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         // Lower case defaults to true and upper case to false, so by default every pattern is
         // lower-cased. If both are set true, the callers' lower-case check wins.
-        ident.setStoresLowerCase(TextUtil.toBoolean(getProperty("storeslowercaseidentifiers"), true));
-        ident.setStoresUpperCase(TextUtil.toBoolean(getProperty("storesuppercaseidentifiers"), false));
+        ident.setStoresLowerCase(StringUtils.toBoolean(getProperty("storeslowercaseidentifiers"), true));
+        ident.setStoresUpperCase(StringUtils.toBoolean(getProperty("storesuppercaseidentifiers"), false));
 
         return ident;
     }
@@ -1284,12 +1284,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
     public static boolean isRedshiftUrl(String sDescription)
     {
         // Null or empty text is never a match.
-        if (TextUtil.isEmpty(sDescription))
+        if (StringUtils.isEmpty(sDescription))
             return false;
 
         // The match is a case-insensitive substring test; e.g. a description containing
         // MyRedshiftSource matches.
-        return TextUtil.containsIgnoreCase(sDescription, "redshift") ||
-                TextUtil.containsIgnoreCase(sDescription, "cdata.jdbc.redshift.RedshiftDriver");
+        return StringUtils.containsIgnoreCase(sDescription, "redshift") ||
+                StringUtils.containsIgnoreCase(sDescription, "cdata.jdbc.redshift.RedshiftDriver");
     }
 }

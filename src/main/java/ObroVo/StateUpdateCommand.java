@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.Vector;
 
-public class StateUpdateCommand extends CrmCommandBase implements CrmAction, ResponseCollector {
+public class StateUpdateCommand extends CrmCommandBase implements Executable, ResponseCollector {
 	Vector results = new Vector();
 
 	@Override
@@ -24,7 +24,7 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 	}
 
 	@Override
-	public void addResult(ConnectionProperties2 result) throws ConnectorException2 {
+	public void collect(ConnectionProperties2 result) throws ConnectorException2 {
 		results.add(result);
 	}
 
@@ -87,19 +87,19 @@ public class StateUpdateCommand extends CrmCommandBase implements CrmAction, Res
 		}
 
 		results.clear();
-		CrmAction action = connectionBase.getUnpublishOperation();
+		Executable action = connectionBase.getUnpublishOperation();
 		((CrmExecutor) operationContext).executeAction(action, properties, this);
 
 		for (int i = 0; i < results.size(); ++i) {
 			ConnectionProperties2 linkSqlDefine = (ConnectionProperties2) results.get(i);
 
-			if (!StringUtils.toBoolean(linkSqlDefine.getValue("success"), false)) {
-				throw new ConnectorException2("CoreException", linkSqlDefine.getValue("errormessage"));
+			if (!StringUtils.toBoolean(linkSqlDefine.getProperty("success"), false)) {
+				throw new ConnectorException2("CoreException", linkSqlDefine.getProperty("errormessage"));
 			}
 
-			context.put("success", "true");
-			context.put("Id", linkSqlDefine.getValue("Id"));
-			context.addRow();
+			context.setStringParam("success", "true");
+			context.setStringParam("Id", linkSqlDefine.getProperty("Id"));
+			context.completeRequest();
 		}
 
 	}

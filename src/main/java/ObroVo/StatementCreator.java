@@ -234,7 +234,8 @@ public class StatementCreator implements ColumnDescriptorFactory {
         if (exp.getStatement() == null) {
             return false;
         } else {
-            String tableName = exp.getStatement().getTableName();
+            // a transaction command has no table: it is known by its command word
+            String tableName = exp.getStatement() instanceof SqlCommand ? ((SqlCommand) exp.getStatement()).getCommand() : null;
             if (tableName != null) {
                 return CommandNames.isTransactionCommand(tableName);
             } else {

@@ -45,7 +45,7 @@ public final class StringTools {
             }
             String name = pair.substring(0, eq).trim();
             String value = pair.substring(eq + 1).trim();
-            if (name.length() > 0 && (overwrite || StringUtils.isNullOrEmpty(properties.get(name)))) {
+            if (name.length() > 0 && (overwrite || StringUtils.isNullOrEmpty(properties.getProperty(name)))) {
                 properties.set(name, value);
             }
         }

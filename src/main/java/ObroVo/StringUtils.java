@@ -1150,13 +1150,13 @@ public final class StringUtils {
     }
 
     /** Copies the input parameters into the settings; existing settings are replaced only when overwrite is set. */
-    public static void applyParams(ParameterTable input, ConnectionProperties2 settings, boolean overwrite) {
+    public static void applyParams(ConnectionProperties2 input, ConnectionProperties2 settings, boolean overwrite) {
         if (input == null || settings == null) {
             return;
         }
         for (String name : input.getNames()) {
-            if (overwrite || isNullOrEmpty(settings.get(name))) {
-                settings.set(name, input.get(name));
+            if (overwrite || isNullOrEmpty(settings.getProperty(name))) {
+                settings.set(name, input.getProperty(name));
             }
         }
     }

@@ -11,7 +11,7 @@ public class StsUrlResolver implements Executable
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2
+	public void execute(OperationContext context) throws ConnectorException2
 	{
 		ConnectionProperties2 params = context.getParams();
 		StringUtils.applyParams(context.getInputParams(), params, false);
@@ -77,7 +77,7 @@ public class StsUrlResolver implements Executable
 		}
 	}
 
-	private void resolveStsUrl(String importUrl, ConnectionProperties2 params, RequestContext2 context) throws ConnectorException2
+	private void resolveStsUrl(String importUrl, ConnectionProperties2 params, OperationContext context) throws ConnectorException2
 	{
 		String text = SoapConnection.fetchText(params, importUrl, this.logger);
 		XmlValueExtractor extractor = new XmlValueExtractor();

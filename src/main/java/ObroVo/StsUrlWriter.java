@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class StsUrlWriter extends CrmCommandBase implements CrmAction{
+public class StsUrlWriter extends CrmCommandBase implements Executable{
   @Override
   public String getText() {
     return "";

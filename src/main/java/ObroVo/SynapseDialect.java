@@ -50,7 +50,7 @@ public class SynapseDialect extends BaseDialect {
 	
 	@Override
 	protected RowConverter createRowConverter() {
-		return new BulkRowConverter(this, true, true);
+		return new RowConverter(this, true, true);
 	}
 
 	@Override
@@ -105,9 +105,9 @@ public class SynapseDialect extends BaseDialect {
 		if (exists) {
 			DropRequest dropRequest = new DropRequest(null);
 			dropRequest.setTable(tableName);
-			DatabaseProvider p = DatabaseProvider.getInstance();
-			p.append(dropRequest);
-			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(p.getText()), 1);
+			DatabaseProvider p = DatabaseProvider.createDefault();
+			p.appendQuery(dropRequest);
+			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(p.toSql()), 1);
 			ConnectionSession session = null;
 			ColumnAlterSpec resultSet = null;
 			try {

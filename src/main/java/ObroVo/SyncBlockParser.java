@@ -10,7 +10,7 @@ public class SyncBlockParser implements Logger
 	// The SQL for which we are processing SyncBlocks
 	private String sql = null;
 	
-	private XmlReader reader;
+	private XmlPathReader reader;
 	
 	// Synchronization blocks
 	private List<RecordList> syncBlocks;
@@ -33,7 +33,8 @@ public class SyncBlockParser implements Logger
 		this.currentType = "";
 		this.sql = null;
 		// Initialize
-		this.reader = new XmlReader(this, new Object());
+		this.reader = new XmlPathReader();
+		this.reader.setHandler(this);
 		this.reader.reset();
 		// Disable content caching
 		this.reader.setOption("CacheContent=" + false);
@@ -66,7 +67,7 @@ public class SyncBlockParser implements Logger
 				this.textBuffer = new StringBuilder();
 			}
 			
-			this.textBuffer.append(StringUtils.unescapeXml(content));
+			this.textBuffer.append(content);
 		}
 	}
 	
@@ -184,7 +185,7 @@ public class SyncBlockParser implements Logger
 						final String attName = identity(this.reader.getAttributeName(i));
 						if (StringUtils.equalsIgnoreCase(attName, "isupsert"))
 						{
-							if (StringUtils.toBoolean(StringUtils.unescapeXml(this.reader.getAttributeValue(i)), false))
+							if (StringUtils.toBoolean((this.reader.getAttributeValue(i)), false))
 							{
 								this.currentSync.current.upsert = true;
 								break;
@@ -217,7 +218,7 @@ public class SyncBlockParser implements Logger
 			}
 			
 			boolean writeLimitClause = false;
-			final SyncRecord record = this.currentSync.current;
+			final RecordEntry record = this.currentSync.current;
 			final String expectedName = record.table;
 			
 			if ("table".equals(localName2) && this.reader.getAttributeCount() == 3
@@ -230,9 +231,9 @@ public class SyncBlockParser implements Logger
 			
 			if (writeLimitClause)
 			{
-				record.catalog = StringUtils.unescapeXml(this.reader.getAttributeValue(0));
-				record.schema = StringUtils.unescapeXml(this.reader.getAttributeValue(1));
-				record.table = StringUtils.unescapeXml(this.reader.getAttributeValue(2));
+				record.catalog = (this.reader.getAttributeValue(0));
+				record.schema = (this.reader.getAttributeValue(1));
+				record.table = (this.reader.getAttributeValue(2));
 				record.qualified = true;
 			}
 			else if (expectedName.length() == 0)
@@ -257,7 +258,7 @@ public class SyncBlockParser implements Logger
 			{
 				for (int j = 0; j < this.reader.getAttributeCount(); j++)
 				{
-					this.currentRows.add(new SyncValue(identity(this.reader.getAttributeName(j)), StringUtils.unescapeXml(this.reader.getAttributeValue(j)), ""));
+					this.currentRows.add(new SyncValue(identity(this.reader.getAttributeName(j)), (this.reader.getAttributeValue(j)), ""));
 				}
 			}
 			

@@ -43,7 +43,7 @@ class SyncStatusTable extends AbstractMetadataTable {
         for (ConnectionProperties2 status : store.selectRows("SyncStatus")) {
             Vector row = newRow();
             for (int i = 0; i < this.firstColumnIndex; i++) {
-                row.set(i, status.getValue(this.columns[i].getColumnName()));
+                row.set(i, status.getProperty(this.columns[i].getColumnName()));
             }
             rows.add(toResult(row));
         }

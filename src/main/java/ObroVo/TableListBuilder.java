@@ -23,7 +23,7 @@ public class TableListBuilder extends CrmCommandBase implements
 	 *             if an error occurs
 	 */
 	@Override
-	public void execute(final RequestContext2 ctx) throws ConnectorException2 {
+	public void execute(final OperationContext ctx) throws ConnectorException2 {
 
 		if (ConnectionHelper.shouldRead(ctx)) {
 			readTables(ctx);
@@ -43,7 +43,7 @@ public class TableListBuilder extends CrmCommandBase implements
 	 * @throws ConnectorException2
 	 *             if an error occurs
 	 */
-	private void emitTables(final RequestContext2 ctx) throws ConnectorException2 {
+	private void emitTables(final OperationContext ctx) throws ConnectorException2 {
 
 		((CrmExecutor) ctx).runProcedure(new SavedQueryViewsProcedure(),
 				properties);
@@ -57,7 +57,7 @@ public class TableListBuilder extends CrmCommandBase implements
 	 *            current connection context
 	 * @throws ConnectorException2
 	 */
-	private void readTables(final RequestContext2 ctx) throws ConnectorException2 {
+	private void readTables(final OperationContext ctx) throws ConnectorException2 {
 
 		initialize(ctx);
 		ensureSession();
@@ -79,7 +79,7 @@ public class TableListBuilder extends CrmCommandBase implements
 	 * @throws ConnectorException2
 	 *             if an error occurs
 	 */
-	private void setupTables(final RequestContext2 ctx,
+	private void setupTables(final OperationContext ctx,
 			final CrmConnectionBase msgBld) throws ConnectorException2 {
 
 		displayNameMode = StringUtils.defaultIfEmpty(connection.getProperty("UseDisplayTableNames"), "NONE");
@@ -115,21 +115,21 @@ public class TableListBuilder extends CrmCommandBase implements
 	 *             if an error occurs
 	 */
 	@Override
-	public void writeTableRow(final ConnectionProperties2 parms)
+	public void collect(final ConnectionProperties2 parms)
 			throws ConnectorException2 {
 
 		String tableName = null;
 
 		if (StringUtils.equalsIgnoreCase(displayNameMode, "NONE")) {
-			tableName = parms.get("entityset");
+			tableName = parms.getProperty("entityset");
 		} else if (StringUtils.equalsIgnoreCase(displayNameMode, "LOCALIZED")) {
-			tableName = parms.get("localizeddisplayname");
+			tableName = parms.getProperty("localizeddisplayname");
 		} else if (StringUtils.equalsIgnoreCase(displayNameMode, "USERLOCALIZED")) {
-			tableName = parms.get("userlocalizeddisplayname");
+			tableName = parms.getProperty("userlocalizeddisplayname");
 		}
 
 		if (StringUtils.isEmpty(tableName)) {
-			tableName = parms.get("entityset");
+			tableName = parms.getProperty("entityset");
 		}
 
 		if (nameCounts.containsKey(tableName)) {
@@ -150,9 +150,9 @@ public class TableListBuilder extends CrmCommandBase implements
 			visibleName = StringUtils.toFullName(tableName);
 		}
 
-		context.set("TableName", visibleName);
-		context.set("TableType", "TABLE");
-		context.set("InternalTableName", parms.get("entityset"));
+		context.setStringParam("TableName", visibleName);
+		context.setStringParam("TableType", "TABLE");
+		context.setStringParam("InternalTableName", parms.getProperty("entityset"));
 		context.set(AttributeNames.logicalName, parms
 				.get(AttributeNames.logicalName));
 		context.set(AttributeNames.schemaName, parms
@@ -162,13 +162,13 @@ public class TableListBuilder extends CrmCommandBase implements
 				parms.get(AttributeNames.changeTrackingEnabled));
 		context.set("BaseCatalogName", connection.getCatalog());
 		context.set("BaseSchemaName", connection.getSchema());
-		context.set("Description", parms.get("description"));
+		context.setStringParam("Description", parms.getProperty("description"));
 
 		// The TableList row is only returned when the filter doesn't exist or
 		// this table name is in the filter.
 		if (StringUtils.isEmpty(tableFilter)
 				|| tableFilter.contains(visibleName.toLowerCase())) {
-			context.addRow();
+			context.completeRequest();
 		}
 
 	}

@@ -172,7 +172,7 @@ class TableSchemaSyncer implements DialectBase {
 	 * @throws Exception
 	 */
 	@Override
-	public AlterTableResult synchronizeTable(ColumnAlterSpec source, TableName table, BulkOptions options) throws Exception {
+	public AlterTableResult alterTable(ColumnAlterSpec source, TableName table, BulkOptions options) throws Exception {
 		if (this.state == null) {
 			this.state = new TableState();
 		}
@@ -191,15 +191,15 @@ class TableSchemaSyncer implements DialectBase {
 
 			boolean ac = cacheProvider.isAutoCommit();
 			try {
-				ColumnUtils.beginOperation(cacheProvider, true, options.useTransaction, logger);
+				ColumnUtils.beginTransaction(cacheProvider, true, options.useTransaction, logger);
 				columns = this.prepareTargetColumns(state, table, columns, options);
 				this.state.cachedColumns = filterColumns(columns, options.excludedNames, logger);
-				ColumnUtils.endOperation(cacheProvider, true, options.useTransaction, logger);
+				ColumnUtils.commitTransaction(cacheProvider, true, options.useTransaction, logger);
 			} catch (Exception ex) {
-				ColumnUtils.abortOperation(cacheProvider, true, options.useTransaction, logger);
+				ColumnUtils.rollbackTransaction(cacheProvider, true, options.useTransaction, logger);
 				throw ex;
 			} finally {
-				ColumnUtils.restoreAutoCommit(cacheProvider, ac);
+				ColumnUtils.setAutoCommit(cacheProvider, ac);
 			}
 
 		}
@@ -528,7 +528,7 @@ class TableSchemaSyncer implements DialectBase {
 				if (this.cacheProvider.getCapabilities().unsignedMapping) {
 					expression.sqlType = ColumnUtils.unsignedTypeName(expression.sqlType);
 				} else {
-					int typeCode = ColumnUtils.unsignedTypeCode(column.getPrecision());
+					int typeCode = ColumnUtils.toUnsignedType(column.getPrecision());
 					if (typeCode != column.getPrecision()) {
 						expression.sqlType = BaseJdbcDriver.getTypeName(typeCode);
 						expression.length = "";
@@ -552,8 +552,8 @@ class TableSchemaSyncer implements DialectBase {
 		request.setTable(table);
 		request.setColumns(expressions);
 
-		DatabaseProvider provider = DatabaseProvider.forDialect("Sqlite");
-		String syntax = provider.render(request);
+		DatabaseProvider provider = DatabaseProvider.forName("Sqlite");
+		String syntax = provider.formatQuery(request);
 
 		ProtocolRequest statement = new ProtocolRequest(QueryExpression.parse(syntax), 1);
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
@@ -562,7 +562,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
-			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
+			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
 				try {
@@ -595,7 +595,7 @@ class TableSchemaSyncer implements DialectBase {
 		request.setTable(table);
 
 		DatabaseProvider provider = DatabaseProvider.createDefault();
-		provider.setRequest(request);
+		provider.appendQuery(request);
 
 		String syntax = provider.toSql();
 
@@ -606,7 +606,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
-			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
+			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
 				try {
@@ -887,8 +887,8 @@ class TableSchemaSyncer implements DialectBase {
 		TableRequest request = new TableRequest(false, operation);
 		request.setTable(table);
 
-		DatabaseProvider provider = DatabaseProvider.forDialect("Sqlite");
-		String syntax = provider.render(request);
+		DatabaseProvider provider = DatabaseProvider.forName("Sqlite");
+		String syntax = provider.formatQuery(request);
 
 		ProtocolRequest statement = new ProtocolRequest(QueryExpression.parse(syntax), 1);
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
@@ -897,7 +897,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
-			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
+			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
 				try {
@@ -961,7 +961,7 @@ class TableSchemaSyncer implements DialectBase {
 		request.setOperation(operation);
 
 		DatabaseProvider provider = DatabaseProvider.createDefault();
-		provider.setRequest(request);
+		provider.appendQuery(request);
 		String syntax = provider.toSql();
 
 		ProtocolRequest statement = new ProtocolRequest(QueryExpression.parse(syntax), 1);
@@ -971,7 +971,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
-			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
+			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
 				try {
@@ -1016,7 +1016,7 @@ class TableSchemaSyncer implements DialectBase {
 		request.setOperation(operation);
 
 		DatabaseProvider provider = DatabaseProvider.createDefault();
-		provider.setRequest(request);
+		provider.appendQuery(request);
 		String syntax = provider.toSql();
 
 		ProtocolRequest statement = new ProtocolRequest(QueryExpression.parse(syntax), 1);
@@ -1025,7 +1025,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
-			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
+			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
 				try {
@@ -1069,8 +1069,8 @@ class TableSchemaSyncer implements DialectBase {
 		TableRequest request = new TableRequest(false, operation);
 		request.setTable(table);
 
-		DatabaseProvider provider = DatabaseProvider.forDialect("Sqlite");
-		String syntax = provider.render(request);
+		DatabaseProvider provider = DatabaseProvider.forName("Sqlite");
+		String syntax = provider.formatQuery(request);
 
 		ProtocolRequest statement = new ProtocolRequest(QueryExpression.parse(syntax), 1);
 		this.logQuery(this.logger, 4, statement.getConnection(), null);
@@ -1079,7 +1079,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnAlterSpec res = null;
 		try {
 			session = this.cacheProvider.openSession(statement);
-			res = this.cacheProvider.executeStatement(session, new EmptyList(), 0);
+			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
 				try {
@@ -1199,8 +1199,8 @@ class TableSchemaSyncer implements DialectBase {
 
 		String targetColumnName = targetColumn.getColumnName();
 
-		if (!ColumnUtils.namesEqual(columnCurrentRemarks, targetColumnName, options.caseSensitive)
-				&& ColumnUtils.namesEqual(columnCurrentName, targetColumnName, options.caseSensitive)) {
+		if (!ColumnUtils.equalsNullable(columnCurrentRemarks, targetColumnName, options.caseSensitive)
+				&& ColumnUtils.equalsNullable(columnCurrentName, targetColumnName, options.caseSensitive)) {
 			flags |= 4;
 		}
 
@@ -1329,10 +1329,10 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnFilter droppedColumns = new ColumnFilter(targetColumns);
 		for (ColumnMetadata column : columns) {
 			// first, retrieve it using the resolved column name
-			int tableColumnIndex = ColumnUtils.findColumnIndex(targetColumns, column.getRemarks(), options.caseSensitive);
+			int tableColumnIndex = ColumnUtils.indexOfColumn(targetColumns, column.getRemarks(), options.caseSensitive);
 			if (tableColumnIndex == -1) {
 				// if that column doesn't exist, then retrieve it using the column name
-				tableColumnIndex = ColumnUtils.findColumnIndex(targetColumns, column.getColumnName(), options.caseSensitive);
+				tableColumnIndex = ColumnUtils.indexOfColumn(targetColumns, column.getColumnName(), options.caseSensitive);
 			}
 
 			if (tableColumnIndex > -1) {

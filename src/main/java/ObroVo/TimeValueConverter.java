@@ -23,7 +23,7 @@ class TimeValueConverter
     if ((value instanceof DateValue)) {
       return ((DateValue)value).format(format, options.formatProvider);
     }
-    if ((value instanceof TimeSpanValue)) {
+    if ((value instanceof TimeValue)) {
       return value.toString();
     }
     throw new ConnectorException2("TimeValueCast", "The column type() is not the same as the object type(" + value.getClass().getName() + ")");

@@ -49,7 +49,7 @@ class TypedRowSource extends InFilter {
                 if (value.isNull())
                     params.add(new ParameterInfo(new BoundParameter(DataType.NULL, "NULL")));
                 else {
-                    String paramValue = getSettings().getTransformation(false).format(value.getValue());
+                    String paramValue = getSettings().getFormatter(false).format(value.getValue());
                     params.add(new ParameterInfo(new BoundParameter(DataType.STRING, paramValue)));
                 }
             }

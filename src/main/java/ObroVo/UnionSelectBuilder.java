@@ -15,8 +15,8 @@ public class UnionSelectBuilder extends QueryBuilderBase {
     protected void buildUnion(ExpressionList<ColumnExpression> sources, ArrayList<TableName> branches)
             throws Exception {
         UnionQuery unionQuery = (UnionQuery) getQuery();
-        ExpressionList leftExpression = unionQuery.left().getExpressions();
-        ExpressionList rightExpression = unionQuery.right().getExpressions();
+        ExpressionList leftExpression = unionQuery.left().getColumns();
+        ExpressionList rightExpression = unionQuery.right().getColumns();
         if ((leftExpression != null) && (rightExpression != null)
                 && (leftExpression.size() != rightExpression.size())) {
             throw new Exception(

@@ -40,14 +40,14 @@ public class UpdateMultipleHandler extends BaseCrmRequest implements Executable,
         for (int i = 0; i < results.size(); ++i) {
             OperationResult item = (OperationResult) results.get(i);
             if (item.success) {
-                this.context.put("success", "true");
+                this.context.setStringParam("success", "true");
             } else {
-                this.context.put("success", "false");
-                this.context.put("errorcode", item.errorCode);
-                this.context.put("errormessage", item.errorMessage);
+                this.context.setStringParam("success", "false");
+                this.context.setStringParam("errorcode", item.errorCode);
+                this.context.setStringParam("errormessage", item.errorMessage);
             }
 
-            this.context.flush();
+            this.context.completeRequest();
         }
 
     }

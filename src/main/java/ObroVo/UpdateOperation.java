@@ -19,7 +19,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
 
     @Override
     public void execute(
-      RequestContext2 requestContext) throws ConnectorException2
+      OperationContext requestContext) throws ConnectorException2
     {
         initialize(requestContext);
         ensureSession();
@@ -36,7 +36,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
 
     // Wraps the entire body so that any other exception is translated into a ConnectorException2.
     public void executeUpdate(
-      RequestContext2 requestContext, CrmConnectionBase connectionBase) throws ConnectorException2
+      OperationContext requestContext, CrmConnectionBase connectionBase) throws ConnectorException2
     {
         try
         {
@@ -71,7 +71,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                     {
                         for (ProtocolRequest req : array)
                         {
-                            wrapper = req.getQuery().getStatement();
+                            wrapper = req.getConnection().getStatement();
                             if (!(wrapper instanceof BinaryValue))
                                 return;
 
@@ -156,7 +156,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
                 throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
-            String entity = NameHelper.toEntitySetName(table);
+            String entity = metadataCache.getEntitySetName(table);
             metadataSource.setSetting(CrmConnectionKeys.entitySet, entity);
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
 
@@ -316,7 +316,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
                 throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
-            metadataSource.setSetting("table", NameHelper.toEntitySetName(tableName.getName()));
+            metadataSource.setSetting("table", metadataCache.getEntitySetName(tableName.getName()));
 
             Enumeration keys = list.keys();
             while (keys.hasMoreElements())
@@ -425,8 +425,8 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 ConnectionProperties2 cp = records[i];
 
                 String table = sqlStatement.getTableName();
-                String entitySetName = NameHelper.toEntitySetName(table);
-                String id = cp.getValue(key);
+                String entitySetName = metadataCache.getEntitySetName(table);
+                String id = cp.getProperty(key);
 
                 // Send all the parameters over that make sense...
                 String xml = CrmXmlWriter.buildAttributes(cp, entitySetName, cols, list, connection.getBooleanSetting(
@@ -474,16 +474,16 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         }
 
         int count = 0;
-        String entitySetName = NameHelper.toEntitySetName(sqlStatement.getTableName());
+        String entitySetName = metadataCache.getEntitySetName(sqlStatement.getTableName());
 
         // Settings are indexed by record position; the start index is passed along.
         for (int i = startIndex; (i <= lastIndex)&&(i < records.length); i++)
         {
             ConnectionProperties2 cp = records[i];
             metadataSource.setIndexedSetting(CrmConnectionKeys.entitySet,entitySetName, i);
-            metadataSource.setIndexedSetting(CrmConnectionKeys.targetId, cp.getValue("Id"), i);
-            metadataSource.setIndexedSetting(CrmConnectionKeys.assigneeId, cp.getValue(assigneeIdColumn), i);
-            metadataSource.setIndexedSetting(CrmConnectionKeys.assigneeType, cp.getValue(assigneeTypeColumn), i);
+            metadataSource.setIndexedSetting(CrmConnectionKeys.targetId, cp.getProperty("Id"), i);
+            metadataSource.setIndexedSetting(CrmConnectionKeys.assigneeId, cp.getProperty(assigneeIdColumn), i);
+            metadataSource.setIndexedSetting(CrmConnectionKeys.assigneeType, cp.getProperty(assigneeTypeColumn), i);
             count++;
         }
         metadataSource.setSetting("entitycount", count+"");
@@ -502,8 +502,8 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         for (int i = startIndex; (i <= lastIndex)&&(i < records.length); i++)
         {
             ConnectionProperties2 cp = records[i];
-            String id = cp.getValue(key);
-            String entityName = NameHelper.toEntitySetName(sqlStatement.getTableName());
+            String id = cp.getProperty(key);
+            String entityName = metadataCache.getEntitySetName(sqlStatement.getTableName());
             String status = cp.getValue(CrmConnectionKeys.stateColumn);
             String substatus = cp.getValue(CrmConnectionKeys.substatusColumn);
             String type = cp.getValue(CrmConnectionKeys.statusColumn);
@@ -523,7 +523,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
     }
 
     @Override
-    public void collectResult(ConnectionProperties2 record) throws ConnectorException2
+    public void collect(ConnectionProperties2 record) throws ConnectorException2
     {
         ExecuteResult eResult = (ExecuteResult)record;
         FetchQuery fetchResult = eResult.getResult();

@@ -39,7 +39,7 @@ class UpdategramExecutor extends CrmBaseStatement
     for (RecordList block : blocks) {
       try {
         if (block.size() == 1) {
-          SyncOperation operation = block.get(0);
+          RecordEntry operation = block.get(0);
           String sql = operation.toSql(DatabaseProvider.forType(getConnectionInfo().getDatabaseType()));
           List parameterList = operation.parameters;
           this.params.clear();

@@ -91,13 +91,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     /**
-     * Returns an array of NameValueRecords containing catalog names and descriptions.
+     * Returns an array of CatalogInfo entries containing catalog names and descriptions.
      *
-     * @return an array of NameValueRecords containing catalog names and descriptions.
+     * @return an array of CatalogInfo entries containing catalog names and descriptions.
      * @throws Exception if there is an error getting the list of catalogs.
      */
     @Override
-    public NameValueRecord[] getCatalogs() throws Exception
+    public CatalogInfo[] getCatalogs() throws Exception
     {
         ensureConnected();
 
@@ -108,8 +108,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         String catalogName = "CData";
         log("Single Catalog:" + catalogName, 5);
 
-        NameValueRecord[] results = new NameValueRecord[1];
-        results[0] = new NameValueRecord(catalogName, null);
+        CatalogInfo[] results = new CatalogInfo[1];
+        results[0] = new CatalogInfo(catalogName, null);
         return results;
     }
 
@@ -477,7 +477,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // message.
         if (!supportsMerge())
         {
-            throw new NotSupportedException(DataAccessMessages.formatMessage("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
+            throw new UnsupportedFeatureException(DataAccessMessages.formatMessage("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
         }
 
         // Target metadata drives the statement: every target column is merged, and the positions
@@ -1212,7 +1212,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
     	// The connection always comes from the constructor's URL, not from buildConnectionUrl,
     	// whatever arguments are passed.
-    	return ConnectionBase2.fromUrl(connectionString);
+    	return ConnectionBase2.create(connectionString);
     }
 
     /**
@@ -2076,7 +2076,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         QueryExpressionNode limitNode = statement.getSelect();
 
         DatabaseProvider databaseProvider = DatabaseProvider.create(resolver);
-        databaseProvider.setRegistry(connector);
+        databaseProvider.setFunctionRegistry(connector);
 
         if (limitNode != null)
         {
@@ -2088,7 +2088,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 // example, limit 10 and offset 20 give ROW_NUMBER > 20 and ROW_NUMBER <= 30, which
                 // are rows 21 to 30.
                 rowNumberClause = "> " + limitNode.getOffset() + " and \"ROW_NUMBER\" <= " + (limitNode.getLimit() + limitNode.getOffset());
-                return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getSelect()), rowNumberClause});
+                return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(statement.getSelect()), rowNumberClause});
             }
             else if (limitNode.getLimit() > 0 || limitNode.getOffset() > 0)
             {
@@ -2096,7 +2096,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 {
                     // With only an offset, for example 5, every row after the fifth is kept.
                     rowNumberClause = "> " + limitNode.getOffset();
-                    return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getSelect()), rowNumberClause});
+                    return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(statement.getSelect()), rowNumberClause});
                 }
                 else if (limitNode.getLimit() > 0)
                 {
@@ -2104,13 +2104,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                     rowNumberClause = "<= " + limitNode.getLimit();
                 }
 
-                return StringUtils.format(formatterStr, new String[] {databaseProvider.toSql(statement.getSelect()), rowNumberClause});
+                return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(statement.getSelect()), rowNumberClause});
             }
         }
 
         // With no limit node, or one whose limit and offset are both zero or less, the plain SQL
         // is returned.
-        return databaseProvider.toSql(statement.getSelect());
+        return databaseProvider.formatQuery(statement.getSelect());
     }
 	
 	private TableInfo[] getSynonyms2(String catalogName, String schemaName, String synonymToFind) throws Exception

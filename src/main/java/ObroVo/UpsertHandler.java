@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityConsumer
+public class UpsertHandler extends BaseCrmRequest implements Executable, EntityConsumer
 {
   @Override
   public String getText()
@@ -11,7 +11,7 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
   }
 
   @Override
-  public void execute(RequestContext2 settings) throws ConnectorException2
+  public void execute(OperationContext settings) throws ConnectorException2
   {
     initialize(settings);
     CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, this.settings);
@@ -71,8 +71,8 @@ public class UpsertHandler extends BaseCrmRequest implements CrmAction, EntityCo
 
   protected String buildUpsertXml(ConnectionProperties2 settings) throws ConnectorException2
   {
-    int count = StringUtils.toInt(settings.get("entitycount"), 0);
-    int start = StringUtils.toInt(settings.get("entityStartIndex"), 0);
+    int count = StringUtils.toInt(settings.getProperty("entitycount"), 0);
+    int start = StringUtils.toInt(settings.getProperty("entityStartIndex"), 0);
     count += start;
 
     String rv = "";

@@ -12,7 +12,7 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2
+	public void execute(OperationContext context) throws ConnectorException2
 	{
 		initialize(context);
 		CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, settings);
@@ -46,15 +46,15 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 			final OperationResult entityOutcome = (OperationResult) result.get(i);
 			if (entityOutcome.success)
 			{
-				context.put("success", "true");
+				context.setStringParam("success", "true");
 			}
 			else
 			{
-				context.put("success", "false");
-				context.put("errorcode", entityOutcome.errorCode);
-				context.put("errormessage", entityOutcome.errorMessage);
+				context.setStringParam("success", "false");
+				context.setStringParam("errorcode", entityOutcome.errorCode);
+				context.setStringParam("errormessage", entityOutcome.errorMessage);
 			}
-			context.endRow();
+			context.completeRequest();
 		}
 	}
 
@@ -70,7 +70,7 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 
 	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws ConnectorException2
 	{
-		final int count = StringUtils.parseInt(connectionProperties.getValue("entitycount"), 0);
+		final int count = StringUtils.parseInt(connectionProperties.getProperty("entitycount"), 0);
 		String result = "";
 		for (int i = 0; i < count; ++i)
 		{

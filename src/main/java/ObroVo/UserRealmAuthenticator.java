@@ -17,8 +17,8 @@ public class UserRealmAuthenticator implements Executable {
     return temp;
   }
 
-  private boolean checkManagedAccount(ConnectionProperties2 props, RequestContext2 handler) throws ConnectorException2 {
-    String username = props.get("user");
+  private boolean checkManagedAccount(ConnectionProperties2 props, OperationContext handler) throws ConnectorException2 {
+    String username = props.getProperty("user");
     StringBuilder url = new StringBuilder();
     url.append("https://login.microsoftonline.com/common/userrealm?api-version=2.1&checkForMicrosoftAccount=true&");
     url.append("user=").append(username);
@@ -32,8 +32,8 @@ public class UserRealmAuthenticator implements Executable {
     return StringUtils.isEqual(managed, "Managed") ? true : true;
   }
 
-  private boolean resolveFederatedRealm(ConnectionProperties2 props, RequestContext2 handler) throws ConnectorException2 {
-    String username = props.get("user");
+  private boolean resolveFederatedRealm(ConnectionProperties2 props, OperationContext handler) throws ConnectorException2 {
+    String username = props.getProperty("user");
     if (StringUtils.isNullOrEmpty(username)) {
       throw CoreExceptions.newError("CoreException", "The user attribute is null or empty", new Object[0]);
     } else {
@@ -98,7 +98,7 @@ public class UserRealmAuthenticator implements Executable {
   }
 
   @Override
-  public void execute(RequestContext2 handler) throws ConnectorException2 {
+  public void execute(OperationContext handler) throws ConnectorException2 {
     CrmConnectionKeys.requireValue(CrmConnectionKeys.crmUrl, handler.getInputParams());
     CrmConnectionKeys.requireValue(CrmConnectionKeys.user, handler.getInputParams());
     ConnectionProperties2 props = handler.getParams();

@@ -152,7 +152,7 @@ class ValueConverter
 		}
 		else
 		{
-			return BinaryConverter.fromString(obj.toString());
+			return StringUtils.decodeBase64(obj.toString());
 		}
 	}
 	
@@ -265,5 +265,65 @@ class ValueConverter
 		if (text.equalsIgnoreCase("false") || text.equals("0"))
 			return false;
 		return defaultValue;
+	}
+
+	/**
+	 * The value as an int, as asLong gives it, cut to 32 bits.
+	 */
+	public int asInt(final Object obj, final int defaultValue) throws ConnectorException2
+	{
+		return (int)asLong(obj, defaultValue);
+	}
+
+	/**
+	 * The value as a float, as asDouble gives it.
+	 */
+	public float asFloat(final Object obj, final float defaultValue) throws ConnectorException2
+	{
+		return (float)asDouble(obj, defaultValue);
+	}
+
+	/**
+	 * The value as a BigDecimal: numbers exactly, booleans as 1 or 0, text parsed; the default for
+	 * null and for text that is no number.
+	 */
+	public java.math.BigDecimal asDecimal(final Object obj, final java.math.BigDecimal defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof java.math.BigDecimal)
+			return (java.math.BigDecimal)obj;
+		if (obj instanceof java.math.BigInteger)
+			return new java.math.BigDecimal((java.math.BigInteger)obj);
+		if (obj instanceof Double || obj instanceof Float)
+			return java.math.BigDecimal.valueOf(((Number)obj).doubleValue());
+		if (obj instanceof Number)
+			return java.math.BigDecimal.valueOf(((Number)obj).longValue());
+		if (obj instanceof Boolean)
+			return ((Boolean)obj).booleanValue() ? java.math.BigDecimal.ONE : java.math.BigDecimal.ZERO;
+		try
+		{
+			return new java.math.BigDecimal(String.valueOf(obj).trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The value as a time of day: times and dates as toTime gives them, text as the date it parses
+	 * to; the default for null and for text that is no date.
+	 */
+	public Time asTime(final Object obj, final Time defaultValue) throws ConnectorException2
+	{
+		if (obj == null)
+			return defaultValue;
+		if (obj instanceof String)
+		{
+			DateValue date = asDateTime(obj, null);
+			return date == null ? defaultValue : toTime(date);
+		}
+		return toTime(obj);
 	}
 }

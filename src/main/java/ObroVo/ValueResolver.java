@@ -131,4 +131,17 @@ public abstract class ValueResolver {
     public String formatParameter(ParameterInfo p) {
         return null;
     }
+
+    // The syntax the dialect writes SQL with; the one of functionRegistry by default.
+    public FunctionRegistry defaultFormat() {
+        return this.functionRegistry();
+    }
+
+    // The name with every end-quote character doubled, so that it can stand between the quotes.
+    public String escapeQuotes(String name, String startQuote, String endQuote) {
+        if (name == null || endQuote == null || endQuote.length() == 0) {
+            return name;
+        }
+        return name.replace(endQuote, endQuote + endQuote);
+    }
 }

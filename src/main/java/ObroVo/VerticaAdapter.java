@@ -140,6 +140,6 @@ public class VerticaAdapter extends BaseJdbcDriver {
 
    @Override
    protected RowConverter createRowConverter() {
-      return new DefaultEventHandler(this, false, true);
+      return new RowConverter(this, false, true);
    }
 }

@@ -63,27 +63,27 @@ final class ViewsTable extends AbstractTableMetadataBuilder {
 		// Create the row
 		ConnectionProperties2 r = MetadataRowFactory.create();
 		// TABLE_CATALOG
-		r.setProperty("TABLE_CATALOG", "def");
+		r.set("TABLE_CATALOG", "def");
 		// TABLE_SCHEMA
-		r.setProperty("TABLE_SCHEMA", schema.schemaName);
+		r.set("TABLE_SCHEMA", schema.schemaName);
 		// TABLE_NAME
-		r.setProperty("TABLE_NAME", table.getName());
+		r.set("TABLE_NAME", table.getName());
 		// TABLE_TYPE
-		r.setProperty("TABLE_TYPE", "VIEW");
+		r.set("TABLE_TYPE", "VIEW");
 		// VIEW_DEFINITION
-		r.setProperty("VIEW_DEFINITION", "");
+		r.set("VIEW_DEFINITION", "");
 		// CHECK_OPTION
-		r.setProperty("CHECK_OPTION", "NONE");
+		r.set("CHECK_OPTION", "NONE");
 		// IS_UPDATABLE
-		r.setProperty("IS_UPDATABLE", "NO");
+		r.set("IS_UPDATABLE", "NO");
 		// DEFINER
-		r.setProperty("DEFINER", "");
+		r.set("DEFINER", "");
 		// SECURITY_TYPE
-		r.setProperty("SECURITY_TYPE", "");
+		r.set("SECURITY_TYPE", "");
 		// CHARACTER_SET_CLIENT
-		r.setProperty("CHARACTER_SET_CLIENT", "utf8");
+		r.set("CHARACTER_SET_CLIENT", "utf8");
 		// COLLATION_CONNECTION
-		r.setProperty("COLLATION_CONNECTION", "utf8_general_ci");
+		r.set("COLLATION_CONNECTION", "utf8_general_ci");
 		// Return view info
 		return r;
 	}

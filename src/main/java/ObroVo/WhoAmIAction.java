@@ -29,7 +29,7 @@ public class WhoAmIAction extends BaseCrmRequest implements Executable, EntityCo
 	}
 
 	@Override
-	public void execute(RequestContext2 context) throws ConnectorException2 {
+	public void execute(OperationContext context) throws ConnectorException2 {
 		initialize(context);
 		AttributeNames.requireValue(AttributeNames.crmUrl, settings);
 		AttributeNames.requireValue(AttributeNames.entitySet, settings);

@@ -7,18 +7,18 @@ public class WorkflowExecutionAction extends CrmRequestAction implements Executa
    }
 
    @Override
-   public void execute(RequestContext2 context) throws ConnectorException2 {
+   public void execute(OperationContext context) throws ConnectorException2 {
       super.execute(context);
    }
 
    @Override
-   protected void prepareRequest(RequestContext2 context) throws ConnectorException2 {
-      AttributeNames.requireValue(AttributeNames.entityId, context.getValues());
-      AttributeNames.requireValue("workflowid", context.getValues());
+   protected void prepareRequest(OperationContext context) throws ConnectorException2 {
+      AttributeNames.requireValue(AttributeNames.entityId, context.getInputParams());
+      AttributeNames.requireValue("workflowid", context.getInputParams());
       this.request.put("requestname", "ExecuteWorkflow");
-      String entityId = this.formatGuid(context.getValue("entityid"));
-      String workflowId = this.formatGuid(context.getValue("workflowid"));
-      ConnectionProperties2 properties = context.getProperties();
+      String entityId = this.formatGuid(context.getStringParam("entityid"));
+      String workflowId = this.formatGuid(context.getStringParam("workflowid"));
+      ConnectionProperties2 properties = context.getOutputParams();
       properties.set("paramname", "EntityId", 0);
       properties.set("paramtype", "uniqueidentifier", 0);
       properties.set("paramvalue", entityId, 0);

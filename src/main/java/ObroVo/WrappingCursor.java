@@ -18,4 +18,15 @@ class WrappingCursor extends TelemetryStep implements RecordIterator
     public boolean isBeforeStart() {
         return this.delegate instanceof RecordIterator && ((RecordIterator)this.delegate).isBeforeStart();
     }
+
+    @Override
+    public boolean nextResultSet() throws Exception {
+        return this.delegate instanceof RecordIterator && ((RecordIterator)this.delegate).nextResultSet();
+    }
+
+    @Override
+    public boolean isRowSource() {
+        return this.delegate instanceof RowSource
+                || (this.delegate instanceof RecordIterator && ((RecordIterator)this.delegate).isRowSource());
+    }
 }

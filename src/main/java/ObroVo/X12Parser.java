@@ -449,7 +449,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
             return 0;
         }
         final String text = segment.getElement(0).getRawValue();
-        return TextUtil.parseInt(text);
+        return StringUtils.parseInt(text);
     }
 
     private DomNode findNodeByPath(final String xpath) {
@@ -511,7 +511,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
         oBuilder.append(strTabs);
         oBuilder.append("<");
         oBuilder.append(node.getName());
-        if (!TextUtil.isEmpty(node.getTag())) {
+        if (!StringUtils.isEmpty(node.getTag())) {
             oBuilder.append(" tag=\"");
             oBuilder.append(node.getTag());
             oBuilder.append("\"");

@@ -8,7 +8,7 @@ public class XmlEnvelopeWriter extends XmlWriterBase
   }
 
   @Override
-  public void write(RequestContext2 context)
+  public void write(OperationContext context)
     throws ConnectorException2
   {
     writeWith(context, new OAuthSettings());

@@ -21,6 +21,10 @@ public class XmlPathReader {
     private boolean validating;
     private boolean namespaceAware = true;
     private final Map<String, String> options = new HashMap<String, String>();
+    /** The line of the element last reported to the handler (from 1). */
+    public int line = 1;
+    private int column = 1;
+    private int located = 0;
 
     /** One element: its name, attributes, children and where it stands in the source. */
     private static final class Node {
@@ -84,6 +88,20 @@ public class XmlPathReader {
         source = null;
         root = null;
         current = null;
+        line = 1;
+        column = 1;
+        located = 0;
+    }
+
+    /** The column of the element last reported to the handler (from 1). */
+    public int getColumn() {
+        return column;
+    }
+
+    /** The value of the selected element's attribute with the given name, or null. */
+    public String getAttribute(String name) {
+        int index = current == null ? -1 : current.attributeNames.indexOf(name);
+        return index < 0 ? null : current.attributeValues.get(index);
     }
 
     /** Selects the element of an absolute path; a path that does not exist is an error. */
@@ -341,6 +359,14 @@ public class XmlPathReader {
     private void fire(Node node, boolean start, boolean empty) {
         if (handler == null) {
             return;
+        }
+        for (int target = start ? node.start : node.innerEnd; located < target; located++) {
+            if (source.charAt(located) == '\n') {
+                line++;
+                column = 1;
+            } else {
+                column++;
+            }
         }
         String local = localName(node.name);
         String name = namespaceAware ? local : node.name;

@@ -65,7 +65,7 @@ public abstract class ParameterMetadataBase
 
         try
         {
-            return ColumnTypeMapper.getTypeName(dataType);
+            return SqlTypeNames.getTypeName(dataType);
         }
         catch (Exception e)
         {

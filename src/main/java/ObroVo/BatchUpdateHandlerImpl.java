@@ -1,0 +1,105 @@
+package ObroVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a batch of statements one by one on a connection: execute queues a statement with its
+ * parameters, getUpdateCounts runs the queued ones in order and keeps, per statement, its update
+ * count or the error it failed with, and flush forgets them. A failed statement does not stop the
+ * rest. The first batch of a run also forgets the results of an earlier run.
+ */
+class BatchUpdateHandlerImpl implements BatchUpdateHandler
+{
+  private final CoreConnection connection;
+  private final List<QueryExpression> queries = new ArrayList<QueryExpression>();
+  private final List<EmptyList> parameters = new ArrayList<EmptyList>();
+  private int[] counts = new int[0];
+  private Exception[] errors = new Exception[0];
+
+  public BatchUpdateHandlerImpl(CoreConnection connection)
+  {
+    this.connection = connection;
+  }
+
+  public void setFirstBatch(boolean firstBatch)
+  {
+    if (firstBatch)
+    {
+      this.counts = new int[0];
+      this.errors = new Exception[0];
+    }
+  }
+
+  @Override
+  public void execute(ConnectionSession session, QueryExpression query) throws Exception
+  {
+    execute(session, query, null);
+  }
+
+  @Override
+  public void execute(ConnectionSession session, QueryExpression query, EmptyList params) throws Exception
+  {
+    this.queries.add(query);
+    this.parameters.add(params);
+  }
+
+  @Override
+  public void flush() throws Exception
+  {
+    this.queries.clear();
+    this.parameters.clear();
+  }
+
+  @Override
+  public int[] getUpdateCounts() throws Exception
+  {
+    int n = this.queries.size();
+    this.counts = new int[n];
+    this.errors = new Exception[n];
+    StatementCreator creator = new StatementCreator();
+    for (int i = 0; i < n; i++)
+    {
+      CrmBaseStatement statement = null;
+      ColumnAlterSpec result = null;
+      try
+      {
+        statement = creator.createDescriptorFor(this.connection, this.queries.get(i));
+        result = statement.execute(this.parameters.get(i));
+        int count = result == null ? 0 : result.getRowCount();
+        this.counts[i] = count < 0 ? 0 : count;
+      }
+      catch (Exception e)
+      {
+        this.counts[i] = java.sql.Statement.EXECUTE_FAILED;
+        this.errors[i] = e;
+      }
+      finally
+      {
+        if (result != null)
+          result.close();
+        if (statement != null)
+          statement.close();
+      }
+    }
+    return this.counts.clone();
+  }
+
+  @Override
+  public int getStatus(int index)
+  {
+    return index >= 0 && index < this.counts.length ? this.counts[index] : java.sql.Statement.SUCCESS_NO_INFO;
+  }
+
+  @Override
+  public Exception getError(int index)
+  {
+    return index >= 0 && index < this.errors.length ? this.errors[index] : null;
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.queries.size();
+  }
+}

@@ -1,0 +1,8 @@
+package ObroVo;
+
+/**
+ * Where a result hands the warnings that running its query produced.
+ */
+public interface WarningSink
+{
+}

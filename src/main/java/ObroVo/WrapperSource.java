@@ -1,0 +1,8 @@
+package ObroVo;
+
+/**
+ * The object that a WrapperBase wraps.
+ */
+interface WrapperSource
+{
+}
