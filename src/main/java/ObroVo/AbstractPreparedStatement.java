@@ -36,24 +36,24 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		super(connection, resultSetType, resultSetConcurrency, resultSetHoldability, batchSize);
 		logParameterValues = this.session.getLogFile().length() > 0 && this.session.getLogLevel() >= 5;
 		currentStatement = prepareStatement(query);
-		sourceDatetimeFormat = this.session.getStringProperty(ConnectionProperty.SourceDatetimeStringFormat, (String) null);
-		supportsLocalDateTime = this.session.getBooleanProperty(ConnectionProperty.SupportLocalDateTime, false);
+		sourceDatetimeFormat = this.session.getSetting(ProviderOption.SourceDatetimeStringFormat, (String) null);
+		supportsLocalDateTime = this.session.getBoolean(ProviderOption.SupportLocalDateTime, false);
 		buildGeneratedKeys();
 	}
 
 	public void addBatch() throws SQLException {
 		try {
-			super.addBatchEntry(currentStatement.getCommand(), currentStatement.getParameterValues());
+			super.addBatchEntry(currentStatement.getQuery(), currentStatement.getParameters());
 		} finally {
-			currentStatement.parameterValues = new EmptyList();
+			currentStatement.parameters = new EmptyList();
 			setParameterIndices.clear();
-			if (currentStatement.getCommand() != null && currentStatement.getCommand().getQuery() != null) {
-				ExpressionList<ParameterInfo> params = currentStatement.getCommand().getQuery().getParameters();
-				EmptyList values = currentStatement.getParameterValues();
+			if (currentStatement.getQuery() != null && currentStatement.getQuery().getQuery() != null) {
+				ExpressionList<ParameterInfo> params = currentStatement.getQuery().getQuery().getParameters();
+				EmptyList values = currentStatement.getParameters();
 				values.ensureCapacity(params.size());
 
 				for (int index = 0; index < params.size(); ++index) {
-					values.add((Object) null);
+					values.add((ValueFormatter2) null);
 				}
 			}
 
@@ -73,7 +73,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public boolean execute() throws SQLException {
-		String query = currentStatement.getCommand().getSql();
+		String query = currentStatement.getQuery().getSql();
 		logDebug("Execute Prepared Statement: [" + query + "]");
 
 		try {
@@ -87,7 +87,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public ResultSet executeQuery() throws SQLException {
-		String query = currentStatement.getCommand().getSql();
+		String query = currentStatement.getQuery().getSql();
 		logDebug("Execute Prepared Query: [" + query + "]");
 
 		try {
@@ -101,7 +101,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public int executeUpdate() throws SQLException {
-		String query = currentStatement.getCommand().getSql();
+		String query = currentStatement.getQuery().getSql();
 		logDebug("Execute Prepared Update: [" + query + "]");
 
 		try {
@@ -137,7 +137,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			}
 		}
 
-		QueryExpression query = currentStatement.queryExpression;
+		QueryExpression query = currentStatement.statement;
 		if (query.getWhere() != null) {
 			QueryExpression emptyQuery = (QueryExpression) query.clone();
 			// An always-false condition (1 = 0) fetches only the shape of the result
@@ -149,7 +149,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			try {
 				StatementCreator statementCreator = new StatementCreator();
 				crmStmt = statementCreator.createDescriptorFor(session, emptyQuery);
-				crmStmt.setExecutionMode(2);
+				crmStmt.setMode(2);
 				resultSet = createResultSetFor(crmStmt.execute((EmptyList) null));
 				return resultSet.getMetaData();
 			} catch (Exception e) {
@@ -179,8 +179,8 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		if (parameterMetaData == null) {
 			ColumnFilter columnFilter = null;
 			ArrayList tables = null;
-			if (currentStatement.getCommand() != null && currentStatement.getCommand().getQuery() != null) {
-				JoinQueryExpression query = currentStatement.getCommand().getQuery();
+			if (currentStatement.getQuery() != null && currentStatement.getQuery().getQuery() != null) {
+				JoinQueryExpression query = currentStatement.getQuery().getQuery();
 				tables = new ArrayList();
 				TableUtil.collectTables(query, tables);
 
@@ -201,7 +201,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	@Override
 	public boolean isClosed() throws SQLException {
 		CoreConnection dataConnection = connection == null ? null : connection.dataConnection;
-		return dataConnection != null ? !dataConnection.isOpen() : true;
+		return dataConnection != null ? !dataConnection.isConnected() : true;
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	protected void buildGeneratedKeys() throws SQLException {
-		String query = currentStatement.getCommand().getSql();
+		String query = currentStatement.getQuery().getSql();
 		logDebug("Prepare: [" + query + "]");
 
 		try {
@@ -457,14 +457,14 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 					throw SqlExceptions.toSqlException(e);
 				}
 
-				if (currentStatement.getCommand().getQuery() != null) {
-					ExpressionList<ParameterInfo> parameters = currentStatement.getCommand().getQuery().getParameters();
-					EmptyList values = currentStatement.getParameterValues();
+				if (currentStatement.getQuery().getQuery() != null) {
+					ExpressionList<ParameterInfo> parameters = currentStatement.getQuery().getQuery().getParameters();
+					EmptyList values = currentStatement.getParameters();
 					values.ensureCapacity(parameters.size());
 
 					for (ParameterInfo parameter : parameters) {
 						if (parameter.isPlaceholder()) {
-							values.add((Object) null);
+							values.add((ValueFormatter2) null);
 						}
 					}
 
@@ -479,7 +479,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	protected void clearGeneratedRows() throws SQLException {
 		if (batchExecutor instanceof StatementHandler) {
 			try {
-				((StatementHandler) batchExecutor).execute(currentStatement.getCommand());
+				((StatementHandler) batchExecutor).execute(currentStatement.getQuery());
 				((StatementHandler) batchExecutor).setEnabled(generatedRows != null);
 			} catch (Exception e) {
 				throw SqlExceptions.toSqlException(e);
@@ -500,14 +500,14 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		} catch (Exception e) {
 			throw SqlExceptions.toSqlException(e);
 		} finally {
-			batchQueue.reset();
+			batchQueue.clear();
 		}
 
 		super.resetBatch();
 	}
 
 	protected void closeCurrentResults() throws SQLException {
-		int size = currentStatement.getParameterValues().size();
+		int size = currentStatement.getParameters().size();
 
 		for (Integer index : setParameterIndices) {
 			if (index.intValue() <= 0 || index.intValue() > size) {
@@ -550,14 +550,14 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			parameter = new ValueFormatter2(index + "", sqlType, 0, (InputStream) value, streamLength);
 		} else {
 			parameter = new ValueFormatter2(index + "", value);
-			parameter.setFormatSettings(connection.dataConnection.getFormatSettings());
-			parameter.setSqlType(this.mapSqlType(sqlType));
+			parameter.setDateFormats(connection.dataConnection.getConnectionPool());
+			parameter.setWidth(this.mapSqlType(sqlType));
 		}
 
-		EmptyList values = currentStatement.getParameterValues();
+		EmptyList values = currentStatement.getParameters();
 
 		while (values.size() < index) {
-			values.add((Object) null);
+			values.add((ValueFormatter2) null);
 		}
 
 		values.set(index - 1, parameter);
@@ -572,7 +572,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 				typeName = SqlTypeNames.getTypeName(sqlType);
 			} catch (Exception ignore) {
 			}
-			session.log(sessionId, LogCategory.DEBUG, "Set Parameter: [Classname: {0} Name: {1} Value: {2}]", typeName, index, valueString);
+			session.logEvent(sessionId, LogCategory.DEBUG, "Set Parameter: [Classname: {0} Name: {1} Value: {2}]", typeName, index, valueString);
 		}
 
 	}

@@ -116,9 +116,9 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
     }
 
     @Override
-    protected ConnectionBase2 createConnection(String url, String driverName, HashMap<String, String> settings) throws Exception
+    protected ConnectionBase2 createDriver(String url, String driverName, HashMap<String, String> settings) throws Exception
     {
-        return (new NamedTypeWrapper(url, getSyntax()));
+        return ConnectionBase2.create(url);
     }
 
     /**
@@ -127,7 +127,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
      * @return a new instance of data type converter.
      */
     @Override
-    protected RowConverter createConverter()
+    protected RowConverter createRowConverter()
     {
         return (new RowConverter(this, false, false));
     }
@@ -169,17 +169,17 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
                 .getMetaData().getColumns(null, null, table, column));
 
         // 2. Create and return the columns meta data from the columns result set.
-        return (buildColumns(reader, keyColumns, catalog, schema, table));
+        return (readColumns(reader, keyColumns, catalog, schema, table));
     }
 
     @Override
-    protected String getIdentityQuery(String column, String catalog, String schema, String table) throws Exception
+    protected String buildMaxQuery(String column, String catalog, String schema, String table) throws Exception
     {
         return StringUtils.format("SELECT @@Identity AS {1}", new String[]{column});
     }
 
     @Override
-    List<String> getKeyColumns(String catalog, String schema, String table) throws Exception
+    protected List<String> getKeyColumns(String catalog, String schema, String table) throws Exception
     {
         List keyColumns = new ArrayList();
         ResultSet resultSet = null;
@@ -217,7 +217,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
     }
 
     @Override
-    public FunctionRegistry getSyntax()
+    public FunctionRegistry getRegistry()
     {
         return new FunctionRegistry("[%s]", "?", false, true, false, false, false);
     }
@@ -240,7 +240,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
                 .getMetaData().getTables(null, null, null, new String[]{tables ? "TABLE" : "VIEW"}));
 
         // Return the found tables.
-        return buildTables(reader, catalog, schema, tables);
+        return readTables(reader);
     }
 
     /**
@@ -249,9 +249,9 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
      * @return instance of schema synchronizer.
      */
     @Override
-    protected DialectBase getSchemaSyncer()
+    protected DialectBase createSchemaSyncer()
     {
-        return (TableSchemaSyncer) super.getSchemaSyncer();
+        return (TableSchemaSyncer) super.createSchemaSyncer();
     }
 
     @Override
@@ -555,7 +555,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
      * @throws Exception if function fails
      */
     @Override
-    public TableName createTargetTable(TableName source, TableName target, boolean replace, BulkOptions options) throws Exception
+    public TableName createTempTable(TableName source, TableName target, boolean replace, BulkOptions options) throws Exception
     {
         target = new TableName(normalizeName(target.getCatalog()),
                 normalizeName(target.getSchema()), normalizeName(target.getTable()));
@@ -567,7 +567,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         if (replace)
         {
             // Delete the target table.
-            if (findTables(target.getCatalog(), target.getSchema(), target.getTable(), (String[]) null).length > 0)
+            if (getTables(target.getCatalog(), target.getSchema(), target.getTable(), (String[]) null).length > 0)
             {
                 try
                 {
@@ -604,7 +604,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
      * @throws Exception if function fails.
      */
     @Override
-    public void bulkUpdate(TableName source, TableName target, BulkOptions options) throws Exception
+    public void applyChanges(TableName source, TableName target, BulkOptions options) throws Exception
     {
         // 0. Normalize names.
         TableName normalized = new TableName(normalizeName(target.getCatalog()),
@@ -662,7 +662,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
      * @throws Exception if function fails.
      */
     @Override
-    public AlterTableResult alterColumns(ColumnAlterSpec spec, TableName target,
+    public AlterTableResult alterTable(ColumnAlterSpec spec, TableName target,
                                          BulkOptions options) throws Exception
     {
         BulkOptions effective = options.copy();
@@ -671,7 +671,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         {
             effective.options &= ~0x20;
 
-            report(2, LogCategory.ALTER.forSource(getLogContext()),
+            log(2, LogCategory.ALTER.forSource(getLogName()),
                     "The column type alteration is disabled.", new Object[0]);
         }
 
@@ -679,7 +679,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         {
             effective.options &= ~0x10;
 
-            report(2, LogCategory.ALTER.forSource(getLogContext()),
+            log(2, LogCategory.ALTER.forSource(getLogName()),
                     "The column size alteration is disabled.", new Object[0]);
         }
 
@@ -687,12 +687,12 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
         {
             effective.rowsBackup = 0;
 
-            report(2, LogCategory.ALTER.forSource(getLogContext()),
+            log(2, LogCategory.ALTER.forSource(getLogName()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires " +
                             "create table, drop table and rename table capabilities.", new Object[0]);
         }
 
-        return (super.alterColumns(spec, target, effective));
+        return (super.alterTable(spec, target, effective));
     }
 
     private String buildUpdateSql(String targetName, String sourceName, List columnNames, int[] keys)

@@ -7,7 +7,7 @@ class ActionTypeRegistry extends CrmConnectionBase {
 
    @Override
    public boolean isTokenValid(ConnectionProperties2 properties, String token) throws ConnectorException2 {
-      boolean hasSecurityData = !StringUtils.isEmpty(properties.get(AttributeNames.securityData));
+      boolean hasSecurityData = !StringUtils.isEmpty(properties.getProperty(AttributeNames.securityData));
       return super.isTokenValid(properties, token) && hasSecurityData;
    }
 

@@ -27,7 +27,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
     String url = context.getStringParam(AttributeNames.crmUrl);
     try {
       SoapConnection client = createClient();
-      client.post(url + "/XRMServices/2011/Organization.svc", requestText);
+      client.setHeader(url + "/XRMServices/2011/Organization.svc", requestText);
     }
     catch (ConnectorException2 e)
     {
@@ -56,9 +56,9 @@ public class AddItemCampaignAction extends BaseCrmRequest
   protected String buildRequest()
     throws ConnectorException2
   {
-    String str1 = this.settings.get(AttributeNames.entityId);
-    String str2 = this.settings.get(AttributeNames.entityType);
-    String str3 = this.settings.get(AttributeNames.campaignItemId);
+    String str1 = this.settings.getProperty(AttributeNames.entityId);
+    String str2 = this.settings.getProperty(AttributeNames.entityType);
+    String str3 = this.settings.getProperty(AttributeNames.campaignItemId);
 
     return StringUtils.format(requestTemplate, new String[] { str3, str1, str2 });
   }

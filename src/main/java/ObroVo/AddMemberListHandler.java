@@ -99,8 +99,8 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
 
    protected String buildRequestBody() throws ConnectorException2
    {
-       String listId = this.settings.get(AttributeNames.listId);
-       String entityId = this.settings.get(AttributeNames.entityId);
+       String listId = this.settings.getProperty(AttributeNames.listId);
+       String entityId = this.settings.getProperty(AttributeNames.entityId);
        return StringUtils.format(addMemberTemplate, new String[] { escapeXml(listId), escapeXml(entityId) });
    }
 

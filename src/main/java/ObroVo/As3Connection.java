@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.util.EventListener;
+
 public class As3Connection extends MessagingConnection implements EventListener, EventSink4
 {
     As3Session client;

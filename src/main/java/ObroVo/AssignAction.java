@@ -70,7 +70,7 @@ public void execute(OperationContext request)
 
   try
   {
-    connector.setHeader(settings.getValue(CrmConnectionKeys.crmUrl) +
+    connector.setHeader(settings.getProperty(CrmConnectionKeys.crmUrl) +
       "/XRMServices/2011/Organization.svc", requestXml);
   }
   catch (ConnectorException2 connectorException)
@@ -109,7 +109,7 @@ protected String buildRequestXml()
     throws ConnectorException2 
 {
   
-  entityId = settings.getValue(CrmConnectionKeys.idProperty);
+  entityId = settings.getProperty(CrmConnectionKeys.idProperty);
   
   if (StringUtils.isNullOrEmpty(entityId))
   {
@@ -118,7 +118,7 @@ protected String buildRequestXml()
   }
   
   
-  entitySetName = settings.getValue(CrmConnectionKeys.entitySet);
+  entitySetName = settings.getProperty(CrmConnectionKeys.entitySet);
   
   if (StringUtils.isNullOrEmpty(entitySetName))
   {
@@ -126,7 +126,7 @@ protected String buildRequestXml()
         "The EntitySet attribute is null or empty");
   }
   
-  assigneeId = settings.getValue(CrmConnectionKeys.assigneeId);
+  assigneeId = settings.getProperty(CrmConnectionKeys.assigneeId);
   
   if (StringUtils.isNullOrEmpty(assigneeId))
   {
@@ -134,7 +134,7 @@ protected String buildRequestXml()
         "AssigneeId is null or empty.");
   }
   
-  assigneeType = settings.getValue(CrmConnectionKeys.assigneeType);
+  assigneeType = settings.getProperty(CrmConnectionKeys.assigneeType);
   
   if (StringUtils.isNullOrEmpty(assigneeType))
   {

@@ -24,7 +24,7 @@ public class AssignExecutor extends CrmCommandBase implements Executable {
       properties.set("assigneetype", assigneetype);
       table = context.getStringParam("table");
       properties.set("entityset", metadataCache.getEntitySetName(table));
-      ((CrmExecutor) context).runAction(messageBuilder.getAssignAction(),
+      ((CrmExecutor) context).executeWith(messageBuilder.getAssignAction(),
         properties);
     } catch (ConnectorException2 ex) {
       translateException(ex);

@@ -23,7 +23,7 @@ public class AssignOperation extends BaseCrmRequest implements Executable, Entit
 
         try {
             String strRequest = this.buildAssignRequest(context);
-            String strURL = this.settings.getValue(AttributeNames.crmUrl);
+            String strURL = this.settings.getProperty(AttributeNames.crmUrl);
             SoapConnection conn = this.createClient(XmlParserBase.createExecuteResponseParser2(this));
             conn.setHeader(strURL + "/XRMServices/2011/Organization.svc", strRequest);
         } catch (ConnectorException2 e) {
@@ -79,10 +79,10 @@ public class AssignOperation extends BaseCrmRequest implements Executable, Entit
         int nCount = StringUtils.toInt(this.settings.getProperty("entitycount"), 0);
 
         for (int i = 0; i < nCount; ++i) {
-            String strEntityId = this.settings.getValue(AttributeNames.entityId, i);
-            String strEntitySet = this.settings.getValue(AttributeNames.entitySet, i);
-            String strAssigneeId = this.settings.getValue(AttributeNames.assigneeId, i);
-            String strAssigneeType = this.settings.getValue(AttributeNames.assigneeType, i);
+            String strEntityId = this.settings.getProperty(AttributeNames.entityId, i);
+            String strEntitySet = this.settings.getProperty(AttributeNames.entitySet, i);
+            String strAssigneeId = this.settings.getProperty(AttributeNames.assigneeId, i);
+            String strAssigneeType = this.settings.getProperty(AttributeNames.assigneeType, i);
             String strLogicalName;
             if (StringUtils.equalsIgnoreCase(strAssigneeType, "user")) {
                 strLogicalName = "systemuser";

@@ -13,14 +13,14 @@ public class AssociateRequest extends CrmMessageCommand implements Executable, R
     }
     
     @Override
-    protected void buildAssociateRequest(final OperationContext request) throws ConnectorException2 {
+    protected void buildRequest(final OperationContext request) throws ConnectorException2 {
         this.initRequest("AssociateRequest", "update");
         CrmConnectionKeys.requireValue("targetid", request.getInputParams());
         CrmConnectionKeys.requireValue("targetlogicalname", request.getInputParams());
         CrmConnectionKeys.requireValue("relationshipname", request.getInputParams());
         CrmConnectionKeys.requireNonZero("relatedentityid", request.getInputParams());
         CrmConnectionKeys.requireNonZero("relatedentitylogicalname", request.getInputParams());
-        final String targetName = AS_BASE64(request.getStringParam("targetid"));
+        final String targetName = normalizeId(request.getStringParam("targetid"));
         final String entityName = request.getStringParam("targetlogicalname");
         final String relationshipName = request.getStringParam("relationshipname");
         final ConnectionProperties2 parameters = request.getParams();
@@ -36,14 +36,14 @@ public class AssociateRequest extends CrmMessageCommand implements Executable, R
         parameters.set("paramtype", "EntityReferenceCollection", 2);
         for (int i = 0; i < count; ++i) {
             final String name = request.getIndexedParam("relatedentityname", i);
-            final String id = AS_BASE64(request.getIndexedParam("relatedentityid", i));
+            final String id = normalizeId(request.getIndexedParam("relatedentityid", i));
             final String logicalName = request.getStringParam("relatedentitylogicalname").toLowerCase();
             parameters.set("relatedid", id, i);
             parameters.set("relatedname", name, i);
             parameters.set("relatedLogicalname", logicalName, i);
         }
         final String content = CrmXmlWriter.buildParameters(parameters);
-        this.properties.setValue("requestname", "AssociateRequest");
-        this.properties.setValue("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[] { content }));
+        this.properties.set("requestname", "AssociateRequest");
+        this.properties.set("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[] { content }));
     }
 }

@@ -50,10 +50,10 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
         AttributeNames.requireValue(AttributeNames.crmUrl, settings);
         AttributeNames.requireValue(AttributeNames.entitySet, settings);
         AttributeNames.requireValue("_persist_serverversion", settings);
-        if (StringUtils.toBoolean(settings.get(AttributeNames.includeCalculatedColumns), true))
+        if (StringUtils.toBoolean(settings.getProperty(AttributeNames.includeCalculatedColumns), true))
             serverVersionFlag = true;
 
-        String crmUrl = settings.get(AttributeNames.crmUrl);
+        String crmUrl = settings.getProperty(AttributeNames.crmUrl);
         String soapBody = buildSoapBody(operation);
         XmlParserBase endpoint = createContext();
         SoapConnection response = createRequest(endpoint);
@@ -91,7 +91,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
                     columnInfo.dateTimeBehavior = attribute.dateTimeBehavior;
 
                     attributes.put(attribute.logicalName, columnInfo);
-                    String exposeVirtualSubColumn = context.getProperty(AttributeNames.exposeVirtualSubColumn);
+                    String exposeVirtualSubColumn = context.getStringParam(AttributeNames.exposeVirtualSubColumn);
                     // the virtual name attribute of a lookup is exposed as a column of its own when enabled
                     if (StringUtils.toBoolean(exposeVirtualSubColumn, false))
                         if (StringUtils.equalsIgnoreCase(attribute.attributeType, "Virtual")) {
@@ -104,7 +104,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
                     // lookup-like attributes are split into id, name and logical name sub-columns
                     SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
-                    columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.idColumnSize, -1, -1,
+                    columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.maxNameLength, -1, -1,
                             attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.setSubColumn(AttributeNames.idKey, AttributeNames.idAttribute);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.idKey, columnInfo);
@@ -179,7 +179,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
 
     protected String buildSoapBody(OperationContext operation) throws ConnectorException2 {
         return StringUtils.format(retrieveEntitySoapTemplate,
-                new String[] { settings.get(AttributeNames.entitySet) });
+                new String[] { settings.getProperty(AttributeNames.entitySet) });
     }
 
     protected XmlParserBase createContext() {
@@ -260,66 +260,66 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
             }
 
             if (StringUtils.isNullOrEmpty(column.mappingAttribute)) {
-                operation.setProperty(AttributeNames.key, column.isKey);
-                operation.setProperty(AttributeNames.entitySet, column.entitySet);
-                operation.setProperty(AttributeNames.type, column.dataType);
-                operation.setProperty(AttributeNames.readOnly, column.readOnly);
-                operation.setProperty(AttributeNames.displayNameAttribute, column.displayName);
-                operation.setProperty(AttributeNames.internalName, column.internalName);
-                operation.setProperty(AttributeNames.referenceName, column.referenceName);
-                operation.setProperty("datasourcecolumnname", column.dataSourceColumnName);
-                operation.setProperty(AttributeNames.description, column.description);
-                operation.setProperty(AttributeNames.crmDisplayName,column.crmDisplayName);
+                operation.setStringParam(AttributeNames.key, column.isKey);
+                operation.setStringParam(AttributeNames.entitySet, column.entitySet);
+                operation.setStringParam(AttributeNames.type, column.dataType);
+                operation.setStringParam(AttributeNames.readOnly, column.readOnly);
+                operation.setStringParam(AttributeNames.displayNameAttribute, column.displayName);
+                operation.setStringParam(AttributeNames.internalName, column.internalName);
+                operation.setStringParam(AttributeNames.referenceName, column.referenceName);
+                operation.setStringParam("datasourcecolumnname", column.dataSourceColumnName);
+                operation.setStringParam(AttributeNames.description, column.description);
+                operation.setStringParam(AttributeNames.crmDisplayName,column.crmDisplayName);
 
                 if (column.precision != -1)
-                    operation.setProperty(AttributeNames.precision,
+                    operation.setStringParam(AttributeNames.precision,
                             "" + column.precision);
 
                 if (column.scale != -1)
-                    operation.setProperty(AttributeNames.scale, "" + column.scale);
+                    operation.setStringParam(AttributeNames.scale, "" + column.scale);
 
                 if (column.size != -1)
-                    operation.setProperty(AttributeNames.size, "" + column.size);
+                    operation.setStringParam(AttributeNames.size, "" + column.size);
 
                 if (!StringUtils.isNullOrEmpty(column.values))
-                    operation.setProperty(AttributeNames.values, column.values);
+                    operation.setStringParam(AttributeNames.values, column.values);
 
                 if (!StringUtils.isNullOrEmpty(column.referenceTo))
-                    operation.setProperty(AttributeNames.referenceTo, column.referenceTo);
+                    operation.setStringParam(AttributeNames.referenceTo, column.referenceTo);
 
                 if (!StringUtils.isNullOrEmpty(column.dateTimeBehavior))
-                    operation.setProperty(AttributeNames.dateTimeBehavior, column.dateTimeBehavior);
+                    operation.setStringParam(AttributeNames.dateTimeBehavior, column.dateTimeBehavior);
 
                 if (!StringUtils.isNullOrEmpty(value))
                     operation.setStringParam("References", value);
                 if (column.virtualSubColumn == true) {
-                    operation.setProperty(AttributeNames.virtualSubColumnMarker, "true");
-                    operation.setProperty(AttributeNames.parentName, column.parentName);
+                    operation.setStringParam(AttributeNames.virtualSubColumnMarker, "true");
+                    operation.setStringParam(AttributeNames.parentName, column.parentName);
                 }
-                operation.setProperty("iscustomizable", column.isCustomizable);
+                operation.setStringParam("iscustomizable", column.isCustomizable);
             } else {
-                operation.setProperty(AttributeNames.key, "true");
-                operation.setProperty(AttributeNames.entitySet, column.entitySet);
-                operation.setProperty(AttributeNames.type, column.dataType);
+                operation.setStringParam(AttributeNames.key, "true");
+                operation.setStringParam(AttributeNames.entitySet, column.entitySet);
+                operation.setStringParam(AttributeNames.type, column.dataType);
 
                 if (!StringUtils.isNullOrEmpty(column.values))
-                    operation.setProperty(AttributeNames.values, column.values);
+                    operation.setStringParam(AttributeNames.values, column.values);
 
                 if (column.precision != -1)
-                    operation.setProperty(AttributeNames.precision,
+                    operation.setStringParam(AttributeNames.precision,
                             "" + column.precision);
 
                 if (column.scale != -1)
-                    operation.setProperty(AttributeNames.scale, "" + column.scale);
+                    operation.setStringParam(AttributeNames.scale, "" + column.scale);
 
                 if (column.size != -1)
-                    operation.setProperty(AttributeNames.size, "" + column.size);
-                operation.setProperty(AttributeNames.displayNameAttribute,
+                    operation.setStringParam(AttributeNames.size, "" + column.size);
+                operation.setStringParam(AttributeNames.displayNameAttribute,
                         column.displayName);
-                operation.setProperty(AttributeNames.internalName, column.internalName);
-                operation.setProperty("datasourcecolumnname", column.dataSourceColumnName);
-                operation.setProperty("mappingattribute", column.mappingAttribute);
-                operation.setProperty("iscustomizable", column.isCustomizable);
+                operation.setStringParam(AttributeNames.internalName, column.internalName);
+                operation.setStringParam("datasourcecolumnname", column.dataSourceColumnName);
+                operation.setStringParam("mappingattribute", column.mappingAttribute);
+                operation.setStringParam("iscustomizable", column.isCustomizable);
             }
             operation.completeRequest();
         }

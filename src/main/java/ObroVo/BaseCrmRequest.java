@@ -130,12 +130,12 @@ public class BaseCrmRequest {
     settings = value.getParams();
     StringUtils.applyParams(value.getInputParams(), settings, false);
     verbosity = StringUtils.toInt(context.getStringParam("verbosity"), 2);
-    String pricingDecimalPrecision = settings.getValue(AttributeNames.pricingDecimalPrecision);
+    String pricingDecimalPrecision = settings.getProperty(AttributeNames.pricingDecimalPrecision);
     if (CrmMetadataConstants.unsetValue < 0 && !StringUtils.isNullOrEmpty(pricingDecimalPrecision) &&
         StringUtils.isNumeric(pricingDecimalPrecision))
       CrmMetadataConstants.unsetValue = StringUtils.toInt(pricingDecimalPrecision, 0);
     connection = (CoreConnection) context.getRawAttribute("connection");
-    session = connection.getLogger();
+    session = connection.getConnection();
   }
 
   protected void storeCookies(Hashtable cookies) throws Exception {
@@ -146,7 +146,7 @@ public class BaseCrmRequest {
       KeyedStore data = connection.getStore();
       HashtableCache jarCache = (HashtableCache) data.get("cookie");
       if (jarCache != null)
-        jarCache.clear();
+        jarCache.run();
       else
         jarCache = new HashtableCache();
       for (final Enumeration enm = cookies.keys(); enm.hasMoreElements(); ) {
@@ -167,7 +167,7 @@ public class BaseCrmRequest {
       HashtableCache jarCache = (HashtableCache) data.get("cookie");
       if (jarCache != null) {
         try {
-          jarCache.clear();
+          jarCache.run();
         } catch (Exception ex) {
         }
       } else

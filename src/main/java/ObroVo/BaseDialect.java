@@ -1120,11 +1120,11 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             while(dt.next()) {
                 // Missing standard values default to an empty string, so the type check and
                 // TableInfo never receive null for these fields.
-                String catalog = dt.getStringOrDefault("CatalogName", "");
-                String schema = dt.getStringOrDefault("SchemaName", "");
-                String name = dt.getStringOrDefault("TableName", "");
-                String type = dt.getStringOrDefault("TableType", "");
-                String desc = dt.getStringOrDefault("Description", "");
+                String catalog = dt.getString("CatalogName", "");
+                String schema = dt.getString("SchemaName", "");
+                String name = dt.getString("TableName", "");
+                String type = dt.getString("TableType", "");
+                String desc = dt.getString("Description", "");
 
                 if (tableTypes != null) {
                     boolean accept = false;

@@ -20,6 +20,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -41,6 +42,18 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
     protected int tableNameMode;
     /** The java.sql.Types code timestamps are read as. */
     protected int timestampType = Types.TIMESTAMP;
+    /** The time zone timestamps are read in; null for the zone of the JVM. */
+    protected Calendar timestampCalendar;
+
+    /** The open adapters by session id. */
+    protected static final Hashtable<String, BaseJdbcDriver> sessionRegistry = new Hashtable<String, BaseJdbcDriver>();
+    /** The id of this adapter's session while its connection is open. */
+    protected String sessionId;
+
+    /** The adapter that does the work of this one, or null when it does its own. */
+    protected BaseJdbcDriver dataAccess;
+    /** The version of the server, once read. */
+    protected DatabaseVersion cachedVersion;
 
     private RowConverter rowConverter;
     private DialectBase schemaSyncer;
@@ -183,6 +196,8 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         }
         log("Connecting with the driver " + driver, 3);
         this.connection = driver.connect(url, properties);
+        this.sessionId = java.util.UUID.randomUUID().toString();
+        sessionRegistry.put(this.sessionId, this);
         this.registry = getRegistry();
         this.capabilities = getCapabilities();
     }
@@ -211,19 +226,61 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
 
     @Override
     public void close() throws Exception {
+        closeSession(false);
+        if (this.sessionId != null) {
+            sessionRegistry.remove(this.sessionId);
+            this.sessionId = null;
+        }
+    }
+
+    /**
+     * Closes the connection of the session; afterLogout tells that the server already ended it,
+     * so pending work is not rolled back.
+     */
+    protected void closeSession(boolean afterLogout) throws Exception {
         Connection c = this.connection;
         this.connection = null;
         this.typeInfos = null;
         this.rowConverter = null;
         this.schemaSyncer = null;
         if (c != null) {
-            c.close();
+            try {
+                if (!afterLogout && !c.getAutoCommit()) {
+                    c.rollback();
+                }
+            } finally {
+                c.close();
+            }
         }
     }
 
     @Override
     public MetadataConnection getDelegate() throws Exception {
-        return this;
+        return this.dataAccess != null ? this.dataAccess : this;
+    }
+
+    /**
+     * Lets another adapter do the work of this one: its dialect writes the SQL.
+     */
+    protected void setDataAccess(BaseJdbcDriver dataAccess) {
+        this.dataAccess = dataAccess;
+    }
+
+    /**
+     * The adapter that does the work of this one, or null.
+     */
+    protected BaseJdbcDriver getDriver() {
+        return this.dataAccess;
+    }
+
+    /**
+     * The row converter of the adapter, made on first use; null when the target needs none.
+     */
+    protected RowConverter getRowConverter() {
+        if (this.rowConverter == null) {
+            this.rowConverter = createRowConverter();
+        }
+        return this.rowConverter;
     }
 
     @Override
@@ -299,17 +356,37 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
     }
 
     private HashMap<String, String> readSettings() {
-        HashMap<String, String> settings = new HashMap<String, String>();
+        HashMap<String, String> settings = new Settings();
         List<String> names = this.config.listTableNames();
         if (names != null) {
             for (String name : names) {
                 String value = this.config.getSetting(name);
                 if (value != null) {
-                    settings.put(name.toLowerCase(), value);
+                    settings.put(name, value);
                 }
             }
         }
         return settings;
+    }
+
+    /**
+     * Connection settings whose names match in any letter case.
+     */
+    private static final class Settings extends HashMap<String, String> {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public String get(Object key) {
+            String value = super.get(key);
+            if (value == null && key instanceof String) {
+                for (java.util.Map.Entry<String, String> e : entrySet()) {
+                    if (e.getKey().equalsIgnoreCase((String) key)) {
+                        return e.getValue();
+                    }
+                }
+            }
+            return value;
+        }
     }
 
     /**
@@ -537,11 +614,9 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
      */
     public String toSql(JoinQueryExpression statement) throws Exception {
         QueryExpression query = new QueryExpression(statement);
-        if (this.rowConverter == null) {
-            this.rowConverter = createRowConverter();
-        }
-        if (this.rowConverter != null) {
-            this.rowConverter.rewrite(query);
+        RowConverter converter = getRowConverter();
+        if (converter != null) {
+            converter.rewrite(query);
         }
         DatabaseProvider provider = DatabaseProvider.create(query.getStatement().getResolver());
         provider.setFunctionRegistry(this.registry);
@@ -626,7 +701,7 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         List<TableInfo> result = new ArrayList<TableInfo>();
         try {
             while (r.next()) {
-                result.add(new TableInfo(getCatalogName(r), getSchemaName(r), r.getString("TABLE_NAME"),
+                result.add(new TableInfo(readTableCatalog(r), getSchemaName(r), r.getString("TABLE_NAME"),
                         r.getString("TABLE_TYPE"), null, r.getString("REMARKS", ""), false, null));
             }
         } finally {
@@ -857,16 +932,45 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         List<ConnectionSettings4> result = new ArrayList<ConnectionSettings4>();
         try {
             while (r.next()) {
-                List<String> attributes = new ArrayList<String>();
-                attributes.add("Description");
-                attributes.add(r.getString("REMARKS", ""));
-                result.add(new ConnectionSettings4(r.getString("PROCEDURE_NAME"), r.getString("PROCEDURE_CAT", catalog),
-                        r.getString("PROCEDURE_SCHEM", schema), null, null, attributes));
+                String name = readProcedureName(r);
+                if (procedure == null || procedure.equals(name)) {
+                    result.add(readProcedure(r, name, schema));
+                }
             }
         } finally {
             r.close();
         }
         return result.toArray(new ConnectionSettings4[result.size()]);
+    }
+
+    protected String readProcedureName(ResultSetReader r) throws Exception {
+        return r.getString("PROCEDURE_NAME");
+    }
+
+    /**
+     * One row of DatabaseMetaData.getProcedures as a procedure: its catalog, schema and name and
+     * its description.
+     */
+    protected ConnectionSettings4 readProcedure(ResultSetReader r, String name, String schema) throws Exception {
+        List<String> attributes = new ArrayList<String>();
+        attributes.add("Description");
+        attributes.add(r.getString("REMARKS", ""));
+        return new ConnectionSettings4(readProcedureCatalog(r), r.getString("PROCEDURE_SCHEM", schema), name, null, null,
+                attributes);
+    }
+
+    /**
+     * The catalog of a row of DatabaseMetaData.getTables.
+     */
+    protected String readTableCatalog(ResultSetReader r) throws Exception {
+        return getCatalogName(r);
+    }
+
+    /**
+     * The catalog of a row of DatabaseMetaData.getProcedures.
+     */
+    protected String readProcedureCatalog(ResultSetReader r) throws Exception {
+        return r.getString("PROCEDURE_CAT");
     }
 
     @Override
@@ -881,20 +985,49 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
             throws Exception {
         List<ProcedureColumnInfo> result = new ArrayList<ProcedureColumnInfo>();
         try {
-            int ordinal = 0;
             while (r.next()) {
-                String column = r.getString("COLUMN_NAME");
-                result.add(new ProcedureColumnInfo(ordinal++, column, r.getString("PROCEDURE_CAT", catalog),
-                        r.getString("PROCEDURE_SCHEM", schema), r.getString("PROCEDURE_NAME", procedure), column,
-                        r.getInt("COLUMN_TYPE", DatabaseMetaData.procedureColumnIn), r.getInt("DATA_TYPE", Types.VARCHAR),
-                        r.getInt("LENGTH", 0), r.getInt("PRECISION", 0), r.getInt("SCALE", 0),
-                        r.getInt("NULLABLE", DatabaseMetaData.procedureNullable) != DatabaseMetaData.procedureNoNulls, false,
-                        true, r.getString("REMARKS", ""), null));
+                result.add(readProcedureColumn(r, catalog, schema, procedure));
             }
         } finally {
             r.close();
         }
         return result.toArray(new ProcedureColumnInfo[result.size()]);
+    }
+
+    /**
+     * One row of DatabaseMetaData.getProcedureColumns as a parameter.
+     */
+    protected ProcedureColumnInfo readProcedureColumn(ResultSetReader r, String catalog, String schema, String procedure)
+            throws Exception {
+        String column = r.getString("COLUMN_NAME");
+        int sqlType = mapColumnType(r.getInt("DATA_TYPE", Types.VARCHAR));
+        int length = r.getInt("LENGTH", 0);
+        return new ProcedureColumnInfo(r.getInt("ORDINAL_POSITION", 0), column, r.getString("PROCEDURE_CAT", catalog),
+                r.getString("PROCEDURE_SCHEM", schema), r.getString("PROCEDURE_NAME", procedure), column,
+                r.getInt("COLUMN_TYPE", DatabaseMetaData.procedureColumnIn), sqlType, length,
+                r.getInt("PRECISION", SqlTypeUtil.getPrecision(sqlType, length)), r.getInt("SCALE", 0),
+                r.getInt("NULLABLE", DatabaseMetaData.procedureNullable) != DatabaseMetaData.procedureNoNulls, false,
+                isSignedType(sqlType), r.getString("REMARKS", ""), null);
+    }
+
+    /**
+     * True for the numeric types, whose values carry a sign.
+     */
+    protected boolean isSignedType(int sqlType) {
+        switch (sqlType) {
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.REAL:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+                return true;
+            default:
+                return false;
+        }
     }
 
     // ---------------------------------------------------------------- types
@@ -985,6 +1118,24 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         return result;
     }
 
+    /**
+     * "true" when columns of the type can be used in a WHERE clause, "false" for the long text
+     * and binary types that the target cannot compare.
+     */
+    protected String getSearchable(int sqlType, String typeName) {
+        switch (sqlType) {
+            case Types.LONGVARCHAR:
+            case Types.LONGNVARCHAR:
+            case Types.LONGVARBINARY:
+            case Types.CLOB:
+            case Types.NCLOB:
+            case Types.BLOB:
+                return "false";
+            default:
+                return "true";
+        }
+    }
+
     // ---------------------------------------------------------------- bulk table work
 
     /**
@@ -1013,6 +1164,217 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         }
         ColumnUtils.createTable(this, table, columns, null, null, options);
         return table;
+    }
+
+    /**
+     * Makes way for a temp table of the name: drops a table of that name when there is one.
+     * queryBased tells that the table will be filled from a query.
+     */
+    public void createTempTable(TableName table, boolean queryBased) throws Exception {
+        if (ColumnUtils.tableExists(this, table)) {
+            ColumnUtils.dropTable(this, table);
+        }
+    }
+
+    /**
+     * Creates the table from the rows of the query: CREATE [TEMP] TABLE name AS query. keyColumns
+     * is the comma separated list of the key columns, for targets that declare them.
+     */
+    public void createTempTableAs(TableName table, String query, String keyColumns, boolean temporary) throws Exception {
+        String keyword = getTempTableKeyword(temporary);
+        String sql = "CREATE " + (StringUtils.isNullOrEmpty(keyword) ? "" : keyword + " ") + "TABLE "
+                + quoteTableName(table) + " AS " + query;
+        execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+    }
+
+    /**
+     * Drops the table when it exists; allowReplacing tells that a table of that name may be made
+     * again afterwards.
+     */
+    public void resetTable(TableName table, boolean allowReplacing) throws Exception {
+        if (ColumnUtils.tableExists(this, table)) {
+            ColumnUtils.dropTable(this, table);
+        }
+    }
+
+    /**
+     * A name made from the parts that fits in the target's name length: the parts joined with _,
+     * or their hash when that is too long.
+     */
+    protected String buildUniqueName(String catalog, String schema, String table) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[] { catalog, schema, table }) {
+            if (!StringUtils.isNullOrEmpty(part)) {
+                sb.append(sb.length() > 0 ? "_" : "").append(part);
+            }
+        }
+        String name = sb.toString().replaceAll("[^A-Za-z0-9_]", "_");
+        if (this.maxNameLength > 0 && name.length() > this.maxNameLength / 2) {
+            name = Integer.toHexString(sb.toString().hashCode());
+        }
+        return name;
+    }
+
+    /**
+     * Creates an empty work table with the key columns of the table, for the keys of deleted rows.
+     */
+    public TableName createTempDeleteTable(TableName table, String columnName, ArrayList<String> keyColumns) throws Exception {
+        TableName work = new TableName(table.getCatalog(), table.getSchema(),
+                "t_temp_delete_" + buildUniqueName(table.getCatalog(), table.getSchema(), table.getName()));
+        resetTable(work, true);
+        StringBuilder keys = new StringBuilder();
+        for (String key : keyColumns) {
+            keys.append(keys.length() > 0 ? ", " : "").append(quoteIdentifier(key));
+        }
+        createTempTableAs(work, "SELECT " + keys + " FROM " + quoteTableName(table) + " WHERE 1 = 0", keys.toString(), false);
+        return work;
+    }
+
+    /**
+     * The UPDATE that sets the flag column of the rows whose keys are in the deleted table.
+     */
+    public String buildMarkDeletedSql(TableName table, String flagColumn, String deletedTableName, ArrayList<String> keyColumns)
+            throws Exception {
+        String target = quoteTableName(table);
+        StringBuilder sb = new StringBuilder("UPDATE ").append(target).append(" SET ").append(quoteIdentifier(flagColumn))
+                .append(" = 1 WHERE EXISTS (SELECT 1 FROM ").append(deletedTableName).append(" DR WHERE ");
+        for (int i = 0; i < keyColumns.size(); i++) {
+            String key = quoteIdentifier(keyColumns.get(i));
+            sb.append(i > 0 ? " AND " : "").append(target).append('.').append(key).append(" = DR.").append(key);
+        }
+        return sb.append(')').toString();
+    }
+
+    /**
+     * Creates the table: CREATE [TEMP] TABLE name (columns[, PRIMARY KEY (keyColumns)]), with the
+     * column definitions written as the target takes them.
+     */
+    public void createTable(TableName table, String columns, String keyColumns, boolean temporary) throws Exception {
+        String keyword = getTempTableKeyword(temporary);
+        StringBuilder sql = new StringBuilder("CREATE ");
+        if (!StringUtils.isNullOrEmpty(keyword)) {
+            sql.append(keyword).append(' ');
+        }
+        sql.append("TABLE ").append(quoteTableName(table)).append(" (").append(columns);
+        if (!StringUtils.isNullOrEmpty(keyColumns)) {
+            sql.append(", PRIMARY KEY (").append(keyColumns).append(')');
+        }
+        sql.append(')');
+        execute(new ProtocolRequest(new QueryExpression(sql.toString(), null, StatementType.UNKNOWN), 1), null, 0);
+    }
+
+    /**
+     * The value as a SQL literal for a column of the java.sql.Types code: text quoted, booleans
+     * as TRUE and FALSE, numbers as they are.
+     */
+    protected String formatLiteral(Object value, int sqlType, int scale) {
+        if (value == null) {
+            return "NULL";
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue() ? "TRUE" : "FALSE";
+        }
+        if (value instanceof Number) {
+            return value.toString();
+        }
+        return "'" + value.toString().replace("'", "''") + "'";
+    }
+
+    /**
+     * The filter of the columns that are read from the target's results; null keeps them all.
+     */
+    public ResultVisitor getColumnFilter() {
+        return null;
+    }
+
+    /**
+     * The table with its name parts as the target stores them; temp tells that it is a work
+     * table.
+     */
+    public TableName adjustTableName(TableName table, boolean temp) {
+        return new TableName(normalizeName(table.getCatalog()), normalizeName(table.getSchema()), normalizeName(table.getName()),
+                table.getAlias());
+    }
+
+    /**
+     * Locks the tables for the transaction; lockType 1 asks for a shared lock, any other an
+     * exclusive one. Only targets with a LOCK statement can.
+     */
+    public void lockTables(List<TableName> tables, int lockType) throws Exception {
+        throw new UnsupportedFeatureException("The " + getProductName() + " database has no table locks.");
+    }
+
+    /**
+     * Binds one parameter of a procedure call: an output parameter (direction 2, 4 or 5) is
+     * registered with its type, an input parameter is set.
+     */
+    protected void setParameter(PreparedStatement statement, int index, String prefix, int sqlType, Object value, int direction)
+            throws Exception {
+        if (direction != 1 && statement instanceof java.sql.CallableStatement) {
+            ((java.sql.CallableStatement) statement).registerOutParameter(index, sqlType);
+            if (direction != 2 && direction != 3) {
+                return;
+            }
+        }
+        if (value == null) {
+            statement.setNull(index, sqlType);
+        } else {
+            statement.setObject(index, convertValue(value, sqlType, 0), sqlType);
+        }
+    }
+
+    /**
+     * The date value as the timestamp it stands for.
+     */
+    protected Object convertDateValue(DateValue value) {
+        return value.toTimestamp();
+    }
+
+    /**
+     * The parts of a JDBC URL jdbc:kind://host[:port][/database][?name=value&...] as settings
+     * named host, port, database and the names of the query.
+     */
+    protected Hashtable parseUrl(String url) throws Exception {
+        Hashtable result = new Hashtable();
+        int at = url == null ? -1 : url.indexOf("://");
+        if (at < 0) {
+            throw newException("The URL '" + url + "' has no host.");
+        }
+        String rest = url.substring(at + 3);
+        int query = rest.indexOf('?');
+        if (query >= 0) {
+            for (String pair : rest.substring(query + 1).split("[&;]")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    result.put(pair.substring(0, eq).trim().toLowerCase(), pair.substring(eq + 1).trim());
+                }
+            }
+            rest = rest.substring(0, query);
+        }
+        int slash = rest.indexOf('/');
+        if (slash >= 0) {
+            result.put("database", rest.substring(slash + 1));
+            rest = rest.substring(0, slash);
+        }
+        int colon = rest.lastIndexOf(':');
+        if (colon >= 0) {
+            result.put("port", rest.substring(colon + 1));
+            rest = rest.substring(0, colon);
+        }
+        result.put("host", rest);
+        return result;
+    }
+
+    /**
+     * The catalog and the schema that the connection works in.
+     */
+    protected String[] getDefaultCatalogAndSchema() throws Exception {
+        Connection c = getConnection();
+        return new String[] { c.getCatalog(), c.getSchema() };
+    }
+
+    public String getDefaultSchema() throws Exception {
+        return getDefaultCatalogAndSchema()[1];
     }
 
     /**
@@ -1094,20 +1456,18 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
      * Binds the row values, each fitted by the row converter.
      */
     public void setParameters(PreparedStatement ps, Object[] values) throws Exception {
-        if (this.rowConverter == null) {
-            this.rowConverter = createRowConverter();
-        }
+        RowConverter converter = getRowConverter();
         ParameterMetaData meta = ps.getParameterMetaData();
         for (int i = 0; i < values.length; i++) {
             Object value = values[i];
-            if (this.rowConverter != null) {
+            if (converter != null) {
                 int type;
                 try {
                     type = meta.getParameterType(i + 1);
                 } catch (Exception e) {
                     type = Types.OTHER;
                 }
-                value = this.rowConverter.convertValue(value, type);
+                value = converter.convertValue(value, type);
             }
             ps.setObject(i + 1, value);
         }
@@ -1159,8 +1519,11 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
      * The version of the database server, from the driver.
      */
     public DatabaseVersion getServerVersion() throws Exception {
-        DatabaseMetaData md = getConnection().getMetaData();
-        return new DatabaseVersion(md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion());
+        if (this.cachedVersion == null) {
+            DatabaseMetaData md = getConnection().getMetaData();
+            this.cachedVersion = new DatabaseVersion(md.getDatabaseMajorVersion(), md.getDatabaseMinorVersion());
+        }
+        return this.cachedVersion;
     }
 
     /**
@@ -1411,6 +1774,13 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         public void setListener(Consumer listener) {
             this.listener = listener;
         }
+    }
+
+    /**
+     * The timestamp of the column (1-based) in the calendar's time zone (the JVM's when null).
+     */
+    protected Object readTimestamp(ResultSet resultSet, int index, Calendar calendar) throws Exception {
+        return calendar == null ? resultSet.getTimestamp(index) : resultSet.getTimestamp(index, calendar);
     }
 
     /**

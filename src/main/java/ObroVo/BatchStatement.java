@@ -244,7 +244,7 @@ public abstract class BatchStatement {
             while ((batch = batchQueue.batches.poll()) != null) {
                 BatchEntry batchEntry;
                 while ((batchEntry = batch.entries.poll()) != null) {
-                    ConnectionSession connectionSession = currentStatement != null ? currentStatement.connectionSession : null;
+                    ConnectionSession connectionSession = currentStatement != null ? currentStatement.preparedRequest : null;
                     if (batchEntry.parameters != null) {
                         batchExecutor.execute(connectionSession, batchEntry.query, batchEntry.parameters);
                     } else {
@@ -641,7 +641,7 @@ public abstract class BatchStatement {
      */
     public boolean isClosed() throws SQLException {
         final CoreConnection users;
-        return (users = connection.dataConnection) == null || !users.isOpen();
+        return (users = connection.dataConnection) == null || !users.isConnected();
     }
 
     /**
@@ -807,7 +807,7 @@ public abstract class BatchStatement {
         QueryExpression q = currentStatement.getQuery();
 
         if (checkStmt && q.getSelect() == null && q.getUnion() == null && q.getCall() == null
-                && currentStatement.getExecutionMode() != 4) {
+                && currentStatement.getMode() != 4) {
             throw SqlExceptions.newSqlException(Messages.format("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
         }
     }
@@ -1027,7 +1027,7 @@ public abstract class BatchStatement {
 
         if (session.getLogFile().length() > 0) {
             if (session.getLogLevel() >= 5)
-                session.log(5, LogCategory.STATEMENT, msg);
+                session.logEvent(5, LogCategory.STATEMENT, msg);
         }
     }
 
@@ -1081,7 +1081,7 @@ public abstract class BatchStatement {
 
         // try to find the generated key names
         if (!StringUtils.isNullOrEmpty(metadata.getKeyName())) {
-            qry = new QueryExpression2(session.getQueryContext());
+            qry = new QueryExpression2(session.getResolver());
             TableName tbl = metadata.getTable();
             qry.setTable(tbl);
 
@@ -1106,7 +1106,7 @@ public abstract class BatchStatement {
                 return new CursorFactory(session, null).setData(new ColumnMetadata[0], new Vector()).build();
 
             // replace current filter
-            qry = new QueryExpression2(session.getQueryContext());
+            qry = new QueryExpression2(session.getResolver());
             qry.setColumns(includeOnly);
             qry.setTable(tbl);
 
@@ -1146,7 +1146,7 @@ public abstract class BatchStatement {
             return cur;
 
         } catch (Exception e) {
-            session.log(0, LogCategory.ERROR, ExceptionUtil.getMessage(e));
+            session.logEvent(0, LogCategory.ERROR, ExceptionUtil.getMessage(e));
             return new CursorFactory(session, null).setData(new ColumnMetadata[0], new Vector()).build();
         }
     }

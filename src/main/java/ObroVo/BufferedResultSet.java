@@ -122,6 +122,19 @@ public class BufferedResultSet implements ColumnAlterSpec
 		this.rowSet.columns = newCols;
 	}
 
+	/**
+	 * Starts reading afresh after the statement moved on to its next result: the pending rows of
+	 * the previous one are dropped and the xid and data columns are looked up again.
+	 */
+	public void initialize()
+	{
+		pendingRows.clear();
+		currentRow = null;
+		rowCount = 0;
+		xidIndex = -1;
+		dataIndex = -1;
+	}
+
 	@Override
 	public boolean isScrollable() throws Exception
 	{

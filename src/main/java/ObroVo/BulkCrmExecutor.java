@@ -154,14 +154,14 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
                               e);
     }
     results.clear();
-    ((CrmExecutor) context).runActionWithCollector(action, properties, this);
+    ((CrmExecutor) context).execute(action, properties, this);
     int counter = 0;
     for (int i = 0; i < results.size(); i++) {
       FetchQuery response = (FetchQuery) results.
           get(i);
-      if (!StringUtils.toBoolean(response.getField("success"), false)) {
+      if (!StringUtils.toBoolean(response.getValue("success"), false)) {
         throw new ConnectorException2("CoreException",
-                                response.getField("errormessage"));
+                                response.getValue("errormessage"));
       }
       counter++;
     }
@@ -170,8 +170,8 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     for (int i = 0; i < results.size(); i++) {
       FetchQuery response = (FetchQuery) results.
           get(i);
-      if (StringUtils.toBoolean(response.getField("success"), false)) {
-        context.setOutputValue("Id", response.getField("Id"));
+      if (StringUtils.toBoolean(response.getValue("success"), false)) {
+        context.setOutputValue("Id", response.getValue("Id"));
         context.completeRequest();
       }
     }
@@ -201,7 +201,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
         setAddCampaignItemParams(insertquery, properties);
       } else {
         String requestAttributes = CrmXmlWriter.writeAttributes(null,
-          tableName, columnFilter, columnMap, connection.getBooleanProperty(
+          tableName, columnFilter, columnMap, connection.getBoolean(
           AttributeNames.useNameForPicklistValue, true));
         properties.setValue(AttributeNames.
                                   requestAttributes, requestAttributes);
@@ -213,14 +213,14 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
                               e);
     }
     results.clear();
-    ((CrmExecutor) context).runActionWithCollector(action, properties, this);
+    ((CrmExecutor) context).execute(action, properties, this);
     int counter = 0;
     for (int i = 0; i < results.size(); i++) {
       FetchQuery response = (FetchQuery) results.
           get(i);
-      if (!StringUtils.toBoolean(response.getField("success"), false)) {
+      if (!StringUtils.toBoolean(response.getValue("success"), false)) {
         throw new ConnectorException2("CoreException",
-                                response.getField("errormessage"));
+                                response.getValue("errormessage"));
       }
       counter++;
     }
@@ -230,8 +230,8 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     for (int i = 0; i < results.size(); i++) {
       FetchQuery response = (FetchQuery) results.
           get(i);
-      if (StringUtils.toBoolean(response.getField("success"), false)) {
-        context.setOutputValue("Id", response.getField("Id"));
+      if (StringUtils.toBoolean(response.getValue("success"), false)) {
+        context.setOutputValue("Id", response.getValue("Id"));
         context.completeRequest();
       }
     }
@@ -272,7 +272,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     results.clear();
     for (int k = 0; k < iter; k++) {
       sendBatch(rows, k * batchSize, (k + 1) * batchSize - 1, insertquery, columnFilter, columnMap, multipleRecords);
-      ((CrmExecutor) context).runActionWithCollector(action, properties, this);
+      ((CrmExecutor) context).execute(action, properties, this);
     }
     writeResultInfo(results);
   }
@@ -280,7 +280,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
   @Override
   public void collect(ConnectionProperties2 rowset) throws ConnectorException2 {
     ExecuteResult listMemberResult = (ExecuteResult) rowset;
-    FetchQuery response = listMemberResult.getResponse();
+    FetchQuery response = listMemberResult.getQuery();
     results.add(response);
   }
 

@@ -98,7 +98,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, 
 			this.properties.set(AttributeNames.optionSetInt, optSetInt);
 	
 			results.clear();
-			((CrmExecutor)context).executeRequest(requestFactory.createUpdateOptionSetRequest(), this.properties, this);
+			((CrmExecutor)context).execute(requestFactory.createUpdateOptionSetRequest(), this.properties, this);
 	
 			int affectedRows = 0;
 			
@@ -141,7 +141,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, 
 	
 		Hashtable result = new Hashtable();
 	
-		((CrmExecutor)this.context).executeRequest(new ColumnMetadataReader(), this.properties, this);
+		((CrmExecutor)this.context).execute(new ColumnMetadataReader(), this.properties, this);
 	
 		for (int i = 0; i < this.results.size(); ++i)
 		{
@@ -168,7 +168,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, 
 	
 		List result = new ArrayList();
 	
-		((CrmExecutor)context).executeRequest(new OptionSetMetadataProcessor(), cp, this);
+		((CrmExecutor)context).execute(new OptionSetMetadataProcessor(), cp, this);
 	
 		for (int i = 0; i < this.results.size(); ++i)
 		{

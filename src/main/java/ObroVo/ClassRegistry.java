@@ -30,7 +30,7 @@ class ClassRegistry implements TypeResolver
                     ClassRegistry.classMap.put("RSSBUS.COREOPS.EXECOPERATION", ExecOperation.class);
                     ClassRegistry.classMap.put("RSSBUS.COREOPS.INSTALLLICENSE", InstallLicenseOperation.class);
                     ClassRegistry.classMap.put("RSSBUS.COREOPS.CLEARMETADATACACHE", ClearMetadataCacheOperation.class);
-                    ClassRegistry.classMap.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
+                    ClassRegistry.classMap.put("RSSBUS.COREOPS.LISTINDEXES", IndexInfoProvider.class);
                 }
             }
         }

@@ -35,7 +35,7 @@ final class ColumnMetaDataReader extends MetaDataCommand
   public static Vector fetchColumnInfo(String queryName, String table, ValueHolder holder)
     throws Exception
   {
-    ColumnMetadata[] cols = holder.getColumns(null, null, table);
+    ColumnMetadata[] cols = holder.getTables(null, null, table);
     Vector vec = new Vector();
 
     for (int i = 0; i < cols.length; i++) {

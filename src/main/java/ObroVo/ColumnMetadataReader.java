@@ -33,11 +33,11 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
       //Throw an Error if the table name is not selected.
       CrmConnectionKeys.requireValue("Table", context.getInputParams());
 
-      useDisplayNames = StringUtils.parseBoolean(connection.getProperty("useDisplayNames"),false);
-      useSchemaNames = StringUtils.parseBoolean(connection.getProperty("useSchemaNames"),false);
-      useSimpleNames = StringUtils.parseBoolean(connection.getProperty("usesimplenames"),false);
-      includeLookupFields = StringUtils.parseBoolean(connection.getProperty("getlookupfields"),true);
-      normalizeSchema = StringUtils.parseBoolean(connection.getProperty("normalizeschema"),false);
+      useDisplayNames = StringUtils.parseBoolean(connection.getSetting("useDisplayNames"),false);
+      useSchemaNames = StringUtils.parseBoolean(connection.getSetting("useSchemaNames"),false);
+      useSimpleNames = StringUtils.parseBoolean(connection.getSetting("usesimplenames"),false);
+      includeLookupFields = StringUtils.parseBoolean(connection.getSetting("getlookupfields"),true);
+      normalizeSchema = StringUtils.parseBoolean(connection.getSetting("normalizeschema"),false);
       //Don't apply lookup column logic when schema is normalized.
       if (normalizeSchema==true) {
         includeLookupFields = false;
@@ -75,7 +75,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
     CrmExecutor executor = (CrmExecutor)requestContext;
     entries.clear();
 
-    executor.retrieveInto(operation.getRetrieveOperation(),properties,this);
+    executor.execute(operation.getRetrieveOperation(),properties,this);
     CompileOperation compileOperation = connection.getCompileOperation();
     Vector vectorEntries = new Vector();
     ConnectionProperties2 column;
@@ -282,7 +282,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 			vectorEntries.insertElementAt(combinedCol,0);
     }
 
-    String pseudoColumns = connection.getProperty("pseudocolumns");
+    String pseudoColumns = connection.getSetting("pseudocolumns");
     for (int i =0; i < vectorEntries.size(); i++) {
       ColumnEntry columnEntry = (ColumnEntry) vectorEntries.elementAt(i);
 
@@ -354,8 +354,8 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
           context.put(CrmConnectionKeys.parentName, columnEntry.combineKeySource);
         }
 
-        context.put("BaseCatalogName", connection.getCatalogName());
-        context.put("BaseSchemaName", connection.getSchemaName());
+        context.put("BaseCatalogName", connection.getCatalog());
+        context.put("BaseSchemaName", connection.getSchema());
         context.setStringParam("IsCustomizable", columnEntry.customizable);
 
         context.completeRequest();
@@ -376,8 +376,8 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
        context.setStringParam("Description", "Set the Caller Id to impersonate another user when making calls to Dynamics CRM. The specified user must have sufficient security privileges to make the request.");
        context.setStringParam("IS_NULLABLE", "true");
        context.setStringParam("IsPseudoColumn", "True");
-       context.put("BaseCatalogName", connection.getCatalogName());
-       context.put("BaseSchemaName", connection.getSchemaName());
+       context.put("BaseCatalogName", connection.getCatalog());
+       context.put("BaseSchemaName", connection.getSchema());
        context.setStringParam("IsCustomizable", "false");
        context.setStringParam("CallerId", "CallerId");
 
@@ -491,8 +491,8 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
             context.setStringParam("MappingAttribute",col.getProperty("MappingAttribute"));
             context.setStringParam("useIndependentTime",col.getProperty("useIndependentTime"));
             context.setStringParam("OriginalName",col.getProperty("OriginalName"));
-            context.put("BaseCatalogName", connection.getCatalogName());
-			context.put("BaseSchemaName", connection.getSchemaName());
+            context.put("BaseCatalogName", connection.getCatalog());
+			context.put("BaseSchemaName", connection.getSchema());
 			context.completeRequest();
 		}
 		

@@ -93,7 +93,7 @@ class ColumnUtils {
               alias,
               label,
               label,
-              t.getName(),
+              t.getDataType(),
               col1.getScale(),
               precision,
               scale,

@@ -4,7 +4,7 @@ class CompactOptionField extends ColumnDefinition
 {
     public CompactOptionField()
     {
-        setOptionHeader(longHeader(41L));
+        setDescriptor(createDescriptor(41L));
         setFlags(0xc0);
     }
 

@@ -51,7 +51,7 @@ public abstract class Connection2 {
         if (batchStatement != null) {
             executePendingBatch();
         }
-        if (this.dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
+        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
             try {
                 this.dataConnection.commit();
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public abstract class Connection2 {
     }
 
     public boolean getAutoCommit() throws SQLException {
-        if (this.dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
+        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
             try {
                 return this.dataConnection.getAutoCommit();
             } catch (Exception e) {
@@ -260,7 +260,7 @@ public abstract class Connection2 {
         if (batchStatement != null) {
             discardBatch();
         }
-        if (this.dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
+        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
             try {
                 this.dataConnection.rollback();
             } catch (Exception e) {
@@ -275,7 +275,7 @@ public abstract class Connection2 {
 
     public void setAutoCommit(boolean autocommit) throws SQLException {
 
-        if (this.dataConnection.getBooleanOption("TransactionAsBatch", false)) {
+        if (this.dataConnection.getBoolean("TransactionAsBatch", false)) {
             if (autocommit) {
                 if (batchStatement != null) {
                     this.executePendingBatch();
@@ -287,7 +287,7 @@ public abstract class Connection2 {
             }
         }
 
-        if (this.dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
+        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
             try {
                 this.dataConnection.setAutoCommit(autocommit);
             } catch (Exception e) {
@@ -343,7 +343,7 @@ public abstract class Connection2 {
 
     public void setTransactionIsolation(int level) throws SQLException {
 
-        if (!this.dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
+        if (!this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
             return;
         }
 
@@ -403,7 +403,7 @@ public abstract class Connection2 {
      * @throws java.sql.SQLException if there is a database access error
      */
     public void setSchema(String schema) throws SQLException {
-        if (!this.dataConnection.getBooleanProperty(ConnectionProperty.SupportsMultipleSchemas, false))
+        if (!this.dataConnection.getBoolean(ProviderOption.SupportsMultipleSchemas, false))
             return;
         throw new UnsupportedOperationException("Not supported yet.");
     }

@@ -22,12 +22,12 @@ class ConnectionAdapter extends ValueHolder {
 
     @Override
     public void commit() throws Exception {
-        connection.commitTransaction();
+        connection.commit();
     }
 
     @Override
     public void rollback() throws Exception {
-        connection.rollbackTransaction();
+        connection.rollback();
     }
 
     @Override
@@ -35,7 +35,7 @@ class ConnectionAdapter extends ValueHolder {
     {
         MetadataOptions options = new MetadataOptions();
         // The option defaults to true when the connection has no value for ExpandCatalogSchemas.
-        options.expandCatalogSchemas = connection.getBooleanOption(ProviderOption.ExpandCatalogSchemas, true);
+        options.expandCatalogSchemas = connection.getBoolean(ProviderOption.ExpandCatalogSchemas, true);
         options.includeDetails = true;
 
         NameListProvider nameLists = connection.getNameLists();
@@ -48,7 +48,7 @@ class ConnectionAdapter extends ValueHolder {
     public TableInfo[] getStatisticsForTable(String catalogName, String schemaName, String tableName) throws Exception
     {
         MetadataOptions options = new MetadataOptions();
-        options.expandCatalogSchemas = connection.getBooleanOption(ProviderOption.ExpandCatalogSchemas, true);
+        options.expandCatalogSchemas = connection.getBoolean(ProviderOption.ExpandCatalogSchemas, true);
         options.includeDetails = true;
 
         NameListProvider nameLists = connection.getNameLists();
@@ -57,7 +57,7 @@ class ConnectionAdapter extends ValueHolder {
 
     @Override
     public ColumnMetadata[] getTables(String catalogName, String schemaName, String tableName) throws Exception {
-        return connection.getTableColumns(catalogName, schemaName, tableName);
+        return connection.getColumns(catalogName, schemaName, tableName);
     }
 
     @Override
@@ -158,7 +158,7 @@ class ConnectionAdapter extends ValueHolder {
         {
             // The mode is switched to 2 only while the result is opened to read its metadata.
             stmt.setMode(2);
-            resultSet = stmt.openResult();
+            resultSet = stmt.executeQuery();
 
             ColumnMetadata[] metaData = resultSet.getColumns();
             return NameValueLists.toColumnInfoArray(metaData);
@@ -176,12 +176,12 @@ class ConnectionAdapter extends ValueHolder {
     private static ValueFormatter2[] collectParameters(CrmBaseStatement stmt) throws Exception
     {
         // A statement with no parameter list yields an empty array rather than null.
-        if (stmt.getDefinition().getParameterList() == null)
+        if (stmt.getQuery().getParameterList() == null)
             return new ValueFormatter2[0];
         
         List list = new ArrayList();
         
-        for (ParameterInfo paramInfo : stmt.getDefinition().getParameterList().getParameters())
+        for (ParameterInfo paramInfo : stmt.getQuery().getParameterList().getParameters())
         {
             // Unnamed parameters are dropped, so the array can be shorter than the parameter list;
             // each kept entry starts with a null value.

@@ -800,7 +800,7 @@ public class ConnectionHelper {
         for (ColumnExpression expr : columnList) {
           boolean foundCol = false;
           for (int j = 0; j < columns.size(); j++) {
-            if (StringUtils.equalsIgnoreCase(columns.getColumn(j).getName(), expr.getName())) {
+            if (StringUtils.equalsIgnoreCase(columns.getColumn(j).getColumnName(), expr.getName())) {
               foundCol = true;
               break;
             }
@@ -1471,7 +1471,7 @@ public class ConnectionHelper {
       modColumns.addAll(modProviderColumnSet);
     } catch (Exception e) {
       if (logger != null) {
-        logger.logEvent(2, LogCategory.REPLICATION,
+        logger.logFormatted(2, LogCategory.REPLICATION,
             MessageFormatter2.format("Warning: {0}",
                 new Object[]{StringUtils.getMessage(e)}));
       }
@@ -1496,7 +1496,7 @@ public class ConnectionHelper {
     List<String> vResultCols = new ArrayList<String>();
     Hashtable<String, String> htCols = new Hashtable<String, String>();
 
-    DatabaseProvider dbProvider = DatabaseProvider.getInstance();
+    DatabaseProvider dbProvider = DatabaseProvider.createDefault();
 
     while (p != null) {
       if (p.value == null) {
@@ -1504,23 +1504,23 @@ public class ConnectionHelper {
       } else {
         TableName tableName = NameParser.parseTableName(new ExpressionTokenizer(p.rawName));
         htCols.put(
-            StringUtils.normalizeName(dbProvider.formatName(new TableName(tableName
+            StringUtils.normalizeName(dbProvider.formatTableName(new TableName(tableName
                 .getCatalog(), tableName.getSchema(), tableName.getTable()))),
             p.value);
       }
       p = toks.next();
     }
 
-    String sTableName = StringUtils.normalizeName(dbProvider.formatName(new TableName(catalog, schema, table)));
+    String sTableName = StringUtils.normalizeName(dbProvider.formatTableName(new TableName(catalog, schema, table)));
     boolean bFound = htCols.containsKey(sTableName);
 
     if (!bFound) {
-      sTableName = StringUtils.normalizeName(dbProvider.formatName(new TableName((String) null, schema, table)));
+      sTableName = StringUtils.normalizeName(dbProvider.formatTableName(new TableName((String) null, schema, table)));
       bFound = htCols.containsKey(sTableName);
     }
 
     if (!bFound) {
-      sTableName = StringUtils.normalizeName(dbProvider.formatName(new TableName(table)));
+      sTableName = StringUtils.normalizeName(dbProvider.formatTableName(new TableName(table)));
       bFound = htCols.containsKey(sTableName);
     }
 
@@ -1818,7 +1818,7 @@ public class ConnectionHelper {
 
     settings.setPassword(conn.getSetting("password"));
 
-    settings.setUseNtlmV1(conn.getBooleanSetting("UseNTLMv1", false));
+    settings.setUseNtlmV1(conn.getBoolean("UseNTLMv1", false));
 
     settings.setAuthScheme(conn.getSetting("authscheme"));
 
@@ -2135,12 +2135,11 @@ public class ConnectionHelper {
   }
 
   public static FileUtil getFileUtil(OperationContext ri) throws ConnectorException2 {
-    return (FileUtil) ((CoreConnection) ri.getRawAttribute("connection")).getServiceRegistry()
-        .lookup("fileutil");
+    return (FileUtil) ((CoreConnection) ri.getRawAttribute("connection")).getService(FileUtil.class);
   }
 
   public static FileUtil getFileUtil(CoreConnection conn) {
-    return (FileUtil) conn.getServiceRegistry().lookup("fileutil");
+    return (FileUtil) conn.getService(FileUtil.class);
   }
 
   public static ConnectionLogger getLogger(OperationContext ri) throws ConnectorException2 {
@@ -2161,7 +2160,7 @@ public class ConnectionHelper {
       value = defaultValue;
 
       if (logger != null) {
-        logger.logEvent(2,
+        logger.logFormatted(2,
             LogCategory.ENVIRONMENT,
             MessageFormatter2.format("Warning: {0}",
                 new Object[]{StringUtils.getMessage(ex)}));

@@ -142,6 +142,12 @@ public class ConnectionProperties2 {
         this.columnIndexes = indexes;
     }
 
+    /** Takes the names, positions and values of another bag, so that every name of it is kept. */
+    public void copyFrom(ConnectionProperties2 other) {
+        this.columnIndexes = new HashMap<String, Integer>(other.columnIndexes);
+        this.values = new Vector(other.values);
+    }
+
     /** Replaces the values of the row. */
     public void setValues(Vector values) {
         this.values = values == null ? new Vector() : values;

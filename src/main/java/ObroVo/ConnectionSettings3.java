@@ -39,7 +39,7 @@ class ConnectionSettings3 extends ColumnDefinition
     }
     
     public ConnectionSettings3() {
-        this.addItem(this.intItem(17L));
+        this.setDescriptor(this.createDescriptor(17L));
         this.setFlags(192);
     }
 }

@@ -4,7 +4,7 @@ class ConstantFieldDefinition extends ColumnDefinition
 {
 	public ConstantFieldDefinition()
 	{
-		setType(createType (23L));
+		setDescriptor(createDescriptor(23L));
 		setFlags (192);
 	}
 

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class ContextSettings extends TaggedSequence {
+class ContextSettings extends ColumnDefinition {
    public long getStartTime() {
       return this.asLong(this.getElement(1), 0L);
    }
@@ -15,7 +15,7 @@ class ContextSettings extends TaggedSequence {
 
    public ModifiedOutcome getSettings() {
       ModifiedOutcome result = new ModifiedOutcome();
-      result.checkSettable(this.getElement(4));
+      result.copyFrom(this.getElement(4));
       return result;
    }
 
@@ -44,8 +44,8 @@ class ContextSettings extends TaggedSequence {
    }
 
    public ContextSettings() {
-      this.setTag(this.createTag(21L));
-      this.setTagClass(192);
+      this.setDescriptor(this.createDescriptor(21L));
+      this.setFlags(192);
       this.setReadOnly(true);
    }
 }

@@ -42,7 +42,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
     public void execute(OperationContext context) throws ConnectorException2 {
         initialize(context);
         ensureSession();
-        ((CoreConnection) context.getRawAttribute("connection")).setProperty("createschema", "CreateSchema");
+        ((CoreConnection) context.getRawAttribute("connection")).setSetting("createschema", "CreateSchema");
         setConnectionProperty("CreateSchema", "ddl");
         try {
             createSchemaFromInput(context);
@@ -101,7 +101,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
 
     private void writeSchemaForTable(String tableName, OperationContext context) throws ConnectorException2 {
         String query;
-        boolean isWriteToFile = connection.getBooleanProperty("WriteToFile", true);
+        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
         String fileLocation = context.getStringParam("Location");
         // get the file stream 
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
@@ -119,7 +119,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         qe = QueryExpression.parse(query);
         QueryExpression2 query2 = (QueryExpression2) qe.getSelect();
         try {
-            columnFilters = connection.getColumnFilters(query2);
+            columnFilters = connection.loadTableMetadata(query2);
         } catch (Exception ex) {
             throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
@@ -171,7 +171,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
             ColumnFilter filter = null;
             String name = (String) e.nextElement();
             try {
-                filter = connection.getEntity(null, null, name);
+                filter = connection.getColumnFilter(null, null, name);
             } catch (ConnectorException2 ce) {
                 throw new ConnectorException2("CreateSchema", StringUtils.format("Missed the entity '{0}' for saved query '{1}'", new String[]{
                     name, context.getStringParam("TableName")}), ce);
@@ -186,7 +186,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
 
         String tableName = context.getStringParam("TableName");
         String fileLocation = context.getStringParam("Location");
-        boolean isWriteToFile = connection.getBooleanProperty("WriteToFile", true);
+        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
@@ -228,7 +228,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         Hashtable columnFilters = null;
         QueryExpression2 query = (QueryExpression2) qe.getSelect();
         try {
-            columnFilters = connection.getColumnFilters(query);
+            columnFilters = connection.loadTableMetadata(query);
         } catch (Exception ex) {
             throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
@@ -268,7 +268,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         String relationshipXml = connection.getJoinAttributes(null);
         String schema = SchemaXmlBuilder.build(query, columnFilters, relationshipXml, localizedNames);
         String fileLocation = context.getStringParam("Location");
-        boolean isWriteToFile = connection.getBooleanProperty("WriteToFile", true);
+        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
@@ -296,7 +296,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         QueryExpression2 qry = loadSavedQuery(query);
         Hashtable columnFilters = null;
         try {
-            columnFilters = connection.getColumnFilters(qry);
+            columnFilters = connection.loadTableMetadata(qry);
         } catch (Exception ex) {
             throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
@@ -306,7 +306,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         parms.putAll(properties);
         parms.set("FetchXml", schema);
         results.clear();
-        context.executeWithOptions(messageBuilder.getAction(), parms, this);
+        context.execute(messageBuilder.getAction(), parms, this);
         String columnSetXml = null;
         String fetchXml = null;
         String entityCode = null;
@@ -374,7 +374,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         String fileLocation = context.getStringParam("Location");
         // get the file stream 
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
-        boolean isWriteToFile = connection.getBooleanProperty("WriteToFile", true);
+        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
             if (isWriteToFile && StringUtils.isEmpty(fileLocation)) {
@@ -396,7 +396,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         }
 
         // details 
-        ColumnFilter filter1 = connection.getEntity(null, null, table);
+        ColumnFilter filter1 = connection.getColumnFilter(null, null, table);
         if (filter1 == null || filter1.size() <= 0) {
             throw new ConnectorException2("CreateSchema", StringUtils.format("Missed the entity '{0}' for saved query '{1}'", new String[]{
                 table, tableName}));
@@ -557,7 +557,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
     private QueryExpression2 loadSavedQuery(String query) throws ConnectorException2 {
         QueryExpression2 qe = null;
         QueryExpression stmt = null;
-        if (connection.getBooleanProperty("UseDisplayNames", false)) {
+        if (connection.getBoolean("UseDisplayNames", false)) {
             stmt = QueryExpression.parse("SELECT [Fetch XML], [Column Set XML], [Description], [Returned Type] FROM [SavedQuery] WHERE [Name] = @1 LIMIT 1");
         } else {
             stmt = QueryExpression.parse("select [FetchXml], [ColumnSetXml], [Description], [ReturnedTypeCode] from [SavedQuery] where Name = @1 Limit 1");

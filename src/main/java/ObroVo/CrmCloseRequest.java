@@ -34,7 +34,7 @@ public class CrmCloseRequest extends BaseCrmRequest implements EntityConsumer, E
         try
         {
             SoapConnection client = createSoapClient();
-            String url = settings.getValue(ObroVo.AttributeNames.crmUrl);
+            String url = settings.getProperty(ObroVo.AttributeNames.crmUrl);
             url = url + "/XRMServices/2011/Organization.svc";
             String body = buildRequestBody();
             client.setHeader(url, body);
@@ -79,27 +79,27 @@ public class CrmCloseRequest extends BaseCrmRequest implements EntityConsumer, E
 
     protected String buildRequestBody() throws ConnectorException2
     {
-        entitySetName = settings.getValue(ObroVo.AttributeNames.entitySet);
+        entitySetName = settings.getProperty(ObroVo.AttributeNames.entitySet);
         if (StringUtils.isNullOrEmpty(entitySetName))
         {
             throw CoreExceptions.newError("CoreException", "The EntitySet attribute is null or empty",new Object[0]);
         }
-        recordId = settings.getValue(ObroVo.AttributeNames.idProperty);
+        recordId = settings.getProperty(ObroVo.AttributeNames.idProperty);
         if (StringUtils.isNullOrEmpty(recordId))
         {
             throw CoreExceptions.newError("CoreException", "The Id attribute is null or empty",new Object[0]);
         }
-        stateCode = settings.getValue(ObroVo.AttributeNames.stateCode);
+        stateCode = settings.getProperty(ObroVo.AttributeNames.stateCode);
         if (StringUtils.isNullOrEmpty(stateCode))
         {
             throw CoreExceptions.newError("CoreException", "The StateCode is null or empty.",new Object[0]);
         }
-        statusCode = settings.getValue(ObroVo.AttributeNames.statusCode);
+        statusCode = settings.getProperty(ObroVo.AttributeNames.statusCode);
         if (StringUtils.isNullOrEmpty(statusCode))
         {
             throw CoreExceptions.newError("CoreException", "The StateCode is null or empty.",new Object[0]);
         }
-        entityLogicalName = settings.getValue(ObroVo.AttributeNames.subject);
+        entityLogicalName = settings.getProperty(ObroVo.AttributeNames.subject);
 
         if (entitySetName.equals("opportunity"))
         {

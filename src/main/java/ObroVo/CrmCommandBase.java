@@ -42,7 +42,7 @@ public class CrmCommandBase {
 
         messageBuilder = ConnectionFactory.createConnection(connection);
         properties = new ConnectionProperties2();
-        sessionConfig = connection.getLogger();
+        sessionConfig = connection.getConnection();
         
         if (!StringUtils.isNullOrEmpty(this.context.getStringParam("iterator@key"))) {
             properties.set("iterator@key", this.context.getStringParam("iterator@key"));
@@ -51,9 +51,9 @@ public class CrmCommandBase {
         // add CRM connection url to properties
         properties.setProperty(CrmConnectionKeys.crmUrl, this.messageBuilder.getEndpointUrl());
 
-        properties.setProperty(CrmConnectionKeys.useNameForPicklistValue, connection.getProperty(CrmConnectionKeys.useNameForPicklistValue));
-        properties.setProperty(CrmConnectionKeys.exposeVirtualSubColumn, connection.getProperty(CrmConnectionKeys.exposeVirtualSubColumn));
-        properties.setProperty(CrmConnectionKeys.includeCalculatedColumns, connection.getProperty(CrmConnectionKeys.includeCalculatedColumns));
+        properties.setProperty(CrmConnectionKeys.useNameForPicklistValue, connection.getSetting(CrmConnectionKeys.useNameForPicklistValue));
+        properties.setProperty(CrmConnectionKeys.exposeVirtualSubColumn, connection.getSetting(CrmConnectionKeys.exposeVirtualSubColumn));
+        properties.setProperty(CrmConnectionKeys.includeCalculatedColumns, connection.getSetting(CrmConnectionKeys.includeCalculatedColumns));
 
         deploymentType = ConnectionFactory.getCrmVersion(connection);
 
@@ -65,7 +65,7 @@ public class CrmCommandBase {
         /* if InternetFacingDeployment is not set,
          * ask the connection factory
          */
-        internetFacing = connection.getBooleanProperty("InternetFacingDeployment", false);
+        internetFacing = connection.getBoolean("InternetFacingDeployment", false);
         if (internetFacing == false) {
             internetFacing = ConnectionFactory.isInternetFacing(connection);
         }
@@ -77,11 +77,11 @@ public class CrmCommandBase {
 
         retrieveHelper = new FetchXmlBuilder(this.connection, this.metadataCache);
         
-        localizedNames = StringUtils.toBoolean(connection.getProperty(CrmConnectionKeys.useNameForPicklistValue), true);
-        if (connection.getBooleanProperty("useDisplayNames", false) && connection.getBooleanProperty("useSchemaNames", false)) {
+        localizedNames = StringUtils.toBoolean(connection.getSetting(CrmConnectionKeys.useNameForPicklistValue), true);
+        if (connection.getBoolean("useDisplayNames", false) && connection.getBoolean("useSchemaNames", false)) {
             throw CoreExceptions.newError("ADOCoreException", "UseDisplayNames and UseSchemaNames are mutually exclusive. Only one of these can be set to True.");
         }
-        authScheme = connection.getProperty("authscheme");
+        authScheme = connection.getSetting("authscheme");
         // just copy the appropriate connection properties in the property bag
         ConnectionParameterCopier.copyConnectionSettings(context, connection, properties);
         properties.set("OAuthVersion", "2.0");
@@ -98,7 +98,7 @@ public class CrmCommandBase {
 
     protected void ensureSession() throws ConnectorException2 {
         // token based schemes need no session
-        String authScheme = connection.getProperty("authscheme");
+        String authScheme = connection.getSetting("authscheme");
         if (StringUtils.equalsIgnoreCase(authScheme, "OAuth") ||
                 StringUtils.equalsIgnoreCase(authScheme, "AzureAD") ||
                 StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal") ||
@@ -106,8 +106,8 @@ public class CrmCommandBase {
             return;
         }
 
-        String expiredTm = connection.getProperty("_persist_sessionexpiredtime");
-        if (StringUtils.isNullOrEmpty(connection.getProperty("_persist_sessionsecuritydata")) || !messageBuilder.isTokenValid(properties, expiredTm)) {
+        String expiredTm = connection.getSetting("_persist_sessionexpiredtime");
+        if (StringUtils.isNullOrEmpty(connection.getSetting("_persist_sessionsecuritydata")) || !messageBuilder.isTokenValid(properties, expiredTm)) {
             // we dont have valid session!
             // create new session now..
             execute(context);
@@ -131,23 +131,23 @@ public class CrmCommandBase {
 
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionassertionid"))) {
                     properties.setProperty(CrmConnectionKeys.assertionId, result.values.getProperty("_persist_sessionassertionid"));
-                    connection.setProperty("_persist_sessionassertionid", result.values.getProperty("_persist_sessionassertionid"));
+                    connection.setSetting("_persist_sessionassertionid", result.values.getProperty("_persist_sessionassertionid"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionprooftoken"))) {
                     properties.setProperty(CrmConnectionKeys.proofToken, result.values.getProperty("_persist_sessionprooftoken"));
-                    connection.setProperty("_persist_sessionprooftoken", result.values.getProperty("_persist_sessionprooftoken"));
+                    connection.setSetting("_persist_sessionprooftoken", result.values.getProperty("_persist_sessionprooftoken"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionsecuritydata"))) {
                     properties.setProperty(CrmConnectionKeys.securityData, result.values.getProperty("_persist_sessionsecuritydata"));
-                    connection.setProperty("_persist_sessionsecuritydata", result.values.getProperty("_persist_sessionsecuritydata"));
+                    connection.setSetting("_persist_sessionsecuritydata", result.values.getProperty("_persist_sessionsecuritydata"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionexpiredtime"))) {
                     properties.setProperty(CrmConnectionKeys.expiredTime, result.values.getProperty("_persist_sessionexpiredtime"));
-                    connection.setProperty("_persist_sessionexpiredtime", result.values.getProperty("_persist_sessionexpiredtime"));
+                    connection.setSetting("_persist_sessionexpiredtime", result.values.getProperty("_persist_sessionexpiredtime"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessioncrmticket"))) {
                     properties.setProperty(CrmConnectionKeys.crmTicket, result.values.getProperty("_persist_sessioncrmticket"));
-                    connection.setProperty("_persist_sessioncrmticket", result.values.getProperty("_persist_sessioncrmticket"));
+                    connection.setSetting("_persist_sessioncrmticket", result.values.getProperty("_persist_sessioncrmticket"));
                 }
 
                 String languageCode = getLanguageCode();
@@ -158,9 +158,9 @@ public class CrmCommandBase {
                 properties.set("_persist_serverversion", serverVersion);
                 properties.setProperty(CrmConnectionKeys.pricingDecimalPrecision, pricingPrecision);
 
-                connection.setProperty("_persist_languagecode", languageCode);
-                connection.setProperty("_persist_serverversion", serverVersion);
-                connection.setProperty("_persist_pricingprecision", pricingPrecision);
+                connection.setSetting("_persist_languagecode", languageCode);
+                connection.setSetting("_persist_serverversion", serverVersion);
+                connection.setSetting("_persist_pricingprecision", pricingPrecision);
         }
         catch (ConnectorException2 e) {
             throw new SessionCreationException(e.getCode(), StringUtils.getMessage(e), e);
@@ -169,7 +169,7 @@ public class CrmCommandBase {
     }
 
     protected void fillMissingServerSettings() throws ConnectorException2 {
-        String authScheme = connection.getProperty("authscheme");
+        String authScheme = connection.getSetting("authscheme");
         if (StringUtils.equalsIgnoreCase(authScheme, "OAuth") ||
                 StringUtils.equalsIgnoreCase(authScheme, "AzureAD") ||
                 StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal") ||
@@ -177,17 +177,17 @@ public class CrmCommandBase {
             if (StringUtils.isNullOrEmpty(properties.getProperty("_persist_serverversion"))) {
                 String serverVersion = getServerVersion();
                 properties.set("_persist_serverversion", serverVersion);
-                connection.setProperty("_persist_serverversion", serverVersion);
+                connection.setSetting("_persist_serverversion", serverVersion);
             }
             if (StringUtils.isNullOrEmpty(properties.getProperty("_persist_languagecode"))) {
                 String languageCode = this.getLanguageCode();
                 properties.set("_persist_languagecode", languageCode);
-                connection.setProperty("_persist_languagecode", languageCode);
+                connection.setSetting("_persist_languagecode", languageCode);
             }
             if (StringUtils.isNullOrEmpty(properties.getProperty("_persist_pricingprecision"))) {
                 String pricingPrecision = getPricingPrecision();
                 properties.set("_persist_pricingprecision", pricingPrecision);
-                connection.setProperty("_persist_pricingprecision", pricingPrecision);
+                connection.setSetting("_persist_pricingprecision", pricingPrecision);
             }
         }
     }
@@ -285,7 +285,7 @@ public class CrmCommandBase {
 
     protected int getBatchSize() throws ConnectorException2 {
         int batchSize = 100;
-        String tmp = connection.getProperty("batchsize");
+        String tmp = connection.getSetting("batchsize");
 
         if (!StringUtils.isNullOrEmpty(tmp)) {
             batchSize = StringUtils.toInt(tmp, batchSize);
@@ -348,12 +348,12 @@ public class CrmCommandBase {
             FetchQuery obj = (FetchQuery) multipleResults.get(i);
             String errStatus = "";
             String statusMessage = "";
-            boolean result = StringUtils.toBoolean(obj.getField("success"), false);
+            boolean result = StringUtils.toBoolean(obj.getValue("success"), false);
             if (!result) { // error....
-                errStatus = obj.getField("errorcode");
-                statusMessage = obj.getField("errormessage");
+                errStatus = obj.getValue("errorcode");
+                statusMessage = obj.getValue("errormessage");
             }
-            this.saveResultInfo(context, affectedDict, obj.getField("Id"), result, errStatus, statusMessage);
+            this.saveResultInfo(context, affectedDict, obj.getValue("Id"), result, errStatus, statusMessage);
         }
     }
 
@@ -372,8 +372,8 @@ public class CrmCommandBase {
     /// </summary>
     protected String getServerVersion() throws ConnectorException2 {
         OperationResult result = new OperationResult();
-		String endpoint = messageBuilder.getMergeOperation();
-		((CrmExecutor)this.context).executeOperation(endpoint, this.properties, result);
+		Executable endpoint = messageBuilder.getMergeOperation();
+		((CrmExecutor)this.context).execute(endpoint, this.properties, result);
 
         boolean success = StringUtils.equalsIgnoreCase(result.values.getProperty("success"), "true");
         if (success)
@@ -387,12 +387,12 @@ public class CrmCommandBase {
     }
 
     protected String getLanguageCode() throws ConnectorException2 {
-        String languageCode = connection.getProperty("languageCode");
+        String languageCode = connection.getSetting("languageCode");
         if (StringUtils.isNullOrEmpty(languageCode))
             languageCode = "1033";
         if (StringUtils.equalsIgnoreCase(languageCode, "auto")) {
-    		String endpoint = messageBuilder.getGrantOperation();
-            ConnectionProperties2[] bags = ((CrmExecutor)this.context).fetchRows(endpoint, this.properties);
+    		Executable endpoint = messageBuilder.getGrantOperation();
+            ConnectionProperties2[] bags = ((CrmExecutor)this.context).executeMulti(endpoint, this.properties);
             if (bags != null)
                 languageCode = StringUtils.defaultIfEmpty(bags[0].getProperty("languageCode"), "2");
         }
@@ -400,16 +400,16 @@ public class CrmCommandBase {
     }
 
     protected String getPricingPrecision() throws ConnectorException2 {
-        String pricingPrecision = connection.getProperty("_defaultprecision");
+        String pricingPrecision = connection.getSetting("_defaultprecision");
         if (StringUtils.isNullOrEmpty(pricingPrecision)) {
-            pricingPrecision = connection.getProperty("defaultprecision");
+            pricingPrecision = connection.getSetting("defaultprecision");
             if (StringUtils.isNullOrEmpty(pricingPrecision))
                 pricingPrecision = "2";
         } 
         
         if (pricingPrecision.toLowerCase().equals("auto")) {
-    		String endpoint = messageBuilder.getGrantOperation();
-            ConnectionProperties2[] bags = ((CrmExecutor)this.context).fetchRows(endpoint, this.properties);
+    		Executable endpoint = messageBuilder.getGrantOperation();
+            ConnectionProperties2[] bags = ((CrmExecutor)this.context).executeMulti(endpoint, this.properties);
             if (bags != null) {
                 pricingPrecision = StringUtils.defaultIfEmpty(bags[0].getProperty("pricingdecimalprecision"), "2");
             }
@@ -467,7 +467,7 @@ public class CrmCommandBase {
     }
 
     protected void setConnectionProperty(String propertyName, String stringValue) throws ConnectorException2 {
-        connection.putProperty(stringValue, propertyName);
+        connection.setSetting(propertyName, stringValue);
     }
 
     public ConnectorException2 translateException(ConnectorException2 exception) throws ConnectorException2 {

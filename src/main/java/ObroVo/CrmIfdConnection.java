@@ -13,7 +13,7 @@ class CrmIfdConnection extends CrmConnectionBase {
    /** A session token is valid while it has not expired and it holds its security data. */
    @Override
    public boolean isTokenValid(ConnectionProperties2 properties, String token) throws ConnectorException2 {
-      return super.isTokenValid(properties, token) && !StringUtils.isEmpty(properties.get(AttributeNames.securityData));
+      return super.isTokenValid(properties, token) && !StringUtils.isEmpty(properties.getProperty(AttributeNames.securityData));
    }
 
    @Override public Executable getLoginOperation() { return new DiscoveryLogin(); }

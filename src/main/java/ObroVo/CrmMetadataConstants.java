@@ -65,6 +65,10 @@ public class CrmMetadataConstants {
 	public static int minPoolSize =1;
 	public static int maxRetryCount=20;
 	public static int minBatchSize=1;
+	/** The size of a lookup's name sub-column: the length of a record's primary name. */
+	public static int nameColumnSize = 160;
+	/** The size of a lookup's logical name sub-column: the length of an entity's logical name. */
+	public static int logicalNameColumnSize = 64;
 	
 	private static Hashtable<String, Boolean> reservedEntityNames = new Hashtable<String, Boolean>();
 	static {

@@ -27,7 +27,7 @@ public class CrmOAuthClient extends DynamicsOAuth
 	
 	public void configure(String clientId, String clientSecret, String refreshToken)
 	{
-		getAccessToken();
+		reset();
 		this.oauthClient.storeClientId(clientId);
 		this.oauthClient.storeClientSecret(clientSecret);
 		this.oauthClient.storeRefreshToken(refreshToken);  
@@ -49,13 +49,13 @@ public class CrmOAuthClient extends DynamicsOAuth
 	}
 
 	@Override
-	public void getAccessToken ()
+	public void reset ()
 	{
 		this.oauthClient.reset();
 		this.automaticRefresh = true;
 		this.forceRefresh = false;
 		this.accessToken2 = "";
-		super.getAccessToken();
+		super.reset();
 		setPkceEnabled(true);
 		setPkceMethod(2);
 	}

@@ -130,14 +130,14 @@ public class CrmOnlineLoginRequest extends BaseCrmRequest implements Executable
             String action = settings.getProperty(AttributeNames.soapAction);
             clientCipher = tokenRequest.extractAssertion(SoapConnection.postEnvelope(settings, stsEndpoint, tokenRequest
                 .buildRequest(user, password, "urn:federation:MicrosoftOnline", stsEndpoint, action), "application/soap+xml", null,
-                base, StringUtils.toInt(settings.getProperty(AttributeNames.verbosity), 0), null), action);
+                session, StringUtils.toInt(settings.getProperty(AttributeNames.verbosity), 0), null), action);
         }
 
         String[] timestamps = SoapMessageBuilder.createTimestamps();
         String tokenMessage = String.format(envelopeTemplate, timestamps[0], timestamps[1], clientCipher, UUID.randomUUID().toString(), urnAddress,
             microsoftOnlineStSEndpoint);
         String token = "";
-        String response2 = SoapConnection.postEnvelope(settings, microsoftOnlineStSEndpoint, tokenMessage, "application/soap+xml", null, base,
+        String response2 = SoapConnection.postEnvelope(settings, microsoftOnlineStSEndpoint, tokenMessage, "application/soap+xml", null, session,
             StringUtils.toInt(settings.getProperty(AttributeNames.verbosity), 0), connection);
         try
         {

@@ -1,4 +1,4 @@
 package ObroVo;
 
-public interface CrmServiceInterface extends ServiceInterface2 {
+public interface CrmServiceInterface extends ServiceInterface {
 }

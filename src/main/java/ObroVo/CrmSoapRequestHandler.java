@@ -77,7 +77,7 @@ class CrmSoapRequestHandler extends SoapConnection
 		String msgFormat = "Decrypted Message [Connection:{0}][Request]\r\n{1}\r\n";
 		if ((this.logger != null) && (this.verbosity >= 3))
 		{
-			this.logger.log(3, LogCategory.DEFAULT.forSource("ServerClient"),
+			this.logger.logFormatted(3, LogCategory.DEFAULT.forSource("ServerClient"),
             			msgFormat, new Object[]{connectionId, escapedRequest});			
 		}
 
@@ -112,7 +112,7 @@ class CrmSoapRequestHandler extends SoapConnection
 			if ((this.logger != null) && (this.verbosity >= 3) &&
 				!StringUtils.isNullOrEmpty (response))
 			{
-				this.logger.log(3, 
+				this.logger.logFormatted(3, 
             			LogCategory.DEFAULT.forSource("ServerClient"),
             			"Decrypted Message [Connection:{0}][Reponse]\r\n{1}\r\n", 
             			new Object[]{connectionId, response});

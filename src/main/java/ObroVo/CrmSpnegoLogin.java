@@ -138,7 +138,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 					firstException = ex;
 					if (!useKerberos) {
 						if ((verbosity >= 5) && (this.session != null)) {
-							this.session.logEvent(5,
+							this.session.logFormatted(5,
 									LogCategory.CONNECTION
 											.forSource(logcategory),
 									"Switch to the Kerberos authentication.");
@@ -158,8 +158,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 				StringUtils.writeToFile(
 						result.token, filename);
 			if ((verbosity >= 3) && (this.session != null)) {
-				this.session
-						.logEvent(3, LogCategory.CONNECTION
+				this.session.logFormatted(3, LogCategory.CONNECTION
 								.forSource(logcategory),
 								"SPNEGO DATA received.");
 			}
@@ -175,8 +174,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 			if (firstException != null) {
 				String msg = StringUtils.getMessage(firstException);
 				if ((verbosity >= 3) && (this.session != null)) {
-					this.session
-							.logEvent(
+					this.session.logFormatted(
 									3,
 									LogCategory.CONNECTION
 											.forSource(logcategory),
@@ -184,8 +182,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 											+ StringUtils
 													.getMessage(firstException));
 
-					this.session
-							.logEvent(3, LogCategory.CONNECTION
+					this.session.logFormatted(3, LogCategory.CONNECTION
 									.forSource(logcategory),
 									"Getting SPNEGO DATA with Kerberos is failed. Error: "
 											+ StringUtils.getMessage(ex));

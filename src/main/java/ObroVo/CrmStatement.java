@@ -12,14 +12,14 @@ class CrmStatement extends CrmBaseStatement {
 		initialize();
 		validate();
 		prepare();
-		result = new ResultBuilder(connection, new ProtocolRequest(query, 1));
+		preparedRequest = new ResultBuilder(connection, new ProtocolRequest(statement, 1));
 		return null;
 	}
 
 	@Override
 	protected void prepare() throws Exception {
-		if (query.getStatement() != null) {
-			String txt = query.getStatement().getTableName();
+		if (statement.getStatement() != null) {
+			String txt = statement.getStatement().getTableName();
 			if (txt != null) {
 				txt = ColumnTypeMapper.normalize(txt);
 				tableName = new TableName(tableName.getCatalog(), tableName.getSchema(),
@@ -30,13 +30,13 @@ class CrmStatement extends CrmBaseStatement {
 						ms.initialize();
 					}
 				}
-				QueryExpression q2 = (QueryExpression) query
+				QueryExpression q2 = (QueryExpression) statement
 						.clone();
 				q2.getStatement().setTable(tableName);
-				query = q2;
-				if (query.getStatement() != null) {
+				statement = q2;
+				if (statement.getStatement() != null) {
 					ColumnFilter columnFilter = loadSchema();
-					ExpressionList elist = query
+					ExpressionList elist = statement
 							.getStatement().getColumns();
 					final int cnt = elist.size();
 					columnConverters = new EncodedStringConverter[cnt];
@@ -80,10 +80,10 @@ class CrmStatement extends CrmBaseStatement {
 	}
 
 	@Override
-	protected ColumnAlterSpec openCursor() throws Exception {
+	protected ColumnAlterSpec createResult() throws Exception {
 		ExecutionEngine te = connection
 				.getProvider().getExecutionEngine();
-		JoinQueryExpression dataRange = query
+		JoinQueryExpression dataRange = statement
 				.getStatement();
 		if (dataRange instanceof ScalarValue) {
 			if (((ScalarValue) dataRange).getSourceQuery() != null) {
@@ -117,9 +117,9 @@ class CrmStatement extends CrmBaseStatement {
 			ColumnAlterSpec ret = cfac.build();
 			return ret;
 		} else {
-			result = te.prepare(
-					new ProtocolRequest(query, kind, null, null));
-			return te.execute(result, parameters, options);
+			preparedRequest = te.prepare(
+					new ProtocolRequest(statement, mode, null, null));
+			return te.execute(preparedRequest, parameters, maxRows);
 		}
 	}
 
@@ -215,8 +215,8 @@ class CrmStatement extends CrmBaseStatement {
 		mdo.includeIndexes = false;
 		mdo.includeKeys = false;
 		try {
-			MetadataIterator ctc = connection
-					.queryMetadata(tableName.getCatalog(),
+			ColumnMetadata[] ctc = connection
+					.getColumns(tableName.getCatalog(),
 							tableName.getSchema(), txt,
 							mdo);
 			ColumnFilter columnInfo = new ColumnFilter(
@@ -224,7 +224,7 @@ class CrmStatement extends CrmBaseStatement {
 			return columnInfo;
 		} catch (Exception ignore) {
 			connection
-			.log(1, LogCategory.ERROR,
+			.logEvent(1, LogCategory.ERROR,
 					StringUtils.getMessage(ignore));
 		}
 		return null;

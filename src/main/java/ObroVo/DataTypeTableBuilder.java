@@ -24,7 +24,7 @@ public class DataTypeTableBuilder {
 		for (int i = 0; i < columns.length; i++) {
 			List al = new ArrayList();
 			al.add("SystemDataType");
-			al.add(BaseJdbcDriver.toSystemDataType(columns[i].sqlType));
+			al.add(BaseJdbcDriver.getTypeName(columns[i].sqlType));
 			newColumns[i] = new ColumnInfo5(-1, "", "", "", "", columns[i].name,
 					columns[i].name, columns[i].sqlType, 0, 2000, 0, 0, false,
 					false, false, true, true, false, false, null, null, al);

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.util.EventListener;
+
 public interface DatabaseEventListener extends EventListener {
    void notifyStatus(int code, String message);
 

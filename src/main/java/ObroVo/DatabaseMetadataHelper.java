@@ -83,7 +83,7 @@ public class DatabaseMetadataHelper {
       String[] filterColumns = new String[] {"CatalogName", "SchemaName", "TableName"};
       String[] filterValues = new String[] {catalog, schema, table};
       CrmBaseStatement statement = queryWithFilters(this.connection, sql, filterColumns, filterValues);
-      ColumnAlterSpec rows = statement.execute(statement.getResultType());
+      ColumnAlterSpec rows = statement.execute(statement.getParameters());
       int unnamedIndex = 0;
 
       while (rows.next()) {
@@ -131,7 +131,7 @@ public class DatabaseMetadataHelper {
         builder.setTable(new TableName(catalog, schema, table));
         // read at most 100 rows
         builder.setLimit(new ParameterInfo(DataType.NUMBER, "100"), null);
-        ColumnAlterSpec rows = query(this.connection, builder.toSql()).executeWithParameters(new EmptyList());
+        ColumnAlterSpec rows = query(this.connection, builder.toSql()).execute(new EmptyList());
         int columnCount = rows.getColumns().length;
 
         while (rows.next()) {
@@ -164,7 +164,7 @@ public class DatabaseMetadataHelper {
             String.format("SELECT CatalogName ,SchemaName ,TableName ,TableType, Description FROM sys_tables WHERE TableType = 'VIEW' AND SchemaName = '%s'",
                     "UserViews");
         CrmBaseStatement statement = query(this.connection, sql);
-        ColumnAlterSpec rows = statement.execute(statement.getResultType());
+        ColumnAlterSpec rows = statement.execute(statement.getParameters());
 
         while (rows.next()) {
           result.add(new String[] {(String) rows.getValue(0), (String) rows.getValue(1), (String) rows.getValue(2)});
@@ -188,7 +188,7 @@ public class DatabaseMetadataHelper {
         DatabaseProvider builder = DatabaseProvider.create(resolver);
         builder.setStatement(statement);
         String sql = builder.toSql();
-        query(this.connection, sql).executeWithParameters((EmptyList) null);
+        query(this.connection, sql).execute((EmptyList) null);
       }
 
     } catch (Exception e) {
@@ -203,7 +203,7 @@ public class DatabaseMetadataHelper {
       if (this.connection == null) {
         return result;
       } else {
-        String[] parts = this.connection.getListProperty(ConnectionProperty.CreateSchemaProcedures);
+        String[] parts = this.connection.getStringArray(ProviderOption.CreateSchemaProcedures, new String[0]);
         String[] names = parts;
         int count = parts.length;
 
@@ -247,8 +247,8 @@ public class DatabaseMetadataHelper {
         return result;
       }
     } catch (Exception e) {
-      if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
+      if (this.connection.getConnection() != null) {
+        this.connection.getConnection().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return result;
@@ -260,7 +260,7 @@ public class DatabaseMetadataHelper {
       if (this.connection == null) {
         return false;
       } else {
-        String[] parts = this.connection.getListProperty(ConnectionProperty.CreateSchemaProcedures);
+        String[] parts = this.connection.getStringArray(ProviderOption.CreateSchemaProcedures, new String[0]);
         String[] names = parts;
         int count = parts.length;
 
@@ -276,8 +276,8 @@ public class DatabaseMetadataHelper {
         return false;
       }
     } catch (Exception e) {
-      if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
+      if (this.connection.getConnection() != null) {
+        this.connection.getConnection().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return false;
@@ -291,7 +291,7 @@ public class DatabaseMetadataHelper {
       } else {
         String location;
         if (this.connection != null) {
-          location = this.connection.getProperty("Location");
+          location = this.connection.getSetting("Location");
         } else {
           location = ProductInfo.getValue("DefaultLocation");
         }
@@ -299,8 +299,8 @@ public class DatabaseMetadataHelper {
         return !StringUtils.isNullOrEmpty(location);
       }
     } catch (Exception e) {
-      if (this.connection.getLogger() != null) {
-        this.connection.getLogger().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
+      if (this.connection.getConnection() != null) {
+        this.connection.getConnection().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return false;
@@ -313,7 +313,7 @@ public class DatabaseMetadataHelper {
 
     try {
       if (this.connection != null) {
-        statement = this.connection.getStatementCreator().createStatement(this.connection, 4, sql);
+        statement = this.connection.getStatementFactory().createStatement(this.connection, 4, sql);
         statement.setParameters(parameters);
         rows = statement.executeQuery();
       }
@@ -405,29 +405,29 @@ public class DatabaseMetadataHelper {
 
     try {
       int[] licenseInfo = new int[1];
-      String runtimeKey = this.connection.getProperty("rtk");
+      String runtimeKey = this.connection.getSetting("rtk");
       String key = null;
       if (StringUtils.isNullOrEmpty(key)) {
-        key = this.connection.getProperty("OEMKey");
+        key = this.connection.getSetting("OEMKey");
       }
 
       if (StringUtils.isNullOrEmpty(key)) {
-        key = this.connection.getProperty("PLI");
+        key = this.connection.getSetting("PLI");
       }
 
       if (StringUtils.isNullOrEmpty(key) || !LicenseManager.isValidKey(key)) {
         try {
           LicenseManager.verify(14, this.getClass(), runtimeKey, licenseInfo);
         } catch (Exception e) {
-          if (this.connection.getLogger() != null) {
-            this.connection.getLogger().logException(0, LogCategory.DEFAULT, e);
+          if (this.connection.getConnection() != null) {
+            this.connection.getConnection().logException(0, LogCategory.DEFAULT, e);
           }
 
           throw e;
         }
       } else if (StringUtils.startsWith(key, "DataSync_", false)) {
         this.connection.rowsLimit =
-            this.connection.getPropertyOrDefault("TrialVersionRowsLimit", this.connection.rowsLimit);
+            this.connection.getInt("TrialVersionRowsLimit", this.connection.rowsLimit);
       }
 
       this.initialized = true;

@@ -16,14 +16,14 @@ public class DatabricksSqlDialect extends BaseDialect {
     }
 
     @Override
-    public DriverCapabilities buildCapabilities() {
-        super.capabilities = super.buildCapabilities();
+    public DriverCapabilities getCapabilities() {
+        super.capabilities = super.getCapabilities();
         super.capabilities.customSqlEnabled = true;
         return super.capabilities;
     }
 
     @Override
-    public String renderStatement(final JoinQueryExpression statement) throws Exception {
+    public String toSql(final JoinQueryExpression statement) throws Exception {
         final StringBuilder sb = new StringBuilder();
         if (statement instanceof CreateRequest) {
             final CreateRequest createRequest = (CreateRequest)statement;
@@ -50,14 +50,14 @@ public class DatabricksSqlDialect extends BaseDialect {
                 }
             }
         }
-        return super.renderStatement(statement);
+        return super.toSql(statement);
     }
 
     @Override
     public TableName createTempDeleteTable(final TableName tableName, final String s, final ArrayList<String> list) throws Exception {
         final String s2 = "t_temp_delete_" + this.buildUniqueName(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
         final TableName tableName2 = new TableName(tableName.getCatalog(), tableName.getSchema(), s2);
-        this.dropTable(tableName2, true);
+        this.resetTable(tableName2, true);
         this.createTable(tableName2, s, null, false);
         return tableName2;
     }
@@ -75,7 +75,7 @@ public class DatabricksSqlDialect extends BaseDialect {
             sb.append(s3);
             sb2.append("D.").append(s3).append(" = S.").append(s3);
         }
-        return new StringBuilder().append("UPDATE ").append(this.quoteTableName(tableName)).append(" AS D SET ").append(s).append(" = ").append(this.formatValue(Boolean.valueOf(true), 16, 0)).append(" WHERE EXISTS (SELECT ").append(sb.toString()).append(" FROM ").append(s2).append(" AS S WHERE ").append(sb2).append(")").toString();
+        return new StringBuilder().append("UPDATE ").append(this.quoteTableName(tableName)).append(" AS D SET ").append(s).append(" = ").append(this.formatLiteral(Boolean.valueOf(true), 16, 0)).append(" WHERE EXISTS (SELECT ").append(sb.toString()).append(" FROM ").append(s2).append(" AS S WHERE ").append(sb2).append(")").toString();
     }
 
     public static boolean isDatabricks(final String s) {
@@ -83,31 +83,31 @@ public class DatabricksSqlDialect extends BaseDialect {
     }
 
     @Override
-    public void mergeStagedRows(final TableName tableName, final TableName tableName2, final BulkOptions bulkOptions) throws Exception {
-        final TableName tableName3 = new TableName(this.normalizeIdentifier(tableName2.getCatalog()), this.normalizeIdentifier(tableName2.getSchema()), this.normalizeIdentifier(tableName2.getTable()));
-        final TableName tableName4 = new TableName(this.normalizeIdentifier(tableName.getCatalog()), this.normalizeIdentifier(tableName.getSchema()), this.normalizeIdentifier(tableName.getTable()));
+    public void mergeTempTable(final TableName tableName, final TableName tableName2, final BulkOptions bulkOptions) throws Exception {
+        final TableName tableName3 = new TableName(this.normalizeName(tableName2.getCatalog()), this.normalizeName(tableName2.getSchema()), this.normalizeName(tableName2.getTable()));
+        final TableName tableName4 = new TableName(this.normalizeName(tableName.getCatalog()), this.normalizeName(tableName.getSchema()), this.normalizeName(tableName.getTable()));
         final String[] keyColumns = bulkOptions.keyColumns;
         String s;
         if (bulkOptions.historyEnabled && bulkOptions.latestVersionOnly) {
             s = this.buildLatestMergeSql(tableName3, tableName4, keyColumns, false);
-            this.executeRequest(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
+            this.execute(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
             s = this.buildLatestMergeSql(tableName3, tableName4, keyColumns, true);
-            this.executeRequest(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
+            this.execute(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
         }
         else if (bulkOptions.hasOption(4)) {
             s = this.buildMergeSql(tableName3, tableName4, keyColumns, false);
-            this.executeRequest(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
+            this.execute(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
         }
         else {
             s = this.buildMergeSql(tableName3, tableName4, keyColumns, false);
-            this.executeRequest(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
+            this.execute(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
             s = this.buildMergeSql(tableName3, tableName4, keyColumns, true);
-            this.executeRequest(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
+            this.execute(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
         }
     }
 
     @Override
-    protected Vector buildTypeInfo() throws SQLException {
+    protected Vector getTypeInfo() throws SQLException {
         final Vector<TypeInfo> vector = new Vector<TypeInfo>();
         final TypeInfo varcharType = new TypeInfo();
         varcharType.typeName = "VARCHAR";
@@ -287,11 +287,11 @@ public class DatabricksSqlDialect extends BaseDialect {
         if (options.hasOption(1)) {
             if (options.hasAlterFlag(32)) {
                 options.alterFlags &= -33;
-                log(2, LogCategory.ALTER_TABLE.forSource(getContext()), "The column data type alteration is disabled.", new Object[0]);
+                log(2, LogCategory.ALTER_TABLE.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);
             }
             if (options.hasAlterFlag(16)) {
                 options.alterFlags &= -17;
-                log(2, LogCategory.ALTER_TABLE.forSource(getContext()), "The column size alteration is disabled.", new Object[0]);
+                log(2, LogCategory.ALTER_TABLE.forSource(getLogName()), "The column size alteration is disabled.", new Object[0]);
             }
         }
         int keyCount = 0;
@@ -310,8 +310,8 @@ public class DatabricksSqlDialect extends BaseDialect {
     }
 
     protected String buildMergeSql(final TableName tableName, final TableName tableName2, final String[] keyColumns, final boolean insert) throws Exception {
-        final String targetName = this.quoteTableName(resolveTableName(tableName, tableNameMode));
-        final String sourceName = this.quoteTableName(resolveTableName(tableName2, tableNameMode));
+        final String targetName = this.quoteTableName(resolveTable(tableName, tableNameMode));
+        final String sourceName = this.quoteTableName(resolveTable(tableName2, tableNameMode));
         if (insert) {
             return "INSERT INTO " + targetName + " SELECT * FROM " + sourceName;
         }
@@ -330,8 +330,8 @@ public class DatabricksSqlDialect extends BaseDialect {
     // Works only on the newest staged version of each key (highest _cdatasync_start)
     protected String buildLatestMergeSql(final TableName tableName, final TableName tableName2, final String[] keyColumns, final boolean insert) throws Exception {
         final ColumnMetadata[] columns = this.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), (String)null);
-        final String targetName = this.quoteTableName(resolveTableName(tableName, tableNameMode));
-        final String sourceName = this.quoteTableName(resolveTableName(tableName2, tableNameMode));
+        final String targetName = this.quoteTableName(resolveTable(tableName, tableNameMode));
+        final String sourceName = this.quoteTableName(resolveTable(tableName2, tableNameMode));
         final StringBuilder sb = new StringBuilder();
         if (insert) {
             sb.append("INSERT INTO " + targetName + " (");

@@ -129,7 +129,7 @@ class DecryptedMessageLogger extends SoapConnection
 
 				if (verbosity >= 3)
 				{
-					logger.log(3, LogCategory.DEFAULT.forSource("ServerClient"), logMsg, id, reqMsg);
+					logger.logFormatted(3, LogCategory.DEFAULT.forSource("ServerClient"), logMsg, id, reqMsg);
 				}
 			}
 		}

@@ -14,11 +14,11 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements Entity
 	@Override
 	public void execute(OperationContext context) throws ConnectorException2
 	{
-		AttributeNames.validate(AttributeNames.optionSetInt, context.getInputParams());
-		if(!StringUtils.isNullOrEmpty(context.getValue(AttributeNames.entitySet)))
-			AttributeNames.validate(AttributeNames.schemaName, context.getInputParams());
+		AttributeNames.requireValue(AttributeNames.optionSetInt, context.getInputParams());
+		if(!StringUtils.isNullOrEmpty(context.getStringParam(AttributeNames.entitySet)))
+			AttributeNames.requireValue(AttributeNames.schemaName, context.getInputParams());
 		else
-			AttributeNames.validate(AttributeNames.logicalName, context.getInputParams());
+			AttributeNames.requireValue(AttributeNames.logicalName, context.getInputParams());
 		
 		initialize(context);
 		
@@ -73,12 +73,12 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements Entity
 	private String buildRequestXml(OperationContext context) throws ConnectorException2
 	{
 		String soapRequest; 
-		String key = context.getValue(AttributeNames.entitySet);
+		String key = context.getStringParam(AttributeNames.entitySet);
 		
 		if(StringUtils.isNullOrEmpty(key))
 		{
-			key = context.getValue(AttributeNames.logicalName);
-			String optionValue = context.getValue(AttributeNames.optionSetInt);
+			key = context.getStringParam(AttributeNames.logicalName);
+			String optionValue = context.getStringParam(AttributeNames.optionSetInt);
 			
 			String contentTemplate = "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
 	        		"                <a:Parameters>\n" +
@@ -112,8 +112,8 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements Entity
 		}
 		else
 		{
-			String attribute = context.getValue(AttributeNames.schemaName);
-			String optionValue = context.getValue(AttributeNames.optionSetInt);
+			String attribute = context.getStringParam(AttributeNames.schemaName);
+			String optionValue = context.getStringParam(AttributeNames.optionSetInt);
 			
 			String contentTemplate = "<c:OrganizationRequest i:type=\"a:DeleteOptionValueRequest\">\n" +
 	        		"                <a:Parameters>\n" +

@@ -39,7 +39,7 @@ public class DeleteRequest extends BaseCrmRequest implements Executable, EntityC
          // Create the XML transport
          XmlParserBase endpoint = createTransport();
 
-         buildResult( endpoint ).setCookie( settings.get( AttributeNames.crmUrl ) +
+         buildResult( endpoint ).setCookie( settings.getProperty( AttributeNames.crmUrl ) +
             "/XRMServices/2011/Organization.svc", body );
       }
       catch ( ConnectorException2 ex )
@@ -95,13 +95,13 @@ public class DeleteRequest extends BaseCrmRequest implements Executable, EntityC
     */
    protected String buildSoapBody() throws ConnectorException2  
    { 
-      recordId = settings.get( AttributeNames.idProperty );
+      recordId = settings.getProperty( AttributeNames.idProperty );
       
       if ( StringUtils.isNullOrEmpty( recordId ) )
          throw CoreExceptions.newError( "CoreException", 
             "The Id attribute is null or empty", new Object[0] );   
             
-      entitySetName = settings.get( AttributeNames.entitySet );
+      entitySetName = settings.getProperty( AttributeNames.entitySet );
       
       if ( StringUtils.isNullOrEmpty( entitySetName ) )
          throw CoreExceptions.newError( "CoreException", 

@@ -22,7 +22,7 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
       try {
          String body = this.buildDeleteBody(context);
          SoapConnection create = this.createRequest(this.newRequest());
-         String crmBaseUrl = this.settings.getValue(AttributeNames.crmUrl);
+         String crmBaseUrl = this.settings.getProperty(AttributeNames.crmUrl);
          create.setHeader(crmBaseUrl + "/XRMServices/2011/Organization.svc", body);
       } catch (ConnectorException2 e) {
          throw e;
@@ -41,8 +41,8 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
       StringBuilder deleteRequests = new StringBuilder();
 
       for(int i = 0; i < entityCount; ++i) {
-         String entitySet = this.settings.getIndexedValue(AttributeNames.entitySet, i);
-         String entityId = this.settings.getIndexedValue(AttributeNames.entityId, i);
+         String entitySet = this.settings.getProperty(AttributeNames.entitySet, i);
+         String entityId = this.settings.getProperty(AttributeNames.entityId, i);
          deleteRequests.append(StringUtils.format(DELETE_TEMPLATE, new String[]{entitySet, entityId}));
       }
 

@@ -57,7 +57,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
 
         } else if (where != null) {
             if (sessionConfig != null)
-                this.sessionConfig.logFormatted(1, LogCategory.DEFAULT.forSource(connection.getRollbackOperation()), "Unable to execute GetDeleted, please check sql condition in the replicate query", new Object[]{null});
+                this.sessionConfig.logFormatted(1, LogCategory.DEFAULT.forSource(connection.getLogContext()), "Unable to execute GetDeleted, please check sql condition in the replicate query", new Object[]{null});
             return;
         }
 
@@ -78,17 +78,17 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
         for (int i = 0; i < deletedRecords.size(); i++) {
             FetchQuery deletedRecord = (FetchQuery) deletedRecords.get(i);
 
-            super.context.setField("DataVersion", deletedRecord.getField("DataVersion"));
-            context.setField("MoreRecords", deletedRecord.getField("MoreRecords"));
-            context.setField("PagingCookie", deletedRecord.getField("PagingCookie"));
-            context.setField("ChangeType", deletedRecord.getField("ChangeType"));
+            super.context.setField("DataVersion", deletedRecord.getValue("DataVersion"));
+            context.setField("MoreRecords", deletedRecord.getValue("MoreRecords"));
+            context.setField("PagingCookie", deletedRecord.getValue("PagingCookie"));
+            context.setField("ChangeType", deletedRecord.getValue("ChangeType"));
             context.setStringParam("DELETEBY", "Id,DataVersion");
 
-            context.setField("Id", deletedRecord.getField("Id"));
+            context.setField("Id", deletedRecord.getValue("Id"));
 
-            for (int j = 0; deletedRecord.getField("key" + j) != null; j++) {
-                String key = deletedRecord.getField("key" + j);
-                String value = deletedRecord.getField("value" + j);
+            for (int j = 0; deletedRecord.getValue("key" + j) != null; j++) {
+                String key = deletedRecord.getValue("key" + j);
+                String value = deletedRecord.getValue("value" + j);
                 super.context.setStringParam(key, value);
             }
             super.context.completeRequest();
@@ -102,7 +102,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
 
         responseData = ((ExecuteResult) response).getData();
 
-        if (responseData.getField("ChangeType").equals("RemoveOrDeleted")) {
+        if (responseData.getValue("ChangeType").equals("RemoveOrDeleted")) {
             deletedRecords.add(responseData);
         }
 

@@ -43,7 +43,7 @@ public class DisassociateRequest extends CrmMessageCommand implements Executable
             params.set("relatedLogicalname", relatedLogicalName, i);
         }
         final String parametersXml = CrmXmlWriter.buildParameters(params);
-        this.properties.put("requestname", "DisassociateRequest");
-        this.properties.put("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[] { parametersXml }));
+        this.properties.set("requestname", "DisassociateRequest");
+        this.properties.set("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[] { parametersXml }));
     }
 }

@@ -87,11 +87,11 @@ public class DiscoveryLogin extends BaseCrmRequest implements Executable {
 
         ConnectionProperties2 output = context.getParams();
         Hashtable cookies = new Hashtable<>();
-        String preconfig = context.getInputParams();
+        ConnectionProperties2 preconfig = context.getInputParams();
 
         // Merges the raw input parameter text into the context parameters, which are then sent
         // with the post.
-        StringTools.loadProperties(preconfig, output, false);
+        StringUtils.applyParams(preconfig, output, false);
 
         // Targets the discovery service path appended to the CRM URL; the trailing true is passed
         // through to the builder.

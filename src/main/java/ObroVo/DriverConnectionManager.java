@@ -62,30 +62,34 @@ public class DriverConnectionManager  {
   }
 
   public DatabaseConnection createDriver(String url, Hashtable p) {
-    DriverAdapter answer = null;
+    BaseJdbcDriver answer = null;
+    // The adapters read the driver name or URL from the driver setting.
+    if (url != null && !p.containsKey("driver")) {
+      p.put("driver", url);
+    }
     CrmConnectionProperties connectionProperties = new CrmConnectionProperties(p, environment);
 
     if (DatabaseSession2.acceptsUrl(url)) {
       answer = new DatabaseSession2(connectionProperties);
-    } else if (UpperCaseAdapter.acceptsUrl(url)) {
+    } else if (UpperCaseAdapter.isOracleDriver(url)) {
       if (!p.containsKey("storesuppercaseidentifiers")) {
         p.put("storesuppercaseidentifiers", "true");
         connectionProperties = new CrmConnectionProperties(p, environment);
       }
       answer = new UpperCaseAdapter(connectionProperties, url);
-    } else if (H2Adapter.acceptsUrl(url)) {
+    } else if (H2Adapter.isSqliteUrl(url)) {
       answer = new H2Adapter(connectionProperties);
     } else if (DerbyAdapter.acceptsUrl(url)) {
       answer = new DerbyAdapter(connectionProperties);
     } else if (MySqlAdapter.acceptsUrl(url)) {
       answer = new MySqlAdapter(connectionProperties);
-    } else if (SqliteAdapter.acceptsUrl(url)) {
+    } else if (SqliteAdapter.isRedshiftUrl(url)) {
       answer = new SqliteAdapter(connectionProperties);
-    } else if (PostgresAdapter.acceptsUrl(url)) {
-      answer = new PostgresAdapter(connectionProperties);
+    } else if (PostgreSQLConnector.isPostgreSqlDriverName(url)) {
+      answer = new PostgreSQLConnector(connectionProperties);
     } else if (DB2Adapter.acceptsUrl(url)) {
       answer = new DB2Adapter(connectionProperties);
-    } else if (VerticaAdapter.acceptsUrl(url)) {
+    } else if (VerticaAdapter.isInformix(url)) {
       answer = new VerticaAdapter(connectionProperties);
     } else if (DB2Adapter.acceptsLegacyUrl(url)) {
       answer = new DB2Adapter(connectionProperties, true);
@@ -97,21 +101,21 @@ public class DriverConnectionManager  {
       answer = new SingleStoreAdapter(connectionProperties);
     } else if (StringUtils.isDriver(url, "cdata.jdbc.snowflake.SnowflakeDriver")) {
       answer = new SnowflakeAdapter(connectionProperties);
-    } else if (AzureSynapseAdapter.acceptsUrl(url)) {
-      answer = new AzureSynapseAdapter(connectionProperties);
+    } else if (SynapseDialect.isSynapseUrl(url)) {
+      answer = new SynapseDialect(connectionProperties);
     } else if (MariaDbDataAccess.isMariaDbDriver(url)) {
       answer = new MariaDbDataAccess(connectionProperties);
-    } else if (OracleDriverAdapter.isOracleOciDriver(url)) {
+    } else if (OracleDriverAdapter.isOciDriver(url)) {
       answer = new OracleDriverAdapter(connectionProperties);
-    } else if (BigQueryAdapter.acceptsUrl(url)) {
-      answer = new BigQueryAdapter(connectionProperties);
-    } else if (KafkaAdapter.acceptsUrl(url)) {
+    } else if (GoogleBigQueryDialect.accepts(url)) {
+      answer = new GoogleBigQueryDialect(connectionProperties);
+    } else if (KafkaAdapter.isTeradataDriver(url)) {
       answer = new KafkaAdapter(connectionProperties);
     } else if (DatabricksSqlDialect.isDatabricks(url)) {
       answer = new DatabricksSqlDialect(connectionProperties);
-    } else if (SalesforceConnectionHelper.isSalesforceDriver(url)) {
-      answer = new SalesforceConnectionHelper(connectionProperties);
-    } else if (SynapseDialect.acceptsUrl(url)) {
+    } else if (SalesforceDialect.isSalesforceDriver(url)) {
+      answer = new SalesforceDialect(connectionProperties);
+    } else if (SynapseDialect.isSynapseUrl(url)) {
       answer = new SynapseDialect(connectionProperties);
     } else if (SqlServerAdapter.acceptsUrl(url)) {
       answer = new SqlServerAdapter(connectionProperties);
@@ -119,7 +123,7 @@ public class DriverConnectionManager  {
       answer = new ApacheDerbyAdapter(connectionProperties);
     } else if (KafkaDriver.acceptsUrl(url)) {
       answer = new KafkaDriver(connectionProperties);
-    } else if (GoogleBigQueryDialect.isGoogleBigQuery(url)) {
+    } else if (GoogleBigQueryDialect.accepts(url)) {
       answer = new GoogleBigQueryDialect(connectionProperties);
     } else if (AlloyDbDriver.acceptsUrl(url)) {
       answer = new AlloyDbDriver(connectionProperties);

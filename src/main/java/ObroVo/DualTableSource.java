@@ -52,7 +52,7 @@ public class DualTableSource extends CrmBaseStatement {
   }
 
   @Override
-  protected ColumnAlterSpec createResultSet() throws Exception {
+  protected ColumnAlterSpec createResult() throws Exception {
     QueryExpressionNode originalQuery = statement.getSelect();
     String schemaName = connection.hasQualifier() ? connection.getQualifier() : null;
     ColumnFilter dualTable = fetchDualTables(null, null, "dual");
@@ -68,12 +68,12 @@ public class DualTableSource extends CrmBaseStatement {
     // A single null element gives the cursor exactly one row, so a select of plain expressions
     // yields one result row.
     vector.add(null);
-    ColumnAlterSpec clonedMetadata = new CursorFactory(context, null).addRows(result.toArray(), vector).build();
+    ColumnAlterSpec clonedMetadata = new CursorFactory(super.connection, null).addRows(result.toArray(), vector).build();
 
-    ColumnSource dualSource = new ColumnSource(context, null, new ColumnMetadata[0]);
+    ColumnSource dualSource = new ColumnSource(super.connection, null, new ColumnMetadata[0]);
     dualSource.setOption(ProviderOption.SourceResolvesFunctions, "Disable");
 
-    QueryExpander expander = new QueryExpander(context, originalQuery, clonedMetadata);
+    QueryExpander expander = new QueryExpander(super.connection, originalQuery, clonedMetadata);
     expander.setResolver(new ColumnResolver(clonedMetadata.getColumns()));
     expander.setSource(dualSource);
     expander.setEnabled(false);

@@ -103,9 +103,9 @@ public class DynamicsOAuth extends ConnectionConfig {
 		}
 	}
 		
-	private Vector parameters = new Vector();
+	private Vector<FormParam> parameters = new Vector<FormParam>();
 	
-	public Vector getParameters() {
+	public Vector<FormParam> getParameters() {
 		return parameters;
 	}
 	

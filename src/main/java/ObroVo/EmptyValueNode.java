@@ -15,6 +15,6 @@ public class EmptyValueNode extends CrmCommandBase implements Executable {
 	public void execute(OperationContext context) throws ConnectorException2 {
 		initialize(context);
 		DeviceCredentialRegistrar root = new DeviceCredentialRegistrar();
-		((CrmExecutor) context).executeWith(root, index);
+		((CrmExecutor) context).executeWith(root, properties);
 	}
 }

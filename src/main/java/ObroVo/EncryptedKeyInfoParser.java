@@ -1,6 +1,6 @@
 package ObroVo;
 
-class EncryptedKeyInfoParser extends XmlHandler {
+class EncryptedKeyInfoParser extends BaseAlgorithmMapper {
 
     public EncryptedKeyInfo keyInfo = new EncryptedKeyInfo();
 

@@ -672,7 +672,7 @@ class EntityMetadataHandler
             StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Decimal") ||
             StringUtils.equalsIgnoreCase(this.attribute.attributeType, "double"))
         {
-            this.attribute.scale = selectBound(this.attribute.precision, CrmMetadataConstants.COLUMN_PRECISION_BOUND_MAX, this.attribute.precisionSource);
+            this.attribute.scale = selectBound(this.attribute.precision, CrmMetadataConstants.unsetValue, this.attribute.precisionSource);
 
             if(StringUtils.isNullOrEmpty(this.attribute.maxValue))
             {

@@ -471,7 +471,7 @@ public class ExecModel implements DataAccessProvider {
 
         boolean queryPassthrough;
         if (config instanceof CoreConnection) {
-            queryPassthrough = ((CoreConnection) config).isPassthrough();
+            queryPassthrough = ((CoreConnection) config).isQueryPassthrough();
         } else {
             queryPassthrough = StringUtils.toBoolean(config.getSetting("QueryPassthrough"), false);
         }

@@ -1,5 +1,5 @@
 package ObroVo;
 
-public interface ExtendedSource extends ServiceInterface2  {
+public interface ExtendedSource extends ServiceInterface  {
   // marker interface
 }

@@ -923,7 +923,7 @@ public class FetchXmlBuilder
 			}
 			else
 			{
-				String configOption = settings.getProperty("supportenhancedsql");
+				String configOption = settings.getSetting("supportenhancedsql");
 				if (StringUtils.toBoolean(configOption, false))
 				{
 					return;

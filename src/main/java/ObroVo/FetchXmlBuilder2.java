@@ -76,9 +76,9 @@ public class FetchXmlBuilder2 {
   private static String appendCondition(StringBuilder filterLimitSB, ValueExpression expr, Hashtable<String, ColumnFilter> columns, TableName tableName, boolean mapping, boolean forFilter) throws ConnectorException2 {
     if (expr instanceof LogicalFilter) {
       appendFilterGroup(filterLimitSB, (LogicalFilter)expr, tableName, columns, mapping);
-    } else if (expr instanceof NotCondition) {
+    } else if (expr instanceof NegatedComparison) {
       // negated comparison: each operator is replaced by its inverse
-      NotCondition nce = (NotCondition)expr;
+      NegatedComparison nce = (NegatedComparison)expr;
       ComparisonCondition comparisonCondition = (ComparisonCondition)nce.getCondition();
       String opr = comparisonCondition.getOperatorText().toUpperCase();
       String operation = "";

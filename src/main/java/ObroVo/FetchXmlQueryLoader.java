@@ -97,7 +97,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 return pendingFetchXml;
             }
             return retrieveHelper.toFetchXml(queryExpression2, entityMetadataCache,
-                    connection.getRequestOptions((JoinQueryExpression) null), localizedNames);
+                    connection.prepare((JoinQueryExpression) null), localizedNames);
         } catch (Exception exception) {
             throw new ConnectorException2("", ExceptionUtil.getMessage(exception), exception);
         }
@@ -133,7 +133,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         // Check if QueryMethod equals "QueryExpression"
         if (StringUtils.equalsIgnoreCase("QueryExpression",
-                StringUtils.defaultIfEmpty(connection.getProperty("QueryMethod"), "FetchXML"))) {
+                StringUtils.defaultIfEmpty(connection.getSetting("QueryMethod"), "FetchXML"))) {
             usesQueryExpression = true;
         }
 
@@ -258,7 +258,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
     @Override
     public void collect(ConnectionProperties2 props) throws ConnectorException2 {
 
-        FetchQuery fetchQuery = ((ExecuteResult) props).getFetchQuery();
+        FetchQuery fetchQuery = ((ExecuteResult) props).getQuery();
         Vector vector = fetchQuery.getValues();
         HashMap hashmap = fetchQuery.getColumnIndexes();
 
@@ -294,7 +294,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
             FetchQuery fetchQueryCopy = new FetchQuery();
             fetchQueryCopy.setDetached(true);
-            fetchQueryCopy.copyFrom(((ExecuteResult) props).getFetchQuery(), true);
+            fetchQueryCopy.copyFrom(((ExecuteResult) props).getQuery(), true);
             pendingRows.add(fetchQueryCopy);
             return;
         }
@@ -965,7 +965,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      */
     private void applyPaging() throws ConnectorException2 {
 
-        int pageLimit = connection.getIntProperty(AttributeNames.PAGE_SIZE, 50);
+        int pageLimit = connection.getInt(AttributeNames.PAGE_SIZE, 50);
         QueryExpression2 query2 = (QueryExpression2) query.getSelect();
 
         if (query2.getLimitClause() == null) {

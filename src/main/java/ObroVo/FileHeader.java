@@ -175,10 +175,10 @@ class FileHeader {
     }
 
     public void copyFrom(VirtualFileHeader hdr) {
-        this.fileName = hdr.getFileName();
+        this.fileName = hdr.getVirtualFileName();
         this.fileDate = hdr.getFileDate();
         this.fileTime = hdr.getFileTime();
-        this.reserved = hdr.getReserved();
+        this.reserved = hdr.getUserData();
         this.destination = hdr.getDestination();
         this.originator = hdr.getOriginator();
         this.data = hdr.getData();

@@ -79,10 +79,10 @@ public class FilePart extends HeaderBase{
 	public void setContentType(String contentType) {
 
 		this.contentType = contentType;
-		Vector elements = HeaderElement.parse(contentType);
+		Vector elements = HeaderParameter.parse(contentType);
 		for (int i = 0; i < elements.size(); i++) {
-			HeaderElement element = (HeaderElement) elements.elementAt(i);
-			if (element.isNamed("charset")) {
+			HeaderParameter element = (HeaderParameter) elements.elementAt(i);
+			if (element.nameEquals("charset")) {
 				charset=element.getValue();
 			}
 		}

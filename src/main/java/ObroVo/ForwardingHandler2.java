@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.util.EventListener;
+
 public class ForwardingHandler2 implements EventListener {
     private ParserCore parser = null;
     private TargetListener listener = null;

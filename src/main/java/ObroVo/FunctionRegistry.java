@@ -102,6 +102,13 @@ public class FunctionRegistry {
     }
 
     /**
+     * True when identifiers are written in quotes.
+     */
+    public boolean isQuoting() {
+        return this.quoteFormat != null && !"%s".equals(this.quoteFormat);
+    }
+
+    /**
      * True when the source stores unquoted identifiers in lower case.
      */
     public boolean isLowerCase() {

@@ -25,35 +25,35 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	}
 
 	@Override
-	public CatalogInfo[] getCatalogs3() throws Exception {
-		// ensureOpen runs before jdbcConnection is used, as in getSchemas3.
-		ensureOpen();
+	public CatalogInfo[] getCatalogs() throws Exception {
+		// ensureOpen runs before connection is used, as in getSchemas3.
+		ensureConnected();
 		log(5, "Invoking getCatalogs()", new Object[0]);
-		ResultSet rs = jdbcConnection.getMetaData().getCatalogs();
+		ResultSet rs = connection.getMetaData().getCatalogs();
 		CatalogInfo[] catalogArray = readCatalogs(new ResultSetReader(rs));
 		return catalogArray;
 	}
 	
 	@Override
-  	public StringRecord[] getSchemas3(String offset) throws Exception{
-		ensureOpen();
+  	public StringRecord[] getSchemas(String offset) throws Exception{
+		ensureConnected();
 		// The offset parameter is used as the catalog name.
 		String catalogName = offset;
-		catalogName = normalizeIdentifier(catalogName);
+		catalogName = normalizeName(catalogName);
 		
 		log(5, "Invoking getSchemas({0})", new Object[] { catalogName });
 		// A null schema pattern means JDBC does not filter by schema name, so every schema of the
 		// catalog is returned.
-		ResultSet rs = jdbcConnection.getMetaData().getSchemas(catalogName, null);
+		ResultSet rs = connection.getMetaData().getSchemas(catalogName, null);
 		StringRecord[] schemaList = readSchemas(new ResultSetReader(rs), catalogName);
 		return schemaList;
 	}
 	
 	@Override
 	public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception {
-		String convertedCatalog = normalizeIdentifier(catalog);
-		String convertedSchema = normalizeIdentifier(schema);
-		String convertedTable = normalizeIdentifier(table);
+		String convertedCatalog = normalizeName(catalog);
+		String convertedSchema = normalizeName(schema);
+		String convertedTable = normalizeName(table);
 		
 		// Only catalog, schema and table are normalized; the column argument is passed to the base
 		// class as given.
@@ -61,34 +61,34 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	}
 
 	@Override
-	public IndexInfo[] getKeys(String catalog, String schema, String table) throws Exception {
-		String convertedCatalog = normalizeIdentifier(catalog);
-		String convertedSchema = normalizeIdentifier(schema);
-		String convertedTable = normalizeIdentifier(table);
+	public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+		String convertedCatalog = normalizeName(catalog);
+		String convertedSchema = normalizeName(schema);
+		String convertedTable = normalizeName(table);
 		
-		return super.getKeys(convertedCatalog, convertedSchema, convertedTable);
+		return super.getIndexes(convertedCatalog, convertedSchema, convertedTable);
 	}
 
 	@Override
-	public ProcedureColumnInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
-		String convertedCatalog = normalizeIdentifier(catalog);
-		String convertedSchema = normalizeIdentifier(schema);
-		String convertedTable = normalizeIdentifier(table);
+	public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String table) throws Exception {
+		String convertedCatalog = normalizeName(catalog);
+		String convertedSchema = normalizeName(schema);
+		String convertedTable = normalizeName(table);
 		
-		return super.getExportedKeys(convertedCatalog, convertedSchema, convertedTable);
+		return super.getProcedureColumns(convertedCatalog, convertedSchema, convertedTable);
 	}
 	
 	@Override
-	public AlterTableResult alterColumnDataType(ColumnAlterSpec columnChanges, TableName table, BulkOptions params) throws Exception{
+	public AlterTableResult alterTable(ColumnAlterSpec columnChanges, TableName table, BulkOptions params) throws Exception{
 		BulkOptions parameters = params.copy();
 		
 		// Column data type alteration is turned off when it is requested.
 		if (parameters.isEnabled(1) && parameters.hasFlag(32)) {
 			parameters.flags &= ~0x20;
-			log(2, LogCategory.GENERAL.forSource(getLogContext()), "The column data type alteration is disabled.", new Object[0]);
+			log(2, LogCategory.GENERAL.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);
 		}
 		
-		return super.alterColumnDataType(columnChanges, table, parameters);
+		return super.alterTable(columnChanges, table, parameters);
 	}
 	
 	/**
@@ -105,11 +105,11 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	public TableName createTempTable(TableName forTable, TableName tempTableName, boolean dropTempTableIfExisted, BulkOptions params) throws Exception{		
 		// Each part is normalized, but only the table name has parentheses replaced: "tmp(1)"
 		// becomes "tmp_1_" before normalization, while catalog and schema keep theirs.
-		tempTableName = new TableName(normalizeIdentifier(tempTableName.getCatalog()),
-   				normalizeIdentifier(tempTableName.getSchema()), normalizeIdentifier(sanitizeName(tempTableName.getName())));
+		tempTableName = new TableName(normalizeName(tempTableName.getCatalog()),
+   				normalizeName(tempTableName.getSchema()), normalizeName(sanitizeName(tempTableName.getName())));
 		
 		if (dropTempTableIfExisted){
-    		String escapedTableName = getFullTableName(tempTableName);
+    		String escapedTableName = quoteTableName(tempTableName);
     		String sql = StringUtils.format("DROP TABLE IF EXISTS {0}", escapedTableName);
     		QueryExpression query = new QueryExpression(sql, null, StatementType.UNKNOWN);
             try {
@@ -135,7 +135,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 			
 			ColumnUtils.createTable(this, tempTableName, originalSchema, null, null, params);
 		} catch (Exception ex) {
-			throw DataAccessMessages.createException(this.getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
+			throw DataAccessMessages.createException(this.getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
 					new Object[]{tempTableName == null ? "" : tempTableName.getFullName(), StringUtils.getErrorMessage(ex)});
 		}
 		
@@ -145,15 +145,15 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	@Override
 	public void mergeTempTable(TableName sourceTable, TableName tempTable, BulkOptions params) throws Exception {
 		if (sourceTable == null || StringUtils.isNullOrEmpty(sourceTable.getName()) || tempTable == null || StringUtils.isNullOrEmpty(tempTable.getName()))
-			throw DataAccessMessages.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+			throw DataAccessMessages.createException(this.getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 					new Object[]{"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
 
 		ColumnMetadata[] originalSchema = null;
 		Exception exceptionAtRetreivingSchema = null;
 		// This name is built from tempTable's parts, normalized but without parenthesis
 		// replacement.
-		TableName originalTable = new TableName(normalizeIdentifier(tempTable.getCatalog()),
-				normalizeIdentifier(tempTable.getSchema()), normalizeIdentifier(tempTable.getName()));
+		TableName originalTable = new TableName(normalizeName(tempTable.getCatalog()),
+				normalizeName(tempTable.getSchema()), normalizeName(tempTable.getName()));
 		
 		try {
 			originalSchema = this.getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), (String) null);
@@ -164,8 +164,8 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 			// message, and a null or empty column list without one reports that the source schema
 			// could not be read.
 			if (originalSchema == null || originalSchema.length == 0)
-				throw DataAccessMessages.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-					new Object[]{sourceTable.getFullName(), getFullTableName(originalTable), exceptionAtRetreivingSchema != null ? StringUtils.getErrorMessage(exceptionAtRetreivingSchema) : "Failed to retrieve the source table schema"});
+				throw DataAccessMessages.createException(this.getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[]{sourceTable.getFullName(), quoteTableName(originalTable), exceptionAtRetreivingSchema != null ? StringUtils.getErrorMessage(exceptionAtRetreivingSchema) : "Failed to retrieve the source table schema"});
 		}
 			
 		try {
@@ -173,13 +173,13 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 			// name.
 			ColumnUtils.mergeTable(this, sourceTable, originalSchema, originalTable, params);
 		} catch (Exception e) {
-			throw DataAccessMessages.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-					new Object[]{sourceTable.getFullName(), getFullTableName(originalTable), StringUtils.getErrorMessage(e)});
+			throw DataAccessMessages.createException(this.getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[]{sourceTable.getFullName(), quoteTableName(originalTable), StringUtils.getErrorMessage(e)});
 		}
 	}
 	
 	@Override
-	public String getProviderName()
+	public String getProductName()
 	{
 		String providerName = this.getProperty("providername");
 
@@ -191,27 +191,27 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	}
 
 	@Override
-	protected ConnectionBase2 buildUrl(String url, String connectionString, HashMap<String, String> connectionSettings) throws Exception {
+	protected ConnectionBase2 createDriver(String url, String connectionString, HashMap<String, String> connectionSettings) throws Exception {
 		// Only url is used to build the connection; connectionString and connectionSettings are
 		// not read.
 		return ConnectionBase2.create(url);
 	}
 
 	@Override
-	protected RowConverter createMetaInfo() {
+	protected RowConverter createRowConverter() {
 		return null;
 	}
 	
 	@Override
-	protected String buildConnectionString(HashMap<String, String> connectionSettings) throws Exception {
+	protected String buildConnectionUrl(HashMap<String, String> connectionSettings) throws Exception {
 		return null;
 	}
 		
 	@Override
-	public FunctionRegistry getIdentifierInfo() throws Exception {
+	public FunctionRegistry getRegistry() throws Exception {
 		// The flags are set on the value returned by copy(), not on the object the base class
 		// returned.
-		FunctionRegistry identifierInfo = super.getIdentifierInfo().copy();
+		FunctionRegistry identifierInfo = super.getRegistry().copy();
 		
 		String lowerCaseIdentifiers = getProperty("storeslowercaseidentifiers");
 		String upperCaseIdentifiers = getProperty("storesuppercaseidentifiers");

@@ -31,10 +31,10 @@ public class GoogleBigQueryDialect
   
   private void configureFlags()
   {
-    features = createFeatures();
-    features.supportsMerge = true;
-    features.supportsDropIfExists = true;
-    features.supportsInsertSelect = true;
+    capabilities = getCapabilities();
+    capabilities.supportsMerge = true;
+    capabilities.supportsDropIfExists = true;
+    capabilities.supportsInsertSelect = true;
   }
   
   @Override
@@ -126,9 +126,9 @@ public class GoogleBigQueryDialect
   private String buildMergeSql(TableName paramTableName1, TableName paramTableName2, String[] paramArrayOfString)
     throws Exception
   {
-    String str1 = getQualifiedName(resolveTable(paramTableName1, namingOptions));
+    String str1 = quoteTableName(resolveTable(paramTableName1, tableNameMode));
     String str2 = "S";
-    String str3 = getQualifiedName(resolveTable(paramTableName2, namingOptions));
+    String str3 = quoteTableName(resolveTable(paramTableName2, tableNameMode));
     String str4 = "D";
     StringBuilder localStringBuilder = new StringBuilder();
     localStringBuilder.append("MERGE INTO ").append(str1).append(" AS ").append(str4).append(" USING ").append(str3).append(" AS ").append(str2);
@@ -164,18 +164,18 @@ public class GoogleBigQueryDialect
   }
   
   @Override
-  public TableName createDeleteTempTable(TableName paramTableName, String paramString, ArrayList<String> paramArrayList)
+  public TableName createTempDeleteTable(TableName paramTableName, String paramString, ArrayList<String> paramArrayList)
     throws Exception
   {
-    String str = "t_temp_delete_" + joinNameParts(paramTableName.getCatalog(), paramTableName.getSchema(), paramTableName.getTable());
+    String str = "t_temp_delete_" + buildUniqueName(paramTableName.getCatalog(), paramTableName.getSchema(), paramTableName.getTable());
     TableName localTableName = new TableName(paramTableName.getCatalog(), paramTableName.getSchema(), str);
-    dropTable(localTableName, true);
+    resetTable(localTableName, true);
     createTable(localTableName, paramString, null, false);
     return localTableName;
   }
   
   @Override
-  public String buildDeleteMergeSql(TableName paramTableName, String paramString1, String paramString2, ArrayList<String> paramArrayList)
+  public String buildMarkDeletedSql(TableName paramTableName, String paramString1, String paramString2, ArrayList<String> paramArrayList)
     throws Exception
   {
     StringBuilder localStringBuilder = new StringBuilder();
@@ -188,6 +188,6 @@ public class GoogleBigQueryDialect
       localStringBuilder.append("D.").append(str).append(" = S.").append(str);
     }
     return 
-      "MERGE INTO " + getQualifiedName(paramTableName) + " AS D" + " USING " + paramString2 + " AS S" + " ON " + localStringBuilder + " WHEN MATCHED THEN" + " UPDATE SET " + paramString1 + " = " + formatLiteral(Boolean.valueOf(true), 16, 0);
+      "MERGE INTO " + quoteTableName(paramTableName) + " AS D" + " USING " + paramString2 + " AS S" + " ON " + localStringBuilder + " WHEN MATCHED THEN" + " UPDATE SET " + paramString1 + " = " + formatLiteral(Boolean.valueOf(true), 16, 0);
   }
 }

@@ -40,7 +40,7 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    public DriverCapabilities getConnectionSettings() {
+    public DriverCapabilities getCapabilities() {
         // Built on the first call and cached in the inherited capabilities field; later calls
         // return the same object.
         if (this.capabilities == null) {
@@ -56,7 +56,7 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    public CatalogInfo[] getCatalogs4() throws Exception {
+    public CatalogInfo[] getCatalogs() throws Exception {
         // The answer never depends on the database: once ensureConnected has run, a single
         // hard-coded catalog is always returned.
         ensureConnected();
@@ -70,7 +70,7 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    public StringRecord[] getSchemas4(String catalog) throws Exception {
+    public StringRecord[] getSchemas(String catalog) throws Exception {
         ensureConnected();
         log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
         // A null catalog or the fixed catalog name in any case yields the single schema, named by
@@ -89,18 +89,18 @@ public class H2Adapter extends BaseJdbcDriver {
             throws Exception {
         // Catalog and schema are ignored because only one of each is exposed, so the lookup goes
         // by table name alone.
-        return loadPrimaryKeys(table);
+        return loadPrimaryKeys(null, null, table);
     }
 
     @Override
-    public IndexColumn[] getCrossReference(String catalog, String schema, String table, int mode)
+    public IndexColumn[] getForeignKeys(String catalog, String schema, String table, int mode)
             throws Exception {
         // As with primary keys, only the table and mode reach the lookup.
-        return loadForeignKeys(table, mode);
+        return loadForeignKeys(null, null, table, mode);
     }
 
     @Override
-    public AlterTableResult filterAlterOptions(ColumnAlterSpec alterSpec, TableName table, BulkOptions options)
+    public AlterTableResult alterTable(ColumnAlterSpec alterSpec, TableName table, BulkOptions options)
             throws Exception {
         // Works on a copy, so the caller's options keep their flags while the disabled ones are
         // removed here.
@@ -110,25 +110,25 @@ public class H2Adapter extends BaseJdbcDriver {
                 // -33 is ~32 in two's complement, so the AND clears only the 32 bit; e.g. flags 48
                 // become 16.
                 effectiveOptions.flags &= -33;
-                logMessage(2, LogCategory.SCHEMA.forSource(getDataSourceName()),
+                log(2, LogCategory.SCHEMA.forSource(getLogName()),
                         "The column data type alteration is disabled.", new Object[0]);
             }
             if (effectiveOptions.hasFlag(16)) {
                 // Likewise -17 is ~16 and clears only the 16 bit; both checks run, so flags 48 end
                 // as 0 and two messages are logged.
                 effectiveOptions.flags &= -17;
-                logMessage(2, LogCategory.SCHEMA.forSource(getDataSourceName()),
+                log(2, LogCategory.SCHEMA.forSource(getLogName()),
                         "The column size alteration is disabled.", new Object[0]);
             }
         }
 
-        return super.filterAlterOptions(alterSpec, table, effectiveOptions);
+        return super.alterTable(alterSpec, table, effectiveOptions);
     }
 
     @Override
-    public PreparedStatement prepareReplaceStatement(TableName table, ColumnMetadata[] columns, Integer[] columnIndexes)
+    public PreparedStatement prepareUpsert(TableName table, ColumnMetadata[] columns, Integer[] columnIndexes)
             throws Exception {
-        FunctionRegistry registry = this.functionRegistry;
+        FunctionRegistry registry = this.registry;
 
         StringBuilder columnList = new StringBuilder();
         StringBuilder valueList = new StringBuilder();
@@ -151,7 +151,7 @@ public class H2Adapter extends BaseJdbcDriver {
             valueList.append(new ParameterInfo("@p" + (i + 1)).toSql(registry));
         }
 
-        String tableName = getQualifiedTableName(table);
+        String tableName = quoteTableName(table);
         // REPLACE INTO inserts the row or replaces the one with a conflicting key, which matches
         // supportsUpsert being set in the capabilities.
         String sql = "REPLACE INTO " + tableName + " (" + columnList.toString() + ") VALUES (" + valueList
@@ -161,7 +161,7 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    public void bindParameters(PreparedStatement statement, Object[] values) throws Exception {
+    public void setParameters(PreparedStatement statement, Object[] values) throws Exception {
         // Values bind in array order to JDBC positions starting at 1, so values[0] goes to
         // parameter 1.
         for (int i = 0; i < values.length; i++) {
@@ -170,27 +170,27 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    public TableName copyTable(TableName source, TableName target, boolean dropExisting,
+    public TableName createTempTable(TableName source, TableName target, boolean dropExisting,
                                BulkOptions options) throws Exception {
         // Each part of the target name is normalised, but getQualifiedTableName later drops
         // catalog and schema, so only the table part reaches the SQL.
         TableName targetName = new TableName(normalizeName(target.getCatalog()), normalizeName(target.getSchema()),
                 normalizeName(target.getName()));
 
-        String targetTable = getQualifiedTableName(targetName);
-        String sourceTable = getQualifiedTableName(source);
+        String targetTable = quoteTableName(targetName);
+        String sourceTable = quoteTableName(source);
 
         // Dropping first lets CREATE TABLE succeed when the target exists, and IF EXISTS keeps the
         // drop from failing when it does not.
         if (dropExisting) {
             String dropSql = StringUtils.format("DROP TABLE IF EXISTS {0};\n", new String[]{targetTable});
-            executeRequest(new ProtocolRequest(new QueryExpression(dropSql, null, StatementType.DROP), 1), null, 0);
+            execute(new ProtocolRequest(new QueryExpression(dropSql, null, StatementType.DROP), 1), null, 0);
         }
 
         // CREATE TABLE AS SELECT copies column layout and rows in one statement; without
         // dropExisting, an existing target makes this statement fail.
         String createSql = StringUtils.format("CREATE TABLE {0} AS SELECT * FROM {1};", new String[]{targetTable, sourceTable});
-        executeRequest(new ProtocolRequest(new QueryExpression(createSql, null, StatementType.CREATE), 1), null, 0);
+        execute(new ProtocolRequest(new QueryExpression(createSql, null, StatementType.CREATE), 1), null, 0);
 
         // The normalised name is returned so callers address the table as it was created.
         return targetName;
@@ -202,14 +202,14 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected ConnectionBase2 getDriver(String url, String name, HashMap<String, String> properties)
+    protected ConnectionBase2 createDriver(String url, String name, HashMap<String, String> properties)
             throws Exception {
         // The driver is chosen by class name alone; url, name and properties are not used.
         return ConnectionBase2.create("org.sqlite.JDBC");
     }
 
     @Override
-    protected RowConverter createDialect() {
+    protected RowConverter createRowConverter() {
         // The dialect is the inner SqliteDialect with both mode flags off.
         return new SqliteDialect(this, false, false);
     }
@@ -258,13 +258,13 @@ public class H2Adapter extends BaseJdbcDriver {
 
 
     @Override
-    protected ColumnMetadata readColumnInfo(ResultSetReader reader,
+    protected ColumnMetadata readColumn(ResultSetReader reader,
                                              List<String> primaryKeyColumns, String catalog, String schema, String table)
             throws Exception {
         // Values from the row are used, with the passed names as fallback.
-        catalog = reader.getStringOrDefault("TABLE_CAT", catalog);
-        schema = reader.getStringOrDefault("TABLE_SCHEM", schema);
-        table = reader.getStringOrDefault("TABLE_NAME", table);
+        catalog = reader.getString("TABLE_CAT", catalog);
+        schema = reader.getString("TABLE_SCHEM", schema);
+        table = reader.getString("TABLE_NAME", table);
 
         String columnName = reader.getString("COLUMN_NAME");
         String typeName = reader.getString("TYPE_NAME");
@@ -277,7 +277,7 @@ public class H2Adapter extends BaseJdbcDriver {
             typeFromName = -2;
         }
 
-        int dataType = mapJdbcType(reader.getIntOrDefault("DATA_TYPE", -99));
+        int dataType = mapColumnType(reader.getInt("DATA_TYPE", -99));
         // Whenever the two codes disagree the name-derived one is kept, so dataType always ends as
         // typeFromName.
         if (typeFromName != dataType) {
@@ -285,17 +285,17 @@ public class H2Adapter extends BaseJdbcDriver {
         }
         // Searchability is judged from the raw DATA_TYPE and the type name, not from the adjusted
         // dataType.
-        String searchable = getSearchableFlag(reader.getIntOrDefault("DATA_TYPE", -99), typeName);
+        String searchable = getSearchable(reader.getInt("DATA_TYPE", -99), typeName);
 
         // Attributes are stored as alternating name and value entries.
         List attributes = new ArrayList();
         attributes.add("SystemDataType");
-        attributes.add(getSystemDataTypeName(dataType));
+        attributes.add(getTypeName(dataType));
         attributes.add("isSearchable");
         attributes.add(searchable);
 
         // 2000 is used when no column size is reported.
-        int columnSize = reader.getIntOrDefault("COLUMN_SIZE", 2000);
+        int columnSize = reader.getInt("COLUMN_SIZE", 2000);
 
         // Nullability reads the IS_NULLABLE text first and falls back to NULLABLE equal to 1;
         // primary-key status comes from listContains over the key column names.
@@ -310,7 +310,7 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected ColumnInfo3 readPrimaryKeyInfo(ResultSetReader result, String catalog,
+    protected ColumnInfo3 readPrimaryKey(ResultSetReader result, String catalog,
                                              String schema) throws Exception {
         // Catalog and schema come from the fixed names, not from the row or the arguments.
         return new ColumnInfo3(result.getShort("KEY_SEQ"), result.getString("PK_NAME"),
@@ -319,7 +319,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
 
     @Override
-    protected IndexColumn readForeignKeyInfo(ResultSetReader result, String catalog,
+    protected IndexColumn readForeignKey(ResultSetReader result, String catalog,
                                              String schema)
             throws Exception {
         // Both sides of the key get the same fixed catalog and schema, since only one of each is
@@ -339,12 +339,12 @@ public class H2Adapter extends BaseJdbcDriver {
         // items, so the result reads back under the same name; the table is qualified by name
         // only.
         return StringUtils.format("SELECT MAX({0}) AS {1} FROM {2}",
-                new String[]{column, column, getQualifiedTableName(new TableName(catalog,
+                new String[]{column, column, quoteTableName(new TableName(catalog,
                         schema, table))});
     }
 
     @Override
-    protected int normalizeType(int i) {
+    protected int toNativeType(int i) {
         // Code 16, listed as BIT in getTypeInfo, is folded into 4 (INTEGER), matching the storage
         // of booleans as 0/1; every other code passes through.
         switch (i) {
@@ -392,9 +392,9 @@ public class H2Adapter extends BaseJdbcDriver {
 
 
     @Override
-    protected DialectBase createLogger() {
+    protected DialectBase createSchemaSyncer() {
         // Verbosity starts at 1; a missing, empty or unparsable setting leaves it there.
-        String verbosityValue = this.properties.getValue("Verbosity");
+        String verbosityValue = this.config.getSetting("Verbosity");
         int i = 1;
         if (!StringUtils.isNullOrEmpty(verbosityValue)) {
             try {
@@ -404,7 +404,7 @@ public class H2Adapter extends BaseJdbcDriver {
             }
         }
 
-        return new TableSchemaSyncer(this, this.properties.getLogFile(), i, 2);
+        return new TableSchemaSyncer(this, this.config.getConnection(), i, 2);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "TEXT";
-        // Only this entry sets providerType, pointing CHAR at the VARCHAR code 12, while both
+        // Only this entry sets nativeType, pointing CHAR at the VARCHAR code 12, while both
         // create TEXT.
         typeInfo.nativeType = 12;
         typeInfo.dataType = 1;
@@ -628,23 +628,23 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected int mapJdbcType(int type) {
-        return super.mapJdbcType(type);
+    protected int mapColumnType(int type) {
+        return super.mapColumnType(type);
     }
 
     @Override
-    public String getQualifiedTableName(TableName table) throws Exception {
+    public String quoteTableName(TableName table) throws Exception {
         // Catalog and schema are discarded before the base class qualifies the name, so every
         // table is addressed by its bare name.
-        return super.getQualifiedTableName(new TableName(null, null, table.getName(), null));
+        return super.quoteTableName(new TableName(null, null, table.getName(), null));
     }
 
 
     @Override
-    protected Hashtable parseConnectionUrl(String url) throws Exception {
+    protected Hashtable getConnectionProperties(String url) throws Exception {
         // The prefix is removed first and the rest is split at the first '?', e.g.
         // jdbc:sqlite:/data/app.db?mode=ro gives path /data/app.db and query mode=ro.
-        String path = stripPrefix(url, urlPrefixes);
+        String path = stripUrlPrefix(url, urlPrefixes);
 
         int i = path.indexOf("?");
         String query = null;
@@ -673,7 +673,7 @@ public class H2Adapter extends BaseJdbcDriver {
             throws Exception {
         // Timestamps are read again under the configured timestampReadType instead of 93 itself.
         if (j == 93) {
-            return readValue(dr, i, this.timestampReadType);
+            return readValue(dr, i, this.timestampType);
         }
 
         if (j == 92) {

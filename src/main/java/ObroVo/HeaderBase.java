@@ -7,6 +7,9 @@ package ObroVo;
  */
 public class HeaderBase implements Cloneable {
 
+    /** The content of a part that holds no data yet. */
+    protected static final byte[] EMPTY_CONTENT = new byte[0];
+
     /** The charset given for this header or part, or null when none was given. */
     public String getCharset() {
         return null;

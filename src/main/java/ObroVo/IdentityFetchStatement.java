@@ -20,7 +20,7 @@ class IdentityFetchStatement extends CrmBaseStatement
 	}
 
 	@Override
-	protected ColumnAlterSpec buildStatement ()  throws Exception
+	protected ColumnAlterSpec createResult ()  throws Exception
 	{
 		if (hasIdentity)
 		{

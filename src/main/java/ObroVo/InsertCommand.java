@@ -33,10 +33,10 @@ class InsertCommand extends CrmBaseStatement
 	{
 		super.loadOptions();
 
-		this.supportInsertWithoutCreateTable = this.context.getBooleanOption(ProviderOption.SupportInsertWithoutCreateTable,
+		this.supportInsertWithoutCreateTable = this.connection.getBool(ProviderOption.SupportInsertWithoutCreateTable,
 				false);
 
-		String[] optionValues = this.context.getStringArrayOption(ProviderOption.OptimizationEtc, (String[]) null);
+		String[] optionValues = this.connection.getStringArray(ProviderOption.OptimizationEtc, (String[]) null);
 		if (StringUtils.contains(optionValues, "PreBuildBatchParameters"))
 		{
 			this.preBuildBatchParams = true;
@@ -49,7 +49,7 @@ class InsertCommand extends CrmBaseStatement
 		if (this.hasRowSetData()
 				&& this.cleanupTempTable)
 		{
-			SessionStore session = this.context.getSessionStore();
+			SessionStore session = this.connection.getSessionStore();
 			TableName targetTable = this.getTargetTable();
 			if (targetTable != null
 					&& session.hasTable(targetTable))
@@ -61,7 +61,7 @@ class InsertCommand extends CrmBaseStatement
 	}
 
 	@Override
-	protected ColumnAlterSpec executeByMode() throws Exception
+	protected ColumnAlterSpec createResult() throws Exception
 	{
 		if (this.batchMode == 0)
 		{
@@ -87,25 +87,25 @@ class InsertCommand extends CrmBaseStatement
 			if (this.preparedRequest != null
 					&& this.preparedPlan != null)
 			{
-				rowSet = connection.executeQuery(this.preparedRequest, this.parameters, this.executionOptions);
+				rowSet = connection.executeQuery(this.preparedRequest, this.parameters, this.maxRows);
 			}
 			else
 			{
-				this.table = this.resolveTable();
+				this.tableName = this.resolveTableName();
 
-				this.preparedRequest = this.prepareRequest(connection,
-						new ProtocolRequest(this.statement, this.statementOptions, null, this.getRequestOptions()));
+				this.preparedRequest = this.createResult(connection,
+						new ProtocolRequest(this.statement, this.mode, null, this.getRequestOptions()));
 				rowSet = connection.executeQuery(this.preparedRequest,
-						this.parameters, this.executionOptions);
+						this.parameters, this.maxRows);
 			}
 		}
 		catch (Exception error)
 		{
-			if (this.context.getBoolean(
+			if (this.connection.getBoolean(
 					"UpdateLastResultInfo", false)
 					&& !this.hasRowSetData())
 			{
-				SessionStore session = this.context.getSessionStore();
+				SessionStore session = this.connection.getSessionStore();
 				this.finishResultTransaction();
 
 				int columnCount = session.getResultColumns().size();
@@ -129,7 +129,7 @@ class InsertCommand extends CrmBaseStatement
 			if (this.cleanupTempTable
 					&& this.hasRowSetData())
 			{
-				SessionStore session = this.context.getSessionStore();
+				SessionStore session = this.connection.getSessionStore();
 				TableName targetTable = this.getTargetTable();
 				if (targetTable != null
 						&& session.hasTable(targetTable))
@@ -169,22 +169,22 @@ class InsertCommand extends CrmBaseStatement
 	@Override
 	protected void checkPrerequisites() throws Exception
 	{
-		if (!this.context.isPassThrough())
+		if (!this.connection.isQueryPassthrough())
 		{
 			this.checkTable();
 		}
 	}
 
 	@Override
-	protected void validateInsert() throws Exception
+	protected void validate() throws Exception
 	{
-		if (!this.context.isPassThrough())
+		if (!this.connection.isQueryPassthrough())
 		{
 			this.checkTable();
 
 			if (this.normalizeColumns())
 			{
-				this.table = this.resolveTable();
+				this.tableName = this.resolveTableName();
 			}
 
 			if (this.checkViews)
@@ -192,7 +192,7 @@ class InsertCommand extends CrmBaseStatement
 				rejectViewInsert();
 			}
 
-			String[] columnOptions = this.context.getStringArrayOption(ProviderOption.ValidateInsertColumns, 
+			String[] columnOptions = this.connection.getStringArray(ProviderOption.ValidateInsertColumns, 
 							(String[]) null);
 			if (columnOptions != null
 					&& columnOptions.length > 0)
@@ -201,7 +201,7 @@ class InsertCommand extends CrmBaseStatement
 						this.getColumnInfos(this.getSchemaSource()), columnOptions);
 			}
 
-			if (this.context.getBooleanOption(ProviderOption.ValidateColumnType,
+			if (this.connection.getBool(ProviderOption.ValidateColumnType,
 					false))
 			{
 				checkValueTypes(this.statement.getInsertValues(),
@@ -227,21 +227,21 @@ class InsertCommand extends CrmBaseStatement
 	{
 		super.checkReadOnly();
 
-		if (this.context.getBoolean("readonly", false)
-				&& !this.context.isPassThrough())
+		if (this.connection.getBoolean("readonly", false)
+				&& !this.connection.isQueryPassthrough())
 		{
 			throw Messages.create("ExecuteException",
 					"The read-only data source supports only SELECT queries.", new Object[0]);
 		}
 		if (this.checkPermissions
-				&& !this.context.supports(2)
+				&& !this.connection.supports(2)
 				&& this.statement.getInsertValues() != null)
 		{
 			throw Messages.create("InsertStatement",
 					"The provider does not allow the \"{0}\" operation.", new Object[]
 					{ "INSERT" });
 		}
-		if (!this.context.isPassThrough()
+		if (!this.connection.isQueryPassthrough()
 				&& this.hasRowSetData()
 				&& !this.isBulkMode())
 		{
@@ -254,14 +254,14 @@ class InsertCommand extends CrmBaseStatement
 	protected ColumnAlterSpec processResult(ColumnAlterSpec source) throws Exception
 	{
 		ColumnAlterSpec returnValue = super.processResult(source);
-		ResultInfoCollector resultInfo = this.context.getResultInfoCollector();
-		resultInfo.collect(this.table, this.statement, returnValue);
+		ResultInfoCollector resultInfo = this.connection.getResultInfoCollector();
+		resultInfo.collect(this.tableName, this.statement, returnValue);
 
-		if (this.context.getBoolean("UpdateLastResultInfo", false)
+		if (this.connection.getBoolean("UpdateLastResultInfo", false)
 				&& !this.hasRowSetData())
 		{
 			this.finishResultTransaction();
-			SessionStore session = this.context.getSessionStore();
+			SessionStore session = this.connection.getSessionStore();
 			List resultRows = resultInfo.getRows();
 			for (int rowIndex = 0; rowIndex < resultRows.size(); rowIndex++)
 			{
@@ -290,22 +290,22 @@ class InsertCommand extends CrmBaseStatement
 		{
 			returnValue.close();
 		}
-		return new CursorFactory(this.context, null).setUpdateCount(updateCount).build();
+		return new CursorFactory(this.connection, null).setUpdateCount(updateCount).build();
 	}
 
 	@Override
 	public boolean normalizeColumns() throws Exception
 	{
-		if (!this.context.isPassThrough())
+		if (!this.connection.isQueryPassthrough())
 		{
-			NormalizerPlaceholder normalizer = new NormalizerPlaceholder(this.context);
-			if(this.context.getBoolean("AllowNormalizeBitAsBool", false))
+			NormalizerPlaceholder normalizer = new NormalizerPlaceholder(this.connection);
+			if(this.connection.getBoolean("AllowNormalizeBitAsBool", false))
 			{
 				normalizer.setColumns(this.getColumnInfos(this.getSchemaSource()));
 			}
 			if (normalizer.normalize(this.statement))
 			{
-				setStatement(this.statement);
+				setQuery(this.statement);
 			}
 		}
 		boolean modified = this.rewriteSourceQuery();
@@ -337,22 +337,22 @@ class InsertCommand extends CrmBaseStatement
 
 	protected boolean isBulkMode()
 	{
-		return StringUtils.equalsIgnoreCase("General", this.context.getStringOption(ProviderOption.BatchOperationMode))
-				|| StringUtils.contains(this.context.getQueryHints(this.statement.getStatement()), "BULK_INSERT");
+		return StringUtils.equalsIgnoreCase("General", this.connection.getStringOption(ProviderOption.BatchOperationMode))
+				|| StringUtils.contains(this.connection.getQueryHints(this.statement.getStatement()), "BULK_INSERT");
 	}
 
 	protected String buildInsertSql(
 			ExpressionList<ColumnExpression> columns,
 			ColumnMetadata[] columnInfos) throws Exception
 	{
-		DatabaseProvider provider = DatabaseProvider.getInstance();
-		String columnList = provider.formatColumnList(columns);
+		DatabaseProvider provider = DatabaseProvider.createDefault();
+		String columnList = provider.formatColumns(columns);
 
 		StringBuilder sql = new StringBuilder();
-		sql.append("INSERT INTO ").append(provider.formatTable(this.table))
+		sql.append("INSERT INTO ").append(provider.formatTable(this.tableName))
 				.append(" (").append(columnList)
 				.append(") ").append("SELECT ").append(columnList)
-				.append(" FROM " + provider.formatTable(TableUtil.getStagingTable(this.table)));
+				.append(" FROM " + provider.formatTable(TableUtil.getStagingTable(this.tableName)));
 
 		return sql.toString();
 	}
@@ -364,7 +364,7 @@ class InsertCommand extends CrmBaseStatement
 			return 0;
 		}
 		int mode = chooseMode(this.getSchemaSource(), this.statement.getStatement());
-		String optimizationOption = this.context.getStringOption(this.insertOptimization);
+		String optimizationOption = this.connection.getStringOption(this.insertOptimization);
 
 		if (!StringUtils.isNullOrEmpty(optimizationOption))
 		{
@@ -397,7 +397,7 @@ class InsertCommand extends CrmBaseStatement
 			{
 				return 0;
 			}
-			if (StringUtils.equalsIgnoreCase("General", this.context.getStringOption(ProviderOption.BatchOperationMode)))
+			if (StringUtils.equalsIgnoreCase("General", this.connection.getStringOption(ProviderOption.BatchOperationMode)))
 			{
 				return 3;
 			}
@@ -413,11 +413,11 @@ class InsertCommand extends CrmBaseStatement
 
 	protected void rejectViewInsert() throws Exception
 	{
-		if (this.context.isOptionEnabled(ProviderOption.AllowUpdateView))
+		if (this.connection.isOptionEnabled(ProviderOption.AllowUpdateView))
 		{
 			return;
 		}
-		if (this.table != null)
+		if (this.tableName != null)
 		{
 			TableInfo[] viewInfos = this.resolveViews(this.getSchemaSource());
 			if (viewInfos != null
@@ -433,7 +433,7 @@ class InsertCommand extends CrmBaseStatement
 	{
 		if (this.nullType == 0)
 		{
-			this.nullType = NullValueSupport.getNullType(this.context, 1);
+			this.nullType = NullValueSupport.getNullType(this.connection, 1);
 		}
 		return this.nullType;
 	}
@@ -443,8 +443,8 @@ class InsertCommand extends CrmBaseStatement
 	{
 		if (this.columnInfos == null)
 		{
-			this.columnInfos = schemaSource.getColumns(this.table.getCatalog(),
-					this.table.getSchema(), this.table.getName());
+			this.columnInfos = schemaSource.getColumns(this.tableName.getCatalog(),
+					this.tableName.getSchema(), this.tableName.getName());
 		}
 		return this.columnInfos;
 	}
@@ -453,7 +453,7 @@ class InsertCommand extends CrmBaseStatement
 			EmptyList parameterDefinitions) throws Exception
 	{
 		JoinQueryExpression queryComposite = queryExpression.getStatement();
-		queryExpression = QueryExpression.parse(DatabaseProvider.getInstance().formatQuery(queryComposite));
+		queryExpression = QueryExpression.parse(DatabaseProvider.createDefault().formatQuery(queryComposite));
 		this.prepareQuery(queryExpression);
 
 		if (parameterDefinitions != null
@@ -464,7 +464,7 @@ class InsertCommand extends CrmBaseStatement
 		}
 		MetadataConnection connection = this.getMetadataConnection();
 
-		this.preparedRequest = this.prepareRequest(connection,
+		this.preparedRequest = this.createResult(connection,
 				new ProtocolRequest(queryExpression, this.getStatementOptions(), null, null));
 		return connection.executeQuery(this.preparedRequest, parameterDefinitions,
 				this.getExecutionOptions());
@@ -472,7 +472,7 @@ class InsertCommand extends CrmBaseStatement
 
 	protected void finishResultTransaction() throws Exception
 	{
-		SessionStore session = this.context.getSessionStore();
+		SessionStore session = this.connection.getSessionStore();
 		if (session.hasTable(SessionStore.LAST_RESULT))
 		{
 			session.clearTable(SessionStore.LAST_RESULT);
@@ -490,13 +490,13 @@ class InsertCommand extends CrmBaseStatement
 
 		this.executeWithParams(queryExpression, parameterDefinitions);
 
-		ReaderPlaceholder reader = this.context.getSessionStore()
+		RecordCursor reader = this.connection.getSessionStore()
 				.openReader(SessionStore.LAST_RESULT);
 		int affectedRows = 0;
-		int successColumn = reader.getColumnIndex("Success");
-		int affectedColumn = reader.getColumnIndex("AffectedRows");
-		int errorMessageColumn = reader.getColumnIndex("ErrorMessage");
-		int errorStatusColumn = reader.getColumnIndex("ErrorStatusCode");
+		int successColumn = reader.findColumn("Success");
+		int affectedColumn = reader.findColumn("AffectedRows");
+		int errorMessageColumn = reader.findColumn("ErrorMessage");
+		int errorStatusColumn = reader.findColumn("ErrorStatusCode");
 
 		while (reader.next())
 		{
@@ -520,19 +520,19 @@ class InsertCommand extends CrmBaseStatement
 				throw Messages.create(errorStatus, errorMessage, new Object[0]);
 			}
 		}
-		return new CursorFactory(this.context, null).setUpdateCount(affectedRows).build();
+		return new CursorFactory(this.connection, null).setUpdateCount(affectedRows).build();
 	}
 
 	protected TableInfo[] resolveViews(SchemaSource schemaSource) throws Exception
 	{
-		if (this.table == null)
+		if (this.tableName == null)
 		{
 			return null;
 		}
 		String catalog;
-		if (!StringUtils.isNullOrEmpty(this.table.getCatalog()))
+		if (!StringUtils.isNullOrEmpty(this.tableName.getCatalog()))
 		{
-			catalog = this.table.getCatalog();
+			catalog = this.tableName.getCatalog();
 		}
 		else
 		{
@@ -544,9 +544,9 @@ class InsertCommand extends CrmBaseStatement
 			}
 		}
 		String database;
-		if (!StringUtils.isNullOrEmpty(this.table.getSchema()))
+		if (!StringUtils.isNullOrEmpty(this.tableName.getSchema()))
 		{
-			database = this.table.getSchema();
+			database = this.tableName.getSchema();
 		}
 		else
 		{
@@ -558,12 +558,12 @@ class InsertCommand extends CrmBaseStatement
 			}
 		}
 		return schemaSource.getViews(catalog, database,
-				this.table.getName());
+				this.tableName.getName());
 	}
 
 	private ColumnAlterSpec executeBatchManager() throws Exception
 	{
-		BatchUpdateHandler batchManager = this.context.getBatchManager(this.statement.getStatement());
+		BatchUpdateHandler batchManager = this.connection.getBatchManager(this.statement.getStatement());
 		ScalarValue scalarValue = this.statement.getInsertValues();
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
 		ColumnMetadata[] columnInfos = null;
@@ -594,10 +594,10 @@ class InsertCommand extends CrmBaseStatement
 		columnInfos = this.filterColumns(columns, columnInfos);
 		ExpressionList<ValueExpression[]> rows = scalarValue.getRows();
 		StringBuilder sqlBuilder = new StringBuilder();
-		DatabaseProvider provider = DatabaseProvider.getInstance();
+		DatabaseProvider provider = DatabaseProvider.createDefault();
 
-		sqlBuilder.append("INSERT INTO ").append(this.table.getQualifiedName())
-				.append(" (").append(provider.formatColumnList(columns)).append(") VALUES (");
+		sqlBuilder.append("INSERT INTO ").append(this.tableName.getQualifiedName())
+				.append(" (").append(provider.formatColumns(columns)).append(") VALUES (");
 
 		for (int i = 0; i < columns.size(); i++)
 		{
@@ -655,16 +655,16 @@ class InsertCommand extends CrmBaseStatement
 		{
 			batchManager.flush();
 		}
-		return new CursorFactory(this.context, null).setUpdateCount(totalAffected).build();
+		return new CursorFactory(this.connection, null).setUpdateCount(totalAffected).build();
 	}
 
 	private ColumnAlterSpec executeBulk() throws Exception
 	{
 		ScalarValue scalarValue = this.statement.getInsertValues();
-		TableName targetTable = this.table;
+		TableName targetTable = this.tableName;
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
-		SessionStore session = this.context.getSessionStore();
-		DateFormatOptions dateOptions = this.context.getDateFormatOptions();
+		SessionStore session = this.connection.getSessionStore();
+		DateFormatOptions dateOptions = this.connection.getDateFormatOptions();
 		ColumnMetadata[] columnInfos = null;
 
 		try
@@ -767,10 +767,10 @@ class InsertCommand extends CrmBaseStatement
 
 		ExpressionList<ValueExpression[]> rows = scalarValue.getRows();
 		StringBuilder sqlBuilder = new StringBuilder();
-		DatabaseProvider provider = DatabaseProvider.getInstance();
+		DatabaseProvider provider = DatabaseProvider.createDefault();
 
-		sqlBuilder.append("INSERT INTO ").append(this.table.getQualifiedName())
-				.append(" (").append(provider.formatColumnList(columns)).append(") VALUES (");
+		sqlBuilder.append("INSERT INTO ").append(this.tableName.getQualifiedName())
+				.append(" (").append(provider.formatColumns(columns)).append(") VALUES (");
 
 		for (int columnIndex = 0; columnIndex < columns.size(); columnIndex++)
 		{
@@ -811,7 +811,7 @@ class InsertCommand extends CrmBaseStatement
 				}
 			}
 		}
-		return new CursorFactory(this.context, null).setUpdateCount(totalAffected).build();
+		return new CursorFactory(this.connection, null).setUpdateCount(totalAffected).build();
 	}
 
 	private ColumnMetadata[] filterColumns(ExpressionList<ColumnExpression> columns,
@@ -855,16 +855,16 @@ class InsertCommand extends CrmBaseStatement
 	{
 		try
 		{
-			TableCache cache = this.context.getCacheManager()
+			TableCache cache = this.connection.getCacheManager()
 					.getCache(false);
 			if (cache != null)
 			{
-				cache.invalidate(StringUtils.normalizeName(this.table.getName()));
+				cache.invalidate(StringUtils.normalizeName(this.tableName.getName()));
 			}
 		}
 		catch (Exception error)
 		{
-			this.context.log(4, LogCategory.DEFAULT, MessageFormatter2
+			this.connection.logEvent(4, LogCategory.DEFAULT, MessageFormatter2
 					.format("Cache failed: {0}", new Object[]
 					{ StringUtils.getMessage(error) }));
 		}

@@ -56,7 +56,7 @@ public class InsertOptionValueHandler extends BaseCrmRequest
       String requestBody = buildSoapBody(requestContext);
       
       connection.setHeader(
-        this.settings.getSetting(CrmConnectionKeys.crmUrl) + 
+        this.settings.getProperty(CrmConnectionKeys.crmUrl) + 
         "/XRMServices/2011/Organization.svc", requestBody);
     }
     catch (Exception e)

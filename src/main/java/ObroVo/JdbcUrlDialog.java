@@ -837,7 +837,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
         public void run() {
           try {
             CoreConnection testConnection = (CoreConnection)PluginRegistry.getInstance().getConnection("JDBC", connectionString);
-            testConnection.open();
+            testConnection.connect();
             String cookiePrefix = JdbcUrlDialog.this.buildConnectionString();
             JdbcUrlDialog.this.jdbcUrl = cookiePrefix + (cookiePrefix.length() > ProductInfo.urlPrefix.length() && cookiePrefix.charAt(cookiePrefix.length() - 1) != ';' ? ";" : "");
             JdbcUrlDialog.this.jdbcUrl = JdbcUrlDialog.this.jdbcUrl + JdbcUrlDialog.this.buildPersistCookies(testConnection);

@@ -165,15 +165,15 @@ abstract class JoseHeader extends HeaderBase
       HeaderField field = (HeaderField)this.customParams.get(i);
       addHeader(headers, field.getKey(), field.getValue(), field.getType());
     }
-    JsonWriter writer = new JsonWriter(this, this);
+    JsonWriter2 writer = new JsonWriter2();
     writer.beginObject();
     for (int i = 0; i < headers.size(); ++i)
     {
       HeaderField field = (HeaderField)headers.get(i);
-      writer.writeField(field.getKey(), field.getValue(), field.getType());
+      writer.writeField(field.getKey(), field.getValue(), field.getType() == 2);
     }
     writer.endObject();
-    result.setText(writer.getResult());
+    result.setText(writer.toString());
     return result.getText();
   }
   

@@ -56,7 +56,7 @@ public class JwtAssertion {
 
 	        return signer.getSignature();
 	    } catch (Exception e) {
-	        throw OAuthExceptions.wrap(e, "OAuthException", "Could not sign the JWT assertion: {0}", StringUtils.getErrorMessage(e));
+	        throw CoreExceptions.newError("OAuthException", "Could not sign the JWT assertion: {0}", e, StringUtils.getErrorMessage(e));
 	    }
 	}
 
@@ -88,7 +88,7 @@ public class JwtAssertion {
 
 	        return signer.getSignature();
 	    } catch (Exception e) {
-	        throw OAuthExceptions.wrap(e, "OAuthException", "Could not sign the JWT assertion: {0}", StringUtils.getErrorMessage(e));
+	        throw CoreExceptions.newError("OAuthException", "Could not sign the JWT assertion: {0}", e, StringUtils.getErrorMessage(e));
 	    }
 	}
 
@@ -130,7 +130,7 @@ public class JwtAssertion {
 			// get the signed bytes
 			return signer.getSignature();
 	    } catch (Exception e) {
-	        throw OAuthExceptions.wrap(e, "OAuthException", "Could not sign the JWT assertion: {0}", StringUtils.getErrorMessage(e));
+	        throw CoreExceptions.newError("OAuthException", "Could not sign the JWT assertion: {0}", e, StringUtils.getErrorMessage(e));
 	    }
 	}
 
@@ -167,7 +167,7 @@ public class JwtAssertion {
 			// return bytes
 			return signer.getSignature();
 	    } catch (Exception e) {
-	        throw OAuthExceptions.wrap(e, "OAuthException", "Could not sign the JWT assertion: {0}", StringUtils.getErrorMessage(e));
+	        throw CoreExceptions.newError("OAuthException", "Could not sign the JWT assertion: {0}", e, StringUtils.getErrorMessage(e));
 	    }
 	}
 
@@ -217,7 +217,7 @@ public class JwtAssertion {
 
 			// ensure the settings are valid
 			if (StringUtils.isNullOrEmpty(config.getIssuer()))
-				throw OAuthExceptions.create("OAuthException", "The OAuth JWT Issuer, OAuth JWT Scope, OAuth JWT Audience properties must be specified.");
+				throw CoreExceptions.newError("OAuthException", "The OAuth JWT Issuer, OAuth JWT Scope, OAuth JWT Audience properties must be specified.");
 
 			// write scopes
 			if (!StringUtils.isNullOrEmpty(config.getScope()))
@@ -321,10 +321,10 @@ public class JwtAssertion {
 		String sigAlgorithm = config.getSignatureAlgorithm();
 
 		if (certType < 0)
-			throw OAuthExceptions.create("OAuthException", "The OAuthJWTCertType must be specified.");
+			throw CoreExceptions.newError("OAuthException", "The OAuthJWTCertType must be specified.");
 
 		if ((StringUtils.isNullOrEmpty(certPath) || StringUtils.isNullOrEmpty(certAlias)))
-			throw OAuthExceptions.create("OAuthException", "The OAuth JWT Store Path, OAuth JWT Store Password, OAuth JWT Scope properties must be specified.");
+			throw CoreExceptions.newError("OAuthException", "The OAuth JWT Store Path, OAuth JWT Store Password, OAuth JWT Scope properties must be specified.");
 
 		// build the header from the settings
 		String header = StringUtils.base64UrlEncode(buildHeader());
@@ -356,7 +356,7 @@ public class JwtAssertion {
 		}
 
 		if (!signSucceeded)
-			throw OAuthExceptions.create("OAuthException", "Unknown JWT signature algorithm.");
+			throw CoreExceptions.newError("OAuthException", "Unknown JWT signature algorithm.");
 
 		// base64UrlEncode(UTF8(JWS Header)) + "." + base64UrlEncode(JWS Claims Set) + "." + base64UrlEncode(JWS Signature)
 		return header + "." + claims + "." + exported;
@@ -371,10 +371,10 @@ public class JwtAssertion {
 		String sigAlgorithm = config.getSignatureAlgorithm();
 
 		if (certType < 0)
-			throw OAuthExceptions.create("OAuthException", "The OAuthJWTCertType must be specified.");
+			throw CoreExceptions.newError("OAuthException", "The OAuthJWTCertType must be specified.");
 
 		if ((certData == null || StringUtils.isNullOrEmpty(certAlias)))
-			throw OAuthExceptions.create("OAuthException", "The OAuth JWT Store Path, OAuth JWT Store Password, OAuth JWT Scope properties must be specified.");
+			throw CoreExceptions.newError("OAuthException", "The OAuth JWT Store Path, OAuth JWT Store Password, OAuth JWT Scope properties must be specified.");
 
 		// build the header from the settings
 		String header = StringUtils.base64UrlEncode(buildHeader());
@@ -406,7 +406,7 @@ public class JwtAssertion {
 		}
 
 		if (!signSucceeded)
-			throw OAuthExceptions.create("OAuthException", "Unknown JWT signature algorithm.");
+			throw CoreExceptions.newError("OAuthException", "Unknown JWT signature algorithm.");
 
 		// base64UrlEncode(UTF8(JWS Header)) + "." + base64UrlEncode(JWS Claims Set) + "." + base64UrlEncode(JWS Signature)
 		return header + "." + claims + "." + exported;

@@ -62,9 +62,9 @@ public class KafkaAdapter extends BaseDialect {
 			QueryExpression queryExpress = new QueryExpression(dropSql, null, StatementType.UNKNOWN);
 			ProtocolRequest qpRequest = new ProtocolRequest(queryExpress, 1);
 			try {
-				 executeRequest(qpRequest, null, 0);
+				 execute(qpRequest, null, 0);
 			} catch(Exception dropException) {
-				logMessage(2,"Unable to drop the temp table[{0}], error: {1}", 
+				log(2,"Unable to drop the temp table[{0}], error: {1}", 
 						new Object[]{tempTableFullName,StringUtils.describe(dropException)});
 			}
 		}
@@ -94,7 +94,7 @@ public class KafkaAdapter extends BaseDialect {
 		} catch(Exception e) {
 			// Any failure, including the validation errors above, becomes one provider exception
 			// that carries the normalized temp name and the cause's description.
-			throw DataAccessMessages.createException(getProviderName(),
+			throw DataAccessMessages.createException(getProductName(),
 					"Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { newTempTable == null? "" : newTempTable.getQualifiedName(), StringUtils.describe(e) });
 		}
 	}
@@ -106,7 +106,7 @@ public class KafkaAdapter extends BaseDialect {
 		// tables instead of reading them.
 		if (tempTableName == null || StringUtils.isEmpty(tempTableName.getTable()) ||
 				targetTableName == null || StringUtils.isEmpty(targetTableName.getTable()))
-			throw DataAccessMessages.createException(getProviderName(),
+			throw DataAccessMessages.createException(getProductName(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 					new Object[] { "UNKNOWN",
 							"UNKNOWN",
@@ -131,7 +131,7 @@ public class KafkaAdapter extends BaseDialect {
 			
 		} catch(Exception e) {
 			newException = e;
-			throw DataAccessMessages.createException(getProviderName(),
+			throw DataAccessMessages.createException(getProductName(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 					new Object[] { tempTableName.getQualifiedName() ,
 							quoteTableName(newTargetTableName),
@@ -142,7 +142,7 @@ public class KafkaAdapter extends BaseDialect {
 			// message built from newException. An empty list with no exception reports that the
 			// schema could not be retrieved.
 			if (columnMetadata == null || columnMetadata.length == 0)
-				throw DataAccessMessages.createException(getProviderName(),
+				throw DataAccessMessages.createException(getProductName(),
 						"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 						new Object[] { tempTableName.getQualifiedName() ,
 								quoteTableName(newTargetTableName),
@@ -154,7 +154,7 @@ public class KafkaAdapter extends BaseDialect {
     		// through it.
     		executeMerge(this, tempTableName,columnMetadata,  newTargetTableName, option);
         } catch(Exception e) {
-            throw DataAccessMessages.createException(getProviderName(),
+            throw DataAccessMessages.createException(getProductName(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
 					new Object[] { tempTableName.getQualifiedName() ,
 							quoteTableName(newTargetTableName),
@@ -175,9 +175,9 @@ public class KafkaAdapter extends BaseDialect {
 		}
 
 		QueryExpression queryExpression = new QueryExpression(queryExpress);
-		// The visitor, when one is set, visits the wrapped query before its SQL text is generated.
-		if (visitor != null) {
-			visitor.visit(queryExpression);
+		// The row converter, when there is one, rewrites the wrapped query before its SQL text is generated.
+		if (getRowConverter() != null) {
+			getRowConverter().rewrite(queryExpression);
 		}
 
 		// The SQL text is produced by a DatabaseProvider built with SqlServerDdlGenerator.
@@ -193,7 +193,7 @@ public class KafkaAdapter extends BaseDialect {
 	}
 
 	@Override
-	protected ConnectionBase2 createConnection(String catalem,String schema, HashMap<String,String> props) throws Exception {
+	protected ConnectionBase2 createDriver(String catalem,String schema, HashMap<String,String> props) throws Exception {
 		// The catalog, schema and property arguments are not used; the connection is always
 		// created for the same fixed driver class name.
 		return ConnectionBase2.create("cdata.jdbc.teradata.TeradataDriver");
@@ -202,7 +202,7 @@ public class KafkaAdapter extends BaseDialect {
 	@Override
 	protected DialectBase createSchemaSyncer() {
 		// The syncer shares this adapter and the context's logger.
-		return new ColumnTypeAlter(this, context.getLogger());
+		return new ColumnTypeAlter(this, config.getConnection());
 	}
 
 	// pre-define the types supported by the driver
@@ -262,7 +262,7 @@ public class KafkaAdapter extends BaseDialect {
 		
 		typeInfo = new TypeInfo();
 		typeInfo.typeName = "CLOB";
-		// This is the only entry that sets sqlDataType, giving VARCHAR separately from its CHAR
+		// This is the only entry that sets nativeType, giving VARCHAR separately from its CHAR
 		// data type.
 		typeInfo.nativeType = Types.VARCHAR;
 		typeInfo.dataType = Types.CHAR;
@@ -478,7 +478,7 @@ public class KafkaAdapter extends BaseDialect {
 		// Columns keep the temp table's order, and the target column name is always the quoted
 		// source name.
 		for (ColumnMetadata sourceCol : sourceColumns) {
-			String srcColName = driver.quoteName(sourceCol.getColumnName());
+			String srcColName = driver.quoteIdentifier(sourceCol.getColumnName());
 			String targetColName = srcColName;
 			// Key columns, as decided by ColumnUtils.isKeyColumn with the bulk options, form the
 			// match condition; the other columns form a fallback condition and the UPDATE SET
@@ -531,8 +531,8 @@ public class KafkaAdapter extends BaseDialect {
 		// Runs with an empty parameter list; errors from the MERGE itself propagate to
 		// mergeTempTable.
 		try {
-			session = driver.createSession(request);
-			rs = driver.execute(session, new EmptyList(), 0);
+			session = driver.prepare(request);
+			rs = driver.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			// Close failures are ignored so they cannot hide an error from execute, and the
 			// session is still closed when closing the result set fails.
@@ -608,8 +608,8 @@ public class KafkaAdapter extends BaseDialect {
         	try {
                 // Runs through cacheProvider rather than the outer adapter, and closes the result
                 // set and session quietly as executeMerge does.
-                session = cacheProvider.openSession(request);
-                rs = cacheProvider.execute(session, new EmptyList(), 0);
+                session = cacheProvider.prepare(request);
+                rs = cacheProvider.executeQuery(session, new EmptyList(), 0);
             } finally {
                 try {
                     if (rs != null)

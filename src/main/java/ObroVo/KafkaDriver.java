@@ -22,31 +22,31 @@ public class KafkaDriver extends BaseDialect
         return "ApacheKafka";
     }
 
-    protected void configure(boolean customShaping) throws Exception
+    protected void initialize(boolean customShaping) throws Exception
     {
-        super.configure(customShaping);
+        super.initialize(customShaping);
         applyKafkaSettings();
     }
 
     private void applyKafkaSettings()
     {
-        this.settings = createSettings();
-        settings.supportsAlterTable = true;
+        this.capabilities = getCapabilities();
+        capabilities.supportsAlterTable = true;
 
-        String[] origCmds = settings.supportedCommands;
+        String[] origCmds = capabilities.supportedCommands;
 
         String[] cmds = new String[origCmds.length + 1];
 
         System.arraycopy(origCmds, 0, cmds, 0, origCmds.length);
         cmds[cmds.length - 1] = "ALTER";
 
-        settings.supportedCommands = cmds;
+        capabilities.supportedCommands = cmds;
 
-        settings.supportsTransactions = false;
-        settings.allowsColumnAddition = true;
+        capabilities.supportsTransactions = false;
+        capabilities.allowsColumnAddition = true;
     }
 
-    public String rewriteQuery(JoinQueryExpression expression) throws Exception
+    public String toSql(JoinQueryExpression expression) throws Exception
     {
         if (expression instanceof TableRequest && (((TableRequest) expression).getOperation() instanceof AddColumnOperation))
         {
@@ -68,13 +68,13 @@ public class KafkaDriver extends BaseDialect
                 columnList.add(column);
             }
             createTableStatement.setColumns(columnList);
-            return super.rewriteQuery(createTableStatement);
+            return super.toSql(createTableStatement);
         }
-        return super.rewriteQuery(expression);
+        return super.toSql(expression);
     }
 
     @Override
-    public AlterTableResult applyColumnRestrictions(ColumnAlterSpec resultSet, TableName tableName, BulkOptions transferOptions) throws Exception
+    public AlterTableResult alterTable(ColumnAlterSpec resultSet, TableName tableName, BulkOptions transferOptions) throws Exception
     {
         // Disable data type, size, drop and name alteration of columns
         BulkOptions options = transferOptions.copy();
@@ -84,9 +84,9 @@ public class KafkaDriver extends BaseDialect
             options.flags &= ~0x20;
             options.flags &= ~4;
             options.flags &= ~0x10;
-            addWarning(2, LogCategory.WARNING.forSource(getDriverName()), "The column data type/size/drop/name alteration are disabled.");
+            log(2, LogCategory.WARNING.forSource(getProductName()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
         }
 
-        return super.applyColumnRestrictions(resultSet, tableName, options);
+        return super.alterTable(resultSet, tableName, options);
     }
 }

@@ -47,7 +47,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
 
                 try
                 {
-                    allTables = conn.connection.getTables(null, null, null);
+                    allTables = conn.connection.getStatistics(null, null, null);
                 }
                 catch (Exception ex)
                 {

@@ -112,7 +112,7 @@ public class LoadFolderStatement extends JoinQueryExpression
         //add the new Projection option
         if (projection != null && projection.size() > 0)
         {
-            ParameterInfo param = new ParameterInfo(DataType.STRING, DatabaseProvider.createDefault().formatProjection(projection));
+            ParameterInfo param = new ParameterInfo(DataType.STRING, DatabaseProvider.createDefault().formatColumns(projection));
             NamedConnection option = new NamedConnection("Projection", param);
             withOptions.add(option);
         }

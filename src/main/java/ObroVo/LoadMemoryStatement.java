@@ -6,7 +6,7 @@ class LoadMemoryStatement extends CrmBaseStatement {
     @Override
     protected void validate() throws Exception {
         super.validate();
-        if (this.checkCapabilities && !this.connection.hasCapability(128)) {
+        if (this.restricted && !this.connection.supports(128)) {
             throw Messages.create("LoadMemoryQueryStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"LOADMEMORY"});
         }
     }

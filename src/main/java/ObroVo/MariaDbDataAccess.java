@@ -28,7 +28,7 @@ public class MariaDbDataAccess extends BaseJdbcDriver {
     }
 
     @Override
-    public String getDriverName() {
+    public String getProductName() {
         return "MariaDB";
     }
 
@@ -41,12 +41,12 @@ public class MariaDbDataAccess extends BaseJdbcDriver {
     }
 
     @Override
-    protected RowConverter getDialect() {
-        return this.dataAccess.getDialect();
+    protected RowConverter createRowConverter() {
+        return this.dataAccess.createRowConverter();
     }
 
     @Override
-    protected String buildConnectionString(HashMap<String, String> hashMap) throws Exception {
+    protected String buildConnectionUrl(HashMap<String, String> hashMap) throws Exception {
         throw new ConnectorException2("MariaDB", "The CDatMariaDB could not invoked this method.");
     }
 

@@ -27,9 +27,9 @@ class MetadataCommand extends CrmBaseStatement
 		executing = true;
 		try
 		{
-			validateConnection();
+			validate();
 			prepare();
-			fillMetadata();
+			initialize();
 			queryContext = new QueryContext(getWrapper(), new ProtocolRequest(statement, 1));
 			return null;
 		}
@@ -46,7 +46,7 @@ class MetadataCommand extends CrmBaseStatement
 	}
 
 	@Override
-	protected void fillMetadata() throws Exception
+	protected void initialize() throws Exception
 	{
 		if (cached)
 		{
@@ -84,14 +84,14 @@ class MetadataCommand extends CrmBaseStatement
 					p.apply(statement);
 				}
 			}
-			super.fillMetadata();
+			super.initialize();
 		}
 	}
 
 	@Override
-	protected void validateConnection() throws Exception
+	protected void validate() throws Exception
 	{
-		super.validateConnection();
+		super.validate();
 		ExpressionList expressions = TableCollector.collect(statement.getStatement());
 		boolean isConnectionProperties = false;
 		for (TableName current : (ExpressionList<TableName>) expressions)
@@ -100,7 +100,7 @@ class MetadataCommand extends CrmBaseStatement
 		}
 		if (restricted)
 		{
-			if (!connection.hasCapability(256))
+			if (!connection.supports(256))
 			{
 				if (isConnectionProperties)
 				{
@@ -150,11 +150,11 @@ class MetadataCommand extends CrmBaseStatement
 	}
 
 	@Override
-	protected ColumnAlterSpec createResultSet() throws Exception
+	protected ColumnAlterSpec createResult() throws Exception
 	{
-		ProtocolRequest request = new ProtocolRequest(statement, requestMode, null, null);
+		ProtocolRequest request = new ProtocolRequest(statement, mode, null, null);
 		queryContext = new QueryContext(getWrapper(), request);
-		return getMetadata().executeQuery(queryContext, parameters, rowLimit);
+		return getMetadata().executeQuery(queryContext, parameters, maxRows);
 	}
 
 	private MetadataConnection getMetadata()

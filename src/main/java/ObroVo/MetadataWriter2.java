@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.util.EventListener;
+
 public interface MetadataWriter2
     extends EventListener
 {

@@ -24,7 +24,7 @@ public class MimeAttachment extends HeaderBase {
 	protected Vector parts;
 
 	public MimeAttachment() {
-		data = DEFAULT_DATA;
+		data = EMPTY_CONTENT;
 		contentType = "application/edi-x12";
 		filePath = "";
 		fileName = "rfc1767.edi";
@@ -128,7 +128,7 @@ public class MimeAttachment extends HeaderBase {
 		contentLocation = value;
 	}
 
-	public void addPart(MimePart part) {
+	public void addPart(MimeAttachment part) {
 		setEnabled(true);
 		parts.add(part);
 	}

@@ -6,13 +6,13 @@ class NameValueMessage extends ColumnDefinition
 {
     public NameValueMessage()
     {
-        setTypeId(this.createTypeId(29L));
+        setDescriptor(this.createDescriptor(29L));
         setFlags(192);
     }
 
     public NameValueMessage(String name, String value)
     {
-        setTypeId(this.createTypeId(29L));
+        setDescriptor(this.createDescriptor(29L));
         setFlags(192);
         setName(name);
         setValue(value);
@@ -45,7 +45,7 @@ class NameValueMessage extends ColumnDefinition
 
     public void setName(String value)
     {
-        setField(encodeString(value), 0);
+        setField(encodeSymbol(value), 0);
     }
 
     public void setValue(String value)

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class NamedTypeWrapper extends ConnectionBase2
+class NamedTypeWrapper extends NamedColumnType
 {
   private String  name;
   private ColumnFlags typeInfo;
@@ -54,7 +54,7 @@ class NamedTypeWrapper extends ConnectionBase2
   }
 
   @Override
-  protected ConnectionBase2 copy()
+  protected NamedColumnType copy()
   {
     return new NamedTypeWrapper(this.name, this.typeInfo);
   }

@@ -3,7 +3,7 @@ package ObroVo;
 class NumericFieldDefault extends ColumnDefinition {
     public NumericFieldDefault() {
         super();
-        this.setDataType(typeCode(112L));
-        this.setLength(192);
+        this.setDescriptor(createDescriptor(112L));
+        this.setFlags(192);
     }
 }

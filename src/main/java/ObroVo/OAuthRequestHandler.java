@@ -21,7 +21,7 @@ public class OAuthRequestHandler extends CrmCommandBase implements Executable
 
 		if (StringUtils.equalsIgnoreCase(operation, "GetOAuthAccessToken") || StringUtils.equalsIgnoreCase(operation, "RefreshOAuthAccessToken"))
 		{
-			context.executeWithOptions(new XmlEnvelopeWriter(), this.properties, responseContext);
+			context.execute(new XmlEnvelopeWriter(), this.properties, responseContext);
 			String oauthAccessToken = responseContext.values.get("OAuthAccessToken");
 			if (!StringUtils.isEmpty(oauthAccessToken))
 			{
@@ -31,7 +31,7 @@ public class OAuthRequestHandler extends CrmCommandBase implements Executable
 		}
 		else if (StringUtils.equalsIgnoreCase(operation, "GetOAuthAuthorizationURL"))
 		{
-			context.executeWithOptions(new RequestHandler2(), this.properties, responseContext);
+			context.execute(new RequestHandler2(), this.properties, responseContext);
 		}
 
 		String[] names = responseContext.values.keys();
@@ -40,19 +40,19 @@ public class OAuthRequestHandler extends CrmCommandBase implements Executable
 			context.setStringParam(names[i], responseContext.values.get(names[i]));
 		}
 
-		String serverVersion = this.connection.get("_persist_serverversion");
+		String serverVersion = this.connection.getSetting("_persist_serverversion");
 		if (!StringUtils.isEmpty(serverVersion))
 		{
 			context.setStringParam("ServerVersion", serverVersion);
 		}
 
-		String languageCode = this.connection.get("languageCode");
+		String languageCode = this.connection.getSetting("languageCode");
 		if (!StringUtils.isEmpty(languageCode))
 		{
 			context.setStringParam("LanguageCode", languageCode);
 		}
 
-		String pricingPrecision = this.connection.get("_persist_pricingprecision");
+		String pricingPrecision = this.connection.getSetting("_persist_pricingprecision");
 		if (!StringUtils.isEmpty(pricingPrecision))
 		{
 			context.setStringParam("PricingPrecision", pricingPrecision);

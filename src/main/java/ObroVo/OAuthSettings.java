@@ -21,7 +21,7 @@ public class OAuthSettings extends OAuthBase
   {
     final ConnectionProperties2 props = super.buildProperties(context);
     this.connection = (MetadataSource)context.getRawAttribute("connection");
-    final String version = props.get(CrmConnectionKeys.crmVersion);
+    final String version = props.getProperty(CrmConnectionKeys.crmVersion);
     final String url = this.getResourceUrl();
     final StringBuilder sb = new StringBuilder();
     sb.append(url);

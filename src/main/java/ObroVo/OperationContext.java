@@ -36,7 +36,9 @@ public interface OperationContext
     
     void executeWith(final Executable p0, final ConnectionProperties2 p1) throws ConnectorException2;
     
-    void executeWithOptions(final Executable p0, final ConnectionProperties2 p1, final ResponseCollector p2) throws ConnectorException2;
+    void execute(final Executable p0, final ConnectionProperties2 p1, final ResponseCollector p2) throws ConnectorException2;
+    
+    void execute(final Executable p0, final ConnectionProperties2 p1, final OperationResult p2) throws ConnectorException2;
     
     ConnectionProperties2[] executeMulti(final Executable p0, final ConnectionProperties2 p1) throws ConnectorException2;
     

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.util.EventListener;
+
 public interface OperationListener extends EventListener 
 {
 	void fireMessage (int code, String message);

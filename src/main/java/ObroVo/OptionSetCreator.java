@@ -86,7 +86,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
                 message = this.messageBuilder.newCreateOptionSetMessage();
             }
             this.records.clear();
-            ((CrmExecutor)this.context).runMessage(message, this.properties, this);
+            ((CrmExecutor)this.context).execute(message, this.properties, this);
             int rowCount = 0;
             for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
                 final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
@@ -116,7 +116,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
         this.records.clear();
         boolean ret = false;
         final Executable message = this.messageBuilder.newListOptionSetsMessage();
-        ((CrmExecutor)this.context).runMessage(message, this.properties, this);
+        ((CrmExecutor)this.context).execute(message, this.properties, this);
         for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
             final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
             if (record.getProperty("columnname").equals(OptionSetName)) {
@@ -131,7 +131,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
         this.records.clear();
         this.properties.set("table", entityName);
         final Hashtable<String, String> names = new Hashtable<String, String>();
-        ((CrmExecutor)this.context).runMessage(new ColumnMetadataReader(), this.properties, this);
+        ((CrmExecutor)this.context).execute(new ColumnMetadataReader(), this.properties, this);
         for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
             final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);
             final String displayName = record.getProperty("crmdisplayname");

@@ -17,8 +17,8 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 			SoapConnection updateWebService = createServiceProxy();
 
 			String params = buildRequestBody(requestContext);
-			updateWebService.post(
-					settings.get(CrmConnectionKeys.crmUrl) + "/XRMServices/2011/Organization.svc", params);
+			updateWebService.setHeader(
+					settings.getProperty(CrmConnectionKeys.crmUrl) + "/XRMServices/2011/Organization.svc", params);
 
 		} catch (Exception e) {
 			throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);

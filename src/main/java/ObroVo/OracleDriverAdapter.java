@@ -28,7 +28,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	@Override
 	protected void initialize(boolean isUpdate) throws Exception {
 		super.initialize(isUpdate);
-		dialectMode = 1;
+		getCapabilities().dialectKind = DriverCapabilities.ORACLE;
 
 		if (!isUpdate)
 			return;
@@ -48,8 +48,8 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	@Override
-	public DriverCapabilities createOptions() {
-		capabilities = super.createOptions();
+	public DriverCapabilities getCapabilities() {
+		capabilities = super.getCapabilities();
 		capabilities.dialectKind = DriverCapabilities.ORACLE;
 		capabilities.useLocalDateTime = true;
 		capabilities.useDateTimeOffset = true;
@@ -71,8 +71,8 @@ public class OracleDriverAdapter extends BaseDialect {
 		try {
 			String query = "SELECT VERSION FROM PRODUCT_COMPONENT_VERSION WHERE PRODUCT LIKE 'Oracle%'";
 
-			sesHandle = openSession(new ProtocolRequest(QueryExpression.parse(query), 1));
-			resultSet = execute(sesHandle, null, 0);
+			sesHandle = prepare(new ProtocolRequest(QueryExpression.parse(query), 1));
+			resultSet = executeQuery(sesHandle, null, 0);
 			if (resultSet.next()) {
 				String versionStr = (String) resultSet.getValue(0);
 				log(5, "Current database version: ", new String[] { versionStr });
@@ -104,25 +104,25 @@ public class OracleDriverAdapter extends BaseDialect {
 	@Override
 	public ColumnMetadata[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern)
 			throws Exception {
-		ensureOpen();
+		ensureConnected();
 
-		trace(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }), 2);
+		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalogName, schemaName, tableName }), 2);
 		return loadColumns(catalogName, schemaName, tableName);
 	}
 
 	@Override
-	protected ConnectionBase2 loadDriver(String connString, String driverVersion, HashMap<String, String> clientSettings)
+	protected ConnectionBase2 createDriver(String connString, String driverVersion, HashMap<String, String> clientSettings)
 			throws Exception {
 		return ConnectionBase2.create("cdata.jdbc.oracleoci.OracleOciDriver");
 	}
 
 	@Override
-	protected RowConverter createRowHandler() {
+	protected RowConverter createRowConverter() {
 		return new SqlExpressionRewriter(this, tableNameMaxSize, false, true);
 	}
 
 	@Override
-	protected Vector getDataTypes() {
+	protected Vector getTypeInfo() {
 		Vector dataTypes = new Vector();
 
 		// varchar
@@ -435,7 +435,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		String systemDataType = reader.getString("DataTypeName");
 		attributes.add(systemDataType);
 
-		if (createOptions().useLocalDateTime) {
+		if (getCapabilities().useLocalDateTime) {
 			if (systemDataType.matches("^TIMESTAMP(?:\\(\\d+\\))?$") || systemDataType.matches("^DATE(?:\\(\\d+\\))?$")) {
 				attributes.add("LocalDateTime");
 				attributes.add("true");
@@ -477,7 +477,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	@Override
-	public ColumnAlterSpec execute(ConnectionSession ch, EmptyList queryParams, int fetchDepth) throws Exception {
+	public ColumnAlterSpec executeQuery(ConnectionSession ch, EmptyList queryParams, int fetchDepth) throws Exception {
 		if (ch.getRequest().getConnection().getType() == StatementType.DROP) {
 			DropRequest dropRequest = ch.getRequest().getConnection().getDropTable();
 			if (dropRequest != null && StringUtils.equalsIgnoreCase("TABLE", dropRequest.getObjectType())) {
@@ -485,7 +485,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			}
 		}
 
-		return super.execute(ch, queryParams, fetchDepth);
+		return super.executeQuery(ch, queryParams, fetchDepth);
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			String tableName = null;
 			String tableAlias = null;
 			if (qe != null && qe.getColumns() != null && qe.getColumns().size() == columnCount) {
-				TableName tbAlias = findTable(qe, i);
+				TableName tbAlias = getTableForColumn(qe, i);
 				if (tbAlias != null) {
 					tableName = tbAlias.getName();
 					tableAlias = tbAlias.getAlias();
@@ -525,7 +525,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			String name = metaData.getColumnLabel(col);
 			boolean isHidden = false;
 
-			int dataType = mapSqlType(metaData.getColumnType(col));
+			int dataType = mapColumnType(metaData.getColumnType(col));
 			String dataTypeName = ColumnTypeMapper.getTypeName(dataType);
 			if (StringUtils.equalsIgnoreCase("uniqueidentifier", metaData.getColumnTypeName(col))
 					|| StringUtils.equalsIgnoreCase("UUID", metaData.getColumnTypeName(col))) {
@@ -538,7 +538,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			attributes.add(dataTypeName);
 
 			String systemDataType = metaData.getColumnTypeName(i + 1);
-			if (createOptions().useLocalDateTime) {
+			if (getCapabilities().useLocalDateTime) {
 				if (systemDataType.matches("^TIMESTAMP(?:\\(\\d+\\))?$")
 						|| systemDataType.matches("^DATE(?:\\(\\d+\\))?$")) {
 					attributes.add("LocalDateTime");
@@ -560,14 +560,14 @@ public class OracleDriverAdapter extends BaseDialect {
 		BulkOptions bulkInsertOptions = options.copy();
 		if (bulkInsertOptions.hasMode(1) && bulkInsertOptions.hasOption(32)) {
 			bulkInsertOptions.flags &= ~32;
-			logWithTag(2, LogCategory.METADATA.forSource(getContextName()), "The column data type alteration is disabled.", new Object[0]);
+			log(2, LogCategory.METADATA.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);
 		}
 
 		return super.alterTable(srcResultSet, t, bulkInsertOptions);
 	}
 
 	@Override
-	public void merge(TableName targetTable, TableName fromRawTableName, BulkOptions options) throws Exception {
+	public void mergeTempTable(TableName targetTable, TableName fromRawTableName, BulkOptions options) throws Exception {
 		if (!supportsMerge()) {
 			throw new UnsupportedFeatureException(DataAccessMessages.formatMessage("The merge operation is not supported in {0} data base.",
 					new Object[] { getProductName() }));
@@ -591,14 +591,14 @@ public class OracleDriverAdapter extends BaseDialect {
 			primaryKeys[j] = pkList.get(j).intValue();
 		}
 
-		String fromTableName = quoteTable(limitTableName(fromRawTableName, tableNameMaxSize));
-		String toTableName = quoteTable(limitTableName(targetTable, tableNameMaxSize));
+		String fromTableName = quoteTableName(limitTableName(fromRawTableName, tableNameMaxSize));
+		String toTableName = quoteTableName(limitTableName(targetTable, tableNameMaxSize));
 
 		String mergeSQL = buildMergeSql(fromTableName, toTableName, columnNames, primaryKeys);
 
 		preWrite(fromRawTableName);
 
-		executeRequest(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
+		execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
 
 		postWrite(fromRawTableName);
 
@@ -622,12 +622,12 @@ public class OracleDriverAdapter extends BaseDialect {
 
 				if (StringUtils.equalsIgnoreCase("P", name.fieldName)) {
 					log(5, "Enable the '{0}' primary key. ", new Object[] { name.objectName });
-					String tempStr = "ALTER TABLE " + quoteTable(t) + " ENABLE CONSTRAINT " + name.objectName;
-					executeRequest(new ProtocolRequest(new QueryExpression(tempStr, null, StatementType.UNKNOWN), 1), null, 0);
+					String tempStr = "ALTER TABLE " + quoteTableName(t) + " ENABLE CONSTRAINT " + name.objectName;
+					execute(new ProtocolRequest(new QueryExpression(tempStr, null, StatementType.UNKNOWN), 1), null, 0);
 				} else {
 					log(5, "Enable the '{0}' index.", new Object[] { name.objectName });
 					String tempStrII = "ALTER INDEX " + name.objectName + " REBUILD";
-					executeRequest(new ProtocolRequest(new QueryExpression(tempStrII, null, StatementType.UNKNOWN), 1), null, 0);
+					execute(new ProtocolRequest(new QueryExpression(tempStrII, null, StatementType.UNKNOWN), 1), null, 0);
 				}
 
 				disabledIndexes.remove(i);
@@ -686,12 +686,12 @@ public class OracleDriverAdapter extends BaseDialect {
 
 				if (StringUtils.equalsIgnoreCase("P", name.fieldName)) {
 					log(5, "Disable the '{0}' primary key. ", new Object[] { name.objectName });
-					String tempStr = "ALTER TABLE " + quoteTable(t) + " DISABLE CONSTRAINT " + name.objectName;
-					executeRequest(new ProtocolRequest(new QueryExpression(tempStr, null, StatementType.UNKNOWN), 1), null, 0);
+					String tempStr = "ALTER TABLE " + quoteTableName(t) + " DISABLE CONSTRAINT " + name.objectName;
+					execute(new ProtocolRequest(new QueryExpression(tempStr, null, StatementType.UNKNOWN), 1), null, 0);
 				} else {
 					log(5, "Disable the '{0}' index.", new Object[] { name.objectName });
 					String tempStrII = "ALTER INDEX " + name.objectName + " UNUSABLE";
-					executeRequest(new ProtocolRequest(new QueryExpression(tempStrII, null, StatementType.UNKNOWN), 1), null, 0);
+					execute(new ProtocolRequest(new QueryExpression(tempStrII, null, StatementType.UNKNOWN), 1), null, 0);
 				}
 			}
 		} catch (Exception ex) {
@@ -702,14 +702,14 @@ public class OracleDriverAdapter extends BaseDialect {
 	@Override
 	public TableName createTempTable(TableName tableName, TableName toTableName, boolean recreate, BulkOptions options)
 			throws Exception {
-		String tName = limitName(IdentifierHelper.normalize(tableName.getName(), functionRegistry), tableNameMaxSize);
-		if (functionRegistry.isUpperCase())
+		String tName = limitName(IdentifierHelper.normalize(tableName.getName(), registry), tableNameMaxSize);
+		if (registry.isUpperCase())
 			tName = StringUtils.toUpperCase(tName);
-		String owner = IdentifierHelper.normalize(tableName.getSchema(), functionRegistry);
-		if (functionRegistry.isUpperCase())
+		String owner = IdentifierHelper.normalize(tableName.getSchema(), registry);
+		if (registry.isUpperCase())
 			owner = StringUtils.toUpperCase(owner);
-		String name = limitName(IdentifierHelper.normalize(toTableName.getName(), functionRegistry), tableNameMaxSize);
-		if (functionRegistry.isUpperCase())
+		String name = limitName(IdentifierHelper.normalize(toTableName.getName(), registry), tableNameMaxSize);
+		if (registry.isUpperCase())
 			name = StringUtils.toUpperCase(name);
 		String s = null;
 
@@ -744,15 +744,15 @@ public class OracleDriverAdapter extends BaseDialect {
 	public String toSql(JoinQueryExpression cmd) throws Exception {
 		QueryExpression queryExpr = new QueryExpression(cmd);
 
-		RowConverter translator = createRowHandler();
+		RowConverter translator = createRowConverter();
 		if (translator != null) {
 			translator.rewrite(queryExpr);
 		}
 
 		FunctionNameHandler functionNameHandler = new FunctionNameHandler();
-		functionNameHandler.setRegistry(functionRegistry);
+		functionNameHandler.setRegistry(registry);
 
-		return buildPagedSql(queryExpr, functionRegistry, functionNameHandler);
+		return buildPagedSql(queryExpr, registry, functionNameHandler);
 	}
 
 	private String buildPagedSql(QueryExpression q, FunctionRegistry funcRegistry, ValueResolver vr) throws Exception {
@@ -789,8 +789,8 @@ public class OracleDriverAdapter extends BaseDialect {
 				+ "  EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" + "  EXCEPTION\n" + "  WHEN OTHERS THEN\n"
 				+ "  IF SQLCODE != -942 THEN\n" + "    RAISE;\n" + "  END IF;\n" + "END;";
 
-		mergeSQL = StringUtils.format(mergeSQL, new String[] { quoteTable(target) });
-		executeRequest(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), new EmptyList(), 0);
+		mergeSQL = StringUtils.format(mergeSQL, new String[] { quoteTableName(target) });
+		execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), new EmptyList(), 0);
 	}
 
 	@Override
@@ -823,11 +823,11 @@ public class OracleDriverAdapter extends BaseDialect {
 
 	private void truncateTempTable(TableName tableName) throws Exception {
 		TableName temp = limitTableName(tableName, tableNameMaxSize);
-		String tableName2 = quoteTable(temp);
+		String tableName2 = quoteTableName(temp);
 
 		if (tempTables != null && tempTables.contains(tableName.getName())) {
 			try {
-				executeRequest(new ProtocolRequest(new QueryExpression("TRUNCATE TABLE " + tableName2, null, StatementType.UNKNOWN),
+				execute(new ProtocolRequest(new QueryExpression("TRUNCATE TABLE " + tableName2, null, StatementType.UNKNOWN),
 						1), null, 0);
 			} catch (Exception ex) {
 				log(1, "Truncating table is failed, ERROR: {0}", new String[] { StringUtils.getErrorMessage(ex) });
@@ -886,7 +886,7 @@ public class OracleDriverAdapter extends BaseDialect {
 								spInfo.getDatabaseName(), spInfo.getUserName() });
 						sb.setLength(0);
 
-						trace(s, 5);
+						log(s, 5);
 
 						list.add(spInfo);
 					}
@@ -901,7 +901,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			}
 		}
 
-		trace("Success getProcedures. Count:" + list.size(), 5);
+		log("Success getProcedures. Count:" + list.size(), 5);
 
 		return ((ConnectionSettings4[]) list.toArray(new ConnectionSettings4[list.size()]));
 	}
@@ -935,7 +935,7 @@ public class OracleDriverAdapter extends BaseDialect {
 
 			if (hql_4v12_insert_sch_sb.length() > 0)
 				hql_4v12_insert_sch_sb.append(",");
-			hql_4v12_insert_sch_sb.append(quoteColumn(colName));
+			hql_4v12_insert_sch_sb.append(quoteIdentifier(colName));
 
 			boolean isPK = false;
 			for (int k = 0; k < primarykeys.length; ++k) {
@@ -947,8 +947,8 @@ public class OracleDriverAdapter extends BaseDialect {
 
 				if (hql_4v12_on_sb.length() > 0)
 					hql_4v12_on_sb.append(" AND ");
-				hql_4v12_on_sb.append(sourceTableStr).append(".").append(quoteColumn(colName)).append("=").append(targetTableStr)
-						.append(".").append(quoteColumn(colName));
+				hql_4v12_on_sb.append(sourceTableStr).append(".").append(quoteIdentifier(colName)).append("=").append(targetTableStr)
+						.append(".").append(quoteIdentifier(colName));
 
 				break;
 			}
@@ -956,13 +956,13 @@ public class OracleDriverAdapter extends BaseDialect {
 			if (!isPK) {
 				if (hql_4v12_update_sb.length() > 0)
 					hql_4v12_update_sb.append(",");
-				hql_4v12_update_sb.append(sourceTableStr).append(".").append(quoteColumn(colName)).append("=").append(targetTableStr)
-						.append(".").append(quoteColumn(colName));
+				hql_4v12_update_sb.append(sourceTableStr).append(".").append(quoteIdentifier(colName)).append("=").append(targetTableStr)
+						.append(".").append(quoteIdentifier(colName));
 			}
 
 			if (hql_4v12_insert_vaule_sb.length() > 0)
 				hql_4v12_insert_vaule_sb.append(",");
-			hql_4v12_insert_vaule_sb.append(targetTableStr).append(".").append(quoteColumn(colName));
+			hql_4v12_insert_vaule_sb.append(targetTableStr).append(".").append(quoteIdentifier(colName));
 		}
 
 		sb.append("MERGE /*+ APPEND */ INTO ").append(mergeSql).append(" ").append(sourceTableStr).append(" USING ")

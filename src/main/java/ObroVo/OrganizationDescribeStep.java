@@ -46,11 +46,11 @@ public class OrganizationDescribeStep extends BaseCrmRequest implements Executab
 
     @Override
     public void execute(OperationContext context) throws ConnectorException2 {
-        this.localize(context);
+        this.initialize(context);
 
         AttributeNames.requireValue(AttributeNames.crmUrl, this.settings);
         AttributeNames.requireValue("_persist_serverversion", this.settings);
-        String crmUrl = this.settings.getValue(AttributeNames.crmUrl);
+        String crmUrl = this.settings.getProperty(AttributeNames.crmUrl);
 
         // Obtain soap client service
         SoapConnection wsClient = this.createClient();

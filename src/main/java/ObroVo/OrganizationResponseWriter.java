@@ -19,7 +19,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
         
         try {
             final String strSoapRequest = this.buildRequestBody();
-            final String strPartnerServiceUrl = this.settings.getValue(CrmConnectionKeys.crmUrl);
+            final String strPartnerServiceUrl = this.settings.getProperty(CrmConnectionKeys.crmUrl);
             final String strSoapServiceUrl = strPartnerServiceUrl + "/XRMServices/2011/Organization.svc";
             final XmlParserBase xeSoapRoot = this.getContext();
             final SoapConnection proxy = this.createEndpoint(xeSoapRoot);
@@ -63,7 +63,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
         final int numberOfEntities = StringUtils.toInt(this.settings.getProperty("entitycount"), 0);
         final StringBuilder soapRequests = new StringBuilder();
         for (int i = 0; i < numberOfEntities; ++i) {
-            soapRequests.append(this.settings.getIndexedValue(CrmConnectionKeys.requestAttributes, i));
+            soapRequests.append(this.settings.getProperty(CrmConnectionKeys.requestAttributes, i));
         }
         final String strSoapRequest = this.wrapExecuteMultiple(soapRequests.toString());
         return strSoapRequest;

@@ -27,7 +27,7 @@ class PackedSettings extends ColumnDefinition {
    
    public PackedSettings()
    {
-      setSlot1( encodeLong( 19L ) );
+      setDescriptor( createDescriptor( 19L ) );
       setFlags( 192 );
    }
 }

@@ -12,7 +12,7 @@ class PacketHeader extends ColumnDefinition {
   public PacketHeader() {
 
     super();
-    setTypeCode(typeCode(116L));
+    setDescriptor(createDescriptor(116L));
     setFlags(193);
   }
 

@@ -33,7 +33,7 @@ class PageFetcher extends PagedResultReader {
       if(ConnectionHelper.usesHttpTestFile((MetadataSource)connection)) {
          this.maxThreads = 1;
       } else {
-         this.maxThreads = connection.getIntProperty("MaxThreads", 5);
+         this.maxThreads = connection.getInt("MaxThreads", 5);
       }
 
       this.slots = new PageSlot[this.maxThreads];
@@ -349,7 +349,7 @@ class PageFetcher extends PagedResultReader {
          builder.append(" ").append(Messages.format("NextPage: [{0}]", new Object[]{StringUtils.abbreviate(slot.nextToken)}));
       }
 
-      connection.log(2, LogCategory.PAGING, builder.toString());
+      connection.logEvent(2, LogCategory.PAGING, builder.toString());
    }
 
    class PageSlot implements RowListener, StatusListener {

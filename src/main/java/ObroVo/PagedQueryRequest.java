@@ -80,7 +80,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
 
   // We build the result based on the page data. If we already have one and it is completed, we move on
   // to the next one.
-  protected ResultBuilder currentResult = null;
+  protected RetrieveMultipleResult currentResult = null;
   protected int     maxRows      = -1;
   protected int     skipRows     = -1;  // Skipped row number settings
   protected int     rowCount     = 0;
@@ -150,7 +150,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
   @Override
   // Each call delivers the next record; the record kept from the previous call is written out as a row.
   public void accept(Object dataSets) throws ConnectorException2 {
-    ResultBuilder current = (ResultBuilder) dataSets;
+    RetrieveMultipleResult current = (RetrieveMultipleResult) dataSets;
 
     if (currentResult == null) {
       currentResult = current;
@@ -175,7 +175,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
         stripSuffixFlag = true;
       }
 
-      ResultBuilder.Entry entry = (ResultBuilder.Entry)currentResult.entries.get(key);
+      RetrieveMultipleResult.Entry entry = (RetrieveMultipleResult.Entry)currentResult.entries.get(key);
       Object value = entry.value;
 
       // If userLabels have been enabled, use the labels instead of the Values
@@ -223,7 +223,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
     rowCount++;
 
     if (StringUtils.parseBoolean(current.moreRecords, false)) {
-      String nextTokenInfo = rowCount + "\r\n" + (pageNumber + 1) + "\r\n" + current.cookie;
+      String nextTokenInfo = rowCount + "\r\n" + (pageNumber + 1) + "\r\n" + current.pagingCookie;
       context.setStringParam("rows@next", nextTokenInfo);
     }
 

@@ -31,7 +31,7 @@ class PagingResultSet extends ServiceResultSet {
 				connection.getInt(ProviderOption.PageBufferMaxPages, 15),
 				this.config);
 
-		this.timeoutMillis = StringUtils.toInt(connection.getProperty("Timeout"), -1) * 1000;
+		this.timeoutMillis = StringUtils.toInt(connection.getSetting("Timeout"), -1) * 1000;
 		this.timeoutMillis = timeoutMillis <= 0 ? -1 : timeoutMillis;
 
 		this.fetchPending = true;
@@ -194,7 +194,7 @@ class PagingResultSet extends ServiceResultSet {
 	}
 
 	private void configurePageBuffer() {
-		String pageSizeStr = this.config.getProperty("PageSize");
+		String pageSizeStr = this.config.getSetting("PageSize");
 
 		if (pageSizeStr != null) {
 			try {

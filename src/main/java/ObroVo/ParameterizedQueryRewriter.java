@@ -115,7 +115,7 @@ class ParameterizedQueryRewriter extends QueryVisitor
                 {
                     String compat = ColumnTypeMapper.escapeName(
                             query.getTableName());
-                    meta = connection.getColumnTypes(
+                    meta = connection.getColumnFilter(
                         null, null, compat);
                 }
 

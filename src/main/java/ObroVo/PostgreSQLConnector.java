@@ -4,7 +4,7 @@
  * for bulk merges, change-data-capture updates, temp tables and table locks. initialize must run
  * first, because it sets the table-name length limit, the single catalog that every metadata
  * answer reports, and the useUpsert switch that mergeTableData reads. Metadata methods check that
- * the connection is open, normalize name case when the quoter is quoting, and then hand off to the
+ * the connection is open, normalize name case when the registry is quoting, and then hand off to the
  * base query helpers. lockTables opens a transaction with BEGIN WORK that commit later closes, and
  * the SqlTranslator converter rewrites INDEXOF calls.
  */
@@ -44,13 +44,13 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 	
 	@Override
-	public FunctionRegistry createRegistry() throws Exception {
+	public FunctionRegistry getRegistry() throws Exception {
 		// Starts from the base registry and adds only the two identifier-case flags; a setting
 		// that is missing or cannot be parsed leaves its flag false.
-		FunctionRegistry registry = super.createRegistry();
+		FunctionRegistry registry = super.getRegistry();
 		
-		registry.setStoresLowerCase(StringUtils.toBoolean(getSetting("storeslowercaseidentifiers"), false));
-		registry.setStoresUpperCase(StringUtils.toBoolean(getSetting("storesuppercaseidentifiers"), false));
+		registry.setStoresLowerCase(StringUtils.toBoolean(getProperty("storeslowercaseidentifiers"), false));
+		registry.setStoresUpperCase(StringUtils.toBoolean(getProperty("storesuppercaseidentifiers"), false));
 		
 		return registry;
 	}
@@ -76,7 +76,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	public CatalogInfo[] getCatalogs() throws Exception {
 		// The answer always holds exactly one entry: the catalog field set by initialize, with
 		// null as its second value.
-		ensureOpen();
+		ensureConnected();
 		log("Invoking getCatalogs()",5);
 		log("Single Catalog:"+catalog,5);
 		return new CatalogInfo[] {new CatalogInfo(catalog,null)};
@@ -84,22 +84,22 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	
 	@Override
 	public StringRecord[] getSchemas(String catalogName) throws Exception {
-		ensureOpen();
+		ensureConnected();
 		
-		// Case is normalized only while the quoter is quoting; otherwise the name passes through
+		// Case is normalized only while the registry is quoting; otherwise the name passes through
 		// unchanged. The same pattern repeats in every metadata method below.
-		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
+		catalogName = registry.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
 		log(StringUtils.format("Invoking getSchemas({0})", new String[] {catalogName}),5);
 		
-		return querySchemas(catalogName);
+		return loadSchemas(catalogName);
 	}
 	
 	@Override
 	public ConnectionSettings4[] getProcedures(String catalogName, String schemaName, String nameFilter) throws Exception {
-		ensureOpen();
+		ensureConnected();
 
-		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
-		schemaName = quoter.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
+		catalogName = registry.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
+		schemaName = registry.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
 		log(StringUtils.format("Invoking getProcedures({0}, {1})", new String[]{catalogName, schemaName}), 5);
 
 		// The JDBC catalog argument is null, so rows are matched on schema alone; catalogName and
@@ -112,13 +112,13 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 
 	@Override
-	public ProcedureColumnInfo[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception {
-		ensureOpen();
+	public ProcedureColumnInfo[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws Exception {
+		ensureConnected();
 
-		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
-		schemaName = quoter.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
-		procedureName = quoter.isQuoting() ? StringUtils.normalizeCase(procedureName) : procedureName;
-		log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})", 
+		catalogName = registry.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
+		schemaName = registry.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
+		procedureName = registry.isQuoting() ? StringUtils.normalizeCase(procedureName) : procedureName;
+		log(StringUtils.format("Invoking getProcedureColumns({0}, {1}, {2})", 
 			new String[]{catalogName, schemaName, procedureName}), 5);
 
 		// Both the catalog and the column pattern are null, so every parameter row of the named
@@ -132,39 +132,39 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 
 	@Override
 	public ColumnMetadata[] getColumns(String catalogName, String schemaName, String tableName, String columnName) throws Exception {
-		ensureOpen();
+		ensureConnected();
 			
-		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
-		schemaName = quoter.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
-		tableName = quoter.isQuoting() ? StringUtils.normalizeCase(tableName) : tableName;
+		catalogName = registry.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
+		schemaName = registry.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
+		tableName = registry.isQuoting() ? StringUtils.normalizeCase(tableName) : tableName;
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalogName, schemaName, tableName}), 
 			2);
 		
-		return queryColumns(catalogName, schemaName, tableName);
+		return loadColumns(catalogName, schemaName, tableName);
 	}
 
 	@Override
 	public ColumnInfo3[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
-		ensureOpen();
+		ensureConnected();
 
-		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
-		schemaName = quoter.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
-		tableName = quoter.isQuoting() ? StringUtils.normalizeCase(tableName) : tableName;
+		catalogName = registry.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
+		schemaName = registry.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
+		tableName = registry.isQuoting() ? StringUtils.normalizeCase(tableName) : tableName;
 		log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalogName, schemaName, tableName}), 5);
 		
-		return queryPrimaryKeys(catalogName, schemaName, tableName);
+		return loadPrimaryKeys(catalogName, schemaName, tableName);
 	}
 
 	@Override
 	public IndexColumn[] getForeignKeys(String catalogName, String schemaName, String tableName, int direction) throws Exception {
-		ensureOpen();
+		ensureConnected();
 		
-		catalogName = quoter.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
-		schemaName = quoter.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
-		tableName = quoter.isQuoting() ? StringUtils.normalizeCase(tableName) : tableName;
+		catalogName = registry.isQuoting() ? StringUtils.normalizeCase(catalogName) : catalogName;
+		schemaName = registry.isQuoting() ? StringUtils.normalizeCase(schemaName) : schemaName;
+		tableName = registry.isQuoting() ? StringUtils.normalizeCase(tableName) : tableName;
 		log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalogName, schemaName, tableName, direction+""}), 5);
 		
-		return queryForeignKeys(catalogName, schemaName, tableName, direction);
+		return loadForeignKeys(catalogName, schemaName, tableName, direction);
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// and a DDL log entry records it.
 		if (options2.hasOption(1) && options2.hasFlag(32)) {
 			options2.flags &= ~0x20;
-			logMessage(2, LogCategory.DDL.forSource(getConnectionName()), "The column data type alteration is disabled.", new Object[0]);
+			log(2, LogCategory.DDL.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);
 		}
 		
 		return super.alterTable(spec, tableName, options2);
@@ -192,7 +192,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
         StringBuilder sb = null;
 
         // Example: tables a and b with lockType 1 produce BEGIN WORK;LOCK TABLE a,b IN SHARE MODE
-        // NOWAIT, with each name passed through the quoter. The mode clause is written only after
+        // NOWAIT, with each name passed through the registry. The mode clause is written only after
         // the last table.
         for (int i = 0; i < tables.size(); i++) {
             if (sb == null) {
@@ -201,7 +201,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
                 sb.append("LOCK TABLE ");
             }
 
-            sb.append(quoter.quote(tables.get(i).getQualifiedName()));
+            sb.append(registry.quoteIdentifier(tables.get(i).getQualifiedName()));
 
             if (i != tables.size() - 1) {
                 sb.append(",");
@@ -241,16 +241,16 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	@Override
 	public String quoteTableName(TableName tableName) throws Exception {
 		// A provider is built on every call from the engine's connection info and given this
-		// connector's quoter, so table names are quoted the same way as the identifiers used
+		// connector's registry, so table names are quoted the same way as the identifiers used
 		// elsewhere in this class.
-		DatabaseProvider provider = DatabaseProvider.forConnection(this.engine.getConnectionInfo());
-		provider.setQuoter(quoter);
+		DatabaseProvider provider = DatabaseProvider.create(null);
+		provider.setFunctionRegistry(registry);
 		
 		return provider.formatTableName(tableName);
 	}
 	
 	@Override
-	public void mergeTableData(TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
+	public void mergeTempTable(TableName sourceTable, TableName targetTable, BulkOptions options) throws Exception {
 		String sql;
 		
 		// Both builders take their column list from the target table through getColumns and return
@@ -288,13 +288,13 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	 * Builds one SQL string. First comes an UPDATE that closes the active target rows whose keys
 	 * match a source row, setting _cdatasync_active to false and _cdatasync_end to that source
 	 * row's _cdatasync_start. Then, when doInsert is true, an INSERT copies every target column
-	 * from the source. Table names are cut to maxTableNameLength before quoting, while key names
+	 * from the source. Table names are cut to maxNameLength before quoting, while key names
 	 * are appended as given. Example with key id: UPDATE t SET ... FROM s WHERE t.id = s.id AND
 	 * t._cdatasync_active = true; followed by INSERT INTO t(cols) SELECT cols FROM s.
 	 */
 	protected String buildCdcUpdate(TableName targetTable, TableName sourceTable, String[] keys, boolean doInsert) throws Exception{
-		String targetTableName = quoteTableName(limitTableName(targetTable, maxTableNameLength));
-		String sourceTableName = quoteTableName(limitTableName(sourceTable, maxTableNameLength));
+		String targetTableName = quoteTableName(limitTableName(targetTable, maxNameLength));
+		String sourceTableName = quoteTableName(limitTableName(sourceTable, maxNameLength));
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("UPDATE ");
@@ -347,8 +347,8 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	protected String buildCdcMerge(TableName targetTable, TableName sourceTable, String[] keys) throws Exception {
 		// The column lookup runs before the names are shortened, so it uses the full target name.
 		ColumnMetadata[] columns = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
-		targetTable = limitTableName(targetTable, maxTableNameLength);
-		sourceTable = limitTableName(sourceTable, maxTableNameLength);
+		targetTable = limitTableName(targetTable, maxNameLength);
+		sourceTable = limitTableName(sourceTable, maxNameLength);
 		
 		String targetTableName = quoteTableName(targetTable);
 		String sourceTableName = quoteTableName(sourceTable);
@@ -443,14 +443,14 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// without catalog or schema.
 		String name = sourceTableName.getTable();
 		
-		name = quoter.isQuoting() ? StringUtils.normalizeCase(name) : name;
+		name = registry.isQuoting() ? StringUtils.normalizeCase(name) : name;
 		sourceTableName = new TableName(name);
 		
 		// The quoted text is case-normalized again when quoting, so the DROP uses the same case as
 		// the name built above.
 		String table = quoteTableName(sourceTableName);
 		
-		table = quoter.isQuoting() ? StringUtils.normalizeCase(table) : table;
+		table = registry.isQuoting() ? StringUtils.normalizeCase(table) : table;
 		
 		// When gapi is true, any existing table of that name is dropped first. A failed drop is
 		// only logged, and creation still goes ahead.
@@ -460,7 +460,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 			try {
 				execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
 			} catch (Exception ex) {
-				logMessage(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] {name, StringUtils.getMessage(ex)});
+				log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] {name, StringUtils.getMessage(ex)});
 			}
 		}
 		
@@ -517,17 +517,17 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 	
 	@Override
-	public RequestExecutor createReplicationReader(boolean ddlFeatureEnabled, boolean supportBatch, boolean supportMaxTimestamp) {
+	public RequestExecutor getRequestExecutor(boolean ddlFeatureEnabled, boolean supportBatch, boolean supportMaxTimestamp) {
 		// The first call decides the reader type, and later calls return that same object whatever
 		// flags they pass. With ddlFeatureEnabled a PgLogicalDecodingReader is built with the
 		// batch and timestamp flags; otherwise a PgCdcChangeQuery is built. Both receive the slot
 		// name from the logicalreplicationslot option.
 		if (this.replicationReader == null) {
-			String replicationSlot = this.settings.getOption("logicalreplicationslot");
+			String replicationSlot = this.config.getSetting("logicalreplicationslot");
 			if (ddlFeatureEnabled) {
-				this.replicationReader = new PgLogicalDecodingReader(this, replicationSlot, this.settings, supportBatch, supportMaxTimestamp);
+				this.replicationReader = new PgLogicalDecodingReader(this, replicationSlot, this.config, supportBatch, supportMaxTimestamp);
 			} else {
-				this.replicationReader = new PgCdcChangeQuery(this, replicationSlot, this.settings);
+				this.replicationReader = new PgCdcChangeQuery(this, replicationSlot, this.config);
 			}
 		}
 		
@@ -538,17 +538,17 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	protected void initialize(boolean clear) throws Exception {
 		// Example: a setting of 100 or -1 becomes 63, 40 stays 40, and the default passed here is
 		// 63. The limit is set before super.initialize runs.
-		maxTableNameLength = StringUtils.toInt(getSetting("tablenamemaxsize"), 63);  
+		maxNameLength = StringUtils.toInt(getProperty("tablenamemaxsize"), 63);  
 		
-		if (maxTableNameLength > 63 || maxTableNameLength == -1) {
-			maxTableNameLength = 63;
+		if (maxNameLength > 63 || maxNameLength == -1) {
+			maxNameLength = 63;
 		}
 		
 		super.initialize(clear);
 		
 		// The catalog is read only after the base initialization, from the connection it leaves in
 		// place. An empty database name stops initialization with an error.
-		if (catalogsSupported) {
+		if (getCapabilities().supportsMultipleCatalogs) {
 			catalog = connection.getCatalog();
 			
 			if (StringUtils.isEmpty(catalog)) {
@@ -569,7 +569,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	
 	// The connection exposes a single catalog, so every metadata row maps to it.
 	@Override
-	protected String readCatalog(ResultSetReader reader) throws Exception {
+	protected String getCatalogName(ResultSetReader reader) throws Exception {
 		return catalog;
 	}
 	
@@ -591,7 +591,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 	
 	@Override
-	protected String buildUrl(HashMap<String, String> connStringProps) throws Exception {
+	protected String buildConnectionUrl(HashMap<String, String> connStringProps) throws Exception {
 		StringBuffer bufUrl = new StringBuffer();
 		String propValue = connStringProps.get("host");
 		
@@ -635,16 +635,16 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// The quoted table name and the column are both case-normalized when quoting. Example:
 		// column ts gives SELECT MAX("ts") AS ts FROM followed by the quoted table name.
 		String tName = quoteTableName(new TableName(catalogName, schemaName, tableName));
-		tName = quoter.isQuoting() ? StringUtils.normalizeCase(tName) : tName;
-		String colName = quoter.isQuoting() ? StringUtils.normalizeCase(column) : column;
+		tName = registry.isQuoting() ? StringUtils.normalizeCase(tName) : tName;
+		String colName = registry.isQuoting() ? StringUtils.normalizeCase(column) : column;
 		
 		return StringUtils.format("SELECT MAX(\"{0}\") AS {1} FROM {2}", new String[] {colName, colName, tName});
 	}
 	
 	@Override
-	protected DialectBase getDialect() {
-		// The cast throws ClassCastException if the base dialect is not a PostgreDialect.
-		return (PostgreDialect) super.getDialect();
+	protected DialectBase createSchemaSyncer() {
+		// The cast throws ClassCastException if the base syncer is not a TableSchemaSyncer.
+		return (TableSchemaSyncer) super.createSchemaSyncer();
 	}
 	
 	@Override
@@ -687,7 +687,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 	
 	@Override
-	protected int mapJdbcType(int fieldType) {
+	protected int mapColumnType(int fieldType) {
 		// BIT is reported as BOOLEAN and REAL as DOUBLE. describeColumns maps every result column
 		// through here.
 		if (fieldType == Types.BIT) {
@@ -696,11 +696,11 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		if (fieldType == Types.REAL) {
 			return Types.DOUBLE;
 		}
-		return super.mapJdbcType(fieldType);
+		return super.mapColumnType(fieldType);
 	}
 	
 	@Override
-	protected Vector getTypeInfos() {
+	protected Vector getTypeInfo() {
 		// Each entry pairs a PostgreSQL type name with a JDBC type code, a maximum precision and a
 		// create pattern whose placeholders are named by createParams. Some names appear twice:
 		// text serves both VARCHAR and CHAR, and bytea serves both BINARY and VARBINARY.
@@ -747,7 +747,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		info.defaultScale = null;
 		typeInfos.add(info);
 		
-		// This CHAR entry is the only one that also sets dataType, to VARCHAR.
+		// This CHAR entry is the only one that also sets nativeType, to VARCHAR.
 		info = new TypeInfo();
 		info.typeName = "text";
 		info.nativeType = Types.VARCHAR;
@@ -951,7 +951,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	}
 
 	@Override
-	protected String buildCallSyntax(String procedure, EmptyList parameters) {
+	protected String buildCallStatement(String procedure, EmptyList parameters) {
 		
 		// Example: procedure myproc with two input parameters and one of direction 3 gives {? =
 		// CALL myproc(?,?)}, wherever the direction 3 parameter sits. With null or no parameters,
@@ -1022,7 +1022,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 			String alias = null;
 			
 			if ((qe != null) && (qe.getColumns() != null) && (qe.getColumns().size() == colCount)) {
-				TableName tn = resolveTable(qe, i);
+				TableName tn = getTableForColumn(qe, i);
 				
 				if (tn != null) {
 					tableName = tn.getTable();
@@ -1037,7 +1037,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 			}
 			
 			String columnName = rsmd.getColumnLabel(index);
-			int fieldType = mapJdbcType(rsmd.getColumnType(index));
+			int fieldType = mapColumnType(rsmd.getColumnType(index));
 			String typeName = ColumnTypeMapper.getTypeName(fieldType);
 			boolean keyColumn = false;
 			

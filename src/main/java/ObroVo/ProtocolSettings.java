@@ -95,7 +95,7 @@ class ProtocolSettings extends ColumnDefinition {
    // OTHER METHODS
 
    public ProtocolSettings() {
-      setMaxSize(encodeWideLong(18L));
+      setDescriptor(createDescriptor(18L));
       setFlags(192);
    }
 }

@@ -68,7 +68,7 @@ public class RemoveItemCampaignAction extends BaseCrmRequest implements EntityCo
         try
         {
             SoapConnection client = createOrgService();
-            String url = settings.getValue(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc";
+            String url = settings.getProperty(AttributeNames.crmUrl) + "/XRMServices/2011/Organization.svc";
             client.setHeader(url, buildSoapBody());
         }
         catch (ConnectorException2 rce)

@@ -4,7 +4,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
-public class ResultSetMetadataImpl 
+public class ResultSetMetadataImpl implements ResultSetMetaData
 {
 	public final static int columnNoNulls = 0;
 	public final static int columnNullable = 1;

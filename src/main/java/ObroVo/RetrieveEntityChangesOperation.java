@@ -14,7 +14,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
     public void execute(OperationContext context) throws ConnectorException2 {
         this.initialize(context);
         AttributeNames.requireValue(AttributeNames.table, this.settings);
-        String strURL = this.settings.getValue(AttributeNames.crmUrl);
+        String strURL = this.settings.getProperty(AttributeNames.crmUrl);
         XmlParserBase parser = this.createClientDescriptor();
         SoapConnection conn = this.createClient(parser);
 
@@ -34,7 +34,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
     }
 
     protected String buildRequest(OperationContext context) throws ConnectorException2 {
-        return StringUtils.format(requestTemplate, new String[]{this.settings.getValue(AttributeNames.table), this.getDataVersion(), this.pagingCookie});
+        return StringUtils.format(requestTemplate, new String[]{this.settings.getProperty(AttributeNames.table), this.getDataVersion(), this.pagingCookie});
     }
 
     protected XmlParserBase createClientDescriptor() {
@@ -50,7 +50,7 @@ public class RetrieveEntityChangesOperation extends BaseCrmRequest implements Ex
     }
 
     protected String getDataVersion() throws ConnectorException2 {
-        String dataVersion = this.settings.getValue(AttributeNames.dataVersion);
+        String dataVersion = this.settings.getProperty(AttributeNames.dataVersion);
         String[] parts = dataVersion.split("!");
         if (parts.length == 1) {
             dataVersion = parts[0] + "!" + "12/05/2023 00:00:00";

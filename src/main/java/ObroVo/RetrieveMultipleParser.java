@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 class RetrieveMultipleParser extends XmlParserBase
 {
-   private ResultBuilder result = null;
+   private RetrieveMultipleResult result = null;
    private EntityRecord currentEntity = null;
    private CollectionEntry currentEntry = new CollectionEntry();
    private Hashtable entityMap = new Hashtable();
@@ -15,7 +15,7 @@ class RetrieveMultipleParser extends XmlParserBase
    public RetrieveMultipleParser(EntityConsumer any) 
    {
       super( any );
-      result = new ResultBuilder();
+      result = new RetrieveMultipleResult();
       currentEntity = new EntityRecord();
       entityMap = new Hashtable();
    }
@@ -50,7 +50,7 @@ class RetrieveMultipleParser extends XmlParserBase
             result.moreRecords = value;
             break;
          case 8: //PagingCookie
-            text = decodeAmpersands( textBuffer.toString() );
+            text = decodeAmpersands( this.text.toString() );
             result.pagingCookie = StringUtils.unescapeXml(text);
             result.pagingCookie = StringUtils.escapeXml( result.pagingCookie );
             break;
@@ -518,11 +518,11 @@ class RetrieveMultipleParser extends XmlParserBase
          result.entityName = currentEntity.entityLogicalName;
          notifyHandler( result);
          entityMap.clear();
-         result = new ResultBuilder();
+         result = new RetrieveMultipleResult();
       }
       catch ( Exception e )
       {
-         errorMessage = StringUtils.format( "The XML could not be parsed: {0}",
+         error = StringUtils.format( "The XML could not be parsed: {0}",
             new String[]{ StringUtils.getMessage( e ) } );
       }
    }

@@ -40,9 +40,9 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements Executab
         initialize(context);
         ensureSession();
 
-        includeColumnSets = StringUtils.toBoolean(connection.getProperty("IncludeSavedQueryColumnSets"), false);
+        includeColumnSets = StringUtils.toBoolean(connection.getSetting("IncludeSavedQueryColumnSets"), false);
 
-        String filter = connection.getProperty("SavedQueryFilter");
+        String filter = connection.getSetting("SavedQueryFilter");
         if (StringUtils.isEmpty(filter)) {
             return;
         }
@@ -96,7 +96,7 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements Executab
                 break;
             }
             savedQueries.clear();
-            context.executeWithOptions(messageBuilder.getAction(), parms, this);
+            context.execute(messageBuilder.getAction(), parms, this);
             nextRequest = ((FetchQuery) savedQueries.get(savedQueries.size() - 1)).getValue("rows@next");
             allSavedQueries.addAll(savedQueries);
         } while (!StringUtils.isEmpty(nextRequest));

@@ -1,9 +1,9 @@
 package ObroVo;
 
-class SelectorPacket extends TaggedNode {
+class SelectorPacket extends ColumnDefinition {
     public SelectorPacket() {
-        this.setId(this.createId(40L));
-        this.setTag(192);
+        this.setDescriptor(this.createDescriptor(40L));
+        this.setFlags(192);
     }
 
     public void writeString(final String s) {
@@ -18,12 +18,12 @@ class SelectorPacket extends TaggedNode {
         this.setChild(this.buildSelector(s), 7);
     }
 
-    private TaggedNode buildSelector(final String s) {
-        final TaggedNode selector = new TaggedNode();
-        selector.setTag(193);
+    private ColumnDefinition buildSelector(final String s) {
+        final ColumnDefinition selector = new ColumnDefinition();
+        selector.setFlags(193);
         selector.setChild(this.symbolNode("selector"), 0);
-        final TaggedNode valueNode = this.stringNode(s);
-        valueNode.setId(this.createId(77567109365764L));
+        final ColumnDefinition valueNode = this.stringNode(s);
+        valueNode.setDescriptor(this.createDescriptor(77567109365764L));
         selector.setChild(valueNode, 1);
         return selector;
     }

@@ -11,11 +11,11 @@ class SessionInitTask extends CrmBaseStatement {
    * @see ObroVo.CrmBaseStatement#runInitialQuery()
    */
   @Override
-  protected ColumnAlterSpec runInitialQuery() throws Exception {
+  protected ColumnAlterSpec createResult() throws Exception {
     
 	  //  catalog to use
       //
-      String catalog = session.getSettings().getCatalog();
+      String catalog = connection.getCatalog();
       
       //
       //  set the catalog for this session
@@ -32,7 +32,7 @@ class SessionInitTask extends CrmBaseStatement {
    * @see ObroVo.CrmBaseStatement#passThrough(ObroVo.ColumnAlterSpec)
    */
   @Override
-  protected ColumnAlterSpec passThrough(final ColumnAlterSpec currentCursor) throws Exception {
+  protected ColumnAlterSpec processResult(final ColumnAlterSpec currentCursor) throws Exception {
 
     return currentCursor;
 
@@ -42,7 +42,7 @@ class SessionInitTask extends CrmBaseStatement {
    * @see ObroVo.CrmBaseStatement#afterCommit()
    */
   @Override
-  protected void afterCommit() throws Exception {
+  protected void cleanupAfterExecute() throws Exception {
 
     
   }

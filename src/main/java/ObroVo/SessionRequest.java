@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class SessionRequest extends CrmOperation implements Executable
+public class SessionRequest extends CrmCommandBase implements Executable
 {
     boolean skipTokenUpdate;
     
@@ -19,29 +19,29 @@ public class SessionRequest extends CrmOperation implements Executable
         this.initialize(operationContext);
         if (this.deploymentType.equals(CrmVersion.VERSION_ONLINE) || this.internetFacing) {
             final SecurityTokenRequest tokenRequest = new SecurityTokenRequest();
-            this.properties.put(AttributeNames.stsUrl, this.connection.get(AttributeNames.stsUrl));
+            this.properties.set(AttributeNames.stsUrl, this.connection.getSetting(AttributeNames.stsUrl));
             if (this.deploymentType.equals(CrmVersion.VERSION_ONLINE)) {
                 tokenRequest.request(this.context, this.properties, new UserRealmAuthenticator());
             }
             else if (this.internetFacing) {
                 tokenRequest.request(this.context, this.properties, new StsUrlResolver());
             }
-            this.properties.put(AttributeNames.stsUrl, tokenRequest.stsUrl);
-            this.properties.put(AttributeNames.soapAction, tokenRequest.soapAction);
+            this.properties.set(AttributeNames.stsUrl, tokenRequest.stsUrl);
+            this.properties.set(AttributeNames.soapAction, tokenRequest.soapAction);
         }
         final SessionTokenResponse response = new SessionTokenResponse();
-        ((CrmExecutor)this.context).send(this.messageBuilder.build(), this.properties, response);
+        ((CrmExecutor)this.context).execute(this.messageBuilder.getLoginOperation(), this.properties, response);
         final ConnectionProperties2 outputParams = operationContext.getOutputParams();
         outputParams.setChanged(false);
         if (!this.skipTokenUpdate) {
             if (!StringUtils.isEmpty(response.values.get(AttributeNames.assertionId))) {
-                this.properties.put(AttributeNames.assertionId, response.values.get(AttributeNames.assertionId));
+                this.properties.set(AttributeNames.assertionId, response.values.get(AttributeNames.assertionId));
             }
             if (!StringUtils.isEmpty(response.values.get(AttributeNames.proofToken))) {
-                this.properties.put(AttributeNames.proofToken, response.values.get(AttributeNames.proofToken));
+                this.properties.set(AttributeNames.proofToken, response.values.get(AttributeNames.proofToken));
             }
             if (!StringUtils.isEmpty(response.values.get(AttributeNames.securityData))) {
-                this.properties.put(AttributeNames.securityData, response.values.get(AttributeNames.securityData));
+                this.properties.set(AttributeNames.securityData, response.values.get(AttributeNames.securityData));
             }
         }
         outputParams.set("_persist_sessionsecuritydata", response.values.get(AttributeNames.securityData));

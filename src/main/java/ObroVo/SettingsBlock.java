@@ -63,8 +63,8 @@ class SettingsBlock extends ColumnDefinition {
     }
 
     public SettingsBlock() {
-        this.setModifiedTime(this.timeAfter(20L));
-        this.setOptions(192);
+        this.setDescriptor(this.createDescriptor(20L));
+        this.setFlags(192);
         this.setRestricted(true);
         this.setSequenceNumber(0L);
     }

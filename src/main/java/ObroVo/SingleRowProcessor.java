@@ -17,12 +17,12 @@ class SingleRowProcessor extends CrmBaseStatement
     }
 
     @Override
-    protected ColumnAlterSpec createRoot() throws Exception {
+    protected ColumnAlterSpec createResult() throws Exception {
         return openResultSet();
     }
 
     @Override
-    protected ColumnAlterSpec wrapResult(ColumnAlterSpec result) throws Exception {
+    protected ColumnAlterSpec processResult(ColumnAlterSpec result) throws Exception {
         return result;
     }
 

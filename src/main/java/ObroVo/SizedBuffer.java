@@ -15,7 +15,7 @@ class SizedBuffer
 
     public SizedBuffer()
     {
-        setBase(allocate(24L));
-        setTypeCode(192);
+        setDescriptor(createDescriptor(24L));
+        setFlags(192);
     }
 }

@@ -36,7 +36,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	 * name.
 	 */
 	@Override
-	public String translate(JoinQueryExpression statement) throws Exception {
+	public String toSql(JoinQueryExpression statement) throws Exception {
 		if (statement instanceof TableRequest) {
 			TableRequest renameStatement = (TableRequest) statement;
 
@@ -56,10 +56,10 @@ public class SnowflakeAdapter extends BaseDialect {
 				}
 			}
 
-			return super.translate(renameStatement);
+			return super.toSql(renameStatement);
 		}
 
-		return super.translate(statement);
+		return super.toSql(statement);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	 */
 	@Override
 	public ColumnMetadata[] getColumns(String catalog, String schema, String table, String columnPattern) throws Exception {
-		this.ensureOpen();
+		this.ensureConnected();
 		this.log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 2);
 		StringBuilder whereClause = new StringBuilder();
 		EmptyList parameters = new EmptyList();
@@ -194,7 +194,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	 */
 	@Override
 	public void createTempTableAs(TableName table, String query, String keyColumns, boolean temporary) throws Exception {
-		TableName normalized = new TableName(this.normalizeIdentifier(table.getCatalog()), this.normalizeIdentifier(table.getSchema()), this.normalizeIdentifier(table.getName()));
+		TableName normalized = new TableName(this.normalizeName(table.getCatalog()), this.normalizeName(table.getSchema()), this.normalizeName(table.getName()));
 		String tableName = normalized.getQuoted('"', '"');
 		String tableType = "";
 		// When temporary is false the keyword stays empty, which gives CREATE  TABLE with a
@@ -234,7 +234,7 @@ public class SnowflakeAdapter extends BaseDialect {
 	 */
 	@Override
 	public TableName createTempTable(TableName original, TableName temp, boolean dropExisting, BulkOptions options) throws Exception {
-		TableName tempTable = new TableName(this.normalizeIdentifier(temp.getCatalog()), this.normalizeIdentifier(temp.getSchema()), this.normalizeIdentifier(temp.getName()));
+		TableName tempTable = new TableName(this.normalizeName(temp.getCatalog()), this.normalizeName(temp.getSchema()), this.normalizeName(temp.getName()));
 		String dropQuery;
 		if (dropExisting) {
 			String dropClause = tempTable.getFullName();
@@ -244,7 +244,7 @@ public class SnowflakeAdapter extends BaseDialect {
 			try {
 				this.execute(new ProtocolRequest(dropQueryExpression, 1), null, 0);
 			} catch (Exception e) {
-				this.logFormatted(2, "Unable to drop the temp table[{0}], error: {1}",
+				this.log(2, "Unable to drop the temp table[{0}], error: {1}",
 						new Object[] { dropClause, StringUtils.getErrorMessage(e) });
 			}
 		}
@@ -268,7 +268,7 @@ public class SnowflakeAdapter extends BaseDialect {
 				throw new Exception("Lack of the original table name or temp table name.");
 			}
 		} catch (Exception e) {
-			throw DataAccessMessages.createException(this.getProviderName(), "Failed to create the temp table \'{0}\'. Error message: [{1}].",
+			throw DataAccessMessages.createException(this.getProductName(), "Failed to create the temp table \'{0}\'. Error message: [{1}].",
 					new Object[] { tempTable == null ? "" : tempTable.getFullName(), StringUtils.getErrorMessage(e) });
 		}
 	}
@@ -281,11 +281,11 @@ public class SnowflakeAdapter extends BaseDialect {
 	 */
 	@Override
 	public void applyChanges(TableName source, TableName target, BulkOptions options) throws Exception {
-		TableName targetTable = new TableName(this.normalizeIdentifier(target.getCatalog()), this.normalizeIdentifier(target.getSchema()), this.normalizeIdentifier(target.getName()));
-		TableName sourceTable = new TableName(this.normalizeIdentifier(source.getCatalog()), this.normalizeIdentifier(source.getSchema()), this.normalizeIdentifier(source.getName()));
+		TableName targetTable = new TableName(this.normalizeName(target.getCatalog()), this.normalizeName(target.getSchema()), this.normalizeName(target.getName()));
+		TableName sourceTable = new TableName(this.normalizeName(source.getCatalog()), this.normalizeName(source.getSchema()), this.normalizeName(source.getName()));
 		String[] keyColumns = options.keyColumns;
-		String targetTableName = this.splitList(this.formatTableName(targetTable, quoteStyle));
-		String sourceTableName = this.splitList(this.formatTableName(sourceTable, quoteStyle));
+		String targetTableName = this.quoteTableName(this.resolveTable(targetTable, tableNameMode));
+		String sourceTableName = this.quoteTableName(this.resolveTable(sourceTable, tableNameMode));
 		String s = "";
 		// Quoted, explicit-column mode reads the target's columns and builds statements with
 		// quoted identifiers.
@@ -346,8 +346,8 @@ public class SnowflakeAdapter extends BaseDialect {
 	 */
 	protected String buildSyncStatement(TableName target, TableName source, String[] keyColumns, boolean insert) throws Exception {
 		ColumnMetadata[] columnList = this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
-		String targetName = this.splitList(this.formatTableName(target, quoteStyle));
-		String tableListCdur = this.splitList(this.formatTableName(source, quoteStyle));
+		String targetName = this.quoteTableName(this.resolveTable(target, tableNameMode));
+		String tableListCdur = this.quoteTableName(this.resolveTable(source, tableNameMode));
 		StringBuilder whereClauseCur = new StringBuilder();
 		int i;
 		// The INSERT copies only the newest active version of each key. Subquery [B] takes

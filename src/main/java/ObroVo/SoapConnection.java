@@ -26,7 +26,7 @@ public abstract class SoapConnection {
 		this.session = session;
 
 		try {
-			logger = config.getLogger();
+			logger = config.getConnection();
 			verbosity = StringUtils.toInt(properties.getProperty("verbosity"), 0);
 		} catch (ConnectorException2 e) {
 			this.logger = null;
@@ -244,7 +244,7 @@ public abstract class SoapConnection {
 		properties.set("errormessagepath", "/Envelope/Body/Fault/Detail/OrganizationServiceFault/Message", 0);
 		properties.set("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
 
-		HttpSettings www = new HttpSettings(properties, config.getLogger());
+		HttpSettings www = new HttpSettings(properties, config.getConnection());
 
 		addCookies(config, www);
 
@@ -299,7 +299,7 @@ public abstract class SoapConnection {
 		properties.set("errormessagepath", "/Envelope/Body/Fault/Reason/Text", 1);
 
 		// Create the HTTP settings
-		HttpSettings www = new HttpSettings(properties, config.getLogger());
+		HttpSettings www = new HttpSettings(properties, config.getConnection());
 
 		www.setHeader("SOAPAction", adressing);
 		www.setAuthorization("Bearer " + properties.getProperty("oauthaccesstoken"));
@@ -330,6 +330,14 @@ public abstract class SoapConnection {
 	}
 
 	/**
+	 * Returns true if the request goes to the discovery service, which answers the connection
+	 * test; its response is read as it comes, without the signed-in session.
+	 */
+	protected static boolean isConnectionTest(String url) {
+		return url != null && url.toLowerCase().contains("/xrmservices/2011/discovery.svc");
+	}
+
+	/**
 	 * Returns true if the specified URL represents a secure connection.
 	 */
 	protected static boolean isHttps(String url) {
@@ -349,7 +357,7 @@ public abstract class SoapConnection {
 			return;
 
 		// Get the KeyedStore
-		KeyedStore store = config.getKeyedStore();
+		KeyedStore store = config.getStore();
 
 		if (store == null)
 			return;

@@ -19,7 +19,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
                 if (!requestName.endsWith("Request")) {
                     requestName += "Request";
                 }
-                final String crmUrl = super.settings.get(AttributeNames.crmUrl);
+                final String crmUrl = super.settings.getProperty(AttributeNames.crmUrl);
                 final SoapConnection executor = this.createExecutor(XmlParserBase.createSoapResponseParser2(this));
                 executor.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", this.buildSoapBody(requestContext, requestName));
             }

@@ -21,17 +21,17 @@ class SoapFaultParser extends XmlParserBase {
                 return;
             case 5:
                 currentMessage.enabled = true;
-                currentMessage.value = textBuffer.toString();
+                currentMessage.value = text.toString();
                 return;
             case 10:
             case 12:
                 currentMessage.enabled = false;
-                currentMessage.server = textBuffer.toString();
+                currentMessage.server = text.toString();
                 return;
             case 11:
             case 13:
                 currentMessage.enabled = false;
-                currentMessage.database = textBuffer.toString();
+                currentMessage.database = text.toString();
                 return;
         }
     }

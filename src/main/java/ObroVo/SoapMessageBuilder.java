@@ -28,9 +28,9 @@ class SoapMessageBuilder {
             proxyUser = "";
         }
         String actionUrl = buildActionUrl(endpoint, isDiscovery);
-        String securityData = props.get(AttributeNames.securityData);
+        String securityData = props.getProperty(AttributeNames.securityData);
         String timestamp = String.format(SoapMessageBuilder.timestampTemplate, timestamps[0], timestamps[1]);
-        if (!StringUtils.equals(AttributeNames.crmOnlineVersion, props.get(AttributeNames.crmVersion)) && !StringUtils.isEmpty(props.get(AttributeNames.proofToken)) && !StringUtils.isEmpty(props.get(AttributeNames.assertionId))) {
+        if (!StringUtils.equals(AttributeNames.crmOnlineVersion, props.getProperty(AttributeNames.crmVersion)) && !StringUtils.isEmpty(props.getProperty(AttributeNames.proofToken)) && !StringUtils.isEmpty(props.getProperty(AttributeNames.assertionId))) {
             securityData += buildSecurityHeader(timestamp, props);
         }
         return String.format(SoapMessageBuilder.envelopeTemplate, timestamp, url, securityData, UUID.randomUUID().toString(), actionUrl, proxyUser);
@@ -50,9 +50,9 @@ class SoapMessageBuilder {
         try {
             String b64Hash = StringUtils.encodeBase64(Crypto.digest(StringUtils.toBytes(timestamp)));
             String signedInfo = String.format(SoapMessageBuilder.signedInfoTemplate, b64Hash);
-            byte[] signatureHash = Crypto.hmac(StringUtils.toBytes(signedInfo), StringUtils.decodeBase64(props.get(AttributeNames.proofToken)));
+            byte[] signatureHash = Crypto.hmac(StringUtils.toBytes(signedInfo), StringUtils.decodeBase64(props.getProperty(AttributeNames.proofToken)));
             String b64Signature = StringUtils.encodeBase64(signatureHash);
-            String securityData = String.format(SoapMessageBuilder.signatureTemplate, signedInfo, b64Signature, props.get(AttributeNames.assertionId));
+            String securityData = String.format(SoapMessageBuilder.signatureTemplate, signedInfo, b64Signature, props.getProperty(AttributeNames.assertionId));
             return securityData;
         }
         catch (Exception e) {

@@ -39,7 +39,7 @@ public class SqlExceptions
   public static String resolveJdbcUrl(String url)
     throws SQLException
   {
-    String str = DynamicsCrmRegistry.settings.get(ConnectionProperty.JdbcDbUrlPattern, 
+    String str = DynamicsCrmRegistry.settings.get(ProviderOption.JdbcDbUrlPattern, 
       "${Server}:${Port}/${Database}");
     str = str.toLowerCase();
     return StringUtils.applyPattern(url, str);

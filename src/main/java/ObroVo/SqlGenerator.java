@@ -135,11 +135,20 @@ class SqlGenerator {
                 return own;
             }
         }
+        if (query instanceof UnparsedStatementNode) {
+            return ((UnparsedStatementNode) query).getText();
+        }
+        if (query instanceof CompoundQueryExpression) {
+            return formatCompound((CompoundQueryExpression) query);
+        }
         if (query instanceof QueryExpressionNode) {
             return formatSelect((QueryExpressionNode) query);
         }
         if (query instanceof ScalarValue) {
-            return formatInsert((ScalarValue) query);
+            return formatInsert("INSERT", (ScalarValue) query);
+        }
+        if (query instanceof ArrayValue) {
+            return formatInsert("UPSERT", (ArrayValue) query);
         }
         if (query instanceof BinaryValue) {
             return formatUpdate((BinaryValue) query);
@@ -202,8 +211,30 @@ class SqlGenerator {
         return sb.toString();
     }
 
-    private String formatInsert(ScalarValue insert) throws Exception {
-        StringBuilder sb = new StringBuilder("INSERT INTO ").append(formatTableName(insert.getTable()));
+    /**
+     * left UNION [ALL] right (or INTERSECT, EXCEPT), then the ORDER BY, LIMIT and OFFSET of the
+     * combination.
+     */
+    private String formatCompound(CompoundQueryExpression compound) throws Exception {
+        StringBuilder sb = new StringBuilder(formatQuery(compound.getLeft())).append(' ').append(compound.getOperator());
+        if (compound.isAll()) {
+            sb.append(" ALL");
+        }
+        sb.append(' ').append(formatQuery(compound.getRight()));
+        if (compound.getOrderBy() != null && !compound.getOrderBy().isEmpty()) {
+            sb.append(" ORDER BY ").append(formatOrderBy(compound.getOrderBy()));
+        }
+        if (compound.getLimitClause() != null) {
+            sb.append(" LIMIT ").append(formatExpression(compound.getLimitClause()));
+        }
+        if (compound.getOffsetClause() != null) {
+            sb.append(" OFFSET ").append(formatExpression(compound.getOffsetClause()));
+        }
+        return sb.toString();
+    }
+
+    private String formatInsert(String verb, DataModificationQuery insert) throws Exception {
+        StringBuilder sb = new StringBuilder(verb).append(" INTO ").append(formatTableName(insert.getTable()));
         ExpressionList<ColumnExpression> columns = insert.getColumns();
         if (columns != null && !columns.isEmpty()) {
             sb.append(" (");

@@ -26,7 +26,7 @@ class SqlServerBulkWriter implements TableColumnsSource {
   @Override
   public void initialize(TableName dest) throws Exception {
     if (owner != null) {
-      destinationTable = owner.qualify(dest);
+      destinationTable = owner.quoteTableName(dest);
     }
   }
 

@@ -2,9 +2,9 @@
  * Adapts the generic JDBC driver base to a Redshift-style database reached through PostgreSQL-form
  * JDBC URLs: it reports its capabilities, case-folds every metadata pattern before delegating, and
  * generates the SQL for temp tables, MERGE and history-keeping updates. initialize must run first,
- * because it caches the catalog name from the live connection, builds identifierCase and reads
+ * because it caches the catalog name from the live connection, builds registry and reads
  * bytesPerChar, and almost every other method reads that state. The metadata methods fold their
- * patterns with identifierCase and then hand off to base loaders. On the write path,
+ * patterns with registry and then hand off to base loaders. On the write path,
  * createTempTable clones the target's columns into an empty temp table, and then mergeTable or
  * applyUpdates moves rows from it into the target. buildUpdateSql and buildDedupeUpdateSql produce
  * the two-statement scripts that close active history rows and insert new ones.
@@ -38,27 +38,27 @@ public class SqliteAdapter extends BaseJdbcDriver {
      * @param metadataSource the metadata source.
      */
     public SqliteAdapter(MetadataSource metadataSource) {
-        // Only forwards the metadata source; catalog, identifierCase and bytesPerChar stay unset
+        // Only forwards the metadata source; catalog, registry and bytesPerChar stay unset
         // until initialize runs.
         super(metadataSource);
     }
 
     @Override
-    public DriverCapabilities getConfig() {
+    public DriverCapabilities getCapabilities() {
         // The base result is stored in the inherited config field before it is adjusted, so that
         // field also carries these flags once this method returns.
-        config = super.getConfig();
+        capabilities = super.getCapabilities();
 
-        config.supportsSchemas = true;
+        capabilities.supportsSchemas = true;
         // Connection setup treats both the database and the server property as mandatory.
-        config.requiredProperties = new String[] { "database", "server" };
-        config.supportsProcedures = true;
-        config.supportsTempTables = true;
-        config.supportsMerge = true;
-        config.supportsAlterTable = true;
-        config.supportsHistory = true;
+        capabilities.requiredProperties = new String[] { "database", "server" };
+        capabilities.supportsProcedures = true;
+        capabilities.supportsTempTables = true;
+        capabilities.supportsMerge = true;
+        capabilities.supportsAlterTable = true;
+        capabilities.supportsHistory = true;
 
-        return config;
+        return capabilities;
     }
 
     @Override
@@ -72,13 +72,13 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public StringRecord[] getSchemas2(String schemaPattern)
+    public StringRecord[] getSchemas(String schemaPattern)
             throws Exception {
         ensureConnected();
         String adjustedSchemaPat;
         // Patterns are folded to the case the database stores identifiers in; any setting other
         // than lower case, including one where neither flag is set, folds to upper case.
-        if(identifierCase.storesLowerCase())
+        if(registry.isLowerCase())
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPattern);
         else
             adjustedSchemaPat = StringUtils.toUpperCase(schemaPattern);
@@ -87,8 +87,8 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // literal column, and toSchemas then filters them by the folded pattern; e.g. catalog dev
         // and pattern Public under lower-case storage yields rows (dev, nspname) matched against
         // public.
-        return toSchemas(
-                runQuery("select '" + catalog + "' as TABLE_CATALOG, nspname as TABLE_SCHEM from pg_namespace", null),
+        return readSchemas(
+                executeQuery("select '" + catalog + "' as TABLE_CATALOG, nspname as TABLE_SCHEM from pg_namespace", null),
                 adjustedSchemaPat);
     }
 
@@ -107,7 +107,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         String adjustedCatalogPat, adjustedSchemaPat;
         // Same folding as the other metadata methods, but this override calls no ensureConnected
         // and writes no log entry before delegating to the base.
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalogPattern);
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPattern);
         }
@@ -119,12 +119,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public ConnectionSettings4[] getProcedures2(String catalogPat, String schemaPat,
+    public ConnectionSettings4[] getProcedures(String catalogPat, String schemaPat,
             String procPat) throws Exception {
         // Connects before touching connection.getMetaData(), which the lookup below needs.
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat;
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
         }
@@ -147,11 +147,11 @@ public class SqliteAdapter extends BaseJdbcDriver {
      * returned.
      */
     @Override
-    public ProcedureColumnInfo[] getProcedureColumns2(String catalogPat,
+    public ProcedureColumnInfo[] getProcedureColumns(String catalogPat,
                                                       String schemaPat, String procPat) throws Exception {
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedProcPat;
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
             adjustedProcPat = StringUtils.toLowerCase(procPat);
@@ -170,13 +170,13 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public ColumnMetadata[] getColumns3(String catalogPat, String schemaPat, String tablePat, String colPat)
+    public ColumnMetadata[] getColumns(String catalogPat, String schemaPat, String tablePat, String colPat)
             throws Exception {
         // Connects first, then folds catalog, schema and table patterns, the same way the sibling
         // methods do.
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
             adjustedTablePat = StringUtils.toLowerCase(tablePat);
@@ -201,7 +201,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     public IndexInfo[] getIndexes(String catalog, String schema, String table)
             throws Exception {
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalog);
             adjustedSchemaPat = StringUtils.toLowerCase(schema);
             adjustedTablePat = StringUtils.toLowerCase(table);
@@ -223,12 +223,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
      * @throws Exception the exception
      */
     @Override
-    public IndexColumn[] getPrimaryKeys2(String catalogPattern, String schemaPattern, String tablePattern) throws Exception {
+    public ColumnInfo3[] getPrimaryKeys(String catalogPattern, String schemaPattern, String tablePattern) throws Exception {
         // Connects, folds all three patterns, logs them, then loads the keys with the folded
         // values.
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalogPattern);
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPattern);
             adjustedTablePat = StringUtils.toLowerCase(tablePattern);
@@ -244,13 +244,13 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public ForeignKeyColumn[] getForeignKeys2(String catalogPat, String schemaPat, String tablePat,
+    public IndexColumn[] getForeignKeys(String catalogPat, String schemaPat, String tablePat,
                                                   int foreignKeyType) throws Exception {
         // foreignKeyType is passed through unchanged to loadForeignKeys and logged as a decimal
         // string.
         ensureConnected();
         String adjustedCatalogPat, adjustedSchemaPat, adjustedTablePat;
-        if(identifierCase.storesLowerCase()) {
+        if(registry.isLowerCase()) {
             adjustedCatalogPat = StringUtils.toLowerCase(catalogPat);
             adjustedSchemaPat = StringUtils.toLowerCase(schemaPat);
             adjustedTablePat = StringUtils.toLowerCase(tablePat);
@@ -267,8 +267,8 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public TableName normalizeTableId(TableName table, boolean readMeta) {
-        TableName res = super.normalizeTableId(table, readMeta);
+    public TableName adjustTableName(TableName table, boolean readMeta) {
+        TableName res = super.adjustTableName(table, readMeta);
         // With readMeta true, the catalog and schema from the base normalisation are dropped and
         // only the table and its alias survive; e.g. (dev, public, orders, o) becomes (null, null,
         // orders, o). With readMeta false the base result is returned as is.
@@ -298,21 +298,21 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
     @Override
     protected void initialize(boolean doLogin) throws Exception {
-        // The base call comes first because it sets connected and connection, which the lines
+        // The base call comes first because it opens the connection, which the lines
         // below read.
         super.initialize(doLogin);
         // The catalog is only captured when a connection exists; otherwise it keeps its previous
         // value.
-        if (connected) {
+        if (isConnected()) {
             catalog = connection.getCatalog();
             // An empty catalog name aborts initialization, because getCatalogs2, getSchemas2 and
             // the getCatalogName family all report this value.
             if (StringUtils.isEmpty(catalog))
-                throw createError("The database name is empty.");
+                throw newException("The database name is empty.");
         }
         // Rebuilt on every initialize, connected or not, so changes to the case properties take
         // effect on the next initialization.
-        identifierCase = getIdentifierCase();
+        registry = getRegistry();
         // Read after the base initialization; a missing value falls back to the default of 1.
         this.bytesPerChar = StringUtils.toInt(getProperty("bytespercharacter"), 1);
     }
@@ -323,7 +323,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         String tblName = targetTable.getTable();
         // When isTable is false the temp keyword is left out, so the statement creates an ordinary
         // table.
-        String tableType =isTable? getTempKeyword(true):"";
+        String tableType =isTable? getTempTableKeyword(true):"";
         // The table part alone is used, with no schema; e.g. table t1 and query select 1 give
         // CREATE <temp keyword> TABLE t1 AS (select 1).
         String createTempTable = "CREATE " + tableType + " TABLE " + tblName + " AS (" + querySql + ")";
@@ -360,7 +360,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 optionsTemp.alterFlags &= ~0x20;
                 log(
                         2,
-                        LogCategory.ALTER_TABLE.forSource(getLogSource()),
+                        LogCategory.ALTER_TABLE.forSource(getLogName()),
                         "The column data type alteration is disabled.",
                         new Object[0]);
             }
@@ -371,7 +371,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 optionsTemp.alterFlags &= ~0x10;
                 log(
                         2,
-                        LogCategory.ALTER_TABLE.forSource(getLogSource()),
+                        LogCategory.ALTER_TABLE.forSource(getLogName()),
                         "The column size alteration is disabled.",
                         new Object[0]);
             }
@@ -382,12 +382,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public void mergeTable(TableName srcTableId, TableName tableId, BulkOptions bulkOptions) throws Exception {
+    public void mergeTempTable(TableName srcTableId, TableName tableId, BulkOptions bulkOptions) throws Exception {
         // Every part of the target name is resolved before use, while the source name is used as
         // received.
-        tableId = new TableName(resolveName(tableId.getCatalog()), resolveName(tableId.getSchema()), resolveName(tableId.getTable()));
-        String srcTableName = getQualifiedName(srcTableId);
-        String tableName = getQualifiedName(tableId);
+        tableId = new TableName(normalizeName(tableId.getCatalog()), normalizeName(tableId.getSchema()), normalizeName(tableId.getTable()));
+        String srcTableName = quoteTableName(srcTableId);
+        String tableName = quoteTableName(tableId);
         String tbl = tableId.getTable();
         // S aliases the source in every generated reference, so the SET, ON and VALUES lists must
         // all use the same alias.
@@ -395,12 +395,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
         String aliasedTable = null;
         // The bare target table name, folded and quoted, qualifies the target side of each ON
         // comparison.
-        if(identifierCase.storesLowerCase()) {
-            aliasedTable = identifierCase.quoteTable(StringUtils.toLowerCase(tbl));
+        if(registry.isLowerCase()) {
+            aliasedTable = registry.quoteIdentifier(StringUtils.toLowerCase(tbl));
         }
         else
         {
-            aliasedTable = identifierCase.quoteTable(StringUtils.toUpperCase(tbl));
+            aliasedTable = registry.quoteIdentifier(StringUtils.toUpperCase(tbl));
         }
 
         StringBuilder joinCondition = new StringBuilder();
@@ -410,26 +410,26 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         // Whole column lists are fetched for both tables; only destination columns that also exist
         // in the source, matched by name, go into the statement.
-        ColumnMetadata[] srcColumnInfo = getColumns3(srcTableId.getCatalog(), srcTableId.getSchema(), srcTableId.getTable(), null);
-        ColumnMetadata[] destColumnInfo = getColumns3(tableId.getCatalog(), tableId.getSchema(), tableId.getTable(), null);
+        ColumnMetadata[] srcColumnInfo = getColumns(srcTableId.getCatalog(), srcTableId.getSchema(), srcTableId.getTable(), null);
+        ColumnMetadata[] destColumnInfo = getColumns(tableId.getCatalog(), tableId.getSchema(), tableId.getTable(), null);
 
         // Generate the join condition
         for( ColumnMetadata col : destColumnInfo) {
             //Get the column name from the dst table, then check if the column exists in the source table.
-            if(ColumnHelper.indexOf(srcColumnInfo, col.getColumnName(), true) == -1)
+            if(ColumnUtils.indexOfColumn(srcColumnInfo, col.getColumnName(), true) == -1)
                 continue;
 
             // Destination column names are folded to the stored case and then quoted, and the same
             // token is used on both the target and the S side.
             String dstColumn = null;
-            if(identifierCase.storesLowerCase())
+            if(registry.isLowerCase())
             {
                 dstColumn = StringUtils.toLowerCase(col.getColumnName());
             }else
             {
                 dstColumn = StringUtils.toUpperCase(col.getColumnName());
             }
-            dstColumn  = identifierCase.quoteColumn(dstColumn);
+            dstColumn  = registry.quoteIdentifier(dstColumn);
 
             // A comma is added only once the list already has an entry, so no list ever gets a
             // leading separator.
@@ -446,7 +446,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
             // Key columns go into the ON condition and every other shared column goes into SET. If
             // no shared column is a key the ON clause is empty; if all of them are keys the SET
             // list is empty.
-            if(ColumnHelper.isKeyColumn(col, bulkOptions)) {
+            if(ColumnUtils.isKeyColumn(col, bulkOptions)) {
                 if(joinCondition.length() > 0){
                     joinCondition.append(" AND ");
                 }
@@ -467,7 +467,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         // E.g. with shared columns id (key) and name, the statement is MERGE INTO <target> USING
         // <source> AS S ON orders.id=S.id WHEN MATCHED THEN UPDATE SET name=S.name WHEN NOT
-        // MATCHED THEN INSERT (id,name) VALUES (S.id,S.name); with quoting as identifierCase
+        // MATCHED THEN INSERT (id,name) VALUES (S.id,S.name); with quoting as registry
         // produces it.
         StringBuilder sql = new StringBuilder("MERGE INTO ");
         sql.append(tableName)
@@ -488,20 +488,20 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public void applyUpdates(TableName tmpUpdate, TableName tblTarget, BulkOptions options) throws Exception {
+    public void applyChanges(TableName tmpUpdate, TableName tblTarget, BulkOptions options) throws Exception {
         String sql = null;
         // Both names are resolved part by part before naming is applied, so the two builders see
         // the same resolved identifiers.
-        tblTarget = new TableName(resolveName(tblTarget.getCatalog()), resolveName(tblTarget.getSchema()), resolveName(tblTarget.getTable()));
-        tmpUpdate = new TableName(resolveName(tmpUpdate.getCatalog()), resolveName(tmpUpdate.getSchema()), resolveName(tmpUpdate.getTable()));
+        tblTarget = new TableName(normalizeName(tblTarget.getCatalog()), normalizeName(tblTarget.getSchema()), normalizeName(tblTarget.getTable()));
+        tmpUpdate = new TableName(normalizeName(tmpUpdate.getCatalog()), normalizeName(tmpUpdate.getSchema()), normalizeName(tmpUpdate.getTable()));
 
         // The key columns come from the options as given; buildUpdateSql appends them unquoted and
         // buildDedupeUpdateSql quotes them.
         String[] pkColumns = options.primaryKeys;
 
-        TableName targetTableName = applyNaming(tblTarget, namingMode);
-        String targetTableString = getQualifiedName(targetTableName);
-        String srcTableName = getQualifiedName(applyNaming(tmpUpdate, namingMode));
+        TableName targetTableName = resolveTable(tblTarget, tableNameMode);
+        String targetTableString = quoteTableName(targetTableName);
+        String srcTableName = quoteTableName(resolveTable(tmpUpdate, tableNameMode));
         String prefix = "";
 
         // Deduplication is used only when keepHistory and latestOnly are both set; in every other
@@ -576,26 +576,26 @@ public class SqliteAdapter extends BaseJdbcDriver {
                                      String[] pkColumns) throws Exception{
         // The target's own column list drives the INSERT, so temp-table columns missing from the
         // target are never referenced.
-        ColumnMetadata[] cols = getColumns3(target.getCatalog(), target.getSchema(),
+        ColumnMetadata[] cols = getColumns(target.getCatalog(), target.getSchema(),
                 target.getTable(), null);
 
         // Naming is applied here, so the caller passes resolved but not yet named tables.
-        TableName targetTableName = applyNaming(target, namingMode);
-        String targetTableString = getQualifiedName(targetTableName);
-        String srcTableName = getQualifiedName(applyNaming(tmpTable, namingMode));
+        TableName targetTableName = resolveTable(target, tableNameMode);
+        String targetTableString = quoteTableName(targetTableName);
+        String srcTableName = quoteTableName(resolveTable(tmpTable, tableNameMode));
         StringBuilder updateSql = new StringBuilder();
 
         // update
         updateSql.append("UPDATE ")
                 .append(targetTableString)
                 .append(" SET ")
-                .append(quote("_cdatasync_active"))
+                .append(quoteIdentifier("_cdatasync_active"))
                 .append(" = 0, ")
-                .append(quote("_cdatasync_end"))
+                .append(quoteIdentifier("_cdatasync_end"))
                 .append(" = ")
                 .append(srcTableName)
                 .append(".")
-                .append(quote("_cdatasync_start"))
+                .append(quoteIdentifier("_cdatasync_start"))
                 .append(" FROM ")
                 .append(srcTableName)
                 .append(" WHERE ");
@@ -607,16 +607,16 @@ public class SqliteAdapter extends BaseJdbcDriver {
             }
             updateSql.append(targetTableString)
                     .append(".")
-                    .append(quote(pkColumns[i]))
+                    .append(quoteIdentifier(pkColumns[i]))
                     .append(" = ")
                     .append(srcTableName)
                     .append(".")
-                    .append(quote(pkColumns[i]));
+                    .append(quoteIdentifier(pkColumns[i]));
         }
         updateSql.append(" AND ")
                 .append(targetTableString)
                 .append(".")
-                .append(quote("_cdatasync_active"))
+                .append(quoteIdentifier("_cdatasync_active"))
                 .append(" = 1;");
 
         // insert into ... select
@@ -625,7 +625,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 .append(" (");
         // The explicit column list is closed by the parenthesis written after the last column.
         for (int i = 0; i < cols.length; i++) {
-            updateSql.append(quote(cols[i].getColumnName()));
+            updateSql.append(quoteIdentifier(cols[i].getColumnName()));
             if (i != (cols.length - 1)) {
                 updateSql.append(", ");
             } else {
@@ -637,7 +637,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // column list.
         for (int i = 0; i < cols.length; i++) {
             updateSql.append("\"A\".");
-            updateSql.append(quote(cols[i].getColumnName()));
+            updateSql.append(quoteIdentifier(cols[i].getColumnName()));
             if (i != (cols.length - 1)) {
                 updateSql.append(", ");
             }
@@ -652,10 +652,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
             if (i != 0) {
                 updateSql.append(", ");
             }
-            updateSql.append(quote(pkColumns[i]));
+            updateSql.append(quoteIdentifier(pkColumns[i]));
         }
         updateSql.append(", max(")
-                .append(quote("_cdatasync_start"))
+                .append(quoteIdentifier("_cdatasync_start"))
                 .append(") AS ")
                 .append("\"T\"")
                 .append(" FROM ")
@@ -666,7 +666,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
             if (i != 0) {
                 updateSql.append(", ");
             }
-            updateSql.append(quote(pkColumns[i]));
+            updateSql.append(quoteIdentifier(pkColumns[i]));
         }
         updateSql.append(") AS \"B\" ");
         updateSql.append("ON ");
@@ -677,21 +677,21 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 updateSql.append(" AND ");
             }
             updateSql.append("\"A\".")
-                    .append(quote(pkColumns[i]))
+                    .append(quoteIdentifier(pkColumns[i]))
                     .append(" = ")
                     .append("\"B\".")
-                    .append(quote(pkColumns[i]));
+                    .append(quoteIdentifier(pkColumns[i]));
         }
         // Only rows whose start equals their key's maximum and that are still active get inserted;
         // e.g. key 7 with starts 10 and 20 inserts only the row with 20, and two active rows
         // sharing that maximum would both be inserted.
         updateSql.append(" WHERE ")
                 .append("\"A\".")
-                .append(quote("_cdatasync_start"))
+                .append(quoteIdentifier("_cdatasync_start"))
                 .append(" = ")
                 .append("\"B\".\"T\"")
                 .append(" AND \"A\".")
-                .append(quote("_cdatasync_active"))
+                .append(quoteIdentifier("_cdatasync_active"))
                 .append(" = 1;");
         return updateSql.toString();
     }
@@ -700,9 +700,9 @@ public class SqliteAdapter extends BaseJdbcDriver {
     public TableName createTempTable(TableName targetTable, TableName tempTable, boolean isDropped, BulkOptions bulkOptions) throws Exception {
         // The temp name is cut down to its resolved table part alone, with no catalog or schema,
         // and this short form is what the method returns.
-        tempTable = new TableName(resolveName(tempTable.getTable()));
-        String fullTmpTablename = getQualifiedName(tempTable);
-        String fullTablename = getQualifiedName(targetTable);
+        tempTable = new TableName(normalizeName(tempTable.getTable()));
+        String fullTmpTablename = quoteTableName(tempTable);
+        String fullTablename = quoteTableName(targetTable);
 
         // The drop is best effort: a failure is only logged, and the create below is still
         // attempted.
@@ -750,10 +750,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
      * @throws Exception
      */
     @Override
-    protected String[] readSysProperties() throws Exception {
+    protected String[] getDefaultCatalogAndSchema() throws Exception {
         // Works in two passes: sys_options says which property names hold the catalog and the
         // schema, then sys_connection_properties is searched for those names.
-        Connection con =getJdbcConnection();
+        Connection con =getConnection();
         // These names stay in effect unless sys_options supplies non-empty replacements.
         String catalogProperty = "catalog";
         String schemaProperty = "schema";
@@ -833,7 +833,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected RowConverter createInfoProvider() {
+    protected RowConverter createRowConverter() {
         return new RowConverter(this, true, true);
     }
 
@@ -858,13 +858,13 @@ public class SqliteAdapter extends BaseJdbcDriver {
      * Same cached catalog, independent of the row.
      */
     @Override
-    protected String getTableCatalog(ResultSetReader result)
+    protected String readTableCatalog(ResultSetReader result)
             throws Exception {
         return catalog;
     }
 
     @Override
-    protected String buildSelectQuery(String querySql, HashTypeList paramList) {
+    protected String buildCallStatement(String querySql, EmptyList paramList) {
         // Only the trimmed and normalised copy is tested; the untrimmed querySql is what gets
         // returned or extended.
         String normalized = StringUtils.normalize(querySql.trim());
@@ -903,12 +903,12 @@ public class SqliteAdapter extends BaseJdbcDriver {
      * A deliberate no-op: no statement options are applied for any resultType.
      */
     @Override
-    public void applyStatementOptions(Statement stmt, int resultType) throws Exception {
+    public void configureStatement(Statement stmt, int resultType) throws Exception {
         // do nothing
     }
 
     @Override
-    protected String createConnectionUrl(HashMap<String, String> connectionParams)
+    protected String buildConnectionUrl(HashMap<String, String> connectionParams)
             throws Exception {
         StringBuffer url = new StringBuffer();
 
@@ -945,7 +945,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected ProcedureColumnInfo createColumnInfo(ResultSetReader result,
+    protected ProcedureColumnInfo readProcedureColumn(ResultSetReader result,
                                            String catalogName, String schemaName, String procName) throws Exception {
 
         String myProcName = result.getString("PROCEDURE_NAME");
@@ -953,7 +953,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         String mySpecificName = result.getString("COLUMN_NAME");
         // A missing DATA_TYPE defaults to -99 before it is mapped, and a missing LENGTH defaults
         // to 2000.
-        int sqlType = mapSqlType(result.getInt("DATA_TYPE", -99));
+        int sqlType = mapColumnType(result.getInt("DATA_TYPE", -99));
         int columnSize = result.getInt("LENGTH", 2000);
         int columnType = result.getInt("COLUMN_TYPE", 0);
 
@@ -977,7 +977,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    public Object coerceValue(Object value, int type, int subtype)
+    public Object convertValue(Object value, int type, int subtype)
             throws Exception {
 
         if (value != null) {
@@ -992,41 +992,41 @@ public class SqliteAdapter extends BaseJdbcDriver {
         }
 
         // Null values and all other types are left to the base conversion.
-        return super.coerceValue(value, type, subtype);
+        return super.convertValue(value, type, subtype);
     }
 
     @Override
     protected Object readValue(ResultSet resultSet, int columnIndex,
                                int sqlType) throws Exception {
-        // For the TIMESTAMP code, timestampMode is passed as the third argument in place of 93.
+        // For the TIMESTAMP code, timestampType is passed as the third argument in place of 93.
         if (sqlType == 93) {
-            return readValue(resultSet, columnIndex, timestampMode);
+            return readValue(resultSet, columnIndex, timestampType);
         } else {
             return super.readValue(resultSet, columnIndex, sqlType);
         }
     }
 
     @Override
-    protected String buildMaxSql(String columnName, String catalog,
+    protected String buildMaxQuery(String columnName, String catalog,
                                  String schema, String table) throws Exception {
         TableName tableId = new TableName(catalog, schema, table);
-        String dstName = getQualifiedName(tableId);
+        String dstName = quoteTableName(tableId);
         // The column name serves as both the aggregate and its alias; e.g. ts on orders gives
         // SELECT MAX(ts) AS ts FROM <qualified orders>.
         return StringUtils.format("SELECT MAX({0}) AS {1} FROM {2}", new String[] { columnName, columnName, dstName });
     }
     @Override
-    protected DialectBase getSqlGenerator() {
+    protected DialectBase createSchemaSyncer() {
         // The cast requires the base to return a TableSchemaSyncer; any other generator type fails
         // with ClassCastException.
-        return (TableSchemaSyncer) super.getSqlGenerator();
+        return (TableSchemaSyncer) super.createSchemaSyncer();
     }
 
     @Override
-    public FunctionRegistry  getIdentifierCase() throws Exception {
+    public FunctionRegistry  getRegistry() throws Exception {
 
         // A new instance is built on every call, so property changes take effect on the next call.
-        FunctionRegistry ident = databaseInfo.createIdentifierCase();
+        FunctionRegistry ident = super.getRegistry();
 
         // Lower case defaults to true and upper case to false, so by default every pattern is
         // lower-cased. If both are set true, the callers' lower-case check wins.
@@ -1262,14 +1262,14 @@ public class SqliteAdapter extends BaseJdbcDriver {
     }
 
     @Override
-    protected int mapSqlType(int sqlType) {
+    protected int mapColumnType(int sqlType) {
         // REAL is handled as DOUBLE.
         if (sqlType == 7) {
             // createColumnInfo passes DATA_TYPE through here, so REAL parameters pick up the
             // double entry of getTypeInfo.
             return 8;
         } else {
-            return super.mapSqlType(sqlType);
+            return super.mapColumnType(sqlType);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
             throws Exception {
         // The raw property string is parsed by the base parseProperties with no adapter-specific
         // handling.
-        return parseProperties(values);
+        return parseConnectionString(values);
     }
 
     public static boolean isRedshiftUrl(String sDescription)

@@ -88,7 +88,7 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 
 		results.clear();
 		Executable action = connectionBase.getUnpublishOperation();
-		((CrmExecutor) operationContext).executeAction(action, properties, this);
+		((CrmExecutor) operationContext).execute(action, properties, this);
 
 		for (int i = 0; i < results.size(); ++i) {
 			ConnectionProperties2 linkSqlDefine = (ConnectionProperties2) results.get(i);

@@ -14,7 +14,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
 
         boolean analyze = conn.isAnalyzeOnly();
         // Without escaped SQL, backslashes are doubled so they reach the parser literally.
-        if (!conn.getBooleanProperty("EscapedSQL", true) && queryString != null) {
+        if (!conn.getBoolean("EscapedSQL", true) && queryString != null) {
             StringBuilder buff = new StringBuilder();
 
             for(int i = 0; i < queryString.length(); ++i) {
@@ -30,10 +30,10 @@ public class StatementCreator implements ColumnDescriptorFactory {
         }
 
         QueryExpression exp = null;
-        ValueResolver resolver = conn.getValueResolver();
+        ValueResolver resolver = conn.getResolver();
         if (preparedType == 1) {
             QueryExpression[] expr = null;
-            if (!conn.isQueryPassthrough() || conn.getBooleanOption(ProviderOption.ParseSql, true)) {
+            if (!conn.isQueryPassthrough() || conn.getBoolean(ProviderOption.ParseSql, true)) {
                 expr = QueryExpression.parseStatements(queryString, resolver);
             } else {
                 expr = new QueryExpression[]{new QueryExpression(queryString, null, StatementType.UNPARSED)};
@@ -78,7 +78,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
             }
 
             stmt.setConnection(conn);
-            stmt.query = exp;
+            stmt.setQuery(exp);
             stmt.commandType = preparedType;
             return stmt;
         }
@@ -91,7 +91,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
 
     public CrmBaseStatement createStatement(CoreConnection conn, QueryExpression exp, boolean standalone) throws Exception {
         boolean analyze = conn.isAnalyzeOnly();
-        boolean allowUpdateGrams = conn.getBooleanProperty("allowupdategrams", false);
+        boolean allowUpdateGrams = conn.getBoolean("allowupdategrams", false);
         int statementKind = 0;
         CrmBaseStatement stmt = null;
         ColumnDescriptorFactory factory = (ColumnDescriptorFactory)DynamicsCrmRegistry.settings.get(ProviderOption.StatementFactory, (Object)null);
@@ -99,7 +99,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
             stmt = factory.createDescriptorFor(conn, exp);
             if (stmt != null) {
                 stmt.setMode(1);
-                if (conn.isPrepareAlways() || (stmt.getOptions() & 2) == 0) {
+                if (conn.isPrepareAlways() || (stmt.getFlags() & 2) == 0) {
                     stmt.prepare();
                 }
 
@@ -109,7 +109,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
 
         if (allowUpdateGrams && exp.getUpdategram() != null) {
             stmt = new UpdategramExecutor();
-        } else if (exp.getTransactionBlock() == null || conn.getBooleanOption(ProviderOption.SupportTransaction, false)) {
+        } else if (exp.getTransactionBlock() == null || conn.getBoolean(ProviderOption.SupportTransaction, false)) {
             if (exp.getReplicate() != null) {
                 stmt = new ReplicateStatement();
             } else if (exp.getSessionInit() != null) {
@@ -139,7 +139,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
                             stmt = new UnionSelectStatement();
                         } else if (isScopeIdentityCall(exp, exp.getSelect().getTableName())) {
                             stmt = new IdentityFetchStatement();
-                        } else if (conn.getBooleanProperty("IncludeDualTable", false) && SystemCatalog.isDualTable((String)null, (String)null, exp.getSelect().getTableName())) {
+                        } else if (conn.getBoolean("IncludeDualTable", false) && SystemCatalog.isDualTable((String)null, (String)null, exp.getSelect().getTableName())) {
                             stmt = new DualTableStatement();
                         } else {
                             stmt = new SelectStatement();
@@ -168,7 +168,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
                         }
                     } else if (exp.getDropView() != null) {
                         stmt = new DropViewStatement();
-                    } else if (conn.getBooleanProperty("autocache", false)) {
+                    } else if (conn.getBoolean("autocache", false)) {
                         stmt = new CacheStatement();
                     } else if (exp.isProcedureCall()) {
                         stmt = new StoredProcedureStatement();
@@ -199,7 +199,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
             stmt.setConnection(conn);
             stmt.setQuery(exp);
             stmt.setMode(1);
-            if (conn.isPrepareAlways() || (stmt.getOptions() & 2) == 0) {
+            if (conn.isPrepareAlways() || (stmt.getFlags() & 2) == 0) {
                 stmt.prepare();
             }
 

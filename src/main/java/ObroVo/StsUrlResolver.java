@@ -32,7 +32,7 @@ public class StsUrlResolver implements Executable
 				String serviceUrl = url + "/XRMServices/2011/Organization.svc";
 				url = this.fetchWsdlImportLocation(serviceUrl, params);
 				this.resolveStsUrl(url, params, context);
-				this.logger = ((CoreConnection) context.getRawAttribute("connection")).getLogger();
+				this.logger = ((CoreConnection) context.getRawAttribute("connection")).getConnection();
 			}
 		}
 	}

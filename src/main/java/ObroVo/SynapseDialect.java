@@ -17,15 +17,15 @@ public class SynapseDialect extends BaseDialect {
 	}
 	
 	@Override
-	public DriverCapabilities createSettings() {
-		DriverCapabilities settings = super.createSettings();
+	public DriverCapabilities getCapabilities() {
+		DriverCapabilities settings = super.getCapabilities();
 		settings.supportsTransactions = false;
 		settings.supportsTempTables = true;
 		return settings;
 	}
 	
 	@Override
-	public AlterTableResult adjustOptions(ColumnAlterSpec table, TableName tableName, BulkOptions bulkOptions) throws Exception {
+	public AlterTableResult alterTable(ColumnAlterSpec table, TableName tableName, BulkOptions bulkOptions) throws Exception {
 		int count = 0;
 		ColumnMetadata[] columns = table.getColumns();
 		if (columns != null) {
@@ -40,11 +40,11 @@ public class SynapseDialect extends BaseDialect {
 				bulkOptions.updateBehavior = 1;
 			}
 		}
-		return super.adjustOptions(table, tableName, bulkOptions);
+		return super.alterTable(table, tableName, bulkOptions);
 	}
 
 	@Override
-	public String getDialectName() {
+	public String getProductName() {
 		return "CDATASynapse";
 	}
 	
@@ -57,7 +57,7 @@ public class SynapseDialect extends BaseDialect {
 	public void mergeTempTable(TableName tempTable, TableName destinationTable, BulkOptions bulkOptions) throws Exception {
 		if ((tempTable == null) || StringUtils.isNullOrEmpty(tempTable.getTable())
 				|| (destinationTable == null) || StringUtils.isNullOrEmpty(destinationTable.getTable())) {
-			throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+			throw DataAccessMessages.createException(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
 					new Object[] {"UNKNOWN", "UNKNOWN",
 					"Both the source table name and the temp table name are required."});
 		}
@@ -67,28 +67,28 @@ public class SynapseDialect extends BaseDialect {
 		ColumnMetadata[] columns = null;
 		Exception exception = null;
 		try {
-			columns = getTableColumns(tempTable.getCatalog(), tempTable.getSchema(), tempTable.getTable(), null);
+			columns = getColumns(tempTable.getCatalog(), tempTable.getSchema(), tempTable.getTable(), null);
 		} catch (Exception e) {
 			exception = e; 
 		} finally {
 			if ((columns == null) || (columns.length == 0)) {
-				throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
-						new Object[] {tempTable.getQualifiedName(), formatTableName(destTableName), 
+				throw DataAccessMessages.createException(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+						new Object[] {tempTable.getQualifiedName(), quoteTableName(destTableName), 
 						exception != null ? StringUtils.getMessage(exception) : "Failed to retrieve the source table schema"});
 			}
 		}
 		
 		if (columns.length > 1020) {
-			throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-					new Object[] {tempTable.getQualifiedName(), formatTableName(destTableName), 
+			throw DataAccessMessages.createException(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[] {tempTable.getQualifiedName(), quoteTableName(destTableName), 
 					DataAccessMessages.formatMessage("Azure Synapse does not support merging with column counts over 1020.")});		
 		}
 		
 		try {
 			buildMergeStatements(this, tempTable, columns, destTableName, bulkOptions);		
 		} catch (Exception ex) {
-			throw DataAccessMessages.createException(getDialectName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
-					new Object[] {tempTable.getQualifiedName(), formatTableName(destTableName), 
+			throw DataAccessMessages.createException(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
+					new Object[] {tempTable.getQualifiedName(), quoteTableName(destTableName), 
 					StringUtils.getMessage(ex)});
 		}
 	}
@@ -97,7 +97,7 @@ public class SynapseDialect extends BaseDialect {
 	public void createTempTable(TableName tableName, boolean queryBased) throws Exception {
 		boolean exists = false;
 		try {
-			ColumnMetadata[] columns = getTableColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), null);
+			ColumnMetadata[] columns = getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), null);
 			if ((columns != null) && (columns.length > 0)) {
 				exists = true;
 			}
@@ -111,8 +111,8 @@ public class SynapseDialect extends BaseDialect {
 			ConnectionSession session = null;
 			ColumnAlterSpec resultSet = null;
 			try {
-				session = openSession(request);
-				resultSet = execute(session, new EmptyList(), 0);
+				session = prepare(request);
+				resultSet = executeQuery(session, new EmptyList(), 0);
 			} finally {	
 				if (resultSet != null) {
 					try {
@@ -128,9 +128,9 @@ public class SynapseDialect extends BaseDialect {
 		}
 	}
 	private void buildMergeStatements(BaseJdbcDriver connection, TableName tempTable, ColumnMetadata[] columns, TableName destinationTable, BulkOptions bulkOptions) throws Exception {
-		String tempTableName = connection.formatTableName(tempTable);
+		String tempTableName = connection.quoteTableName(tempTable);
 		String tempTableAlias = "S";
-		String destTableName = connection.formatTableName(destinationTable);
+		String destTableName = connection.quoteTableName(destinationTable);
 		String destTableAlias = "D";
 		
 		StringBuilder onClause = new StringBuilder();
@@ -203,11 +203,11 @@ public class SynapseDialect extends BaseDialect {
 			ConnectionSession session = null;
 			ColumnAlterSpec resultSet = null;
 			try {
-				session = connection.openSession(updateRequest);
-				resultSet = connection.execute(session, new EmptyList(), 0);
+				session = connection.prepare(updateRequest);
+				resultSet = connection.executeQuery(session, new EmptyList(), 0);
 
-				session = connection.openSession(insertRequest);
-				resultSet = connection.execute(session, new EmptyList(), 0);
+				session = connection.prepare(insertRequest);
+				resultSet = connection.executeQuery(session, new EmptyList(), 0);
 			} finally {	
 
 				if (resultSet != null) {
@@ -232,8 +232,8 @@ public class SynapseDialect extends BaseDialect {
 			ConnectionSession session = null;
 			ColumnAlterSpec resultSet = null;
 			try {
-				session = connection.openSession(request);
-				resultSet = connection.execute(session, new EmptyList(), 0);
+				session = connection.prepare(request);
+				resultSet = connection.executeQuery(session, new EmptyList(), 0);
 			} finally {	
 
 				if (resultSet != null) {
@@ -251,7 +251,7 @@ public class SynapseDialect extends BaseDialect {
 	}
 	
 	@Override
-	public String getIdentifierQuote(boolean global) throws Exception {
+	public String getTempTableKeyword(boolean global) throws Exception {
 		return "";
 	}
 

@@ -66,10 +66,10 @@ class SysTableColumnsTable extends AbstractMetadataTable {
         options.withSchema = false;
         options.withTable = true;
         options.withColumn = true;
-        if (conn.getBooleanProperty("ShowAPICallColumn", false))
+        if (conn.getBoolean("ShowAPICallColumn", false))
             options.showApiCall = true;
 
-        boolean naturalOrdinal = conn.getBooleanProperty("NaturalColumnOrdinal", true);
+        boolean naturalOrdinal = conn.getBoolean("NaturalColumnOrdinal", true);
 
         ColumnFilter columnFilter = new ColumnFilter();
         List<String[]> list = cartesianProduct(catalogs, schemas, tables);
@@ -88,7 +88,7 @@ class SysTableColumnsTable extends AbstractMetadataTable {
         if (columnFilter.size() == 0)
             return new ArrayList<ConnectionProperties2>();
 
-        String pseudoColumnsSetting = conn.getStringProperty("PseudoColumns");
+        String pseudoColumnsSetting = conn.getSetting("PseudoColumns");
         Hashtable pseudoColumns = null;
         if (!StringUtils.isNullOrEmpty(pseudoColumnsSetting))
             pseudoColumns = new Hashtable();

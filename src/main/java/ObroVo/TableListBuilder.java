@@ -45,7 +45,7 @@ public class TableListBuilder extends CrmCommandBase implements
 	 */
 	private void emitTables(final OperationContext ctx) throws ConnectorException2 {
 
-		((CrmExecutor) ctx).runProcedure(new SavedQueryViewsProcedure(),
+		((CrmExecutor) ctx).executeWith(new SavedQueryViewsProcedure(),
 				properties);
 
 	}
@@ -82,14 +82,14 @@ public class TableListBuilder extends CrmCommandBase implements
 	private void setupTables(final OperationContext ctx,
 			final CrmConnectionBase msgBld) throws ConnectorException2 {
 
-		displayNameMode = StringUtils.defaultIfEmpty(connection.getProperty("UseDisplayTableNames"), "NONE");
-		useSimpleNames = StringUtils.toBoolean(connection.getProperty("usesimplenames"), false);
-		tableFilter = connection.getProperty("tables");
+		displayNameMode = StringUtils.defaultIfEmpty(connection.getSetting("UseDisplayTableNames"), "NONE");
+		useSimpleNames = StringUtils.toBoolean(connection.getSetting("usesimplenames"), false);
+		tableFilter = connection.getSetting("tables");
 		if (tableFilter != null) {
 			tableFilter = tableFilter.toLowerCase();
 		}
 
-		((CrmExecutor) ctx).runRequest(msgBld.getLogoutOperation(),
+		((CrmExecutor) ctx).execute(msgBld.getLogoutOperation(),
 				properties, this);
 	}
 

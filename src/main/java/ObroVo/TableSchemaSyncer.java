@@ -284,7 +284,7 @@ class TableSchemaSyncer implements DialectBase {
 
 					DriverCapabilities capabilities = this.cacheProvider.getCapabilities();
 					if (options.writeMode == 3
-							|| !StringUtils.matches(capabilities.statement, "UPDATE")) {
+							|| !capabilities.supportsCommand("UPDATE")) {
 						rtr = this.createTransferrer(options, 3);
 					} else {
 						rtr = this.createTransferrer(options, 5);
@@ -403,7 +403,7 @@ class TableSchemaSyncer implements DialectBase {
 		boolean changed = false;
 		if (exists && options.hasFlag(1)) {
 			if (options.backupMode == 0) {
-				if (this.cacheProvider.supports(4)) {
+				if (this.cacheProvider.hasCapability(4)) {
 					this.dropTable(table);
 					// the table no longer exists
 					exists = changed = false;
@@ -426,7 +426,7 @@ class TableSchemaSyncer implements DialectBase {
 		}
 
 		if (exists) {
-			if (this.cacheProvider.supports(2)) {
+			if (this.cacheProvider.hasCapability(2)) {
 				if (this.alterTableSchema(table, columns, targetColumns, options)) {
 					changed = true;
 				}
@@ -434,7 +434,7 @@ class TableSchemaSyncer implements DialectBase {
 				this.logMessage(2, LogCategory.TABLE.forSource(this.cacheProvider.getLogName()), "Skipped table schema alteration operation.");
 			}
 		} else {
-			if (this.cacheProvider.supports(1)) {
+			if (this.cacheProvider.hasCapability(1)) {
 				table = this.createTable(table, columns, options);
 				// flag the table as being created
 				changed = exists = state.tableCreated = true;
@@ -453,11 +453,11 @@ class TableSchemaSyncer implements DialectBase {
 		// if we didn't get any columns back then it is an error as we expect
 		// the table to exist in one way or another
 		if (targetColumns == null || (targetColumns != null && targetColumns.length == 0)) {
-			if (!this.cacheProvider.supports(1) && columns != null && columns.length > 0) {
+			if (!this.cacheProvider.hasCapability(1) && columns != null && columns.length > 0) {
 				return this.normalizeColumns(columns);
 			} else {
 				throw new Exception(StringUtils.format("Unable to retrieve the column information of '{0}' table from '{1}' cache provider.",
-						new String[] { table.getTable(), this.cacheProvider.getCacheName() }));
+						new String[] { table.getTable(), this.cacheProvider.getLogName() }));
 			}
 		} else {
 			return targetColumns;
@@ -525,7 +525,7 @@ class TableSchemaSyncer implements DialectBase {
 			}
 
 			if (StringUtils.toBoolean(column.getProperty("isUnsigned"), false)) {
-				if (this.cacheProvider.getCapabilities().unsignedMapping) {
+				if (this.cacheProvider.getCapabilities().supportsUnsigned) {
 					expression.sqlType = ColumnUtils.unsignedTypeName(expression.sqlType);
 				} else {
 					int typeCode = ColumnUtils.toUnsignedType(column.getPrecision());
@@ -561,7 +561,7 @@ class TableSchemaSyncer implements DialectBase {
 		ConnectionSession session = null;
 		ColumnAlterSpec res = null;
 		try {
-			session = this.cacheProvider.openSession(statement);
+			session = this.cacheProvider.prepare(statement);
 			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
@@ -605,7 +605,7 @@ class TableSchemaSyncer implements DialectBase {
 		ConnectionSession session = null;
 		ColumnAlterSpec res = null;
 		try {
-			session = this.cacheProvider.openSession(statement);
+			session = this.cacheProvider.prepare(statement);
 			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
@@ -896,7 +896,7 @@ class TableSchemaSyncer implements DialectBase {
 		ConnectionSession session = null;
 		ColumnAlterSpec res = null;
 		try {
-			session = this.cacheProvider.openSession(statement);
+			session = this.cacheProvider.prepare(statement);
 			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
@@ -970,7 +970,7 @@ class TableSchemaSyncer implements DialectBase {
 		ConnectionSession session = null;
 		ColumnAlterSpec res = null;
 		try {
-			session = this.cacheProvider.openSession(statement);
+			session = this.cacheProvider.prepare(statement);
 			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
@@ -1024,7 +1024,7 @@ class TableSchemaSyncer implements DialectBase {
 		ConnectionSession session = null;
 		ColumnAlterSpec res = null;
 		try {
-			session = this.cacheProvider.openSession(statement);
+			session = this.cacheProvider.prepare(statement);
 			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
@@ -1078,7 +1078,7 @@ class TableSchemaSyncer implements DialectBase {
 		ConnectionSession session = null;
 		ColumnAlterSpec res = null;
 		try {
-			session = this.cacheProvider.openSession(statement);
+			session = this.cacheProvider.prepare(statement);
 			res = this.cacheProvider.executeQuery(session, new EmptyList(), 0);
 		} finally {
 			if (res != null) {
@@ -1291,7 +1291,7 @@ class TableSchemaSyncer implements DialectBase {
 					}
 				}
 
-				if (hasPkColumn || (cacheProvider.settings.supportsMerge && options.mergeMode == 1
+				if (hasPkColumn || (cacheProvider.getCapabilities().supportsMerge && options.mergeMode == 1
 						&& options.excludedNames != null && options.excludedNames.length > 0)) {
 					if (options.excludeEnabled) {
 						return 6;

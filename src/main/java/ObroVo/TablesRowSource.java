@@ -20,7 +20,7 @@ final class TablesRowSource extends AbstractTableMetadataBuilder
       TableInfo[] entityNames = new TableInfo[0];
       try
       {
-        entityNames = schCon.connection.listIndexes((String)null, (String)null, (String)null);
+        entityNames = schCon.connection.getStatistics((String)null, (String)null, (String)null);
       }
       catch (final Exception ex)
       {
@@ -35,7 +35,7 @@ final class TablesRowSource extends AbstractTableMetadataBuilder
         final TableInfo table = tables[j];
         rows.add(this.buildRow(schCon, "BASE TABLE", table));
       }
-      final TableInfo[] attributeNames = schCon.connection.listColumns((String)null, (String)null, (String)null);
+      final TableInfo[] attributeNames = schCon.connection.getStatisticsForTable((String)null, (String)null, (String)null);
       TableInfo[] views;
       for (int viewCount = (views = attributeNames).length, n = 0; n < viewCount; ++n)
       {

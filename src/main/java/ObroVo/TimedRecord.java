@@ -24,7 +24,7 @@ class TimedRecord extends ColumnDefinition
 
 	public TimedRecord()
 	{
-		this.setType(this.makeType(22L));
+		this.setDescriptor(this.createDescriptor(22L));
 		this.setFlags(192);
 	}
 }

@@ -18,7 +18,7 @@ class TrialLimitedReader extends ResultSetWrapper {
 		if (trialRowsLeft > 0)
 			trialRowsLeft = trialRowsLeft - 1;
 
-		return super.hasNext();
+		return super.next();
 	}
 
 	@Override

@@ -37,10 +37,6 @@ public class TypeInfo {
     /** True when a column of this type keeps its data when its precision is changed in place. */
     public boolean precisionAdjustable;
 
-    public String getName() {
-        return this.typeName;
-    }
-
     public int getDataType() {
         return this.dataType;
     }

@@ -25,7 +25,7 @@ public class UpdateColumnGrouper implements ColumnExpander
         Hashtable hashtable;
         try
         {
-            hashtable = coreconnection.getTableMetadata(oraclequeryunit.getUpdate());
+            hashtable = coreconnection.loadTable(oraclequeryunit.getUpdate());
         }
         catch (Exception exception)
         {

@@ -65,9 +65,9 @@ public class UpdateMultipleHandler extends BaseCrmRequest implements Executable,
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < count; ++i) {
-            String entityName = this.settings.getIndexedProperty(CrmConnectionKeys.entitySet, i);
-            String id = this.settings.getIndexedProperty(CrmConnectionKeys.idProperty, i);
-            String requestXml = this.settings.getIndexedProperty(CrmConnectionKeys.requestAttributes, i);
+            String entityName = this.settings.getProperty(CrmConnectionKeys.entitySet, i);
+            String id = this.settings.getProperty(CrmConnectionKeys.idProperty, i);
+            String requestXml = this.settings.getProperty(CrmConnectionKeys.requestAttributes, i);
             if (StringUtils.isNullOrEmpty(entityName)) {
                 throw CoreExceptions.newError("CoreException", "The EntitySet attribute is null or empty", new Object[0]);
             }

@@ -160,7 +160,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             metadataSource.setSetting(CrmConnectionKeys.entitySet, entity);
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
 
-            String xml = CrmXmlWriter.buildAttributes(null, entity, filter, list, connection.getBooleanSetting(
+            String xml = CrmXmlWriter.buildAttributes(null, entity, filter, list, connection.getBoolean(
               CrmConnectionKeys.useNameForPicklistValue, true));
             metadataSource.setSetting(CrmConnectionKeys.requestAttributes, xml);
 
@@ -171,9 +171,9 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             {
                 String errormsg = "";
                 FetchQuery result = (FetchQuery) results.get(i);
-                if (!StringUtils.toBoolean(result.getAttribute("success"), false))
+                if (!StringUtils.toBoolean(result.getValue("success"), false))
                 {
-                    errormsg = result.getAttribute("errormessage");
+                    errormsg = result.getValue("errormessage");
                     throw new ConnectorException2("CoreException", errormsg);
                 }
                 rowcount++;
@@ -268,9 +268,9 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             {
                 String errormsg = "";
                 FetchQuery result = (FetchQuery) results.get(i);
-                if (!StringUtils.toBoolean(result.getAttribute("success"), false))
+                if (!StringUtils.toBoolean(result.getValue("success"), false))
                 {
-                    errormsg = result.getAttribute("errormessage");
+                    errormsg = result.getValue("errormessage");
                     throw new ConnectorException2("CoreException", errormsg);
                 }
                 rowcount++;
@@ -344,9 +344,9 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             {
                 String errormsg = "";
                 FetchQuery result = (FetchQuery) results.get(i);
-                if (!StringUtils.toBoolean(result.getAttribute("success"), false))
+                if (!StringUtils.toBoolean(result.getValue("success"), false))
                 {
-                    errormsg = result.getAttribute("errormessage");
+                    errormsg = result.getValue("errormessage");
                     throw new ConnectorException2("CoreException", errormsg);
                 }
                 rowcount++;
@@ -357,7 +357,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             {
                 // Iterate over all return values supplied by Dynamics CRM.
                 FetchQuery result = (FetchQuery) results.get(i);
-                context.setStringParam("Id", result.getAttribute("Id"));
+                context.setStringParam("Id", result.getValue("Id"));
                 context.completeRequest();
             }
 
@@ -429,7 +429,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 String id = cp.getProperty(key);
 
                 // Send all the parameters over that make sense...
-                String xml = CrmXmlWriter.buildAttributes(cp, entitySetName, cols, list, connection.getBooleanSetting(
+                String xml = CrmXmlWriter.buildAttributes(cp, entitySetName, cols, list, connection.getBoolean(
                   CrmConnectionKeys.useNameForPicklistValue, true));
 
                 metadataSource.setIndexedSetting(CrmConnectionKeys.idProperty, id, count);
@@ -497,7 +497,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         if (records.length < startIndex) // is there anything here?
             return;
 
-        boolean usenames = connection.getBooleanSetting(CrmConnectionKeys.useNameForPicklistValue, true);
+        boolean usenames = connection.getBoolean(CrmConnectionKeys.useNameForPicklistValue, true);
         int count = 0;
         for (int i = startIndex; (i <= lastIndex)&&(i < records.length); i++)
         {
@@ -526,7 +526,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
     public void collect(ConnectionProperties2 record) throws ConnectorException2
     {
         ExecuteResult eResult = (ExecuteResult)record;
-        FetchQuery fetchResult = eResult.getResult();
+        FetchQuery fetchResult = eResult.getQuery();
 
         results.add(fetchResult);
     }

@@ -9,7 +9,7 @@ class UpdateViewExecutor extends CrmBaseStatement{
 		/*
 		 * reject local view statements when restricted and the provider does not support feature 4096
 		 */
-		if(restricted && !provider.supports(4096)) {
+		if(restricted && !connection.supports(4096)) {
 			String operation = "Unknown";
 			
 			if(statement.getCreateView() != null)
@@ -28,13 +28,13 @@ class UpdateViewExecutor extends CrmBaseStatement{
 
 	
 	@Override
-	protected ColumnAlterSpec buildResult() throws Exception {
+	protected ColumnAlterSpec createResult() throws Exception {
 		ProtocolRequest request = new ProtocolRequest(statement, context, null, null);
 		
-		MetadataConnection connection = openConnection();
+		MetadataConnection connection = getMetadataConnection();
 		
-		preparedStatement = connection.prepare(request);
+		preparedRequest = connection.prepare(request);
 		
-		return connection.executeQuery(preparedStatement, parameters, maxRows);
+		return connection.executeQuery(preparedRequest, parameters, maxRows);
 	}
 }

@@ -11,14 +11,14 @@ class UpdategramExecutor extends CrmBaseStatement
   }
 
   @Override
-  protected ColumnAlterSpec process(ColumnAlterSpec resultSet)
+  protected ColumnAlterSpec processResult(ColumnAlterSpec resultSet)
     throws Exception
   {
     return resultSet;
   }
 
   @Override
-  protected ColumnAlterSpec execute() throws Exception {
+  protected ColumnAlterSpec createResult() throws Exception {
     BatchUpdateHandler batchHandler = null;
 
     SqlCommand command = this.query.getUpdategram();

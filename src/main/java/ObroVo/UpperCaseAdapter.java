@@ -129,7 +129,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // identifiers the name is lowercased, otherwise it passes through unchanged. getRegistry
         // sets the lower-case flag from the storeslowercaseidentifiers property, which defaults to
         // false.
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
 
         log(StringUtils.format("Invoking getSchemas({0})", new String[] {configuredCatalogName}), 5);
         // Calls the two-argument JDBC getSchemas with a null schema pattern, so the pattern does
@@ -150,14 +150,14 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     @Override
     public IndexInfo[] getIndexes(String catalogName, String schemaName, String tableName)  throws Exception
     {
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
         
         // Runs truncateName with maxNameLength before applying the case rule, the same order used
         // for table names throughout this class.
-        String configTableName = truncateName(tableName, maxNameLength);
+        String configTableName = limitName(tableName, maxNameLength);
         
-        String configuredTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        String configuredTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
         return super.getIndexes(configuredCatalogName, configuredSchemaName, configuredTableName);
     }
 
@@ -176,12 +176,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         ensureConnected();
 
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
         
-        String configTableName = truncateName(tableName, maxNameLength);
+        String configTableName = limitName(tableName, maxNameLength);
         
-        String configuredTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        String configuredTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
         
         // Must run before readColumns, because readColumn sets each column's primary-key flag by
         // comparing its name with this field. The lookup binds only the adjusted table name, not
@@ -225,12 +225,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     @Override
     public ColumnInfo3[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception
     {
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
         
-        String configTableName = truncateName(tableName, maxNameLength);
+        String configTableName = limitName(tableName, maxNameLength);
         
-        String configuredTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        String configuredTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
 
         // Reads primary-key columns straight from the data dictionary. Oracle returns the unquoted
         // lower-case aliases in upper case, which is how readPrimaryKey finds KEY_SEQ, PK_NAME and
@@ -274,12 +274,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     @Override
     public IndexColumn[] getForeignKeys(String catalogName, String schemaName, String tableName, int keyType) throws Exception
     {
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
         
-        String configTableName = truncateName(tableName, maxNameLength);
+        String configTableName = limitName(tableName, maxNameLength);
         
-        String configuredTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        String configuredTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
 
         String primaryTable = null;
         String primarySchema = null;
@@ -377,8 +377,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         ensureConnected();
 
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
 
         log(StringUtils.format("Invoking getProcedures({0}, {1})", new String[] {configuredCatalogName, configuredSchemaName}), 5);
         // The catalog is null and the name pattern is null, so every procedure in the schema is
@@ -398,26 +398,26 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @throws Exception if there is an error getting the list of columns.
      */
     @Override
-    public ProcedureColumnInfo[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception
+    public ProcedureColumnInfo[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws Exception
     {
         ensureConnected();
 
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
-        String configuredProcedureName = registry.storesLowerCase() ? StringUtils.toLowerCase(procedureName) : procedureName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredProcedureName = registry.isLowerCase() ? StringUtils.toLowerCase(procedureName) : procedureName;
 
-        log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[] {configuredCatalogName, configuredSchemaName, configuredProcedureName}), 5);
+        log(StringUtils.format("Invoking getProcedureColumns({0}, {1}, {2})", new String[] {configuredCatalogName, configuredSchemaName, configuredProcedureName}), 5);
         // Both schema and procedure name are case-adjusted before the JDBC call, and the null
         // column pattern returns every parameter.
         ResultSetReader rsr = new ResultSetReader(connection.getMetaData().getProcedureColumns(null, configuredSchemaName, configuredProcedureName, null));
-        return readProcedureParameters(rsr, "CData", configuredSchemaName, configuredProcedureName);
+        return readProcedureColumns(rsr, "CData", configuredSchemaName, configuredProcedureName);
     }
     
     /**
      * Truncates a temp table before a DROP TABLE command on it, then executes the command.
      */
     @Override
-    public ColumnAlterSpec executeCommand(ConnectionSession session, EmptyList parameters, int mode) throws Exception
+    public ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList parameters, int mode) throws Exception
     {
         // Only DROP statements are inspected. For DROP TABLE, truncateTable runs before the base
         // class executes the drop, but it acts only on names in tempTables, so other tables are
@@ -434,7 +434,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             }
         }
 
-        return super.executeCommand(session, parameters, mode);
+        return super.executeQuery(session, parameters, mode);
     }
     
     /**
@@ -455,7 +455,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         	{
 	            bulkOptions.options = bulkOptions.options & ~0x20;
 	                
-	            logWithCategory(2, LogCategory.ALTER_TABLE.forSource(getLogContext()), "The column data type alteration is disabled.", new Object[0]);  
+	            log(2, LogCategory.ALTER_TABLE.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);  
         	}
         }
         
@@ -471,13 +471,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @throws Exception if the merge operation is not supported or an error occurs while running the statement.
      */
     @Override
-    public void mergeTables(TableName source, TableName target, BulkOptions options) throws Exception
+    public void mergeTempTable(TableName source, TableName target, BulkOptions options) throws Exception
     {
         // Fails before any metadata call when supportsMerge is false, naming the provider in the
         // message.
         if (!supportsMerge())
         {
-            throw new UnsupportedFeatureException(DataAccessMessages.formatMessage("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
+            throw new UnsupportedFeatureException(DataAccessMessages.formatMessage("The merge operation is not supported in {0} data base.", new Object[] {getProductName()}));
         }
 
         // Target metadata drives the statement: every target column is merged, and the positions
@@ -510,17 +510,17 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         // Names are cut to maxNameLength only for the SQL text; preWrite and postWrite receive the
         // uncut target and cut it themselves.
-        TableName targetTable = truncateTableName(target, maxNameLength);
-        TableName sourceTable = truncateTableName(source, maxNameLength);
+        TableName targetTable = limitTableName(target, maxNameLength);
+        TableName sourceTable = limitTableName(source, maxNameLength);
 
-        String mergeSQL = buildMergeSql(formatTableName(targetTable), formatTableName(sourceTable), mergeColumns, keyIndexes);
+        String mergeSQL = buildMergeSql(quoteTableName(targetTable), quoteTableName(sourceTable), mergeColumns, keyIndexes);
 
         // The order matters: preWrite disables the target's indexes and primary key, the MERGE
         // runs, then postWrite restores them. If the MERGE throws, neither postWrite nor the
         // source truncate runs.
         preWrite(target);
 
-        executeCommand(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
+        execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
 
         postWrite(target);
 
@@ -538,27 +538,27 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @throws Exception if there is an error syncing data in the tables.
      */
     @Override
-    public void syncTables(TableName source, TableName target, BulkOptions options) throws Exception
+    public void syncHistoryTable(TableName source, TableName target, BulkOptions options) throws Exception
     {
         // Both names are normalized with normalizeIdentifier and rebuilt as new TableName objects,
         // so the join builder and the plain builder see the same spelling.
-        String catalogName = normalizeIdentifier(target.getCatalog());
-        String schemaName = normalizeIdentifier(target.getSchema());
-        String tableName = normalizeIdentifier(target.getTable());
+        String catalogName = normalizeName(target.getCatalog());
+        String schemaName = normalizeName(target.getSchema());
+        String tableName = normalizeName(target.getTable());
         target = new TableName(catalogName, schemaName, tableName);
         
-        String sourceCatalogName = normalizeIdentifier(source.getCatalog());
-        String sourceSchemaName = normalizeIdentifier(source.getSchema());
-        String sourceTableName = normalizeIdentifier(source.getTable());
+        String sourceCatalogName = normalizeName(source.getCatalog());
+        String sourceSchemaName = normalizeName(source.getSchema());
+        String sourceTableName = normalizeName(source.getTable());
         source = new TableName(sourceCatalogName, sourceSchemaName, sourceTableName);
         
         String[] primaryKeys = options.primaryKeys;
 
-        TableName targetTable = truncateTableName(target, maxNameLength);
-        TableName sourceTable = truncateTableName(source, maxNameLength);
+        TableName targetTable = limitTableName(target, maxNameLength);
+        TableName sourceTable = limitTableName(source, maxNameLength);
 
-        String targetTableName = formatTableName(targetTable);
-        String sourceTableNameForSql = formatTableName(sourceTable);
+        String targetTableName = quoteTableName(targetTable);
+        String sourceTableNameForSql = quoteTableName(sourceTable);
         String sql = "";
 
         // There are three paths. With history enabled and latest-only set, the join builder runs
@@ -571,23 +571,23 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         	// key in the source. The rows the insert copies arrive active, so inserting first
         	// would let the update close them at once.
         	sql = buildSyncJoinSql(target, source, primaryKeys, false);
-        	executeCommand(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+        	execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
         	
         	sql = buildSyncJoinSql(target, source, primaryKeys, true);
-	        executeCommand(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+	        execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
         }
         else if (options.hasAction(4))
         {
             sql = buildSyncSql(targetTableName, sourceTableNameForSql, primaryKeys, false);
-            executeCommand(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+            execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
         }
         else
         {
             sql = buildSyncSql(targetTableName, sourceTableNameForSql, primaryKeys, false);
-            executeCommand(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+            execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
 
             sql = buildSyncSql(targetTableName, sourceTableNameForSql, primaryKeys, true);
-            executeCommand(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+            execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
         }
     }
 
@@ -643,8 +643,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // The column list comes from the target table's metadata, so every one of those columns
         // must also exist in the source for the SELECT to work.
         ColumnMetadata[] sourceCols = getColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable(), null);
-        String targetTableName = formatTableName(truncateTableName(targetTable, maxNameLength));
-        String sourceTableNameForSql = formatTableName(truncateTableName(sourceTable, maxNameLength));
+        String targetTableName = quoteTableName(limitTableName(targetTable, maxNameLength));
+        String sourceTableNameForSql = quoteTableName(limitTableName(sourceTable, maxNameLength));
 
         StringBuilder sqlStringBuilder = new StringBuilder();
         
@@ -755,7 +755,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     @Override
-    public String getTableOptions(boolean flag) throws Exception
+    public String getTempTableKeyword(boolean flag) throws Exception
     {
         // No extra clause is added to table definitions, whatever the flag.
         return "";
@@ -772,11 +772,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @throws Exception if there is an error building the query.
      */
     @Override
-    public String build_deleted_update_query(TableName table, String flagColumn, String deletedTableName, ArrayList<String> keyColumns) throws Exception
+    public String buildMarkDeletedSql(TableName table, String flagColumn, String deletedTableName, ArrayList<String> keyColumns) throws Exception
     {
         String columnName = flagColumn;
 
-        String targetTableName = formatTableName(table);
+        String targetTableName = quoteTableName(table);
         StringBuilder sb = new StringBuilder();
 
         // Updates through an inline join view. For example, table T, flag DEL, deleted table D and
@@ -816,7 +816,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @return the work table.
      */
     @Override
-    public TableName create_deleted_table(TableName table, String columnName, ArrayList<String> keyColumns) throws Exception
+    public TableName createTempDeleteTable(TableName table, String columnName, ArrayList<String> keyColumns) throws Exception
     {
         // The work table name is this prefix plus buildUniqueName over the source's catalog,
         // schema and table. The work table is placed in the source's catalog and schema.
@@ -836,7 +836,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // The unique index over the key columns is what makes the join update in
         // build_deleted_update_query acceptable to Oracle. Key names are written unquoted and
         // joined by commas.
-        indexsb.append("CREATE UNIQUE INDEX temp_index ON ").append(formatTableName(targetTable)).append("(");
+        indexsb.append("CREATE UNIQUE INDEX temp_index ON ").append(quoteTableName(targetTable)).append("(");
         for(int i = 0; i < keyColumns.size(); i++)
         {
             String key = keyColumns.get(i);
@@ -848,7 +848,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             indexsb.append(key);
         }
         indexsb.append(")");
-        executeCommand(new ProtocolRequest(new QueryExpression(indexsb.toString(), null, StatementType.UNKNOWN), 1), null, 0);
+        execute(new ProtocolRequest(new QueryExpression(indexsb.toString(), null, StatementType.UNKNOWN), 1), null, 0);
 
         return targetTable;
     }
@@ -861,13 +861,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         // Cuts the name as preWrite does, so the comparisons against tempTables and the entries in
         // indexes use the same spelling that preWrite recorded.
-        TableName targetTable = truncateTableName(table, maxNameLength);
+        TableName targetTable = limitTableName(table, maxNameLength);
 
         // Skips the temp tables made by createTempTable, matching preWrite, which disabled nothing
         // on them.
         if(tempTables != null && tempTables.contains(targetTable.getTable()) && tempTableCreated)
         {
-            logFormat(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new Object[] { targetTable.getTable() });
+            log(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new Object[] { targetTable.getTable() });
             return;
         }
 
@@ -887,16 +887,16 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	            	// marked unusable and is rebuilt.
 	            	if(StringUtils.equalsIgnoreCase("P", nt.fieldName))
 	            	{
-	            		logFormat(5, "Enable the '{0}' primary key. ", new Object[] { nt.objectName });
-	            		query = "ALTER TABLE " + formatTableName(targetTable) + " ENABLE CONSTRAINT " + nt.objectName;
+	            		log(5, "Enable the '{0}' primary key. ", new Object[] { nt.objectName });
+	            		query = "ALTER TABLE " + quoteTableName(targetTable) + " ENABLE CONSTRAINT " + nt.objectName;
 	            	}
 	            	else
 	            	{
-	            		logFormat(5, "Enable the '{0}' index.", new Object[] { nt.objectName });
+	            		log(5, "Enable the '{0}' index.", new Object[] { nt.objectName });
 	            		query = "ALTER INDEX " + nt.objectName + " REBUILD";
 	            	}
 	
-	                executeCommand(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
+	                execute(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
 	                
 	                // An entry is removed only after its statement succeeds. An exception ends the
 	                // loop, leaves the remaining entries in indexes and is logged rather than
@@ -907,7 +907,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	    } 
 	    catch (Exception e) 
 	    {     
-	    	logFormat(1, "Invoking postWrite is failed, ERROR: {0}", new Object[] { StringUtils.getMessage(e) });
+	    	log(1, "Invoking postWrite is failed, ERROR: {0}", new Object[] { StringUtils.getMessage(e) });
 	    }
     }
 
@@ -917,11 +917,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     @Override
     public void preWrite(TableName table)
     {
-        TableName targetTable = truncateTableName(table, maxNameLength);
+        TableName targetTable = limitTableName(table, maxNameLength);
 
         if(tempTables != null && tempTables.contains(targetTable.getTable()) && tempTableCreated)
         {
-            logFormat(5, "Ignore PreWrite when the '{0}' table is the temp table. ", new Object[] { targetTable.getTable() });
+            log(5, "Ignore PreWrite when the '{0}' table is the temp table. ", new Object[] { targetTable.getTable() });
             return;
         }
         
@@ -967,8 +967,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                     // that tag to find the entry.
                     NameTriple triple = new NameTriple();
                     triple.ownerName = targetTable.getTable();
-                    triple.objectName = rsr.getStringOrDefault("INDEX_NAME", "");
-                    triple.fieldName = rsr.getStringOrDefault("CONSTRAINT_TYPE", "");
+                    triple.objectName = rsr.getString("INDEX_NAME", "");
+                    triple.fieldName = rsr.getString("CONSTRAINT_TYPE", "");
                     indexes.add(triple);
                 }
             }
@@ -990,24 +990,24 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	            {
 	            	if(StringUtils.equalsIgnoreCase("P", nt.fieldName))
 	            	{
-	            		logFormat(5, "Disable the '{0}' primary key. ", new Object[] { nt.objectName });
+	            		log(5, "Disable the '{0}' primary key. ", new Object[] { nt.objectName });
 	            		// For a P entry the primary-key constraint is disabled; every other index
 	            		// is marked UNUSABLE, which postWrite later undoes with REBUILD.
-	            		query = "ALTER TABLE " + formatTableName(targetTable) + " DISABLE CONSTRAINT " + nt.objectName;
+	            		query = "ALTER TABLE " + quoteTableName(targetTable) + " DISABLE CONSTRAINT " + nt.objectName;
 	            	}
 	            	else
 	            	{
-	            		logFormat(5, "Disable the '{0}' index.", new Object[] { nt.objectName });
+	            		log(5, "Disable the '{0}' index.", new Object[] { nt.objectName });
 	            		query = "ALTER INDEX " + nt.objectName + " UNUSABLE";
 	            	}
 	
-	                executeCommand(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
+	                execute(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
 	            }
 	        }
         } 
         catch (Exception e)
         {
-            logFormat(1, "Invoking preWrite is failed. ERROR: {0}", new Object[] { StringUtils.getMessage(e) });
+            log(1, "Invoking preWrite is failed. ERROR: {0}", new Object[] { StringUtils.getMessage(e) });
         }
     }
     
@@ -1024,16 +1024,16 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     @Override
     public TableName createTempTable(TableName sourceTable, TableName targetTable, boolean allowUpdates, BulkOptions options) throws Exception
     {
-        // Source and target table names are resolved with NameResolver, cut to maxNameLength and,
+        // Source and target table names are resolved with IdentifierHelper, cut to maxNameLength and,
         // when the registry stores lower case, lowercased. The schema is resolved and
         // case-adjusted but not cut.
-        String configTableName = truncateName(NameResolver.resolve(sourceTable.getTable(), registry), maxNameLength);
-        String configuredUnqualifiedTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
-        String configSchema = NameResolver.resolve(sourceTable.getSchema(), registry);
-        String configuredUnqualifiedSchema = registry.storesLowerCase() ? StringUtils.toLowerCase(configSchema) : configSchema;
+        String configTableName = limitName(IdentifierHelper.normalize(sourceTable.getTable(), registry), maxNameLength);
+        String configuredUnqualifiedTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        String configSchema = IdentifierHelper.normalize(sourceTable.getSchema(), registry);
+        String configuredUnqualifiedSchema = registry.isLowerCase() ? StringUtils.toLowerCase(configSchema) : configSchema;
         
-        String configTargetTable = truncateName(NameResolver.resolve(targetTable.getTable(), registry), maxNameLength);
-        String targetTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTargetTable) : configTargetTable;
+        String configTargetTable = limitName(IdentifierHelper.normalize(targetTable.getTable(), registry), maxNameLength);
+        String targetTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTargetTable) : configTargetTable;
         
         // The temp table takes the source schema, no catalog, and the adjusted target name, which
         // is passed twice to the four-argument TableName.
@@ -1063,7 +1063,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             tempTableCreated = true;
         }
         catch (Exception ex) {
-            throw DataAccessMessages.createException(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {
+            throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {
                 (tempTable == null) ? "" : tempTable.getFullName(), 
                 StringUtils.getMessage(ex) });
         }
@@ -1080,14 +1080,14 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
     
     @Override
-    public String generateSql(JoinQueryExpression join) throws Exception
+    public String toSql(JoinQueryExpression join) throws Exception
     {
         // Wraps the join as a statement and lets the row converter rewrite it in place when there
         // is one. It is then rendered with the registry, adding ROWNUM paging when the statement
         // has a limit.
         QueryExpression statement = new QueryExpression(join);
 
-        RowConverter converter = getRowConverter();
+        RowConverter converter = createRowConverter();
         if (converter != null)
         {
             converter.rewrite(statement);
@@ -1111,8 +1111,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     @Override
     protected TableInfo[] getTables(String catalogName, String schemaName, boolean includeFilterColumns) throws Exception
     {
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
 
         TableInfo[] tables = null;
         TableInfo[] tableInfos = super.getTables(configuredCatalogName, configuredSchemaName, includeFilterColumns);
@@ -1183,7 +1183,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             // afterwards holds n characters rather than n bytes.
             String queryNLS_LENGTH = "ALTER SESSION SET NLS_LENGTH_SEMANTICS = 'CHAR'";
             QueryExpression command = new QueryExpression(queryNLS_LENGTH, null, StatementType.ALTERTABLE);
-            executeCommand(new ProtocolRequest(command, 1), new EmptyList(), 0);
+            execute(new ProtocolRequest(command, 1), new EmptyList(), 0);
         }     
     }
 
@@ -1193,7 +1193,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @return the data source/provider name.
      */
     @Override
-    public String getProviderName()
+    public String getProductName()
     {
         return "Oracle";
     }
@@ -1208,7 +1208,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @throws Exception if there is an error opening the connection.
      */
     @Override
-    protected ConnectionBase2 openConnection(String catalogName, String username, HashMap<String, String> extraConnectionProperties) throws Exception
+    protected ConnectionBase2 createDriver(String catalogName, String username, HashMap<String, String> extraConnectionProperties) throws Exception
     {
     	// The connection always comes from the constructor's URL, not from buildConnectionUrl,
     	// whatever arguments are passed.
@@ -1221,7 +1221,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * @return the implementation of RowConverter specific for Oracle.
      */
     @Override
-    protected RowConverter getRowConverter()
+    protected RowConverter createRowConverter()
     {
         // Builds a new rewriter on every call with the current maxNameLength, so it picks up a
         // limit changed by a later initialize.
@@ -1229,7 +1229,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     @Override
-    protected String readCatalog(ResultSetReader rsr) throws Exception
+    protected String getCatalogName(ResultSetReader rsr) throws Exception
     {
         // Ignores the row and returns the fixed catalog name that getCatalogs reports; the two
         // methods below do the same for tables and procedures.
@@ -1342,13 +1342,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         // Missing catalog, schema or table values fall back to the arguments. A missing DATA_TYPE
         // becomes -99 before translation, and a missing COLUMN_SIZE becomes 2000.
-        String catalogMD = columnReader.getStringOrDefault("TABLE_CAT", catalog);
-        String schemaMD = columnReader.getStringOrDefault("TABLE_SCHEM", schema);
-        String tableMD = columnReader.getStringOrDefault("TABLE_NAME", table);
+        String catalogMD = columnReader.getString("TABLE_CAT", catalog);
+        String schemaMD = columnReader.getString("TABLE_SCHEM", schema);
+        String tableMD = columnReader.getString("TABLE_NAME", table);
         String columnMD = columnReader.getString("COLUMN_NAME");
-        int columnType = columnReader.getIntOrDefault("DATA_TYPE", -99);
-        int dataType = toInternalType(columnType);
-        int precisionMD = columnReader.getIntOrDefault("COLUMN_SIZE", 2000);
+        int columnType = columnReader.getInt("DATA_TYPE", -99);
+        int dataType = mapColumnType(columnType);
+        int precisionMD = columnReader.getInt("COLUMN_SIZE", 2000);
 
         // CLOB
         if (columnType == 2005) {
@@ -1359,12 +1359,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         // The type name is looked up from the driver's raw code, while the system type name comes
         // from the translated code; a DATE column therefore uses 91 for one and 93 for the other.
-        String typeName = getTypeName(columnType, "");
+        String typeName = getSearchable(columnType, "");
         // Attributes are stored as alternating name and value entries: SystemDataType followed by
         // its value, then isSearchable followed by the type name.
         List dbTypeAttributes = new ArrayList();
         dbTypeAttributes.add("SystemDataType");
-        dbTypeAttributes.add(getSystemTypeName(dataType));
+        dbTypeAttributes.add(getTypeName(dataType));
         dbTypeAttributes.add("isSearchable");
         dbTypeAttributes.add(typeName);
 
@@ -1375,7 +1375,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         
         // Nullability parses IS_NULLABLE with parseBoolean and uses NULLABLE == 1 as the default
         // value.
-        return new ColumnMetadata(columnReader.getInt("ORDINAL_POSITION"), catalogMD, schemaMD, tableMD, columnMD, dataType, 0, precisionMD, TypeSizes.getDisplaySize(dataType, precisionMD), columnReader.getInt("DECIMAL_DIGITS"), 
+        return new ColumnMetadata(columnReader.getInt("ORDINAL_POSITION"), catalogMD, schemaMD, tableMD, columnMD, dataType, 0, precisionMD, JdbcTypeUtils.getBufferLength(dataType, precisionMD), columnReader.getInt("DECIMAL_DIGITS"), 
 
         isgenerated, true, false, StringUtils.parseBoolean(columnReader.getString("IS_NULLABLE"), columnReader.getInt("NULLABLE") == 1), columnReader.getBoolean("ISREADONLY"), 
 
@@ -1417,7 +1417,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     @Override
-    protected int toInternalType(int type)
+    protected int mapColumnType(int type)
     {
         // Driver code 91 (java.sql.Types.DATE) is reported as 93 (TIMESTAMP) because an Oracle
         // DATE also stores a time of day. Every other code uses the base mapping.
@@ -1425,11 +1425,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             return 93;
         }
 
-        return super.toInternalType(type);
+        return super.mapColumnType(type);
     }
 
     @Override
-    protected int toDatabaseType(int type)
+    protected int toNativeType(int type)
     {
         int retType = type;
 
@@ -1519,11 +1519,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
     
     @Override
-    protected DialectBase createDialect()
+    protected DialectBase createSchemaSyncer()
     {
     	// The dialect is the inner ColumnSizeMatcher, built with this adapter and the adapter's
     	// own logger.
-    	return new ColumnSizeMatcher(this, logSource.getLogger());
+    	return new ColumnSizeMatcher(this, config.getConnection());
     }
     
     class ColumnSizeMatcher extends TableSchemaSyncer {
@@ -1548,24 +1548,24 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
     @Override
-    protected String buildMaxValueQuery(String columnName, String catalog, String schema, String table) throws Exception
+    protected String buildMaxQuery(String columnName, String catalog, String schema, String table) throws Exception
     {
         TableName targetTable = new TableName(catalog, schema, table);
         // For example, column Id on a table formatted as APP.ORDERS gives SELECT MAX("Id") AS "Id"
         // FROM APP.ORDERS. When the registry stores lower case, the formatted table text and the
         // column are both lowercased first. The column is quoted, so its case must match the
         // stored name exactly.
-        String selectQuery = formatTableName(targetTable);
+        String selectQuery = quoteTableName(targetTable);
 
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(selectQuery) : selectQuery;
-        String configuredColumnName = registry.storesLowerCase() ? StringUtils.toLowerCase(columnName) : columnName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(selectQuery) : selectQuery;
+        String configuredColumnName = registry.isLowerCase() ? StringUtils.toLowerCase(columnName) : columnName;
 
         selectQuery = StringUtils.format("SELECT MAX(\"{0}\") AS \"{1}\" FROM {2}", new String[] {configuredColumnName, configuredColumnName, configuredCatalogName});
         return selectQuery;
     }
     
     @Override
-    protected Vector getDataTypes()
+    protected Vector getTypeInfo()
     {
         // Lists the Oracle type declared for each generic type code; entries whose createParams is
         // length carry a {0} placeholder in createFormat. Code 12 has two entries (VARCHAR2 up to
@@ -1804,13 +1804,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 
 	@Override
-	public Integer[] getColumnOrder(ColumnMetadata[] s, ColumnMetadata[] t, BulkOptions options) throws Exception
+	public Integer[] mapColumnIndexes(ColumnMetadata[] s, ColumnMetadata[] t, BulkOptions options) throws Exception
     {
 		// Servers whose major version is above 11 use the base ordering; the reordering below
 		// applies only to version 11 and earlier.
 		if(getServerVersion().major > 11)
 		{
-			return super.getColumnOrder(s, t, options);
+			return super.mapColumnIndexes(s, t, options);
 		}
 
         // The result has one slot per target column and holds target positions; any slots left
@@ -1877,12 +1877,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     }
 	
 	@Override
-	protected Hashtable parseConnectionUrl(String connectionString) throws Exception
+	protected Hashtable getConnectionProperties(String connectionString) throws Exception
 	{
 		// validateUrl runs first with the accepted prefixes. Only the text after the first '@' is
 		// parsed, so a URL without '@', or one ending in '@', yields an empty table.
 		String[] urlPrefixes = UpperCaseAdapter.urlPrefixes;
-		validateUrl(connectionString, urlPrefixes);
+		stripUrlPrefix(connectionString, urlPrefixes);
 
 		Hashtable connectionProperties = new Hashtable();
 		int atIndex = connectionString.indexOf('@');
@@ -1930,9 +1930,9 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	{
 		// Reads the upper-case labels Oracle returns for the lower-case aliases in getPrimaryKeys'
 		// query; the catalog comes from readCatalog, not TABLE_CAT.
-		int keySeq = reader.getInteger("KEY_SEQ");
+		int keySeq = reader.getInt("KEY_SEQ");
 		String keyName = reader.getString("PK_NAME");
-		String tableCat = readCatalog(reader);
+		String tableCat = getCatalogName(reader);
 		String tableSch = reader.getString("TABLE_SCHEM");
 		String tableName = reader.getString("TABLE_NAME");
 		String columnName = reader.getString("COLUMN_NAME");
@@ -1944,12 +1944,12 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	{
 		// Reads the aliases produced by getForeignKeys' query, with both catalogs replaced by
 		// readCatalog's value.
-		int columnSequence = reader.getInteger("KEY_SEQ");
-		String primaryKeyCatalog = readCatalog(reader);
+		int columnSequence = reader.getInt("KEY_SEQ");
+		String primaryKeyCatalog = getCatalogName(reader);
 		String primaryKeySchema = reader.getString("PKTABLE_SCHEM");
 		String primaryKeyTableName = reader.getString("PKTABLE_NAME");
 		String primaryKeyColumnName = reader.getString("PKCOLUMN_NAME");
-		String foreignKeyCatalog = readCatalog(reader);
+		String foreignKeyCatalog = getCatalogName(reader);
 		String foreignKeySchema = reader.getString("FKTABLE_SCHEM");
 		String foreignKeyTableName = reader.getString("FKTABLE_NAME");
 		String foreignKeyColumnName = reader.getString("FKCOLUMN_NAME");
@@ -1966,7 +1966,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 		// formatted name placed inside the quoted dynamic SQL. Once either statement fails, the
 		// drop is skipped, and any SQLCODE other than -942 is raised again. Truncating first lets
 		// a global temporary table that holds rows in this session be dropped.
-		String tableName = formatTableName(table);
+		String tableName = quoteTableName(table);
 
 		// ORA-00942 (table does not exist) is ignored
 		String query = StringUtils.format("BEGIN\n" +
@@ -1980,7 +1980,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 		"END;", new String[] {tableName});
 
 		QueryExpression command = new QueryExpression(query, null, StatementType.UNKNOWN);
-		executeCommand(new ProtocolRequest(command, 1), new EmptyList(), 0);
+		execute(new ProtocolRequest(command, 1), new EmptyList(), 0);
 	}
 	
 	private void truncateTable(TableName table) throws Exception
@@ -1988,8 +1988,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 		// Checks tempTables with the uncut table name, while the statement uses the cut one; names
 		// not in tempTables are left untouched. Errors are logged and not thrown, so a failed
 		// truncate never stops the caller.
-		TableName targetTable = truncateTableName(table, maxNameLength);
-		String targetTableName = formatTableName(targetTable);
+		TableName targetTable = limitTableName(table, maxNameLength);
+		String targetTableName = quoteTableName(targetTable);
 
 		if(tempTables != null && tempTables.contains(table.getTable()))
         {
@@ -1997,11 +1997,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             try 
             {
             	query = "TRUNCATE TABLE " + targetTableName;    
-                executeCommand(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
+                execute(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
             }
 	        catch (Exception e) 
 	        {     
-	            logFormat(1, "Truncating table is failed, ERROR: {0}", new String[] { StringUtils.getMessage(e) });
+	            log(1, "Truncating table is failed, ERROR: {0}", new String[] { StringUtils.getMessage(e) });
 	        } 
         }
 	}
@@ -2117,13 +2117,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         ensureConnected();
 
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
         // A synonym name is cut to maxNameLength and case-adjusted before use; the catalog is only
         // logged.
         if (!StringUtils.isNullOrEmpty(synonymToFind))
         {
-        	String configTableName = truncateName(synonymToFind, maxNameLength);
-            synonymToFind = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        	String configTableName = limitName(synonymToFind, maxNameLength);
+            synonymToFind = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
         }
 
         log(StringUtils.format("Invoking getSynonyms({0}, {1})", new String[] {catalogName, configuredSchemaName}), 5);
@@ -2168,7 +2168,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 dbTypeAttributes.add(tableName);
                 dbTypeAttributes.add("SynonymTableSchema");
                 dbTypeAttributes.add(tableSchema);
-                TableInfo syn = new TableInfo(readCatalog(rsr), synonymSchema, synonymName, "TABLE", null, null, false, dbTypeAttributes);
+                TableInfo syn = new TableInfo(getCatalogName(rsr), synonymSchema, synonymName, "TABLE", null, null, false, dbTypeAttributes);
                 tableList.add(syn);
             }
         }
@@ -2179,11 +2179,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         ensureConnected();
 
-        String configuredCatalogName = registry.storesLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
-        String configuredSchemaName = registry.storesLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
+        String configuredCatalogName = registry.isLowerCase() ? StringUtils.toLowerCase(catalogName) : catalogName;
+        String configuredSchemaName = registry.isLowerCase() ? StringUtils.toLowerCase(schemaName) : schemaName;
         
-        String configTableName = truncateName(tableName, maxNameLength);
-        String configuredTableName = registry.storesLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
+        String configTableName = limitName(tableName, maxNameLength);
+        String configuredTableName = registry.isLowerCase() ? StringUtils.toLowerCase(configTableName) : configTableName;
         ColumnMetadata[] columnArr = null;
         TableInfo ti = null;
 

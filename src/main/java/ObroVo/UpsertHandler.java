@@ -22,7 +22,7 @@ public class UpsertHandler extends BaseCrmRequest implements Executable, EntityC
     CrmConnectionKeys.requireNonZero(CrmConnectionKeys.requestAttributes, this.settings);
     CrmConnectionKeys.requireNonZero(CrmConnectionKeys.alternateAttributes, this.settings);
     SoapConnection connection = createClient();
-    String crmUrl = this.settings.get(CrmConnectionKeys.crmUrl);
+    String crmUrl = this.settings.getProperty(CrmConnectionKeys.crmUrl);
     try
     {
       String requestXml = buildUpsertXml(this.settings);
@@ -78,10 +78,10 @@ public class UpsertHandler extends BaseCrmRequest implements Executable, EntityC
     String rv = "";
     for (int index = 0; index < count; index++)
     {
-      String entityId = validateGuid(settings.getAt(CrmConnectionKeys.entityId, index));
-      String entitySet = settings.getAt(CrmConnectionKeys.entitySet, index);
-      String requestAttributes = settings.getAt(CrmConnectionKeys.requestAttributes, index);
-      String alternateAttributes = settings.getAt(CrmConnectionKeys.alternateAttributes, index);
+      String entityId = validateGuid(settings.getProperty(CrmConnectionKeys.entityId, index));
+      String entitySet = settings.getProperty(CrmConnectionKeys.entitySet, index);
+      String requestAttributes = settings.getProperty(CrmConnectionKeys.requestAttributes, index);
+      String alternateAttributes = settings.getProperty(CrmConnectionKeys.alternateAttributes, index);
       rv = rv + buildUpsertRequest(entitySet, entityId, requestAttributes, alternateAttributes);
     }
 

@@ -24,7 +24,7 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 		try
 		{
 			final String request = buildRequestBody(settings);
-			final String server = settings.getValue(CrmConnectionKeys.crmUrl);
+			final String server = settings.getProperty(CrmConnectionKeys.crmUrl);
 			createResponseFactory(createEndpoint()).setHeader(server + "/XRMServices/2011/Organization.svc", request);
 		}
 		catch (ConnectorException2 ex)
@@ -74,10 +74,10 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 		String result = "";
 		for (int i = 0; i < count; ++i)
 		{
-			final String entityId = formatId(connectionProperties.getItem(CrmConnectionKeys.entityId, i));
-			final String entitySet = connectionProperties.getItem(CrmConnectionKeys.entitySet, i);
-			final String requestProperties = connectionProperties.getItem(CrmConnectionKeys.requestAttributes, i);
-			final String alternateKeys = connectionProperties.getItem(CrmConnectionKeys.alternateAttributes, i);
+			final String entityId = validateGuid(connectionProperties.getProperty(CrmConnectionKeys.entityId, i));
+			final String entitySet = connectionProperties.getProperty(CrmConnectionKeys.entitySet, i);
+			final String requestProperties = connectionProperties.getProperty(CrmConnectionKeys.requestAttributes, i);
+			final String alternateKeys = connectionProperties.getProperty(CrmConnectionKeys.alternateAttributes, i);
 			result += this.buildUpsertRequest(entitySet, entityId, requestProperties, alternateKeys);
 		}
 		return wrapExecuteMultiple(result);

@@ -41,11 +41,11 @@ public class UserRealmAuthenticator implements Executable {
       String body = "login=" + username + "&xml=1";
       String contentType = "application/x-www-form-urlencoded";
       String stsUrl = handler.getStringParam(CrmConnectionKeys.stsUrl);
-      String responseBody = SoapConnection.postEnvelope(props, url, body, contentType, null, this.connection, StringUtils.parseInt(props.get(CrmConnectionKeys.verbosity), 0), null);
+      String responseBody = SoapConnection.postEnvelope(props, url, body, contentType, null, this.connection, StringUtils.parseInt(props.getProperty(CrmConnectionKeys.verbosity), 0), null);
 
       try {
-        StsResponseReader path = new StsResponseReader();
-        path.setXml(responseBody);
+        XmlPathReader path = new XmlPathReader();
+        path.load(responseBody);
         boolean found = false;
         path.selectPath("/RealmInfo");
         int row = path.getAttributeCount();
@@ -62,18 +62,18 @@ public class UserRealmAuthenticator implements Executable {
         }
 
         path.selectPath("/RealmInfo/NameSpaceType");
-        String nameSpace = path.getValue();
+        String nameSpace = path.getText();
         if (!StringUtils.isEqual(nameSpace, "Federated")) {
           return false;
         }
 
         path.selectPath("/RealmInfo/IsFederatedNS");
-        boolean isFederated = StringUtils.parseBoolean(path.getValue(), false);
+        boolean isFederated = StringUtils.parseBoolean(path.getText(), false);
         if (isFederated && StringUtils.isEqual(nameSpace, "Federated")) {
           path.selectPath("/RealmInfo/STSAuthURL");
-          String realmStsAuthUrl = path.getValue();
+          String realmStsAuthUrl = path.getText();
           path.selectPath("/RealmInfo/MEXURL");
-          String mexUrl = path.getValue();
+          String mexUrl = path.getText();
           if (!StringUtils.isNullOrEmpty(stsUrl) && !realmStsAuthUrl.equals(stsUrl)) {
             realmStsAuthUrl = stsUrl;
           }
@@ -103,7 +103,7 @@ public class UserRealmAuthenticator implements Executable {
     CrmConnectionKeys.requireValue(CrmConnectionKeys.user, handler.getInputParams());
     ConnectionProperties2 props = handler.getParams();
     StringUtils.applyParams(handler.getInputParams(), props, false);
-    this.connection = ((CoreConnection) handler.getRawAttribute("connection")).getLogger();
+    this.connection = ((CoreConnection) handler.getRawAttribute("connection")).getConnection();
     if (!this.resolveFederatedRealm(props, handler)) {
       handler.setStringParam(CrmConnectionKeys.stsUrl, "https://login.microsoftonline.com/RST2.srf");
       handler.completeRequest();

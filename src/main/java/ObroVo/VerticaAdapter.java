@@ -43,7 +43,7 @@ public class VerticaAdapter extends BaseJdbcDriver {
    }
 
    @Override
-   public String getPlatformName() {
+   public String getProductName() {
       return this.platformName;
    }
 
@@ -134,7 +134,7 @@ public class VerticaAdapter extends BaseJdbcDriver {
     * driver only through the URL built above.
     */
    @Override
-   protected ConnectionBase2 createConnectionBase(String url, String name, HashMap<String, String> properties) throws Exception {
+   protected ConnectionBase2 createDriver(String url, String name, HashMap<String, String> properties) throws Exception {
       return ConnectionBase2.create(url);
    }
 

@@ -35,7 +35,7 @@ final class ViewsTable extends AbstractTableMetadataBuilder {
 		for (SchemaConnection schema : getStore().entries) {
 			TableInfo[] ti = new TableInfo[0];
 			try {
-				ti = schema.connection.getIndexes(null, null, null);
+				ti = schema.connection.getStatisticsForTable(null, null, null);
 			} catch (Exception e) {
 				if (logger != null) {
 					logger.log(0, index, StringUtils

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class WorkflowExecutionAction extends CrmRequestAction implements Executable, ResponseCollector {
+public class WorkflowExecutionAction extends CrmMessageCommand implements Executable, ResponseCollector {
    @Override
    public String getText() {
       return "";
@@ -12,13 +12,13 @@ public class WorkflowExecutionAction extends CrmRequestAction implements Executa
    }
 
    @Override
-   protected void prepareRequest(OperationContext context) throws ConnectorException2 {
+   protected void buildRequest(OperationContext context) throws ConnectorException2 {
       AttributeNames.requireValue(AttributeNames.entityId, context.getInputParams());
       AttributeNames.requireValue("workflowid", context.getInputParams());
-      this.request.put("requestname", "ExecuteWorkflow");
-      String entityId = this.formatGuid(context.getStringParam("entityid"));
-      String workflowId = this.formatGuid(context.getStringParam("workflowid"));
-      ConnectionProperties2 properties = context.getOutputParams();
+      this.properties.set("requestname", "ExecuteWorkflow");
+      String entityId = normalizeId(context.getStringParam("entityid"));
+      String workflowId = normalizeId(context.getStringParam("workflowid"));
+      ConnectionProperties2 properties = context.getParams();
       properties.set("paramname", "EntityId", 0);
       properties.set("paramtype", "uniqueidentifier", 0);
       properties.set("paramvalue", entityId, 0);
@@ -26,6 +26,6 @@ public class WorkflowExecutionAction extends CrmRequestAction implements Executa
       properties.set("paramtype", "uniqueidentifier", 1);
       properties.set("paramvalue", workflowId, 1);
       String parameters = CrmXmlWriter.buildParameters(properties);
-      this.request.put("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[]{parameters}));
+      this.properties.set("requestbody", StringUtils.format("\n         <b:Parameters xmlns:c=\"http://schemas.datacontract.org/2004/07/System.Collections.Generic\">             {0}\n         </b:Parameters>", new String[]{parameters}));
    }
 }

@@ -50,7 +50,7 @@ public class WsdlBuilder
      */
     private boolean hasMultipleItems(FetchQuery query)
     {
-        return query.findFields("*").size() > 1;
+        return query.listNames("*", false).size() > 1;
     }
 
     /**

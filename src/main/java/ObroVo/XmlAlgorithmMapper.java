@@ -263,7 +263,7 @@ public class XmlAlgorithmMapper extends BaseAlgorithmMapper {
 
 	public void notifyListener(String message, int exceptionsToThrow) {
 		if (listener != null)
-			listener.onMessage(message, exceptionsToThrow);
+			listener.log(message, exceptionsToThrow);
 	}
 
 	public void notifyInfo(String message) {

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class XmlSignatureWrapper implements SignerEvents {
+public class XmlSignatureWrapper implements TraceListener {
 
     private XmlSigner engine;
     private SignerListener listener;
@@ -41,7 +41,7 @@ public class XmlSignatureWrapper implements SignerEvents {
     }
 
     @Override
-    public void onSignatureInfo(String text, String signatureAlg,
+    public void logCount(String text, String signatureAlg,
         int result, String data) {
         if (this.listener != null) {
             this.listener.onSignatureInfo(text, signatureAlg, result, data);
@@ -49,21 +49,21 @@ public class XmlSignatureWrapper implements SignerEvents {
     }
 
     @Override
-    public void onReference(String text, String signatureAlg, String data) {
+    public void logEventWithDetail(String text, String signatureAlg, String data) {
         if (this.listener != null) {
             this.listener.onReference(text, signatureAlg, data);
         }
     }
 
     @Override
-    public void onComplete() {
+    public void flush() {
         if (this.listener != null) {
             this.listener.onComplete();
         }
     }
 
     @Override
-    public void onSignatureResult(String text, String signatureAlg,
+    public void logCountWarning(String text, String signatureAlg,
         int result, String data) {
         if (this.listener != null) {
             this.listener.onSignatureResult(text, signatureAlg, result, data);
@@ -71,21 +71,21 @@ public class XmlSignatureWrapper implements SignerEvents {
     }
 
     @Override
-    public void onError(int level, String msg) {
+    public void logStatus(int level, String msg) {
         if (this.listener != null) {
             this.listener.onError(level, msg);
         }
     }
 
     @Override
-    public void onResolveUri(String uri, String nodePath) {
+    public void logPair(String uri, String nodePath) {
         if (this.listener != null) {
             this.listener.onResolveUri(uri, nodePath);
         }
     }
 
     @Override
-    public void onKeyInfo(String text, String uri,
+    public void logError(String text, String uri,
         String signatureAlg, String data) {
         if (this.listener != null) {
             this.listener.onKeyInfo(text, uri, signatureAlg, data);
@@ -93,28 +93,28 @@ public class XmlSignatureWrapper implements SignerEvents {
     }
 
     @Override
-    public void onElement(String text, String uri, String tag) {
+    public void logWarning(String text, String uri, String tag) {
         if (this.listener != null) {
             this.listener.onElement(text, uri, tag);
         }
     }
 
     @Override
-    public void onDigest(String text, String uri, String data) {
+    public void logInfo(String text, String uri, String data) {
         if (this.listener != null) {
             this.listener.onDigest(text, uri, data);
         }
     }
 
     @Override
-    public void onStatus(String path) {
+    public void logMessage(String path) {
         if (this.listener != null) {
             this.listener.onStatus(path);
         }
     }
 
     @Override
-    public void onTransform(String path, String nodePath,
+    public void logFailure(String path, String nodePath,
         String uri, String data) {
         if (this.listener != null) {
             this.listener.onTransform(path, nodePath, uri, data);
@@ -122,7 +122,7 @@ public class XmlSignatureWrapper implements SignerEvents {
     }
 
     @Override
-    public void onLog(int level, String functionInfo,
+    public void logDetailed(int level, String functionInfo,
         int lineNumber, String msgText, String code,
         String category, String data, int splitterSeverityRelative) {
         if (this.listener != null) {

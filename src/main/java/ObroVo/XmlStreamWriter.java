@@ -202,7 +202,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
 
         ValueListener sa = getListener();
 
-        if (sa != null && sa.hasInputHandler() && !sa.isInputComplete())
+        if (sa != null && sa.isReadFromProgressEvent() && !sa.getIgnoreWarnings())
         {
             processPending();
         }
@@ -262,7 +262,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
 			while ((numRead = reader.read(buf, 0, buf.length)) > 0)
 			{
 				processChars(buf, numRead, false);
-				afterChunk();
+				processInput();
 			}
 
 			processChars(buf, 0, true);
@@ -303,10 +303,10 @@ class XmlStreamWriter extends XmlAlgorithmMapper
 
         while (!out[0])
         {
-            sa.setInputText("");
-            sa.fireEvent(-1, 1, out);
+            sa.setValue("");
+            sa.reportProgress(-1, 1, out);
 
-			String text = sa.getInputText();
+			String text = sa.getValue();
 
 			writeTextOut(text, false);
 
@@ -317,7 +317,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
 			processChars(chars, length, false);
 		}
 
-		sa.setInputComplete(true);
+		sa.setIgnoreWarnings(true);
 
 		writeTextOut("", true);
 
@@ -425,7 +425,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
      * Called when an element is opened.
      */
     @Override
-    public void onStartElement(String uri, String localName, String qName, boolean emptyElement)
+    public void startElement(String uri, String localName, String qName, boolean emptyElement)
     {
         dispatchEvent(1, getCurrentXml(), uri, localName, qName);
     }
@@ -434,7 +434,7 @@ class XmlStreamWriter extends XmlAlgorithmMapper
      * Called when an element has been closed.
      */
     @Override
-    public void onEndElement(String uri, String localName, String qName, boolean emptyElement)
+    public void endElement(String uri, String localName, String qName, boolean emptyElement)
     {
         dispatchEvent(2, getCurrentXml(), uri, localName, qName);
     }
@@ -558,13 +558,13 @@ class XmlStreamWriter extends XmlAlgorithmMapper
 
         ValueListener sa = getListener();
 
-        if (sa != null && sa.hasOutputHandler() && sa.isOutputEnabled())
+        if (sa != null && sa.isWriteToProgressEvent() && sa.isLogEnabled())
         {
             boolean[] outputDone = new boolean[2];
             outputDone[0] = true;
-            sa.setOutputText("");
-            sa.fireEvent(-1, 2, outputDone);
-            sa.setOutputActive(false);
+            sa.setValue("");
+            sa.reportProgress(-1, 2, outputDone);
+            sa.setLogEnabled(false);
         }
         
         if (listener2 != null)
@@ -623,14 +623,14 @@ class XmlStreamWriter extends XmlAlgorithmMapper
             }
 
             ValueListener sa = getListener();
-            if (sa != null && sa.hasOutputHandler())
+            if (sa != null && sa.isWriteToProgressEvent())
             {
-                if (sa.isOutputEnabled())
+                if (sa.isLogEnabled())
                 {
                     boolean[] outputDone = new boolean[2];
                     outputDone[0] = false;
-                    sa.setOutputText(text);
-                    sa.fireEvent(-1, 2, outputDone);
+                    sa.setValue(text);
+                    sa.reportProgress(-1, 2, outputDone);
                 }
             }
 

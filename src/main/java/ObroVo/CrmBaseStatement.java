@@ -1,0 +1,270 @@
+/*
+ * The base of the engine's statements. A statement holds its connection, its parsed query, its
+ * parameters and the request it has prepared on the connection's metadata connection. prepare
+ * runs once (initialize, loadOptions, validate, checkReadOnly); execute binds the parameters,
+ * prepares when needed, creates the result through the statement's createResult and hands it to
+ * processResult, then finishExecute and cleanupAfterExecute run. The mode is the request type of
+ * the ProtocolRequest (2 asks for the result columns only); maxRows caps the rows fetched.
+ */
+package ObroVo;
+
+public abstract class CrmBaseStatement {
+    protected CoreConnection connection;
+    protected QueryExpression statement;
+    protected TableName tableName;
+    protected EmptyList parameters = new EmptyList();
+    /** 1 for SQL text, 4 for a stored procedure call. */
+    public int commandType = 1;
+    protected int mode = 1;
+    protected int maxRows = -1;
+    protected int queryTimeout;
+    /** Checks the provider's capabilities before running. */
+    protected boolean restricted = true;
+    protected boolean executing;
+    protected boolean prepared;
+    protected boolean cancelled;
+    /** The request prepared on the metadata connection. */
+    protected ConnectionSession preparedRequest;
+    protected ColumnAlterSpec currentResult;
+    protected ColumnMetadata[] resultColumns;
+
+    public void setConnection(CoreConnection connection) {
+        this.connection = connection;
+    }
+
+    public CoreConnection getConnection() {
+        return this.connection;
+    }
+
+    public void setQuery(QueryExpression query) {
+        this.statement = query;
+        this.tableName = null;
+        this.prepared = false;
+    }
+
+    public QueryExpression getQuery() {
+        return this.statement;
+    }
+
+    public String getStatementText() {
+        return this.statement == null ? null : this.statement.getText();
+    }
+
+    public StatementType getStatementType() {
+        return this.statement == null ? null : this.statement.getType();
+    }
+
+    public void setParameters(EmptyList parameters) {
+        this.parameters = parameters == null ? new EmptyList() : parameters;
+    }
+
+    public EmptyList getParameters() {
+        return this.parameters;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    /** Statement flags: 2 defers the prepare to the first execute. */
+    public int getFlags() {
+        return 0;
+    }
+
+    /** Whether JDBC escape sequences are processed (the EscapedSQL setting). */
+    public boolean isEscaped() {
+        return this.connection == null || this.connection.getBoolean("EscapedSQL", true);
+    }
+
+    public void setQueryTimeout(int seconds) throws Exception {
+        this.queryTimeout = seconds;
+        if (this.connection != null && seconds > 0) {
+            getMetadataConnection().setTimeout(seconds);
+        }
+    }
+
+    /** Stops the statement: the current result is closed and no further rows are read. */
+    public void cancel() throws Exception {
+        this.cancelled = true;
+        ColumnAlterSpec result = this.currentResult;
+        if (result != null) {
+            this.currentResult = null;
+            result.close();
+        }
+    }
+
+    public void close() throws Exception {
+        cancel();
+        if (this.preparedRequest != null) {
+            ConnectionSession request = this.preparedRequest;
+            this.preparedRequest = null;
+            try {
+                if (this.connection != null) {
+                    getMetadataConnection().release(request);
+                }
+            } finally {
+                request.close();
+            }
+        }
+        this.prepared = false;
+    }
+
+    /** The metadata connection the statement's requests run on. */
+    protected MetadataConnection getMetadataConnection() {
+        return this.connection.getConnectionChain();
+    }
+
+    /** Reads the schema through the statement's connection. */
+    public SchemaSource getSchemaSource() {
+        return new SecurityContextAdapter(this.connection);
+    }
+
+    /** The table the statement reads or writes. */
+    protected TableName resolveTableName() {
+        return this.statement == null ? null : this.statement.getTable();
+    }
+
+    /** The columns of the statement's table. */
+    public ColumnMetadata[] getColumns(SchemaSource schemaSource) throws Exception {
+        if (this.tableName == null) {
+            this.tableName = resolveTableName();
+        }
+        if (this.tableName == null) {
+            return new ColumnMetadata[0];
+        }
+        return schemaSource.getTables(this.tableName.getCatalog(), this.tableName.getSchema(), this.tableName.getName());
+    }
+
+    /** The columns of the last result the statement opened. */
+    public ColumnMetadata[] getResultColumns() {
+        return this.resultColumns;
+    }
+
+    /** The result columns and indexes the metadata connection reports for the prepared request. */
+    public ColumnsAndIndexes getColumnsAndIndexes() throws Exception {
+        if (!this.prepared) {
+            prepare();
+        }
+        MetadataConnection metadata = getMetadataConnection();
+        if (this.preparedRequest == null) {
+            this.preparedRequest = createResult(metadata, new ProtocolRequest(this.statement, this.mode));
+        }
+        return metadata.execute(this.preparedRequest);
+    }
+
+    protected void prepare() throws Exception {
+        if (this.connection == null) {
+            throw Messages.create("CDataStatement", "The statement has no connection.", new Object[0]);
+        }
+        initialize();
+        loadOptions();
+        validate();
+        checkReadOnly();
+        this.prepared = true;
+    }
+
+    /** Resolves the statement's table. */
+    protected void initialize() throws Exception {
+        this.cancelled = false;
+        if (this.tableName == null) {
+            this.tableName = resolveTableName();
+        }
+    }
+
+    /** Reads the statement's settings from the connection. */
+    public void loadOptions() {
+        if (this.maxRows < 0 && this.connection != null) {
+            this.maxRows = this.connection.getInt("MaxRows", -1);
+        }
+    }
+
+    /** Checks that there is a query to run. */
+    protected void validate() throws Exception {
+        if (this.statement == null) {
+            throw Messages.create("CDataStatement", "The statement has no query.", new Object[0]);
+        }
+    }
+
+    /** A read-only connection runs SELECT queries only. */
+    protected void checkReadOnly() throws Exception {
+        if (this.restricted && this.connection.getBoolean("readonly", false)
+                && this.statement.getType() != StatementType.SELECT) {
+            throw Messages.create("ExecuteException", "The read-only data source supports only SELECT queries.",
+                    new Object[0]);
+        }
+    }
+
+    /** Gives the statement a last chance to rewrite its columns; true when it changed anything. */
+    public boolean normalizeColumns() throws Exception {
+        return false;
+    }
+
+    /** Prepares a request on the metadata connection. */
+    protected ConnectionSession createResult(MetadataConnection metadata, ProtocolRequest request) throws Exception {
+        return metadata.prepare(request);
+    }
+
+    /** Runs the statement's query as prepared on the metadata connection. */
+    protected ColumnAlterSpec openResultSet() throws Exception {
+        MetadataConnection metadata = getMetadataConnection();
+        if (this.preparedRequest == null) {
+            this.preparedRequest = createResult(metadata, new ProtocolRequest(this.statement, this.mode));
+        }
+        return metadata.executeQuery(this.preparedRequest, this.parameters, this.maxRows);
+    }
+
+    /** Creates the result of the statement. */
+    protected abstract ColumnAlterSpec createResult() throws Exception;
+
+    /** Post-processes the result before it is returned. */
+    protected ColumnAlterSpec processResult(ColumnAlterSpec result) throws Exception {
+        if (result != null) {
+            this.resultColumns = result.getColumns();
+        }
+        return result;
+    }
+
+    /** Runs after each execution, whether it succeeded or not. */
+    public void finishExecute() throws Exception {
+        this.executing = false;
+    }
+
+    /** Releases what one execution held, after finishExecute. */
+    protected void cleanupAfterExecute() throws Exception {
+        if (this.cancelled && this.currentResult != null) {
+            this.currentResult.close();
+            this.currentResult = null;
+        }
+    }
+
+    public ColumnAlterSpec execute(EmptyList parameters) throws Exception {
+        if (parameters != null) {
+            setParameters(parameters);
+        }
+        if (!this.prepared) {
+            prepare();
+        }
+        this.executing = true;
+        this.cancelled = false;
+        try {
+            ColumnAlterSpec result = processResult(createResult());
+            this.currentResult = result;
+            return result;
+        } finally {
+            try {
+                finishExecute();
+            } finally {
+                cleanupAfterExecute();
+            }
+        }
+    }
+
+    /** Runs the statement with the parameters given by setParameters. */
+    public ColumnAlterSpec executeQuery() throws Exception {
+        return execute(this.parameters);
+    }
+}

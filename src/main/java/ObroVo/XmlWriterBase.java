@@ -1,0 +1,58 @@
+package ObroVo;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/*
+ * The GetOAuthAccessToken and RefreshOAuthAccessToken procedures: get an access token for the
+ * request's OAuth settings (with an authorization code given as OAuthVerifier, by refreshing, or by
+ * the grant of OAuthGrantType) and write OAuthAccessToken, OAuthRefreshToken and ExpiresIn.
+ */
+public abstract class XmlWriterBase implements Executable {
+  @Override
+  public String getText() {
+    return "";
+  }
+
+  @Override
+  public void execute(OperationContext context) throws ConnectorException2 {
+    write(context);
+  }
+
+  public abstract void write(OperationContext context) throws ConnectorException2;
+
+  protected void writeWith(OperationContext context, OAuthBase settings) throws ConnectorException2 {
+    ConnectionProperties2 props = settings.buildProperties(context);
+    CoreConnection connection = (CoreConnection) context.getRawAttribute("connection");
+    String verifier = props.getProperty("oauthverifier");
+    if (!StringUtils.isNullOrEmpty(verifier)) {
+      StringBuilder form = new StringBuilder("grant_type=authorization_code");
+      form.append("&code=").append(URLEncoder.encode(verifier, StandardCharsets.UTF_8));
+      form.append("&client_id=").append(URLEncoder.encode(props.getProperty("oauthclientid"), StandardCharsets.UTF_8));
+      String secret = props.getProperty("oauthclientsecret");
+      if (!StringUtils.isNullOrEmpty(secret)) {
+        form.append("&client_secret=").append(URLEncoder.encode(secret, StandardCharsets.UTF_8));
+      }
+      String callback = props.getProperty("callback_url");
+      if (!StringUtils.isNullOrEmpty(callback)) {
+        form.append("&redirect_uri=").append(URLEncoder.encode(callback, StandardCharsets.UTF_8));
+      }
+      String[] token = OAuthSettingsApplier.requestToken(OAuthSettingsApplier.tokenUrl(connection, props), form.toString(), null, connection);
+      connection.setSetting("_persist_oauthaccesstoken", token[0]);
+      connection.setSetting("_persist_oauthrefreshtoken", token[1]);
+      props.set("oauthaccesstoken", token[0]);
+      context.setStringParam("ExpiresIn", token[2]);
+    } else {
+      if (StringUtils.isNullOrEmpty(props.getProperty("initiateoauth")) || StringUtils.equalsIgnoreCase(props.getProperty("initiateoauth"), "OFF")) {
+        props.set("initiateoauth", "GETANDREFRESH");
+      }
+      OAuthSettingsApplier.apply(connection, props, null, settings.getCallbackSettings(), OAuthSettingsApplier.defaultOptions);
+    }
+    context.setStringParam("OAuthAccessToken", props.getProperty("oauthaccesstoken"));
+    String refresh = connection.getSetting("_persist_oauthrefreshtoken");
+    if (!StringUtils.isNullOrEmpty(refresh)) {
+      context.setStringParam("OAuthRefreshToken", refresh);
+    }
+    context.completeRequest();
+  }
+}
