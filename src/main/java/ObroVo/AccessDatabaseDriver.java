@@ -669,7 +669,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         if (effective.hasOption(32))
         {
-            effective.options &= ~0x20;
+            effective.flags &= ~0x20;
 
             log(2, LogCategory.ALTER.forSource(getLogName()),
                     "The column type alteration is disabled.", new Object[0]);
@@ -677,15 +677,15 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
 
         if (effective.hasOption(16))
         {
-            effective.options &= ~0x10;
+            effective.flags &= ~0x10;
 
             log(2, LogCategory.ALTER.forSource(getLogName()),
                     "The column size alteration is disabled.", new Object[0]);
         }
 
-        if (effective.rowsBackup != 0)
+        if (effective.backupMode != 0)
         {
-            effective.rowsBackup = 0;
+            effective.backupMode = 0;
 
             log(2, LogCategory.ALTER.forSource(getLogName()),
                     "The 'ROWS BACKUP MANAGER' is disabled, because it requires " +

@@ -186,14 +186,14 @@ public class As3Connection extends MessagingConnection implements EventListener,
     @Override
     public void onMessage(final String s) {
         if (this.callback != null) {
-            this.callback.writeMessage(s);
+            this.callback.onMessage(s);
         }
     }
     
     @Override
     public void onEntry(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
         if (this.callback != null) {
-            this.callback.writeEntry(array, s, s2, s3, array2);
+            this.callback.onEntry(array, s, s2, s3, array2);
         }
     }
     

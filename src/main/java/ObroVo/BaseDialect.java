@@ -372,7 +372,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             if (options.hasOption(32)) {
                 // 32 is 0x20, so this clears exactly the bit that hasOption(32) tested; for
                 // example, flags 0x21 become 0x01.
-                options.optionFlags &= (~0x20);
+                options.flags &= (~0x20);
                 log(2,
                     LogCategory.ALTER.forSource(getLogName()),
                     "The column data type alteration is disabled." ,
@@ -382,7 +382,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
 
         // Only sync levels above 1 check the row backup capability and the transaction mode.
         if (options.syncLevel > 1) {
-            if (options.hasFlag(2) && options.hasAction(1) && options.backupMode != 0 && !hasCapability(7)) {
+            if (options.hasFlag(2) && options.hasMode(1) && options.backupMode != 0 && !hasCapability(7)) {
                 options.backupMode = 0;
                 log(2,
                     LogCategory.ALTER.forSource(getLogName()),
@@ -390,12 +390,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                     new Object[]{});
             }
 
-            // Keeps the caller's transaction mode when the driver reports transaction support, and
-            // otherwise forces it to 0.
+            // Keeps the caller's transaction setting when the driver reports transaction support, and
+            // otherwise turns it off.
             if (getCapabilities().supportsTransactions) {
-                options.transactionMode = bulkInsertOptions.transactionMode;
+                options.useTransaction = bulkInsertOptions.useTransaction;
             } else {
-                options.transactionMode = 0;
+                options.useTransaction = false;
             }
         }
         return super.alterTable(ds, destTable, options);
@@ -410,7 +410,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     public void syncHistoryTable(TableName sourceTable, TableName destTable, BulkOptions options)
             throws Exception {
 
-        String[] primaryKeys = options.primaryKeys;
+        String[] primaryKeys = options.keyColumns;
 
         String destTableFullName = quoteTableName(resolveTable(destTable, tableNameMode));
         String srcTableFullName = quoteTableName(resolveTable(sourceTable, tableNameMode));

@@ -83,23 +83,23 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
         String entityId = getKeyColumnValue(cf, row);
         String tableName = query.getTableName();
         String entitySet = metadataCache.getEntitySetName(tableName);
-        properties.setIndexedValue(AttributeNames.
+        properties.set(AttributeNames.
                                   entitySet, entitySet, batchCounter);
         if (!StringUtils.isEmpty(entityId)) {
-          properties.setIndexedValue(AttributeNames.
+          properties.set(AttributeNames.
                                     entityId, entityId, batchCounter);
         }
         String requestAttributes = CrmXmlWriter.writeBatchAttributes(row,
           entitySet, cf, cm, usePicklistNames, multipleRecords);
         if (!StringUtils.isEmpty(requestAttributes)) {
-          properties.setIndexedValue(AttributeNames.
+          properties.set(AttributeNames.
                                     requestAttributes, requestAttributes,
                                     batchCounter);
         }
         String alternateAttributes = CrmXmlWriter.writeAlternateKeys(row,
           cf, cm, buildAlternateKeys(cf, cm), usePicklistNames);
         if (!StringUtils.isEmpty(alternateAttributes)) {
-          properties.setIndexedValue(AttributeNames.
+          properties.set(AttributeNames.
                                     alternateAttributes, alternateAttributes,
                                     batchCounter);
         }
@@ -133,21 +133,21 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       properties.set("entitycount",
                                          "1");
       properties.set("entityStartIndex", "0");
-      properties.setValue(AttributeNames.
+      properties.set(AttributeNames.
                                 entitySet,
                                 tableSchemaName);
       if (!StringUtils.isEmpty(entityId)) {
-        properties.setValue(AttributeNames.entityId,
+        properties.set(AttributeNames.entityId,
                                   entityId);
       }
       String alternateAttributes = CrmXmlWriter.writeAlternateKeys(null, columnFilter,
         columnMap, buildAlternateKeys(columnFilter, columnMap),
         usePicklistNames);
       if (!StringUtils.isEmpty(alternateAttributes)) {
-        properties.setValue(AttributeNames.alternateAttributes,
+        properties.set(AttributeNames.alternateAttributes,
                                   alternateAttributes);
       }
-      properties.setValue(AttributeNames.
+      properties.set(AttributeNames.
                                 requestAttributes, requestAttributes);
     } catch (Exception e) {
       throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
@@ -171,7 +171,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       FetchQuery response = (FetchQuery) results.
           get(i);
       if (StringUtils.toBoolean(response.getValue("success"), false)) {
-        context.setOutputValue("Id", response.getValue("Id"));
+        context.setStringParam("Id", response.getValue("Id"));
         context.completeRequest();
       }
     }
@@ -191,7 +191,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     Executable action = operation.getCreateAction();
     String tableName = metadataCache.getEntitySetName(tableLogicalName);
     properties.
-        setValue(AttributeNames.entitySet, tableName);
+        set(AttributeNames.entitySet, tableName);
     try {
       if (StringUtils.equalsIgnoreCase(tableLogicalName, "listmember")) {
         action = operation.getAddListMemberAction();
@@ -203,7 +203,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
         String requestAttributes = CrmXmlWriter.writeAttributes(null,
           tableName, columnFilter, columnMap, connection.getBoolean(
           AttributeNames.useNameForPicklistValue, true));
-        properties.setValue(AttributeNames.
+        properties.set(AttributeNames.
                                   requestAttributes, requestAttributes);
       }
     } catch (ConnectorException2 ex) {
@@ -231,7 +231,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       FetchQuery response = (FetchQuery) results.
           get(i);
       if (StringUtils.toBoolean(response.getValue("success"), false)) {
-        context.setOutputValue("Id", response.getValue("Id"));
+        context.setStringParam("Id", response.getValue("Id"));
         context.completeRequest();
       }
     }
@@ -326,8 +326,8 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
         throw CoreExceptions.newError("AddMemberListExceptionn",
                                       "The EntityId is null or empty.");
       }
-      properties.setValue(AttributeNames.listId, listId);
-      properties.setValue(AttributeNames.entityId, entityId);
+      properties.set(AttributeNames.listId, listId);
+      properties.set(AttributeNames.entityId, entityId);
     } catch (Exception e) {
       throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
                               e);
@@ -375,9 +375,9 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
         throw CoreExceptions.newError("AddCampaignItem",
                                       "The CampaignId_Id is null or empty.");
       }
-      properties.setValue(AttributeNames.entityId, entityId);
-      properties.setValue(AttributeNames.entityType, entityType);
-      properties.setValue(AttributeNames.campaignItemId,
+      properties.set(AttributeNames.entityId, entityId);
+      properties.set(AttributeNames.entityType, entityType);
+      properties.set(AttributeNames.campaignItemId,
                                 campaignId);
     } catch (Exception e) {
       throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(e),
@@ -434,7 +434,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     Enumeration enumer = cm.elements();
     while (enumer.hasMoreElements()) {
       ColumnExpression column = (ColumnExpression) enumer.nextElement();
-      if (cf.getColumn(column.getColumnName()).isPrimaryKey()) {
+      if (cf.getColumn(column.getColumnName()).isCurrency()) {
         ValueExpression valueExpr = column.getValueExpression();
         if (valueExpr != null) {
           if (valueExpr instanceof ParameterInfo) {

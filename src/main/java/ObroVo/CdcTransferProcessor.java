@@ -27,7 +27,7 @@ class CdcTransferProcessor extends BulkTransferProcessor {
 				throw new ConnectorException2("[CDC Destination]",
 						"Cannot find the column: " + options.cdcColumn);
 			}
-			if (options.mergeMode) {
+			if (options.mergeMode == 1) {
 				driver.mergeByColumn(source, columns, tokenColumn, target, options);
 			} else {
 				driver.deleteByColumn(source, columns, tokenColumn, target,
@@ -35,7 +35,7 @@ class CdcTransferProcessor extends BulkTransferProcessor {
 				driver.insertByColumn(source, columns, tokenColumn, target, options);
 			}
 		} else {
-			if (options.mergeMode) {
+			if (options.mergeMode == 1) {
 				driver.mergeAll(source, target, options);
 			} else {
 				driver.deleteAll(source, target, options);

@@ -350,12 +350,12 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 		  context.setStringParam("References", columnEntry.references);
 
         if (columnEntry.hasCombineKey) {
-          context.put(CrmConnectionKeys.virtualSubColumnMarker, "true");
-          context.put(CrmConnectionKeys.parentName, columnEntry.combineKeySource);
+          context.setStringParam(CrmConnectionKeys.virtualSubColumnMarker, "true");
+          context.setStringParam(CrmConnectionKeys.parentName, columnEntry.combineKeySource);
         }
 
-        context.put("BaseCatalogName", connection.getCatalog());
-        context.put("BaseSchemaName", connection.getSchema());
+        context.setStringParam("BaseCatalogName", connection.getCatalog());
+        context.setStringParam("BaseSchemaName", connection.getSchema());
         context.setStringParam("IsCustomizable", columnEntry.customizable);
 
         context.completeRequest();
@@ -376,8 +376,8 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
        context.setStringParam("Description", "Set the Caller Id to impersonate another user when making calls to Dynamics CRM. The specified user must have sufficient security privileges to make the request.");
        context.setStringParam("IS_NULLABLE", "true");
        context.setStringParam("IsPseudoColumn", "True");
-       context.put("BaseCatalogName", connection.getCatalog());
-       context.put("BaseSchemaName", connection.getSchema());
+       context.setStringParam("BaseCatalogName", connection.getCatalog());
+       context.setStringParam("BaseSchemaName", connection.getSchema());
        context.setStringParam("IsCustomizable", "false");
        context.setStringParam("CallerId", "CallerId");
 
@@ -491,8 +491,8 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
             context.setStringParam("MappingAttribute",col.getProperty("MappingAttribute"));
             context.setStringParam("useIndependentTime",col.getProperty("useIndependentTime"));
             context.setStringParam("OriginalName",col.getProperty("OriginalName"));
-            context.put("BaseCatalogName", connection.getCatalog());
-			context.put("BaseSchemaName", connection.getSchema());
+            context.setStringParam("BaseCatalogName", connection.getCatalog());
+			context.setStringParam("BaseSchemaName", connection.getSchema());
 			context.completeRequest();
 		}
 		

@@ -49,17 +49,17 @@ public class CrmCommandBase {
         }        
 
         // add CRM connection url to properties
-        properties.setProperty(CrmConnectionKeys.crmUrl, this.messageBuilder.getEndpointUrl());
+        properties.set(CrmConnectionKeys.crmUrl, this.messageBuilder.getEndpointUrl());
 
-        properties.setProperty(CrmConnectionKeys.useNameForPicklistValue, connection.getSetting(CrmConnectionKeys.useNameForPicklistValue));
-        properties.setProperty(CrmConnectionKeys.exposeVirtualSubColumn, connection.getSetting(CrmConnectionKeys.exposeVirtualSubColumn));
-        properties.setProperty(CrmConnectionKeys.includeCalculatedColumns, connection.getSetting(CrmConnectionKeys.includeCalculatedColumns));
+        properties.set(CrmConnectionKeys.useNameForPicklistValue, connection.getSetting(CrmConnectionKeys.useNameForPicklistValue));
+        properties.set(CrmConnectionKeys.exposeVirtualSubColumn, connection.getSetting(CrmConnectionKeys.exposeVirtualSubColumn));
+        properties.set(CrmConnectionKeys.includeCalculatedColumns, connection.getSetting(CrmConnectionKeys.includeCalculatedColumns));
 
         deploymentType = ConnectionFactory.getCrmVersion(connection);
 
         // Set the CRM Version for CRM Online
         if (deploymentType == CrmVersion.VERSION_ONLINE) {
-            properties.setProperty(CrmConnectionKeys.crmVersion, CrmConnectionKeys.crmOnlineVersion);
+            properties.set(CrmConnectionKeys.crmVersion, CrmConnectionKeys.crmOnlineVersion);
         }
         
         /* if InternetFacingDeployment is not set,
@@ -130,23 +130,23 @@ public class CrmCommandBase {
                 context.execute(request, properties, result);
 
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionassertionid"))) {
-                    properties.setProperty(CrmConnectionKeys.assertionId, result.values.getProperty("_persist_sessionassertionid"));
+                    properties.set(CrmConnectionKeys.assertionId, result.values.getProperty("_persist_sessionassertionid"));
                     connection.setSetting("_persist_sessionassertionid", result.values.getProperty("_persist_sessionassertionid"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionprooftoken"))) {
-                    properties.setProperty(CrmConnectionKeys.proofToken, result.values.getProperty("_persist_sessionprooftoken"));
+                    properties.set(CrmConnectionKeys.proofToken, result.values.getProperty("_persist_sessionprooftoken"));
                     connection.setSetting("_persist_sessionprooftoken", result.values.getProperty("_persist_sessionprooftoken"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionsecuritydata"))) {
-                    properties.setProperty(CrmConnectionKeys.securityData, result.values.getProperty("_persist_sessionsecuritydata"));
+                    properties.set(CrmConnectionKeys.securityData, result.values.getProperty("_persist_sessionsecuritydata"));
                     connection.setSetting("_persist_sessionsecuritydata", result.values.getProperty("_persist_sessionsecuritydata"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessionexpiredtime"))) {
-                    properties.setProperty(CrmConnectionKeys.expiredTime, result.values.getProperty("_persist_sessionexpiredtime"));
+                    properties.set(CrmConnectionKeys.expiredTime, result.values.getProperty("_persist_sessionexpiredtime"));
                     connection.setSetting("_persist_sessionexpiredtime", result.values.getProperty("_persist_sessionexpiredtime"));
                 }
                 if (!StringUtils.isNullOrEmpty(result.values.getProperty("_persist_sessioncrmticket"))) {
-                    properties.setProperty(CrmConnectionKeys.crmTicket, result.values.getProperty("_persist_sessioncrmticket"));
+                    properties.set(CrmConnectionKeys.crmTicket, result.values.getProperty("_persist_sessioncrmticket"));
                     connection.setSetting("_persist_sessioncrmticket", result.values.getProperty("_persist_sessioncrmticket"));
                 }
 
@@ -156,7 +156,7 @@ public class CrmCommandBase {
 
                 properties.set("languageCode", languageCode);
                 properties.set("_persist_serverversion", serverVersion);
-                properties.setProperty(CrmConnectionKeys.pricingDecimalPrecision, pricingPrecision);
+                properties.set(CrmConnectionKeys.pricingDecimalPrecision, pricingPrecision);
 
                 connection.setSetting("_persist_languagecode", languageCode);
                 connection.setSetting("_persist_serverversion", serverVersion);
@@ -434,7 +434,7 @@ public class CrmCommandBase {
                 }
 
                 if (!StringUtils.isNullOrEmpty(userId)) {
-                    properties.setProperty(CrmConnectionKeys.callerId, userId);
+                    properties.set(CrmConnectionKeys.callerId, userId);
                 }
 
             } catch (Exception e) {
@@ -449,7 +449,7 @@ public class CrmCommandBase {
         Hashtable alternateKeys = new Hashtable();
         while(insertEnum.hasMoreElements()) {
             ColumnExpression columnExpr = (ColumnExpression)insertEnum.nextElement();
-            String mappingAttrName = columnFilters.getColumn(columnExpr.getName()).getAttribute("MappingAttribute");
+            String mappingAttrName = columnFilters.getColumn(columnExpr.getName()).getProperty("MappingAttribute");
             if (!StringUtils.isNullOrEmpty(mappingAttrName)) {
                 if (arrayList.size() > 0) {
                     throw new ConnectorException2( "CoreException", "Only one alternate key could used in upsert.");

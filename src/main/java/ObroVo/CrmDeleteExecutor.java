@@ -99,10 +99,10 @@ implements Executable, ResponseCollector
 						}
 						else {
 							 executable = connection.getDisassociateOperation();
-							 properties.setProperty(AttributeNames.idProperty, currentId);
+							 properties.set(AttributeNames.idProperty, currentId);
 							 String currentEntityName = q.getTableName();
 							 String entitySetName = metadataCache.getEntitySetName(currentEntityName);
-							 properties.setProperty(AttributeNames.entitySet, entitySetName);
+							 properties.set(AttributeNames.entitySet, entitySetName);
 						}
 
 						responses.clear();
@@ -221,8 +221,8 @@ implements Executable, ResponseCollector
 				
 				String entitySetName = metadataCache.getEntitySetName(entityName);
 				
-				properties.setIndexedProperty(AttributeNames.entitySet, entitySetName, dataCount);
-				properties.setIndexedProperty(AttributeNames.entityId, idValue, dataCount);
+				properties.set(AttributeNames.entitySet, entitySetName, dataCount);
+				properties.set(AttributeNames.entityId, idValue, dataCount);
 				
 				
 				dataCount++;

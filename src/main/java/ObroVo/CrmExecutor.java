@@ -37,6 +37,10 @@ public class CrmExecutor implements OperationContext {
         }
     }
 
+    public OperationRunner getRunner() {
+        return this.runner;
+    }
+
     public OperationCall getCall() {
         return this.call;
     }

@@ -505,7 +505,7 @@ public class CrmXmlWriter
 		
 		if (!columns.containsKey(keyLogicalName))
 		{
-			String referencedEntities = filter.getColumnValue(keyLogicalName, CrmConnectionKeys.referenceTo);
+			String referencedEntities = filter.getProperty(keyLogicalName, CrmConnectionKeys.referenceTo);
 			if (!StringUtils.isEmpty(referencedEntities))
 			{
 				if (StringUtils.split(referencedEntities, ",").length > 1)

@@ -88,7 +88,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         final TableName tableName4 = new TableName(this.normalizeName(tableName.getCatalog()), this.normalizeName(tableName.getSchema()), this.normalizeName(tableName.getTable()));
         final String[] keyColumns = bulkOptions.keyColumns;
         String s;
-        if (bulkOptions.historyEnabled && bulkOptions.latestVersionOnly) {
+        if (bulkOptions.historyEnabled && bulkOptions.latestOnly) {
             s = this.buildLatestMergeSql(tableName3, tableName4, keyColumns, false);
             this.execute(new ProtocolRequest(new QueryExpression(s, null, StatementType.UNKNOWN), 1), null, 0);
             s = this.buildLatestMergeSql(tableName3, tableName4, keyColumns, true);
@@ -285,12 +285,12 @@ public class DatabricksSqlDialect extends BaseDialect {
     public AlterTableResult alterTable(final ColumnAlterSpec columnAlterSpec, final TableName tableName, final BulkOptions bulkOptions) throws Exception {
         final BulkOptions options = bulkOptions.copy();
         if (options.hasOption(1)) {
-            if (options.hasAlterFlag(32)) {
-                options.alterFlags &= -33;
+            if (options.hasFlag(32)) {
+                options.flags &= -33;
                 log(2, LogCategory.ALTER_TABLE.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);
             }
-            if (options.hasAlterFlag(16)) {
-                options.alterFlags &= -17;
+            if (options.hasFlag(16)) {
+                options.flags &= -17;
                 log(2, LogCategory.ALTER_TABLE.forSource(getLogName()), "The column size alteration is disabled.", new Object[0]);
             }
         }

@@ -36,13 +36,13 @@ class DeleteStatement extends BulkCommandBase {
 			synchronized (driver.getLock()) {
 				// Build the command
 				stmt = prepareStatement(table, columns, pkColumns, options);
-				BulkOptions bulkOptions = options.copyOptions();
+				BulkOptions bulkOptions = options.copy();
 				if (bulkOptions.batchSize < 0)
 					bulkOptions.batchSize = 0;
 				// Remember the auto-commit mode
 				boolean autoCommit = driver.getAutoCommit();
 				try {
-					ColumnUtils.beginTransaction(driver, false, options.transactions, logger);
+					ColumnUtils.beginTransaction(driver, false, options.useTransaction, logger);
 					try {
 						driver.beginTableAccess(table);
 						result = executeStatement(stmt, values, columns, pkColumns, bulkOptions);
@@ -50,10 +50,10 @@ class DeleteStatement extends BulkCommandBase {
 						driver.endTableAccess(table);
 					}
 					// Commit any changes.
-					ColumnUtils.commitTransaction(driver, false, options.transactions, logger);
+					ColumnUtils.commitTransaction(driver, false, options.useTransaction, logger);
 				} catch (Exception e) {
 					// Rollback any changes.
-					ColumnUtils.rollbackTransaction(driver, true, options.transactions, logger);
+					ColumnUtils.rollbackTransaction(driver, true, options.useTransaction, logger);
 					throw e;
 				} finally {
 					// Reset the auto-commit mode

@@ -70,7 +70,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
         Executable getDeletedRecordsAction = crmConnectionBase.getCompileOperation();
 
         properties.put(AttributeNames.table, select.getTableName());
-        properties.put(AttributeNames.dataVersion, dataVersion);
+        properties.set(AttributeNames.dataVersion, dataVersion);
 
         deletedRecords.clear();
         ((CrmExecutor)context).execute(getDeletedRecordsAction, this.properties, this);
@@ -78,13 +78,13 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
         for (int i = 0; i < deletedRecords.size(); i++) {
             FetchQuery deletedRecord = (FetchQuery) deletedRecords.get(i);
 
-            super.context.setField("DataVersion", deletedRecord.getValue("DataVersion"));
-            context.setField("MoreRecords", deletedRecord.getValue("MoreRecords"));
-            context.setField("PagingCookie", deletedRecord.getValue("PagingCookie"));
-            context.setField("ChangeType", deletedRecord.getValue("ChangeType"));
+            super.context.setStringParam("DataVersion", deletedRecord.getValue("DataVersion"));
+            context.setStringParam("MoreRecords", deletedRecord.getValue("MoreRecords"));
+            context.setStringParam("PagingCookie", deletedRecord.getValue("PagingCookie"));
+            context.setStringParam("ChangeType", deletedRecord.getValue("ChangeType"));
             context.setStringParam("DELETEBY", "Id,DataVersion");
 
-            context.setField("Id", deletedRecord.getValue("Id"));
+            context.setStringParam("Id", deletedRecord.getValue("Id"));
 
             for (int j = 0; deletedRecord.getValue("key" + j) != null; j++) {
                 String key = deletedRecord.getValue("key" + j);
@@ -100,7 +100,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
     public void collect(ConnectionProperties2 response) throws ConnectorException2 {
         FetchQuery responseData = null;
 
-        responseData = ((ExecuteResult) response).getData();
+        responseData = ((ExecuteResult) response).getQuery();
 
         if (responseData.getValue("ChangeType").equals("RemoveOrDeleted")) {
             deletedRecords.add(responseData);

@@ -78,7 +78,7 @@ public class DynamicsCrmRegistry {
     procedureClasses.put("RSSBUS.DYNAMICSCRMADOOPS.LISTTABLES", TableListBuilder.class);
     procedureClasses.put("RSSBUS.DYNAMICSCRMADOOPS.CREATESCHEMA", CreateSchemaProcedure.class);
     procedureClasses.put("RSSBUS.DYNAMICSCRMADOOPS.EXECUTECONNECT", ConnectExecutor.class);
-    procedureClasses.put("RSSBUS.DYNAMICSCRMADOOPS.EXECUTEOPERATION", OperationExecutor.class);
+    procedureClasses.put("RSSBUS.DYNAMICSCRMADOOPS.EXECUTEOPERATION", OAuthRequestHandler.class);
 
     procedureClasses.put("RSSBUS.DYNAMICSCRMADOOPS.GENERATEDEVICECREDENTIAL", EmptyValueNode.class);
   }

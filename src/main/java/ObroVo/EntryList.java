@@ -4,9 +4,9 @@ import java.util.Vector;
 
 class EntryList extends Vector implements Cloneable
 {
-    NodeTree tree;
+    FeedElement tree;
 
-    EntryList(final NodeTree tree) {
+    EntryList(final FeedElement tree) {
         this.tree = tree;
     }
 

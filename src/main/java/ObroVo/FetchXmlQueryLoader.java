@@ -36,7 +36,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
     }
 
     @Override
-    public String getDescription() {
+    public String getText() {
         return null;
     }
 
@@ -74,7 +74,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 passThrough = true;
             } else {
                 String tableName = queryExpression2.getTableName();
-                TableInfo tableInfo = ConnectionHelper.findTable(context, tableName, true);
+                TableInfo tableInfo = ConnectionHelper.getTableInfo(context, tableName, true);
                 if (tableInfo != null && StringUtils.equalsIgnoreCase(tableInfo.getTableType(), "VIEW")) {
                     String viewFetchXml = tableInfo.getAttribute("FetchXML");
                     if (!StringUtils.isNullOrEmpty(viewFetchXml)) {
@@ -139,31 +139,31 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         entityMetadataCache = new Hashtable<String, ColumnFilter>();
         JoinQueryExpression joinQueryExpression = query.getStatement();
-        if (joinQueryExpression instanceof PassThroughQuery) {
+        if (joinQueryExpression instanceof UnparsedStatementNode) {
             passThrough = true;
-            String passThroughXml = ((PassThroughQuery) (joinQueryExpression)).getFetchXml();
+            String passThroughXml = ((UnparsedStatementNode) (joinQueryExpression)).getText();
             properties.set("fetchxml", passThroughXml);
             properties.set("querypassthrough", "true");
             readPagingInfo();
-            return messageBuilder.build();
+            return messageBuilder.getCreateOperation();
         }
-        if (ConnectionHelper.isPassThroughQuery(context)) {
+        if (connection.isQueryPassthrough()) {
             passThrough = true;
             properties.set("fetchxml", query.getText());
             properties.set("querypassthrough", "true");
             readPagingInfo();
-            return messageBuilder.build();
+            return messageBuilder.getCreateOperation();
         }
         properties.set("entityset", getEntityNameLower());
         readPagingInfo();
         if (usesQueryExpression) {
             applyQueryPagingInfo();
-            return messageBuilder.build();
+            return messageBuilder.getCreateOperation();
         }
         applyPaging();
         String fetchXml = resolveFetchXml();
         properties.set("fetchxml", fetchXml);
-        return messageBuilder.build();
+        return messageBuilder.getCreateOperation();
     }
 
     /**
@@ -998,7 +998,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                         .toString());
                 properties.set(AttributeNames.ROW_OFFSET, (new StringBuilder()).append(pageOffset).append("")
                         .toString());
-                if (StringUtils.isNullOrEmpty(properties.get(AttributeNames.PAGE_NUMBER)) && pageNumber > 0) {
+                if (StringUtils.isNullOrEmpty(properties.getProperty(AttributeNames.PAGE_NUMBER)) && pageNumber > 0) {
                     properties.set(AttributeNames.PAGE_NUMBER, (new StringBuilder()).append(pageNumber).append("")
                             .toString());
                 }
@@ -1073,11 +1073,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             mapEntities(queryExpression2, entityMetadataCache);
             applyPaging();
             properties.set(AttributeNames.COLUMN_SET,
-                    QueryExpressionBuilder.buildColumnSet(queryExpression2, entityMetadataCache));
+                    FetchXmlBuilder2.getSourceColumns(queryExpression2, entityMetadataCache));
             properties.set(AttributeNames.CRITERIA,
-                    QueryExpressionBuilder.buildCriteria(queryExpression2, entityMetadataCache));
+                    FetchXmlBuilder2.buildCriteriaXml(queryExpression2, entityMetadataCache));
             properties.set(AttributeNames.ORDERS,
-                    QueryExpressionBuilder.buildOrders(queryExpression2, entityMetadataCache));
+                    FetchXmlBuilder2.buildOrderBy(queryExpression2, entityMetadataCache));
         } catch (Exception exception) {
             throw new ConnectorException2("", ExceptionUtil.getMessage(exception),
                     exception);

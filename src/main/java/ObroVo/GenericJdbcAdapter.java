@@ -83,7 +83,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 		BulkOptions parameters = params.copy();
 		
 		// Column data type alteration is turned off when it is requested.
-		if (parameters.isEnabled(1) && parameters.hasFlag(32)) {
+		if (parameters.hasMode(1) && parameters.hasFlag(32)) {
 			parameters.flags &= ~0x20;
 			log(2, LogCategory.GENERAL.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);
 		}

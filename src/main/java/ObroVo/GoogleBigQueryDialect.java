@@ -51,7 +51,7 @@ public class GoogleBigQueryDialect
     throws Exception
   {
     BulkOptions localBulkOptions = paramBulkOptions.copy();
-    localBulkOptions.transactional = false;
+    localBulkOptions.useTransaction = false;
     if (localBulkOptions.writeMode == 0) {
       localBulkOptions.writeMode = 2;
     }

@@ -105,7 +105,7 @@ public class H2Adapter extends BaseJdbcDriver {
         // Works on a copy, so the caller's options keep their flags while the disabled ones are
         // removed here.
         BulkOptions effectiveOptions = options.copy();
-        if (effectiveOptions.hasOperation(1)) {
+        if (effectiveOptions.hasMode(1)) {
             if (effectiveOptions.hasFlag(32)) {
                 // -33 is ~32 in two's complement, so the AND clears only the 32 bit; e.g. flags 48
                 // become 16.

@@ -337,7 +337,7 @@ class InsertCommand extends CrmBaseStatement
 
 	protected boolean isBulkMode()
 	{
-		return StringUtils.equalsIgnoreCase("General", this.connection.getStringOption(ProviderOption.BatchOperationMode))
+		return StringUtils.equalsIgnoreCase("General", this.connection.getString(ProviderOption.BatchOperationMode, null))
 				|| StringUtils.contains(this.connection.getQueryHints(this.statement.getStatement()), "BULK_INSERT");
 	}
 
@@ -364,7 +364,7 @@ class InsertCommand extends CrmBaseStatement
 			return 0;
 		}
 		int mode = chooseMode(this.getSchemaSource(), this.statement.getStatement());
-		String optimizationOption = this.connection.getStringOption(this.insertOptimization);
+		String optimizationOption = this.connection.getString(this.insertOptimization, null);
 
 		if (!StringUtils.isNullOrEmpty(optimizationOption))
 		{
@@ -397,7 +397,7 @@ class InsertCommand extends CrmBaseStatement
 			{
 				return 0;
 			}
-			if (StringUtils.equalsIgnoreCase("General", this.connection.getStringOption(ProviderOption.BatchOperationMode)))
+			if (StringUtils.equalsIgnoreCase("General", this.connection.getString(ProviderOption.BatchOperationMode, null)))
 			{
 				return 3;
 			}
@@ -413,7 +413,7 @@ class InsertCommand extends CrmBaseStatement
 
 	protected void rejectViewInsert() throws Exception
 	{
-		if (this.connection.isOptionEnabled(ProviderOption.AllowUpdateView))
+		if (this.connection.getBool(ProviderOption.AllowUpdateView, false))
 		{
 			return;
 		}
@@ -664,7 +664,7 @@ class InsertCommand extends CrmBaseStatement
 		TableName targetTable = this.tableName;
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
 		SessionStore session = this.connection.getSessionStore();
-		DateFormatOptions dateOptions = this.connection.getDateFormatOptions();
+		DateFormatOptions dateOptions = this.connection.getPrimaryEndpoint();
 		ColumnMetadata[] columnInfos = null;
 
 		try

@@ -49,7 +49,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
         }
         if (StringUtils.isNullOrEmpty(property)) {
             final String valueByName2 = ConnectionHelper.findValueByName(arguments, "DisplayName");
-            this.properties.setProperty(AttributeNames.displayNameAttribute, valueByName2);
+            this.properties.set(AttributeNames.displayNameAttribute, valueByName2);
         }
         else {
             if (StringUtils.isNullOrEmpty(valueByName)) {
@@ -59,11 +59,11 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
             if (!this.getTableColumnMap(resolveTableName).containsKey(normalizeName)) {
                 throw new ConnectorException2("CoreException", StringUtils.format("The column {0} does not belong to the table {1}.", new String[] { normalizeName, resolveTableName }));
             }
-            this.properties.setProperty(AttributeNames.entitySet, resolveTableName);
+            this.properties.set(AttributeNames.entitySet, resolveTableName);
         }
-        this.properties.setProperty(AttributeNames.schemaName, normalizeName);
-        this.properties.setProperty(AttributeNames.optionSetInt, property2);
-        this.properties.setProperty(AttributeNames.optionSetString, valueByName);
+        this.properties.set(AttributeNames.schemaName, normalizeName);
+        this.properties.set(AttributeNames.optionSetInt, property2);
+        this.properties.set(AttributeNames.optionSetString, valueByName);
         this.results.clear();
         ((CrmExecutor)this.context).execute(this.messageBuilder.buildOptionSetRequest(), this.properties, this);
         int n = 0;

@@ -46,18 +46,18 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
             if (StringUtils.isNullOrEmpty(OptionSetString)) {
                 OptionSetString = "picklist";
             }
-            this.properties.setValue(CrmConnectionKeys.type, OptionSetString);
+            this.properties.set(CrmConnectionKeys.type, OptionSetString);
             final String table = this.context.getStringParam("table");
             String entityName = null;
             if (!StringUtils.isNullOrEmpty(table)) {
                 entityName = this.metadataCache.getEntitySetName(table);
-                this.properties.setValue(CrmConnectionKeys.entitySet, entityName);
+                this.properties.set(CrmConnectionKeys.entitySet, entityName);
             }
-            this.properties.setValue(CrmConnectionKeys.schemaName, DisplayName);
-            this.properties.setValue(CrmConnectionKeys.logicalName, OptionSetName);
-            this.properties.setValue(CrmConnectionKeys.optionSetInt, OptionSetInt);
-            this.properties.setValue(CrmConnectionKeys.description, Description);
-            this.properties.setValue(CrmConnectionKeys.optionSetString, OptionSetInfo);
+            this.properties.set(CrmConnectionKeys.schemaName, DisplayName);
+            this.properties.set(CrmConnectionKeys.logicalName, OptionSetName);
+            this.properties.set(CrmConnectionKeys.optionSetInt, OptionSetInt);
+            this.properties.set(CrmConnectionKeys.description, Description);
+            this.properties.set(CrmConnectionKeys.optionSetString, OptionSetInfo);
             Executable message = null;
             final boolean optionSetExists = this.optionSetExists(OptionSetName);
             if (!StringUtils.isNullOrEmpty(entityName)) {
@@ -70,7 +70,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
                 }
                 else {
                     if (optionSetExists) {
-                        this.properties.setValue(CrmConnectionKeys.globalOptionSet, "true");
+                        this.properties.set(CrmConnectionKeys.globalOptionSet, "true");
                     }
                     message = this.messageBuilder.newCreateAttributeMessage();
                 }

@@ -270,7 +270,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// so the builders and their getColumns lookups see the normalized names.
 		targetTable = new TableName(normalizeName(targetTable.getCatalog()), normalizeName(targetTable.getSchema()), normalizeName(targetTable.getTable()));
 		sourceTable = new TableName(normalizeName(sourceTable.getCatalog()), normalizeName(sourceTable.getSchema()), normalizeName(sourceTable.getTable()));
-		String[] keys = options.keys;
+		String[] keys = options.keyColumns;
 		String sql = "";
 		
 		// The merge runs only when both flags are set. Otherwise the update path runs, and it

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class PreambleParser extends BaseParser
+public class PreambleParser extends MessageStructure
 {
 
     public PreambleParser(Object value)
@@ -21,7 +21,7 @@ public class PreambleParser extends BaseParser
         catch(AsnException asnException) { }
         finally
         {
-            super.clearChanged();
+            super.finishInitialization();
         }
     }
 

@@ -354,10 +354,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // through untouched.
         if(optionsTemp.hasOption(1)) {
             // Changing the data type or the size of a column is not supported.
-            if (optionsTemp.hasAlterFlag(32)) {
+            if (optionsTemp.hasFlag(32)) {
                 // Clearing with &= ~0x20 removes only that bit and keeps the others; e.g. flags
                 // 0x31 become 0x11 here and then 0x01 after the size step below.
-                optionsTemp.alterFlags &= ~0x20;
+                optionsTemp.flags &= ~0x20;
                 log(
                         2,
                         LogCategory.ALTER_TABLE.forSource(getLogName()),
@@ -367,8 +367,8 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
             // This is the flag the log message calls column size alteration; it is cleared the
             // same way.
-            if (optionsTemp.hasAlterFlag(16)) {
-                optionsTemp.alterFlags &= ~0x10;
+            if (optionsTemp.hasFlag(16)) {
+                optionsTemp.flags &= ~0x10;
                 log(
                         2,
                         LogCategory.ALTER_TABLE.forSource(getLogName()),
@@ -497,7 +497,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         // The key columns come from the options as given; buildUpdateSql appends them unquoted and
         // buildDedupeUpdateSql quotes them.
-        String[] pkColumns = options.primaryKeys;
+        String[] pkColumns = options.keyColumns;
 
         TableName targetTableName = resolveTable(tblTarget, tableNameMode);
         String targetTableString = quoteTableName(targetTableName);
@@ -506,7 +506,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         // Deduplication is used only when keepHistory and latestOnly are both set; in every other
         // case the plain update runs, with its insert step included unless option 4 is set.
-        if(options.keepHistory && options.latestOnly)
+        if(options.historyEnabled && options.latestOnly)
         {
             // This builder takes the resolved TableName objects, not strings, because it fetches
             // the target's columns and applies naming itself.

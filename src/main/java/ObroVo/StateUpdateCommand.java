@@ -78,10 +78,10 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 				}
 			}
 
-			properties.setProperty(AttributeNames.idProperty, id);
-			properties.setProperty(AttributeNames.entitySet, table);
-			properties.setProperty(AttributeNames.stateCode, state_str);
-			properties.setProperty(AttributeNames.statusCode, status_str);
+			properties.set(AttributeNames.idProperty, id);
+			properties.set(AttributeNames.entitySet, table);
+			properties.set(AttributeNames.stateCode, state_str);
+			properties.set(AttributeNames.statusCode, status_str);
 		} catch (Exception e) {
 			throw CoreExceptions.newError("CoreException", "");
 		}

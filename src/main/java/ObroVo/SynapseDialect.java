@@ -36,8 +36,8 @@ public class SynapseDialect extends BaseDialect {
 			}
 		}
 		if (count > 1) {
-			if (bulkOptions.updateBehavior == 0) {
-				bulkOptions.updateBehavior = 1;
+			if (bulkOptions.mergeMode == 0) {
+				bulkOptions.mergeMode = 1;
 			}
 		}
 		return super.alterTable(table, tableName, bulkOptions);
@@ -173,8 +173,8 @@ public class SynapseDialect extends BaseDialect {
 			}
 			insertValueList.append(tempTableAlias).append(".").append(destColumnName);
 		}
-		if ((bulkOptions.updateBehavior == 1) && (bulkOptions.matchColumns != null)) {
-			String[] matchColumns = bulkOptions.matchColumns;
+		if ((bulkOptions.mergeMode == 1) && (bulkOptions.keyColumns != null)) {
+			String[] matchColumns = bulkOptions.keyColumns;
 			onClause = new StringBuilder();
 			for (String matchColumn : matchColumns) {
 				String destColumnName = connection.quoteIdentifier(matchColumn);

@@ -153,15 +153,15 @@ public class TableListBuilder extends CrmCommandBase implements
 		context.setStringParam("TableName", visibleName);
 		context.setStringParam("TableType", "TABLE");
 		context.setStringParam("InternalTableName", parms.getProperty("entityset"));
-		context.set(AttributeNames.logicalName, parms
-				.get(AttributeNames.logicalName));
-		context.set(AttributeNames.schemaName, parms
-				.get(AttributeNames.schemaName));
-		context.set(
+		context.setStringParam(AttributeNames.logicalName, parms
+				.getProperty(AttributeNames.logicalName));
+		context.setStringParam(AttributeNames.schemaName, parms
+				.getProperty(AttributeNames.schemaName));
+		context.setStringParam(
 				AttributeNames.changeTrackingEnabled,
-				parms.get(AttributeNames.changeTrackingEnabled));
-		context.set("BaseCatalogName", connection.getCatalog());
-		context.set("BaseSchemaName", connection.getSchema());
+				parms.getProperty(AttributeNames.changeTrackingEnabled));
+		context.setStringParam("BaseCatalogName", connection.getCatalog());
+		context.setStringParam("BaseSchemaName", connection.getSchema());
 		context.setStringParam("Description", parms.getProperty("description"));
 
 		// The TableList row is only returned when the filter doesn't exist or

@@ -362,9 +362,9 @@ class TableSchemaSyncer implements DialectBase {
 		}
 
 		// drop the existing table if the current mode is history mode but not incremental replicate mode.
-		boolean drop = options.historyMode && !options.keepData && !options.hasOption(1);
+		boolean drop = options.historyEnabled && !options.keepData && !options.hasOption(1);
 		try {
-			if (options.historyMode) {
+			if (options.historyEnabled) {
 				boolean exist = !StringUtils.isEmpty(targetColumns.toString()) && targetColumns.length > 0;
 				boolean history = this.hasHistoryColumns(targetColumns);
 				if (exist == false) {
@@ -389,7 +389,7 @@ class TableSchemaSyncer implements DialectBase {
 		}
 
 		boolean exists = targetColumns != null && targetColumns.length > 0;
-		drop = !options.historyMode && !options.keepData && !options.hasOption(1);
+		drop = !options.historyEnabled && !options.keepData && !options.hasOption(1);
 		if (exists && this.hasHistoryColumns(targetColumns) && !drop) {
 			throw new Exception(
 					"This table has been previously replicated with History Mode on. " + "Set DropExisting to true to use Incremental Replication.");
@@ -1274,7 +1274,7 @@ class TableSchemaSyncer implements DialectBase {
 	 * @return Merge action mode
 	 */
 	private int optimizeAction(ConnectionLogger logger, TableName table, TableState state, int currentMode, BulkOptions options) {
-		if (options.historyMode) {
+		if (options.historyEnabled) {
 			if (options.insertOnly) {
 				return 3;
 			}
@@ -1391,7 +1391,7 @@ class TableSchemaSyncer implements DialectBase {
 		}
 
 		if (options.hasMode(4)) {
-			if (options.historyMode) {
+			if (options.historyEnabled) {
 				return new InsertTransferrer(this.cacheProvider, this.logger, this.bulkSize);
 			} else {
 				return new StreamTransferrer(this.cacheProvider, this.logger, this.bulkSize);

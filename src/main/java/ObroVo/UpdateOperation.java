@@ -153,7 +153,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((cond.getRight() instanceof ParameterInfo))
                 id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
 
-            if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
+            if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isCurrency()))
                 throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
             String entity = metadataCache.getEntitySetName(table);
@@ -219,7 +219,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             if ((cond.getRight() instanceof ParameterInfo))
                 id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
 
-            if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
+            if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isCurrency()))
                 throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
 
             metadataSource.setSetting("table", binaryValue.getTableName());
@@ -313,7 +313,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 field = ((ColumnReference)cond.getLeft()).getName();
             if ((cond.getRight() instanceof ParameterInfo))
                 id = ((ParameterInfo)cond.getRight()).getParameter().getString(null);
-            if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isPrimaryKey()))
+            if ((!filter.hasColumn(field)) || (!filter.getColumn(field).isCurrency()))
                 throw CoreExceptions.newError("CoreException", "The Id must be specified in an update.");
             metadataSource.setSetting(CrmConnectionKeys.idProperty, id);
             metadataSource.setSetting("table", metadataCache.getEntitySetName(tableName.getName()));
@@ -393,7 +393,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         while (keys.hasMoreElements())
         {
             key = (String)keys.nextElement();
-            if ((filter.hasColumn(key)) && (filter.getColumn(key).isPrimaryKey()))
+            if ((filter.hasColumn(key)) && (filter.getColumn(key).isCurrency()))
                 break;
             key = "";
         }

@@ -35,7 +35,7 @@ class UpdategramExecutor extends CrmBaseStatement
         new Object[0]);
     }
     int updateCount = 0;
-    DateFormatOptions converter = this.connection.getDateFormatOptions();
+    DateFormatOptions converter = this.connection.getPrimaryEndpoint();
     for (RecordList block : blocks) {
       try {
         if (block.size() == 1) {
@@ -119,7 +119,7 @@ class UpdategramExecutor extends CrmBaseStatement
   }
 
   private Boolean multipleSyncsEnabled() throws ConnectorException2 {
-    String str = this.connection.getProperty("enablemultiplesyncs");
+    String str = this.connection.getSetting("enablemultiplesyncs");
     boolean enabled = true;
 
     if ((str != null) && (str.length() > 0)) {

@@ -449,11 +449,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         
         // The bit is cleared only when action 1 and option 32 are both set. 32 is 0x20, so the
         // mask removes exactly that option: for example, options 0x23 become 0x03.
-        if (bulkOptions.hasAction(1)) 
+        if (bulkOptions.hasMode(1)) 
         {
         	if (bulkOptions.hasOption(32))
         	{
-	            bulkOptions.options = bulkOptions.options & ~0x20;
+	            bulkOptions.flags = bulkOptions.flags & ~0x20;
 	                
 	            log(2, LogCategory.ALTER_TABLE.forSource(getLogName()), "The column data type alteration is disabled.", new Object[0]);  
         	}
@@ -552,7 +552,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         String sourceTableName = normalizeName(source.getTable());
         source = new TableName(sourceCatalogName, sourceSchemaName, sourceTableName);
         
-        String[] primaryKeys = options.primaryKeys;
+        String[] primaryKeys = options.keyColumns;
 
         TableName targetTable = limitTableName(target, maxNameLength);
         TableName sourceTable = limitTableName(source, maxNameLength);
@@ -576,7 +576,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         	sql = buildSyncJoinSql(target, source, primaryKeys, true);
 	        execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
         }
-        else if (options.hasAction(4))
+        else if (options.hasMode(4))
         {
             sql = buildSyncSql(targetTableName, sourceTableNameForSql, primaryKeys, false);
             execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
@@ -1819,14 +1819,14 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         Vector bigVector = new Vector();
         Vector smallVector = new Vector();
-        boolean remLongColumn = options.hasAction(4);
+        boolean remLongColumn = options.hasMode(4);
 
         for (int i = 0; i < t.length; ++i){
             ColumnMetadata metaCol = t[i];
             // Looks up each target column by name in s, honoring options.ignoreCase; a column not
             // found in s is left out entirely. The type tested below is the one from s, but the
             // position recorded is the target's.
-            int indexOfTableCol = ColumnUtils.indexOfColumn(s, metaCol.getColumnName(), options.ignoreCase);
+            int indexOfTableCol = ColumnUtils.indexOfColumn(s, metaCol.getColumnName(), options.caseSensitive);
 
             if (indexOfTableCol != -1){ // if found
                 ColumnMetadata tableCol = s[indexOfTableCol];
@@ -1863,7 +1863,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         }
         
         // Action 4 also drops every long text or binary column, not just the excluded one.
-        if (!options.hasAction(4)) {
+        if (!options.hasMode(4)) {
             for (int i = 0; i < bigVector.size(); i++) {
                 columnIndexes[colIdx] = ((Integer)bigVector.get(i)).intValue();
                 colIdx++;

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The owner of a BufferWriter's buffer.
+ */
+public interface BufferOwner {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * An item that an ItemCollection holds.
+ */
+public interface CollectionItem {
+}

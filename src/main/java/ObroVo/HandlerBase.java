@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * Marker at the root of the result handler interfaces: it declares nothing.
+ */
+public interface HandlerBase {
+}

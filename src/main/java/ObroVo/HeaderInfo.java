@@ -1,0 +1,8 @@
+package ObroVo;
+
+/**
+ * The header information of a ProtocolState.
+ */
+class HeaderInfo
+{
+}

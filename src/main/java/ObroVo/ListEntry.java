@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * An entry of an ItemList2.
+ */
+class ListEntry {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * An operand of a parsed triple.
+ */
+public final class NodeOperand {
+}

@@ -1,0 +1,6 @@
+package ObroVo;
+
+/**
+ * Marker at the root of the service contracts: it declares nothing.
+ */
+public interface ServiceBase {}

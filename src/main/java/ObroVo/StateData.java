@@ -1,0 +1,8 @@
+package ObroVo;
+
+/**
+ * The data part of a ProtocolState.
+ */
+class StateData
+{
+}

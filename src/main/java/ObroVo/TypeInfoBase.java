@@ -1,0 +1,8 @@
+package ObroVo;
+
+/**
+ * Base of the type information classes.
+ */
+public class TypeInfoBase
+{
+}
