@@ -186,7 +186,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 
 				try {
 					TableName currentTable = query.getTable();
-					columnFilter = session.listColumns(currentTable.getCatalog(), currentTable.getSchema(), currentTable.getName());
+					columnFilter = session.getColumnFilter(currentTable.getCatalog(), currentTable.getSchema(), currentTable.getName());
 				} catch (Exception e) {
 					throw SqlExceptions.toSqlException(e);
 				}

@@ -91,7 +91,7 @@ public boolean hasValues()
 
 public boolean matchesValue(String value)
 {
-  if (allowsNull() && ValueChecks.isNull(value)) {
+  if (allowsNull() && value == null) {
 	return true;
   }
 	

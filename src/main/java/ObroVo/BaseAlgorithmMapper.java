@@ -436,6 +436,8 @@ class BaseAlgorithmMapper {
         this.endedText = null;
         startElement(namespaceOf(qName), resolvedLocal(qName), qName, empty);
         if (empty) {
+            // the tag's text went with the start: the end of an empty element has none of its own
+            this.currentXml = "";
             endTag(qName, true);
         }
     }

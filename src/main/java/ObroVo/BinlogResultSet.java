@@ -101,7 +101,7 @@ public class BinlogResultSet implements ColumnAlterSpec
       // read from the start of the file unless a later position was given
       boolean resume = binlogPos > 4;
       QueryExpression query = new QueryExpression(ObjectName.parse("SYS_COM_BINLOG_DUMP"), 4);
-      ResultBuilder output = new ResultBuilder(null, new ProtocolRequest(query, 1));
+      ProtocolRequest output = new ProtocolRequest(query, 1);
       EmptyList compressedParams = new EmptyList();
       compressedParams.add(new ValueFormatter2("server_id", 4, Integer.valueOf(serverId)));
       compressedParams.add(new ValueFormatter2("binlog_filename", 12, binlogFile));

@@ -343,7 +343,7 @@ class ChangeTrackingResultSet
   public Object getValue(int columnIndex)
     throws Exception
   {
-    return getValue(columnIndex, this.columns[columnIndex].getPrecision());
+    return getValueAt(columnIndex, this.columns[columnIndex].getPrecision());
   }
   
   @Override

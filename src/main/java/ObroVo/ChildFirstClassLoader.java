@@ -1,9 +1,10 @@
 package ObroVo;
 
 import java.net.URL;
+import java.net.URLClassLoader;
 
 // Class loader that looks in its own URLs before delegating to its parent.
-final class ChildFirstClassLoader extends BaseUrlClassLoader {
+final class ChildFirstClassLoader extends URLClassLoader {
 
     ChildFirstClassLoader(URL[] u, ClassLoader parent) {
         super(u, parent);

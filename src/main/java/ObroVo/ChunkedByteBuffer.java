@@ -1,7 +1,7 @@
 package ObroVo;
 
 class ChunkedByteBuffer {
-	private LinkedNodeList chunks = new LinkedNodeList();
+	private NodeList chunks = new NodeList();
 	private int size = 0;
 	private BufferedOutput output = new BufferedOutput();
 
@@ -12,7 +12,7 @@ class ChunkedByteBuffer {
 	public byte[] read(int length) {
 		int toRead = length;
 		output.reset();
-		LinkedNodeList.Node node = chunks.first();
+		NodeList.Node node = chunks.getFirst();
 		while (toRead > 0 && node != null) {
 			Chunk chunk = (Chunk)node.value;
 			int count = Math.min(chunk.bytes.length - chunk.position, toRead);
@@ -21,7 +21,7 @@ class ChunkedByteBuffer {
 			toRead -= count;
 
 			if (chunk.position == chunk.bytes.length) {
-				LinkedNodeList.Node prev = node;
+				NodeList.Node prev = node;
 				node = node.next;
 				chunks.remove(prev);
 			} else

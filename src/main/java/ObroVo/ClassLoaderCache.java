@@ -29,7 +29,7 @@ class ClassLoaderCache {
         synchronized (this.lock) {
             ClassLoader value = (ClassLoader) this.loaders.get(key);
             if (value == null) {
-                value = new PluginClassLoader(key, getClass().getClassLoader());
+                value = new JarClassLoader(key, getClass().getClassLoader());
                 cacheLoader(key, value);
             }
             return value;

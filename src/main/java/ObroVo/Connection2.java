@@ -51,7 +51,7 @@ public abstract class Connection2 {
         if (batchStatement != null) {
             executePendingBatch();
         }
-        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
+        if (this.dataConnection.getBool(ProviderOption.SupportTransaction, false)) {
             try {
                 this.dataConnection.commit();
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public abstract class Connection2 {
     }
 
     public boolean getAutoCommit() throws SQLException {
-        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
+        if (this.dataConnection.getBool(ProviderOption.SupportTransaction, false)) {
             try {
                 return this.dataConnection.getAutoCommit();
             } catch (Exception e) {
@@ -260,7 +260,7 @@ public abstract class Connection2 {
         if (batchStatement != null) {
             discardBatch();
         }
-        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
+        if (this.dataConnection.getBool(ProviderOption.SupportTransaction, false)) {
             try {
                 this.dataConnection.rollback();
             } catch (Exception e) {
@@ -287,7 +287,7 @@ public abstract class Connection2 {
             }
         }
 
-        if (this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
+        if (this.dataConnection.getBool(ProviderOption.SupportTransaction, false)) {
             try {
                 this.dataConnection.setAutoCommit(autocommit);
             } catch (Exception e) {
@@ -343,7 +343,7 @@ public abstract class Connection2 {
 
     public void setTransactionIsolation(int level) throws SQLException {
 
-        if (!this.dataConnection.getBoolean(ProviderOption.SupportTransaction, false)) {
+        if (!this.dataConnection.getBool(ProviderOption.SupportTransaction, false)) {
             return;
         }
 
@@ -403,7 +403,7 @@ public abstract class Connection2 {
      * @throws java.sql.SQLException if there is a database access error
      */
     public void setSchema(String schema) throws SQLException {
-        if (!this.dataConnection.getBoolean(ProviderOption.SupportsMultipleSchemas, false))
+        if (!this.dataConnection.getBool(ProviderOption.SupportsMultipleSchemas, false))
             return;
         throw new UnsupportedOperationException("Not supported yet.");
     }

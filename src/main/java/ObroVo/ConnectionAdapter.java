@@ -35,7 +35,7 @@ class ConnectionAdapter extends ValueHolder {
     {
         MetadataOptions options = new MetadataOptions();
         // The option defaults to true when the connection has no value for ExpandCatalogSchemas.
-        options.expandCatalogSchemas = connection.getBoolean(ProviderOption.ExpandCatalogSchemas, true);
+        options.expandCatalogSchemas = connection.getBool(ProviderOption.ExpandCatalogSchemas, true);
         options.includeDetails = true;
 
         NameListProvider nameLists = connection.getNameLists();
@@ -48,7 +48,7 @@ class ConnectionAdapter extends ValueHolder {
     public TableInfo[] getStatisticsForTable(String catalogName, String schemaName, String tableName) throws Exception
     {
         MetadataOptions options = new MetadataOptions();
-        options.expandCatalogSchemas = connection.getBoolean(ProviderOption.ExpandCatalogSchemas, true);
+        options.expandCatalogSchemas = connection.getBool(ProviderOption.ExpandCatalogSchemas, true);
         options.includeDetails = true;
 
         NameListProvider nameLists = connection.getNameLists();
@@ -68,12 +68,12 @@ class ConnectionAdapter extends ValueHolder {
     @Override
     public DatabaseMetaData4[] getColumnPrivileges(String catalog, String table) throws Exception {
         // The null and false arguments are fixed, so only catalog and table narrow the lookup.
-        return connection.lookupPrivileges(catalog, table, null, false).getItems();
+        return connection.lookupPrivileges(catalog, table, null, false);
     }
 
     @Override
     public StatementHandle prepareStatement(QueryExpression query) throws Exception{
-        CrmBaseStatement stmt = connection.getStatementFactory().create(connection, query);
+        CrmBaseStatement stmt = connection.getStatementFactory().createDescriptorFor(connection, query);
         // Only SELECT statements are flagged as queries; every other statement type gets a handle
         // with isQuery false.
         boolean isQuery = query.getType() == StatementType.SELECT;
@@ -97,14 +97,14 @@ class ConnectionAdapter extends ValueHolder {
     @Override
     public ColumnAlterSpec executeWithFlags(QueryExpression query, EmptyList params, int flags) throws Exception {
         StatementCreator creator = new StatementCreator();
-        CrmBaseStatement stmt = creator.create(connection, query);
+        CrmBaseStatement stmt = creator.createDescriptorFor(connection, query);
         return stmt.execute(params);
     }
 
     @Override
     public int executeUpdate(QueryExpression query, EmptyList params) throws Exception {
         StatementCreator creator = new StatementCreator();
-        CrmBaseStatement stmt = creator.create(connection, query);
+        CrmBaseStatement stmt = creator.createDescriptorFor(connection, query);
         ColumnAlterSpec driverResult = stmt.execute(params);
         
         // The finally block closes the result even if getUpdateCount throws, and the count read
@@ -119,7 +119,7 @@ class ConnectionAdapter extends ValueHolder {
 
     @Override
     public ColumnAlterSpec executeQuery(String query, EmptyList params) throws Exception {
-        CrmBaseStatement stmt = connection.getStatementFactory().create(connection, 4, query);
+        CrmBaseStatement stmt = connection.getStatementFactory().createDescriptor(connection, 4, query);
         CallableInfo callableInfo = null;
         
         // A null or empty list skips the naming step, and the statement runs with params

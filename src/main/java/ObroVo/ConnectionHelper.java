@@ -950,7 +950,7 @@ public class ConnectionHelper {
           tableInfo.setFilter(1001, "");
         }
       } else {
-        tableInfo = connection.getTables(catalog, schema, tableName);
+        tableInfo = connection.retrieveEntity(catalog, schema, tableName);
 
         if (!bSkipFilter) {
           tableInfo.setFilter(1001, "");

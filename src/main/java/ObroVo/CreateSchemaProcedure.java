@@ -127,8 +127,8 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         ArrayList detailCollection = new ArrayList();
         ColumnFilter filter = (ColumnFilter) columnFilters.get(tableName.toLowerCase());
         addColumnDetails(filter, detailCollection);
-        String relationshipXml = connection.getJoinAttributes(null);
-        String schema = SchemaXmlBuilder.build(query2, columnFilters, relationshipXml, localizedNames);
+        QueryHandler relationshipXml = connection.prepare((JoinQueryExpression) null);
+        String schema = retrieveHelper.toFetchXml(query2, columnFilters, relationshipXml, localizedNames);
 
         String description = context.getStringParam("Description");
         String signatureFile = null;
@@ -265,8 +265,8 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
             addMappedColumns(vTable, subFilter, detailCollection);
         }
 
-        String relationshipXml = connection.getJoinAttributes(null);
-        String schema = SchemaXmlBuilder.build(query, columnFilters, relationshipXml, localizedNames);
+        QueryHandler relationshipXml = connection.prepare((JoinQueryExpression) null);
+        String schema = retrieveHelper.toFetchXml(query, columnFilters, relationshipXml, localizedNames);
         String fileLocation = context.getStringParam("Location");
         boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
@@ -300,8 +300,8 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         } catch (Exception ex) {
             throw new ConnectorException2("CreateSchema", StringUtils.getMessage(ex), ex);
         }
-        String relationshipXml = connection.getJoinAttributes(null);
-        String schema = SchemaXmlBuilder.build(qry, columnFilters, relationshipXml, localizedNames);
+        QueryHandler relationshipXml = connection.prepare((JoinQueryExpression) null);
+        String schema = retrieveHelper.toFetchXml(qry, columnFilters, relationshipXml, localizedNames);
         ConnectionProperties2 parms = context.getParams();
         parms.putAll(properties);
         parms.set("FetchXml", schema);
@@ -562,7 +562,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         } else {
             stmt = QueryExpression.parse("select [FetchXml], [ColumnSetXml], [Description], [ReturnedTypeCode] from [SavedQuery] where Name = @1 Limit 1");
         }
-        ValueList values = new ValueList();
+        EmptyList values = new EmptyList();
         values.add(new ValueFormatter2("@1", Types.VARCHAR, query));
         try {
             ConnectionHelper.bindStatementParameters(stmt, values, null);

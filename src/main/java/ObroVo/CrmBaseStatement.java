@@ -129,7 +129,7 @@ public abstract class CrmBaseStatement {
     }
 
     /** The columns of the statement's table. */
-    public ColumnMetadata[] getColumns(SchemaSource schemaSource) throws Exception {
+    protected ColumnMetadata[] getColumnInfos(SchemaSource schemaSource) throws Exception {
         if (this.tableName == null) {
             this.tableName = resolveTableName();
         }

@@ -25,12 +25,12 @@ class DataBlockedFrame extends QuicFrame {
     }
 
     @Override
-    public void read(FrameBuffer buffer) {
+    public void read(ByteBuffer buffer) {
         maxData = buffer.readVarLong();
     }
 
     @Override
-    public void write(FrameBuffer buffer) {
+    public void write(ByteBuffer buffer) {
         buffer.writeVarInt(0x14);
         buffer.writeVarLong(maxData);
     }

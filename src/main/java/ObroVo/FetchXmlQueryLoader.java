@@ -1127,8 +1127,8 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
      */
     private static String getMaxDateText(String dateValue) throws ConnectorException2 {
         if (maxDateText == null) {
-            maxDateText = DateTimeValue
-                    .parse("9999-12-31T23:59:59", false)
+            maxDateText = DateValue
+                    .parse("9999-12-31T23:59:59", false, true)
                     .format("yyyy-MM-dd'T'HH:mm:sszzz");
         }
 

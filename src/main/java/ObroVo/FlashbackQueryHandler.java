@@ -107,7 +107,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          fetch1 = this.executor.prepare(preq);
          idr = this.executor.executeQuery(fetch1, plist, 0);
          if (idr.next()) {
-            enabled = (String)idr.getValue(0, 12);
+            enabled = (String)idr.getValueAt(0, 12);
          }
       } catch (Exception e) {
          this.executor.log(StringUtils.getStackTrace(e), 2);
@@ -155,14 +155,14 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          if (idr.next()) {
             Object ve;
             if (min > -1) {
-               ve = idr.getValue(min, -5);
+               ve = idr.getValueAt(min, -5);
                if (ve != null) {
                   info.minVersion = ((Long)ve).longValue();
                }
             }
 
             if (max > -1) {
-               ve = idr.getValue(max, -5);
+               ve = idr.getValueAt(max, -5);
                if (ve != null) {
                   info.currentVersion = ((Long)ve).longValue();
                }

@@ -1,8 +1,6 @@
 package ObroVo;
 
-import java.util.EventListener;
-
-public class ForwardingHandler2 implements EventListener {
+public class ForwardingHandler2 implements TargetListener {
     private ParserCore parser = null;
     private TargetListener listener = null;
 

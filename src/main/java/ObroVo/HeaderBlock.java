@@ -41,6 +41,16 @@ public class HeaderBlock {
         position = 0;
     }
 
+    /** Moves the position; a position past the end extends the data with zero bytes. */
+    public void setPosition(int newPosition) {
+        if (newPosition < 0) {
+            throw new AsnException("Invalid position " + newPosition + ".");
+        }
+        position = Math.min(newPosition, length);
+        ensure(newPosition - position);
+        position = newPosition;
+    }
+
     public void clear() {
         length = 0;
         position = 0;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * 
  * This class uses the Transport class as QUIC transport/connection and the QpackTableCodec to encode and decode the request/response headers
  */
-public class Http3Connection implements Connection2
+public class Http3Connection implements QuicTransportListener
 {
 	private ConnectionConfig config = null;
 	private Transport transport = null;

@@ -443,7 +443,7 @@ class InsertCommand extends CrmBaseStatement
 	{
 		if (this.columnInfos == null)
 		{
-			this.columnInfos = schemaSource.getColumns(this.tableName.getCatalog(),
+			this.columnInfos = schemaSource.getTables(this.tableName.getCatalog(),
 					this.tableName.getSchema(), this.tableName.getName());
 		}
 		return this.columnInfos;

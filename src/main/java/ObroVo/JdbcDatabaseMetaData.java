@@ -179,7 +179,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public boolean supportsTransactions() throws SQLException {
-        return this.connection.getDataConnection().getBoolean(ProviderOption.SupportTransaction, false);
+        return this.connection.getDataConnection().getBool(ProviderOption.SupportTransaction, false);
     }
 
     @Override

@@ -7,11 +7,11 @@ class NewConnectionIdFrame extends QuicFrame {
   public byte[] resetToken;
 
   public NewConnectionIdFrame() {
-    this.length = 24;
+    this.frameType = 24;
   }
 
   @Override
-  public void readFrom(PacketBuffer buffer) {
+  public void read(ByteBuffer buffer) {
     this.seqNum = buffer.readVarInt();
     this.retirePriorTo = buffer.readVarInt();
     this.connectionId = buffer.readBytes(buffer.readByte() & 0xFF);
@@ -19,7 +19,7 @@ class NewConnectionIdFrame extends QuicFrame {
   }
 
   @Override
-  public void writeTo(PacketBuffer buffer) {
+  public void write(ByteBuffer buffer) {
     buffer.writeByte(24);
     buffer.writeVarInt(this.seqNum);
     buffer.writeVarInt(this.retirePriorTo);
@@ -30,6 +30,6 @@ class NewConnectionIdFrame extends QuicFrame {
 
   @Override
   public String toString() {
-    return "NEW_CONN_ID: (SeqNum: " + this.seqNum + ", RetirePriorTo: " + this.retirePriorTo + ", ConnId: " + ByteFormatter.format(this.connectionId) + ")";
+    return "NEW_CONN_ID: (SeqNum: " + this.seqNum + ", RetirePriorTo: " + this.retirePriorTo + ", ConnId: " + ByteUtils.toHex(this.connectionId) + ")";
   }
 }

@@ -8,19 +8,19 @@ class NewTokenMessage extends QuicFrame {
    }
 
    @Override
-   public void decode(ByteBuffer buffer) {
+   public void read(ByteBuffer buffer) {
       int length = (int)buffer.readVarInt();
       this.token = buffer.readBytes(length);
    }
 
    @Override
-   public void encode(ByteBuffer buffer) {
+   public void write(ByteBuffer buffer) {
       buffer.writeVarInt(7);
       buffer.writeVarBytes(this.token);
    }
 
    @Override
    public String toString() {
-      return "NEW_TOKEN: (TokenLen: " + this.token.length + ", Token: " + HexEncoder.encode(this.token) + ")";
+      return "NEW_TOKEN: (TokenLen: " + this.token.length + ", Token: " + ByteUtils.toHex(this.token) + ")";
    }
 }

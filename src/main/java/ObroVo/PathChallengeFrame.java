@@ -11,14 +11,14 @@ class PathChallengeFrame extends QuicFrame
 
 
         @Override
-        public void decode(PacketBuffer buffer)
+        public void read(ByteBuffer buffer)
         {
             this.payload = buffer.readBytes(8);
         }
 
 
         @Override
-        public void encode(PacketBuffer buffer)
+        public void write(ByteBuffer buffer)
         {
             buffer.writeVarInt(26);
             buffer.writeBytes(this.payload);
@@ -29,6 +29,6 @@ class PathChallengeFrame extends QuicFrame
         public String toString()
         {
             return "PATH_CHALLENGE: (Data: "
-                + HexFormatter.toHex(this.payload) + ")";
+                + ByteUtils.toHex(this.payload) + ")";
         }
     }

@@ -15,7 +15,7 @@ class PendingCommand {
   private boolean parameter1B = false;
   private long parameterL = 0;
   private long parameterLl = 0;
-  private byte[] parameterBa = Constants.EMPTY_BYTES;
+  private byte[] parameterBa = TextConstants.EMPTY_BYTES;
   private String comment = "";
  
   /**

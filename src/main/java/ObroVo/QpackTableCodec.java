@@ -203,7 +203,7 @@ class QpackTableCodec
 				HeaderField entry = 
 					staticTableRef ?
 						staticTable.getEntry(toIndex(index)):
-						decoderTable.getEntry(toIndex(index));
+						decoderTable.getEntry(toIndex(base - 1 - index));
 
 				decodedName = entry.getName();
 				decodedValue = entry.getValue();
@@ -232,7 +232,7 @@ class QpackTableCodec
 
 				decodedName = staticTableRef ?
 					staticTable.getEntry(toIndex(index)).getName():
-					decoderTable.getEntry(toIndex(index)).getName();
+					decoderTable.getEntry(toIndex(base - 1 - index)).getName();
 
 				decodedValue = readString(reader, 7);
 
@@ -306,8 +306,8 @@ class QpackTableCodec
 			{
 				boolean isStaticTable = (encoderDirective & 0x40) == 0x40;
 
-				int index = toIndex(readInteger(encoderInstructions, 6));
-				String name = isStaticTable ? staticTable.getEntry(index).getName(): decoderTable.getEntry(index).getName();
+				long index = readInteger(encoderInstructions, 6);
+				String name = isStaticTable ? staticTable.getEntry(toIndex(index)).getName(): decoderTable.getEntry(toIndex(decoderTable.getInsertCount() - 1 - index)).getName();
 				String value = readString(encoderInstructions, 7);
 				decoderTable.insert(name, value);
 
@@ -325,7 +325,7 @@ class QpackTableCodec
 			}
 			else if((encoderDirective & 0xe0) == 0x00) // Duplicate instruction
 			{
-				int index = toIndex(readInteger(encoderInstructions, 5));
+				int index = toIndex(decoderTable.getInsertCount() - 1 - readInteger(encoderInstructions, 5));
 				HeaderField entry = decoderTable.getEntry(index);
 				decoderTable.insert(entry.getName(), entry.getValue());
 				logger.log(3, "[Encoder Instruction]: Duplicate: " + entry.getName() + ":" + entry.getValue(), "Info");

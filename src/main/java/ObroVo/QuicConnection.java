@@ -99,7 +99,7 @@ public class QuicConnection extends ConnectionBase
 
   public int getMaxStreams()
   {
-    return localParams.maxStreams;
+    return localParams.initialMaxStreamsBidi;
   }
 
   public long getStreamWindow()
@@ -513,7 +513,7 @@ public class QuicConnection extends ConnectionBase
       sendPacket(wrapShortFrame(frame));
       state = 5;
 
-      long closeDelay = 3 * rttEstimator.computePto((getPeerParams() == null ? 0 : getPeerParams().maxAckDelay));
+      long closeDelay = 3 * rttEstimator.computeTimeout((getPeerParams() == null ? 0 : getPeerParams().maxAckDelay));
       if (maxCloseDelaySec >= 0 && closeDelay > maxCloseDelaySec * 1000)
         closeDelay = maxCloseDelaySec * 1000;
 
@@ -751,7 +751,7 @@ public class QuicConnection extends ConnectionBase
           if ( !record.hasOffset() || record.offset == 0)
             onStreamOpened(record.streamId);
 
-          if (record.data.length > 0)
+          if (record.data.length > 0 || record.isFinished())
           {
             byte[] data = stream.receiveFrame(record);// 处理流帧数据
             if (data != null)

@@ -33,7 +33,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
         ValueResolver resolver = conn.getResolver();
         if (preparedType == 1) {
             QueryExpression[] expr = null;
-            if (!conn.isQueryPassthrough() || conn.getBoolean(ProviderOption.ParseSql, true)) {
+            if (!conn.isQueryPassthrough() || conn.getBool(ProviderOption.ParseSql, true)) {
                 expr = QueryExpression.parseStatements(queryString, resolver);
             } else {
                 expr = new QueryExpression[]{new QueryExpression(queryString, null, StatementType.UNPARSED)};
@@ -109,7 +109,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
 
         if (allowUpdateGrams && exp.getUpdategram() != null) {
             stmt = new UpdategramExecutor();
-        } else if (exp.getTransactionBlock() == null || conn.getBoolean(ProviderOption.SupportTransaction, false)) {
+        } else if (exp.getTransactionBlock() == null || conn.getBool(ProviderOption.SupportTransaction, false)) {
             if (exp.getReplicate() != null) {
                 stmt = new ReplicateStatement();
             } else if (exp.getSessionInit() != null) {

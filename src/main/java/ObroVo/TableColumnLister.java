@@ -10,7 +10,7 @@ public class TableColumnLister implements ColumnSource {
     public ExpressionList<ColumnExpression> resolveColumns(SchemaSource aSchema, CrmBaseStatement aStatement) throws Exception {
 
         ExpressionList<ColumnExpression> retval = new ExpressionList();
-        for (ColumnMetadata currentColumn : aStatement.getColumns(aSchema)) {
+        for (ColumnMetadata currentColumn : aStatement.getColumnInfos(aSchema)) {
 
             String columnName = currentColumn.getColumnName();
             if (currentColumn.isCurrency()) {

@@ -24,7 +24,7 @@ public class TextConstants
 
 	public final static String LINE_SEPARATOR = lineSeparator();
 	
-	public static final byte[] LINE_SEPARATOR_BYTES = ByteConversion.toBytes(LINE_SEPARATOR);
+	public static final byte[] LINE_SEPARATOR_BYTES = StringUtils.toBytes(LINE_SEPARATOR);
 
 	public final static String JAVA_VERSION_TAG = javaVersionTag();
 

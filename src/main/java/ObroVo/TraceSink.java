@@ -65,13 +65,13 @@ class TraceSink {
                     break;
                 default:
                     if (logger != null) {
-                        logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform CF fail, Unknown config field [" + type + "]");
+                        logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform CF fail, Unknown config field [" + type + "]");
                     }
                     break;
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform CF fail, " + StringUtils.getErrorMessage(e));
+                logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform CF fail, " + StringUtils.getErrorMessage(e));
             }
         }
     }
@@ -94,14 +94,14 @@ class TraceSink {
                     break;
                 default:
                     if (logger != null) {
-                        logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform TK fail, Unknown type [" + countType + "]");
+                        logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform TK fail, Unknown type [" + countType + "]");
                     }
                     break;
             }
             send(request, 4);
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform TK fail, " + StringUtils.getErrorMessage(e));
+                logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform TK fail, " + StringUtils.getErrorMessage(e));
             }
         }
     }
@@ -156,13 +156,13 @@ class TraceSink {
                     return;
                 default:
                     if (logger != null) {
-                        logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, Unknown send mode [" + sendType + "]");
+                        logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, Unknown send mode [" + sendType + "]");
                     }
                     return;
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
+                logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
             }
         }
     }
@@ -170,8 +170,7 @@ class TraceSink {
     private boolean isSendAllowed(MetadataSource request) {
         if (!enabled) return false;
         if (request instanceof CoreConnection) {
-            Boolean forceSend = ((CoreConnection) request).getSettings().suppressReporting;
-            if (forceSend != null && forceSend) return false;
+            if (((CoreConnection) request).getBoolean("DisableTelemetry", false)) return false;
         }
         return true;
     }
@@ -306,18 +305,18 @@ class TraceSink {
         }
     }
 
-    class HttpResponseBuffer implements HttpEventListener {
+    class HttpResponseBuffer implements ProgressSink {
         private ByteArrayOutputStream buffer;
         public byte[] body;
         public Exception error;
 
         @Override
-        public void onStart(int contentLength) {
+        public void writeStatus(int contentLength) {
             buffer = new ByteArrayOutputStream();
         }
 
         @Override
-        public void onData(int bytesRead, long totalBytes, int encoding, byte[] data) {
+        public void writeBlock(int bytesRead, long totalBytes, int encoding, byte[] data) {
             if (buffer != null) {
                 try {
                     buffer.write(data);
@@ -330,7 +329,7 @@ class TraceSink {
         }
 
         @Override
-        public void onEnd(int status) {
+        public void writeCode(int status) {
             body = buffer.toByteArray();
             try {
                 buffer.close();
@@ -340,50 +339,50 @@ class TraceSink {
         }
 
         @Override
-        public void onError(int statusCode, String statusMessage) {
+        public void writeCodeText(int statusCode, String statusMessage) {
             if (error == null) {
                 error = new Exception(statusMessage);
             }
         }
 
         @Override
-        public void onConnect(int version, String requestLine) {
+        public void writeLine(int version, String requestLine) {
         }
 
         @Override
-        public void onConnectionState(String headersBlock, int bytesWritten, String chunk) {
+        public void writeKeyedLine(String headersBlock, int bytesWritten, String chunk) {
         }
 
         @Override
-        public void onDisconnect(int statusCode, String statusMessage) {
+        public void writeCodeLine(int statusCode, String statusMessage) {
         }
 
         @Override
-        public void onHeader(String headers, String value) {
+        public void writePair(String headers, String value) {
         }
 
         @Override
-        public void onLog(int statusCode, String name, String value) {
+        public void writeTriple(int statusCode, String name, String value) {
         }
 
         @Override
-        public void onRedirect(String body, boolean[] chunkDetails) {
+        public void writeFlagged(String body, boolean[] chunkDetails) {
         }
 
         @Override
-        public void onCookie(String requestType, String method, String path, String statusLine, String contentRange, boolean gzipApplied) {
+        public void writeFields(String requestType, String method, String path, String statusLine, String contentRange, boolean gzipApplied) {
         }
 
         @Override
-        public void onServerCertificate(byte[] traceData, String statusCode, String statusMessage, String remaining, boolean[] extra) {
+        public void writeBytes(byte[] traceData, String statusCode, String statusMessage, String remaining, boolean[] extra) {
         }
 
         @Override
-        public void onSecurityStatus(String endpoint) {
+        public void writeText(String endpoint) {
         }
 
         @Override
-        public void onResponseStatus(String headers, int statusCode, String statusMessage) {
+        public void writeIndexed(String headers, int statusCode, String statusMessage) {
         }
     }
 
@@ -625,7 +624,7 @@ class TraceSink {
                         client.setProxyUser(settings.proxyUser);
                     }
                     if (!StringUtils.isNullOrEmpty(settings.proxyPassword)) {
-                        client.setProxyUser(settings.proxyPassword);
+                        client.setProxyPassword(settings.proxyPassword);
                     }
                     if (!StringUtils.isNullOrEmpty(settings.proxySslType)) {
                         if (StringUtils.equalsIgnoreCase(settings.proxySslType, "auto")) {
@@ -665,7 +664,7 @@ class TraceSink {
                 client.get(settings.baseUrl + "/check?sid=" + computeSignature());
             } catch (Exception e) {
                 if (logger != null) {
-                    logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
+                    logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SD fail, " + StringUtils.getErrorMessage(e));
                 }
             }
         }
@@ -682,7 +681,7 @@ class TraceSink {
                 asyncThread.start();
             } catch (Exception e) {
                 if (logger != null) {
-                    logger.log(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SA fail, " + StringUtils.getErrorMessage(e));
+                    logger.logFormatted(5, LogCategory.GENERAL.forSource("TC"), "Warning: Perform SA fail, " + StringUtils.getErrorMessage(e));
                 }
             }
         }
@@ -798,15 +797,15 @@ class TraceSink {
         }
 
         public byte[] serialize(List<String> fields) throws Exception {
-            ByteBuilder buffer = new ByteBuilder();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int size = fields.size();
             for (int i = 0; i < size; i++) {
                 String field = fields.get(i);
                 if (field != null) {
                     byte[] fieldBytes = StringUtils.toBytes(field, "utf-8");
-                    buffer.appendByte((byte) i);
-                    buffer.appendBytes(encodeLength(fieldBytes.length));
-                    buffer.appendBytes(fieldBytes);
+                    buffer.write((byte) i);
+                    buffer.writeBytes(encodeLength(fieldBytes.length));
+                    buffer.writeBytes(fieldBytes);
                 }
             }
             return buffer.toByteArray();

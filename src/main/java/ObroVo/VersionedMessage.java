@@ -51,7 +51,7 @@ class VersionedMessage extends QuicPacket {
 
     protected void appendDetails(StringBuilder builder) {
         builder.append("Ver(0x" + Conversions.toHex(version, 4) +
-                "), Src(" + HexUtil.toHex(srcAddress) +
-                "), Dest(" + HexUtil.toHex(destAddress) + ")");
+                "), Src(" + ByteUtils.toHex(srcAddress) +
+                "), Dest(" + ByteUtils.toHex(destAddress) + ")");
     }
 }

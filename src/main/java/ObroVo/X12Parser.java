@@ -466,7 +466,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
         else {
             node = this.domTree;
         }
-        final PathTokenizer tk = new PathTokenizer(path, "/");
+        final Tokenizer tk = new Tokenizer(path, "/");
         tk.setIgnoreEmpty(true);
         if (tk.hasMoreTokens() && node != null) {
             node = node.find(tk, relativeStart);

@@ -21,7 +21,7 @@ class ZeroRttPacket extends VersionedMessage
 		return 2 ;
 	}
 	@Override
-	public void encode(PacketBuffer encoder, TlsContext context) {
+	public void encode(ByteBuffer encoder, TlsContext context) {
 		// The position is taken before the header is written, so protectPayload receives the
 		// packet start and packetLength covers everything written.
 		int payStart = encoder.getPosition() ; /* 0 based */
@@ -30,7 +30,7 @@ class ZeroRttPacket extends VersionedMessage
 		packetLength = encoder.getPosition() - payStart ;
 	}
 	@Override
-	public void decode(PacketBuffer decoder, TlsContext context) {
+	public void decode(ByteBuffer decoder, TlsContext context) {
 		int payStart = decoder.getPosition() ; /* 0 based */
 		super.readHeader(decoder) ;
 		// Reading mirrors encoding but uses the read keys from the TlsContext.

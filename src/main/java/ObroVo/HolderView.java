@@ -1,0 +1,8 @@
+package ObroVo;
+
+/**
+ * A view of the value of a HolderBase.
+ */
+interface HolderView {
+  Object getValue();
+}
