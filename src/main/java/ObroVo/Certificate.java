@@ -336,6 +336,11 @@ public class Certificate {
         return x509;
     }
 
+    /** True for a bare key, one without an X.509 certificate. */
+    public boolean isBareKey() {
+        return x509 == null;
+    }
+
     public PublicKey getPublicKey() {
         return publicKey;
     }

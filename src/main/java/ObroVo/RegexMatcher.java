@@ -32,6 +32,11 @@ class RegexMatcher {
 		this.pattern = Pattern.compile(pattern, flags);
 	}
 
+	/** Whether the expression occurs in the input. */
+	public boolean matches(String input) {
+		return this.pattern.matcher(input).find();
+	}
+
 	public RegexTokenizer match(String input) {
 		java.util.regex.Matcher m = this.pattern.matcher(input);
 		return new RegexTokenizer(input, m);

@@ -488,7 +488,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
     @Override
     protected void handleNewKeys() throws AsnException {
         log("Received new key packet from client. Setting client keys.");
-        super.setClientKeys(clientCipherAlgorithm, clientCipherKey, clientMacAlgorithm, clientCipherIv, clientMacKey, clientCompression);
+        super.setIncomingKeys(clientCipher, clientCipherKey, clientIv, clientMac, clientMacKey, clientCompression);
     }
 
     /**
@@ -499,7 +499,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         log("Sending new key packet to client. Setting server keys.");
         HeaderBlock msg = createPacket((byte) 21);
         writePacket(msg, true);
-        setServerKeys(serverCipherAlgorithm, serverCipherKey, serverMacAlgorithm, serverCipherIv, serverMacKey, serverCompression);
+        setOutgoingKeys(serverCipher, serverCipherKey, serverIv, serverMac, serverMacKey, serverCompression);
         if (extInfoEnabled && clientExtInfo) {
             if (getLogLevel() >= 2)
                 logDetail(2, "Sending enabled public key signature algorithms.");

@@ -167,7 +167,7 @@ protected void connect()
         requestPty(sessionChannel,getTerminalType(),terminalWidth,terminalHeight,terminalPixelWidth,StringUtil.fromBytes(terminalModes));
         }
 
-      channelRequest(sessionChannel,"shell",(String)null);
+      startService(sessionChannel,"shell",(String)null);
 
       if ((shellPrompt.length > 0) ||
           ((shellPromptExpression != null) && (shellPromptExpression.length() > 0)))

@@ -1702,3 +1702,1037 @@ public class SshTransport
 		}
 		return out.toByteArray();
 	}
+
+	// ======================================================================
+	// key exchange
+	// ======================================================================
+
+	/** The key exchange state: 0 none, 1 KEXINIT exchanged, 2 and 3 the method's steps, 4 done (NEWKEYS). */
+	protected int getKexStep()
+	{
+		return clientSide ? kexState : state;
+	}
+
+	protected void setKexStep(int step)
+	{
+		kexState = step;
+		state = step;
+	}
+
+	/** Sends our SSH_MSG_KEXINIT. */
+	protected void sendKexInit()
+	{
+		Vector methods = new Vector(Arrays.asList(kexMethods));
+		if (clientSide && gssEnabled)
+		{
+			String[] oids = KexAlgorithms.getMechanismOids(gssMechanisms);
+			for (int i = oids.length - 1; i >= 0; i--)
+				methods.addAll(0, Arrays.asList(KexAlgorithms.gssMethods(oids[i])));
+		}
+		if (clientSide && sendExtInfo)
+			methods.add("ext-info-c");
+		if (!clientSide && hostKey == null)
+			throw new AsnException(1034, "The server has no host key");
+
+		HeaderBlock msg = newPacket((byte) 20);
+		byte[] cookie = new byte[16];
+		RANDOM.nextBytes(cookie);
+		msg.append(cookie);
+		msg.writeString(nameList((String[]) methods.toArray(new String[methods.size()])));
+		msg.writeString(nameList(hostKeyAlgorithms));
+		msg.writeString(nameList(ciphers));
+		msg.writeString(nameList(ciphers));
+		msg.writeString(nameList(macs));
+		msg.writeString(nameList(macs));
+		msg.writeString(nameList(compressions));
+		msg.writeString(nameList(compressions));
+		msg.writeString("");
+		msg.writeString("");
+		msg.writeBoolean(false);
+		msg.writeInt(0);
+
+		byte[] payload = msg.bytesFrom(HEADER_LENGTH);
+		kexInitPayload = payload;
+		if (clientSide)
+			setClientKexInit(payload);
+		else
+			setServerKexInit(payload);
+		kexInProgress = true;
+		kexInitSent = true;
+		newKeysSent = false;
+		exchangeHash = null;
+		sendPacket(msg, true);
+	}
+
+	// a name-list without empty names
+	private static String nameList(String[] names)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < names.length; i++)
+		{
+			if (names[i] != null && names[i].trim().length() > 0)
+				sb.append(sb.length() > 0 ? "," : "").append(names[i].trim());
+		}
+		return sb.toString();
+	}
+
+	public void setClientKexInit(byte[] payload)
+	{
+		this.clientKexInit = payload;
+	}
+
+	public void setServerKexInit(byte[] payload)
+	{
+		this.serverKexInit = payload;
+	}
+
+	/** The peer's KEXINIT arrived. */
+	protected void onKexInit(HeaderBlock msg)
+	{
+		handleKexInit(msg);
+	}
+
+	/** Reads the peer's KEXINIT (sending ours first when the peer started) and chooses the algorithms. */
+	protected void handleKexInit(HeaderBlock msg)
+	{
+		if (!kexInitSent)
+			sendKexInit();
+		byte[] payload = msg.toByteArray();
+		if (clientSide)
+			setServerKexInit(payload);
+		else
+			setClientKexInit(payload);
+
+		msg.readBytes(16);
+		String[][] peer = new String[10][];
+		for (int i = 0; i < 10; i++)
+			peer[i] = StringUtil.split(msg.readString(), ",", true, true);
+		firstKexPacketFollows = msg.readBoolean();
+		msg.readInt();
+
+		HeaderBlock ours = new HeaderBlock(kexInitPayload);
+		ours.readBytes(17);
+		String[][] local = new String[10][];
+		for (int i = 0; i < 10; i++)
+			local[i] = StringUtil.split(ours.readString(), ",", true, true);
+
+		String[][] c = clientSide ? local : peer;
+		String[][] s = clientSide ? peer : local;
+		if (!clientSide)
+			clientExtInfo = StringUtil.contains(peer[0], "ext-info-c");
+
+		kexAlgorithm = choose(withoutMarkers(c[0]), withoutMarkers(s[0]), "key exchange");
+		hostKeyAlgorithm = choose(c[1], s[1], "host key");
+		clientCipher = choose(c[2], s[2], "client to server cipher");
+		serverCipher = choose(c[3], s[3], "server to client cipher");
+		clientMac = choose(c[4], s[4], "client to server MAC");
+		serverMac = choose(c[5], s[5], "server to client MAC");
+		clientCompression = choose(c[6], s[6], "client to server compression");
+		serverCompression = choose(c[7], s[7], "server to client compression");
+		setKexStep(1);
+		log(2, "Negotiated: " + kexAlgorithm + ", " + hostKeyAlgorithm + ", " + clientCipher + "/" + serverCipher + ", " + clientMac + "/" + serverMac);
+	}
+
+	private String choose(String[] client, String[] server, String what)
+	{
+		String algorithm = chooseAlgorithm(client, server);
+		if (algorithm == null)
+			throw new AsnException(13001, "No " + what + " algorithm in common (client: " + StringUtil.join(",", client) + "; server: "
+					+ StringUtil.join(",", server) + ")");
+		return algorithm;
+	}
+
+	private static String[] withoutMarkers(String[] names)
+	{
+		Vector kept = new Vector();
+		for (int i = 0; i < names.length; i++)
+		{
+			if (!names[i].startsWith("ext-info-") && !names[i].startsWith("kex-strict-"))
+				kept.add(names[i]);
+		}
+		return (String[]) kept.toArray(new String[kept.size()]);
+	}
+
+	/** The algorithm of a KEXINIT list: the first of the client's that the server has. */
+	protected String chooseAlgorithm(String[] client, String[] server)
+	{
+		return selectAlgorithm(client, server);
+	}
+
+	protected String selectAlgorithm(String[] client, String[] server)
+	{
+		return chooseFirstMatch(client, server);
+	}
+
+	/** The first of the preferred names that is offered, or null. */
+	public static String chooseFirstMatch(String[] preferred, String[] offered)
+	{
+		for (int i = 0; i < preferred.length; i++)
+		{
+			for (int j = 0; j < offered.length; j++)
+			{
+				if (preferred[i].equals(offered[j]))
+					return preferred[i];
+			}
+		}
+		return null;
+	}
+
+	/** The first of the preferred names that is among the offered ones, or null. */
+	public static String matchAlgorithm(String[] offered, String[] preferred)
+	{
+		return chooseFirstMatch(preferred, offered);
+	}
+
+	// ---- Diffie-Hellman values ----
+
+	/** The client's group and key pair of a fixed group method; the group of a group exchange comes from the server. */
+	protected void generateDhKeyPair()
+	{
+		if (!KexAlgorithms.isGroupExchange(kexAlgorithm))
+		{
+			dhPrime = new BigInteger(KexAlgorithms.fixedGroupPrime(kexAlgorithm), 16);
+			dhGenerator = BigInteger.valueOf(2);
+		}
+		kexDigest = hashTransform();
+		setPrivateExponent(randomExponent(dhPrime));
+	}
+
+	/** The server's group and key pair of a fixed group method. */
+	protected void initDiffieHellman()
+	{
+		prime = new BigInteger(KexAlgorithms.fixedGroupPrime(kexAlgorithm), 16);
+		generator = BigInteger.valueOf(2);
+		digest = hashTransform();
+		setPrivateExponent(randomExponent(prime));
+	}
+
+	private AbstractByteTransform hashTransform()
+	{
+		try
+		{
+			return CryptoUtil.getDigest(KexAlgorithms.hashName(kexAlgorithm).replace("-", ""));
+		}
+		catch (CryptoException e)
+		{
+			throw new AsnException(e, 1034, "Cannot create the key exchange hash: " + e.getMessage());
+		}
+	}
+
+	private static BigInteger randomExponent(BigInteger p)
+	{
+		BigInteger x;
+		do
+		{
+			x = new BigInteger(p.bitLength() - 1, RANDOM);
+		}
+		while (x.compareTo(BigInteger.ONE) <= 0);
+		return x;
+	}
+
+	/** Our private value; the public value g^x mod p follows from it. */
+	public void setPrivateExponent(BigInteger x)
+	{
+		if (clientSide)
+		{
+			dhPrivateExponent = x;
+			setClientPublicValue(dhGenerator.modPow(x, dhPrime));
+		}
+		else
+		{
+			privateExponent = x;
+			setPublicValue(generator.modPow(x, prime));
+		}
+	}
+
+	public void setClientPublicValue(BigInteger value)
+	{
+		this.clientPublicValue = value;
+	}
+
+	public BigInteger getClientPublicValue()
+	{
+		return clientPublicValue;
+	}
+
+	public void setPublicValue(BigInteger value)
+	{
+		this.publicValue = value;
+	}
+
+	public BigInteger getPublicValue()
+	{
+		return publicValue;
+	}
+
+	/** Computes the shared secret K. */
+	public void calculateSharedSecret()
+	{
+		generateSharedSecret();
+	}
+
+	public void generateSharedSecret()
+	{
+		if (KexAlgorithms.isEcdh(kexAlgorithm) || KexAlgorithms.isGssEcdh(kexAlgorithm))
+		{
+			EcKeyPair own = clientSide ? ecdhKeyPair : ecKeyPair;
+			byte[] peer = clientSide ? remoteKexPublicKey : clientPublicKey;
+			try
+			{
+				sharedSecret = new BigInteger(1, CryptoUtil.agree(own, new EcKeyPair(own.curveType, peer)));
+			}
+			catch (CryptoException e)
+			{
+				throw new AsnException(e, 1038, AsnException.describe(e));
+			}
+		}
+		else if (clientSide)
+			sharedSecret = serverPublicValue.modPow(dhPrivateExponent, dhPrime);
+		else
+			sharedSecret = peerValue.modPow(privateExponent, prime);
+	}
+
+	// ---- exchange hash and keys ----
+
+	/** The server's host key blob, which the exchange hash covers (client side). */
+	public void setServerHostKeyBlob(byte[] blob)
+	{
+		hostKeyBlob = blob == null ? EMPTY_BYTES : blob;
+		setServerHostKey(hostKeyBlob);
+		onHostKey(hostKeyBlob.length, Base64.getEncoder().encodeToString(hostKeyBlob));
+	}
+
+	/** Our host key blob, which the exchange hash covers (server side). */
+	public void setHostKeyBlob(byte[] blob)
+	{
+		hostKeyBlob = blob == null ? EMPTY_BYTES : blob;
+		setServerHostKey(hostKeyBlob);
+	}
+
+	public void setServerHostKey(byte[] value)
+	{
+		this.serverHostKey = value;
+	}
+
+	/** Computes K and the exchange hash H of the key exchange; the first H is the session ID. */
+	public void computeExchangeHash()
+	{
+		calculateSharedSecret();
+		boolean ecdh = KexAlgorithms.isEcdh(kexAlgorithm) || KexAlgorithms.isGssEcdh(kexAlgorithm);
+		HeaderBlock h = new HeaderBlock();
+		h.writeString(clientVersionString);
+		h.writeString(serverVersionString);
+		h.writeBytes(clientKexInit);
+		h.writeBytes(serverKexInit);
+		h.writeBytes(hostKeyBlob);
+		if (KexAlgorithms.isGroupExchange(kexAlgorithm))
+		{
+			if (!clientSide && oldGroupRequest)
+				h.writeInt(preferredGroupSize);
+			else
+			{
+				h.writeInt(minGroupSize);
+				h.writeInt(clientSide ? preferredDhGroupBits : preferredGroupSize);
+				h.writeInt(clientSide ? maxDhGroupBits : maxGroupSize);
+			}
+			writeMpint(h, clientSide ? dhPrime : prime);
+			writeMpint(h, clientSide ? dhGenerator : generator);
+		}
+		if (ecdh)
+		{
+			h.writeBytes(clientSide ? localKexPublicKey : clientPublicKey);
+			h.writeBytes(clientSide ? remoteKexPublicKey : serverPublicKey);
+		}
+		else
+		{
+			writeMpint(h, clientSide ? clientPublicValue : peerValue);
+			writeMpint(h, clientSide ? serverPublicValue : publicValue);
+		}
+		writeMpint(h, sharedSecret);
+		try
+		{
+			exchangeHash = MessageDigest.getInstance(KexAlgorithms.hashName(kexAlgorithm)).digest(h.toByteArray());
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new AsnException(e, 1034, e.getMessage());
+		}
+		if (sessionId == null)
+			sessionId = exchangeHash;
+	}
+
+	public byte[] getExchangeHash()
+	{
+		return exchangeHash;
+	}
+
+	public byte[] getSessionId()
+	{
+		return sessionId;
+	}
+
+	private static void writeMpint(HeaderBlock h, BigInteger value)
+	{
+		h.writeBytes(value.signum() == 0 ? EMPTY_BYTES : value.toByteArray());
+	}
+
+	/** Derives the keys and IVs of both directions from K, H and the session ID (RFC 4253, 7.2). */
+	protected void deriveKeys()
+	{
+		if (exchangeHash == null)
+			computeExchangeHash();
+		try
+		{
+			clientIv = deriveKey('A', specLengths(cipherSpec(clientCipher))[1]);
+			serverIv = deriveKey('B', specLengths(cipherSpec(serverCipher))[1]);
+			clientCipherKey = deriveKey('C', specLengths(cipherSpec(clientCipher))[0]);
+			serverCipherKey = deriveKey('D', specLengths(cipherSpec(serverCipher))[0]);
+			clientMacKey = deriveKey('E', ((Integer) macSpec(clientMac)[0]).intValue());
+			serverMacKey = deriveKey('F', ((Integer) macSpec(serverMac)[0]).intValue());
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new AsnException(e, 1034, "Key derivation failed: " + e.getMessage());
+		}
+	}
+
+	protected void finishKeyExchange()
+	{
+		deriveKeys();
+	}
+
+	private byte[] deriveKey(char letter, int length) throws GeneralSecurityException
+	{
+		if (length == 0)
+			return EMPTY_BYTES;
+		HeaderBlock k = new HeaderBlock();
+		writeMpint(k, sharedSecret);
+		byte[] kBytes = k.toByteArray();
+		MessageDigest md = MessageDigest.getInstance(KexAlgorithms.hashName(kexAlgorithm));
+		md.update(kBytes);
+		md.update(exchangeHash);
+		md.update((byte) letter);
+		md.update(sessionId);
+		byte[] key = md.digest();
+		while (key.length < length)
+		{
+			md.update(kBytes);
+			md.update(exchangeHash);
+			md.update(key);
+			byte[] more = md.digest();
+			byte[] longer = Arrays.copyOf(key, key.length + more.length);
+			System.arraycopy(more, 0, longer, key.length, more.length);
+			key = longer;
+		}
+		return Arrays.copyOf(key, length);
+	}
+
+	/** Sends SSH_MSG_NEWKEYS and switches to this side's keys. */
+	protected void sendNewKeys()
+	{
+		sendPacket(newPacket((byte) 21), true);
+		if (clientSide)
+			setOutgoingKeys(clientCipher, clientCipherKey, clientIv, clientMac, clientMacKey, clientCompression);
+		else
+			setOutgoingKeys(serverCipher, serverCipherKey, serverIv, serverMac, serverMacKey, serverCompression);
+	}
+
+	/** The peer's SSH_MSG_NEWKEYS arrived. */
+	protected void onNewKeys()
+	{
+		handleNewKeys();
+	}
+
+	/** Switches to the peer's keys. */
+	protected void handleNewKeys()
+	{
+		if (clientSide)
+			setIncomingKeys(serverCipher, serverCipherKey, serverIv, serverMac, serverMacKey, serverCompression);
+		else
+			setIncomingKeys(clientCipher, clientCipherKey, clientIv, clientMac, clientMacKey, clientCompression);
+	}
+
+	// {transformation, key length, IV (block) length}
+	private static Object[] cipherSpec(String name)
+	{
+		if (name.startsWith("aes") && name.endsWith("-ctr"))
+			return new Object[] { "AES/CTR/NoPadding", Integer.valueOf(Integer.parseInt(name.substring(3, 6)) / 8), Integer.valueOf(16) };
+		if (name.startsWith("aes") && name.endsWith("-cbc"))
+			return new Object[] { "AES/CBC/NoPadding", Integer.valueOf(Integer.parseInt(name.substring(3, 6)) / 8), Integer.valueOf(16) };
+		if (name.equals("3des-cbc"))
+			return new Object[] { "DESede/CBC/NoPadding", Integer.valueOf(24), Integer.valueOf(8) };
+		if (name.equals("none"))
+			return new Object[] { null, Integer.valueOf(0), Integer.valueOf(0) };
+		throw new AsnException(13001, "Unsupported cipher: " + name);
+	}
+
+	// {key length, MAC length, JCE name}
+	private static Object[] macSpec(String name)
+	{
+		if (name.equals("hmac-sha2-256"))
+			return new Object[] { Integer.valueOf(32), Integer.valueOf(32), "HmacSHA256" };
+		if (name.equals("hmac-sha2-512"))
+			return new Object[] { Integer.valueOf(64), Integer.valueOf(64), "HmacSHA512" };
+		if (name.equals("hmac-sha1"))
+			return new Object[] { Integer.valueOf(20), Integer.valueOf(20), "HmacSHA1" };
+		if (name.equals("hmac-sha1-96"))
+			return new Object[] { Integer.valueOf(20), Integer.valueOf(12), "HmacSHA1" };
+		if (name.equals("hmac-md5"))
+			return new Object[] { Integer.valueOf(16), Integer.valueOf(16), "HmacMD5" };
+		if (name.equals("none"))
+			return new Object[] { Integer.valueOf(0), Integer.valueOf(0), null };
+		throw new AsnException(13001, "Unsupported MAC: " + name);
+	}
+
+	private static int[] specLengths(Object[] spec)
+	{
+		return new int[] { ((Integer) spec[1]).intValue(), ((Integer) spec[2]).intValue() };
+	}
+
+	private static Cipher makeCipher(String name, byte[] key, byte[] iv, int mode)
+	{
+		Object[] spec = cipherSpec(name);
+		if (spec[0] == null)
+			return null;
+		try
+		{
+			String transformation = (String) spec[0];
+			Cipher cipher = Cipher.getInstance(transformation);
+			cipher.init(mode, new SecretKeySpec(key, transformation.substring(0, transformation.indexOf('/'))), new IvParameterSpec(iv));
+			return cipher;
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new AsnException(e, 13001, "Cannot set up the cipher " + name + ": " + e.getMessage());
+		}
+	}
+
+	private static Mac makeMac(String name, byte[] key)
+	{
+		Object[] spec = macSpec(name);
+		if (spec[2] == null)
+			return null;
+		try
+		{
+			Mac mac = Mac.getInstance((String) spec[2]);
+			mac.init(new SecretKeySpec(key, (String) spec[2]));
+			return mac;
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new AsnException(e, 13001, "Cannot set up the MAC " + name + ": " + e.getMessage());
+		}
+	}
+
+	/** Switches the packets we send to the cipher, MAC and compression (zlib@openssh.com waits for authentication). */
+	protected void setOutgoingKeys(String cipher, byte[] key, byte[] iv, String mac, byte[] macKey, String compression)
+	{
+		synchronized (sendLock)
+		{
+			outCipher = makeCipher(cipher, key, iv, Cipher.ENCRYPT_MODE);
+			outBlockSize = Math.max(8, specLengths(cipherSpec(cipher))[1]);
+			outMac = makeMac(mac, macKey);
+			outMacLength = ((Integer) macSpec(mac)[1]).intValue();
+			deflater = compression.startsWith("zlib") ? new Deflater() : null;
+			outDelayedCompression = compression.equals("zlib@openssh.com") && !authenticated;
+			newKeysSent = true;
+		}
+	}
+
+	/** Switches the packets we receive to the cipher, MAC and compression. */
+	protected void setIncomingKeys(String cipher, byte[] key, byte[] iv, String mac, byte[] macKey, String compression)
+	{
+		inCipher = makeCipher(cipher, key, iv, Cipher.DECRYPT_MODE);
+		inBlockSize = Math.max(8, specLengths(cipherSpec(cipher))[1]);
+		inMac = makeMac(mac, macKey);
+		inMacLength = ((Integer) macSpec(mac)[1]).intValue();
+		inflater = compression.startsWith("zlib") ? new Inflater() : null;
+		inDelayedCompression = compression.equals("zlib@openssh.com") && !authenticated;
+	}
+
+	/** Starts zlib@openssh.com compression, which waits for the user to be authenticated. */
+	protected void startDelayedCompression()
+	{
+		outDelayedCompression = false;
+		inDelayedCompression = false;
+	}
+
+	protected void enableDelayedCompression()
+	{
+		startDelayedCompression();
+	}
+
+	private byte[] compress(byte[] data)
+	{
+		deflater.setInput(data);
+		java.io.ByteArrayOutputStream result = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		do
+		{
+			n = deflater.deflate(buffer, 0, buffer.length, Deflater.SYNC_FLUSH);
+			result.write(buffer, 0, n);
+		}
+		while (n == buffer.length);
+		return result.toByteArray();
+	}
+
+	private byte[] decompress(byte[] data)
+	{
+		inflater.setInput(data);
+		java.io.ByteArrayOutputStream result = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		try
+		{
+			while (true)
+			{
+				int n = inflater.inflate(buffer);
+				result.write(buffer, 0, n);
+				if (n == 0 && (inflater.needsInput() || inflater.finished()))
+					break;
+			}
+		}
+		catch (DataFormatException e)
+		{
+			throw new AsnException(e, 1039, "Decompression failed: " + e.getMessage());
+		}
+		return result.toByteArray();
+	}
+
+	private static byte[] intBytes(int value)
+	{
+		byte[] b = new byte[4];
+		putInt(b, 0, value);
+		return b;
+	}
+
+	private static void putInt(byte[] b, int offset, int value)
+	{
+		b[offset] = (byte) (value >>> 24);
+		b[offset + 1] = (byte) (value >>> 16);
+		b[offset + 2] = (byte) (value >>> 8);
+		b[offset + 3] = (byte) value;
+	}
+
+	private static int getInt(byte[] b, int offset)
+	{
+		return ((b[offset] & 0xff) << 24) | ((b[offset + 1] & 0xff) << 16) | ((b[offset + 2] & 0xff) << 8) | (b[offset + 3] & 0xff);
+	}
+
+	// ======================================================================
+	// channels
+	// ======================================================================
+
+	public Hashtable getChannels()
+	{
+		return channels;
+	}
+
+	/** The channel with the ID (its local number), or null. */
+	public SshChannel getChannel(String channelId)
+	{
+		return (SshChannel) HashUtil.get(channels, channelId);
+	}
+
+	protected SshChannel createChannel(SshTransport owner, String type, String channelId)
+	{
+		return new SshChannel(owner, type, channelId);
+	}
+
+	// the next free local channel number
+	private int allocateChannelNumber()
+	{
+		int number = nextChannelId;
+		while (HashUtil.get(channels, String.valueOf(number)) != null)
+		{
+			number = (number + 1) % maxChannels;
+			if (number == nextChannelId)
+				throw new AsnException(1020, "No channels available.");
+		}
+		nextChannelId = (number + 1) % maxChannels;
+		return number;
+	}
+
+	/** Opens a channel of the type (SSH_MSG_CHANNEL_OPEN) and waits for the peer to confirm it. */
+	public SshChannel openChannel(String type)
+	{
+		int number = allocateChannelNumber();
+		SshChannel channel = createChannel(this, type, String.valueOf(number));
+		channel.setLocalParameters(number, initialWindowSize, maxPacketSize);
+		HashUtil.put(channels, String.valueOf(number), channel);
+
+		HeaderBlock open = newPacket((byte) 90);
+		open.writeString(type);
+		open.writeInt(number);
+		open.writeInt(initialWindowSize);
+		open.writeInt(maxPacketSize);
+		trace("Opening \"" + type + "\" channel [" + number + "].");
+		HeaderBlock reply = sendAndReceive(open, new byte[] { 91, 92 });
+		reply.readInt();
+		if (messageType(reply) == 92)
+		{
+			channels.remove(String.valueOf(number));
+			int reason = reply.readInt();
+			throw new AsnException(1020, "The server refused to open the \"" + type + "\" channel (" + reason + "): " + reply.readText("UTF8"));
+		}
+		int remote = reply.readInt();
+		long window = reply.readInt() & 0xffffffffL;
+		channel.setRemoteParameters(remote, window, reply.readInt());
+		if (type.equals("session") && sessionChannel == null)
+			sessionChannel = channel;
+		onChannelOpen(channel);
+		return channel;
+	}
+
+	/** The peer opens a channel: onChannelOpenRequest decides. */
+	protected void handleChannelOpen(HeaderBlock msg)
+	{
+		String type = msg.readString();
+		int remote = msg.readInt();
+		long window = msg.readInt() & 0xffffffffL;
+		int maxPacket = msg.readInt();
+		byte[] extra = msg.copyBytes(msg.getPosition(), msg.length() - msg.getPosition());
+		boolean[] accept = { false };
+		int number = -1;
+		if (HashUtil.size(channels) < maxChannels)
+		{
+			number = allocateChannelNumber();
+			onChannelOpenRequest(String.valueOf(number), type, extra, accept);
+		}
+		if (!accept[0])
+		{
+			HeaderBlock failure = newPacket((byte) 92);
+			failure.writeInt(remote);
+			failure.writeInt(number < 0 ? 4 : 1);
+			failure.writeString(number < 0 ? "No channels available." : "Administratively prohibited.");
+			failure.writeString("");
+			sendPacket(failure, false);
+			return;
+		}
+		SshChannel channel = createChannel(this, type, String.valueOf(number));
+		channel.setLocalParameters(number, initialWindowSize, maxPacketSize);
+		channel.setRemoteParameters(remote, window, maxPacket);
+		HashUtil.put(channels, String.valueOf(number), channel);
+		HeaderBlock confirm = newPacket((byte) 91);
+		confirm.writeInt(remote);
+		confirm.writeInt(number);
+		confirm.writeInt(initialWindowSize);
+		confirm.writeInt(maxPacketSize);
+		sendPacket(confirm, false);
+		onChannelOpen(channel);
+	}
+
+	/** Sends SSH_MSG_CHANNEL_CLOSE once; the channel goes when the peer's close arrives. */
+	public void closeChannel(SshChannel channel)
+	{
+		if (channel.closeSent || !connected)
+			return;
+		HeaderBlock close = newPacket((byte) 97);
+		close.writeInt(channel.getRemoteChannelId());
+		sendPacket(close, false);
+		channel.closeSent = true;
+	}
+
+	/** Sends SSH_MSG_CHANNEL_EOF once. */
+	public void sendChannelEof(SshChannel channel)
+	{
+		if (channel.eofSent || channel.closeSent)
+			return;
+		HeaderBlock eof = newPacket((byte) 96);
+		eof.writeInt(channel.getRemoteChannelId());
+		sendPacket(eof, false);
+		channel.eofSent = true;
+	}
+
+	/** Sends data within the peer's window; what the window cannot take yet is buffered on the channel. */
+	protected void sendChannelData(SshChannel channel, byte[] data, int offset, int length)
+	{
+		int sent = 0;
+		while (sent < length)
+		{
+			if (channel.getRemoteWindowSize() == 0 || channel.isBuffering())
+			{
+				channel.bufferData(data, offset + sent, length - sent);
+				return;
+			}
+			int n = channel.reserveWindow(length - sent, maxPacketSize);
+			writeChannelData(channel, data, offset + sent, n);
+			sent += n;
+		}
+	}
+
+	/** One SSH_MSG_CHANNEL_DATA packet. */
+	protected void writeChannelData(SshChannel channel, byte[] data, int offset, int length)
+	{
+		HeaderBlock packet = newPacket((byte) 94);
+		packet.writeInt(channel.getRemoteChannelId());
+		packet.writeBytes(Arrays.copyOfRange(data, offset, offset + length));
+		sendPacket(packet, false);
+	}
+
+	// ======================================================================
+	// keys and signatures
+	// ======================================================================
+
+	public static boolean isX509Algorithm(String algorithm)
+	{
+		return algorithm.startsWith("x509v3-");
+	}
+
+	public static boolean isCertificateAlgorithm(String algorithm)
+	{
+		return isX509Algorithm(algorithm);
+	}
+
+	/** The SSH key type of a public key: ssh-rsa, ssh-dss, ecdsa-sha2-nistpN or ssh-ed25519. */
+	static String sshKeyType(PublicKey key)
+	{
+		if (key instanceof RSAPublicKey)
+			return "ssh-rsa";
+		if (key instanceof DSAPublicKey)
+			return "ssh-dss";
+		if (key instanceof ECPublicKey)
+			return "ecdsa-sha2-nistp" + ((ECPublicKey) key).getParams().getCurve().getField().getFieldSize();
+		if (key.getAlgorithm().equals("EdDSA") || key.getAlgorithm().equals("Ed25519"))
+			return "ssh-ed25519";
+		throw new AsnException(1032, "Unsupported key type: " + key.getAlgorithm());
+	}
+
+	/** The SSH public key blob of a key (RFC 4253 6.6, RFC 5656, RFC 8709). */
+	static byte[] publicKeyBlob(PublicKey key)
+	{
+		String type = sshKeyType(key);
+		HeaderBlock blob = new HeaderBlock();
+		blob.writeString(type);
+		if (key instanceof RSAPublicKey)
+		{
+			writeMpint(blob, ((RSAPublicKey) key).getPublicExponent());
+			writeMpint(blob, ((RSAPublicKey) key).getModulus());
+		}
+		else if (key instanceof DSAPublicKey)
+		{
+			DSAParams params = ((DSAPublicKey) key).getParams();
+			writeMpint(blob, params.getP());
+			writeMpint(blob, params.getQ());
+			writeMpint(blob, params.getG());
+			writeMpint(blob, ((DSAPublicKey) key).getY());
+		}
+		else if (key instanceof ECPublicKey)
+		{
+			ECPublicKey ec = (ECPublicKey) key;
+			int size = (ec.getParams().getCurve().getField().getFieldSize() + 7) / 8;
+			blob.writeString(type.substring("ecdsa-sha2-".length()));
+			byte[] point = new byte[1 + 2 * size];
+			point[0] = 4;
+			copyUnsigned(ec.getW().getAffineX(), point, 1, size);
+			copyUnsigned(ec.getW().getAffineY(), point, 1 + size, size);
+			blob.writeBytes(point);
+		}
+		else
+		{
+			byte[] encoded = key.getEncoded();
+			blob.writeBytes(Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length));
+		}
+		return blob.toByteArray();
+	}
+
+	private static void copyUnsigned(BigInteger value, byte[] target, int offset, int size)
+	{
+		byte[] bytes = CryptoUtil.toUnsignedBytes(value);
+		System.arraycopy(bytes, 0, target, offset + size - bytes.length, bytes.length);
+	}
+
+	/** The blob of the server's host key for the negotiated host key algorithm. */
+	public byte[] getHostKeyBlob(Certificate key)
+	{
+		if (isX509Algorithm(hostKeyAlgorithm))
+			return key.getEncoded();
+		return publicKeyBlob(key.getPublicKey());
+	}
+
+	public byte[] getPublicKeyBlob(Certificate key)
+	{
+		return publicKeyBlob(key.getPublicKey());
+	}
+
+	/** The blob of the user key for the signature algorithm (the certificate for x509v3 ones). */
+	public byte[] buildPublicKeyBlob(String algorithm)
+	{
+		if (currentKey == null)
+			throw new AsnException(1032, "No user key is set");
+		if (isX509Algorithm(algorithm))
+			return currentKey.getEncoded();
+		return publicKeyBlob(currentKey.getPublicKey());
+	}
+
+	// {JCA signature name, key kind: R RSA, D DSA, E ECDSA, X EdDSA}
+	private static String[] signatureSpec(String algorithm)
+	{
+		if (algorithm.equals("ssh-rsa") || algorithm.equals("x509v3-sign-rsa"))
+			return new String[] { "SHA1withRSA", "R" };
+		if (algorithm.equals("rsa-sha2-256") || algorithm.equals("x509v3-rsa2048-sha256"))
+			return new String[] { "SHA256withRSA", "R" };
+		if (algorithm.equals("rsa-sha2-512"))
+			return new String[] { "SHA512withRSA", "R" };
+		if (algorithm.equals("ssh-dss") || algorithm.equals("x509v3-sign-dss"))
+			return new String[] { "SHA1withDSA", "D" };
+		if (algorithm.startsWith("ecdsa-sha2-nistp"))
+		{
+			String bits = algorithm.substring("ecdsa-sha2-nistp".length());
+			return new String[] { (bits.equals("256") ? "SHA256" : bits.equals("384") ? "SHA384" : "SHA512") + "withECDSA", "E" };
+		}
+		if (algorithm.equals("ssh-ed25519"))
+			return new String[] { "Ed25519", "X" };
+		throw new AsnException(1031, "Unsupported signature algorithm: " + algorithm);
+	}
+
+	/** Signs the data: the SSH signature blob (algorithm name, signature). */
+	static byte[] signatureBlob(PrivateKey key, String algorithm, byte[] data)
+	{
+		if (key == null)
+			throw new AsnException(1032, "The key has no private key");
+		String[] spec = signatureSpec(algorithm);
+		try
+		{
+			Signature signer = Signature.getInstance(spec[0]);
+			signer.initSign(key);
+			signer.update(data);
+			byte[] signature = signer.sign();
+			if (spec[1].equals("D"))
+			{
+				BigInteger[] rs = decodeDerSignature(signature);
+				byte[] raw = new byte[40];
+				copyUnsigned(rs[0], raw, 0, 20);
+				copyUnsigned(rs[1], raw, 20, 20);
+				signature = raw;
+			}
+			else if (spec[1].equals("E"))
+			{
+				BigInteger[] rs = decodeDerSignature(signature);
+				HeaderBlock ec = new HeaderBlock();
+				writeMpint(ec, rs[0]);
+				writeMpint(ec, rs[1]);
+				signature = ec.toByteArray();
+			}
+			HeaderBlock blob = new HeaderBlock();
+			blob.writeString(algorithm.startsWith("x509v3-") ? algorithm : algorithm);
+			blob.writeBytes(signature);
+			return blob.toByteArray();
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new AsnException(e, 1032, "Signing failed: " + e.getMessage());
+		}
+	}
+
+	/** Checks an SSH signature blob over the data with the key of the certificate. */
+	public boolean verifySignature(Certificate key, String algorithm, byte[] signatureBlob, byte[] data)
+	{
+		try
+		{
+			HeaderBlock blob = new HeaderBlock(signatureBlob);
+			String name = blob.readString();
+			byte[] signature = blob.readBytes();
+			String[] spec = signatureSpec(name);
+			if (spec[1].equals("D"))
+				signature = encodeDerSignature(new BigInteger(1, Arrays.copyOfRange(signature, 0, 20)), new BigInteger(1, Arrays.copyOfRange(signature, 20, 40)));
+			else if (spec[1].equals("E"))
+			{
+				HeaderBlock ec = new HeaderBlock(signature);
+				signature = encodeDerSignature(new BigInteger(ec.readBytes()), new BigInteger(ec.readBytes()));
+			}
+			Signature verifier = Signature.getInstance(spec[0]);
+			verifier.initVerify(key.getPublicKey());
+			verifier.update(data);
+			return verifier.verify(signature);
+		}
+		catch (Exception e)
+		{
+			log(2, "Signature check (" + algorithm + ") failed: " + AsnException.describe(e));
+			return false;
+		}
+	}
+
+	/** Adds the signature of the data with the user key to the request. */
+	protected void signRequest(HeaderBlock request, byte[] data, String algorithm)
+	{
+		if (currentKey == null)
+			throw new AsnException(1032, "No user key is set");
+		request.writeBytes(signatureBlob(currentKey.getKeyInfo().getPrivateKey(), algorithm, data));
+	}
+
+	/** Adds the signature of the data with the host key, for the negotiated host key algorithm. */
+	protected void appendSignature(HeaderBlock packet, byte[] data, Certificate key)
+	{
+		packet.writeBytes(signatureBlob(key.getKeyInfo().getPrivateKey(), hostKeyAlgorithm, data));
+	}
+
+	// DER SEQUENCE { INTEGER r, INTEGER s }
+	private static byte[] encodeDerSignature(BigInteger r, BigInteger s)
+	{
+		byte[] rb = r.toByteArray();
+		byte[] sb = s.toByteArray();
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.write(2);
+		writeDerLength(body, rb.length);
+		body.write(rb, 0, rb.length);
+		body.write(2);
+		writeDerLength(body, sb.length);
+		body.write(sb, 0, sb.length);
+		java.io.ByteArrayOutputStream seq = new java.io.ByteArrayOutputStream();
+		seq.write(0x30);
+		writeDerLength(seq, body.size());
+		byte[] content = body.toByteArray();
+		seq.write(content, 0, content.length);
+		return seq.toByteArray();
+	}
+
+	private static void writeDerLength(java.io.ByteArrayOutputStream out, int length)
+	{
+		if (length < 0x80)
+			out.write(length);
+		else
+		{
+			out.write(0x81);
+			out.write(length);
+		}
+	}
+
+	private static BigInteger[] decodeDerSignature(byte[] der)
+	{
+		int p = 2 + ((der[1] & 0x80) != 0 ? (der[1] & 0x7f) : 0);
+		BigInteger[] rs = new BigInteger[2];
+		for (int i = 0; i < 2; i++)
+		{
+			int length = der[p + 1] & 0xff;
+			rs[i] = new BigInteger(Arrays.copyOfRange(der, p + 2, p + 2 + length));
+			p += 2 + length;
+		}
+		return rs;
+	}
+
+	// the SHA-256 fingerprint of a key blob, base64 without padding
+	private static String fingerprint(byte[] blob)
+	{
+		try
+		{
+			return Base64.getEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(blob));
+		}
+		catch (GeneralSecurityException e)
+		{
+			return "";
+		}
+	}
+
+	/** A custom authentication challenge: the server's message (type and data) in base64. */
+	protected String decodeChallenge(byte[] message)
+	{
+		return Base64.getEncoder().encodeToString(message);
+	}
+
+	/** A custom authentication response: the message (type and data) given in base64. */
+	protected byte[] encodeResponse(String response)
+	{
+		return Base64.getDecoder().decode(response == null ? "" : response.trim());
+	}
+}
