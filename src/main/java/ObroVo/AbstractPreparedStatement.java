@@ -36,8 +36,8 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		super(connection, resultSetType, resultSetConcurrency, resultSetHoldability, batchSize);
 		logParameterValues = this.session.getLogFile().length() > 0 && this.session.getLogLevel() >= 5;
 		currentStatement = prepareStatement(query);
-		sourceDatetimeFormat = this.session.getSetting(ProviderOption.SourceDatetimeStringFormat, (String) null);
-		supportsLocalDateTime = this.session.getBoolean(ProviderOption.SupportLocalDateTime, false);
+		sourceDatetimeFormat = this.session.getString(ProviderOption.SourceDatetimeStringFormat, (String) null);
+		supportsLocalDateTime = this.session.getBool(ProviderOption.SupportLocalDateTime, false);
 		buildGeneratedKeys();
 	}
 
@@ -47,8 +47,8 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		} finally {
 			currentStatement.parameters = new EmptyList();
 			setParameterIndices.clear();
-			if (currentStatement.getQuery() != null && currentStatement.getQuery().getQuery() != null) {
-				ExpressionList<ParameterInfo> params = currentStatement.getQuery().getQuery().getParameters();
+			if (currentStatement.getQuery() != null && currentStatement.getQuery().getStatement() != null) {
+				ExpressionList<ParameterInfo> params = currentStatement.getQuery().getStatement().getParameters();
 				EmptyList values = currentStatement.getParameters();
 				values.ensureCapacity(params.size());
 
@@ -73,7 +73,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public boolean execute() throws SQLException {
-		String query = currentStatement.getQuery().getSql();
+		String query = currentStatement.getQuery().getText();
 		logDebug("Execute Prepared Statement: [" + query + "]");
 
 		try {
@@ -87,7 +87,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public ResultSet executeQuery() throws SQLException {
-		String query = currentStatement.getQuery().getSql();
+		String query = currentStatement.getQuery().getText();
 		logDebug("Execute Prepared Query: [" + query + "]");
 
 		try {
@@ -101,7 +101,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public int executeUpdate() throws SQLException {
-		String query = currentStatement.getQuery().getSql();
+		String query = currentStatement.getQuery().getText();
 		logDebug("Execute Prepared Update: [" + query + "]");
 
 		try {
@@ -179,8 +179,8 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		if (parameterMetaData == null) {
 			ColumnFilter columnFilter = null;
 			ArrayList tables = null;
-			if (currentStatement.getQuery() != null && currentStatement.getQuery().getQuery() != null) {
-				JoinQueryExpression query = currentStatement.getQuery().getQuery();
+			if (currentStatement.getQuery() != null && currentStatement.getQuery().getStatement() != null) {
+				JoinQueryExpression query = currentStatement.getQuery().getStatement();
 				tables = new ArrayList();
 				TableUtil.collectTables(query, tables);
 
@@ -444,7 +444,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	protected void buildGeneratedKeys() throws SQLException {
-		String query = currentStatement.getQuery().getSql();
+		String query = currentStatement.getQuery().getText();
 		logDebug("Prepare: [" + query + "]");
 
 		try {
@@ -457,8 +457,8 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 					throw SqlExceptions.toSqlException(e);
 				}
 
-				if (currentStatement.getQuery().getQuery() != null) {
-					ExpressionList<ParameterInfo> parameters = currentStatement.getQuery().getQuery().getParameters();
+				if (currentStatement.getQuery().getStatement() != null) {
+					ExpressionList<ParameterInfo> parameters = currentStatement.getQuery().getStatement().getParameters();
 					EmptyList values = currentStatement.getParameters();
 					values.ensureCapacity(parameters.size());
 

@@ -40,10 +40,10 @@ public abstract class BatchStatement {
         this.maxRows = 0;
         this.queryTimeout = 0;
         this.batchWarningsOnly = false;
-        this.useRsBusyTime = session.getBoolean(ProviderOption.UseRSBTime, false);
+        this.useRsBusyTime = session.getBool(ProviderOption.UseRSBTime, false);
         this.generatedRows = new ArrayList<>();
 
-        if (session.getBoolean(ProviderOption.SourceResolvesBatchSize, false)) {
+        if (session.getBool(ProviderOption.SourceResolvesBatchSize, false)) {
             batchSize = 0;
         } else {
             batchSize = session.getInt("BatchSize", 0);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The connection that PluginRegistry makes for a host from a connection string: the
+ * The connection that PoolManager makes for a host from a connection string: the
  * CoreConnection of the driver. Its settings are those that connect merged (defaults, the
  * caller's properties and the connection string), kept under keys in lower case without spaces
  * or underscores (except "_persist_" keys, whose values are the cookies that persist across
@@ -169,24 +169,31 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return NormalizerOptions.create(options instanceof String[] ? (String[]) options : NormalizerOptions.DEFAULT);
   }
 
+  /**
+   * Whether the provider allows an operation to restricted callers: the ProviderPermissions
+   * setting holds the allowed operations as bits; without it every operation is allowed.
+   */
   @Override
   public boolean supports(int capability)
   {
-    Object value = execute(ProviderOption.SQLCapabilityCriteria);
-    return value instanceof Integer && (((Integer) value).intValue() & capability) == capability;
+    String permissions = getSetting("ProviderPermissions");
+    if (StringUtils.isNullOrEmpty(permissions))
+      return true;
+    return (StringUtils.toInt(permissions.trim(), 0) & capability) == capability;
   }
 
+  /** A feature is switched on by a setting of its name (given in Other, for example). */
   @Override
   public boolean isFeatureEnabled(String feature)
   {
-    String features = getSetting("SupportEnhancedSQL");
-    return getBoolean(feature, false) || (features != null && StringUtils.containsIgnoreCase(features, feature));
+    return getBoolean(feature, false);
   }
 
+  /** The driver answers no query on a fast path; every query goes through the pipeline. */
   @Override
   public boolean isFastPathEnabled()
   {
-    return getBoolean("FastPath", false);
+    return false;
   }
 
   @Override
@@ -198,7 +205,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public boolean isRetryOnCommonError()
   {
-    return getBoolean("RetryOnCommonError", false);
+    return getBoolean("RetryOnCommonError", true);
   }
 
   @Override
@@ -207,22 +214,24 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return getBoolean("EnableLooseCriteriaEvaluation", false);
   }
 
+  // The driver has no setting that turns off the query check, analyzes statements without running
+  // them or prepares every statement ahead: these modes are off.
   @Override
   public boolean isQueryCheckDisabled()
   {
-    return getBoolean("DisableQueryCheck", false);
+    return false;
   }
 
   @Override
   public boolean isAnalyzeOnly()
   {
-    return getBoolean("AnalyzeOnly", false);
+    return false;
   }
 
   @Override
   public boolean isPrepareAlways()
   {
-    return getBoolean("PrepareAlways", false);
+    return false;
   }
 
   @Override
@@ -288,6 +297,8 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public synchronized void connect() throws Exception
   {
+    if (this.connected)
+      return;
     MetadataConnection pipeline = getConnectionChain();
     pipeline.setTimeout(getTimeout());
     if (getBoolean("ConnectOnOpen", false) && !pipeline.isConnected())
@@ -299,9 +310,10 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public synchronized void close() throws Exception
   {
-    if (!this.connected)
-      return;
+    boolean open = this.connected || this.chain != null;
     this.connected = false;
+    if (!open)
+      return;
     try
     {
       if (this.chain != null)
@@ -314,6 +326,18 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
       if (this.logger != null)
         this.logger.close();
     }
+  }
+
+  /**
+   * Marks the connection closed but leaves its pipeline open, so that the pool can hand it out
+   * again; false when it was not open.
+   */
+  synchronized boolean detach()
+  {
+    if (!this.connected)
+      return false;
+    this.connected = false;
+    return true;
   }
 
   @Override
@@ -625,6 +649,18 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public Hashtable<String, ColumnFilter> loadTableMetadata(QueryExpressionNode query) throws ConnectorException2
   {
+    return loadColumns(query);
+  }
+
+  @Override
+  public Hashtable<String, ColumnFilter> loadTable(JoinQueryExpression query) throws Exception
+  {
+    return loadColumns(query);
+  }
+
+  // The columns of every table of a statement, by table name in lower case.
+  private Hashtable<String, ColumnFilter> loadColumns(JoinQueryExpression query) throws ConnectorException2
+  {
     Hashtable<String, ColumnFilter> tables = new Hashtable<String, ColumnFilter>();
     List found = new ArrayList();
     TableUtil.collectTables(query, found);
@@ -634,12 +670,6 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
       tables.put(table.getName().toLowerCase(), retrieveColumnSet(table.getCatalog(), table.getSchema(), table.getName(), false));
     }
     return tables;
-  }
-
-  @Override
-  public Hashtable<String, ColumnFilter> loadTable(JoinQueryExpression query) throws Exception
-  {
-    return loadTableMetadata(query);
   }
 
   /** The pipeline holds no relationship metadata, so a schema gets none. */
@@ -736,10 +766,11 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return this.dateSettings.getSecondaryEndpoint();
   }
 
+  /** The formats that statement parameters with dates are written in: those the settings give. */
   @Override
   public ParameterValues getConnectionPool()
   {
-    return new ParameterValues(getSetting("DateStringFormat"), getSetting("DateTimeStringFormat"), getSetting("TimeStringFormat"), null);
+    return new ParameterValues(java.util.Locale.getDefault(), getSetting("DateTimeStringFormat"), getSetting("DateStringFormat"), getSetting("TimeStringFormat"));
   }
 
   @Override

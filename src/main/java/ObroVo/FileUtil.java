@@ -8,13 +8,20 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.List;
 import java.util.Vector;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
 
 import javax.naming.InvalidNameException;
@@ -174,5 +181,92 @@ public final class FileUtil {
 			return value;
 		}
 		return Arrays.copyOfRange(value, header + 1, value.length);
+	}
+
+	/**
+	 * Checks a host's X.509 certificate: its validity period, its chain (the certificate, then the
+	 * Certificate or X509Certificate objects in chain) against a trust store (a key store file of
+	 * the store type, PFX_FILE or JKS_FILE; an empty path is the JDK's default trust store) with
+	 * the trust manager's authentication type (empty: "UNKNOWN"), and, when hostName is given, the
+	 * host name against its subject alternative names. type[0] gets "X.509" and path[0] the
+	 * subjects of the chain. Returns 0 when valid, 1 outside the validity period, 2 not trusted,
+	 * 3 when the host name does not match.
+	 */
+	public static int validateHostCertificate(Certificate certificate, Vector chain, String hostName, String trustStore,
+			int trustStoreType, String trustStorePassword, String authType, String[] type, String[] path) {
+		X509Certificate leaf = certificate.getX509Certificate();
+		if (leaf == null) {
+			return 2;
+		}
+		Vector<X509Certificate> all = new Vector<X509Certificate>();
+		all.add(leaf);
+		for (int i = 0; chain != null && i < chain.size(); i++) {
+			Object c = chain.get(i);
+			X509Certificate x = (c instanceof Certificate) ? ((Certificate) c).getX509Certificate() : (X509Certificate) c;
+			if (x != null) {
+				all.add(x);
+			}
+		}
+		StringBuilder subjects = new StringBuilder();
+		for (X509Certificate x : all) {
+			subjects.append(subjects.length() > 0 ? " -> " : "").append(x.getSubjectX500Principal().getName());
+		}
+		if (type != null && type.length > 0) {
+			type[0] = "X.509";
+		}
+		if (path != null && path.length > 0) {
+			path[0] = subjects.toString();
+		}
+		if (certificate.getValidityStatus() != 0) {
+			return 1;
+		}
+		try {
+			KeyStore store = null;
+			if (trustStore != null && trustStore.length() > 0) {
+				store = KeyStore.getInstance(trustStoreType == Certificate.JKS_FILE ? "JKS" : trustStoreType == Certificate.PFX_FILE ? "PKCS12" : KeyStore.getDefaultType());
+				store.load(new ByteArrayInputStream(readFile(trustStore)), trustStorePassword == null ? null : trustStorePassword.toCharArray());
+			}
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init(store);
+			boolean trusted = false;
+			for (TrustManager manager : factory.getTrustManagers()) {
+				if (manager instanceof X509TrustManager) {
+					((X509TrustManager) manager).checkServerTrusted(all.toArray(new X509Certificate[all.size()]),
+							authType == null || authType.length() == 0 ? "UNKNOWN" : authType);
+					trusted = true;
+					break;
+				}
+			}
+			if (!trusted) {
+				return 2;
+			}
+		} catch (Exception e) {
+			return 2;
+		}
+		return (hostName == null || hostName.length() == 0 || hostMatches(leaf, hostName)) ? 0 : 3;
+	}
+
+	/** Whether a DNS (wildcards of one label allowed) or IP subject alternative name of the certificate is the host. */
+	public static boolean hostMatches(X509Certificate certificate, String host) {
+		try {
+			Collection<List<?>> names = certificate.getSubjectAlternativeNames();
+			if (names == null) {
+				return false;
+			}
+			String h = host.toLowerCase();
+			for (List<?> entry : names) {
+				int kind = ((Integer) entry.get(0)).intValue();
+				String name = String.valueOf(entry.get(1)).toLowerCase();
+				if (kind == 7 && name.equals(h)) {
+					return true;
+				}
+				if (kind == 2 && (name.equals(h) || (name.startsWith("*.") && h.indexOf('.') > 0 && h.substring(h.indexOf('.')).equals(name.substring(1))))) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		return false;
 	}
 }

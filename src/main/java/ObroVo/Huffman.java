@@ -3,62 +3,14 @@ package ObroVo;
 import java.io.ByteArrayOutputStream;
 
 /*
- * The Huffman code of HTTP header strings (RFC 7541, Appendix B), which QPACK uses too. The code
- * is canonical: codes of one length are consecutive and follow the symbol order, so the table
- * below holds only each symbol's code length (symbol 256 is EOS) and the codes are built from it.
+ * Huffman coding of HTTP header strings (RFC 7541, Appendix B), which QPACK uses too: the codes
+ * of CodeTable for encoding, a BitTrieDecoder over the same codes for decoding. Symbol 256 is EOS;
+ * the padding at the end is fewer than 8 one bits.
  */
 final class Huffman
 {
-	private static final byte[] LENGTHS = {
-		13, 23, 28, 28, 28, 28, 28, 28, 28, 24, 30, 28, 28, 30, 28, 28,
-		28, 28, 28, 28, 28, 28, 30, 28, 28, 28, 28, 28, 28, 28, 28, 28,
-		6, 10, 10, 12, 13, 6, 8, 11, 10, 10, 8, 11, 8, 6, 6, 6,
-		5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 7, 8, 15, 6, 12, 10,
-		13, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7,
-		7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 8, 13, 19, 13, 14, 6,
-		15, 5, 6, 5, 6, 5, 6, 6, 6, 5, 7, 7, 6, 6, 6, 5,
-		6, 7, 6, 5, 5, 6, 7, 7, 7, 7, 7, 15, 11, 14, 13, 28,
-		20, 22, 20, 20, 22, 22, 22, 23, 22, 23, 23, 23, 23, 23, 24, 23,
-		24, 24, 22, 23, 24, 23, 23, 23, 23, 21, 22, 23, 22, 23, 23, 24,
-		22, 21, 20, 22, 22, 23, 23, 21, 23, 22, 22, 24, 21, 22, 23, 23,
-		21, 21, 22, 21, 23, 22, 23, 23, 20, 22, 22, 22, 23, 22, 22, 23,
-		26, 26, 20, 19, 22, 23, 22, 25, 26, 26, 26, 27, 27, 26, 24, 25,
-		19, 21, 26, 27, 27, 26, 27, 24, 21, 21, 26, 26, 28, 27, 27, 27,
-		20, 24, 20, 21, 22, 21, 21, 23, 22, 22, 25, 25, 24, 24, 26, 23,
-		26, 27, 26, 26, 27, 27, 27, 27, 27, 28, 27, 27, 27, 27, 27, 26,
-		30,
-	};
-
 	private static final int EOS = 256;
-	private static final int MAX_LENGTH = 30;
-
-	// code of each symbol; per length: the first code, the number of codes, where its symbols start in SORTED
-	private static final int[] CODES = new int[257];
-	private static final int[] FIRST_CODE = new int[MAX_LENGTH + 1];
-	private static final int[] COUNT = new int[MAX_LENGTH + 1];
-	private static final int[] OFFSET = new int[MAX_LENGTH + 1];
-	private static final int[] SORTED = new int[257];
-
-	static
-	{
-		int code = 0;
-		int n = 0;
-		for (int length = 1; length <= MAX_LENGTH; length++)
-		{
-			FIRST_CODE[length] = code;
-			OFFSET[length] = n;
-			for (int symbol = 0; symbol <= EOS; symbol++)
-			{
-				if (LENGTHS[symbol] == length)
-				{
-					CODES[symbol] = code++;
-					SORTED[n++] = symbol;
-					COUNT[length]++;
-				}
-			}
-			code <<= 1;
-		}
-	}
+	private static final BitTrieDecoder DECODER = new BitTrieDecoder();
 
 	private Huffman()
 	{
@@ -69,54 +21,55 @@ final class Huffman
 	{
 		byte[] input = ByteUtils.toBytes(value);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		long bits = 0;
+		int current = 0;
 		int bitCount = 0;
 		for (int i = 0; i < input.length; i++)
 		{
-			int symbol = input[i] & 0xff;
-			bits = (bits << LENGTHS[symbol]) | CODES[symbol];
-			bitCount += LENGTHS[symbol];
-			while (bitCount >= 8)
+			byte[] bits = CodeTable.codeAt(input[i] & 0xff);
+			for (int j = 0; j < bits.length; j++)
 			{
-				bitCount -= 8;
-				out.write((int) (bits >>> bitCount) & 0xff);
+				current = (current << 1) | bits[j];
+				if (++bitCount == 8)
+				{
+					out.write(current);
+					current = 0;
+					bitCount = 0;
+				}
 			}
 		}
 		if (bitCount > 0)
-		{
-			// the padding is the most significant bits of EOS: all ones
-			out.write((int) ((bits << (8 - bitCount)) | (0xff >>> bitCount)) & 0xff);
-		}
+			out.write((current << (8 - bitCount)) | (0xff >>> bitCount));
 		return out.toByteArray();
 	}
 
-	/** Decodes a Huffman coded string; the padding must be fewer than 8 bits, all ones. */
+	/** Decodes a Huffman coded string. */
 	public static String decode(byte[] data)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int code = 0;
+		byte[] code = new byte[30];
 		int length = 0;
+		boolean allOnes = true;
+		StringBuffer symbol = new StringBuffer();
 		for (int i = 0; i < data.length; i++)
 		{
 			for (int bit = 7; bit >= 0; bit--)
 			{
-				code = (code << 1) | ((data[i] >> bit) & 1);
-				length++;
-				int index = code - FIRST_CODE[length];
-				if (index >= 0 && index < COUNT[length])
+				code[length++] = (byte) ((data[i] >> bit) & 1);
+				allOnes &= code[length - 1] == 1;
+				symbol.setLength(0);
+				if (DECODER.decode(java.util.Arrays.copyOf(code, length), symbol))
 				{
-					int symbol = SORTED[OFFSET[length] + index];
-					if (symbol == EOS)
+					if (symbol.charAt(0) == EOS)
 						throw new AsnException(512, "EOS found in a Huffman coded string");
-					out.write(symbol);
-					code = 0;
+					out.write(symbol.charAt(0));
 					length = 0;
+					allOnes = true;
 				}
-				else if (length >= MAX_LENGTH)
+				else if (length == code.length)
 					throw new AsnException(512, "Invalid Huffman code");
 			}
 		}
-		if (length > 7 || code != (1 << length) - 1)
+		if (length > 7 || !allOnes)
 			throw new AsnException(512, "Invalid Huffman padding");
 		return ByteUtils.fromBytes(out.toByteArray());
 	}

@@ -836,7 +836,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
         @Override
         public void run() {
           try {
-            CoreConnection testConnection = (CoreConnection)PluginRegistry.getInstance().getConnection("JDBC", connectionString);
+            CoreConnection testConnection = (CoreConnection)PoolManager.getInstance().getConnection("JDBC", connectionString);
             testConnection.connect();
             String cookiePrefix = JdbcUrlDialog.this.buildConnectionString();
             JdbcUrlDialog.this.jdbcUrl = cookiePrefix + (cookiePrefix.length() > ProductInfo.urlPrefix.length() && cookiePrefix.charAt(cookiePrefix.length() - 1) != ';' ? ";" : "");

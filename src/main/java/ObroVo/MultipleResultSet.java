@@ -20,7 +20,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
         statement.current().close();
       }
 
-      if (!statement.isCancelled() && statement.advance()) {
+      if (!statement.cancelled && statement.advance()) {
         CrmBaseStatement currentStatement = statement.current();
         if (currentStatement != null) {
           ColumnAlterSpec rs = currentStatement.execute(statement.getParameters());

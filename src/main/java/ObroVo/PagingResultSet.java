@@ -28,7 +28,7 @@ class PagingResultSet extends ServiceResultSet {
 		this.statement = statement;
 		this.config = connection;
 		this.pageBuffer = new PageBuffer(
-				connection.getInt(ProviderOption.PageBufferMaxPages, 15),
+				connection.getIntValue(ProviderOption.PageBufferMaxPages, 15),
 				this.config);
 
 		this.timeoutMillis = StringUtils.toInt(connection.getSetting("Timeout"), -1) * 1000;

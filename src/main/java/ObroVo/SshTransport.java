@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -78,6 +77,8 @@ public class SshTransport
 	private Thread keepAliveThread = null;
 	private Thread receiverThread = null;
 	private long connectDeadline = 0;
+	private boolean disconnectSent = false;
+	private String lastCloseReason = "";
 	private String charset = "UTF-8";
 	private String servicePrincipal = "";
 	private String banner = "";
@@ -827,8 +828,6 @@ public class SshTransport
 		}
 	}
 
-	private boolean disconnectSent = false;
-
 	/** Connects as a blocking operation that finishConnect ends; its timeout bounds readData. */
 	protected void connect()
 	{
@@ -1015,8 +1014,6 @@ public class SshTransport
 			onConnectionEvent("Disconnected: " + reason);
 		}
 	}
-
-	private String lastCloseReason = "";
 
 	public void closeSocket()
 	{
@@ -2615,7 +2612,7 @@ public class SshTransport
 				signature = ec.toByteArray();
 			}
 			HeaderBlock blob = new HeaderBlock();
-			blob.writeString(algorithm.startsWith("x509v3-") ? algorithm : algorithm);
+			blob.writeString(algorithm);
 			blob.writeBytes(signature);
 			return blob.toByteArray();
 		}

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -14,27 +13,23 @@ import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 /*
  * The TLS 1.3 client handshake of a QUIC connection (RFC 8446, RFC 9001) and its packet keys.
  * The ClientHello (X25519 key share, AES-GCM suites, the QUIC transport parameters) goes out in
  * the first Initial packet; processCrypto takes the server's handshake messages as they arrive in
  * CRYPTO frames: the ServerHello gives the handshake keys, EncryptedExtensions the peer's
- * transport parameters, Certificate and CertificateVerify are checked (the JDK's default trust
- * store and the host name, which the connection's onHandshakeData may overrule), and the server
+ * transport parameters, Certificate and CertificateVerify are checked (FileUtil.validateHostCertificate:
+ * the JDK's default trust store and the host name; the connection's onHandshakeData may overrule it), and the server
  * Finished gives the application keys, after which the client Finished is sent.
  * Keys are kept per level: 0 Initial, 1 Handshake, 2 application data.
  */
@@ -437,7 +432,7 @@ class TlsContext
 		body.readBytes(body.readByte() & 0xff);
 		ByteBuffer list = new ByteBuffer(body.readBytes(readLength3(body)));
 		CertificateFactory factory = CertificateFactory.getInstance("X.509");
-		List certificates = new java.util.Vector();
+		List certificates = new Vector();
 		while (list.remaining() > 0)
 		{
 			byte[] der = list.readBytes(readLength3(list));
@@ -467,7 +462,8 @@ class TlsContext
 		if (!verifySignature(scheme, leaf.getPublicKey(), content.toByteArray(), signature))
 			throw new AsnException(1016, "The server's CertificateVerify signature is not valid");
 
-		boolean[] accept = { isTrusted(serverCertificates) && matchesHost(leaf, hostname) };
+		Vector chain = new Vector(Arrays.asList(serverCertificates).subList(1, serverCertificates.length));
+		boolean[] accept = { FileUtil.validateHostCertificate(new Certificate(leaf.getEncoded()), chain, hostname, "", 0, "", "UNKNOWN", null, null) == 0 };
 		connection.onHandshakeData(leaf.getEncoded(), Base64.getEncoder().encodeToString(leaf.getEncoded()), schemeName(scheme),
 				Base64.getEncoder().encodeToString(signature), accept);
 		if (!accept[0])
@@ -541,59 +537,6 @@ class TlsContext
 			case 0x0807: return "ed25519";
 			default: return "0x" + Integer.toHexString(scheme);
 		}
-	}
-
-	// the chain against the JDK's default trust store
-	private static boolean isTrusted(X509Certificate[] chain)
-	{
-		try
-		{
-			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			factory.init((KeyStore) null);
-			TrustManager[] managers = factory.getTrustManagers();
-			for (int i = 0; i < managers.length; i++)
-			{
-				if (managers[i] instanceof X509TrustManager)
-				{
-					((X509TrustManager) managers[i]).checkServerTrusted(chain, "UNKNOWN");
-					return true;
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
-		return false;
-	}
-
-	// the host name against the certificate's DNS and IP subject alternative names
-	private static boolean matchesHost(X509Certificate certificate, String host)
-	{
-		if (host.length() == 0)
-			return true;
-		try
-		{
-			Collection names = certificate.getSubjectAlternativeNames();
-			if (names == null)
-				return false;
-			for (Iterator it = names.iterator(); it.hasNext();)
-			{
-				List entry = (List) it.next();
-				int kind = ((Integer) entry.get(0)).intValue();
-				String name = String.valueOf(entry.get(1));
-				if (kind == 7 && name.equalsIgnoreCase(host))
-					return true;
-				if (kind == 2 && WildcardMatcher.matches(host.toLowerCase(), name.toLowerCase())
-						&& (!name.startsWith("*.") || host.indexOf('.') == host.length() - name.length() + 1))
-					return true;
-			}
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
-		return false;
 	}
 
 	private static boolean isIpAddress(String host)

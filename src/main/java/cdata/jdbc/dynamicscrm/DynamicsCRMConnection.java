@@ -20,7 +20,7 @@ public class DynamicsCRMConnection extends Connection2 implements Connection {
   public DynamicsCRMConnection(Connector connector) throws SQLException {
     super(connector);
     try {
-      connector.open();
+      connector.connect();
     } catch (Exception e) {
       throw SqlExceptions.toSqlException(e);
     }

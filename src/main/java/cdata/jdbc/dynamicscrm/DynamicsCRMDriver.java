@@ -4,7 +4,7 @@
  * an alias from PropertyCatalog. connect normalises every property key, checks it with
  * validateProperty against a fixed name set, and builds one table from defaults, then the caller's
  * Properties, then settings parsed from the URL, with later layers overwriting earlier ones. If no
- * runtime key was supplied, it adds the static runtimeKey, asks PluginRegistry for a Connector and
+ * runtime key was supplied, it adds the static runtimeKey, asks PoolManager for a Connector and
  * wraps that in a DynamicsCRMConnection. getPropertyInfo describes the same properties for tools,
  * either from catalog rows or from a long hand-written list that reuses values found in the URL.
  * runtimeKey is static and read at every connect, so setRTK must run before the connections it
@@ -13,7 +13,7 @@
 package cdata.jdbc.dynamicscrm;
 
 import ObroVo.Connector;
-import ObroVo.PluginRegistry;
+import ObroVo.PoolManager;
 import ObroVo.LogCategory;
 import ObroVo.LicenseManager;
 import ObroVo.ConnectionHelper;
@@ -479,7 +479,7 @@ public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
     // Only when this lookup of the settings text returns null are the caller's Properties copied
     // and defaults applied. Otherwise providedProps starts empty and only URL settings, rtk and
     // the config flag fill it.
-    if (PluginRegistry.getInstance().lookup(url) == null) {
+    if (PoolManager.getInstance().lookup(url) == null) {
       // Keys are cast to String, so every key in the caller's Properties must be a String or a
       // ClassCastException is thrown before the try block.
       Iterator iter = props.keySet().iterator();
@@ -673,7 +673,7 @@ public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
 
       // Builds the connector from the resolved settings text and the merged table. Any failure is
       // turned into SQLException by the catch below.
-      Connector wrapper = (Connector)PluginRegistry.getInstance().createConnector("JDBC Driver", cs, providedProps);
+      Connector wrapper = (Connector)PoolManager.getInstance().createConnector("JDBC Driver", cs, providedProps);
       // The connection wraps the connector; no wrapper is created when createConnector throws.
       DynamicsCRMConnection c = new DynamicsCRMConnection(wrapper);
       // Hands the connection this driver and the normalised copy of the caller's Properties, not
