@@ -48,7 +48,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 			currentStatement.parameters = new EmptyList();
 			setParameterIndices.clear();
 			if (currentStatement.getQuery() != null && currentStatement.getQuery().getStatement() != null) {
-				ExpressionList<ParameterInfo> params = currentStatement.getQuery().getStatement().getParameters();
+				ExpressionList<ParameterInfo> params = currentStatement.getQuery().getParameters();
 				EmptyList values = currentStatement.getParameters();
 				values.ensureCapacity(params.size());
 
@@ -458,7 +458,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 				}
 
 				if (currentStatement.getQuery().getStatement() != null) {
-					ExpressionList<ParameterInfo> parameters = currentStatement.getQuery().getStatement().getParameters();
+					ExpressionList<ParameterInfo> parameters = currentStatement.getQuery().getParameters();
 					EmptyList values = currentStatement.getParameters();
 					values.ensureCapacity(parameters.size());
 

@@ -1124,7 +1124,7 @@ public abstract class BatchStatement {
                     // copy all rows
                     for (ConnectionProperties2 row : rows) {
                         Vector vals = new Vector();
-                        ConnectionProperties2 newRow = MetadataRowFactory.createRow();
+                        ConnectionProperties2 newRow = MetadataRowFactory.create();
                         newRow.setGenerated(true);
 
                         for (ColumnExpression ck : qry.getColumns())

@@ -26,11 +26,11 @@ import java.util.Map;
  */
 public class Connector extends CoreConnection implements Endpoints, RequestFactory, TimeoutSettings
 {
+  private final String host;
   private final Hashtable settings = new Hashtable();
   private final CrmConnectionProperties dateSettings;
   private final SessionStore sessionStore = new SessionStore();
   private final Hashtable<String, ActionTask> store = new Hashtable<String, ActionTask>();
-  private final Hashtable<String, Integer> states = new Hashtable<String, Integer>();
   private final FunctionCatalog functions;
   private MetadataConnection chain;
   private ValueResolver resolver;
@@ -41,8 +41,9 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   private String catalog;
   private String schema;
 
-  public Connector(String host, String connectionString, Hashtable settings) throws Exception
+  public Connector(String host, Hashtable settings) throws Exception
   {
+    this.host = host;
     for (Enumeration en = settings.keys(); en.hasMoreElements(); )
     {
       String name = (String) en.nextElement();
@@ -451,11 +452,10 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
       this.chain.flush();
   }
 
-  /** Remembers the state that an interactive step (such as an OAuth sign-in) reported. */
+  /** Logs the state that an interactive step (such as an OAuth sign-in) reported. */
   @Override
   public void setState(String id, int state)
   {
-    this.states.put(id, state);
     logEvent(3, LogCategory.CONNECTION, "State of {0}: {1}", id, state);
   }
 
@@ -827,10 +827,11 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return new CompileOperation(this);
   }
 
+  /** The host that made the connection ("JDBC Driver", ...), which its log entries carry. */
   @Override
   public String getLogContext()
   {
-    return "Connector";
+    return this.host;
   }
 
   // ---- logging ----

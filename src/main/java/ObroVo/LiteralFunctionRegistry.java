@@ -18,7 +18,7 @@ class LiteralFunctionRegistry
         {
             return;
         }
-        String allowed = DynamicsCrmRegistry.settings.getValue(ProviderOption.AllowDateLiterals, "All");
+        String allowed = DynamicsCrmRegistry.settings.getString(ProviderOption.AllowDateLiterals, "All");
         if (StringUtils.isNullOrEmpty(allowed))
         {
             return;

@@ -57,7 +57,7 @@ public class PoolManager
       merged.putAll(named.getConnectionSettings());
     if (settings != null)
       merged.putAll(settings);
-    Connector connector = new Connector(host, connectionString, merged);
+    Connector connector = new Connector(host, merged);
     if (!connector.getBoolean("UseConnectionPooling", false))
       return connector;
     Pool pool;

@@ -48,7 +48,7 @@ final class TablesRowSource extends AbstractTableMetadataBuilder
   
   private ConnectionProperties2 buildRow(final SchemaConnection schemaCon, final String type, final TableInfo info) throws ConnectorException2
   {
-    final ConnectionProperties2 row = MetadataRowFactory.createRow();
+    final ConnectionProperties2 row = MetadataRowFactory.create();
     row.set("TABLE_CATALOG", "def");
     row.set("TABLE_SCHEMA", schemaCon.schemaName);
     row.set("TABLE_NAME", info.getName());
