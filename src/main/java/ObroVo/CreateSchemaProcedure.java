@@ -93,7 +93,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
             }
             return;
         }
-        if (!connection.getSavedQueries(null, null, tableName).containsName(tableName)) {
+        if (!connection.getSavedQueries(null, null, tableName).containsTable(tableName)) {
             throw new ConnectorException2("CreateSchema", StringUtils.format("There's no pre-defined query for '{0}'", new String[]{tableName}));
         }
         writeSchemaForTable(tableName, context);
@@ -306,7 +306,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         parms.putAll(properties);
         parms.set("FetchXml", schema);
         results.clear();
-        context.execute(messageBuilder.getAction(), parms, this);
+        context.execute(messageBuilder.getCreateOperation(), parms, this);
         String columnSetXml = null;
         String fetchXml = null;
         String entityCode = null;
@@ -319,18 +319,18 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         }
         if (!StringUtils.isEmpty(fetchXml)) {            
             if (sessionConfig != null) {
-                sessionConfig.log(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with fetchxml '{1}'.", query, fetchXml);
+                sessionConfig.logFormatted(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with fetchxml '{1}'.", query, fetchXml);
             }
             return new String[]{fetchXml};
         } else if (!StringUtils.isEmpty(columnSetXml)) {            
             if (sessionConfig != null) {
-                sessionConfig.log(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with column set '{1}', entity type code '{2}'.",
+                sessionConfig.logFormatted(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with column set '{1}', entity type code '{2}'.",
                         query, columnSetXml, entityCode);
             }
             return new String[]{columnSetXml, entityCode};
         }
         if (sessionConfig != null) {
-            sessionConfig.log(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with null response.", query);
+            sessionConfig.logFormatted(5, LogCategory.DEFAULT.forSource(connection.getLogContext()), "retrieved saved query '{0}' with null response.", query);
         }
         return null;
     }

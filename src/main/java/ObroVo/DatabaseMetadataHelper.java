@@ -248,7 +248,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getConnection() != null) {
-        this.connection.getConnection().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
+        this.connection.getConnection().logFormatted(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return result;
@@ -277,7 +277,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getConnection() != null) {
-        this.connection.getConnection().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
+        this.connection.getConnection().logFormatted(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return false;
@@ -300,7 +300,7 @@ public class DatabaseMetadataHelper {
       }
     } catch (Exception e) {
       if (this.connection.getConnection() != null) {
-        this.connection.getConnection().log(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
+        this.connection.getConnection().logFormatted(3, LogCategory.DEFAULT.forSource("connHandle"), StringUtils.getMessage(e));
       }
 
       return false;
@@ -420,7 +420,7 @@ public class DatabaseMetadataHelper {
           LicenseManager.verify(14, this.getClass(), runtimeKey, licenseInfo);
         } catch (Exception e) {
           if (this.connection.getConnection() != null) {
-            this.connection.getConnection().logException(0, LogCategory.DEFAULT, e);
+            this.connection.getConnection().logThrowable(0, LogCategory.DEFAULT, e);
           }
 
           throw e;

@@ -68,7 +68,7 @@ public class DualTableSource extends CrmBaseStatement {
     // A single null element gives the cursor exactly one row, so a select of plain expressions
     // yields one result row.
     vector.add(null);
-    ColumnAlterSpec clonedMetadata = new CursorFactory(super.connection, null).addRows(result.toArray(), vector).build();
+    ColumnAlterSpec clonedMetadata = new CursorFactory(super.connection, null).setData(result.toArray(), vector).build();
 
     ColumnSource dualSource = new ColumnSource(super.connection, null, new ColumnMetadata[0]);
     dualSource.setOption(ProviderOption.SourceResolvesFunctions, "Disable");

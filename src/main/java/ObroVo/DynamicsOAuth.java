@@ -2905,13 +2905,13 @@ public class DynamicsOAuth extends ConnectionConfig {
 	public void notifyRedirect(String resource, String queryString,
 			String[] respHeaders, String[] respBody) {
 		if (listener != null) {
-			listener.onReturnUrl(resource, queryString, respHeaders, respBody);
+			listener.writeEntries(resource, queryString, respHeaders, respBody);
 		}
 	}
 
 	public void notifyLaunchCommand(String[] args, String[] args2) {
 		if (listener != null) {
-			listener.onLaunchBrowser(args, args2);
+			listener.writeNames(args, args2);
 		}
 	}
 
@@ -2919,27 +2919,27 @@ public class DynamicsOAuth extends ConnectionConfig {
 	public void fireDisconnected(int code, String resp) {
 		super.fireDisconnected(code, resp);
 		if (listener != null) {
-			listener.onDisconnected(code, resp);
+			listener.writeSection(code, resp);
 		}
 	}
 	@Override
 	public void fireHeader(String resp, String respHeaders) {
 		if (listener != null) {
-			listener.onHeader(resp, respHeaders);
+			listener.writeAttribute(resp, respHeaders);
 		}
 	}
 	@Override
 	public void fireSetCookie(String respLine, String respBody, String contentType,
 			String charset, String contentEncoding, boolean wsactive) {
 		if (listener != null) {
-			listener.onSetCookie(respLine, respBody, contentType, charset, contentEncoding, wsactive);
+			listener.writeRecord(respLine, respBody, contentType, charset, contentEncoding, wsactive);
 		}
 	}
 	@Override
 	public void fireEndTransfer(int code) {
 		if (code == 1) {
 			if (listener != null) {
-				listener.onEndTransfer(code);
+				listener.writeHeader(code);
 			}
 		}
 	}
@@ -2948,7 +2948,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			byte[] lastBlockReadBuffer) {
 		if (code == 1) {
 			if (listener != null) {
-				listener.onTransfer(code, uploadSize, dataLength, lastBlockReadBuffer);
+				listener.writeData(code, uploadSize, dataLength, lastBlockReadBuffer);
 			}
 		}
 	}
@@ -2956,44 +2956,44 @@ public class DynamicsOAuth extends ConnectionConfig {
 	public void fireStartTransfer(int code) {
 		if (code == 1) {
 			if (listener != null) {
-				listener.onStartTransfer(code);
+				listener.writeFooter(code);
 			}
 		}
 	}
 	@Override
 	public void fireConnected(int code, String info) {
 		if (listener != null) {
-			listener.onConnected(code, info);
+			listener.writeProperty(code, info);
 		}
 	}
 	@Override
 	public void fireStatus(String cmd, int count, String cmdOptions, String cmdId) {
 		if (listener != null) {
-			listener.onStatus(cmd, count, cmdOptions);
+			listener.writeMapping(cmd, count, cmdOptions);
 		}
 	}
 	@Override
 	public void fireRedirect(String chcphd, boolean[] valueOnAbort) {
 		if (listener != null) {
-			listener.onRedirect(chcphd, valueOnAbort);
+			listener.writeFlags(chcphd, valueOnAbort);
 		}
 	}
 	@Override
 	public void fireError(int httpStatusCode, String respCookies) {
 		if (listener != null) {
-			listener.onError(httpStatusCode, respCookies);
+			listener.writeBlock(httpStatusCode, respCookies);
 		}
 	}
 	@Override
 	public void fireConnectionStatus(String filenameX, int cmdType, String cmdText) {
 		if (listener != null) {
-			listener.onConnectionStatus(filenameX, cmdType, cmdText);
+			listener.writeItem(filenameX, cmdType, cmdText);
 		}
 	}
 	@Override
 	public void fireLog(int dataLength, String errorCode, String message) {
 		if (listener != null) {
-			listener.onLog(dataLength, errorCode, message);
+			listener.writeNamedItem(dataLength, errorCode, message);
 		}
 	}
 

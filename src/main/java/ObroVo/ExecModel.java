@@ -109,7 +109,7 @@ public class ExecModel implements DataAccessProvider {
             }
             String userConn = config.getSetting("_userconnection");
             String message = MessageFormatter2.format("Executing query: [{0}]", new Object[] {text});
-            l.log(3, LogCategory.CONNECTION.forSource(userConn),  message);
+            l.logFormatted(3, LogCategory.CONNECTION.forSource(userConn),  message);
         }
     }
 

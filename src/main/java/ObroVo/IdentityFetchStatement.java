@@ -39,7 +39,7 @@ class IdentityFetchStatement extends CrmBaseStatement
 			CursorFactory msg = new CursorFactory(connection, null);
 			ColumnMetadata[] meta = new ColumnMetadata[0];
 			Vector rows = new Vector();
-			return msg.createCursor(meta, rows).open(new CursorOptions(), null, request.getContext(), true).getResult();
+			return msg.setData(meta, rows).build();
 		}
 	}
 }

@@ -254,7 +254,7 @@ class InsertCommand extends CrmBaseStatement
 	protected ColumnAlterSpec processResult(ColumnAlterSpec source) throws Exception
 	{
 		ColumnAlterSpec returnValue = super.processResult(source);
-		ResultInfoCollector resultInfo = this.connection.getResultInfoCollector();
+		ResultInfoCollector resultInfo = new ResultInfoCollector();
 		resultInfo.collect(this.tableName, this.statement, returnValue);
 
 		if (this.connection.getBoolean("UpdateLastResultInfo", false)
@@ -290,7 +290,7 @@ class InsertCommand extends CrmBaseStatement
 		{
 			returnValue.close();
 		}
-		return new CursorFactory(this.connection, null).setUpdateCount(updateCount).build();
+		return new CursorFactory(this.connection, null).setResultCode(updateCount).build();
 	}
 
 	@Override
@@ -520,7 +520,7 @@ class InsertCommand extends CrmBaseStatement
 				throw Messages.create(errorStatus, errorMessage, new Object[0]);
 			}
 		}
-		return new CursorFactory(this.connection, null).setUpdateCount(affectedRows).build();
+		return new CursorFactory(this.connection, null).setResultCode(affectedRows).build();
 	}
 
 	protected TableInfo[] resolveViews(SchemaSource schemaSource) throws Exception
@@ -655,7 +655,7 @@ class InsertCommand extends CrmBaseStatement
 		{
 			batchManager.flush();
 		}
-		return new CursorFactory(this.connection, null).setUpdateCount(totalAffected).build();
+		return new CursorFactory(this.connection, null).setResultCode(totalAffected).build();
 	}
 
 	private ColumnAlterSpec executeBulk() throws Exception
@@ -811,7 +811,7 @@ class InsertCommand extends CrmBaseStatement
 				}
 			}
 		}
-		return new CursorFactory(this.connection, null).setUpdateCount(totalAffected).build();
+		return new CursorFactory(this.connection, null).setResultCode(totalAffected).build();
 	}
 
 	private ColumnMetadata[] filterColumns(ExpressionList<ColumnExpression> columns,
@@ -855,8 +855,7 @@ class InsertCommand extends CrmBaseStatement
 	{
 		try
 		{
-			TableCache cache = this.connection.getCacheManager()
-					.getCache(false);
+			TableCache cache = TableCache.getCache(this.connection, false);
 			if (cache != null)
 			{
 				cache.invalidate(StringUtils.normalizeName(this.tableName.getName()));

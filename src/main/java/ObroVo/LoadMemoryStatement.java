@@ -14,7 +14,7 @@ class LoadMemoryStatement extends CrmBaseStatement {
     @Override
     protected ColumnAlterSpec createResult() throws Exception {
         if (this.connection.isSchemaOnly()) {
-            return (new CursorFactory(this.connection, null)).create(new ColumnMetadata[0], new Vector<Vector>()).getResult();
+            return (new CursorFactory(this.connection, null)).setData(new ColumnMetadata[0], new Vector<Vector>()).build();
         } else {
             JoinQueryExpression join = QueryExpression.parse(this.query.getLoadMemory().getText()).getStatement();
             SelectNode select = new SelectNode(null);

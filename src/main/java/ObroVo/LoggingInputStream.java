@@ -52,7 +52,7 @@ class LoggingInputStream extends InputStream {
 
   // Logs the header, padded so that it ends with a blank line.
   private void writeHeader(String header) {
-    if (this.logger != null && this.logger.isEnabled()) {
+    if (this.logger != null && this.logger.isReady()) {
       if (header == null || header.length() == 0) {
         return;
       }
@@ -66,14 +66,14 @@ class LoggingInputStream extends InputStream {
       }
 
       byte[] bytes = StringUtil.toBytes(header);
-      this.logger.write(this.streamName, bytes, 0, bytes.length);
+      this.logger.receiveData(this.streamName, bytes, 0, bytes.length);
     }
 
   }
 
   private void writeData(byte[] buffer, int offset, int length) {
-    if (this.logger != null && this.logger.isEnabled()) {
-      this.logger.write(this.streamName, buffer, offset, length);
+    if (this.logger != null && this.logger.isReady()) {
+      this.logger.receiveData(this.streamName, buffer, offset, length);
     }
 
   }

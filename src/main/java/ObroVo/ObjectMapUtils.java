@@ -36,7 +36,7 @@ class ObjectMapUtils {
 		map.put(key, value);
 	}
 
-	public static OptionalValue keyIterator(Map map) {
+	public static ValueCursor keyIterator(Map map) {
 		// A Hashtable is cloned first, so the iterator walks a snapshot of its keys; other maps
 		// are iterated live.
 		if (map instanceof Hashtable) {
@@ -45,7 +45,7 @@ class ObjectMapUtils {
 		return wrapIterator(map.keySet());
 	}
 
-	public static OptionalValue wrapIterator(Collection col) {
+	public static ValueCursor wrapIterator(Collection col) {
 		return new IteratorAdapter(col.iterator());
 	}
 

@@ -271,6 +271,7 @@ public class PatternDateFormatter {
     // keep only the last count digits
     if ((head) && (count < tmp.length()))
       tmp.removeFirst(tmp.length() - count);
-    return sb.append(tmp.getText());
+    sb.append(tmp.getText());
+    return sb.length();
   }
 }

@@ -24,7 +24,7 @@ public class QueryContext2 implements QueryEnvironment {
 
 	public static void addErrorMessage(int severity, String errMsg,
 			ConnectionLogger logger) {
-		logger.log(severity, LogCategory.QUERY_ENGINE.forSource("EM"), errMsg);
+		logger.logFormatted(severity, LogCategory.QUERY_ENGINE.forSource("EM"), errMsg);
 	}
 
 	public static void addDefaultErrorMessage(String errMsg,

@@ -28,7 +28,7 @@ class S3Downloader implements ClientEventListener
         }
         catch (Exception e) {
             if (logger != null) {
-                logger.logException(0, "AUTH", e);
+                logger.logMessageWithThrowable(0, "AUTH", e);
             }
             throw new ConnectorException2("S3Downloader", StringUtils.getMessage(e), e);
         }
@@ -74,7 +74,7 @@ class S3Downloader implements ClientEventListener
             }
             catch (ConnectorException2 e) {
                 if (logger != null) {
-                    logger.logException(0, "AUTH", e);
+                    logger.logMessageWithThrowable(0, "AUTH", e);
                 }
             }
         }
@@ -86,7 +86,7 @@ class S3Downloader implements ClientEventListener
             }
             catch (ConnectorException2 e) {
                 if (logger != null) {
-                    logger.logException(0, "AUTH", e);
+                    logger.logMessageWithThrowable(0, "AUTH", e);
                 }
             }
         }
@@ -120,7 +120,7 @@ class S3Downloader implements ClientEventListener
             }
             catch (ConnectorException2 e) {
                 if (logger != null) {
-                    logger.logException(0, "AUTH", e);
+                    logger.logMessageWithThrowable(0, "AUTH", e);
                 }
             }
         }
@@ -132,7 +132,7 @@ class S3Downloader implements ClientEventListener
             }
             catch (ConnectorException2 e) {
                 if (logger != null) {
-                    logger.logException(0, "AUTH", e);
+                    logger.logMessageWithThrowable(0, "AUTH", e);
                 }
             }
         }
@@ -174,7 +174,7 @@ class S3Downloader implements ClientEventListener
     @Override
     public void onStatusText(int id, String text) {
         if (logger != null)
-          logger.log(0, "AUTH", text);
+          logger.logMessage(0, "AUTH", text);
     }
 
     @Override
@@ -188,7 +188,7 @@ class S3Downloader implements ClientEventListener
     @Override
     public void onLogText(String message) {
         if (logger != null)
-          logger.log(5, "AUTH", message);
+          logger.logMessage(5, "AUTH", message);
     }
 
     @Override
@@ -213,7 +213,7 @@ class S3Downloader implements ClientEventListener
     @Override
     public void onInfoText(int code, String message, String details) {
         if (logger != null)
-          logger.log(5, "AUTH", message);
+          logger.logMessage(5, "AUTH", message);
     }
     
     @Override

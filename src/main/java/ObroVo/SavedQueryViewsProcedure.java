@@ -96,7 +96,7 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements Executab
                 break;
             }
             savedQueries.clear();
-            context.execute(messageBuilder.getAction(), parms, this);
+            context.execute(messageBuilder.getCreateOperation(), parms, this);
             nextRequest = ((FetchQuery) savedQueries.get(savedQueries.size() - 1)).getValue("rows@next");
             allSavedQueries.addAll(savedQueries);
         } while (!StringUtils.isEmpty(nextRequest));

@@ -15,16 +15,16 @@ class SessionInitTask extends CrmBaseStatement {
     
 	  //  catalog to use
       //
-      String catalog = connection.getCatalog();
+      String catalog = statement.getSessionInit().getDatabaseName();
       
       //
       //  set the catalog for this session
       //
       if (!StringUtils.isEmpty(catalog)) {
-        SessionCatalog.set(catalog, false);
+        connection.setCatalog(catalog);
       }
 
-      return new CursorFactory(connection, null).withRowCount(0).build();
+      return new CursorFactory(connection, null).setResultCode(0).build();
 
   }
 

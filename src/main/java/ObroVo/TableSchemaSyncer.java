@@ -278,7 +278,7 @@ class TableSchemaSyncer implements DialectBase {
 
 				if (existDuplicateRows) {
 					if (this.logger != null) {
-						this.logger.log(2, LogCategory.TRANSFER.forSource(this.cacheProvider.getLogName()),
+						this.logger.logFormatted(2, LogCategory.TRANSFER.forSource(this.cacheProvider.getLogName()),
 								"Begin updating duplicate rows.");
 					}
 
@@ -296,7 +296,7 @@ class TableSchemaSyncer implements DialectBase {
 
 				long endTime = System.currentTimeMillis();
 				if (this.logger != null) {
-					this.logger.log(2, LogCategory.TRANSFER.forSource(this.cacheProvider.getLogName()),
+					this.logger.logFormatted(2, LogCategory.TRANSFER.forSource(this.cacheProvider.getLogName()),
 							"Completed updating Duplicate Rows. Elapsed time: {0}ms", endTime - startTime);
 				}
 			}
@@ -307,7 +307,7 @@ class TableSchemaSyncer implements DialectBase {
 					this.cacheProvider.commit();
 				} catch (Exception e) {
 					if (this.logger != null) {
-						this.logger.log(2, LogCategory.TRANSFER.forSource(this.cacheProvider.getLogName()),
+						this.logger.logFormatted(2, LogCategory.TRANSFER.forSource(this.cacheProvider.getLogName()),
 								"Commit the cleanup actions is failed. Error:" + StringUtils.describe(e));
 					}
 				}
@@ -646,7 +646,7 @@ class TableSchemaSyncer implements DialectBase {
 				// add columns
 				if (this.logger != null) {
 					String msg = "Column [{0}] can't be found in the cache.";
-					this.logger.log(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), msg,
+					this.logger.logFormatted(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), msg,
 							cc.newColumns[0].getRemarks());
 				}
 
@@ -660,14 +660,14 @@ class TableSchemaSyncer implements DialectBase {
 					this.addColumns(table, cc.newColumns, options.lengthMultiplier);
 					if (this.logger != null) {
 						String msg = "The column [{0}] has been added to the schema.";
-						this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+						this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 								cc.newColumns[0].getRemarks());
 					}
 					changed = true;
 				} catch (Exception ex) {
 					if (this.logger != null) {
 						String msg = "Unable to add the column [{0}] to the schema. {1}";
-						this.logger.log(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+						this.logger.logFormatted(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 								cc.newColumns[0].getRemarks(), StringUtils.describe(ex));
 					}
 					throw ex;
@@ -677,7 +677,7 @@ class TableSchemaSyncer implements DialectBase {
 				for (ColumnMetadata column : cc.newColumns) {
 					if (this.logger != null) {
 						String format = "Column [{0}] can't be found in the cache.";
-						this.logger.log(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), format,
+						this.logger.logFormatted(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), format,
 								column.getRemarks());
 					}
 
@@ -691,13 +691,13 @@ class TableSchemaSyncer implements DialectBase {
 						this.addColumns(table, new ColumnMetadata[] { column }, options.lengthMultiplier);
 						if (this.logger != null) {
 							String msg = "The column [{0}] has been added to the schema.";
-							this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg, column.getRemarks());
+							this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg, column.getRemarks());
 						}
 						changed = true;
 					} catch (Exception ex) {
 						if (this.logger != null) {
 							String msg = "Unable to add the column [{0}] to the schema. {1}";
-							this.logger.log(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg, column.getRemarks(),
+							this.logger.logFormatted(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg, column.getRemarks(),
 									StringUtils.describe(ex));
 						}
 						throw ex;
@@ -709,7 +709,7 @@ class TableSchemaSyncer implements DialectBase {
 				if (mapping.hasFlag(4)) {
 					if (this.logger != null) {
 						String message = "Column name [{0}] does not match the name [{1}] found in the cache.";
-						this.logger.log(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), message,
+						this.logger.logFormatted(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), message,
 								mapping.source.getRemarks(), mapping.target.getColumnName());
 					}
 
@@ -717,7 +717,7 @@ class TableSchemaSyncer implements DialectBase {
 						// Skip renaming the column and any further alteration of it.
 						if (this.logger != null) {
 							String message = "Skip the rename operation for column [{0}].";
-							this.logger.log(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+							this.logger.logFormatted(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 									mapping.target.getColumnName());
 						}
 						continue;
@@ -727,14 +727,14 @@ class TableSchemaSyncer implements DialectBase {
 							this.renameColumn(table, mapping.target, mapping.source);
 							if (this.logger != null) {
 								String msg = "The column [{0}] has been modify from the schema.";
-								this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+								this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 										mapping.source.getRemarks());
 							}
 							changed = true;
 						} catch (Exception ex) {
 							if (this.logger != null) {
 								String message = "Unable to modify the column [{0}] from the schema. {1}";
-								this.logger.log(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+								this.logger.logFormatted(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 										mapping.source.getRemarks(), StringUtils.describe(ex));
 							}
 							throw ex;
@@ -745,7 +745,7 @@ class TableSchemaSyncer implements DialectBase {
 				if (mapping.hasFlag(2)) {
 					if (this.logger != null) {
 						String message = "Column [{0}] data type ({1}) mismatches to the data type found in the cache ({2}).";
-						this.logger.log(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), message,
+						this.logger.logFormatted(5, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), message,
 								mapping.source.getRemarks(), mapping.source.getPrecision(), mapping.target.getPrecision());
 					}
 
@@ -753,7 +753,7 @@ class TableSchemaSyncer implements DialectBase {
 						// Skip changing the column data type.
 						if (this.logger != null) {
 							String message = "Skip the data type alteration for column [{0}].";
-							this.logger.log(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+							this.logger.logFormatted(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 									mapping.target.getColumnName());
 						}
 					} else {
@@ -762,14 +762,14 @@ class TableSchemaSyncer implements DialectBase {
 							this.changeColumnType(table, mapping.target, mapping.source, options.lengthMultiplier);
 							if (this.logger != null) {
 								String msg = "The column [{0}] data type has been modified from the schema.";
-								this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+								this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 										mapping.source.getRemarks());
 							}
 							changed = true;
 						} catch (Exception ex) {
 							if (this.logger != null) {
 								String msg = "Unable to modify the column [{0}] data type from the schema. {1}";
-								this.logger.log(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+								this.logger.logFormatted(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 										mapping.source.getRemarks(), StringUtils.describe(ex));
 							}
 							throw ex;
@@ -778,7 +778,7 @@ class TableSchemaSyncer implements DialectBase {
 				} else if (mapping.hasFlag(1)) {
 					if (this.logger != null) {
 						String message = "Column [{0}] size ({1}) mismatches the column size found in the cache ({2}).";
-						this.logger.log(2, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), message,
+						this.logger.logFormatted(2, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), message,
 								mapping.source.getRemarks(), mapping.source.getDisplayWidth(), mapping.target.getDisplayWidth());
 					}
 
@@ -786,7 +786,7 @@ class TableSchemaSyncer implements DialectBase {
 						// Skip changing the column size.
 						if (this.logger != null) {
 							String message = "Skip the column size alteration for column [{0}].";
-							this.logger.log(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+							this.logger.logFormatted(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 									mapping.target.getColumnName());
 						}
 					} else {
@@ -795,14 +795,14 @@ class TableSchemaSyncer implements DialectBase {
 							this.changeColumnType(table, mapping.target, mapping.source, options.lengthMultiplier);
 							if (this.logger != null) {
 								String msg = "The column [{0}] size has been modify from the schema.";
-								this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+								this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 										mapping.source.getRemarks());
 							}
 							changed = true;
 						} catch (Exception ex) {
 							if (this.logger != null) {
 								String msg = "Unable to modify the column [{0}] size from the schema. {1}";
-								this.logger.log(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+								this.logger.logFormatted(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 										mapping.source.getRemarks(), StringUtils.describe(ex));
 							}
 							throw ex;
@@ -814,7 +814,7 @@ class TableSchemaSyncer implements DialectBase {
 			for (ColumnMetadata column : cc.droppedColumns) {
 				if (this.logger != null) {
 					String message = "Column [{0}] in the cache can't be found from the schema.";
-					this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+					this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 							column.getColumnName());
 				}
 
@@ -822,7 +822,7 @@ class TableSchemaSyncer implements DialectBase {
 					// Skip dropping the column.
 					if (this.logger != null) {
 						String message = "Skip the drop column operation for column [{0}].";
-						this.logger.log(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+						this.logger.logFormatted(2, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 								column.getColumnName());
 					}
 				} else {
@@ -832,13 +832,13 @@ class TableSchemaSyncer implements DialectBase {
 						this.dropColumn(table, column);
 						if (this.logger != null) {
 							String msg = "The column [{0}] has been drop from the schema.";
-							this.logger.log(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
+							this.logger.logFormatted(5, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), msg,
 									column.getRemarks());
 						}
 					} catch (Exception ex) {
 						if (this.logger != null) {
 							String message = "Unable to drop the column [{0}] from the schema. {1}";
-							this.logger.log(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
+							this.logger.logFormatted(1, LogCategory.ALTER.forSource(this.cacheProvider.getLogName()), message,
 									column.getRemarks(), StringUtils.describe(ex));
 						}
 						throw ex;
@@ -1215,7 +1215,7 @@ class TableSchemaSyncer implements DialectBase {
 
 	protected void logMessage(int level, SqlFragment category, String message, Object... args) {
 		if (this.logger != null) {
-			this.logger.log(level, category, message, args);
+			this.logger.logFormatted(level, category, message, args);
 		}
 	}
 
@@ -1253,7 +1253,7 @@ class TableSchemaSyncer implements DialectBase {
 			if (!StringUtils.isEmpty(args)) {
 				buf.append(" ").append(MessageFormatter2.format("Args: [{0}].", new Object[] { args })); //$NON-NLS-1$
 			}
-			logger.log(level, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), buf.toString());
+			logger.logFormatted(level, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), buf.toString());
 		}
 	}
 
@@ -1300,7 +1300,7 @@ class TableSchemaSyncer implements DialectBase {
 				}
 
 				if (logger != null) {
-					logger.log(5, LogCategory.OPTIMIZE.forSource(this.cacheProvider.getLogName()),
+					logger.logFormatted(5, LogCategory.OPTIMIZE.forSource(this.cacheProvider.getLogName()),
 							"Optimize the action to Insert Only since there's no primary key found in the table '{0}'",
 							table.getQuoted('[', ']'));
 				}
@@ -1586,7 +1586,7 @@ class TableSchemaSyncer implements DialectBase {
 			if (column.isAutoIncrement()) {
 				// skip columns flagged as Read Only, since they can't be written
 				if (logger != null) {
-					logger.log(5, "Discard the readOnly column: " + column.getColumnName(), "");
+					logger.logMessage(5, "Discard the readOnly column: " + column.getColumnName(), "");
 				}
 			} else if (column.isCurrency() || StringUtils.contains(fields, column.getColumnName()) || column.isCaseSensitive()) {
 				newColumns.add(column);

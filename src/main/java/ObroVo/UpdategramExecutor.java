@@ -109,7 +109,7 @@ class UpdategramExecutor extends CrmBaseStatement
       throw Messages.create("ExecutionException", "Updategrams error: {0}", new Object[] { errors
         .toString() });
     }
-    return new CursorFactory(this.connection, null).withUpdateCount(updateCount).build();
+    return new CursorFactory(this.connection, null).setResultCode(updateCount).build();
   }
 
   private ColumnAlterSpec runStatement(String sql, EmptyList parameters)
