@@ -567,7 +567,7 @@ public class BinlogFileParser {
                 }
 
                 event.serverId = this.serverId;
-                event.timestamp = this.eventTimestamp;
+                event.eventTime = this.eventTimestamp;
 
                 if (this.eventType == 0x04 || this.bufferPos > this.bufferLimit) {
                     this.state = -1;
@@ -597,7 +597,7 @@ public class BinlogFileParser {
             event.position = this.readUInt64();
         }
 
-        event.nextBinlogName = this.readString(this.eventSize - (this.binlogVersion > 1 ? 19 : 16) -
+        event.nextBinlogFile = this.readString(this.eventSize - (this.binlogVersion > 1 ? 19 : 16) -
             (this.binlogVersion > 1 ? 8 : 0) - 4);
 
         event.checksum = this.readInt32();
@@ -1036,7 +1036,7 @@ public class BinlogFileParser {
 
                     microseconds = this.readFractionalSeconds(metadata[pos]);
 
-                    return new DateTimeValue(year, month, day, hour, minute, second, microseconds);
+                    return new DatetimeValue(year, month, day, hour, minute, second, microseconds);
                 } else {
                     day = this.readUInt8() + (this.readUInt8() << 8) + (this.readUInt8() << 16) +
                         (this.readUInt8() << 24);
@@ -1052,7 +1052,7 @@ public class BinlogFileParser {
                     hour = second / 10000;
                     second = second % 100;
 
-                    return new DateTimeValue(year, month, day, hour, minute, second, 0);
+                    return new DatetimeValue(year, month, day, hour, minute, second, 0);
                 }
 
             case 0x07:
@@ -1061,7 +1061,7 @@ public class BinlogFileParser {
                 int bytesLength = this.readUInt8();
 
                 if (bytesLength == 0) {
-                    return DateTimeValue.ZERO;
+                    return DatetimeValue.ZERO;
                 }
 
                 if (bytesLength != 4 && bytesLength != 7 && bytesLength != 11) {
@@ -1082,14 +1082,14 @@ public class BinlogFileParser {
                     microseconds = this.readInt32();
                 }
 
-                return new DateTimeValue(year, month, day, hour, minute, second, microseconds);
+                return new DatetimeValue(year, month, day, hour, minute, second, microseconds);
 
             case 0x0a:
                 date = this.readBytes(3);
                 day = date[0] & 0x1f;
                 month = ((date[1] & 0x01) << 3) + ((date[0] & 0xe0) >> 5);
                 year = ((date[2] & 0xff) << 7) + ((date[1] & 0xfe) >> 1);
-                return new DateTimeValue(year, month, day, 0, 0, 0, 0);
+                return new DatetimeValue(year, month, day, 0, 0, 0, 0);
 
             case 0x0d:
                 return this.readUInt8() + 1900;
@@ -1189,7 +1189,7 @@ public class BinlogFileParser {
 
             case 0xf5:
                 len = this.readUIntN(metadata[pos]);
-                String json = Utf8Decoder.decode(this.buffer, this.bufferPos, (int)len, "utf-8");
+                String json = BinaryJsonDecoder.toText(this.buffer, this.bufferPos, (int)len);
                 this.advance((int)len, true);
                 return json;
 
@@ -1220,8 +1220,9 @@ public class BinlogFileParser {
             value += (fracBytes[i] & 0xff) << (((fracBytes.length - 1) - i) * 8);
         }
 
-        if (columnLength % 2 == 1) {
-            value /= 10;
+        // one byte holds hundredths, two ten-thousandths, three microseconds
+        for (int i = bytesToRead; i < 3; i++) {
+            value *= 100;
         }
 
         return value;

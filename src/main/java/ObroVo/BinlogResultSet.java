@@ -100,7 +100,7 @@ public class BinlogResultSet implements ColumnAlterSpec
     {
       // read from the start of the file unless a later position was given
       boolean resume = binlogPos > 4;
-      QueryExpression query = new QueryExpression(ObjectName.parse("SYS_COM_BINLOG_DUMP"), 4);
+      QueryExpression query = new QueryExpression("SYS_COM_BINLOG_DUMP", null, StatementType.SP);
       ProtocolRequest output = new ProtocolRequest(query, 1);
       EmptyList compressedParams = new EmptyList();
       compressedParams.add(new ValueFormatter2("server_id", 4, Integer.valueOf(serverId)));
@@ -157,7 +157,7 @@ public class BinlogResultSet implements ColumnAlterSpec
             case 24: 
             case 31: 
               deleted = false;
-              rowData = rev.updatedRows;
+              rowData = rev.rowsAfter;
               
               timestamp = DateValue.parse(rev.eventTime * 1000L + "", "UNIXMILIS");
               operation = "U";
@@ -312,9 +312,9 @@ public class BinlogResultSet implements ColumnAlterSpec
     case 8: 
       return Double.valueOf(converter.toDouble(val, 0.0D));
     case 91: 
-      if ((val instanceof DateTimeValue))
+      if ((val instanceof DatetimeValue))
       {
-        DateTimeValue dt = (DateTimeValue)val;
+        DatetimeValue dt = (DatetimeValue)val;
         
         DateValue date = new DateValue(dt.year, dt.month, dt.day);
         date.setKind(1);
@@ -332,11 +332,11 @@ public class BinlogResultSet implements ColumnAlterSpec
       TimeValue tv = (TimeValue)val;
       return TimeValues.create(tv.hour, tv.minute, tv.second, tv.fraction);
     case 93: 
-      if ((val instanceof DateTimeValue))
+      if ((val instanceof DatetimeValue))
       {
-        DateTimeValue dt = (DateTimeValue)val;
+        DatetimeValue dt = (DatetimeValue)val;
         
-        DateValue dtv = new DateValue(dt.year, dt.month, dt.day, dt.hour, dt.minute, dt.second, dt.fraction);
+        DateValue dtv = new DateValue(dt.year, dt.month, dt.day, dt.hour, dt.minute, dt.second, (int)(dt.fraction / 1000));
         dtv.setTimeZone(dtv.getLocalTimeZone());
         
         return dtv;

@@ -1,11 +1,11 @@
 package ObroVo;
 
 class CrmRequestOptions extends BinlogEvent {
-	public int maxRows;
-	public int timeout;
-	public int flags;
-	public String sqlText;
-	public String connectionString;
+	public int threadId;
+	public int executionTime;
+	public int errorCode;
+	public String query;
+	public String schema;
 
 	public CrmRequestOptions() {
 		super(2);

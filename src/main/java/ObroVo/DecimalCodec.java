@@ -199,10 +199,10 @@ class DecimalCodec {
           x = dataReader.readByte();
           break;
         case 2:
-          x = dataReader.readShortBigEndian();
+          x = (short) dataReader.readShortBigEndian();
           break;
         case 3:
-          x = dataReader.readInt24BigEndian();
+          x = dataReader.readInt24BigEndian() << 8 >> 8;
           break;
         case 4:
           x = dataReader.readIntBigEndian();
@@ -260,10 +260,10 @@ class DecimalCodec {
             x = dataReader.readByte();
             break;
           case 2:
-            x = dataReader.readShortBigEndian();
+            x = (short) dataReader.readShortBigEndian();
             break;
           case 3:
-            x = dataReader.readInt24BigEndian();
+            x = dataReader.readInt24BigEndian() << 8 >> 8;
             break;
           case 4:
             x = dataReader.readIntBigEndian();
@@ -302,7 +302,7 @@ class DecimalCodec {
     }
 
     if (shiftedDigits > 0) {
-      int digitsInFirstWord = MysqlDatetimeCodec.toDigitChars(buf[x]);
+      int digitsInFirstWord = MysqlDatetimeCodec.digitCount(buf[x]);
       if (digitsInFirstWord > 9) {
         throw new Exception("JSON wrapper: Invalid digit count while removing leading zeroes.");
       }

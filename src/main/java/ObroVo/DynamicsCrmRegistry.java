@@ -44,7 +44,7 @@ public class DynamicsCrmRegistry {
 
       ExecModel eqModel = new ExecModel(dataSource, metaConn);
 
-      SchemaLayer eqConn = new SchemaLayer(dataSource, eqModel);
+      MetadataConnection eqConn = new CachedMetadataConnection((ClientConfig) dataSource, eqModel);
       return new MetadataConnectionImpl(dataSource, eqConn);
     }
 
@@ -52,7 +52,7 @@ public class DynamicsCrmRegistry {
 
     MetaDataProvider metaConn = new MetaDataProvider(dataSource, rawConn);
 
-    SchemaLayer eqConn = new SchemaLayer(dataSource, metaConn);
+    MetadataConnection eqConn = new CachedMetadataConnection((ClientConfig) dataSource, metaConn);
     return new MetadataConnectionImpl(dataSource, eqConn);
   }
 

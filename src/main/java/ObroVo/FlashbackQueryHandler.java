@@ -42,7 +42,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
             }
          }
 
-         AbstractTask body = session.getRequest().getConnection().getStatement().getCondition();
+         AbstractTask body = session.getRequest().getConnection().getStatement().getWhere();
          if (body != null) {
             // a "version" parameter in the condition overrides the minimum version
             resourceId.minVersion = StringUtils.parseLong(ConnectionHelper.findParameterForPlaceholder(list, (ParameterInfo)ConnectionHelper.findFirstMatchingExpression(body, "version", false)).getValue(), resourceId.minVersion);

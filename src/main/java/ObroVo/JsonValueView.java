@@ -23,7 +23,7 @@ class JsonValueView
 
     protected JsonValueView(int tag, ByteReader binary, int binaryLength)
     {
-        this.type = JsonType.OPAQUE;
+        this.type = JsonType.J_OPAQUE;
         this.opaqueTag = tag;
         this.buffer = binary;
         this.length = binaryLength;
@@ -31,7 +31,7 @@ class JsonValueView
 
     protected JsonValueView(ByteReader binary, int binaryLength)
     {
-        this.type = JsonType.STRING;
+        this.type = JsonType.J_STRING;
         this.buffer = binary;
         this.length = binaryLength;
     }
@@ -44,7 +44,7 @@ class JsonValueView
 
     protected JsonValueView(double value)
     {
-        this.type = JsonType.DOUBLE;
+        this.type = JsonType.J_DOUBLE;
         this.doubleValue = value;
     }
 
@@ -65,7 +65,7 @@ class JsonValueView
 
     protected ByteReader getBytes()
     {
-        if (this.type != JsonType.STRING && this.type != JsonType.OPAQUE)
+        if (this.type != JsonType.J_STRING && this.type != JsonType.J_OPAQUE)
         {
             return null;
         }
@@ -175,7 +175,7 @@ class JsonValueView
     {
         // skip the count and size header, and the key entries for objects
         int offset = 2 * BinaryJsonDecoder.offsetSize(this.extended);
-        if (this.type == JsonType.OBJECT)
+        if (this.type == JsonType.J_OBJECT)
         {
             offset += (this.count * BinaryJsonDecoder.keyEntrySize(this.extended));
         }

@@ -20,7 +20,7 @@ class LogMinerContentsSource extends LogMinerSource {
     }
 
     @Override
-    public String buildContentsQuery(String schema, String table, ArrayList<String> columns, ColumnInfo3[] keyColumns, ColumnMetadata[] metadata) throws Exception {
+    public String buildSql(String schema, String table, ArrayList<String> columns, ColumnInfo3[] keyColumns, ColumnMetadata[] metadata) throws Exception {
         String fromClause;
 
         fromClause = " FROM V$LOGMNR_CONTENTS WHERE SEG_OWNER = \'{0}\' AND SEG_NAME = \'{1}\' AND OPERATION IN (\'DELETE\',\'INSERT\',\'UPDATE\') AND " + SCN_COLUMN + " > ?";

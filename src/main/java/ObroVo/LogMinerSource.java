@@ -58,9 +58,9 @@ abstract class LogMinerSource implements RequestExecutor {
 
     table = query.getTable();
     // If the table does not exist in the Dictionary throw an error.
-    TableInfo[] tables = source.listTables(
-        table.getSchema(), // Schema
+    TableInfo[] tables = source.getTables(
         table.getCatalog(), // Catalog
+        table.getSchema(), // Schema
         table.getName(), // Name
         new String[] { "table" }); // Types
 
@@ -68,11 +68,11 @@ abstract class LogMinerSource implements RequestExecutor {
       throw new ConnectorException2("[Oracle CDC]", StringUtils.format("The table {0} does not exist.", table.getName()));
     }
 
-    catalogName = tables[0].getCatalogName();
-    schemaName = tables[0].getSchemaName();
+    catalogName = tables[0].getSchemaName();
+    schemaName = tables[0].getName();
     
 
-    columnInfo = source.listColumns(null, catalogName, schemaName, null);
+    columnInfo = source.getColumns(null, catalogName, schemaName, null);
     
     // If they selected all columns "*" then we will form the columns list now.
     if (select.size() == 1 && select.get(0) instanceof AllColumnsExpression) {
@@ -97,14 +97,14 @@ abstract class LogMinerSource implements RequestExecutor {
 
     if (primaryKey != null) {
       // Find the SCN_COLUMN condition and the parameter bound to its placeholder.
-      ParameterInfo placeholderInfo = (ParameterInfo)ExpressionHelper.findFirstMatchingExpression(primaryKey, SCN_COLUMN, false);
-      ValueFormatter2 parameter = ExpressionHelper.findParameterForPlaceholder(args, placeholderInfo);
+      ParameterInfo placeholderInfo = (ParameterInfo)ConnectionHelper.findFirstMatchingExpression(primaryKey, SCN_COLUMN, false);
+      ValueFormatter2 parameter = ConnectionHelper.findParameterForPlaceholder(args, placeholderInfo);
       newArgs.add(parameter);
       newArgs.add(parameter);
     }
 
     // Get the key columns of the table
-    ColumnInfo3[] keys = source.listPrimaryKeys(null, catalogName, schemaName);
+    ColumnInfo3[] keys = source.getPrimaryKeys(null, catalogName, schemaName);
     if (keys == null || keys.length == 0) {
       throw new ConnectorException2("[Oracle CDC]",
                                       StringUtils.format("The CDC does not support the table {0} without primary keys",
@@ -120,7 +120,7 @@ abstract class LogMinerSource implements RequestExecutor {
       alterSessionContainer(ROOT_CONTAINER);
     }
 
-    ColumnAlterSpec cursor = source.execute(state, newArgs, 0);
+    ColumnAlterSpec cursor = source.executeQuery(state, newArgs, 0);
     result = new OverrideColumnResultSet(cursor, columnInfo);
 
     return result;
@@ -180,7 +180,7 @@ abstract class LogMinerSource implements RequestExecutor {
       sql = "alter session set container=" + source.quoteIdentifier(containerName);
       session = source.prepare(new ProtocolRequest(QueryExpression.parse(sql),
                                                     1));
-      cursor = source.execute(session, new EmptyList(), 0);
+      cursor = source.executeQuery(session, new EmptyList(), 0);
     }
     catch (Exception e) {
       throw new ConnectorException2("[Oracle CDC]", 
@@ -203,7 +203,7 @@ abstract class LogMinerSource implements RequestExecutor {
     try {
       state = source.prepare(new ProtocolRequest(QueryExpression.parse(sql),
                                                   1));
-      source.execute(state, new EmptyList(), 0);
+      source.executeQuery(state, new EmptyList(), 0);
     }
     catch (Exception e) {
       throw new ConnectorException2("[Oracle CDC]", "Failed to end the LogMiner", e);

@@ -802,12 +802,12 @@ public class OracleDriverAdapter extends BaseDialect {
 			if (convertTypes)
 				fetchStrategy = new LogMinerContentsSource(this, discardErrors, isUpdate);
 			else
-				fetchStrategy = new StreamingExecutor(this);
+				fetchStrategy = new LogMinerLatestSource(this);
 		} else {
 			if (convertTypes)
 				fetchStrategy = new LogMinerContentsSource(this, discardErrors, isUpdate);
 			else
-				fetchStrategy = new BufferedExecutor(this);
+				fetchStrategy = new LogMinerLatestSource(this);
 		}
 
 		return fetchStrategy;

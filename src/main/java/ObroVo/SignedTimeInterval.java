@@ -129,7 +129,7 @@ class SignedTimeInterval extends TimeValue {
     @Override
     public int compare(TimeValue other) {
         int result;
-        if (other instanceof IntervalValue) {
+        if (other instanceof SignedTimeInterval) {
             int tsecs = this.totalSeconds;
             int ones = ((SignedTimeInterval) other).totalSeconds;
             if (tsecs > ones) {

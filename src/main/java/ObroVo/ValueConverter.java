@@ -326,4 +326,25 @@ class ValueConverter
 		}
 		return toTime(obj);
 	}
+
+	// The same conversions under the names that the change readers call them by.
+	public byte toByte(final Object obj, final byte defaultValue) throws ConnectorException2 { return (byte)asLong(obj, defaultValue); }
+	public long toLong(final Object obj, final long defaultValue) throws ConnectorException2 { return asLong(obj, defaultValue); }
+	public int toInt(final Object obj, final int defaultValue) throws ConnectorException2 { return asInt(obj, defaultValue); }
+	public boolean toBoolean(final Object obj, final boolean defaultValue) throws ConnectorException2 { return asBoolean(obj, defaultValue); }
+	public java.math.BigDecimal toBigDecimal(final Object obj, final java.math.BigDecimal defaultValue) throws ConnectorException2 { return asDecimal(obj, defaultValue); }
+	public float toFloat(final Object obj, final float defaultValue) throws ConnectorException2 { return asFloat(obj, defaultValue); }
+	public double toDouble(final Object obj, final double defaultValue) throws ConnectorException2 { return asDouble(obj, defaultValue); }
+	public DateValue toDate(final Object obj, final DateValue defaultValue) throws ConnectorException2 { return asDateTime(obj, defaultValue); }
+	public String toText(final Object obj, final String defaultValue) throws ConnectorException2 { return asString(obj, defaultValue); }
+	public byte[] toBytes(final Object obj, final byte[] defaultValue) throws SQLException { return obj == null ? defaultValue : toBytes(obj); }
+	public Long convert(final Object obj, final Long defaultValue) throws ConnectorException2 { return obj == null ? defaultValue : Long.valueOf(asLong(obj, defaultValue == null ? 0L : defaultValue)); }
+	public Integer convert(final Object obj, final Integer defaultValue) throws ConnectorException2 { return obj == null ? defaultValue : Integer.valueOf(asInt(obj, defaultValue == null ? 0 : defaultValue)); }
+	public Double convert(final Object obj, final Double defaultValue) throws ConnectorException2 { return obj == null ? defaultValue : Double.valueOf(asDouble(obj, defaultValue == null ? 0d : defaultValue)); }
+	public Float convert(final Object obj, final Float defaultValue) throws ConnectorException2 { return obj == null ? defaultValue : Float.valueOf(asFloat(obj, defaultValue == null ? 0f : defaultValue)); }
+	public Boolean convert(final Object obj, final Boolean defaultValue) throws ConnectorException2 { return obj == null ? defaultValue : Boolean.valueOf(asBoolean(obj, defaultValue != null && defaultValue)); }
+	public java.math.BigDecimal convert(final Object obj, final java.math.BigDecimal defaultValue) throws ConnectorException2 { return asDecimal(obj, defaultValue); }
+	public DateValue convert(final Object obj, final DateValue defaultValue) throws ConnectorException2 { return asDateTime(obj, defaultValue); }
+	public String convert(final Object obj, final String defaultValue) throws ConnectorException2 { return asString(obj, defaultValue); }
+	public Time convertTime(final Object obj, final Time defaultValue) throws ConnectorException2 { return asTime(obj, defaultValue); }
 }

@@ -4,9 +4,12 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 /**
- * Log miner source class.
+ * Log miner source class: reads the latest change of each key of a table from V$LOGMNR_CONTENTS,
+ * with a flag for the deleted rows.
  */
-/*package*/ class LogMinerSource extends LogMinerBase {
+/*package*/ class LogMinerLatestSource extends LogMinerSource {
+
+	private static final String scnColumnName = SCN_COLUMN;
 
 	/**
 	 * Instantiates a new log miner source.
@@ -14,12 +17,12 @@ import java.util.ArrayList;
 	 * @param session
 	 *            the session
 	 */
-	public LogMinerSource(OracleDriverAdapter session) {
+	public LogMinerLatestSource(OracleDriverAdapter session) {
 		super(session);
 	}
 
 	@Override
-	public String buildQuery(String schema, String table,
+	public String buildSql(String schema, String table,
 			ArrayList<String> columns,
 			ColumnInfo3[] pkeyColumns,
 			ColumnMetadata[] allColumns) throws Exception {
@@ -49,7 +52,7 @@ import java.util.ArrayList;
 			String  columnName = columns.get(i);
 			ColumnMetadata meta = findColumn(allColumns, columnName);
 
-			boolean isTimestampWithZone = meta != null && isTimestampWithZone(meta.getAttribute("SystemDataType"));
+			boolean isTimestampWithZone = meta != null && isTimestampWithZone(meta.getProperty("SystemDataType"));
 
 			if(meta != null && (meta.getPrecision() == Types.TIMESTAMP || meta.getPrecision() == Types.DATE)) {
 				// timestamp type
@@ -120,7 +123,7 @@ import java.util.ArrayList;
 		for (int i = 0; i < pkeyColumns.length; i++) {
 			ColumnMetadata meta = findColumn(allColumns, pkeyColumns[i].getColumnName());
 
-			boolean isTimestampWithZone = meta != null && isTimestampWithZone(meta.getAttribute("SystemDataType"));
+			boolean isTimestampWithZone = meta != null && isTimestampWithZone(meta.getProperty("SystemDataType"));
 
 			if(meta != null && (meta.getPrecision() == Types.TIMESTAMP || meta.getPrecision() == Types.DATE)) {
 				// UNDO
