@@ -10,9 +10,9 @@ abstract class AbstractTableMetadataBuilder extends SystemTable
     @Override
     public void initColumns()
     {
-        if ((this.columns == null || this.columns.length == 0) && this.store.getQuery() != null)
+        if ((this.columns == null || this.columns.length == 0) && this.getQuery() != null)
         {
-            this.columns = createColumns(this.store.getQuery().getColumns(), this.store.getQuery().getTable());
+            this.columns = createColumns(this.getQuery().getColumns(), this.getQuery().getTable());
         }
     }
 
@@ -44,7 +44,7 @@ abstract class AbstractTableMetadataBuilder extends SystemTable
     @Override
     public void setQueryLog(QueryLog log)
     {
-        this.queryLog = log;
+        this.logger = log;
     }
     @Override
     public void setTableName(String value)

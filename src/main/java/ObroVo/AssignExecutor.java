@@ -24,7 +24,7 @@ public class AssignExecutor extends CrmCommandBase implements Executable {
       properties.set("assigneetype", assigneetype);
       table = context.getStringParam("table");
       properties.set("entityset", metadataCache.getEntitySetName(table));
-      ((CrmExecutor) context).executeWith(messageBuilder.getAssignAction(),
+      ((CrmExecutor) context).executeWith(messageBuilder.getAssignOperation(),
         properties);
     } catch (ConnectorException2 ex) {
       translateException(ex);

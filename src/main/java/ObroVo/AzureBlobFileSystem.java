@@ -51,7 +51,7 @@ class AzureBlobFileSystem
 	public void delete(String remotePath) {
 		TextBuffer sb1 = new TextBuffer() ;
 		TextBuffer sb2 = new TextBuffer() ;
-		PathSplitter.split( remotePath, sb1, sb2, true ) ;
+		PathUtils.split( remotePath, sb1, sb2, true ) ;
 		requirePath(sb1) ;
 		if( sb2.length() == 0 )
 			throw new AsnException(604, "Invalid file name.") ;
@@ -61,7 +61,7 @@ class AzureBlobFileSystem
 	public void removeDirectory(String remoteDirectoryPath) {
 		TextBuffer sb1 = new TextBuffer() ;
 		TextBuffer sb2 = new TextBuffer() ;
-		PathSplitter.split( remoteDirectoryPath, sb1, sb2, true ) ;
+		PathUtils.split( remoteDirectoryPath, sb1, sb2, true ) ;
 		requirePath(sb1) ;
 		if( sb2.length() == 0 )
 			throw new AsnException(604, "Invalid file name.") ;
@@ -71,7 +71,7 @@ class AzureBlobFileSystem
 	public void clearDirectory(String remoteDirectoryPath, boolean incSubDirs ) {
 		TextBuffer sb1 = new TextBuffer() ;
 		TextBuffer sb2 = new TextBuffer() ;
-		PathSplitter.split( remoteDirectoryPath, sb1, sb2, true ) ;
+		PathUtils.split( remoteDirectoryPath, sb1, sb2, true ) ;
 		// With no container given, containers are listed page after page until the container
 		// marker is empty.
 		if( sb1.length() == 0 ){ // no container given
@@ -106,7 +106,7 @@ class AzureBlobFileSystem
 	public void openFile(String remoteFilePath) {
 		TextBuffer sb1 = new TextBuffer() ;
 		TextBuffer sb2 = new TextBuffer() ;
-		PathSplitter.split( remoteFilePath, sb1, sb2, true ) ;
+		PathUtils.split( remoteFilePath, sb1, sb2, true ) ;
 		requirePath(sb1) ;
 		// A bare container path creates the container. Otherwise the item name gets a trailing
 		// slash, so "docs" is put as "docs/".
@@ -122,7 +122,7 @@ class AzureBlobFileSystem
 	public void deleteRecursive(String remoteDirectoryPath) {
 		TextBuffer sb1 = new TextBuffer() ;
 		TextBuffer sb2 = new TextBuffer() ;
-		PathSplitter.split( remoteDirectoryPath, sb1, sb2, true ) ;
+		PathUtils.split( remoteDirectoryPath, sb1, sb2, true ) ;
 		requirePath(sb1) ;
 		if( sb2.length() == 0 ){
 			deleteContainer() ;
@@ -157,7 +157,7 @@ class AzureBlobFileSystem
 	public void uploadFile(String remotePath) {
 		TextBuffer sb1 = new TextBuffer() ;
 		TextBuffer sb2 = new TextBuffer() ;
-		PathSplitter.split( remotePath, sb1, sb2, true ) ;
+		PathUtils.split( remotePath, sb1, sb2, true ) ;
 		requirePath(sb1) ;
 		if( sb2.length() == 0 )
 			throw new AsnException(604, "Cannot upload files to the root of an AzureBlob account.") ;
@@ -173,8 +173,8 @@ class AzureBlobFileSystem
 		TextBuffer sb2 = new TextBuffer() ;
 		TextBuffer sb3 = new TextBuffer() ;
 		TextBuffer sb4 = new TextBuffer() ;
-		PathSplitter.split( remoteFilePath, sb1, sb2, true ) ;
-		PathSplitter.split( targetFilePath, sb3, sb4, true ) ;
+		PathUtils.split( remoteFilePath, sb1, sb2, true ) ;
+		PathUtils.split( targetFilePath, sb3, sb4, true ) ;
 		// Both containers are checked, the target first, so the source container is the one left
 		// selected when copyBlob runs. The target container is passed to copyBlob as its third
 		// argument.

@@ -73,10 +73,10 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
 
             if (attribute.primaryIdAttribute == true)
                 if (lookupColumns.containsKey(attribute.primaryIdName))
-                    ((SyncTableDescriptor)lookupColumns.get(attribute.primaryIdName)).isKey = "true";
+                    ((CrmColumnInfo)lookupColumns.get(attribute.primaryIdName)).isKey = "true";
 
             if (StringUtils.equalsIgnoreCase(attribute.keyIndexStatus, "active")) {
-                SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, null, attribute.entityLogicalName, attribute.logicalName, null,
+                CrmColumnInfo columnInfo = new CrmColumnInfo(attribute.displayName, null, attribute.entityLogicalName, attribute.logicalName, null,
                         null, attribute.optionSetValues, attribute.keyIndexStatus, attribute.isCustomizable);
                 activeFields.put(attribute.logicalName, columnInfo);
 
@@ -84,7 +84,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
 
             if (StringUtils.equalsIgnoreCase(attribute.validForRead,"true")) {
                 if(!StringUtils.isNullOrEmpty(attribute.attributeOf)) {
-                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                    CrmColumnInfo columnInfo = new CrmColumnInfo(attribute.displayName, attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.attributeOf, attribute.isCustomizable);
                     columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, attribute.precision, attribute.scale,
                             attribute.optionTable.toString(), attribute.displayName);
@@ -102,42 +102,42 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
                         }
                 } else if(StringUtils.equalsIgnoreCase(attribute.attributeType, "owner") ||StringUtils.equalsIgnoreCase(attribute.attributeType, "lookup") || StringUtils.equalsIgnoreCase(attribute.attributeType, "customer")) {
                     // lookup-like attributes are split into id, name and logical name sub-columns
-                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
+                    CrmColumnInfo columnInfo = new CrmColumnInfo(attribute.displayName,attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.maxNameLength, -1, -1,
                             attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.setSubColumn(AttributeNames.idKey, AttributeNames.idAttribute);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.idKey, columnInfo);
 
-                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                    columnInfo = new CrmColumnInfo(attribute.displayName, attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.name, AttributeNames.nameAttribute);
                     columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.nameColumnSize, -1, -1,
                             attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.name, columnInfo);
 
-                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                    columnInfo = new CrmColumnInfo(attribute.displayName, attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.logicalNameKey, AttributeNames.logicalNameAttribute);
                     columnInfo.setColumnDetails("false", attribute.readOnly, CrmMetadataConstants.logicalNameColumnSize, -1, -1,
                             attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.logicalNameKey, columnInfo);
                 } else if (StringUtils.equalsIgnoreCase(attribute.attributeType, "Partylist")) {
-                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,attribute.attributeType,
+                    CrmColumnInfo columnInfo = new CrmColumnInfo(attribute.displayName,attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, -1, -1,
                             attribute.optionTable.toString(), attribute.displayName);
                     columnInfo.setSubColumn(AttributeNames.ids, AttributeNames.idsAttribute);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.ids, columnInfo);
 
-                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                    columnInfo = new CrmColumnInfo(attribute.displayName, attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.names, AttributeNames.namesAttribute);
                     columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, -1, -1,
                             attribute.optionTable.toString(), attribute.displayName);
                     lookupColumns.put(attribute.logicalName + "_" + AttributeNames.names, columnInfo);
 
-                    columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                    columnInfo = new CrmColumnInfo(attribute.displayName, attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setSubColumn(AttributeNames.logicalNames, AttributeNames.logicalNamesAttribute);
                     columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, -1, -1,
@@ -146,7 +146,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
 
                 } else if (!StringUtils.isNullOrEmpty(attribute.formulaDefinition)) {
                     if (serverVersionFlag) {
-                        SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName,
+                        CrmColumnInfo columnInfo = new CrmColumnInfo(attribute.displayName,
                                 attribute.attributeType, attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(),
                                 attribute.isCustomizable);
                         columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, attribute.precision, attribute.scale,
@@ -158,7 +158,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
                     if (StringUtils.equalsIgnoreCase("MultiSelectPicklistAttributeMetadata", attribute.metadataType))
                         attribute.attributeType = "MultiPicklist";
 
-                    SyncTableDescriptor columnInfo = new SyncTableDescriptor(attribute.displayName, attribute.attributeType,
+                    CrmColumnInfo columnInfo = new CrmColumnInfo(attribute.displayName, attribute.attributeType,
                             attribute.entityLogicalName, attribute.logicalName, attribute.description, attribute.lookupTargets.toString(), attribute.isCustomizable);
                     columnInfo.setColumnDetails("false", attribute.readOnly, attribute.sizeLimit, attribute.precision, attribute.scale,
                             attribute.optionTable.toString(), attribute.displayName);
@@ -197,12 +197,12 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
             if( entityName.endsWith("name") == false)
                 continue;
 
-            SyncTableDescriptor column = (SyncTableDescriptor)attributes.get(entityName);
+            CrmColumnInfo column = (CrmColumnInfo)attributes.get(entityName);
 
             if( lookupColumns.containsKey(column.parentName + "_name") == false)
                 continue;
 
-            SyncTableDescriptor columnInfo = (SyncTableDescriptor)lookupColumns.get(column.parentName + "_name");
+            CrmColumnInfo columnInfo = (CrmColumnInfo)lookupColumns.get(column.parentName + "_name");
             if (column.size > columnInfo.size)
                 columnInfo.size = column.size;
         }
@@ -212,7 +212,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
         while (activeFieldKeys.hasMoreElements()) {
             Object key = activeFieldKeys.nextElement();
             String fieldName = (String)key;
-            SyncTableDescriptor columnInfo = (SyncTableDescriptor)activeFields.get(fieldName);
+            CrmColumnInfo columnInfo = (CrmColumnInfo)activeFields.get(fieldName);
             if (columnInfo == null)
                 break;
 
@@ -220,7 +220,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
             String[] parts = StringUtils.split(mappingAttribute,true, ";");
             if (parts.length == 1) {
                 if (lookupColumns.containsKey(parts[0])) {
-                    SyncTableDescriptor column = (SyncTableDescriptor)lookupColumns.get(parts[0]);
+                    CrmColumnInfo column = (CrmColumnInfo)lookupColumns.get(parts[0]);
                     columnInfo.dataType = column.dataType;
                     columnInfo.description = column.description;
                     columnInfo.values = column.values;
@@ -242,7 +242,7 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
             String key = (String)enumeration2.nextElement();
             EntityMetadataRecord entity = null;
             String value = null;
-            SyncTableDescriptor column = (SyncTableDescriptor)lookupColumns.get(key);
+            CrmColumnInfo column = (CrmColumnInfo)lookupColumns.get(key);
             if (entityInfos.containsKey(column.dataSourceColumnName)) {
                 if(StringUtils.equalsIgnoreCase(column.dataType, "owner") ||StringUtils.equalsIgnoreCase(column.dataType, "lookup") || StringUtils.equalsIgnoreCase(column.dataType, "customer")) {
                     if (StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.ids) || StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.idKey)) {

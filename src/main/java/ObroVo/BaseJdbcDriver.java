@@ -36,6 +36,8 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
     protected Connection connection;
     /** How the target quotes identifiers and stores their case. */
     protected FunctionRegistry registry = FunctionRegistry.DEFAULT;
+    private final Object bulkLock = new Object();
+    private final java.util.Set<String> tablesInUse = new java.util.HashSet<String>();
     /** The longest table name the target takes, 0 for no limit. */
     protected int maxNameLength;
     /** How table names are qualified when written: 0 in full, 1 without catalog, 2 name only. */
@@ -214,6 +216,41 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
     @Override
     public boolean isConnected() throws Exception {
         return this.connection != null && !this.connection.isClosed();
+    }
+
+    /** The object the bulk commands of this driver synchronize on. */
+    public Object getLock() {
+        return this.bulkLock;
+    }
+
+    public boolean getAutoCommit() throws Exception {
+        return isAutoCommit();
+    }
+
+    /** Marks the table as in use by a bulk command; waits while another command uses it. */
+    public void beginTableAccess(TableName table) throws InterruptedException {
+        synchronized (this.tablesInUse) {
+            while (!this.tablesInUse.add(table.getQualifiedName().toLowerCase())) {
+                this.tablesInUse.wait();
+            }
+        }
+    }
+
+    public void endTableAccess(TableName table) {
+        synchronized (this.tablesInUse) {
+            this.tablesInUse.remove(table.getQualifiedName().toLowerCase());
+            this.tablesInUse.notifyAll();
+        }
+    }
+
+    /** The UPDATE as SQL of the target. */
+    public String buildUpdateSql(BinaryValue query) throws Exception {
+        return toSql(query);
+    }
+
+    /** The DELETE as SQL of the target. */
+    public String buildDeleteSql(AlterRequest query) throws Exception {
+        return toSql(query);
     }
 
     /**
@@ -1434,6 +1471,101 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
      */
     public void syncHistoryTable(TableName source, TableName table, BulkOptions options) throws Exception {
         mergeTempTable(source, table, options);
+    }
+
+    // ---------------------------------------------------------------- table to table transfer
+
+    /**
+     * Inserts every row of the source table into the target table.
+     */
+    public void insertAll(TableName source, TableName target, BulkOptions options) throws Exception {
+        ColumnUtils.copyTableData(this, source, target);
+    }
+
+    /**
+     * Merges every row of the source table into the target table by the key columns.
+     */
+    public void mergeAll(TableName source, TableName target, BulkOptions options) throws Exception {
+        mergeTempTable(source, target, options);
+    }
+
+    /**
+     * Deletes the rows of the target table whose keys are in the source table.
+     */
+    public void deleteAll(TableName source, TableName target, BulkOptions options) throws Exception {
+        deleteMatching(source, getColumns(source.getCatalog(), source.getSchema(), source.getName(), null), null, target, options);
+    }
+
+    /**
+     * Merges the rows of the source table that are newer than the target's (see newerRows) into
+     * the target table by the key columns, through a table of those rows.
+     */
+    public void mergeByColumn(TableName source, ColumnMetadata[] columns, String tokenColumn, TableName target, BulkOptions options)
+            throws Exception {
+        TableName temp = new TableName(target.getCatalog(), target.getSchema(), target.getName() + "_cdc");
+        createTempTable(temp, true);
+        createTempTableAs(temp, "SELECT * FROM " + quoteTableName(source) + " S WHERE " + newerRows(target, tokenColumn), null, false);
+        try {
+            ColumnUtils.mergeTable(this, temp, columns, target, options);
+        } finally {
+            ColumnUtils.dropTable(this, temp);
+        }
+    }
+
+    /**
+     * Deletes the rows of the target table whose keys are in the newer rows of the source table.
+     */
+    public void deleteByColumn(TableName source, ColumnMetadata[] columns, String tokenColumn, TableName target, BulkOptions options)
+            throws Exception {
+        deleteMatching(source, columns, newerRows(target, tokenColumn), target, options);
+    }
+
+    /**
+     * Inserts the newer rows of the source table whose keys are not in the target table.
+     */
+    public void insertByColumn(TableName source, ColumnMetadata[] columns, String tokenColumn, TableName target, BulkOptions options)
+            throws Exception {
+        List<String> keys = new ArrayList<String>();
+        StringBuilder names = new StringBuilder();
+        for (ColumnMetadata column : columns) {
+            if (ColumnUtils.isKeyColumn(column, options)) {
+                keys.add(column.getColumnName());
+            }
+            names.append(names.length() > 0 ? ", " : "").append(quoteIdentifier(column.getColumnName()));
+        }
+        String sql = "INSERT INTO " + quoteTableName(target) + " (" + names + ") SELECT " + names + " FROM " + quoteTableName(source)
+                + " S WHERE " + newerRows(target, tokenColumn);
+        if (!keys.isEmpty()) {
+            sql += " AND NOT EXISTS (SELECT 1 FROM " + quoteTableName(target) + " D WHERE " + keyMatch(keys, "S", "D") + ")";
+        }
+        execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
+    }
+
+    /**
+     * The condition on the source rows (alias S) whose token column is above the largest value of
+     * the target table, or every row when the target is empty.
+     */
+    private String newerRows(TableName target, String tokenColumn) throws Exception {
+        String token = quoteIdentifier(tokenColumn);
+        String table = quoteTableName(target);
+        return "(NOT EXISTS (SELECT 1 FROM " + table + ") OR S." + token + " > (SELECT MAX(" + token + ") FROM " + table + "))";
+    }
+
+    private void deleteMatching(TableName source, ColumnMetadata[] columns, String filter, TableName target, BulkOptions options)
+            throws Exception {
+        List<String> keys = new ArrayList<String>();
+        for (ColumnMetadata column : columns) {
+            if (ColumnUtils.isKeyColumn(column, options)) {
+                keys.add(column.getColumnName());
+            }
+        }
+        if (keys.isEmpty()) {
+            throw newException("The table '" + source.getFullName() + "' has no key columns.");
+        }
+        String table = quoteTableName(target);
+        String sql = "DELETE FROM " + table + " WHERE EXISTS (SELECT 1 FROM " + quoteTableName(source) + " S WHERE "
+                + keyMatch(keys, "S", table) + (filter == null ? "" : " AND " + filter) + ")";
+        execute(new ProtocolRequest(new QueryExpression(sql, null, StatementType.UNKNOWN), 1), null, 0);
     }
 
     /**

@@ -6,6 +6,8 @@ import java.util.Vector;
 
 public class BulkCrmExecutor extends CrmCommandBase implements Executable, ResponseCollector {
   Vector results = new Vector();
+  /** Whether picklist values are given by their names (UseNameForPicklistValue). */
+  private boolean usePicklistNames = true;
 
   @Override
   public String getText() {
@@ -16,6 +18,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
   public void execute(OperationContext context) throws ConnectorException2 {
     initialize(context);
     ensureSession();
+    usePicklistNames = connection.getBoolean(AttributeNames.useNameForPicklistValue, true);
     try {
       executeQuery(context, messageBuilder);
     } catch (ConnectorException2 ex) {
@@ -31,7 +34,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       String tableSchemaName = tableName.getSchema();
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
-        (MetadataSource) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+        (MetadataSource) connection, tableName.getCatalog(), tableSchemaName, tableLabel));
       Hashtable columnMap = buildColumnMap(columnFilter, queryExpr);
       applyOwnerId(columnMap);
       if (queryExpr instanceof ArrayValue) {
@@ -89,14 +92,14 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
           properties.set(AttributeNames.
                                     entityId, entityId, batchCounter);
         }
-        String requestAttributes = CrmXmlWriter.writeBatchAttributes(row,
+        String requestAttributes = CrmXmlWriter.buildAttributesFiltered(row,
           entitySet, cf, cm, usePicklistNames, multipleRecords);
         if (!StringUtils.isEmpty(requestAttributes)) {
           properties.set(AttributeNames.
                                     requestAttributes, requestAttributes,
                                     batchCounter);
         }
-        String alternateAttributes = CrmXmlWriter.writeAlternateKeys(row,
+        String alternateAttributes = CrmXmlWriter.buildKeyAttributes(row,
           cf, cm, buildAlternateKeys(cf, cm), usePicklistNames);
         if (!StringUtils.isEmpty(alternateAttributes)) {
           properties.set(AttributeNames.
@@ -125,9 +128,9 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       throw CoreExceptions.newError("CoreException",
         "The table name was not specified.");
     }
-    Executable action = operation.getUpsertAction();
+    Executable action = operation.getQueryOperation();
     try {
-      String requestAttributes = CrmXmlWriter.writeAttributes(null, tableSchemaName,
+      String requestAttributes = CrmXmlWriter.buildAttributes(null, tableSchemaName,
         columnFilter, columnMap, usePicklistNames);
       String entityId = findEntityIdValue(columnFilter, columnMap);
       properties.set("entitycount",
@@ -140,7 +143,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
         properties.set(AttributeNames.entityId,
                                   entityId);
       }
-      String alternateAttributes = CrmXmlWriter.writeAlternateKeys(null, columnFilter,
+      String alternateAttributes = CrmXmlWriter.buildKeyAttributes(null, columnFilter,
         columnMap, buildAlternateKeys(columnFilter, columnMap),
         usePicklistNames);
       if (!StringUtils.isEmpty(alternateAttributes)) {
@@ -188,19 +191,19 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       throw CoreExceptions.newError("CoreException",
         "The table name was not specified.");
     }
-    Executable action = operation.getCreateAction();
+    Executable action = operation.getUpdateOperation();
     String tableName = metadataCache.getEntitySetName(tableLogicalName);
     properties.
         set(AttributeNames.entitySet, tableName);
     try {
       if (StringUtils.equalsIgnoreCase(tableLogicalName, "listmember")) {
-        action = operation.getAddListMemberAction();
+        action = operation.getExecuteOperation();
         setAddMemberListParams(insertquery, properties);
       } else if (StringUtils.equalsIgnoreCase(tableLogicalName, "campaignitem")) {
-        action = operation.getAddCampaignItemAction();
+        action = operation.getAssociateOperation();
         setAddCampaignItemParams(insertquery, properties);
       } else {
-        String requestAttributes = CrmXmlWriter.writeAttributes(null,
+        String requestAttributes = CrmXmlWriter.buildAttributes(null,
           tableName, columnFilter, columnMap, connection.getBoolean(
           AttributeNames.useNameForPicklistValue, true));
         properties.set(AttributeNames.
@@ -253,10 +256,10 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     Executable action = null;
     boolean multipleRecords = false;
     if (insertquery instanceof ArrayValue) {
-      action = operation.getBulkUpsertAction();
+      action = operation.getSearchOperation();
       multipleRecords = true;
     } else if (insertquery instanceof ScalarValue) {
-      action = operation.getBulkCreateAction();
+      action = operation.getDeleteOperation();
     }
     if (action == null) {
       throw CoreExceptions.newError("CoreException",
@@ -295,7 +298,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       String tableSchemaName = tableName.getSchema();
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
-        (MetadataSource) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+        (MetadataSource) connection, tableName.getCatalog(), tableSchemaName, tableLabel));
       ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
@@ -346,7 +349,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       String tableSchemaName = tableName.getSchema();
       String tableLabel = tableName.getName();
       ColumnFilter columnFilter = new ColumnFilter(ConnectionHelper.listColumns(
-        (MetadataSource) connection, tableLabel, tableSchemaName, tableName.getCatalog()));
+        (MetadataSource) connection, tableName.getCatalog(), tableSchemaName, tableLabel));
       ExpressionList listExpr = insertquery.getColumns();
       for (int i = 0; i < listExpr.size(); i++) {
         ColumnExpression valueExpr = (ColumnExpression) listExpr.get(i);
@@ -420,7 +423,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     String[] names = row.getNames();
     for (int i = 0; i < names.length; i++) {
       if (cf.isKeyColumn(names[i])) {
-        entityId = row.getValue(names[i]);
+        entityId = row.getProperty(names[i]);
       }
     }
     return entityId;

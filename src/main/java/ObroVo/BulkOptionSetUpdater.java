@@ -45,13 +45,13 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, 
 	
 	private void executeBulkUpdate() throws ConnectorException2
 	{
-		if (query.getStatement().getBulkData() != null)
+		if (query.getDelete().getSelectQuery() != null)
 		{
 			throw new ConnectorException2("CoreException", StringUtils.format("The table '{0}' does not support BULK operations.", new String[] { "OptionSetInfo" }));
 		}
 		else
 		{
-			buildAlternateKeys(query, this.properties);
+			applyQueryFilters(query, this.properties);
 	
 			String tableName;
 			String columnName;
@@ -77,7 +77,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, 
 			}
 			else
 			{
-				String resolvedTable = tableResolver.resolve(tableName);
+				String resolvedTable = metadataCache.getEntitySetName(tableName);
 				Hashtable columnNames = this.loadColumnDisplayNames(resolvedTable);
 	
 				if (!StringUtils.isNullOrEmpty(columnName) && !columnNames.containsKey(columnName))
@@ -98,7 +98,7 @@ public class BulkOptionSetUpdater extends CrmCommandBase implements Executable, 
 			this.properties.set(AttributeNames.optionSetInt, optSetInt);
 	
 			results.clear();
-			((CrmExecutor)context).execute(requestFactory.createUpdateOptionSetRequest(), this.properties, this);
+			((CrmExecutor)context).execute(messageBuilder.getExportOperation(), this.properties, this);
 	
 			int affectedRows = 0;
 			

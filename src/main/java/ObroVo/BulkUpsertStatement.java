@@ -57,7 +57,7 @@ class BulkUpsertStatement extends WriteStatement
 	{
 		return this.query != null
 			&& this.query.getSelect() != null
-			&& this.query.getSelect().getFrom() != null ? this.query.getSelect().getFrom().getName()
+			&& this.query.getSelect().getFrom() != null ? this.query.getSelect().getFrom()
 			: null;
 	}
 

@@ -57,4 +57,9 @@ public abstract class ByteConstants {
     }
     throw new AsnException(101, "Unknown setting: " + property.getName());
   }
+
+  /** Compares two texts ignoring case (less than, equal to or greater than 0). */
+  protected static int compareIgnoreCase(String a, String b) {
+    return a.compareToIgnoreCase(b);
+  }
 }

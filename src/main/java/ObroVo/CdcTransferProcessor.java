@@ -16,7 +16,7 @@ class CdcTransferProcessor extends BulkTransferProcessor {
 					(String)null);
 			String tokenColumn = null;
 			for (ColumnMetadata column : columns) {
-				if (column.isCurrency() || driver.config.allowAnyCdcColumn) {
+				if (column.isCurrency() || StringUtils.toBoolean(driver.getProperty("AllowAnyCdcColumn"), false)) {
 					if (StringUtils.equalsIgnoreCase(column.getColumnName(), options.cdcColumn)) {
 						tokenColumn = column.getColumnName();
 						break;

@@ -19,7 +19,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
   /**
    * The default is replaced in the constructor by a validator built from the configuration.
    */
-  protected CertificateValidator encoder = CertificateValidators.DEFAULT;
+  protected SslValidator encoder = DefaultSslValidator.INSTANCE;
 
   private final CloudStorageConnector.StorageUri location;
 
@@ -197,7 +197,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
    * @inheritDoc
    */
   @Override
-  public boolean contains(String key) throws Exception {
+  public boolean hasKey(String key) throws Exception {
     // Reports every key as present; getString handles missing objects by returning empty text.
     return true;
   }

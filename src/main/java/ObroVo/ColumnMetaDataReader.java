@@ -11,7 +11,7 @@ final class ColumnMetaDataReader extends MetaDataCommand
     this.context = context;
   }
 
-  public ResultData buildColumnSet()
+  public ColumnListResult buildColumnSet()
     throws Exception
   {
     Vector matchColumns = fetchColumnInfo(this.queryName, this.tableName, this.valueSource);
@@ -25,7 +25,7 @@ final class ColumnMetaDataReader extends MetaDataCommand
     Vector vec = new Vector();
     PropertyFilter.filter(properties, "ColumnName", null, vec);
 
-    ColumnDefinition[] cols = new ColumnDefinition[vec.size()];
+    ColumnDefinitions[] cols = new ColumnDefinitions[vec.size()];
     for (int i = 0; i < vec.size(); i++) {
       cols[i] = ColumnDefinitions.create((ConnectionProperties2)vec.elementAt(i), maxSize, defaultWidth);
     }
@@ -39,7 +39,7 @@ final class ColumnMetaDataReader extends MetaDataCommand
     Vector vec = new Vector();
 
     for (int i = 0; i < cols.length; i++) {
-      ConnectionProperties2 props = new PropertyMap();
+      ConnectionProperties2 props = MetadataRowFactory.create();
       props.set("TableName", cols[i].getTableName());
       props.set("ColumnName", cols[i].getColumnName());
       props.set("IsNullable", cols[i].isCaseSensitive() + "");

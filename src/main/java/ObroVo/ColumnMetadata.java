@@ -23,6 +23,11 @@ public class ColumnMetadata implements PropertyProvider {
       this(-1, "", "", "", "", name, type, 12, 2000, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
    }
 
+   /** A result column of the given SQL type (a java.sql.Types code) and type name; the base name and the label stand in for a missing name and alias. */
+   public ColumnMetadata(String columnName, String baseColumnName, String alias, String label, int sqlType, String typeName) {
+      this(-1, "", "", "", alias != null ? alias : label, columnName != null ? columnName : baseColumnName, typeName, sqlType, 2000, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
+   }
+
    public ColumnMetadata(String columnName, int displayWidth, int maxLength) {
       this(-1, "", "", "", "", columnName, (String)null, displayWidth, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
    }

@@ -2,12 +2,12 @@ package ObroVo;
 
 import java.util.Vector;
 
-final class CommandCreator extends CommandFactory
+final class CommandCreator extends MetaDataCommand
 {
   public Command createCommand() throws Exception
   {
     ParameterDefinition[] inputs = ParameterDefinitions.create(false);
-    Vector outputs = ColumnMetaDataReader.fetchColumnInfo(this.connection, this.tableName, this.schemaName);
-    return new ColumnInfoCommand(this.connection, inputs, outputs);
+    Vector outputs = ColumnMetaDataReader.fetchColumnInfo(this.queryName, this.tableName, this.valueSource);
+    return new ColumnInfoCommand(this.queryName, inputs, outputs);
   }
 }

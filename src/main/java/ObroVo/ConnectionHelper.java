@@ -989,6 +989,11 @@ public class ConnectionHelper {
 
   }
 
+  /** Whether a system table (named by its feature switch) takes one catalog, schema and table value, not a list. */
+  public static boolean isColumnsMode(CoreConnection conn, String table) {
+    return conn != null && conn.isFeatureEnabled(table);
+  }
+
   public static boolean isFastPath(CoreConnection src, ConnectionSession stmt) {
     if (stmt != null) {
       return src.isFastPathEnabled() || stmt.isAutoCommit();

@@ -190,6 +190,32 @@ public abstract class CoreConnection implements ClientConfig {
         return getTableInfos(catalog, schema, table, new String[] { "VIEW" }, new MetadataOptions());
     }
 
+    /** The value of a provider option as text, or null when it is not set. */
+    public String getOption(ProviderOption option) {
+        return getString(option, null);
+    }
+
+    /** The engine that runs statements on the session's own tables. */
+    public ExecutionEngine getExecutionEngine() {
+        return new ExecutionEngine(this);
+    }
+
+    /** The hints for running a statement: the capabilities its table declares. */
+    public String[] getQueryHints(JoinQueryExpression statement) {
+        return statement == null ? null : getTableCapabilities(statement.getTableName());
+    }
+
+    /** The capabilities a table declares in its Capabilities attribute (a comma-separated list), or null. */
+    public String[] getTableCapabilities(String table) {
+        try {
+            TableInfo[] tables = getTables(null, null, table);
+            String value = tables != null && tables.length > 0 ? tables[0].getAttribute("Capabilities") : null;
+            return value == null ? null : value.trim().split("\\s*,\\s*");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public abstract ColumnMetadata[] getColumns(String catalog, String schema, String table, MetadataOptions options)
             throws Exception;
 

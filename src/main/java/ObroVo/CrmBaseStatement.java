@@ -8,6 +8,8 @@
  */
 package ObroVo;
 
+import java.util.Hashtable;
+
 public abstract class CrmBaseStatement {
     protected CoreConnection connection;
     protected QueryExpression statement;
@@ -23,13 +25,35 @@ public abstract class CrmBaseStatement {
     protected boolean executing;
     protected boolean prepared;
     protected boolean cancelled;
+    /** The request of the statement's query, made when the statement is initialized. */
+    protected ProtocolRequest request;
     /** The request prepared on the metadata connection. */
     protected ConnectionSession preparedRequest;
     protected ColumnAlterSpec currentResult;
     protected ColumnMetadata[] resultColumns;
+    /** The settings the statement reads from its connection. */
+    protected StatementSettings settings;
+    /** The plan of the statement's query, when it has been planned. */
+    protected QueryPlan preparedPlan;
+    /** The tables the statement reads, by lower-case name, with their columns. */
+    protected Hashtable<String, ColumnFilter> tableMap = new Hashtable<String, ColumnFilter>();
+    /** Whether the #TEMP table that a statement reads its rows from is dropped after it ran. */
+    protected boolean cleanupTempTable = true;
+    /** Whether writes into views are refused (unless the provider allows them). */
+    protected boolean checkViews = true;
+    /** Whether the provider's permission for the statement's operation is checked. */
+    protected boolean checkPermissions = true;
+    /** The text and type of the statement, when they are set apart from its query (a sequence's current statement). */
+    protected String statementText;
+    protected StatementType statementType;
 
     public void setConnection(CoreConnection connection) {
         this.connection = connection;
+        this.settings = connection == null ? null : new StatementSettings(connection);
+    }
+
+    protected void setPlan(QueryPlan plan) {
+        this.preparedPlan = plan;
     }
 
     public CoreConnection getConnection() {
@@ -47,10 +71,16 @@ public abstract class CrmBaseStatement {
     }
 
     public String getStatementText() {
+        if (this.statementText != null) {
+            return this.statementText;
+        }
         return this.statement == null ? null : this.statement.getText();
     }
 
     public StatementType getStatementType() {
+        if (this.statementType != null) {
+            return this.statementType;
+        }
         return this.statement == null ? null : this.statement.getType();
     }
 
@@ -162,6 +192,7 @@ public abstract class CrmBaseStatement {
         }
         initialize();
         loadOptions();
+        checkPrerequisites();
         validate();
         checkReadOnly();
         this.prepared = true;
@@ -173,6 +204,7 @@ public abstract class CrmBaseStatement {
         if (this.tableName == null) {
             this.tableName = resolveTableName();
         }
+        this.request = new ProtocolRequest(this.statement, this.mode);
     }
 
     /** Reads the statement's settings from the connection. */
@@ -180,6 +212,91 @@ public abstract class CrmBaseStatement {
         if (this.maxRows < 0 && this.connection != null) {
             this.maxRows = this.connection.getInt("MaxRows", -1);
         }
+    }
+
+    /** Checks what the statement needs before it is validated; nothing by default. */
+    protected void checkPrerequisites() throws Exception {
+    }
+
+    /** Checks that the statement names a table and that the table's columns can be read. */
+    protected void checkTable() throws Exception {
+        if (this.tableName == null) {
+            this.tableName = resolveTableName();
+        }
+        if (this.tableName == null || StringUtils.isNullOrEmpty(this.tableName.getName())) {
+            throw Messages.create("Statement", "The statement names no table.", new Object[0]);
+        }
+        getColumnInfos(getSchemaSource());
+    }
+
+    /** Whether the provider gives its own normalization options. */
+    protected boolean useNormalizationOptions() {
+        return this.settings.getOption(ProviderOption.NormalizationOptions) instanceof String[];
+    }
+
+    /** Normalizes a query with the given options against the statement's schema. */
+    protected void applyNormalization(QueryExpression query, NormalizerOptions options) {
+        QueryExpression.initialize(query, this.connection, getSchemaSource(), options);
+    }
+
+    /** Prepares a query that the statement built, with the connection's normalization options. */
+    protected void prepareQuery(QueryExpression query) {
+        QueryExpression.initialize(query, this.connection, getSchemaSource(), null);
+    }
+
+    /** The label of the requests the statement makes: the hints for its query, comma separated. */
+    protected String getRequestOptions() {
+        String[] hints = this.connection.getQueryHints(this.statement == null ? null : this.statement.getStatement());
+        return hints == null ? null : String.join(",", hints);
+    }
+
+    /** Binds the statement's parameters to the placeholders of a query. */
+    protected void bindStatement(QueryExpression query) {
+        bindParameters(query, this.parameters, this.settings.getParameterStyle());
+    }
+
+    /**
+     * Binds parameter values to the placeholders of a query: a named placeholder takes the value of
+     * the same name (the marker prefix of the style, such as "@", left out on either side), a "?"
+     * the next value in order.
+     */
+    protected void bindParameters(QueryExpression query, EmptyList values, String style) {
+        int next = 0;
+        for (ParameterInfo placeholder : query.getParameters()) {
+            ValueFormatter2 value = null;
+            if (placeholder.isNamed()) {
+                String name = stripMarker(placeholder.getName(), style);
+                for (ValueFormatter2 candidate : values) {
+                    if (candidate != null && name.equalsIgnoreCase(stripMarker(candidate.getName(), style))) {
+                        value = candidate;
+                        break;
+                    }
+                }
+            } else if (next < values.size()) {
+                value = values.get(next++);
+            }
+            if (value != null) {
+                placeholder.bind(new BoundParameter(value.getWidth(), value.getValue(), ValueFormatter2.DEFAULT_FORMATS));
+            }
+        }
+    }
+
+    private static String stripMarker(String name, String style) {
+        if (name == null) {
+            return "";
+        }
+        String prefix = StringUtils.isNullOrEmpty(style) ? "@" : style.substring(0, 1);
+        return name.startsWith(prefix) ? name.substring(prefix.length()) : name;
+    }
+
+    /** The request type of the statement's requests. */
+    protected int getStatementOptions() {
+        return this.mode;
+    }
+
+    /** The row limit of the statement's requests. */
+    protected int getExecutionOptions() {
+        return this.maxRows;
     }
 
     /** Checks that there is a query to run. */
@@ -217,6 +334,10 @@ public abstract class CrmBaseStatement {
         return metadata.executeQuery(this.preparedRequest, this.parameters, this.maxRows);
     }
 
+    /** Reads what the statement needs from the connection's session before its result is made; nothing by default. */
+    protected void fetchIdentity() throws Exception {
+    }
+
     /** Creates the result of the statement. */
     protected abstract ColumnAlterSpec createResult() throws Exception;
 
@@ -251,6 +372,7 @@ public abstract class CrmBaseStatement {
         this.executing = true;
         this.cancelled = false;
         try {
+            fetchIdentity();
             ColumnAlterSpec result = processResult(createResult());
             this.currentResult = result;
             return result;
@@ -261,6 +383,17 @@ public abstract class CrmBaseStatement {
                 cleanupAfterExecute();
             }
         }
+    }
+
+    /** Prepares the statement and its request on the metadata connection, and returns the request. */
+    public ConnectionSession execute() throws Exception {
+        if (!this.prepared) {
+            prepare();
+        }
+        if (this.preparedRequest == null) {
+            this.preparedRequest = createResult(getMetadataConnection(), new ProtocolRequest(this.statement, this.mode));
+        }
+        return this.preparedRequest;
     }
 
     /** Runs the statement with the parameters given by setParameters. */

@@ -45,15 +45,15 @@ implements Executable, ResponseCollector
 	}
 
 	ColumnFilter resolveEntityMetadata(AlterRequest q) throws Exception {
-		String 	entityName 	= q.getTable().getTableName();
-		String schemaName 				= q.getTable().getSchemaName();
+		String 	entityName 	= q.getTable().getName();
+		String schemaName 				= q.getTable().getSchema();
 		
 		return new ColumnFilter(
 			ConnectionHelper.listColumns(
 				(MetadataSource)connection,
+				q.getTable().getCatalog(),
 				schemaName,
-				entityName,
-				q.getTable().getCatalogName()
+				entityName
 				)
 			);
 	}

@@ -146,7 +146,7 @@ public class CrmOAuthClient extends DynamicsOAuth
 	}
 
 	@Override
-	public String accessProperty(ConfigProperty property) 
+	public String config(ConfigProperty property) 
 	{
 		if (property.isNamed ("OAuthAccessTokenExpiration") && property.isGet())
 		{
@@ -496,7 +496,7 @@ public class CrmOAuthClient extends DynamicsOAuth
 		}
 		else
 		{
-			return super.accessProperty(property);
+			return super.config(property);
 		}		
 		return "";
 	}

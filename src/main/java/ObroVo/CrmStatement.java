@@ -42,7 +42,7 @@ class CrmStatement extends CrmBaseStatement {
 					columnConverters = new EncodedStringConverter[cnt];
 					columnInfo = 
 							connection
-							.getProvider().getExecutionEngine()
+							.getExecutionEngine()
 							.getColumnIndex(tableName, true);
 					for (int idx = 0; idx < cnt; idx++) {
 						ColumnExpression ce = 
@@ -67,8 +67,8 @@ class CrmStatement extends CrmBaseStatement {
 								final int columnType = metadata.getColumnType();
 								columnConverters[idx] = 
 										new EncodedStringConverter(
-												connection.getConverterContext(),
-												connection.getConverterOptions(),
+												connection.getPrimaryEndpoint(),
+												connection.getSecondaryEndpoint(),
 												typeCode,
 												columnType);
 							}
@@ -82,7 +82,7 @@ class CrmStatement extends CrmBaseStatement {
 	@Override
 	protected ColumnAlterSpec createResult() throws Exception {
 		ExecutionEngine te = connection
-				.getProvider().getExecutionEngine();
+				.getExecutionEngine();
 		JoinQueryExpression dataRange = statement
 				.getStatement();
 		if (dataRange instanceof ScalarValue) {
@@ -158,7 +158,7 @@ class CrmStatement extends CrmBaseStatement {
 					} else
 						obj = BoundParameter.format(
 								ot.getValue(), null,
-								this.connection.getParameterFormat(),
+								this.connection.getConnectionPool(),
 								Locale.getDefault());
 				} else {
 					obj = convertParameter(wool, idx);
@@ -182,8 +182,7 @@ class CrmStatement extends CrmBaseStatement {
 			QueryExpressionNode f = singleton.getSourceQuery();
 			QueryExpression mainTable = new QueryExpression(f);
 			ColumnAlterSpec st = new StatementCreator()
-					.create(connection, mainTable);
-			st = st.bind(parameters);
+					.createDescriptorFor(connection, mainTable).execute(parameters);
 			while (st.next()) {
 				ExpressionList e2 = expandStarColumns(f);
 				if (e2.size() != cLookup.size()) {

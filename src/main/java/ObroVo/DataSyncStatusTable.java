@@ -44,14 +44,14 @@ class DataSyncStatusTable extends Evaluator {
 	private CoreConnection connectionInfo;
 	private MetadataConnection dataSource;
 	private TableName metadata;
-	private ExecutionLogger logger;
+	private ConnectionLogger logger;
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
 	public boolean isActive() {
-		return CurrentContext.current() instanceof DataSyncStatusTable;
+		return StatusTableRegistry.getCurrent() instanceof DataSyncStatusTable;
 	}
 
 	/**
@@ -68,7 +68,7 @@ class DataSyncStatusTable extends Evaluator {
 	@Override
 	public Evaluator create(CoreConnection connectionInfo,
 			MetadataConnection dataSource, TableName metadata,
-			ExecutionLogger logger) {
+			ConnectionLogger logger) {
 		DataSyncStatusTable r = new DataSyncStatusTable();
 		r.connectionInfo = connectionInfo;
 		r.dataSource = dataSource;
@@ -82,7 +82,7 @@ class DataSyncStatusTable extends Evaluator {
 	 */
 	@Override
 	public void initialize() throws Exception {
-		SchemaLoader.load(dataSource, metadata, false);
+		StatusTableSetup.ensureTable(dataSource, metadata, false);
 	}
 
 	/**
@@ -95,7 +95,7 @@ class DataSyncStatusTable extends Evaluator {
 		String sql = StringUtils.format("SELECT {0} FROM {1}", new String[] {
 				selectList(columns), metadata.getQualifiedName() });
 		// Query parameters
-		ValueFormatter2Params params = new ValueFormatter2Params();
+		EmptyList params = new EmptyList();
 		// Create the query
 		String query = serializeState(state);
 		// Add the filter
@@ -130,15 +130,15 @@ class DataSyncStatusTable extends Evaluator {
 			throws Exception {
 		// _id
 		if (fieldName.equals("_id")) {
-			String server = ConnectionUtils.getServerName(connectionInfo);
-			String database = ConnectionUtils.getDatabaseName(connectionInfo);
-			String id = ConnectionUtils.buildId(ConnectionUtils
+			String server = ReplicationHelper.getSource(connectionInfo);
+			String database = ReplicationHelper.getDestination(connectionInfo);
+			String id = ReplicationHelper.buildId(ReplicationHelper
 					.getReplicateId(record.getEvalContext()), server, database);
 			return id;
 		}
 		// ReplicateId
 		if (fieldName.equals("ReplicateId")) {
-			return ConnectionUtils.getReplicateId(record.getEvalContext());
+			return ReplicationHelper.getReplicateId(record.getEvalContext());
 		}
 		// Source
 		if (fieldName.equals("Source")) {
@@ -147,7 +147,7 @@ class DataSyncStatusTable extends Evaluator {
 		// Destination
 		if (fieldName.equals("Destination")) {
 			if (record.argValues[1] == null) {
-				return ConnectionUtils.getDatabaseName(connectionInfo);
+				return ReplicationHelper.getDestination(connectionInfo);
 			}
 			return record.argValues[1];
 		}
@@ -192,8 +192,8 @@ class DataSyncStatusTable extends Evaluator {
 		EvalState copy = (EvalState) state.clone();
 		copy.setFilters(new ExpressionList<NamedConnection>());
 		// Serialize
-		byte[] content = ConnectionUtils.serialize(copy);
-		String r = ConnectionUtils.encode(content);
+		byte[] content = ReplicationHelper.serialize(copy);
+		String r = ReplicationHelper.encode(content);
 		return r;
 	}
 }

@@ -114,6 +114,11 @@ public abstract class DatabaseProvider
 		return metadataHelper.formatTable(expression);
 	}
 
+	public String formatTable(TableName table) throws Exception
+	{
+		return metadataHelper.formatTableName(table);
+	}
+
 	public String formatExpression(ValueExpression columnName) throws Exception
 	{
 		return metadataHelper.formatExpression(columnName);

@@ -57,7 +57,7 @@ class DeleteStatement extends BulkCommandBase {
 					throw e;
 				} finally {
 					// Reset the auto-commit mode
-					ColumnUtils.restoreAutoCommit(driver, autoCommit);
+					ColumnUtils.setAutoCommit(driver, autoCommit);
 				}
 			}
 		} finally {

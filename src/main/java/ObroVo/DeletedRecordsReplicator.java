@@ -26,14 +26,14 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
     }
 
     private void handleDeletedRequest(OperationContext operationContext, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
-        if (query.getStatement() instanceof SelectStatement) {
+        if (query.getStatement() instanceof QueryExpressionNode) {
             collectDeletedRecords(query.getSelect(), crmConnectionBase);
         }
     }
 
-    private void collectDeletedRecords(SelectStatement select, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
+    private void collectDeletedRecords(QueryExpressionNode select, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
         String dataVersion = "";
-        Condition where = select.getWhere();
+        AbstractTask where = select.getWhere();
         if (where instanceof ComparisonCondition) {
             ComparisonCondition comparison = (ComparisonCondition) where;
             if (comparison.getOperator() == ComparisonOperator.BIGGER) {
@@ -69,7 +69,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
         Object message = null;
         Executable getDeletedRecordsAction = crmConnectionBase.getCompileOperation();
 
-        properties.put(AttributeNames.table, select.getTableName());
+        properties.set(AttributeNames.table, select.getTableName());
         properties.set(AttributeNames.dataVersion, dataVersion);
 
         deletedRecords.clear();

@@ -47,7 +47,7 @@ public class DualTableSource extends CrmBaseStatement {
     // A plan is attached only when the statement names a table and has a query; otherwise nothing
     // is planned here.
     if (!StringUtils.isEmpty(connection.getName()) && statement.getSelect() != null) {
-      attachPlan(ExecutionPlanner.plan(statement, this));
+      setPlan(QueryPlan.create(statement, this));
     }
   }
 
@@ -70,7 +70,7 @@ public class DualTableSource extends CrmBaseStatement {
     vector.add(null);
     ColumnAlterSpec clonedMetadata = new CursorFactory(super.connection, null).setData(result.toArray(), vector).build();
 
-    ColumnSource dualSource = new ColumnSource(super.connection, null, new ColumnMetadata[0]);
+    ConfiguredExpressionContext dualSource = new ConfiguredExpressionContext(super.connection, null, null);
     dualSource.setOption(ProviderOption.SourceResolvesFunctions, "Disable");
 
     QueryExpander expander = new QueryExpander(super.connection, originalQuery, clonedMetadata);

@@ -2992,9 +2992,28 @@ public class DynamicsOAuth extends ConnectionConfig {
 	}
 	@Override
 	public void fireLog(int dataLength, String errorCode, String message) {
+		if (dataLength <= 1) {
+			logMessage(errorCode);
+		} else if (dataLength == 2) {
+			logInfo(dataLength, errorCode);
+		} else {
+			logDebug(dataLength, errorCode, message);
+		}
 		if (listener != null) {
 			listener.writeNamedItem(dataLength, errorCode, message);
 		}
+	}
+
+	// Log events by level, for subclasses to take: fireLog hands each log line to one of them
+	// (level 1 to logMessage, level 2 to logInfo, the finer levels to logDebug with their type).
+
+	public void logMessage(String message) {
+	}
+
+	public void logInfo(int level, String message) {
+	}
+
+	public void logDebug(int level, String message, String data) {
 	}
 
 

@@ -983,7 +983,7 @@ public class FetchXmlBuilder
 				String extracombinekeyTypes = columnFilter.getProperty(logicName, "extraCombineType");
 				String[] extracombinekeyAttribute = StringUtils.split(extracombinekeyAttributes, true, ",");
 				String[] extracombinekeyType = StringUtils.split(extracombinekeyTypes, true, ",");
-				String[] extracombinekeyValues = StringUtils.split(valuePlaceholder, CrmCommandBase.VALUE_SEPARATOR);
+				String[] extracombinekeyValues = StringUtils.split(valuePlaceholder, CrmCommandBase.pipeDelimiter);
 
 				if (extracombinekeyValues.length != 2 || extracombinekeyAttribute.length != 2 || extracombinekeyType.length != 2)
 				{
@@ -1063,7 +1063,7 @@ public class FetchXmlBuilder
 						{
 							if (restrictColumnType)
 							{
-								valuePlaceHolder = CrmCommandBase.convertOptionValue(sourceColumn, dataType, valuePlaceHolder, values, null);
+								valuePlaceHolder = CrmCommandBase.mapPicklistValue(sourceColumn, dataType, valuePlaceHolder, values, null);
 							}
 						}
 						if (valuePlaceHolder != null)
@@ -1093,7 +1093,7 @@ public class FetchXmlBuilder
 				{
 					if (restrictColumnType)
 					{
-						value = CrmCommandBase.convertOptionValue(sourceColumn, dataType, value, values, null);
+						value = CrmCommandBase.mapPicklistValue(sourceColumn, dataType, value, values, null);
 					}
 				}
 
@@ -1154,7 +1154,7 @@ public class FetchXmlBuilder
 
 				if (dataType.equals("boolean"))
 				{
-					value = ValueParser.toBoolean(value) ? "1" : "0";
+					value = ValueParser.parseBoolean(value) ? "1" : "0";
 				}
 				value = escapeMarkup(value);
 				condition.append(StringUtils.format("<condition attribute=\"{0}\" operator=\"{1}\" value=\"{2}\"/>", new String[] { sourceColumn, operator, value }));
@@ -1194,7 +1194,7 @@ public class FetchXmlBuilder
 						{
 							if (restrictColumnType)
 							{
-								valuePlaceHolder = CrmCommandBase.convertOptionValue(sourceColumn, dataType, valuePlaceHolder, values, null);
+								valuePlaceHolder = CrmCommandBase.mapPicklistValue(sourceColumn, dataType, valuePlaceHolder, values, null);
 							}
 						}
 						if (valuePlaceHolder != null)
@@ -1223,7 +1223,7 @@ public class FetchXmlBuilder
 				{
 					if (restrictColumnType)
 					{
-						value = CrmCommandBase.convertOptionValue(sourceColumn, dataType, value, values, null);
+						value = CrmCommandBase.mapPicklistValue(sourceColumn, dataType, value, values, null);
 					}
 				}
 
@@ -1284,7 +1284,7 @@ public class FetchXmlBuilder
 
 				if (dataType.equals("boolean"))
 				{
-					value = ValueParser.toBoolean(value) ? "1" : "0";
+					value = ValueParser.parseBoolean(value) ? "1" : "0";
 				}
 				value = escapeMarkup(value);
 				condition.append(StringUtils.format("<condition entityname=\"{0}\" attribute=\"{1}\" operator=\"{2}\" value=\"{3}\"/>", new String[] { entityName, sourceColumn, operator, value }));

@@ -3,18 +3,18 @@ package ObroVo;
 final class FieldListCommand extends DatabaseCommand
 {
 
-	public FieldListCommand(QueryLogProvider provider, QueryLog qLog)
+	public FieldListCommand(ConnectionContext provider, QueryLog qLog)
 	{
 		super(provider, qLog);
 	}
 
 	@Override
-	public PrivilegeCheckResult handle(CommandRequest packet) throws Exception
+	public CommandResult execute(CommandPacket packet) throws Exception
 	{
-		log.write(2, session.getId(), CommandRequest.nameOf(packet.getCommand()) + " " + packet.getArgument());
+		queryLog.log(2, session.getId(), CommandPacket.commandName(packet.getCommand()) + " " + packet.getArgument());
 		String database = (session.getContext().database != null) ? session.getContext().database.getName() : "INFORMATION_SCHEMA";
 		String table = packet.getArgument();
-		CommandDescriptor command = new CommandDescriptor("COM_FIELD_LIST " + packet.getArgument(), CommandType.COM_FIELD_LIST);
+		CommandDescriptor command = new CommandDescriptor("COM_FIELD_LIST " + packet.getArgument(), StatementKind.COM_FIELD_LIST);
 		if (!PrivilegeChecker.create(session.getServer().privileges, session.getServer().privileges.forDatabase(database)).hasPrivilege(session.getContext().user.getName(), command.getPrivilege()))
 		{
 			final String message = MessageFormatter.format("Access denied for user '{0}'@'{1}'. {2}", new Object[]
@@ -25,13 +25,13 @@ final class FieldListCommand extends DatabaseCommand
 											session.getContext().user.getName(), command.getName()
 									})
 					});
-			log.write(0, session.getId(), message);
-			return new ErrorResult(session, ErrorCodes.ACCESS_DENIED.withMessage(message));
+			queryLog.log(0, session.getId(), message);
+			return new ErrorResult(session, ServerError.ACCESS_DENIED.withMessage(message));
 		}
 		final ColumnMetaDataReader reader = new ColumnMetaDataReader(session);
 		reader.setDatabase(database);
 		reader.setTable(table);
 		reader.setTables(session.getCatalog().getDatabase(database).getTables());
-		return new FieldListResult(session, (ColumnSet) reader.buildColumnSet());
+		return new FieldListResult(session, reader.buildColumnSet());
 	}
 }

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class ForwardingHandler implements QueryHandler {
+public class ForwardingHandler implements ItemHandler {
     private ResponseCollector handler = null;
 
     public ForwardingHandler(ResponseCollector adaptingCollector) {

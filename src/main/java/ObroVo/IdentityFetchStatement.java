@@ -13,10 +13,7 @@ class IdentityFetchStatement extends CrmBaseStatement
 		// get the identity values now at the point when we can access
 		// the connection/session object
 
-			ExpressionList<ValueExpression> fparams = new ExpressionList<ValueExpression>();
-			FunctionExpression fetchCall = new FunctionExpression("SCOPE_IDENTITY",fparams);
-
-			hasIdentity = connection.getFunctionEvaluator().evaluate(fetchCall).toBoolean();
+			hasIdentity = connection.getGeneratedKeyInfo() != null;
 	}
 
 	@Override

@@ -563,7 +563,7 @@ class InsertCommand extends CrmBaseStatement
 
 	private ColumnAlterSpec executeBatchManager() throws Exception
 	{
-		BatchUpdateHandler batchManager = this.connection.getBatchManager(this.statement.getStatement());
+		BatchUpdateHandler batchManager = this.connection.createBatchHandler(this.statement.getStatement());
 		ScalarValue scalarValue = this.statement.getInsertValues();
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
 		ColumnMetadata[] columnInfos = null;

@@ -51,8 +51,8 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
                 }
                 catch (Exception ex)
                 {
-                    if (listener != null)
-                        listener.log(0, sourceName, StringUtils.getMessage(ex));
+                    if (logger != null)
+                        logger.log(0, sourceName, StringUtils.getMessage(ex));
                 }
 
                 if (allTables == null)
@@ -75,8 +75,8 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
                 }
                 catch (Exception ex)
                 {
-                    if (listener != null)
-                        listener.log(0, sourceName, StringUtils.getMessage(ex));
+                    if (logger != null)
+                        logger.log(0, sourceName, StringUtils.getMessage(ex));
                 }
 
                 for (ColumnInfo3 primKey : pkInfo)
@@ -95,8 +95,8 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
                 }
                 catch (Exception ex)
                 {
-                    if (listener != null)
-                        listener.log(0, sourceName, StringUtils.getMessage(ex));
+                    if (logger != null)
+                        logger.log(0, sourceName, StringUtils.getMessage(ex));
                 }
 
                 for (IndexColumn foreignKey : fk)
@@ -108,7 +108,7 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
             }
         }
 
-        return new ResultSetImpl(connection, rows, columns);
+        return new ResultSetImpl(rows, columns);
     }
 
     private void addPrimaryKeyRow(ConnectionProperties2 ms, ColumnInfo3 pk, SchemaConnection conn) throws ConnectorException2

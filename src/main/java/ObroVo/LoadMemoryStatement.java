@@ -13,15 +13,15 @@ class LoadMemoryStatement extends CrmBaseStatement {
 
     @Override
     protected ColumnAlterSpec createResult() throws Exception {
-        if (this.connection.isSchemaOnly()) {
+        if (QueryModeFlags.isSchemaOnly(this.mode)) {
             return (new CursorFactory(this.connection, null)).setData(new ColumnMetadata[0], new Vector<Vector>()).build();
         } else {
-            JoinQueryExpression join = QueryExpression.parse(this.query.getLoadMemory().getText()).getStatement();
+            JoinQueryExpression join = QueryExpression.parse(this.statement.getLoadMemory().getText()).getStatement();
             SelectNode select = new SelectNode(null);
             select.addTable(new TableName(join.getTableName()));
             select.addJoin(join);
             QueryRunner runner = new QueryRunner(false);
-            runner.setContext(this.connection.createContext(false));
+            runner.setContext(this.connection.getResponseReader());
             runner.setConnection(this.connection);
             runner.setQuery(new QueryExpression(select));
             runner.setMode(1);

@@ -16,7 +16,7 @@ class LogMinerContentsSource extends LogMinerSource {
     @Override
     public ColumnAlterSpec createSession(ConnectionSession session, EmptyList parameters) throws Exception {
         OverrideColumnResultSet resultSet = (OverrideColumnResultSet) super.createSession(session, parameters);
-        return new LogMinerChangeResultSet(resultSet, this.includeOperation, this.auditChanges);
+        return new SyncColumnsResultSet(resultSet, this.includeOperation, this.auditChanges);
     }
 
     @Override

@@ -11,7 +11,7 @@ class MySqlDialect extends DatabaseProvider {
 
 	public MySqlDialect() {
 		super(new MySqlSyntax());
-		setFunctions(FunctionRegistry.DEFAULT.getFunctions());
+		setFunctionRegistry(getValueResolver().functionRegistry());
 	}
 
 	//

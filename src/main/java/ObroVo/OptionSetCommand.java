@@ -35,14 +35,14 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
 
     private void applyOptionSet() throws ConnectorException2 {
         final BinaryValue rootExpression = this.query.getUpdate();
-        if (rootExpression.getNextRow() != null) {
+        if (rootExpression.getSelect() != null) {
             throw new ConnectorException2("CoreException", "The Global OptionSet exists multi-rows, Please specify one of the rows");
         }
         this.applyQueryFilters(this.query, this.properties);
         final String property = this.properties.getProperty("Table");
         final String normalizeName = StringUtils.normalizeName(this.properties.getProperty("ColumnName"));
         final String property2 = this.properties.getProperty("OptionSetInt");
-        final ExpressionList arguments = rootExpression.getArguments();
+        final ExpressionList arguments = rootExpression.getColumns();
         final String valueByName = ConnectionHelper.findValueByName(arguments, "OptionSetString");
         if (StringUtils.isNullOrEmpty(property2)) {
             throw new ConnectorException2("CoreException", "The Column 'OptionSetValue' is invalid.");
@@ -65,7 +65,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
         this.properties.set(AttributeNames.optionSetInt, property2);
         this.properties.set(AttributeNames.optionSetString, valueByName);
         this.results.clear();
-        ((CrmExecutor)this.context).execute(this.messageBuilder.buildOptionSetRequest(), this.properties, this);
+        ((CrmExecutor)this.context).execute(this.messageBuilder.getCloneOperation(), this.properties, this);
         int n = 0;
         for (int i = 0; i < this.results.size(); ++i) {
             final ConnectionProperties2 connectionProperties2 = (ConnectionProperties2)this.results.get(i);

@@ -66,17 +66,17 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
                     if (optionSetExists) {
                         throw new ConnectorException2("CoreException", StringUtils.format("The Global OptionSet '{0}' is already exists", new String[] { OptionSetName }));
                     }
-                    message = this.messageBuilder.newInsertOptionMessage();
+                    message = this.messageBuilder.getDownloadOperation();
                 }
                 else {
                     if (optionSetExists) {
                         this.properties.set(CrmConnectionKeys.globalOptionSet, "true");
                     }
-                    message = this.messageBuilder.newCreateAttributeMessage();
+                    message = this.messageBuilder.getUploadOperation();
                 }
             }
             else if (optionSetExists) {
-                message = this.messageBuilder.newInsertOptionMessage();
+                message = this.messageBuilder.getDownloadOperation();
             }
             else {
                 final String crmVersion = this.properties.getProperty("_persist_serverversion");
@@ -115,7 +115,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
     private boolean optionSetExists(final String OptionSetName) throws ConnectorException2 {
         this.records.clear();
         boolean ret = false;
-        final Executable message = this.messageBuilder.newListOptionSetsMessage();
+        final Executable message = this.messageBuilder.getValidateOperation();
         ((CrmExecutor)this.context).execute(message, this.properties, this);
         for (int rowIndex = 0; rowIndex < this.records.size(); ++rowIndex) {
             final ConnectionProperties2 record = (ConnectionProperties2) this.records.get(rowIndex);

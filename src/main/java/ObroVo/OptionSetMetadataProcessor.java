@@ -28,32 +28,32 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
         try
         {
             JoinQueryExpression uteRelationship = query.getStatement();
-            ConnectionHelper.bindParameters(query, parameters, ValueFormatter2.DEFAULT_FORMATS);
-            ValueExpression tableNameExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "TableName", false);
+            ConnectionHelper.bindStatementParameters(query, parameters, ValueFormatter2.DEFAULT_FORMATS);
+            ValueExpression tableNameExpr = ConnectionHelper.findFirstMatchingExpression(uteRelationship.getWhere(), "TableName", false);
             if (tableNameExpr != null)
             {
                 tableName = tableNameExpr.getParameter().getString((String)null);
             }
 
-            ValueExpression utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "OptionSetString", false);
+            ValueExpression utilExpr = ConnectionHelper.findFirstMatchingExpression(uteRelationship.getWhere(), "OptionSetString", false);
             if (utilExpr != null)
             {
                 optionSetString = utilExpr.getParameter().getString((String)null);
             }
 
-            utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "OptionSetInt", false);
+            utilExpr = ConnectionHelper.findFirstMatchingExpression(uteRelationship.getWhere(), "OptionSetInt", false);
             if (utilExpr != null)
             {
                 optionSetInt = utilExpr.getParameter().getString((String)null);
             }
 
-            utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "ColumnName", false);
+            utilExpr = ConnectionHelper.findFirstMatchingExpression(uteRelationship.getWhere(), "ColumnName", false);
             if (utilExpr != null)
             {
                 columnName = utilExpr.getParameter().getString((String)null);
             }
 
-            utilExpr = ConnectionHelper.findCondition(uteRelationship.getWhere(), "DisplayName", false);
+            utilExpr = ConnectionHelper.findFirstMatchingExpression(uteRelationship.getWhere(), "DisplayName", false);
             if (utilExpr != null)
             {
                 displayName = utilExpr.getParameter().getString((String)null);
@@ -67,7 +67,7 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
         this.collected.clear();
         Object vale = null;
         if (StringUtils.isEmpty(tableName)) {
-            ((CrmExecutor)crm).execute(this.messageBuilder.getEntityReader(), this.properties, this);
+            ((CrmExecutor)crm).execute(this.messageBuilder.getValidateOperation(), this.properties, this);
         } else {
             String resolvedTableName = this.metadataCache.getEntitySetName(tableName);
             this.properties.set("table", resolvedTableName);

@@ -163,9 +163,9 @@ class PathTreeStore extends StorageClientBase {
             do {
                 listUploads(locationBuffer.getText());
             } while (lengthOf(getNextToken()) > 0);
-            ObjectEntry sysEntry = null;
+            ContactRecord sysEntry = null;
             for (int i = getEntries().size() - 1; i >= 0; i--) {
-                sysEntry = (ObjectEntry) getEntries().get(i);
+                sysEntry = (ContactRecord) getEntries().get(i);
                 if (compareText("start", sysEntry.getPostal()) == 0) {
                     abortEntry(sysEntry.getStreet());
                     continue;
@@ -203,9 +203,9 @@ class PathTreeStore extends StorageClientBase {
         do {
             listObjects(sourceLocationBuffer.getText());
         } while (lengthOf(getNextToken()) > 0);
-        ObjectEntry mapping = null;
+        ContactRecord mapping = null;
         for (int i = getEntries().size() - 1; i >= 0; i--) {
-            mapping = (ObjectEntry) getEntries().get(i);
+            mapping = (ContactRecord) getEntries().get(i);
             if (compareText(sourceStepsBuffer.getText(), mapping.getCity()) == 0) {
                 sourceStepsBuffer.setText(mapping.getStreet());
                 break;

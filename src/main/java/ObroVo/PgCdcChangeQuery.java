@@ -2,19 +2,19 @@ package ObroVo;
 
 class PgCdcChangeQuery extends BaseChangeQuery
 {
-  public PgCdcChangeQuery(MySqlAdapter adapter, String slotName, MetadataSource metaSource)
+  public PgCdcChangeQuery(PostgreSQLConnector adapter, String slotName, MetadataSource metaSource)
   {
     super(adapter, slotName, metaSource);
   }
 
   @Override
-  protected String buildChangesQuery(String slotName, TableName tableName, String decodingPlugin, String lastLsn)
+  protected String buildQuery(String slotName, TableName tableName, String decodingPlugin, String lastLsn)
     throws Exception
   {
     String result;
     if (StringUtils.isEqual(decodingPlugin, "test_decoding"))
     {
-      String condition = "table " + qualifiedTableName(tableName) + ": ";
+      String condition = "table " + formatTableName(tableName) + ": ";
 
       if (!StringUtils.isEmpty(lastLsn))
         result = StringUtils.format("SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where lsn >= '{1}' and data like '{2}%'", new String[] { quoteLiteral(slotName), quoteLiteral(lastLsn), quoteLiteral(condition) });

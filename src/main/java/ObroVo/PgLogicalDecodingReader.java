@@ -5,7 +5,7 @@ class PgLogicalDecodingReader extends BaseChangeQuery
     private boolean includeSchemaInfo;
     private boolean includeTimestamps;
 
-    public PgLogicalDecodingReader(MySqlAdapter visitor, String sourceName, MetadataSource connection,
+    public PgLogicalDecodingReader(PostgreSQLConnector visitor, String sourceName, MetadataSource connection,
         boolean includeSchemaInfo, boolean includeTimestamps) {
         super(visitor, sourceName, connection);
         this.includeSchemaInfo = includeSchemaInfo;

@@ -1,4 +1,4 @@
 package ObroVo;
 
-public interface ProviderMarker extends BaseProvider {
+public interface ProviderMarker {
 }

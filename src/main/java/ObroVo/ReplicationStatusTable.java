@@ -5,20 +5,20 @@ class ReplicationStatusTable extends Evaluator {
    private CoreConnection connection;
    private MetadataConnection context;
    private TableName tableRef;
-   private SchemaInfo schema;
+   private ConnectionLogger schema;
 
    @Override
-   public boolean isCurrent() {
+   public boolean isActive() {
       return StatusTableRegistry.getCurrent() instanceof ReplicationStatusTable;
    }
 
    @Override
-   public boolean hasColumns(ColumnMetadata[] candidate) {
-      return sameColumns(columns, candidate);
+   public boolean matchColumns(ColumnMetadata[] candidate) {
+      return matchColumns(columns, candidate);
    }
 
    @Override
-   public Evaluator newInstance(CoreConnection connection, MetadataConnection context, TableName tableRef, SchemaInfo schema) {
+   public Evaluator create(CoreConnection connection, MetadataConnection context, TableName tableRef, ConnectionLogger schema) {
       ReplicationStatusTable table = new ReplicationStatusTable();
       table.connection = connection;
       table.context = context;
@@ -33,15 +33,15 @@ class ReplicationStatusTable extends Evaluator {
    }
 
    @Override
-   public FunctionCall findRecord(EvalState state, String source, String destination) throws Exception {
-      String sql = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[]{this.columnList(columns), this.tableRef.getFullName()});
+   public FunctionCall serializeQuery(EvalState state, String source, String destination) throws Exception {
+      String sql = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[]{selectList(columns), this.tableRef.getFullName()});
       EmptyList parameters = new EmptyList();
       parameters.add(new ValueFormatter2("@p1", 12, state.getTable().getName()));
-      Object[] row = this.queryRow(this.context, sql, parameters);
+      Object[] row = runQuery(this.context, sql, parameters);
       if(row != null) {
          FunctionCall record = new FunctionCall(columns, row);
-         record.setSource(this);
-         record.setState(state);
+         record.setEvaluator(this);
+         record.setEvalContext(state);
          return record;
       } else {
          return null;
@@ -49,19 +49,19 @@ class ReplicationStatusTable extends Evaluator {
    }
 
    @Override
-   public Object getValue(String field, FunctionCall record) throws Exception {
+   public Object getField(String field, FunctionCall record) throws Exception {
       if(field.equals("_id")) {
          String source = ReplicationHelper.getSource(this.connection);
          String destination = ReplicationHelper.getDestination(this.connection);
-         return ReplicationHelper.buildId(ReplicationHelper.getReplicateId(record.getState()), source, destination);
+         return ReplicationHelper.buildId(ReplicationHelper.getReplicateId(record.getEvalContext()), source, destination);
       } else if(field.equals("ReplicateId")) {
-         return ReplicationHelper.getReplicateId(record.getState());
+         return ReplicationHelper.getReplicateId(record.getEvalContext());
       } else if(field.equals("Source")) {
          return ReplicationHelper.getSource(this.connection);
       } else if(field.equals("Destination")) {
          return ReplicationHelper.getDestination(this.connection);
       } else if(field.equals("Query")) {
-         return buildQueryString(record.getState());
+         return buildQueryString(record.getEvalContext());
       } else if(field.equals("LastModTime")) {
          return record.argValues[1];
       } else if(field.equals("LastRunTime")) {
@@ -94,7 +94,7 @@ class ReplicationStatusTable extends Evaluator {
 
    private static String buildQueryString(EvalState state) throws Exception {
       EvalState copy = (EvalState)state.clone();
-      copy.setClauses(new ExpressionList<QueryClause>());
+      copy.setFilters(new ExpressionList<NamedConnection>());
       return ReplicationHelper.toSql(ReplicationHelper.toStatement(copy));
    }
 }

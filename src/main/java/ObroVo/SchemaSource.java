@@ -5,6 +5,8 @@ public interface SchemaSource {
 
     TableInfo[] getColumns(String catalog, String schema, String name) throws Exception;
 
+    TableInfo[] getViews(String catalog, String schema, String name) throws Exception;
+
     TableInfo[] getParameters(String catalog, String schema, String name) throws Exception;
 
     ProcedureColumnInfo[] getForeignKeys(String catalog, String schema, String name) throws Exception;

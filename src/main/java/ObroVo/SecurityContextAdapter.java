@@ -27,6 +27,11 @@ public class SecurityContextAdapter implements SchemaSource {
     }
 
     @Override
+    public TableInfo[] getViews(String catalog, String schema, String name) throws Exception {
+        return connection.getViews(catalog, schema, name);
+    }
+
+    @Override
     public TableInfo[] getParameters(String catalog, String schema, String name) throws Exception {
         return connection.listIndexes(catalog, schema, name);
     }

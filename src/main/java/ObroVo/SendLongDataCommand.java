@@ -26,12 +26,12 @@ final class SendLongDataCommand extends DatabaseCommand {
   public CommandResult execute(CommandPacket command)
     throws Exception
   {
-    queryLog.log(2, connection.getLogCategory(), CommandPacket.getCommandName(command.getCommandCode()) + " " + command.getId());
+    queryLog.log(2, connection.getLogCategory(), CommandPacket.commandName(command.getCommand()) + " " + command.getId());
 
     PreparedStatementInfo stmt = preparedStatements.get(command.getId());
     if (stmt == null)
       throw new ConnectorException2("Connection", SqlErrors.format("No prepared SQL statement."));
-    int value = (int)command.getId();
+    int value = command.getParameterId();
     byte[] buffer = command.getData();
     if ((value > -1) && (value < stmt.parameters.length) && (buffer != null)) {
       ByteArrayOutputStream out = new ByteArrayOutputStream();

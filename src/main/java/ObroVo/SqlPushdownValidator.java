@@ -18,7 +18,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   
   @Override
   protected boolean visitJoin(JoinDefinition join) {
-    if (StringUtils.equalsSafe(StringUtils.defaultIfNull(this.connection.getProperty("QueryMethod"), "FetchXML"), "QueryExpression")) {
+    if (StringUtils.equalsSafe(StringUtils.defaultIfNull(this.connection.getSetting("QueryMethod"), "FetchXML"), "QueryExpression")) {
       reject(join);
       return false;
     } 
@@ -63,7 +63,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
             try {
               CoreConnection cConn = (CoreConnection)this.connection;
               if (StringUtils.toBoolean(this.connection
-                  .getProperty("supportenhancedsql"), false))
+                  .getSetting("supportenhancedsql"), false))
                 this.tableMetadata = cConn.loadTableMetadata(this.queryContext); 
             } catch (Exception ex) {} 
         } else {
@@ -112,10 +112,10 @@ public class SqlPushdownValidator extends BasePushdownValidator {
         try {
           CoreConnection cConn = (CoreConnection)this.connection;
           this.tableMetadata = cConn.loadTableMetadata(this.queryContext);
-          version = this.connection.getProperty("_persist_serverversion");
+          version = this.connection.getSetting("_persist_serverversion");
           if (StringUtils.isEmpty(version)) {
             cConn.reloadMetadata();
-            version = this.connection.getProperty("_persist_serverversion");
+            version = this.connection.getSetting("_persist_serverversion");
           } 
         } catch (Exception exception) {} 
       ValueExpression arg = args.get(0);

@@ -140,7 +140,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
                         } else if (isScopeIdentityCall(exp, exp.getSelect().getTableName())) {
                             stmt = new IdentityFetchStatement();
                         } else if (conn.getBoolean("IncludeDualTable", false) && SystemCatalog.isDualTable((String)null, (String)null, exp.getSelect().getTableName())) {
-                            stmt = new DualTableStatement();
+                            stmt = new DualTableSource();
                         } else {
                             stmt = new SelectStatement();
                         }
@@ -149,7 +149,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
                     } else if (exp.getInsertValues() != null) {
                         stmt = new InsertCommand();
                     } else if (exp.getDelete() != null) {
-                        stmt = new DeleteStatement();
+                        stmt = new DeleteCommand();
                     } else if (exp.getUpsert() != null) {
                         stmt = new BulkUpsertStatement();
                     } else if (exp.getMerge() != null) {

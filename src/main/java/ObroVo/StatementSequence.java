@@ -17,12 +17,12 @@ public class StatementSequence
         ++this.position;
         if(this.position > -1 && this.position < this.statements.length) {
             CrmBaseStatement statement = this.current();
-            this.query = statement.getQuery();
+            this.statement = statement.getQuery();
             this.statementText = statement.getStatementText();
             this.statementType = statement.getStatementType();
             return true;
         } else {
-            this.query = null;
+            this.statement = null;
             this.position = -2;
             return false;
         }
@@ -90,7 +90,7 @@ public class StatementSequence
 
             this.position = -1;
             this.statements = null;
-            this.query = null;
+            this.statement = null;
         }
 
         if(firstError != null) {

@@ -57,7 +57,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
             if (request.getConnection().getText() != null) {
                 sql = request.getConnection().getText();
             } else {
-                sql = DatabaseProvider.forName("MySQL").toSql(request.getConnection().getStatement());
+                sql = DatabaseProvider.forName("MySQL").formatQuery(request.getConnection().getStatement());
             }
             long currentTimeMillis = System.currentTimeMillis();
             String tableName = queryDefinition.getTable().getName();
@@ -146,7 +146,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
             if (null == systemTable) {
                 String statementText = queryDefinition.getText();
                 if (StringUtils.isEmpty(statementText)) {
-                    statementText = new MySqlDialect().toSql(queryDefinition.getStatement());
+                    statementText = new MySqlDialect().formatQuery(queryDefinition.getStatement());
                 }
                 throw SqlErrors.create("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[]{statementText});
             }
@@ -175,7 +175,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public UpdateResult execute(ConnectionSession statement) throws Exception {
+    public ColumnsAndIndexes execute(ConnectionSession statement) throws Exception {
         return null;
     }
 
@@ -200,13 +200,13 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-        return new PrimaryKeyInfo[0];
+    public ColumnInfo3[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+        return new ColumnInfo3[0];
     }
 
     @Override
-    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int kind) throws Exception {
-        return new ForeignKeyInfo[0];
+    public IndexColumn[] getForeignKeys(String catalog, String schema, String table, int kind) throws Exception {
+        return new IndexColumn[0];
     }
 
     @Override
@@ -215,7 +215,7 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
+    public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         return this.metaData.getColumns(catalog, schema, table, column);
     }
 
@@ -225,18 +225,18 @@ class SystemQueryHandler implements MessageProcessor, MetadataConnection {
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception {
-        return new SchemaInfo[0];
+    public StringRecord[] getSchemas(String catalog) throws Exception {
+        return new StringRecord[0];
     }
 
     @Override
-    public FunctionInfo[] getProcedures(String catalog, String schema, String function) throws Exception {
-        return new FunctionInfo[0];
+    public ConnectionSettings4[] getProcedures(String catalog, String schema, String function) throws Exception {
+        return new ConnectionSettings4[0];
     }
 
     @Override
-    public FunctionColumnInfo[] getProcedureColumns(String catalog, String schema, String function) throws Exception {
-        return new FunctionColumnInfo[0];
+    public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String function) throws Exception {
+        return new ProcedureColumnInfo[0];
     }
 
     @Override

@@ -4,7 +4,7 @@ class TableBackupHandler extends TableBackupBase
 {
   private boolean forceDrop;
 
-  public TableBackupHandler(DatabaseSession connection, boolean forceDrop, ConnectionLogger logger)
+  public TableBackupHandler(BaseJdbcDriver connection, boolean forceDrop, ConnectionLogger logger)
   {
     super(connection, forceDrop, logger);
     this.forceDrop = forceDrop;
@@ -27,7 +27,7 @@ class TableBackupHandler extends TableBackupBase
         ColumnUtils.dropTable(this.connection, bakTableName);
       } catch (Exception ex) {
         if (this.logger != null) {
-          this.logger.log(5, LogCategory.TABLE.forSource(this.connection.getLogContext()), "Unable to drop the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+          this.logger.logFormatted(5, LogCategory.TABLE.forSource(this.connection.getLogName()), "Unable to drop the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
       }
@@ -39,9 +39,9 @@ class TableBackupHandler extends TableBackupBase
         this.state = 2;
       } catch (Exception ex) {
         if (this.logger != null) {
-          this.logger.log(
+          this.logger.logFormatted(
             2, 
-            LogCategory.TABLE.forSource(this.connection.getLogContext()).forSource("[Insert Temporary Table Mode]"), "Unable to rename the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+            LogCategory.TABLE.forSource(this.connection.getLogName()).forSource("[Insert Temporary Table Mode]"), "Unable to rename the table '{0}' for backup. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
         throw ex;
@@ -71,7 +71,7 @@ class TableBackupHandler extends TableBackupBase
         ColumnUtils.dropTable(this.connection, table);
       } catch (Exception ex) {
         if (this.logger != null) {
-          this.logger.log(5, LogCategory.TABLE.forSource(this.connection.getLogContext()), "Unable to drop the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+          this.logger.logFormatted(5, LogCategory.TABLE.forSource(this.connection.getLogName()), "Unable to drop the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
         throw ex;
@@ -85,9 +85,9 @@ class TableBackupHandler extends TableBackupBase
         this.state = 1;
       } catch (Exception ex) {
         if (this.logger != null) {
-          this.logger.log(
+          this.logger.logFormatted(
             2, 
-            LogCategory.TABLE.forSource(this.connection.getLogContext()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
+            LogCategory.TABLE.forSource(this.connection.getLogName()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", table.getFullName(), StringUtils.getMessage(ex));
         }
 
         throw ex;

@@ -25,11 +25,11 @@ public class TableListBuilder extends CrmCommandBase implements
 	@Override
 	public void execute(final OperationContext ctx) throws ConnectorException2 {
 
-		if (ConnectionHelper.shouldRead(ctx)) {
+		if (ConnectionHelper.isTableType(ctx)) {
 			readTables(ctx);
 		}
 
-		if (ConnectionHelper.shouldEmit(ctx)) {
+		if (ConnectionHelper.isViewType(ctx)) {
 			emitTables(ctx);
 		}
 	}

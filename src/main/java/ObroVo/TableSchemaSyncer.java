@@ -268,7 +268,7 @@ class TableSchemaSyncer implements DialectBase {
 					newCachedColumns[i] = (ColumnMetadata) tmpCachedColumns.get(i);
 				}
 
-				DuplicateRows rows = new DuplicateRows(newCachedColumns);
+				RowTable rows = new RowTable(newCachedColumns);
 				for (Object object : duplicateRows.values()) {
 					if (object != null && object instanceof Object[]) {
 						rows.addRow((Object[]) object);
@@ -1009,7 +1009,7 @@ class TableSchemaSyncer implements DialectBase {
 		ColumnReference oldReference = new ColumnReference(currentColumn.getColumnName());
 		ColumnReference newReference = new ColumnReference(targetColumn.getRemarks());
 
-		RenameColumnOperation operation = new RenameColumnOperation(oldReference, newReference);
+		RenameColumnAction operation = new RenameColumnAction(oldReference, newReference);
 
 		TableRequest request = new TableRequest(null);
 		request.setTable(table);

@@ -14,7 +14,7 @@ final class TablesRowSource extends AbstractTableMetadataBuilder
   public ColumnAlterSpec build() throws Exception
   {
     final List rows = new ArrayList();
-    final SchemaCollection schemas = this.getSchemas();
+    final EntryStore schemas = this.getStore();
     for (final SchemaConnection schCon : schemas.entries)
     {
       TableInfo[] entityNames = new TableInfo[0];
@@ -26,7 +26,7 @@ final class TablesRowSource extends AbstractTableMetadataBuilder
       {
         if (this.logger != null)
         {
-          this.logger.log(0, this.logSource, StringUtils.getErrorMessage(ex));
+          this.logger.log(0, this.sourceName, StringUtils.getErrorMessage(ex));
         }
       }
       TableInfo[] tables;
@@ -43,7 +43,7 @@ final class TablesRowSource extends AbstractTableMetadataBuilder
         rows.add(this.buildRow(schCon, "VIEW", view));
       }
     }
-    return new ResultSetImpl(this.context, rows, this.columns);
+    return new ResultSetImpl(rows, this.columns);
   }
   
   private ConnectionProperties2 buildRow(final SchemaConnection schemaCon, final String type, final TableInfo info) throws ConnectorException2

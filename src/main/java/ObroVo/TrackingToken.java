@@ -12,7 +12,7 @@ public class TrackingToken {
     private final Object owner;
 
     public TrackingToken(CrmBaseStatement statement, DateValue d) {
-        this(statement, statement.getConnection().getConnectionName(), statement.properties.getTenantId(), randomUuid(), d, false, 0);
+        this(statement, statement.getConnection().getProviderName(), statement.getConnection().getSetting("AzureTenant"), randomUuid(), d, false, 0);
     }
 
     private TrackingToken(Object owner, String connectionName, String tenantId, String session, DateValue d, boolean flag, long seq) {

@@ -29,7 +29,7 @@ class UpdateViewExecutor extends CrmBaseStatement{
 	
 	@Override
 	protected ColumnAlterSpec createResult() throws Exception {
-		ProtocolRequest request = new ProtocolRequest(statement, context, null, null);
+		ProtocolRequest request = new ProtocolRequest(statement, mode, null, null);
 		
 		MetadataConnection connection = getMetadataConnection();
 		

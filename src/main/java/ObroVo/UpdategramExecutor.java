@@ -4,6 +4,9 @@ import java.util.List;
 
 class UpdategramExecutor extends CrmBaseStatement
 {
+  /** The parameters of the operation of a sync block that runs. */
+  private final EmptyList params = new EmptyList();
+
   @Override
   protected void prepare()
     throws Exception
@@ -21,7 +24,7 @@ class UpdategramExecutor extends CrmBaseStatement
   protected ColumnAlterSpec createResult() throws Exception {
     BatchUpdateHandler batchHandler = null;
 
-    SqlCommand command = this.query.getUpdategram();
+    SqlCommand command = this.statement.getUpdategram();
 
     SyncBlockParser parser = new SyncBlockParser(command.getText());
     StringBuilder errors = new StringBuilder();
@@ -40,7 +43,7 @@ class UpdategramExecutor extends CrmBaseStatement
       try {
         if (block.size() == 1) {
           RecordEntry operation = block.get(0);
-          String sql = operation.toSql(DatabaseProvider.forType(getConnectionInfo().getDatabaseType()));
+          String sql = operation.getQuery();
           List parameterList = operation.parameters;
           this.params.clear();
           for (SyncParameter parameter : (List<SyncParameter>) parameterList) {
@@ -65,7 +68,7 @@ class UpdategramExecutor extends CrmBaseStatement
             QueryExpression expression = QueryExpression.parse(block.get(j).getQuery());
 
             if (batchHandler == null) {
-              batchHandler = this.connection.createBatchHandler(expression.getTableName());
+              batchHandler = this.connection.createBatchHandler(expression.getStatement());
             }
             List parameterList = block.get(j).parameters;
 
@@ -115,7 +118,7 @@ class UpdategramExecutor extends CrmBaseStatement
   private ColumnAlterSpec runStatement(String sql, EmptyList parameters)
     throws Exception
   {
-    return new StatementCreator().prepare(this.connection, 1, sql).executeQuery(parameters);
+    return new StatementCreator().createDescriptor(this.connection, 1, sql).execute(parameters);
   }
 
   private Boolean multipleSyncsEnabled() throws ConnectorException2 {

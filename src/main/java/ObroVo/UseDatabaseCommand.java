@@ -8,11 +8,11 @@ final class UseDatabaseCommand extends DatabaseCommand
   }
 
   @Override
-  public CommandResult execute(CommandType command) throws Exception
+  public CommandResult execute(CommandPacket command) throws Exception
   {
     CommandResult result = null;
 
-    this.queryLog.log(2, this.connection.getThreadId(), CommandType.typeName(command.getType()) + " " + command.getArgument());
+    this.queryLog.log(2, this.connection.getThreadId(), CommandPacket.commandName(command.getCommand()) + " " + command.getArgument());
     if (this.connection.hasDatabase(command.getArgument()))
     {
       this.connection.getSession().database = this.connection.getServer().catalog.lookup(command.getArgument());

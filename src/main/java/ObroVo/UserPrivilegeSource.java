@@ -43,6 +43,6 @@ final class UserPrivilegeSource extends AbstractTableMetadataBuilder {
       result.add(builder.build());
     }
 
-    return new ResultSetImpl(columns, result, context);
+    return new ResultSetImpl(result, columns);
   }
 }

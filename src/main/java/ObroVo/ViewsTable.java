@@ -38,7 +38,7 @@ final class ViewsTable extends AbstractTableMetadataBuilder {
 				ti = schema.connection.getStatisticsForTable(null, null, null);
 			} catch (Exception e) {
 				if (logger != null) {
-					logger.log(0, index, StringUtils
+					logger.log(0, sourceName, StringUtils
 							.getStackTrace(e));
 				}
 			}
@@ -46,7 +46,7 @@ final class ViewsTable extends AbstractTableMetadataBuilder {
 				r.add(buildRow(schema, ti2));
 			}
 		}
-		return new ResultSetImpl(connection, r, columns);
+		return new ResultSetImpl(r, columns);
 	}
 
 	/**

@@ -1,0 +1,11 @@
+/*
+ * An ALTER TABLE statement, run as prepared on the connection's metadata connection.
+ */
+package ObroVo;
+
+class AlterTableStatement extends CrmBaseStatement {
+    @Override
+    protected ColumnAlterSpec createResult() throws Exception {
+        return openResultSet();
+    }
+}

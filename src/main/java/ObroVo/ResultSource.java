@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The owner of a result that an adapter hands out.
+ */
+interface ResultSource {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * A view of a store of results.
+ */
+interface ResultStoreView {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * A cache of rows.
+ */
+interface RowCache {
+}

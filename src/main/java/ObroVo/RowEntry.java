@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * An entry of a row cache.
+ */
+interface RowEntry {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The value of a row cache entry.
+ */
+interface RowValue {
+}

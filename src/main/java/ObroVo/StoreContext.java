@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The context that a result store works in.
+ */
+interface StoreContext {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The key of an entry in a result store.
+ */
+interface StoreKey {
+}

@@ -1,0 +1,7 @@
+package ObroVo;
+
+/**
+ * The value of an entry in a result store.
+ */
+interface StoreValue {
+}

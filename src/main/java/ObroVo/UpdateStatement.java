@@ -1,0 +1,11 @@
+/*
+ * An UPDATE statement, run as prepared on the connection's metadata connection.
+ */
+package ObroVo;
+
+class UpdateStatement extends CrmBaseStatement {
+    @Override
+    protected ColumnAlterSpec createResult() throws Exception {
+        return openResultSet();
+    }
+}
