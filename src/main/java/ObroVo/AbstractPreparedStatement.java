@@ -122,7 +122,12 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		}
 
 		if (currentStatement != null && currentStatement.getResultColumns() != null) {
-			ColumnsAndIndexes columnsAndIndexes = currentStatement.getColumnsAndIndexes();
+			ColumnsAndIndexes columnsAndIndexes;
+			try {
+			columnsAndIndexes = currentStatement.getColumnsAndIndexes();
+			} catch (Exception e) {
+				throw SqlExceptions.toSqlException(e);
+			}
 			if (columnsAndIndexes != null) {
 				try {
 					CursorFactory cursorFactory = new CursorFactory(session, null);

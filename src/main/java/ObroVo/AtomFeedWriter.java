@@ -61,22 +61,18 @@ public class AtomFeedWriter extends ConnectionConfig
         this.contentConstruct.setDefaultNamespace("http://www.w3.org/2005/Atom");
     }
     
-    @Override
     public void setSubtitle(final String s) {
         this.subtitle = s;
     }
     
-    @Override
     public String getSubtitle() {
         return this.subtitle;
     }
     
-    @Override
     public void setRights(final String s) {
         this.rights = StringUtil.sanitize(s);
     }
     
-    @Override
     public String getRights() {
         return this.rights;
     }
@@ -90,7 +86,7 @@ public class AtomFeedWriter extends ConnectionConfig
     }
     
     @Override
-    protected String writeAttribute(final ConfigProperty prop) throws AsnException {
+    protected String config(final ConfigProperty prop) throws AsnException {
         if (prop.isNamed("MaxEntries")) {
             if (prop.isGet()) {
                 return "" + this.maxEntries;
@@ -99,90 +95,90 @@ public class AtomFeedWriter extends ConnectionConfig
             return "";
         }
         else {
-            return super.writeAttribute(prop);
+            return super.config(prop);
         }
     }
     
     @Override
-    public void onDeclaration(final int dataId, final String data) {
+    public void fireConnected(final int dataId, final String data) {
         if (this.listener != null) {
             this.listener.setString(dataId, data);
         }
     }
     
     @Override
-    public void onStartElement(final String node, final int nameId, final String data, final String data2) {
+    public void fireStatus(final String node, final int nameId, final String data, final String data2) {
         if (this.listener != null) {
             this.listener.setStringWithType(node, nameId, data);
         }
     }
     
     @Override
-    public void onText(final int dataId, final String data) {
-        super.onText(dataId, data);
+    public void fireDisconnected(final int dataId, final String data) {
+        super.fireDisconnected(dataId, data);
         if (this.listener != null) {
             this.listener.setNullableString(dataId, data);
         }
     }
     
     @Override
-    public void onEndElement(final int code) {
+    public void fireEndTransfer(final int code) {
         if (this.listener != null) {
             this.listener.setInt(code);
         }
     }
     
     @Override
-    public void onBinary(final int dataId, final long rowCount, final byte[] data) {
+    public void fireTransfer(final int dataId, final long rowCount, final int percentDone, final byte[] data) {
         if (this.listener != null) {
-            this.listener.setBinary(dataId, rowCount, columnInfos[dataId].getValue(rowCount), data);
+            this.listener.setBinary(dataId, rowCount, String.valueOf(percentDone), data);
         }
     }
     
     @Override
-    public void onBeginBlock(final int dataId) {
+    public void fireStartTransfer(final int dataId) {
         if (this.listener != null) {
             this.listener.setNull(dataId);
         }
     }
     
     @Override
-    public void onAttribute(final int dataId, final String data) {
+    public void fireError(final int dataId, final String data) {
         if (this.listener != null) {
             this.listener.setStringAt(dataId, data);
         }
     }
     
     @Override
-    public void onNamedValue(final String paramName, final String data) {
+    public void fireHeader(final String paramName, final String data) {
         if (this.listener != null) {
             this.listener.setNamedString(paramName, data);
         }
     }
     
     @Override
-    public void onBooleanList(final String paramName, final boolean[] data) {
+    public void fireRedirect(final String paramName, final boolean[] data) {
         if (this.listener != null) {
             this.listener.setBooleanArray(paramName, data);
         }
     }
     
     @Override
-    public void onLink(final String param1, final String param2, final String param3, final String param4, final String param5, final boolean param6) {
+    public void fireSetCookie(final String param1, final String param2, final String param3, final String param4, final String param5, final boolean param6) {
         if (this.listener != null) {
             this.listener.setConnectionParams(param1, param2, param3, param4, param5, param6);
         }
     }
     
     @Override
-    public void onNumberedValue(final String paramName, final int idValue, final String data) {
+    public void fireConnectionStatus(final String paramName, final int idValue, final String data) {
         if (this.listener != null) {
             this.listener.setIntWithName(paramName, idValue, data);
         }
     }
     
     @Override
-    public void onTriple(final int dataId, final String param1, final String param2) {
+    public void fireLog(final int dataId, final String param1, final String param2) {
         if (this.listener != null) {
             this.listener.setStringPair(dataId, param1, param2);
         }

@@ -505,7 +505,11 @@ public abstract class BatchStatement {
                 this.pendingResults = null;
             }
             if (session != null) {
+                try {
                 session.releaseResults();
+                } catch (Exception e) {
+                    throw SqlExceptions.toSqlException(e);
+                }
             }
         }
 
@@ -753,7 +757,11 @@ public abstract class BatchStatement {
     public void setQueryTimeout(int seconds) throws SQLException {
         queryTimeout = seconds;
         if (currentStatement != null)
+            try {
             currentStatement.setQueryTimeout(queryTimeout);
+            } catch (Exception e) {
+                throw SqlExceptions.toSqlException(e);
+            }
     }
 
     /**

@@ -67,6 +67,21 @@ final class ColumnDefinitions
         column.getProperty("ColumnName"), sqlType, length, flags);
   }
 
+  /** The definition of a result column of a database. */
+  public static ColumnDefinitions of(String schema, ColumnMetadata column, int maxLength, int defaultWidth)
+  {
+    ConnectionProperties2 props = MetadataRowFactory.create();
+    props.set("TableSchema", schema);
+    props.set("TableName", column.getTableName());
+    props.set("ColumnName", column.getColumnName());
+    // SQL type, size and nullability as the engine's columns keep them (see ColumnMetaData).
+    props.set("DataType", String.valueOf(column.getPrecision()));
+    props.set("ColumnSize", String.valueOf(column.getDisplayWidth()));
+    props.set("IsNullable", String.valueOf(column.isCaseSensitive()));
+    props.set("IsKey", String.valueOf(column.isCurrency()));
+    return create(props, maxLength, defaultWidth);
+  }
+
   public String getName()
   {
     return name;

@@ -176,12 +176,12 @@ class ConnectionAdapter extends ValueHolder {
     private static ValueFormatter2[] collectParameters(CrmBaseStatement stmt) throws Exception
     {
         // A statement with no parameter list yields an empty array rather than null.
-        if (stmt.getQuery().getParameterList() == null)
+        if (stmt.getQuery().getParameters() == null)
             return new ValueFormatter2[0];
         
         List list = new ArrayList();
         
-        for (ParameterInfo paramInfo : stmt.getQuery().getParameterList().getParameters())
+        for (ParameterInfo paramInfo : stmt.getQuery().getParameters())
         {
             // Unnamed parameters are dropped, so the array can be shorter than the parameter list;
             // each kept entry starts with a null value.

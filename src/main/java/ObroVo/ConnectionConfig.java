@@ -65,6 +65,9 @@ public class ConnectionConfig {
 	private String tlsVersion = "";
 	private String cipherSuite = "";
 
+	/** The settings every exchange starts from: the charset of the post data. */
+	protected final HttpSettings outputSettings = new HttpSettings();
+
 	private volatile boolean interrupted;
 	private ListenerTarget activeExchange;
 
@@ -107,6 +110,14 @@ public class ConnectionConfig {
 		ListenerTarget exchange = activeExchange;
 		if (exchange != null) {
 			exchange.close();
+		}
+	}
+
+	/** Stops the exchange that is running; closeAll also clears the request and the response. */
+	public void close(boolean closeAll) throws AsnException {
+		interrupt();
+		if (closeAll) {
+			resetState();
 		}
 	}
 
@@ -182,6 +193,7 @@ public class ConnectionConfig {
 		interrupted = false;
 
 		HttpSettings settings = new HttpSettings();
+		settings.setCharset(outputSettings.getCharset());
 		settings.setUrl(url);
 		settings.setTimeout(timeout);
 		settings.setUserAgent(userAgent);

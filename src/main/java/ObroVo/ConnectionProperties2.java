@@ -101,6 +101,19 @@ public class ConnectionProperties2 {
         set(indexedName(name, index), value);
     }
 
+    /** The same as getProperty, set and set with an index, under the names that the update operation uses. */
+    public String getSetting(String name) {
+        return getProperty(name);
+    }
+
+    public void setSetting(String name, String value) {
+        set(name, value);
+    }
+
+    public void setIndexedSetting(String name, String value, int index) {
+        set(name, value, index);
+    }
+
     public void putAll(ConnectionProperties2 other) {
         if (other == null) {
             return;

@@ -562,21 +562,13 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return getTableInfos(catalog, schema, table, getNameLists().getKeys(), new MetadataOptions());
   }
 
+  /** The names of the connection's settings (the callers look for the IntConfig ones among them). */
   @Override
   public List<String> listTableNames()
   {
     List<String> names = new ArrayList<String>();
-    try
-    {
-      TableInfo[] tables = getTableInfos(null, null, null, null, new MetadataOptions());
-      if (tables != null)
-        for (TableInfo table : tables)
-          names.add(table.getName());
-    }
-    catch (Exception e)
-    {
-      logEvent(1, LogCategory.ERROR, "Listing the tables failed: {0}", e.getMessage());
-    }
+    for (Enumeration en = this.settings.keys(); en.hasMoreElements(); )
+      names.add((String)en.nextElement());
     return names;
   }
 

@@ -1,12 +1,13 @@
 package ObroVo;
 
 /*
- * The checked exception of the driver's core, engine and CRM layers. Beside its message it
+ * The exception of the driver's core, engine and CRM layers (unchecked: many callers catch it
+ * around members that do not declare it). Beside its message it
  * carries a code: the first constructor argument, which names the failing component
  * ("CreateSchema", "[Oracle CDC]") or holds a server fault code that callers compare.
  * LocaleMessages attaches the text of the cause's stack trace as its detail.
  */
-public class ConnectorException2 extends Exception {
+public class ConnectorException2 extends RuntimeException {
     private final String code;
     private String detail;
 

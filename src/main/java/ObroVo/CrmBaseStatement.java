@@ -8,6 +8,7 @@
  */
 package ObroVo;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 public abstract class CrmBaseStatement {
@@ -287,6 +288,38 @@ public abstract class CrmBaseStatement {
         }
         String prefix = StringUtils.isNullOrEmpty(style) ? "@" : style.substring(0, 1);
         return name.startsWith(prefix) ? name.substring(prefix.length()) : name;
+    }
+
+    /** A new, empty cache of the column filters of the statement's tables, by lower-case table name. */
+    protected Hashtable<String, ColumnFilter> createCache() {
+        return new Hashtable<String, ColumnFilter>();
+    }
+
+    /** Puts the column filters of every table that the statement names into tableMap. */
+    protected void fillCache() throws Exception {
+        for (TableName table : TableCollector.collect(this.statement.getStatement())) {
+            this.tableMap.putAll(buildColumnFilters(table.getCatalog(), table.getSchema(), table.getName(), null));
+        }
+    }
+
+    /** The column filter of a table, read through the statement's schema source, by lower-case table name. */
+    protected Hashtable<String, ColumnFilter> buildColumnFilters(String catalog, String schema, String table,
+            ArrayList<ColumnDescriptor> optionalColumnInfo) throws Exception {
+        Hashtable<String, ColumnFilter> result = new Hashtable<String, ColumnFilter>();
+        if (!StringUtils.isNullOrEmpty(table)) {
+            result.put(table.toLowerCase(), new ColumnFilter(getSchemaSource().getTables(catalog, schema, table)));
+        }
+        return result;
+    }
+
+    /** Whether the statement only reads: a SELECT. */
+    public boolean isReadOnly() {
+        return this.statement != null && this.statement.getType() == StatementType.SELECT;
+    }
+
+    /** The kind of system object the statement queries; -1 where it queries none. */
+    public int getObjectType() {
+        return -1;
     }
 
     /** The request type of the statement's requests. */

@@ -126,11 +126,12 @@ public class DatabaseMetadataHelper {
         DatabaseProvider builder = DatabaseProvider.create(this.connection.getResolver());
         ExpressionList columns = new ExpressionList();
         columns.add(new AllColumnsExpression());
-        builder.setClause((QueryClause) new QueryExpression2(null));
-        builder.setColumns(columns);
-        builder.setTable(new TableName(catalog, schema, table));
+        QueryExpression2 select = new QueryExpression2(this.connection.getResolver());
+        select.setSelectList(columns);
+        select.setTable(new TableName(catalog, schema, table));
         // read at most 100 rows
-        builder.setLimit(new ParameterInfo(DataType.NUMBER, "100"), null);
+        select.setLimit(new ParameterInfo(DataType.NUMBER, "100"));
+        builder.appendSelect(select);
         ColumnAlterSpec rows = query(this.connection, builder.toSql()).execute(new EmptyList());
         int columnCount = rows.getColumns().length;
 
@@ -181,13 +182,11 @@ public class DatabaseMetadataHelper {
     try {
       if (this.connection != null) {
         ValueResolver resolver = this.connection.getResolver();
-        UpdateStatement statement = new UpdateStatement(resolver);
-        statement.setEnabled(true);
+        SqlCommand statement = new SqlCommand("CREATE", resolver);
+        statement.setViewType("VIEW");
         statement.setTable(new TableName(tableName));
-        statement.setExpression(QueryExpression.parse(expression).getSelect());
-        DatabaseProvider builder = DatabaseProvider.create(resolver);
-        builder.setStatement(statement);
-        String sql = builder.toSql();
+        statement.setQuery(QueryExpression.parse(expression).getSelect());
+        String sql = statement.toString();
         query(this.connection, sql).execute((EmptyList) null);
       }
 
@@ -313,7 +312,7 @@ public class DatabaseMetadataHelper {
 
     try {
       if (this.connection != null) {
-        statement = this.connection.getStatementFactory().createStatement(this.connection, 4, sql);
+        statement = this.connection.getStatementFactory().createDescriptor(this.connection, 4, sql);
         statement.setParameters(parameters);
         rows = statement.executeQuery();
       }
@@ -346,7 +345,7 @@ public class DatabaseMetadataHelper {
 
     boolean result;
     try {
-      CommandRunner command = new CommandRunner();
+      ExpressionStatement command = new ExpressionStatement();
       command.setConnection(this.connection);
       command.setQuery(QueryExpression.parse("RESET SCHEMA CACHE"));
       command.setMode(1);
@@ -395,7 +394,7 @@ public class DatabaseMetadataHelper {
     }
 
     sql = sql + sb.toString();
-    CrmBaseStatement statement = (new StatementCreator()).createStatement(connection, 1, sql);
+    CrmBaseStatement statement = (new StatementCreator()).createDescriptor(connection, 1, sql);
     statement.setParameters(parameters);
     return statement;
   }

@@ -14,7 +14,7 @@ class EventPump
 
 	public static int mode = DialogWindow.getEventPumpMode(); // 0 means shoot and forget, 1 means enable polling.
 
-	private final static AWTEvent wakeupEvent = new WakeupEvent();
+	private final static AWTEvent wakeupEvent = new DispatchableEvent();
 
 	/**
 	 * Sets up the event queue on the first call and dispatches pending events on later calls.

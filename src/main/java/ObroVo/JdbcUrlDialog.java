@@ -143,21 +143,21 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
         }
 
         property.setValue(newValue);
-        int index = this.basicModel.findRow(propertyName);
+        int index = this.basicModel.indexOfGroup(propertyName);
         if (index > -1) {
           this.basicTree.setRowValue(index, newValue);
         }
       }
 
       if (this.tabs.getSelectedIndex() == 0) {
-        int index = this.advancedModel.findRow(propertyName);
+        int index = this.advancedModel.indexOfGroup(propertyName);
         if (index > -1) {
-          this.advancedModel.setRowValue(index, newValue);
+          this.advancedModel.setValueAt(index, newValue);
         }
       } else {
-        int index = this.basicModel.findRow(propertyName);
+        int index = this.basicModel.indexOfGroup(propertyName);
         if (index > -1) {
-          this.basicModel.setRowValue(index, newValue);
+          this.basicModel.setValueAt(index, newValue);
         }
       }
 
@@ -208,7 +208,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
       String name;
       if (this.tabs.getSelectedIndex() == 1) {
         name = this.nameLabel.getText();
-        index = this.advancedModel.findRow(name);
+        index = this.advancedModel.indexOfGroup(name);
         if (index > -1) {
           this.advancedTree.selectRow(index);
         }
@@ -222,7 +222,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
           return;
         }
 
-        index = this.basicModel.findRow(name);
+        index = this.basicModel.indexOfGroup(name);
         if (index > -1) {
           this.basicTree.selectRow(index);
         }
@@ -232,7 +232,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void listCatalogs(ReferenceGroup group) {
+  public void fetchObjects(ReferenceGroup group) {
     List items = new ArrayList<>();
 
     try {
@@ -246,7 +246,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
       while(iterator.hasNext()) {
         String[] parts = (String[])iterator.next();
         if (parts.length >= 4) {
-          items.add(new EntityMetadata(parts[0], parts[1], parts[2], parts[3]));
+          items.add(new TableNode(parts[0], parts[1], parts[2], parts[3]));
         }
       }
 
@@ -258,7 +258,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void listTables(EntityMetadata entity) {
+  public void fetchColumns(TableNode entity) {
     String catalogName = entity.getKey();
     String schemaName = entity.getLabel();
     String tableName = entity.getLogicalName();
@@ -280,7 +280,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void listColumns(EntityMetadata entity) {
+  public void fetchPreviewData(TableNode entity) {
     String catalogName = entity.getKey();
     String schemaName = entity.getLabel();
     String tableName = entity.getLogicalName();
@@ -302,7 +302,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void listSchemas(ReferenceGroup group) {
+  public void fetchUserViews(ReferenceGroup group) {
     List items = new ArrayList<>();
 
     try {
@@ -316,7 +316,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
       while(iterator.hasNext()) {
         String[] parts = (String[])iterator.next();
         if (parts.length >= 3) {
-          items.add(new SchemaRequest(parts[0], parts[1], parts[2]));
+          items.add(new ViewNode(parts[0], parts[1], parts[2]));
         }
       }
 
@@ -328,10 +328,10 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void listSchemaTables(SchemaRequest schema) {
+  public void fetchViewColumns(ViewNode schema) {
     String databaseName = schema.getCatalog();
     String ownerName = schema.getSchema();
-    String schemaName = schema.getTable();
+    String schemaName = schema.getName();
     List<ColumnInfo> columns = new ArrayList<>();
 
     try {
@@ -350,7 +350,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void showConfigEditor(final DefinitionRequest request) {
+  public void defineTable(final DefinitionRequest request) {
     BulkEditDialog dialog = new BulkEditDialog(this.frame);
     dialog.addListener(new BulkEditListener() {
       @Override
@@ -404,7 +404,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   @Override
-  public void showCreateDialog(DefinitionRequest request) {
+  public void defineView(DefinitionRequest request) {
     RenameDialog dialog = new RenameDialog(this.frame);
     dialog.addListener(new RenameListener() {
       @Override
@@ -452,13 +452,13 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
 
   private void syncDataModelFlags() {
     DatabaseMetadataHelper connection = this.getConnectionSession();
-    this.dataModelPanel.settings.hasProcedures = connection.hasProcedures();
+    this.dataModelPanel.settings.enabled = connection.hasProcedures();
     if (connection.hasLocation()) {
-      this.dataModelPanel.settings.locationEnabled = true;
-      this.dataModelPanel.settings.locationVisible = true;
+      this.dataModelPanel.settings.dirty = true;
+      this.dataModelPanel.settings.locked = true;
     } else {
-      this.dataModelPanel.settings.locationEnabled = false;
-      this.dataModelPanel.settings.locationVisible = false;
+      this.dataModelPanel.settings.dirty = false;
+      this.dataModelPanel.settings.locked = false;
     }
 
   }
@@ -467,7 +467,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     ConnectionProperty property = this.findAdvancedProperty(propertyName);
     if (property != null) {
       property.setValue(newValue);
-      int index = this.advancedModel.findRow(propertyName);
+      int index = this.advancedModel.indexOfGroup(propertyName);
       if (index > -1) {
         this.advancedTree.setRowValue(index, newValue);
       }
@@ -731,7 +731,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
 
     while(iterator.hasNext()) {
       ConnectionProperty prop = (ConnectionProperty)iterator.next();
-      this.advancedModel.addRow(prop.group, prop.name, prop.propertyName, prop.getValue(), prop.getEnumOrDefault(), prop.hasEnum, prop.sensitive);
+      this.advancedModel.addEntry(prop.group, prop.name, prop.propertyName, prop.getValue(), prop.getEnumOrDefault(), prop.hasEnum, prop.sensitive);
     }
 
     this.advancedTree.setModel(this.advancedModel);
@@ -756,7 +756,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     while(iterator.hasNext()) {
       ConnectionProperty prop = (ConnectionProperty)iterator.next();
       if (prop.depth == 1) {
-        this.basicModel.addRow(prop.group, StringUtils.isEqual(prop.display, "RequiredBasic") ? prop.name + " *" : prop.name, prop.propertyName, prop.getValue(), prop.getEnumOrDefault(), prop.hasEnum, prop.sensitive);
+        this.basicModel.addEntry(prop.group, StringUtils.isEqual(prop.display, "RequiredBasic") ? prop.name + " *" : prop.name, prop.propertyName, prop.getValue(), prop.getEnumOrDefault(), prop.hasEnum, prop.sensitive);
         this.visibleBasicProperties.add(prop);
         if (prop.hasChildren) {
           this.addChildRows(prop, parentName, parentValue);
@@ -794,7 +794,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
       }
 
       this.visibleBasicProperties.add(property);
-      this.basicModel.addRow(property.group, StringUtils.isEqual(property.display, "RequiredBasic") ? label + " *" : label, property.propertyName, val, property.getEnumOrDefault(), property.hasEnum, property.sensitive);
+      this.basicModel.addEntry(property.group, StringUtils.isEqual(property.display, "RequiredBasic") ? label + " *" : label, property.propertyName, val, property.getEnumOrDefault(), property.hasEnum, property.sensitive);
       if (property.hasChildren) {
         this.addChildRows(property, property.name, val.toString());
       }

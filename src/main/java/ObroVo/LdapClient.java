@@ -1043,7 +1043,7 @@ public class LdapClient extends TcpClient {
 	}
 
 	public void setSortKeys(String sortKeys) throws AsnException {
-		applySortKeys(sortKeys);
+		encodeSortControl(sortKeys);
 	}
 
 	public void parseControls(String controls, Vector controlOids, Vector controlValues) throws AsnException {

@@ -30,7 +30,7 @@ class MetadataCommand extends CrmBaseStatement
 			validate();
 			prepare();
 			initialize();
-			queryContext = new QueryContext(getWrapper(), new ProtocolRequest(statement, 1));
+			preparedRequest = new ResultBuilder(getWrapper(), new ProtocolRequest(statement, 1));
 			return null;
 		}
 		finally
@@ -50,7 +50,7 @@ class MetadataCommand extends CrmBaseStatement
 	{
 		if (cached)
 		{
-			cache = createCache();
+			tableMap = createCache();
 			if (isTrivialQuery(statement.getSelect()))
 			{
 				setPlan(QueryPlan.create(statement, this));
@@ -60,7 +60,7 @@ class MetadataCommand extends CrmBaseStatement
 			{
 				setPlan(QueryPlan.create(statement, this));
 				fillCache();
-				bind(statement);
+				bindStatement(statement);
 			}
 		}
 		else
@@ -153,8 +153,8 @@ class MetadataCommand extends CrmBaseStatement
 	protected ColumnAlterSpec createResult() throws Exception
 	{
 		ProtocolRequest request = new ProtocolRequest(statement, mode, null, null);
-		queryContext = new QueryContext(getWrapper(), request);
-		return getMetadata().executeQuery(queryContext, parameters, maxRows);
+		preparedRequest = new ResultBuilder(getWrapper(), request);
+		return getMetadata().executeQuery(preparedRequest, parameters, maxRows);
 	}
 
 	private MetadataConnection getMetadata()

@@ -5,7 +5,7 @@ package ObroVo;
  * All options are set through the setOption method.
  * The stop method can be used to signal and stop the server.
  */
-public class MySqlRemotingServer extends RemotingServerBase implements RemotingService {
+public class MySqlRemotingServer extends RemotingServerBase {
   /**
    * Initializes a new MySQL Remoting server instance.
    */
@@ -52,7 +52,7 @@ public class MySqlRemotingServer extends RemotingServerBase implements RemotingS
     else if (StringUtils.equalsIgnoreCase("MaxConnections", name)) {
       setMaxConnections((Integer) value);
 
-      settings.set(SettingsStore.MAX_CONNECTIONS, value + "");
+      settings.set(SettingKeys.MAX_CONNECTIONS, value + "");
     }
     else if (StringUtils.equalsIgnoreCase("MaxThreads", name)) {
       setMaxThreads((Integer) value);
@@ -66,7 +66,7 @@ public class MySqlRemotingServer extends RemotingServerBase implements RemotingS
     else if (StringUtils.equalsIgnoreCase(name, "max_sessions")) {
       setMaxSessions((Integer) value);
 
-      settings.set(SettingsStore.MAX_SESSIONS, value + "");
+      settings.set(SettingKeys.MAX_SESSIONS, value + "");
     }
     else if (StringUtils.equalsIgnoreCase(name, "max_users")) {
       setMaxUsers((Integer) value);
@@ -115,8 +115,8 @@ public class MySqlRemotingServer extends RemotingServerBase implements RemotingS
     RemotingRequestHandler session = new SafeRequestHandler(this, remoteEndPoint, config, registry);
 
     HandlerOptions p = new HandlerOptions();
-    p.allowSessionCache = settings.getBoolean(SettingsStore.ALLOW_SESSION_CACHE, true) && getCertificate() != null;
-    p.allowAnonymous = settings.getBoolean(SettingsStore.ALLOW_ANONYMOUS, false);
+    p.allowSessionCache = settings.getBoolean(SettingKeys.ALLOW_SESSION_CACHE, true) && getCertificate() != null;
+    p.allowAnonymous = settings.getBoolean(SettingKeys.ALLOW_ANONYMOUS, false);
     p.properties = settings.getAll();
     p.listener = listener;
     p.catalog = catalog;
@@ -163,5 +163,5 @@ public class MySqlRemotingServer extends RemotingServerBase implements RemotingS
     }
   }
 
-  private SettingsStore settings = new SettingsStore(new NoOpListener());
+  private SettingKeys settings = new SettingKeys(new NoOpListener());
 }

@@ -459,7 +459,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 		for (DbNode obj: items)
 		{
 			ViewNode view = (ViewNode)obj;
-			DefaultMutableTreeNode viewNode = new DefaultMutableTreeNode(view.getDisplayName());
+			DefaultMutableTreeNode viewNode = new DefaultMutableTreeNode(view.getName());
 			root.add(viewNode);
 			viewNode.setUserObject(view);
 		}
@@ -910,7 +910,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 	{
 		JPanel objectExplorerPanel = new JPanel(new BorderLayout());
 		objectTree = new JTree();
-		objectTree.setCellRenderer(new ObjectTreeCellRenderer());
+		objectTree.setCellRenderer(new SchemaTreeCellRenderer());
 		objectTree.addTreeSelectionListener(this);
 		objectTree.addMouseListener(this);
 		objectExplorerPanel.add(new JScrollPane(objectTree), BorderLayout.CENTER);
@@ -930,7 +930,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(Translations.translateFormat("Loading..."));
 		DefaultTreeModel model = new DefaultTreeModel(root);
 		userViewTree = new JTree(model);
-		userViewTree.setCellRenderer(new ObjectTreeCellRenderer());
+		userViewTree.setCellRenderer(new SchemaTreeCellRenderer());
 		userViewTree.addTreeSelectionListener(this);
 		userViewPanel.add(new JScrollPane(userViewTree), BorderLayout.CENTER);
 		defineViewButton = new JButton(Translations.translateFormat("Define New View"));

@@ -2,7 +2,7 @@ package ObroVo;
 
 class ObjectValueList extends ObjectListBase
 {
-    public DataValue getValueAt(final int n) {
-        return (DataValue) items.get(n);
+    public Value getValueAt(final int n) {
+        return (Value) items.get(n);
     }
 }

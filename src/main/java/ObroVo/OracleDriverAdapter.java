@@ -419,7 +419,6 @@ public class OracleDriverAdapter extends BaseDialect {
 		return dataTypes;
 	}
 
-	@Override
 	protected ColumnMetadata readColumn(ResultSetReader reader, String catalogName, String schemaName, String tableName,
 			List<String> semiColonTokenized, List<String> geometryColumns) throws Exception {
 		String catalog = reader.getString("CatalogName", catalogName);

@@ -5,7 +5,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -131,14 +130,24 @@ abstract class RemotingServerBase
       try
       {
         socket.setKeepAlive(keepAlive);
+        if (keepAlive && keepAliveTime > 0)
+        {
+          // KeepAliveTime and KeepAliveInterval are in milliseconds; TCP takes whole seconds.
+          socket.setOption(jdk.net.ExtendedSocketOptions.TCP_KEEPIDLE, Integer.valueOf(Math.max(1, keepAliveTime / 1000)));
+        }
+        if (keepAlive && keepAliveInterval > 0)
+        {
+          socket.setOption(jdk.net.ExtendedSocketOptions.TCP_KEEPINTERVAL, Integer.valueOf(Math.max(1, keepAliveInterval / 1000)));
+        }
         socket.setSoTimeout(sessionTimeout > 0 && sessionTimeout < Integer.MAX_VALUE ? (int) sessionTimeout : 0);
         if (outBufferSize > 0)
         {
           socket.setSendBufferSize(outBufferSize);
         }
       }
-      catch (SocketException ex)
+      catch (Exception ex)
       {
+        // an option the platform does not support leaves the socket as it is
         config.getLog().log(1, protocol, StringUtils.getMessage(ex));
       }
       connectionCount.incrementAndGet();

@@ -44,7 +44,7 @@ class SanitizingResultWrapper implements ColumnAlterSpec
         return filterNonFinite(delegate.getValueAt(row, col));
     }
 
-    public int getRowCount()
+    public int getRowCount() throws Exception
     {
         return delegate.getRowCount();
     }

@@ -9,7 +9,8 @@ import java.util.Vector;
  * for layout white space), start tags (addEntry, with the new element as currentNode), end tags
  * (addLink), comments and declarations (addError) and processing instructions (addInfo).
  * The markup is read leniently: attribute values may be unquoted, and an end tag closes the
- * elements left open inside the element it ends, but never below baseLevel.
+ * elements left open inside the element it ends, but never below baseLevel (the innermost open
+ * element itself may always end).
  */
 public class ScriptParser {
     public ScriptElement currentNode;
@@ -304,7 +305,11 @@ public class ScriptParser {
     }
 
     private void endElement(String qname) throws ConnectorException2 {
-        // find the open element that the tag ends, not below the base level
+        // the innermost open element ends at any level; others are searched for above the base level
+        if (this.currentNode != this.documentNode && this.currentNode.name.equalsIgnoreCase(qname)) {
+            closeCurrent();
+            return;
+        }
         ScriptElement node = this.currentNode;
         int depth = this.level;
         while (node != this.documentNode && depth > this.baseLevel && !node.name.equalsIgnoreCase(qname)) {

@@ -153,8 +153,15 @@ public class StorageClient {
   }
 
   /** The name of the IAM role of the instance, from its metadata service. */
-  public String queryInstanceRole() throws Exception {
-    String roles = readMetadata("/latest/meta-data/iam/security-credentials/").trim();
+  public String queryInstanceRole() {
+    String roles;
+    try {
+      roles = readMetadata("/latest/meta-data/iam/security-credentials/").trim();
+    } catch (AsnException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new AsnException(e, 601, "The metadata service cannot be read: " + e.getMessage());
+    }
     int eol = roles.indexOf('\n');
     return eol < 0 ? roles : roles.substring(0, eol).trim();
   }

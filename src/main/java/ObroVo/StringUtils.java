@@ -539,30 +539,40 @@ public final class StringUtils {
     }
 
     /**
-     * Fills a "${name}" pattern from the Name=Value pairs of a connection string (the names
-     * compared without case); names that the text lacks give empty text.
+     * The settings text of a JDBC URL: what follows its prefix ([alias:]jdbc:[cdata:]name:). When
+     * the first entry of that text is no Name=Value pair but has the form of the pattern, such as
+     * "${server}:${port}/${database}" for "host:1433/db", the entry becomes Name=Value pairs.
      */
-    public static String applyPattern(String connectionString, String pattern) {
-        if (pattern == null) {
+    public static String applyPattern(String url, String pattern) {
+        if (url == null) {
             return null;
         }
-        Hashtable<String, String> values = new Hashtable<String, String>();
-        for (String pair : split(connectionString, true, ";")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                String name = pair.substring(0, eq).trim();
-                int colon = name.lastIndexOf(':');
-                values.put(name.substring(colon + 1).trim().toLowerCase(Locale.ROOT), pair.substring(eq + 1).trim());
-            }
+        Matcher prefix = Pattern.compile("^(?:[^:;=]*:)?jdbc:(?:cdata:)?[^:;=]*:", Pattern.CASE_INSENSITIVE).matcher(url);
+        String settings = prefix.find() ? url.substring(prefix.end()) : url;
+        int end = settings.indexOf(';');
+        String first = end < 0 ? settings : settings.substring(0, end);
+        if (pattern == null || first.indexOf('=') >= 0 || first.trim().length() == 0) {
+            return settings;
         }
+        List<String> names = new ArrayList<String>();
+        StringBuilder regex = new StringBuilder("^");
         Matcher m = Pattern.compile("\\$\\{([^}]*)\\}").matcher(pattern);
-        StringBuffer sb = new StringBuffer();
+        int last = 0;
         while (m.find()) {
-            String value = values.get(m.group(1).trim().toLowerCase(Locale.ROOT));
-            m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value));
+            regex.append(Pattern.quote(pattern.substring(last, m.start()))).append("(.*?)");
+            names.add(m.group(1).trim());
+            last = m.end();
         }
-        m.appendTail(sb);
-        return sb.toString();
+        regex.append(Pattern.quote(pattern.substring(last))).append("$");
+        Matcher values = Pattern.compile(regex.toString()).matcher(first.trim());
+        if (!values.matches()) {
+            return settings;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < names.size(); i++) {
+            sb.append(names.get(i)).append('=').append(values.group(i + 1)).append(';');
+        }
+        return sb.append(end < 0 ? "" : settings.substring(end + 1)).toString();
     }
 
     /** Replaces every occurrence of a text (no patterns); null text stays null. */

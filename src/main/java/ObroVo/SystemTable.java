@@ -26,6 +26,18 @@ abstract class SystemTable
     this.columns = columns;
   }
 
+  /** Text columns of the given names, as the INFORMATION_SCHEMA tables give them. */
+  protected static ColumnMetadata[] textColumns(String table, String... names)
+  {
+    ColumnMetadata[] result = new ColumnMetadata[names.length];
+    for (int i = 0; i < names.length; i++)
+    {
+      result[i] = new ColumnInfo5(i, null, null, table, null, names[i], null, java.sql.Types.VARCHAR, 0, 2000, 0, 0,
+          false, false, false, true, true, false, false, null, null, null);
+    }
+    return result;
+  }
+
   public String getName()
   {
     return name;

@@ -57,7 +57,7 @@ public class TextBuffer {
     set(Long.toString(value));
   }
 
-  public void setFormat(String pattern, Object[] args) {
+  public void setFormat(String pattern, Object... args) {
     set(String.format(pattern, args));
   }
 

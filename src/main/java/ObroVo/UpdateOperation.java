@@ -8,6 +8,8 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
 {
     // Responses gathered by collectResult while a request is executed.
 	Vector results = new Vector();
+    // The request properties (the properties of CrmCommandBase) that the update fills.
+    private ConnectionProperties2 metadataSource;
 
 
 
@@ -23,14 +25,15 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
     {
         initialize(requestContext);
         ensureSession();
+        metadataSource = properties;
 
         try
         {
-            executeUpdate(requestContext, crmConnection);
+            executeUpdate(requestContext, messageBuilder);
         }
         catch (ConnectorException2 ex)
         {
-            handleException(ex);
+            translateException(ex);
         }
     }
 
@@ -59,7 +62,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 String catalog = tableName.getCatalog();
                 Object updateTable = null;
 
-                ColumnFilter filter = new ColumnFilter(ConnectionHelper.getTableInfo((MetadataProvider) connection,
+                ColumnFilter filter = new ColumnFilter(ConnectionHelper.listColumns((MetadataSource) connection,
                   catalog, schema, tableName.getName()));
 
                 if (updateSql.getSelect() == null)
@@ -114,7 +117,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                     String server = metadataSource.getSetting("_persist_serverversion");
                     if (!(StringUtils.isNullOrEmpty(server)) && (server.compareTo("6.0") < 0))
                         throw new ConnectorException2("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011.");
-                    updateBulk(connectionBase.getBulkUpdateOperation(), updateSql, updateSql.getSelect(), filter, list);
+                    updateBulk(connectionBase.getFetchOperation(), updateSql, updateSql.getSelect(), filter, list);
                 }
             }
         }
@@ -504,9 +507,9 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             ConnectionProperties2 cp = records[i];
             String id = cp.getProperty(key);
             String entityName = metadataCache.getEntitySetName(sqlStatement.getTableName());
-            String status = cp.getValue(CrmConnectionKeys.stateColumn);
-            String substatus = cp.getValue(CrmConnectionKeys.substatusColumn);
-            String type = cp.getValue(CrmConnectionKeys.statusColumn);
+            String status = cp.getProperty(CrmConnectionKeys.stateColumn);
+            String substatus = cp.getProperty(CrmConnectionKeys.substatusColumn);
+            String type = cp.getProperty(CrmConnectionKeys.statusColumn);
             if ((StringUtils.isNullOrEmpty(status)) || (StringUtils.isNullOrEmpty(type)))
                 continue;
             if (usenames)

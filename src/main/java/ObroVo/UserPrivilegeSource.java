@@ -30,7 +30,7 @@ final class UserPrivilegeSource extends AbstractTableMetadataBuilder {
                .put("Create_user_priv", node.matches(Privilege.Create_user_priv) ? "Y" : "N")
                .put("Create_priv", node.matches(Privilege.Create_priv) ? "Y" : "N")
                .put("Drop_priv", node.matches(Privilege.Drop_priv) ? "Y" : "N")
-               .put("Select_priv", node.matches(Privilege.Grant_priv) ? "Y" : "N")
+               .put("Select_priv", node.matches(Privilege.Select_priv) ? "Y" : "N")
                .put("Insert_priv", node.matches(Privilege.Insert_priv) ? "Y" : "N")
                .put("Update_priv", node.matches(Privilege.Update_priv) ? "Y" : "N")
                .put("Delete_priv", node.matches(Privilege.Delete_priv) ? "Y" : "N")

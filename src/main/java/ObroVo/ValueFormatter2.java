@@ -65,6 +65,12 @@ public class ValueFormatter2
 	private boolean nullable;
 
 	/**
+	 * The direction of the parameter, as DatabaseMetaData numbers it: 1 input, 2 input and
+	 * output, 3 the return value, 4 output.
+	 */
+	private int direction = 1;
+
+	/**
 	 * Constructor
 	 *
 	 * @param name The field label.
@@ -190,6 +196,16 @@ public class ValueFormatter2
 		this.value = value;
 	}
 	
+	public int getDirection()
+	{
+		return direction;
+	}
+
+	public void setDirection(int direction)
+	{
+		this.direction = direction;
+	}
+
 	/**
 	 * Sets the numeric output scale
 	 */
