@@ -79,7 +79,7 @@ public abstract class BaseGraphClient
 	private byte[] responseData = new byte[0];
 	private String statusLine = "";
 	private HttpURLConnection connection;
-	private java.net.http.HttpHeaders patchHeaders;
+	private java.util.Map<String, java.util.List<String>> responseHeaders = new java.util.HashMap<String, java.util.List<String>>();
 
 	protected BaseGraphClient(Object owner, Object socket)
 	{
@@ -254,14 +254,15 @@ public abstract class BaseGraphClient
 			try
 			{
 				closeRequest();
-				patchHeaders = null;
+				responseHeaders = new java.util.HashMap<String, java.util.List<String>>();
 				if (method == 7)
 				{
 					status = sendPatch(address);
 					if ((status == 429 || status == 503) && attempt < attempts)
 					{
 						attempt++;
-						Thread.sleep(1000L * Math.min(60, Integer.parseInt(patchHeaders.firstValue("Retry-After").orElse("1").trim())));
+						String wait = getResponseHeader("Retry-After");
+						Thread.sleep(1000L * (wait.length() == 0 ? 1 : Math.min(60, Integer.parseInt(wait.trim()))));
 						continue;
 					}
 				}
@@ -282,6 +283,7 @@ public abstract class BaseGraphClient
 					}
 					writeBody(method);
 					status = connection.getResponseCode();
+					responseHeaders = connection.getHeaderFields();
 					statusLine = connection.getHeaderField(0) == null ? "HTTP " + status : connection.getHeaderField(0);
 					if (status >= 300 && status < 400 && connection.getHeaderField("Location") != null && hops++ < 5)
 					{
@@ -347,7 +349,7 @@ public abstract class BaseGraphClient
 		java.net.http.HttpResponse<byte[]> response = java.net.http.HttpClient.newHttpClient()
 			.send(request.build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray());
 		responseData = response.body();
-		patchHeaders = response.headers();
+		responseHeaders = response.headers().map();
 		statusLine = "HTTP " + response.statusCode();
 		return response.statusCode();
 	}
@@ -436,11 +438,15 @@ public abstract class BaseGraphClient
 		value.append(range.length() > 0 ? range.getValue() : startByte + "-");
 	}
 
+	/** A header of the last answer ("" when it has none). */
 	public String getResponseHeader(String name)
 	{
-		String value = connection != null ? connection.getHeaderField(name)
-			: patchHeaders != null ? patchHeaders.firstValue(name).orElse(null) : null;
-		return value == null ? "" : value;
+		for (java.util.Map.Entry<String, java.util.List<String>> h : responseHeaders.entrySet())
+		{
+			if (h.getKey() != null && h.getKey().equalsIgnoreCase(name) && !h.getValue().isEmpty())
+				return h.getValue().get(0);
+		}
+		return "";
 	}
 
 	public String getStatusLine()

@@ -590,11 +590,11 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   }
 
   @Override
-  public MetadataRecordSet getViews(String catalog, String schema, String table, boolean savedQueries) throws ConnectorException2
+  public MetadataRecordSet getViews(String catalog, String schema, String table, boolean withTables) throws ConnectorException2
   {
     try
     {
-      return new MetadataRecordSet(listColumns(catalog, schema, table));
+      return new MetadataRecordSet(withTables ? getTableInfos(catalog, schema, table, null, new MetadataOptions()) : listColumns(catalog, schema, table));
     }
     catch (ConnectorException2 e)
     {
@@ -609,7 +609,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public MetadataRecordSet getSavedQueries(String catalog, String schema, String table) throws ConnectorException2
   {
-    return getViews(catalog, schema, table, true);
+    return getViews(catalog, schema, table, false);
   }
 
   @Override

@@ -282,7 +282,8 @@ public abstract class CoreConnection implements ClientConfig {
     public abstract MetadataRecordSet retrieveEntity(String catalog, String schema, String table)
             throws ConnectorException2;
 
-    public abstract MetadataRecordSet getViews(String catalog, String schema, String table, boolean savedQueries)
+    /** The views (the saved queries) that match; withTables: the tables too. */
+    public abstract MetadataRecordSet getViews(String catalog, String schema, String table, boolean withTables)
             throws ConnectorException2;
 
     public abstract MetadataRecordSet getSavedQueries(String catalog, String schema, String table)

@@ -103,6 +103,7 @@ public class CrmCommandBase {
                 StringUtils.equalsIgnoreCase(authScheme, "AzureAD") ||
                 StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal") ||
                 StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")) {
+            fillMissingServerSettings(); // but they need the server settings that a sign-in reads
             return;
         }
 

@@ -244,6 +244,15 @@ abstract class CrmConnectionBase {
 	 */
 	public abstract Executable getDownloadOperation();
 
+	/**
+	 * Gets the create global option set SOAP operation.
+	 * 
+	 * @return Operation.
+	 */
+	public Executable newCreateOptionSetMessage() {
+		return new CreateOptionSetAction();
+	}
+
 	/*
 	 * RESOURCES
 	 */

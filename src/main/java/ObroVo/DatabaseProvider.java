@@ -159,6 +159,12 @@ public abstract class DatabaseProvider
 		return metadataHelper.formatQuery(query);
 	}
 
+	/** The SQL text of a query; table names are written in full, with catalog and schema. */
+	public String toSql(JoinQueryExpression query) throws Exception
+	{
+		return formatQuery(query);
+	}
+
 	public String[] getKeywords()
 	{
 		return metadataHelper.getKeywords();

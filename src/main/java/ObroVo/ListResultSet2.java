@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Result set over a list of rows held in memory.
 */
-public class ListResultSet2 extends BaseCursor {
+public class ListResultSet2 extends JdbcCursorBase {
 
   private Vector<Vector> rows;
   //start from -1, since first call to next() will increment to 0
@@ -28,6 +28,7 @@ public class ListResultSet2 extends BaseCursor {
                         final Vector<Vector> baseCursor) {
     super(connectionProperties, null);
     this.columns = columnList;
+    this.converters = ColumnConverter.forColumns(columnList);
     this.rows = baseCursor;
   }
 
@@ -265,7 +266,7 @@ public class ListResultSet2 extends BaseCursor {
     ColumnMetadata col = this.columns[columnIndex];
    
     if ((jdbcType != -99)
-        && (jdbcType != this.columns[columnIndex].getPrecision())) {
+        && (jdbcType != this.columns[columnIndex].getColumnType())) {
 
       //  these numeric types take their length from the column
       //  when none is given
@@ -277,7 +278,7 @@ public class ListResultSet2 extends BaseCursor {
       case Types.FLOAT :
       case Types.DOUBLE :
         if (arrayIndex == -1) {
-          columnLength = col.getColumnType();
+          columnLength = col.getScale();
         }
         break;
       default:
@@ -305,7 +306,7 @@ public class ListResultSet2 extends BaseCursor {
         errMsg.append("Failed to convert "
             + " to datatype: '" + ColumnTypeMapper.getTypeName(jdbcType)
             + "'. The original datatype of the column is: '"
-            + ColumnTypeMapper.getTypeName(col.getPrecision()) + "'.");
+            + ColumnTypeMapper.getTypeName(col.getColumnType()) + "'.");
         
         if (!secureMessages) {
           errMsg.append(" Original Exception: "

@@ -13,8 +13,8 @@ public class MetadataRecord {
   public String description = "";
   public String changeTrackingEnabled = "";
 
-  /** The entity set that the organization service addresses the entity by: its logical name. */
+  /** The entity set that the tables are named by: its schema name (LogicalNameResolver maps it to the logical name). */
   public String getEntitySet() {
-    return logicalName;
+    return schemaName;
   }
 }

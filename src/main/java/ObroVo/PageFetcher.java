@@ -73,7 +73,7 @@ class PageFetcher extends PagedResultReader {
          } else if(fetchSlot1.state == 2) {
             long deadline = (long)(this.timeoutSeconds * 1000) + System.currentTimeMillis();
 
-            while(fetchSlot1.state == 2 && System.currentTimeMillis() > deadline) {
+            while(fetchSlot1.state == 2 && System.currentTimeMillis() < deadline) {
                Monitors.waitOn(fetchSlot1, 20);
             }
 
@@ -87,7 +87,7 @@ class PageFetcher extends PagedResultReader {
             page = fetchSlot1.rows;
             this.loadTokenList();
          } catch (ConnectorException2 e) {
-            if(!StringUtils.isCausedBy(e, KeyNotFoundException.class) || this.connection.getBooleanProperty("ThrowsKeyNotFound", false)) {
+            if(!StringUtils.isCausedBy(e, KeyNotFoundException.class) || this.connection.getBoolean("ThrowsKeyNotFound", false)) {
                throw e;
             }
 
@@ -154,7 +154,7 @@ class PageFetcher extends PagedResultReader {
                }
             }
 
-            IteratorRegistry.release(this.connection, this.context.getName());
+            ParallelPageIterator.removeIterator(this.connection, this.request == null ? "" : this.request.getId());
             this.closeResultSet();
             super.close();
          } finally {
@@ -200,7 +200,7 @@ class PageFetcher extends PagedResultReader {
          arguments.put("pagetoken", pageTokens);
       }
 
-      ArrayList iteratorIds = IteratorRegistry.getIteratorIds(this.connection);
+      ArrayList iteratorIds = ParallelPageIterator.getActiveIteratorKeys(this.connection);
       if(iteratorIds != null) {
          arguments.put("iteratorid", iteratorIds);
       }
@@ -210,7 +210,7 @@ class PageFetcher extends PagedResultReader {
       ScriptDefinition script = runner.findScript((String)call.getScriptName());
       if(script != null) {
          OperationContext closeContext = runner.createContext(call, (OperationContext)null);
-         closeContext.setValue("statestore", this.source.get("statestore"));
+         closeContext.setAttribute("statestore", this.source.get("statestore"));
          runner.run(closeContext, script);
       }
 
@@ -244,11 +244,11 @@ class PageFetcher extends PagedResultReader {
    }
 
    protected void readNextToken(PageSlot slot, FetchQuery row) throws ConnectorException2 {
-      if(QueryModeFlags.isCountQuery(this.queryMode)) {
+      if(QueryModeFlags.isSingleRow(this.queryMode)) {
          return;
       }
 
-      if(QueryModeFlags.isMetadataQuery(this.queryMode)) {
+      if(QueryModeFlags.isMetadataMode(this.queryMode)) {
          return;
       }
 
@@ -328,7 +328,7 @@ class PageFetcher extends PagedResultReader {
    }
 
    private void logError(Exception e) {
-      this.connection.logException(e, 0);
+      this.connection.reportError(e, 0);
    }
 
    private void finishPage(PageSlot slot) {
@@ -381,7 +381,7 @@ class PageFetcher extends PagedResultReader {
       }
 
       @Override
-      public void onStatusChanged(int status) {
+      public void onStatus(int status, String message) {
          if(status == 3) {
             this.endTime = System.currentTimeMillis();
          }

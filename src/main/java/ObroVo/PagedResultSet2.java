@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.ArrayList;
 import java.util.List;
 
-class PagedResultSet2 extends BaseCursor {
+class PagedResultSet2 extends JdbcCursorBase {
   private RecordReader reader;
   private List<Consumer> listeners;
   private int batchPosition;
@@ -49,7 +49,7 @@ class PagedResultSet2 extends BaseCursor {
         Messages.format(
           "Index out of range: The index must be between {0} and {1}.",
           Integer.valueOf(rowOffset),
-          Integer.valueOf(rowOffset + ((BaseCursor)delegate).getLoadedRowCount() - 1)
+          Integer.valueOf(rowOffset + ((ResultCursor)delegate).getLoadedRowCount() - 1)
         ));
     }
     int rowPos = rowNumber - rowOffset;
@@ -207,7 +207,7 @@ class PagedResultSet2 extends BaseCursor {
     catch (Exception ex)
     {
       if (config != null) {
-        config.logEvent(0, LogCategory.ERROR, ex);
+        config.logEvent(0, LogCategory.ERROR, StringUtils.getMessage(ex));
       }
       throw new ConnectorException2("", 
         ExceptionUtil.getMessage(ex), ex);

@@ -220,8 +220,8 @@ class PagingResultSet extends ServiceResultSet {
 	}
 
 	private String[] getColumnNames() {
-		ExpressionList select = (this.statement.getConnection()).getParsedStatement()
-				.getSelectColumns();
+		ExpressionList select = (this.statement.getConnection()).getSelect()
+				.getSelectList();
 		String[] cols = new String[select.size()];
 
 		for (int i = 0; i < select.size(); i++) {
@@ -233,7 +233,7 @@ class PagingResultSet extends ServiceResultSet {
 
 	private void fillPageBuffer(PageBuffer pageBuffer, List<ConnectionProperties2> tmpRows)
 			throws ConnectorException2 {
-		ConnectionListener pbw = pageBuffer.getWriter();
+		PageBuffer.Writer pbw = pageBuffer.getWriter();
 
 		// Load up each row, and column, into the PageBuffer.
 		Iterator<ConnectionProperties2> rowIter = tmpRows.iterator();

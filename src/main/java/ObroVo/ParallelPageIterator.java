@@ -62,7 +62,7 @@ class ParallelPageIterator extends PageProvider {
         }
 
         if (pageIterator != null) {
-            pageIterator.setQueueSize(getOptions().getInt(ProviderOption.ParallelPageProviderQueueSize, 5000));
+            pageIterator.setQueueSize(getOptions().getIntValue(ProviderOption.ParallelPageProviderQueueSize, 5000));
             pageIterator.setWorkerCount(1);
             pageIterator.setMaxPages(-1);
 

@@ -100,14 +100,15 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         return connection().isConnected();
     }
 
+    /** The one catalog and schema: the data source, whose scripts ScriptCache holds (the connection asks here). */
     @Override
     public CatalogInfo[] getCatalogs() throws Exception {
-        return new CatalogInfo[] { new CatalogInfo(connection().getCatalog(), null) };
+        return new CatalogInfo[] { new CatalogInfo(ProductInfo.getValue("Datasource"), null) };
     }
 
     @Override
     public StringRecord[] getSchemas(String catalog) throws Exception {
-        String schema = connection().getSchema();
+        String schema = ProductInfo.getValue("Datasource");
         return new StringRecord[] { new StringRecord(schema, schema, null) };
     }
 

@@ -14,4 +14,11 @@ interface ResultCursor extends ColumnAlterSpec {
     int getRowNumber() throws Exception;
 
     int getLoadedRowCount();
+
+    /** Moves to the row of the page with the number (from 0); -1 goes back before the first row. */
+    boolean seek(int row) throws Exception;
+
+    default ColumnMetadata[] getColumnMetadata() throws Exception {
+        return getColumns();
+    }
 }

@@ -341,8 +341,9 @@ public class StorageClient {
     conn.setConnectTimeout(timeout);
     conn.setReadTimeout(timeout);
     conn.setInstanceFollowRedirects(false);
-    final String user = proxy.type() == Proxy.Type.HTTP && proxyServer.length() > 0 && firewallHost.length() == 0 ? proxyUser : firewallUser;
-    final String password = user == proxyUser ? proxyPassword : firewallPassword;
+    boolean viaProxy = proxy.type() == Proxy.Type.HTTP && proxyServer.length() > 0 && firewallHost.length() == 0;
+    final String user = viaProxy ? proxyUser : firewallUser;
+    final String password = viaProxy ? proxyPassword : firewallPassword;
     if (user != null && user.length() > 0 && !"NONE".equalsIgnoreCase(proxyAuthScheme)) {
       conn.setAuthenticator(new Authenticator() {
         @Override

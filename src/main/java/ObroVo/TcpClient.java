@@ -196,6 +196,7 @@ public abstract class TcpClient {
 			lastError = e;
 		}
 		socket = null;
+		connectionState = 0;
 		received.clear();
 		secureMode = false;
 		fireInfo(0, "Disconnected from " + remoteHost + ".");

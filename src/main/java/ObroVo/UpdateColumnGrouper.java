@@ -57,7 +57,6 @@ public class UpdateColumnGrouper implements ColumnExpander
             try
             {
                 DatabaseProvider oracledatabase = DatabaseProvider.createDefault();
-                oracledatabase.getCatalogs().setEnabled(true);
                 JoinQueryExpression oraclejoinquery = (JoinQueryExpression) oraclequeryunit.getUpdate().clone();
                 oraclejoinquery.setColumns(oraclecolumnlist);
                 arraylist.add(new ProtocolRequest(QueryExpression.parse(oracledatabase.toSql(oraclejoinquery)), 1));
@@ -72,7 +71,6 @@ public class UpdateColumnGrouper implements ColumnExpander
             try
             {
                 DatabaseProvider oracledatabase1 = DatabaseProvider.createDefault();
-                oracledatabase1.getCatalogs().setEnabled(true);
                 JoinQueryExpression oraclejoinquery1 = (JoinQueryExpression) oraclequeryunit.getUpdate().clone();
                 oraclejoinquery1.setColumns(oraclecolumnlist1);
                 arraylist.add(new ProtocolRequest(QueryExpression.parse(oracledatabase1.toSql(oraclejoinquery1)), 1));
@@ -87,7 +85,6 @@ public class UpdateColumnGrouper implements ColumnExpander
             try
             {
                 DatabaseProvider oracledatabase2 = DatabaseProvider.createDefault();
-                oracledatabase2.getCatalogs().setEnabled(true);
                 JoinQueryExpression oraclejoinquery2 = (JoinQueryExpression) oraclequeryunit.getUpdate().clone();
                 oraclejoinquery2.setColumns(oraclecolumnlist2);
                 arraylist.add(new ProtocolRequest(QueryExpression.parse(oracledatabase2.toSql(oraclejoinquery2)), 1));
