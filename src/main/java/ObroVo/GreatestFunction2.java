@@ -6,7 +6,7 @@ final class GreatestFunction2 extends MultiArgFunction
 {
   private ResultType maxResult;
 
-  public GreatestFunction2(FunctionExpression fe, List<FormulaNode> args)
+  public GreatestFunction2(FunctionExpression fe, List<AbstractQueryHandler> args)
   {
     super(fe, "GREATEST", args);
   }
@@ -38,7 +38,7 @@ final class GreatestFunction2 extends MultiArgFunction
 
       for (int i = 0; i < count; i++)
       {
-        ResultType t = getArgument(i).resolveType(c);
+        ResultType t = getArgument(i).lookupAnswer(c);
 
         if (maxResult == null || TypeRules.isWider(maxResult.type, t.type))
         {

@@ -591,12 +591,13 @@ public final class StringUtils {
         return split(text, false, String.valueOf(delimiter), false);
     }
 
+    /** With trim the parts are trimmed and the empty ones dropped (a list "a;b;" has two items). */
     public static String[] split(String text, boolean trim, char delimiter) {
-        return split(text, trim, String.valueOf(delimiter), false);
+        return split(text, trim, String.valueOf(delimiter), trim);
     }
 
     public static String[] split(String text, boolean trim, String delimiter) {
-        return split(text, trim, delimiter, false);
+        return split(text, trim, delimiter, trim);
     }
 
     /**

@@ -4,16 +4,16 @@ import java.util.List;
 
 final class SumAggregate extends AggregateFunction
 {
-    private ColumnType cachedResult;
+    private ColumnTypeInfo cachedResult;
     
     public SumAggregate(final FunctionExpression functionExpression, final List<ExpressionNode> list) {
         super(functionExpression, "SUM", list);
     }
     
     @Override
-    public ColumnType getResultType(final ExpressionContext expressionContext) throws Exception {
+    public ColumnTypeInfo getResultType(final ExpressionContext expressionContext) throws Exception {
         if (this.cachedResult == null) {
-            final ColumnType baseType = super.getResultType(expressionContext);
+            final ColumnTypeInfo baseType = super.getResultType(expressionContext);
             int n = -1;
             // widen small integer types: TINYINT -> INTEGER, INTEGER/SMALLINT -> BIGINT
             switch (baseType.type) {
@@ -31,8 +31,8 @@ final class SumAggregate extends AggregateFunction
                 this.cachedResult = baseType;
             }
             else {
-                final int[] sizes = TypeUtil.resolveSize(expressionContext.getConfig(), n, null, null, null, false);
-                this.cachedResult = new ColumnType(n, sizes[0], sizes[1], sizes[2]);
+                final int[] sizes = ColumnTypeMapper.resolve(expressionContext.getConfig(), n, null, null, null, false);
+                this.cachedResult = new ColumnTypeInfo(n, sizes[0], sizes[1], sizes[2]);
             }
         }
         return this.cachedResult;
