@@ -6,25 +6,24 @@ public abstract class AbstractNamedNode2 extends AbstractNode implements ColumnS
 
     public AbstractNamedNode2(String name, QueryNode parent, AbstractTask task)
     {
-        super(name, parent);
-        bindTask(task);
+        super(name, parent instanceof ExpressionNode ? (ExpressionNode) parent : null);
         this.task = task;
     }
 
     // protected methods
 
     @Override
-    protected ColumnMetadata createMetadata(int resultType, int columnType)
+    public ColumnMetadata getColumnMetadata(int resultType, int columnType)
     {
-        String columnName = getColumnName();
+        String columnName = getTableName();
 
         if (columnName == null)
         {
             columnName = "";
         }
 
-        return new ColumnInfo5(resultType, "", "", columnName, columnName, getDataType(),
-                getDataTypeName(), 16, 0, 1, 0, 0, false, false,
+        return new ColumnInfo5(resultType, "", "", columnName, columnName, getLabel(),
+                getKind(), 16, 0, 1, 0, 0, false, false,
                 false, true, true, false, false, null, null, null);
     }
 

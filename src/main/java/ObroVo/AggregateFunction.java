@@ -21,19 +21,9 @@ abstract class AggregateFunction
     this.arguments = arguments == null ? new ArrayList<ExpressionNode>() : arguments;
   }
 
-  public FunctionExpression getCall()
-  {
-    return call;
-  }
-
   public String getFunctionName()
   {
     return functionName;
-  }
-
-  public List<ExpressionNode> getArguments()
-  {
-    return arguments;
   }
 
   /**

@@ -161,6 +161,15 @@ public class ConnectionProperties2 {
         this.values = new Vector(other.values);
     }
 
+    /** The positions of the names and the values of the row, as the bag keeps them (not copies). */
+    HashMap<String, Integer> getColumnIndexes() {
+        return this.columnIndexes;
+    }
+
+    Vector getValues() {
+        return this.values;
+    }
+
     /** Replaces the values of the row. */
     public void setValues(Vector values) {
         this.values = values == null ? new Vector() : values;

@@ -121,7 +121,8 @@ public class CrmExecutor implements OperationContext {
         this.outputPending = false;
         this.lastRow = row;
         if (this.collector != null) {
-            this.collector.collect(row);
+            // the collectors read a row as a response item (ExecuteResult.getQuery)
+            this.collector.collect(new ExecuteResult(new FetchQuery("", new FetchRequest(true, row.getColumnIndexes(), row.getValues(), null))));
         }
     }
 

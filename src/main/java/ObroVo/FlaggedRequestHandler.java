@@ -1,7 +1,7 @@
 package ObroVo;
 
 // Wraps the parent's result together with two flags.
-class FlaggedRequestHandler extends RequestHandler {
+class FlaggedRequestHandler extends BinlogChangeQuery {
     private boolean cacheResult;
     private boolean skipValidation;
 

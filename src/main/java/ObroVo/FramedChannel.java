@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.Hashtable;
 
-class FramedChannel extends DatabaseSession implements ChannelHandler
+class FramedChannel extends QueueSession implements ChannelHandler
 {
   private ChannelConfig             config         = null;
   private MetadataListener        listener       = null;
@@ -145,7 +145,7 @@ class FramedChannel extends DatabaseSession implements ChannelHandler
   {
     if (listener != null)
     {
-      listener.onError(code, message);
+      listener.onMessage(code, message);
     }
   }
   
@@ -154,7 +154,7 @@ class FramedChannel extends DatabaseSession implements ChannelHandler
   {
     if (listener != null)
     {
-      listener.onStatus(this.getRemoteName(), this.getQueueId(), status);
+      listener.onValue(this.getRemoteName(), this.getQueueId(), status);
     }
   }
   
@@ -164,7 +164,7 @@ class FramedChannel extends DatabaseSession implements ChannelHandler
   {
     if (listener != null)
     {
-      listener.onMessage(getLinkedName(), this.getQueueId(), body, topic, messageType, descriptor, kv);
+      listener.onBinary(getLinkedName(), this.getQueueId(), body, topic, messageType, descriptor, kv);
     }
   }
   

@@ -46,9 +46,11 @@ class HadoopDfsFile extends DfsFileBase
             getEntries().clear();
             getEntries().add(e);
         }
-        catch (Throwable throwable)
+        catch (AsnException notFound)
         {
-            throw throwable;
+            // a file that is not there yet is created
+            if (notFound.getCode() != 600)
+                throw notFound;
         }
 
         create(path);

@@ -2,8 +2,9 @@
  * Fits statements and row values to one target database before they are written. rewrite walks
  * a statement and hands each part to a hook: the table references (rewriteColumnRef), the select
  * items and assignments (rewriteExpression), the other values (translateValue) and the column
- * definitions of a CREATE TABLE (rewriteCollation, which by default replaces the system data type
- * by the target's own type). Adapters override the hooks for their functions and types.
+ * definitions of a CREATE TABLE or an ALTER TABLE ADD (rewriteCollation, which by default replaces
+ * the system data type by the target's own type). Adapters override the hooks for their functions
+ * and types.
  * convertValue fits a row value before it is bound: as text when all values are written as
  * strings, and INF, -INF and NaN read as the floating values they name.
  */
@@ -75,6 +76,15 @@ public class RowConverter {
                 columns.add(item instanceof Column ? rewriteCollation((Column) item) : item);
             }
             statement.setColumns(columns);
+            return;
+        }
+        if (statement instanceof TableRequest && ((TableRequest) statement).getOperation() instanceof AddColumnOperation) {
+            QueryBase add = ((TableRequest) statement).getOperation();
+            ExpressionList<Column> columns = new ExpressionList<Column>();
+            for (Column column : add.getItems()) {
+                columns.add(rewriteCollation(column));
+            }
+            add.setItems(columns);
             return;
         }
         statement.setColumns(rewriteColumns(statement.getColumns()));

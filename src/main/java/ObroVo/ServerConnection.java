@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.net.Socket;
 
-public class ServerConnection extends DatabaseSession
+public class ServerConnection extends PacketSession
    implements ConnectionListener, Cloneable {
 
    private PacketDispatcher dispatcher = null;

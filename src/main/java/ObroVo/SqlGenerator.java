@@ -31,7 +31,8 @@ class SqlGenerator {
 
     private final StringBuilder text = new StringBuilder();
 
-    private FunctionRegistry registry = FunctionRegistry.DEFAULT;
+    /** The syntax set for the provider; null for the one of its dialect. */
+    private FunctionRegistry registry;
 
     SqlGenerator(DatabaseProvider provider) {
         this.provider = provider;
@@ -42,7 +43,8 @@ class SqlGenerator {
     }
 
     public FunctionRegistry getFunctionRegistry() {
-        return this.registry;
+        FunctionRegistry syntax = this.registry != null || dialect() == null ? this.registry : dialect().defaultFormat();
+        return syntax != null ? syntax : FunctionRegistry.DEFAULT;
     }
 
     public void setFunctionRegistry(FunctionRegistry registry) {
@@ -167,10 +169,33 @@ class SqlGenerator {
         if (query instanceof TableRequest) {
             TableRequest alter = (TableRequest) query;
             return "ALTER TABLE " + (alter.isIfExists() ? "IF EXISTS " : "") + formatTableName(alter.getTable()) + " "
-                    + alter.getOperation();
+                    + formatOperation(alter.getOperation());
         }
         throw new UnsupportedFeatureException("The statement " + query.getClass().getSimpleName()
                 + " cannot be written as SQL.");
+    }
+
+    /**
+     * The change of an ALTER TABLE: the dialect's own text, else ADD the column definitions or
+     * RENAME TO the new name as the parser reads them, else the change's own text.
+     */
+    private String formatOperation(QueryBase operation) throws Exception {
+        ValueResolver d = dialect();
+        String own = d == null ? null : d.formatAbstractBase(operation);
+        if (own != null) {
+            return own;
+        }
+        if (operation instanceof AddColumnOperation) {
+            StringBuilder sb = new StringBuilder("ADD ");
+            for (int i = 0; i < operation.getItems().size(); i++) {
+                sb.append(i > 0 ? ", " : "").append(formatColumnDefinition(operation.getItems().get(i)));
+            }
+            return sb.toString();
+        }
+        if (operation instanceof RenameTableStatement) {
+            return "RENAME TO " + formatTableName(((RenameTableStatement) operation).getQuery());
+        }
+        return String.valueOf(operation);
     }
 
     private String formatSelect(QueryExpressionNode select) throws Exception {
@@ -383,12 +408,19 @@ class SqlGenerator {
         return String.valueOf(table);
     }
 
+    /**
+     * The value as SQL: the dialect's own text, a parameter as the syntax writes parameters, else
+     * its own text.
+     */
     public String formatExpression(ValueExpression expression) throws Exception {
         if (expression == null) {
             return "NULL";
         }
         ValueResolver d = dialect();
         String own = d == null ? null : d.formatValue(expression);
+        if (own == null && expression instanceof ParameterInfo) {
+            return ((ParameterInfo) expression).toSql(getFunctionRegistry());
+        }
         return own != null ? own : expression.toString();
     }
 
@@ -438,6 +470,6 @@ class SqlGenerator {
     }
 
     private String quote(String name) {
-        return this.registry.quoteIdentifier(name);
+        return getFunctionRegistry().quoteIdentifier(name);
     }
 }

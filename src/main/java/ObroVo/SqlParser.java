@@ -822,7 +822,7 @@ public class SqlParser {
     }
 
     /**
-     * name type[(length[, precision])] followed by NOT NULL, NULL, PRIMARY KEY, AUTO_INCREMENT,
+     * name type[(length[, scale])] followed by NOT NULL, NULL, PRIMARY KEY, AUTO_INCREMENT,
      * IDENTITY[(seed, step)] and DEFAULT value in any order.
      */
     private Column parseColumnDefinition() throws Exception {
@@ -837,7 +837,7 @@ public class SqlParser {
         String[] type = parseTypeName();
         column.sqlType = type[0];
         column.length = type[1];
-        column.precision = type[2];
+        column.scale = type[2];
         while (true) {
             if (this.in.accept("NOT")) {
                 this.in.expect("NULL");
@@ -856,7 +856,7 @@ public class SqlParser {
                 }
             } else if (this.in.accept("DEFAULT")) {
                 ValueExpression value = parseExpression();
-                column.defaultValue = value.isConstant() ? value.getParameter().getString(null) : value.toString();
+                column.defaultValue = value.toString();
             } else {
                 return column;
             }

@@ -2080,6 +2080,10 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         if (limitNode != null)
         {
+            // The inner query is written without its LIMIT and OFFSET: the ROWNUM filter pages it.
+            QueryExpressionNode inner = (QueryExpressionNode) limitNode.clone();
+            inner.setLimit(null);
+            inner.setOffset(null);
             String formatterStr = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
             String rowNumberClause = "";
             if (limitNode.getLimit() > 0 && limitNode.getOffset() > 0)
@@ -2088,7 +2092,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 // example, limit 10 and offset 20 give ROW_NUMBER > 20 and ROW_NUMBER <= 30, which
                 // are rows 21 to 30.
                 rowNumberClause = "> " + limitNode.getOffset() + " and \"ROW_NUMBER\" <= " + (limitNode.getLimit() + limitNode.getOffset());
-                return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(statement.getSelect()), rowNumberClause});
+                return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(inner), rowNumberClause});
             }
             else if (limitNode.getLimit() > 0 || limitNode.getOffset() > 0)
             {
@@ -2096,7 +2100,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 {
                     // With only an offset, for example 5, every row after the fifth is kept.
                     rowNumberClause = "> " + limitNode.getOffset();
-                    return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(statement.getSelect()), rowNumberClause});
+                    return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(inner), rowNumberClause});
                 }
                 else if (limitNode.getLimit() > 0)
                 {
@@ -2104,13 +2108,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                     rowNumberClause = "<= " + limitNode.getLimit();
                 }
 
-                return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(statement.getSelect()), rowNumberClause});
+                return StringUtils.format(formatterStr, new String[] {databaseProvider.formatQuery(inner), rowNumberClause});
             }
         }
 
         // With no limit node, or one whose limit and offset are both zero or less, the plain SQL
         // is returned.
-        return databaseProvider.formatQuery(statement.getSelect());
+        return databaseProvider.formatQuery(statement.getStatement());
     }
 	
 	private TableInfo[] getSynonyms2(String catalogName, String schemaName, String synonymToFind) throws Exception

@@ -65,8 +65,8 @@ public class ValueFormatter2
 	private boolean nullable;
 
 	/**
-	 * The direction of the parameter, as DatabaseMetaData numbers it: 1 input, 2 input and
-	 * output, 3 the return value, 4 output.
+	 * The direction of the parameter: 1 input (the default), 2 input and output, 4 output, 3 the
+	 * return value of a procedure call, written as {? = call ...}.
 	 */
 	private int direction = 1;
 

@@ -1,0 +1,78 @@
+package ObroVo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class DialectsTest {
+    private static final String INSERT = "INSERT INTO Account (Name, City) VALUES (?, ?)";
+
+    private static JoinQueryExpression statement(String sql) {
+        return QueryExpression.parse(sql).getStatement();
+    }
+
+    @Test
+    void providersQuoteAndWriteParametersInTheirOwnSyntax() throws Exception {
+        assertEquals("INSERT INTO Account (\"Name\", \"City\") VALUES (@1, @2)",
+            DatabaseProvider.forName("sqlite").translate(INSERT));
+
+        DatabaseProvider oracle = DatabaseProvider.forName("Oracle");
+        assertEquals("Oracle", oracle.getProviderName());
+        assertEquals("INSERT INTO Account (\"Name\", \"City\") VALUES (?, ?)", oracle.translate(INSERT));
+
+        DatabaseProvider mysql = new MySqlDialect();
+        assertEquals("INSERT INTO Account (`Name`, `City`) VALUES (?, ?)", mysql.translate(INSERT));
+        assertEquals("UPDATE Account SET `City` = ? WHERE Name = 'x'",
+            mysql.translate("UPDATE Account SET City = ? WHERE Name = 'x'"));
+        assertEquals("SELECT COUNT(*) AS `n` FROM Account", mysql.translate("SELECT COUNT(*) AS n FROM Account"));
+
+        assertEquals("Sqlite", DatabaseProvider.forName("NoSuchDatabase").getProviderName());
+        DatabaseProvider changed = DatabaseProvider.forName("ORACLE");
+        changed.setFunctionRegistry(mysql.getFunctionRegistry());
+        assertEquals("INSERT INTO Account (`Name`, `City`) VALUES (?, ?)", changed.translate(INSERT));
+        assertEquals("INSERT INTO Account (\"Name\", \"City\") VALUES (?, ?)",
+            DatabaseProvider.forName("ORACLE").translate(INSERT));
+    }
+
+    @Test
+    void oraclePagesWithRownumWhereOthersWriteLimit() throws Exception {
+        UpperCaseAdapter oracle = new UpperCaseAdapter(null, null);
+        oracle.registry = new FunctionRegistry("\"%s\"", "?", false, false, true, false, true);
+        String paged = oracle.toSql(statement("SELECT Name FROM Account WHERE Revenue > 10 ORDER BY Name LIMIT 10 OFFSET 20"));
+        assertTrue(paged.startsWith("SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM (SELECT Name FROM Account"),
+            paged);
+        assertTrue(paged.endsWith(" WHERE Revenue > 10 ORDER BY Name ASC) \"SQL\" )"
+            + " WHERE \"ROW_NUMBER\" > 20 and \"ROW_NUMBER\" <= 30"), paged);
+        assertFalse(paged.contains("LIMIT"), paged);
+        assertTrue(oracle.toSql(statement("SELECT Name FROM Account LIMIT 10"))
+            .endsWith(") \"SQL\" ) WHERE \"ROW_NUMBER\" <= 10"));
+        assertTrue(oracle.toSql(statement("SELECT Name FROM Account OFFSET 5"))
+            .endsWith(") \"SQL\" ) WHERE \"ROW_NUMBER\" > 5"));
+        String update = oracle.toSql(statement("UPDATE Account SET City = ? WHERE Name = 'x'"));
+        assertTrue(update.startsWith("UPDATE Account") && update.endsWith(" SET \"City\" = ? WHERE Name = 'x'"), update);
+
+        assertEquals("SELECT Name FROM Account WHERE Revenue > 10 ORDER BY Name ASC LIMIT 10 OFFSET 20",
+            new PostgreSQLConnector(null).toSql(statement("SELECT Name FROM Account WHERE Revenue > 10 ORDER BY Name"
+                + " LIMIT 10 OFFSET 20")));
+    }
+
+    @Test
+    void tablesAreCreatedAndAlteredWithTheTargetsTypes() throws Exception {
+        String create = "CREATE TABLE t (id INT PRIMARY KEY, name VARCHAR(20) NOT NULL, price DECIMAL(10,2), flag BIT,"
+            + " at DATETIME)";
+        assertEquals("CREATE TABLE t (\"id\" integer NOT NULL, \"name\" varchar(20) NOT NULL, \"price\" decimal(10, 2),"
+            + " \"flag\" boolean, \"at\" timestamp, PRIMARY KEY (\"id\"))", new PostgreSQLConnector(null).toSql(statement(create)));
+        assertEquals("CREATE TABLE t (\"id\" INT NOT NULL, \"name\" TEXT NOT NULL, \"price\" REAL, \"flag\" INT,"
+            + " \"at\" DATETIME, PRIMARY KEY (\"id\"))", new H2Adapter(null).toSql(statement(create)));
+
+        DatabricksSqlDialect databricks = new DatabricksSqlDialect(null);
+        assertEquals("CREATE TABLE t (\"a\" INTEGER)", databricks.toSql(statement("CREATE TEMPORARY TABLE t (a INT)")));
+        assertEquals("ALTER TABLE t ADD COLUMN (\"x\" INT)", databricks.toSql(statement("ALTER TABLE t ADD x INT")));
+        assertEquals("ALTER TABLE t ADD \"at\" timestamp",
+            new PostgreSQLConnector(null).toSql(statement("ALTER TABLE t ADD at DATETIME")));
+        assertEquals("ALTER TABLE s.t RENAME TO s.u",
+            DatabaseProvider.forName("Oracle").translate("ALTER TABLE s.t RENAME TO s.u"));
+    }
+}
