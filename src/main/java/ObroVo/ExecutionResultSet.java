@@ -103,9 +103,10 @@ public class ExecutionResultSet implements ColumnAlterSpec {
         return columns.length;
     }
 
+    /** A query affects no rows: -1, so that statements take the result for a result set, not an update count. */
     @Override
     public int getRowCount() throws Exception {
-        return rows.size();
+        return -1;
     }
 
     /**

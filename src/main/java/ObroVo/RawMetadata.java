@@ -351,6 +351,10 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
             throw new ConnectorException2("CoreException", "The statement names no table: " + query.getText());
         }
         String method = methodOf(query);
+        if (parameters != null && parameters.size() > 0) {
+            // the operations read the statement's values from its placeholders
+            ConnectionHelper.bindStatementParameters(query, parameters, ValueFormatter2.DEFAULT_FORMATS);
+        }
         Hashtable arguments = new Hashtable();
         arguments.put("Table", table);
         if (query.getText() != null) {
