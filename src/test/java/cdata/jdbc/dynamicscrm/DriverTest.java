@@ -1,0 +1,76 @@
+package cdata.jdbc.dynamicscrm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import crmstub.CrmStub;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The driver's jobs, through DriverManager, against the CRM stand-in (stubs/crm). */
+class DriverTest {
+  static CrmStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = CrmStub.start(0);
+    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.stop();
+  }
+
+  static Connection open() throws SQLException {
+    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
+        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token());
+  }
+
+  static List<String> column(ResultSet rs, String name) throws SQLException {
+    List<String> values = new ArrayList<>();
+    while (rs.next()) {
+      values.add(rs.getString(name));
+    }
+    return values;
+  }
+
+  @Test
+  void selectReadsRecordsOfTheService() throws Exception {
+    try (Connection c = open(); Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery("SELECT Name, AccountNumber FROM Account WHERE AccountNumber = 'BF-002'")) {
+      assertTrue(rs.next());
+      assertEquals("Birch Foods", rs.getString("Name"));
+      assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void connectRejectsUnknownPropertiesAndForeignUrls() throws Exception {
+    DynamicsCRMDriver driver = new DynamicsCRMDriver();
+    assertNull(driver.connect("jdbc:other:URL=" + stub.url(), new Properties()));
+    assertTrue(driver.acceptsURL("JDBC:DynamicsCRM:URL=x"));
+    SQLException e = assertThrows(SQLException.class,
+        () -> driver.connect("jdbc:dynamicscrm:URL=" + stub.url() + ";NoSuchSetting=1", new Properties()));
+    assertTrue(e.getMessage().contains("nosuchsetting"), e.getMessage());
+  }
+
+  @Test
+  void wrongTokenIsRefusedByTheService() {
+    assertThrows(SQLException.class, () -> {
+      try (Connection c = DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
+          + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=not-a-token");
+          Statement s = c.createStatement()) {
+        s.executeQuery("SELECT Name FROM Account").next();
+      }
+    });
+  }
+}
