@@ -4,7 +4,8 @@
  * runs once (initialize, loadOptions, validate, checkReadOnly); execute binds the parameters,
  * prepares when needed, creates the result through the statement's createResult and hands it to
  * processResult, then finishExecute and cleanupAfterExecute run. The mode is the request type of
- * the ProtocolRequest (2 asks for the result columns only); maxRows caps the rows fetched.
+ * the ProtocolRequest (2 asks for the result columns only); maxRows holds the flags that the requests
+ * run with (QueryModeFlags, 0 for none); the readers apply the MaxRows setting themselves.
  */
 package ObroVo;
 
@@ -19,7 +20,7 @@ public abstract class CrmBaseStatement {
     /** 1 for SQL text, 4 for a stored procedure call. */
     public int commandType = 1;
     protected int mode = 1;
-    protected int maxRows = -1;
+    protected int maxRows = 0;
     protected int queryTimeout;
     /** Checks the provider's capabilities before running. */
     protected boolean restricted = true;
@@ -208,11 +209,8 @@ public abstract class CrmBaseStatement {
         this.request = new ProtocolRequest(this.statement, this.mode);
     }
 
-    /** Reads the statement's settings from the connection. */
+    /** Reads the statement's settings from the connection; nothing by default. */
     public void loadOptions() {
-        if (this.maxRows < 0 && this.connection != null) {
-            this.maxRows = this.connection.getInt("MaxRows", -1);
-        }
     }
 
     /** Checks what the statement needs before it is validated; nothing by default. */
@@ -327,7 +325,7 @@ public abstract class CrmBaseStatement {
         return this.mode;
     }
 
-    /** The row limit of the statement's requests. */
+    /** The flags (QueryModeFlags) of the statement's requests. */
     protected int getExecutionOptions() {
         return this.maxRows;
     }

@@ -435,7 +435,7 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         return run(file, null, procedure, arguments, query, parameters, CallType.CALL_OPERATION);
     }
 
-    /** The rows as a result; its columns are the names the rows have (except the @ names). */
+    /** The rows as a result, one per record; its columns are the names the rows have (except the @ names). */
     private ColumnAlterSpec toResult(List<ConnectionProperties2> rows) {
         LinkedHashSet<String> names = new LinkedHashSet<String>();
         for (ConnectionProperties2 row : rows) {
@@ -452,6 +452,13 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         }
         Vector data = new Vector();
         for (ConnectionProperties2 row : rows) {
+            boolean summary = true;
+            for (String name : row.getNames()) {
+                summary &= name.startsWith("@");
+            }
+            if (summary) {
+                continue; // the summary of an operation (@affectedrows): its record rows follow it
+            }
             Vector values = new Vector();
             for (String name : names) {
                 values.add(row.getProperty(name));

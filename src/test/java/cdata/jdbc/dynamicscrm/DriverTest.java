@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import crmstub.CrmStub;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -50,6 +51,21 @@ class DriverTest {
       assertTrue(rs.next());
       assertEquals("Birch Foods", rs.getString("Name"));
       assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void metadataListsEntitiesAndAttributes() throws Exception {
+    try (Connection c = open()) {
+      DatabaseMetaData md = c.getMetaData();
+      try (ResultSet rs = md.getTables(null, null, "Account", null)) {
+        assertEquals(List.of("Account"), column(rs, "TABLE_NAME"));
+      }
+      try (ResultSet rs = md.getColumns(null, null, "Account", "AccountNumber")) {
+        List<String> names = column(rs, "COLUMN_NAME");
+        assertEquals(1, names.size());
+        assertTrue("AccountNumber".equalsIgnoreCase(names.get(0)), names.toString());
+      }
     }
   }
 
