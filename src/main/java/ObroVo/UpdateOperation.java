@@ -74,6 +74,7 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                     {
                         for (ProtocolRequest req : array)
                         {
+                            bindLike(query, req.getConnection());
                             wrapper = req.getConnection().getStatement();
                             if (!(wrapper instanceof BinaryValue))
                                 return;
@@ -129,6 +130,31 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         {
             throw new ConnectorException2("CoreException", ExceptionUtil.getMessage(ex), ex);
         }
+    }
+
+    // An expanded update is parsed again from its text: a named placeholder takes the value bound to
+    // the one of the same name in the statement; '?' placeholders are matched from the last one back,
+    // as the expansion keeps the condition (the last placeholders) and drops some of the set values.
+    private static void bindLike(QueryExpression from, QueryExpression to)
+    {
+        if (from.getParameters() == null || to.getParameters() == null)
+            return;
+        Vector sources = new Vector();
+        Vector targets = new Vector();
+        for (ParameterInfo source : (ExpressionList<ParameterInfo>) from.getParameters())
+            if (source.isPlaceholder() && !source.isNamed())
+                sources.add(source);
+        for (ParameterInfo target : (ExpressionList<ParameterInfo>) to.getParameters())
+        {
+            if (target.isPlaceholder() && !target.isNamed())
+                targets.add(target);
+            else if (target.isNamed())
+                for (ParameterInfo source : (ExpressionList<ParameterInfo>) from.getParameters())
+                    if (StringUtils.equalsIgnoreCase(target.getName(), source.getName()))
+                        target.bind(source.getParameter());
+        }
+        for (int i = targets.size() - 1, k = sources.size() - 1; i >= 0 && k >= 0; i--, k--)
+            ((ParameterInfo) targets.get(i)).bind(((ParameterInfo) sources.get(k)).getParameter());
     }
 
     private void updateSingle(Executable action, BinaryValue binaryValue, ColumnFilter filter, Hashtable list)

@@ -6,6 +6,7 @@ import crmstub.CrmStub;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -51,6 +52,45 @@ class DriverTest {
       assertTrue(rs.next());
       assertEquals("Birch Foods", rs.getString("Name"));
       assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void insertUpdateAndDeleteChangeTheService() throws Exception {
+    try (Connection c = open()) {
+      try (PreparedStatement p = c.prepareStatement("INSERT INTO Account (Name, AccountNumber) VALUES (?, ?)")) {
+        p.setString(1, "Dogwood Ltd");
+        p.setString(2, "DL-004");
+        assertEquals(1, p.executeUpdate());
+      }
+      String id;
+      try (Statement s = c.createStatement();
+          ResultSet rs = s.executeQuery("SELECT Id FROM Account WHERE AccountNumber = 'DL-004'")) {
+        id = column(rs, "Id").get(0);
+      }
+      try (PreparedStatement p = c.prepareStatement("UPDATE Account SET Name = ? WHERE Id = ?")) {
+        p.setString(1, "Dogwood Limited");
+        p.setString(2, id);
+        assertEquals(1, p.executeUpdate());
+      }
+      try (Statement s = c.createStatement();
+          ResultSet rs = s.executeQuery("SELECT Name FROM Account WHERE AccountNumber = 'DL-004'")) {
+        assertEquals(List.of("Dogwood Limited"), column(rs, "Name"));
+      }
+      // an update or delete names the record by its Id
+      try (PreparedStatement p = c.prepareStatement("UPDATE Account SET Name = ? WHERE AccountNumber = ?")) {
+        p.setString(1, "x");
+        p.setString(2, "DL-004");
+        assertThrows(SQLException.class, p::executeUpdate);
+      }
+      try (PreparedStatement p = c.prepareStatement("DELETE FROM Account WHERE Id = ?")) {
+        p.setString(1, id);
+        assertEquals(1, p.executeUpdate());
+      }
+      try (Statement s = c.createStatement();
+          ResultSet rs = s.executeQuery("SELECT Name FROM Account WHERE AccountNumber = 'DL-004'")) {
+        assertFalse(rs.next());
+      }
     }
   }
 
