@@ -121,8 +121,10 @@ public class XmlPathReader {
         return current == null ? 0 : current.attributeNames.size();
     }
 
+    /** The name of an attribute, without its prefix (i:type is type); namespace declarations keep theirs. */
     public String getAttributeName(int index) {
-        return current.attributeNames.get(index);
+        String name = current.attributeNames.get(index);
+        return name.startsWith("xmlns") ? name : localName(name);
     }
 
     public String getAttributeValue(int index) {

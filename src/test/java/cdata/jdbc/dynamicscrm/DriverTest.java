@@ -95,6 +95,24 @@ class DriverTest {
   }
 
   @Test
+  void joinsLookupsAggregatesAndFunctionsAreEvaluated() throws Exception {
+    try (Connection c = open(); Statement s = c.createStatement()) {
+      try (ResultSet rs = s.executeQuery("SELECT c.FirstName, a.Name FROM Contact c INNER JOIN Account a"
+          + " ON c.ParentCustomerId_Id = a.Id ORDER BY c.FirstName DESC")) {
+        assertEquals(List.of("Cedar Labs", "Birch Foods", "Alder Mills"), column(rs, "Name"));
+      }
+      try (ResultSet rs = s.executeQuery("SELECT GenderCode, COUNT(*) AS N FROM Contact GROUP BY GenderCode ORDER BY N DESC")) {
+        assertEquals(List.of("2", "1"), column(rs, "N"));
+      }
+      try (ResultSet rs = s.executeQuery("SELECT UPPER(Name) AS U, CHAR_LENGTH(AccountNumber) AS L FROM Account WHERE Name LIKE 'B%'")) {
+        assertTrue(rs.next());
+        assertEquals("BIRCH FOODS", rs.getString("U"));
+        assertEquals(6, rs.getInt("L"));
+      }
+    }
+  }
+
+  @Test
   void metadataListsEntitiesAndAttributes() throws Exception {
     try (Connection c = open()) {
       DatabaseMetaData md = c.getMetaData();
