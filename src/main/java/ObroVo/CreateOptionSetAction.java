@@ -92,13 +92,13 @@ public class CreateOptionSetAction extends BaseCrmRequest implements Executable,
 	}
 
 	private String buildRequestXml(OperationContext operationContext) throws ConnectorException2 {
-		String lcid = escapeXml(operationContext.getStringParam("languageCode"));
+		String lcid = StringUtils.escapeXml(operationContext.getStringParam("languageCode"));
 		String rawName = operationContext.getStringParam(AttributeNames.logicalName);
-		String name = escapeXml(rawName);
+		String name = StringUtils.escapeXml(rawName);
 		String displayName = operationContext.getStringParam(AttributeNames.schemaName);
 		String description = operationContext.getStringParam(AttributeNames.description);
 		String optionLabel = operationContext.getStringParam(AttributeNames.optionSetString);
-		String optionValue = escapeXml(operationContext.getStringParam(AttributeNames.optionSetInt));
+		String optionValue = StringUtils.escapeXml(operationContext.getStringParam(AttributeNames.optionSetInt));
 		return StringUtils.format(soapEnvelopeTemplate, new String[] {
 			label(description, lcid), label(StringUtils.isEmpty(displayName) ? rawName : displayName, lcid), name, label(optionLabel, lcid), optionValue });
 	}
@@ -110,28 +110,6 @@ public class CreateOptionSetAction extends BaseCrmRequest implements Executable,
 		if (StringUtils.isEmpty(text)) {
 			return "";
 		}
-		return StringUtils.format(labelTemplate, new String[] { escapeXml(text), lcid });
-	}
-
-	/**
-	 * Encodes a parameter value as XML character data.
-	 */
-	private static String escapeXml(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return StringUtils.format(labelTemplate, new String[] { StringUtils.escapeXml(text), lcid });
 	}
 }
