@@ -114,9 +114,10 @@ public class ColumnFilter {
         return this.columns.get(position).isCurrency();
     }
 
+    /** IsReadOnly is kept in the auto-increment bit of the column (RawMetadata.toColumn). */
     public boolean isReadOnly(String name) {
         ColumnMetadata column = getColumn(name);
-        return column != null && column.isReadOnly();
+        return column != null && column.isAutoIncrement();
     }
 
     /** Pseudo columns are left out of a SELECT *. */

@@ -2,8 +2,8 @@
  * A bag of named string values, as the CRM operations pass their inputs, outputs and result rows
  * around. Names are matched as given first and then without regard to case. A bag is also a row:
  * each name has a position, and setColumnIndexes/setValues replace the names and the values at
- * once. An indexed value "name" at index i is kept as "name#" followed by i + 1; setting "name#"
- * adds the value after the last index of that name.
+ * once. An indexed value "name" at index i is kept as "name#" followed by i + 1, the plain name
+ * standing for index 0 where "name#1" is not set; setting "name#" adds the value after the last index of that name.
  */
 package ObroVo;
 
@@ -48,6 +48,12 @@ public class ConnectionProperties2 {
         return name + "#" + (index + 1);
     }
 
+    /** The name of the value at index of a series: the plain name is its first value when "name#1" is not set. */
+    private String seriesName(String name, int index) {
+        String indexed = indexedName(name, index);
+        return index == 0 && indexOf(indexed) < 0 && indexOf(name) >= 0 ? name : indexed;
+    }
+
     /** The value of the name, or null when the bag has no such name. */
     public String getProperty(String name) {
         int position = indexOf(name);
@@ -60,13 +66,13 @@ public class ConnectionProperties2 {
 
     /** The value at index (from 0) of an indexed name. */
     public String getProperty(String name, int index) {
-        return getProperty(indexedName(name, index));
+        return getProperty(seriesName(name, index));
     }
 
     /** How many values the indexed name has. */
     public int getCount(String name) {
         int count = 0;
-        while (indexOf(indexedName(name, count)) >= 0) {
+        while (indexOf(seriesName(name, count)) >= 0) {
             count++;
         }
         return count;
@@ -98,7 +104,7 @@ public class ConnectionProperties2 {
 
     /** Sets the value at index (from 0) of an indexed name. */
     public void set(String name, String value, int index) {
-        set(indexedName(name, index), value);
+        set(seriesName(name, index), value);
     }
 
     /** The same as getProperty, set and set with an index, under the names that the update operation uses. */

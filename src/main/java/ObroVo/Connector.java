@@ -49,6 +49,14 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
       String name = (String) en.nextElement();
       this.settings.put(key(name), settings.get(name));
     }
+    // The Name=Value entries of Other add to the settings; a setting given by name wins.
+    Hashtable other = ConnectionHelper.parseSettings(StringUtils.defaultIfNull(getSetting("Other"), ""));
+    for (Enumeration en = other.keys(); en.hasMoreElements(); )
+    {
+      String name = (String) en.nextElement();
+      if (!this.settings.containsKey(key(name)))
+        this.settings.put(key(name), ((String) other.get(name)).trim());
+    }
     this.dateSettings = new CrmConnectionProperties(this.settings, this);
     this.functions = new FunctionCatalog(this, getDialect());
     this.functions.loadDefaults();

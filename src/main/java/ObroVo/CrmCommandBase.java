@@ -42,6 +42,7 @@ public class CrmCommandBase {
 
         messageBuilder = ConnectionFactory.createConnection(connection);
         properties = new ConnectionProperties2();
+        properties.copyFrom(context.getInputParams());
         sessionConfig = connection.getConnection();
         
         if (!StringUtils.isNullOrEmpty(this.context.getStringParam("iterator@key"))) {

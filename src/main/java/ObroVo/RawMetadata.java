@@ -213,10 +213,10 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                 properties.put(name.toLowerCase(), value);
             }
         }
-        // the flags of ColumnMetadata: IsDBGenerated, IsOwnedByDB, signed, IsNullable, IsReadOnly, IsKey
+        // the flags of ColumnMetadata: IsDBGenerated, IsOwnedByDB, signed, IsNullable, IsReadOnly, IsKey, IsAutoIncrement
         return new ColumnMetadata(ordinal, catalog, schema, table, null, row.getProperty("ColumnName"), description,
                 sqlType, 0, size, precision, scale, generated, ownedByDb, ColumnTypeMapper.isDecimalType(sqlType)
-                        || ColumnTypeMapper.isIntegerType(sqlType), nullable, readOnly, key, nullable, description, null, properties);
+                        || ColumnTypeMapper.isIntegerType(sqlType), nullable, readOnly, key, false, description, null, properties);
     }
 
     @Override
