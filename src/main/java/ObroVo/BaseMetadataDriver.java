@@ -28,7 +28,7 @@ public abstract class BaseMetadataDriver implements MetadataConnection {
 
     @Override
     public boolean isConnected() throws Exception {
-        return this.source != null;
+        return this.commandFactory == null ? this.source != null : this.commandFactory.isConnected();
     }
 
     @Override

@@ -2,7 +2,7 @@ package ObroVo;
 
 /**
  * Tests the connection (sys_connect): signs in when the connection has no valid session, reads
- * the server settings a token sign-in lacks, and gives Success with the server version.
+ * the server settings a token sign-in lacks, and gives Success with the server version it asks the service for.
  */
 public class ConnectExecutor extends CrmCommandBase implements Executable {
   @Override
@@ -20,7 +20,7 @@ public class ConnectExecutor extends CrmCommandBase implements Executable {
       translateException(e);
     }
     context.setStringParam("Success", "true");
-    context.setStringParam("ServerVersion", connection.getSetting("_persist_serverversion"));
+    context.setStringParam("ServerVersion", getServerVersion());
     context.completeRequest();
   }
 }

@@ -95,9 +95,11 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         return this.next;
     }
 
+    /** Whether the service answers: runs sys_connect, which signs in where the connection has no valid session. */
     @Override
     public boolean isConnected() throws Exception {
-        return connection().isConnected();
+        List<ConnectionProperties2> rows = run("sys_connect.rsd", null, null, new Hashtable(), null, null, CallType.CALL_CONNECT);
+        return !rows.isEmpty() && StringUtils.toBoolean(rows.get(0).getProperty("Success"), false);
     }
 
     /** The one catalog and schema: the data source, whose scripts ScriptCache holds (the connection asks here). */

@@ -770,15 +770,13 @@ public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
     }
     Hashtable origProps = new Hashtable();
 
-    // Keys have spaces removed but are not lowercased, while lookups below use the lowercased
-    // name. A URL setting is therefore reused only when its key, without spaces, is already all
-    // lowercase.
+    // Keys have spaces removed and are lowercased, as the lookups below use the lowercased name.
     for (Enumeration en = p.keys(); en.hasMoreElements(); ) {
       String propKey = (String)en.nextElement();
       String propValue = ((String)p.get(propKey)).trim();
       // Each entry starts with the trimmed value, required false and no description or choices;
       // the matching block below fills in the rest.
-      origProps.put(propKey.replace(" ", ""), new ConnectionProperty(propKey, propValue, false, null, null));
+      origProps.put(propKey.replace(" ", "").toLowerCase(), new ConnectionProperty(propKey, propValue, false, null, null));
     }
 
     // The order of additions to this list is the order of the returned array.

@@ -147,4 +147,23 @@ class DriverTest {
       }
     });
   }
+
+  @Test
+  void propertyInfoTakesUrlSettingsAndConnectOnOpenAndIsValidAskTheService() throws Exception {
+    java.util.Map<String, String> info = new java.util.HashMap<>();
+    for (java.sql.DriverPropertyInfo p : new DynamicsCRMDriver().getPropertyInfo(
+        "jdbc:cdata:dynamicscrm:URL=http://h;AuthScheme=OAuth", new Properties())) {
+      info.put(p.name, p.value);
+    }
+    assertEquals("OAuth", info.get("AuthScheme"));
+    assertEquals("http://h", info.get("URL"));
+    CrmStub own = CrmStub.start(0);
+    String url = "jdbc:cdata:dynamicscrm:URL=" + own.url() + ";AuthScheme=OAuth;InitiateOAuth=OFF;ConnectOnOpen=true;OAuthAccessToken=";
+    assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "not-a-token"));
+    try (Connection c = DriverManager.getConnection(url + own.token())) {
+      assertTrue(c.isValid(5));
+      own.stop();
+      assertFalse(c.isValid(5));
+    }
+  }
 }
