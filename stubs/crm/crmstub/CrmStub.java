@@ -2,7 +2,8 @@
  * Stand-in for the CRM organization service, used to run the driver here; it is no product of its own.
  * A plain JDK HTTP server on 127.0.0.1 that answers the SOAP 2011 organization service
  * (/XRMServices/2011/Organization.svc) and the discovery service (Discovery.svc) from the in-memory Store,
- * and issues OAuth tokens (POST to any path ending in /token) that every SOAP call must carry as Bearer.
+ * and issues OAuth tokens (POST to any path ending in /token) that every SOAP call must carry as Bearer; a GET to a path
+ * ending in /authorize signs the Admin user in for the client and redirects with a code that /token takes back.
  * Start: java crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]; in a test: CrmStub s = CrmStub.start(0); ... s.stop().
  */
 package crmstub;
@@ -17,6 +18,7 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.*;
@@ -40,7 +42,7 @@ public final class CrmStub {
   private final HttpServer http;
   private final ExecutorService pool = Executors.newCachedThreadPool();
   private final Store store = new Store();
-  private final Map<String, Object[]> tokens = new ConcurrentHashMap<>(); // token ("r:" refresh token) -> {user id, expiry}
+  private final Map<String, Object[]> tokens = new ConcurrentHashMap<>(); // token ("r:" refresh token, "c:" code) -> {user id, expiry[, redirect]}
   private final SecureRandom random = new SecureRandom();
   private String clientId = "crm-stub", secret = "crm-stub-secret";
 
@@ -82,6 +84,10 @@ public final class CrmStub {
       boolean post = x.getRequestMethod().equals("POST"), disco = path.contains("/XRMServices/2011/Discovery.svc");
       if (post && path.endsWith("/token")) {
         tokenEndpoint(x, body);
+        return;
+      }
+      if (!post && path.endsWith("/authorize")) {
+        authorize(x, form(String.valueOf(x.getRequestURI().getRawQuery())));
         return;
       }
       if (!post || !disco && !path.contains("/XRMServices/2011/Organization.svc")) {
@@ -128,14 +134,34 @@ public final class CrmStub {
     x.close();
   }
 
-  // OAuth 2.0 token endpoint: client_credentials (the app user), password (a user's domainname and the secret), refresh_token.
+  // OAuth 2.0 token endpoint: client_credentials (the app user), password (a user's domainname and the secret), refresh_token,
+  // authorization_code (a code of /authorize, once, with the same redirect_uri).
 
-  private void tokenEndpoint(HttpExchange x, String body) throws IOException {
+  private static Map<String, String> form(String body) {
     Map<String, String> f = new HashMap<>();
     for (String p : body.split("&")) {
       int i = p.indexOf('=');
       if (i > 0) f.put(URLDecoder.decode(p.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
     }
+    return f;
+  }
+
+  /** The authorization endpoint: the Admin user consents for the client; the code goes to redirect_uri with the state. */
+  private void authorize(HttpExchange x, Map<String, String> q) throws IOException {
+    String redirect = q.get("redirect_uri");
+    if (!"code".equals(q.get("response_type")) || !clientId.equals(q.get("client_id")) || redirect == null) {
+      send(x, 400, "text/plain", "unauthorized_client: response_type=code, the client_id and a redirect_uri are required");
+      return;
+    }
+    String code = tok();
+    tokens.put("c:" + code, new Object[] {store.adminId, System.currentTimeMillis() + 600_000L, redirect});
+    x.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+        + (q.containsKey("state") ? "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8) : ""));
+    send(x, 302, "text/plain", "");
+  }
+
+  private void tokenEndpoint(HttpExchange x, String body) throws IOException {
+    Map<String, String> f = form(body);
     String h = x.getRequestHeaders().getFirst("Authorization");
     if (h != null && h.startsWith("Basic ")) {
       String[] c = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
@@ -148,6 +174,12 @@ public final class CrmStub {
         case "client_credentials" -> user = clientId.equals(f.get("client_id")) && secret.equals(f.get("client_secret")) ? store.appId : null;
         case "password" -> user = secret.equals(f.get("password")) ? store.user(f.get("username")) : null;
         case "refresh_token" -> user = tokens.containsKey("r:" + f.get("refresh_token")) ? (String) tokens.get("r:" + f.get("refresh_token"))[0] : null;
+        case "authorization_code" -> {
+          Object[] c = tokens.remove("c:" + f.get("code"));
+          boolean ok = c != null && (long) c[1] > System.currentTimeMillis() && clientId.equals(f.get("client_id"))
+              && secret.equals(f.get("client_secret")) && c[2].equals(f.get("redirect_uri"));
+          user = ok ? (String) c[0] : null;
+        }
         default -> {
           send(x, 400, "application/json", "{\"error\":\"unsupported_grant_type\"}");
           return;

@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
  * (the request property oauthaccesstoken). With InitiateOAuth=OFF the token is OAuthAccessToken.
  * Otherwise a token kept on the connection is used while it is valid; an expired one is refreshed
  * with the refresh token, and with InitiateOAuth=GETANDREFRESH a new one is asked for with the
- * client credentials (OAuthGrantType=CLIENT) or the user's password (PASSWORD). The token url is
+ * client credentials (OAuthGrantType=CLIENT), the user's password (PASSWORD) or the authorization
+ * code of a browser sign-in (CODE, the code given as OAuthVerifier). The token url is
  * OAuthTokenUrl, or OAuthServerUrl when it ends in /token, else OAuthServerUrl's oauth2 token path.
  */
 public final class OAuthSettingsApplier {
@@ -88,6 +89,8 @@ public final class OAuthSettingsApplier {
         }
         add(form, "username", setting(connection, properties, "user"));
         add(form, "password", setting(connection, properties, "password"));
+      } else if (!StringUtils.isNullOrEmpty(setting(connection, properties, "oauthverifier"))) {
+        form.append(codeGrantForm(connection, properties, setting(connection, properties, "oauthverifier")));
       } else {
         String callback = callbackSettings == null ? "localhost" : callbackSettings.getProperty("callbackhost", "localhost");
         throw CoreExceptions.newError("OAuthException",
@@ -179,6 +182,21 @@ public final class OAuthSettingsApplier {
     if (resource.length() > 0) {
       add(form, "resource", resource);
     }
+  }
+
+  /** The form of the authorization code grant: the code, the client and the callback that the code was sent to. */
+  static String codeGrantForm(CoreConnection connection, ConnectionProperties2 properties, String code) throws ConnectorException2 {
+    StringBuilder form = new StringBuilder();
+    add(form, "grant_type", "authorization_code");
+    add(form, "code", code);
+    add(form, "client_id", setting(connection, properties, "oauthclientid"));
+    if (!StringUtils.isNullOrEmpty(setting(connection, properties, "oauthclientsecret"))) {
+      add(form, "client_secret", setting(connection, properties, "oauthclientsecret"));
+    }
+    if (!StringUtils.isNullOrEmpty(setting(connection, properties, "callback_url"))) {
+      add(form, "redirect_uri", setting(connection, properties, "callback_url"));
+    }
+    return form.toString();
   }
 
   private static void add(StringBuilder form, String name, String value) {

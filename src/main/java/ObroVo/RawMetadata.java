@@ -286,12 +286,21 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         return procedures.toArray(new ConnectionSettings4[procedures.size()]);
     }
 
-    /** The inputs (direction 1) and outputs (direction 4) that the procedure's script declares. */
+    /** The inputs (direction 1) and outputs (direction 4) that the procedure's script declares; a pattern or no name: of every procedure. */
     @Override
     public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
         CoreConnection connection = connection();
-        String file = locate(procedure + ".rsb");
         List<ProcedureColumnInfo> columns = new ArrayList<ProcedureColumnInfo>();
+        if (procedure == null || procedure.contains("%")) {
+            for (ConnectionSettings4 each : getProcedures(catalog, schema, null)) {
+                // a procedure entry holds catalog, schema, name and description in that order
+                if (procedure == null || StringUtils.matches(each.getUserName(), StringUtils.likeToWildcard(procedure))) {
+                    columns.addAll(java.util.Arrays.asList(getProcedureColumns(catalog, schema, each.getUserName())));
+                }
+            }
+            return columns.toArray(new ProcedureColumnInfo[columns.size()]);
+        }
+        String file = procedureScript(procedure);
         if (file == null) {
             return new ProcedureColumnInfo[0];
         }
@@ -299,6 +308,12 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         addProcedureColumns(columns, script.getInputs(), 1, connection, script.getTitle());
         addProcedureColumns(columns, script.getOutputs(), 4, connection, script.getTitle());
         return columns.toArray(new ProcedureColumnInfo[columns.size()]);
+    }
+
+    /** The script of a procedure: name.rsb, or name.rsd for a system procedure (Sys_Connect); null when none. */
+    private String procedureScript(String procedure) throws ConnectorException2 {
+        String file = locate(procedure + ".rsb");
+        return file == null && procedure.toLowerCase().startsWith("sys_") ? locate(procedure + ".rsd") : file;
     }
 
     private static void addProcedureColumns(List<ProcedureColumnInfo> columns, List<ConnectionProperties2> declared, int direction,
@@ -405,21 +420,31 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         return "GET";
     }
 
-    /** Runs the procedure's script; the arguments of the call fill its inputs in their order. */
+    /**
+     * Runs the procedure's script; a named argument (@name = value) fills the input of its name, the others fill the
+     * inputs in their order. A call without a value for a required input is refused.
+     */
     private List<ConnectionProperties2> callProcedure(QueryExpression query, EmptyList parameters) throws Exception {
         String procedure = query.getTableName();
-        String file = locate(procedure + ".rsb");
+        String file = procedureScript(procedure);
         if (file == null) {
             throw new ConnectorException2("CoreException", "The stored procedure '" + procedure + "' does not exist.");
         }
         Hashtable arguments = new Hashtable();
         SqlCommand call = query.getCall();
+        List<ConnectionProperties2> inputs = this.runner.findScript(file).getInputs();
         if (call != null) {
-            List<ConnectionProperties2> inputs = this.runner.findScript(file).getInputs();
             ExpressionList<ValueExpression> values = call.getArguments();
             int parameterIndex = 0;
-            for (int i = 0; i < values.size() && i < inputs.size(); i++) {
+            for (int i = 0; i < values.size(); i++) {
                 ValueExpression value = values.get(i);
+                String name = i < inputs.size() ? inputs.get(i).getProperty("name") : null;
+                if (value instanceof ColumnReference && ((ColumnReference) value).hasValue()) {
+                    name = ((ColumnReference) value).getName().substring(1);
+                    value = ((ColumnReference) value).getValueExpression();
+                } else if (name == null) {
+                    throw new ConnectorException2("CoreException", "The stored procedure '" + procedure + "' takes " + inputs.size() + " inputs.");
+                }
                 String text;
                 if (value instanceof ParameterInfo && ((ParameterInfo) value).isPlaceholder()) {
                     ValueFormatter2 bound = parameters != null && parameterIndex < parameters.size() ? parameters.get(parameterIndex) : null;
@@ -429,9 +454,18 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                     text = value.getParameter().getString(null);
                 }
                 if (text != null) {
-                    String name = inputs.get(i).getProperty("name");
                     arguments.put(name.endsWith("#") ? name.substring(0, name.length() - 1) : name, text);
                 }
+            }
+        }
+        for (ConnectionProperties2 input : inputs) {
+            String name = input.getProperty("name").replace("#", "");
+            boolean given = false;
+            for (Object key : arguments.keySet()) {
+                given |= name.equalsIgnoreCase(key.toString());
+            }
+            if (!given && StringUtils.toBoolean(input.getProperty("required"), false)) {
+                throw new ConnectorException2("CoreException", "The stored procedure '" + procedure + "' requires the input '" + name + "'.");
             }
         }
         return run(file, null, procedure, arguments, query, parameters, CallType.CALL_OPERATION);

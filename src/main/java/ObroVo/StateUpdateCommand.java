@@ -62,7 +62,8 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 				}
 			}
 
-			if (!StringUtils.isBlank(state_str)) {
+			// a code (a number) is the value itself; a label is mapped to its code
+			if (!StringUtils.isBlank(state_str) && !StringUtils.isNumeric(state_str)) {
 				state_str = mapPicklistValue("StateCode", "state", state_str, statecode, null);
 
 				if (StringUtils.isEmpty(state_str)) {
@@ -70,7 +71,7 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 				}
 			}
 
-			if (!StringUtils.isBlank(status_str)) {
+			if (!StringUtils.isBlank(status_str) && !StringUtils.isNumeric(status_str)) {
 				status_str = mapPicklistValue("StatusCode", "status", status_str, statuscode, null);
 
 				if (StringUtils.isEmpty(status_str)) {
@@ -83,7 +84,7 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 			properties.set(AttributeNames.stateCode, state_str);
 			properties.set(AttributeNames.statusCode, status_str);
 		} catch (Exception e) {
-			throw CoreExceptions.newError("CoreException", "");
+			throw CoreExceptions.newError("CoreException", ExceptionUtil.getMessage(e), new Object[0]);
 		}
 
 		results.clear();

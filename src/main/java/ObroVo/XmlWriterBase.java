@@ -1,11 +1,8 @@
 package ObroVo;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 /*
  * The GetOAuthAccessToken and RefreshOAuthAccessToken procedures: get an access token for the
- * request's OAuth settings (with an authorization code given as OAuthVerifier, by refreshing, or by
+ * request's OAuth settings (with an authorization code given as Verifier or OAuthVerifier, by refreshing, or by
  * the grant of OAuthGrantType) and write OAuthAccessToken, OAuthRefreshToken and ExpiresIn.
  */
 public abstract class XmlWriterBase implements Executable {
@@ -24,20 +21,10 @@ public abstract class XmlWriterBase implements Executable {
   protected void writeWith(OperationContext context, OAuthBase settings) throws ConnectorException2 {
     ConnectionProperties2 props = settings.buildProperties(context);
     CoreConnection connection = (CoreConnection) context.getRawAttribute("connection");
-    String verifier = props.getProperty("oauthverifier");
+    String verifier = StringUtils.defaultIfEmpty(props.getProperty("verifier"), props.getProperty("oauthverifier"));
     if (!StringUtils.isNullOrEmpty(verifier)) {
-      StringBuilder form = new StringBuilder("grant_type=authorization_code");
-      form.append("&code=").append(URLEncoder.encode(verifier, StandardCharsets.UTF_8));
-      form.append("&client_id=").append(URLEncoder.encode(props.getProperty("oauthclientid"), StandardCharsets.UTF_8));
-      String secret = props.getProperty("oauthclientsecret");
-      if (!StringUtils.isNullOrEmpty(secret)) {
-        form.append("&client_secret=").append(URLEncoder.encode(secret, StandardCharsets.UTF_8));
-      }
-      String callback = props.getProperty("callback_url");
-      if (!StringUtils.isNullOrEmpty(callback)) {
-        form.append("&redirect_uri=").append(URLEncoder.encode(callback, StandardCharsets.UTF_8));
-      }
-      String[] token = OAuthSettingsApplier.requestToken(OAuthSettingsApplier.tokenUrl(connection, props), form.toString(), null, connection);
+      String form = OAuthSettingsApplier.codeGrantForm(connection, props, verifier);
+      String[] token = OAuthSettingsApplier.requestToken(OAuthSettingsApplier.tokenUrl(connection, props), form, null, connection);
       connection.setSetting("_persist_oauthaccesstoken", token[0]);
       connection.setSetting("_persist_oauthrefreshtoken", token[1]);
       props.set("oauthaccesstoken", token[0]);
