@@ -40,11 +40,11 @@ abstract class AbstractMetadataProvider
 
     if (!this.multipleCatalogs)
     {
-      this.defaultCatalog = this.context.getUser();
+      this.defaultCatalog = this.context.getSecurityContext().getCatalog();
     }
     if (!this.multipleSchemas)
     {
-      this.defaultSchema = this.context.getPassword();
+      this.defaultSchema = this.context.getSecurityContext().getSchema();
     }
 
     NameListProvider tableTypeProvider = (NameListProvider)this.context.getService(NameListProvider.class);

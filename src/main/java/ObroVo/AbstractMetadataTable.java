@@ -338,7 +338,9 @@ abstract class AbstractMetadataTable
 
     private String lookupParameterValue(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list, final boolean b) throws Exception {
         final ValueExpression firstMatchingExpression = ConnectionHelper.findFirstMatchingExpression(queryExpressionNode.getWhere(), s, b);
-        if (firstMatchingExpression == null) {
+        // a LIKE operand is a pattern, not a value (unless a pattern is asked for)
+        if (firstMatchingExpression == null
+                || (!b && firstMatchingExpression == ConnectionHelper.findFirstMatchingExpression(queryExpressionNode.getWhere(), s, true))) {
             return null;
         }
         if (NameParser.isParameter(firstMatchingExpression)) {
@@ -375,7 +377,7 @@ abstract class AbstractMetadataTable
                     }
                     return list;
                 }
-                if (rightExpression.getOperator() != ComparisonOperator.EQUAL && rightExpression.getOperator() != ComparisonOperator.LIKE) {
+                if (rightExpression.getOperator() != ComparisonOperator.EQUAL) {
                     continue;
                 }
                 list.add(rightExpression.getRight());
@@ -411,7 +413,7 @@ abstract class AbstractMetadataTable
                     }
                 }
                 else {
-                    if (rightExpression.getOperator() != ComparisonOperator.EQUAL && rightExpression.getOperator() != ComparisonOperator.LIKE) {
+                    if (rightExpression.getOperator() != ComparisonOperator.EQUAL) {
                         return null;
                     }
                     list.add(rightExpression.getRight());

@@ -1,7 +1,9 @@
 package ObroVo;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 
 public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Executable {
     private static String retrieveEntitySoapTemplate = "\n" +
@@ -169,8 +171,22 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
             }
         } else if(record instanceof EntityMetadataRecord) {
             EntityMetadataRecord entity = (EntityMetadataRecord)record;
-            entityInfos.put(entity.referencingAttribute, entity);
+            // a lookup with several targets has a relationship for each
+            if (!entityInfos.containsKey(entity.referencingAttribute))
+                entityInfos.put(entity.referencingAttribute, new ArrayList());
+            ((List)entityInfos.get(entity.referencingAttribute)).add(entity);
         }
+    }
+
+    // The references of a lookup, one [column]=[catalog].[schema].[table].[column] for each target.
+    private static String referencesOf(List entities) {
+        StringBuilder value = new StringBuilder();
+        for (Object item : entities) {
+            EntityMetadataRecord entity = (EntityMetadataRecord)item;
+            value.append(value.length() == 0 ? "" : ",").append(StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
+                    new String[]{entity.referencingAttribute, "CData", "DynamicsCRM", entity.referencedEntity, "Id"}));
+        }
+        return value.toString();
     }
 
     protected SoapConnection createRequest(XmlParserBase endpoint) {
@@ -240,22 +256,15 @@ public class BaseCrmAction extends BaseCrmRequest  implements EntityConsumer,Exe
         Enumeration enumeration2 = lookupColumns.keys();
         while (enumeration2.hasMoreElements()) {
             String key = (String)enumeration2.nextElement();
-            EntityMetadataRecord entity = null;
             String value = null;
             CrmColumnInfo column = (CrmColumnInfo)lookupColumns.get(key);
             if (entityInfos.containsKey(column.dataSourceColumnName)) {
                 if(StringUtils.equalsIgnoreCase(column.dataType, "owner") ||StringUtils.equalsIgnoreCase(column.dataType, "lookup") || StringUtils.equalsIgnoreCase(column.dataType, "customer")) {
                     if (StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.ids) || StringUtils.equalsIgnoreCase(column.referenceName, AttributeNames.idKey)) {
-                        entity = (EntityMetadataRecord)entityInfos.get(column.dataSourceColumnName);
-                        value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
-                                new String[]{entity.referencingAttribute, "CData", "DynamicsCRM",
-                                        entity.referencedEntity, "Id"});
+                        value = referencesOf((List)entityInfos.get(column.dataSourceColumnName));
                     }
                 } else if (StringUtils.equalsIgnoreCase(column.dataType, "Uniqueidentifier")) {
-                    entity = (EntityMetadataRecord)entityInfos.get(column.dataSourceColumnName);
-                    value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]",
-                            new String[]{entity.referencingAttribute, "CData", "DynamicsCRM",
-                                    entity.referencedEntity, "Id"});
+                    value = referencesOf((List)entityInfos.get(column.dataSourceColumnName));
                 }
             }
 

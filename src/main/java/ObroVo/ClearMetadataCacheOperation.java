@@ -25,10 +25,7 @@ class ClearMetadataCacheOperation implements Executable {
         }
         CoreConnection connection = (CoreConnection) context.getRawAttribute("connection");
         try {
-            MetadataConnection chain = connection.getConnectionChain();
-            if (chain != null) {
-                chain.reset();
-            }
+            connection.reloadMetadata();
         } catch (ConnectorException2 e) {
             throw e;
         } catch (Exception e) {

@@ -33,6 +33,8 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   private final Hashtable<String, ActionTask> store = new Hashtable<String, ActionTask>();
   private final FunctionCatalog functions;
   private MetadataConnection chain;
+  private AbstractMetadataProvider metadata;
+  private ViewListLoader views;
   private ValueResolver resolver;
   private ExpressionContext responseReader;
   private FileLogger logger;
@@ -141,11 +143,11 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return names;
   }
 
-  /** Where schema files are kept when no Location is set: the default of the Location property. */
+  /** Where schema files are kept: the Location setting, else the default of the Location property. */
   @Override
   public String getDefaultLocation()
   {
-    return ProductInfo.getValue("DefaultLocation");
+    return StringUtils.defaultIfEmpty(getSetting("Location"), ProductInfo.getValue("DefaultLocation"));
   }
 
   @Override
@@ -481,16 +483,27 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
 
   // ---- metadata, from the pipeline ----
 
+  /** The metadata provider: with CacheMetadata it keeps what the pipeline reads in the schema cache. */
+  private synchronized AbstractMetadataProvider metadata() throws Exception
+  {
+    if (this.metadata == null)
+    {
+      this.metadata = new MetadataFactory().create(this);
+      this.metadata.initialize();
+    }
+    return this.metadata;
+  }
+
   @Override
   public TableInfo[] getTableInfos(String catalog, String schema, String table, String[] types, MetadataOptions options) throws Exception
   {
-    return getConnectionChain().getTables(catalog, schema, table, types);
+    return metadata().getViews(catalog, schema, table, types);
   }
 
   @Override
   public ColumnMetadata[] getColumns(String catalog, String schema, String table, MetadataOptions options) throws Exception
   {
-    return getConnectionChain().getColumns(catalog, schema, table, null);
+    return metadata().getColumns(catalog, schema, table);
   }
 
   @Override
@@ -508,13 +521,13 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public ConnectionSettings4[] getProcedures(String catalog, String schema, String procedure) throws Exception
   {
-    return getConnectionChain().getProcedures(catalog, schema, procedure);
+    return metadata().getKeys(catalog, schema, procedure);
   }
 
   @Override
   public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception
   {
-    return getConnectionChain().getProcedureColumns(catalog, schema, procedure);
+    return metadata().getIndexes(catalog, schema, procedure);
   }
 
   @Override
@@ -532,7 +545,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   @Override
   public IndexInfo[] getIndexInfo(String catalog, String schema, String table, IndexQueryOptions options) throws Exception
   {
-    return getConnectionChain().getIndexes(catalog, schema, table);
+    return metadata().getProcedures(catalog, schema, table);
   }
 
   /** The source keeps no privileges of its own, so none are reported. */
@@ -685,6 +698,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     try
     {
       getConnectionChain().reset();
+      metadata().reset();
     }
     catch (Exception e)
     {
@@ -717,8 +731,41 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   public synchronized ValueResolver getResolver()
   {
     if (this.resolver == null)
-      this.resolver = QueryExpression.createDefault();
+      this.resolver = new CustomCompareValueResolver()
+      {
+        // a user-defined view is read as its query, under the view's name
+        @Override
+        public TableName adjustTableName(ExpressionTokenizer tokenizer, TableName table) throws Exception
+        {
+          ViewListLoader views = table.getSubquery() == null ? getUserViews() : null;
+          for (int i = 0; views != null && i < views.viewNames.length; i++)
+          {
+            if (views.viewNames[i].equalsIgnoreCase(table.getName())
+                && (StringUtils.isNullOrEmpty(table.getSchema()) || table.getSchema().equalsIgnoreCase(getUserViewsSchema())))
+            {
+              QueryExpression query = QueryExpression.parse(views.viewDefinitions[i]);
+              if (query.getParseError() != null)
+                throw query.getParseError();
+              return new TableName(query.getSelect(), StringUtils.defaultIfEmpty(table.getAlias(), table.getName()));
+            }
+          }
+          return table;
+        }
+      };
     return this.resolver;
+  }
+
+  /** The views of the UserDefinedViews file, read once. */
+  @Override
+  public synchronized ViewListLoader getUserViews() throws Exception
+  {
+    String file = getSetting("UserDefinedViews");
+    if (this.views == null && !StringUtils.isNullOrEmpty(file))
+    {
+      this.views = new ViewListLoader(this, new UserDefinedViewReader(file, getConnection()));
+      this.views.loadViews();
+    }
+    return this.views;
   }
 
   @Override

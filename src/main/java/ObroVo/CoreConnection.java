@@ -305,7 +305,15 @@ public abstract class CoreConnection implements ClientConfig {
 
     public abstract void reloadMetadata() throws ConnectorException2;
 
-    /** Where the schema files are kept when no Location is set. */
+    /** The views of the UserDefinedViews file (names and queries by index), or null when it is not set. */
+    public abstract ViewListLoader getUserViews() throws Exception;
+
+    /** The schema that the user-defined views are listed and queried under: UserViewsSchemaName, else the connection's. */
+    public String getUserViewsSchema() {
+        return StringUtils.defaultIfEmpty(getSetting("UserViewsSchemaName"), getSchema());
+    }
+
+    /** Where the schema files are kept: the Location setting, else its default. */
     public abstract String getDefaultLocation();
 
     // Statements and sessions

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Types;
@@ -101,7 +102,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
 
     private void writeSchemaForTable(String tableName, OperationContext context) throws ConnectorException2 {
         String query;
-        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
+        boolean isWriteToFile = StringUtils.toBoolean(context.getStringParam("WriteToFile"), true);
         String fileLocation = context.getStringParam("Location");
         // get the file stream 
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
@@ -133,7 +134,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         String description = context.getStringParam("Description");
         String signatureFile = null;
         if (!StringUtils.isEmpty(fileLocation)) {
-            signatureFile = StringUtils.format(fileLocation, toSchemaFileName(tableName) + ".rsd");
+            signatureFile = new File(fileLocation, toSchemaFileName(tableName) + ".rsd").getPath();
         }
         writeSchemaFile(isWriteToFile, signatureFile, fileStream, buildFetchView(tableName, description, detailCollection, schema), context);
 
@@ -186,7 +187,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
 
         String tableName = context.getStringParam("TableName");
         String fileLocation = context.getStringParam("Location");
-        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
+        boolean isWriteToFile = StringUtils.toBoolean(context.getStringParam("WriteToFile"), true);
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
@@ -206,7 +207,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         }
         String signatureFile = null;
         if (!StringUtils.isEmpty(fileLocation)) {
-            signatureFile = StringUtils.format(fileLocation, tableName + ".rsd");
+            signatureFile = new File(fileLocation, tableName + ".rsd").getPath();
         }
         writeSchemaFile(isWriteToFile, signatureFile, fileStream, relationshipXml, context);
 
@@ -268,7 +269,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         QueryHandler relationshipXml = connection.prepare((JoinQueryExpression) null);
         String schema = retrieveHelper.toFetchXml(query, columnFilters, relationshipXml, localizedNames);
         String fileLocation = context.getStringParam("Location");
-        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
+        boolean isWriteToFile = StringUtils.toBoolean(context.getStringParam("WriteToFile"), true);
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
@@ -279,7 +280,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         String description = context.getStringParam("Description");
         String signatureFile = null;
         if (!StringUtils.isEmpty(fileLocation)) {
-            signatureFile = StringUtils.format(fileLocation, toSchemaFileName(tableName) + ".rsd");
+            signatureFile = new File(fileLocation, toSchemaFileName(tableName) + ".rsd").getPath();
         }
         writeSchemaFile(isWriteToFile, signatureFile, fileStream, buildFetchView(tableName, description, detailCollection, schema), context);
     }
@@ -374,7 +375,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         String fileLocation = context.getStringParam("Location");
         // get the file stream 
         OutputStream fileStream = (OutputStream) context.getRawAttribute("stream:FileStream");
-        boolean isWriteToFile = connection.getBoolean("WriteToFile", true);
+        boolean isWriteToFile = StringUtils.toBoolean(context.getStringParam("WriteToFile"), true);
         if (StringUtils.isEmpty(fileLocation)) {
             fileLocation = connection.getDefaultLocation();
             if (isWriteToFile && StringUtils.isEmpty(fileLocation)) {
@@ -392,7 +393,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         }
         String signatureFile = null;
         if (!StringUtils.isEmpty(fileLocation)) {
-            signatureFile = StringUtils.format(fileLocation, tableName + ".rsd");
+            signatureFile = new File(fileLocation, tableName + ".rsd").getPath();
         }
 
         // details 

@@ -22,6 +22,8 @@ class CrmStatement extends CrmBaseStatement {
 			String txt = statement.getStatement().getTableName();
 			if (txt != null) {
 				txt = ColumnTypeMapper.normalize(txt);
+				if (tableName == null)
+					tableName = resolveTableName();
 				tableName = new TableName(tableName.getCatalog(), tableName.getSchema(),
 						txt);
 				if (StringUtils.isEqual("LastResultInfo", txt)) {
@@ -48,6 +50,8 @@ class CrmStatement extends CrmBaseStatement {
 						ColumnExpression ce = 
 								(ColumnExpression) elist
 								.get(idx);
+						if (ce instanceof AllColumnsExpression)
+							continue;
 						columnInfo.addAttribute(ce);
 						if (ce.isParameter()
 								|| !(ce.getParameter()

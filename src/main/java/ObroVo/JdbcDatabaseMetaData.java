@@ -843,7 +843,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
             rows.add(row(r.text("CatalogName"), r.text("SchemaName"), r.text("TableName"), r.text("ColumnName"),
                     dataType, r.text("DataTypeName"), size, null, r.integer("NumericScale"), numeric ? 10 : null,
                     nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, r.text("Description"), null,
-                    dataType, null, text ? r.integer("Length") : null, r.integer("Ordinal"), nullable ? "YES" : "NO",
+                    dataType, null, text ? r.integer("Length") : null, r.integer("Ordinal") + 1, nullable ? "YES" : "NO",
                     null, null, null, null, r.flag("IsAutoIncrement") ? "YES" : "NO", r.flag("IsGeneratedColumn") ? "YES" : "NO"));
         }
         return result(columns("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE:int", "TYPE_NAME", "COLUMN_SIZE:int",

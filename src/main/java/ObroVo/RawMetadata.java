@@ -140,13 +140,28 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                     StringUtils.defaultIfEmpty(row.getProperty("TableType"), "TABLE"), null, row.getProperty("Description"), false, attributes));
         }
         if (types == null || contains(types, "TABLE")) {
-            for (String scriptName : ScriptCache.getDynamicsCrm().getScriptNames()) {
+            // the embedded table scripts and those in the connection's Location
+            List<String> scriptNames = new ArrayList<String>(java.util.Arrays.asList(ScriptCache.getDynamicsCrm().getScriptNames()));
+            String location = connection.getDefaultLocation();
+            java.io.File[] files = StringUtils.isNullOrEmpty(location) ? null : new java.io.File(location).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                scriptNames.add(files[i].getPath());
+            }
+            for (String scriptName : scriptNames) {
                 String name = RsbUtils.nameOf(scriptName);
-                if (scriptName.endsWith(".RSD") && !name.startsWith("SYS_") && (table == null || name.equalsIgnoreCase(table))) {
+                if (scriptName.toUpperCase().endsWith(".RSD") && !name.toUpperCase().startsWith("SYS_")
+                        && (table == null || name.equalsIgnoreCase(table))) {
                     ScriptDefinition script = this.runner.findScript(scriptName);
                     tables.add(new TableInfo(connection.getCatalog(), connection.getSchema(), script.getTitle(), "TABLE", null,
                             script.getDescription(), false, null));
                 }
+            }
+        }
+        ViewListLoader views = types == null || contains(types, "VIEW") ? connection.getUserViews() : null;
+        for (int i = 0; views != null && i < views.viewNames.length; i++) {
+            if (table == null || views.viewNames[i].equalsIgnoreCase(table)) {
+                tables.add(new TableInfo(connection.getCatalog(), connection.getUserViewsSchema(), views.viewNames[i], "VIEW", null,
+                        null, true, null));
             }
         }
         return tables.toArray(new TableInfo[tables.size()]);
@@ -165,6 +180,12 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
     public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         CoreConnection connection = connection();
         List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
+        if (table == null) {
+            for (String name : tablesOf(catalog, schema, null)) {
+                java.util.Collections.addAll(columns, getColumns(catalog, schema, name, column));
+            }
+            return columns.toArray(new ColumnMetadata[columns.size()]);
+        }
         String own = table.toLowerCase().startsWith("sys_") ? null : locate(table + ".rsd");
         List<ConnectionProperties2> rows;
         if (own != null) {
@@ -221,32 +242,60 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                         || ColumnTypeMapper.isIntegerType(sqlType), nullable, readOnly, key, false, description, null, properties);
     }
 
+    /** The names of the tables that a table name stands for: a null name is every table (not the views). */
+    private List<String> tablesOf(String catalog, String schema, String table) throws Exception {
+        List<String> names = new ArrayList<String>();
+        if (table != null) {
+            names.add(table);
+        } else {
+            for (TableInfo info : getTables(catalog, schema, null, null)) {
+                if (!"VIEW".equals(info.getTableType())) {
+                    names.add(info.getName());
+                }
+            }
+        }
+        return names;
+    }
+
     @Override
     public ColumnInfo3[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
         List<ColumnInfo3> keys = new ArrayList<ColumnInfo3>();
-        for (ColumnMetadata column : getColumns(catalog, schema, table, null)) {
-            if (column.isCurrency()) {
-                keys.add(new ColumnInfo3(keys.size() + 1, "PK_" + table, column.getCatalogName(), column.getSchemaName(), table,
-                        column.getColumnName(), null));
+        for (String name : tablesOf(catalog, schema, table)) {
+            int seq = 0;
+            for (ColumnMetadata column : getColumns(catalog, schema, name, null)) {
+                if (column.isCurrency()) {
+                    keys.add(new ColumnInfo3(++seq, "PK_" + name, column.getCatalogName(), column.getSchemaName(), name,
+                            column.getColumnName(), null));
+                }
             }
         }
         return keys.toArray(new ColumnInfo3[keys.size()]);
     }
 
-    /** The references of the table's lookup columns ([column]=[catalog].[schema].[table].[column]). */
+    /**
+     * The references of the table's lookup columns ([column]=[catalog].[schema].[table].[column], one for each
+     * target); the referenced table (a logical name) is named as getTables names it.
+     */
     @Override
     public IndexColumn[] getForeignKeys(String catalog, String schema, String table, int strictness) throws Exception {
         List<IndexColumn> keys = new ArrayList<IndexColumn>();
+        TableInfo[] tables = getTables(catalog, schema, null, null);
         for (ColumnMetadata column : getColumns(catalog, schema, table, null)) {
             String references = column.getProperty("references");
             if (references == null) {
                 continue;
             }
             Matcher m = REFERENCE.matcher(references);
-            if (m.find()) {
-                keys.add(new IndexColumn(1, m.group(2), m.group(3), m.group(4), m.group(5), column.getCatalogName(),
-                        column.getSchemaName(), table, column.getColumnName(), "PK_" + m.group(4),
-                        "FK_" + table + "_" + column.getColumnName(), 7, null));
+            while (m.find()) {
+                String target = m.group(4);
+                for (TableInfo info : tables) {
+                    if (target.equalsIgnoreCase(info.getAttribute(AttributeNames.logicalName))) {
+                        target = info.getName();
+                    }
+                }
+                keys.add(new IndexColumn(1, column.getCatalogName(), column.getSchemaName(), target, m.group(5),
+                        column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getColumnName(), "PK_" + target,
+                        "FK_" + column.getTableName() + "_" + column.getColumnName() + "_" + target, 7, null));
             }
         }
         return keys.toArray(new IndexColumn[keys.size()]);
@@ -255,10 +304,13 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
     @Override
     public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
         List<IndexInfo> indexes = new ArrayList<IndexInfo>();
-        for (ColumnMetadata column : getColumns(catalog, schema, table, null)) {
-            if (column.isCurrency()) {
-                indexes.add(new IndexInfo(column.getCatalogName(), column.getSchemaName(), table, ConnectionHelper.buildIndexName(column),
-                        column.getColumnName(), true, true, 3, "A", indexes.size() + 1, null));
+        for (String name : tablesOf(catalog, schema, table)) {
+            int position = 0;
+            for (ColumnMetadata column : getColumns(catalog, schema, name, null)) {
+                if (column.isCurrency()) {
+                    indexes.add(new IndexInfo(column.getCatalogName(), column.getSchemaName(), name, ConnectionHelper.buildIndexName(column),
+                            column.getColumnName(), true, true, 3, "A", ++position, null));
+                }
             }
         }
         return indexes.toArray(new IndexInfo[indexes.size()]);

@@ -122,10 +122,13 @@ class SkipCursor implements ColumnAlterSpec
 		}
 	}
 
+	/**
+	 * -1: a result of rows, not an update count.
+	 */
 	@Override
 	public int getRowCount() throws Exception
 	{
-		return this.rows.size();
+		return -1;
 	}
 
 	@Override

@@ -77,9 +77,8 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
         if (table != null && !StringUtils.isNullOrEmpty(table.getName())) {
             ColumnMetadata[] columns = getColumns(table.getCatalog(),
                     table.getSchema(), table.getName(), null);
-            if (!StringUtils.isNullOrEmpty(table.getAlias()))
-                tables.put(table.getAlias().toLowerCase(), new ColumnFilter(
-                        columns));
+            tables.put(StringUtils.defaultIfEmpty(table.getAlias(), table.getName()).toLowerCase(),
+                    new ColumnFilter(columns));
         }
 
         if (QueryModeFlags.isSchemaOnly(flags)) {

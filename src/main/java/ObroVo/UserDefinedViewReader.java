@@ -70,6 +70,31 @@ class UserDefinedViewReader extends SharedNamedHandle implements TextHandler, Do
 		}
 	}
 
+	/**
+	 * The names of the views of the file, in its order (ViewListLoader reads the views through
+	 * this and getView).
+	 */
+	public List<String> listViews() throws Exception
+	{
+		this.readFile();
+		return new ArrayList<String>(this.queryNames);
+	}
+
+	/**
+	 * The query of the view of that name (read by listViews), or null.
+	 */
+	public String getView(String name)
+	{
+		for (int i = 0; this.queryNames != null && i < this.queryNames.size(); i++)
+		{
+			if (StringUtils.equalsIgnoreCase(name, this.queryNames.get(i)))
+			{
+				return this.queryValues.get(i);
+			}
+		}
+		return null;
+	}
+
 	public boolean moveNext()
 	{
 		if (this.queryValues == null)
@@ -180,7 +205,7 @@ class UserDefinedViewReader extends SharedNamedHandle implements TextHandler, Do
 
 	private void addEntry(String elementName, String queryText)
 	{
-		this.queryValues.add(elementName);
-		this.queryNames.add(queryText);
+		this.queryNames.add(elementName);
+		this.queryValues.add(queryText);
 	}
 }
