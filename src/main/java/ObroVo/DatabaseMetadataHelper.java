@@ -28,7 +28,7 @@ public class DatabaseMetadataHelper {
           this.checkLicense();
         }
 
-        if (!this.connection.isConnected()) {
+        if (this.initialized && !this.connection.isConnected()) {
           this.connection.connect();
         }
       }

@@ -99,6 +99,10 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
   }
 
   public void show() {
+    if (this.frame == null) {
+      return;
+    }
+
     try {
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
     } catch (Exception ex) {
@@ -836,8 +840,13 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
         @Override
         public void run() {
           try {
-            CoreConnection testConnection = (CoreConnection)PoolManager.getInstance().getConnection("JDBC", connectionString);
-            testConnection.connect();
+            DatabaseMetadataHelper session = new DatabaseMetadataHelper();
+            session.connect(connectionString);
+            if (session.getLastError() != null) {
+              throw session.getLastError();
+            }
+
+            CoreConnection testConnection = session.getConnection();
             String cookiePrefix = JdbcUrlDialog.this.buildConnectionString();
             JdbcUrlDialog.this.jdbcUrl = cookiePrefix + (cookiePrefix.length() > ProductInfo.urlPrefix.length() && cookiePrefix.charAt(cookiePrefix.length() - 1) != ';' ? ";" : "");
             JdbcUrlDialog.this.jdbcUrl = JdbcUrlDialog.this.jdbcUrl + JdbcUrlDialog.this.buildPersistCookies(testConnection);

@@ -35,7 +35,7 @@ public class LicenseActivator
     }
     int j = str3.indexOf("!");
     if (j > -1) {
-      localObject1 = str3.substring(i, j).replaceAll("cdata.jdbc.dynamicscrm.jar", "cdata.jdbc.dynamicscrm.lic");
+      localObject1 = str3.substring(i, j).replaceAll("\\.jar$", ".lic");
     } else {
       localObject1 = str3.substring(i).replaceAll(str2, "/cdata.jdbc.dynamicscrm.lic");
     }
@@ -195,6 +195,12 @@ public class LicenseActivator
       }
       catch (Exception localException3)
       {
+        // an answer that is no licence data is not kept
+        if ((localPrintWriter != null) && (output == null))
+        {
+          localPrintWriter.close();
+          ((File)localObject1).delete();
+        }
         Object[] arrayOfObject = { localException3.getMessage() };
         System.out.println(Messages.format("Error downloading license: {0}", arrayOfObject));
         System.out.println(Messages.format("\r\nPlease try to activate manually by going to:"));

@@ -345,7 +345,8 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 			}
 			else
 			{
-				// show error in the tree and bail out
+				// show error in the tree (after the loading model is set) and bail out
+				SwingUtilities.invokeLater(() -> {
 				DefaultMutableTreeNode root = (DefaultMutableTreeNode)objectTree.getModel().getRoot();
 				
 				if (!StringUtils.isNullOrEmpty(group.getName()))
@@ -357,7 +358,8 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 					root.setUserObject(Translations.translateFormat("No data"));
 				}
 				
-				SwingUtilities.invokeLater(() -> objectTree.updateUI());
+				objectTree.updateUI();
+				});
 			}
 		}
 	}

@@ -182,7 +182,7 @@ class PropertyTree extends JTree
 		panel.add(nameLabel, BorderLayout.WEST);
 		panel.add(valueComponent, BorderLayout.CENTER);
 		Dimension size = valueComponent.getPreferredSize();
-		panel.setPreferredSize(new Dimension(NAME_WIDTH + VALUE_WIDTH, size.height));
+		panel.setPreferredSize(new Dimension(NAME_WIDTH + VALUE_WIDTH, Math.max(nameLabel.getPreferredSize().height, size.height)));
 		return panel;
 	}
 

@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Serves one client of the MySQL remoting server: the handshake (protocol 10,
  * mysql_native_password), the sign-in against the server's users, then the commands of the
  * client until it quits: COM_INIT_DB, COM_QUERY (run on the current database, answered with a
- * text result set or an OK packet), COM_FIELD_LIST, COM_STMT_SEND_LONG_DATA, COM_STMT_CLOSE and
+ * text result set or an OK packet; SHOW DATABASES and SHOW TABLES list the catalog and the
+ * current database, INFORMATION_SCHEMA is answered by SystemQueryHandler), COM_FIELD_LIST, COM_STMT_SEND_LONG_DATA, COM_STMT_CLOSE and
  * the commands CommandDispatcher acknowledges. An error in a command ends the session.
  */
 class RemotingRequestHandler implements RequestHandler
@@ -204,6 +205,21 @@ class RemotingRequestHandler implements RequestHandler
     QueryLog log = config.getLog();
     log.log(2, connection.getId(), "COM_QUERY " + sql);
     QueryExpression query = QueryExpression.parse(sql);
+    String show = query.getShow() == null ? null : query.getShow().getText().trim().toUpperCase();
+    if ("DATABASES".equals(show) || "SCHEMAS".equals(show))
+    {
+      ArrayList<String> names = new ArrayList<String>();
+      for (SchemaProvider db : server.catalog.getAll())
+      {
+        names.add(db.getName());
+      }
+      return new TextResult(null, listResult("Database", names.toArray(new String[names.size()])));
+    }
+    if (query.getStatement() instanceof SkipStatement)
+    {
+      // SET and the other statements the parser skips change nothing on this server
+      return new OkResult(connection, new OkPacket(0, 0), false);
+    }
     SchemaProvider database = connection.database;
     if (query.getTable() != null && !StringUtils.isEmpty(query.getTable().getSchema())
         && connection.hasDatabase(query.getTable().getSchema()))
@@ -232,9 +248,14 @@ class RemotingRequestHandler implements RequestHandler
       }
       tables = database.getTables();
     }
+    if ("TABLES".equals(show))
+    {
+      return new TextResult(database.getName(), listResult("Tables_in_" + database.getName(), database.getObjectNames()));
+    }
     if (kind == StatementKind.SELECT || kind == StatementKind.EXEC || kind == StatementKind.OTHERS)
     {
-      ColumnAlterSpec rows = tables.executeQuery(sql, new EmptyList());
+      ColumnAlterSpec rows = database instanceof InformationSchemaProvider ? querySystem(query)
+          : tables.executeWithFlags(query, new EmptyList(), 0);
       try
       {
         return new TextResult(database.getName(), rows);
@@ -246,6 +267,43 @@ class RemotingRequestHandler implements RequestHandler
     }
     int affected = tables.executeUpdate(query, new EmptyList());
     return new OkResult(connection, new OkPacket(Math.max(affected, 0), 0), false);
+  }
+
+  /** A query of INFORMATION_SCHEMA (or mysql), answered from the databases of the server, each opened first. */
+  private ColumnAlterSpec querySystem(QueryExpression query) throws Exception
+  {
+    for (SchemaProvider db : server.catalog.getAll())
+    {
+      synchronized (db)
+      {
+        if (db.getTables() == null)
+        {
+          db.setTables(registry.loadTables(db));
+        }
+      }
+    }
+    SystemQueryHandler system = new SystemQueryHandler(null, server.privileges, server.catalog.toEntryStore(),
+        registry.getCustomTables(), connection.getId(), config.getLog());
+    // the system tables have no columns of their own: each answers with the columns the query names
+    system.setMetaData(new MetaDataProvider(null, null) {
+      @Override
+      public ColumnMetadata[] getColumns(String catalog, String schema, String table, String column)
+      {
+        return new ColumnMetadata[0];
+      }
+    });
+    return system.executeQuery(new ResultBuilder(null, new ProtocolRequest(query, 0)), new EmptyList(), 0);
+  }
+
+  /** One text column of the given name, a row for each value. */
+  private static ColumnAlterSpec listResult(String column, String[] values) throws Exception
+  {
+    ArrayList rows = new ArrayList();
+    for (String value : values)
+    {
+      rows.add(new DefaultRowBuilder().put(column, value).build());
+    }
+    return new ResultSetImpl(rows, SystemTable.textColumns(null, column));
   }
 
   /** A text result set: the column count, the column definitions, EOF, the rows, EOF. */

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * databases (catalog) and users (privileges) that the server serves, its settings (config) and
  * the providers that open the databases (registry).
  */
-abstract class RemotingServerBase
+public abstract class RemotingServerBase
 {
   public final ServerCatalog catalog = new ServerCatalog();
   public final UserStore privileges = new UserStore(catalog);

@@ -42,11 +42,11 @@ final class ServerCatalog {
     return databases.values().toArray(new SchemaProvider[databases.size()]);
   }
 
-  /** The databases whose tables are open, as the system tables list them. */
+  /** The databases whose tables are open, as the system tables list them; the system databases are no such. */
   public EntryStore toEntryStore() {
     EntryStore store = new EntryStore();
     for (SchemaProvider db : getAll()) {
-      if (db.getTables() != null) {
+      if (db.getTables() != null && !(db instanceof InformationSchemaProvider)) {
         store.putEntry(db.getName(), db.getTables());
       }
     }

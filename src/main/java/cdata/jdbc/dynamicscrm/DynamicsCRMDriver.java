@@ -25,8 +25,12 @@ import ObroVo.SqlExceptions;
 import ObroVo.ProductInfo;
 import ObroVo.ProviderOption;
 import ObroVo.DynamicsCrmRegistry;
+import ObroVo.JdbcUrlDialog;
+import ObroVo.LicenseActivator;
+import ObroVo.RemotingJdbcService;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -34,6 +38,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -106,6 +111,23 @@ public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
       return true;
     }
     return false;
+  }
+
+  /**
+   * The start of the jar (its Main-Class). With no argument, or a language (en, jp) and a URL, it
+   * opens the connection dialog; -license runs the licence installer on the console; -remoting
+   * starts the remoting daemon with the settings that follow (see RemotingJdbcService.main).
+   */
+  public static void main(String[] args) throws Exception {
+    if (args.length > 0 && args[0].equalsIgnoreCase("-license")) {
+      LicenseActivator activator = new LicenseActivator();
+      activator.setInput(new InputStreamReader(System.in));
+      activator.locateJarLicensePath();
+    } else if (args.length > 0 && args[0].equalsIgnoreCase("-remoting")) {
+      RemotingJdbcService.main(Arrays.copyOfRange(args, 1, args.length));
+    } else {
+      new JdbcUrlDialog(args.length > 0 ? args[0] : "en", args.length > 1 ? args[1] : null).show();
+    }
   }
   
   /**
