@@ -2,9 +2,11 @@
  * Stand-in for the CRM organization service, used to run the driver here; it is no product of its own.
  * A plain JDK HTTP server on 127.0.0.1 that answers the SOAP 2011 organization service
  * (/XRMServices/2011/Organization.svc) and the discovery service (Discovery.svc) from the in-memory Store,
- * and issues OAuth tokens (POST to any path ending in /token) that every SOAP call must carry as Bearer; a GET to a path
- * ending in /authorize signs the Admin user in for the client and redirects with a code that /token takes back.
- * Start: java crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]; in a test: CrmStub s = CrmStub.start(0); ... s.stop().
+ * and issues OAuth tokens (POST to any path ending in /token; a GET to a path ending in /authorize signs the Admin user
+ * in for the client and redirects with a code that /token takes back). A SOAP call carries a token as Bearer, signs in with
+ * NTLM, or carries a token of the security token service in its WS-Security header (SignIn has the sign-in pieces).
+ * Start: java [-Dcrmstub.https=PORT] crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]; in a test: CrmStub s = CrmStub.start(0);
+ * s.https(443) to serve HTTPS too; ... s.stop().
  */
 package crmstub;
 
@@ -12,6 +14,9 @@ import static crmstub.Store.*;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import crmstub.Store.*;
 import java.io.IOException;
 import java.io.StringReader;
@@ -20,11 +25,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -42,9 +51,12 @@ public final class CrmStub {
   private final HttpServer http;
   private final ExecutorService pool = Executors.newCachedThreadPool();
   private final Store store = new Store();
-  private final Map<String, Object[]> tokens = new ConcurrentHashMap<>(); // token ("r:" refresh token, "c:" code) -> {user id, expiry[, redirect]}
+  private final Map<String, Object[]> tokens = new ConcurrentHashMap<>(); // token ("r:" refresh token, "c:" code) -> {user id, expiry[, proof key or redirect]}
+  private final Map<String, byte[]> challenges = new ConcurrentHashMap<>(); // client address -> its NTLM challenge
+  private HttpServer https;
   private final SecureRandom random = new SecureRandom();
   private String clientId = "crm-stub", secret = "crm-stub-secret";
+  private int lifetime = 3600; // seconds an access token is valid
 
   private CrmStub(int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -56,7 +68,26 @@ public final class CrmStub {
   /** Starts the stand-in on the port (0: any free port) of 127.0.0.1. */
   public static CrmStub start(int port) throws IOException { return new CrmStub(port); }
 
+  /**
+   * Serves the stand-in over HTTPS too, on the port of 127.0.0.1 (443 for the sign-in hosts that a hosts file points
+   * here), and returns the PEM file of its certificate, which the driver trusts through SSLServerCert.
+   */
+  public String https(int port) throws Exception {
+    Path dir = Path.of(System.getProperty("java.io.tmpdir"), "crm-stub-tls");
+    HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    s.setHttpsConfigurator(new HttpsConfigurator(SignIn.tls(dir)));
+    s.createContext("/", this::handle);
+    s.setExecutor(pool);
+    s.start();
+    https = s;
+    return dir.resolve("stub.pem").toString();
+  }
+
+  /** The seconds that the access tokens issued from now on are valid. */
+  public void tokenLifetime(int seconds) { lifetime = seconds; }
+
   public void stop() {
+    if (https != null) https.stop(0);
     http.stop(0);
     pool.shutdownNow();
   }
@@ -68,7 +99,7 @@ public final class CrmStub {
   /** An access token of the Admin user, as the token endpoint issues it. */
   public String token() { return issue(store.adminId, false)[0]; }
 
-  public static void main(String[] args) throws IOException {
+  public static void main(String[] args) throws Exception {
     if (args.length < 1) {
       System.err.println("usage: java crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]");
       System.exit(2);
@@ -76,11 +107,14 @@ public final class CrmStub {
     CrmStub s = start(Integer.parseInt(args[0]));
     if (args.length > 2) { s.clientId = args[1]; s.secret = args[2]; }
     System.out.println("CRM stand-in listening on " + s.url());
+    if (System.getProperty("crmstub.https") != null)
+      System.out.println("and on https://127.0.0.1:" + System.getProperty("crmstub.https") + ", certificate " + s.https(Integer.parseInt(System.getProperty("crmstub.https"))));
   }
 
   private void handle(HttpExchange x) throws IOException {
     try {
-      String path = x.getRequestURI().getPath(), body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      String path = x.getRequestURI().getPath(), query = x.getRequestURI().getQuery(), body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      String base = (x instanceof HttpsExchange ? "https://" : "http://") + x.getRequestHeaders().getFirst("Host");
       boolean post = x.getRequestMethod().equals("POST"), disco = path.contains("/XRMServices/2011/Discovery.svc");
       if (post && path.endsWith("/token")) {
         tokenEndpoint(x, body);
@@ -90,34 +124,124 @@ public final class CrmStub {
         authorize(x, form(String.valueOf(x.getRequestURI().getRawQuery())));
         return;
       }
+      if (post && (path.endsWith("/usernamemixed") || path.endsWith("/RST2.srf"))) {
+        sts(x, body);
+        return;
+      }
+      if (post && path.endsWith("/GetUserRealm.srf")) {
+        String login = form(body).get("login");
+        send(x, 200, "text/xml", SignIn.realm(login, store.user(login) != null));
+        return;
+      }
+      if (!post && (path.endsWith("/Organization.svc") && query != null && query.startsWith("wsdl") || path.endsWith("/trust/mex"))) {
+        send(x, 200, "text/xml", path.endsWith("/mex") ? SignIn.mex(base) : query.equals("wsdl") ? SignIn.wsdl(base) : SignIn.policy(base));
+        return;
+      }
       if (!post || !disco && !path.contains("/XRMServices/2011/Organization.svc")) {
         send(x, 404, "text/plain", "No service at " + path);
         return;
       }
       String type = Objects.requireNonNullElse(x.getRequestHeaders().getFirst("Content-Type"), "text/xml").split(";")[0].trim();
-      String h = x.getRequestHeaders().getFirst("Authorization");
-      Object[] t = h != null && h.regionMatches(true, 0, "Bearer ", 0, 7) ? tokens.get(h.substring(7).trim()) : null;
-      if (t == null || (long) t[1] < System.currentTimeMillis()) {
-        x.getResponseHeaders().set("WWW-Authenticate", "Bearer authorization_uri=" + url() + "/oauth2/authorize");
-        send(x, 401, "text/plain", "");
-        return;
-      }
+      Object[] t = caller(x, type, body);
+      if (t == null) return;
       String out;
       try {
         synchronized (store) {
           out = soap(disco, x.getRequestHeaders().getFirst("SOAPAction"), body, (String) t[0]);
         }
       } catch (RuntimeException e) {
-        Fault f = e instanceof Fault g ? g : new Fault(BAD, String.valueOf(e));
-        send(x, 500, type, env("<s:Fault><s:Code><s:Value>s:Sender</s:Value></s:Code><s:Reason><s:Text xml:lang=\"en-US\">" + esc(f.getMessage())
-            + "</s:Text></s:Reason><s:Detail><OrganizationServiceFault xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts\">"
-            + faultBody(f, "") + "</OrganizationServiceFault></s:Detail></s:Fault>"));
+        fault(x, 500, type, e instanceof Fault g ? g : new Fault(BAD, String.valueOf(e)));
         return;
       }
       send(x, 200, type, env(out));
     } catch (RuntimeException e) {
       send(x, 500, "text/plain", String.valueOf(e));
     }
+  }
+
+  private void fault(HttpExchange x, int status, String type, Fault f) throws IOException {
+    send(x, status, type, env("<s:Fault><s:Code><s:Value>s:Sender</s:Value></s:Code><s:Reason><s:Text xml:lang=\"en-US\">" + esc(f.getMessage())
+        + "</s:Text></s:Reason><s:Detail><OrganizationServiceFault xmlns=\"http://schemas.microsoft.com/xrm/2011/Contracts\">"
+        + faultBody(f, "") + "</OrganizationServiceFault></s:Detail></s:Fault>"));
+  }
+
+  /**
+   * The caller of a service request, {user id, expiry}: the user of its Bearer token, of its NTLM exchange (over
+   * HTTP, also when offered as Negotiate) or of the issued token in its WS-Security header, whose signature must
+   * hold where the token has a proof key. Null once the request has been answered (a challenge or a refusal).
+   */
+  private Object[] caller(HttpExchange x, String type, String body) throws IOException {
+    String h = Objects.requireNonNullElse(x.getRequestHeaders().getFirst("Authorization"), ""), scheme = h.split(" ")[0];
+    Object[] t = null;
+    if (scheme.equalsIgnoreCase("NTLM") || scheme.equalsIgnoreCase("Negotiate")) {
+      byte[] m = Base64.getDecoder().decode(h.substring(scheme.length()).trim()), c;
+      String peer = String.valueOf(x.getRemoteAddress()), user;
+      if (SignIn.ntlmType(m) == 1) {
+        random.nextBytes(c = new byte[8]);
+        challenges.put(peer, c);
+        x.getResponseHeaders().set("WWW-Authenticate", scheme + " " + Base64.getEncoder().encodeToString(SignIn.challenge(c)));
+        send(x, 401, "text/plain", "");
+        return null;
+      }
+      c = challenges.remove(peer);
+      synchronized (store) {
+        user = SignIn.ntlmType(m) == 3 ? store.user(SignIn.user(m)) : null;
+      }
+      if (user != null && c != null && SignIn.proves(m, c, secret)) return new Object[] {user, Long.MAX_VALUE};
+      send(x, 401, "text/plain", SignIn.ntlmType(m) == 3 ? "The user name or password is incorrect."
+          : "A " + scheme + " token of another mechanism than NTLM (such as Kerberos) is refused: this server has no Kerberos realm.");
+      return null;
+    }
+    String head = body.substring(0, Math.max(0, body.indexOf("Body>")));
+    if (scheme.equalsIgnoreCase("Bearer")) t = tokens.get(h.substring(7).trim());
+    else if (head.contains("CipherValue>")) {
+      t = tokens.get(match(head, "CipherValue>([^<]*)<"));
+      if (t != null && t.length > 2 && !signed(head, (String) t[2])) {
+        fault(x, 500, type, new Fault(BAD, "The signature of the message's security header is not valid."));
+        return null;
+      }
+    }
+    if (t != null && (long) t[1] >= System.currentTimeMillis()) return t;
+    x.getResponseHeaders().add("WWW-Authenticate", "Bearer authorization_uri=" + url() + "/oauth2/authorize");
+    x.getResponseHeaders().add("WWW-Authenticate", "Negotiate");
+    x.getResponseHeaders().add("WWW-Authenticate", "NTLM");
+    send(x, 401, "text/plain", "");
+    return null;
+  }
+
+  /** The header's signature: the SHA-1 digest of its timestamp and the HMAC-SHA1, under the proof key, of its signed info. */
+  private static boolean signed(String head, String key) {
+    try {
+      String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(match(head, "(<u:Timestamp[\\s\\S]*?</u:Timestamp>)").getBytes(StandardCharsets.UTF_8)));
+      byte[] mac = SignIn.hmac("HmacSHA1", Base64.getDecoder().decode(key), match(head, "(<SignedInfo[\\s\\S]*?</SignedInfo>)").getBytes(StandardCharsets.UTF_8));
+      return digest.equals(match(head, "DigestValue>([^<]*)<")) && Base64.getEncoder().encodeToString(mac).equals(match(head, "SignatureValue>([^<]*)<"));
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  private static String match(String s, String regex) {
+    Matcher m = Pattern.compile(regex).matcher(s);
+    return m.find() ? m.group(1).trim() : "";
+  }
+
+  /** The security token service (a WS-Trust 1.3 username endpoint, and the online sign-in's RST2.srf): a token for a user's UsernameToken. */
+  private void sts(HttpExchange x, String body) throws IOException {
+    Element env = xml(body), ut = kid(kid(kid(env, "Header"), "Security"), "UsernameToken"), rst = kid(kid(env, "Body"), "RequestSecurityToken");
+    String user;
+    synchronized (store) {
+      user = store.user(txt(kid(ut, "Username")));
+    }
+    if (rst == null || user == null || !secret.equals(txt(kid(ut, "Password")))) {
+      fault(x, 500, "application/soap+xml", new Fault("wst:FailedAuthentication", "Authentication failure: the user name or password is not valid."));
+      return;
+    }
+    byte[] k = new byte[32];
+    random.nextBytes(k);
+    String token = tok(), key = String.valueOf(txt(kid(rst, "KeyType"))).endsWith("/SymmetricKey") ? Base64.getEncoder().encodeToString(k) : null;
+    long expiry = System.currentTimeMillis() + lifetime * 1000L;
+    tokens.put(token, key == null ? new Object[] {user, expiry} : new Object[] {user, expiry, key});
+    send(x, 200, "application/soap+xml", env(SignIn.answer(body.contains(SignIn.TRUST13), token, "_" + UUID.randomUUID(), key)));
   }
 
   private static String env(String body) { return "<s:Envelope" + NS + "><s:Body>" + body + "</s:Body></s:Envelope>"; }
@@ -136,15 +260,6 @@ public final class CrmStub {
 
   // OAuth 2.0 token endpoint: client_credentials (the app user), password (a user's domainname and the secret), refresh_token,
   // authorization_code (a code of /authorize, once, with the same redirect_uri).
-
-  private static Map<String, String> form(String body) {
-    Map<String, String> f = new HashMap<>();
-    for (String p : body.split("&")) {
-      int i = p.indexOf('=');
-      if (i > 0) f.put(URLDecoder.decode(p.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
-    }
-    return f;
-  }
 
   /** The authorization endpoint: the Admin user consents for the client; the code goes to redirect_uri with the state. */
   private void authorize(HttpExchange x, Map<String, String> q) throws IOException {
@@ -187,17 +302,28 @@ public final class CrmStub {
       }
     }
     if (user == null) {
-      send(x, 400, "application/json", "{\"error\":\"" + (grant.equals("client_credentials") ? "invalid_client" : "invalid_grant") + "\"}");
+      boolean client = grant.equals("client_credentials");
+      send(x, 400, "application/json", "{\"error\":\"" + (client ? "invalid_client" : "invalid_grant") + "\",\"error_description\":\""
+          + (client ? "The client id or secret is not valid." : grant.equals("password") ? "The user name or password is not valid." : "The refresh token is not valid.") + "\"}");
       return;
     }
     String[] t = issue(user, !grant.equals("client_credentials"));
-    send(x, 200, "application/json", "{\"token_type\":\"Bearer\",\"expires_in\":3600,\"access_token\":\"" + t[0] + "\""
+    send(x, 200, "application/json", "{\"token_type\":\"Bearer\",\"expires_in\":" + lifetime + ",\"access_token\":\"" + t[0] + "\""
         + (t[1] == null ? "" : ",\"refresh_token\":\"" + t[1] + "\"") + "}");
+  }
+
+  private static Map<String, String> form(String body) {
+    Map<String, String> f = new HashMap<>();
+    for (String p : body.split("&")) {
+      int i = p.indexOf('=');
+      if (i > 0) f.put(URLDecoder.decode(p.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
+    }
+    return f;
   }
 
   private String[] issue(String user, boolean refresh) {
     String[] t = {tok(), refresh ? tok() : null};
-    tokens.put(t[0], new Object[] {user, System.currentTimeMillis() + 3_600_000L});
+    tokens.put(t[0], new Object[] {user, System.currentTimeMillis() + lifetime * 1000L});
     if (refresh) tokens.put("r:" + t[1], new Object[] {user, Long.MAX_VALUE});
     return t;
   }

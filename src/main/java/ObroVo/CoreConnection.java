@@ -22,6 +22,13 @@ public abstract class CoreConnection implements ClientConfig {
         tokenStore = store;
     }
 
+    /** The store of the OAuth tokens at OAuthSettingsLocation, as the token store factory gives it; null where it keeps none. */
+    public SettingsStore getTokenStore() throws Exception {
+        String location = getSetting("OAuthSettingsLocation");
+        TokenStoreFactory factory = tokenStore == null ? new TokenStoreFactory() : tokenStore;
+        return StringUtils.isNullOrEmpty(location) ? null : factory.createTokenStore(this, "OAuthSettings", location);
+    }
+
     // Settings
 
     @Override

@@ -203,7 +203,8 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 
 			throw new ConnectorException2(
 					"CoreException",
-					"Failed to login CRM Server: unexpected SPNEGO response. This can be caused by invalid connection settings.",
+					firstException != null ? StringUtils.getMessage(firstException)
+							: "Failed to login CRM Server: unexpected SPNEGO response. This can be caused by invalid connection settings.",
 					ex);
 		} finally {
 			helper.close();

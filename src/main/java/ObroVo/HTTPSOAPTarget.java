@@ -54,7 +54,15 @@ class HTTPSOAPTarget {
     boolean kerberos = StringUtils.equalsIgnoreCase(scheme, "Kerberos");
     System.setProperty("http.auth.preference", kerberos ? "Kerberos" : "NTLM");
     settings.setAuthScheme(kerberos ? "negotiate" : "ntlm");
-    send();
+    try {
+      send();
+    } catch (ConnectorException2 e) {
+      if (!kerberos || e instanceof ServiceFault) {
+        throw e;
+      }
+      throw new ConnectorException2("CoreException", "The Kerberos sign-in failed, as no Kerberos ticket for the service could be had:"
+          + " set KerberosKDC and KerberosRealm (or a krb5.conf) to a KDC that knows the user. " + StringUtils.getMessage(e), e);
+    }
 
     XmlPathReader xml = new XmlPathReader();
     String userId = "", organizationId = "";

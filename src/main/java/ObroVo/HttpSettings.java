@@ -13,7 +13,7 @@ import java.util.Set;
  * where a SOAP fault's code and message are read, and what is hidden when the traffic is logged.
  * ListenerTarget runs the exchange from them. Built empty and filled by setters, or read from a
  * request's property bag (url, charset, contenttype, authscheme, user, password, timeout, proxy*,
- * sslservercert, useragent, errorcodepath/errormessagepath with their indexes).
+ * sslcert (the SSLServerCert setting), useragent, errorcodepath/errormessagepath with their indexes).
  */
 public class HttpSettings {
   private String url = "";
@@ -111,7 +111,7 @@ public class HttpSettings {
     proxyPassword = value(properties, "proxypassword", "");
     proxyAuthScheme = value(properties, "proxyauthscheme", "");
     proxyExceptions = value(properties, "proxyexceptions", "");
-    sslServerCert = value(properties, "sslservercert", "");
+    sslServerCert = value(properties, "sslcert", "");
     verbosity = StringUtils.toInt(properties.getProperty("verbosity"), 0);
     for (int i = 0; i < properties.getCount("errorcodepath"); i++) {
       errorCodePaths.add(properties.getProperty("errorcodepath", i));
@@ -243,7 +243,7 @@ public class HttpSettings {
   public String getTrustedAuthType() { return trustedAuthType; }
   public void setTrustedAuthType(String trustedAuthType) { this.trustedAuthType = trustedAuthType == null ? "" : trustedAuthType; }
 
-  /** "*" accepts any server certificate; empty uses the platform's trust store. */
+  /** "*" accepts any server certificate, a certificate (PEM or base64, or its file) that one; empty uses the platform's trust store. */
   public String getSslServerCert() { return sslServerCert; }
   public void setSslServerCert(String sslServerCert) { this.sslServerCert = sslServerCert == null ? "" : sslServerCert; }
   public String getSslClientCert() { return sslClientCert; }

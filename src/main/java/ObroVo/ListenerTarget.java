@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +15,8 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -27,9 +30,10 @@ import javax.net.ssl.X509TrustManager;
 /*
  * Runs one HTTP exchange on java.net from an HttpSettings: a GET, or a POST of the request body,
  * with the settings' headers, cookies, authorization (Bearer, or basic from the user and password),
- * proxy, timeout and SSL trust. It reports the exchange as HTTP events to its handler through a
- * DeadlineListener that ends the exchange once the timeout has passed, keeps the cookies the server
- * sets, and, for an error status, raises the fault found in the body at the settings' fault paths.
+ * proxy, timeout and SSL trust (the platform's, or the certificate that SSLServerCert gives). It
+ * reports the exchange as HTTP events to its handler through a DeadlineListener that ends the
+ * exchange once the timeout has passed, keeps the cookies the server sets, and, for an error
+ * status, raises the fault found in the body at the settings' fault paths.
  */
 public class ListenerTarget {
   private final HttpSettings settings;
@@ -117,8 +121,8 @@ public class ListenerTarget {
   private int send(String method, String url, byte[] body) throws IOException, ConnectorException2 {
     URL target = new URL(url);
     connection = (HttpURLConnection) target.openConnection(proxyFor(target.getHost()));
-    if (connection instanceof HttpsURLConnection && "*".equals(settings.getSslServerCert())) {
-      trustAnyServer((HttpsURLConnection) connection);
+    if (connection instanceof HttpsURLConnection && !StringUtils.isNullOrEmpty(settings.getSslServerCert())) {
+      trustAnyServer((HttpsURLConnection) connection, "*".equals(settings.getSslServerCert()) ? null : certificate(settings.getSslServerCert()));
     }
     int millis = settings.getTimeout() * 1000;
     connection.setConnectTimeout(millis);
@@ -160,7 +164,10 @@ public class ListenerTarget {
 
     if (body != null) {
       connection.setDoOutput(true);
-      connection.setFixedLengthStreamingMode(body.length);
+      // a body that a challenge (NTLM, Negotiate) may make the exchange send again is buffered
+      if (authorization != null || StringUtils.isNullOrEmpty(settings.getUser())) {
+        connection.setFixedLengthStreamingMode(body.length);
+      }
     }
     connection.connect();
     events.writeLine(0, "Connected to " + target.getHost());
@@ -209,8 +216,8 @@ public class ListenerTarget {
 
   /**
    * Answers the server's challenge (Basic, NTLM or Negotiate/Kerberos, as the JDK's HTTP client
-   * supports them) with the settings' user and password; the Kerberos KDC and realm come from
-   * the settings or their internal configuration.
+   * supports them) with the settings' user and password, but not NTLM where the settings ask for
+   * Negotiate; the Kerberos KDC and realm come from the settings or their internal configuration.
    */
   private void useCredentials(HttpURLConnection c) {
     if (StringUtils.isNullOrEmpty(settings.getUser())) {
@@ -222,12 +229,14 @@ public class ListenerTarget {
       System.setProperty("java.security.krb5.kdc", kdc);
       System.setProperty("java.security.krb5.realm", realm);
     }
+    final boolean negotiate = StringUtils.equalsIgnoreCase(settings.getAuthScheme(), "negotiate");
     final String user = settings.getUser();
     final char[] password = settings.getPassword().toCharArray();
     c.setAuthenticator(new Authenticator() {
       @Override
       protected PasswordAuthentication getPasswordAuthentication() {
-        return getRequestorType() == RequestorType.SERVER ? new PasswordAuthentication(user, password) : null;
+        return getRequestorType() == RequestorType.SERVER && !(negotiate && "NTLM".equalsIgnoreCase(getRequestingScheme()))
+            ? new PasswordAuthentication(user, password) : null;
       }
     });
   }
@@ -312,14 +321,30 @@ public class ListenerTarget {
     return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(settings.getProxyServer(), port));
   }
 
-  private static void trustAnyServer(HttpsURLConnection https) throws IOException {
+  /** The certificate that SSLServerCert gives: PEM or base64 text, or a file of it. */
+  private static X509Certificate certificate(String value) throws IOException {
+    File file = new File(value);
+    String text = file.isFile() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : value;
+    try {
+      byte[] der = text.contains("-----BEGIN") ? text.getBytes("ISO-8859-1") : Base64.getMimeDecoder().decode(text.trim());
+      return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+    } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+      throw new IOException("SSLServerCert is not a certificate: " + StringUtils.getMessage(e), e);
+    }
+  }
+
+  /** Trusts the server that shows the accepted certificate, or any server where it is null ("*"). */
+  private static void trustAnyServer(HttpsURLConnection https, final X509Certificate accepted) throws IOException {
     try {
       SSLContext ssl = SSLContext.getInstance("TLS");
       ssl.init(null, new TrustManager[] { new X509TrustManager() {
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
         }
 
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+          if (accepted != null && (chain.length == 0 || !accepted.equals(chain[0]))) {
+            throw new CertificateException("The server certificate is not the one that SSLServerCert names.");
+          }
         }
 
         public X509Certificate[] getAcceptedIssuers() {

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -15,6 +17,7 @@ import java.util.regex.Pattern;
  * client credentials (OAuthGrantType=CLIENT), the user's password (PASSWORD) or the authorization
  * code of a browser sign-in (CODE, the code given as OAuthVerifier). The token url is
  * OAuthTokenUrl, or OAuthServerUrl when it ends in /token, else OAuthServerUrl's oauth2 token path.
+ * The token, its refresh token and expiry are kept at OAuthSettingsLocation for later connections.
  */
 public final class OAuthSettingsApplier {
   /** Refresh an expired token with the refresh token. */
@@ -24,6 +27,7 @@ public final class OAuthSettingsApplier {
   public static final int defaultOptions = REFRESH | GET;
 
   private static final String DEFAULT_SERVER = "https://login.microsoftonline.com/";
+  private static final String STORE_KEY = "OAuthSettings";
 
   private OAuthSettingsApplier() {
   }
@@ -45,6 +49,18 @@ public final class OAuthSettingsApplier {
       return;
     }
 
+    SettingsStore store = tokenStore(connection);
+    if (store != null && StringUtils.isNullOrEmpty(connection.getSetting("_persist_oauthaccesstoken"))) {
+      Properties kept = new Properties();
+      try {
+        kept.load(new StringReader(StringUtils.defaultIfNull(store.getString(STORE_KEY), "")));
+      } catch (Exception e) {
+        throw CoreExceptions.newError("OAuthException", "The OAuth settings could not be read: {0}", StringUtils.getMessage(e));
+      }
+      for (String name : kept.stringPropertyNames()) {
+        connection.setSetting("_persist_" + name, kept.getProperty(name));
+      }
+    }
     String cached = connection.getSetting("_persist_oauthaccesstoken");
     long expiresAt = parseLong(connection.getSetting("_persist_oauthexpiresat"), 0L);
     if (!StringUtils.isNullOrEmpty(cached) && System.currentTimeMillis() < expiresAt) {
@@ -114,6 +130,31 @@ public final class OAuthSettingsApplier {
     long seconds = parseLong(token[2], 3600L);
     // the token is renewed when 90% of its lifetime has passed
     connection.setSetting("_persist_oauthexpiresat", String.valueOf(System.currentTimeMillis() + seconds * 900L));
+    if (store != null) {
+      Properties kept = new Properties();
+      for (String name : new String[] { "oauthaccesstoken", "oauthrefreshtoken", "oauthexpiresat" }) {
+        if (connection.getSetting("_persist_" + name) != null) {
+          kept.setProperty(name, connection.getSetting("_persist_" + name));
+        }
+      }
+      StringWriter text = new StringWriter();
+      try {
+        kept.store(text, "OAuth settings");
+        store.setString(STORE_KEY, text.toString());
+      } catch (Exception e) {
+        throw CoreExceptions.newError("OAuthException", "The OAuth settings could not be kept: {0}", StringUtils.getMessage(e));
+      }
+    }
+  }
+
+  private static SettingsStore tokenStore(CoreConnection connection) throws ConnectorException2 {
+    try {
+      return connection.getTokenStore();
+    } catch (ConnectorException2 e) {
+      throw e;
+    } catch (Exception e) {
+      throw CoreExceptions.newError("OAuthException", "The OAuth settings location could not be opened: {0}", StringUtils.getMessage(e));
+    }
   }
 
   private static long parseLong(String s, long defaultValue) {
@@ -213,6 +254,7 @@ public final class OAuthSettingsApplier {
     www.setUrl(tokenUrl);
     www.setContentType("application/x-www-form-urlencoded");
     www.setLogger(connection.getConnection());
+    www.setSslServerCert(connection.getSetting("SSLServerCert"));
     www.addMaskedField("client_secret");
     www.setSensitiveParams("client_secret,password,refresh_token");
     if (basicCredentials != null) {

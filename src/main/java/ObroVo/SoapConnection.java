@@ -89,7 +89,7 @@ public abstract class SoapConnection {
 	public abstract void setField(String messageId, String targetUrl) throws ConnectorException2;
 
 	/**
-	 * Retrieves the text from the specified URL.
+	 * Retrieves the text from the specified URL; an error status is reported as an error.
 	 */
 	public static String fetchText(ConnectionProperties2 properties, String url, ConnectionLogger logger)
 			throws ConnectorException2 {
@@ -108,7 +108,7 @@ public abstract class SoapConnection {
 		SecurityTokenCheck handler = new SecurityTokenCheck(null);
 
 		// Run the request
-		ListenerTarget listener = new ListenerTarget(www, false);
+		ListenerTarget listener = new ListenerTarget(www);
 		listener.setHandler(handler);
 		try {
 			listener.executeGet();

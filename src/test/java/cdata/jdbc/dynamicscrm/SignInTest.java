@@ -1,0 +1,121 @@
+package cdata.jdbc.dynamicscrm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import crmstub.CrmStub;
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The sign-in schemes and deployments, through DriverManager, against the CRM stand-in, which also serves HTTPS on
+ * 443 for the sign-in hosts that the code names (the JVM's jdk.net.hosts.file, set in pom.xml, points them here).
+ */
+class SignInTest {
+  static CrmStub stub;
+  static String cert;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = CrmStub.start(0);
+    cert = stub.https(443);
+    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.stop();
+  }
+
+  static Connection open(String settings) throws SQLException {
+    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:"
+        + (settings.startsWith("URL=") ? "" : "URL=" + stub.url() + ";") + settings + ";SSLServerCert=" + cert);
+  }
+
+  /** The first Name of Account, read through a new connection. */
+  static String firstName(String settings) throws SQLException {
+    try (Connection c = open(settings); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT Name FROM Account")) {
+      assertTrue(rs.next());
+      return rs.getString(1);
+    }
+  }
+
+  static int update(Connection c, String sql, String... values) throws SQLException {
+    try (PreparedStatement p = c.prepareStatement(sql)) {
+      for (int i = 0; i < values.length; i++) p.setString(i + 1, values[i]);
+      return p.executeUpdate();
+    }
+  }
+
+  static String refused(String settings) {
+    return assertThrows(SQLException.class, () -> firstName(settings)).getMessage();
+  }
+
+  @Test
+  void ntlmSignsInAndRefusesAWrongPasswordAndKerberosWithoutAKdc() throws Exception {
+    assertNotNull(firstName("User=admin@crm.stub;Password=crm-stub-secret"));
+    assertTrue(refused("User=admin@crm.stub;Password=wrong").contains("The user name or password is incorrect"));
+    assertTrue(refused("AuthScheme=Kerberos;User=admin@crm.stub;Password=crm-stub-secret").contains("KerberosKDC"));
+  }
+
+  @Test
+  void tokenSchemesGetTheirTokenFromTheSignInHost() throws Exception {
+    String oauth = "InitiateOAuth=GETANDREFRESH;OAuthClientId=crm-stub;OAuthSettingsLocation=memory://signin-";
+    assertNotNull(firstName("AuthScheme=AzureAD;OAuthGrantType=CLIENT;OAuthClientSecret=crm-stub-secret;" + oauth + "client"));
+    assertNotNull(firstName("AuthScheme=OAuth;OAuthGrantType=PASSWORD;User=admin@crm.stub;Password=crm-stub-secret;" + oauth + "password"));
+    String principal = "AuthScheme=AzureServicePrincipal;AzureTenant=contoso.onmicrosoft.com;" + oauth;
+    assertNotNull(firstName(principal + "principal;OAuthClientSecret=crm-stub-secret"));
+    assertTrue(refused(principal + "wrong;OAuthClientSecret=wrong").contains("invalid_client"));
+  }
+
+  @Test
+  void oauthSettingsLocationKeepsTheTokenAndRefreshesAnExpiredOne() throws Exception {
+    String keep = "AuthScheme=OAuth;InitiateOAuth=GETANDREFRESH;OAuthGrantType=PASSWORD;OAuthClientId=crm-stub;"
+        + "OAuthSettingsLocation=memory://signin-keep;User=admin@crm.stub;Password=";
+    stub.tokenLifetime(4);
+    try {
+      assertNotNull(firstName(keep + "crm-stub-secret"));
+      Thread.sleep(4200);
+      // a new connection whose password would be refused: the kept refresh token gets it a new token
+      assertNotNull(firstName(keep + "wrong"));
+    } finally {
+      stub.tokenLifetime(3600);
+    }
+  }
+
+  @Test
+  void internetFacingAndOnlineDeploymentsSignInThroughTheTokenService() throws Exception {
+    for (String deployment : new String[] {"InternetFacingDeployment=true", "URL=https://crmstub.crm.dynamics.com;CRMVersion=CRMOnline"}) {
+      String settings = deployment + ";User=admin@crm.stub;Password=";
+      try (Connection c = open(settings + "crm-stub-secret")) {
+        assertEquals(1, update(c, "INSERT INTO Account (Name, AccountNumber) VALUES (?, ?)", "Signed Co", "SI-1"));
+        String id;
+        try (PreparedStatement p = c.prepareStatement("SELECT Id FROM Account WHERE AccountNumber = ?")) {
+          p.setString(1, "SI-1");
+          ResultSet rs = p.executeQuery();
+          assertTrue(rs.next());
+          id = rs.getString(1);
+        }
+        assertEquals(1, update(c, "UPDATE Account SET Name = ? WHERE Id = ?", "Signed Ltd", id));
+        assertEquals(1, update(c, "DELETE FROM Account WHERE Id = ?", id));
+      }
+      assertTrue(refused(settings + "wrong").contains("the user name or password is not valid"), deployment);
+    }
+    HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers 404
+    none.start();
+    try {
+      assertTrue(refused("URL=http://127.0.0.1:" + none.getAddress().getPort() + ";InternetFacingDeployment=true;User=a;Password=b")
+          .contains("HTTP 404"));
+    } finally {
+      none.stop(0);
+    }
+  }
+}
