@@ -5,7 +5,7 @@ package ObroVo;
  * of rows taken in. setValue replaces the value; reset closes the step of one row and counts it;
  * getLong is that count.
  */
-public class AggregateState extends Value {
+public class AggregateState extends Value implements Cloneable {
     private long count;
 
     public AggregateState() {
@@ -37,11 +37,13 @@ public class AggregateState extends Value {
     }
 
     /**
-     * A copy of the state that changes on its own.
+     * A copy of the state, of the same kind, that changes on its own.
      */
     public AggregateState copy() {
-        AggregateState copy = new AggregateState(value);
-        copy.count = count;
-        return copy;
+        try {
+            return (AggregateState) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -10,7 +10,8 @@ final class CaseFunction implements FunctionTranslator
       new ParameterInfo( BoundParameter.empty() );
 
    /**
-    * translate - convert ISNULL(x) to a CASE expression
+    * translate - convert ISNULL(x) to a CASE expression (1 when x is null, else 0) and
+    * ISNULL(x, y) to one that gives y when x is null, else x
     */
    @Override
    public ValueExpression translate( ColumnExpression expression ) 
@@ -25,8 +26,16 @@ final class CaseFunction implements FunctionTranslator
      
       values.add(null);
       values.add( iS );
-      values.add( CaseFunction.one );
-      values.add( CaseFunction.zero );
+      if ( function.getArguments().size() == 2 )
+      {
+         values.add( (ValueExpression) function.getArguments().get(1) );
+         values.add( (ValueExpression) function.getArguments().get(0) );
+      }
+      else
+      {
+         values.add( CaseFunction.one );
+         values.add( CaseFunction.zero );
+      }
       
       if ( function .hasAlias() )
       {
@@ -40,7 +49,7 @@ final class CaseFunction implements FunctionTranslator
    }
    
    /**
-    * matches - see if the expression is ISNULL with one argument
+    * matches - see if the expression is ISNULL with one or two arguments
     */
    @Override
    public boolean matches( ColumnExpression expression )
@@ -51,7 +60,7 @@ final class CaseFunction implements FunctionTranslator
       FunctionExpression function = (FunctionExpression) expression ;
       
       if ( StringUtils.equalsIgnoreCase( "ISNULL", function.getName() ) 
-         && 1 == function.getArguments().size() ) 
+         && ( 1 == function.getArguments().size() || 2 == function.getArguments().size() ) ) 
          return true;
       
       return false;

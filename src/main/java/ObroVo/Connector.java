@@ -32,6 +32,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   private final SessionStore sessionStore = new SessionStore();
   private final Hashtable<String, ActionTask> store = new Hashtable<String, ActionTask>();
   private final FunctionCatalog functions;
+  private GeneratedKeyInfo generatedKeyInfo;
   private MetadataConnection chain;
   private AbstractMetadataProvider metadata;
   private ViewListLoader views;
@@ -720,11 +721,17 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     return new BatchUpdateHandlerImpl(this);
   }
 
-  /** The connection keeps no keys that its inserts generated. */
+  /** What the last insert of the connection generated (the Id of the created record); null before one. */
   @Override
   public GeneratedKeyInfo getGeneratedKeyInfo()
   {
-    return null;
+    return this.generatedKeyInfo;
+  }
+
+  @Override
+  public void setGeneratedKeyInfo(GeneratedKeyInfo info)
+  {
+    this.generatedKeyInfo = info;
   }
 
   @Override

@@ -331,6 +331,9 @@ public abstract class CoreConnection implements ClientConfig {
 
     public abstract GeneratedKeyInfo getGeneratedKeyInfo();
 
+    /** Keeps what the last insert generated. */
+    public abstract void setGeneratedKeyInfo(GeneratedKeyInfo info);
+
     public abstract void releaseResults() throws Exception;
 
     public abstract MetadataConnection getConnectionChain();

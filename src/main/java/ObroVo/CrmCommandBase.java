@@ -85,6 +85,10 @@ public class CrmCommandBase {
         authScheme = connection.getSetting("authscheme");
         // just copy the appropriate connection properties in the property bag
         ConnectionParameterCopier.copyConnectionSettings(context, connection, properties);
+        // the connection's CallerId, unless the operation was given its own
+        if (StringUtils.isNullOrEmpty(properties.getProperty(CrmConnectionKeys.callerId))) {
+            properties.set(CrmConnectionKeys.callerId, connection.getSetting(CrmConnectionKeys.callerId));
+        }
         properties.set("OAuthVersion", "2.0");
 
         if (StringUtils.toBoolean(this.properties.getProperty("IsCDataApp"), false)) {

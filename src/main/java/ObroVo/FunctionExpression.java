@@ -40,6 +40,10 @@ public class FunctionExpression extends ColumnExpression {
 
     private final Options options;
 
+    private ExpressionList<ValueExpression> partitionBy;
+
+    private ExpressionList<OrderItem> windowOrder;
+
     public FunctionExpression(String name, ExpressionList<ValueExpression> arguments) {
         this(name, null, arguments, false, null);
     }
@@ -74,6 +78,28 @@ public class FunctionExpression extends ColumnExpression {
      */
     public Options getOptions() {
         return this.options;
+    }
+
+    /**
+     * Makes the call a window function: OVER (PARTITION BY partitionBy ORDER BY order).
+     */
+    public void setWindow(ExpressionList<ValueExpression> partitionBy, ExpressionList<OrderItem> order) {
+        this.partitionBy = partitionBy;
+        this.windowOrder = order;
+    }
+
+    /**
+     * The PARTITION BY keys of a window function; null for a call without OVER.
+     */
+    public ExpressionList<ValueExpression> getPartitionBy() {
+        return this.partitionBy;
+    }
+
+    /**
+     * The ORDER BY items of a window function; null for a call without OVER.
+     */
+    public ExpressionList<OrderItem> getWindowOrder() {
+        return this.windowOrder;
     }
 
     public String getNamespace() {
@@ -153,6 +179,7 @@ public class FunctionExpression extends ColumnExpression {
         }
         FunctionExpression copy = new FunctionExpression(getName(), getAlias(), copies, isResolved(), this.options);
         copy.copyFrom(this);
+        copy.setWindow(this.partitionBy, this.windowOrder);
         return copy;
     }
 

@@ -156,7 +156,7 @@ public class FunctionRegistry {
         ScalarFunction[] functions = {
             new AsciiFunction(), new CharLengthFunction(), new CurrentDateFunction(), new CurrentTimestampFunction(),
             new DateTruncFunction(),
-            new DayNameFunction(), new ExprFunction(), new ExtractFunction(), new FirstDayOfMonthFunction(),
+            new DayNameFunction(), new ExprFunction(), new ExtractFunction(), new FirstDayOfMonthFunction(), new FormatFunction(),
             new FirstDayOfWeekFunction(), new GreatestFunction(), new HexFunction(), new IndexOfFunction(),
             new JsonCountFunction(), new JsonExtractFunction(), new JsonSumFunction(), new LastDayOfMonthFunction(),
             new LastDayOfWeekFunction(), new LastWeekFunction(), new LocateFunction(), new Log10Function(),

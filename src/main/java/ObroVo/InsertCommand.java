@@ -256,6 +256,7 @@ class InsertCommand extends CrmBaseStatement
 		ColumnAlterSpec returnValue = super.processResult(source);
 		ResultInfoCollector resultInfo = new ResultInfoCollector();
 		resultInfo.collect(this.tableName, this.statement, returnValue);
+		this.connection.setGeneratedKeyInfo(resultInfo.getGeneratedKeys());
 
 		if (this.connection.getBoolean("UpdateLastResultInfo", false)
 				&& !this.hasRowSetData())

@@ -33,6 +33,14 @@ public class QueryDecomposer {
      */
     private static final Map<String, FunctionDescriptor> AGGREGATES = createAggregates();
 
+    /**
+     * The rewrites of function calls into calls the engine evaluates (NOW, NULLIF, TRUNCATE, ISNULL,
+     * UTC_DATE, UTC_TIME, UTC_TIMESTAMP, STDDEV, VARIANCE).
+     */
+    private static final FunctionTranslator[] TRANSLATORS = { new NowFunctionTranslator(), new NullIfRewriter(),
+        new TruncateTranslator(), new CaseFunction(), new UtcDateFunctionRewriter(), new UtcTimeFormatRewriter(),
+        new UtcTimestampRewriter(), new AggregateAliasNormalizer() };
+
     private final QueryExpressionNode query;
     private final ClientConfig config;
     private final QueryOptions options;
@@ -78,10 +86,10 @@ public class QueryDecomposer {
         // the names that the parser and other dialects give the same aggregates
         table.put("COUNT_DISTINCT", table.get(FunctionNames.COUNT));
         table.put("STDEV", table.get(FunctionNames.STDDEV_SAMP));
-        table.put("STDDEV", table.get(FunctionNames.STDDEV_SAMP));
+        table.put("STDDEV", table.get(FunctionNames.STDDEV_POP));
         table.put("STDEVP", table.get(FunctionNames.STDDEV_POP));
         table.put("VAR", table.get(FunctionNames.VAR_SAMP));
-        table.put("VARIANCE", table.get(FunctionNames.VAR_SAMP));
+        table.put("VARIANCE", table.get(FunctionNames.VAR_POP));
         table.put("VARP", table.get(FunctionNames.VAR_POP));
         return table;
     }
@@ -171,7 +179,30 @@ public class QueryDecomposer {
         this.parameters = session == null || session.getParameters() == null ? new EmptyList() : session.getParameters();
         bindParameters(new QueryExpression(query).getParameters(), session != null && session.getDelegate() instanceof QueryContext);
         this.functions = config == null ? null : config.prepare(query);
+        applyDateLiterals();
         return select(query);
+    }
+
+    /**
+     * Turns each comparison col = L_TODAY(), L_LAST_N_DAYS(n), ... of the query into the range
+     * that the literal's handler gives: col >= start AND col < end.
+     */
+    private void applyDateLiterals() throws Exception {
+        new QueryVisitor() {
+            @Override
+            protected AbstractTask visitCondition(AbstractTask condition) throws Exception {
+                if (condition instanceof ComparisonCondition && ((ComparisonCondition) condition).getOperator() == ComparisonOperator.EQUAL
+                        && ((ComparisonCondition) condition).getRight() instanceof FunctionExpression) {
+                    ComparisonCondition c = (ComparisonCondition) condition;
+                    FilterOperator range = LiteralFunctionRegistry.findHandler((FunctionExpression) c.getRight(), config);
+                    if (range != null) {
+                        return new LogicalFilter(new ComparisonCondition(c.getLeft(), ComparisonOperator.BIGGER_EQUAL, range.getRangeStart()),
+                                LogicalOperator.And, new ComparisonCondition(c.getLeft(), ComparisonOperator.SMALLER, range.getRangeEnd()));
+                    }
+                }
+                return super.visitCondition(condition);
+            }
+        }.visitStatement(query);
     }
 
     private QueryDecomposer child(QueryExpressionNode subquery, RowContext context) {
@@ -300,6 +331,24 @@ public class QueryDecomposer {
         } else {
             for (Object[] row : rows) {
                 contexts.add(context(from.scope, row));
+            }
+        }
+
+        List<FunctionExpression> windows = new ArrayList<FunctionExpression>();
+        for (ColumnExpression c : q.getColumns()) {
+            collectWindows(c, windows);
+        }
+        for (OrderItem o : q.getOrderBy()) {
+            collectWindows(o.getExpression(), windows);
+        }
+        for (FunctionExpression w : windows) {
+            Object[] results = window(w, contexts);
+            for (int i = 0; i < contexts.size(); i++) {
+                RowContext rc = contexts.get(i);
+                if (rc.aggregates == null) {
+                    rc.aggregates = new IdentityHashMap<ValueExpression, Object>();
+                }
+                rc.aggregates.put(w, results[i]);
             }
         }
 
@@ -764,13 +813,100 @@ public class QueryDecomposer {
         if (e == null || e instanceof MetadataRequest || e instanceof ExistsPredicate) {
             return;
         }
-        if (e instanceof FunctionExpression && isAggregateName(((FunctionExpression) e).getName())) {
+        if (e instanceof FunctionExpression && ((FunctionExpression) e).getWindowOrder() != null) {
+            for (ValueExpression p : ((FunctionExpression) e).getPartitionBy()) {
+                collectAggregates(p, into);
+            }
+            for (OrderItem o : ((FunctionExpression) e).getWindowOrder()) {
+                collectAggregates(o.getExpression(), into);
+            }
+        } else if (e instanceof FunctionExpression && isAggregateName(((FunctionExpression) e).getName())) {
             into.add((FunctionExpression) e);
             return;
         }
         for (ValueExpression child : children(e)) {
             collectAggregates(child, into);
         }
+    }
+
+    private void collectWindows(ValueExpression e, List<FunctionExpression> into) {
+        if (e == null || e instanceof MetadataRequest || e instanceof ExistsPredicate) {
+            return;
+        }
+        if (e instanceof FunctionExpression && ((FunctionExpression) e).getWindowOrder() != null) {
+            into.add((FunctionExpression) e);
+            return;
+        }
+        for (ValueExpression child : children(e)) {
+            collectWindows(child, into);
+        }
+    }
+
+    /**
+     * The values of a window function for the rows, in their order. The rows are split by the
+     * PARTITION BY keys; a GroupedRowSet takes each partition's rows, each holding the value of the
+     * function's argument (STAR for a call without one), its ORDER BY keys and the function's state,
+     * and computes the function over them.
+     */
+    private Object[] window(FunctionExpression w, List<RowContext> contexts) throws Exception {
+        final ExpressionList<OrderItem> order = w.getWindowOrder();
+        final boolean[] descending = new boolean[order.size()];
+        for (int k = 0; k < descending.length; k++) {
+            descending[k] = order.get(k).getSortOrder() == SortOrder.Desc;
+        }
+        LinkedHashMap<List<String>, List<Integer>> partitions = new LinkedHashMap<List<String>, List<Integer>>();
+        for (int i = 0; i < contexts.size(); i++) {
+            List<String> key = new ArrayList<String>();
+            for (ValueExpression p : w.getPartitionBy()) {
+                key.add(keyOf(value(p, contexts.get(i)), false));
+            }
+            partitions.computeIfAbsent(key, k -> new ArrayList<Integer>()).add(i);
+        }
+        Object[] results = new Object[contexts.size()];
+        BindContext binding = new BindContext(caseSensitive, 16);
+        ExpressionList<ValueExpression> args = w.getArguments();
+        boolean star = args.isEmpty() || args.get(0) instanceof AllColumnsExpression;
+        for (List<Integer> partition : partitions.values()) {
+            GroupedRowSet set = new GroupedRowSet(w, null);
+            set.setIndex(2);
+            AbstractNode argument = (AbstractNode) set.getArguments().get(0);
+            argument.setIndex(0);
+            if (!order.isEmpty()) {
+                set.updateArgument(null, new AbstractNode("ORDER BY", set) {
+                    @Override
+                    public boolean isOrderKey() {
+                        return true;
+                    }
+
+                    @Override
+                    public Value evaluateAggregate(Row row) {
+                        return new SortKey(row.get(1).getObject(), descending);
+                    }
+                });
+            }
+            set.bind(binding);
+            set.setChildren(Collections.<RowExpression>singletonList(argument));
+            List<Row> rows = new ArrayList<Row>();
+            for (int i : partition) {
+                Object[] keys = new Object[order.size()];
+                for (int k = 0; k < keys.length; k++) {
+                    keys[k] = value(order.get(k).getExpression(), contexts.get(i));
+                }
+                Row row = new GroupRow();
+                row.add(star ? SpecialValues.STAR : new Value(value(args.get(0), contexts.get(i))));
+                row.add(new Value(keys));
+                set.insertNode(row, row, 2);
+                rows.add(row);
+            }
+            for (int r = 0; r < rows.size(); r++) {
+                set.setValue(rows.get(r), r);
+            }
+            boolean ordered = set.findNodes(binding) != null;
+            for (int r = 0; r < rows.size(); r++) {
+                results[partition.get(r)] = (ordered ? set.evaluateAggregate(rows.get(r)) : rows.get(r).get(2)).getObject();
+            }
+        }
+        return results;
     }
 
     private static boolean isAggregateName(String name) {
@@ -780,7 +916,7 @@ public class QueryDecomposer {
     private IdentityHashMap<ValueExpression, Object> computeAggregates(List<FunctionExpression> aggregates, Scope scope, List<Object[]> rows) throws Exception {
         IdentityHashMap<ValueExpression, Object> values = new IdentityHashMap<ValueExpression, Object>();
         for (FunctionExpression f : aggregates) {
-            String name = f.getName().toUpperCase(Locale.ROOT);
+            String name = ((ColumnExpression) translate(f)).getName().toUpperCase(Locale.ROOT);
             boolean distinct = (f.getOptions() != null && f.getOptions().isDistinct()) || "COUNT_DISTINCT".equals(name);
             ExpressionList<ValueExpression> args = f.getArguments();
             boolean star = args.isEmpty() || args.get(0) instanceof AllColumnsExpression;
@@ -1159,7 +1295,23 @@ public class QueryDecomposer {
         return r;
     }
 
+    /**
+     * The call as the first translator that matches it rewrites it; the call itself when none does.
+     */
+    private static ValueExpression translate(FunctionExpression f) throws Exception {
+        for (FunctionTranslator t : TRANSLATORS) {
+            if (t.matches(f)) {
+                return t.translate(f);
+            }
+        }
+        return f;
+    }
+
     private Object function(FunctionExpression f, RowContext rc) throws Exception {
+        ValueExpression translated = translate(f);
+        if (translated != f) {
+            return value(translated, rc);
+        }
         String name = f.getName() == null ? "" : f.getName().toUpperCase(Locale.ROOT);
         ExpressionList<ValueExpression> args = f.getArguments();
         if (isAggregateName(name)) {

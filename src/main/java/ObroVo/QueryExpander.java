@@ -1,10 +1,10 @@
 /*
  * The result of a SELECT over rows the driver already holds (the one row of DUAL). expand reads
  * each row of the source rows and evaluates the select list over it: a column that the resolver
- * knows takes the row's value, * gives every column of the rows, a function call is evaluated with
- * the functions of the expression context (setSource) on the values of its arguments, and any other
- * item gives its value. When enabled, the query is run on the connection instead. A WHERE clause is
- * refused, as the rows are not filtered here.
+ * knows takes the row's value, * gives every column of the rows, and any other item gives the
+ * value that the SELECT of the item alone, without FROM, gives in the engine. When enabled, the
+ * query is run on the connection instead. A WHERE clause is refused, as the rows are not filtered
+ * here.
  */
 package ObroVo;
 
@@ -55,7 +55,7 @@ class QueryExpander extends BaseCursor {
                     columns.add(column);
                 }
             } else {
-                String label = item.hasAlias() ? item.getAlias() : item.getName();
+                String label = item.getLabel();
                 columns.add(new ColumnMetadata(label, label));
             }
         }
@@ -78,24 +78,26 @@ class QueryExpander extends BaseCursor {
         this.cursor = new CursorFactory(this.connection, null).setData(this.columns, result).build();
     }
 
+    /**
+     * The rows of a SELECT are a result set, not a count of changed rows.
+     */
+    @Override
+    public int getRowCount() throws Exception {
+        return -1;
+    }
+
     private Object evaluate(ValueExpression expression) throws Exception {
-        if (expression instanceof FunctionExpression) {
-            FunctionExpression call = (FunctionExpression) expression;
-            ExpressionList<ValueExpression> arguments = call.getArguments();
-            Object[] values = new Object[arguments == null ? 0 : arguments.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = evaluate(arguments.get(i));
-            }
-            ExpressionContext context = this.source != null ? this.source : this.connection.getResponseReader();
-            FunctionDescriptor function = FunctionCompiler.INSTANCE.compile(call).bind(context);
-            return function.invoke(new FunctionEvaluator.Session(context), values);
-        }
         if (expression instanceof ColumnReference && !((ColumnReference) expression).hasValue() && this.resolver != null) {
             int index = this.resolver.indexOf(((ColumnReference) expression).getName());
             if (index >= 0) {
                 return this.rows.getValue(index);
             }
         }
-        return expression.getParameter().getValue();
+        // any other item gives the value of the SELECT of the item alone, without FROM
+        QueryExpression2 alone = new QueryExpression2(this.query.getResolver());
+        ExpressionList<ColumnExpression> items = new ExpressionList<ColumnExpression>();
+        items.add((ColumnExpression) expression);
+        alone.setColumns(items);
+        return new QueryDecomposer(alone, this.connection, null).run(null, 0, null).getRows().get(0)[0];
     }
 }

@@ -12,6 +12,7 @@ class ResultInfoCollector
 	private final List<ResultRow> rows = new ArrayList<ResultRow>();
 	private int affectedCount = 0;
 	private TableName table;
+	private ColumnMetadata[] columns = new ColumnMetadata[0];
 
 	/** Reads the rows of the result and its count of affected rows; the result stays open. */
 	public void collect(TableName table, QueryExpression statement, ColumnAlterSpec result) throws Exception
@@ -24,6 +25,7 @@ class ResultInfoCollector
 			return;
 		}
 		ColumnMetadata[] columns = result.getColumns();
+		this.columns = columns;
 		while (result.next())
 		{
 			Object[] values = new Object[columns.length];
@@ -44,6 +46,30 @@ class ResultInfoCollector
 	public int getAffectedCount()
 	{
 		return this.affectedCount;
+	}
+
+	/**
+	 * What the write generated: its rows by column name, keyed by their first column (the Id of a
+	 * created record); null when it gave no rows back.
+	 */
+	public GeneratedKeyInfo getGeneratedKeys()
+	{
+		if (this.rows.isEmpty() || this.columns.length == 0)
+		{
+			return null;
+		}
+		List<ConnectionProperties2> keys = new ArrayList<ConnectionProperties2>();
+		for (ResultRow row : this.rows)
+		{
+			ConnectionProperties2 key = new ConnectionProperties2();
+			for (ColumnMetadata column : this.columns)
+			{
+				Object value = row.getValue(column.getColumnName());
+				key.set(column.getColumnName(), value == null ? null : value.toString());
+			}
+			keys.add(key);
+		}
+		return new GeneratedKeyInfo(this.table, this.columns[0].getColumnName(), keys);
 	}
 
 	public TableName getTable()

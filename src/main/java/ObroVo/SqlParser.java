@@ -316,7 +316,12 @@ public class SqlParser {
     private static ColumnExpression asColumn(ValueExpression value, String alias) {
         if (value instanceof FunctionExpression) {
             FunctionExpression f = (FunctionExpression) value;
-            return alias == null ? f : new FunctionExpression(f.getName(), alias, f.getArguments(), f.getOptions());
+            if (alias == null) {
+                return f;
+            }
+            FunctionExpression aliased = new FunctionExpression(f.getName(), alias, f.getArguments(), f.getOptions());
+            aliased.setWindow(f.getPartitionBy(), f.getWindowOrder());
+            return aliased;
         }
         if (value instanceof ColumnReference && !(value instanceof AllColumnsExpression)) {
             ColumnReference c = (ColumnReference) value;
@@ -1234,6 +1239,12 @@ public class SqlParser {
                     arguments.add(new ParameterInfo(DataType.STRING, typeName));
                     return new FunctionExpression("CAST", arguments);
                 }
+                if ((t.matches("TRIM") || t.matches("POSITION") || t.matches("EXTRACT")) && this.in.peek().matches("(")) {
+                    FunctionExpression standard = parseStandardForm(t);
+                    if (standard != null) {
+                        return standard;
+                    }
+                }
                 if (KEYWORDS.contains(t.text.toUpperCase(Locale.ROOT))) {
                     throw unexpected(t);
                 }
@@ -1282,12 +1293,83 @@ public class SqlParser {
                 arguments = parseExpressionList(")");
             }
             FunctionExpression.Options options = namespace != null || distinct ? new FunctionExpression.Options(namespace, distinct) : null;
-            return new FunctionExpression(name, null, arguments, options);
+            FunctionExpression call = new FunctionExpression(name, null, arguments, options);
+            if (this.in.accept("OVER")) {
+                parseWindow(call);
+            }
+            return call;
         }
         if (parts.size() == 1) {
             return new ColumnReference(name);
         }
         return new ColumnReference(toTableName(parts.subList(0, parts.size() - 1)), name);
+    }
+
+    /**
+     * The window of a call, OVER ([PARTITION BY expression, ...] [ORDER BY item, ...]); OVER is read.
+     */
+    private void parseWindow(FunctionExpression call) throws Exception {
+        this.in.expect("(");
+        ExpressionList<ValueExpression> partitionBy = new ExpressionList<ValueExpression>();
+        ExpressionList<OrderItem> order = new ExpressionList<OrderItem>();
+        if (this.in.accept("PARTITION")) {
+            this.in.expect("BY");
+            do {
+                partitionBy.add(parseExpression());
+            } while (this.in.accept(","));
+        }
+        if (this.in.accept("ORDER")) {
+            this.in.expect("BY");
+            do {
+                order.add(parseOrderItem());
+            } while (this.in.accept(","));
+        }
+        this.in.expect(")");
+        call.setWindow(partitionBy, order);
+    }
+
+    /**
+     * The standard forms TRIM([LEADING|TRAILING|BOTH] [chars] FROM s), TRIM(s), POSITION(a IN b)
+     * and EXTRACT(part FROM d) as the calls TRIM('BOTH', [chars,] s), POSITION(a, b) and
+     * EXTRACT('part', d); null, with nothing read, for the argument forms of the calls.
+     */
+    private FunctionExpression parseStandardForm(Token name) throws Exception {
+        int mark = this.in.mark();
+        this.in.nextToken();
+        ExpressionList<ValueExpression> arguments = new ExpressionList<ValueExpression>();
+        if (name.matches("EXTRACT") && this.in.peek(1).matches("FROM")) {
+            arguments.add(new ParameterInfo(DataType.STRING, this.in.nextToken().text));
+            this.in.nextToken();
+        } else if (name.matches("TRIM")) {
+            Token side = this.in.peek();
+            boolean given = side.matches("LEADING") || side.matches("TRAILING") || side.matches("BOTH");
+            if (given) {
+                this.in.nextToken();
+            }
+            arguments.add(new ParameterInfo(DataType.STRING, given ? side.text.toUpperCase(Locale.ROOT) : "BOTH"));
+            if (!this.in.accept("FROM")) {
+                ValueExpression first = parseExpression();
+                if (!this.in.accept("FROM")) {
+                    if (given || !this.in.accept(")")) {
+                        this.in.reset(mark);
+                        return null;
+                    }
+                    arguments.add(first);
+                    return new FunctionExpression("TRIM", arguments);
+                }
+                arguments.add(first);
+            }
+        } else {
+            ValueExpression first = name.matches("POSITION") ? parseExpression() : null;
+            if (first == null || !this.in.accept("IN")) {
+                this.in.reset(mark);
+                return null;
+            }
+            arguments.add(first);
+        }
+        arguments.add(parseExpression());
+        this.in.expect(")");
+        return new FunctionExpression(name.text.toUpperCase(Locale.ROOT), arguments);
     }
 
     /**

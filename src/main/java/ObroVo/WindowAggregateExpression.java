@@ -29,7 +29,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
     public WindowAggregateExpression(FunctionExpression columnDef,
             Expression scope) {
-        super(columnDef.getText(), scope);
+        super(columnDef.getName(), scope);
         this.columnDef = columnDef;
         for (ValueExpression arg : columnDef.getArguments()) {
             updateArgument(null, arg instanceof ParameterInfo ? new ConstantExpression((ParameterInfo) arg, this, "")
@@ -486,6 +486,7 @@ class WindowAggregateExpression extends WindowExpression implements
                 List<Value> constants, int offset, boolean ignoreNulls,
                 int defaultOffset) throws Exception {
             OffsetState oState = (OffsetState) state;
+            oState.setValue(value);
             oState.update(offset, ignoreNulls, this.getContext());
             return oState;
         }

@@ -1,0 +1,131 @@
+package cdata.jdbc.dynamicscrm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import crmstub.CrmStub;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SQL functions, window functions, date literals, DUAL, SCOPE_IDENTITY and CallerId, through DriverManager. */
+class SqlFunctionsTest {
+  static CrmStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = CrmStub.start(0);
+    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.stop();
+  }
+
+  static Connection open(String settings) throws SQLException {
+    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
+        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token() + settings);
+  }
+
+  /** The rows of a query, each row its values joined by '|'. */
+  static List<String> rows(Statement s, String sql) throws SQLException {
+    List<String> rows = new ArrayList<>();
+    try (ResultSet rs = s.executeQuery(sql)) {
+      int n = rs.getMetaData().getColumnCount();
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= n; i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+    }
+    return rows;
+  }
+
+  @Test
+  void windowFunctionsAreComputedOverPartitionsInOrder() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(List.of("Alder Mills|1.0|1|null|Birch Foods|120|3", "Birch Foods|3.0|1|Alder Mills|Cedar Labs|160|3",
+          "Cedar Labs|2.0|2|Birch Foods|null|235|3"),
+          rows(s, "SELECT Name, RANK() OVER (ORDER BY Revenue + 0 DESC), NTILE(2) OVER (ORDER BY Name),"
+              + " LAG(Name) OVER (ORDER BY Name), LEAD(Name) OVER (ORDER BY Name),"
+              + " SUM(NumberOfEmployees + 0) OVER (ORDER BY Name), COUNT(*) OVER () FROM Account ORDER BY Name"));
+      assertEquals(List.of("Ana|1.0|1", "Ben|1.0|2", "Chen|2.0|2"), rows(s, "SELECT FirstName,"
+          + " RANK() OVER (PARTITION BY GenderCode ORDER BY FirstName), COUNT(*) OVER (PARTITION BY GenderCode) FROM Contact ORDER BY FirstName"));
+      assertEquals(List.of("Male|2|1.0", "Female|1|2.0"), rows(s, "SELECT GenderCode, COUNT(*) AS N,"
+          + " RANK() OVER (ORDER BY COUNT(*) DESC) FROM Contact GROUP BY GenderCode ORDER BY N DESC"));
+      SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT RANK() OVER () FROM Account"));
+      assertTrue(e.getMessage().contains("ORDER BY is mandated"), e.getMessage());
+    }
+  }
+
+  @Test
+  void translatedFunctionsAndStandardFormsAreEvaluated() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString();
+      List<String> row = rows(s, "SELECT ISNULL(Description, 'y'), ISNULL(Name), NULLIF(Name, 'Birch Foods'), TRUNCATE(12.345, 1),"
+          + " UTC_DATE(), NOW() FROM Account WHERE AccountNumber = 'BF-002'");
+      assertTrue(row.get(0).startsWith("y|0|null|12.3|" + today + "|"), row.toString());
+      assertEquals(List.of("32.744804507314164|1072.2222222222222"),
+          rows(s, "SELECT STDDEV(NumberOfEmployees), VARIANCE(NumberOfEmployees) FROM Account"));
+      assertEquals(List.of("a|y|z |7|2026"), rows(s, "SELECT TRIM(BOTH 'x' FROM 'xxaxx'), TRIM('  y  '), TRIM(LEADING FROM '  z '),"
+          + " POSITION('F' IN Name), EXTRACT(YEAR FROM DATE '2026-05-01') FROM Account WHERE AccountNumber = 'BF-002'"));
+      SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT NOSUCHFN(1) FROM Account"));
+      assertTrue(e.getMessage().contains("NOSUCHFN"), e.getMessage());
+    }
+  }
+
+  @Test
+  void dateLiteralsFilterByTheirRange() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(3, rows(s, "SELECT Name FROM Account WHERE CreatedOn = L_TODAY()").size());
+      assertEquals(0, rows(s, "SELECT Name FROM Account WHERE CreatedOn = L_YESTERDAY()").size());
+      SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT Name FROM Account WHERE CreatedOn = L_LAST_N_DAYS(0)"));
+      assertTrue(e.getMessage().contains("L_LAST_N_DAYS"), e.getMessage());
+    }
+  }
+
+  @Test
+  void dualAnswersExpressionsWhenIncluded() throws Exception {
+    try (Connection c = open(";Other=IncludeDualTable=true"); Statement s = c.createStatement()) {
+      assertEquals(List.of("1|3|A"), rows(s, "SELECT 1, 1 + 2 AS X, UPPER('a') FROM DUAL"));
+    }
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertThrows(SQLException.class, () -> rows(s, "SELECT 1 FROM DUAL"));
+    }
+  }
+
+  @Test
+  void insertKeepsItsIdAndCallerIdNamesTheOwner() throws Exception {
+    String appUser;
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      appUser = rows(s, "SELECT Id FROM SystemUser WHERE FullName = 'Stub Application'").get(0);
+    }
+    try (Connection c = open(";CallerId=" + appUser); Statement s = c.createStatement()) {
+      assertEquals(List.of(), rows(s, "SELECT SCOPE_IDENTITY()"));
+      assertEquals(1, s.executeUpdate("INSERT INTO Campaign (Name) VALUES ('Summer')", Statement.RETURN_GENERATED_KEYS));
+      String id;
+      try (ResultSet keys = s.getGeneratedKeys()) {
+        assertTrue(keys.next());
+        id = keys.getString("Id");
+      }
+      assertEquals(List.of(id), rows(s, "SELECT SCOPE_IDENTITY()"));
+      try (PreparedStatement p = c.prepareStatement("SELECT OwnerId_Name FROM Campaign WHERE Id = ?")) {
+        p.setString(1, id);
+        try (ResultSet rs = p.executeQuery()) {
+          assertTrue(rs.next());
+          assertEquals("Stub Application", rs.getString(1));
+        }
+      }
+    }
+  }
+}
