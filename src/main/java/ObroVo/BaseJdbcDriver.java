@@ -171,13 +171,13 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
     // ---------------------------------------------------------------- connection
 
     /**
-     * Opens the connection: builds the URL from the settings, loads the driver and connects with
-     * the settings as the driver's properties, then reads the target's identifier syntax and
-     * capabilities.
+     * Opens the connection: takes the url setting or builds the URL from the settings, loads the
+     * driver and connects with the settings as the driver's properties, then reads the target's
+     * identifier syntax and capabilities.
      */
     protected void initialize(boolean enable2PC) throws Exception {
         HashMap<String, String> settings = readSettings();
-        String url = buildConnectionUrl(settings);
+        String url = StringUtils.isNullOrEmpty(getProperty("url")) ? buildConnectionUrl(settings) : getProperty("url");
         String driverName = getProperty("driver");
         if (StringUtils.isNullOrEmpty(driverName)) {
             driverName = getProperty("url");
@@ -617,7 +617,8 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
             }
             bindParameters(ps, params != null ? params : session.getOptions());
             if (ps.execute()) {
-                return new JdbcResultCursor(ps, ps.getResultSet(), describeColumns(ps.getResultSet(), query.getStatement()));
+                ResultSet rs = ps.getResultSet();
+                return new JdbcResultCursor(ps, rs, describeColumns(rs, query.getStatement()));
             }
             int count = ps.getUpdateCount();
             ps.close();
@@ -809,7 +810,8 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
     }
 
     /**
-     * One row of DatabaseMetaData.getColumns as a column.
+     * One row of DatabaseMetaData.getColumns as a column; as in the adapters, the nullable flag is
+     * the fourth and the key flag (isCurrency) the sixth.
      */
     protected ColumnMetadata readColumn(ResultSetReader r, List<String> keys, String catalog, String schema, String table)
             throws Exception {
@@ -823,7 +825,7 @@ public abstract class BaseJdbcDriver implements DatabaseConnection {
         boolean nullable = r.getInt("NULLABLE", DatabaseMetaData.columnNullable) != DatabaseMetaData.columnNoNulls;
         return new ColumnMetadata(r.getInt("ORDINAL_POSITION", 0), getCatalogName(r), r.getString("TABLE_SCHEM", schema),
                 r.getString("TABLE_NAME", table), name, type, 0, size, JdbcTypeUtils.getBufferLength(type, size),
-                r.getInt("DECIMAL_DIGITS", 0), false, true, true, false, key, nullable, false, r.getString("REMARKS"), null,
+                r.getInt("DECIMAL_DIGITS", 0), false, true, true, nullable, false, key, false, r.getString("REMARKS"), null,
                 tags);
     }
 

@@ -1,9 +1,10 @@
 /*
  * The JDBC driver of a target database: the class name of its java.sql.Driver, or the URL it is
  * reached by, and how it quotes identifiers. The driver class comes from the jar the user puts
- * on the class path; connect loads it by name and opens the connection through it, or through
- * DriverManager when the class is not given or does not take the URL. Subclasses name a fixed
- * driver class and return a fresh copy of themselves from createInstance.
+ * on the class path or names with the jar property; connect loads it by name and opens the
+ * connection through it, or through DriverManager when the class is not given or does not take
+ * the URL. Subclasses name a fixed driver class and return a fresh copy of themselves from
+ * createInstance.
  */
 package ObroVo;
 
@@ -129,14 +130,17 @@ public class ConnectionBase2 {
     }
 
     /**
-     * Loads the driver class with the context class loader, or returns null when no class is
-     * named.
+     * Loads the driver class from the jar when one is given, else with the context class loader,
+     * or returns null when no class is named.
      */
-    public Driver loadDriver() throws Exception {
+    public Driver loadDriver(String jar) throws Exception {
         if (this.driverClassName == null || this.driverClassName.length() == 0) {
             return null;
         }
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (jar != null && jar.length() > 0 && !new java.io.File(jar).isFile()) {
+            throw new ConnectorException2("JDBC", "The jar '" + jar + "' of the JDBC driver was not found.");
+        }
+        ClassLoader loader = jar == null || jar.length() == 0 ? Thread.currentThread().getContextClassLoader() : ClassLoaderCache.loaderFor(jar);
         if (loader == null) {
             loader = ConnectionBase2.class.getClassLoader();
         }
@@ -145,13 +149,14 @@ public class ConnectionBase2 {
             type = Class.forName(this.driverClassName, true, loader);
         } catch (ClassNotFoundException e) {
             throw new ConnectorException2("JDBC", "The JDBC driver class '" + this.driverClassName
-                    + "' was not found. Add the driver's jar to the class path.");
+                    + "' was not found. Add the driver's jar to the class path or name it with the Jar setting.");
         }
         return (Driver) type.getDeclaredConstructor().newInstance();
     }
 
     /**
-     * Opens a connection to the URL (the driver's own URL when null) with the properties.
+     * Opens a connection to the URL (the driver's own URL when null) with the properties; the jar
+     * property names the jar the driver class is loaded from.
      */
     public Connection connect(String connectionUrl, Properties properties) throws Exception {
         String target = connectionUrl != null ? connectionUrl : this.url;
@@ -159,7 +164,7 @@ public class ConnectionBase2 {
             throw new ConnectorException2("JDBC", "No JDBC URL was given for the driver " + this.driverClassName + ".");
         }
         Properties info = properties == null ? new Properties() : properties;
-        Driver driver = loadDriver();
+        Driver driver = loadDriver(info.getProperty("jar"));
         if (driver != null && driver.acceptsURL(target)) {
             Connection connection = driver.connect(target, info);
             if (connection != null) {

@@ -26,12 +26,12 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
     }
 
     private void handleDeletedRequest(OperationContext operationContext, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
-        if (query.getStatement() instanceof QueryExpressionNode) {
-            collectDeletedRecords(query.getSelect(), crmConnectionBase);
+        if (query.getStatement() instanceof QueryExpressionNode || query.getGetDeleted() != null) {
+            collectDeletedRecords(query.getStatement(), crmConnectionBase);
         }
     }
 
-    private void collectDeletedRecords(QueryExpressionNode select, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
+    private void collectDeletedRecords(JoinQueryExpression select, CrmConnectionBase crmConnectionBase) throws ConnectorException2 {
         String dataVersion = "";
         AbstractTask where = select.getWhere();
         if (where instanceof ComparisonCondition) {
@@ -71,6 +71,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
 
         properties.set(AttributeNames.table, select.getTableName());
         properties.set(AttributeNames.dataVersion, dataVersion);
+        properties.set(AttributeNames.COLUMN_SET, connection.getColumnFilter(null, null, select.getTableName()).getProperty("Id", "sourcecolumnname"));
 
         deletedRecords.clear();
         ((CrmExecutor)context).execute(getDeletedRecordsAction, this.properties, this);

@@ -85,6 +85,8 @@ public class DriverConnectionManager  {
       answer = new MySqlAdapter(connectionProperties);
     } else if (SqliteAdapter.isRedshiftUrl(url)) {
       answer = new SqliteAdapter(connectionProperties);
+    } else if (PostgresAdapter.acceptsUrl(url)) {
+      answer = new PostgresAdapter(connectionProperties);
     } else if (PostgreSQLConnector.isPostgreSqlDriverName(url)) {
       answer = new PostgreSQLConnector(connectionProperties);
     } else if (DB2Adapter.acceptsUrl(url)) {

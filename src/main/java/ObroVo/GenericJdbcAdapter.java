@@ -198,11 +198,6 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 	}
 
 	@Override
-	protected RowConverter createRowConverter() {
-		return null;
-	}
-	
-	@Override
 	protected String buildConnectionUrl(HashMap<String, String> connectionSettings) throws Exception {
 		return null;
 	}

@@ -1,11 +1,149 @@
 /*
- * A REPLICATE command, run as prepared on the connection's metadata connection.
+ * A REPLICATE command: REPLICATE [table] [SELECT ...] copies the rows of the SELECT (SELECT * FROM
+ * the table when none is given) from the service into the table (the SELECT's table when none is
+ * named) of the cache database: the one that CacheDriver and CacheConnection name, or the SQLite
+ * database in CacheLocation. The cache adapter creates or alters the table to fit the rows and
+ * writes them. A table that is there already and has an Id and a replication check column
+ * (ModifiedOn, DataVersion) gets the rows changed since its latest value, and loses the rows that
+ * GETDELETED reports; any other table is emptied and filled again. The result is the number of rows written.
  */
 package ObroVo;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.util.Hashtable;
 
 class ReplicateStatement extends CrmBaseStatement {
     @Override
     protected ColumnAlterSpec createResult() throws Exception {
-        return openResultSet();
+        SqlCommand command = (SqlCommand) this.statement.getStatement();
+        BaseJdbcDriver cache = openCache(this.connection);
+        try {
+            return new CountResult(replicate(this.connection, cache, command.getTable(), command.getQuery()).getAffectedRows());
+        } finally {
+            cache.close();
+        }
+    }
+
+    /**
+     * The adapter of the cache database, connected: the database of CacheConnection (a JDBC URL or
+     * name=value settings) through CacheDriver, or the SQLite database of CacheLocation. The Jar
+     * setting names the jar the driver is loaded from.
+     */
+    static BaseJdbcDriver openCache(CoreConnection connection) throws Exception {
+        String url = connection.getSetting("CacheConnection");
+        String driver = connection.getSetting("CacheDriver");
+        if (StringUtils.isNullOrEmpty(url)) {
+            File folder = new File(StringUtils.resolvePath(connection.getSetting("CacheLocation")));
+            folder.mkdirs();
+            url = "jdbc:sqlite:" + new File(folder, ProductInfo.getValue("Datasource") + ".db").getPath();
+        }
+        boolean isUrl = url.regionMatches(true, 0, "jdbc:", 0, 5);
+        Hashtable settings = isUrl ? new Hashtable() : ConnectionHelper.parseSettings(url);
+        if (isUrl) {
+            settings.put("url", url);
+        }
+        if (!StringUtils.isNullOrEmpty(connection.getSetting("Jar"))) {
+            settings.put("jar", connection.getSetting("Jar"));
+        }
+        String name = StringUtils.isNullOrEmpty(driver) ? url : driver;
+        BaseJdbcDriver cache = (BaseJdbcDriver) new DriverConnectionManager(connection).createDriver(name, settings);
+        try {
+            cache.ensureConnected();
+        } catch (Exception e) {
+            throw new ConnectorException2("Cache", "The cache database " + url + " could not be opened: " + StringUtils.getErrorMessage(e), e);
+        }
+        return cache;
+    }
+
+    /**
+     * Runs a SELECT on the service (never on the cache, whatever AutoCache says) and returns its rows.
+     */
+    static ColumnAlterSpec select(CoreConnection connection, QueryExpressionNode query, EmptyList parameters) throws Exception {
+        CrmBaseStatement select = new SelectStatement();
+        select.setConnection(connection);
+        select.setQuery(new QueryExpression(query));
+        return select.execute(parameters);
+    }
+
+    /**
+     * The SELECT * of the table.
+     */
+    static QueryExpressionNode selectAll(TableName table) {
+        return (QueryExpressionNode) QueryExpression.parse("SELECT * FROM " + table.getQuoted('[', ']')).getStatement();
+    }
+
+    /**
+     * Copies the rows of the query (of the whole table when it is null) into the table of the cache
+     * (the query's table when it is null), as the class comment tells.
+     */
+    static AlterTableResult replicate(CoreConnection connection, BaseJdbcDriver cache, TableName table, QueryExpressionNode query)
+            throws Exception {
+        if (query == null) {
+            query = selectAll(table);
+        }
+        TableName source = query.getTable();
+        if (table == null) {
+            table = new TableName(source.getName());
+        }
+        BulkOptions options = new BulkOptions();
+        options.mode = 3; // create or alter the table (1) and write the rows (2)
+        options.passes = 2;
+        EmptyList parameters = new EmptyList();
+        String checkColumn = null;
+        if (ColumnUtils.tableExists(cache, table)) {
+            ColumnMetadata[] columns = cache.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
+            for (String column : ConnectionHelper.getReplicationCheckColumns(connection, source, null)) {
+                if (checkColumn == null && ColumnUtils.indexOfColumn(columns, column, false) >= 0
+                        && ColumnUtils.indexOfColumn(columns, "Id", false) >= 0) {
+                    checkColumn = column;
+                }
+            }
+            Object latest = null;
+            if (checkColumn != null) {
+                ColumnAlterSpec max = cache.execute(new ProtocolRequest(QueryExpression.parse(
+                        cache.buildMaxQuery(checkColumn, table.getCatalog(), table.getSchema(), table.getName())), 1), null, 0);
+                latest = max.next() ? max.getValue(0) : null;
+                max.close();
+            }
+            if (latest == null) {
+                checkColumn = null;
+                options.behavior = 1;
+            } else {
+                ComparisonCondition changed = new ComparisonCondition(new ColumnReference(checkColumn), ComparisonOperator.BIGGER_EQUAL,
+                        new ParameterInfo("?"));
+                query.setWhere(query.getWhere() == null ? changed : new LogicalFilter(query.getWhere(), LogicalOperator.And, changed));
+                parameters.add(new ValueFormatter2("?", latest));
+            }
+        }
+        AlterTableResult result = cache.alterTable(select(connection, query, parameters), table, options);
+        if (checkColumn != null) {
+            result.add(deleteRemoved(connection, cache, source, table));
+        }
+        return result;
+    }
+
+    /**
+     * Deletes from the table of the cache the rows (by Id) that GETDELETED reports deleted from the
+     * source table on the service.
+     */
+    static AlterTableResult deleteRemoved(CoreConnection connection, BaseJdbcDriver cache, TableName source, TableName table)
+            throws Exception {
+        AlterTableResult result = new AlterTableResult();
+        QueryExpression getDeleted = QueryExpression.parse("GETDELETED FROM " + source.getQuoted('[', ']'));
+        ColumnAlterSpec deleted = connection.getStatementFactory().createDescriptorFor(connection, getDeleted).execute(new EmptyList());
+        int id = ColumnUtils.indexOfColumn(deleted.getColumns(), "Id", false);
+        PreparedStatement delete = cache.getConnection().prepareStatement(
+                "DELETE FROM " + cache.quoteTableName(table) + " WHERE " + cache.quoteIdentifier("Id") + " = ?");
+        try {
+            while (id >= 0 && deleted.next()) {
+                cache.setParameters(delete, new Object[] { deleted.getValue(id) });
+                result.deletedRows += delete.executeUpdate();
+            }
+        } finally {
+            delete.close();
+            deleted.close();
+        }
+        return result;
     }
 }

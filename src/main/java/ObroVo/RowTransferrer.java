@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Writes the rows of a result into a table of the cache database for the schema syncer. The rows
  * are read in bulks of bulkSize and each bulk is written by the subclass (insert, update, merge
- * ...). indexes maps each column of the result to its column of the table (-1: not written).
+ * ...). indexes maps each column of the result to its column of the table (-1: not written). Each
+ * value is fitted to its column by the adapter's convertValue.
  */
 abstract class RowTransferrer {
 	protected BaseJdbcDriver driver;
@@ -50,7 +51,7 @@ abstract class RowTransferrer {
 		while (source.next()) {
 			Object[] row = new Object[indexes.length];
 			for (int i = 0; i < row.length; i++) {
-				row[i] = source.getValue(i);
+				row[i] = this.driver.convertValue(source.getValue(i), columns[i].getPrecision(), 0);
 			}
 			rows.add(row);
 			if (rows.size() >= this.bulkSize) {

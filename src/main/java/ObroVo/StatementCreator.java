@@ -130,7 +130,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
                 if (isTransactionCommand(exp)) {
                     stmt = new TransactionCommandStatement();
                 } else if (!isSessionCommand(exp) && !standalone) {
-                    if (exp.getCache() != null) {
+                    if (exp.getCache() != null || (exp.getSelect() != null && !exp.getSelect().isUnion() && conn.getBoolean("autocache", false))) {
                         stmt = new CacheStatement();
                     } else if (exp.getShow() != null) {
                         stmt = new ShowStatement();
@@ -168,8 +168,6 @@ public class StatementCreator implements ColumnDescriptorFactory {
                         }
                     } else if (exp.getDropView() != null) {
                         stmt = new DropViewStatement();
-                    } else if (conn.getBoolean("autocache", false)) {
-                        stmt = new CacheStatement();
                     } else if (exp.isProcedureCall()) {
                         stmt = new StoredProcedureStatement();
                     } else if (exp.getUpdateView() == null && exp.getRefreshView() == null) {

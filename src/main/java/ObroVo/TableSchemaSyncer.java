@@ -291,7 +291,7 @@ class TableSchemaSyncer implements DialectBase {
 					}
 
 					rtr.setSyncer(this);
-					rtr.transfer(rows, table, this.state.cachedColumns, this.state.columnIndexes, options);
+					result.add(rtr.transfer(rows, table, this.state.cachedColumns, this.state.columnIndexes, options));
 				}
 
 				long endTime = System.currentTimeMillis();
