@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CRM organization service, used to run the driver here; it is no product of its own.
  * Fetch: evaluates a FetchXML query (or a QueryExpression, turned into FetchXML first) on the store's records:
- * attributes, nested and/or filters, link-entity joins, order, distinct, aggregates with groupby, paging.
+ * attributes, nested and/or filters, link-entity joins, order (option sets by label), distinct, aggregates with groupby, paging.
  */
 package crmstub;
 
@@ -173,11 +173,17 @@ final class Fetch {
     for (Element o : kids(el, "order")) {
       if (o.getAttribute("attribute").isEmpty()) continue;
       Attr a = st.attr(ents.get(alias), o.getAttribute("attribute"));
-      Comparator<Row> k = (x, y) -> compare(key(st.val(x.get(alias), a)), key(st.val(y.get(alias), a)));
+      Comparator<Row> k = (x, y) -> compare(sortKey(st.val(x.get(alias), a), label(a, st.val(x.get(alias), a))),
+          sortKey(st.val(y.get(alias), a), label(a, st.val(y.get(alias), a))));
       c = c.thenComparing("true".equals(o.getAttribute("descending")) ? k.reversed() : k);
     }
     for (Element l : kids(el, "link-entity")) c = orders(l, linkAlias(l), c);
     return c;
+  }
+
+  /** Option set values sort by their labels. */
+  private static Comparable sortKey(Object v, String label) {
+    return label != null ? label.toLowerCase() : key(v);
   }
 
   private void specs(Element el, String alias, Map<String, String[]> specs) {
@@ -290,7 +296,7 @@ final class Fetch {
     for (Element o : kids(root, "order")) {
       String al = o.getAttribute("alias");
       if (al.isEmpty()) continue;
-      Comparator<Object[]> c = Comparator.comparing(x -> ((List<Col>) x[1]).stream().filter(col -> col.key().equals(al)).map(col -> key(col.v())).findFirst().orElse(null),
+      Comparator<Object[]> c = Comparator.comparing(x -> ((List<Col>) x[1]).stream().filter(col -> col.key().equals(al)).map(col -> sortKey(col.v(), col.label())).findFirst().orElse(null),
           Store::compare);
       out.sort("true".equals(o.getAttribute("descending")) ? c.reversed() : c);
     }

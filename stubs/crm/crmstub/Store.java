@@ -93,6 +93,8 @@ final class Store {
           + "membercount:Integer:r,lockstatus:Boolean",
       "listmember,listmemberid,,List Member,|listid:Lookup:list,entityid:Lookup:account;contact",
       "workflow,workflowid,name,Process,o|name:String:100,primaryentity:EntityName",
+      "savedquery,savedqueryid,name,View,s|name:String:200,returnedtypecode:EntityName,fetchxml:Memo,layoutxml:Memo,"
+          + "columnsetxml:Memo,description:Memo,querytype:Integer",
       "asyncoperation,asyncoperationid,name,System Job,o|name:String:256,operationtype:Picklist:10=Workflow,"
           + "regardingobjectid:Lookup:account;contact,workflowactivationid:Lookup:workflow"};
   // Many-to-many relationships: name, intersect entity, entity 1, its attribute there, entity 2, its attribute there.
@@ -144,6 +146,16 @@ final class Store {
     seed("campaign", "name", "Spring Launch", "codename", "CMP-001", "budgetedcost", new BigDecimal("5000"), "prioritycode", 2L);
     seed("list", "listname", "Newsletter", "createdfromcode", 2L);
     seed("workflow", "name", "Notify owner", "primaryentity", "account");
+    seed("savedquery", "name", "Large Accounts", "returnedtypecode", "account", "querytype", 0L, "description", "Accounts of more than 50 employees",
+        "fetchxml", "<fetch mapping=\"logical\"><entity name=\"account\"><attribute name=\"name\"/><attribute name=\"numberofemployees\"/>"
+            + "<filter><condition attribute=\"numberofemployees\" operator=\"gt\" value=\"50\"/></filter><order attribute=\"name\"/></entity></fetch>",
+        "layoutxml", "<grid name=\"resultset\" object=\"1\" jump=\"name\" select=\"1\" icon=\"1\" preview=\"1\"><row name=\"result\" id=\"accountid\">"
+            + "<cell name=\"name\" width=\"300\"/><cell name=\"numberofemployees\" width=\"100\"/></row></grid>");
+    seed("savedquery", "name", "Female Contacts", "returnedtypecode", "contact", "querytype", 0L, "description", "Contacts whose gender is Female",
+        "fetchxml", "<fetch mapping=\"logical\"><entity name=\"contact\"><attribute name=\"fullname\"/>"
+            + "<filter><condition attribute=\"gendercode\" operator=\"eq\" value=\"2\"/></filter></entity></fetch>",
+        "layoutxml", "<grid name=\"resultset\" object=\"2\" jump=\"fullname\" select=\"1\" icon=\"1\" preview=\"1\"><row name=\"result\" id=\"contactid\">"
+            + "<cell name=\"fullname\" width=\"300\"/></row></grid>");
   }
 
   private String seed(String ent, Object... kv) {

@@ -10,7 +10,8 @@ import java.util.List;
  * and ORDER BY, and asks the visit methods, which a source overrides, what the source runs itself.
  * A part that is not supported is rejected: it goes into the result under its clause and is left to
  * the engine. The result is Complete when nothing was rejected, Partial when parts were, and None
- * when the statement is no SELECT or one of its tables cannot be handed to the source.
+ * when the statement is no single SELECT (the engine combines a UNION) or one of its tables cannot
+ * be handed to the source.
  */
 public abstract class BasePushdownValidator implements MessageProcessor {
   protected MetadataSource connection;
@@ -29,7 +30,7 @@ public abstract class BasePushdownValidator implements MessageProcessor {
   @Override
   public QueryResult createReader(ProtocolRequest request) throws Exception {
     QueryExpressionNode node = request == null || request.getConnection() == null ? null : request.getConnection().getSelect();
-    if (node == null)
+    if (node == null || node instanceof CompoundQueryExpression)
       return new EmptyQueryResult(CompletenessLevel.None); 
     this.environment = new Environment(request, node);
     return visitQuery(node);

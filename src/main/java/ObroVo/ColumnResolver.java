@@ -44,7 +44,7 @@ public class ColumnResolver {
             }
             ColumnMetadata column = tableColumns.getColumn(name);
             result.add(column != null ? new ColumnMetadata(result.size(), column)
-                    : new ColumnMetadata(result.size(), "", "", table, name, 2000, 2000, java.sql.Types.VARCHAR,
+                    : new ColumnMetadata(result.size(), "", "", table, name, java.sql.Types.VARCHAR, 2000, 2000,
                             java.sql.Types.VARCHAR, true, true, false, false, false, true, false, null, null, null));
         }
         return result.toArray(new ColumnMetadata[result.size()]);

@@ -5,7 +5,7 @@
  * prepares when needed, creates the result through the statement's createResult and hands it to
  * processResult, then finishExecute and cleanupAfterExecute run. The mode is the request type of
  * the ProtocolRequest (2 asks for the result columns only); maxRows holds the flags that the requests
- * run with (QueryModeFlags, 0 for none); the readers apply the MaxRows setting themselves.
+ * run with (QueryModeFlags, 0 for none); the engine applies the MaxRows setting to a query (ExecModel).
  */
 package ObroVo;
 

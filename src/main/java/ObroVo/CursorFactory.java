@@ -6,8 +6,9 @@ import java.util.Vector;
 /**
  * Builds the results that statements return without a query of their own: rows given as
  * values (setData; a null row stands for a row of nulls), the rows of named values that
- * operations give (create, createForQuery), or only the number of rows a change affected
- * (setResultCode). A value that is the EmptyValue marker reads as null.
+ * operations give (create, createForQuery; their text values converted to the column types), or
+ * only the number of rows a change affected (setResultCode). A value that is the EmptyValue
+ * marker reads as null.
  */
 public class CursorFactory {
     private ColumnMetadata[] columns = new ColumnMetadata[0];
@@ -71,13 +72,21 @@ public class CursorFactory {
      * A result over rows of named values: each column takes the value of its name, of its
      * internal name or of its name qualified by the table.
      */
-    public ColumnAlterSpec create(ColumnFilter store, List<ConnectionProperties2> dataRows, TableName owner) {
+    public ColumnAlterSpec create(ColumnFilter store, List<ConnectionProperties2> dataRows, TableName owner) throws Exception {
         ColumnMetadata[] metadata = store.toArray();
-        RowTable table = new RowTable(metadata);
+        ColumnConverter[] converters = ColumnConverter.forColumns(metadata);
+        RowTable table = new RowTable(metadata) {
+            @Override
+            public int getRowCount() {
+                return -1; // rows read, not changed
+            }
+        };
         for (ConnectionProperties2 row : dataRows) {
             Object[] values = new Object[metadata.length];
             for (int i = 0; i < metadata.length; i++) {
-                values[i] = read(valueOf(row, metadata[i], owner));
+                Object value = read(valueOf(row, metadata[i], owner));
+                // the SQL type of a column sits in its precision
+                values[i] = value instanceof String ? converters[i].convert((String) value, metadata[i].getPrecision(), -1) : value;
             }
             table.addRow(values);
         }
@@ -85,7 +94,7 @@ public class CursorFactory {
     }
 
     /** A result over the rows a passed-through query gave, its columns taken by their names. */
-    public ColumnAlterSpec createForQuery(QueryExpression query, ColumnFilter store, List<ConnectionProperties2> dataRows, TableName owner) {
+    public ColumnAlterSpec createForQuery(QueryExpression query, ColumnFilter store, List<ConnectionProperties2> dataRows, TableName owner) throws Exception {
         return create(store, dataRows, owner);
     }
 

@@ -24,6 +24,7 @@ public class DynamicsCrmRegistry {
     settings.set(ProviderOption.SupportsAccessMultipleIdSelect, Boolean.valueOf(true));
     settings.set(ProviderOption.UseInternalName, Boolean.valueOf(true));
     settings.set(ProviderOption.QueryEvaluation, SqlPushdownValidator.class);
+    settings.set(ProviderOption.ParseSql, Boolean.valueOf(false));
     settings.set(ProviderOption.KeyProperties, (Object) new String[] { "CRMVersion", "Url", "OrganizationName", "User" });
     settings.set(ProviderOption.PagingMode, PagingModes.CRM_PAGING);
 

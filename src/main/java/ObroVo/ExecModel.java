@@ -520,6 +520,11 @@ public class ExecModel implements DataAccessProvider {
                 throw ex;
             }
             getTracker().check();
+            // the MaxRows setting limits the rows of a query without aggregates or GROUP BY, in place of its LIMIT
+            final int maxRows = config.getInt("MaxRows", -1);
+            boolean aggregated = !q.getGroupBy().isEmpty();
+            for (ColumnExpression column : q.getColumns()) aggregated |= column.isAggregate();
+            if (maxRows > 0 && !aggregated) q.setLimit(new ParameterInfo(new BoundParameter(java.sql.Types.INTEGER, maxRows, null)));
             final QueryDecomposer decomposer = new QueryDecomposer(q, getClientConfig(), options);
             final boolean connected = session instanceof QueryContext && ((QueryContext) session).isConnected();
 

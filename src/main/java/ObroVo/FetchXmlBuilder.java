@@ -22,7 +22,7 @@ public class FetchXmlBuilder
 	public String toFetchXml(QueryExpression2 query, Hashtable<String, ColumnFilter> columnFilters, QueryHandler aggregateFunctionHandler, boolean restrictColumnType) throws ConnectorException2
 	{
 		StringBuilder fetch = new StringBuilder();
-		fetch.append("<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"false\"");
+		fetch.append("<fetch version=\"1.0\" output-format=\"xml-platform\" mapping=\"logical\" distinct=\"").append(query.isDistinct()).append("\"");
 		if (hasAggregate(query, aggregateFunctionHandler))
 		{
 			fetch.append(" aggregate=\"true\"");
@@ -377,6 +377,11 @@ public class FetchXmlBuilder
 				{
 					throw CoreExceptions.newError("", "The parameters of aggregate function is invalid.");
 				}
+				// FetchXML counts rows (count) or the values of a column (countcolumn)
+				if (StringUtils.equalsIgnoreCase("count", functionName) && !(parameter instanceof AllColumnsExpression))
+				{
+					functionName = function.getOptions() != null && function.getOptions().isDistinct() ? "count_distinct" : "countcolumn";
+				}
 
 			}
 		}
@@ -447,7 +452,7 @@ public class FetchXmlBuilder
 
 						if (functionName != null)
 						{
-							String aliasName = selectColumn.getAlias();
+							String aliasName = selectColumn.getLabel();
 							columnAttribute.append(" alias=\"").append(aliasName.toLowerCase()).append("\"");
 
 							if (StringUtils.equalsIgnoreCase("count_distinct", functionName))
@@ -456,7 +461,7 @@ public class FetchXmlBuilder
 							}
 							else
 							{
-								columnAttribute.append(" aggregate=\"").append(functionName).append("\"");
+								columnAttribute.append(" aggregate=\"").append(functionName.toLowerCase()).append("\"");
 							}
 							columnAttribute.append("/>");
 						}
@@ -552,7 +557,7 @@ public class FetchXmlBuilder
 							}
 							else
 							{
-								columnAttribute.append(" aggregate=\"").append(functionName).append("\"");
+								columnAttribute.append(" aggregate=\"").append(functionName.toLowerCase()).append("\"");
 							}
 							columnAttribute.append("/>");
 						}
@@ -617,13 +622,13 @@ public class FetchXmlBuilder
 					ColumnFilter columnFilter = null;
 					columnFilter = lookupMetadata(columnFilters, currentEntity);
 
-					if (columnFilter != null && (columnPrefix == null && StringUtils.equalsIgnoreCase(currentEntity.getName(), queryExpression.getTable().getName()) || StringUtils.equalsIgnoreCase(columnPrefix.getName(), currentEntity.getName())))
+					if (columnFilter != null && (columnPrefix == null && StringUtils.equalsIgnoreCase(currentEntity.getName(), queryExpression.getTable().getName()) || StringUtils.equalsIgnoreCase(columnPrefix.getAliasOrName(), currentEntity.getAliasOrName())))
 					{
 						if (queryExpression.getGroupBy().size() > 0) // Added the order when the order column is a alias name.
 						{
-							if (containsOrderAlias(queryExpression.getGroupBy(), order))
+							if (containsOrderAlias(queryExpression.getGroupBy(), order) || queryExpression.findColumn(null, orderColumn.getName()) instanceof FunctionExpression)
 							{
-								orders.append("<order alias=\"").append(orderColumn.getName()).append("\" descending=\"").append(order.getSortOrder() == SortOrder.Asc ? "false\"" : "true\"").append("/>").append("\r\n");
+								orders.append("<order alias=\"").append(orderColumn.getName().toLowerCase()).append("\" descending=\"").append(order.getSortOrder() == SortOrder.Asc ? "false\"" : "true\"").append("/>").append("\r\n");
 							}
 						}
 						else
@@ -909,7 +914,9 @@ public class FetchXmlBuilder
 		String valueType = "text";
 		String valuePlaceholder = "";
 		ColumnFilter columnFilter = null;
-		columnFilter = lookupMetadata(columnFilters, column.getTable() != null ? column.getTable() : table);
+		// a column of the table (named by its alias or its name) or of a linked entity
+		TableName columnTable = column.getTable() == null || StringUtils.equalsIgnoreCase(column.getTable().getName(), table.getAliasOrName()) ? table : column.getTable();
+		columnFilter = lookupMetadata(columnFilters, columnTable);
 
 		String logicName = column.getName();
 		if (columnFilter.hasColumn(logicName))
@@ -993,7 +1000,7 @@ public class FetchXmlBuilder
 
 				String oneCondi = extracombinekeyValues[0];
 				String condition = "";
-				if (column.getTable() != null && !StringUtils.equalsIgnoreCase(column.getTableName(), table.getQualifiedName()))
+				if (columnTable != table)
 				{
 					condition = buildEntityCondition(column.getTableName().toLowerCase(), extracombinekeyAttribute[0], extracombinekeyType[0], comparison, operator, sqlOperator, restrictColumnType, values, oneCondi);
 				}
@@ -1005,7 +1012,7 @@ public class FetchXmlBuilder
 
 				oneCondi = extracombinekeyValues[1];
 				condition = "";
-				if (column.getTable() != null && !StringUtils.equalsIgnoreCase(column.getTableName(), table.getQualifiedName()))
+				if (columnTable != table)
 				{
 					condition = buildEntityCondition(column.getTableName().toLowerCase(), extracombinekeyAttribute[1], extracombinekeyType[1], comparison, operator, sqlOperator, restrictColumnType, values, oneCondi);
 				}
@@ -1019,7 +1026,7 @@ public class FetchXmlBuilder
 			else
 			{
 				String condition = "";
-				if (column.getTable() != null && !StringUtils.equalsIgnoreCase(column.getTableName(), table.getQualifiedName()))
+				if (columnTable != table)
 				{
 					condition = buildEntityCondition(column.getTableName().toLowerCase(), sourceColumn, valueType, comparison, operator, sqlOperator, restrictColumnType, values, valuePlaceholder);
 				}
@@ -1041,7 +1048,7 @@ public class FetchXmlBuilder
 		}
 		else
 		{
-			if (operator.equals("in") || operator.equals("not-in"))
+			if (operator.equals("in") || operator.equals("not-in") || operator.equals("between") || operator.equals("not-between"))
 			{
 				ValueExpression inSet = comparison.getRight();
 				if (inSet instanceof CompositeNode)
@@ -1172,7 +1179,7 @@ public class FetchXmlBuilder
 		}
 		else
 		{
-			if (operator.equals("in") || operator.equals("not-in"))
+			if (operator.equals("in") || operator.equals("not-in") || operator.equals("between") || operator.equals("not-between"))
 			{
 				ValueExpression inSet = comparison.getRight();
 				if (inSet instanceof CompositeNode)
@@ -1387,7 +1394,7 @@ public class FetchXmlBuilder
 	private String findSourceAlias(JoinQueryExpression queryExpression, ColumnExpression column, ColumnFilter columnFilter)
 	{
 		String alias = "";
-		String logicName = column.getAlias();
+		String logicName = column.getLabel();
 		if (!columnFilter.hasColumn(logicName))
 		{
 			ExpressionList selectColumns = queryExpression.getColumns();

@@ -52,7 +52,7 @@ public class FetchXmlBuilder2 {
     Hashtable<String, String> selectedColumns = new Hashtable<>();
     ExpressionList selectColumns = query.getColumns();
     for (int i = 0; i < selectColumns.size(); i++)
-      selectedColumns.put(((ColumnExpression)selectColumns.get(i)).getAlias(), ((ColumnExpression)selectColumns.get(i)).getColumnName()); 
+      selectedColumns.put(((ColumnExpression)selectColumns.get(i)).getLabel(), ((ColumnExpression)selectColumns.get(i)).getColumnName()); 
     ExpressionList orderItems = query.getOrderBy();
     for (int j = 0; j < orderItems.size(); j++) {
       OrderItem item = (OrderItem)orderItems.get(j);

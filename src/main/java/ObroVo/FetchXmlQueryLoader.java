@@ -625,7 +625,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             }
 
         } else if (operator instanceof FunctionExpression) {
-            columnKey = operator.getAlias().toLowerCase();
+            columnKey = operator.getLabel().toLowerCase();
         } else {
             columnKey = internalName.toLowerCase();
         }
@@ -652,16 +652,16 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                 if (userAlias && !linkedColumn.hasAlias()) {
                     referenceColumnAliases.put(
-                            tableString + "." + linkedColumn.getAlias().toLowerCase() + "_" + referenceName, columnKey);
+                            tableString + "." + linkedColumn.getLabel().toLowerCase() + "_" + referenceName, columnKey);
                 } else {
-                    referenceColumnAliases.put(linkedColumn.getAlias().toLowerCase() + "_" + referenceName,
+                    referenceColumnAliases.put(linkedColumn.getLabel().toLowerCase() + "_" + referenceName,
                             columnKey);
                 }
 
             } else {
 
                 // Fall back to the column's own alias
-                columnKey = operator.getAlias().toLowerCase();
+                columnKey = operator.getLabel().toLowerCase();
                 referenceColumnAliases.put(columnKey + "_" + referenceName, columnKey);
             }
 
@@ -1014,6 +1014,8 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                         .toString());
                 properties.set(AttributeNames.ROW_OFFSET, (new StringBuilder()).append(offset).append("")
                         .toString());
+                // the first page holds the rows asked for
+                properties.set(AttributeNames.PAGE_SIZE, String.valueOf(Math.min(rowLimit, pageLimit)));
             }
         }
 

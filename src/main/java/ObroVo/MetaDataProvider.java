@@ -34,6 +34,19 @@ public class MetaDataProvider extends SqlMetadataDriver {
                 : this.commandFactory.executeQuery(session, parameters, flags);
     }
 
+    /** The evaluation of a query: the system tables' own, else the source's (ProviderOption.QueryEvaluation). */
+    @Override
+    public QueryResult createReader(ProtocolRequest request) throws Exception {
+        Object evaluation = ((ClientConfig) getConnection()).getValue(ProviderOption.QueryEvaluation);
+        TableName table = request.getConnection().getTable();
+        if (!(evaluation instanceof Class) || table != null && isSystem(table.getCatalog(), table.getSchema(), table.getName())) {
+            return super.createReader(request);
+        }
+        MessageProcessor validator = (MessageProcessor) ((Class) evaluation).getDeclaredConstructor().newInstance();
+        validator.setListener(getConnection());
+        return validator.createReader(request);
+    }
+
     @Override
     public ColumnsAndIndexes execute(ConnectionSession session) throws Exception {
         return isSystem(session) ? super.execute(session) : this.commandFactory.execute(session);

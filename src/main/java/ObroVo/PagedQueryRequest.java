@@ -157,6 +157,13 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
       return;
     }
 
+    // a row past the top or before the offset is left out
+    if (maxRows != -1 && (rowCount >= maxRows || rowCount < skipRows)) {
+      rowCount++;
+      currentResult = current;
+      return;
+    }
+
     Vector row = new Vector();
     boolean stripSuffixFlag = false;
 
@@ -222,7 +229,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
     int previousCount = rowCount;
     rowCount++;
 
-    if (StringUtils.parseBoolean(current.moreRecords, false)) {
+    if (StringUtils.parseBoolean(current.moreRecords, false) && (maxRows == -1 || rowCount < maxRows)) {
       String nextTokenInfo = rowCount + "\r\n" + (pageNumber + 1) + "\r\n" + current.pagingCookie;
       context.setStringParam("rows@next", nextTokenInfo);
     }

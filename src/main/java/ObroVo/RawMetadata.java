@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
  */
 public class RawMetadata extends ReaderFactory implements MetadataConnection {
     private static final Pattern REFERENCE = Pattern.compile("\\[(.+?)\\]=\\[(.*?)\\]\\.\\[(.*?)\\]\\.\\[(.*?)\\]\\.\\[(.*?)\\]");
+    private static final Pattern ENTITY = Pattern.compile("<entity\\s+name\\s*=\\s*[\"']([^\"']+)");
 
     private final MetadataSource source;
     private final MetadataConnection next;
@@ -152,8 +153,10 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                 if (scriptName.toUpperCase().endsWith(".RSD") && !name.toUpperCase().startsWith("SYS_")
                         && (table == null || name.equalsIgnoreCase(table))) {
                     ScriptDefinition script = this.runner.findScript(scriptName);
+                    // a table that runs its own FetchXML says so, as a view does
+                    String fetchXml = script.getSetValue(AttributeNames.fetchXml);
                     tables.add(new TableInfo(connection.getCatalog(), connection.getSchema(), script.getTitle(), "TABLE", null,
-                            script.getDescription(), false, null));
+                            script.getDescription(), false, fetchXml == null ? null : java.util.Arrays.asList(AttributeNames.fetchXml, fetchXml)));
                 }
             }
         }
@@ -199,6 +202,12 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                 row.set("IsNullable", attr.getProperty("isNullable"));
                 row.set("ColumnSize", attr.getProperty("columnsize"));
                 row.set("Description", StringUtils.defaultIfEmpty(attr.getProperty("description"), attr.getProperty("desc")));
+                // the other: attributes (internalcolumnname, ...) as the column's properties, as ListColumns gives them
+                for (String name : attr.getNames()) {
+                    if (name.toLowerCase().startsWith("other:")) {
+                        row.set(name.substring("other:".length()), attr.getProperty(name));
+                    }
+                }
                 rows.add(row);
             }
         } else {
@@ -416,6 +425,14 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
             return toResult(callProcedure(query, parameters));
         }
         String table = query.getTableName();
+        // FetchXML given as the statement (QueryPassthrough) names its entity: the owner of its columns
+        boolean fetchXml = query.getStatement() instanceof UnparsedStatementNode;
+        Matcher entity = ENTITY.matcher(StringUtils.defaultIfNull(query.getText(), ""));
+        if (fetchXml && entity.find()) {
+            table = entity.group(1);
+            request.setAttributes(request.getAttributes() == null ? new Hashtable<String, Object>() : request.getAttributes());
+            request.getAttributes().put("SpName", new TableName(table));
+        }
         if (StringUtils.isNullOrEmpty(table)) {
             throw new ConnectorException2("CoreException", "The statement names no table: " + query.getText());
         }
@@ -429,12 +446,19 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         if (query.getText() != null) {
             arguments.put("query", query.getText());
         }
-        List<ConnectionProperties2> rows = run(tableScript(table), method, table, arguments, query, parameters, CallType.CALL_TABLE_DATA);
+        // the values the statement gives the pseudo columns (FetchXML = '<fetch ...>') are inputs of the script
+        for (String pseudo : this.properties.getStringArray(ProviderOption.PseudoColumns, new String[0])) {
+            ValueExpression value = query.getSelect() == null ? null : ConnectionHelper.findFirstMatchingExpression(query.getSelect().getWhere(), pseudo, false);
+            if (value != null && value.getParameter() != null) {
+                arguments.put(pseudo, value.getParameter().getString(null));
+            }
+        }
+        List<ConnectionProperties2> rows = runPages(method, table, arguments, query, parameters);
         if (!"GET".equals(method) && !"GETDELETED".equals(method)) {
             return toResult(rows);
         }
         RecordCursorReader reader = new RecordCursorReader(this.properties, new RowListReader(rows, table,
-                new ColumnFilter(getColumns(null, null, table, null))), request);
+                new ColumnFilter(fetchXml ? getColumns(null, null, table, null) : resultColumns(query, table))), request);
         reader.open();
         return reader;
     }
@@ -450,13 +474,54 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         }
         arguments.put("Table", table);
         try {
-            return new RowListReader(run(tableScript(table), "GET", table, arguments, query, options, CallType.CALL_TABLE_DATA),
-                    table, new ColumnFilter(getColumns(null, null, table, null)));
+            return new RowListReader(runPages("GET", table, arguments, query, options), table,
+                    new ColumnFilter(getColumns(null, null, table, null)));
         } catch (ConnectorException2 e) {
             throw e;
         } catch (Exception e) {
             throw new ConnectorException2("CoreException", StringUtils.getMessage(e), e);
         }
+    }
+
+    /**
+     * Runs the table's script, and again for each next page while the last row of a page holds
+     * the token of the next one (rows@next).
+     */
+    private List<ConnectionProperties2> runPages(String method, String table, Hashtable arguments, QueryExpression query,
+            EmptyList parameters) throws ConnectorException2 {
+        List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
+        List<ConnectionProperties2> page = run(tableScript(table), method, table, arguments, query, parameters, CallType.CALL_TABLE_DATA);
+        rows.addAll(page);
+        String next;
+        while (!page.isEmpty() && !StringUtils.isNullOrEmpty(next = page.get(page.size() - 1).getProperty("rows@next"))) {
+            arguments.put("rows@next", next);
+            page = run(tableScript(table), method, table, arguments, query, parameters, CallType.CALL_TABLE_DATA);
+            rows.addAll(page);
+        }
+        return rows;
+    }
+
+    /**
+     * The columns of a query's rows: the items of its select list under their labels, each typed
+     * by its column of the table (COUNT and AVG by their values), or all of the table's.
+     */
+    private ColumnMetadata[] resultColumns(QueryExpression query, String table) throws Exception {
+        ColumnFilter all = new ColumnFilter(getColumns(null, null, table, null));
+        List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
+        for (ColumnExpression item : query.getSelect() == null ? new ExpressionList<ColumnExpression>() : query.getSelect().getColumns()) {
+            if (item instanceof AllColumnsExpression) {
+                return all.toArray();
+            }
+            String function = item instanceof FunctionExpression ? item.getName().toUpperCase() : "";
+            ValueExpression argument = function.length() > 0 ? ((FunctionExpression) item).getArguments().get(0) : item;
+            ColumnMetadata column = argument instanceof ColumnReference ? all.getColumn(((ColumnReference) argument).getName()) : null;
+            if (column == null || function.equals("COUNT") || function.equals("AVG")) {
+                column = new ColumnMetadata(item.getLabel(), item.getLabel(), null, item.getLabel(),
+                        function.equals("COUNT") ? java.sql.Types.INTEGER : function.length() > 0 ? java.sql.Types.DECIMAL : java.sql.Types.VARCHAR, null);
+            }
+            columns.add(ColumnInfo5.fromMetadata(columns.size(), table, null, item.getLabel(), item.getLabel(), column));
+        }
+        return columns.isEmpty() ? all.toArray() : columns.toArray(new ColumnMetadata[columns.size()]);
     }
 
     private static String methodOf(QueryExpression query) {
@@ -615,7 +680,7 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         session.close();
     }
 
-    /** The rows of one script run, read in one batch. */
+    /** The rows of a script's pages, read in one batch. */
     private static class RowListReader implements RecordReader {
         private List<ConnectionProperties2> rows;
         private final String entityName;

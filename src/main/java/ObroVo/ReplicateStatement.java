@@ -105,6 +105,11 @@ class ReplicateStatement extends CrmBaseStatement {
                         cache.buildMaxQuery(checkColumn, table.getCatalog(), table.getSchema(), table.getName())), 1), null, 0);
                 latest = max.next() ? max.getValue(0) : null;
                 max.close();
+                // a cache that keeps times as numbers (SQLite: milliseconds) gives the latest time as one
+                int type = columns[ColumnUtils.indexOfColumn(columns, checkColumn, false)].getPrecision();
+                if (latest instanceof Number && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+                    latest = new java.sql.Timestamp(((Number) latest).longValue());
+                }
             }
             if (latest == null) {
                 checkColumn = null;

@@ -102,6 +102,24 @@ class ScriptDefinition {
         return this.outputs;
     }
 
+    /** The value that a set element of the script gives the attribute (a table's own fetchxml), or null. */
+    public String getSetValue(String attributeName) {
+        return findSetValue(this.handler.rootNode, attributeName);
+    }
+
+    private static String findSetValue(ScriptElement node, String attributeName) {
+        if (node.isKeyword("set") && attributeName.equalsIgnoreCase(node.getAttribute("attr"))) {
+            return node.getAttribute("value");
+        }
+        for (ScriptElement child : node.children) {
+            String value = findSetValue(child, attributeName);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     /** True for a script that runs per method (a table), false for a procedure. */
     public boolean hasMethods() {
         return hasMethodBlock(this.handler.rootNode);

@@ -13,7 +13,35 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   @Override
   protected QueryResult visitQuery(QueryExpressionNode node) {
     this.queryContext = node;
-    return super.visitQuery(node);
+    QueryResult result = super.visitQuery(node);
+    // a QueryExpression reads rows: the engine groups them and drops repeats
+    if (result.getState() == CompletenessLevel.Complete && isQueryExpression() && (node.isDistinct() || !node.getGroupBy().isEmpty()))
+      return new EmptyQueryResult(CompletenessLevel.Partial); 
+    return result;
+  }
+
+  /**
+   * True for a column of its table (named by the table's name or alias) or a pseudo column such as FetchXML;
+   * a name the table lacks is left to the engine.
+   */
+  private boolean isTableColumn(ColumnReference column) {
+    if (column instanceof AllColumnsExpression)
+      return true; 
+    for (String pseudo : ((ClientConfig)this.connection).getStringArray(ProviderOption.PseudoColumns, new String[0])) {
+      if (column.matchesName(pseudo))
+        return true; 
+    } 
+    TableName tbl = column.getTable() == null ? this.queryContext.getTable()
+        : this.queryContext instanceof QueryExpression2 ? ((QueryExpression2)this.queryContext).findTable(column.getTable().getName()) : null;
+    try {
+      return tbl != null && ((CoreConnection)this.connection).getColumnFilter(tbl.getCatalog(), tbl.getSchema(), tbl.getName()).hasColumn(column.getName());
+    } catch (Exception ex) {
+      return false;
+    } 
+  }
+
+  private boolean isQueryExpression() {
+    return StringUtils.equalsIgnoreCase(StringUtils.defaultIfNull(this.connection.getSetting("QueryMethod"), "FetchXML"), "QueryExpression");
   }
   
   @Override
@@ -83,6 +111,11 @@ public class SqlPushdownValidator extends BasePushdownValidator {
         if (isSpecialOperator(comparison.getOperator()))
           return false; 
       } 
+      // the service compares a column with values, not with another column or an expression (a QueryExpression with one value)
+      if (!(comparison.getLeft() instanceof ColumnReference) || !isTableColumn((ColumnReference) comparison.getLeft())
+          || comparison.getRight() instanceof ColumnReference || super.isUnsupportedValue(comparison.getRight())
+          || isQueryExpression() && comparison.getRight() instanceof CompositeNode)
+        return false; 
     } 
     return super.visitValue(expression);
   }
@@ -98,13 +131,20 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   
   @Override
   protected boolean visitColumnExpression(ColumnExpression expression) {
+    if (expression instanceof FunctionExpression && isQueryExpression())
+      return false; 
+    // the service gives the values of the table's columns and aggregates of them, not literals
+    ValueExpression item = expression instanceof FunctionExpression && ((FunctionExpression)expression).getArguments().size() == 1
+        ? ((FunctionExpression)expression).getArguments().get(0) : expression;
+    if (!(item instanceof ColumnReference) || !isTableColumn((ColumnReference)item))
+      return false; 
     if (expression instanceof FunctionExpression) {
       FunctionExpression function = (FunctionExpression)expression;
       String name = function.getName();
       ExpressionList<ValueExpression> args = function.getArguments();
       if (args.size() != 1)
         return super.visitColumnExpression(expression); 
-      String version = null;
+      String version = this.connection.getSetting("_persist_serverversion");
       boolean clientSide = false;
       if (!(this.connection instanceof CoreConnection))
         return super.visitColumnExpression(expression); 
@@ -169,7 +209,8 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   
   @Override
   protected boolean visitTableName(TableName table) {
-    if (this.queryContext.isMultiTable()) {
+    // a view runs its own FetchXML, in a join or alone: the engine filters and projects its rows
+    if (!table.isDerived()) {
       TableInfo tableInfo = null;
       try {
         tableInfo = ConnectionHelper.listTableInfo(this.connection, table.getCatalog(), table.getSchema(), table.getName(), true, false);

@@ -64,13 +64,13 @@ public class TableInfo implements PropertyProvider {
         return getAttributes().toArray(new String[0]);
     }
 
-    /** The value of the named attribute, or null when the table has no such attribute. */
+    /** The value of the named attribute (named with or without its other: prefix), or null when the table has no such attribute. */
     public String getAttribute(String attributeName) {
         if (this.attributes == null || attributeName == null) {
             return null;
         }
         for (int i = 0; i + 1 < this.attributes.size(); i += 2) {
-            if (attributeName.equalsIgnoreCase(this.attributes.get(i))) {
+            if (attributeName.equalsIgnoreCase(this.attributes.get(i)) || ("other:" + attributeName).equalsIgnoreCase(this.attributes.get(i))) {
                 return this.attributes.get(i + 1);
             }
         }

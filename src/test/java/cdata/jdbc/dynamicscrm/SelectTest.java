@@ -1,0 +1,142 @@
+package cdata.jdbc.dynamicscrm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import crmstub.CrmStub;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SELECT through DriverManager against the CRM stand-in: typed values, paging, pushdown, QueryExpression, given FetchXML, views. */
+class SelectTest {
+  static CrmStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = CrmStub.start(0);
+    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.stop();
+  }
+
+  static Connection open(String settings) throws SQLException {
+    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
+        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token() + settings);
+  }
+
+  static List<String> query(Connection c, String sql) throws SQLException {
+    List<String> values = new ArrayList<>();
+    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder(String.valueOf(rs.getObject(1)));
+        for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append('|').append(rs.getObject(i));
+        }
+        values.add(row.toString());
+      }
+    }
+    return values;
+  }
+
+  @Test
+  void valuesHaveTheirColumnTypes() throws Exception {
+    try (Connection c = open("")) {
+      assertEquals(List.of("120", "75", "40"), query(c, "SELECT NumberOfEmployees FROM Account ORDER BY NumberOfEmployees DESC"));
+      assertEquals(List.of("Alder Mills", "Cedar Labs"), query(c, "SELECT TOP 2 Name FROM Account ORDER BY Revenue DESC"));
+      assertEquals(List.of("120|40"), query(c, "SELECT MAX(NumberOfEmployees), MIN(NumberOfEmployees) FROM Account"));
+      assertEquals(List.of("Cedar Labs", "Birch Foods"), query(c, "SELECT Name FROM Account WHERE NumberOfEmployees BETWEEN 40 AND 80"));
+      try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT Revenue FROM Account WHERE Name = 'Birch Foods'")) {
+        assertTrue(rs.next());
+        assertEquals(new BigDecimal("250000"), rs.getObject(1));
+      }
+    }
+  }
+
+  @Test
+  void everyPageIsReadUpToMaxRows() throws Exception {
+    try (Connection c = open(";Pagesize=1")) {
+      assertEquals(List.of("Ana", "Ben", "Chen"), query(c, "SELECT FirstName FROM Contact ORDER BY FirstName"));
+      assertEquals(List.of("3"), query(c, "SELECT COUNT(*) FROM Contact WHERE UPPER(FirstName) <> 'X'"));
+    }
+    try (Connection c = open(";MaxRows=2")) {
+      assertEquals(2, query(c, "SELECT Name FROM Account").size());
+      assertEquals(List.of("3"), query(c, "SELECT COUNT(*) FROM Account"));
+    }
+  }
+
+  @Test
+  void orderTopAndAggregatesAreSentInTheFetchXml() throws Exception {
+    Path log = Files.createTempFile("select", ".log");
+    try (Connection c = open(";Logfile=" + log + ";Verbosity=3")) {
+      assertEquals(List.of("Male|2", "Female|1"), query(c, "SELECT GenderCode, COUNT(*) AS N FROM Contact GROUP BY GenderCode ORDER BY N DESC"));
+      assertEquals(List.of("235"), query(c, "SELECT SUM(NumberOfEmployees) FROM Account"));
+      assertEquals(List.of("Alder Mills", "Cedar Labs"), query(c, "SELECT TOP 2 Name FROM Account ORDER BY Revenue DESC"));
+      String sent = Files.readString(log).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">");
+      for (String part : new String[] {"<order attribute=\"revenue\" descending=\"true\"/>", " count=\"2\" ",
+          "groupby=\"true\"", "aggregate=\"count\"", "aggregate=\"sum\"", "<order alias=\"n\" descending=\"true\"/>"}) {
+        assertTrue(sent.contains(part), part);
+      }
+      // what the service can't evaluate is left to the driver: HAVING, a function of a column, column against column
+      assertEquals(List.of("Male|2"), query(c, "SELECT GenderCode, COUNT(*) AS N FROM Contact GROUP BY GenderCode HAVING COUNT(*) > 1"));
+      assertEquals(List.of("Birch Foods"), query(c, "SELECT Name FROM Account WHERE UPPER(Name) = 'BIRCH FOODS'"));
+      assertEquals(List.of(), query(c, "SELECT Name FROM Account WHERE Name = AccountNumber"));
+      assertEquals(List.of("Alder Mills", "Cedar Labs"), query(c, "SELECT a.Name FROM Account a WHERE a.NumberOfEmployees > 50 ORDER BY a.Name"));
+      assertEquals(6, query(c, "SELECT Name FROM Account UNION SELECT FirstName FROM Contact").size());
+    } finally {
+      Files.deleteIfExists(log);
+    }
+  }
+
+  @Test
+  void queryExpressionGivesTheRowsOfFetchXml() throws Exception {
+    String[] queries = {"SELECT Name FROM Account WHERE Revenue > 500000 OR Name LIKE 'B%' ORDER BY NumberOfEmployees",
+        "SELECT Name FROM Account WHERE AccountNumber IN ('BF-002', 'CL-003') ORDER BY Name DESC",
+        "SELECT GenderCode, COUNT(*) FROM Contact GROUP BY GenderCode ORDER BY GenderCode"};
+    try (Connection fetch = open(""); Connection expression = open(";QueryMethod=QueryExpression")) {
+      for (String q : queries) {
+        assertEquals(query(fetch, q), query(expression, q), q);
+      }
+    }
+  }
+
+  @Test
+  void givenFetchXmlIsRun() throws Exception {
+    String fetch = "<fetch mapping=\"logical\"><entity name=\"account\"><attribute name=\"name\"/>"
+        + "<filter><condition attribute=\"numberofemployees\" operator=\"gt\" value=\"50\"/></filter><order attribute=\"name\"/></entity></fetch>";
+    try (Connection c = open(";QueryPassthrough=true")) {
+      assertEquals(List.of("Alder Mills", "Cedar Labs"), query(c, fetch).stream().map(r -> r.split("\\|")[1]).toList());
+    }
+    try (Connection c = open("")) {
+      assertEquals(List.of("Alder Mills", "Cedar Labs"),
+          query(c, "SELECT Name FROM Account WHERE FetchXML = '" + fetch + "'").stream().map(r -> r.split("\\|")[1]).toList());
+    }
+  }
+
+  @Test
+  void savedViewsAreListedAndRead() throws Exception {
+    try (Connection c = open(";SavedQueryFilter=Large*")) {
+      List<String> views = new ArrayList<>();
+      try (ResultSet rs = c.getMetaData().getTables(null, null, null, new String[] {"VIEW"})) {
+        while (rs.next()) {
+          views.add(rs.getString("TABLE_NAME"));
+        }
+      }
+      assertEquals(List.of("Large Accounts"), views);
+      assertEquals(List.of("Alder Mills|120", "Cedar Labs|75"), query(c, "SELECT name, numberofemployees FROM [Large Accounts]"));
+      assertEquals(List.of("Alder Mills"), query(c, "SELECT name FROM [Large Accounts] WHERE numberofemployees > 100"));
+    }
+  }
+}
