@@ -196,6 +196,9 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                     Vector vector = new Vector();
                     vector.setSize(2);
                     str = (String) iterator.next();
+                    if (str.equals("rows@next")) {
+                        continue; // the token of the next page, no column
+                    }
                     vector.set(0, "true");
                     vector.set(1, str);
                     ConnectionProperties2 connectionproperties2 = context.getOutputParams();

@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * table and derived table on its own and does the joins, the WHERE filter, grouping and
  * aggregates, HAVING, the select list, DISTINCT, ORDER BY and OFFSET/LIMIT in memory. Conditions
  * of the WHERE clause that only read one table are pushed into its scan unless the evaluation
- * rejected them; they are checked again here, so pushing them only makes the scans smaller.
+ * rejected them; they are checked again here (but those on a pseudo column, an input of the scan),
+ * so pushing them only makes the scans smaller.
  */
 public class QueryDecomposer {
     /**
@@ -1546,6 +1547,14 @@ public class QueryDecomposer {
             return !subquery(((ExistsPredicate) e).getSubquery(), rc).rows.isEmpty();
         }
         if (e instanceof ComparisonCondition) {
+            // a pseudo column that the rows lack (FetchXML = '<fetch ...>') is an input of the table's scan: its rows meet it
+            ValueExpression left = ((ComparisonCondition) e).getLeft();
+            for (String pseudo : config == null ? new String[0] : config.getStringArray(ProviderOption.PseudoColumns, new String[0])) {
+                if (left instanceof ColumnReference && ((ColumnReference) left).matchesName(pseudo)
+                        && rc.scope.find(((ColumnReference) left).getTable(), pseudo) < 0) {
+                    return Boolean.TRUE;
+                }
+            }
             return comparison((ComparisonCondition) e, rc);
         }
         return truth(value(e, rc));

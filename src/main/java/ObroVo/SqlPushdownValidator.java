@@ -14,8 +14,13 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   protected QueryResult visitQuery(QueryExpressionNode node) {
     this.queryContext = node;
     QueryResult result = super.visitQuery(node);
-    // a QueryExpression reads rows: the engine groups them and drops repeats
-    if (result.getState() == CompletenessLevel.Complete && isQueryExpression() && (node.isDistinct() || !node.getGroupBy().isEmpty()))
+    boolean fetchXml = false;
+    try {
+      fetchXml = ConnectionHelper.findFirstMatchingExpression(node.getWhere(), "FetchXML", false) != null;
+    } catch (Exception ex) {}
+    // a QueryExpression reads rows: the engine groups them and drops repeats; so it does with the rows of
+    // FetchXML given in the WHERE clause, and projects and orders them
+    if (result.getState() == CompletenessLevel.Complete && (fetchXml || isQueryExpression() && (node.isDistinct() || !node.getGroupBy().isEmpty())))
       return new EmptyQueryResult(CompletenessLevel.Partial); 
     return result;
   }

@@ -3,7 +3,7 @@ package ObroVo;
 import java.util.List;
 
 /**
- * Updates the rows of the table by their keys; a row whose key is not in the table is not written.
+ * Updates the rows of the table by their keys; a row whose key is not in the table yet is inserted.
  */
 class UpdateTransferrer extends RowTransferrer {
 	public UpdateTransferrer(BaseJdbcDriver driver, ConnectionLogger logger, int bulkSize) {
@@ -12,6 +12,9 @@ class UpdateTransferrer extends RowTransferrer {
 
 	@Override
 	protected void writeRows(List<Object[]> rows, AlterTableResult result) throws Exception {
-		result.failedRows += updateRows(rows, result).size();
+		List<Object[]> missing = updateRows(rows, result);
+		if (!missing.isEmpty()) {
+			insertRows(missing, result, false);
+		}
 	}
 }

@@ -82,8 +82,8 @@ class CacheTest {
   }
 
   /**
-   * REPLICATE creates the table and copies the accounts; after an UPDATE and a DELETE on the service
-   * a second REPLICATE brings both; a REPLICATE of a SELECT copies its rows; CHECKCACHE reports
+   * REPLICATE creates the table and copies the accounts; after an INSERT, an UPDATE and a DELETE on the
+   * service a second REPLICATE brings them; a REPLICATE of a SELECT copies its rows; CHECKCACHE reports
    * what differs; DROP CACHE drops the table.
    */
   void replicate(String settings, Connection target) throws Exception {
@@ -95,8 +95,9 @@ class CacheTest {
       String cedar = rows(c, "SELECT Id FROM Account WHERE Name = 'Cedar Labs'").get(0);
       run(c, "UPDATE Account SET Name = 'Cedar Labs Inc' WHERE Id = '" + cedar + "'");
       run(c, "DELETE FROM Account WHERE Id = '" + rows(c, "SELECT Id FROM Account WHERE Name = 'Birch Foods'").get(0) + "'");
-      assertTrue(run(c, "REPLICATE Account") >= 2); // the changed rows and the deleted one
-      assertEquals(List.of("Alder Mills", "Cedar Labs Inc"), rows(target, "SELECT name FROM Account ORDER BY name"));
+      run(c, "INSERT INTO Account (Name) VALUES ('Dogwood Inc')");
+      assertTrue(run(c, "REPLICATE Account") >= 3); // the changed rows, the new one and the deleted one
+      assertEquals(List.of("Alder Mills", "Cedar Labs Inc", "Dogwood Inc"), rows(target, "SELECT name FROM Account ORDER BY name"));
 
       assertEquals(2, run(c, "REPLICATE [Big] SELECT Name FROM Account WHERE NumberOfEmployees > 50"));
       assertEquals(2, run(c, "REPLICATE [Big] SELECT Name FROM Account WHERE NumberOfEmployees > 50"));

@@ -116,12 +116,16 @@ class SelectTest {
   void givenFetchXmlIsRun() throws Exception {
     String fetch = "<fetch mapping=\"logical\"><entity name=\"account\"><attribute name=\"name\"/>"
         + "<filter><condition attribute=\"numberofemployees\" operator=\"gt\" value=\"50\"/></filter><order attribute=\"name\"/></entity></fetch>";
-    try (Connection c = open(";QueryPassthrough=true")) {
+    // a page a row: the token of the next page is no column
+    try (Connection c = open(";QueryPassthrough=true;Pagesize=1")) {
       assertEquals(List.of("Alder Mills", "Cedar Labs"), query(c, fetch).stream().map(r -> r.split("\\|")[1]).toList());
+      assertEquals(2, query(c, fetch).get(0).split("\\|").length);
     }
-    try (Connection c = open("")) {
-      assertEquals(List.of("Alder Mills", "Cedar Labs"),
-          query(c, "SELECT Name FROM Account WHERE FetchXML = '" + fetch + "'").stream().map(r -> r.split("\\|")[1]).toList());
+    // the rows of the FetchXML, with the statement's select list, aggregates and order
+    try (Connection c = open(";Pagesize=1")) {
+      assertEquals(List.of("Cedar Labs", "Alder Mills"), query(c, "SELECT Name FROM Account WHERE FetchXML = '" + fetch + "' ORDER BY Name DESC"));
+      assertEquals(List.of("2|195"), query(c, "SELECT COUNT(*), SUM(NumberOfEmployees) FROM Account WHERE FetchXML = '"
+          + fetch.replace("<attribute name=\"name\"/>", "<attribute name=\"numberofemployees\"/>") + "'"));
     }
   }
 
