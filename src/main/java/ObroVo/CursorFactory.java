@@ -25,7 +25,7 @@ public class CursorFactory {
         return this;
     }
 
-    /** The number of rows the statement affected; a result without rows. */
+    /** The number of rows the statement affected: a result without rows, or the count of the rows given. */
     public CursorFactory setResultCode(int count) {
         this.updateCount = count;
         return this;
@@ -49,7 +49,7 @@ public class CursorFactory {
         if (this.rows == null) {
             return new CountResult(Math.max(this.updateCount, 0));
         }
-        RowTable table = new RowTable(this.columns);
+        RowTable table = new RowTable(this.columns, this.updateCount);
         for (Object row : this.rows) {
             Object[] values = new Object[this.columns.length];
             if (row instanceof List) {
@@ -75,12 +75,7 @@ public class CursorFactory {
     public ColumnAlterSpec create(ColumnFilter store, List<ConnectionProperties2> dataRows, TableName owner) throws Exception {
         ColumnMetadata[] metadata = store.toArray();
         ColumnConverter[] converters = ColumnConverter.forColumns(metadata);
-        RowTable table = new RowTable(metadata) {
-            @Override
-            public int getRowCount() {
-                return -1; // rows read, not changed
-            }
-        };
+        RowTable table = new RowTable(metadata);
         for (ConnectionProperties2 row : dataRows) {
             Object[] values = new Object[metadata.length];
             for (int i = 0; i < metadata.length; i++) {

@@ -17,20 +17,6 @@ class IdentityFetchStatement extends CrmBaseStatement
 	}
 
 	@Override
-	protected ColumnAlterSpec processResult (ColumnAlterSpec result)  throws Exception
-	{
-		// the rows of the SELECT are a result set, not a count of changed rows
-		return super.processResult(new BaseCursor(connection, result)
-		{
-			@Override
-			public int getRowCount ()
-			{
-				return -1;
-			}
-		});
-	}
-
-	@Override
 	protected ColumnAlterSpec createResult ()  throws Exception
 	{
 		if (hasIdentity)

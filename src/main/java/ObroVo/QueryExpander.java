@@ -78,14 +78,6 @@ class QueryExpander extends BaseCursor {
         this.cursor = new CursorFactory(this.connection, null).setData(this.columns, result).build();
     }
 
-    /**
-     * The rows of a SELECT are a result set, not a count of changed rows.
-     */
-    @Override
-    public int getRowCount() throws Exception {
-        return -1;
-    }
-
     private Object evaluate(ValueExpression expression) throws Exception {
         if (expression instanceof ColumnReference && !((ColumnReference) expression).hasValue() && this.resolver != null) {
             int index = this.resolver.indexOf(((ColumnReference) expression).getName());

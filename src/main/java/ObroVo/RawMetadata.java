@@ -422,7 +422,7 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         ProtocolRequest request = session.getRequest();
         QueryExpression query = request.getConnection();
         if (query.isProcedureCall()) {
-            return toResult(callProcedure(query, parameters));
+            return toResult(callProcedure(query, parameters), false);
         }
         String table = query.getTableName();
         // FetchXML given as the statement (QueryPassthrough) names its entity: the owner of its columns
@@ -455,7 +455,7 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         }
         List<ConnectionProperties2> rows = runPages(method, table, arguments, query, parameters);
         if (!"GET".equals(method) && !"GETDELETED".equals(method)) {
-            return toResult(rows);
+            return toResult(rows, true);
         }
         RecordCursorReader reader = new RecordCursorReader(this.properties, new RowListReader(rows, table,
                 new ColumnFilter(fetchXml ? getColumns(null, null, table, null) : resultColumns(query, table))), request);
@@ -588,8 +588,11 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
         return run(file, null, procedure, arguments, query, parameters, CallType.CALL_OPERATION);
     }
 
-    /** The rows as a result, one per record; its columns are the names the rows have (except the @ names). */
-    private ColumnAlterSpec toResult(List<ConnectionProperties2> rows) {
+    /**
+     * The rows as a result, one per record; its columns are the names the rows have (except the @ names). The
+     * records that a statement changed are its update count; a procedure's outputs are rows read.
+     */
+    private ColumnAlterSpec toResult(List<ConnectionProperties2> rows, boolean changed) {
         LinkedHashSet<String> names = new LinkedHashSet<String>();
         for (ConnectionProperties2 row : rows) {
             for (String name : row.getNames()) {
@@ -618,7 +621,7 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
             }
             data.add(values);
         }
-        return new CursorFactory(this.properties, null).setData(columns, data).build();
+        return new CursorFactory(this.properties, null).setData(columns, data).setResultCode(changed ? data.size() : -1).build();
     }
 
     // ---- transactions and the rest

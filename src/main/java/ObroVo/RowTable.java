@@ -11,10 +11,18 @@ class RowTable implements ColumnAlterSpec
     private final ColumnMetadata[] columns;
     private final List<Object[]> rows = new ArrayList<Object[]>();
     private int index = -1;
+    private final int changed;
 
     public RowTable(ColumnMetadata[] columns)
     {
+        this(columns, -1);
+    }
+
+    /** A result that reports the number of rows a statement changed; -1: rows read, no update count. */
+    public RowTable(ColumnMetadata[] columns, int changed)
+    {
         this.columns = columns;
+        this.changed = changed;
     }
 
     public void addRow(Object[] values)
@@ -89,7 +97,7 @@ class RowTable implements ColumnAlterSpec
     @Override
     public int getRowCount() throws Exception
     {
-        return this.rows.size();
+        return this.changed;
     }
 
     @Override

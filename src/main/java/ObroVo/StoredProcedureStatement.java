@@ -1,17 +1,12 @@
 /*
  * A stored procedure call (EXEC or a {call ...} escape), run as prepared on the connection's
- * metadata connection. The procedure's outputs are its result set, not an update count.
+ * metadata connection.
  */
 package ObroVo;
 
 class StoredProcedureStatement extends CrmBaseStatement {
     @Override
     protected ColumnAlterSpec createResult() throws Exception {
-        return new ResultSetWrapper(openResultSet()) {
-            @Override
-            public int getRowCount() {
-                return -1;
-            }
-        };
+        return openResultSet();
     }
 }
