@@ -489,6 +489,15 @@ public final class CrmStub {
         if (label(kid(os, "DisplayName")) != null) o.label = label(kid(os, "DisplayName"));
         return "";
       }
+      case "CreateOptionSet": {
+        Element os = need(p, "OptionSet");
+        String n = String.valueOf(txt(kid(os, "Name"))).toLowerCase();
+        if (store.globals.containsKey(n)) throw new Fault(DUP, "The global option set " + n + " already exists.");
+        Opts o = new Opts(n, label(kid(os, "DisplayName")), "Picklist", true, "");
+        for (Element om : kids(kid(os, "Options"), "OptionMetadata")) o.labels.put(Long.parseLong(txt(kid(om, "Value"))), label(kid(om, "Label")));
+        store.globals.put(n, o);
+        return kv("OptionSetId", "guid", UUID.nameUUIDFromBytes(n.getBytes(StandardCharsets.UTF_8)).toString());
+      }
       case "PublishXml", "PublishAllXml":
         return "";
       case "CreateAttribute":

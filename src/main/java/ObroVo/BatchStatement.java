@@ -814,7 +814,7 @@ public abstract class BatchStatement {
         boolean checkStmt = useImplicitExecute;
         QueryExpression q = currentStatement.getQuery();
 
-        if (checkStmt && q.getSelect() == null && q.getUnion() == null && q.getCall() == null
+        if (checkStmt && q.getSelect() == null && q.getUnion() == null && q.getCall() == null && q.getLoadMemory() == null
                 && currentStatement.getMode() != 4) {
             throw SqlExceptions.newSqlException(Messages.format("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
         }

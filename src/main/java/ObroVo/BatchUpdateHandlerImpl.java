@@ -4,10 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs a batch of statements one by one on a connection: execute queues a statement with its
- * parameters, getUpdateCounts runs the queued ones in order and keeps, per statement, its update
- * count or the error it failed with, and flush forgets them. A failed statement does not stop the
- * rest. The first batch of a run also forgets the results of an earlier run.
+ * Runs a batch of statements on a connection: execute queues a statement with its parameters,
+ * getUpdateCounts runs the queued ones in order and keeps, per statement, its update count or the
+ * error it failed with, and flush forgets them. A failed statement does not stop the rest; inserts
+ * of values into one table go to the service together, in bulk. The first batch of a run also
+ * forgets the results of an earlier run.
  */
 class BatchUpdateHandlerImpl implements BatchUpdateHandler
 {
@@ -58,6 +59,8 @@ class BatchUpdateHandlerImpl implements BatchUpdateHandler
     this.counts = new int[n];
     this.errors = new Exception[n];
     StatementCreator creator = new StatementCreator();
+    if (n > 1 && isBulkInsert())
+      return insertBulk(creator);
     for (int i = 0; i < n; i++)
     {
       CrmBaseStatement statement = null;
@@ -81,6 +84,54 @@ class BatchUpdateHandlerImpl implements BatchUpdateHandler
         if (statement != null)
           statement.close();
       }
+    }
+    return this.counts.clone();
+  }
+
+  /** Whether the statements all insert values into one table of the service and the provider inserts in bulk. */
+  private boolean isBulkInsert()
+  {
+    String table = this.queries.get(0).getTableName();
+    for (QueryExpression query : this.queries)
+    {
+      if (query.getInsertValues() == null || query.getInsertValues().getSourceQuery() != null
+          || TableUtil.isTempTable(query.getTableName()) || !StringUtils.equalsIgnoreCase(table, query.getTableName()))
+        return false;
+    }
+    return this.connection.getBool(ProviderOption.IsBulkModeSupport, false);
+  }
+
+  /**
+   * Inserts the rows of the statements into the table's #TEMP table and then all of them with
+   * INSERT INTO table SELECT FROM table#TEMP, which the service gets in batches of BatchSize.
+   */
+  private int[] insertBulk(StatementCreator creator) throws Exception
+  {
+    TableName table = this.queries.get(0).getStatement().getTable();
+    TableName staging = TableUtil.getStagingTable(table);
+    DatabaseProvider provider = DatabaseProvider.createDefault();
+    try
+    {
+      for (int i = 0; i < this.queries.size(); i++)
+      {
+        QueryExpression query = (QueryExpression) this.queries.get(i).clone();
+        query.getStatement().setTable(staging);
+        creator.createDescriptorFor(this.connection, query).execute(this.parameters.get(i)).close();
+      }
+      String columns = provider.formatColumns(this.queries.get(0).getInsertValues().getColumns());
+      ColumnAlterSpec result = creator.createDescriptorFor(this.connection, QueryExpression.parse("INSERT INTO " + provider.formatTable(table)
+          + " (" + columns + ") SELECT " + columns + " FROM " + provider.formatTable(staging))).execute(null);
+      java.util.Arrays.fill(this.counts, result.getRowCount() == this.counts.length ? 1 : java.sql.Statement.SUCCESS_NO_INFO);
+      result.close();
+    }
+    catch (Exception e)
+    {
+      java.util.Arrays.fill(this.counts, java.sql.Statement.EXECUTE_FAILED);
+      java.util.Arrays.fill(this.errors, e);
+    }
+    finally
+    {
+      this.connection.getSessionStore().dropTable(staging);
     }
     return this.counts.clone();
   }

@@ -400,6 +400,11 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     for (int i = 0; i < exprList.size(); i++) {
       ColumnExpression valueExpr = (ColumnExpression) exprList.
           get(i);
+      if (!columnFilter.hasColumn(valueExpr.getColumnName())) {
+        throw new ConnectorException2("CoreException",
+                                StringUtils.format("Unknown column {0}.",
+            new String[] {valueExpr.getColumnName()}));
+      }
       if (columnFilter.isReadOnly(valueExpr.getColumnName())) {
         if (StringUtils.isEmpty(
             columnFilter.getProperty(valueExpr.getColumnName(),

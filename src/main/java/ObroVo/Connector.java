@@ -37,6 +37,8 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   private AbstractMetadataProvider metadata;
   private ViewListLoader views;
   private ValueResolver resolver;
+  /** The local views of the connection (CREATE LOCAL VIEW) by lower-case name: their queries. */
+  final Hashtable<String, QueryExpressionNode> localViews = new Hashtable<String, QueryExpressionNode>();
   private ExpressionContext responseReader;
   private FileLogger logger;
   private boolean connected;
@@ -740,10 +742,13 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     if (this.resolver == null)
       this.resolver = new CustomCompareValueResolver()
       {
-        // a user-defined view is read as its query, under the view's name
+        // a local view, or a user-defined view, is read as a derived table of its query, named as the view
         @Override
         public TableName adjustTableName(ExpressionTokenizer tokenizer, TableName table) throws Exception
         {
+          QueryExpressionNode local = table.isTable() && table.getName() != null ? localViews.get(table.getName().toLowerCase()) : null;
+          if (local != null)
+            return new TableName((QueryExpressionNode) local.clone(), table.getAliasOrName());
           ViewListLoader views = table.getSubquery() == null ? getUserViews() : null;
           for (int i = 0; views != null && i < views.viewNames.length; i++)
           {

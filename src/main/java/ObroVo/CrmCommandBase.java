@@ -302,19 +302,35 @@ public class CrmCommandBase {
     }
 
     /// <summary>
-    /// Fetch rows stored in results tables
+    /// Runs the SELECT of a bulk command; a row's values are named by the SELECT's columns
+    /// and by the command's columns in their order (a null value as null:name)
     /// </summary>
-    protected ConnectionProperties2[] fetchResultRows(String resultTableName) throws ConnectorException2 {
+    protected ConnectionProperties2[] fetchResultRows(String select) throws ConnectorException2 {
 
-        ConnectionProperties2[] bags = new ConnectionProperties2[0];
-        SessionStore store = connection.getSessionStore();
+        Vector bags = new Vector();
         try {
-            bags = store.selectRows(resultTableName);
+            ColumnAlterSpec rows = new StatementCreator().createDescriptorFor(connection, QueryExpression.parse(select)).execute(parameters);
+            ColumnMetadata[] columns = rows.getColumns();
+            ExpressionList targets = query.getStatement().getColumns();
+            while (rows.next()) {
+                ConnectionProperties2 bag = new ConnectionProperties2();
+                for (int i = 0; i < columns.length; i++) {
+                    Object value = rows.getValueAt(i, java.sql.Types.VARCHAR);
+                    for (String name : new String[] {columns[i].getColumnName(),
+                            i < targets.size() ? ((ColumnExpression) targets.get(i)).getName() : null}) {
+                        if (name != null) {
+                            bag.set(value == null ? "null:" + name : name, value == null ? "" : value.toString());
+                        }
+                    }
+                }
+                bags.add(bag);
+            }
+            rows.close();
         } catch (Exception ex) {
             throw new ConnectorException2("", ExceptionUtil.getMessage(ex), ex);
         }
 
-        return bags;
+        return (ConnectionProperties2[]) bags.toArray(new ConnectionProperties2[bags.size()]);
     }
 
     /// <summary>
@@ -360,6 +376,10 @@ public class CrmCommandBase {
                 statusMessage = obj.getValue("errormessage");
             }
             this.saveResultInfo(context, affectedDict, obj.getValue("Id"), result, errStatus, statusMessage);
+            if (result) { // a record row per changed record gives the statement's count
+                context.setStringParam("Id", obj.getValue("Id"));
+                context.completeRequest();
+            }
         }
     }
 

@@ -518,8 +518,8 @@ public class FetchXmlBuilder
 							columnAttribute.append("/>");
 						}
 
-						// For extracombinekey
-						if (!StringUtils.isNullOrEmpty(columnFilter.getProperty(logicName, "ExtraCombineKey")))
+						// For extracombinekey (an aggregated column counts the records: it has no key to combine)
+						if (functionName == null && !StringUtils.isNullOrEmpty(columnFilter.getProperty(logicName, "ExtraCombineKey")))
 						{
 							String extraCombineKeyAttribute = buildExtraCombineAttributes((QueryExpression2) queryExpression, selectColumn, schemaTable, logicName, columnFilter);
 							if (!StringUtils.isNullOrEmpty(extraCombineKeyAttribute))

@@ -494,7 +494,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                         keyName = aliasString + "." + keyName;
                     }
 
-                    alias.add(keyName.toLowerCase());
+                    alias.add(keyName);
 
                 }
 
@@ -690,8 +690,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
             if (StringUtils.equalsIgnoreCase(dataType, "owner") || StringUtils.equalsIgnoreCase(dataType, "lookup")
                     || StringUtils.equalsIgnoreCase(dataType, "customer")) {
-                columnIndexes.put(sourceKey + "_id", columnIndex);
-            } else {
+                // each sub-column reads its own part of the reference: _id, _name or _logicalname
+                sourceKey = sourceKey + "_" + (StringUtils.isNullOrEmpty(referenceName) ? "id" : referenceName.toLowerCase());
+            }
+
+            if (!columnIndexes.containsKey(sourceKey)) {
                 columnIndexes.put(sourceKey, columnIndex);
             }
 
@@ -722,7 +725,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                     keyName = aliasId + "." + keyName;
                 }
 
-                alias.add(keyName.toLowerCase());
+                alias.add(keyName);
 
             }
 

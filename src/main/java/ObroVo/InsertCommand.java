@@ -338,7 +338,8 @@ class InsertCommand extends CrmBaseStatement
 
 	protected boolean isBulkMode()
 	{
-		return StringUtils.equalsIgnoreCase("General", this.connection.getString(ProviderOption.BatchOperationMode, null))
+		return this.connection.getBool(ProviderOption.IsBulkModeSupport, false)
+				|| StringUtils.equalsIgnoreCase("General", this.connection.getString(ProviderOption.BatchOperationMode, null))
 				|| StringUtils.contains(this.connection.getQueryHints(this.statement.getStatement()), "BULK_INSERT");
 	}
 
@@ -662,7 +663,7 @@ class InsertCommand extends CrmBaseStatement
 	private ColumnAlterSpec executeBulk() throws Exception
 	{
 		ScalarValue scalarValue = this.statement.getInsertValues();
-		TableName targetTable = this.tableName;
+		TableName targetTable = TableUtil.getStagingTable(this.tableName);
 		ExpressionList<ColumnExpression> columns = scalarValue.getColumns();
 		SessionStore session = this.connection.getSessionStore();
 		DateFormatOptions dateOptions = this.connection.getPrimaryEndpoint();

@@ -32,7 +32,7 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 		for (int i = 0; i < list.size(); i++) {
 
 			OperationResult data = (OperationResult) list.get(i);
-			if (StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionValue")) {
+			if (!data.success || StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionValue")) {
 
 				if (data.success) {
 					context.setStringParam("success", "true");

@@ -442,7 +442,26 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
             ConnectionHelper.bindStatementParameters(query, parameters, ValueFormatter2.DEFAULT_FORMATS);
         }
         Hashtable arguments = new Hashtable();
-        arguments.put("Table", table);
+        String script = tableScript(table);
+        if (script.equals("sys_data.rsd")) {
+            arguments.put("Table", table);
+        } else {
+            // a table's own script takes the values of an INSERT and the col = value terms of the WHERE as its inputs
+            ConnectionProperties2 inputs = new ConnectionProperties2();
+            CrmCommandBase.applyQueryFilters(query, inputs);
+            if (query.getInsertValues() != null) {
+                ExpressionList<ColumnExpression> values = query.getInsertValues().getColumns();
+                for (ColumnExpression value : values) {
+                    String text = ConnectionHelper.findValueByName(values, value.getName());
+                    if (text != null) {
+                        inputs.set(value.getName(), text);
+                    }
+                }
+            }
+            for (String name : inputs.getNames()) {
+                arguments.put(name, inputs.getProperty(name));
+            }
+        }
         if (query.getText() != null) {
             arguments.put("query", query.getText());
         }

@@ -266,6 +266,9 @@ public abstract class SoapConnection {
 		} finally {
 			listener.close();
 		}
+		if (uis.error != null) {
+			throw uis.error;
+		}
 
 		BaseCrmRequest.storeCookies(config, listener.getCookies());
 	}
@@ -324,6 +327,9 @@ public abstract class SoapConnection {
 			}
 		} finally {
 			listener.close();
+		}
+		if (uis.error != null) {
+			throw uis.error;
 		}
 
 		BaseCrmRequest.storeCookies(config, listener.getCookies());

@@ -32,7 +32,6 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 		AttributeNames.requireValue(AttributeNames.idProperty, operationContext.getInputParams());
 		AttributeNames.requireValue(AttributeNames.table, operationContext.getInputParams());
 		AttributeNames.requireValue(AttributeNames.stateCode, operationContext.getInputParams());
-		AttributeNames.requireValue(AttributeNames.statusCode, operationContext.getInputParams());
 		String id = operationContext.getStringParam(AttributeNames.idProperty);
 		String state_str = operationContext.getStringParam(AttributeNames.stateCode);
 		String status_str = operationContext.getStringParam(AttributeNames.statusCode);
@@ -77,6 +76,9 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 				if (StringUtils.isEmpty(status_str)) {
 					throw CoreExceptions.newError("CoreException", "Can't get status values.");
 				}
+			} else {
+				// without a status the service sets the default status of the state
+				status_str = "-1";
 			}
 
 			properties.set(AttributeNames.idProperty, id);

@@ -573,6 +573,8 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
         for (int i = 0; i < colList.size(); i++)
         {
             ColumnExpression column = (ColumnExpression)colList.get(i);
+            if (!filter.hasColumn(column.getName()))
+                throw new ConnectorException2("CoreException", StringUtils.format("Unknown column {0}.", new String[] { column.getName() }));
             if (filter.isReadOnly(column.getName()))
                 throw new ConnectorException2("CoreException", StringUtils.format("Could not update the read-only column {0}.", new String[] { column.getName() }));
 

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.util.Hashtable;
+
 class UpdateViewExecutor extends CrmBaseStatement{
 	
 	@Override
@@ -29,6 +31,16 @@ class UpdateViewExecutor extends CrmBaseStatement{
 	
 	@Override
 	protected ColumnAlterSpec createResult() throws Exception {
+		// a local view is kept by the connection, which reads it where a statement names it
+		SqlCommand view = statement.getCreateView() != null ? statement.getCreateView() : statement.getUpdateView();
+		if (view != null && StringUtils.equalsIgnoreCase(view.getViewType(), "LOCAL VIEW")) {
+			String name = view.getTable().getAliasOrName();
+			Hashtable<String, QueryExpressionNode> views = ((Connector) connection).localViews;
+			if (views.containsKey(name.toLowerCase()) == (view == statement.getCreateView()))
+				throw Messages.create("UpdateViewStatement", views.containsKey(name.toLowerCase()) ? "The view {0} already exists." : "The view {0} does not exist.", new Object[] {name});
+			views.put(name.toLowerCase(), view.getQuery());
+			return new CursorFactory(connection, null).setResultCode(0).build();
+		}
 		ProtocolRequest request = new ProtocolRequest(statement, mode, null, null);
 		
 		MetadataConnection connection = getMetadataConnection();
