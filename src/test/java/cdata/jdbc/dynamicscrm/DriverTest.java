@@ -18,23 +18,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The driver's jobs, through DriverManager, against the CRM stand-in (stubs/crm). */
-class DriverTest {
-  static CrmStub stub;
-
-  @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
-  }
-
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
+class DriverTest extends StubConnections {
   static Connection open() throws SQLException {
-    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
-        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token());
+    return open("");
   }
 
   static List<String> column(ResultSet rs, String name) throws SQLException {

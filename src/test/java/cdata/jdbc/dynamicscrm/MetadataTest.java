@@ -3,7 +3,6 @@ package cdata.jdbc.dynamicscrm;
 import static cdata.jdbc.dynamicscrm.DriverTest.column;
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStub;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -21,25 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Metadata and system tables, through DriverManager, against the CRM stand-in (stubs/crm). */
-class MetadataTest {
-  static CrmStub stub;
-
-  @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
-  }
-
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
-  static Connection open(String settings) throws SQLException {
-    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
-        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token() + settings);
-  }
-
+class MetadataTest extends StubConnections {
   @Test
   void patternsAndNoTableNameCoverEveryTable() throws Exception {
     try (Connection c = open("")) {

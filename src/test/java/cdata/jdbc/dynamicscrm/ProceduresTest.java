@@ -2,7 +2,6 @@ package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStub;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.file.Files;
@@ -21,23 +20,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Stored procedures (EXEC and {call}), through DriverManager, against the CRM stand-in (stubs/crm). */
-class ProceduresTest {
+class ProceduresTest extends StubConnections {
   static final String ACCOUNT = "a5c8e12c-2d45-33ca-bdfa-4d7231d4074f", TEAM = "04c44f1e-f771-39f9-98db-7611cded8ed2",
       ADMIN = "ee337989-efd5-3ff8-bbd2-845aa269debb", APP = "48293b31-352d-394c-ac25-67ec76bde186";
-  static CrmStub stub;
-
-  @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
-  }
-
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
-  static Connection open(String settings) throws SQLException {
+  /** A connection to the stand-in that signs in with the given settings. */
+  static Connection connect(String settings) throws SQLException {
     return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url() + ";AuthScheme=OAuth;" + settings);
   }
 
@@ -50,7 +37,7 @@ class ProceduresTest {
 
   @Test
   void namedArgumentsInAnyOrderChangeRecordsAndOutputsAreResultSets() throws Exception {
-    try (Connection c = open("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); Statement s = c.createStatement()) {
+    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); Statement s = c.createStatement()) {
       assertTrue(s.execute("EXEC Assign @AssigneeID='" + TEAM + "', @AssigneeType='Team', @Id='" + ACCOUNT + "', @Table='account'"));
       assertEquals(-1, s.getUpdateCount());
       try (ResultSet rs = s.getResultSet()) {
@@ -77,7 +64,7 @@ class ProceduresTest {
 
   @Test
   void wrongOrMissingInputsAreRefusedWithTheirReason() throws Exception {
-    try (Connection c = open("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); Statement s = c.createStatement()) {
+    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); Statement s = c.createStatement()) {
       String assign = "EXEC Assign @Table='account', @Id='" + ACCOUNT + "', @AssigneeType=";
       assertTrue(assertThrows(SQLException.class, () -> s.execute(assign + "'Robot', @AssigneeID='" + TEAM + "'")).getMessage()
           .contains("User or Team"));
@@ -90,7 +77,7 @@ class ProceduresTest {
   @Test
   void deviceCredentialIsWrittenOnce(@TempDir Path dir) throws Exception {
     String call = "EXEC GenerateDeviceCredential @DeviceCredentialPassword='pw', @DeviceCredentialLocation='" + dir.resolve("device") + "'";
-    try (Connection c = open("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
+    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
       assertFalse(one(c, call).isEmpty());
       assertTrue(Files.size(dir.resolve("device")) > 0);
       assertThrows(SQLException.class, () -> one(c, call));
@@ -101,7 +88,7 @@ class ProceduresTest {
   void authorizationCodeOfTheSignInUrlIsExchangedForAToken() throws Exception {
     String client = "OAuthClientId=crm-stub;OAuthClientSecret=crm-stub-secret;Other=OAuthServerUrl=" + stub.url() + ";";
     String url, token;
-    try (Connection c = open(client + "InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
+    try (Connection c = connect(client + "InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
       url = one(c, "EXEC GetOAuthAuthorizationUrl @State='s1', @CallbackUrl='http://localhost:33333'");
       HttpURLConnection h = (HttpURLConnection) URI.create(url).toURL().openConnection();
       h.setInstanceFollowRedirects(false);
@@ -115,14 +102,14 @@ class ProceduresTest {
         token = rs.getString("OAuthAccessToken");
       }
     }
-    try (Connection c = open("InitiateOAuth=OFF;OAuthAccessToken=" + token)) {
+    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + token)) {
       assertEquals("Stub Admin", one(c, "SELECT fullname FROM systemuser WHERE domainname = 'admin@crm.stub'"));
     }
   }
 
   @Test
   void procedureColumnsOfAPatternAreThoseOfEveryMatchingProcedure() throws Exception {
-    try (Connection c = open("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
+    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
       Set<String> all = new HashSet<>(), get = new HashSet<>();
       try (ResultSet rs = c.getMetaData().getProcedureColumns(null, null, "%", "%")) {
         while (rs.next()) {

@@ -2,7 +2,6 @@ package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStub;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,25 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** SELECT through DriverManager against the CRM stand-in: typed values, paging, pushdown, QueryExpression, given FetchXML, views. */
-class SelectTest {
-  static CrmStub stub;
-
-  @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
-  }
-
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
-  static Connection open(String settings) throws SQLException {
-    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
-        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token() + settings);
-  }
-
+class SelectTest extends StubConnections {
   static List<String> query(Connection c, String sql) throws SQLException {
     List<String> values = new ArrayList<>();
     try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
@@ -141,6 +122,23 @@ class SelectTest {
       assertEquals(List.of("Large Accounts"), views);
       assertEquals(List.of("Alder Mills|120", "Cedar Labs|75"), query(c, "SELECT name, numberofemployees FROM [Large Accounts]"));
       assertEquals(List.of("Alder Mills"), query(c, "SELECT name FROM [Large Accounts] WHERE numberofemployees > 100"));
+    }
+  }
+
+  /** Each sub-column of a lookup (_Id, _Name, _LogicalName) in a pushed select list reads its own value, in either query method. */
+  @Test
+  void eachLookupSubColumnReadsItsOwnValue() throws Exception {
+    String contact = "3091c639-deb4-3933-9087-864ee3476112", admin = "ee337989-efd5-3ff8-bbd2-845aa269debb";
+    for (String method : new String[] {"FetchXML", "QueryExpression"}) {
+      try (Connection c = open(";QueryMethod=" + method)) {
+        assertEquals(List.of("Chen Li"), query(c, "SELECT PrimaryContactId_Name FROM Account WHERE Name = 'Cedar Labs'"), method);
+        assertEquals(List.of("systemuser|" + contact + "|Stub Admin|Chen Li|" + admin + "|null|Cedar Labs"),
+            query(c, "SELECT OwnerId_LogicalName, PrimaryContactId_Id, OwnerId_Name, PrimaryContactId_Name, OwnerId_Id,"
+                + " ParentAccountId_Name, Name FROM Account WHERE Name = 'Cedar Labs'"), method);
+        assertEquals(List.of("Chen Li|contact|" + contact + "|Cedar Labs|Cedar Labs"),
+            query(c, "SELECT PrimaryContactId_Name AS pn, PrimaryContactId_LogicalName, PrimaryContactId_Id AS pid, Name, Name"
+                + " FROM Account WHERE Name = 'Cedar Labs'"), method);
+      }
     }
   }
 }

@@ -2,7 +2,6 @@ package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStub;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,25 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** SQL functions, window functions, date literals, DUAL, SCOPE_IDENTITY and CallerId, through DriverManager. */
-class SqlFunctionsTest {
-  static CrmStub stub;
-
-  @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
-  }
-
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
-  static Connection open(String settings) throws SQLException {
-    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
-        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token() + settings);
-  }
-
+class SqlFunctionsTest extends StubConnections {
   /** The rows of a query, each row its values joined by '|'. */
   static List<String> rows(Statement s, String sql) throws SQLException {
     List<String> rows = new ArrayList<>();

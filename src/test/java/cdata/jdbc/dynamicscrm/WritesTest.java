@@ -2,7 +2,6 @@ package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import crmstub.CrmStub;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,25 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Writes through DriverManager against the CRM stand-in: the statements that become other requests than Create/Update/Delete. */
-class WritesTest {
-  static CrmStub stub;
-
-  @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
-  }
-
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
-  static Connection open(String settings) throws SQLException {
-    return DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=" + stub.url()
-        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token() + settings);
-  }
-
+class WritesTest extends StubConnections {
   /** The values of the first column of a query, joined by commas. */
   static String query(Connection c, String sql, String... params) throws SQLException {
     try (PreparedStatement p = c.prepareStatement(sql)) {
