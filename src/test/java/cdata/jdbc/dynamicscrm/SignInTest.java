@@ -3,7 +3,6 @@ package cdata.jdbc.dynamicscrm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import crmstub.CrmStub;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,7 +10,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,30 +17,23 @@ import org.junit.jupiter.api.Test;
  * The sign-in schemes and deployments, through DriverManager, against the CRM stand-in, which also serves HTTPS on
  * 443 for the sign-in hosts that the code names (the JVM's jdk.net.hosts.file, set in pom.xml, points them here).
  */
-class SignInTest {
-  static CrmStub stub;
+class SignInTest extends StubConnections {
   static String cert;
 
   @BeforeAll
-  static void start() throws Exception {
-    stub = CrmStub.start(0);
+  static void serveHttps() throws Exception {
     cert = stub.https(443);
-    Class.forName("cdata.jdbc.dynamicscrm.DynamicsCRMDriver");
   }
 
-  @AfterAll
-  static void stop() {
-    stub.stop();
-  }
-
-  static Connection open(String settings) throws SQLException {
+  /** A connection that signs in with the given settings (on the stand-in's URL unless they name one), trusting its certificate. */
+  static Connection signIn(String settings) throws SQLException {
     return DriverManager.getConnection("jdbc:cdata:dynamicscrm:"
         + (settings.startsWith("URL=") ? "" : "URL=" + stub.url() + ";") + settings + ";SSLServerCert=" + cert);
   }
 
   /** The first Name of Account, read through a new connection. */
   static String firstName(String settings) throws SQLException {
-    try (Connection c = open(settings); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT Name FROM Account")) {
+    try (Connection c = signIn(settings); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT Name FROM Account")) {
       assertTrue(rs.next());
       return rs.getString(1);
     }
@@ -95,7 +86,7 @@ class SignInTest {
   void internetFacingAndOnlineDeploymentsSignInThroughTheTokenService() throws Exception {
     for (String deployment : new String[] {"InternetFacingDeployment=true", "URL=https://crmstub.crm.dynamics.com;CRMVersion=CRMOnline"}) {
       String settings = deployment + ";User=admin@crm.stub;Password=";
-      try (Connection c = open(settings + "crm-stub-secret")) {
+      try (Connection c = signIn(settings + "crm-stub-secret")) {
         assertEquals(1, update(c, "INSERT INTO Account (Name, AccountNumber) VALUES (?, ?)", "Signed Co", "SI-1"));
         String id;
         try (PreparedStatement p = c.prepareStatement("SELECT Id FROM Account WHERE AccountNumber = ?")) {
