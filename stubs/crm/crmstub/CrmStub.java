@@ -5,8 +5,9 @@
  * and issues OAuth tokens (POST to any path ending in /token; a GET to a path ending in /authorize signs the Admin user
  * in for the client and redirects with a code that /token takes back). A SOAP call carries a token as Bearer, signs in with
  * NTLM, or carries a token of the security token service in its WS-Security header (SignIn has the sign-in pieces).
- * Start: java [-Dcrmstub.https=PORT] crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]; in a test: CrmStub s = CrmStub.start(0);
- * s.https(443) to serve HTTPS too; ... s.stop().
+ * The client credentials are the secret, or a client assertion (a JWT) signed with the certificate registered for the client.
+ * Start: java [-Dcrmstub.https=PORT] [-Dcrmstub.clientcert=CERTFILE] crmstub.CrmStub PORT [CLIENT_ID CLIENT_SECRET]; in a test:
+ * CrmStub s = CrmStub.start(0); s.https(443) to serve HTTPS too; s.clientCert(CERTFILE); ... s.stop().
  */
 package crmstub;
 
@@ -28,6 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -57,6 +61,7 @@ public final class CrmStub {
   private final SecureRandom random = new SecureRandom();
   private String clientId = "crm-stub", secret = "crm-stub-secret";
   private int lifetime = 3600; // seconds an access token is valid
+  private X509Certificate clientCert; // the certificate registered for the client: it verifies the client's assertions
 
   private CrmStub(int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -83,6 +88,11 @@ public final class CrmStub {
     return dir.resolve("stub.pem").toString();
   }
 
+  /** Registers the certificate (PEM or DER file) of the client, whose private key signs its client assertions. */
+  public void clientCert(Path file) throws Exception {
+    try (var in = java.nio.file.Files.newInputStream(file)) { clientCert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in); }
+  }
+
   /** The seconds that the access tokens issued from now on are valid. */
   public void tokenLifetime(int seconds) { lifetime = seconds; }
 
@@ -106,6 +116,7 @@ public final class CrmStub {
     }
     CrmStub s = start(Integer.parseInt(args[0]));
     if (args.length > 2) { s.clientId = args[1]; s.secret = args[2]; }
+    if (System.getProperty("crmstub.clientcert") != null) s.clientCert(Path.of(System.getProperty("crmstub.clientcert")));
     System.out.println("CRM stand-in listening on " + s.url());
     if (System.getProperty("crmstub.https") != null)
       System.out.println("and on https://127.0.0.1:" + System.getProperty("crmstub.https") + ", certificate " + s.https(Integer.parseInt(System.getProperty("crmstub.https"))));
@@ -117,7 +128,7 @@ public final class CrmStub {
       String base = (x instanceof HttpsExchange ? "https://" : "http://") + x.getRequestHeaders().getFirst("Host");
       boolean post = x.getRequestMethod().equals("POST"), disco = path.contains("/XRMServices/2011/Discovery.svc");
       if (post && path.endsWith("/token")) {
-        tokenEndpoint(x, body);
+        tokenEndpoint(x, body, base + path);
         return;
       }
       if (!post && path.endsWith("/authorize")) {
@@ -275,7 +286,7 @@ public final class CrmStub {
     send(x, 302, "text/plain", "");
   }
 
-  private void tokenEndpoint(HttpExchange x, String body) throws IOException {
+  private void tokenEndpoint(HttpExchange x, String body, String url) throws IOException {
     Map<String, String> f = form(body);
     String h = x.getRequestHeaders().getFirst("Authorization");
     if (h != null && h.startsWith("Basic ")) {
@@ -283,10 +294,11 @@ public final class CrmStub {
       f.putIfAbsent("client_id", c[0]);
       if (c.length > 1) f.putIfAbsent("client_secret", c[1]);
     }
-    String grant = f.getOrDefault("grant_type", ""), user = null;
+    String grant = f.getOrDefault("grant_type", ""), user = null, why = null;
     synchronized (store) {
       switch (grant) {
-        case "client_credentials" -> user = clientId.equals(f.get("client_id")) && secret.equals(f.get("client_secret")) ? store.appId : null;
+        case "client_credentials" -> user = clientId.equals(f.get("client_id"))
+            && (f.containsKey("client_assertion") ? (why = assertion(f, url)) == null : secret.equals(f.get("client_secret"))) ? store.appId : null;
         case "password" -> user = secret.equals(f.get("password")) ? store.user(f.get("username")) : null;
         case "refresh_token" -> user = tokens.containsKey("r:" + f.get("refresh_token")) ? (String) tokens.get("r:" + f.get("refresh_token"))[0] : null;
         case "authorization_code" -> {
@@ -304,12 +316,40 @@ public final class CrmStub {
     if (user == null) {
       boolean client = grant.equals("client_credentials");
       send(x, 400, "application/json", "{\"error\":\"" + (client ? "invalid_client" : "invalid_grant") + "\",\"error_description\":\""
-          + (client ? "The client id or secret is not valid." : grant.equals("password") ? "The user name or password is not valid." : "The refresh token is not valid.") + "\"}");
+          + (client ? (why != null ? why : "The client id or secret is not valid.") : grant.equals("password") ? "The user name or password is not valid." : "The refresh token is not valid.") + "\"}");
       return;
     }
     String[] t = issue(user, !grant.equals("client_credentials"));
     send(x, 200, "application/json", "{\"token_type\":\"Bearer\",\"expires_in\":" + lifetime + ",\"access_token\":\"" + t[0] + "\""
         + (t[1] == null ? "" : ",\"refresh_token\":\"" + t[1] + "\"") + "}");
+  }
+
+  /** Why a client assertion is refused, null when it is valid: a JWT bearer assertion whose issuer is the client, not expired,
+   *  for this token url, its RS256 signature verified with the client's certificate. */
+  private String assertion(Map<String, String> f, String url) {
+    String[] p = f.get("client_assertion").split("\\.");
+    if (!"urn:ietf:params:oauth:client-assertion-type:jwt-bearer".equals(f.get("client_assertion_type")) || p.length != 3) return "The client assertion is not a JWT bearer assertion.";
+    try {
+      String head = new String(Base64.getUrlDecoder().decode(p[0]), StandardCharsets.UTF_8), claims = new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8);
+      if (!clientId.equals(claim(claims, "iss"))) return "The client assertion's issuer is not the client id.";
+      if (!claim(claims, "exp").matches("\\d+") || Long.parseLong(claim(claims, "exp")) * 1000 < System.currentTimeMillis()) return "The client assertion has expired.";
+      if (!url.equals(claim(claims, "aud"))) return "The client assertion's audience is not the token url " + url + ".";
+      if (clientCert == null) return "No certificate is registered for the client.";
+      Signature s = Signature.getInstance("SHA256withRSA");
+      s.initVerify(clientCert.getPublicKey());
+      s.update((p[0] + "." + p[1]).getBytes(StandardCharsets.US_ASCII));
+      if ("RS256".equals(claim(head, "alg")) && s.verify(Base64.getUrlDecoder().decode(p[2]))) return null;
+    } catch (IllegalArgumentException e) {
+      return "The client assertion is not a JWT bearer assertion.";
+    } catch (java.security.GeneralSecurityException e) { // not an RSA signature of the certificate's key
+    }
+    return "The client assertion's signature does not verify against the certificate registered for the client.";
+  }
+
+  /** A string or number member of a flat JSON object, "" when it is absent. */
+  private static String claim(String json, String name) {
+    Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|(\\d+))").matcher(json);
+    return !m.find() ? "" : m.group(2) != null ? m.group(2) : m.group(1).replaceAll("\\\\(.)", "$1");
   }
 
   private static Map<String, String> form(String body) {

@@ -1,10 +1,14 @@
 package ObroVo;
 
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,7 +18,8 @@ import java.util.regex.Pattern;
  * (the request property oauthaccesstoken). With InitiateOAuth=OFF the token is OAuthAccessToken.
  * Otherwise a token kept on the connection is used while it is valid; an expired one is refreshed
  * with the refresh token, and with InitiateOAuth=GETANDREFRESH a new one is asked for with the
- * client credentials (OAuthGrantType=CLIENT), the user's password (PASSWORD) or the authorization
+ * client credentials (OAuthGrantType=CLIENT; AzureServicePrincipalCert signs a client assertion with
+ * the OAuthJWTCert certificate instead of sending a secret), the user's password (PASSWORD) or the authorization
  * code of a browser sign-in (CODE, the code given as OAuthVerifier). The token url is
  * OAuthTokenUrl, or OAuthServerUrl when it ends in /token, else OAuthServerUrl's oauth2 token path.
  * The token, its refresh token and expiry are kept at OAuthSettingsLocation for later connections.
@@ -28,6 +33,9 @@ public final class OAuthSettingsApplier {
 
   private static final String DEFAULT_SERVER = "https://login.microsoftonline.com/";
   private static final String STORE_KEY = "OAuthSettings";
+  /** The OAuthJWTCertType choices, in the order of Certificate's store types. */
+  private static final List<String> CERT_TYPES = Arrays.asList("USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB",
+      "PEMKEY_FILE", "PEMKEY_BLOB", "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB");
 
   private OAuthSettingsApplier() {
   }
@@ -82,7 +90,7 @@ public final class OAuthSettingsApplier {
           : "OAuthClientId is not set.", new Object[0]);
     }
     String grant = setting(connection, properties, "oauthgranttype").toUpperCase();
-    if (StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal")) {
+    if (StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipal") || StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")) {
       grant = "CLIENT";
     }
 
@@ -94,7 +102,12 @@ public final class OAuthSettingsApplier {
         add(form, "client_secret", clientSecret);
       }
     } else if (initiate.equals("GETANDREFRESH") && (options & GET) != 0) {
-      if (grant.equals("CLIENT")) {
+      if (grant.equals("CLIENT") && StringUtils.equalsIgnoreCase(authScheme, "AzureServicePrincipalCert")) {
+        add(form, "grant_type", "client_credentials");
+        add(form, "client_id", clientId);
+        add(form, "client_assertion_type", "urn:ietf:params:oauth:client-assertion-type:jwt-bearer");
+        add(form, "client_assertion", clientAssertion(connection, properties, clientId, tokenUrl(connection, properties)));
+      } else if (grant.equals("CLIENT")) {
         add(form, "grant_type", "client_credentials");
         basicCredentials = clientId + ":" + clientSecret;
       } else if (grant.equals("PASSWORD")) {
@@ -225,6 +238,30 @@ public final class OAuthSettingsApplier {
     }
   }
 
+  /** A JWT of the client for the token url, signed (RS256, x5t the certificate's SHA-1 thumbprint) with the OAuthJWTCert certificate. */
+  private static String clientAssertion(CoreConnection connection, ConnectionProperties2 properties, String clientId, String tokenUrl)
+      throws ConnectorException2 {
+    String type = setting(connection, properties, "oauthjwtcerttype").toUpperCase();
+    JwtSettings jwt = new JwtSettings();
+    jwt.setIssuer(clientId);
+    jwt.setSubject(clientId);
+    jwt.setAudience(tokenUrl);
+    jwt.setCertType(CERT_TYPES.indexOf(type));
+    jwt.setCertStorePath(setting(connection, properties, "oauthjwtcert"));
+    jwt.setCertPassword(setting(connection, properties, "oauthjwtcertpassword"));
+    jwt.setCertAlias(setting(connection, properties, "oauthjwtcertsubject"));
+    if (type.endsWith("FILE") && !new File(jwt.getCertStorePath()).isFile()) {
+      throw CoreExceptions.newError("OAuthException", "The OAuthJWTCert file {0} does not exist.", jwt.getCertStorePath());
+    }
+    try {
+      byte[] der = new Certificate(jwt.getCertType(), jwt.getCertStorePath(), jwt.getCertPassword(), jwt.getCertAlias()).getEncoded();
+      jwt.getExtraHeaders().put("x5t", StringUtils.base64UrlEncodeBytes(MessageDigest.getInstance("SHA-1").digest(der)));
+    } catch (Exception e) {
+      throw CoreExceptions.newError("OAuthException", "The OAuthJWTCert certificate could not be read: {0}", StringUtils.getMessage(e));
+    }
+    return JwtAssertion.createAssertion(jwt);
+  }
+
   /** The form of the authorization code grant: the code, the client and the callback that the code was sent to. */
   static String codeGrantForm(CoreConnection connection, ConnectionProperties2 properties, String code) throws ConnectorException2 {
     StringBuilder form = new StringBuilder();
@@ -256,7 +293,7 @@ public final class OAuthSettingsApplier {
     www.setLogger(connection.getConnection());
     www.setSslServerCert(connection.getSetting("SSLServerCert"));
     www.addMaskedField("client_secret");
-    www.setSensitiveParams("client_secret,password,refresh_token");
+    www.setSensitiveParams("client_secret,client_assertion,password,refresh_token");
     if (basicCredentials != null) {
       www.setAuthorization("Basic " + Base64.getEncoder().encodeToString(basicCredentials.getBytes(StandardCharsets.UTF_8)));
     }

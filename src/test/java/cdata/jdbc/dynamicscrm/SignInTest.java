@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The sign-in schemes and deployments, through DriverManager, against the CRM stand-in, which also serves HTTPS on
@@ -65,6 +67,27 @@ class SignInTest extends StubConnections {
     String principal = "AuthScheme=AzureServicePrincipal;AzureTenant=contoso.onmicrosoft.com;" + oauth;
     assertNotNull(firstName(principal + "principal;OAuthClientSecret=crm-stub-secret"));
     assertTrue(refused(principal + "wrong;OAuthClientSecret=wrong").contains("invalid_client"));
+  }
+
+  @Test
+  void servicePrincipalCertSignsItsClientAssertionWithTheCertificate(@TempDir Path dir) throws Exception {
+    String pfx = dir.resolve("jwt.pfx").toString(), keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+    for (String[] args : new String[][] {{"-genkeypair", "-storetype", "PKCS12", "-keyalg", "RSA", "-dname", "CN=crm-stub"},
+        {"-exportcert", "-rfc", "-file", dir.resolve("jwt.pem").toString()}}) {
+      ProcessBuilder p = new ProcessBuilder(keytool, "-keystore", pfx, "-storepass", "secret", "-alias", "jwt").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+      p.command().addAll(java.util.List.of(args));
+      assertEquals(0, p.start().waitFor());
+    }
+    stub.clientCert(dir.resolve("jwt.pem"));
+    String jwt = "AuthScheme=AzureServicePrincipalCert;InitiateOAuth=GETANDREFRESH;OAuthClientId=crm-stub;AzureTenant=any;OAuthJWTCertType=PFXFILE;"
+        + "OAuthSettingsLocation=memory://signin-cert-";
+    assertNotNull(firstName(jwt + "client;OAuthGrantType=CLIENT;OAuthJWTCert=" + pfx + ";OAuthJWTCertPassword=secret"));
+    assertNotNull(firstName(jwt + "nogrant;OAuthJWTCert=" + pfx + ";OAuthJWTCertPassword=secret"));
+    // the stand-in's TLS key store holds a certificate that it does not know for the client
+    assertTrue(refused(jwt + "unknown;OAuthJWTCert=" + Path.of(cert).resolveSibling("stub.p12") + ";OAuthJWTCertPassword=crm-stub")
+        .contains("invalid_client (The client assertion's signature does not verify against the certificate registered for the client.)"));
+    assertTrue(refused(jwt + "password;OAuthJWTCert=" + pfx + ";OAuthJWTCertPassword=wrong").contains("keystore password was incorrect"));
+    assertTrue(refused(jwt + "missing;OAuthJWTCert=" + dir.resolve("none.pfx") + ";OAuthJWTCertPassword=secret").contains("none.pfx does not exist"));
   }
 
   @Test
