@@ -18,7 +18,7 @@ class FileLockCache implements SettingsStore {
         if (!StringUtils.isEmpty(dir)){
             File dirFile = new File(dir);
             if (!dirFile.exists()){
-                dirFile.mkdir();
+                dirFile.mkdirs();
             }
         }
     }

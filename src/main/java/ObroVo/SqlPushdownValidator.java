@@ -219,7 +219,10 @@ public class SqlPushdownValidator extends BasePushdownValidator {
       TableInfo tableInfo = null;
       try {
         tableInfo = ConnectionHelper.listTableInfo(this.connection, table.getCatalog(), table.getSchema(), table.getName(), true, false);
-      } catch (ConnectorException2 connectorException2) {}
+      } catch (ConnectorException2 connectorException2) {
+        // a table that the lookup does not list (DUAL, a local view) is no error here; any other failure (sign-in, token store) is
+        if (!"ListTables".equals(connectorException2.getCode())) throw connectorException2;
+      }
       if (tableInfo != null && 
         !StringUtils.isEmpty(tableInfo.getAttribute(AttributeNames.fetchXml))) {
         reject(table);

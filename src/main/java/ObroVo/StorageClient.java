@@ -35,12 +35,15 @@ import javax.net.ssl.X509TrustManager;
  * firewall that is set; the listener (a StorageEventListener or a ClientEventListener) is told of
  * the requests, response headers, errors and of the server's TLS certificate, which it may
  * accept or refuse. An object that is not there raises error 600.
+ * The services' own variables point the endpoints elsewhere, e.g. at an emulator (a system property of the name, else the
+ * environment variable): AWS_ENDPOINT_URL_S3 and STORAGE_EMULATOR_HOST (a URL such as http://127.0.0.1:9000, addressed
+ * path-style), AWS_EC2_METADATA_SERVICE_ENDPOINT (a URL) and GCE_METADATA_HOST (host:port).
  */
 public class StorageClient {
   public static final String AMAZON_S3 = "AMAZON_S3";
   public static final String GOOGLE_STORAGE = "GOOGLE_STORAGE";
   private static final String AWS_METADATA = "http://169.254.169.254";
-  private static final String GCE_METADATA = "http://metadata.google.internal";
+  private static final String GCE_METADATA = "metadata.google.internal";
 
   protected final Object listener;
   protected boolean useSSL = true;
@@ -186,9 +189,13 @@ public class StorageClient {
     try {
       refreshCredentials();
       boolean google = GOOGLE_STORAGE.equals(serviceProvider);
+      String endpoint = Environment.getDefault().getValue(google ? "STORAGE_EMULATOR_HOST" : "AWS_ENDPOINT_URL_S3", "");
       String host;
       String uri;
-      if (google) {
+      if (endpoint.length() > 0) {
+        host = new URL(endpoint).getAuthority();
+        uri = "/" + encodePath(bucket) + "/" + encodePath(path);
+      } else if (google) {
         host = "storage.googleapis.com";
         uri = "/" + encodePath(bucket) + "/" + encodePath(path);
       } else if (bucket.indexOf('.') >= 0) {
@@ -198,7 +205,7 @@ public class StorageClient {
         host = bucket + ".s3." + effectiveRegion() + ".amazonaws.com";
         uri = "/" + encodePath(path);
       }
-      URL url = new URL((useSSL ? "https://" : "http://") + host + uri);
+      URL url = new URL(endpoint.length() > 0 ? endpoint.replaceAll("/+$", "") + uri : (useSSL ? "https://" : "http://") + host + uri);
       HttpURLConnection conn = open(url, proxyFor(url));
       conn.setRequestMethod(method);
       if (!active) conn.setRequestProperty("Connection", "close");
@@ -318,16 +325,18 @@ public class StorageClient {
   /** Reads a path of the metadata service, directly (never through a proxy). */
   private String readMetadata(String path) throws Exception {
     boolean google = GOOGLE_STORAGE.equals(serviceProvider);
+    String service = google ? "http://" + Environment.getDefault().getValue("GCE_METADATA_HOST", GCE_METADATA)
+        : Environment.getDefault().getValue("AWS_EC2_METADATA_SERVICE_ENDPOINT", AWS_METADATA);
     String token = null;
     if (!google && imdsVersion != 1) {
-      HttpURLConnection t = open(new URL(AWS_METADATA + "/latest/api/token"), Proxy.NO_PROXY);
+      HttpURLConnection t = open(new URL(service + "/latest/api/token"), Proxy.NO_PROXY);
       t.setRequestMethod("PUT");
       t.setRequestProperty("X-aws-ec2-metadata-token-ttl-seconds", "21600");
       if (t.getResponseCode() != 200)
         throw new AsnException(601, "The metadata service gave no token: HTTP " + t.getResponseCode());
       token = new String(readAll(t.getInputStream()), StandardCharsets.UTF_8);
     }
-    HttpURLConnection c = open(new URL((google ? GCE_METADATA : AWS_METADATA) + path), Proxy.NO_PROXY);
+    HttpURLConnection c = open(new URL(service + path), Proxy.NO_PROXY);
     if (google) c.setRequestProperty("Metadata-Flavor", "Google");
     if (token != null) c.setRequestProperty("X-aws-ec2-metadata-token", token);
     fireLog("GET " + c.getURL());

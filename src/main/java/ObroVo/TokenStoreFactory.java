@@ -9,6 +9,8 @@ class TokenStoreFactory {
             return MemoryTokenStores.get(path);
          } else if(inMemory) {
             return MemoryTokenStores.get("memory://" + name + "/" + source.getSetting("OAuthSettingsLocation").hashCode());
+         } else if(CloudStorageConnector.isSupportedUrl(path)) {
+            return CloudStorageConnector.create(source, path);
          } else if(TokenStoreProviders.isSupported(path)) {
             return TokenStoreProviders.create(source, path);
          } else if(path.startsWith("externalToken://")) {

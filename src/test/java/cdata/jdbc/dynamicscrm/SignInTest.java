@@ -1,9 +1,18 @@
 package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import gcsstub.GcsStub;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -79,6 +88,63 @@ class SignInTest extends StubConnections {
       assertNotNull(firstName(keep + "wrong"));
     } finally {
       stub.tokenLifetime(3600);
+    }
+  }
+
+  /**
+   * The token kept in a file of a folder still to be made, in a bucket of the Cloud Storage stand-in (stubs/gcs) and of S3
+   * (moto_server, started here; that part is skipped without it), read back by a connection without the secret; a location
+   * that cannot keep it (a missing bucket) is refused with the store's message.
+   */
+  @Test
+  void fileS3AndGsLocationsKeepTheTokenAndAMissingBucketIsRefused() throws Exception {
+    Path dir = Files.createTempDirectory("signin-store");
+    Files.writeString(dir.resolve("file"), "");
+    GcsStub gcs = GcsStub.start(0, "tokens");
+    Process moto = null;
+    int motoPort;
+    try (ServerSocket free = new ServerSocket(0)) {
+      motoPort = free.getLocalPort();
+    }
+    try {
+      moto = new ProcessBuilder("moto_server", "-H", "127.0.0.1", "-p", String.valueOf(motoPort)).redirectErrorStream(true)
+          .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+      for (int i = 0; i < 100 && http("PUT", motoPort, "/tokens") != 200; i++) Thread.sleep(200); // the bucket
+    } catch (IOException notInstalled) {
+    }
+    String[] endpoints = {"STORAGE_EMULATOR_HOST", "http://127.0.0.1:" + gcs.port(), "GCE_METADATA_HOST", "127.0.0.1:" + gcs.port(),
+        "AWS_ENDPOINT_URL_S3", "http://127.0.0.1:" + motoPort, "AWS_EC2_METADATA_SERVICE_ENDPOINT", "http://127.0.0.1:" + motoPort};
+    for (int i = 0; i < endpoints.length; i += 2) System.setProperty(endpoints[i], endpoints[i + 1]);
+    String keep = "AuthScheme=OAuth;InitiateOAuth=GETANDREFRESH;OAuthGrantType=CLIENT;OAuthClientId=crm-stub;"
+        + "Other=ForceStoreOAuthTokens=true;OAuthSettingsLocation=";
+    try {
+      String[][] stores = {{dir.resolve("a/b/crm.txt").toString(), dir.resolve("file/crm.txt").toString(), "could not be kept"},
+          {"gs://tokens/crm.txt", "gs://nosuch/crm.txt", "NoSuchBucket: The specified bucket does not exist"},
+          {"s3://tokens/crm.txt", "s3://nosuch/crm.txt", "NoSuchBucket: The specified bucket does not exist"}};
+      for (String[] store : moto == null ? java.util.Arrays.copyOf(stores, 2) : stores) {
+        assertNotNull(firstName(keep + store[0] + ";OAuthClientSecret=crm-stub-secret"));
+        assertNotNull(firstName(keep + store[0]), store[0]); // the kept token: without the secret no new one is given
+        assertTrue(refused(keep + store[1] + ";OAuthClientSecret=crm-stub-secret").contains(store[2]), store[1]);
+      }
+      assertTrue(Files.readString(dir.resolve("a/b/crm.txt")).contains("oauthaccesstoken="));
+      assertTrue(new String(gcs.object("tokens", "crm.txt"), StandardCharsets.UTF_8).contains("oauthaccesstoken="));
+      assumeTrue(moto != null, "moto_server is not installed");
+      HttpURLConnection list = (HttpURLConnection) new URL("http://127.0.0.1:" + motoPort + "/tokens").openConnection();
+      assertTrue(new String(list.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<Key>crm.txt</Key>"));
+    } finally {
+      for (int i = 0; i < endpoints.length; i += 2) System.clearProperty(endpoints[i]);
+      gcs.stop();
+      if (moto != null) moto.destroy();
+    }
+  }
+
+  static int http(String method, int port, String path) {
+    try {
+      HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+      c.setRequestMethod(method);
+      return c.getResponseCode();
+    } catch (IOException notYet) {
+      return 0;
     }
   }
 
