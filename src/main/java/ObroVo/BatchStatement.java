@@ -934,6 +934,7 @@ public abstract class BatchStatement {
             closeCurrentResult();
 
             this.updateCount = updateCount;
+            currentStatement.recordStats(updateCount);
             return updateCount;
         } catch (Exception e) {
             if (e instanceof ConnectorException2)
@@ -970,6 +971,7 @@ public abstract class BatchStatement {
                 // We found an update so we are done with our current result.
                 closeCurrentResult();
                 this.updateCount = updateCount;
+                currentStatement.recordStats(updateCount);
             }
             return updateCount <= -1;
 

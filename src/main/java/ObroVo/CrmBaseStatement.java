@@ -10,7 +10,9 @@
 package ObroVo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public abstract class CrmBaseStatement {
     protected CoreConnection connection;
@@ -48,6 +50,9 @@ public abstract class CrmBaseStatement {
     /** The text and type of the statement, when they are set apart from its query (a sequence's current statement). */
     protected String statementText;
     protected StatementType statementType;
+
+    /** When the last execution started (milliseconds). */
+    protected long started;
 
     public void setConnection(CoreConnection connection) {
         this.connection = connection;
@@ -402,6 +407,7 @@ public abstract class CrmBaseStatement {
         }
         this.executing = true;
         this.cancelled = false;
+        this.started = System.currentTimeMillis();
         try {
             fetchIdentity();
             ColumnAlterSpec result = processResult(createResult());
@@ -414,6 +420,22 @@ public abstract class CrmBaseStatement {
                 cleanupAfterExecute();
             }
         }
+    }
+
+    /**
+     * Leaves the statistics of the last execution in the session table QueryStats that
+     * sys_querystats lists: the statement, its type (a command's word), the rows it gave or changed and the
+     * milliseconds since it started.
+     */
+    public void recordStats(long results) throws Exception {
+        SessionStore store = this.connection.getSessionStore();
+        TableName table = new TableName("QueryStats");
+        if (!store.hasTable(table)) {
+            store.createTable(table, new SqlMetadataDriver(this.connection).getColumns(null, null, "sys_querystats", null));
+        }
+        String mode = this.statement != null && this.statement.getStatement() instanceof SqlCommand
+                ? ((SqlCommand) this.statement.getStatement()).getCommand() : String.valueOf(getStatementType());
+        store.addRow(table, new Vector(Arrays.asList(getStatementText(), mode, results, System.currentTimeMillis() - this.started)));
     }
 
     /** Prepares the statement and its request on the metadata connection, and returns the request. */

@@ -187,7 +187,7 @@ class DataSyncStatusTable extends Evaluator {
 	/**
 	 * Serializes the eval state into a string.
 	 */
-	private static String serializeState(EvalState state) throws Exception {
+	static String serializeState(EvalState state) throws Exception {
 		// Set the filters to default value
 		EvalState copy = (EvalState) state.clone();
 		copy.setFilters(new ExpressionList<NamedConnection>());

@@ -4,14 +4,18 @@
  * named) of the cache database: the one that CacheDriver and CacheConnection name, or the SQLite
  * database in CacheLocation. The cache adapter creates or alters the table to fit the rows and
  * writes them. A table that is there already and has an Id and a replication check column
- * (ModifiedOn, DataVersion) gets the rows changed since its latest value, and loses the rows that
- * GETDELETED reports; any other table is emptied and filled again. The result is the number of rows written.
+ * (ModifiedOn, DataVersion) gets the rows changed since the LastModTime that the last run of the same
+ * statement recorded (else since its latest value), and loses the rows that GETDELETED reports; any other
+ * table is emptied and filled again. Each run records its status, which sys_syncstatus lists. The result is
+ * the number of rows written.
  */
 package ObroVo;
 
 import java.io.File;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 
 class ReplicateStatement extends CrmBaseStatement {
     @Override
@@ -86,31 +90,28 @@ class ReplicateStatement extends CrmBaseStatement {
         if (table == null) {
             table = new TableName(source.getName());
         }
+        // the record of the statement's last run from this connection into this cache, in sys_syncstatus
+        SqlCommand statement = new SqlCommand("REPLICATE", null);
+        statement.setTable(table);
+        statement.setQuery((QueryExpressionNode) query.clone());
+        EvalState state = new EvalState(statement, table, null);
+        StatusTableRegistry.setCurrent(new DataSyncStatusTable().create(connection, new SqlMetadataDriver(connection),
+                new TableName("sys_syncstatus"), null));
+        StatusTableRegistry.getCurrent().initialize();
+        Vector status = new Vector(Arrays.asList(ReplicationHelper.getSource(connection), cache.getProperty("url"),
+                DataSyncStatusTable.serializeState(state), null, new java.sql.Timestamp(System.currentTimeMillis()), "F", null, 0, null));
+        FunctionCall record = StatusTableRegistry.getCurrent().serializeQuery(state, (String) status.get(0), (String) status.get(1));
         BulkOptions options = new BulkOptions();
         options.mode = 3; // create or alter the table (1) and write the rows (2)
         options.passes = 2;
         EmptyList parameters = new EmptyList();
         String checkColumn = null;
-        if (ColumnUtils.tableExists(cache, table)) {
-            ColumnMetadata[] columns = cache.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
-            for (String column : ConnectionHelper.getReplicationCheckColumns(connection, source, null)) {
-                if (checkColumn == null && ColumnUtils.indexOfColumn(columns, column, false) >= 0
-                        && ColumnUtils.indexOfColumn(columns, "Id", false) >= 0) {
-                    checkColumn = column;
-                }
-            }
-            Object latest = null;
-            if (checkColumn != null) {
-                ColumnAlterSpec max = cache.execute(new ProtocolRequest(QueryExpression.parse(
-                        cache.buildMaxQuery(checkColumn, table.getCatalog(), table.getSchema(), table.getName())), 1), null, 0);
-                latest = max.next() ? max.getValue(0) : null;
-                max.close();
-                // a cache that keeps times as numbers (SQLite: milliseconds) gives the latest time as one
-                int type = columns[ColumnUtils.indexOfColumn(columns, checkColumn, false)].getPrecision();
-                if (latest instanceof Number && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
-                    latest = new java.sql.Timestamp(((Number) latest).longValue());
-                }
-            }
+        Object[] newest = newest(connection, cache, source, table);
+        if (newest != null) {
+            checkColumn = (String) newest[0];
+            // the statement's recorded time, else the newest in the cache
+            Object latest = checkColumn == null || record == null ? newest[1] : record.evaluate("LastModTime");
+            status.set(3, latest);
             if (latest == null) {
                 checkColumn = null;
                 options.behavior = 1;
@@ -121,11 +122,74 @@ class ReplicateStatement extends CrmBaseStatement {
                 parameters.add(new ValueFormatter2("?", latest));
             }
         }
-        AlterTableResult result = cache.alterTable(select(connection, query, parameters), table, options);
-        if (checkColumn != null) {
-            result.add(deleteRemoved(connection, cache, source, table));
+        AlterTableResult result;
+        try {
+            result = cache.alterTable(select(connection, query, parameters), table, options);
+            if (checkColumn != null) {
+                result.add(deleteRemoved(connection, cache, source, table));
+            }
+        } catch (Exception e) {
+            status.set(6, StringUtils.getErrorMessage(e));
+            record(connection, status);
+            throw e;
         }
+        status.set(3, newest(connection, cache, source, table)[1]);
+        status.set(5, "S");
+        status.set(6, "Records affected: " + result.getAffectedRows());
+        status.set(7, result.getAffectedRows());
+        record(connection, status);
         return result;
+    }
+
+    /**
+     * The replication check column (ModifiedOn, DataVersion) of the table in the cache, when it has
+     * one and an Id, and its newest value there: { column, value }; null when the table is not there.
+     */
+    static Object[] newest(CoreConnection connection, BaseJdbcDriver cache, TableName source, TableName table) throws Exception {
+        if (!ColumnUtils.tableExists(cache, table)) {
+            return null;
+        }
+        String checkColumn = null;
+        ColumnMetadata[] columns = cache.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
+        for (String column : ConnectionHelper.getReplicationCheckColumns(connection, source, null)) {
+            if (checkColumn == null && ColumnUtils.indexOfColumn(columns, column, false) >= 0
+                    && ColumnUtils.indexOfColumn(columns, "Id", false) >= 0) {
+                checkColumn = column;
+            }
+        }
+        Object latest = null;
+        if (checkColumn != null) {
+            ColumnAlterSpec max = cache.execute(new ProtocolRequest(QueryExpression.parse(
+                    cache.buildMaxQuery(checkColumn, table.getCatalog(), table.getSchema(), table.getName())), 1), null, 0);
+            latest = max.next() ? max.getValue(0) : null;
+            max.close();
+            // a cache that keeps times as numbers (SQLite: milliseconds) gives the latest time as one
+            int type = columns[ColumnUtils.indexOfColumn(columns, checkColumn, false)].getPrecision();
+            if (latest instanceof Number && (type == java.sql.Types.TIMESTAMP || type == java.sql.Types.DATE)) {
+                latest = new java.sql.Timestamp(((Number) latest).longValue());
+            }
+        }
+        return new Object[] { checkColumn, latest };
+    }
+
+    /**
+     * Keeps the status of a run (the values of the sys_syncstatus columns) in the session table
+     * SyncStatus that sys_syncstatus lists: in place of the record of the same source, destination
+     * and statement, or as a new record.
+     */
+    static void record(CoreConnection connection, Vector status) throws Exception {
+        SessionStore store = connection.getSessionStore();
+        TableName table = new TableName("SyncStatus");
+        if (!store.hasTable(table)) {
+            store.createTable(table, new SqlMetadataDriver(connection).getColumns(null, null, "sys_syncstatus", null));
+        }
+        for (ConnectionProperties2 row : store.selectRows("SyncStatus")) {
+            if (status.subList(0, 3).equals(Arrays.asList(row.getProperty("Source"), row.getProperty("Destination"), row.getProperty("Query")))) {
+                row.setValues(status);
+                return;
+            }
+        }
+        store.addRow(table, status);
     }
 
     /**

@@ -64,8 +64,9 @@ class ReplicationHelper
 		return toSql(toStatement(state)).getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** The text that a status record keeps in its Query column: the statement, as sys_syncstatus shows it. */
 	public static String encode(byte[] content)
 	{
-		return StringUtils.encodeBase64(content);
+		return new String(content, StandardCharsets.UTF_8);
 	}
 }

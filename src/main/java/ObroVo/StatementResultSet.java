@@ -38,6 +38,7 @@ public class StatementResultSet implements ResultSet {
     private final ColumnAlterSpec result;
     private final Connection2 connection;
     private BatchStatement statement;
+    private CrmBaseStatement source;
     private ColumnMetadata[] columns;
     private ResultSetMetaData metaData;
     private final ValueConverter converter = new ValueConverter();
@@ -71,6 +72,7 @@ public class StatementResultSet implements ResultSet {
 
     public void setStatement(BatchStatement statement) {
         this.statement = statement;
+        this.source = statement.getStatement();
     }
 
     /** Flags of the statement that made the result; 1: the statement was given in JDBC escape syntax. */
@@ -106,6 +108,9 @@ public class StatementResultSet implements ResultSet {
         this.closed = true;
         try {
             this.result.close();
+            if (this.source != null) {
+                this.source.recordStats(this.row);
+            }
         } catch (Exception e) {
             throw SqlExceptions.toSqlException(e);
         }

@@ -133,6 +133,33 @@ class CacheTest {
     replicate("CacheDriver=org.mariadb.jdbc.Driver;CacheConnection='" + MARIADB + "'", target(MARIADB));
   }
 
+  /**
+   * Each REPLICATE leaves its status in sys_syncstatus; a second run of the statement resumes from its recorded
+   * LastModTime (not from the newest time in the cache, which is put off here) and updates the record; a failed
+   * run is listed with its message.
+   */
+  @Test
+  void replicationStatusIsRecordedAndResumedFrom() throws Exception {
+    String url = "jdbc:sqlite:" + dir.resolve("cache.db");
+    Connection target = target(url);
+    try (Connection c = open("CacheDriver=org.sqlite.JDBC;CacheConnection='" + url + "'")) {
+      String statement = "REPLICATE [cache_account] SELECT * FROM Account";
+      String status = "SELECT Source, Destination, Query, LastModTime, Status, Info, AffectedRows FROM sys_syncstatus";
+      assertEquals(3, run(c, statement));
+      String newest = new java.sql.Timestamp(Long.parseLong(rows(target, "SELECT MAX(modifiedon) FROM cache_account").get(0))).toString();
+      String done = stub.url() + "|" + url + "|REPLICATE cache_account SELECT * FROM Account|" + newest + "|S|Records affected: 3|3";
+      assertEquals(List.of(done), rows(c, status));
+      String firstRun = rows(c, "SELECT LastRunTime FROM sys_syncstatus").get(0);
+      run(target, "UPDATE cache_account SET modifiedon = 4102444800000");
+      assertEquals(3, run(c, statement));
+      assertEquals(List.of(done), rows(c, status));
+      assertNotEquals(firstRun, rows(c, "SELECT LastRunTime FROM sys_syncstatus").get(0));
+      SQLException e = assertThrows(SQLException.class, () -> run(c, "REPLICATE [cache_x] SELECT * FROM NoSuchTable"));
+      assertEquals(List.of(stub.url() + "|" + url + "|REPLICATE cache_x SELECT * FROM NoSuchTable|null|F|" + e.getMessage() + "|0"),
+          rows(c, status + " WHERE Status = 'F'"));
+    }
+  }
+
   /** With AutoCache a SELECT is answered from the cache while it is within CacheTolerance. */
   @Test
   void autoCacheAnswersSelectsFromTheCache() throws Exception {

@@ -86,6 +86,23 @@ class MetadataTest extends StubConnections {
     }
   }
 
+  /** sys_querystats lists the statements that the connection ran, with the rows they gave and their times. */
+  @Test
+  void queryStatsListTheStatementsRun() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(3, column(s.executeQuery("SELECT Name FROM Account"), "Name").size());
+      assertEquals(1, column(s.executeQuery("SELECT Name FROM Account WHERE Name = 'Cedar Labs'"), "Name").size());
+      try (ResultSet rs = s.executeQuery("SELECT * FROM sys_querystats")) {
+        for (String query : new String[] {"SELECT Name FROM Account", "SELECT Name FROM Account WHERE Name = 'Cedar Labs'"}) {
+          assertTrue(rs.next());
+          assertEquals(query + "|SELECT|" + (query.contains("WHERE") ? 1 : 3), rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getLong(3));
+          assertTrue(rs.getLong(4) >= 0 && !rs.wasNull());
+        }
+        assertFalse(rs.next());
+      }
+    }
+  }
+
   @Test
   void createSchemaWritesToLocationAndCacheMetadataKeepsTablesUntilReset(@TempDir Path dir) throws Exception {
     String settings = ";CacheMetadata=true;Location=" + dir;
