@@ -20,14 +20,14 @@ public class OffsetState extends AggregateState {
     }
 
     public void update(int offset, boolean ignoreNulls, BindContext context) {
-        int steps = Math.max(offset, 1);
+        int steps = offset;
         Object found = null;
-        for (int i = history.size() - 2; i >= 0; i--) {
+        for (int i = history.size() - 1; i >= 0; i--) {
             Object v = history.get(i);
-            if (ignoreNulls && v == null) {
+            if (ignoreNulls && v == null && i < history.size() - 1) {
                 continue;
             }
-            if (--steps == 0) {
+            if (steps-- == 0) {
                 found = v;
                 break;
             }

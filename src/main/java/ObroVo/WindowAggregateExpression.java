@@ -93,6 +93,8 @@ class WindowAggregateExpression extends WindowExpression implements
         } else if (StringUtils.equalsIgnoreCase(this.getName(),
                 FunctionNames.COUNT_BIG)) {
             return new LongCountFunction(context);
+        } else if (StringUtils.equalsIgnoreCase(this.getName(), "ROW_NUMBER")) {
+            return new CountFunction(context);
         } else if (this.starArg) {
             throw new Exception("Aggregate function " + this.getName().toUpperCase()
                     + " cannot contain '*' argument");
@@ -436,7 +438,7 @@ class WindowAggregateExpression extends WindowExpression implements
    }
 
     class CumeDistFunction extends OffsetFunction {
-        public CumeDistFunction(ColumnMetadata resultType, BindContext context) {
+        public CumeDistFunction(ColumnMetadata resultType, BindContext context) throws Exception {
             super(resultType, context, true);
         }
 
@@ -455,10 +457,16 @@ class WindowAggregateExpression extends WindowExpression implements
     class OffsetFunction extends AggregateAccumulator {
         private boolean isLead;
 
+        private int rowOffset = 1;
+
         public OffsetFunction(ColumnMetadata resultType, BindContext context,
-                boolean isLead) {
+                boolean isLead) throws Exception {
             super(resultType, context);
             this.isLead = isLead;
+            // the offset is the second argument of the call, the first extra argument
+            if (columnDef.getArguments().size() > 1) {
+                this.rowOffset = ((Number) extraArguments.get(0).evaluate(null).getObject()).intValue();
+            }
         }
 
         @Override
@@ -487,7 +495,7 @@ class WindowAggregateExpression extends WindowExpression implements
                 int defaultOffset) throws Exception {
             OffsetState oState = (OffsetState) state;
             oState.setValue(value);
-            oState.update(offset, ignoreNulls, this.getContext());
+            oState.update(this.rowOffset, ignoreNulls, this.getContext());
             return oState;
         }
 

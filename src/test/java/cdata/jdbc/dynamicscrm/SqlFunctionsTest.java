@@ -42,6 +42,9 @@ class SqlFunctionsTest extends StubConnections {
           + " RANK() OVER (PARTITION BY GenderCode ORDER BY FirstName), COUNT(*) OVER (PARTITION BY GenderCode) FROM Contact ORDER BY FirstName"));
       assertEquals(List.of("Male|2|1.0", "Female|1|2.0"), rows(s, "SELECT GenderCode, COUNT(*) AS N,"
           + " RANK() OVER (ORDER BY COUNT(*) DESC) FROM Contact GROUP BY GenderCode ORDER BY N DESC"));
+      assertEquals(List.of("Birch Foods|2|null|120", "Cedar Labs|1|null|null", "Alder Mills|3|40|null"), rows(s, "SELECT Name,"
+          + " ROW_NUMBER() OVER (ORDER BY Name DESC), LAG(NumberOfEmployees, 2) OVER (ORDER BY NumberOfEmployees),"
+          + " LEAD(NumberOfEmployees, 2) OVER (ORDER BY NumberOfEmployees) FROM Account ORDER BY NumberOfEmployees"));
       SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT RANK() OVER () FROM Account"));
       assertTrue(e.getMessage().contains("ORDER BY is mandated"), e.getMessage());
     }
@@ -60,6 +63,31 @@ class SqlFunctionsTest extends StubConnections {
           + " POSITION('F' IN Name), EXTRACT(YEAR FROM DATE '2026-05-01') FROM Account WHERE AccountNumber = 'BF-002'"));
       SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT NOSUCHFN(1) FROM Account"));
       assertTrue(e.getMessage().contains("NOSUCHFN"), e.getMessage());
+    }
+  }
+
+  @Test
+  void functionListsOfTheMetadataNameTheFunctionsThatRun() throws Exception {
+    String[] calls = {"LOG(NumberOfEmployees)", "LOG10(NumberOfEmployees)", "MOD(NumberOfEmployees, 7)", "PI()", "RADIANS(NumberOfEmployees)",
+        "RAND()", "SIGN(NumberOfEmployees)", "SQRT(NumberOfEmployees)", "SQUARE(NumberOfEmployees)", "TAN(NumberOfEmployees)", "TRUNC(Revenue, 0)",
+        "TRUNCATE(Revenue, 0)", "ASCII(Name)", "CHAR_LENGTH(Name)", "FORMAT(CreatedOn, 'yyyy')", "HEX(Name)", "INDEXOF(Name, 'e')",
+        "JSON_COUNT('[1,2]', '$')", "JSON_EXTRACT('{\"a\":1}', '$.a')", "JSON_SUM('[1,2]', '$')", "LOCATE('e', Name)", "LOWER(Name)",
+        "LTRIM(Name)", "MASK(Name, '*')", "NCHAR(65)", "OCTET_LENGTH(Name)", "PATINDEX('%e%', Name)", "POSITION('e', Name)", "QUOTENAME(Name)",
+        "REPLACE(Name, 'e', 'o')", "REPLICATE(Name, 2)", "REVERSE(Name)", "RIGHT(Name, 3)", "RTRIM(Name)", "SPLIT(Name, ' ', 1)",
+        "STARTSWITH(Name, 'A')", "STR(NumberOfEmployees)", "STUFF(Name, 1, 2, 'X')", "SUBSTRING(Name, 1, 3)", "TRIM(Name)", "UNICODE(Name)",
+        "UPPER(Name)", "EXPR('1+2')", "GREATEST(NumberOfEmployees, 50)", "ISNULL(Name, 'x')", "NULLIF(NumberOfEmployees, 40)", "CURRENT_DATE()",
+        "CURRENT_TIMESTAMP()", "DATE_TRUNC2('month', CreatedOn)", "DAYNAME(CreatedOn)", "EXTRACT('month', CreatedOn)", "FDMONTH(CreatedOn)",
+        "FDWEEK(CreatedOn)", "LAST_WEEK()", "LDMONTH(CreatedOn)", "LDWEEK(CreatedOn)", "MONTH(CreatedOn)", "MONTHNAME(CreatedOn)", "NOW()",
+        "SECOND(CreatedOn)", "STRTODATE('2024-01-02', 'yyyy-MM-dd')", "SYSDATETIME()", "SYSUTCDATETIME()", "TIMEFROMPARTS(10, 20, 30, 0, 0)",
+        "TO_DAYS(CreatedOn)", "UTC_DATE()", "UTC_TIME()", "UTC_TIMESTAMP()", "WEEK(CreatedOn)", "YEAR(CreatedOn)"};
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      java.sql.DatabaseMetaData md = c.getMetaData();
+      List<String> listed = new ArrayList<>();
+      for (String list : new String[] {md.getNumericFunctions(), md.getStringFunctions(), md.getSystemFunctions(), md.getTimeDateFunctions()}) {
+        listed.addAll(List.of(list.split(",")));
+      }
+      assertEquals(java.util.Arrays.stream(calls).map(call -> call.substring(0, call.indexOf('('))).toList(), listed);
+      assertEquals(3, rows(s, "SELECT " + String.join(", ", calls) + " FROM Account").size());
     }
   }
 
