@@ -12,8 +12,9 @@ import java.util.Set;
  * SOAP action), the credentials and authorization, the proxy, timeout, SSL and Kerberos settings,
  * where a SOAP fault's code and message are read, and what is hidden when the traffic is logged.
  * ListenerTarget runs the exchange from them. Built empty and filled by setters, or read from a
- * request's property bag (url, charset, contenttype, authscheme, user, password, timeout, proxy*,
- * sslcert (the SSLServerCert setting), useragent, errorcodepath/errormessagepath with their indexes).
+ * request's property bag (url, charset, contenttype, authscheme, user, password, timeout, proxy_*,
+ * firewall_*, sslcert (the SSLServerCert setting), useragent, errorcodepath/errormessagepath with
+ * their indexes).
  */
 public class HttpSettings {
   private String url = "";
@@ -105,12 +106,18 @@ public class HttpSettings {
     password = value(properties, "password", "");
     timeout = StringUtils.toInt(properties.getProperty("timeout"), timeout);
     userAgent = value(properties, "useragent", "");
-    proxyServer = value(properties, "proxyserver", "");
-    proxyPort = StringUtils.toInt(properties.getProperty("proxyport"), 0);
-    proxyUser = value(properties, "proxyuser", "");
-    proxyPassword = value(properties, "proxypassword", "");
-    proxyAuthScheme = value(properties, "proxyauthscheme", "");
-    proxyExceptions = value(properties, "proxyexceptions", "");
+    proxyServer = value(properties, "proxy_server", "");
+    proxyAutoDetect = value(properties, "proxy_auto", "");
+    proxyPort = StringUtils.toInt(properties.getProperty("proxy_port"), 0);
+    proxyUser = value(properties, "proxy_user", "");
+    proxyPassword = value(properties, "proxy_password", "");
+    proxyAuthScheme = value(properties, "proxy_authscheme", "");
+    proxyExceptions = value(properties, "proxy_exceptions", "");
+    firewallType = value(properties, "firewall_type", "");
+    firewallServer = value(properties, "firewall_server", "");
+    firewallPort = StringUtils.toInt(properties.getProperty("firewall_port"), 0);
+    firewallUser = value(properties, "firewall_user", "");
+    firewallPassword = value(properties, "firewall_password", "");
     sslServerCert = value(properties, "sslcert", "");
     verbosity = StringUtils.toInt(properties.getProperty("verbosity"), 0);
     for (int i = 0; i < properties.getCount("errorcodepath"); i++) {

@@ -9,8 +9,9 @@ import java.io.OutputStream;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
@@ -120,7 +122,7 @@ public class ListenerTarget {
 
   private int send(String method, String url, byte[] body) throws IOException, ConnectorException2 {
     URL target = new URL(url);
-    connection = (HttpURLConnection) target.openConnection(proxyFor(target.getHost()));
+    connection = (HttpURLConnection) target.openConnection(proxyFor(target));
     if (connection instanceof HttpsURLConnection && !StringUtils.isNullOrEmpty(settings.getSslServerCert())) {
       trustAnyServer((HttpsURLConnection) connection, "*".equals(settings.getSslServerCert()) ? null : certificate(settings.getSslServerCert()));
     }
@@ -143,9 +145,8 @@ public class ListenerTarget {
     String authorization = authorization();
     if (authorization != null) {
       connection.setRequestProperty("Authorization", authorization);
-    } else {
-      useCredentials(connection);
     }
+    useCredentials(connection, authorization == null ? settings.getUser() : "");
     for (Map.Entry<String, String> h : settings.getHeaders().entrySet()) {
       connection.setRequestProperty(h.getKey(), h.getValue());
     }
@@ -153,8 +154,8 @@ public class ListenerTarget {
     if (cookieHeader.length() > 0) {
       connection.setRequestProperty("Cookie", cookieHeader);
     }
-    if (!StringUtils.isNullOrEmpty(settings.getProxyUser())) {
-      String credentials = settings.getProxyUser() + ":" + settings.getProxyPassword();
+    if (!StringUtils.isNullOrEmpty(proxyUser()) && basicProxy()) {
+      String credentials = proxyUser() + ":" + (tunnel() ? settings.getFirewallPassword() : settings.getProxyPassword());
       connection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
     }
     settings.log(3, method + " " + settings.mask(url));
@@ -165,7 +166,7 @@ public class ListenerTarget {
     if (body != null) {
       connection.setDoOutput(true);
       // a body that a challenge (NTLM, Negotiate) may make the exchange send again is buffered
-      if (authorization != null || StringUtils.isNullOrEmpty(settings.getUser())) {
+      if ((authorization != null || StringUtils.isNullOrEmpty(settings.getUser())) && (basicProxy() || StringUtils.isNullOrEmpty(proxyUser()))) {
         connection.setFixedLengthStreamingMode(body.length);
       }
     }
@@ -218,9 +219,12 @@ public class ListenerTarget {
    * Answers the server's challenge (Basic, NTLM or Negotiate/Kerberos, as the JDK's HTTP client
    * supports them) with the settings' user and password, but not NTLM where the settings ask for
    * Negotiate; the Kerberos KDC and realm come from the settings or their internal configuration.
+   * A proxy's challenge is answered with the proxy user and password, but basic ones go with the
+   * request unless it goes through a tunnel (https), where the JVM may allow basic for the challenge.
    */
-  private void useCredentials(HttpURLConnection c) {
-    if (StringUtils.isNullOrEmpty(settings.getUser())) {
+  private void useCredentials(HttpURLConnection c, final String user) {
+    final String proxyUser = basicProxy() && !(c instanceof HttpsURLConnection) ? "" : proxyUser();
+    if (StringUtils.isNullOrEmpty(user) && proxyUser.length() == 0) {
       return;
     }
     String kdc = StringUtils.isNullOrEmpty(settings.getKerberosKdc()) ? settings.getConfig("KerberosKDC") : settings.getKerberosKdc();
@@ -230,12 +234,17 @@ public class ListenerTarget {
       System.setProperty("java.security.krb5.realm", realm);
     }
     final boolean negotiate = StringUtils.equalsIgnoreCase(settings.getAuthScheme(), "negotiate");
-    final String user = settings.getUser();
     final char[] password = settings.getPassword().toCharArray();
     c.setAuthenticator(new Authenticator() {
+      private boolean proxyAnswered;
+
       @Override
       protected PasswordAuthentication getPasswordAuthentication() {
-        return getRequestorType() == RequestorType.SERVER && !(negotiate && "NTLM".equalsIgnoreCase(getRequestingScheme()))
+        if (getRequestorType() == RequestorType.PROXY) {
+          // once: a refused password is not sent again
+          return proxyUser.length() > 0 && !proxyAnswered && (proxyAnswered = true) ? new PasswordAuthentication(proxyUser, (tunnel() ? settings.getFirewallPassword() : settings.getProxyPassword()).toCharArray()) : null;
+        }
+        return !StringUtils.isNullOrEmpty(user) && !(negotiate && "NTLM".equalsIgnoreCase(getRequestingScheme()))
             ? new PasswordAuthentication(user, password) : null;
       }
     });
@@ -313,12 +322,41 @@ public class ListenerTarget {
     events.writeCode(BaseComponent.RECEIVED);
   }
 
-  private Proxy proxyFor(String host) {
-    if (StringUtils.isNullOrEmpty(settings.getProxyServer()) || settings.isProxyException(host)) {
-      return Proxy.NO_PROXY;
+  /**
+   * The way to the host: the JVM's (system) proxy where ProxyAutoDetect is set, else the firewall or
+   * the proxy of the settings (not for a host of ProxyExceptions), as WebClient routes them.
+   */
+  private Proxy proxyFor(URL target) throws IOException {
+    if (StringUtils.toBoolean(settings.getProxyAutoDetect(), false)) {
+      try {
+        return ProxySelector.getDefault().select(target.toURI()).get(0);
+      } catch (URISyntaxException e) {
+        throw new IOException(e);
+      }
     }
-    int port = settings.getProxyPort() > 0 ? settings.getProxyPort() : 80;
-    return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(settings.getProxyServer(), port));
+    WebClient route = new WebClient();
+    route.setProxy(settings.isProxyException(target.getHost()) ? null : settings.getProxyServer(), settings.getProxyPort());
+    route.setFirewallType(Arrays.asList("TUNNEL", "SOCKS4", "SOCKS5").indexOf(settings.getFirewallType().toUpperCase()) + 1);
+    route.setFirewallHost(settings.getFirewallServer());
+    route.setFirewallPort(settings.getFirewallPort());
+    route.setFirewallUser(settings.getFirewallUser());
+    return route.route(target);
+  }
+
+  /** Whether the exchange goes through a tunnel firewall, which takes the firewall's credentials. */
+  private boolean tunnel() {
+    return StringUtils.equalsIgnoreCase(settings.getFirewallType(), "TUNNEL") && !StringUtils.isNullOrEmpty(settings.getFirewallServer());
+  }
+
+  /** Whether the proxy's (or tunnel firewall's) credentials go with the request as basic ones: ProxyAuthScheme BASIC. */
+  private boolean basicProxy() {
+    return tunnel() || StringUtils.isNullOrEmpty(settings.getProxyAuthScheme()) || StringUtils.equalsIgnoreCase(settings.getProxyAuthScheme(), "BASIC");
+  }
+
+  /** The user that the proxy or tunnel firewall is answered with; none for ProxyAuthScheme NONE. */
+  private String proxyUser() {
+    return tunnel() ? settings.getFirewallUser()
+        : StringUtils.equalsIgnoreCase(settings.getProxyAuthScheme(), "NONE") ? "" : settings.getProxyUser();
   }
 
   /** The certificate that SSLServerCert gives: PEM or base64 text, or a file of it. */

@@ -250,7 +250,7 @@ public final class OAuthSettingsApplier {
   /** Posts the token request; returns the access token, the refresh token and the lifetime in seconds. */
   static String[] requestToken(String tokenUrl, String form, String basicCredentials, CoreConnection connection)
       throws ConnectorException2 {
-    HttpSettings www = new HttpSettings();
+    HttpSettings www = ConnectionHelper.createHttpSettings(connection, false);
     www.setUrl(tokenUrl);
     www.setContentType("application/x-www-form-urlencoded");
     www.setLogger(connection.getConnection());

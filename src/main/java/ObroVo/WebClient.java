@@ -195,11 +195,11 @@ public class WebClient {
     }
 
     /**
-     * The way to the host: the firewall when one is set (SOCKS for types 2 and 3; java.net offers
-     * SOCKS 5 first and falls back to 4 when the server answers so), else the proxy unless the
+     * The way to the host: the firewall when one is set (SOCKS for types 2 and 3; java.net speaks the
+     * version that socksProxyVersion names, a setting of the whole JVM set here), else the proxy unless the
      * host is one of its exceptions, else a direct connection.
      */
-    private Proxy route(URL target) throws IOException {
+    Proxy route(URL target) throws IOException {
         if (firewallType != 0 && !StringUtils.isNullOrEmpty(firewallHost)) {
             if (firewallType == 1) {
                 return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(firewallHost, firewallPort > 0 ? firewallPort : 80));
@@ -207,6 +207,7 @@ public class WebClient {
             if (!StringUtils.isNullOrEmpty(firewallUser)) {
                 throw new IOException("A user for the SOCKS firewall is not supported by the platform HTTP client.");
             }
+            System.setProperty("socksProxyVersion", firewallType == 2 ? "4" : "5");
             return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewallHost, firewallPort > 0 ? firewallPort : 1080));
         }
         if (StringUtils.isNullOrEmpty(proxyHost) || isProxyException(target.getHost())) {
