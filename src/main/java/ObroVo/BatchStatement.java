@@ -872,6 +872,7 @@ public abstract class BatchStatement {
             stmt.setQueryTimeout(queryTimeout);
             return stmt;
         } catch (Exception e) {
+            session.reportError(e, 0);
             throw SqlExceptions.toSqlException(e);
         }
     }

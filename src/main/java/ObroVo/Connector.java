@@ -899,7 +899,8 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
   public synchronized ConnectionLogger getConnection()
   {
     if (this.logger == null && !StringUtils.isNullOrEmpty(getSetting("Logfile")))
-      this.logger = new FileLogger(StringUtils.resolvePath(getSetting("Logfile")), getLogLevel());
+      this.logger = new FileLogger(StringUtils.resolvePath(getSetting("Logfile")), getLogLevel(), StringUtils.defaultIfNull(getSetting("LogModules"), ""),
+          FileLogger.parseSize(getSetting("MaxLogFileSize")), getInt("MaxLogFileCount", -1));
     return this.logger;
   }
 
@@ -959,23 +960,63 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
 
   /**
    * Appends the entries of the connection's log to a file, one line each: the time, the level,
-   * the category and the message. Entries above the Verbosity level are left out.
+   * the category and the message. Entries above the Verbosity level are left out, and those of
+   * modules that LogModules leaves out ("Connection;HTTP" names the only ones, "-HTTP;-SSL" the ones
+   * left out). A file that would grow beyond MaxLogFileSize moves to path.1 (older ones one number up)
+   * and a new one starts; MaxLogFileCount, when above 0, caps the number of files.
    */
   static class FileLogger implements ConnectionLogger
   {
     private final String path;
     private final int verbosity;
+    private final String modules;
+    private final long maxSize;
+    private final int maxCount;
     private Writer out;
 
-    FileLogger(String path, int verbosity)
+    FileLogger(String path, int verbosity, String modules, long maxSize, int maxCount)
     {
       this.path = path;
       this.verbosity = verbosity;
+      this.modules = modules;
+      this.maxSize = maxSize;
+      this.maxCount = maxCount;
+    }
+
+    /** A size such as "100MB", "10 KB" or "2048" in bytes; -1 when there is none. */
+    static long parseSize(String text)
+    {
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\s*(\\d+)\\s*([KMG]?)B?\\s*").matcher(text == null ? "" : text);
+      return m.matches() ? Long.parseLong(m.group(1)) << (10 * "BKMG".indexOf(m.group(2).isEmpty() ? "B" : m.group(2).toUpperCase())) : -1;
     }
 
     public boolean isEnabled(int level, SqlFragment fragment)
     {
-      return level <= this.verbosity;
+      return level <= this.verbosity && isModuleEnabled(fragment == null ? null : fragment.getName());
+    }
+
+    /** Whether LogModules lets the lines of a module in; a line of no known module always goes in. */
+    private boolean isModuleEnabled(String module)
+    {
+      boolean named = false, listed = false;
+      for (String item : this.modules.split("[;,]"))
+      {
+        item = item.trim();
+        if (item.startsWith("-") && item.substring(1).trim().equalsIgnoreCase(module))
+          return false;
+        if (item.length() > 0 && !item.startsWith("-"))
+        {
+          listed = true;
+          named |= item.equalsIgnoreCase(module);
+        }
+      }
+      return module == null || named || !listed;
+    }
+
+    /** The module of a message written as "[Module] text" (e.g. the HTTP lines), else null. */
+    private static String moduleOf(String message)
+    {
+      return message != null && message.startsWith("[") && message.indexOf(']') > 1 ? message.substring(1, message.indexOf(']')) : null;
     }
 
     public void logFormatted(int level, SqlFragment fragment, String format, Object... args)
@@ -992,13 +1033,13 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
 
     public void logMessage(int level, String message, String detail)
     {
-      if (isEnabled(level, null))
+      if (isEnabled(level, null) && isModuleEnabled(moduleOf(message)))
         write(level, null, message, detail);
     }
 
     public void logMessageWithThrowable(int level, String message, Throwable throwable)
     {
-      if (isEnabled(level, null))
+      if (isEnabled(level, null) && isModuleEnabled(moduleOf(message)))
         write(level, null, message, throwable == null ? null : ExceptionUtil.getMessage(throwable));
     }
 
@@ -1014,6 +1055,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
       line.append(System.lineSeparator());
       try
       {
+        rotate(line.toString().getBytes(StandardCharsets.UTF_8).length);
         if (this.out == null)
           this.out = new OutputStreamWriter(new FileOutputStream(this.path, true), StandardCharsets.UTF_8);
         this.out.write(line.toString());
@@ -1023,6 +1065,27 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
       {
         // A log that cannot be written does not stop the connection.
         this.out = null;
+      }
+    }
+
+    /** Starts a new file when the line would take the file beyond MaxLogFileSize. */
+    private void rotate(int length)
+    {
+      java.io.File file = new java.io.File(this.path);
+      if (this.maxSize <= 0 || file.length() == 0 || file.length() + length <= this.maxSize)
+        return;
+      close();
+      int slots = this.maxCount > 0 ? this.maxCount - 1 : Integer.MAX_VALUE;
+      int last = 1;
+      while (last < slots && new java.io.File(this.path + "." + last).exists())
+        last++;
+      if (slots == 0)
+        file.delete();
+      for (int i = slots == 0 ? 0 : last; i >= 1; i--)
+      {
+        java.io.File older = new java.io.File(this.path + "." + i);
+        older.delete();
+        new java.io.File(i == 1 ? this.path : this.path + "." + (i - 1)).renameTo(older);
       }
     }
 

@@ -114,8 +114,8 @@ public abstract class CrmBaseStatement {
 
     public void setQueryTimeout(int seconds) throws Exception {
         this.queryTimeout = seconds;
-        if (this.connection != null && seconds > 0) {
-            getMetadataConnection().setTimeout(seconds);
+        if (this.connection != null) {
+            getMetadataConnection().setTimeout(seconds > 0 ? seconds : this.connection.getTimeout());
         }
     }
 
@@ -407,6 +407,10 @@ public abstract class CrmBaseStatement {
             ColumnAlterSpec result = processResult(createResult());
             this.currentResult = result;
             return result;
+        } catch (Exception e) {
+            // a statement that fails leaves its error in the connection's log
+            this.connection.reportError(e, 0);
+            throw e;
         } finally {
             try {
                 finishExecute();

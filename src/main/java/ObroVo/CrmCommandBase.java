@@ -85,6 +85,11 @@ public class CrmCommandBase {
         authScheme = connection.getSetting("authscheme");
         // just copy the appropriate connection properties in the property bag
         ConnectionParameterCopier.copyConnectionSettings(context, connection, properties);
+        // the timeout of the data access: the statement's query timeout, else the connection's Timeout
+        Object timeout = context.getRawAttribute("timeout");
+        if (timeout instanceof Integer && ((Integer) timeout).intValue() > 0) {
+            properties.set(CrmConnectionKeys.TIMEOUT, timeout.toString());
+        }
         // the connection's CallerId, unless the operation was given its own
         if (StringUtils.isNullOrEmpty(properties.getProperty(CrmConnectionKeys.callerId))) {
             properties.set(CrmConnectionKeys.callerId, connection.getSetting(CrmConnectionKeys.callerId));

@@ -520,11 +520,11 @@ public class ExecModel implements DataAccessProvider {
                 throw ex;
             }
             getTracker().check();
-            // the MaxRows setting limits the rows of a query without aggregates or GROUP BY, in place of its LIMIT
+            // the MaxRows setting limits the rows of a query without aggregates or GROUP BY, unless its own LIMIT is smaller
             final int maxRows = config.getInt("MaxRows", -1);
             boolean aggregated = !q.getGroupBy().isEmpty();
             for (ColumnExpression column : q.getColumns()) aggregated |= column.isAggregate();
-            if (maxRows > 0 && !aggregated) q.setLimit(new ParameterInfo(new BoundParameter(java.sql.Types.INTEGER, maxRows, null)));
+            if (maxRows > 0 && !aggregated && (q.getLimit() < 0 || q.getLimit() > maxRows)) q.setLimit(new ParameterInfo(new BoundParameter(java.sql.Types.INTEGER, maxRows, null)));
             final QueryDecomposer decomposer = new QueryDecomposer(q, getClientConfig(), options);
             final boolean connected = session instanceof QueryContext && ((QueryContext) session).isConnected();
 

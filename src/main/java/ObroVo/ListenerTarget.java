@@ -109,7 +109,7 @@ public class ListenerTarget {
         }
         return;
       } catch (IOException e) {
-        if (timedOut) {
+        if (timedOut || e instanceof java.net.SocketTimeoutException) {
           throw new ConnectorException2("Timeout", "The request timed out after " + settings.getTimeout() + " seconds.");
         }
         events.writeCodeText(-1, StringUtils.getMessage(e));

@@ -78,6 +78,7 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
             objects.put("query", query);
         }
         objects.put("parameters", parameters == null ? new EmptyList() : parameters);
+        objects.put("timeout", Integer.valueOf(this.timeout));
         OperationCall call = new OperationCall(method, null, table, 0, scriptName, -1, type, arguments);
         CrmExecutor context = new CrmExecutor(this.runner, null, call, call.toInput(), objects, new ResponseCollector() {
             @Override

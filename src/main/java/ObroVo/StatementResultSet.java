@@ -87,7 +87,8 @@ public class StatementResultSet implements ResultSet {
             return false;
         }
         try {
-            if (this.result.next()) {
+            // the statement's setMaxRows ends the result after that many rows
+            if ((this.statement == null || this.statement.getMaxRows() <= 0 || this.row < this.statement.getMaxRows()) && this.result.next()) {
                 this.row++;
                 return true;
             }

@@ -2,7 +2,16 @@ package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import crmstub.CrmStub;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -13,6 +22,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /** The driver's jobs, through DriverManager, against the CRM stand-in (stubs/crm). */
@@ -148,6 +159,79 @@ class DriverTest extends StubConnections {
       assertTrue(c.isValid(5));
       own.stop();
       assertFalse(c.isValid(5));
+    }
+  }
+
+  /** An HTTP relay on 127.0.0.1 to the stand-in that holds back its answer to a FetchXML query (RetrieveMultiple) for 8 s. */
+  static HttpServer slowRelay() throws Exception {
+    HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    relay.createContext("/", exchange -> {
+      byte[] body = exchange.getRequestBody().readAllBytes();
+      HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + exchange.getRequestURI()).openConnection();
+      c.setRequestMethod(exchange.getRequestMethod());
+      for (String h : new String[] {"Content-Type", "SOAPAction", "Authorization"}) {
+        if (exchange.getRequestHeaders().getFirst(h) != null) c.setRequestProperty(h, exchange.getRequestHeaders().getFirst(h));
+      }
+      if (body.length > 0) {
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+      }
+      try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
+        byte[] answer = in.readAllBytes();
+        if (new String(body, StandardCharsets.UTF_8).contains("RetrieveMultiple")) Thread.sleep(8000);
+        exchange.sendResponseHeaders(c.getResponseCode(), answer.length);
+        exchange.getResponseBody().write(answer);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      exchange.close();
+    });
+    relay.setExecutor(Executors.newCachedThreadPool());
+    relay.start();
+    return relay;
+  }
+
+  @Test
+  void queryTimeoutEndsADelayedAnswer() throws Exception {
+    HttpServer relay = slowRelay();
+    try (Connection c = DriverManager.getConnection("jdbc:cdata:dynamicscrm:URL=http://127.0.0.1:" + relay.getAddress().getPort()
+        + ";AuthScheme=OAuth;InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); Statement s = c.createStatement()) {
+      s.setQueryTimeout(3);
+      long started = System.currentTimeMillis();
+      SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT Name FROM Account"));
+      assertTrue(e.getMessage().contains("timed out after 3 seconds"), e.getMessage());
+      assertTrue(System.currentTimeMillis() - started < 7000);
+    } finally {
+      relay.stop(0);
+    }
+  }
+
+  @Test
+  void logFileKeepsErrorsFollowsLogModulesAndRotates() throws Exception {
+    Path dir = Files.createTempDirectory("crm-log");
+    try {
+      try (Connection c = open(";Logfile=" + dir.resolve("errors.log")); Statement s = c.createStatement()) {
+        assertThrows(SQLException.class, () -> s.executeQuery("SELECT Nope FROM Account"));
+      }
+      String errors = Files.readString(dir.resolve("errors.log"));
+      assertTrue(errors.contains("[Error]") && errors.contains("Nope"), errors);
+      try (Connection c = open(";Logfile=" + dir.resolve("modules.log") + ";Verbosity=3;LogModules=Connection");
+          Statement s = c.createStatement()) {
+        s.executeQuery("SELECT Name FROM Account").close();
+      }
+      String lines = Files.readString(dir.resolve("modules.log"));
+      assertTrue(lines.contains("[Connection]") && !lines.contains("[HTTP]") && !lines.contains("[QueryExecuted]"), lines);
+      try (Connection c = open(";Logfile=" + dir.resolve("r.log") + ";Verbosity=5;MaxLogFileSize=2KB;MaxLogFileCount=2");
+          Statement s = c.createStatement()) {
+        s.executeQuery("SELECT Name FROM Account").close();
+      }
+      assertTrue(Files.exists(dir.resolve("r.log.1")));
+      assertFalse(Files.exists(dir.resolve("r.log.2")));
+    } finally {
+      try (Stream<Path> files = Files.list(dir)) {
+        files.forEach(f -> f.toFile().delete());
+      }
+      Files.delete(dir);
     }
   }
 }

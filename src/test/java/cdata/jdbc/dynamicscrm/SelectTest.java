@@ -53,6 +53,16 @@ class SelectTest extends StubConnections {
     try (Connection c = open(";MaxRows=2")) {
       assertEquals(2, query(c, "SELECT Name FROM Account").size());
       assertEquals(List.of("3"), query(c, "SELECT COUNT(*) FROM Account"));
+      // the query's own smaller limit wins
+      assertEquals(List.of("Alder Mills"), query(c, "SELECT Name FROM Account ORDER BY Name LIMIT 1"));
+      assertEquals(List.of("Alder Mills"), query(c, "SELECT TOP 1 Name FROM Account ORDER BY Name"));
+    }
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      s.setMaxRows(1);
+      try (ResultSet rs = s.executeQuery("SELECT Name FROM Account")) {
+        assertTrue(rs.next());
+        assertFalse(rs.next());
+      }
     }
   }
 
