@@ -95,6 +95,9 @@ public class CrmCommandBase {
             this.properties.set("useCDataCallback", "true");
         }
                 
+        if (this instanceof OAuthRequestHandler) {
+            return; // the OAuth procedures get their token themselves
+        }
         OAuthSettings oAuthSettings = new OAuthSettings();
         OAuthSettingsApplier.apply(this.connection, this.properties,
                                    oAuthSettings.getClientSettings(),

@@ -123,6 +123,7 @@ public final class OAuthSettingsApplier {
 
     String[] token = requestToken(tokenUrl(connection, properties), form.toString(), basicCredentials, connection);
     properties.set("oauthaccesstoken", token[0]);
+    properties.set("expiresin", token[2]);
     connection.setSetting("_persist_oauthaccesstoken", token[0]);
     if (!StringUtils.isNullOrEmpty(token[1])) {
       connection.setSetting("_persist_oauthrefreshtoken", token[1]);

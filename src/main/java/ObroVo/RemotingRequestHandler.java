@@ -292,7 +292,9 @@ class RemotingRequestHandler implements RequestHandler
         return new ColumnMetadata[0];
       }
     });
-    return system.executeQuery(new ResultBuilder(null, new ProtocolRequest(query, 0)), new EmptyList(), 0);
+    // the engine reads each system table whole (SELECT *) and evaluates the query's WHERE, aggregates, ... over its rows
+    ExecModel engine = new ExecModel(server.catalog.find("INFORMATION_SCHEMA").getConnection(), system);
+    return engine.executeNode(engine.createContext(new ResultBuilder(null, new ProtocolRequest(query, 0)), query, new EmptyList(), null), 0, true);
   }
 
   /** One text column of the given name, a row for each value. */

@@ -16,7 +16,9 @@ class ResultSetImpl implements ColumnAlterSpec
   public ResultSetImpl(List rows, ColumnMetadata[] columns)
   {
     this.rows = rows;
-    this.columns = columns;
+    // the columns of a SELECT * are those of the rows
+    this.columns = columns != null && columns.length == 1 && "*".equals(columns[0].getColumnName()) && rows.size() > 0
+        ? SystemTable.textColumns(columns[0].getTableName(), ((ConnectionProperties2) rows.get(0)).getNames()) : columns;
   }
 
   @Override

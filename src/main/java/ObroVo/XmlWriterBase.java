@@ -34,6 +34,7 @@ public abstract class XmlWriterBase implements Executable {
         props.set("initiateoauth", "GETANDREFRESH");
       }
       OAuthSettingsApplier.apply(connection, props, null, settings.getCallbackSettings(), OAuthSettingsApplier.defaultOptions);
+      context.setStringParam("ExpiresIn", props.getProperty("expiresin"));
     }
     context.setStringParam("OAuthAccessToken", props.getProperty("oauthaccesstoken"));
     String refresh = connection.getSetting("_persist_oauthrefreshtoken");

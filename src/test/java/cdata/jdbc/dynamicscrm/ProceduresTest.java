@@ -85,8 +85,12 @@ class ProceduresTest extends StubConnections {
   @Test
   void authorizationCodeOfTheSignInUrlIsExchangedForAToken() throws Exception {
     String client = "OAuthClientId=crm-stub;OAuthClientSecret=crm-stub-secret;Other=OAuthServerUrl=" + stub.url() + ";";
-    String url, token;
-    try (Connection c = connect(client + "InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
+    String url, token, refresh;
+    try (Connection c = connect(client + "InitiateOAuth=GETANDREFRESH")) {
+      assertTrue(one(c, "EXEC GetOAuthAuthorizationUrl @State='s0'").endsWith("&state=s0"));
+    }
+    // a connection that has no token yet
+    try (Connection c = connect(client + "InitiateOAuth=OFF")) {
       url = one(c, "EXEC GetOAuthAuthorizationUrl @State='s1', @CallbackUrl='http://localhost:33333'");
       HttpURLConnection h = (HttpURLConnection) URI.create(url).toURL().openConnection();
       h.setInstanceFollowRedirects(false);
@@ -98,10 +102,17 @@ class ProceduresTest extends StubConnections {
         ResultSet rs = p.executeQuery();
         assertTrue(rs.next());
         token = rs.getString("OAuthAccessToken");
+        refresh = rs.getString("OAuthRefreshToken");
+        assertEquals("3600", rs.getString("ExpiresIn"));
       }
     }
-    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + token)) {
+    try (Connection c = connect(client + "InitiateOAuth=OFF;OAuthAccessToken=" + token)) {
       assertEquals("Stub Admin", one(c, "SELECT fullname FROM systemuser WHERE domainname = 'admin@crm.stub'"));
+      try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'")) {
+        assertTrue(rs.next());
+        assertNotEquals(token, rs.getString("OAuthAccessToken"));
+        assertEquals("3600", rs.getString("ExpiresIn"));
+      }
     }
   }
 

@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The starts beside the driver: its service file, the jar's Main-Class (dialog, licence installer, remoting daemon). */
 class StartsTest {
@@ -124,9 +127,12 @@ class StartsTest {
   }
 
   @Test
-  void remotingServerAnswersAMySqlClient() throws Exception {
+  void remotingServerAnswersAMySqlClient(@TempDir Path dir) throws Exception {
+    Path views = Files.writeString(dir.resolve("views.json"), "{\"BigAccounts\": {\"query\": \"SELECT Name FROM Account\"}}");
+    Properties settings = remoting(0);
+    settings.setProperty("ConnectionString", settings() + ";UserDefinedViews=" + views);
     // started directly, behind the licence check of the daemon
-    MySqlRemotingServer server = RemotingJdbcService.createServer(remoting(0));
+    MySqlRemotingServer server = RemotingJdbcService.createServer(settings);
     server.start();
     String url = "jdbc:mariadb://127.0.0.1:" + server.getListeningPort() + "/CRM";
     try (Connection c = DriverManager.getConnection(url, "admin", "secret"); Statement s = c.createStatement()) {
@@ -142,6 +148,17 @@ class StartsTest {
           tables.add(rs.getString(1) + "." + rs.getString(2));
         }
         assertTrue(tables.contains("CRM.Contact"), tables.toString());
+      }
+      // the query is evaluated over the rows of the system table
+      String names = "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE ";
+      for (String where : new String[] {"TABLE_NAME = 'Account'", "TABLE_NAME LIKE 'Acc%'", "TABLE_TYPE = 'VIEW'"}) {
+        try (ResultSet rs = s.executeQuery(names + where)) {
+          assertEquals(List.of(where.contains("VIEW") ? "BigAccounts" : "Account"), column(rs, 1));
+        }
+      }
+      try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM sys_tablecolumns WHERE TableName = 'Account'")) {
+        List<String> count = column(rs, 1);
+        assertEquals(count, column(s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Account'"), 1));
       }
       try (ResultSet rs = s.executeQuery("SELECT Name FROM Account WHERE AccountNumber = 'BF-002'")) {
         assertEquals(List.of("Birch Foods"), column(rs, 1));
