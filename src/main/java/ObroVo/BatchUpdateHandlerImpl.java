@@ -119,10 +119,20 @@ class BatchUpdateHandlerImpl implements BatchUpdateHandler
         creator.createDescriptorFor(this.connection, query).execute(this.parameters.get(i)).close();
       }
       String columns = provider.formatColumns(this.queries.get(0).getInsertValues().getColumns());
-      ColumnAlterSpec result = creator.createDescriptorFor(this.connection, QueryExpression.parse("INSERT INTO " + provider.formatTable(table)
-          + " (" + columns + ") SELECT " + columns + " FROM " + provider.formatTable(staging))).execute(null);
-      java.util.Arrays.fill(this.counts, result.getRowCount() == this.counts.length ? 1 : java.sql.Statement.SUCCESS_NO_INFO);
+      CrmBaseStatement insert = creator.createDescriptorFor(this.connection, QueryExpression.parse("INSERT INTO " + provider.formatTable(table)
+          + " (" + columns + ") SELECT " + columns + " FROM " + provider.formatTable(staging)));
+      // run on the connection's chain: the statement's cleanup after a run would empty LastResultInfo, which holds the rows' outcomes
+      ColumnAlterSpec result = insert.processResult(this.connection.getConnectionChain().executeQuery(insert.execute(), null, 0));
       result.close();
+      // the outcome of each row in order (LastResultInfo): a row the service refused, or did not reach, failed
+      ConnectionProperties2[] outcomes = this.connection.getSessionStore().selectRows("LastResultInfo");
+      for (int i = 0; i < this.counts.length; i++)
+      {
+        boolean done = i < outcomes.length && StringUtils.toBoolean(outcomes[i].getProperty("Success"), false);
+        this.counts[i] = done ? 1 : java.sql.Statement.EXECUTE_FAILED;
+        if (!done && i < outcomes.length)
+          this.errors[i] = new ConnectorException2(outcomes[i].getProperty("ErrorStatusCode"), outcomes[i].getProperty("ErrorMessage"));
+      }
     }
     catch (Exception e)
     {

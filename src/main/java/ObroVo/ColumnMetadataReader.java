@@ -151,8 +151,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
         if (!localizedNames &&
             ( StringUtils.isSame("picklist", dataSourceDataType) ||
               StringUtils.isSame("status", dataSourceDataType) ||
-              StringUtils.isSame("state", dataSourceDataType) ||
-              StringUtils.isSame("multipicklist", dataSourceDataType)))
+              StringUtils.isSame("state", dataSourceDataType)))
         {
           dataTypeName = "int";
         }

@@ -43,7 +43,8 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
   public void accept(Object results) throws ConnectorException2 {
     ExpressionOptions exOptions = (ExpressionOptions) results;
 
-    if (exOptions.enabled) {
+    // a row for each request that succeeded, then, where one failed (it returned no results), its error
+    if (!exOptions.items.isEmpty()) {
       ExpressionItem response = null;
       Set<String> keys = null;
       HashMap columns = new HashMap();
@@ -56,6 +57,8 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
       for (int i = 0 ; i < exOptions.items.size(); i++) {
         row = new Vector();
         response = (ExpressionItem)exOptions.items.get(i);
+        if (!exOptions.enabled && response.results.isEmpty())
+          continue;
         index = StringUtils.parseInt(response.requestIndex, 0);
         row.add("true");
         row.add(index + "");
@@ -75,7 +78,7 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
         context.completeRequest();
       }
     }
-    else {
+    if (!exOptions.enabled) {
       HashMap map = new HashMap();
 
       map.put("success", 0);

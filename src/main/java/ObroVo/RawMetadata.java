@@ -190,6 +190,8 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
             return columns.toArray(new ColumnMetadata[columns.size()]);
         }
         String own = table.toLowerCase().startsWith("sys_") ? null : locate(table + ".rsd");
+        // a user-defined view: the columns of its query's table that its select list names, in the views' schema
+        QueryExpressionNode view = own == null ? userView(table) : null;
         List<ConnectionProperties2> rows;
         if (own != null) {
             rows = new ArrayList<ConnectionProperties2>();
@@ -211,18 +213,48 @@ public class RawMetadata extends ReaderFactory implements MetadataConnection {
                 rows.add(row);
             }
         } else {
+            String source = view == null ? table : view.getTable().getName();
             Hashtable arguments = new Hashtable();
-            arguments.put("TableName", table);
-            rows = run("sys_tablecolumns.rsd", null, table, arguments, null, null, CallType.CALL_TABLE_META);
+            arguments.put("TableName", source);
+            rows = run("sys_tablecolumns.rsd", null, source, arguments, null, null, CallType.CALL_TABLE_META);
+            rows = view == null ? rows : viewColumns(view, rows);
         }
         for (ConnectionProperties2 row : rows) {
             String name = row.getProperty("ColumnName");
             if (name == null || (column != null && !name.equalsIgnoreCase(column))) {
                 continue;
             }
-            columns.add(toColumn(columns.size(), connection.getCatalog(), connection.getSchema(), table, row));
+            columns.add(toColumn(columns.size(), connection.getCatalog(), view == null ? connection.getSchema() : connection.getUserViewsSchema(), table, row));
         }
         return columns.toArray(new ColumnMetadata[columns.size()]);
+    }
+
+    /** The query of the user-defined view (UserDefinedViews) of that name over one table; null for any other table. */
+    private QueryExpressionNode userView(String table) throws Exception {
+        ViewListLoader views = connection().getUserViews();
+        for (int i = 0; views != null && i < views.viewNames.length; i++) {
+            if (views.viewNames[i].equalsIgnoreCase(table)) {
+                QueryExpressionNode query = QueryExpression.parse(views.viewDefinitions[i]).getSelect();
+                return query != null && query.getTable() != null && query.getTable().getName() != null ? query : null;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the view's columns in the order of its select list, a column under its alias; * takes every column. */
+    private static List<ConnectionProperties2> viewColumns(QueryExpressionNode view, List<ConnectionProperties2> tableRows) {
+        List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
+        for (ColumnExpression item : view.getSelectList()) {
+            for (ConnectionProperties2 row : tableRows) {
+                if (item instanceof AllColumnsExpression) {
+                    rows.add(row);
+                } else if (item instanceof ColumnReference && item.matchesName(row.getProperty("ColumnName"))) {
+                    row.set("ColumnName", item.getLabel());
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
     }
 
     /** A column of a ListColumns row; the other values of the row become its properties. */

@@ -9,6 +9,8 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   private QueryExpressionNode queryContext = null;
 
   private Hashtable<String, ColumnFilter> tableMetadata = null;
+
+  private boolean scriptTable = false;
   
   @Override
   protected QueryResult visitQuery(QueryExpressionNode node) {
@@ -19,8 +21,8 @@ public class SqlPushdownValidator extends BasePushdownValidator {
       fetchXml = ConnectionHelper.findFirstMatchingExpression(node.getWhere(), "FetchXML", false) != null;
     } catch (Exception ex) {}
     // a QueryExpression reads rows: the engine groups them and drops repeats; so it does with the rows of
-    // FetchXML given in the WHERE clause, and projects and orders them
-    if (result.getState() == CompletenessLevel.Complete && (fetchXml || isQueryExpression() && (node.isDistinct() || !node.getGroupBy().isEmpty())))
+    // FetchXML given in the WHERE clause and of a table that no entity backs (OptionSetInfo), and projects and orders them
+    if (result.getState() == CompletenessLevel.Complete && (fetchXml || scriptTable || isQueryExpression() && (node.isDistinct() || !node.getGroupBy().isEmpty())))
       return new EmptyQueryResult(CompletenessLevel.Partial); 
     return result;
   }
@@ -171,7 +173,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
           tbl = this.environment.getContext().getSettings().getDefaultTable(); 
         String type = null;
         boolean isCombineKey = false;
-        if (this.tableMetadata != null && tbl != null && this.tableMetadata
+        if (this.tableMetadata != null && tbl != null && tbl.getName() != null && this.tableMetadata
           .containsKey(tbl.getName().toLowerCase())) {
           ColumnFilter tableFilter = this.tableMetadata.get(tbl.getName().toLowerCase());
           try {
@@ -220,6 +222,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
       try {
         tableInfo = ConnectionHelper.listTableInfo(this.connection, table.getCatalog(), table.getSchema(), table.getName(), true, false);
       } catch (ConnectorException2 connectorException2) {}
+      this.scriptTable |= tableInfo != null && StringUtils.isEmpty(tableInfo.getAttribute(AttributeNames.logicalName));
       if (tableInfo != null && 
         !StringUtils.isEmpty(tableInfo.getAttribute(AttributeNames.fetchXml))) {
         reject(table);

@@ -111,13 +111,19 @@ class MetadataTest extends StubConnections {
   @Test
   void userDefinedViewsAreListedAndQueried(@TempDir Path dir) throws Exception {
     Path views = dir.resolve("views.json");
-    Files.writeString(views, "{\"BigAccountsView\": {\"query\": \"SELECT Name FROM Account WHERE NumberOfEmployees > 50\"}}");
+    Files.writeString(views, "{\"BigAccountsView\": {\"query\": \"SELECT Name, NumberOfEmployees FROM Account WHERE NumberOfEmployees > 50\"}}");
     try (Connection c = open(";UserDefinedViews=" + views + ";UserViewsSchemaName=UserViews"); Statement s = c.createStatement()) {
       try (ResultSet rs = c.getMetaData().getTables(null, "UserViews", "%", new String[] {"VIEW"})) {
         assertEquals(List.of("BigAccountsView"), column(rs, "TABLE_NAME"));
       }
       try (ResultSet rs = s.executeQuery("SELECT Name FROM UserViews.BigAccountsView WHERE Name LIKE 'A%'")) {
         assertEquals(List.of("Alder Mills"), column(rs, "Name"));
+      }
+      try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM UserViews.BigAccountsView")) {
+        assertEquals(List.of("2"), column(rs, "COUNT(*)"));
+      }
+      try (ResultSet rs = c.getMetaData().getColumns(null, "UserViews", "BigAccountsView", null)) {
+        assertEquals(List.of("Name", "NumberOfEmployees"), column(rs, "COLUMN_NAME"));
       }
     }
   }

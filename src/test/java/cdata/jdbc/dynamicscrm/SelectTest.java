@@ -123,6 +123,19 @@ class SelectTest extends StubConnections {
     }
   }
 
+  /** A multi-select option set reads as labels, or as its codes; the engine limits, orders and counts the rows of OptionSetInfo. */
+  @Test
+  void optionSetsReadAsLabelsOrCodesAndOptionSetInfoRowsAreLimitedOrderedAndCounted() throws Exception {
+    String industries = " FROM OptionSetInfo WHERE TableName = 'Account' AND ColumnName = 'IndustryCode'";
+    try (Connection c = open(""); Connection codes = open(";UseNameForPicklistValue=false")) {
+      assertEquals(List.of("Sports; Travel"), query(c, "SELECT Hobbies FROM Contact WHERE FullName = 'Ana Lopez'"));
+      assertEquals(List.of("2;3"), query(codes, "SELECT Hobbies FROM Contact WHERE FullName = 'Ana Lopez'"));
+      assertEquals(List.of("Accounting"), query(c, "SELECT OptionSetString" + industries + " LIMIT 1"));
+      assertEquals(List.of("Retail", "Manufacturing", "Consulting", "Accounting"), query(c, "SELECT OptionSetString" + industries + " ORDER BY OptionSetString DESC"));
+      assertEquals(List.of("4"), query(c, "SELECT COUNT(*)" + industries));
+    }
+  }
+
   /** Each sub-column of a lookup (_Id, _Name, _LogicalName) in a pushed select list reads its own value, in either query method. */
   @Test
   void eachLookupSubColumnReadsItsOwnValue() throws Exception {

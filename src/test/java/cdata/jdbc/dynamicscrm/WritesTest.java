@@ -2,6 +2,7 @@ package cdata.jdbc.dynamicscrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -135,7 +136,18 @@ class WritesTest extends StubConnections {
           p.addBatch();
         }
         assertArrayEquals(new int[] {1, 1, 1}, p.executeBatch());
+        // a row that the service refuses fails alone, with the service's message
+        p.setString(1, "Good");
+        p.setString(2, "GB-1");
+        p.addBatch();
+        p.setString(1, "Dup");
+        p.setString(2, "AM-001");
+        p.addBatch();
+        BatchUpdateException e = assertThrows(BatchUpdateException.class, p::executeBatch);
+        assertArrayEquals(new int[] {1, Statement.EXECUTE_FAILED}, e.getUpdateCounts());
+        assertEquals("A account with the same accountnumber already exists.", e.getMessage());
       }
+      assertEquals("Good", query(c, "SELECT Name FROM Account WHERE Name IN ('Good', 'Dup')"));
       assertEquals("Batch 1,Batch 2,Batch 3", query(c, "SELECT Name FROM Account WHERE AccountNumber LIKE 'BA-%' ORDER BY Name"));
       assertEquals(2, update(c, "INSERT INTO Account (Name, AccountNumber) VALUES ('Rows 1', 'RO-1'), ('Rows 2', 'RO-2')"));
     }
