@@ -82,7 +82,8 @@ class ProxyTest extends StubConnections {
           }
           URL url = new URL(request[1]);
           port = url.getPort();
-          head = request[0] + " " + url.getFile() + " HTTP/1.1\r\n" + head + "Connection: close\r\n\r\n";
+          // HTTP/1.0: the answer says "Connection: close", so the client does not reuse this connection
+          head = request[0] + " " + url.getFile() + " HTTP/1.0\r\n" + head + "\r\n";
         }
         try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
           s.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
