@@ -15,7 +15,7 @@ public class OAuthRequestHandler extends CrmCommandBase implements Executable
 
 		OAuthResponse responseContext = new OAuthResponse();
 		ContextLoader.load(context, this.properties);
-		StringUtils.applyParams(context.getInputParams(), this.properties, false);
+		StringUtils.applyParams(context.getInputParams(), this.properties, true);
 		SettingsValidator.validate(this.properties);
 		String operation = context.getStringParam("operationName");
 

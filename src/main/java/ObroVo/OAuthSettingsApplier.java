@@ -71,8 +71,13 @@ public final class OAuthSettingsApplier {
     }
     String cached = connection.getSetting("_persist_oauthaccesstoken");
     long expiresAt = parseLong(connection.getSetting("_persist_oauthexpiresat"), 0L);
-    if (!StringUtils.isNullOrEmpty(cached) && System.currentTimeMillis() < expiresAt) {
+    // RefreshOAuthAccessToken (GrantType REFRESH) refreshes whatever the connection keeps
+    if (!StringUtils.isNullOrEmpty(cached) && System.currentTimeMillis() < expiresAt
+        && !StringUtils.equalsIgnoreCase(properties.getProperty("granttype"), "REFRESH")) {
       properties.set("oauthaccesstoken", cached);
+      // the remaining lifetime: expiresat is when 90% of it has passed
+      long lifetime = parseLong(connection.getSetting("_persist_oauthexpiresin"), 0L);
+      properties.set("expiresin", String.valueOf((expiresAt - System.currentTimeMillis() + lifetime * 100L) / 1000L));
       return;
     }
 
@@ -144,9 +149,10 @@ public final class OAuthSettingsApplier {
     long seconds = parseLong(token[2], 3600L);
     // the token is renewed when 90% of its lifetime has passed
     connection.setSetting("_persist_oauthexpiresat", String.valueOf(System.currentTimeMillis() + seconds * 900L));
+    connection.setSetting("_persist_oauthexpiresin", String.valueOf(seconds));
     if (store != null) {
       Properties kept = new Properties();
-      for (String name : new String[] { "oauthaccesstoken", "oauthrefreshtoken", "oauthexpiresat" }) {
+      for (String name : new String[] { "oauthaccesstoken", "oauthrefreshtoken", "oauthexpiresat", "oauthexpiresin" }) {
         if (connection.getSetting("_persist_" + name) != null) {
           kept.setProperty(name, connection.getSetting("_persist_" + name));
         }

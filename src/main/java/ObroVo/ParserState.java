@@ -6,6 +6,8 @@ package ObroVo;
  * like an offset state, so CUME_DIST and LAG can read the rows before the current one.
  */
 public class ParserState extends OffsetState {
+    private int rows;
+
     /**
      * A new state of the same kind, at its start.
      */
@@ -18,5 +20,18 @@ public class ParserState extends OffsetState {
      */
     public void handle(int code, boolean flag, ParserContext context) {
         reset();
+    }
+
+    /**
+     * The number of rows of the partition, for CUME_DIST: the value is then the share of them that
+     * the steps took in.
+     */
+    public void setRows(int rows) {
+        this.rows = rows;
+    }
+
+    @Override
+    public Object getObject() {
+        return rows > 0 ? Double.valueOf((double) getLong() / rows) : super.getObject();
     }
 }

@@ -349,6 +349,12 @@ class WindowAggregateExpression extends WindowExpression implements
     }
 
     @Override
+    public boolean isInPlace() {
+        // the rows that tie share the state of CUME_DIST, which counts them all
+        return this.accumulator instanceof CumeDistFunction;
+    }
+
+    @Override
     public Row getCurrentRow() {
         return this.currentRow;
     }
@@ -451,6 +457,21 @@ class WindowAggregateExpression extends WindowExpression implements
                 state = (AggregateState) row.getValue(srcIndex);
             }
             return state;
+        }
+
+        @Override
+        public Value accumulate(AggregateState state, Value value,
+                List<Value> constants, int offset, boolean ignoreNulls,
+                int defaultOffset) throws Exception {
+            ParserState pState = (ParserState) state;
+            pState.setRows(defaultOffset);
+            pState.handle(offset, ignoreNulls, null);
+            return pState;
+        }
+
+        @Override
+        public int getTypeCode() {
+            return Types.DOUBLE;
         }
     }
 
@@ -959,7 +980,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
         public Value evaluate(Value value, List<Value> constants, int offset,
                 boolean ignoreNulls, int defaultOffset) throws Exception {
-            if (value == null || value.isNull()) {
+            if (value == null || value.isNull() && !(this instanceof OffsetFunction)) {
                 return state;
             }
             return this.accumulate(this.state, value, constants, offset,

@@ -117,6 +117,30 @@ class ProceduresTest extends StubConnections {
   }
 
   @Test
+  void aSignedInConnectionRefreshesWithTheGivenRefreshToken() throws Exception {
+    try (Connection c = connect("InitiateOAuth=GETANDREFRESH;OAuthGrantType=PASSWORD;User=admin@crm.stub;Password=crm-stub-secret;"
+        + "OAuthClientId=crm-stub;OAuthClientSecret=crm-stub-secret;OAuthSettingsLocation=memory://refresh;Other=OAuthServerUrl=" + stub.url());
+        Statement s = c.createStatement()) {
+      assertEquals("3", one(c, "SELECT COUNT(*) FROM Account"));
+      String token, refresh;
+      try (ResultSet rs = s.executeQuery("EXEC GetOAuthAccessToken")) {
+        assertTrue(rs.next());
+        token = rs.getString("OAuthAccessToken");
+        refresh = rs.getString("OAuthRefreshToken");
+        int left = Integer.parseInt(rs.getString("ExpiresIn"));
+        assertTrue(left > 3500 && left <= 3600, "" + left);
+      }
+      try (ResultSet rs = s.executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='" + refresh + "'")) {
+        assertTrue(rs.next());
+        assertNotEquals(token, rs.getString("OAuthAccessToken"));
+        assertEquals("3600", rs.getString("ExpiresIn"));
+      }
+      SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("EXEC RefreshOAuthAccessToken @OAuthRefreshToken='bogus'"));
+      assertTrue(e.getMessage().contains("invalid_grant"), e.getMessage());
+    }
+  }
+
+  @Test
   void procedureColumnsOfAPatternAreThoseOfEveryMatchingProcedure() throws Exception {
     try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token())) {
       Set<String> all = new HashSet<>(), get = new HashSet<>();

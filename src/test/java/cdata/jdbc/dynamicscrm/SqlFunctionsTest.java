@@ -45,6 +45,11 @@ class SqlFunctionsTest extends StubConnections {
       assertEquals(List.of("Birch Foods|2|null|120", "Cedar Labs|1|null|null", "Alder Mills|3|40|null"), rows(s, "SELECT Name,"
           + " ROW_NUMBER() OVER (ORDER BY Name DESC), LAG(NumberOfEmployees, 2) OVER (ORDER BY NumberOfEmployees),"
           + " LEAD(NumberOfEmployees, 2) OVER (ORDER BY NumberOfEmployees) FROM Account ORDER BY NumberOfEmployees"));
+      // a NULL value is a row like the others for LAG and LEAD; CUME_DIST counts the rows that tie with the row
+      String blank = "CASE WHEN NumberOfEmployees = 75 THEN NULL ELSE NumberOfEmployees END) OVER (ORDER BY NumberOfEmployees)";
+      assertEquals(List.of("null|null|0.3333333333333333|1.0", "40|120|0.6666666666666666|1.0", "null|null|1.0|1.0"),
+          rows(s, "SELECT LAG(" + blank + ", LEAD(" + blank + ", CUME_DIST() OVER (ORDER BY NumberOfEmployees),"
+              + " CUME_DIST() OVER (ORDER BY StateCode) FROM Account ORDER BY NumberOfEmployees"));
       SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT RANK() OVER () FROM Account"));
       assertTrue(e.getMessage().contains("ORDER BY is mandated"), e.getMessage());
     }
