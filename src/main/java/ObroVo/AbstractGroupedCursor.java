@@ -234,7 +234,7 @@ abstract class AbstractGroupedCursor extends RecordCursor
 		}
 		catch (Exception ex)
 		{
-			return(false);
+			throw new RuntimeException(ex);
 		}
 	}
 
