@@ -418,7 +418,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 
 	public void setTime(int index, Time time, Calendar calendar) throws SQLException {
 		if (time != null && calendar != null) {
-			time.setTime(calendar.getTimeInMillis());
+			time = new Time(DateValue.adjustTimestamp(new Timestamp(time.getTime()), calendar).getTime());
 		}
 		this.setTime(index, time);
 	}
