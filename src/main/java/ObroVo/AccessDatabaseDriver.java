@@ -175,7 +175,7 @@ public class AccessDatabaseDriver extends BaseJdbcDriver
     @Override
     protected String buildMaxQuery(String column, String catalog, String schema, String table) throws Exception
     {
-        return StringUtils.format("SELECT @@Identity AS {1}", new String[]{column});
+        return StringUtils.format("SELECT @@Identity AS {0}", new String[]{column});
     }
 
     @Override
