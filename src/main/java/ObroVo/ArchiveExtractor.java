@@ -362,6 +362,13 @@ public class ArchiveExtractor extends ArchiverBase implements ByteSink {
 
             outputStream = new FileOutputStream(this.outputFolder + this.outputName);
         } catch (IOException openError) {
+            try {
+                if (close && stream != null) {
+                    stream.close();
+                }
+            } catch (IOException closeError) {
+            }
+
             throw new AsnException(119, "Archive file " + this.archiveFile + " was not found.");
         }
 
