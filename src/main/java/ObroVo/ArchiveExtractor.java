@@ -33,7 +33,7 @@ public class ArchiveExtractor extends ArchiverBase implements ByteSink {
 
     @Override
     public void write2(byte[] data, int offset, int length) {
-        this.fireData(data, length, this.archiveFile, this.bytesProcessed);
+        this.fireData(offset == 0 ? data : java.util.Arrays.copyOfRange(data, offset, offset + length), length, this.archiveFile, this.bytesProcessed);
     }
 
     public void setEntryName(String name) throws AsnException {

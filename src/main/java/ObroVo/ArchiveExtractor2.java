@@ -149,6 +149,7 @@ public class ArchiveExtractor2 extends ArchiverBase implements ByteSink
 			state = 1;
 			if (archiveReader != null)
 				archiveReader.close();
+			archiveReader = null;
 		}
 	}
 
@@ -240,7 +241,8 @@ public class ArchiveExtractor2 extends ArchiverBase implements ByteSink
 			int offset,
 			int count)
 	{
-		fireData(buf, count, archiveFile, bytesProcessed);
+		byte[] data = (offset == 0) ? buf : java.util.Arrays.copyOfRange(buf, offset, offset + count);
+		fireData(data, count, archiveFile, bytesProcessed);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
