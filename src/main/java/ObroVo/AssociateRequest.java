@@ -37,7 +37,7 @@ public class AssociateRequest extends CrmMessageCommand implements Executable, R
         for (int i = 0; i < count; ++i) {
             final String name = request.getIndexedParam("relatedentityname", i);
             final String id = normalizeId(request.getIndexedParam("relatedentityid", i));
-            final String logicalName = request.getStringParam("relatedentitylogicalname").toLowerCase();
+            final String logicalName = request.getIndexedParam("relatedentitylogicalname", i).toLowerCase();
             parameters.set("relatedid", id, i);
             parameters.set("relatedname", name, i);
             parameters.set("relatedLogicalname", logicalName, i);
