@@ -160,10 +160,15 @@ class Base64EncodingInputStream extends InputStream
 
     System.arraycopy(this.remainder, 0, workBuffer, 0, this.remainder.length);
 
-    int count = this.source.read(workBuffer, this.remainder.length, workBuffer.length - this.remainder.length);
-    if (count < 0)
-      count = 0;
-    count += this.remainder.length;
+    int count = this.remainder.length;
+    boolean ended = false;
+    while (!ended && (count < 3)) {
+      int got = this.source.read(workBuffer, count, workBuffer.length - count);
+      if (got < 0)
+        ended = true;
+      else
+        count += got;
+    }
 
     this.bufferPos = 0;
     this.bufferLimit = 0;
@@ -191,7 +196,7 @@ class Base64EncodingInputStream extends InputStream
     }
 
     // At the end of the input, encode the leftover bytes with '=' padding.
-    if ((count < 3) && (this.remainder.length > 0)) {
+    if (ended && (this.remainder.length > 0)) {
       if (this.remainder.length == 1) {
         this.buffer[(this.bufferLimit++)] = (byte)alphabet[(this.remainder[0] >>> 2 & 0x3F)];
         this.buffer[(this.bufferLimit++)] = (byte)alphabet[(this.remainder[0] << 4 & 0x30)];
