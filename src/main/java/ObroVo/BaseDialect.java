@@ -182,11 +182,12 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
 
         TableInfo[] result = null;
 
-        // With no types given, the same SQL and parameters run twice: once kept by the loaded
-        // table types and once by the view types, with the tables placed first in the result. An
+        // With no types given and the type lists loaded, the same SQL and parameters run twice:
+        // once kept by the loaded table types and once by the view types, with the tables placed
+        // first in the result. Without loaded type lists a single unfiltered query runs. An
         // empty array given by the caller matches no row in readTables and so yields an empty
         // result.
-        if (tableTypes == null) {
+        if (tableTypes == null && this.tableTypes != null) {
             // no types given: fetch both the tables and the views
             result = concatTables(
                 this.getTablesWithTypes("SELECT * FROM sys_tables " + whereClause, this.tableTypes, params),
@@ -477,7 +478,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             String tempTableName = tempTable.getFullName();
             String sql ;
             sql = "DROP TABLE IF EXISTS {0}";
-            sql = StringUtils.format(sql, quoteIdentifier(tempTableName));
+            sql = StringUtils.format(sql, quoteTableName(tempTable));
 
             QueryExpression command = new QueryExpression(sql, null, StatementType.UNKNOWN);
 
@@ -805,10 +806,14 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         }
         List<String> typeInfoNames = new ArrayList<>();
         if (rs != null) {
-            while(rs.next()) {
-                // Names are upper-cased so that a driver reporting "uuid" still matches the check
-                // below.
-                typeInfoNames.add(rs.getString("TYPE_NAME").toUpperCase());
+            try {
+                while(rs.next()) {
+                    // Names are upper-cased so that a driver reporting "uuid" still matches the check
+                    // below.
+                    typeInfoNames.add(rs.getString("TYPE_NAME").toUpperCase());
+                }
+            } finally {
+                rs.close();
             }
         }
 

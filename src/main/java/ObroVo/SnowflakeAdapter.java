@@ -238,7 +238,7 @@ public class SnowflakeAdapter extends BaseDialect {
 		String dropQuery;
 		if (dropExisting) {
 			String dropClause = tempTable.getFullName();
-			dropQuery = StringUtils.format("DROP TABLE IF EXISTS {0}", this.quoteIdentifier(dropClause));
+			dropQuery = StringUtils.format("DROP TABLE IF EXISTS {0}", this.quoteTableName(tempTable));
 			QueryExpression dropQueryExpression = new QueryExpression(dropQuery, null, StatementType.UNKNOWN);
 
 			try {
