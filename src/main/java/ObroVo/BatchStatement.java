@@ -488,7 +488,7 @@ public abstract class BatchStatement {
                     ((BufferedResultSet) resultSet).initialize();
                 }
             } catch (Exception e) {
-                next = false;
+                throw SqlExceptions.toSqlException(e);
             }
         }
 
