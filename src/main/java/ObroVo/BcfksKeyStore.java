@@ -199,9 +199,13 @@ class BcfksKeyStore
 			else
 				throw new AsnException("HMAC algorithm \"" + oid + "\" is not supported.");
 		}
+		catch (AsnException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
-			return null;
+			throw new AsnException("BCFKS KeyStore: MAC calculation failed: " + ex.getMessage());
 		}
 	}
 
@@ -274,7 +278,7 @@ class BcfksKeyStore
 			}
 			catch (Exception ex1)
 			{
-				return null;
+				throw new AsnException("BCFKS KeyStore: key derivation failed: " + ex1.getMessage());
 			}
 		}
 		else if (oid.equals("2.16.840.1.101.3.4.2.16"))
@@ -286,11 +290,11 @@ class BcfksKeyStore
 			}
 			catch (Exception ex2)
 			{
-				return null;
+				throw new AsnException("BCFKS KeyStore: key derivation failed: " + ex2.getMessage());
 			}
 		}
 		else
-			return null;
+			throw new AsnException("HMAC algorithm \"" + oid + "\" is not supported.");
 	}
 
 	public static byte[] toUnicodeBytes(String val)
