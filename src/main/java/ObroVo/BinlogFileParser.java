@@ -309,7 +309,7 @@ public class BinlogFileParser {
             b = 0;
 
             // the high bit of the first byte is set for non-negative values
-            boolean positive = (intPartBytes[0] & 0x80) != 0;
+            boolean positive = ((intPartBytesLength > 0 ? intPartBytes[0] : fracPartBytes[0]) & 0x80) != 0;
 
             if (!positive) {
                 b = 1;
@@ -323,7 +323,11 @@ public class BinlogFileParser {
                 }
             }
 
-            intPartBytes[0] &= 0x7f;
+            if (intPartBytesLength > 0) {
+                intPartBytes[0] &= 0x7f;
+            } else {
+                fracPartBytes[0] &= 0x7f;
+            }
             StringBuilder numericString = new StringBuilder(b == 1 ? "-" : "");
 
             if (this.appendDecimal(numericString, intPartBytes, intPartTotalLength, true) == 0) {
@@ -496,7 +500,7 @@ public class BinlogFileParser {
                     event = this.readRotateEvent();
                 } else if (this.eventType == 0x05) {
                     event = this.skipEvent();
-                } else if (this.eventType == 0x05) {
+                } else if (this.eventType == 0x06) {
                     event = this.skipEvent();
                 } else if (this.eventType == 0x07) {
                     event = this.skipEvent();
@@ -955,7 +959,7 @@ public class BinlogFileParser {
                 return 2;
 
             case 0xff:
-                return 0;
+                return 1;
         }
 
         return 0;
@@ -1110,7 +1114,7 @@ public class BinlogFileParser {
                 }
 
                 days = (int)this.readInt32();
-                negative = 0 == this.readUInt8();
+                negative = 0 != this.readUInt8();
                 hour = (int)this.readUInt8();
                 minute = (int)this.readUInt8();
                 second = (int)this.readUInt8();
