@@ -55,8 +55,7 @@ public class BlockCipherMac extends AbstractByteTransform
     for (int i = 0; i < this.buffer.length; i++)
       this.buffer[i] = 0;
 
-    if ((this.mac == null) || (!this.mac.isFinished()))
-      this.mac = this.engine.createCodec(this.key, this.iv);
+    this.mac = this.engine.createCodec(this.key, this.iv);
   }
 
 
