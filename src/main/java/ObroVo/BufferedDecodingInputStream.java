@@ -89,6 +89,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
     @Override
     public void close() throws IOException {
         if (closed) return;
+        try {
         if(expectedCrc != 0 && crc != null) {
             if(expectedCrc != crc.getValue()) {
                 throw new AsnException(127,"The CRC checksum is incorrect.");
@@ -97,10 +98,12 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
         if (decoder.isFinished()) { //all read
             onClose();
         }
+        } finally {
         if (closeSource) {
           source.close();
         }
         closed = true;
+        }
     }
 
     /**
@@ -115,7 +118,8 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
      */
     protected int fillBuffer() throws IOException {
       bytesInBuffer=source.read(inputBuffer,0,inputBuffer.length);
-      totalRead += bytesInBuffer;
+      if (bytesInBuffer > 0)
+        totalRead += bytesInBuffer;
       if(ignoreEof && bytesInBuffer <= 0) {
         return 0;
       }
