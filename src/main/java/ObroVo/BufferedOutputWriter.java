@@ -34,6 +34,7 @@ class BufferedOutputWriter extends FilterBlockOutputStream implements ByteSink {
         try {
             encoder.writeBlock(buf, ptr);
         } catch (IOException ex) {
+            throw new RuntimeException(ex);
         }
     }
 }

@@ -48,9 +48,7 @@ class StreamingEncoder extends AbstractStreamEncoder implements EdiParserListene
   @Override
   public void write(byte[] buf, int start, int len) {
     if (this.sink != null)
-      try {
-        this.sink.write2(buf, start, len);
-      } catch (Exception exception) {} 
+      this.sink.write2(buf, start, len);
     this.totalBytes += len;
   }
 }
