@@ -352,7 +352,7 @@ public class BufferedResultSet implements ColumnAlterSpec
 					end--;
 			}
 		}
-		int newEnd = end + 1;
+		int newEnd = Math.max(end + 1, newStart);
 
 		return number.substring(newStart, newEnd);
 	}
