@@ -38,8 +38,8 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       Hashtable columnMap = buildColumnMap(columnFilter, queryExpr);
       applyOwnerId(columnMap);
       if (queryExpr instanceof ArrayValue) {
-        if (properties.getProperty("_persist_serverversion").
-            compareTo("7.1") < 0) {
+        String serverVersion = properties.getProperty("_persist_serverversion");
+        if (!StringUtils.isEmpty(serverVersion) && serverVersion.compareTo("7.1") < 0) {
           throw new ConnectorException2("CoreException",
                                   "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
         }
@@ -442,7 +442,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
     Enumeration enumer = cm.elements();
     while (enumer.hasMoreElements()) {
       ColumnExpression column = (ColumnExpression) enumer.nextElement();
-      if (cf.getColumn(column.getColumnName()).isCurrency()) {
+      if (cf.isKeyColumn(column.getColumnName())) {
         ValueExpression valueExpr = column.getValueExpression();
         if (valueExpr != null) {
           if (valueExpr instanceof ParameterInfo) {
