@@ -49,7 +49,7 @@ class CdcSelectBuilder extends CdcQueryBase {
       buffer.append("(select *, ROW_NUMBER() over(partition by ");
 
       for (int i = 0; i < primaryColumns.size(); i++) {
-        buffer.append(primaryColumns.get(i));
+        buffer.append(dialect.quoteIdentifier(primaryColumns.get(i)));
 
         if (i != primaryColumns.size() - 1) {
           buffer.append(", ");
