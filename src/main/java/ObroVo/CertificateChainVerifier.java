@@ -26,7 +26,12 @@ class CertificateChainVerifier {
             throw new AsnException(690, "The certificate is expired.");
         } else {
             if (isSelfSigned(certificate)) {
-                return;
+                for(int i = 0; i < caCertificates.size(); ++i) {
+                    if (((Certificate)caCertificates.get(i)).getX509Certificate().equals(certificate.getX509Certificate())) {
+                        return;
+                    }
+                }
+                throw new AsnException(690, "The self-signed certificate is not trusted.");
             } else {
                 Vector rootCertificates = new Vector();
                 Vector intermediateCertificates = new Vector();
