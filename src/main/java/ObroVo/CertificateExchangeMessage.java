@@ -33,6 +33,7 @@ class CertificateExchangeMessage
 
     public void setPartnerName(String value)
     {
+        this.partnerNames = new TextBuffer();
         this.partnerNames.append(value);
     }
 
@@ -120,7 +121,7 @@ class CertificateExchangeMessage
         if (this.timestamps.size() == 0)
         {
             DateFormatter df = new DateFormatter();
-            String dateVal = df.format("yyyy-MM-dd'T'hh:mm:ss");
+            String dateVal = df.format("yyyy-MM-dd'T'HH:mm:ss");
             dateVal += df.getZoneOffset();
             this.timestamps.append(dateVal);
             return this.timestamps.getValue();
