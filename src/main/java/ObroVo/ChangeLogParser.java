@@ -203,7 +203,9 @@ class ChangeLogParser extends TypedQueryBase implements JsonEventHandler
 
       for (int i = 0; i < js_key_values.size(); i++) {
         Object value = convertValue(js_key_values.get(i), js_key_types.get(i));
-        row.values[i] = value;
+        Object key_index = meta_dic.get(keyNames.get(i));
+        if (key_index != null)
+          row.values[(Integer)key_index] = value;
       }
     }
     else {
