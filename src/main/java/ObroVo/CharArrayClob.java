@@ -90,7 +90,7 @@ class CharArrayClob implements Clob {
 
     private void checkRange(long pos, long length) throws SQLException {
         int p = (int)pos - 1;
-        if (p < 0 && p >= this.chars.length) {
+        if (p < 0 || p > this.chars.length) {
             throw SqlExceptions.newSqlException(Messages.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, this.length()}));
         } else if (p + length > (long)this.chars.length) {
             throw SqlExceptions.newSqlException(Messages.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", this.chars.length}));
