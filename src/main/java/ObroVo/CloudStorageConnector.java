@@ -239,7 +239,9 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
     } finally {
       // The fetched value, including EMPTY, is cached in the finally block so later reads and the
       // comparison in setString see it.
-      cache.put(name, cached);
+      if (cached != null) {
+        cache.put(name, cached);
+      }
     }
 
     return cached.text;
