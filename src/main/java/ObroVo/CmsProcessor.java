@@ -8,6 +8,7 @@
  */
 package ObroVo;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -497,6 +498,7 @@ public class CmsProcessor extends ByteConstants implements EventSink, DriverList
 			FileOutputStream os = null;
 
 			try {
+				this.logFilePath = new File(this.logDirectory, this.logFileName).getPath();
 				os = new FileOutputStream(this.logFilePath + logSuffix, true);
 				os.write(data, offset, length);
 				os.flush();
