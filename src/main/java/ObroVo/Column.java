@@ -102,6 +102,7 @@ public class Column implements ColumnSpec2 {
     c.autoIncrement = this.autoIncrement;
     c.format = this.format;
     c.length = this.length;
+    c.precision = this.precision;
     c.scale = this.scale;
     c.unique = this.unique;
     return c;
