@@ -157,7 +157,19 @@ public class ColumnDescriptor implements Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		ColumnDescriptor copy = (ColumnDescriptor) super.clone();
+		copy.alias = new TextBuffer();
+		copy.schema = new TextBuffer();
+		copy.table = new TextBuffer();
+		copy.column = new TextBuffer();
+		copy.keyColumn = new TextBuffer();
+		copy.valueColumn = new TextBuffer();
+		copy.filter = new TextBuffer();
+		copy.orderBy = new TextBuffer();
+		copy.prefix = new TextBuffer();
+		copy.suffix = new TextBuffer();
+		copy.copyFrom(this);
+		return copy;
 	}
 
 	public void copyFrom(ColumnDescriptor x) {
