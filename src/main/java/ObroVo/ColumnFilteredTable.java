@@ -148,7 +148,7 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 		try {
 			return getColumns().length;
 		} catch (Exception e) {
-			return 0;
+			throw new IllegalStateException(e);
 		}
 	}
 
