@@ -549,8 +549,10 @@ class ColumnUtils {
     sql.append(" USING ").append(" ").append(src).append(" AS ").append(srcAlias);
     // When no column is a key, rows match on equality of every non-key column instead.
     sql.append(" ON ").append("(").append(matchKeys.length() > 0 ? matchKeys : matchNonKeys).append(")");
-    sql.append(" WHEN MATCHED THEN");
-    sql.append(" UPDATE SET ").append(updateSet);
+    if (updateSet.length() > 0) {
+      sql.append(" WHEN MATCHED THEN");
+      sql.append(" UPDATE SET ").append(updateSet);
+    }
     sql.append(" WHEN NOT MATCHED THEN");
     sql.append(" INSERT (").append(insertColumns).append(")");
     sql.append(" VALUES (").append(insertValues).append(");");
