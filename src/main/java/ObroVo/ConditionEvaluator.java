@@ -123,7 +123,7 @@ public class ConditionEvaluator {
             }
             DateValue leftDateTime = converter.asDateTime(left, (DateValue) null);
             DateValue rightDateTime = converter.asDateTime(right, (DateValue) null);
-            if (rightDateTime == null) {
+            if (leftDateTime == null || rightDateTime == null) {
                 return false;
             }
             return leftDateTime.getTime() == rightDateTime.getTime();
@@ -161,7 +161,7 @@ public class ConditionEvaluator {
         if (rank == 4) {
             DateValue leftDateTime = converter.asDateTime(left, (DateValue) null);
             DateValue rightDateTime = converter.asDateTime(right, (DateValue) null);
-            if (rightDateTime == null) {
+            if (leftDateTime == null || rightDateTime == null) {
                 return false;
             }
             Long left2 = leftDateTime.getTime();
@@ -201,7 +201,7 @@ public class ConditionEvaluator {
         if (rank == 4) {
             DateValue leftDateTime = converter.asDateTime(left, (DateValue) null);
             DateValue rightDateTime = converter.asDateTime(right, (DateValue) null);
-            if (rightDateTime == null) {
+            if (leftDateTime == null || rightDateTime == null) {
                 return false;
             }
             Long left2 = leftDateTime.getTime();
