@@ -131,7 +131,7 @@ public abstract class Connection2 {
     }
 
     public String getClientInfo(String name) throws SQLException {
-        return this.clientInfo.getProperty(name);
+        return this.clientInfo.getProperty(StringUtils.normalize(name));
     }
 
     public int getHoldability() throws SQLException {
