@@ -24,7 +24,7 @@ public class ConnectionFactory {
       } else if (version.equalsIgnoreCase("CRM2015IFD")) {
          return CrmVersion.VERSION_2011_PLUS;
       } else {
-         throw CoreExceptions.newError("CoreException", "Set the '{0}' connection string property to one of the following values: CRM 4.0, CRM 2011+, CRM Online.", new Object[0]);
+         throw CoreExceptions.newError("CoreException", "Set the '{0}' connection string property to one of the following values: CRM 4.0, CRM 2011+, CRM Online.", new Object[]{AttributeNames.crmVersion});
       }
    }
 
