@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class ConnectionSettings {
+public class ConnectionSettings implements Cloneable {
   private boolean logging;
   private long timeout;
   private long expiry;
@@ -253,6 +253,29 @@ public class ConnectionSettings {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    ConnectionSettings copy = (ConnectionSettings) super.clone();
+    copy.database = copyBuffer(this.database);
+    copy.catalog = copyBuffer(this.catalog);
+    copy.schema = copyBuffer(this.schema);
+    copy.driver = copyBuffer(this.driver);
+    copy.proxyUser = copyBuffer(this.proxyUser);
+    copy.dataSource = copyBuffer(this.dataSource);
+    copy.token = copyBuffer(this.token);
+    copy.locale = copyBuffer(this.locale);
+    copy.endpoint = copyBuffer(this.endpoint);
+    copy.username = copyBuffer(this.username);
+    copy.password = copyBuffer(this.password);
+    copy.cursorName = copyBuffer(this.cursorName);
+    copy.remoteName = copyBuffer(this.remoteName);
+    copy.certificate = copyBuffer(this.certificate);
+    copy.comment = copyBuffer(this.comment);
+    copy.sessionId = copyBuffer(this.sessionId);
+    return copy;
+  }
+
+  private static TextBuffer copyBuffer(TextBuffer source) {
+    TextBuffer result = new TextBuffer();
+    result.setValue(source.getValue());
+    return result;
   }
 }
