@@ -137,6 +137,21 @@ public class ContactRecord implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		ContactRecord copy = (ContactRecord) super.clone();
+		copy.name = copyBuffer(this.name);
+		copy.label = copyBuffer(this.label);
+		copy.street = copyBuffer(this.street);
+		copy.postal = copyBuffer(this.postal);
+		copy.region = copyBuffer(this.region);
+		copy.city = copyBuffer(this.city);
+		copy.country = copyBuffer(this.country);
+		return copy;
+	}
+
+	private static TextBuffer copyBuffer(TextBuffer source)
+	{
+		TextBuffer result = new TextBuffer();
+		result.setText(source.getText());
+		return result;
 	}
 }
