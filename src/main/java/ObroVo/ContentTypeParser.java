@@ -58,17 +58,17 @@ class ContentTypeParser extends ByteBlockBase {
         // and secret bags) are read, each bag value kept whole as a SEQUENCE.
         if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
-            if (!this.contentType.complete) {
+            if (!this.contentBody.complete) {
                 return startPos;
             }
         } else if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
-            if (!this.contentType.complete) {
+            if (!this.contentBody.complete) {
                 return startPos;
             }
         } else if (this.contentType.oid.equals("1.2.840.113549.1.12.10.1.1")) {
             startPos = this.contentBody.decodeWith(aBuffer, startPos, new AsnSequence());
-            if (!this.contentType.complete) {
+            if (!this.contentBody.complete) {
                 return startPos;
             }
         } else {
@@ -82,6 +82,9 @@ class ContentTypeParser extends ByteBlockBase {
             }
             if (this.paddingReader.isPresent()) {
                 startPos = this.paddingReader.decode(aBuffer, startPos);
+                if (!this.paddingReader.complete) {
+                    return startPos;
+                }
             }
         }
 
