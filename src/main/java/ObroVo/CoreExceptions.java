@@ -95,7 +95,7 @@ public class CoreExceptions implements Translator
 		messages.put("The PropertyName or PropertyType is null or empty", "propertynameまたはpropertytypeはnullまたはemptyです。");
 		messages.put("The {0}_LogicalName and {0}_Id are both required to set {0}.", "{0}を設定するには、{0}_LogicalNameおよび{0}_Idの両方が必要です。");
 		messages.put("ProofToken is null or empty.", "ProofTokenはnullまたはemptyです。");
-		messages.put("A security token signature could not be generated. Error: {0}", "セキュリティトークンシグネチャが生成できませんでした。");
+		messages.put("A security token signature could not be generated. Error: {0}", "セキュリティトークンシグネチャが生成できませんでした：{0}");
 		messages.put("A DAToken could not be obtained: {0}", "DATokenが取得できませんでした：{0}");
 		messages.put("The security token for WLID could not be obtained: {0}", "WLIDのためのセキュリティトークンが取得できませんでした：{0}");
 		messages.put("The device credentials could not be saved. The file already exists.", "デバイス情報を保存できませんでした。ファイルは既に存在しています。");
@@ -110,7 +110,7 @@ public class CoreExceptions implements Translator
 		messages.put("Data could not be obtained from {0}", "{0}からデータを取得できませんでした。");
 		messages.put("The URN address could not be obtained from the Dynamics CRM URL.", "Dynamics CRM URLからURNアドレスを取得できませんでした。");
 		messages.put("{0} could not be parsed to a datetime.", "{0}はdatetimeに解析できませんでした。");
-		messages.put("The same number of attributes for '{0}_ids' and '{0}_logicalnames' must be specified.", "'{0}_ids'および'{1}_logicalnames'に対して同数の属性を指定する必要があります。");
+		messages.put("The same number of attributes for '{0}_ids' and '{0}_logicalnames' must be specified.", "'{0}_ids'および'{0}_logicalnames'に対して同数の属性を指定する必要があります。");
 		messages.put("The array lengths of '{0}' and '{1}' are not equal.", "'{0}'と'{1}'の配列長さは等しいではありません。");
 		messages.put("This request is only supported in the CRM 4.0 web service", "このリクエストはCRM 4.0 webサービスのみにサポートされています。");
 		messages.put("The primary key of the table should be set in MSCRM 4.0.", "MSCRM 4.0にテーブルのプライマリキーを指定する必要があります。");
