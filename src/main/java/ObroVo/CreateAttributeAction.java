@@ -391,9 +391,9 @@ public class CreateAttributeAction extends BaseCrmRequest implements Executable,
 
 		    	  for (int i = tempint2; i < tempint2 + tempint; i++)
 			        {
-		    		  String desc = escapeXml(operationContext.getStringParam(AttributeNames.description));
-		    		  String optionSetInt = escapeXml(operationContext.getStringParam(AttributeNames.optionSetInt));
-		    		  String optionSetString = escapeXml(operationContext.getStringParam(AttributeNames.optionSetString));
+		    		  String desc = escapeXml(operationContext.getIndexedParam(AttributeNames.description, i));
+		    		  String optionSetInt = escapeXml(operationContext.getIndexedParam(AttributeNames.optionSetInt, i));
+		    		  String optionSetString = escapeXml(operationContext.getIndexedParam(AttributeNames.optionSetString, i));
 			    	  options.append(StringUtils.format(optionMetadataTemplate,new String[]{optionSetString, lcid, optionSetInt, desc}));
 			      }
 
