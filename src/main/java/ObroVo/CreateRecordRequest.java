@@ -56,6 +56,9 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
   
       for (int i = 0 ; i < exOptions.items.size(); i++) {
         row = new Vector();
+        columns = new HashMap();
+        columns.put("success", 0);
+        columns.put("requestindex", 1);
         response = (ExpressionItem)exOptions.items.get(i);
         if (!exOptions.enabled && response.results.isEmpty())
           continue;
