@@ -26,6 +26,9 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
         }
         tok = tokenizer.nextToken();
         if (tok.matches("IF")) {
+            if (tokenizer.peek().matches("NOT")) {
+                tokenizer.nextToken();
+            }
             tokenizer.expect("EXISTS");
             tok = tokenizer.nextToken();
             ifExists = true;
@@ -50,7 +53,7 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
             passwordOption.value = tok.text;
             options.add(passwordOption);
         } else {
-            do {
+            while (!tokenizer.peek().isEnd()) {
                 DatabaseOption option = new DatabaseOption();
                 tok = tokenizer.nextToken();
                 if (StringUtils.equalsIgnoreCase("VERSION", tok.text)) {
@@ -66,7 +69,7 @@ final class CreateUserOrDatabaseStatement extends JoinQueryExpression {
                     break;
                 }
                 tokenizer.nextToken();
-            } while (true);
+            }
         }
     }
 
