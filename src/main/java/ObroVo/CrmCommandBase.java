@@ -316,8 +316,9 @@ public class CrmCommandBase {
     protected ConnectionProperties2[] fetchResultRows(String select) throws ConnectorException2 {
 
         Vector bags = new Vector();
+        ColumnAlterSpec rows = null;
         try {
-            ColumnAlterSpec rows = new StatementCreator().createDescriptorFor(connection, QueryExpression.parse(select)).execute(parameters);
+            rows = new StatementCreator().createDescriptorFor(connection, QueryExpression.parse(select)).execute(parameters);
             ColumnMetadata[] columns = rows.getColumns();
             ExpressionList targets = query.getStatement().getColumns();
             while (rows.next()) {
@@ -335,6 +336,12 @@ public class CrmCommandBase {
             }
             rows.close();
         } catch (Exception ex) {
+            if (rows != null) {
+                try {
+                    rows.close();
+                } catch (Exception ignored) {
+                }
+            }
             throw new ConnectorException2("", ExceptionUtil.getMessage(ex), ex);
         }
 
@@ -428,7 +435,7 @@ public class CrmCommandBase {
     		Executable endpoint = messageBuilder.getGrantOperation();
             ConnectionProperties2[] bags = ((CrmExecutor)this.context).executeMulti(endpoint, this.properties);
             if (bags != null)
-                languageCode = StringUtils.defaultIfEmpty(bags[0].getProperty("languageCode"), "2");
+                languageCode = StringUtils.defaultIfEmpty(bags[0].getProperty("languageCode"), "1033");
         }
         return languageCode;
     }
@@ -635,7 +642,7 @@ public class CrmCommandBase {
 
             if (StringUtils.equalsIgnoreCase(xmlReader.getAttributeName(j), "name")) {
                 entityName = xmlReader.getAttributeValue(j);
-                metaFields.put(entityName, new Vector<String>());
+                metaFields.put(entityName.toLowerCase(), new Vector<String>());
             }
         }
 
@@ -873,7 +880,10 @@ public class CrmCommandBase {
 
         // build the condition xml
         String conditionTxt = "<condition attribute=\"{0}\" value=\"{1}\" operator=\"{2}\" />\r\n";
-        return StringUtils.format(conditionTxt, conditionAttributes);
+        return StringUtils.format(conditionTxt, new String[]{
+                StringUtils.escapeXml(conditionAttributes[0], false, true),
+                StringUtils.escapeXml(conditionAttributes[1], false, true),
+                StringUtils.escapeXml(conditionAttributes[2], false, true)});
     }
     
      protected static void applyQueryFilters(QueryExpression query, 
