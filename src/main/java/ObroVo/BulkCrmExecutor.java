@@ -39,7 +39,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
       applyOwnerId(columnMap);
       if (queryExpr instanceof ArrayValue) {
         String serverVersion = properties.getProperty("_persist_serverversion");
-        if (!StringUtils.isEmpty(serverVersion) && serverVersion.compareTo("7.1") < 0) {
+        if (!StringUtils.isEmpty(serverVersion) && CrmDeleteExecutor.isVersionBelow(serverVersion, 8) && serverVersion.compareTo("7.1") < 0) {
           throw new ConnectorException2("CoreException",
                                   "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
         }
@@ -55,7 +55,7 @@ public class BulkCrmExecutor extends CrmCommandBase implements Executable, Respo
           executeCreate(operation, scalarValue, columnFilter, columnMap);
         } else {
           String serverVersion = properties.getProperty("_persist_serverversion");
-          if (!StringUtils.isEmpty(serverVersion) && serverVersion.compareTo("6.0") < 0) {
+          if (!StringUtils.isEmpty(serverVersion) && CrmDeleteExecutor.isVersionBelow(serverVersion, 6)) {
             throw new ConnectorException2("CoreException",
                                     "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
           }

@@ -33,7 +33,7 @@ implements Executable, ResponseCollector
 					deleteSingle(q, connection);
 				else {
 					String version 	= properties.getProperty("_persist_serverversion");
-					if (!StringUtils.isNullOrEmpty(version) && version.compareTo("6.0") < 0)
+					if (!StringUtils.isNullOrEmpty(version) && isVersionBelow(version, 6))
 						throw new ConnectorException2("CoreException", "Upsert queries (UPDATE-SELECT) are not supported in CRM 2011.");
 
 					deleteBulk(q, connection);
@@ -41,6 +41,14 @@ implements Executable, ResponseCollector
 			}
 		} catch (ConnectorException2 ex) {
 			throw ex;
+		}
+	}
+
+	static boolean isVersionBelow(String version, int major) {
+		try {
+			return Integer.parseInt(version.trim().split("\\.")[0]) < major;
+		} catch (NumberFormatException e) {
+			return version.compareTo(major + ".0") < 0;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class OptionSetCreator extends CrmCommandBase implements Executable, Resp
             }
             else {
                 final String crmVersion = this.properties.getProperty("_persist_serverversion");
-                if (!StringUtils.isNullOrEmpty(crmVersion) && crmVersion.compareTo("6.0") < 0) {
+                if (!StringUtils.isNullOrEmpty(crmVersion) && CrmDeleteExecutor.isVersionBelow(crmVersion, 6)) {
                     throw new ConnectorException2("CoreException", "Batch INSERT queries (INSERT-SELECT) are not supported in CRM 4.0 and 2011.");
                 }
                 message = this.messageBuilder.newCreateOptionSetMessage();

@@ -184,8 +184,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
         } 
         if (isCombineKey)
           return false; 
-        if (version != null && version
-          .compareTo("8.0") >= 0)
+        if (version != null && !CrmDeleteExecutor.isVersionBelow(version, 8))
           return super.visitColumnExpression(expression); 
         if (StringUtils.equalsSafe(name, "MAX") || 
           StringUtils.equalsSafe(name, "MIN") || 

@@ -102,21 +102,21 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
                 if ((updateCmd instanceof OrganizationResponseWriter))
                 {
                     String server = metadataSource.getSetting("_persist_serverversion");
-                    if (!(StringUtils.isNullOrEmpty(server)) && (server.compareTo("6.0") < 0))
+                    if (!(StringUtils.isNullOrEmpty(server)) && CrmDeleteExecutor.isVersionBelow(server, 6))
                         throw new ConnectorException2("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011.");
                     updateBulk(updateCmd, updateSql, updateSql.getSelect(), filter, list);
                 }
                 else if ((updateCmd instanceof AssignOperation))
                 {
                     String server = metadataSource.getSetting("_persist_serverversion");
-                    if (!(StringUtils.isNullOrEmpty(server)) && (server.compareTo("6.0") < 0))
+                    if (!(StringUtils.isNullOrEmpty(server)) && CrmDeleteExecutor.isVersionBelow(server, 6))
                         throw new ConnectorException2("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011.");
                     updateBulk(updateCmd, updateSql, updateSql.getSelect(), filter, list);
                 }
                 else
                 {
                     String server = metadataSource.getSetting("_persist_serverversion");
-                    if (!(StringUtils.isNullOrEmpty(server)) && (server.compareTo("6.0") < 0))
+                    if (!(StringUtils.isNullOrEmpty(server)) && CrmDeleteExecutor.isVersionBelow(server, 6))
                         throw new ConnectorException2("CoreException", "Batch UPDATE queries (UPDATE-SELECT) are not supported in CRM 4.0 and 2011.");
                     updateBulk(connectionBase.getFetchOperation(), updateSql, updateSql.getSelect(), filter, list);
                 }
