@@ -88,7 +88,7 @@ public class CrmSpnegoLogin extends BaseCrmRequest implements Executable {
 					}
 
 					if (!useKerberos) {
-						if (!StringUtils.toBoolean(primary.getSetting("UseNTLMv1"), false)) {
+						if ((primary == null) || !StringUtils.toBoolean(primary.getSetting("UseNTLMv1"), false)) {
 							settings.addConfig("UseNTLMV2=True");
 						}
 
