@@ -60,7 +60,7 @@ public class CrmXmlWriter
 						if (StringUtils.equalsIgnoreCase("picklist",dataSourceDataType) || 
 								StringUtils.equalsIgnoreCase("status",dataSourceDataType) ||
 								StringUtils.equalsIgnoreCase("state",dataSourceDataType))
-							tmpValue = CrmCommandBase.mapPicklistValue(dataSourceColumnName, dataSourceDataType, value, column.getProperty("Values"), null);
+							tmpValue = CrmCommandBase.mapPicklistValue(dataSourceColumnName, dataSourceDataType, keyValues[i], keyColumn.getProperty("Values"), null);
 					}
 					
 					String _useIndependentTime = column.getProperty("useIndependentTime");
