@@ -1019,7 +1019,7 @@ public class CryptoService {
 				}
 
 				String passwordString = StringUtil.fromBytes(password);
-				return SecretKeyFactory.getInstance("PBKDF2with" + hashAlgorithm, "BCFIPS").generateSecret(new PBEKeySpec(passwordString.toCharArray(), salt, iterations, keySize * 8)).getEncoded();
+				return SecretKeyFactory.getInstance("PBKDF2withHmac" + hashAlgorithm.replace("-", ""), "BCFIPS").generateSecret(new PBEKeySpec(passwordString.toCharArray(), salt, iterations, keySize * 8)).getEncoded();
 			} catch (Exception ex) {
 				throw new CryptoException(ex.getMessage());
 			}
@@ -1236,7 +1236,8 @@ public class CryptoService {
 
 		if (algorithmId == Aes || algorithmId == GcmIdentifier) {
 			minValue = 128;
-			maxValue = 128;
+			maxValue = 256;
+			modulo = 64;
 		} else if (algorithmId == Rijndael) {
 			minValue = 128;
 			maxValue = 256;
@@ -1245,43 +1246,48 @@ public class CryptoService {
 			minValue = 64;
 			maxValue = 64;
 		} else if (algorithmId == ChaCha20 || algorithmId == ChaCha20Poly1305) {
-			minValue = 512;
-			maxValue = 512;
+			minValue = 256;
+			maxValue = 256;
 		} else if (algorithmId == Rc4) {
 			minValue = 8;
 			maxValue = 2048;
 			modulo = 8;
 		} else if (algorithmId == XxTea) {
-			minValue = 64;
-			maxValue = Integer.MAX_VALUE;
-			modulo = 32;
-		} else if (algorithmId == Xtea) {
-			minValue = 64;
-			maxValue = 64;
-		} else if (algorithmId == Twofish) {
 			minValue = 128;
 			maxValue = 128;
+		} else if (algorithmId == Xtea) {
+			minValue = 128;
+			maxValue = 128;
+		} else if (algorithmId == Twofish) {
+			minValue = 128;
+			maxValue = 256;
+			modulo = 8;
 		} else if (algorithmId == Blowfish) {
-			minValue = 64;
-			maxValue = 64;
+			minValue = (ByteConstants.allowShortKeys ? 32 : 112);
+			maxValue = 448;
+			modulo = 1;
 		} else if (algorithmId == CryptoService.TripleDes) {
-			minValue = 64;
-			maxValue = 64;
+			minValue = 128;
+			maxValue = 192;
+			modulo = 64;
 		} else if (algorithmId == Tea) {
-			minValue = 64;
-			maxValue = 64;
+			minValue = 128;
+			maxValue = 128;
 		} else if (algorithmId == Rc2) {
-			minValue = 64;
-			maxValue = 64;
+			minValue = (ByteConstants.allowShortKeys ? 8 : 112);
+			maxValue = 128;
+			modulo = 8;
 		} else if (algorithmId == Idea) {
-			minValue = 64;
-			maxValue = 64;
+			minValue = 128;
+			maxValue = 128;
 		} else if (algorithmId == Salsa20) {
-			minValue = 512;
-			maxValue = 512;
+			minValue = 128;
+			maxValue = 256;
+			modulo = 128;
 		} else if (algorithmId == CastFive) {
-			minValue = 64;
-			maxValue = 64;
+			minValue = (ByteConstants.allowShortKeys ? 40 : 112);
+			maxValue = 128;
+			modulo = 8;
 		}
 
 		if (keySize < minValue || keySize > maxValue)
