@@ -58,14 +58,20 @@ public class DatabaseMetadataHelper {
 
     try {
       if (this.connection != null) {
-        ColumnAlterSpec rows = query(this.connection, "select CatalogName, SchemaName, TableName, TableType from sys_tables").executeQuery();
+        CrmBaseStatement statement = query(this.connection, "select CatalogName, SchemaName, TableName, TableType from sys_tables");
+        ColumnAlterSpec rows = null;
 
+        try {
+        rows = statement.executeQuery();
         while (rows.next()) {
           // views of the "UserViews" schema are listed separately
           if (rows.getValue(1) == null || !StringUtils.equalsIgnoreCase((String) rows.getValue(1), "UserViews")) {
             result.add(
                 new String[] {(String) rows.getValue(0), (String) rows.getValue(1), (String) rows.getValue(2), (String) rows.getValue(3)});
           }
+        }
+        } finally {
+          closeQuietly(rows, statement);
         }
       }
 
@@ -83,9 +89,11 @@ public class DatabaseMetadataHelper {
       String[] filterColumns = new String[] {"CatalogName", "SchemaName", "TableName"};
       String[] filterValues = new String[] {catalog, schema, table};
       CrmBaseStatement statement = queryWithFilters(this.connection, sql, filterColumns, filterValues);
-      ColumnAlterSpec rows = statement.execute(statement.getParameters());
+      ColumnAlterSpec rows = null;
       int unnamedIndex = 0;
 
+      try {
+      rows = statement.execute(statement.getParameters());
       while (rows.next()) {
         String columnName = (String) rows.getValue(0);
         if (StringUtils.isNullOrEmpty(columnName)) {
@@ -97,7 +105,7 @@ public class DatabaseMetadataHelper {
           dataType = "string";
         }
 
-        String length = ((Integer) rows.getValue(2)).intValue() + "";
+        String length = rows.getValue(2) == null ? "" : ((Integer) rows.getValue(2)).intValue() + "";
         if (StringUtils.isNullOrEmpty(length)) {
           length = "";
         }
@@ -110,6 +118,9 @@ public class DatabaseMetadataHelper {
         }
 
         result.add(new String[] {columnName, dataType, length, isKey + "", isReadOnly + "", description});
+      }
+      } finally {
+        closeQuietly(rows, statement);
       }
 
       return result;
@@ -132,7 +143,11 @@ public class DatabaseMetadataHelper {
         // read at most 100 rows
         select.setLimit(new ParameterInfo(DataType.NUMBER, "100"));
         builder.appendSelect(select);
-        ColumnAlterSpec rows = query(this.connection, builder.toSql()).execute(new EmptyList());
+        CrmBaseStatement statement = query(this.connection, builder.toSql());
+        ColumnAlterSpec rows = null;
+
+        try {
+        rows = statement.execute(new EmptyList());
         int columnCount = rows.getColumns().length;
 
         while (rows.next()) {
@@ -147,6 +162,9 @@ public class DatabaseMetadataHelper {
           }
 
           result.add(values);
+        }
+        } finally {
+          closeQuietly(rows, statement);
         }
       }
 
@@ -165,10 +183,16 @@ public class DatabaseMetadataHelper {
             String.format("SELECT CatalogName ,SchemaName ,TableName ,TableType, Description FROM sys_tables WHERE TableType = 'VIEW' AND SchemaName = '%s'",
                     "UserViews");
         CrmBaseStatement statement = query(this.connection, sql);
-        ColumnAlterSpec rows = statement.execute(statement.getParameters());
+        ColumnAlterSpec rows = null;
+
+        try {
+        rows = statement.execute(statement.getParameters());
 
         while (rows.next()) {
           result.add(new String[] {(String) rows.getValue(0), (String) rows.getValue(1), (String) rows.getValue(2)});
+        }
+        } finally {
+          closeQuietly(rows, statement);
         }
       }
 
@@ -397,6 +421,24 @@ public class DatabaseMetadataHelper {
     CrmBaseStatement statement = (new StatementCreator()).createDescriptor(connection, 1, sql);
     statement.setParameters(parameters);
     return statement;
+  }
+
+  private static void closeQuietly(ColumnAlterSpec rows, CrmBaseStatement statement) {
+    if (rows != null) {
+      try {
+        rows.close();
+      } catch (Exception e) {
+        ;
+      }
+    }
+
+    if (statement != null) {
+      try {
+        statement.close();
+      } catch (Exception e) {
+        ;
+      }
+    }
   }
 
   private void checkLicense() {
