@@ -11,6 +11,9 @@ public class DayNameFunction extends ScalarFunction {
    public Object evaluate(SessionHolder context, Object[] args) throws Exception {
       if(!isNull(args[0]) && ValueFormatter.asString(args[0], (String)null).length() > 0) {
          DateValue date = args[0] instanceof DateValue?(DateValue)args[0]:ValueFormatter.toDate(args[0], (DateValue)null);
+         if(date == null) {
+            return null;
+         }
          int day = date.getDayOfWeek();
          return day >= 1?dayNames[day - 1]:dayNames[6 - day];
       }

@@ -37,6 +37,9 @@ public class MonthNameFunction extends ScalarFunction
         else
             value1 = ValueFormatter.toDate(obj1, (DateValue) null);
 
+        if (value1 == null)
+            return null;
+
         return monthNames[value1.getMonth() - 1];
     }
 }
