@@ -40,20 +40,7 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
                 dataVersion = comparison.getRight().getParameter().getString((String) null);
             }
         } else if (where instanceof LogicalFilter) {
-            ComparisonCondition comparison;
-            comparison = (ComparisonCondition) ((LogicalFilter) where).getLeft();
-
-            if (comparison.getOperator() == ComparisonOperator.BIGGER) {
-                dataVersion = comparison.getRight().getParameter().getString((String) null);
-            }
-
-            if (dataVersion.equals("")) {
-                comparison = (ComparisonCondition) ((LogicalFilter) where).getRight();
-
-                if (comparison.getOperator() == ComparisonOperator.BIGGER) {
-                    dataVersion = comparison.getRight().getParameter().getString((String) null);
-                }
-            }
+            dataVersion = findDataVersion(where);
 
         } else if (where != null) {
             if (sessionConfig != null)
@@ -95,6 +82,22 @@ public class DeletedRecordsReplicator extends CrmCommandBase implements Executab
             super.context.completeRequest();
         }
 
+    }
+
+    private String findDataVersion(Object node) throws ConnectorException2 {
+        if (node instanceof ComparisonCondition) {
+            ComparisonCondition comparison = (ComparisonCondition) node;
+            if (comparison.getOperator() == ComparisonOperator.BIGGER) {
+                return comparison.getRight().getParameter().getString((String) null);
+            }
+        } else if (node instanceof LogicalFilter) {
+            String version = findDataVersion(((LogicalFilter) node).getLeft());
+            if (StringUtils.isNullOrEmpty(version)) {
+                version = findDataVersion(((LogicalFilter) node).getRight());
+            }
+            return version;
+        }
+        return "";
     }
 
     @Override
