@@ -37,7 +37,7 @@ public class DisassociateRequest extends CrmMessageCommand implements Executable
         for (int i = 0; i < relatedCount; ++i) {
             final String relatedName = operationContext.getIndexedParam("relatedentityname", i);
             final String relatedId = normalizeId(operationContext.getIndexedParam("relatedentityid", i));
-            final String relatedLogicalName = operationContext.getStringParam("relatedentitylogicalname").toLowerCase();
+            final String relatedLogicalName = operationContext.getIndexedParam("relatedentitylogicalname", i).toLowerCase();
             params.set("relatedid", relatedId, i);
             params.set("relatedname", relatedName, i);
             params.set("relatedLogicalname", relatedLogicalName, i);
