@@ -151,6 +151,10 @@ public class DriverConnectionManager  {
           connection.rollback();
         } catch (Exception e) {
         }
+        try {
+          connection.close();
+        } catch (Exception e) {
+        }
       }
       connectionCache.clear();
     }
