@@ -213,7 +213,7 @@ class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
             "",
             "4",
             "1",
-            "CRMVersion=2011+",
+            "CRMVersion=CRM2011+",
             "",
             "",
             "InternetFacingDeployment",

@@ -422,7 +422,7 @@ class DynamicsCrmConnectionProperties6 implements ConnectionPropertyProvider {
                 "",
                 "4",
                 "1",
-                "CRMVersion=2011+",
+                "CRMVersion=CRM2011+",
                 "",
                 "",
                 "InternetFacingDeployment",

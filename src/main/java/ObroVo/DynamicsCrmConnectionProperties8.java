@@ -612,7 +612,7 @@ class DynamicsCrmConnectionProperties8 implements ConnectionPropertyProvider {
     	"",
     	"4",
     	"1",
-    	"CRMVersion=2011+",
+    	"CRMVersion=CRM2011+",
     	"",
     	"",
     	"InternetFacingDeployment",
