@@ -956,7 +956,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 				authServerUrl = val;
 			}
 		} catch (Exception ef) {
-			return;
+			throw new AsnException(ef);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1478,6 +1478,9 @@ public class DynamicsOAuth extends ConnectionConfig {
 			String challenge = "";
 			try {
 				challenge = StringUtil.encodeBase64(CryptoUtil.hash("SHA256", StringUtil.asciiBytes(pkceVerifier)));
+				challenge = StringUtil.split(challenge, "=")[0];
+				challenge = challenge.replace("+", "-");
+				challenge = challenge.replace("/", "_");
 			} catch (Exception ex) {
 				challenge = "";
 			}
@@ -1679,7 +1682,14 @@ public class DynamicsOAuth extends ConnectionConfig {
 	            log("Getting OAuth token.");
 	            
 	        }
-	        token[0] = fetchAuthorizationHeader();
+	        try {
+	        	token[0] = fetchAuthorizationHeader();
+	        } catch (RuntimeException e) {
+	        	if (needAuth && webServer.isRunning()) {
+	        		stopWebServer();
+	        	}
+	        	throw e;
+	        }
 
 	        if (token[0].startsWith("Bearer ")) {
 		         token[0] = token[0].substring("Bearer ".length());
