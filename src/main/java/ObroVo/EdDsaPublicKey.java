@@ -61,6 +61,6 @@ class EdDsaPublicKey implements PublicKey
 
     public int hashCode()
     {
-        return super.hashCode();
+        return java.util.Arrays.hashCode(keyBytes);
     }
 }
