@@ -126,6 +126,9 @@ public class ElGamalCipher extends BinaryCodec {
     if (keyParams.x != null) {
       this.privateKey = new BigInteger(1, keyParams.x);
     }
+    else {
+      this.privateKey = null;
+    }
 
   }
   
