@@ -392,6 +392,7 @@ class EntityMetadataHandler
             case 17:
             {
                 this.attribute.metadataType = getCurrentType();
+                this.isPartyList = false;
                 if(StringUtils.equalsIgnoreCase(this.attribute.metadataType, "LookupAttributeMetadata"))
                 {
                     this.isLookup = true;
@@ -748,7 +749,7 @@ class EntityMetadataHandler
         {
             this.attribute.lookupHint = String.format("The %1$s column should have one of the following values (%2$s).",
                 this.attribute.schemaName + "_LogicalName",
-                this.attribute.optionList.toString());
+                this.attribute.lookupTargets.toString());
         }
         else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Picklist") ||
             StringUtils.equalsIgnoreCase(this.attribute.metadataType, "MultiSelectPicklistAttributeMetadata"))
