@@ -73,6 +73,7 @@ class EventPump
 						((MenuComponent) src).dispatchEvent(evt);
 				} catch (Throwable t)
 				{
+					t.printStackTrace();
 				}
 				finally
 				{
@@ -89,7 +90,16 @@ class EventPump
 					if (eventQueue.peekEvent() != null)
 					{
 						while (eventQueue.peekEvent() != null)
-							((PumpEventQueue) eventQueue).dispatchEvent(eventQueue.getNextEvent());
+						{
+							AWTEvent next = eventQueue.getNextEvent();
+							try
+							{
+								((PumpEventQueue) eventQueue).dispatchEvent(next);
+							} catch (Throwable t)
+							{
+								t.printStackTrace();
+							}
+						}
 					}
 					else
 					{
@@ -98,6 +108,7 @@ class EventPump
 					}
 				} catch (Throwable t)
 				{
+					t.printStackTrace();
 				}
 			}
 	}
