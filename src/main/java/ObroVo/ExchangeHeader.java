@@ -250,6 +250,6 @@ class ExchangeHeader
 
     public boolean isBidirectional()
     {
-        return(sendReceiveCapability.equalsIgnoreCase("B") || sendReceiveCapability.equalsIgnoreCase("R"));
+        return(sendReceiveCapability.equalsIgnoreCase("B"));
     }
 }
