@@ -235,7 +235,7 @@ public class ExecModel implements DataAccessProvider {
                 if (exitingContext == null || (Integer) exitingContext[1] != traceRootId) return;
             }
         }
-        traceSchema(result.getColumns()); traceData(result);
+        traceSchema(result.getColumns()); traceData(result); result.move(-1);
     }
     public static void traceSchema(ColumnMetadata[] schema) {
         System.out.println("@@@@@@ Intermediate schema");
