@@ -17,6 +17,7 @@ class ExecuteResponseParser extends XmlParserBase {
   private String id = "";
   private String logicalName = "";
   private String rowVersion = "";
+  private String type = "";
   
   /**
    * Initialize instance with the defaults.
@@ -268,14 +269,14 @@ class ExecuteResponseParser extends XmlParserBase {
         }
         break;
         
-      // Inside Type
-      case 23:
-        if (name.equals("Type")) {
+      // Closing a change item (name is that of its last child here)
+      case 21:
+        {
           EntityChange newParameter = new EntityChange();
           newParameter.keys = keys.toArray(new String[0]);
           newParameter.cellTexts = celltexts.toArray(new String[0]);
           newParameter.values = values.toArray(new String[0]);
-          newParameter.type = decodedValue;
+          newParameter.type = type;
           newParameter.id = id;
           newParameter.logicalName = logicalName;
           newParameter.rowVersion = rowVersion;
@@ -287,6 +288,14 @@ class ExecuteResponseParser extends XmlParserBase {
           id = "";
           logicalName = "";
           rowVersion = "";
+          type = "";
+        }
+        break;
+        
+      // Inside Type
+      case 23:
+        if (name.equals("Type")) {
+          type = decodedValue;
         }
         break;
         
