@@ -105,6 +105,7 @@ class ExecuteResponseParser2 extends XmlParserBase {
          if(this.pendingName) {
             results.add(new OperationResult(responseName));
             this.pendingName = false;
+            this.responseName = "";
          } else {
             results.add(new OperationResult(errorCode,
                      this.errorMessage2, responseName));
