@@ -13,7 +13,7 @@ class ExtendedCertificateSequence extends AsnSequenceOf
 
         for (int i = 0; i < elements.size(); i++)
         {
-            if (elements.get(i) instanceof ByteBlockBase == false)
+            if (elements.get(i) instanceof EcocChoiceDecoder == false)
                 throw new AsnException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
 
             ((EcocChoiceDecoder) elements.get(i)).encode(content);
