@@ -126,7 +126,7 @@ public class FetchXmlBuilder
 			TableName table = aliasColumn.getTable();
 			if (table != null && !StringUtils.equalsIgnoreCase(table.getAliasOrName(), currentEntity.getAliasOrName()))
 			{
-				break;
+				continue;
 			}
 
 			ColumnFilter columnFilter = columnFilters.get(currentEntity.getName().toLowerCase());
@@ -163,7 +163,7 @@ public class FetchXmlBuilder
 					if (column instanceof FunctionExpression)
 					{
 						FunctionExpression function = (FunctionExpression) column;
-						ValueExpression functionValue = function.getArguments().get(0);
+						ValueExpression functionValue = function.getArguments().size() > 0 ? function.getArguments().get(0) : null;
 						if (functionValue instanceof ColumnReference)
 						{
 							columnTable = queryExpression.findTable(((ColumnReference) functionValue).getTableName());
@@ -955,9 +955,14 @@ public class FetchXmlBuilder
 			{
 				valueType = sourceType.toLowerCase();
 			}
+			if (column == comparison.getRight())
+			{
+				// the value is on the left: the comparison is read from the column's side
+				operator = "lt".equals(operator) ? "gt" : "gt".equals(operator) ? "lt" : "le".equals(operator) ? "ge" : "ge".equals(operator) ? "le" : operator;
+			}
 			try
 			{
-				valuePlaceholder = comparison.getRight().getParameter().getString((String) null);
+				valuePlaceholder = (column == comparison.getRight() ? comparison.getLeft() : comparison.getRight()).getParameter().getString((String) null);
 			}
 			catch (Exception e)
 			{
@@ -1141,7 +1146,7 @@ public class FetchXmlBuilder
 						}
 					}
 				}
-				else if (sqlOperator.equals("NOT LIKE"))
+				else if (sqlOperator.equals("NOT LIKE") && !StringUtils.equalsIgnoreCase("like", operator))
 				{
 					if (value.startsWith("%") && value.lastIndexOf("%") == 0)
 					{
@@ -1271,7 +1276,7 @@ public class FetchXmlBuilder
 						}
 					}
 				}
-				else if (sqlOperator.equals("NOT LIKE"))
+				else if (sqlOperator.equals("NOT LIKE") && !StringUtils.equalsIgnoreCase("like", operator))
 				{
 					if (value.startsWith("%") && value.lastIndexOf("%") == 0)
 					{
