@@ -102,18 +102,24 @@ public class FetchXmlBuilder2 {
         operation = "NotNull";
       } else if (opr.equals("IS NOT")) {
         operation = "Null";
+      } else if (opr.equals("CONTAINS")) {
+        operation = "DoesNotContain";
       } 
       String column = "";
       if (comparisonCondition.getLeft() instanceof ColumnReference)
         column = ((ColumnReference)comparisonCondition.getLeft()).getName();
-      if (StringUtils.isEmpty(column) && comparisonCondition.getRight() instanceof ColumnReference)
+      if (StringUtils.isEmpty(column) && comparisonCondition.getRight() instanceof ColumnReference) {
         column = ((ColumnReference)comparisonCondition.getRight()).getName();
+        operation = flipOperator(operation);
+      }
       ColumnFilter cf = columns.get(tableName.getName().toLowerCase());
       if (!cf.hasColumn(column))
         return ""; 
       String filterToValue = "";
       if (comparisonCondition.getRight() instanceof ParameterInfo)
         filterToValue = ((ParameterInfo)comparisonCondition.getRight()).getParameter().getString((String)null); 
+      else if (comparisonCondition.getLeft() instanceof ParameterInfo)
+        filterToValue = ((ParameterInfo)comparisonCondition.getLeft()).getParameter().getString((String)null); 
       String filterToValues = cf.getProperty(column, "Values");
       String extraCombineKey = cf.getProperty(column, "ExtraCombineKey");
       String filterToLabel = cf.getProperty(column, "sourcecolumnname");
@@ -158,14 +164,18 @@ public class FetchXmlBuilder2 {
       String column = "";
       if (cmp.getLeft() instanceof ColumnReference)
         column = ((ColumnReference)cmp.getLeft()).getName();
-      if (StringUtils.isEmpty(column) && cmp.getRight() instanceof ColumnReference)
+      if (StringUtils.isEmpty(column) && cmp.getRight() instanceof ColumnReference) {
         column = ((ColumnReference)cmp.getRight()).getName();
+        opr = flipOperator(opr);
+      }
       ColumnFilter cf = columns.get(tableName.getName().toLowerCase());
       if (!cf.hasColumn(column))
         return ""; 
       String filterToValue = "";
       if (cmp.getRight() instanceof ParameterInfo)
         filterToValue = ((ParameterInfo)cmp.getRight()).getParameter().getString((String)null); 
+      else if (cmp.getLeft() instanceof ParameterInfo)
+        filterToValue = ((ParameterInfo)cmp.getLeft()).getParameter().getString((String)null); 
       String filterToValues = cf.getProperty(column, "Values");
       String extraCombineKey = cf.getProperty(column, "ExtraCombineKey");
       String filterToLabel = cf.getProperty(column, "sourcecolumnname");
@@ -211,6 +221,18 @@ public class FetchXmlBuilder2 {
       }
     }
     return sb.toString();
+  }
+  
+  private static String flipOperator(String opr) {
+    if (opr.equals("GreaterEqual"))
+      return "LessEqual";
+    if (opr.equals("LessEqual"))
+      return "GreaterEqual";
+    if (opr.equals("GreaterThan"))
+      return "LessThan";
+    if (opr.equals("LessThan"))
+      return "GreaterThan";
+    return opr;
   }
   
   private static void appendFilterOperator(StringBuilder filterLimitSB, LogicalOperator logical) throws ConnectorException2 {
