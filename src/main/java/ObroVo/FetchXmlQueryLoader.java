@@ -389,16 +389,21 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             Integer pageno = (Integer) hashmap.get("rows@next");
 
             // Make room for the ColumnIndex
-            columnIndexes.put("rows@next", columnIndexes.size());
+            if (!columnIndexes.containsKey("rows@next")) {
+                columnIndexes.put("rows@next", columnIndexes.size());
+            }
+            int nextIndex = ((Integer) columnIndexes.get("rows@next")).intValue();
+            if (rowValues.size() <= nextIndex) {
+                rowValues.setSize(nextIndex + 1);
+            }
 
             // Append the paging value
-            rowValues.add(vector.get(pageno.intValue()));
+            rowValues.set(nextIndex, vector.get(pageno.intValue()));
         }
 
         context.getOutputParams().setValues(rowValues);
         context.getOutputParams().setColumnIndexes(columnIndexes);
 
-        pendingRows.add(fetchQuery);
         context.completeRequest();
     }
 
@@ -630,7 +635,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
         } else if (operator instanceof FunctionExpression) {
             columnKey = operator.getLabel().toLowerCase();
         } else {
-            columnKey = internalName.toLowerCase();
+            columnKey = (StringUtils.isNullOrEmpty(internalName) ? column.getColumnName() : internalName).toLowerCase();
         }
 
         // Base column index upon the table alias
@@ -942,7 +947,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         // Retrieve link
         if (StringUtils.equalsIgnoreCase(table.getName(), query.getTable().getName())
-                || StringUtils.equalsIgnoreCase(table.getAlias(), query.getTable().getAlias())) {
+                || (table.hasAlias() && StringUtils.equalsIgnoreCase(table.getAlias(), query.getTable().getAlias()))) {
             return query.getTable();
         }
 
@@ -955,7 +960,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
             joinedTable = joindefinition.getTable();
             if (StringUtils.equalsIgnoreCase(table.getName(), joinedTable.getName())
-                    || StringUtils.equalsIgnoreCase(table.getAlias(), joinedTable.getAlias())) {
+                    || (table.hasAlias() && StringUtils.equalsIgnoreCase(table.getAlias(), joinedTable.getAlias()))) {
                 break;
             }
             joinedTable = null;
