@@ -400,7 +400,30 @@ public class FieldMetadata implements Cloneable
     public Object clone()
             throws CloneNotSupportedException
     {
-        return super.clone();
+        FieldMetadata copy = (FieldMetadata) super.clone();
+        copy.logicalName = new TextBuffer();
+        copy.displayName = new TextBuffer();
+        copy.description = new TextBuffer();
+        copy.schemaType = new TextBuffer();
+        copy.entityName = new TextBuffer();
+        copy.attributeType = new TextBuffer();
+        copy.defaultValue = new TextBuffer();
+        copy.format = new TextBuffer();
+        copy.sourceColumn = new TextBuffer();
+        copy.requiredLevel = new TextBuffer();
+        copy.maxLength = new TextBuffer();
+        copy.minValue = new TextBuffer();
+        copy.maxValue = new TextBuffer();
+        copy.precision = new TextBuffer();
+        copy.optionSet = new TextBuffer();
+        copy.parentEntity = new TextBuffer();
+        copy.relationship = new TextBuffer();
+        copy.targetEntity = new TextBuffer();
+        copy.lookupTarget = new TextBuffer();
+        copy.label = new TextBuffer();
+        copy.note = new TextBuffer();
+        copy.copyFrom(this);
+        return copy;
     }
 
     public void copyFrom(FieldMetadata other)
