@@ -49,6 +49,10 @@ class FileInfoParser {
 
    public void parseValues(String values) {
       StringTokenizer tokenizer = new StringTokenizer(values, " ;");
+      this.parsed = false;
+      this.size = 0L;
+      this.time = "";
+      this.name = "";
 
       for(int i = 0; i < this.columns.length && tokenizer.hasMoreTokens(); ++i) {
          String value = tokenizer.nextToken();
@@ -65,6 +69,8 @@ class FileInfoParser {
             this.size = Long.parseLong(value);
          }
       }
+
+      this.parsed = true;
 
    }
 }
