@@ -73,8 +73,14 @@ class FileServiceOutputStream extends OutputStream
             try
             {
                 OutputStream out = fs.openOutput(targetPath, "wf", true);
-                out.write(buffers, 0, buffers.length);
-                out.close();
+                try
+                {
+                    out.write(buffers, 0, buffers.length);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
             catch (ConnectorException2 e)
             {
