@@ -75,6 +75,26 @@ class FilterParser {
        filter.wrap(169);
    }
 
+   private String unescape(String value) {
+      byte[] raw = StringUtil.toBytes(value);
+      ByteArrayOutputStream buff = new ByteArrayOutputStream();
+      for(int i = 0; i < raw.length; ++i) {
+         byte ch = raw[i];
+         if(ch == 92) {
+            byte next = raw[i + 1];
+            if((next < 48 || next > 57) && (next < 65 || next > 70) && (next < 97 || next > 102)) {
+               ch = raw[++i];
+            } else {
+               ch = HexDecoder.decodeByte(raw, i + 1);
+               i += 2;
+            }
+         }
+         buff.write(ch);
+      }
+      byte[] out = buff.toByteArray();
+      return StringUtil.fromBytes(out, 0, out.length);
+   }
+
    private void skipToEquals() {
       while(this.data[this.pos] != 61) {
          ++this.pos;
@@ -97,6 +117,7 @@ class FilterParser {
             if (assertion.indexOf(")") > 0) {
                assertion = assertion.substring(0, assertion.indexOf(")"));
             }
+            assertion = this.unescape(assertion);
 
             this.addFilterParts(filter, description, assertion);
             BitWriter wrapper = new BitWriter();
@@ -128,6 +149,7 @@ class FilterParser {
                   break;
                case 135:
                   tag = 164;
+                  substrings = new BitWriter();
                   break;
                case 163:
                   tag = 164;
