@@ -197,14 +197,14 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
    private String buildTableName(String catalog, String schema, String tableName) {
       StringBuilder sb = new StringBuilder();
       if (!StringUtils.isNullOrEmpty(catalog)) {
-         sb.append("\"").append(catalog).append("\".");
+         sb.append("\"").append(catalog.replace("\"", "\"\"")).append("\".");
       }
 
       if (!StringUtils.isNullOrEmpty(schema)) {
-         sb.append("\"").append(schema).append("\".");
+         sb.append("\"").append(schema.replace("\"", "\"\"")).append("\".");
       }
 
-      sb.append("\"").append(tableName).append("\"");
+      sb.append("\"").append(tableName.replace("\"", "\"\"")).append("\"");
       return sb.toString();
    }
 
