@@ -114,11 +114,11 @@ class FramedChannel extends QueueSession implements ChannelHandler
     
     bobuffer.append(bytes);
     
-    int totalLength = StringUtil.toInt(bobuffer.toByteArray(), 0, 2);
-    
-    if (bobuffer.size() >= totalLength)
+    while (bobuffer.size() >= 2 && bobuffer.size() >= StringUtil.toInt(bobuffer.toByteArray(), 0, 2) + 2)
     {
-      byte[] buffer = bobuffer.copyFrom(2);
+      int totalLength = StringUtil.toInt(bobuffer.toByteArray(), 0, 2);
+      byte[] buffer = new byte[totalLength];
+      System.arraycopy(bobuffer.toByteArray(), 2, buffer, 0, totalLength);
       
       config.deliver(buffer, linkedName, queueId);
       
