@@ -150,7 +150,7 @@ public class GoogleBigQueryDialect
   {
     ColumnMetadata[] arrayOfColumnMetadata = getColumns(paramTableName1.getCatalog(), paramTableName1.getSchema(), paramTableName1.getTable(), (String)null);
     StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("INSERT INTO ").append(paramTableName1.getTable());
+    localStringBuilder.append("INSERT INTO ").append(quoteTableName(resolveTable(paramTableName1, tableNameMode)));
     localStringBuilder.append(" SELECT ");
     for (int i = 0; i < arrayOfColumnMetadata.length; i++)
     {
@@ -159,7 +159,7 @@ public class GoogleBigQueryDialect
       }
       localStringBuilder.append(quoteIdentifier(arrayOfColumnMetadata[i].getColumnName()));
     }
-    localStringBuilder.append(" FROM ").append(paramTableName2.getTable());
+    localStringBuilder.append(" FROM ").append(quoteTableName(resolveTable(paramTableName2, tableNameMode)));
     return localStringBuilder.toString();
   }
   
