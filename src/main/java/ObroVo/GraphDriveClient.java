@@ -575,6 +575,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		{
 			appendResourcePath("content", "", url);
 			setBinaryTransfer(true);
+			savedHeaders.set(getOtherHeaders());
 			if (startByte > 0L || range.length() > 0)
 			{
 				/* Range was specified, so add it */
@@ -612,7 +613,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 			{
 				return item;
 			}
-			else if ((compareText(path, item.getPath()) == 0))
+			else if (!searchId && (compareText(path, item.getPath()) == 0))
 			{
 				return item;
 			}
@@ -656,6 +657,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 				mIsNextLinkRequest = true;
 				mFullUrl = true;
 				sendText(url.getValue(), 1, "");
+				setXPath("/json/value");
 				count = getXChildCount();
 			}
 			else
@@ -699,6 +701,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 				mIsNextLinkRequest = true;
 				mFullUrl = true;
 				sendText(url.getValue(), 1, "");
+				setXPath("/json/value");
 				count = getXChildCount();
 			}
 			else
@@ -765,9 +768,9 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		else if (listType == 3)
 		{
-			if (mChildrenNextLink.length() > 0)
+			if (mSharedNextLink.length() > 0)
 			{
-				url.set(mChildrenNextLink.getValue());
+				url.set(mSharedNextLink.getValue());
 			}
 			else
 			{
@@ -817,6 +820,10 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		else if (listType == 2)
 		{
 			setSearchNextLink(this.hasXPath("/json/@odata.nextLink") ? getXText() : "");
+		}
+		else if (listType == 3)
+		{
+			mSharedNextLink.set(this.hasXPath("/json/@odata.nextLink") ? getXText() : "");
 		}
 
 		/*  Remaining list types do not save next or delta links */
@@ -1480,7 +1487,10 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		mChildrenNextLink.clear();
 		uploadUrl.clear();
 		mSearchNextLink.clear();
+		mSharedNextLink.clear();
 		mSiteId.clear();
+		mUserId.clear();
+		mSpecialFolder.clear();
 		mClientCreatedTime.clear();
 		mClientModifiedTime.clear();
 		uploadExpDate.clear();
@@ -1517,6 +1527,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	private TextBuffer mChildrenNextLink = new TextBuffer();
 	private TextBuffer uploadUrl = new TextBuffer();
 	private TextBuffer mSearchNextLink = new TextBuffer();
+	private TextBuffer mSharedNextLink = new TextBuffer();
 	private TextBuffer mSiteId = new TextBuffer();
 	private TextBuffer mClientCreatedTime = new TextBuffer();
 	private TextBuffer mClientModifiedTime = new TextBuffer();
