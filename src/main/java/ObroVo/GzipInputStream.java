@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -103,6 +104,9 @@ public class GzipInputStream
 	*/
     public void readUncompressedSize() {
         try {
+            if(!rawStream.markSupported() && !(rawStream instanceof FileInputStream)) {
+                return;
+            }
             if(rawStream.markSupported()) {
                 rawStream.mark(rawStream.available() + 1);
             }
@@ -209,13 +213,14 @@ public class GzipInputStream
     @Override
     public void close() throws IOException {
         if(!closed) {
-            if(expectedCrc != 0 && crc != null && expectedCrc != crc.getValue()) {
-                throw new AsnException(127, "The CRC checksum is incorrect.");
-            }
+            boolean crcMismatch = expectedCrc != 0 && crc != null && expectedCrc != crc.getValue();
             if(closeSource) {
                 source.close();
             }
             closed = true;
+            if(crcMismatch) {
+                throw new AsnException(127, "The CRC checksum is incorrect.");
+            }
         }
     }
 }
