@@ -27,7 +27,7 @@ public class H2Adapter extends BaseJdbcDriver {
      * Used by convertValue to render java.sql.Time values, e.g. a time of 14:05:09 and 250 ms
      * becomes 14:05:09.250.
      */
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
     /**
      * Prefix removed by parseConnectionUrl before the path and query are split; it is the same
@@ -687,8 +687,8 @@ public class H2Adapter extends BaseJdbcDriver {
     }
 
     /**
-     * A null list gives false; otherwise each non-null entry is searched with indexOf, and the
-     * first hit returns true.
+     * A null list gives false; otherwise each non-null entry is compared with equals, and the
+     * first match returns true.
      */
     private boolean listContains(List<String> values, String value) {
         if (values != null) {
@@ -696,7 +696,7 @@ public class H2Adapter extends BaseJdbcDriver {
             while (iterator.hasNext()) {
                 String str = (String) iterator.next();
                 if (str != null) {
-                    int i = str.indexOf(value);
+                    int i = str.equals(value) ? 0 : -1;
                     if (i > -1) {
                         return true;
                     }
