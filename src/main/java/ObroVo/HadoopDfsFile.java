@@ -68,6 +68,8 @@ class HadoopDfsFile extends DfsFileBase
         }
         catch (AsnException err)
         {
+            if (err.getCode() != 600)
+                throw err;
             return false;
         }
     }
