@@ -17,7 +17,7 @@ public class HexFunction extends ScalarFunction {
 
             for(int i = 0; i < text.length(); ++i) {
                char ch = text.charAt(i);
-               result = result + Integer.toHexString(ch);
+               result = result + (ch < 16 ? "0" : "") + Integer.toHexString(ch);
             }
          } else {
             throw ProtocolMessages.formatException("Function", ProtocolMessages.format("The parameter is not a valid value."), new Object[0]);
