@@ -1,6 +1,7 @@
 package ObroVo;
 
 import java.security.Key;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -73,6 +74,7 @@ class HmacDigest extends KeyedHashAlgorithm
     if (StringUtil.isNullOrEmpty(algorithm)) {
       return -1;
     }
+    algorithm = algorithm.toLowerCase(Locale.ROOT);
     if (algorithm.endsWith("sha1")) {
       return 160;
     }
