@@ -57,7 +57,7 @@ public class HmacFunction extends FunctionBase implements AttributeResolver {
 
         if(parameters.length > 2)
         {
-            decodeKey = StringUtils.toBoolean(parameters[2], true);
+            decodeKey = StringUtils.toBoolean(parameters[2], false);
         }
 
         if(parameters.length > 1)
