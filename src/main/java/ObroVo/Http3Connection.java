@@ -235,8 +235,13 @@ public class Http3Connection implements QuicTransportListener
 				
 				f.setPayload(sent == b.length? b:StringUtil.copy(b, 0, sent));
 				
-				sendFrame(streamId, f, -1/*no type*/, (sent < b.length));
+				sendFrame(streamId, f, -1/*no type*/, false);
 			}
+			
+			//end the request stream with an empty DATA frame
+			DataFrame end = new DataFrame();
+			end.setPayload(new byte[0]);
+			sendFrame(streamId, end, -1/*no type*/, true);
 		} 
 		catch (Exception e)
 		{
@@ -347,6 +352,14 @@ public class Http3Connection implements QuicTransportListener
 		
 		log(3, "Sending (StreamId:" + streamId + ", StreamName:" + describeStream(streamId) + ")", "Info");
 		log(3, "==> " + frame.toString(), "Frame");
+	}
+
+	private ByteBuffer compactStreamBuffer(long streamId, ByteBuffer streamBuffer, int start)
+	{
+		//keep only the bytes not handled yet
+		ByteBuffer rest = new ByteBuffer(StringUtil.copy(streamBuffer.toByteArray(), start, streamBuffer.length() - start));
+		HashUtil.put(streamBuffers, Long.valueOf(streamId), rest);
+		return rest;
 	}
 
 	private void handleFrame(long streamId, Frame frame)
@@ -640,22 +653,27 @@ public class Http3Connection implements QuicTransportListener
 					//if server encodes something in the encoder-stream, we sent ack instructions back
 					transport.sendDirect(ourDecoderStreamId, ackBuf.toByteArray(), 0, ackBuf.length(), false);
 				}
+				compactStreamBuffer(streamId, streamBuffer, streamBuffer.getPosition());
 			}
 			else if (streamId == peerDecoderStreamId)
 			{
 				qpack.processDecoderInstructions(streamBuffer);
+				compactStreamBuffer(streamId, streamBuffer, streamBuffer.getPosition());
 			}
 			else if (streamId == peerControlStreamId || pushStreams.containsKey(streamId) || requestStreams.containsKey(streamId))
 			{
 				while (streamBuffer.remaining() > 0)
 				{
+					int start = streamBuffer.getPosition();
 					Frame f = Frame.read(streamBuffer);
 					if (f == null)	//not enough data for next frame
 					{
-						//leave buffer as it is for new data to be added later
+						//keep the unread bytes for new data to be added later
+						compactStreamBuffer(streamId, streamBuffer, start);
 						return;
 					}
 					
+					streamBuffer = compactStreamBuffer(streamId, streamBuffer, streamBuffer.getPosition());
 					handleFrame(streamId, f);		
 				}	
 			}
