@@ -53,15 +53,25 @@ class Http3Settings extends Frame {
     @Override
     protected void readBody() {
         ByteBuffer bb = new ByteBuffer(this.payload);
-        long id = bb.readVarInt();
-        if (id == 6L) {
-            this.maxFieldSectionSize = bb.readVarInt();
-        } else if (id == 1L) {
-            this.qpackMaxTableCapacity = bb.readVarInt();
-        } else if (id == 7L) {
-            this.qpackMaxBlockedStreams = bb.readVarInt();
+        int pos = 0;
+        while (pos < this.payload.length) {
+            pos += varIntLength(this.payload[pos]);
+            long id = bb.readVarInt();
+            long value = bb.readVarInt();
+            pos += varIntLength(this.payload[pos]);
+            if (id == 6L) {
+                this.maxFieldSectionSize = value;
+            } else if (id == 1L) {
+                this.qpackMaxTableCapacity = value;
+            } else if (id == 7L) {
+                this.qpackMaxBlockedStreams = value;
+            }
         }
 
+    }
+
+    private static int varIntLength(byte first) {
+        return 1 << ((first & 0xFF) >> 6);
     }
 
     @Override
