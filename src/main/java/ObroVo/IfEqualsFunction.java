@@ -32,6 +32,6 @@ public class IfEqualsFunction extends FunctionBase implements AttributeResolver
             falseValue = "false";
         }
 
-        return (str.equals(params[0])) ? falseValue : trueValue;
+        return (str.equals(params[0])) ? trueValue : falseValue;
     }
 }
