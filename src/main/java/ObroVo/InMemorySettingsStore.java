@@ -12,11 +12,6 @@ class InMemorySettingsStore implements SettingsStore
 
     public static InMemorySettingsStore getInstance(String filepath)
     {
-        if (instances.containsKey(filepath))
-        {
-            return instances.get(filepath);
-        }
-
         synchronized (lock)
         {
             if (instances.containsKey(filepath))
