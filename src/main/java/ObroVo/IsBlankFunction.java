@@ -11,7 +11,7 @@ public class IsBlankFunction extends FunctionBase implements AttributeResolver {
                 : defFalseValue;
         if (StringUtils.isNullOrEmpty(expr))
         {
-            return elseValue;
+            return thenValue;
         }
 
         for (int i = 0; i < expr.length(); i++)
