@@ -63,7 +63,7 @@ final class JoinConditionRewriter extends ExpressionRewriter
                 if (StringUtils.equalsIgnoreCase(s, value.getTableName()) && hashtable.containsKey(value.getColumnName()))
                 {
                     ColumnReference column = (ColumnReference) hashtable.get(value.getColumnName());
-                    oracleconditionunit = new LogicalFilter(oracleconditionunit, LogicalOperator.And, new ComparisonCondition((ColumnExpression) column.clone(), ComparisonOperator.EQUAL, (ValueExpression) oraclecomparisonfilter.getRight().clone()));
+                    oracleconditionunit = new LogicalFilter(oracleconditionunit, LogicalOperator.And, oraclecomparisonfilter.withOperands((ColumnExpression) column.clone(), (ValueExpression) oraclecomparisonfilter.getRight().clone()));
                 }
             }
         }
