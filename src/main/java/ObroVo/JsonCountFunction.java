@@ -32,9 +32,13 @@ public class JsonCountFunction extends ScalarFunction {
 
         if (rootNode != null) {
             // a parsed JSON document is given: count the nodes matching the path
-            String normalizedPath = normalizeJsonPath(args[1]);
+            if (args.length < 2)
+            {
+                return null;
+            }
 			try
             {
+                String normalizedPath = normalizeJsonPath(args[1]);
 				return countIndexedPaths(rootNode, normalizedPath);
             }
             catch (Exception ex)
