@@ -20,6 +20,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
     @Override
     public Object evaluate(SessionHolder session, Object[] args) throws Exception {
         validateArguments(args);
+        navigator = null;
         String[] values = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
@@ -91,6 +92,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
                             }
                         } else if (source.charAt(pos) == '[') {
                             inBrackets = 1;
+                            bracketText.setLength(0);
                         } else if (inBrackets != 0 && source.charAt(pos) == '\'') {
                             // quotes inside brackets are dropped
                         } else {
@@ -98,6 +100,9 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
                                 inBrackets = 0;
                                 String bracketContent = bracketText.toString();
                                 if (previous == '\'') {
+                                    if (converted.charAt(converted.length() - 1) != '/') {
+                                        converted.append("/");
+                                    }
                                     converted.append(bracketContent);
                                 } else if (StringUtils.isNumeric(bracketContent) || bracketContent.startsWith("last()") || bracketContent.startsWith("@") || bracketContent.equals("*")) {
                                     converted.append("[").append(bracketText).append("]");
@@ -186,11 +191,11 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
             int child = 0;
             while (!found && child < node.getChildren().size()) {
                 if (node.getType() == JsonNode.ARRAY && node.getChildren().get(child).getType() == JsonNode.OBJECT) {
-                    if (result != null && result.length() > 0) {
-                        result = new StringBuilder(String.valueOf(result)).append(",").toString();
-                    }
                     childResult = selectValues(node.getChildren().get(child), steps, index);
                     if (childResult != null) {
+                        if (result != null && result.length() > 0) {
+                            result = new StringBuilder(String.valueOf(result)).append(",").toString();
+                        }
                         if (result != null) {
                             result = new StringBuilder(String.valueOf(result)).append(childResult).toString();
                         } else {
@@ -239,7 +244,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
                 throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
             }
         }
-        if (position >= node.getChildren().size()) {
+        if (position < 0 || position >= node.getChildren().size()) {
             throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
         }
         return node.getChild(position);
