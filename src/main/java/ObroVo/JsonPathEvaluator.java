@@ -32,7 +32,7 @@ public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler,
         if (!pathCache.containsKey(jsonPath)) {
           String lock = "";
           synchronized (lock) {
-            if (!pathCache.contains(jsonPath)) {
+            if (!pathCache.containsKey(jsonPath)) {
               // Convert the JSONPath expression into a slash-separated path.
               path = jsonPath;
               if (jsonPath.startsWith("$")) {
@@ -61,11 +61,15 @@ public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler,
                   }
                 } else if (path.charAt(idx) == '[') {
                   inBrackets = true;
+                  bracketText.setLength(0);
                 } else if (!inBrackets || path.charAt(idx) != '\'') {
                   if (path.charAt(idx) == ']') {
                     inBrackets = false;
                     String bracketContent = bracketText.toString();
                     if (previous == '\'') {
+                      if (converted.charAt(converted.length() - 1) != '/') {
+                        converted.append("/");
+                      }
                       converted.append(bracketContent);
                     } else if (!StringUtils.isNumeric(bracketContent) && !bracketContent.startsWith("last()") && !bracketContent.startsWith("@") && !bracketContent.equals("*")) {
                       converted.append(bracketContent);
@@ -162,12 +166,12 @@ public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler,
 
         for (int i = 0; found == 0 && i < node.getChildren().size(); ++i) {
           if (node.getType() == JsonNode.ARRAY && ((JsonNode) node.getChildren().get(i)).getType() == JsonNode.OBJECT) {
-            if (result != null && result.length() > 0) {
-              result = result + ",";
-            }
-
             String childResult = this.evaluatePath((JsonNode)node.getChildren().get(i), segments, level);
             if (childResult != null) {
+              if (result != null && result.length() > 0) {
+                result = result + ",";
+              }
+
               if (result != null) {
                 result = result + childResult;
               } else {
@@ -220,7 +224,7 @@ public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler,
         }
       }
 
-      if (position >= node.getChildren().size()) {
+      if (position < 0 || position >= node.getChildren().size()) {
         throw new ConnectorException2("JSON_EXTRACT", "Invalid index value specified.");
       } else {
         return node.getChild(position);
