@@ -23,8 +23,11 @@ public class JsonSumFunction extends ScalarFunction
             }
         }
         if (jsonNavigator != null) {
-            final String normalizeJsonPath = JsonCountFunction.normalizeJsonPath(texts[1]);
+            if (texts.length < 2) {
+                return null;
+            }
             try {
+                final String normalizeJsonPath = JsonCountFunction.normalizeJsonPath(texts[1]);
                 return sumJsonValues(jsonNavigator, normalizeJsonPath);
             }
             catch (Exception ex) {
