@@ -521,7 +521,8 @@ public class KafkaAdapter extends BaseDialect {
 		// (D.id=S.id) WHEN MATCHED THEN UPDATE SET name=S.name WHEN NOT MATCHED THEN INSERT (id,
 		// name) VALUES (S.id, S.name); names appear as quoteName returns them.
 		sb.append(" ON (").append((onKeys.length() > 0) ? onKeys : onNonKeys).append(")");
-		sb.append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateColList);
+		if (updateColList.length() > 0)
+			sb.append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateColList);
 		sb.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColList).append(")")
 			.append(" VALUES (").append(insertValList).append(");");
 		ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(sb.toString()), 1);

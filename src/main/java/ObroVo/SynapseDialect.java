@@ -225,7 +225,9 @@ public class SynapseDialect extends BaseDialect {
 		} else {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("MERGE INTO ").append(destTableName).append(" AS ").append(destTableAlias).append(" USING ").append(" ").append(tempTableName).append(" AS ").append(tempTableAlias);
-			stringBuilder.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateClause);
+			stringBuilder.append(" ON (").append(onClause.length() > 0 ? onClause : onListClause).append(")");
+			if (updateClause.length() > 0)
+				stringBuilder.append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateClause);
 			stringBuilder.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertColumList).append(")");
 			stringBuilder.append(" VALUES (").append(insertValueList).append(");");
 			ProtocolRequest request = new ProtocolRequest(QueryExpression.parse(stringBuilder.toString()), 1);	
