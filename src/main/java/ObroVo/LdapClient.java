@@ -880,7 +880,7 @@ public class LdapClient extends TcpClient {
 	}
 
 	private void parseResponseControls(BitWriter responseControls) {
-		// deliberately kept across iterations
+		// the value field of the current control
 		BitWriter field = null;
 
 		for (int i = 0;; i++) {
@@ -892,6 +892,7 @@ public class LdapClient extends TcpClient {
 
 				oid = control.getOctetString(0);
 
+				field = null;
 				int j = 1;
 
 				try {
@@ -907,6 +908,7 @@ public class LdapClient extends TcpClient {
 						field = control.get(j);
 					}
 					catch (AsnException e) {
+						field = null;
 					}
 				}
 
@@ -1081,7 +1083,7 @@ public class LdapClient extends TcpClient {
 			ems.setDecodedData((byte[]) controlValues.elementAt(i));
 			ems.process(2);
 
-			buffer.append(StringUtil.asciiString((byte[]) controlOids.elementAt(i))).append(' ');
+			buffer.append(i > 0 ? " " : "").append(StringUtil.asciiString((byte[]) controlOids.elementAt(i))).append(' ');
 
 			byte[] value = ems.getEncodedData();
 
@@ -1289,7 +1291,7 @@ public class LdapClient extends TcpClient {
 
 				if (ignoreUnidentifiedPackets && pendingRequest != null && (pendingRequest.getMessageId() != messageId || pendingRequest.isDone())) {
 					// the packet does not answer the pending request
-					return;
+					continue;
 				}
 
 				BitWriter response = body.get(1);
