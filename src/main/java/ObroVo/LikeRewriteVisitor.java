@@ -53,6 +53,10 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
 
                 for (int i = 0; i < value.length(); i++) {
                     char ch = value.charAt(i);
+                    if (escaped && wildcards.indexOf(ch) == -1) {
+                        escaped = false;
+                        continue;
+                    }
                     if (wildcards.indexOf(ch) != -1) {
                         if (escaped)
                             escaped = false;
