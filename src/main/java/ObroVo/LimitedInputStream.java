@@ -1,7 +1,9 @@
 package ObroVo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class LimitedInputStream extends ByteArrayInputStream {
     private int limit;
@@ -46,6 +48,9 @@ public class LimitedInputStream extends ByteArrayInputStream {
             }
         } 
         else {
+            if (this.position >= this.limit) {
+                return -1;
+            }
             result = this.source.read(buff, offset, this.limit - this.position);
             if (result != 0 && result != -1) {
                 this.position = this.limit;
@@ -73,5 +78,28 @@ public class LimitedInputStream extends ByteArrayInputStream {
     @Override
     public synchronized int available() {
         return Math.min(this.limit - this.position, this.source.available());
+    }
+
+    @Override
+    public synchronized byte[] readAllBytes() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = read(chunk, 0, chunk.length)) > 0) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    public synchronized long transferTo(OutputStream out) throws IOException {
+        long total = 0;
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = read(chunk, 0, chunk.length)) > 0) {
+            out.write(chunk, 0, n);
+            total += n;
+        }
+        return total;
     }
 }
