@@ -35,9 +35,7 @@ class LinkedNodeChain extends ChainNode {
     public void insertNode(ChainNode node, int pos) {
         node.setParent(this);
         if (pos == 1) {
-            tail = node;
-            head = node;
-            size = 1;
+            relinkNode(null, node);
         } else {
             appendNode(node);
         }
@@ -49,9 +47,12 @@ class LinkedNodeChain extends ChainNode {
         if (head != null && tail != null && prev != null) {
             ChainNode next = prev.getNext();
             prev.setNext(node);
+            node.setPrevious(prev);
             node.setNext(next);
             if (next == null) {
                 tail = node;
+            } else {
+                next.setPrevious(node);
             }
         } else {
             prependNode(node);
