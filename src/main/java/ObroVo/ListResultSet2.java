@@ -81,7 +81,7 @@ public class ListResultSet2 extends JdbcCursorBase {
   @Override
   public boolean previous() throws Exception {
   
-    if (rowIndex == 0) {
+    if (rowIndex <= 0) {
       return false;
     }
     rowIndex--;
@@ -114,7 +114,7 @@ public class ListResultSet2 extends JdbcCursorBase {
   
   @Override
   public boolean isValidIndex(int rowNum) throws Exception {
-    if (rowNum >= 0 && rowNum < rowIndex) {
+    if (rowNum >= 0 && rowNum < getRowCount()) {
       return true;
     }
     return false;
@@ -194,7 +194,7 @@ public class ListResultSet2 extends JdbcCursorBase {
       return 0;
     }
     else {
-      return rows.get(rowIndex).size();
+      return columns.length;
     }
   }
 
