@@ -10,7 +10,7 @@ class LiteralFunctionRegistry
 
     private static Object lock = new Object();
 
-    protected static ArrayList<FilterOperator> handlers;
+    protected static volatile ArrayList<FilterOperator> handlers;
 
     protected static void initHandlers(ClientConfig params)
     {
@@ -31,7 +31,7 @@ class LiteralFunctionRegistry
             }
             if (StringUtils.equalsIgnoreCase("All", allowed))
             {
-                LiteralFunctionRegistry.handlers = new ArrayList<FilterOperator>();
+                ArrayList<FilterOperator> handlers = new ArrayList<FilterOperator>();
                 handlers.add(new TodayFunction(params));
                 handlers.add(new YesterdayRange(params));
                 handlers.add(new TomorrowRange(params));
@@ -59,6 +59,7 @@ class LiteralFunctionRegistry
                 handlers.add(new NextYearRange(params));
                 handlers.add(new LastNYearsFilter(params));
                 handlers.add(new NextNYearsRange(params));
+                LiteralFunctionRegistry.handlers = handlers;
             }
         }
     }
