@@ -39,9 +39,9 @@ public class LoadFolderStatement extends JoinQueryExpression
         {
             intoTarget = NameParser.parseTableName(in, dialect);
             intoName = intoTarget.getName();
+            t = in.nextToken();
         }
 
-        t = in.nextToken();
         if (t.matches("WITH"))
         {
             in.nextToken();//skip the next token
@@ -184,6 +184,9 @@ public class LoadFolderStatement extends JoinQueryExpression
         super.copyFrom(toClone);
 
         LoadFolderStatement cpy = (LoadFolderStatement)toClone;
+
+        intoTarget = (cpy.intoTarget == null) ? null : (TableName)cpy.intoTarget.clone();
+        intoName = cpy.intoName;
 
         columns = (cpy.columns == null) ? null : (ExpressionList<Column>)(ExpressionList<Column>)cpy.columns.clone();
         projection = (cpy.projection == null) ? null : (ExpressionList<ColumnExpression>)(ExpressionList<ColumnExpression>)cpy.projection.clone();
