@@ -16,13 +16,17 @@ public class LocaleMessages
 
 	public static void setLanguage(String language)
 	{
-		synchronized (currentLanguage)
+		synchronized (LocaleMessages.class)
 		{
 			currentLanguage = language;
 
 			if (currentLanguage.equals("jp"))
 			{
 				currentLocale = Locale.JAPANESE;
+			}
+			else
+			{
+				currentLocale = Locale.ENGLISH;
 			}
 		}
 	}
