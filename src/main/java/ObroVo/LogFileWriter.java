@@ -168,6 +168,10 @@ class LogFileWriter implements EventSink
             File logFile = new File(basePath + ".log");
             try
             {
+                if (deleteExisting && logFile.exists() && !logFile.delete())
+                {
+                    throw new AsnException(701, "Cannot delete existing log file \"" + logFile.getPath() + "\"");
+                }
                 // When the name is taken, try numbered variants "-2" .. "-2000"
                 if (logFile.exists() || !logFile.createNewFile())
                 {
@@ -207,16 +211,6 @@ class LogFileWriter implements EventSink
         }
 
         currentFilePath = basePath;
-        if (deleteExisting)
-        {
-            try
-            {
-                (new File(currentFilePath + ".log")).delete();
-            }
-            catch (Exception e)
-            {
-            }
-        }
     }
 
     // Replaces %Name% placeholders; unknown names are left in the text
