@@ -49,12 +49,12 @@ class LogMinerContentsSource extends LogMinerSource {
         }
 
         builder.append("SEQUENCE#, ");
-        builder.append("FROM_TZ(TO_TIMESTAMP(TO_CHAR(COMMIT_TIMESTAMP, \'yyyy-mm-dd\"T\"HH:MI:SS\'), \'yyyy-mm-dd\"T\"HH24:MI:SS\'), \'GMT\') AS _cdatasync_start, ");
+        builder.append("FROM_TZ(TO_TIMESTAMP(TO_CHAR(COMMIT_TIMESTAMP, \'yyyy-mm-dd\"T\"HH24:MI:SS\'), \'yyyy-mm-dd\"T\"HH24:MI:SS\'), \'GMT\') AS _cdatasync_start, ");
 
         for(i = 0; i < columns.size(); ++i) {
             String column = columns.get(i);
             ColumnMetadata columnInfo = findColumn(metadata, column);
-            boolean hasTimeZone = isTimestampWithZone(columnInfo.getProperty("SystemDataType"));
+            boolean hasTimeZone = columnInfo != null && isTimestampWithZone(columnInfo.getProperty("SystemDataType"));
             if(columnInfo != null && (columnInfo.getPrecision() == 93 || columnInfo.getPrecision() == 91)) {
                 if(hasTimeZone) {
                     builder.append("CASE WHEN OPERATION = \'DELETE\' THEN TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");
@@ -107,7 +107,7 @@ class LogMinerContentsSource extends LogMinerSource {
         for(keyIndex = 0; keyIndex < keyColumns.length; ++keyIndex) {
             String keyColumn = keyColumns[keyIndex].getColumnName().toUpperCase();
             ColumnMetadata keyInfo = findColumn(metadata, keyColumn);
-            boolean keyHasTimeZone = isTimestampWithZone(keyInfo.getProperty("SystemDataType"));
+            boolean keyHasTimeZone = keyInfo != null && isTimestampWithZone(keyInfo.getProperty("SystemDataType"));
             if(keyInfo != null && (keyInfo.getPrecision() == 93 || keyInfo.getPrecision() == 91)) {
                 if(keyHasTimeZone) {
                     builder.append("CASE WHEN OPERATION = \'DELETE\' THEN TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");
