@@ -16,9 +16,11 @@ public class LogicalNameResolver {
     public String getEntitySetName(String schemaName) throws ConnectorException2 {
         ensureEntries();
 
-        for (NameValuePair nvp : entries) {
-            if (schemaName.equalsIgnoreCase(nvp.name))
-                return nvp.value;
+        synchronized (lock) {
+            for (NameValuePair nvp : entries) {
+                if (schemaName.equalsIgnoreCase(nvp.name))
+                    return nvp.value;
+            }
         }
 
         // Not a known entity: fetch its metadata and cache the returned records
