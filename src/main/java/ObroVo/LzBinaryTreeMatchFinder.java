@@ -37,6 +37,8 @@ public class LzBinaryTreeMatchFinder extends MatchFinderBase
     throws IOException
   {
     super.reset();
+    for(int i = 0; i < hashSizeSum; i++)
+      hash[i] = 0;
     cyclicPos = 0;
     reduceOffsets(-1);
   }
