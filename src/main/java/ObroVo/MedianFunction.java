@@ -16,7 +16,7 @@ public class MedianFunction implements AttributeResolver {
     if (medians.length % 2 == 1) {
       median = medians[(medians.length - 1) / 2];
     }
-    else {
+    else if (medians.length > 0) {
       int mid = (medians.length)/ 2;
       median = (medians[mid - 1] + medians[mid]) / 2;
     }
