@@ -92,7 +92,7 @@ class MetaDataCache {
 			}
 			else {
 				// Everything? Well, we need to clean the entire cache:
-				procedureCache = new LinkedHashMap<String, Object>();
+				procedureCache = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 				this.cacheState = CacheState.Empty;
 			}
 			return;
