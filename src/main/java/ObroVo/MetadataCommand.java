@@ -96,7 +96,7 @@ class MetadataCommand extends CrmBaseStatement
 		boolean isConnectionProperties = false;
 		for (TableName current : (ExpressionList<TableName>) expressions)
 		{
-			isConnectionProperties = StringUtils.equalsIgnoreCase("sys_connection_properties", current.getName()) || StringUtils.equalsIgnoreCase("sys_connection_props", current.getName());
+			isConnectionProperties = isConnectionProperties || StringUtils.equalsIgnoreCase("sys_connection_properties", current.getName()) || StringUtils.equalsIgnoreCase("sys_connection_props", current.getName());
 		}
 		if (restricted)
 		{
