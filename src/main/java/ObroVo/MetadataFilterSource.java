@@ -26,7 +26,7 @@ public class MetadataFilterSource extends MetadataSourceBase
 			schema = StringUtils.defaultIfEmpty(schema,connectionInfo.getSchema());
 			
 			ColumnMetadata[] tables = metadataStore.findTables(catalog, schema, tableNames);
-			if(tables!=null)
+			if(tables!=null && StringUtils.isEmpty(type))
 			{
 				return tables;
 			}
