@@ -71,11 +71,15 @@ class MetadataXmlParser extends XmlParserBase
                 if (CrmMetadataConstants.isNotReservedEntity(currentRecord.logicalName))
                 {
                     notifyHandler(currentRecord);
-
-                    currentRecord.schemaName = "";
-                    currentRecord.logicalName = "";
-                    currentRecord.primaryIdAttribute = "";
                 }
+
+                currentRecord.schemaName = "";
+                currentRecord.logicalName = "";
+                currentRecord.primaryIdAttribute = "";
+                currentRecord.displayName = "";
+                currentRecord.localizedDisplayName = "";
+                currentRecord.description = "";
+                currentRecord.changeTrackingEnabled = "";
 
                 break;
             }
