@@ -25,9 +25,10 @@ class MinMaxPushdownRule extends BasePushdownRule {
         (!(parameters.get(0) instanceof ColumnReference)))) {
         return false;
       }
-      if (isSupported(function)) {
-        candidates.add((FunctionExpression)expr);
+      if (!isSupported(function)) {
+        return false;
       }
+      candidates.add((FunctionExpression)expr);
       return true;
     }
 
