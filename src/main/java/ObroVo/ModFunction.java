@@ -47,7 +47,7 @@ public class ModFunction extends ScalarFunction {
 					% converter.toLong(args[1], 0L);
 		}
 		// To short
-		if (args[0] instanceof Short || args[1] instanceof Short) {
+		if (args[0] instanceof Short && args[1] instanceof Short) {
 			return converter.toShort(args[0], (short) 0)
 					% converter.toShort(args[1], (short) 0);
 		}
