@@ -81,7 +81,6 @@ class MysqlDatetimeCodec {
       switch (dv.type) {
          case MYSQL_TIMESTAMP_NONE:
          case MYSQL_TIMESTAMP_ERROR:
-            buffer.append('\u0000');
             break;
          case MYSQL_TIMESTAMP_DATE:
             appendDate(dv, buffer);
@@ -135,8 +134,6 @@ class MysqlDatetimeCodec {
       length += 8;
       if (scale != 0) {
          appendFraction(sb, dv.fraction, scale);
-      } else {
-         sb.append('\u0000');
       }
 
    }
