@@ -25,11 +25,16 @@ public class NamePair2 implements Cloneable {
    }
 
    /**
-    * Object.clone copies fields shallowly, so a clone shares both TextBuffers with its source and
-    * a setter on either changes both.
+    * Object.clone copies fields shallowly, so a clone is given its own TextBuffers holding the
+    * same text, and a setter on either changes only that one.
     */
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      NamePair2 copy = (NamePair2) super.clone();
+      copy.primaryStore = new TextBuffer();
+      copy.primaryStore.setText(this.primaryStore.getText());
+      copy.secondaryStore = new TextBuffer();
+      copy.secondaryStore.setText(this.secondaryStore.getText());
+      return copy;
    }
 }
