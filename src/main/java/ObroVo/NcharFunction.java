@@ -13,10 +13,10 @@ public class NcharFunction extends ScalarFunction {
     @Override
     public Object evaluate(SessionHolder q, Object[] objs) throws Exception {
         validateArguments(objs);
-        // a null argument yields the NUL character
+        // a null argument yields null
         if (isNull(objs[0]))
         {
-            return "\0";
+            return null;
         }
 
         int zChar = converter.toInt(objs[0], -1);
