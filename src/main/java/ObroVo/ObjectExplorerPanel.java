@@ -337,11 +337,12 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 		{
 			ReferenceGroup group = new ReferenceGroup();
 			dataProvider.fetchObjects(group);
+			Thread self = Thread.currentThread();
 			
 			if (group.getItems() != null)
 			{
 				// had no errors retrieving data
-				SwingUtilities.invokeLater(() -> populateObjectTree(group.getItems()));
+				SwingUtilities.invokeLater(() -> { if (self == objectTreeThread) populateObjectTree(group.getItems()); });
 			}
 			else
 			{
@@ -434,6 +435,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 			else
 			{
 				// show error in the tree and bail out
+				SwingUtilities.invokeLater(() -> {
 				DefaultMutableTreeNode root = (DefaultMutableTreeNode)userViewTree.getModel().getRoot();
 				
 				if (!StringUtils.isNullOrEmpty(group.getName()))
@@ -445,7 +447,8 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 					root.setUserObject(Translations.translateFormat("No data"));
 				}
 				
-				SwingUtilities.invokeLater(() -> userViewTree.updateUI());
+				userViewTree.updateUI();
+				});
 			}
 		}
 	}
@@ -493,6 +496,13 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 				dataProvider.fetchColumns(table);
 			}
 			
+			Thread self = Thread.currentThread();
+			SwingUtilities.invokeLater(() -> {
+			if (self != metadataThread)
+			{
+				return;
+			}
+			
 			if (table.getAttributes() != null && treeSelectionChanged)
 			{
 				SwingUtilities.invokeLater(() -> clearTable(metadataTable));
@@ -513,6 +523,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 			}
 			
 			treeSelectionChanged = false;
+			});
 		}
 	}
 	
@@ -542,6 +553,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 			if (table.getAttributes() != null)
 			{
 				dataProvider.fetchPreviewData(table);
+				Thread self = Thread.currentThread();
 				
 				if (!StringUtils.isNullOrEmpty(table.getAlternateKey()))
 				{
@@ -551,7 +563,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 				}
 				else
 				{
-					SwingUtilities.invokeLater(() -> fillPreviewTable(table));
+					SwingUtilities.invokeLater(() -> { if (self == previewThread) fillPreviewTable(table); });
 				}
 			}
 			else if (!StringUtils.isNullOrEmpty(table.getAlternateKey()))
@@ -572,7 +584,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 	// Populates the preview table with the table's data
 	private void fillPreviewTable(TableNode table)
 	{
-		SwingUtilities.invokeLater(() -> resetTable(previewTable));
+		resetTable(previewTable);
 		
 		List columns = table.getAttributes();
 		String[] headers = new String[columns.size()];
@@ -599,7 +611,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 				}
 			};
 		
-		SwingUtilities.invokeLater(() -> previewTable.setModel(model));
+		previewTable.setModel(model);
 		
 		TableColumnModel cm = previewTable.getColumnModel();
 		
