@@ -731,14 +731,14 @@ class EntityMetadataHandler
         else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Status"))
         {
             this.attribute.sizeLimit = CrmMetadataConstants.minPoolSize;
-            this.attribute.description = " " + String.format("The %1$s column should have one of the following values (%2$s).",
+            this.attribute.description = (this.attribute.description == null ? "" : this.attribute.description) + " " + String.format("The %1$s column should have one of the following values (%2$s).",
                 this.attribute.schemaName,
                 this.attribute.optionList.toString());
         }
         else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "State"))
         {
             this.attribute.sizeLimit = CrmMetadataConstants.minBatchSize;
-            this.attribute.description = " " + String.format("The %1$s column should have one of the following values (%2$s).",
+            this.attribute.description = (this.attribute.description == null ? "" : this.attribute.description) + " " + String.format("The %1$s column should have one of the following values (%2$s).",
                 this.attribute.schemaName,
                 this.attribute.optionList.toString());
         }
@@ -754,7 +754,7 @@ class EntityMetadataHandler
         else if(StringUtils.equalsIgnoreCase(this.attribute.attributeType, "Picklist") ||
             StringUtils.equalsIgnoreCase(this.attribute.metadataType, "MultiSelectPicklistAttributeMetadata"))
         {
-            this.attribute.description = " " + String.format("The %1$s column should have one of the following values (%2$s).",
+            this.attribute.description = (this.attribute.description == null ? "" : this.attribute.description) + " " + String.format("The %1$s column should have one of the following values (%2$s).",
                 this.attribute.schemaName,
                 this.attribute.optionList.toString());
         }

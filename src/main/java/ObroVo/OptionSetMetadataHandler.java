@@ -177,7 +177,7 @@ class OptionSetMetadataHandler extends XmlParserBase
     switch(oldStateId)
     {
     case 17: // '\021'
-      metadata.description = " " + String.format("The %1$s column should have one of the following values (%2$s).", new Object[] {
+      metadata.description = (metadata.description == null ? "" : metadata.description) + " " + String.format("The %1$s column should have one of the following values (%2$s).", new Object[] {
         metadata.name, metadata.valueList.toString()
       });
       notifyHandler(metadata);
