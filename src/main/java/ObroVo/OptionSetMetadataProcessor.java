@@ -59,9 +59,14 @@ public class OptionSetMetadataProcessor extends CrmCommandBase implements Execut
                 displayName = utilExpr.getParameter().getString((String)null);
             }
         }
-        catch (Exception ignored)
+        catch (Exception ex)
         {
-            // filters that cannot be read stay unset
+            // filters that cannot be read stop the request
+            if (ex instanceof ConnectorException2)
+            {
+                throw (ConnectorException2)ex;
+            }
+            throw new ConnectorException2("", ExceptionUtil.getMessage(ex), ex);
         }
 
         this.collected.clear();
