@@ -29,10 +29,17 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 	public void accept(Object consumeData) throws ConnectorException2 {
 
 		ArrayList list = (ArrayList) consumeData;
+		boolean valueRequested = false;
+		for (int i = 0; i < list.size(); i++) {
+			if (StringUtils.equalsIgnoreCase(((OperationResult) list.get(i)).requestName, "UpdateOptionValue")) {
+				valueRequested = true;
+			}
+		}
 		for (int i = 0; i < list.size(); i++) {
 
 			OperationResult data = (OperationResult) list.get(i);
-			if (!data.success || StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionValue")) {
+			if (!data.success || StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionValue")
+					|| (!valueRequested && StringUtils.equalsIgnoreCase(data.requestName, "UpdateOptionSet"))) {
 
 				if (data.success) {
 					context.setStringParam("success", "true");
