@@ -755,7 +755,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	private String buildPagedSql(QueryExpression q, FunctionRegistry funcRegistry, ValueResolver vr) throws Exception {
-		String resultSql = "SELECT * FROM ( SELECT \"SQL\".* FROM ({0}) \"SQL\" ) WHERE ROWNUM {1}";
+		String resultSql = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
 		String condition;
 
 		QueryExpressionNode qe = q.getSelect();
@@ -912,7 +912,7 @@ public class OracleDriverAdapter extends BaseDialect {
 				return ((Boolean) value).booleanValue() ? 1 : 0;
 			}
 		} else if (sqlDataType == 66647) {
-			return value.toString();
+			return value == null ? null : value.toString();
 		}
 
 		return super.convertValue(value, sqlDataType, displaySize);
