@@ -63,13 +63,18 @@ class PageFetcher extends PagedResultReader {
       synchronized(fetchSlot1) {
          if(fetchSlot1.state == 0) {
             this.permits.acquire(1);
-            fetchSlot1.nextToken = null;
-            fetchSlot1.startTime = System.currentTimeMillis();
-            OperationHandle handle = this.engine.startOperation(this.source, this.target, this.context, this.parameters, fetchSlot1);
-            fetchSlot1.runner = new OperationTask(this.connection, handle);
-            fetchSlot1.runner.begin();
-            fetchSlot1.fetchHandle = handle;
-            fetchSlot1.state = 1;
+            try {
+               fetchSlot1.nextToken = null;
+               fetchSlot1.startTime = System.currentTimeMillis();
+               OperationHandle handle = this.engine.startOperation(this.source, this.target, this.context, this.parameters, fetchSlot1);
+               fetchSlot1.runner = new OperationTask(this.connection, handle);
+               fetchSlot1.runner.begin();
+               fetchSlot1.fetchHandle = handle;
+               fetchSlot1.state = 1;
+            } catch (Exception e) {
+               this.permits.release(1);
+               throw e;
+            }
          } else if(fetchSlot1.state == 2) {
             long deadline = (long)(this.timeoutSeconds * 1000) + System.currentTimeMillis();
 
@@ -127,6 +132,10 @@ class PageFetcher extends PagedResultReader {
       PageSlot fetchSlot = this.slots[i];
 
       while(fetchSlot.state != 1) {
+         if(this.closing) {
+            return false;
+         }
+
          synchronized(fetchSlot) {
             Monitors.waitOn(fetchSlot, 20);
          }
