@@ -158,8 +158,11 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
     }
 
     // a row past the top or before the offset is left out
-    if (maxRows != -1 && (rowCount >= maxRows || rowCount < skipRows)) {
+    if ((maxRows != -1 && rowCount >= maxRows) || rowCount < skipRows) {
       rowCount++;
+      if (StringUtils.parseBoolean(current.moreRecords, false) && (maxRows == -1 || rowCount < maxRows)) {
+        context.setStringParam("rows@next", rowCount + "\r\n" + (pageNumber + 1) + "\r\n" + current.pagingCookie);
+      }
       currentResult = current;
       return;
     }
@@ -275,7 +278,7 @@ public class PagedQueryRequest extends BaseCrmRequest implements Executable, Ent
     }
 
     fetch = fetch.replace("<fetch ",
-      "<fetch paging-cookie=\"" + pagingCookie + "\" " +
+      "<fetch paging-cookie=\"" + xmlText(pagingCookie) + "\" " +
                 "page=\""  + page +         "\" " +
                 "count=\"" + pageSize +     "\" ");
 
