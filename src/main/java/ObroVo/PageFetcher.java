@@ -20,6 +20,7 @@ class PageFetcher extends PagedResultReader {
    private String lastToken;
    private int timeoutSeconds;
    private Thread pumpThread;
+   private boolean tokenListLoaded;
 
    public PageFetcher(OperationEngine engine, CoreConnection connection, OperationContext context, Hashtable parameters, ConnectionSession session, ProtocolRequest request, Object source, int flags) throws ConnectorException2 {
       super(engine, connection, context, parameters, session, request, source, flags);
@@ -243,7 +244,8 @@ class PageFetcher extends PagedResultReader {
    }
 
    protected void loadTokenList() throws ConnectorException2 {
-      if(this.source.get("statestore") != null) {
+      if(!this.tokenListLoaded && this.source.get("statestore") != null) {
+         this.tokenListLoaded = true;
          TokenList tokenList = (TokenList)((KeyedStore)this.source.get("statestore")).get("tokenlist");
          if(tokenList != null) {
             this.enqueueTokens(tokenList.getTokens());

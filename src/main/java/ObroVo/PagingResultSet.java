@@ -169,7 +169,7 @@ class PagingResultSet extends ServiceResultSet {
 			}
 			
 		}
-		if (context.getAttribute("statestore") != null) {
+		if (this.fetchPending && context.getAttribute("statestore") != null) {
 			final KeyedStore ks = (KeyedStore) context.getAttribute("statestore");
 			final TokenList gl = (TokenList) ks
 					.get("tokenlist");
