@@ -57,6 +57,11 @@ public class PagingState implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        PagingState copy = (PagingState) super.clone();
+        copy.cookie = new TextBuffer();
+        copy.cookie.setText(this.cookie.getText());
+        copy.pagingCookie = new TextBuffer();
+        copy.pagingCookie.setText(this.pagingCookie.getText());
+        return copy;
     }
 }
