@@ -43,7 +43,12 @@ class ParallelPageIterator extends PageProvider {
         if (queryObject instanceof String) {
 
             String fetchXml = (String) queryObject;
-            query = service.parseFetchXml(fetchXml);
+            try {
+                query = service.parseFetchXml(fetchXml);
+            } catch (Exception ex) {
+                releaseIterator(connection, cacheKey, iteratorKey);
+                throw ex;
+            }
         }
 
         if (query != null || queryObject instanceof Executable) {
@@ -250,7 +255,7 @@ class ParallelPageIterator extends PageProvider {
             Enumeration e = iteratorsByConnection.keys();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
-                if (key.startsWith(connKey + ":")) {
+                if (key.equals(connKey)) {
                     SlotPool pool = iteratorsByConnection.get(key);
                     pool.clear();
                 }
