@@ -62,6 +62,7 @@ class ParameterizedQueryRewriter extends QueryVisitor
         throws Exception
     {
         if (clause == QueryClause.COLUMNS
+            && params != null
             && expression instanceof ColumnReference
             && !(expression.isParameter()))
         {
