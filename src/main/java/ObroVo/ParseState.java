@@ -217,6 +217,29 @@ public class ParseState implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ParseState copy= (ParseState) super.clone();
+        copy.name= copyOf(this.name);
+        copy.alias= copyOf(this.alias);
+        copy.schema= copyOf(this.schema);
+        copy.catalog= copyOf(this.catalog);
+        copy.table= copyOf(this.table);
+        copy.column= copyOf(this.column);
+        copy.value= copyOf(this.value);
+        copy.comment= copyOf(this.comment);
+        copy.remarks= copyOf(this.remarks);
+        copy.defaultValue= copyOf(this.defaultValue);
+        copy.typeName= copyOf(this.typeName);
+        copy.extra= copyOf(this.extra);
+        copy.rawText= copyOf(this.rawText);
+        copy.rawRemainder= copyOf(this.rawRemainder);
+        copy.description= copyOf(this.description);
+        copy.defaultExpr= copyOf(this.defaultExpr);
+        return copy;
+    }
+
+    private static TextBuffer copyOf(TextBuffer source) {
+        TextBuffer copy= new TextBuffer();
+        copy.append(source.getText());
+        return copy;
     }
 }
