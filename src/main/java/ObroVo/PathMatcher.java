@@ -132,7 +132,7 @@ public boolean matches(XmlNode node)
         return true;
       }            
     }
-    else if (state.matchStep(node, (PathStep)steps.get(state.getStepIndex())))
+    else if (state.getStepIndex() < steps.size() && state.matchStep(node, (PathStep)steps.get(state.getStepIndex())))
     {
       if (state.getStepIndex() == steps.size() - 1)
       {
