@@ -102,6 +102,7 @@ class PathTreeStore extends StorageClientBase {
         TextBuffer locationBuffer = new TextBuffer();
         TextBuffer stepsBuffer = new TextBuffer();
         PathUtils.split(normalizePath(id), locationBuffer, stepsBuffer, true);
+        resolvePath(locationBuffer.getText(), locationBuffer);
         deleteFolder(locationBuffer.getText(), stepsBuffer.getText());
     }
 
