@@ -102,8 +102,8 @@ public class PatternDateFormatter {
   }
 
   public String getTimeZoneName() {
-    if (zoneOffset == 13)
-      return TIME_ZONE_NAMES[zoneOffset + 1];
+    if (12 + zoneOffset >= TIME_ZONE_NAMES.length)
+      return "";
     else
       return TIME_ZONE_NAMES[12 + zoneOffset];
   }
@@ -171,7 +171,7 @@ public class PatternDateFormatter {
           switch (nCount) {
             case 1:
             case 2:
-              appendPadded(result, month, min(nCount, 2), '0');
+              appendNumber(result, month, min(nCount, 2), '0', false);
               break;
             case 3:
               // MMM gives "Mar"; MMMM or longer gives "March".
