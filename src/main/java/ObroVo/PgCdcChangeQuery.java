@@ -17,7 +17,7 @@ class PgCdcChangeQuery extends BaseChangeQuery
       String condition = "table " + formatTableName(tableName) + ": ";
 
       if (!StringUtils.isEmpty(lastLsn))
-        result = StringUtils.format("SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where lsn >= '{1}' and data like '{2}%'", new String[] { quoteLiteral(slotName), quoteLiteral(lastLsn), quoteLiteral(condition) });
+        result = StringUtils.format("SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where lsn > '{1}' and data like '{2}%'", new String[] { quoteLiteral(slotName), quoteLiteral(lastLsn), quoteLiteral(condition) });
       else
         result = StringUtils.format("SET quote_all_identifiers TO ON; select xid, data from pg_logical_slot_peek_changes('{0}', NULL, NULL) where data like '{1}%'", new String[] { quoteLiteral(slotName), quoteLiteral(condition) });
     }
