@@ -657,7 +657,8 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 				value = convertDateValue(dateTime);
 			}
 		} else if ((value != null) && (fieldType == Types.BOOLEAN) && !(value instanceof Boolean)) {
-			return value.equals(1);
+			String text = value.toString().trim();
+			value = (value instanceof Number) ? ((Number) value).longValue() == 1 : ("1".equals(text) || Boolean.parseBoolean(text));
 		}
 		
 		return super.convertValue(value, fieldType, targetType);

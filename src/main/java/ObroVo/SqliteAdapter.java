@@ -981,10 +981,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
             throws Exception {
 
         if (value != null) {
-            // A non-Boolean value becomes true only when value.equals(1) holds, which for Java
-            // means an Integer equal to 1; e.g. Long 1L or the string "1" become false.
+            // A non-Boolean value becomes true when it is the number 1 or the text 1 or true.
             if (type == 16 && value instanceof Boolean == false) {
-                value = value.equals(1) ? true : false;
+                String text = value.toString().trim();
+                value = (value instanceof Number) ? ((Number) value).longValue() == 1 : ("1".equals(text) || Boolean.parseBoolean(text));
                 return value;
             } else if (type == 66647) {
                 return value.toString();
