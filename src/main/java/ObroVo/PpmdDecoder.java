@@ -100,7 +100,9 @@ class PpmdDecoder extends DecoderBase
         }
         catch (Exception e2)
         {
-            throw new AsnException(101, "Error decoding compressed data.");
+            AsnException ex = new AsnException(101, "Error decoding compressed data.");
+            ex.initCause(e2);
+            throw ex;
         }
     }
 
