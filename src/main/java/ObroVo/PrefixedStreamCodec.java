@@ -47,6 +47,9 @@ class PrefixedStreamCodec extends ByteBlockBase {
 
         if (this.flagCodec.isPresent()) {
             currentOffset = this.flagCodec.decode(data, currentOffset);
+            if (!this.flagCodec.complete) {
+                return currentOffset;
+            }
         }
 
         currentOffset = suffixCodec.decode(data, currentOffset);
