@@ -129,6 +129,16 @@ final class PrivilegeMapping extends PrivilegeSet
 			return(true);
 		if (PrivilegeType.Execute_priv == privType)
 			return(true);
+		if (PrivilegeType.Alter_routine_priv == privType)
+			return(true);
+		if (PrivilegeType.Create_routine_priv == privType)
+			return(true);
+		if (PrivilegeType.Create_tmp_table_priv == privType)
+			return(true);
+		if (PrivilegeType.Event_priv == privType)
+			return(true);
+		if (PrivilegeType.Lock_tables_priv == privType)
+			return(true);
 		if (PrivilegeType.All_priv == privType)
 			return(true);
 		return(false);
