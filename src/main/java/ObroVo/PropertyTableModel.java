@@ -176,7 +176,7 @@ class PropertyTableModel implements TreeModel {
     public void setValueAt(int aRow, Object value) {
         Object selected = this.nodeAt(aRow);
         Object objectToSave = value;
-        if (objectToSave instanceof String && PasswordCodec.isEncrypted((String)objectToSave)) {
+        if (objectToSave instanceof String && !PasswordCodec.isEncrypted((String)objectToSave)) {
             objectToSave = PasswordCodec.encrypt((String)objectToSave);
         }
         // Only a Leaf row takes the value; group rows and rows past the end leave the model
