@@ -35,7 +35,7 @@ public class ProtocolMessages implements Translator
 		
 		messages.put("At least one parameter is required.", 		"少なくとも1つのパラメータを設定する必要があります。");
 		messages.put("You must set at least two parameters.", 	"少なくとも2つのパラメータを設定する必要があります。");
-		messages.put("You must set two parameters.", 			"最大で2つのパラメータを設定することができます。");
+		messages.put("You must set two parameters.", 			"2つのパラメータを設定する必要があります。");
 		messages.put("You can set at most three parameters.", 	"最大で3つのパラメータを設定することができます。");
 		
 		messages.put("You must provide a number to convert.", 									"変換する数値を設定する必要があります。");
@@ -73,7 +73,7 @@ public class ProtocolMessages implements Translator
 		messages.put("Value of seconds does not fall into the valid range.", "Value of seconds does not fall into the valid range.");
 		
 		
-		messages.put("Value of precision does not fall into the valid range.", "Value of seconds does not fall into the valid range.");
+		messages.put("Value of precision does not fall into the valid range.", "Value of precision does not fall into the valid range.");
 		messages.put("The value is not a valid datetime. Provided [{0}].", "値は有効な日時文字列ではありません。[{0}]が提供されています。");
 		messages.put("Year is not yet supported.", "年はまだサポートされていません。");
 		
