@@ -84,8 +84,8 @@ class QpackTableCodec
 							base,
 							fieldValue,
 							useHuffman);
-					if(literalNameDynamicIndex > requiredInsertCount)
-					requiredInsertCount = literalNameDynamicIndex;
+					if(literalNameDynamicIndex + 1 > requiredInsertCount)
+					requiredInsertCount = literalNameDynamicIndex + 1;
 				}
 				else if (literalNameStaticIndex >= 0)
 				{
@@ -105,8 +105,8 @@ class QpackTableCodec
 				}
 			} else
 			{
-				if(dynamicIndex > requiredInsertCount)
-					requiredInsertCount = dynamicIndex;
+				if(dynamicIndex + 1 > requiredInsertCount)
+					requiredInsertCount = dynamicIndex + 1;
 				writeIndexPrefix(output, false, dynamicIndex, base);
 			}
 		}
@@ -120,7 +120,9 @@ class QpackTableCodec
 		{
 		// Implement Required Insert Count encoding
 			long MaxEntries = peerMaxTableCapacity / 32;
-			long encodedInsertCount = (requiredInsertCount / (2 * MaxEntries)) + 1;
+			if(MaxEntries == 0)
+				throw new AsnException(512, "Failed to encode RequiredInsertCount");
+			long encodedInsertCount = (requiredInsertCount % (2 * MaxEntries)) + 1;
 			writeInteger(prefixWriter, 0, encodedInsertCount, 8);
 			// Calculate sign and delta base
 			if(base >= requiredInsertCount)
@@ -261,7 +263,7 @@ class QpackTableCodec
 			headersBlock.add(decodedValue);
 		}
 		
-		if(!useDynamicTable && requiredInsertCount > 0)
+		if(useDynamicTable && requiredInsertCount > 0)
 		{
 			writeInteger(decoderInstructions, 0x80, streamId, 7);
 			logger.log(3, "[Decoder Instruction]: Section Acknowledgement", "Info");
@@ -295,7 +297,7 @@ class QpackTableCodec
 			// SET TABLE SIZE
 			if((encoderDirective & 0xe0) == 0x20){
 				long newCapacity = readInteger(encoderInstructions, 5);
-				if(newCapacity > maxTableCapacity && maxTableCapacity > 0)
+				if(newCapacity > maxTableCapacity)
 					throw new AsnException(513, "Dynamic Table Capacity(" + newCapacity + ") exceeds the Max Table Capacity(" + maxTableCapacity + ")");
 				logger.log(3, "[Encoder Instruction]: Set Dynamic Table Capacity: " + decoderTable.getCapacity() + " -> " + newCapacity, "Info");
 				decoderTable.setCapacity(newCapacity);
@@ -389,7 +391,7 @@ class QpackTableCodec
 			// Insertion with name reference instruction
 			int mask = 1 << 7;
 			if(literalNameStaticIndex >= 0) mask |= 0x40;
-			writeInteger(writer, mask, (literalNameStaticIndex >= 0? literalNameStaticIndex: literalNameDynamicIndex), 6);
+			writeInteger(writer, mask, (literalNameStaticIndex >= 0? literalNameStaticIndex: encoderTable.getInsertCount() - 1 - literalNameDynamicIndex), 6);
 			writer.append(encodeString(fieldValue, 7, useHuffman));
 		}
 	}
@@ -404,14 +406,14 @@ class QpackTableCodec
 		if(((!staticName) && (postBaseIndex >= base)))
 		{
 			// Name Reference to Post-Base index representation
-			int mask = 1 << 3;
+			int mask = 0;
 			writeInteger(writer, mask, postBaseIndex - base, 3);
 		} else
 		{
 			// Name reference to static or dynamic table
 			int mask = 1 << 6;
 			if(staticName) mask |= 0x10;
-			writeInteger(writer, mask, postBaseIndex, 4);
+			writeInteger(writer, mask, staticName ? postBaseIndex : base - 1 - postBaseIndex, 4);
 		}
 		writer.append(encodeString(fieldValue, 7, useHuffman));
 	}
@@ -445,7 +447,7 @@ class QpackTableCodec
 			int mask = 1;
 			mask = (mask << 7);
 			if(staticTable) mask |= 0x40;
-			writeInteger(writer, mask, reverseIndex, 6);
+			writeInteger(writer, mask, staticTable ? reverseIndex : base - 1 - reverseIndex, 6);
 		}
 	}
 
