@@ -1,5 +1,8 @@
 package ObroVo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class QrCodeHtmlRenderer implements AttributeResolver{
 	
 		@Override
@@ -20,10 +23,18 @@ public class QrCodeHtmlRenderer implements AttributeResolver{
 			for (int j = 0; j < values.length; j++) 
 			{
 				html +="<img src='";
-				html+=escapeAttribute("http://chart.apis.google.com/chart?chs="+size+"x"+size2+"&cht=qr&chl="+values[j]+"&choe="+encoding);
+				html+=escapeAttribute("http://chart.apis.google.com/chart?chs="+size+"x"+size2+"&cht=qr&chl="+urlEncode(String.valueOf(values[j]))+"&choe="+encoding);
 				html+="'>";
 			}
 			return html;
+		}
+
+		private static String urlEncode(String text) {
+			try {
+				return URLEncoder.encode(text, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		private static String escapeAttribute(String text) {
