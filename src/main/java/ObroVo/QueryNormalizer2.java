@@ -27,6 +27,7 @@ public final class QueryNormalizer2 {
 
 		JoinQueryExpression q = queryExpression;
 
+		normalizationError = null;
 		if (errors.size() > 0) {
 
 			normalizationError = buildNormalizationError(errors);
