@@ -195,7 +195,11 @@ public class QueryPushdown extends QueryExecutor {
             else {
                 ColumnAlterSpec result = executeQuery(nodeFactory, name.withoutPivot(), defaultColumns, md, 2);
 
-                columns = result.getColumns();
+                try {
+                    columns = result.getColumns();
+                } finally {
+                    closeResult(result);
+                }
             }
         }
 
