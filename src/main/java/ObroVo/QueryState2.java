@@ -94,6 +94,20 @@ public class QueryState2 implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    QueryState2 copy = (QueryState2) super.clone();
+    copy.ownerName = copyOf(ownerName);
+    copy.tableName = copyOf(tableName);
+    copy.catalogName = copyOf(catalogName);
+    copy.schemaName = copyOf(schemaName);
+    copy.columnName = copyOf(columnName);
+    copy.typeName = copyOf(typeName);
+    copy.remark = copyOf(remark);
+    return copy;
+  }
+
+  private static TextBuffer copyOf(TextBuffer source) {
+    TextBuffer copy = new TextBuffer();
+    copy.setValue(source.getValue());
+    return copy;
   }
 }
