@@ -397,7 +397,11 @@ public class QuicConnection extends ConnectionBase
             processEvents();
 
           if ( !isConnected())
+          {
+            stopSenderThread();
+            setTransportState(false);
             throw new AsnException(201, "Connection timeout");
+          }
 
           logInfo("Connected to the remote server successfully");
           break;
@@ -568,11 +572,7 @@ public class QuicConnection extends ConnectionBase
     }
     else if (packet instanceof RetryPacket)// 对于重试数据包，验证重试数据包的完整性保护
     {
-      // 初始化连接的丢包检测器 (Loss Detector)，传入当前 QuicConnection 实例引用
-      lossDetector = new LossDetector(this);
-
       RetryPacket retry = (RetryPacket) packet;
-      connectionIds.setChunk(retry.getSourceConnectionId());
       if (state != 1)
       {
         closeWithError(1002, "Ignore duplicated RETRY packet.");
@@ -581,13 +581,17 @@ public class QuicConnection extends ConnectionBase
 
       byte[] header = retry.getRetryHeader();
       byte[] tag = retry.getIntegrityTag();// 获取 Header 和 Tag
-      byte[] originalDcid = connectionIds.getPreviousChunk();
+      byte[] originalDcid = connectionIds.getLastChunk();
       byte[] expectedTag = tlsContext.computeRetryIntegrityTag(originalDcid, header);
       if ( !BufferedOutput.constantTimeEquals(tag, expectedTag))
       {
         reportError("Failed to verify RETRY INTEGRITY TAG. Abort the connection.");
         return;
       }
+
+      // 初始化连接的丢包检测器 (Loss Detector)，传入当前 QuicConnection 实例引用
+      lossDetector = new LossDetector(this);
+      connectionIds.setChunk(retry.getSourceConnectionId());
 
       token = retry.getRetryToken();
       state = 2;// 提取 Token 后，重新构建并发送 Initial 包
@@ -731,7 +735,7 @@ public class QuicConnection extends ConnectionBase
             if (streams.isOldStream(record.streamId))
             {
               logVerbose("Recv STREAM frame for an old stream: " + record.streamId + ", ignore it");
-              return;
+              break;
             }
             else
             {
@@ -1016,7 +1020,7 @@ public class QuicConnection extends ConnectionBase
         {
           long remaining = idleTimeoutMs + lastActivityTime - System.currentTimeMillis();
           if (remaining > 0 && remaining < 1000) // in 1s
-            sent = sendFromLevel(2, true);
+            sendFromLevel(2, true);
         }
 
         if ( !sent)
@@ -1628,6 +1632,8 @@ public class QuicConnection extends ConnectionBase
           {
             StreamFrame record = (StreamFrame) frame;
             StreamRecord stream = streams.findStream(record.streamId);
+            if (stream == null)
+              continue;
 
             stream.retransmitFrame(record);
             markStreamPending(stream);
@@ -1718,8 +1724,8 @@ public class QuicConnection extends ConnectionBase
 
     windowControl.setPeerLimit(peerParams.initialMaxData);
 
-    if (peerParams.maxIdleTimeout == 0 && localParams.maxIdleTimeout == 0)
-      idleTimeoutMs = 0;
+    if (peerParams.maxIdleTimeout == 0 || localParams.maxIdleTimeout == 0)
+      idleTimeoutMs = Math.max((long) peerParams.maxIdleTimeout, (long) localParams.maxIdleTimeout);
     else
       idleTimeoutMs = (peerParams.maxIdleTimeout < localParams.maxIdleTimeout ? (long) peerParams.maxIdleTimeout:localParams.maxIdleTimeout);
 
