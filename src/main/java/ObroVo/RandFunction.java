@@ -28,7 +28,7 @@ public class RandFunction extends ScalarFunction
 
 	private double nextRandomNow()
 	{
-		return this.randomFromSeed(System.currentTimeMillis());
+		return Math.random();
 	}
 
 	private double randomFromSeed(long seed)
