@@ -204,7 +204,10 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 		}
 
 		try {
-			return (TableName) q.getAttributes().get("SpName");
+			TableName spName = (TableName) q.getAttributes().get("SpName");
+			if (spName != null) {
+				return spName;
+			}
 		} catch (Exception x) {
 		}
 
