@@ -146,6 +146,16 @@ class SelectTest extends StubConnections {
     }
   }
 
+  /** getMoreResults reports the error of a later statement of several rather than ending the results. */
+  @Test
+  void anErrorOfALaterStatementIsReportedByGetMoreResults() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertTrue(s.execute("SELECT Name FROM Account; SELECT Name FROM NoSuchTable"));
+      SQLException e = assertThrows(SQLException.class, s::getMoreResults);
+      assertTrue(String.valueOf(e.getMessage()).contains("NoSuchTable"), e.getMessage());
+    }
+  }
+
   /** Each sub-column of a lookup (_Id, _Name, _LogicalName) in a pushed select list reads its own value, in either query method. */
   @Test
   void eachLookupSubColumnReadsItsOwnValue() throws Exception {
