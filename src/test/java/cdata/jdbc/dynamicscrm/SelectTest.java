@@ -7,10 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -153,6 +156,18 @@ class SelectTest extends StubConnections {
       assertTrue(s.execute("SELECT Name FROM Account; SELECT Name FROM NoSuchTable"));
       SQLException e = assertThrows(SQLException.class, s::getMoreResults);
       assertTrue(String.valueOf(e.getMessage()).contains("NoSuchTable"), e.getMessage());
+    }
+  }
+
+  /** A time bound with a calendar keeps its value. */
+  @Test
+  void aTimeBoundWithACalendarKeepsItsValue() throws Exception {
+    try (Connection c = open(""); PreparedStatement p = c.prepareStatement("SELECT CAST(? AS VARCHAR)")) {
+      p.setTime(1, Time.valueOf("10:30:00"), Calendar.getInstance());
+      try (ResultSet rs = p.executeQuery()) {
+        assertTrue(rs.next());
+        assertTrue(rs.getString(1).endsWith(" 10:30:00"), rs.getString(1));
+      }
     }
   }
 
