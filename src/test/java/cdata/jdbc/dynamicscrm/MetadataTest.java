@@ -126,6 +126,16 @@ class MetadataTest extends StubConnections {
   }
 
   @Test
+  void createSchemaTakesFetchXmlWhoseEntityNameHasCapitals(@TempDir Path dir) throws Exception {
+    try (Connection c = open(";Location=" + dir); Statement s = c.createStatement()) {
+      s.execute("EXEC CreateSchema @TableName='FetchedAccounts', @Query='<fetch><entity name=\"Account\"><attribute name=\"name\"/></entity></fetch>'");
+      try (ResultSet rs = s.executeQuery("SELECT name FROM FetchedAccounts ORDER BY name")) {
+        assertEquals(List.of("Alder Mills", "Birch Foods", "Cedar Labs"), column(rs, "name"));
+      }
+    }
+  }
+
+  @Test
   void userDefinedViewsAreListedAndQueried(@TempDir Path dir) throws Exception {
     Path views = dir.resolve("views.json");
     Files.writeString(views, "{\"BigAccountsView\": {\"query\": \"SELECT Name, NumberOfEmployees FROM Account WHERE NumberOfEmployees > 50\"}}");
