@@ -186,6 +186,17 @@ class CacheTest {
     }
   }
 
+  /** GETDELETED finds its DataVersion condition among three joined conditions. */
+  @Test
+  void getDeletedTakesThreeConditions() throws Exception {
+    try (Connection c = open("")) {
+      String id = rows(c, "SELECT Id FROM Contact").get(0);
+      run(c, "DELETE FROM Contact WHERE Id = '" + id + "'");
+      assertEquals(id, rows(c, "GETDELETED FROM Contact WHERE Id IS NOT NULL AND FullName IS NOT NULL AND DataVersion > '1'")
+          .get(0).split("\\|")[0]);
+    }
+  }
+
   /** A cache database that cannot be opened, or a driver jar that is not there, is refused with a message. */
   @Test
   void wrongCacheSettingsAreRefused() throws Exception {
