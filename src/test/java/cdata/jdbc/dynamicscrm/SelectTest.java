@@ -93,6 +93,13 @@ class SelectTest extends StubConnections {
   }
 
   @Test
+  void aNegatedNotLikeKeepsTheRowsThatAreLike() throws Exception {
+    try (Connection c = open("")) {
+      assertEquals(List.of("Cedar Labs"), query(c, "SELECT Name FROM Account WHERE NOT (Name NOT LIKE 'C%')"));
+    }
+  }
+
+  @Test
   void queryExpressionGivesTheRowsOfFetchXml() throws Exception {
     String[] queries = {"SELECT Name FROM Account WHERE Revenue > 500000 OR Name LIKE 'B%' ORDER BY NumberOfEmployees",
         "SELECT Name FROM Account WHERE AccountNumber IN ('BF-002', 'CL-003') ORDER BY Name DESC",
