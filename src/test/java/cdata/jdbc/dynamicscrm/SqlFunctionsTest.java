@@ -97,6 +97,13 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
+  void hexGivesTwoDigitsForEachCharacter() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(List.of("610962"), rows(s, "SELECT HEX('a\tb') FROM Account WHERE AccountNumber = 'BF-002'"));
+    }
+  }
+
+  @Test
   void dateLiteralsFilterByTheirRange() throws Exception {
     try (Connection c = open(""); Statement s = c.createStatement()) {
       assertEquals(3, rows(s, "SELECT Name FROM Account WHERE CreatedOn = L_TODAY()").size());
