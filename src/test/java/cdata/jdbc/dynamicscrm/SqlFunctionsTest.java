@@ -124,6 +124,14 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
+  void jsonExtractReadsItsOwnDocumentAfterOneThatDoesNotParse() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertThrows(SQLException.class, () -> rows(s, "SELECT JSON_EXTRACT('[', '$.a') FROM Account WHERE AccountNumber = 'BF-002'"));
+      assertEquals(List.of("5"), rows(s, "SELECT JSON_EXTRACT('{\"a\": 5}', '$.a') FROM Account WHERE AccountNumber = 'BF-002'"));
+    }
+  }
+
+  @Test
   void insertKeepsItsIdAndCallerIdNamesTheOwner() throws Exception {
     String appUser;
     try (Connection c = open(""); Statement s = c.createStatement()) {
