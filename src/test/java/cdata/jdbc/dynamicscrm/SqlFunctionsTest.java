@@ -132,6 +132,14 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
+  void jsonExtractFollowsEachBracketOfAPath() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(List.of("9"), rows(s, "SELECT JSON_EXTRACT('{\"i\": [{\"q\": [7]}, {\"q\": [9]}]}', '$.i[1].q[0]') FROM Account"
+          + " WHERE AccountNumber = 'BF-002'"));
+    }
+  }
+
+  @Test
   void insertKeepsItsIdAndCallerIdNamesTheOwner() throws Exception {
     String appUser;
     try (Connection c = open(""); Statement s = c.createStatement()) {
