@@ -120,6 +120,15 @@ class WritesTest extends StubConnections {
     }
   }
 
+  /** Renaming a global option set alone (no option label given) counts the row it changed. */
+  @Test
+  void optionSetDisplayNameAloneCountsItsRow() throws Exception {
+    try (Connection c = open("")) {
+      assertEquals(1, update(c, "UPDATE OptionSetInfo SET DisplayName = 'Priority Level' WHERE ColumnName = 'priority' AND OptionSetInt = 2"));
+      assertEquals("Priority Level", query(c, "SELECT DisplayName FROM OptionSetInfo WHERE ColumnName = 'priority' AND OptionSetInt = 2"));
+    }
+  }
+
   @Test
   void bulkStatementsAndBatchesChangeEveryRow() throws Exception {
     try (Connection c = open(";BatchSize=2")) {
