@@ -72,6 +72,13 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
+  void ncharOfNullIsNull() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(List.of("null|A"), rows(s, "SELECT NCHAR(NULL), NCHAR(65) FROM Account WHERE AccountNumber = 'BF-002'"));
+    }
+  }
+
+  @Test
   void functionListsOfTheMetadataNameTheFunctionsThatRun() throws Exception {
     String[] calls = {"LOG(NumberOfEmployees)", "LOG10(NumberOfEmployees)", "MOD(NumberOfEmployees, 7)", "PI()", "RADIANS(NumberOfEmployees)",
         "RAND()", "SIGN(NumberOfEmployees)", "SQRT(NumberOfEmployees)", "SQUARE(NumberOfEmployees)", "TAN(NumberOfEmployees)", "TRUNC(Revenue, 0)",
