@@ -111,6 +111,14 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
+  void randWithoutSeedGivesEachRowItsOwnValue() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      List<String> values = rows(s, "SELECT RAND() FROM Account");
+      assertEquals(3, new java.util.HashSet<>(values).size(), values.toString());
+    }
+  }
+
+  @Test
   void dateLiteralsFilterByTheirRange() throws Exception {
     try (Connection c = open(""); Statement s = c.createStatement()) {
       assertEquals(3, rows(s, "SELECT Name FROM Account WHERE CreatedOn = L_TODAY()").size());
