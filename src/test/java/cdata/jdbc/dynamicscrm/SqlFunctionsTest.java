@@ -72,9 +72,9 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
-  void ncharOfNullIsNull() throws Exception {
+  void ncharOfNullIsNullAndHexGivesTwoDigitsForEachCharacter() throws Exception {
     try (Connection c = open(""); Statement s = c.createStatement()) {
-      assertEquals(List.of("null|A"), rows(s, "SELECT NCHAR(NULL), NCHAR(65) FROM Account WHERE AccountNumber = 'BF-002'"));
+      assertEquals(List.of("null|A|610962"), rows(s, "SELECT NCHAR(NULL), NCHAR(65), HEX('a\tb') FROM Account WHERE AccountNumber = 'BF-002'"));
     }
   }
 
@@ -100,13 +100,6 @@ class SqlFunctionsTest extends StubConnections {
       }
       assertEquals(java.util.Arrays.stream(calls).map(call -> call.substring(0, call.indexOf('('))).toList(), listed);
       assertEquals(3, rows(s, "SELECT " + String.join(", ", calls) + " FROM Account").size());
-    }
-  }
-
-  @Test
-  void hexGivesTwoDigitsForEachCharacter() throws Exception {
-    try (Connection c = open(""); Statement s = c.createStatement()) {
-      assertEquals(List.of("610962"), rows(s, "SELECT HEX('a\tb') FROM Account WHERE AccountNumber = 'BF-002'"));
     }
   }
 
@@ -139,16 +132,10 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
-  void jsonExtractReadsItsOwnDocumentAfterOneThatDoesNotParse() throws Exception {
+  void jsonExtractFollowsEachBracketOfAPathAndReadsItsOwnDocumentAfterOneThatDoesNotParse() throws Exception {
     try (Connection c = open(""); Statement s = c.createStatement()) {
       assertThrows(SQLException.class, () -> rows(s, "SELECT JSON_EXTRACT('[', '$.a') FROM Account WHERE AccountNumber = 'BF-002'"));
       assertEquals(List.of("5"), rows(s, "SELECT JSON_EXTRACT('{\"a\": 5}', '$.a') FROM Account WHERE AccountNumber = 'BF-002'"));
-    }
-  }
-
-  @Test
-  void jsonExtractFollowsEachBracketOfAPath() throws Exception {
-    try (Connection c = open(""); Statement s = c.createStatement()) {
       assertEquals(List.of("9"), rows(s, "SELECT JSON_EXTRACT('{\"i\": [{\"q\": [7]}, {\"q\": [9]}]}', '$.i[1].q[0]') FROM Account"
           + " WHERE AccountNumber = 'BF-002'"));
     }
