@@ -54,6 +54,13 @@ public class RecordState
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        RecordState copy = (RecordState) super.clone();
+        copy.nameBuffer = new TextBuffer();
+        copy.nameBuffer.setText(nameBuffer.getText());
+        copy.valueBuffer = new TextBuffer();
+        copy.valueBuffer.setText(valueBuffer.getText());
+        copy.typeBuffer = new TextBuffer();
+        copy.typeBuffer.setText(typeBuffer.getText());
+        return copy;
     }
 }
