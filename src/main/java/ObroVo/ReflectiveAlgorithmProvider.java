@@ -72,7 +72,7 @@ class ReflectiveAlgorithmProvider extends AlgorithmProviderBase {
     @Override
     public AbstractByteTransform getTlsHashAlgorithm(String name) throws CryptoException {
         try {
-            return (AbstractByteTransform) createInstance(provider, "getHashAlgorithm", name, "tls hash algorithm");
+            return (AbstractByteTransform) createInstance(provider, "getTlsHashAlgorithm", name, "tls hash algorithm");
         } catch (CryptoException e) {
         }
 
