@@ -19,7 +19,8 @@ class RegexMatcher {
 		if ((options & 1) == 1) {
 			// dot matches line terminators
 			flags |= Pattern.DOTALL;
-		} else if ((options & 2) == 2) {
+		}
+		if ((options & 2) == 2) {
 			// multiline
 			flags |= Pattern.MULTILINE;
 		}
