@@ -52,6 +52,9 @@ public class RemotingJdbcService extends RemotingService
       }
     }
     server.setOption("Database", database);
+    if (settings.getProperty("User", "").isEmpty()) {
+      throw new IllegalArgumentException("The User setting is required.");
+    }
     server.privileges.addUser(settings.getProperty("User", ""), "%", settings.getProperty("Password", ""), Privilege.values());
     server.catalog.add(new SchemaProvider(database, "ProviderBase", settings.getProperty("ConnectionString", "")));
     server.registerProviders();

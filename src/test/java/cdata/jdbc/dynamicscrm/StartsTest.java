@@ -127,6 +127,14 @@ class StartsTest {
   }
 
   @Test
+  void remotingServerIsNotMadeWithoutAUser() {
+    Properties settings = remoting(0);
+    settings.remove("User");
+    settings.remove("Password");
+    assertThrows(IllegalArgumentException.class, () -> RemotingJdbcService.createServer(settings));
+  }
+
+  @Test
   void remotingServerAnswersAMySqlClient(@TempDir Path dir) throws Exception {
     Path views = Files.writeString(dir.resolve("views.json"), "{\"BigAccounts\": {\"query\": \"SELECT Name FROM Account\"}}");
     Properties settings = remoting(0);
