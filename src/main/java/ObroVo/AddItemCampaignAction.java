@@ -60,7 +60,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
     String str2 = this.settings.getProperty(AttributeNames.entityType);
     String str3 = this.settings.getProperty(AttributeNames.campaignItemId);
 
-    return StringUtils.format(requestTemplate, new String[] { str3, str1, str2 });
+    return StringUtils.format(requestTemplate, new String[] { StringUtils.escapeXml(str3), StringUtils.escapeXml(str1), StringUtils.escapeXml(str2) });
   }
 
   protected SoapConnection createClient()
