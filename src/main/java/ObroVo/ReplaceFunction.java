@@ -23,7 +23,7 @@ public class ReplaceFunction extends ScalarFunction
 		String oldStr = converter.asString(args[1], (String)null);
 
 		if(StringUtils.isNullOrEmpty(oldStr))
-			return converter.asString(args[2], (String)null);
+			return mainString;
 
 		return StringUtils.replace(mainString, oldStr, converter.asString(args[2], (String)null));
 	}

@@ -79,6 +79,14 @@ class SqlFunctionsTest extends StubConnections {
   }
 
   @Test
+  void stringFunctionsTakeAnEmptySearchANullReplacementAndACarry() throws Exception {
+    try (Connection c = open(""); Statement s = c.createStatement()) {
+      assertEquals(List.of("Birch Foods|Birch Fuuds"),
+          rows(s, "SELECT REPLACE(Name, '', 'x'), REPLACE(Name, 'o', 'u') FROM Account WHERE AccountNumber = 'BF-002'"));
+    }
+  }
+
+  @Test
   void functionListsOfTheMetadataNameTheFunctionsThatRun() throws Exception {
     String[] calls = {"LOG(NumberOfEmployees)", "LOG10(NumberOfEmployees)", "MOD(NumberOfEmployees, 7)", "PI()", "RADIANS(NumberOfEmployees)",
         "RAND()", "SIGN(NumberOfEmployees)", "SQRT(NumberOfEmployees)", "SQUARE(NumberOfEmployees)", "TAN(NumberOfEmployees)", "TRUNC(Revenue, 0)",
