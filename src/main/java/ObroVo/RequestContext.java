@@ -3,7 +3,7 @@ package ObroVo;
 /**
  * The context contains the request information. The same context can be reused for multiple requests.
  */
-public class RequestContext
+public class RequestContext implements Cloneable
 {
 
     private TextBuffer pathBuffer = new TextBuffer();
@@ -118,6 +118,13 @@ public class RequestContext
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        RequestContext copy = (RequestContext) super.clone();
+        copy.pathBuffer = new TextBuffer();
+        copy.pathBuffer.setText(this.getPath());
+        copy.queryBuffer = new TextBuffer();
+        copy.queryBuffer.setText(this.getQuery());
+        copy.bodyBuffer = new TextBuffer();
+        copy.bodyBuffer.setText(this.getBody());
+        return copy;
     }
 }
