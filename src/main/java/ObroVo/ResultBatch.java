@@ -244,6 +244,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 		@Override
 		public void dequeue(DataRow row) throws Exception{
 			if(this.rowCount() == 0) {
+				this.bucket = null;
 				return;
 			}
 
