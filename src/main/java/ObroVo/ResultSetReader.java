@@ -88,6 +88,9 @@ public class ResultSetReader
     if (StringUtils.isEmpty(colName))
       return def;
 
+    if (this.resultSet.getObject(colName) == null)
+      return def;
+
     return this.resultSet.getBoolean(colName);
   }
 
@@ -148,6 +151,9 @@ public class ResultSetReader
     throws Exception
   {
     if (isOutOfRange(colIndex))
+      return def;
+
+    if (this.resultSet.getObject(colIndex) == null)
       return def;
 
     return this.resultSet.getBoolean(colIndex);
