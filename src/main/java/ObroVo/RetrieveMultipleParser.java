@@ -416,6 +416,8 @@ class RetrieveMultipleParser extends XmlParserBase
                      countOfDirectTargetsWithName++;
                      nameList.append(entry.name).append(";");
                   }
+                  else //pad the name of a direct target that had no name, in place
+                     nameList.append("NULL;");
                   if ( ! StringUtils.isNullOrEmpty(entry.logicalName) )
                      logicalNameList.append(entry.logicalName).append(";");
                }
@@ -432,9 +434,6 @@ class RetrieveMultipleParser extends XmlParserBase
 
             }
          }
-         //pad the names of direct targets that had no name.
-         for (int remaining = countOfDirectTargets - countOfDirectTargetsWithName; remaining > 0; remaining--) 
-            nameList.append("NULL;");
          if (addressListExternal.length() > 0) 
          {
             nameList.append(addressListExternal.toString());
