@@ -77,7 +77,7 @@ public class RoundFunction2 extends FunctionBase implements AttributeResolver
                     retDouble = NumberUtils.round(argIn2[0], currentVal);                    
                 }
 
-                String formatArg = retDouble == 0.0 ? "0" : "#";
+                String formatArg = (retDouble > -1.0 && retDouble < 1.0) ? "0" : "#";
                 if (nDec > 0) {
                     formatArg = formatArg + "." + new ReplicateFunction().evaluate(new String[]{"0", "" + nDec});
                 }
