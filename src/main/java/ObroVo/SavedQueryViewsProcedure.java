@@ -97,6 +97,9 @@ public class SavedQueryViewsProcedure extends CrmCommandBase implements Executab
             }
             savedQueries.clear();
             context.execute(messageBuilder.getCreateOperation(), parms, this);
+            if (savedQueries.isEmpty()) {
+                break;
+            }
             nextRequest = ((FetchQuery) savedQueries.get(savedQueries.size() - 1)).getValue("rows@next");
             allSavedQueries.addAll(savedQueries);
         } while (!StringUtils.isEmpty(nextRequest));

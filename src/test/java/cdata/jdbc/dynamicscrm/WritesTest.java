@@ -100,6 +100,23 @@ class WritesTest extends StubConnections {
     }
   }
 
+  /** With no saved query left, SavedQueryFilter adds no views and the tables are still listed. */
+  @Test
+  void noSavedQueriesListTheTablesAndNoViews() throws Exception {
+    try (Connection c = open(";SavedQueryFilter=*")) {
+      for (String id : query(c, "SELECT Id FROM SavedQuery").split(",")) {
+        assertEquals(1, update(c, "DELETE FROM SavedQuery WHERE Id = ?", id));
+      }
+      List<String> types = new ArrayList<>();
+      try (ResultSet rs = c.getMetaData().getTables(null, null, "Account", null)) {
+        while (rs.next()) {
+          types.add(rs.getString("TABLE_TYPE"));
+        }
+      }
+      assertEquals(List.of("TABLE"), types);
+    }
+  }
+
   @Test
   void optionSetInfoChangesTableAndGlobalOptionSets() throws Exception {
     try (Connection c = open("")) {
