@@ -305,7 +305,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 			normalizePredicate(selectList, table, whereParam2, joinType, onLeftParam, metaProvider);
 
 			AbstractTask newSelectWhere = null;
-			if (whereParam[0] != p1 && whereParam2[0] != p2)
+			if ((whereParam[0] != p1 || whereParam2[0] != p2) && whereParam[0] != null && whereParam2[0] != null)
 			{
 				LogicalFilter npk = new LogicalFilter(whereParam[0], pk1.getOperator(), whereParam2[0]);
 				newSelectWhere = npk;
@@ -319,7 +319,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 				newSelectWhere = whereParam2[0];
 			}
 
-			if (newSelectWhere != null)
+			if (whereParam[0] != p1 || whereParam2[0] != p2)
 			{
 				where[0] = newSelectWhere;
 			}
