@@ -51,6 +51,13 @@ public class SessionState implements Cloneable {
 
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      SessionState copy = (SessionState) super.clone();
+      copy.zeroth = new TextBuffer();
+      copy.zeroth.setText(this.zeroth.getText());
+      copy.first = new TextBuffer();
+      copy.first.setText(this.first.getText());
+      copy.second = new TextBuffer();
+      copy.second.setText(this.second.getText());
+      return copy;
    }
 }

@@ -22,6 +22,11 @@ public class StringPair implements Cloneable {
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    StringPair copy = (StringPair) super.clone();
+    copy.primary = new TextBuffer();
+    copy.primary.setValue(this.primary.getValue());
+    copy.secondary = new TextBuffer();
+    copy.secondary.setValue(this.secondary.getValue());
+    return copy;
   }
 }
