@@ -87,7 +87,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 		this.canonicalizedString.set(method);
 		this.canonicalizedString.appendChar('\n');
 
-		// Each header search starts after the last header found.
+		// Each header search starts after the last header found, except If-Match's (see below).
 		int nextHeader = 0;
 		int headerIndex;
 
@@ -132,6 +132,8 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 		this.canonicalizedString.appendChar('\n');
 		this.canonicalizedString.appendChar('\n');
 
+		// If-Match sorts before If-Modified-Since, so it is searched from here.
+		int conditionalStart = nextHeader;
 		if ((headerIndex = findHeaderIndex(headerParameters,
 				"If-Modified-Since", nextHeader)) > -1) {
 			this.canonicalizedString.append(getHeaderValue(headerParameters,
@@ -141,7 +143,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 		this.canonicalizedString.appendChar('\n');
 
 		if ((headerIndex = findHeaderIndex(headerParameters, "If-Match",
-				nextHeader)) > -1) {
+				conditionalStart)) > -1) {
 			this.canonicalizedString.append(getHeaderValue(headerParameters,
 					headerIndex));
 			nextHeader = headerIndex + 1;
