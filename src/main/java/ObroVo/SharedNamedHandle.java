@@ -20,12 +20,14 @@ class SharedNamedHandle
     protected NamedResource resolve() {
         NamedResource handle = null;
         final String normName = StringUtils.normalizeName(this.name, true);
+        synchronized (SharedNamedHandle.handles) {
         if (SharedNamedHandle.handles.containsKey(normName)) {
             handle = SharedNamedHandle.handles.get(normName);
         }
         else {
             handle = new NamedResource(0, normName);
             SharedNamedHandle.handles.put(normName, handle);
+        }
         }
         return handle;
     }
