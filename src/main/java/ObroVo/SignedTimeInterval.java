@@ -77,7 +77,7 @@ class SignedTimeInterval extends TimeValue {
       */
     @Override
     public java.sql.Time toTime() {
-        return new java.sql.Time(this.totalSeconds * 1000 + this.nanoseconds / 1000000 -
+        return new java.sql.Time(this.totalSeconds * 1000L + this.nanoseconds / 1000000 -
             java.util.TimeZone.getDefault().getRawOffset());
 
     }
