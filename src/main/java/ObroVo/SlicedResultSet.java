@@ -366,7 +366,10 @@ class SlicedResultSet implements ColumnAlterSpec
             }
 
             ColumnAlterSpec localRowSource = task.getResult();
-            collectRows(task.getQuery(), localRowSource, rowCollector);
+            if(localRowSource != null)
+            {
+              collectRows(task.getQuery(), localRowSource, rowCollector);
+            }
           }
           else
           {
@@ -624,7 +627,7 @@ class SlicedResultSet implements ColumnAlterSpec
 
     while(slice != null)
     {
-      rows = slice.rowCount();
+      rows += slice.rowCount();
       slice = slice.getNext();
     }
 
