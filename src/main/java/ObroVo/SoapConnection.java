@@ -305,7 +305,8 @@ public abstract class SoapConnection {
 		HttpSettings www = new HttpSettings(properties, config.getConnection());
 
 		www.setHeader("SOAPAction", adressing);
-		www.setAuthorization("Bearer " + properties.getProperty("oauthaccesstoken"));
+		if (!StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "basic"))
+			www.setAuthorization("Bearer " + properties.getProperty("oauthaccesstoken"));
 		www.setBaseUrl(baseUrl);
 
 		addCookies(config, www);
