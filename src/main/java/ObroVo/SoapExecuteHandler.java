@@ -23,6 +23,11 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
                 final SoapConnection executor = this.createExecutor(XmlParserBase.createSoapResponseParser2(this));
                 executor.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", this.buildSoapBody(requestContext, requestName));
             }
+            else {
+                requestContext.setStringParam("success", "false");
+                requestContext.setStringParam("errormessage", "requestname is required");
+                requestContext.completeRequest();
+            }
         }
         catch (ConnectorException2 connectorException2) {
             throw connectorException2;
