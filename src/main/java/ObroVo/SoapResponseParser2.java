@@ -43,7 +43,7 @@ class SoapResponseParser2 extends XmlParserBase {
         } else if (sid == ST_Message) {
             currentRow.errorMessage = data;
         } else if (sid == ST_ResponseName) {
-            currentRow.responseName = tag;
+            currentRow.responseName = data;
         } else if (sid == ST_Results) {
             currentRow.success = true;
         } else if (sid == ST_key) {
