@@ -10,7 +10,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
     // The cache objects never change, thus no locking required for reading the caches.
     // However a synchronized block is used to populate the caches.
     private static Object cacheLock = new Object();
-    private static SystemTableFactory sharedCache;
+    private static volatile SystemTableFactory sharedCache;
     private static List<AbstractMetadataTable> cachedTables = new ArrayList<AbstractMetadataTable>();
 
     private CoreConnection connection;
@@ -81,7 +81,7 @@ public class SqlMetadataDriver extends BaseMetadataDriver implements MessageProc
                     new ColumnFilter(columns));
         }
 
-        if (QueryModeFlags.isSchemaOnly(flags)) {
+        if (table == null || QueryModeFlags.isSchemaOnly(flags)) {
             SkipCursor cursor = new SkipCursor(connection, tableNode,
                     new ArrayList());
             cursor.setTableColumns(tables);
