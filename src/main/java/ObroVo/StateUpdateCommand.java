@@ -76,7 +76,7 @@ public class StateUpdateCommand extends CrmCommandBase implements Executable, Re
 				if (StringUtils.isEmpty(status_str)) {
 					throw CoreExceptions.newError("CoreException", "Can't get status values.");
 				}
-			} else {
+			} else if (StringUtils.isBlank(status_str)) {
 				// without a status the service sets the default status of the state
 				status_str = "-1";
 			}

@@ -69,6 +69,9 @@ class ProceduresTest extends StubConnections {
       assertTrue(assertThrows(SQLException.class, () -> s.execute(assign + "'Team'")).getMessage().contains("AssigneeID"));
       assertTrue(assertThrows(SQLException.class, () -> s.execute("EXEC SetState @Table='account', @Id='" + ACCOUNT
           + "', @StateCode='1', @StatusCode='Closed'")).getMessage().contains("Active,Inactive"));
+      // a status code given as a number goes to the service as it is (1 belongs to state 0)
+      assertTrue(assertThrows(SQLException.class, () -> s.execute("EXEC SetState @Table='account', @Id='" + ACCOUNT
+          + "', @StateCode='1', @StatusCode='1'")).getMessage().contains("not a valid status code"));
     }
   }
 
