@@ -60,6 +60,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
         } else if (preparedType == 4) {
             stmt = new StoredProcedureStatement();
             if (queryString != null && queryString.length() > 2 && queryString.trim().startsWith("{") && queryString.endsWith("}")) {
+                queryString = queryString.trim();
                 queryString = queryString.substring(1, queryString.length() - 1).trim();
                 exp = QueryExpression.parseProcedureCall(queryString, resolver);
             } else {

@@ -61,6 +61,13 @@ class ProceduresTest extends StubConnections {
   }
 
   @Test
+  void aCallEscapeAfterLeadingSpaceRuns() throws Exception {
+    try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); CallableStatement p = c.prepareCall(" {call Sys_Connect()}")) {
+      assertTrue(p.executeQuery().next());
+    }
+  }
+
+  @Test
   void wrongOrMissingInputsAreRefusedWithTheirReason() throws Exception {
     try (Connection c = connect("InitiateOAuth=OFF;OAuthAccessToken=" + stub.token()); Statement s = c.createStatement()) {
       String assign = "EXEC Assign @Table='account', @Id='" + ACCOUNT + "', @AssigneeType=";
