@@ -68,8 +68,16 @@ public class StrFormatFunction extends ScalarFunction {
           }
 
           --remaining;
-          prefix = prefix + result + ".";
           double fraction = roundTo(decimals, number % 1.0D);
+          if (fraction >= 1.0D) {
+            fraction -= 1.0D;
+            result = toText(integerPart + 1L);
+            remaining -= result.length() - digits.length();
+            if (remaining == 0) {
+              return prefix + result;
+            }
+          }
+          prefix = prefix + result + ".";
           int precision = Math.min(remaining, decimals);
           // adding 1.0 keeps leading zeros of the fraction; the leading '1' is cut off afterwards
           result = toText(toLong((fraction + 1.0D) * Math.pow(10.0D, (double)precision)));
