@@ -30,9 +30,9 @@ public class StsUrlResolver implements Executable
 			else
 			{
 				String serviceUrl = url + "/XRMServices/2011/Organization.svc";
+				this.logger = ((CoreConnection) context.getRawAttribute("connection")).getConnection();
 				url = this.fetchWsdlImportLocation(serviceUrl, params);
 				this.resolveStsUrl(url, params, context);
-				this.logger = ((CoreConnection) context.getRawAttribute("connection")).getConnection();
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class StsUrlResolver implements Executable
 
 		if(StringUtils.isNullOrEmpty(location))
 		{
-			throw CoreExceptions.newError("CoreException", "A valid import wsdl could not be obtained from {0}", wsdl);
+			throw CoreExceptions.newError("CoreException", "A valid import wsdl could not be obtained from {0}", serviceUrl);
 		}
 		else
 		{
