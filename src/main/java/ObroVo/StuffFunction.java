@@ -50,7 +50,7 @@ public class StuffFunction extends ScalarFunction {
     }
     else { // startPos is zero-based here
       return original.substring(0, startPos)
-          + replacement
+          + (replacement == null ? "" : replacement)
           + original.substring(Math.min(original.length(), startPos + length));
     }
     

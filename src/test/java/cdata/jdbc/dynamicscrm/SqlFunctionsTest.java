@@ -84,6 +84,7 @@ class SqlFunctionsTest extends StubConnections {
       assertEquals(List.of("Birch Foods|Birch Fuuds"),
           rows(s, "SELECT REPLACE(Name, '', 'x'), REPLACE(Name, 'o', 'u') FROM Account WHERE AccountNumber = 'BF-002'"));
       assertEquals(List.of("2.00|10.0"), rows(s, "SELECT STR(1.999, 10, 2), STR(9.96, 4, 1) FROM Account WHERE AccountNumber = 'BF-002'"));
+      assertEquals(List.of("aef"), rows(s, "SELECT STUFF('abcdef', 2, 3, NULL) FROM Account WHERE AccountNumber = 'BF-002'"));
     }
   }
 
