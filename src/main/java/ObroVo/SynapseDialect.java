@@ -205,6 +205,18 @@ public class SynapseDialect extends BaseDialect {
 			try {
 				session = connection.prepare(updateRequest);
 				resultSet = connection.executeQuery(session, new EmptyList(), 0);
+				if (resultSet != null) {
+					try {
+						resultSet.close();
+					} catch (Exception e) {}
+					resultSet = null;
+				}
+				if (session != null) {
+					try {
+						session.close();
+					} catch (Exception e) {}
+					session = null;
+				}
 
 				session = connection.prepare(insertRequest);
 				resultSet = connection.executeQuery(session, new EmptyList(), 0);
