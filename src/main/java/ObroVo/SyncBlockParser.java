@@ -166,6 +166,12 @@ public class SyncBlockParser implements Logger
 		
 		final String localName2 = stripNamespace(localName);
 		
+		if ((localName2.equalsIgnoreCase("after") || localName2.equalsIgnoreCase("before")) && this.currentSync == null)
+		{
+			this.error = new Exception("The <before> and <after> blocks must be contained in <sync> blocks. More than one set of <before> and <after> blocks must appear in pairs. Error Position: (" + this.reader.line + "," + this.reader.getColumn() + ").");
+			return;
+		}
+		
 		if (localName2.equalsIgnoreCase("after"))
 		{
 			if (this.currentSync.current == null)
@@ -270,6 +276,7 @@ public class SyncBlockParser implements Logger
 			{
 				this.currentTag = localName2;
 				this.currentType = this.reader.getAttribute("type");
+				this.textBuffer = new StringBuilder();
 			}
 			else if (this.state != 0)
 			{

@@ -203,4 +203,12 @@ class WritesTest extends StubConnections {
       assertEquals("", query(c, "SELECT Name FROM Account WHERE AccountNumber = 'UG-1'"));
     }
   }
+
+  @Test
+  void updategramsWriteAnEmptyColumnElementAsAnEmptyValue() throws Exception {
+    try (Connection c = open(";Other=allowupdategrams=true"); Statement s = c.createStatement()) {
+      assertEquals(1, s.executeUpdate("<sync><after><Account><Name>Empty</Name><Description></Description><AccountNumber>UG-2</AccountNumber></Account></after></sync>"));
+      assertEquals("Empty", query(c, "SELECT Name FROM Account WHERE AccountNumber = 'UG-2'"));
+    }
+  }
 }
