@@ -36,8 +36,8 @@ class SysTableColumnsTable extends AbstractMetadataTable {
         columns[14] = createColumn(14, "IsReadOnly");
         columns[15] = createColumn(15, "IsKey");
         columns[16] = createIntegerColumn(16, "NumericPrecision");
-        columns[17] = createColumn(15, "IsHidden");
-        columns[18] = createColumn(15, "IsArray");
+        columns[17] = createColumn(17, "IsHidden");
+        columns[18] = createColumn(18, "IsArray");
         columns[19] = createBooleanColumn(19, "IsPseudoColumn", true);
         columns[20] = createBooleanColumn(20, "IsOdbcTypeCode", true);
 
