@@ -365,8 +365,8 @@ class TableSchemaSyncer implements DialectBase {
 		boolean drop = options.historyEnabled && !options.keepData && !options.hasOption(1);
 		try {
 			if (options.historyEnabled) {
-				boolean exist = !StringUtils.isEmpty(targetColumns.toString()) && targetColumns.length > 0;
-				boolean history = this.hasHistoryColumns(targetColumns);
+				boolean exist = targetColumns != null && targetColumns.length > 0;
+				boolean history = exist && this.hasHistoryColumns(targetColumns);
 				if (exist == false) {
 					TableName destinationTable = this.createTable(table, columns, options);
 					return this.cacheProvider.getColumns(destinationTable.getCatalog(), destinationTable.getSchema(), destinationTable.getTable(),
@@ -1449,7 +1449,7 @@ class TableSchemaSyncer implements DialectBase {
 				int index = mergedColumns.indexOf(column);
 				if (index > -1) {
 					column = ColumnMetadata.copyWith(column, column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
-							column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), column.getPrecision(),
+							column.getTableName(), column.getAlias(), mapping.source.getRemarks(), mapping.source.getRemarks(), column.getPrecision(),
 							column.getScale(), column.getDisplayWidth(), column.getMaxLength(), column.getColumnType(), column.isReadOnly(),
 							column.isSearchable(), column.isSigned(), column.isCaseSensitive(), column.isAutoIncrement(), column.isCurrency(),
 							column.isNullable(), column.getFormat(), column.getHint());
@@ -1487,7 +1487,8 @@ class TableSchemaSyncer implements DialectBase {
 					if (index > -1) {
 						column = ColumnMetadata.copyWith(column, column.getOrdinal(), column.getCatalogName(), column.getSchemaName(),
 								column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), column.getPrecision(),
-								column.getScale(), length, column.getMaxLength(), column.getColumnType(), column.isReadOnly(),
+								column.getScale(), length, Math.max(column.getMaxLength(), mapping.source.getMaxLength()),
+								Math.max(column.getColumnType(), mapping.source.getColumnType()), column.isReadOnly(),
 								column.isSearchable(), column.isSigned(), column.isCaseSensitive(), column.isAutoIncrement(), column.isCurrency(),
 								column.isNullable(), column.getFormat(), column.getHint());
 
