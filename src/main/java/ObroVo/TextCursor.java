@@ -4,7 +4,7 @@
  */
 package ObroVo;
 
-public class TextCursor {
+public class TextCursor implements Cloneable {
 
     private TextBuffer buffer;
     private int length;
@@ -53,6 +53,9 @@ public class TextCursor {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        TextCursor copy = (TextCursor) super.clone();
+        copy.buffer = new TextBuffer();
+        copyTo(copy.buffer);
+        return copy;
     }
 }
