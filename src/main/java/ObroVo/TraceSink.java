@@ -195,14 +195,14 @@ class TraceSink {
         stats.secondCount = secondTypeCount.getAndSet(0L);
         stats.thirdCount = thirdTypeCount.getAndSet(0L);
         stats.fourthCount = fourthTypeCount.getAndSet(0L);
-        String tempOemKey = null;
+        String tempOemKey = stats.oemKey;
         String set = "";
         if (request != null) {
             try {
                 set = request.getSetting("rtk");
             } catch (Exception e) {}
             try {
-                tempOemKey = StringUtils.isNullOrEmpty(stats.oemKey) ? request.getSetting("OEMKey") : null;
+                tempOemKey = StringUtils.isNullOrEmpty(stats.oemKey) ? request.getSetting("OEMKey") : stats.oemKey;
                 if (StringUtils.isNullOrEmpty(tempOemKey)) {
                     tempOemKey = null;
                 }
@@ -389,8 +389,8 @@ class TraceSink {
     private String getAssemblyInfo() {
         String assemblyInfo = "unknown";
         try {
-            assemblyInfo = java.lang.System.getenv("CDATA_ASSEMBLY_INFO");
-            if (!StringUtils.isNullOrEmpty(assemblyInfo)) return assemblyInfo;
+            String envAssemblyInfo = java.lang.System.getenv("CDATA_ASSEMBLY_INFO");
+            if (!StringUtils.isNullOrEmpty(envAssemblyInfo)) return envAssemblyInfo;
             String version = StringUtils.getSystemProperty("java.version", "");
             if (version.startsWith("1.")) {
                 version = version.substring(2, 3);
