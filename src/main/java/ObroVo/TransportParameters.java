@@ -73,6 +73,8 @@ class TransportParameters {
         initialMaxStreamsBidi = 0;
         initialMaxStreamsUni = 0;
         activeConnectionIdLimit = 0;
+        maxAckDelay = 25;
+        disableActiveMigration = false;
         while (param.remaining() > 0) {
             int type = (int) param.readVarint();
             switch(type) {
@@ -150,6 +152,18 @@ class TransportParameters {
                 case 14:
                     {
                         activeConnectionIdLimit = (int) param.readValue();
+                        break;
+                    }
+                case 15:
+                    {
+                        int initSrcCidSize = readLength(param);
+                        initialSourceConnectionId = param.readBytes(initSrcCidSize);
+                        break;
+                    }
+                case 16:
+                    {
+                        int retrySrcCidSize = readLength(param);
+                        retrySourceConnectionId = param.readBytes(retrySrcCidSize);
                         break;
                     }
                 default:
