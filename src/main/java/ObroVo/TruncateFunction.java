@@ -42,11 +42,11 @@ public class TruncateFunction extends ScalarFunction
 		}
 		else if (parameters[0] instanceof Double)
 		{
-			amount = new BigDecimal(((Double)parameters[0]).doubleValue());
+			amount = BigDecimal.valueOf(((Double)parameters[0]).doubleValue());
 		}
 		else if (parameters[0] instanceof Float)
 		{
-			amount = new BigDecimal(((Float)parameters[0]).floatValue());
+			amount = new BigDecimal(((Float)parameters[0]).toString());
 		}
 		else if (parameters[0] instanceof Long)
 		{

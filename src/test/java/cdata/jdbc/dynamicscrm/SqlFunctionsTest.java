@@ -62,6 +62,7 @@ class SqlFunctionsTest extends StubConnections {
       List<String> row = rows(s, "SELECT ISNULL(Description, 'y'), ISNULL(Name), NULLIF(Name, 'Birch Foods'), TRUNCATE(12.345, 1),"
           + " UTC_DATE(), NOW() FROM Account WHERE AccountNumber = 'BF-002'");
       assertTrue(row.get(0).startsWith("y|0|null|12.3|" + today + "|"), row.toString());
+      assertEquals(List.of("2.3"), rows(s, "SELECT TRUNC(CAST(2.3 AS DOUBLE), 1) FROM Account WHERE AccountNumber = 'BF-002'"));
       assertEquals(List.of("32.744804507314164|1072.2222222222222"),
           rows(s, "SELECT STDDEV(NumberOfEmployees), VARIANCE(NumberOfEmployees) FROM Account"));
       assertEquals(List.of("a|y|z |7|2026"), rows(s, "SELECT TRIM(BOTH 'x' FROM 'xxaxx'), TRIM('  y  '), TRIM(LEADING FROM '  z '),"
