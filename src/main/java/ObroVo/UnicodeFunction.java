@@ -18,6 +18,9 @@ public class UnicodeFunction extends ScalarFunction
     }
 
     String str = ValueFormatter.asString(args[0], (String)null);
+    if (str.isEmpty()) {
+      return Integer.valueOf(0);
+    }
     return Integer.valueOf(str.charAt(0));
   }
 }
