@@ -105,6 +105,7 @@ class UpdategramExecutor extends CrmBaseStatement
           }
         }
       }
+      batchHandler = null;
       syncIndex++;
     }
 

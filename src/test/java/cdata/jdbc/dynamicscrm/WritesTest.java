@@ -199,6 +199,8 @@ class WritesTest extends StubConnections {
       String id = query(c, "SELECT Id FROM Account WHERE AccountNumber = 'UG-1'");
       assertEquals(1, s.executeUpdate("<sync><before><Account><Id>" + id + "</Id></Account></before><after><Account><Name>Gram 2</Name></Account></after></sync>"));
       assertEquals("Gram 2", query(c, "SELECT Name FROM Account WHERE Id = ?", id));
+      String u = "<before><Account><Id>" + id + "</Id></Account></before><after><Account><Name>Gram 2</Name></Account></after>";
+      assertEquals(3, s.executeUpdate("<root><sync>" + u + u + "</sync><sync>" + u + "</sync></root>"));
       assertEquals(1, s.executeUpdate("<sync><before><Account><Id>" + id + "</Id></Account></before><after></after></sync>"));
       assertEquals("", query(c, "SELECT Name FROM Account WHERE AccountNumber = 'UG-1'"));
     }
