@@ -597,9 +597,11 @@ public class OracleDriverAdapter extends BaseDialect {
 
 		preWrite(fromRawTableName);
 
-		execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
-
-		postWrite(fromRawTableName);
+		try {
+			execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
+		} finally {
+			postWrite(fromRawTableName);
+		}
 
 		truncateTempTable(targetTable);
 	}

@@ -516,13 +516,18 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         String mergeSQL = buildMergeSql(quoteTableName(targetTable), quoteTableName(sourceTable), mergeColumns, keyIndexes);
 
         // The order matters: preWrite disables the target's indexes and primary key, the MERGE
-        // runs, then postWrite restores them. If the MERGE throws, neither postWrite nor the
-        // source truncate runs.
+        // runs, then postWrite restores them. If the MERGE throws, postWrite still runs but the
+        // source truncate does not.
         preWrite(target);
 
-        execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
-
-        postWrite(target);
+        try
+        {
+            execute(new ProtocolRequest(new QueryExpression(mergeSQL, null, StatementType.UNKNOWN), 1), null, 0);
+        }
+        finally
+        {
+            postWrite(target);
+        }
 
         // Empties the source after the merge; this only happens when the source is one of the
         // names in tempTables.
@@ -608,22 +613,22 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         	
 			// For keys [ID], target T and source S, the update reads UPDATE T SET <active> = 0,
 			// <end> = ( SELECT <start> FROM S WHERE S.ID = T.ID) WHERE T.<active> = 1 AND T.ID = (
-			// SELECT ID FROM S WHERE S.ID = T.ID); where the angle names stand for the sync
+			// SELECT ID FROM S WHERE S.ID = T.ID), where the angle names stand for the sync
 			// columns in the string. Both subqueries are scalar, so the source must hold at most
 			// one row per key. Key names are appended unquoted.
-			sqlSb.append("UPDATE ").append(targetTableName).append(" SET _cdatasync_active = 0, _cdatasync_end = ( SELECT _cdatasync_start FROM ").append(sourceTableName).append(" WHERE ");
+			sqlSb.append("UPDATE ").append(targetTableName).append(" SET ").append(quoteIdentifier("_cdatasync_active")).append(" = 0, ").append(quoteIdentifier("_cdatasync_end")).append(" = ( SELECT ").append(quoteIdentifier("_cdatasync_start")).append(" FROM ").append(sourceTableName).append(" WHERE ");
 			for (int i = 0; i < primaryKeys.length; i++) 
 			{
 				if (i != 0)
 					sqlSb.append(" AND ");
 				sqlSb.append(sourceTableName).append(".").append(primaryKeys[i]).append(" = ").append(targetTableName).append(".").append(primaryKeys[i]);
 			}
-			sqlSb.append(") WHERE ").append(targetTableName).append("._cdatasync_active = 1 AND ");
+			sqlSb.append(") WHERE ").append(targetTableName).append(".").append(quoteIdentifier("_cdatasync_active")).append(" = 1 AND ");
 			for (int i = 0; i < primaryKeys.length; i++) 
 			{
 				if (i != 0)
 					sqlSb.append(" AND ");
-				sqlSb.append(targetTableName).append(".").append(primaryKeys[i]).append(" = ( SELECT ").append(primaryKeys[i]).append(" FROM ").append(sourceTableName).append(" WHERE ").append(sourceTableName).append(".").append(primaryKeys[i]).append(" = ").append(targetTableName).append(".").append(primaryKeys[i]).append(");");
+				sqlSb.append(targetTableName).append(".").append(primaryKeys[i]).append(" = ( SELECT ").append(primaryKeys[i]).append(" FROM ").append(sourceTableName).append(" WHERE ").append(sourceTableName).append(".").append(primaryKeys[i]).append(" = ").append(targetTableName).append(".").append(primaryKeys[i]).append(")");
 			}            
             
             sql = sqlSb.toString(); 
@@ -711,7 +716,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
             	sqlStringBuilder.append("\"A\".").append(quoteIdentifier(primaryKeys[i])).append(" = \"B\".").append(quoteIdentifier(primaryKeys[i]));
             }
             // A source row is copied only if it is that newest version and is still marked active.
-            sqlStringBuilder.append(" WHERE \"A\".").append(quoteIdentifier("_cdatasync_start")).append(" = \"B\".\"T\" AND \"A\".").append(quoteIdentifier("_cdatasync_active")).append(" = 1;");
+            sqlStringBuilder.append(" WHERE \"A\".").append(quoteIdentifier("_cdatasync_start")).append(" = \"B\".\"T\" AND \"A\".").append(quoteIdentifier("_cdatasync_active")).append(" = 1");
         }
         else
         {
@@ -731,7 +736,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 			{
 				if (i != 0)
 					sqlStringBuilder.append(" AND ");
-				sqlStringBuilder.append(targetTableName).append(".").append(quoteIdentifier(primaryKeys[i])).append(" = ( SELECT DISTINCT ").append(quoteIdentifier(primaryKeys[i])).append(" FROM ").append(sourceTableNameForSql).append(" WHERE ").append(sourceTableNameForSql).append(".").append(quoteIdentifier(primaryKeys[i])).append(" = ").append(targetTableName).append(".").append(quoteIdentifier(primaryKeys[i])).append(");");
+				sqlStringBuilder.append(targetTableName).append(".").append(quoteIdentifier(primaryKeys[i])).append(" = ( SELECT DISTINCT ").append(quoteIdentifier(primaryKeys[i])).append(" FROM ").append(sourceTableNameForSql).append(" WHERE ").append(sourceTableNameForSql).append(".").append(quoteIdentifier(primaryKeys[i])).append(" = ").append(targetTableName).append(".").append(quoteIdentifier(primaryKeys[i])).append(")");
 			}
         }
         
@@ -2156,6 +2161,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         ResultSetReader rsr = executeQuery(sb.toString(), params);
         ArrayList tableList = new ArrayList();
+        try
+        {
         while (rsr.next())
         {
             String synonymName = rsr.getString("SYNONYM_NAME");
@@ -2175,6 +2182,11 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 TableInfo syn = new TableInfo(getCatalogName(rsr), synonymSchema, synonymName, "TABLE", null, null, false, dbTypeAttributes);
                 tableList.add(syn);
             }
+        }
+        }
+        finally
+        {
+            rsr.close();
         }
         return (TableInfo[])tableList.toArray(new TableInfo[tableList.size()]);
     }
