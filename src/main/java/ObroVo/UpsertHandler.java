@@ -76,7 +76,7 @@ public class UpsertHandler extends BaseCrmRequest implements Executable, EntityC
     count += start;
 
     String rv = "";
-    for (int index = 0; index < count; index++)
+    for (int index = start; index < count; index++)
     {
       String entityId = validateGuid(settings.getProperty(CrmConnectionKeys.entityId, index));
       String entitySet = settings.getProperty(CrmConnectionKeys.entitySet, index);
