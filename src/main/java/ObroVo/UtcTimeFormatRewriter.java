@@ -1,13 +1,13 @@
 package ObroVo;
 
 /**
- * UTC_TIME without arguments is rewritten to FORMAT(SYSUTCDATETIME, 'hh:mm:ss').
+ * UTC_TIME without arguments is rewritten to FORMAT(SYSUTCDATETIME, 'HH:mm:ss').
  * 
  */
 final class UtcTimeFormatRewriter implements FunctionTranslator {
 
   private static final ParameterInfo timeFormat = 
-    new ParameterInfo(DataType.STRING, "hh:mm:ss");
+    new ParameterInfo(DataType.STRING, "HH:mm:ss");
   private static final FunctionExpression utcNow =
     new FunctionExpression("SYSUTCDATETIME", new ExpressionList<ValueExpression>());
   

@@ -63,6 +63,10 @@ class SqlFunctionsTest extends StubConnections {
           + " UTC_DATE(), NOW() FROM Account WHERE AccountNumber = 'BF-002'");
       assertTrue(row.get(0).startsWith("y|0|null|12.3|" + today + "|"), row.toString());
       assertEquals(List.of("2.3"), rows(s, "SELECT TRUNC(CAST(2.3 AS DOUBLE), 1) FROM Account WHERE AccountNumber = 'BF-002'"));
+      // UTC_TIME reads a 24-hour clock
+      java.util.function.Supplier<String> hour = () -> java.time.LocalTime.now(java.time.ZoneOffset.UTC).toString().substring(0, 3);
+      String before = hour.get(), time = rows(s, "SELECT UTC_TIME() FROM Account WHERE AccountNumber = 'BF-002'").get(0);
+      assertTrue(time.startsWith(before) || time.startsWith(hour.get()), time);
       assertEquals(List.of("32.744804507314164|1072.2222222222222"),
           rows(s, "SELECT STDDEV(NumberOfEmployees), VARIANCE(NumberOfEmployees) FROM Account"));
       assertEquals(List.of("a|y|z |7|2026"), rows(s, "SELECT TRIM(BOTH 'x' FROM 'xxaxx'), TRIM('  y  '), TRIM(LEADING FROM '  z '),"
