@@ -259,7 +259,11 @@ public class ValueFormatter2
 	@Override
 	public Object clone()
 	{
-		return new ValueFormatter2(name, width, scale, value, nullable);
+		ValueFormatter2 copy = new ValueFormatter2(name, width, scale, value, nullable);
+		copy.dateFormats = dateFormats;
+		copy.direction = direction;
+		copy.streamLength = streamLength;
+		return copy;
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
@@ -399,6 +403,7 @@ public class ValueFormatter2
 			}
 			catch (Exception e)
 			{
+				throw new RuntimeException(e);
 			}
 		}
 		
