@@ -193,8 +193,10 @@ class VirtualFileHeader {
    * @return String
    */
   public String getFormattedDate(String format){
-    if (!format.equals(datePattern))
+    if (!format.equals(datePattern)) {
       formattedDate="";
+      datePattern = format;
+    }
     if (formattedDate.length() == 0)
       formattedDate = formatTimestamp(fileDate, fileTime, format);
     return formattedDate;
@@ -233,9 +235,9 @@ class VirtualFileHeader {
   public String resolveTemplate(String s) {
       s = replaceIgnoreCase(s, "%VirtualFileName%", sanitizeVirtualFileName());
       s = replaceIgnoreCase(s, "%VirtualFileDate%", fileDate + fileTime);
-      s = replaceIgnoreCase(s, "%Originator%", originator);
-      s = replaceIgnoreCase(s, "%Destination%", destination);
-      s = replaceIgnoreCase(s, "%UserData%", userData);
+      s = replaceIgnoreCase(s, "%Originator%", stripPath(originator));
+      s = replaceIgnoreCase(s, "%Destination%", stripPath(destination));
+      s = replaceIgnoreCase(s, "%UserData%", stripPath(userData));
       if(containsIgnoreCase(s, "%CurrentTime%")) {
           String ts = "";
           synchronized (lock) {
@@ -274,6 +276,10 @@ class VirtualFileHeader {
 
     private static String currentTimestamp() {
         return new DateFormatter().format("yyyyMMddHHmmssSSSS");
+    }
+
+    private static String stripPath(String v) {
+        return v == null ? null : v.replace("/", "_").replace("\\", "_").replace("..", "_");
     }
 
   /**
@@ -471,7 +477,7 @@ class VirtualFileHeader {
       }
       DateFormatter df = new DateFormatter(
                              DateFormatter.parse(s, false));
-      return !df.format(
+      return df.format(
           "yyyyMMddHHmmssSSSS").equals(s);
     }
   }
