@@ -185,7 +185,7 @@ class WindowAggregateExpression extends WindowExpression implements
                 starArg = true;
                 String name = colRef.getAlias();
                 if (StringUtils.isEmpty(name)) {
-                    name = this.getName() + "_" + aliasCounter;
+                    name = this.getName() + "_" + aliasCounter++;
                 }
                 ParameterInfo pInfo = new ParameterInfo(DataType.NUMBER, "1");
                 arg = new ConstantExpression(pInfo, this, name);
