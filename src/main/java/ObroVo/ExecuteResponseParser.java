@@ -269,7 +269,7 @@ class ExecuteResponseParser extends XmlParserBase {
         }
         break;
         
-      // Closing a change item (name is that of its last child here)
+      // Closing a change item
       case 21:
         {
           EntityChange newParameter = new EntityChange();

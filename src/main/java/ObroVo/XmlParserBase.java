@@ -155,7 +155,7 @@ public abstract class XmlParserBase
     @Override
     public void logEvent(String namespaceUri, String qualifiedName, String localName, boolean isEmpty) {
         try {
-            this.closeElement(((Integer) elementStack.peek()).intValue(), currentName, text.toString());
+            this.closeElement(((Integer) elementStack.peek()).intValue(), stripPrefix(qualifiedName), text.toString());
             elementStack.pop();
         } catch (ConnectorException2 ex) {
             if(StringUtils.isNullOrEmpty(error)) {
