@@ -2858,8 +2858,8 @@ public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
   }
 
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    // Every call throws an UnsupportedOperationException; no Logger is ever returned.
-    throw new UnsupportedOperationException("Not supported yet.");
+    // Every call throws an SQLFeatureNotSupportedException; no Logger is ever returned.
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
 
   /**
