@@ -53,7 +53,7 @@ public class SqlPushdownValidator extends BasePushdownValidator {
   
   @Override
   protected boolean visitJoin(JoinDefinition join) {
-    if (StringUtils.equalsSafe(StringUtils.defaultIfNull(this.connection.getSetting("QueryMethod"), "FetchXML"), "QueryExpression")) {
+    if (isQueryExpression()) {
       reject(join);
       return false;
     } 
