@@ -105,37 +105,28 @@ public class CrmCloseRequest extends BaseCrmRequest implements EntityConsumer, E
         {
             if (stateCode.equals("1"))
             {
-                return StringUtils.format(opportunityCloseEnvelope, new String[] {escapeXml(recordId), escapeXml(entityLogicalName), escapeXml(statusCode), "WinOpportunity"});
+                return StringUtils.format(opportunityCloseEnvelope, new String[] {StringUtils.escapeXml(recordId), StringUtils.escapeXml(entityLogicalName), StringUtils.escapeXml(statusCode), "WinOpportunity"});
             }
             else if (stateCode.equals("2"))
             {
-                return StringUtils.format(opportunityCloseEnvelope, new String[] {escapeXml(recordId), escapeXml(entityLogicalName), escapeXml(statusCode), "LoseOpportunity"});
+                return StringUtils.format(opportunityCloseEnvelope, new String[] {StringUtils.escapeXml(recordId), StringUtils.escapeXml(entityLogicalName), StringUtils.escapeXml(statusCode), "LoseOpportunity"});
             }
         }
         else if (entitySetName.equals("incident"))
         {
             if (stateCode.equals("1"))
             {
-                return StringUtils.format(incidentResolutionEnvelope, new String[] {escapeXml(recordId), escapeXml(entityLogicalName), escapeXml(statusCode)});
+                return StringUtils.format(incidentResolutionEnvelope, new String[] {StringUtils.escapeXml(recordId), StringUtils.escapeXml(entityLogicalName), StringUtils.escapeXml(statusCode)});
             }
         }
         else if (entitySetName.equals("quote"))
         {
             if (stateCode.equals("3"))
             {
-                return StringUtils.format(quoteCloseEnvelope, new String[] {escapeXml(recordId), escapeXml(entityLogicalName), escapeXml(statusCode)});
+                return StringUtils.format(quoteCloseEnvelope, new String[] {StringUtils.escapeXml(recordId), StringUtils.escapeXml(entityLogicalName), StringUtils.escapeXml(statusCode)});
             }
         }
 
-        return StringUtils.format(setStateEnvelope, new String[] {escapeXml(entitySetName), escapeXml(recordId), escapeXml(stateCode), escapeXml(statusCode)});
-    }
-
-    private static String escapeXml(String value)
-    {
-        if (value == null)
-        {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+        return StringUtils.format(setStateEnvelope, new String[] {StringUtils.escapeXml(entitySetName), StringUtils.escapeXml(recordId), StringUtils.escapeXml(stateCode), StringUtils.escapeXml(statusCode)});
     }
 }

@@ -91,12 +91,6 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
         {
             throw CoreExceptions.newError("CoreException", "The EntityId_Id is null or empty");
         }
-        return StringUtils.format(removeMemberTemplate, new String[] { escapeXml(this.listId), escapeXml(this.entityId) });
-    }
-
-    private static String escapeXml(String value)
-    {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
+        return StringUtils.format(removeMemberTemplate, new String[] { StringUtils.escapeXml(this.listId), StringUtils.escapeXml(this.entityId) });
     }
 }
