@@ -72,7 +72,7 @@ abstract class AbstractByteTransform implements StreamCodec2 {
 
         this.outputBuffer = this.flushOutput();
 
-        return (byte[]) this.outputBuffer.clone();
+        return this.outputBuffer.clone();
     }
 
     // Resets, processes the stream in 32 KB chunks and returns a copy of the result.
@@ -89,7 +89,7 @@ abstract class AbstractByteTransform implements StreamCodec2 {
 
         this.outputBuffer = this.flushOutput();
 
-        return (byte[]) this.outputBuffer.clone();
+        return this.outputBuffer.clone();
     }
 
     protected abstract void processBytes(byte[] input, int inputOffset, int byteLength) throws CryptoException;

@@ -80,7 +80,7 @@ abstract class AbstractGroupedCursor extends RecordCursor
 			return(true);
 		}
 
-		pair = (int[])(int[])groups[index];
+		pair = (int[])groups[index];
 		end = pair[1];
 		temp = pair[0];
 
@@ -184,7 +184,7 @@ abstract class AbstractGroupedCursor extends RecordCursor
 
 		for (String key : counts.keySet())
 		{
-			pair = (int[])counts.get(key);
+			pair = counts.get(key);
 			groups[index] = pair;
 			index++;
 		}
@@ -356,7 +356,7 @@ abstract class AbstractGroupedCursor extends RecordCursor
 
 			if (counts.containsKey(lowered))
 			{
-				pair = (int[])counts.get(lowered);
+				pair = counts.get(lowered);
 
 				if (pair[1] > 1)
 				{

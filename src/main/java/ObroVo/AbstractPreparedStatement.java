@@ -535,7 +535,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		if (value instanceof java.util.Date) {
 			value = new DateValue((java.util.Date) value);
 		} else if (value instanceof byte[]) {
-			value = new ByteArrayInputStream((byte[]) ((byte[]) value));
+			value = new ByteArrayInputStream((byte[]) value);
 		} else if (value instanceof LocalDateTime && !supportsLocalDateTime) {
 			value = DateFormatOptions.fromLocalDateTime((LocalDateTime) value);
 		}

@@ -1130,7 +1130,7 @@ public abstract class BatchStatement {
                     HashMap<String, Integer> cnmap = new HashMap<>();
 
                     for (int i = 0; i < qry.getColumns().size(); i++)
-                        cnmap.put(((ColumnExpression) qry.getColumns().get(i)).getName().toLowerCase(), i);
+                        cnmap.put(qry.getColumns().get(i).getName().toLowerCase(), i);
 
                     // copy all rows
                     for (ConnectionProperties2 row : rows) {

@@ -247,7 +247,7 @@ class BcfksKeyStore
 
 		try
 		{
-			cipher = (IAeadCipher)CryptoUtil.createCipher("AES-CCM");
+			cipher = CryptoUtil.createCipher("AES-CCM");
 			cipher.setTagBits(nonceLength * 8);
 			// the authentication tag is stored at the end of the payload
 			byte[] trailer = new byte[nonceLength];

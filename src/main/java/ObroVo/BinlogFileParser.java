@@ -1072,7 +1072,7 @@ public class BinlogFileParser {
                     throw new Exception("Invalid binary length for type " + columnType);
                 }
 
-                year = (int)this.readUInt16();
+                year = this.readUInt16();
                 month = this.readUInt8();
                 day = this.readUInt8();
 
@@ -1113,11 +1113,11 @@ public class BinlogFileParser {
                     throw new Exception("Invalid binary length for type " + columnType);
                 }
 
-                days = (int)this.readInt32();
+                days = this.readInt32();
                 negative = 0 != this.readUInt8();
-                hour = (int)this.readUInt8();
-                minute = (int)this.readUInt8();
-                second = (int)this.readUInt8();
+                hour = this.readUInt8();
+                minute = this.readUInt8();
+                second = this.readUInt8();
 
                 if (bytesLength == 12) {
                     microseconds = this.readInt32();

@@ -218,7 +218,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
 
     int i=0;
     for (int j=length-1;j>=0;--j)
-      i=(i<<8)+(int)(bytes[offset+j]&0xFF);
+      i=(i<<8)+(bytes[offset+j]&0xFF);
     return i;
   }
 

@@ -21,7 +21,7 @@ final class CaseFunction implements FunctionTranslator
       FunctionExpression function = (FunctionExpression) expression;
       ExpressionList values = new ExpressionList();
       ComparisonCondition iS = new ComparisonCondition(
-         (ValueExpression) function.getArguments().get(0), 
+         function.getArguments().get(0), 
             ComparisonOperator.IS, CaseFunction.nullValue );
      
       values.add(null);

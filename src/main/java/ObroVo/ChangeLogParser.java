@@ -249,7 +249,7 @@ class ChangeLogParser extends TypedQueryBase implements JsonEventHandler
       case Types.NUMERIC:
       case Types.DECIMAL:
         if (strValue instanceof String)
-          strValue = BufferedResultSet.stripNumericEnds((String)strValue);
+          strValue = BufferedResultSet.stripNumericEnds(strValue);
         return options.toBigDecimal(strValue, (BigDecimal)null);
       case Types.INTEGER:
         return options.toInt(strValue, 0);

@@ -47,7 +47,7 @@ class ChangeTrackingResultSet
   {
     if ((this.pendingRows != null) && (!this.pendingRows.isEmpty()))
     {
-      this.currentRow = ((ColumnValue)this.pendingRows.poll());
+      this.currentRow = this.pendingRows.poll();
       this.currentRow.text = this.transactionId;
       return true;
     }
@@ -65,7 +65,7 @@ class ChangeTrackingResultSet
           this.transactionId = readTransactionId();
           if ((this.pendingRows != null) && (!this.pendingRows.isEmpty()))
           {
-            this.currentRow = ((ColumnValue)this.pendingRows.poll());
+            this.currentRow = this.pendingRows.poll();
             this.currentRow.text = this.transactionId;
             return true;
           }
@@ -398,7 +398,7 @@ class ChangeTrackingResultSet
     case 6: 
       return this.reader.converter.convert(value, Float.valueOf(0.0F));
     case 5: 
-      return Short.valueOf((short)((Integer)this.reader.converter.convert(value, Integer.valueOf(0))).intValue());
+      return Short.valueOf((short)this.reader.converter.convert(value, Integer.valueOf(0)).intValue());
     case 4: 
       return this.reader.converter.convert(value, Integer.valueOf(0));
     case 91: 

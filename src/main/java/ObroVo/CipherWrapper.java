@@ -57,7 +57,7 @@ public abstract class CipherWrapper implements BlockCipherCodec
     {
       if (this.engine instanceof GcmEngine)
       {
-        ((GcmEngine)this.engine).setAad(aad);
+        this.engine.setAad(aad);
       }
       else
       {

@@ -84,7 +84,7 @@ public class Column implements ColumnSpec2 {
   private static String toJavaType(String pType) throws Exception {
     pType = pType.toUpperCase();
     if (getTypeMap().containsKey(pType)) {
-      return (String) getTypeMap().get(pType);
+      return getTypeMap().get(pType);
     }
     throw MessageFormatter3.createException("QueryException", "The value [{0}] is not valid as a data type.", new Object[] {pType});
   }

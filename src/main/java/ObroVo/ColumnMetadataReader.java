@@ -424,12 +424,12 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 		Vector dupColumns = new Vector();
 		for(int i=0;i<cf.size()-1;i++)
 		{
-			String sCompName = ((ColumnMetadata)cf.getColumn(i)).getColumnName();
+			String sCompName = cf.getColumn(i).getColumnName();
 			if(!dupColumns.contains(sCompName))
 			{
 				for(int j=i+1;j<cf.size();j++)
 				{
-					 if(sCompName.equals(((ColumnMetadata)cf.getColumn(j)).getColumnName()))
+					 if(sCompName.equals(cf.getColumn(j).getColumnName()))
 					 {
 						dupColumns.add(sCompName);
 						break;
@@ -440,7 +440,7 @@ public class ColumnMetadataReader extends CrmCommandBase implements Executable,R
 
 		for(int i=0;i<cf.size();i++)
 		{
-			ColumnMetadata col = (ColumnMetadata)cf.getColumn(i);
+			ColumnMetadata col = cf.getColumn(i);
 			colNames = col.getPropertyNames();
 			for(int j=0;j<colNames.length;j++)
 			{

@@ -46,7 +46,7 @@ public class ConditionalQuery extends FilteredSourceNode {
             List<FilterCondition> conditions = conjunction.getConditions();
 
             for(int i = 0; i < conditions.size(); ++i) {
-                FilterCondition condition = (FilterCondition)conditions.get(i);
+                FilterCondition condition = conditions.get(i);
                 condition.replaceChild(oldChild, newChild);
             }
 

@@ -495,7 +495,7 @@ public class ConnectionHelper {
       }
     }
 
-    return (ValueExpression[]) matching.toArray(new ValueExpression[matching.size()]);
+    return matching.toArray(new ValueExpression[matching.size()]);
   }
 
   public static ValueExpression findFirstMatchingExpression(AbstractTask taskWithExpr,
@@ -533,7 +533,7 @@ public class ConnectionHelper {
       ParameterInfo info) {
     int length = (parameters == null) ? 0 : parameters.size();
     for (int i = 0; i < length; i++) {
-      ValueFormatter2 param = (ValueFormatter2) parameters.get(i);
+      ValueFormatter2 param = parameters.get(i);
       String value = info.getName();
 
       if (value.length() > 1 && '@' == value.charAt(0)) {
@@ -664,7 +664,7 @@ public class ConnectionHelper {
   public static ValueFormatter2 findParameterByName(EmptyList parameters,
       String value) {
     for (int i = 0; i < parameters.size(); i++) {
-      ValueFormatter2 param = (ValueFormatter2) parameters.get(i);
+      ValueFormatter2 param = parameters.get(i);
 
       if (param != null) {
         int val1 = value.startsWith("@") ? 1 : 0;
@@ -1140,7 +1140,7 @@ public class ConnectionHelper {
 
     for (int i = 0; i < vKeys.size(); i++) {
       sbBuilder.append(
-          formatAttributeRow(3, htColMax, sTags, (Hashtable<String, String>) vKeys.get(i),
+          formatAttributeRow(3, htColMax, sTags, vKeys.get(i),
               false));
     }
 
@@ -1150,7 +1150,7 @@ public class ConnectionHelper {
 
     for (int i = 0; i < vInputs.size(); i++) {
       sbBuilder.append(
-          formatAttributeRow(3, htColMax, sTags, (Hashtable<String, String>) vInputs.get(i),
+          formatAttributeRow(3, htColMax, sTags, vInputs.get(i),
               true));
     }
 
@@ -1252,7 +1252,7 @@ public class ConnectionHelper {
       String sNoDesc) {
     Integer oMax = 0;
     if (htColMax.containsKey(name)) {
-      oMax = (Integer) htColMax.get(name);
+      oMax = htColMax.get(name);
     }
 
     htColMax.put(name, Math.max(sNoDesc.length(), oMax.intValue()));
@@ -1482,7 +1482,7 @@ public class ConnectionHelper {
       }
     }
 
-    String[] sModColumns = (String[]) modColumns.toArray(new String[modColumns.size()]);
+    String[] sModColumns = modColumns.toArray(new String[modColumns.size()]);
 
     return sModColumns;
   }
@@ -2096,13 +2096,13 @@ public class ConnectionHelper {
       switch (identifiers.size()) {
         default:
         case 4:
-          sQuery = (String) identifiers.get(identifiers.size() - 4);
+          sQuery = identifiers.get(identifiers.size() - 4);
         case 3:
-          sQueryType = (String) identifiers.get(identifiers.size() - 3);
+          sQueryType = identifiers.get(identifiers.size() - 3);
         case 2:
-          sQueryComparison = (String) identifiers.get(identifiers.size() - 2);
+          sQueryComparison = identifiers.get(identifiers.size() - 2);
         case 1:
-          sQueryBools = (String) identifiers.get(identifiers.size() - 1);
+          sQueryBools = identifiers.get(identifiers.size() - 1);
         case 0:
           break;
       }

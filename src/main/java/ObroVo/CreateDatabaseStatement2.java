@@ -21,7 +21,7 @@ final class CreateDatabaseStatement2 extends AbstractSqlStatement {
             DatabaseOption dbo = createStatement.getOption(i);
             options.append(dbo.name).append(" = '");
             if (StringUtils.equalsIgnoreCase("DBURL", dbo.name)) {
-                options.append(StringUtils.replace((String) dbo.value, "'", "''"));
+                options.append(StringUtils.replace(dbo.value, "'", "''"));
             } else {
                 options.append(dbo.value);
             }

@@ -59,14 +59,14 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
         columns = new HashMap();
         columns.put("success", 0);
         columns.put("requestindex", 1);
-        response = (ExpressionItem)exOptions.items.get(i);
+        response = exOptions.items.get(i);
         if (!exOptions.enabled && response.results.isEmpty())
           continue;
         index = StringUtils.parseInt(response.requestIndex, 0);
         row.add("true");
         row.add(index + "");
         column = 2;
-        keys = (Set<String>) response.results.keySet();
+        keys = response.results.keySet();
         for (String key : keys) {
           columns.put(key, column);
           row.add(response.results.get(key));

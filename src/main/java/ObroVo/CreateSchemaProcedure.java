@@ -237,7 +237,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
         Hashtable subTables = new Hashtable();
         ExpressionList<ColumnExpression> list = query.getSelectList();
         for (int i = 0; i < list.size(); i++) {
-            ColumnExpression ex = (ColumnExpression) list.get(i);
+            ColumnExpression ex = list.get(i);
             String oTable = ex.getTableName();
             if (StringUtils.isEmpty(oTable)) {
                 oTable = defaultTable;
@@ -245,7 +245,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
             ColumnFilter filter = (ColumnFilter) columnFilters.get(oTable.toLowerCase());
             if (subTables.containsKey(oTable.toLowerCase())) {
                 Vector columnNames = (Vector) subTables.get(oTable.toLowerCase());
-                String compName = (String) filter.getProperty(ex.getName(), "SourceColumnName");
+                String compName = filter.getProperty(ex.getName(), "SourceColumnName");
                 columnNames.add(compName);
             } else {
                 Vector vTable = new Vector();
@@ -490,7 +490,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
     private static void addMappedColumns(Vector vector, ColumnFilter schemaFilter, ArrayList<ColumnMetadata> detailCollection) throws ConnectorException2 {
         Hashtable columnNames = new Hashtable();
         for (int i = 0; i < schemaFilter.size(); i++) {
-            ColumnMetadata col = (ColumnMetadata) schemaFilter.getColumn(i);
+            ColumnMetadata col = schemaFilter.getColumn(i);
             String columnName = col.getProperty("SourceColumnName");            
             if (columnNames.containsKey(columnName)) {
                 Vector temp = (Vector) columnNames.get(columnName);

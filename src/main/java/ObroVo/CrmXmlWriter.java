@@ -13,7 +13,7 @@ public class CrmXmlWriter
 		while (keyEnum.hasMoreElements())
 		{
 			String key = (String)keyEnum.nextElement();
-			ArrayList<String> keyColumns = (ArrayList<String>)keys.get(key);
+			ArrayList<String> keyColumns = keys.get(key);
 			if (columns.containsKey(key) && filter.hasColumn(key))
 			{
 				ColumnMetadata column = filter.getColumn(key);
@@ -571,7 +571,7 @@ public class CrmXmlWriter
 			}
 		}
 		
-		ColumnMetadata columnMetadata = (ColumnMetadata)filter.getColumn(keyId);
+		ColumnMetadata columnMetadata = filter.getColumn(keyId);
 		String dataType = columnMetadata.getProperty("DataSourceDataType");
 		return buildKeyValuePair(
 				column, 

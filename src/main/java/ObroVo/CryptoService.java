@@ -850,7 +850,7 @@ public class CryptoService {
 			return DiffieHellman.generateKeyPair(generator, prime, exponentBits);
 
 		BigInteger[] keyPair = new BigInteger[2];
-		keyPair[0] = new BigInteger(1, randomBytes((int)(exponentBits / 8)));
+		keyPair[0] = new BigInteger(1, randomBytes(exponentBits / 8));
 		keyPair[1] = generator.modPow(keyPair[0], prime);
 		return keyPair;
 	}

@@ -315,10 +315,10 @@ public class DynamicsOAuth extends ConnectionConfig {
 		return xmlParser.getXChildCount();
 	}
 	protected String getXmlChildName(int index) {
-		return ((TreeNode) xmlParser.getXChildren().get(index)).getName();
+		return xmlParser.getXChildren().get(index).getName();
 	}
 	protected String getXmlChildValue(int index) {
-		return ((TreeNode) xmlParser.getXChildren().get(index)).getText();
+		return xmlParser.getXChildren().get(index).getText();
 	}
 	protected String getXmlElement() {
 		return xmlParser.getXElement();
@@ -480,14 +480,14 @@ public class DynamicsOAuth extends ConnectionConfig {
 		if (i < 0) {
 			return "";
 		}
-		return ((FormParam) parameters.get(i)).getValue();
+		return parameters.get(i).getValue();
 	}
 
 	
 	private int findParam(String name, boolean native_) {
 		String nameLc = name.toLowerCase();
 		for (int i = 0; i < parameters.size(); i++) {
-			FormParam fp = (FormParam) parameters.get(i); 
+			FormParam fp = parameters.get(i); 
 			if (fp.isUrlParam() == native_ && fp.getName().equals(nameLc)) {
 				return i;
 			}
@@ -844,7 +844,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			
 			for (int i = 0; i < parameters.size(); i++) {
-				FormParam fp = (FormParam) parameters.get(i); 
+				FormParam fp = parameters.get(i); 
 				if (!fp.isUrlParam()) {
 					String name = fp.getName().toLowerCase();
 					if (name.equals("access_token")) {
@@ -1567,7 +1567,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			addParam("redirect_uri", redirectUri);			
 			addParam("state", state);			
 			for (int i = 0; i < parameters.size(); i++) {
-				FormParam pa = (FormParam) parameters.get(i);
+				FormParam pa = parameters.get(i);
 				if (pa.isUrlParam()) {
 					url.appendUrlEncoded(pa.getName());
 					url.append('=');
@@ -1617,7 +1617,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			}
 			
 			for (int i = 0; i < parameters.size(); i++) {
-				FormParam pa = (FormParam) parameters.get(i);
+				FormParam pa = parameters.get(i);
 				if (pa.isUrlParam()) {
 					url.appendUrlEncoded(pa.getName());
 					url.append('=');
@@ -2275,7 +2275,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			if (cfgProp.isGet()) {
 				int i = cfgProp.getIndex(); 
 				if (i >= 0 && i < xmlParser.getXChildCount()) {
-					return ((TreeNode) xmlParser.getXChildren().get(i)).getName();
+					return xmlParser.getXChildren().get(i).getName();
 				}
 			}
 			
@@ -2283,7 +2283,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			if (cfgProp.isGet()) {
 				int i = cfgProp.getIndex(); 
 				if (i >= 0 && i < xmlParser.getXChildCount()) {
-					return ((TreeNode) xmlParser.getXChildren().get(i)).getText();
+					return xmlParser.getXChildren().get(i).getText();
 				}
 			}
 			
@@ -2787,8 +2787,8 @@ public class DynamicsOAuth extends ConnectionConfig {
 			if (grantType == 4) {
 
 				for (int i = 0; i < this.parameters.size(); i++) {
-					String name = ((FormParam) this.parameters.get(i)).getName().toLowerCase();
-					String value = ((FormParam) this.parameters.get(i)).getValue();
+					String name = this.parameters.get(i).getName().toLowerCase();
+					String value = this.parameters.get(i).getValue();
 					if (name.equals("tenant")) {
 						tenant = value;
 					} else if (name.equals("admin_consent")) {
@@ -2803,8 +2803,8 @@ public class DynamicsOAuth extends ConnectionConfig {
 				
 			} else if (!matchesFlow(1)) {
 				for (int i = 0; i < this.parameters.size(); i++) {
-					if (equalsIgnoreCaseNonEmpty(((FormParam) this.parameters.get(i)).getName(), "code")) {
-						authorizationCode = ((FormParam) this.parameters.get(i)).getValue();
+					if (equalsIgnoreCaseNonEmpty(this.parameters.get(i).getName(), "code")) {
+						authorizationCode = this.parameters.get(i).getValue();
 						success = true;
 						break;
 					}
@@ -2814,8 +2814,8 @@ public class DynamicsOAuth extends ConnectionConfig {
 				if (resource.equals("/nsoftwareURLFragmentResolver")) { 
 					resource = "/";
 					for (int i = 0; i < this.parameters.size(); i++) {
-						String name = ((FormParam) this.parameters.get(i)).getName().toLowerCase();
-						String value = ((FormParam) this.parameters.get(i)).getValue();
+						String name = this.parameters.get(i).getName().toLowerCase();
+						String value = this.parameters.get(i).getValue();
 						if (name.equals("access_token")) { //AccessToken
 							this.setAccessToken(value);
 							success = true;

@@ -570,7 +570,7 @@ public class ExecModel implements DataAccessProvider {
     }
 
     private boolean hasSubqueryAssignments(BinaryValue update) {
-        for (ColumnExpression assignment : (ExpressionList<ColumnExpression>)update.getColumns()) {
+        for (ColumnExpression assignment : update.getColumns()) {
             if (assignment.getValueExpression() instanceof MetadataRequest &&
                     ((MetadataRequest) assignment.getValueExpression()).getQuery() instanceof QueryExpression2 &&
                     !(((MetadataRequest) assignment.getValueExpression()).getQuery() instanceof ViewQueryExpression))

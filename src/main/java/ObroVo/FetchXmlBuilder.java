@@ -521,7 +521,7 @@ public class FetchXmlBuilder
 						// For extracombinekey (an aggregated column counts the records: it has no key to combine)
 						if (functionName == null && !StringUtils.isNullOrEmpty(columnFilter.getProperty(logicName, "ExtraCombineKey")))
 						{
-							String extraCombineKeyAttribute = buildExtraCombineAttributes((QueryExpression2) queryExpression, selectColumn, schemaTable, logicName, columnFilter);
+							String extraCombineKeyAttribute = buildExtraCombineAttributes(queryExpression, selectColumn, schemaTable, logicName, columnFilter);
 							if (!StringUtils.isNullOrEmpty(extraCombineKeyAttribute))
 							{
 								columnAttribute.append(extraCombineKeyAttribute);

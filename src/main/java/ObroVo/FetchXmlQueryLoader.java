@@ -212,7 +212,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             // Align the column indexes of every row returned by CRM with the captured columns
             for (int rowIndex = 0; rowIndex < pendingRows.size(); rowIndex++) {
 
-                FetchQuery fetchquery = (FetchQuery) pendingRows.get(rowIndex);
+                FetchQuery fetchquery = pendingRows.get(rowIndex);
                 Vector rowValues = new Vector();
                 rowValues.setSize(columnIndexes.size());
 
@@ -352,13 +352,13 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                 while (itAlias.hasMoreElements()) {
 
-                    String theColumn = (String) itAlias.nextElement();
+                    String theColumn = itAlias.nextElement();
                     ArrayList<String> alias = mappingAttributes.get(theColumn);
                     StringBuilder sb = new StringBuilder();
 
                     for (int j = 0; j < alias.size(); j++) {
 
-                        String sourceColumn = (String) alias.get(j);
+                        String sourceColumn = alias.get(j);
 
                         if (hashmap.containsKey(sourceColumn)) {
                             Object sourceValue = vector.get(((Integer) hashmap.get(sourceColumn)).intValue());
@@ -514,7 +514,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     aliasStr = combineColumn2;
                 } else {
-                    aliasStr = StringUtils.format("{0}.{1}", new String[] { (String) tableString, (String) combineColumn2 });
+                    aliasStr = StringUtils.format("{0}.{1}", new String[] { tableString, combineColumn2 });
                 }
 
                 combinedKeyColumns.put(aliasStr, alias);
@@ -534,7 +534,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     combineTypes = StringUtils.format("{0}", new String[] { tableName3 });
                 } else {
-                    combineTypes = StringUtils.format("{0}.{1}", new String[] { (String) tableString, (String) tableName3 });
+                    combineTypes = StringUtils.format("{0}.{1}", new String[] { tableString, tableName3 });
                 }
 
                 ArrayList<String> ma = new ArrayList<String>();
@@ -741,16 +741,16 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             } else if (StringUtils.equalsIgnoreCase(column.getProperty("datasourcedatatype"), "lookup")) {
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     combineColumn2 = StringUtils.format("{0}_{1}",
-                            new String[] { (String) combineColumn2, "id" });
+                            new String[] { combineColumn2, "id" });
                 } else {
                     combineColumn2 = StringUtils.format("{0}.{1}_id",
-                            new String[] { (String) tableString, (String) combineColumn2 });
+                            new String[] { tableString, combineColumn2 });
                 }
             } else if (StringUtils.isNullOrEmpty(tableString)) {
-                combineColumn2 = StringUtils.format("{0}", new String[] { (String) combineColumn2 });
+                combineColumn2 = StringUtils.format("{0}", new String[] { combineColumn2 });
             } else {
                 combineColumn2 = StringUtils.format("{0}.{1}",
-                        new String[] { (String) tableString, (String) combineColumn2 });
+                        new String[] { tableString, combineColumn2 });
             }
 
             combinedKeyColumns.put(combineColumn2, alias);
@@ -775,7 +775,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                 if (StringUtils.isNullOrEmpty(tableString)) {
                     tableName3 = StringUtils.format("{0}", new String[] { tableName3 });
                 } else {
-                    tableName3 = StringUtils.format("{0}.{1}", new String[] { (String) tableString, (String) tableName3 });
+                    tableName3 = StringUtils.format("{0}.{1}", new String[] { tableString, tableName3 });
                 }
             }
 
@@ -786,7 +786,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                 // Append its alias
                 temp = StringUtils.isNullOrEmpty(tableString) ? StringUtils.format("{0}", new String[] { temp })
-                        : StringUtils.format("{0}.{1}", new String[] { (String) tableString, (String) temp });
+                        : StringUtils.format("{0}.{1}", new String[] { tableString, temp });
                 ma.add(temp);
 
             }
@@ -828,7 +828,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
                         for (int j = 0; j < function.getArguments().size(); j++) {
 
-                            ValueExpression argument = (ValueExpression) function.getArguments().get(j);
+                            ValueExpression argument = function.getArguments().get(j);
 
                             if (argument instanceof AllColumnsExpression) {
 
@@ -885,7 +885,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
                         FunctionExpression function = (FunctionExpression) operator;
                         for (int j = 0; j < function.getArguments().size(); j++) {
 
-                            ValueExpression argument = (ValueExpression) function.getArguments().get(j);
+                            ValueExpression argument = function.getArguments().get(j);
 
                             if (argument instanceof AllColumnsExpression) {
 
@@ -956,7 +956,7 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
 
         for (int i = 0; i < query.getJoins().size(); i++) {
 
-            joindefinition = (JoinDefinition) query.getJoins().get(i);
+            joindefinition = query.getJoins().get(i);
 
             joinedTable = joindefinition.getTable();
             if (StringUtils.equalsIgnoreCase(table.getName(), joinedTable.getName())

@@ -27,7 +27,7 @@ class FileInfoParser {
          token = tokenizer.nextToken();
       }
 
-      this.columns = (String[])((String[])columnList.toArray(new String[0]));
+      this.columns = (String[])columnList.toArray(new String[0]);
       this.line = format;
    }
 

@@ -65,8 +65,8 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
       String fullTableName = this.buildTableName(catalog, schema, tableName);
       if (this.versionCache != null && this.versionCache.size() > 0) {
          for(int i = 0; i < this.versionCache.size(); ++i) {
-            if (StringUtils.isEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
-               return (TableVersionInfo)this.versionCache.get(i);
+            if (StringUtils.isEqual(this.versionCache.get(i).tableName, fullTableName)) {
+               return this.versionCache.get(i);
             }
          }
       }
@@ -212,7 +212,7 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
       String fullTableName = this.buildTableName(catalog, schema, tableName);
       if (this.versionCache != null && this.versionCache.size() > 0) {
          for(int i = 0; i < this.versionCache.size(); ++i) {
-            if (StringUtils.isEqual(((TableVersionInfo)this.versionCache.get(i)).tableName, fullTableName)) {
+            if (StringUtils.isEqual(this.versionCache.get(i).tableName, fullTableName)) {
                this.versionCache.remove(i);
             }
          }

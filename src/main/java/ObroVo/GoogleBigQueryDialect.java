@@ -181,7 +181,7 @@ public class GoogleBigQueryDialect
     StringBuilder localStringBuilder = new StringBuilder();
     for (int i = 0; i < paramArrayList.size(); i++)
     {
-      String str = (String)paramArrayList.get(i);
+      String str = paramArrayList.get(i);
       if (i > 0) {
         localStringBuilder.append(" AND ");
       }
