@@ -231,9 +231,9 @@ public class H2Adapter extends BaseJdbcDriver {
     @Override
     protected String buildConnectionUrl(HashMap<String, String> properties) throws Exception {
         // database takes precedence, and datasource is read only when database is absent.
-        String database = (String) properties.get("database");
+        String database = properties.get("database");
         if (database == null) {
-            database = (String) properties.get("datasource");
+            database = properties.get("datasource");
         }
 
         // Missing and empty values are both rejected before the file check.

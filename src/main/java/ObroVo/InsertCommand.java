@@ -607,7 +607,7 @@ class InsertCommand extends CrmBaseStatement
 			{
 				sqlBuilder.append(", ");
 			}
-			sqlBuilder.append("@" + ((ColumnExpression) columns.get(i)).getName());
+			sqlBuilder.append("@" + columns.get(i).getName());
 		}
 		sqlBuilder.append(")");
 
@@ -618,12 +618,12 @@ class InsertCommand extends CrmBaseStatement
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++)
 		{
 			EmptyList parameters = new EmptyList(rowCount);
-			ValueExpression[] rowValues = (ValueExpression[]) rows.get(rowIndex);
+			ValueExpression[] rowValues = rows.get(rowIndex);
 			for (int columnIndex = 0; columnIndex < rowValues.length; columnIndex++)
 			{
 				Object value = rowValues[columnIndex].getParameter().getValue();
 				parameters.add(new ValueFormatter2(
-						((ColumnExpression) columns.get(columnIndex)).getName(), columnInfos[columnIndex]
+						columns.get(columnIndex).getName(), columnInfos[columnIndex]
 								.getPrecision(), value));
 			}
 			batchManager.execute(null, queryExpression,
@@ -700,7 +700,7 @@ class InsertCommand extends CrmBaseStatement
 			ExpressionList<ValueExpression[]> rows = scalarValue.getRows();
 			for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
 			{
-				ValueExpression[] row = (ValueExpression[]) rows.get(rowIndex);
+				ValueExpression[] row = rows.get(rowIndex);
 				Vector dataRow = new Vector();
 
 				for (int columnIndex = 0; columnIndex < row.length; columnIndex++)
@@ -709,7 +709,7 @@ class InsertCommand extends CrmBaseStatement
 					{
 						throw Messages.create("Core",
 								"Invalid value for the insert column '{0}'", new Object[]
-								{ ((ColumnExpression) columns.get(columnIndex)).getName() });
+								{ columns.get(columnIndex).getName() });
 					}
 					BoundParameter parameter = row[columnIndex].getParameter();
 					if (DataType.NULL == parameter.getDataType())
@@ -780,21 +780,21 @@ class InsertCommand extends CrmBaseStatement
 			{
 				sqlBuilder.append(", ");
 			}
-			sqlBuilder.append("@" + ((ColumnExpression) columns.get(columnIndex)).getName());
+			sqlBuilder.append("@" + columns.get(columnIndex).getName());
 		}
 		sqlBuilder.append(")");
 		int totalAffected = 0;
 
 		for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++)
 		{
-			ValueExpression[] rowValues = (ValueExpression[]) rows.get(rowIndex);
+			ValueExpression[] rowValues = rows.get(rowIndex);
 			EmptyList parameters = new EmptyList();
 
 			for (int columnIndex = 0; columnIndex < rowValues.length; columnIndex++)
 			{
 				Object value = rowValues[columnIndex].getParameter().getValue();
 				parameters.add(new ValueFormatter2(
-						((ColumnExpression) columns.get(columnIndex)).getName(), columnInfos[columnIndex]
+						columns.get(columnIndex).getName(), columnInfos[columnIndex]
 								.getPrecision(), value));
 			}
 			ColumnAlterSpec result = null;
@@ -824,7 +824,7 @@ class InsertCommand extends CrmBaseStatement
 
 		while (columnExprIter.hasNext())
 		{
-			ColumnExpression columnExpression = (ColumnExpression) columnExprIter.next();
+			ColumnExpression columnExpression = columnExprIter.next();
 			for (int i = 0; i < columnInfos.length; i++)
 			{
 				if (StringUtils.equalsIgnoreCase(columnExpression.getName(),

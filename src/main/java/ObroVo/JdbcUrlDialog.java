@@ -1115,7 +1115,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     }
 
     reader.enter(previousPath);
-    return (String[])enumValues.toArray(new String[0]);
+    return enumValues.toArray(new String[0]);
   }
 
   private String readHierarchyResource() {
@@ -1304,7 +1304,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
 
           url.append(";");
           this.urlFormat = url.toString();
-          this.urlParameterNames = (String[])parameters.toArray(new String[parameters.size()]);
+          this.urlParameterNames = parameters.toArray(new String[parameters.size()]);
         }
       }
 
@@ -1350,7 +1350,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     public String translate(String lang, String src) {
       String translation = src;
       if (lang.equalsIgnoreCase(LocaleMessages.JAPANESE_LANG)) {
-        String value = (String)this.translations.get(src);
+        String value = this.translations.get(src);
         if (value != null) {
           translation = value;
         }

@@ -165,8 +165,8 @@ public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler,
         int found = 0;
 
         for (int i = 0; found == 0 && i < node.getChildren().size(); ++i) {
-          if (node.getType() == JsonNode.ARRAY && ((JsonNode) node.getChildren().get(i)).getType() == JsonNode.OBJECT) {
-            String childResult = this.evaluatePath((JsonNode)node.getChildren().get(i), segments, level);
+          if (node.getType() == JsonNode.ARRAY && node.getChildren().get(i).getType() == JsonNode.OBJECT) {
+            String childResult = this.evaluatePath(node.getChildren().get(i), segments, level);
             if (childResult != null) {
               if (result != null && result.length() > 0) {
                 result = result + ",";
@@ -178,9 +178,9 @@ public class JsonPathEvaluator extends FunctionBase implements JsonEventHandler,
                 result = childResult;
               }
             }
-          } else if (name.equals(((JsonNode) node.getChildren().get(i)).getName()) || name.equals("*")) {
+          } else if (name.equals(node.getChildren().get(i).getName()) || name.equals("*")) {
             found = 1;
-            node = this.selectIndex((JsonNode) node.getChildren().get(i), index);
+            node = this.selectIndex(node.getChildren().get(i), index);
             if (level == segments.length - 1) {
               return this.nodeToString(node);
             }

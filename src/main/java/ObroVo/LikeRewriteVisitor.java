@@ -34,10 +34,10 @@ final class LikeRewriteVisitor extends ExpressionRewriter {
                 
                 if (comparison_condition.getRight() instanceof FunctionExpression && 
                     StringUtils.equalsIgnoreCase("UPPER", ((FunctionExpression)comparison_condition.getRight()).getName()) &&
-                    ((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).isConstant())
+                    ((FunctionExpression)comparison_condition.getRight()).getArguments().get(0).isConstant())
 
                 {
-                    value = StringUtils.toUpperCase(((ValueExpression)((FunctionExpression)comparison_condition.getRight()).getArguments().get(0)).getParameter().format(""));
+                    value = StringUtils.toUpperCase(((FunctionExpression)comparison_condition.getRight()).getArguments().get(0).getParameter().format(""));
                 }
                 else
                 if (comparison_condition.getRight().isConstant()) {

@@ -188,8 +188,8 @@ public class LoadFolderStatement extends JoinQueryExpression
         intoTarget = (cpy.intoTarget == null) ? null : (TableName)cpy.intoTarget.clone();
         intoName = cpy.intoName;
 
-        columns = (cpy.columns == null) ? null : (ExpressionList<Column>)(ExpressionList<Column>)cpy.columns.clone();
-        projection = (cpy.projection == null) ? null : (ExpressionList<ColumnExpression>)(ExpressionList<ColumnExpression>)cpy.projection.clone();
-        withOptions = (cpy.withOptions == null) ? null : (ExpressionList<NamedConnection>)(ExpressionList<NamedConnection>)cpy.withOptions.clone();
+        columns = (cpy.columns == null) ? null : (ExpressionList<Column>)cpy.columns.clone();
+        projection = (cpy.projection == null) ? null : (ExpressionList<ColumnExpression>)cpy.projection.clone();
+        withOptions = (cpy.withOptions == null) ? null : (ExpressionList<NamedConnection>)cpy.withOptions.clone();
     }
 }

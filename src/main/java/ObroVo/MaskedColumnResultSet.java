@@ -58,7 +58,7 @@ class MaskedColumnResultSet implements ColumnAlterSpec {
                     ColumnMetadata replacement = null;
                     if (columnFilter != null)
                         replacement = columnFilter.hasColumn(column.getColumnName()) ?
-                                    (ColumnMetadata) columnFilter.getColumn(column.getColumnName()) : null;
+                                    columnFilter.getColumn(column.getColumnName()) : null;
 
                     if (rule == null && (replacement == null || column.isCurrency() == replacement.isCurrency()) && !forceFlagFalse)
                         list.add(column);

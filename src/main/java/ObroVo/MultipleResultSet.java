@@ -50,7 +50,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     try {
       if (current == null) return false;
 
-      return ((ColumnAlterSpec)current).isScrollable();
+      return current.isScrollable();
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
@@ -61,7 +61,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     try {
       if (current == null) return false;
 
-      return ((ColumnAlterSpec)current).next();
+      return current.next();
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
@@ -72,7 +72,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     try {
       if (current == null) return false;
 
-      return ((ColumnAlterSpec)current).move(index);
+      return current.move(index);
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }
@@ -98,7 +98,7 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
     try {
       if (current == null) return null;
 
-      return ((ColumnAlterSpec)current).getColumns();
+      return current.getColumns();
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }

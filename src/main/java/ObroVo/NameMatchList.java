@@ -25,7 +25,7 @@ public class NameMatchList {
                 return false;
             }
 
-            entry = (NamedEntry)it.next();
+            entry = it.next();
         } while(!name.equals(entry.getName()) && !name.equals(entry.getAlias()));
 
         return true;
@@ -41,7 +41,7 @@ public class NameMatchList {
                 return null;
             }
 
-            entry = (NamedEntry)it.next();
+            entry = it.next();
         } while(!name.equals(entry.getName()) && !name.equals(entry.getAlias()));
 
         return entry;

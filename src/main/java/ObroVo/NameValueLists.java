@@ -42,7 +42,7 @@ public class NameValueLists {
          return null;
       } else {
          int idx = indexOfKey(list, key, true);
-         return idx > -1 ? (String)list.get(idx + 1) : null;
+         return idx > -1 ? list.get(idx + 1) : null;
       }
    }
 
@@ -60,7 +60,7 @@ public class NameValueLists {
          keys = new String[list.size() / 2];
 
          for(int i = 0; i < list.size(); i += 2) {
-            keys[i / 2] = (String)list.get(i);
+            keys[i / 2] = list.get(i);
          }
       }
 
@@ -136,7 +136,7 @@ public class NameValueLists {
          int size = list.size();
 
          for(int i = 0; i < size; i += 2) {
-            if (key.equalsIgnoreCase((String)list.get(i))) {
+            if (key.equalsIgnoreCase(list.get(i))) {
                return i;
             }
          }

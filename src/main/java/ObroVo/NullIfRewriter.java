@@ -5,8 +5,8 @@ final class NullIfRewriter implements FunctionTranslator {
     @Override
     public ValueExpression translate(ColumnExpression f) throws Exception {
         FunctionExpression source = (FunctionExpression) f;
-        ValueExpression left = (ValueExpression) source.getArguments().get(0);
-        ValueExpression right = (ValueExpression) source.getArguments().get(1);
+        ValueExpression left = source.getArguments().get(0);
+        ValueExpression right = source.getArguments().get(1);
         ExpressionList params = new ExpressionList();
         params.add(null);
         params.add(new ComparisonCondition(left, ComparisonOperator.EQUAL, right));

@@ -444,7 +444,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		if (geometryColumns != null && geometryColumns.size() > 0) {
 			for (int i = 0; i < geometryColumns.size(); ++i) {
 				attributes.add(geometryColumns.get(i));
-				attributes.add(reader.getString((String) geometryColumns.get(i)));
+				attributes.add(reader.getString(geometryColumns.get(i)));
 			}
 		}
 
@@ -720,7 +720,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			dropTableIfExists(tableNameObj);
 
 		try {
-			ColumnMetadata[] columns = getColumns(tableName.getCatalog(), tableName.getSchema(), tName, (String) s);
+			ColumnMetadata[] columns = getColumns(tableName.getCatalog(), tableName.getSchema(), tName, s);
 			if (columns == null || columns.length < 1)
 				throw new Exception("Lack of the column information.");
 

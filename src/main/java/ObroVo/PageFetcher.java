@@ -112,7 +112,7 @@ class PageFetcher extends PagedResultReader {
          this.finishPage(fetchSlot1);
          fetchSlot1.rows = null;
       }
-      return (List)page;
+      return page;
    }
 
    @Override
@@ -217,7 +217,7 @@ class PageFetcher extends PagedResultReader {
 
       OperationCall call = new OperationCall((String)null, this.context, (String)null, 0, "sys_resultset_close.rsd", -1, CallType.CALL_OPERATION, arguments);
       OperationRunner runner = this.engine.getOperationRunner();
-      ScriptDefinition script = runner.findScript((String)call.getScriptName());
+      ScriptDefinition script = runner.findScript(call.getScriptName());
       if(script != null) {
          OperationContext closeContext = runner.createContext(call, (OperationContext)null);
          closeContext.setAttribute("statestore", this.source.get("statestore"));
@@ -290,7 +290,7 @@ class PageFetcher extends PagedResultReader {
       String token = null;
       synchronized(this.lock) {
          if(this.pendingTokens.size() > 0) {
-            token = (String)this.pendingTokens.removeFirst();
+            token = this.pendingTokens.removeFirst();
             this.inFlightTokens.add(token);
          }
 

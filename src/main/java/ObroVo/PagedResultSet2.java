@@ -21,7 +21,7 @@ class PagedResultSet2 extends JdbcCursorBase {
   public void setBatchSize(int rows) throws Exception {
     if (rows > 0) {
       batch = new BatchBuffer(rows);
-      batch.add(((ResultCursor)delegate).getCurrentRow());
+      batch.add(delegate.getCurrentRow());
     }
   }
 
@@ -49,7 +49,7 @@ class PagedResultSet2 extends JdbcCursorBase {
         Messages.format(
           "Index out of range: The index must be between {0} and {1}.",
           Integer.valueOf(rowOffset),
-          Integer.valueOf(rowOffset + ((ResultCursor)delegate).getLoadedRowCount() - 1)
+          Integer.valueOf(rowOffset + delegate.getLoadedRowCount() - 1)
         ));
     }
     int rowPos = rowNumber - rowOffset;
@@ -97,7 +97,7 @@ class PagedResultSet2 extends JdbcCursorBase {
 
   @Override
   public int getRowNumber() throws Exception {
-    return rowOffset + ((ResultCursor)delegate).getRowNumber();
+    return rowOffset + delegate.getRowNumber();
   }
 
   @Override
@@ -112,7 +112,7 @@ class PagedResultSet2 extends JdbcCursorBase {
 
   @Override
   public int getRowCount() throws Exception {
-    return ((ResultCursor)delegate).getLoadedRowCount();
+    return delegate.getLoadedRowCount();
   }
 
   @Override
@@ -134,7 +134,7 @@ class PagedResultSet2 extends JdbcCursorBase {
   public boolean drainBuffer() throws Exception {
     if ((batch != null) && (batch.getConsumed() == 0)) {
       Object item = batch.get(0);
-      ((ResultCursor)delegate).loadRow(item);
+      delegate.loadRow(item);
       batchPosition = 0;
       rowOffset = 0;
       return true;
@@ -159,7 +159,7 @@ class PagedResultSet2 extends JdbcCursorBase {
   private boolean advance() throws Exception {
     batchPosition += 1;
 
-    ResultCursor cursor = (ResultCursor)delegate;
+    ResultCursor cursor = delegate;
     if ((batch != null) && (batchPosition < batch.size())) {
       Object item = batch.get(batchPosition);
       cursor.loadRow(item);
@@ -179,7 +179,7 @@ class PagedResultSet2 extends JdbcCursorBase {
     }
 
     if (batch != null) {
-      batch.add(((ResultCursor)delegate).getCurrentRow());
+      batch.add(delegate.getCurrentRow());
     }
     return true;
   }

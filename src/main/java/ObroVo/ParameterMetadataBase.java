@@ -147,7 +147,7 @@ public abstract class ParameterMetadataBase
             {
                 try
                 {
-                    return (ColumnMetadata) typeMap.getColumn(name);
+                    return typeMap.getColumn(name);
                 }
                 catch(Exception e)
                 {

@@ -168,7 +168,7 @@ public class Pkcs12Store
    {
       try
       {
-         pfxBuilder.addEntry(new PfxEntry((data == null) ? null : (byte[])data.clone()));
+         pfxBuilder.addEntry(new PfxEntry((data == null) ? null : data.clone()));
       }
       catch (AsnException e)
       {
@@ -230,7 +230,7 @@ public class Pkcs12Store
    {
       try
       {
-         pfxBuilder.addEntry(new PfxEntry(type, (data == null) ? null : (byte[])data.clone(), ref, name));
+         pfxBuilder.addEntry(new PfxEntry(type, (data == null) ? null : data.clone(), ref, name));
       }
       catch (AsnException e)
       {
@@ -252,7 +252,7 @@ public class Pkcs12Store
    {
       try
       {
-         pfxBuilder.addEntry(new PfxEntry(type, (data == null) ? null : (byte[])data.clone(), ref, name, issuer));
+         pfxBuilder.addEntry(new PfxEntry(type, (data == null) ? null : data.clone(), ref, name, issuer));
       }
       catch (AsnException e)
       {
@@ -331,7 +331,7 @@ public class Pkcs12Store
    {
       try
       {
-         pfxBuilder.setData((data == null) ? null : (byte[])data.clone());
+         pfxBuilder.setData((data == null) ? null : data.clone());
       }
       catch (AsnException e)
       {

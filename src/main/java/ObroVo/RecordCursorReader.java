@@ -159,7 +159,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 	private List<ConnectionProperties2> readSchemaRows() throws Exception {
 		List<ConnectionProperties2> schemaRows = null;
 		while (rowIndex < rows.size()) {
-			ConnectionProperties2 tempRow = (ConnectionProperties2) rows
+			ConnectionProperties2 tempRow = rows
 					.get(rowIndex);
 			if (tempRow.getProperty("@isschema") != null) {
 				if (schemaRows == null) {
@@ -184,7 +184,7 @@ class RecordCursorReader extends BaseCursor implements RecordIterator {
 	private List<ConnectionProperties2> readDataRows() throws Exception {
 		List<ConnectionProperties2> schemaRows = new ArrayList<ConnectionProperties2>();
 		while (rowIndex < rows.size()) {
-			ConnectionProperties2 tempRow = (ConnectionProperties2) rows
+			ConnectionProperties2 tempRow = rows
 					.get(rowIndex);
 			if (tempRow.getProperty("@isschema") != null) {
 				break;

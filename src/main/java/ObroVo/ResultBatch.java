@@ -170,7 +170,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 
 			while(boundaryIter.hasNext()) {
 				JoinKey boundary = (JoinKey)boundaryIter.next();
-				Iterator groupIter = ((RestrictionList)this.conditions.get(boundary)).iterator();
+				Iterator groupIter = this.conditions.get(boundary).iterator();
 
 				// Only the first restriction of the first group of each boundary supplies a key
 				// value. Its column must be a literal or have a column index of zero or more.
@@ -234,7 +234,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 			if(!this.containsKey(hash)) {
 				this.put(hash, incoming);
 			} else {
-				incoming = (KeyBucket)this.get(hash);
+				incoming = this.get(hash);
 			}
 
 			incoming.append(row);
@@ -254,7 +254,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 			KeyBucket sought = buildLeftBuckets(row);
 			Integer hash = sought.hashCode();
 			if(this.containsKey(hash)) {
-				this.bucket = (KeyBucket)this.get(hash);
+				this.bucket = this.get(hash);
 				this.bucket.rewind();
 			} else {
 				this.bucket = null;
@@ -333,7 +333,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 					++keyCount;
 				}
 
-				ValueExpression[] leftColumns = (ValueExpression[]) leftColumnNames.toArray(new ValueExpression[leftColumnNames.size()]);
+				ValueExpression[] leftColumns = leftColumnNames.toArray(new ValueExpression[leftColumnNames.size()]);
 				List<List<ValueExpression>> valueRows = new ArrayList();
 				Iterator bucketIter = this.values().iterator();
 
@@ -418,7 +418,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 		@Override
 		public DataRow nextRow() {
 			++this.cursor;
-			return this.cursor < this.rows.size()?(DataRow)this.rows.get(this.cursor):null;
+			return this.cursor < this.rows.size()?this.rows.get(this.cursor):null;
 		}
 
 		@Override

@@ -36,7 +36,7 @@ class ResultCollector2 implements TableEventHandler {
         }
 
         if (context.state.frames.size() > 0) {
-            OperationFrame ctx = (OperationFrame) context.state.frames.peek();
+            OperationFrame ctx = context.state.frames.peek();
 
             if (ctx != null) {
 
@@ -45,7 +45,7 @@ class ResultCollector2 implements TableEventHandler {
         } else {
             String opName = rootResult.getAttribute("_opname", false);
             if (opName != null) {
-                currentOperation = (Operation) context.state.operations.get(opName);
+                currentOperation = context.state.operations.get(opName);
 
             }
         }

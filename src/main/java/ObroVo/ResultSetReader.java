@@ -191,8 +191,8 @@ public class ResultSetReader
 
     for (int i = 0; i < this.columnNames.size(); i++)
     {
-      if (StringUtils.equalsIgnoreCase((String)this.columnNames.get(i), colName))
-        return (String)this.columnNames.get(i);
+      if (StringUtils.equalsIgnoreCase(this.columnNames.get(i), colName))
+        return this.columnNames.get(i);
     }
 
     return null;

@@ -458,7 +458,7 @@ public class ScriptCache {
       String name = scriptFileName.toUpperCase();
 
       if (scripts.containsKey(name))
-        tbl = (String) scripts.get(name);
+        tbl = scripts.get(name);
     }
     return tbl;
   }
@@ -512,7 +512,7 @@ public class ScriptCache {
     ScriptCache sc = new ScriptCache();
 
     if (catalogs.containsKey(name)) {
-      sc.scripts = (Hashtable<String, String>) catalogs.get(name);
+      sc.scripts = catalogs.get(name);
     }
 
     return sc;

@@ -368,7 +368,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                     digest = CryptoFactory.createDigest("SHA256");
                 }
 
-                ecKeyPair = (EcKeyPair) CryptoFactory.generateKeyPair(p, true);
+                ecKeyPair = CryptoFactory.generateKeyPair(p, true);
 
                 byte[] temp = kexInitPayload;
 

@@ -135,7 +135,7 @@ class SlicedResultSet implements ColumnAlterSpec
               waitFor(lock, 1);
             }
 
-            return (SlicedResultSet.ResultSlice.SliceTask)completed.poll();
+            return completed.poll();
           }
           finally
           {
@@ -331,7 +331,7 @@ class SlicedResultSet implements ColumnAlterSpec
     {
       for(int queryIdx = 0; queryIdx < queries.size(); ++queryIdx)
       {
-        QueryExpressionNode query = (QueryExpressionNode)queries.get(queryIdx);
+        QueryExpressionNode query = queries.get(queryIdx);
         ColumnAlterSpec localRowSource = openQuery(query, queryIdx);
         
         if(localRowSource != null)
@@ -347,7 +347,7 @@ class SlicedResultSet implements ColumnAlterSpec
 
       for(int queryIdx = 0; queryIdx < queries.size(); ++queryIdx)
       {
-        queue.submit(new SliceTask(queryIdx, (QueryExpressionNode)queries.get(queryIdx), this));
+        queue.submit(new SliceTask(queryIdx, queries.get(queryIdx), this));
       }
 
       ArrayList ex = null;
@@ -497,7 +497,7 @@ class SlicedResultSet implements ColumnAlterSpec
     {
       if(rowIndex < rows.size())
       {
-        ResultRow row = (ResultRow)rows.get(rowIndex);
+        ResultRow row = rows.get(rowIndex);
         return row.getCell(column).getValue();
       }
       
@@ -536,7 +536,7 @@ class SlicedResultSet implements ColumnAlterSpec
     
     while(it.hasNext())
     {
-      QueryExpressionNode query = (QueryExpressionNode)it.next();
+      QueryExpressionNode query = it.next();
       
       if(!slice.addQuery(query))
       {

@@ -46,7 +46,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
                 final Enumeration keys = result.values.keys();
                 while (keys.hasMoreElements()) {
                     final String s = (String)keys.nextElement();
-                    super.context.setStringParam(s, (String)result.values.get(s));
+                    super.context.setStringParam(s, result.values.get(s));
                 }
             }
         }

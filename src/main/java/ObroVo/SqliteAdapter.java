@@ -914,29 +914,29 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         // Host and port are required and throw ConnectorException2 when they are missing or empty;
         // database, userid and password are added only when non-empty.
-        String server = (String)connectionParams.get("host");
+        String server = connectionParams.get("host");
         if(server != null && server.length() > 0){
             url.append("jdbc:postgresql://").append(server).append(":");
         }else{
             throw new ConnectorException2("PostgreSQL", "You must provide a server to connect.");
         }
 
-        String port = (String)connectionParams.get("port");
+        String port = connectionParams.get("port");
         if(port != null && port.length() > 0){
             url.append(port).append("/");
         }else{
             throw new ConnectorException2("PostgreSQL", "To connect please provide a value for port.");
         }
 
-        String database = (String)connectionParams.get("database");
+        String database = connectionParams.get("database");
         if(database != null && database.length() > 0){
             url.append(database).append("?");
         }
-        String userID = (String)connectionParams.get("userid");
+        String userID = connectionParams.get("userid");
         if(userID != null && userID.length() > 0){
             url.append("user=").append(userID).append("&");
         }
-        String password = (String)connectionParams.get("password");
+        String password = connectionParams.get("password");
         if(password != null && password.length() > 0){
             url.append("password=").append(password);
         }
@@ -961,7 +961,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         if((sqlType == 12) || (sqlType == 1)) {
             // Applies only to the VARCHAR and CHAR type codes. Integer division truncates, e.g.
             // LENGTH 301 with bytesPerChar 3 gives 100.
-            columnSize = (int)(columnSize / bytesPerChar);
+            columnSize = columnSize / bytesPerChar;
         }
         // The parameter id has the form [catalog].[schema].[proc].[@column], e.g.
         // [dev].[public].[p].[@x]. Nullability comes from IS_NULLABLE, with NULLABLE == 1 as the

@@ -860,7 +860,7 @@ public class SshClient extends SshTransport {
 				kexDigest = CryptoUtil.getDigest("SHA256");
 			}
 
-			this.ecdhKeyPair = (EcKeyPair) CryptoUtil.generateKeyPair(parms, true);
+			this.ecdhKeyPair = CryptoUtil.generateKeyPair(parms, true);
 
 			byte[] tmpkey;
 			if (kexAlgorithm.equals("curve25519-sha256")|| kexAlgorithm.equals("")|| kexAlgorithm.equals(KexAlgorithms.CURVE25519_ALIAS)) {

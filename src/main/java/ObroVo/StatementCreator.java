@@ -226,7 +226,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
     }
 
     private static boolean isScopeIdentityCall(QueryExpression exp, String tableName) {
-        return tableName != null && tableName.equals("") && exp.getSelect() != null && exp.getSelect().getColumns().size() == 1 && exp.getSelect().getColumns().get(0) instanceof FunctionExpression && ((ColumnExpression)exp.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
+        return tableName != null && tableName.equals("") && exp.getSelect() != null && exp.getSelect().getColumns().size() == 1 && exp.getSelect().getColumns().get(0) instanceof FunctionExpression && exp.getSelect().getColumns().get(0).getName().toUpperCase().equals("SCOPE_IDENTITY");
     }
 
     private static boolean isTransactionCommand(QueryExpression exp) {

@@ -102,7 +102,7 @@ class SysTableColumnsTable extends AbstractMetadataTable {
         RowSizer sizer = conn.getRowSizer();
 
         for (int i = 0; i < columnFilter.size(); i++) {
-            ColumnMetadata col = (ColumnMetadata) columnFilter.getColumn(i);
+            ColumnMetadata col = columnFilter.getColumn(i);
             String tableName2 = col.getTableName();
             String columnName = col.getColumnName();
             boolean isPseudo = StringUtils.toBoolean(col.getProperty("IsPseudoColumn"), false);

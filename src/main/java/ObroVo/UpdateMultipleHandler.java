@@ -38,7 +38,7 @@ public class UpdateMultipleHandler extends BaseCrmRequest implements Executable,
         ArrayList<OperationResult> results = (ArrayList) result;
 
         for (int i = 0; i < results.size(); ++i) {
-            OperationResult item = (OperationResult) results.get(i);
+            OperationResult item = results.get(i);
             if (item.success) {
                 this.context.setStringParam("success", "true");
             } else {

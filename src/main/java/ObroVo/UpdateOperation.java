@@ -141,15 +141,15 @@ public class UpdateOperation extends CrmCommandBase implements Executable, Respo
             return;
         Vector sources = new Vector();
         Vector targets = new Vector();
-        for (ParameterInfo source : (ExpressionList<ParameterInfo>) from.getParameters())
+        for (ParameterInfo source : from.getParameters())
             if (source.isPlaceholder() && !source.isNamed())
                 sources.add(source);
-        for (ParameterInfo target : (ExpressionList<ParameterInfo>) to.getParameters())
+        for (ParameterInfo target : to.getParameters())
         {
             if (target.isPlaceholder() && !target.isNamed())
                 targets.add(target);
             else if (target.isNamed())
-                for (ParameterInfo source : (ExpressionList<ParameterInfo>) from.getParameters())
+                for (ParameterInfo source : from.getParameters())
                     if (StringUtils.equalsIgnoreCase(target.getName(), source.getName()))
                         target.bind(source.getParameter());
         }

@@ -44,7 +44,7 @@ public class UpsertHandler extends BaseCrmRequest implements Executable, EntityC
     ArrayList<OperationResult> results = (ArrayList<OperationResult>)obj;
     for (int index = 0; index < results.size(); index++)
     {
-      OperationResult result = (OperationResult)results.get(index);
+      OperationResult result = results.get(index);
 
       if (result.success)
         this.context.setStringParam("success", "true");

@@ -133,7 +133,7 @@ class ValueConverter
 		}
 		else if (object instanceof String)
 		{
-			return(UUID.fromString((String)(String)object));
+			return(UUID.fromString((String)object));
 		}
 
 		return(null);
@@ -148,7 +148,7 @@ class ValueConverter
 		
 		if (obj instanceof byte[])
 		{
-			return(byte[])(byte[])obj;
+			return(byte[])obj;
 		}
 		else
 		{

@@ -695,7 +695,7 @@ public class DynamicsCRMDriver extends ObroVo.Driver implements Driver {
 
       // Builds the connector from the resolved settings text and the merged table. Any failure is
       // turned into SQLException by the catch below.
-      Connector wrapper = (Connector)PoolManager.getInstance().createConnector("JDBC Driver", cs, providedProps);
+      Connector wrapper = PoolManager.getInstance().createConnector("JDBC Driver", cs, providedProps);
       // The connection wraps the connector; no wrapper is created when createConnector throws.
       DynamicsCRMConnection c = new DynamicsCRMConnection(wrapper);
       // Hands the connection this driver and the normalised copy of the caller's Properties, not
