@@ -657,23 +657,23 @@ public class ExecModel implements DataAccessProvider {
     private void registerFunctions() {
         if (config == null)
             return;
-        config.register(new Function1());
-        config.register(new Function2());
-        config.register(new Function3());
-        config.register(new Function4());
-        config.register(new Function5());
-        config.register(new Function6());
-        config.register(new Function7());
-        config.register(new Function8());
-        config.register(new Function9());
-        config.register(new Function10());
-        config.register(new Function11());
-        config.register(new Function12());
-        config.register(new Function13());
-        config.register(new Function14());
-        config.register(new Function15());
-        config.register(new Function16());
-        config.register(new Function17());
+        config.register(new CountFunction());
+        config.register(new CountBigFunction());
+        config.register(new AvgFunction());
+        config.register(new VarSampFunction());
+        config.register(new VarPopFunction());
+        config.register(new StddevSampFunction());
+        config.register(new StddevPopFunction());
+        config.register(new MaxFunction());
+        config.register(new MinAggregateFunction());
+        config.register(new SumFunction());
+        config.register(new SumIntegralFunction());
+        config.register(new FirstValueFunction());
+        config.register(new LagFunction());
+        config.register(new LeadFunction());
+        config.register(new CumeDistFunction());
+        config.register(new NtileFunction());
+        config.register(new RankFunction());
     }
     private StatementTracker tracker = new StatementTracker();
     @Override

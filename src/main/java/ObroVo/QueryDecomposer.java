@@ -77,9 +77,9 @@ public class QueryDecomposer {
     }
 
     private static Map<String, FunctionDescriptor> createAggregates() {
-        FunctionDescriptor[] list = { new Function1(), new Function2(), new Function3(), new Function4(), new Function5(),
-            new Function6(), new Function7(), new Function8(), new Function9(), new Function10(), new Function11(),
-            new Function12(), new Function13(), new Function14(), new Function15(), new Function16(), new Function17() };
+        FunctionDescriptor[] list = { new CountFunction(), new CountBigFunction(), new AvgFunction(), new VarSampFunction(), new VarPopFunction(),
+            new StddevSampFunction(), new StddevPopFunction(), new MaxFunction(), new MinAggregateFunction(), new SumFunction(), new SumIntegralFunction(),
+            new FirstValueFunction(), new LagFunction(), new LeadFunction(), new CumeDistFunction(), new NtileFunction(), new RankFunction() };
         HashMap<String, FunctionDescriptor> table = new HashMap<String, FunctionDescriptor>();
         for (FunctionDescriptor f : list) {
             table.put(f.getName().toUpperCase(Locale.ROOT), f);

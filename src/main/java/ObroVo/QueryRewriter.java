@@ -44,9 +44,9 @@ abstract class QueryRewriter {
      */
     public static QueryExpression rewrite(QueryExpression query, InsertCommand command) throws Exception {
         FunctionCatalog functions = new FunctionCatalog(null, FunctionRegistry.DEFAULT);
-        FunctionDescriptor[] aggregates = { new Function1(), new Function2(), new Function3(), new Function4(), new Function5(),
-            new Function6(), new Function7(), new Function8(), new Function9(), new Function10(), new Function11(),
-            new Function12(), new Function13(), new Function14(), new Function15(), new Function16(), new Function17() };
+        FunctionDescriptor[] aggregates = { new CountFunction(), new CountBigFunction(), new AvgFunction(), new VarSampFunction(), new VarPopFunction(),
+            new StddevSampFunction(), new StddevPopFunction(), new MaxFunction(), new MinAggregateFunction(), new SumFunction(), new SumIntegralFunction(),
+            new FirstValueFunction(), new LagFunction(), new LeadFunction(), new CumeDistFunction(), new NtileFunction(), new RankFunction() };
         for (FunctionDescriptor f : aggregates) {
             functions.register(f);
         }

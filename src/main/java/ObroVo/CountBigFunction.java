@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function COUNT_BIG: the number of values of the group as a BIGINT.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function2 extends AbstractSetting {
-    public Function2() {
+class CountBigFunction extends AbstractSetting {
+    public CountBigFunction() {
         super(FunctionNames.COUNT_BIG, 1, Types.BIGINT, 1);
     }
 

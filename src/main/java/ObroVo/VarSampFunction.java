@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function VAR_SAMP: the sample variance of the values of the group; NULL for fewer than two values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function4 extends AbstractSetting {
-    public Function4() {
+class VarSampFunction extends AbstractSetting {
+    public VarSampFunction() {
         super(FunctionNames.VAR_SAMP, 1, Types.DOUBLE, 1);
     }
 

@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function STDDEV_SAMP: the sample standard deviation of the values of the group.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function6 extends AbstractSetting {
-    public Function6() {
+class StddevSampFunction extends AbstractSetting {
+    public StddevSampFunction() {
         super(FunctionNames.STDDEV_SAMP, 1, Types.DOUBLE, 1);
     }
 

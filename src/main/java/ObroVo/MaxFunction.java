@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function MAX: the greatest value of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function8 extends AbstractSetting {
-    public Function8() {
+class MaxFunction extends AbstractSetting {
+    public MaxFunction() {
         super(FunctionNames.MAX, 1, Types.OTHER, 1);
     }
 

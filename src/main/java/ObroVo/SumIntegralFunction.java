@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function SUM_INTEGRAL: the sum of the values of the group when they are integral; NULL otherwise.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function11 extends AbstractSetting {
-    public Function11() {
+class SumIntegralFunction extends AbstractSetting {
+    public SumIntegralFunction() {
         super(FunctionNames.SUM_INTEGRAL, 1, Types.BIGINT, 1);
     }
 

@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function SUM: the sum of the values of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function10 extends AbstractSetting {
-    public Function10() {
+class SumFunction extends AbstractSetting {
+    public SumFunction() {
         super(FunctionNames.SUM, 1, Types.NUMERIC, 1);
     }
 

@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function LAG over the values of the ordered partition up to the current row (the last one): the value one row before the current one; NULL for the first row.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function13 extends AbstractSetting {
-    public Function13() {
+class LagFunction extends AbstractSetting {
+    public LagFunction() {
         super(FunctionNames.LAG, 1, Types.OTHER, 3);
     }
 

@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function FIRST_VALUE: the first value of the ordered group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function12 extends AbstractSetting {
-    public Function12() {
+class FirstValueFunction extends AbstractSetting {
+    public FirstValueFunction() {
         super(FunctionNames.FIRST_VALUE, 1, Types.OTHER, 1);
     }
 

@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function AVG: the average of the values of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function3 extends AbstractSetting {
-    public Function3() {
+class AvgFunction extends AbstractSetting {
+    public AvgFunction() {
         super(FunctionNames.AVG, 1, Types.DOUBLE, 1);
     }
 

@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function STDDEV_POP: the population standard deviation of the values of the group.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function7 extends AbstractSetting {
-    public Function7() {
+class StddevPopFunction extends AbstractSetting {
+    public StddevPopFunction() {
         super(FunctionNames.STDDEV_POP, 1, Types.DOUBLE, 1);
     }
 

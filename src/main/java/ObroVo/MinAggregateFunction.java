@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function MIN: the least value of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function9 extends AbstractSetting {
-    public Function9() {
+class MinAggregateFunction extends AbstractSetting {
+    public MinAggregateFunction() {
         super(FunctionNames.MIN, 1, Types.OTHER, 1);
     }
 

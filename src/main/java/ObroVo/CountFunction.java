@@ -6,8 +6,8 @@ import java.sql.Types;
  * The aggregate function COUNT: the number of values of the group (COUNT(*) is handed one value per row).
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class Function1 extends AbstractSetting {
-    public Function1() {
+class CountFunction extends AbstractSetting {
+    public CountFunction() {
         super(FunctionNames.COUNT, 1, Types.INTEGER, 1);
     }
 
