@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function AVG: the average of the values of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class AvgFunction extends AbstractSetting {
+class AvgFunction extends AggregateFunctionDescriptor {
     public AvgFunction() {
         super(FunctionNames.AVG, 1, Types.DOUBLE, 1);
     }

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function COUNT_BIG: the number of values of the group as a BIGINT.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class CountBigFunction extends AbstractSetting {
+class CountBigFunction extends AggregateFunctionDescriptor {
     public CountBigFunction() {
         super(FunctionNames.COUNT_BIG, 1, Types.BIGINT, 1);
     }

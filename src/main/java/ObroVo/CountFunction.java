@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function COUNT: the number of values of the group (COUNT(*) is handed one value per row).
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class CountFunction extends AbstractSetting {
+class CountFunction extends AggregateFunctionDescriptor {
     public CountFunction() {
         super(FunctionNames.COUNT, 1, Types.INTEGER, 1);
     }

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function CUME_DIST: the first argument is the value of the current row, the others are the values of the partition; the share of the partition's values that are not greater than the current one.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class CumeDistFunction extends AbstractSetting {
+class CumeDistFunction extends AggregateFunctionDescriptor {
     public CumeDistFunction() {
         super(FunctionNames.CUME_DIST, 0, Types.DOUBLE, 0);
     }

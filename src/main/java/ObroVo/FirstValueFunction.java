@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function FIRST_VALUE: the first value of the ordered group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class FirstValueFunction extends AbstractSetting {
+class FirstValueFunction extends AggregateFunctionDescriptor {
     public FirstValueFunction() {
         super(FunctionNames.FIRST_VALUE, 1, Types.OTHER, 1);
     }

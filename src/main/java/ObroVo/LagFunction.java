@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function LAG over the values of the ordered partition up to the current row (the last one): the value one row before the current one; NULL for the first row.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class LagFunction extends AbstractSetting {
+class LagFunction extends AggregateFunctionDescriptor {
     public LagFunction() {
         super(FunctionNames.LAG, 1, Types.OTHER, 3);
     }

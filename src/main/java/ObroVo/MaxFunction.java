@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function MAX: the greatest value of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class MaxFunction extends AbstractSetting {
+class MaxFunction extends AggregateFunctionDescriptor {
     public MaxFunction() {
         super(FunctionNames.MAX, 1, Types.OTHER, 1);
     }

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function MIN: the least value of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class MinAggregateFunction extends AbstractSetting {
+class MinAggregateFunction extends AggregateFunctionDescriptor {
     public MinAggregateFunction() {
         super(FunctionNames.MIN, 1, Types.OTHER, 1);
     }

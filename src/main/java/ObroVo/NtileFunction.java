@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function NTILE: the arguments are the number of groups, the position of the current row (from 1) and the number of rows of the partition; the group (from 1) the row falls into, the first groups taking one row more when the rows do not divide evenly.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class NtileFunction extends AbstractSetting {
+class NtileFunction extends AggregateFunctionDescriptor {
     public NtileFunction() {
         super(FunctionNames.NTILE, 1, Types.BIGINT, 1);
     }

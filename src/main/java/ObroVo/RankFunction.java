@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function RANK: the first argument is the value of the current row, the others are the values of the partition; one more than the number of values that sort before the current one.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class RankFunction extends AbstractSetting {
+class RankFunction extends AggregateFunctionDescriptor {
     public RankFunction() {
         super(FunctionNames.RANK, 0, Types.BIGINT, 0);
     }

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function STDDEV_POP: the population standard deviation of the values of the group.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class StddevPopFunction extends AbstractSetting {
+class StddevPopFunction extends AggregateFunctionDescriptor {
     public StddevPopFunction() {
         super(FunctionNames.STDDEV_POP, 1, Types.DOUBLE, 1);
     }

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function STDDEV_SAMP: the sample standard deviation of the values of the group.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class StddevSampFunction extends AbstractSetting {
+class StddevSampFunction extends AggregateFunctionDescriptor {
     public StddevSampFunction() {
         super(FunctionNames.STDDEV_SAMP, 1, Types.DOUBLE, 1);
     }

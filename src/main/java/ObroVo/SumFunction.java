@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function SUM: the sum of the values of the group; NULL for a group without values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class SumFunction extends AbstractSetting {
+class SumFunction extends AggregateFunctionDescriptor {
     public SumFunction() {
         super(FunctionNames.SUM, 1, Types.NUMERIC, 1);
     }

@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function SUM_INTEGRAL: the sum of the values of the group when they are integral; NULL otherwise.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class SumIntegralFunction extends AbstractSetting {
+class SumIntegralFunction extends AggregateFunctionDescriptor {
     public SumIntegralFunction() {
         super(FunctionNames.SUM_INTEGRAL, 1, Types.BIGINT, 1);
     }

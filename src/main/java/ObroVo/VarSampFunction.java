@@ -6,7 +6,7 @@ import java.sql.Types;
  * The aggregate function VAR_SAMP: the sample variance of the values of the group; NULL for fewer than two values.
  * The engine hands invoke the values of the group (or partition) that are not NULL.
  */
-class VarSampFunction extends AbstractSetting {
+class VarSampFunction extends AggregateFunctionDescriptor {
     public VarSampFunction() {
         super(FunctionNames.VAR_SAMP, 1, Types.DOUBLE, 1);
     }

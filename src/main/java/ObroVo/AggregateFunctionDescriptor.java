@@ -1,21 +1,21 @@
 /*
- * Stores a name and three integers and exposes them through the FunctionDescriptor accessors:
- * getMinArgs returns id, getMaxArgs returns maxVersion and getResultType returns minVersion.
+ * Stores a function's name, its fewest and most arguments and its result type (a java.sql.Types
+ * code) for the FunctionDescriptor accessors.
  * Subclasses always report themselves as aggregate, non-volatile and non-deterministic.
  */
 package ObroVo;
 
-abstract class AbstractSetting implements FunctionDescriptor {
+abstract class AggregateFunctionDescriptor implements FunctionDescriptor {
     private final String name;
-    private final int id;
-    private final int minVersion;
-    private final int maxVersion;
+    private final int minArgs;
+    private final int resultType;
+    private final int maxArgs;
 
-    public AbstractSetting(String name, int id, int minVersion, int maxVersion) {
+    public AggregateFunctionDescriptor(String name, int minArgs, int resultType, int maxArgs) {
         this.name = name;
-        this.id = id;
-        this.minVersion = minVersion;
-        this.maxVersion = maxVersion;
+        this.minArgs = minArgs;
+        this.resultType = resultType;
+        this.maxArgs = maxArgs;
     }
 
     @Override
@@ -25,17 +25,17 @@ abstract class AbstractSetting implements FunctionDescriptor {
 
     @Override
     public int getMinArgs() {
-        return id;
+        return minArgs;
     }
 
     @Override
     public int getMaxArgs() {
-        return maxVersion;
+        return maxArgs;
     }
 
     @Override
     public int getResultType() {
-        return minVersion;
+        return resultType;
     }
 
     @Override
