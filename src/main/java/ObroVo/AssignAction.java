@@ -174,7 +174,7 @@ protected SoapConnection createConnector()
 
 protected XmlParserBase createRequestFactory()
 {
-  return XmlParserBase.createExecuteResponseParser3(this);
+  return XmlParserBase.createExecuteStatusParser(this);
 
 }
 

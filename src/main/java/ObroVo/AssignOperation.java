@@ -24,7 +24,7 @@ public class AssignOperation extends BaseCrmRequest implements Executable, Entit
         try {
             String strRequest = this.buildAssignRequest(context);
             String strURL = this.settings.getProperty(AttributeNames.crmUrl);
-            SoapConnection conn = this.createClient(XmlParserBase.createExecuteResponseParser2(this));
+            SoapConnection conn = this.createClient(XmlParserBase.createExecuteMultipleResponseParser(this));
             conn.setHeader(strURL + "/XRMServices/2011/Organization.svc", strRequest);
         } catch (ConnectorException2 e) {
             throw e;

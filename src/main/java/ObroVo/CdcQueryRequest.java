@@ -3,6 +3,6 @@ package ObroVo;
 public class CdcQueryRequest extends RemoveMemberListRequest implements Executable, EntityConsumer {
   @Override
   protected SoapConnection createSender() throws ConnectorException2 {
-    return SoapConnection.createLegacy(settings, XmlParserBase.createSoapResponseParser2(this), connection);
+    return SoapConnection.createLegacy(settings, XmlParserBase.createExecuteResultsParser(this), connection);
   }
 }

@@ -109,7 +109,7 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
   }
 
   protected XmlParserBase createRequestContext() {
-    return XmlParserBase.createExecuteResponseParser4(this);  
+    return XmlParserBase.createExecuteMultipleResultsParser(this);  
   }
 
   // Build one create request per entity and wrap them into a single request.

@@ -67,7 +67,7 @@ public class DeleteOptionValueProcessor extends BaseCrmRequest implements Entity
 	
 	protected XmlParserBase createServiceFactory()
 	{
-		return XmlParserBase.createExecuteResponseParser2(this);
+		return XmlParserBase.createExecuteMultipleResponseParser(this);
 	}
 	
 	private String buildRequestXml(OperationContext context) throws ConnectorException2

@@ -50,7 +50,7 @@ public class DeleteRequestHandler extends BaseCrmRequest implements Executable, 
    }
 
    protected XmlParserBase newRequest() {
-      return XmlParserBase.createExecuteResponseParser2(this);
+      return XmlParserBase.createExecuteMultipleResponseParser(this);
    }
 
    @Override

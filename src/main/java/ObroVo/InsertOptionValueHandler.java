@@ -92,7 +92,7 @@ public class InsertOptionValueHandler extends BaseCrmRequest
   
   protected XmlParserBase createMessageContext()
   {
-    return XmlParserBase.createSoapResponseParser2(this);
+    return XmlParserBase.createExecuteResultsParser(this);
   }
   
   private String buildSoapBody(OperationContext context)

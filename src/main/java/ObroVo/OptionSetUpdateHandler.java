@@ -58,7 +58,7 @@ public class OptionSetUpdateHandler extends BaseCrmRequest implements Executable
 	}
 
 	protected XmlParserBase createRequestContext() {
-		return XmlParserBase.createExecuteResponseParser2(this);
+		return XmlParserBase.createExecuteMultipleResponseParser(this);
 	}
 
 	private String buildRequestBody(OperationContext requestContext) throws ConnectorException2 {

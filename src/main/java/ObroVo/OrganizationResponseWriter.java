@@ -56,7 +56,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
     }
     
     protected XmlParserBase getContext() {
-        return XmlParserBase.createExecuteResponseParser2(this);
+        return XmlParserBase.createExecuteMultipleResponseParser(this);
     }
     
     protected String buildRequestBody() throws ConnectorException2 {

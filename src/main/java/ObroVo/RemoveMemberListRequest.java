@@ -76,7 +76,7 @@ public class RemoveMemberListRequest extends BaseCrmRequest implements Executabl
 
     protected SoapConnection createSender() throws ConnectorException2
     {
-        return SoapConnection.create(this.settings, XmlParserBase.createSoapResponseParser2(this), this.connection);
+        return SoapConnection.create(this.settings, XmlParserBase.createExecuteResultsParser(this), this.connection);
     }
 
     protected String buildRequestXml() throws ConnectorException2

@@ -20,7 +20,7 @@ public class SoapExecuteHandler extends BaseCrmRequest implements Executable, En
                     requestName += "Request";
                 }
                 final String crmUrl = super.settings.getProperty(AttributeNames.crmUrl);
-                final SoapConnection executor = this.createExecutor(XmlParserBase.createSoapResponseParser2(this));
+                final SoapConnection executor = this.createExecutor(XmlParserBase.createExecuteResultsParser(this));
                 executor.setHeader(crmUrl + "/XRMServices/2011/Organization.svc", this.buildSoapBody(requestContext, requestName));
             }
             else {

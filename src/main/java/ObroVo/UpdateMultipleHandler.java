@@ -57,7 +57,7 @@ public class UpdateMultipleHandler extends BaseCrmRequest implements Executable,
     }
 
     protected XmlParserBase getProxyContext() {
-        return XmlParserBase.createExecuteResponseParser2(this);
+        return XmlParserBase.createExecuteMultipleResponseParser(this);
     }
 
     protected String buildUpdateBatch() throws ConnectorException2 {

@@ -61,7 +61,7 @@ public class UpsertHandler extends BaseCrmRequest implements Executable, EntityC
 
   protected XmlParserBase createContext() throws ConnectorException2
   {
-    return XmlParserBase.createExecuteResponseParser2(this);
+    return XmlParserBase.createExecuteMultipleResponseParser(this);
   }
 
   protected SoapConnection createClient() throws ConnectorException2

@@ -65,7 +65,7 @@ public class UpsertRequestBuilder extends BaseCrmRequest implements Executable, 
 
 	protected XmlParserBase createEndpoint()
 	{
-		return XmlParserBase.createExecuteResponseParser2(this);
+		return XmlParserBase.createExecuteMultipleResponseParser(this);
 	}
 
 	protected String buildRequestBody(ConnectionProperties2 connectionProperties) throws ConnectorException2

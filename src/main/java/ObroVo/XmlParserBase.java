@@ -35,8 +35,8 @@ public abstract class XmlParserBase
         return new EntityMetadataHandler(consumer);
     }
 
-    public static XmlParserBase createExecuteResponseParser3(EntityConsumer consumer) {
-        return new ExecuteResponseParser3(consumer);
+    public static XmlParserBase createExecuteStatusParser(EntityConsumer consumer) {
+        return new ExecuteStatusParser(consumer);
     }
 
     public static XmlParserBase createExecuteResponseParser(EntityConsumer consumer) {
@@ -59,20 +59,20 @@ public abstract class XmlParserBase
         return new SoapResultParser(consumer);
     }
 
-    public static XmlParserBase createExecuteResponseParser4(EntityConsumer consumer) {
-        return new ExecuteResponseParser4(consumer);
+    public static XmlParserBase createExecuteMultipleResultsParser(EntityConsumer consumer) {
+        return new ExecuteMultipleResultsParser(consumer);
     }
 
     public static XmlParserBase createGenericResponseParser(EntityConsumer consumer) {
         return new GenericResponseParser(consumer);
     }
 
-    public static XmlParserBase createExecuteResponseParser2(EntityConsumer consumer) {
-        return new ExecuteResponseParser2(consumer);
+    public static XmlParserBase createExecuteMultipleResponseParser(EntityConsumer consumer) {
+        return new ExecuteMultipleResponseParser(consumer);
     }
 
-    public static XmlParserBase createSoapResponseParser2(EntityConsumer consumer) {
-        return new SoapResponseParser2(consumer);
+    public static XmlParserBase createExecuteResultsParser(EntityConsumer consumer) {
+        return new ExecuteResultsParser(consumer);
     }
 
     public static XmlParserBase createSoapResponseParser(EntityConsumer consumer) {

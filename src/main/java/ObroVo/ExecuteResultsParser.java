@@ -1,6 +1,6 @@
 package ObroVo;
 
-class SoapResponseParser2 extends XmlParserBase {
+class ExecuteResultsParser extends XmlParserBase {
     private String currentKey = "";
     private String currentValue = "";
     ExecuteResponse currentRow = new ExecuteResponse();
@@ -56,7 +56,7 @@ class SoapResponseParser2 extends XmlParserBase {
         }
     }
 
-    public SoapResponseParser2(EntityConsumer handler) {
+    public ExecuteResultsParser(EntityConsumer handler) {
         super(handler);
     }
 

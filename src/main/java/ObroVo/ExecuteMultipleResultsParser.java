@@ -1,12 +1,12 @@
 package ObroVo;
 
-class ExecuteResponseParser4 extends XmlParserBase
+class ExecuteMultipleResultsParser extends XmlParserBase
 {
 	private String currentKey = "";
 	private ExpressionItem currentItem = new ExpressionItem();
 	private ExpressionOptions result = new ExpressionOptions();
 
-	public ExecuteResponseParser4(EntityConsumer consumer)
+	public ExecuteMultipleResultsParser(EntityConsumer consumer)
 	{
 		super(consumer);
 	}

@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.ArrayList;
 
-class ExecuteResponseParser2 extends XmlParserBase {
+class ExecuteMultipleResponseParser extends XmlParserBase {
    private boolean              pendingName   = false;
    private String               errorCode     = "";
    private String               errorMessage2 = "";
@@ -10,7 +10,7 @@ class ExecuteResponseParser2 extends XmlParserBase {
 
    private ArrayList<OperationResult> results       = new ArrayList<OperationResult>();
 
-   public ExecuteResponseParser2(EntityConsumer consumer) {
+   public ExecuteMultipleResponseParser(EntityConsumer consumer) {
       super(consumer);
    }
 

@@ -1,8 +1,8 @@
 package ObroVo;
 
-class ExecuteResponseParser3 extends XmlParserBase {
+class ExecuteStatusParser extends XmlParserBase {
     OperationResult state;
-    public ExecuteResponseParser3(final EntityConsumer entityConsumer) {
+    public ExecuteStatusParser(final EntityConsumer entityConsumer) {
         super(entityConsumer);
         this.state = new OperationResult();
         this.state.success = false;
