@@ -39,7 +39,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
 
   @Override
   public void accept(Object result) throws ConnectorException2 {
-    ConnectionSettings2 response = (ConnectionSettings2)result;
+    IdResult response = (IdResult)result;
     if (response.enabled)
     {
       this.context.setStringParam("success", "true");

@@ -69,7 +69,7 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
    @Override
    public void accept(Object obj2) throws ConnectorException2
    {
-       ConnectionSettings2 ret = (ConnectionSettings2)obj2;
+       IdResult ret = (IdResult)obj2;
        if (ret.enabled)
        {
            this.context.setStringParam("success", "true");

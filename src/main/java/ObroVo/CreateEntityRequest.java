@@ -59,7 +59,7 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	@Override
 	public void accept(Object result) throws ConnectorException2
 	{
-        ConnectionSettings2 cs = (ConnectionSettings2) result;
+        IdResult cs = (IdResult) result;
 
         if (cs.enabled)
         {

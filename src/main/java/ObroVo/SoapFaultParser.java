@@ -2,7 +2,7 @@ package ObroVo;
 
 class SoapFaultParser extends XmlParserBase {
 
-    ConnectionSettings2 currentMessage = new ConnectionSettings2();
+    IdResult currentMessage = new IdResult();
 
     public SoapFaultParser(EntityConsumer entity) {
         super(entity);

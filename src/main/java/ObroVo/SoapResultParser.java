@@ -9,7 +9,7 @@ class SoapResultParser extends XmlParserBase {
 	// ////////////////////////////////////////////////////////////////////////////
 	// Instance data
 	private String currentName2 = "";
-	private ConnectionSettings2 result = new ConnectionSettings2();
+	private IdResult result = new IdResult();
 
 	// ////////////////////////////////////////////////////////////////////////////
 	// PUBLIC SECTION

@@ -1,6 +1,6 @@
 package ObroVo;
 
-class ConnectionSettings2 {
+class IdResult {
 
   public String value = "";
 
