@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.util.EventListener;
 
-public class As3Connection extends MessagingConnection implements EventListener, EventSink4
+public class As3Connection extends MessagingConnection implements EventListener, MessagingEventSink
 {
     As3Session client;
     private boolean stateFlag;

@@ -16,7 +16,7 @@ import java.util.UUID;
  * the headers that carry them, and the protocol version. process packages data as a message: the
  * party, version, Message-ID, Date and MIME headers, then the data (the content set before when
  * no data is given). Log lines go to the log file when one is set and to the connection's events
- * when it is an EventSink4. Subclasses do the connecting.
+ * when it is a MessagingEventSink. Subclasses do the connecting.
  */
 abstract class MessagingConnection {
     protected final ProtocolOptions options;
@@ -240,14 +240,14 @@ abstract class MessagingConnection {
                 reportError(301, "Could not write the log file: " + AsnException.describe(e));
             }
         }
-        if (!this.configuring && this instanceof EventSink4) {
-            ((EventSink4) this).onText(direction, line);
+        if (!this.configuring && this instanceof MessagingEventSink) {
+            ((MessagingEventSink) this).onText(direction, line);
         }
     }
 
     protected void reportError(int code, String message) {
-        if (!this.configuring && this instanceof EventSink4) {
-            ((EventSink4) this).onErrorCode(getClass().getSimpleName(), code, message);
+        if (!this.configuring && this instanceof MessagingEventSink) {
+            ((MessagingEventSink) this).onErrorCode(getClass().getSimpleName(), code, message);
         }
     }
 }

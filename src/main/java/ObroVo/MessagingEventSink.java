@@ -4,7 +4,7 @@ package ObroVo;
  * The events of a messaging connection: errors with their code, log and status lines, the
  * fields and records of a received message, binary data, counts, messages and entries.
  */
-interface EventSink4 {
+interface MessagingEventSink {
     void onErrorCode(String source, int code, String message);
 
     void onText(int direction, String text);
