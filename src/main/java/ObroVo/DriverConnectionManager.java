@@ -69,8 +69,8 @@ public class DriverConnectionManager  {
     }
     CrmConnectionProperties connectionProperties = new CrmConnectionProperties(p, environment);
 
-    if (DatabaseSession2.acceptsUrl(url)) {
-      answer = new DatabaseSession2(connectionProperties);
+    if (MsSqlServerAdapter.acceptsUrl(url)) {
+      answer = new MsSqlServerAdapter(connectionProperties);
     } else if (UpperCaseAdapter.isOracleDriver(url)) {
       if (!p.containsKey("storesuppercaseidentifiers")) {
         p.put("storesuppercaseidentifiers", "true");

@@ -8,11 +8,11 @@ class SqlServerBulkWriter implements TableColumnsSource {
   private static Class bulkCopyClass;
   private static Class bulkCopyOptionsClass;
   private String destinationTable;
-  private DatabaseSession2 owner;
+  private MsSqlServerAdapter owner;
   private ColumnMetadata[] columnMappings;
   private BulkOptions bulkOptions;
 
-  public void init(DatabaseSession2 dadapter, BulkOptions bo) throws Exception {
+  public void init(MsSqlServerAdapter dadapter, BulkOptions bo) throws Exception {
     owner = dadapter;
     bulkOptions = bo;
     if (bulkCopyClass == null) {

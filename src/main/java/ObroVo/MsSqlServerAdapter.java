@@ -5,8 +5,8 @@ package ObroVo;
 
 import java.util.HashMap;
 
-class DatabaseSession2 extends GenericJdbcAdapter {
-    public DatabaseSession2(MetadataSource config) {
+class MsSqlServerAdapter extends GenericJdbcAdapter {
+    public MsSqlServerAdapter(MetadataSource config) {
         super(config);
     }
 
