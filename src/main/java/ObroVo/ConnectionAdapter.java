@@ -66,7 +66,7 @@ class ConnectionAdapter extends ValueHolder {
     }
 
     @Override
-    public DatabaseMetaData4[] getColumnPrivileges(String catalog, String table) throws Exception {
+    public ColumnPrivilege[] getColumnPrivileges(String catalog, String table) throws Exception {
         // The null and false arguments are fixed, so only catalog and table narrow the lookup.
         return connection.lookupPrivileges(catalog, table, null, false);
     }

@@ -553,9 +553,9 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
 
   /** The source keeps no privileges of its own, so none are reported. */
   @Override
-  public DatabaseMetaData4[] lookupPrivileges(String catalog, String table, String column, boolean grantable) throws Exception
+  public ColumnPrivilege[] lookupPrivileges(String catalog, String table, String column, boolean grantable) throws Exception
   {
-    return new DatabaseMetaData4[0];
+    return new ColumnPrivilege[0];
   }
 
   /** The parameters of the stored procedure that a call names. */

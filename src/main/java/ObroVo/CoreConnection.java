@@ -277,7 +277,7 @@ public abstract class CoreConnection implements ClientConfig {
     public abstract IndexInfo[] getIndexInfo(String catalog, String schema, String table, IndexQueryOptions options)
             throws Exception;
 
-    public abstract DatabaseMetaData4[] lookupPrivileges(String catalog, String table, String column,
+    public abstract ColumnPrivilege[] lookupPrivileges(String catalog, String table, String column,
             boolean grantable) throws Exception;
 
     public abstract CallableInfo describeParameters(String catalog, String schema, String query) throws Exception;

@@ -32,7 +32,7 @@ abstract class ValueHolder {
 
     public abstract ProcedureColumnInfo[] getProcedures(String catalogName, String schemaName, String tableName) throws Exception;
 
-    public abstract DatabaseMetaData4[] getColumnPrivileges(String catalog, String table) throws Exception;
+    public abstract ColumnPrivilege[] getColumnPrivileges(String catalog, String table) throws Exception;
 
     public abstract StatementHandle prepareStatement(QueryExpression query) throws Exception;
 

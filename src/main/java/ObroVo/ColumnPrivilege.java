@@ -5,7 +5,7 @@
  */
 package ObroVo;
 
-public class DatabaseMetaData4 {
+public class ColumnPrivilege {
     private final String catalog;
     private final String schema;
     private final String table;
@@ -15,7 +15,7 @@ public class DatabaseMetaData4 {
     private final String privilege;
     private final boolean grantable;
 
-    public DatabaseMetaData4(String catalog, String schema, String table, String column, String grantor, String grantee,
+    public ColumnPrivilege(String catalog, String schema, String table, String column, String grantor, String grantee,
             String privilege, boolean grantable) {
         this.catalog = catalog;
         this.schema = schema;
