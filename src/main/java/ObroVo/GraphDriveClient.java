@@ -12,7 +12,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 			listener = (ResponseListener)ListenerOwner;
 
 		// Initialize the authentication helper
-		mAuthHelper = new OAuthSettings2(null, ClientSocket, this);
+		mAuthHelper = new DriveOAuthClient(null, ClientSocket, this);
 		mAuthHelper.configure("https://login.microsoftonline.com/common/oauth2/v2.0/authorize",
 				"https://login.microsoftonline.com/common/oauth2/v2.0/token", "");
 		resetState();
@@ -1535,7 +1535,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 	private TextBuffer mUserId = new TextBuffer();
 	private TextBuffer mSpecialFolder = new TextBuffer();
 	private ResponseListener listener = null;
-	private OAuthSettings2 mAuthHelper;
+	private DriveOAuthClient mAuthHelper;
 	private TextBuffer mConflictBehavior = new TextBuffer();
 	private boolean mEncodeQueryValues;
 	private boolean bodyIsStream;

@@ -4,9 +4,9 @@ package ObroVo;
  * The OAuth helper of a drive client: a CrmOAuthClient that is configured with the
  * authorization server's URLs and takes the client's OAuth* config settings.
  */
-class OAuthSettings2 extends CrmOAuthClient
+class DriveOAuthClient extends CrmOAuthClient
 {
-	public OAuthSettings2(Object owner, Object context, Object logger)
+	public DriveOAuthClient(Object owner, Object context, Object logger)
 	{
 		super(owner, context, logger);
 	}
