@@ -27,7 +27,7 @@ public abstract class BaseGraphClient
 	/** Writes the JSON body of a request. Value types: 2 a string, 0 raw JSON (number, object ...). */
 	public static class JsonOut
 	{
-		private final JsonWriter2 writer = new JsonWriter2();
+		private final JsonWriter writer = new JsonWriter();
 
 		public void beginObject() { writer.beginObject(); }
 		public void endObject() { writer.endObject(); }

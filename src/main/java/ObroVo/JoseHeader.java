@@ -165,7 +165,7 @@ abstract class JoseHeader extends HeaderBase
       HeaderField field = (HeaderField)this.customParams.get(i);
       addHeader(headers, field.getKey(), field.getValue(), field.getType());
     }
-    JsonWriter2 writer = new JsonWriter2();
+    JsonWriter writer = new JsonWriter();
     writer.beginObject();
     for (int i = 0; i < headers.size(); ++i)
     {

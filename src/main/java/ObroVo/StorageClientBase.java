@@ -68,7 +68,7 @@ class StorageClientBase {
     }
 
     public void listBuckets() {
-        JsonWriter2 w = new JsonWriter2().beginObject().writeField("accountId", account()).endObject();
+        JsonWriter w = new JsonWriter().beginObject().writeField("accountId", account()).endObject();
         TreeParser json = call("b2_list_buckets", w);
         bucketList.clear();
         json.setXPath("/json/buckets");
@@ -78,7 +78,7 @@ class StorageClientBase {
 
     /** Creates a bucket (type allPrivate when none is given) and returns its id. */
     public String createBucket(String name, String type) {
-        JsonWriter2 w = new JsonWriter2().beginObject().writeField("accountId", account())
+        JsonWriter w = new JsonWriter().beginObject().writeField("accountId", account())
             .writeField("bucketName", name).writeField("bucketType", lengthOf(type) == 0 ? "allPrivate" : type).endObject();
         TreeParser json = call("b2_create_bucket", w);
         json.setXPath("/json/bucketId");
@@ -86,13 +86,13 @@ class StorageClientBase {
     }
 
     public void deleteBucket(String bucketId) {
-        call("b2_delete_bucket", new JsonWriter2().beginObject().writeField("accountId", account())
+        call("b2_delete_bucket", new JsonWriter().beginObject().writeField("accountId", account())
             .writeField("bucketId", bucketId).endObject());
     }
 
     /** Lists file names of a bucket (by prefix, delimiter and marker). */
     public void listObjects(String bucketId) {
-        JsonWriter2 w = new JsonWriter2().beginObject().writeField("bucketId", bucketId).writeField("maxFileCount", "1000", false);
+        JsonWriter w = new JsonWriter().beginObject().writeField("bucketId", bucketId).writeField("maxFileCount", "1000", false);
         if (prefix.length() > 0) w.writeField("prefix", prefix);
         if (delimiter.length() > 0) w.writeField("delimiter", delimiter);
         if (marker.length() > 0) w.writeField("startFileName", marker);
@@ -106,7 +106,7 @@ class StorageClientBase {
 
     /** Lists the large files of a bucket whose upload was started and never finished. */
     public void listUploads(String bucketId) {
-        JsonWriter2 w = new JsonWriter2().beginObject().writeField("bucketId", bucketId).writeField("maxFileCount", "100", false);
+        JsonWriter w = new JsonWriter().beginObject().writeField("bucketId", bucketId).writeField("maxFileCount", "100", false);
         boolean fresh = !uploadsListed || nextToken.length() == 0;
         if (!fresh) w.writeField("startFileId", nextToken);
         TreeParser json = call("b2_list_unfinished_large_files", w.endObject());
@@ -117,7 +117,7 @@ class StorageClientBase {
 
     /** Cancels an unfinished large file. */
     public void abortEntry(String fileId) {
-        call("b2_cancel_large_file", new JsonWriter2().beginObject().writeField("fileId", fileId).endObject());
+        call("b2_cancel_large_file", new JsonWriter().beginObject().writeField("fileId", fileId).endObject());
     }
 
     /** Deletes the file version of an id from the entries of the last listing. */
@@ -134,7 +134,7 @@ class StorageClientBase {
 
     /** Deletes every version of a file. */
     public void deleteObject(String bucketId, String fileName) {
-        JsonWriter2 w = new JsonWriter2().beginObject().writeField("bucketId", bucketId)
+        JsonWriter w = new JsonWriter().beginObject().writeField("bucketId", bucketId)
             .writeField("startFileName", fileName).writeField("maxFileCount", "1000", false).endObject();
         TreeParser json = call("b2_list_file_versions", w);
         json.setXPath("/json/files");
@@ -156,7 +156,7 @@ class StorageClientBase {
 
     /** Whether a file of that name is in the bucket (given by name or id). */
     public boolean objectExists(String bucket, String fileName) {
-        JsonWriter2 w = new JsonWriter2().beginObject().writeField("bucketId", bucketId(bucket))
+        JsonWriter w = new JsonWriter().beginObject().writeField("bucketId", bucketId(bucket))
             .writeField("startFileName", fileName).writeField("maxFileCount", "1", false).endObject();
         TreeParser json = call("b2_list_file_names", w);
         json.setXPath("/json/files");
@@ -167,7 +167,7 @@ class StorageClientBase {
 
     /** Uploads a file of the upload data (empty by default) to a bucket. */
     public void createObject(String bucketId, String fileName) {
-        TreeParser json = call("b2_get_upload_url", new JsonWriter2().beginObject().writeField("bucketId", bucketId).endObject());
+        TreeParser json = call("b2_get_upload_url", new JsonWriter().beginObject().writeField("bucketId", bucketId).endObject());
         String uploadUrl = nextText(json, "/json/uploadUrl");
         String token = nextText(json, "/json/authorizationToken");
         try {
@@ -192,12 +192,12 @@ class StorageClientBase {
 
     /** Copies a file (by id) into a bucket under a new name. */
     public void copyObject(String sourceFileId, String bucketId, String fileName) {
-        call("b2_copy_file", new JsonWriter2().beginObject().writeField("sourceFileId", sourceFileId)
+        call("b2_copy_file", new JsonWriter().beginObject().writeField("sourceFileId", sourceFileId)
             .writeField("destinationBucketId", bucketId).writeField("fileName", fileName).endObject());
     }
 
     private void deleteVersion(String fileName, String fileId) {
-        call("b2_delete_file_version", new JsonWriter2().beginObject().writeField("fileName", fileName)
+        call("b2_delete_file_version", new JsonWriter().beginObject().writeField("fileName", fileName)
             .writeField("fileId", fileId).endObject());
     }
 
@@ -263,7 +263,7 @@ class StorageClientBase {
     }
 
     /** Posts a JSON request to an API operation and gives the answer. */
-    private TreeParser call(String operation, JsonWriter2 body) {
+    private TreeParser call(String operation, JsonWriter body) {
         account();
         try {
             HttpURLConnection conn = open(apiUrl + "/b2api/v2/" + operation);

@@ -1,58 +1,58 @@
 package ObroVo;
 
-public class JsonWriter2
+public class JsonWriter
 {
   // true when the next value must be preceded by a comma
   private boolean needsSeparator;
   private StringBuffer buffer;
 
-  public JsonWriter2() {
+  public JsonWriter() {
     this.needsSeparator = false;
     this.buffer = new StringBuffer();
   }
 
-  public JsonWriter2 beginObject() {
+  public JsonWriter beginObject() {
     this.separate();
     this.buffer.append('{');
     this.needsSeparator = false;
     return this;
   }
-  public JsonWriter2 endObject() {
+  public JsonWriter endObject() {
     this.buffer.append('}');
     this.needsSeparator = true;
     return this;
   }
-  public JsonWriter2 beginArray() {
+  public JsonWriter beginArray() {
     this.separate();
     this.buffer.append('[');
     this.needsSeparator = false;
     return this;
   }
-  public JsonWriter2 endArray() {
+  public JsonWriter endArray() {
     this.buffer.append(']');
     this.needsSeparator = true;
     return this;
   }
-  public JsonWriter2 writeValue(final String s) {
+  public JsonWriter writeValue(final String s) {
     return this.writeValue(s, true);
   }
-  public JsonWriter2 writeValue(final String s, final boolean b) {
+  public JsonWriter writeValue(final String s, final boolean b) {
     this.separate();
     return this.appendValue(s, b);
   }
-  public JsonWriter2 writeField(final String s, final String s2) {
+  public JsonWriter writeField(final String s, final String s2) {
     return this.writeField(s, s2, true);
   }
-  public JsonWriter2 writeField(final String s, final String s2, final boolean b) {
+  public JsonWriter writeField(final String s, final String s2, final boolean b) {
     return this.writeName(s).appendValue(s2, b);
   }
-  public JsonWriter2 writeName(final String s) {
+  public JsonWriter writeName(final String s) {
     this.separate();
     this.buffer.append(StringUtils.quoteJson(s));
     this.buffer.append(':');
     return this;
   }
-  public JsonWriter2 appendValue(final String s, final boolean b) {
+  public JsonWriter appendValue(final String s, final boolean b) {
     if (s == null) {
       this.buffer.append("null");
     }
@@ -62,20 +62,20 @@ public class JsonWriter2
     this.needsSeparator = true;
     return this;
   }
-  public JsonWriter2 appendRaw(final String s) {
+  public JsonWriter appendRaw(final String s) {
     this.separate();
     this.buffer.append(s);
     this.needsSeparator = true;
     return this;
   }
-  public JsonWriter2 separate() {
+  public JsonWriter separate() {
     if (this.needsSeparator) {
       this.buffer.append(',');
     }
     this.needsSeparator = false;
     return this;
   }
-  public JsonWriter2 reset() {
+  public JsonWriter reset() {
     this.needsSeparator = false;
     this.buffer.setLength(0);
     return this;
