@@ -95,8 +95,8 @@ public class CryptoService {
 		return (RsaEngine)engine;
 	}
 
-	private CipherEngine2 getDsaEngine() {
-		return (CipherEngine2)engine;
+	private DsaEngine getDsaEngine() {
+		return (DsaEngine)engine;
 	}
 
 	private EdDsaEngine getEdDsaEngine() {

@@ -4,7 +4,7 @@ package ObroVo;
  * DSA engine outside FIPS mode, on the JDK's default providers (see SignatureEngine); the encoding
  * of a signature is 0 for DER and 1 for r||s.
  */
-public class DefaultDsaEngine implements CipherEngine2 {
+public class DefaultDsaEngine implements DsaEngine {
   private final SignatureEngine engine = new SignatureEngine("DSA", null);
   private DsaKey key = new DsaKey();
 

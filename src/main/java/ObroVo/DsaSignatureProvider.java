@@ -1,6 +1,6 @@
 package ObroVo;
 
-public class DsaSignatureProvider implements CipherEngine2
+public class DsaSignatureProvider implements DsaEngine
 {
 
     public DsaSignatureProvider()

@@ -1,6 +1,6 @@
 package ObroVo;
 
-public interface CipherEngine2 {
+public interface DsaEngine {
 	void init(DsaKey key) throws CryptoException;
 	void reset();
 	DsaKey getParameters();
