@@ -12,7 +12,7 @@ class SystemTableFactory
 		else if(StringUtils.equalsIgnoreCase("sys_tables", tableName))
 			table = new TablesTable();
 		else if(StringUtils.equalsIgnoreCase("sys_procedures", tableName))
-			table = new ProceduresTable2();
+			table = new SysProceduresTable();
 		else if(StringUtils.equalsIgnoreCase("sys_tablecolumns", tableName))
 			table = new SysTableColumnsTable();
 		else if(StringUtils.equalsIgnoreCase("sys_keycolumns", tableName))

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-class ProceduresTable2 extends AbstractMetadataTable {
+class SysProceduresTable extends AbstractMetadataTable {
 
-    public ProceduresTable2() {
+    public SysProceduresTable() {
         super("sys_procedures");
     }
 
