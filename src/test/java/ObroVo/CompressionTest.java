@@ -76,7 +76,7 @@ class CompressionTest {
         }
         assertEquals("BZh1", new String(Files.readAllBytes(archive), 0, 4, StandardCharsets.US_ASCII));
 
-        ArchiveExtractor2 extractor = new ArchiveExtractor2(null, null);
+        Bzip2Extractor extractor = new Bzip2Extractor(null, null);
         extractor.setFileName(archive.toString());
         extractor.setDirectory(dir.resolve("out").toString());
         extractor.extract();

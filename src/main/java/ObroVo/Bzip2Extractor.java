@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * This class extracts the data of a compressed archive read from a stream or a file.
  */
-public class ArchiveExtractor2 extends ArchiverBase implements ByteSink
+public class Bzip2Extractor extends ArchiverBase implements ByteSink
 {
 
 	private int attemptCount = 0;
@@ -20,7 +20,7 @@ public class ArchiveExtractor2 extends ArchiverBase implements ByteSink
 	private String directory = "";
 	private InputStream inputStream = null;
 	private InflaterStream archiveReader = null;
-	private byte buffer[] = ArchiveExtractor2.initialBuffer;
+	private byte buffer[] = Bzip2Extractor.initialBuffer;
 
 	/**
 	 * Class constructor
@@ -28,7 +28,7 @@ public class ArchiveExtractor2 extends ArchiverBase implements ByteSink
 	 * @param host
 	 * @param childobject
 	 */
-	public ArchiveExtractor2(Object host, Object childobject)
+	public Bzip2Extractor(Object host, Object childobject)
 	{
 		super(childobject);
 
