@@ -2,8 +2,8 @@ package ObroVo;
 
 class ResultInfo
 {
-  public String  name = null;
-  public String  description = "";
-  public String  typeName = null;
-  public boolean failed = false;
+  public String  errorCode = null;
+  public String  version = "";
+  public String  errorMessage = null;
+  public boolean succeeded = false;
 }

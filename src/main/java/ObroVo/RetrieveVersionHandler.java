@@ -38,13 +38,13 @@ public class RetrieveVersionHandler extends BaseCrmRequest implements Executable
     @Override
     public void accept(Object result) throws ConnectorException2 {
         ResultInfo info = (ResultInfo) result;
-        if (info.failed) {
+        if (info.succeeded) {
             this.context.setStringParam("success", "true");
-            this.context.setStringParam("serverversion", info.description);
+            this.context.setStringParam("serverversion", info.version);
         } else {
             this.context.setStringParam("success", "false");
-            this.context.setStringParam("errorcode", info.name);
-            this.context.setStringParam("errormessage", info.typeName);
+            this.context.setStringParam("errorcode", info.errorCode);
+            this.context.setStringParam("errormessage", info.errorMessage);
         }
 
         this.context.completeRequest();

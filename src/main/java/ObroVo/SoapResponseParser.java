@@ -111,14 +111,14 @@ class SoapResponseParser extends XmlParserBase
             this.notifyHandler(this.result);
         }
         else if (id == 16) {
-            this.result.failed = false;
+            this.result.succeeded = false;
             this.notifyHandler(this.result);
         }
         else if (id == 19) {
-            this.result.name = value;
+            this.result.errorCode = value;
         }
         else if (id == 20) {
-            this.result.typeName = value;
+            this.result.errorMessage = value;
         }
         else if (id == 8) {
             if (StringUtils.equalsIgnoreCase(value, "Version")) {
@@ -126,8 +126,8 @@ class SoapResponseParser extends XmlParserBase
             }
         }
         else if (id == 9 && this.versionFound) {
-            this.result.description = value;
-            this.result.failed = true;
+            this.result.version = value;
+            this.result.succeeded = true;
         }
     }
     
