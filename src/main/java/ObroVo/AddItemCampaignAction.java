@@ -40,15 +40,15 @@ public class AddItemCampaignAction extends BaseCrmRequest
   @Override
   public void accept(Object result) throws ConnectorException2 {
     IdResult response = (IdResult)result;
-    if (response.enabled)
+    if (response.succeeded)
     {
       this.context.setStringParam("success", "true");
       this.context.setStringParam("Id", response.value);
     }
     else {
       this.context.setStringParam("success", "false");
-      this.context.setStringParam("errorcoder", response.server);
-      this.context.setStringParam("errormessage", response.database);
+      this.context.setStringParam("errorcoder", response.errorCode);
+      this.context.setStringParam("errormessage", response.errorMessage);
     }
     this.context.completeRequest();
   }

@@ -70,7 +70,7 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
    public void accept(Object obj2) throws ConnectorException2
    {
        IdResult ret = (IdResult)obj2;
-       if (ret.enabled)
+       if (ret.succeeded)
        {
            this.context.setStringParam("success", "true");
            this.context.setStringParam("Id", ret.value);
@@ -78,8 +78,8 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
        else
        {
            this.context.setStringParam("success", "false");
-           this.context.setStringParam("errorcode", ret.server);
-           this.context.setStringParam("errormessage", ret.database);
+           this.context.setStringParam("errorcode", ret.errorCode);
+           this.context.setStringParam("errormessage", ret.errorMessage);
        }
        this.context.completeRequest();
    }

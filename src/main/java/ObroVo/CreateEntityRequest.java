@@ -61,7 +61,7 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
 	{
         IdResult cs = (IdResult) result;
 
-        if (cs.enabled)
+        if (cs.succeeded)
         {
             context.setStringParam("success", "true");
             context.setStringParam("Id", cs.value);
@@ -69,8 +69,8 @@ public class CreateEntityRequest extends BaseCrmRequest implements Executable, E
         else
         {
             context.setStringParam("success", "false");
-            context.setStringParam("errorcode", cs.server);
-            context.setStringParam("errormessage", cs.database);
+            context.setStringParam("errorcode", cs.errorCode);
+            context.setStringParam("errormessage", cs.errorMessage);
         }
         context.completeRequest();
 	}

@@ -4,8 +4,8 @@ class IdResult {
 
   public String value = "";
 
-  public boolean enabled = false;
+  public boolean succeeded = false;
 
-  public String server;
-  public String database;
+  public String errorCode;
+  public String errorMessage;
 }

@@ -20,18 +20,18 @@ class SoapFaultParser extends XmlParserBase {
                 notifyHandler(currentMessage);
                 return;
             case 5:
-                currentMessage.enabled = true;
+                currentMessage.succeeded = true;
                 currentMessage.value = text.toString();
                 return;
             case 10:
             case 12:
-                currentMessage.enabled = false;
-                currentMessage.server = text.toString();
+                currentMessage.succeeded = false;
+                currentMessage.errorCode = text.toString();
                 return;
             case 11:
             case 13:
-                currentMessage.enabled = false;
-                currentMessage.database = text.toString();
+                currentMessage.succeeded = false;
+                currentMessage.errorMessage = text.toString();
                 return;
         }
     }

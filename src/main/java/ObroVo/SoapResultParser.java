@@ -111,12 +111,12 @@ class SoapResultParser extends XmlParserBase {
 	protected void closeElement(int currentId, String localName, String value)
 			throws ConnectorException2 {
 		if (currentId == VALUE2) {
-			result.server = value;
+			result.errorCode = value;
 		} else if (currentId == FAULTDETAIL) {
-			result.database = value;
+			result.errorMessage = value;
 		} else if (currentId == RESULTS) {
 			// Succeeded
-			result.enabled = true;
+			result.succeeded = true;
 		} else if (currentId == KEY) {
 			// Current name
 			currentName2 = value;
@@ -127,7 +127,7 @@ class SoapResultParser extends XmlParserBase {
 			}
 		} else if (currentId == FAULT) {
 			// Failed
-			result.enabled = false;
+			result.succeeded = false;
 		} else if (currentId == ENVELOPE) {
 			// Call handler
 			notifyHandler(result);
