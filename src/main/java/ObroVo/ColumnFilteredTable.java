@@ -129,13 +129,13 @@ class ColumnFilteredTable implements ColumnAlterSpec {
 	 * 
 	 * @param columnIndex
 	 *            Column position, mapped to the delegate's column.
-	 * @param rowIndex
-	 *            Row position.
+	 * @param sqlType
+	 *            java.sql.Types code to convert the value to.
 	 * @return Value.
 	 */
 	@Override
-	public Object getValueAt(int columnIndex, int rowIndex) throws Exception {
-		return delegate.getValueAt(columnIndexes[columnIndex], rowIndex);
+	public Object getValueAt(int columnIndex, int sqlType) throws Exception {
+		return delegate.getValueAt(columnIndexes[columnIndex], sqlType);
 	}
 
 	/**

@@ -73,9 +73,9 @@ class ListResultSet implements ColumnAlterSpec
     }
 
     @Override
-    public Object getValueAt(int i, int i1) throws Exception
+    public Object getValueAt(int column, int sqlType) throws Exception
     {
-        return getValue(i);
+        return getValue(column);
     }
 
     @Override

@@ -114,9 +114,9 @@ public class MultipleResultSet implements ColumnAlterSpec, RecordIterator {
   }
   
   @Override
-  public Object getValueAt(int row, int column) throws Exception {
+  public Object getValueAt(int column, int sqlType) throws Exception {
     try {
-      return current.getValueAt(row, column);
+      return current.getValueAt(column, sqlType);
     } catch (Exception e) {
       throw new ConnectorException2("MultipleResultSet", ExceptionUtil.getMessage(e), e);
     }

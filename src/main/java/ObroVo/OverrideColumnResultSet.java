@@ -62,8 +62,8 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
     }
 
     @Override
-    public Object getValueAt(int rowIndex, int columnIndex) throws Exception {
-        return this.source.getValueAt(rowIndex, columnIndex);
+    public Object getValueAt(int column, int sqlType) throws Exception {
+        return this.source.getValueAt(column, sqlType);
     }
 
     @Override

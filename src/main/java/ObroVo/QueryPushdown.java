@@ -630,7 +630,7 @@ public class QueryPushdown extends QueryExecutor {
         }
 
         @Override
-        public Object getValueAt(int fetchStart, int fetchEnd) throws Exception {
+        public Object getValueAt(int column, int sqlType) throws Exception {
             return null;
         }
 

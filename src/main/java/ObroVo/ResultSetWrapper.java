@@ -52,8 +52,8 @@ public abstract class ResultSetWrapper implements ColumnAlterSpec {
     }
 
     @Override
-    public Object getValueAt(int rowIndex, int columnIndex) throws Exception {
-        return this.delegate != null ? this.delegate.getValueAt(rowIndex, columnIndex) : null;
+    public Object getValueAt(int column, int sqlType) throws Exception {
+        return this.delegate != null ? this.delegate.getValueAt(column, sqlType) : null;
     }
 
 

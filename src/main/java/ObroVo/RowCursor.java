@@ -88,9 +88,9 @@ class RowCursor implements ColumnAlterSpec
 	}
 
 	@Override
-	public Object getValueAt(int row, int column) throws Exception
+	public Object getValueAt(int column, int sqlType) throws Exception
 	{
-		return getValue(row);
+		return getValue(column);
 	}
 
 	@Override

@@ -39,9 +39,9 @@ class SanitizingResultWrapper implements ColumnAlterSpec
         return filterNonFinite(delegate.getValue(index));
     }
 
-    public Object getValueAt(int row, int col) throws Exception
+    public Object getValueAt(int column, int sqlType) throws Exception
     {
-        return filterNonFinite(delegate.getValueAt(row, col));
+        return filterNonFinite(delegate.getValueAt(column, sqlType));
     }
 
     public int getRowCount() throws Exception

@@ -199,10 +199,10 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
 
    // The synthetic end column has no source value.
    @Override
-   public Object getValueAt(int column, int row) throws Exception {
+   public Object getValueAt(int column, int sqlType) throws Exception {
       // Example: with the end column at 3, getValueAt(3, r) is null and getValueAt(1, r) reads
       // delegate column sourceIndexes[1].
-      return column == this.endIndex ? null : this.delegate.getValueAt(this.sourceIndexes[column], row);
+      return column == this.endIndex ? null : this.delegate.getValueAt(this.sourceIndexes[column], sqlType);
    }
 
    /**
