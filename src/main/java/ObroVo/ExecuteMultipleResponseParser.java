@@ -15,70 +15,70 @@ class ExecuteMultipleResponseParser extends XmlParserBase {
    }
 
    @Override
-   protected int computeId(int s, String path) {
-      int s2 = 255;
-      switch(s) {
+   protected int computeId(int parentId, String path) {
+      int id = 255;
+      switch(parentId) {
          case 0:
             if(path.equals("Envelope")) {
-               s2 = 1;
+               id = 1;
             }
             break;
          case 1:
             if(path.equals("Body")) {
-               s2 = 2;
+               id = 2;
             }
             break;
          case 2:
             if(path.equals("ExecuteResponse")) {
-               s2 = 3;
+               id = 3;
             }
             break;
          case 3:
             if(path.equals("ExecuteResult")) {
-               s2 = 4;
+               id = 4;
             }
             break;
          case 4:
             if(path.equals("Results")) {
-               s2 = 5;
+               id = 5;
             }
             break;
          case 5:
             if(path.equals("KeyValuePairOfstringanyType")) {
-               s2 = 6;
+               id = 6;
             }
             break;
          case 6:
             if(path.equals("key")) {
-               s2 = 7;
+               id = 7;
             } else if(path.equals("value")) {
-               s2 = 8;
+               id = 8;
             }
             break;
          case 8:
             if(path.equals("ExecuteMultipleResponseItem")) {
-               s2 = 9;
+               id = 9;
             }
             break;
          case 9:
             if(path.equals("Fault")) {
-               s2 = 16;
+               id = 16;
             } else if(path.equals("RequestIndex")) {
-               s2 = 17;
+               id = 17;
             } else if(path.equals("Response")) {
-               s2 = 18;
+               id = 18;
             }
             break;
          case 16:
             if(path.equals("ErrorCode")) {
-               s2 = 19;
+               id = 19;
             } else if(path.equals("Message")) {
-               s2 = 20;
+               id = 20;
             }
             break;
          case 18:
             if(path.equals("ResponseName")) {
-               s2 = 21;
+               id = 21;
             }
             break;
 
@@ -86,7 +86,7 @@ class ExecuteMultipleResponseParser extends XmlParserBase {
             break;
 
       }
-      return s2;
+      return id;
    }
 
    @Override

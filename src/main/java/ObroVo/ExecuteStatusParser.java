@@ -10,102 +10,102 @@ class ExecuteStatusParser extends XmlParserBase {
     
     // Maps an element name under the given parent id to its own id; 255 marks an element that is not tracked.
     @Override
-    protected int computeId(final int n, final String s) {
-        int n2 = 255;
-        switch (n) {
+    protected int computeId(final int parentId, final String name) {
+        int id = 255;
+        switch (parentId) {
             case 0: {
-                if (s.equals("Envelope")) {
-                    n2 = 1;
+                if (name.equals("Envelope")) {
+                    id = 1;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (s.equals("Body")) {
-                    n2 = 2;
+                if (name.equals("Body")) {
+                    id = 2;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (s.equals("ExecuteResponse")) {
-                    n2 = 3;
+                if (name.equals("ExecuteResponse")) {
+                    id = 3;
                     break;
                 }
-                if (s.equals("Fault")) {
-                    n2 = 4;
+                if (name.equals("Fault")) {
+                    id = 4;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (s.equals("ExecuteResult")) {
-                    n2 = 5;
+                if (name.equals("ExecuteResult")) {
+                    id = 5;
                     break;
                 }
                 break;
             }
             case 4: {
-                if (s.equals("Detail")) {
-                    n2 = 8;
+                if (name.equals("Detail")) {
+                    id = 8;
                     break;
                 }
                 break;
             }
             case 5: {
-                if (s.equals("ResponseName")) {
-                    n2 = 6;
+                if (name.equals("ResponseName")) {
+                    id = 6;
                     break;
                 }
-                if (s.equals("Results")) {
-                    n2 = 7;
+                if (name.equals("Results")) {
+                    id = 7;
                     break;
                 }
                 break;
             }
             case 8: {
-                if (s.equals("OrganizationServiceFault")) {
-                    n2 = 9;
+                if (name.equals("OrganizationServiceFault")) {
+                    id = 9;
                     break;
                 }
                 break;
             }
             case 9: {
-                if (s.equals("ErrorCode")) {
-                    n2 = 16;
+                if (name.equals("ErrorCode")) {
+                    id = 16;
                     break;
                 }
-                if (s.equals("Message")) {
-                    n2 = 17;
+                if (name.equals("Message")) {
+                    id = 17;
                     break;
                 }
                 break;
             }
         }
-        return n2;
+        return id;
     }
     
     @Override
-    protected void openElement(final int n, final String s) throws ConnectorException2 {
+    protected void openElement(final int id, final String name) throws ConnectorException2 {
     }
     
     @Override
-    protected void closeElement(final int n, final String s, final String s2) throws ConnectorException2 {
-        switch (n) {
+    protected void closeElement(final int id, final String name, final String content) throws ConnectorException2 {
+        switch (id) {
             case 1: {
                 this.notifyHandler(this.state);
                 break;
             }
             case 16: {
-                this.state.errorCode = s2;
+                this.state.errorCode = content;
                 break;
             }
             case 17: {
-                this.state.errorMessage = s2;
+                this.state.errorMessage = content;
                 break;
             }
             case 6: {
-                this.state.requestName = s2;
+                this.state.requestName = content;
                 break;
             }
             case 7: {
