@@ -67,9 +67,9 @@ public class AddMemberListHandler extends BaseCrmRequest implements Executable, 
     * Sets the outputs from the request's result.
     */
    @Override
-   public void accept(Object obj2) throws ConnectorException2
+   public void accept(Object result) throws ConnectorException2
    {
-       IdResult ret = (IdResult)obj2;
+       IdResult ret = (IdResult)result;
        if (ret.succeeded)
        {
            this.context.setStringParam("success", "true");

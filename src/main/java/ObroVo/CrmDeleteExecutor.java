@@ -121,9 +121,9 @@ implements Executable, ResponseCollector
 						int affectedRows = 0;
 						for (int i = 0; i < responses.size(); i++) {
 							FetchQuery currentResult = (FetchQuery)responses.get(i);
-							boolean statusCode = StringUtils.parseBoolean(currentResult.getValue("success"), false);
+							boolean succeeded = StringUtils.parseBoolean(currentResult.getValue("success"), false);
 							
-							if (!statusCode) {
+							if (!succeeded) {
 								throw new ConnectorException2("CoreException", currentResult.getValue("errormessage"));
 							}
 							
@@ -135,9 +135,9 @@ implements Executable, ResponseCollector
 						
 						for (int i = 0; i < responses.size(); i++) {
 							FetchQuery currentResult = (FetchQuery)responses.get(i);
-							boolean statusCode = StringUtils.parseBoolean(currentResult.getValue("success"), false);
+							boolean succeeded = StringUtils.parseBoolean(currentResult.getValue("success"), false);
 							
-							if (statusCode) { 
+							if (succeeded) { 
 								context.setStringParam("@affectedrows", "1");
 								context.setStringParam("Id", currentId);
 								context.setStringParam("success", "true");

@@ -12,9 +12,9 @@ public class CrmOAuthClient extends DynamicsOAuth
 	private String certStorePassword2 = "";
 	private String certSubject2 = "";
 
-	public CrmOAuthClient (Object obj1, Object obj2, Object loggerObj)
+	public CrmOAuthClient (Object obj, Object context, Object loggerObj)
 	{
-		super (obj1, obj2);
+		super (obj, context);
 		if ((loggerObj instanceof LogSink))
 		{
 			this.logger = (LogSink)loggerObj;

@@ -263,11 +263,11 @@ public class FetchXmlBuilder
 		if (attributes == null || attributes.length == 1)
 		{
 			String attributeName = sourceColumn;
-			boolean ed = false;
-			String oid = columnFilter.getProperty(logicName, AttributeNames.ALTERNATE_KEY);
-			if (StringUtils.toBoolean(oid, false))
+			boolean useAlternateKey = false;
+			String alternateKey = columnFilter.getProperty(logicName, AttributeNames.ALTERNATE_KEY);
+			if (StringUtils.toBoolean(alternateKey, false))
 			{
-				ed = true;
+				useAlternateKey = true;
 				attributeName = columnFilter.getProperty(logicName, AttributeNames.ALTERNATE_COLUMN);
 			}
 
@@ -287,7 +287,7 @@ public class FetchXmlBuilder
 				columnAttribute.append("<attribute name=\"").append(attributeName).append("\"");
 			}
 			// Process mixed mode
-			if (ed)
+			if (useAlternateKey)
 			{
 				String customSourceColumn = logicName.toLowerCase() + AttributeNames.ALTERNATE_KEY;
 				columnAttribute.append(" alias=\"").append(customSourceColumn.toLowerCase()).append("\"");
@@ -429,7 +429,7 @@ public class FetchXmlBuilder
 					logicColumnName = sourceColumn;
 				}
 
-				boolean ed = false;
+				boolean useAlternateKey = false;
 				String[] attributes = null;
 				// MappingAttribute
 				if (!StringUtils.isNullOrEmpty(mappingAttribute))
@@ -442,10 +442,10 @@ public class FetchXmlBuilder
 					if (sourceColumn != null && sourceType != null)
 					{
 						String attributeName = sourceColumn;
-						String oid = columnFilter.getProperty(logicName, AttributeNames.ALTERNATE_KEY);
-						if (StringUtils.toBoolean(oid, false))
+						String alternateKey = columnFilter.getProperty(logicName, AttributeNames.ALTERNATE_KEY);
+						if (StringUtils.toBoolean(alternateKey, false))
 						{
-							ed = true;
+							useAlternateKey = true;
 							attributeName = columnFilter.getProperty(logicName, AttributeNames.ALTERNATE_COLUMN);
 						}
 						columnAttribute = columnAttribute.append("<attribute name=\"").append(attributeName).append("\"");
@@ -474,7 +474,7 @@ public class FetchXmlBuilder
 								aliasName = column.getAlias();
 							}
 
-							if (ed)
+							if (useAlternateKey)
 							{
 								if (!StringUtils.isNullOrEmpty(aliasName))
 								{
