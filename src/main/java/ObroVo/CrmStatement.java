@@ -131,22 +131,22 @@ class CrmStatement extends CrmBaseStatement {
 			ScalarValue singleton, ColumnIndex cLookup)
 					throws Exception {
 		if (columnInfo != null) {
-			ExpressionList e2 = singleton.getColumns();
+			ExpressionList columns = singleton.getColumns();
 			int pno = 0;
 			Vector<String> newData = new Vector<String>(cLookup.size());
 			newData.setSize(cLookup.size());
 			String obj;
-			for (int idx = 0; idx < e2.size(); idx++) {
-				ColumnExpression wool = (ColumnExpression) e2
+			for (int idx = 0; idx < columns.size(); idx++) {
+				ColumnExpression column = (ColumnExpression) columns
 						.get(idx);
-				final int offset = cLookup.indexOf(wool.getName());
-				if (wool.isParameter()) {
+				final int offset = cLookup.indexOf(column.getName());
+				if (column.isParameter()) {
 					if (pno >= parameters.size()) {
 						throw new ConnectorException2(
 								"CDataStatement",
 								Messages.format(
 										"Unable to bind the parameter: {0}.",
-										new Object[] { ((ParameterInfo) wool
+										new Object[] { ((ParameterInfo) column
 												.getValueExpression()).getName() }));
 					}
 					ValueFormatter2 ot = parameters
@@ -157,7 +157,7 @@ class CrmStatement extends CrmBaseStatement {
 								"CDataStatement",
 								Messages.format(
 										"Unable to bind the parameter: {0}.",
-										new Object[] { ((ParameterInfo) wool
+										new Object[] { ((ParameterInfo) column
 												.getValueExpression()).getName() }));
 					} else
 						obj = BoundParameter.format(
@@ -165,7 +165,7 @@ class CrmStatement extends CrmBaseStatement {
 								this.connection.getConnectionPool(),
 								Locale.getDefault());
 				} else {
-					obj = convertParameter(wool, idx);
+					obj = convertParameter(column, idx);
 				}
 				newData.set(offset, obj == null
 						? EmptyValue.VALUE
@@ -188,14 +188,14 @@ class CrmStatement extends CrmBaseStatement {
 			ColumnAlterSpec st = new StatementCreator()
 					.createDescriptorFor(connection, mainTable).execute(parameters);
 			while (st.next()) {
-				ExpressionList e2 = expandStarColumns(f);
-				if (e2.size() != cLookup.size()) {
+				ExpressionList columns = expandStarColumns(f);
+				if (columns.size() != cLookup.size()) {
 					throw Messages.create("MemoryDbStatement",
 							"The query column count doesn't match the column count in the #TEMP table", new Object[] {});
 				}
 				Vector<String> newData = new Vector<String>(cLookup.size());
 				newData.setSize(cLookup.size());
-				for (int idx = 0; idx < e2.size(); idx++) {
+				for (int idx = 0; idx < columns.size(); idx++) {
 					newData.set(idx,
 							(String) st.getValueAt(idx, 12));
 				}
@@ -233,9 +233,9 @@ class CrmStatement extends CrmBaseStatement {
 		return null;
 	}
 
-	private String convertParameter(ColumnExpression wool, int idx)
+	private String convertParameter(ColumnExpression column, int idx)
 			throws Exception {
-		BoundParameter cs = wool.getParameter();
+		BoundParameter cs = column.getParameter();
 		Object value = cs.getValue();
 		if (cs.getDataType() == DataType.NULL) {
 			return null;
@@ -254,11 +254,11 @@ class CrmStatement extends CrmBaseStatement {
 	 */
 	private ExpressionList<ColumnExpression> expandStarColumns(QueryExpressionNode expr)
 			throws Exception {
-		ExpressionList<ColumnExpression> e3 = new ExpressionList<ColumnExpression>();
-		ExpressionList e2 = expr.getColumns();
-		for (int idx = 0; idx < e2.size(); idx++) {
-			ColumnExpression wool = (ColumnExpression) e2.get(idx);
-			if (wool instanceof AllColumnsExpression) {
+		ExpressionList<ColumnExpression> expanded = new ExpressionList<ColumnExpression>();
+		ExpressionList columns = expr.getColumns();
+		for (int idx = 0; idx < columns.size(); idx++) {
+			ColumnExpression column = (ColumnExpression) columns.get(idx);
+			if (column instanceof AllColumnsExpression) {
 				ColumnMetadata[] mdc;
 				if (TableUtil.isTempTable(expr.getTableName())) {
 					mdc = columnInfo.getColumns();
@@ -270,14 +270,14 @@ class CrmStatement extends CrmBaseStatement {
 							it.getName());
 				}
 				for (ColumnMetadata mdc2 : mdc) {
-					e3.add(
+					expanded.add(
 							new ColumnReference(
 									mdc2.getColumnName()));
 				}
 			} else {
-				e3.add(wool);
+				expanded.add(column);
 			}
 		}
-		return e3;
+		return expanded;
 	}
 }
