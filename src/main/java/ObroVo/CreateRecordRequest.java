@@ -41,11 +41,11 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
 
   @Override
   public void accept(Object results) throws ConnectorException2 {
-    ExpressionOptions exOptions = (ExpressionOptions) results;
+    ExecuteMultipleResults exOptions = (ExecuteMultipleResults) results;
 
     // a row for each request that succeeded, then, where one failed (it returned no results), its error
     if (!exOptions.items.isEmpty()) {
-      ExpressionItem response = null;
+      ExecuteMultipleResultItem response = null;
       Set<String> keys = null;
       HashMap columns = new HashMap();
       columns.put("success", 0);
@@ -60,7 +60,7 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
         columns.put("success", 0);
         columns.put("requestindex", 1);
         response = exOptions.items.get(i);
-        if (!exOptions.enabled && response.results.isEmpty())
+        if (!exOptions.succeeded && response.results.isEmpty())
           continue;
         index = StringUtils.parseInt(response.requestIndex, 0);
         row.add("true");
@@ -81,7 +81,7 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
         context.completeRequest();
       }
     }
-    if (!exOptions.enabled) {
+    if (!exOptions.succeeded) {
       HashMap map = new HashMap();
 
       map.put("success", 0);
@@ -91,9 +91,9 @@ public class CreateRecordRequest extends BaseCrmRequest implements Executable, E
 
       Vector row = new Vector();
       row.add("false");
-      row.add(exOptions.prefix);
-      row.add(exOptions.suffix);
-      row.add(exOptions.separator);
+      row.add(exOptions.errorCode);
+      row.add(exOptions.errorMessage);
+      row.add(exOptions.requestIndex);
 
       ConnectionProperties2 cp = context.getOutputParams();
       cp.setHasData(true);

@@ -3,8 +3,8 @@ package ObroVo;
 class ExecuteMultipleResultsParser extends XmlParserBase
 {
 	private String currentKey = "";
-	private ExpressionItem currentItem = new ExpressionItem();
-	private ExpressionOptions result = new ExpressionOptions();
+	private ExecuteMultipleResultItem currentItem = new ExecuteMultipleResultItem();
+	private ExecuteMultipleResults result = new ExecuteMultipleResults();
 
 	public ExecuteMultipleResultsParser(EntityConsumer consumer)
 	{
@@ -148,18 +148,18 @@ class ExecuteMultipleResultsParser extends XmlParserBase
 				break;
 			case 16:
 				this.result.items.add(this.currentItem);
-				this.currentItem = new ExpressionItem();
+				this.currentItem = new ExecuteMultipleResultItem();
 				break;
 			case 19:
-				this.result.separator = text;
+				this.result.requestIndex = text;
 				this.currentItem.requestIndex = text;
 				break;
 			case 20:
-				this.result.suffix = text;
-				this.result.enabled = false;
+				this.result.errorMessage = text;
+				this.result.succeeded = false;
 				break;
 			case 21:
-				this.result.prefix = text;
+				this.result.errorCode = text;
 				break;
 			case 25:
 				this.currentKey = text;
