@@ -19,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -220,7 +221,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setArray(int index, Array array) throws SQLException {
-		setParameter(index, array, 2003);
+		setParameter(index, array, Types.ARRAY);
 	}
 
 	public void setAsciiStream(int index, InputStream stream, int length) throws SQLException {
@@ -236,7 +237,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setBigDecimal(int index, BigDecimal decimal) throws SQLException {
-		setParameter(index, decimal, 3);
+		setParameter(index, decimal, Types.DECIMAL);
 	}
 
 	public void setBinaryStream(int index, InputStream stream) throws SQLException {
@@ -248,31 +249,31 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setBinaryStream(int index, InputStream stream, int length) throws SQLException {
-		this.setParameterValue(index, stream, -4, length);
+		this.setParameterValue(index, stream, Types.LONGVARBINARY, length);
 	}
 
 	public void setBlob(int index, InputStream stream, long length) throws SQLException {
-		this.setParameterValue(index, stream, 2004, (int) length);
+		this.setParameterValue(index, stream, Types.BLOB, (int) length);
 	}
 
 	public void setBlob(int index, Blob blob) throws SQLException {
-		this.setParameter(index, blob, 2004);
+		this.setParameter(index, blob, Types.BLOB);
 	}
 
 	public void setBlob(int index, InputStream stream) throws SQLException {
-		this.setParameter(index, stream, 2004);
+		this.setParameter(index, stream, Types.BLOB);
 	}
 
 	public void setBoolean(int index, boolean value) throws SQLException {
-		this.setParameter(index, Boolean.valueOf(value), 16);
+		this.setParameter(index, Boolean.valueOf(value), Types.BOOLEAN);
 	}
 
 	public void setByte(int index, byte value) throws SQLException {
-		this.setParameter(index, Byte.valueOf(value), -6);
+		this.setParameter(index, Byte.valueOf(value), Types.TINYINT);
 	}
 
 	public void setBytes(int index, byte[] bytes) throws SQLException {
-		setParameter(index, bytes, -3);
+		setParameter(index, bytes, Types.VARBINARY);
 	}
 
 	public void setCharacterStream(int index, Reader reader) throws SQLException {
@@ -308,23 +309,23 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setDate(int index, Date date) throws SQLException {
-		this.setParameter(index, date == null ? date : new DateValue(date), 91);
+		this.setParameter(index, date == null ? date : new DateValue(date), Types.DATE);
 	}
 
 	public void setDouble(int index, double value) throws SQLException {
-		this.setParameter(index, Double.valueOf(value), 8);
+		this.setParameter(index, Double.valueOf(value), Types.DOUBLE);
 	}
 
 	public void setFloat(int index, float value) throws SQLException {
-		this.setParameter(index, Float.valueOf(value), 6);
+		this.setParameter(index, Float.valueOf(value), Types.FLOAT);
 	}
 
 	public void setInt(int index, int value) throws SQLException {
-		this.setParameter(index, Integer.valueOf(value), 4);
+		this.setParameter(index, Integer.valueOf(value), Types.INTEGER);
 	}
 
 	public void setLong(int index, long value) throws SQLException {
-		this.setParameter(index, Long.valueOf(value), -5);
+		this.setParameter(index, Long.valueOf(value), Types.BIGINT);
 	}
 
 	public void setNCharacterStream(int index, Reader reader) throws SQLException {
@@ -364,7 +365,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setObject(int index, Object value) throws SQLException {
-		this.setParameter(index, value, value == null ? 0 : ColumnTypeMapper.toSqlType(ConnectionHelper.getTypeName(value.getClass())));
+		this.setParameter(index, value, value == null ? Types.NULL : ColumnTypeMapper.toSqlType(ConnectionHelper.getTypeName(value.getClass())));
 	}
 
 	public void setObject(int index, Object value, int targetSqlType) throws SQLException {
@@ -381,11 +382,11 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setRowId(int index, RowId rowId) throws SQLException {
-		this.setParameter(index, rowId, -8);
+		this.setParameter(index, rowId, Types.ROWID);
 	}
 
 	public void setShort(int index, short value) throws SQLException {
-		this.setParameter(index, Short.valueOf(value), 5);
+		this.setParameter(index, Short.valueOf(value), Types.SMALLINT);
 	}
 
 	public void setSQLXML(int index, SQLXML xml) throws SQLException {
@@ -393,7 +394,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setString(int index, String value) throws SQLException {
-		setParameter(index, value, 12);
+		setParameter(index, value, Types.VARCHAR);
 	}
 
 	public void setTime(int index, Time time) throws SQLException {
@@ -404,14 +405,14 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 					millis = 1000 + millis;
 				}
 
-				this.setParameter(index, TimeValue.of(time.getHours(), time.getMinutes(), time.getSeconds(), millis), 92);
+				this.setParameter(index, TimeValue.of(time.getHours(), time.getMinutes(), time.getSeconds(), millis), Types.TIME);
 			} else {
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(time);
-				this.setParameter(index, new DateValue(1, 1, 1, calendar.get(11), calendar.get(12), calendar.get(13), calendar.get(14)), 92);
+				this.setParameter(index, new DateValue(1, 1, 1, calendar.get(11), calendar.get(12), calendar.get(13), calendar.get(14)), Types.TIME);
 			}
 		} else {
-			this.setParameter(index, (Object) null, 92);
+			this.setParameter(index, (Object) null, Types.TIME);
 		}
 
 	}
@@ -432,7 +433,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setTimestamp(int index, Timestamp timestamp) throws SQLException {
-		this.setParameter(index, timestamp == null ? timestamp : new DateValue(timestamp), 93);
+		this.setParameter(index, timestamp == null ? timestamp : new DateValue(timestamp), Types.TIMESTAMP);
 	}
 
 	public void setUnicodeStream(int index, InputStream stream, int length) throws SQLException {
@@ -440,7 +441,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	public void setURL(int index, URL url) throws SQLException {
-		this.setParameter(index, url, 12);
+		this.setParameter(index, url, Types.VARCHAR);
 	}
 
 	@Override
@@ -541,11 +542,11 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		}
 
 		if (value instanceof DateValue) {
-			if (93 == sqlType) {
+			if (Types.TIMESTAMP == sqlType) {
 				((DateValue) value).setKind(0);
-			} else if (91 == sqlType) {
+			} else if (Types.DATE == sqlType) {
 				((DateValue) value).setKind(1);
-			} else if (92 == sqlType) {
+			} else if (Types.TIME == sqlType) {
 				((DateValue) value).setKind(2);
 			}
 		}
@@ -583,14 +584,14 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 	}
 
 	private int mapSqlType(int sqlType) {
-		if (sqlType == 1 || sqlType == -1 || sqlType == -15 || sqlType == -9 || sqlType == -16) {
-			return 12;
-		} else if (sqlType == 7) {
-			return 8;
-		} else if (sqlType == 2) {
-			return 3;
+		if (sqlType == Types.CHAR || sqlType == Types.LONGVARCHAR || sqlType == Types.NCHAR || sqlType == Types.NVARCHAR || sqlType == Types.LONGNVARCHAR) {
+			return Types.VARCHAR;
+		} else if (sqlType == Types.REAL) {
+			return Types.DOUBLE;
+		} else if (sqlType == Types.NUMERIC) {
+			return Types.DECIMAL;
 		} else {
-			return sqlType == -4 ? -3 : sqlType;
+			return sqlType == Types.LONGVARBINARY ? Types.VARBINARY : sqlType;
 		}
 	}
 }

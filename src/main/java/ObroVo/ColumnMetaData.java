@@ -2,6 +2,7 @@ package ObroVo;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 class ColumnMetaData implements ResultSetMetaData {
     private ColumnMetadata[] columns;
@@ -87,26 +88,26 @@ class ColumnMetaData implements ResultSetMetaData {
         int displayWidth = this.columns[columnIndex - 1].getDisplayWidth();
         if (displayWidth > -1) {
             switch(scale) {
-                case -6:
-                case -5:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 8:
-                case 92:
-                case 93:
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.INTEGER:
+                case Types.SMALLINT:
+                case Types.FLOAT:
+                case Types.DOUBLE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     return this.columns[columnIndex - 1].getMaxLength();
-                case -4:
-                case -3:
-                case -2:
-                case 12:
-                case 16:
-                case 91:
-                case 1111:
-                case 2000:
-                case 2004:
+                case Types.LONGVARBINARY:
+                case Types.VARBINARY:
+                case Types.BINARY:
+                case Types.VARCHAR:
+                case Types.BOOLEAN:
+                case Types.DATE:
+                case Types.OTHER:
+                case Types.JAVA_OBJECT:
+                case Types.BLOB:
                     return displayWidth;
                 case 66647:
                     return 36;
@@ -143,9 +144,9 @@ class ColumnMetaData implements ResultSetMetaData {
     public int getColumnType(int columnIndex) throws SQLException {
         int originalColumnType = this.columns[columnIndex - 1].getPrecision();
         if (originalColumnType == 66647) {
-            return 12;
-        } else if (1111 == (65535 & originalColumnType)) {
-            return 1111;
+            return Types.VARCHAR;
+        } else if (Types.OTHER == (65535 & originalColumnType)) {
+            return Types.OTHER;
         }
 
         return originalColumnType;
@@ -199,8 +200,8 @@ class ColumnMetaData implements ResultSetMetaData {
 
         for(int i = 0; i < origColumns.length; ++i) {
             ColumnMetadata column = origColumns[i];
-            if (origColumns[i].getPrecision() == 16) {
-                newMetaData[i] = new ColumnMetadata(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), 4, column.getDisplayWidth());
+            if (origColumns[i].getPrecision() == Types.BOOLEAN) {
+                newMetaData[i] = new ColumnMetadata(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), Types.INTEGER, column.getDisplayWidth());
             } else if (StringUtils.parseBoolean(column.getProperty("IsUnsigned"), false)) {
                 newMetaData[i] = new ColumnMetadata(column.getOrdinal(), column.getTableName(), column.getAlias(), column.getColumnName(), column.getRemarks(), ColumnUtils.toUnsignedType(column.getPrecision()), column.getDisplayWidth());
             } else {

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -63,11 +64,11 @@ class CrmStatement extends CrmBaseStatement {
 							ColumnMetadata metadata = columnFilter
 									.getColumn(ce.getName());
 							int typeCode = metadata.getPrecision();
-							if (3 == typeCode
-									|| 8 == typeCode
-									|| 6 == typeCode
-									|| 93 == typeCode
-									|| 91 == typeCode) {
+							if (Types.DECIMAL == typeCode
+									|| Types.DOUBLE == typeCode
+									|| Types.FLOAT == typeCode
+									|| Types.TIMESTAMP == typeCode
+									|| Types.DATE == typeCode) {
 								final int columnType = metadata.getColumnType();
 								columnConverters[idx] = 
 										new EncodedStringConverter(

@@ -1,15 +1,17 @@
 package ObroVo;
 
+import java.sql.Types;
+
 class HandlerFactory {
    public static ValueTransform defaultHandler = new DefaultTypeHandler();
 
    public static ValueTransform handlerFor(int sqlType, int targetType) throws Exception {
       switch(sqlType) {
-      case -4:
-      case -3:
-      case -2:
+      case Types.LONGVARBINARY:
+      case Types.VARBINARY:
+      case Types.BINARY:
          switch(targetType) {
-         case 12:
+         case Types.VARCHAR:
             return new BinaryStringHandler();
          default:
             return defaultHandler;

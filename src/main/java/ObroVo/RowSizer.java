@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 /**
  * Works out how many characters a column's values need when shown, from the column's JDBC type
  * and length.
@@ -13,36 +15,36 @@ class RowSizer {
     public int computeDisplaySize(int sqlType, int length, boolean signed) {
         int sign = signed ? 1 : 0;
         switch (sqlType) {
-            case -7:
-            case 16:
+            case Types.BIT:
+            case Types.BOOLEAN:
                 return 5;
-            case -6:
+            case Types.TINYINT:
                 return 3 + sign;
-            case 5:
+            case Types.SMALLINT:
                 return 5 + sign;
-            case 4:
+            case Types.INTEGER:
                 return 10 + sign;
-            case -5:
+            case Types.BIGINT:
                 return 19 + sign;
-            case 7:
+            case Types.REAL:
                 return 13 + sign;
-            case 6:
-            case 8:
+            case Types.FLOAT:
+            case Types.DOUBLE:
                 return 23 + sign;
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 return length + 1 + sign;
-            case 91:
+            case Types.DATE:
                 return 10;
-            case 92:
+            case Types.TIME:
                 return 8;
-            case 93:
+            case Types.TIMESTAMP:
                 return 23;
             case -11:
                 return 36;
-            case -2:
-            case -3:
-            case -4:
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.LONGVARBINARY:
                 return length * 2;
             default:
                 return length;
