@@ -1,6 +1,7 @@
 package ObroVo;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -75,7 +76,7 @@ public class DatabricksSqlDialect extends BaseDialect {
             sb.append(s3);
             sb2.append("D.").append(s3).append(" = S.").append(s3);
         }
-        return new StringBuilder().append("UPDATE ").append(this.quoteTableName(tableName)).append(" AS D SET ").append(s).append(" = ").append(this.formatLiteral(Boolean.valueOf(true), 16, 0)).append(" WHERE EXISTS (SELECT ").append(sb.toString()).append(" FROM ").append(s2).append(" AS S WHERE ").append(sb2).append(")").toString();
+        return new StringBuilder().append("UPDATE ").append(this.quoteTableName(tableName)).append(" AS D SET ").append(s).append(" = ").append(this.formatLiteral(Boolean.valueOf(true), Types.BOOLEAN, 0)).append(" WHERE EXISTS (SELECT ").append(sb.toString()).append(" FROM ").append(s2).append(" AS S WHERE ").append(sb2).append(")").toString();
     }
 
     public static boolean isDatabricks(final String s) {
@@ -111,7 +112,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         final Vector<TypeInfo> vector = new Vector<TypeInfo>();
         final TypeInfo varcharType = new TypeInfo();
         varcharType.typeName = "VARCHAR";
-        varcharType.dataType = 12;
+        varcharType.dataType = Types.VARCHAR;
         varcharType.precision = Integer.MAX_VALUE;
         varcharType.createFormat = "VARCHAR";
         varcharType.createParams = "length";
@@ -123,8 +124,8 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(varcharType);
         final TypeInfo stringType = new TypeInfo();
         stringType.typeName = "STRING";
-        stringType.nativeType = 12;
-        stringType.dataType = 1;
+        stringType.nativeType = Types.VARCHAR;
+        stringType.dataType = Types.CHAR;
         stringType.precision = Integer.MAX_VALUE;
         stringType.createFormat = "CHAR";
         stringType.createParams = "length";
@@ -136,7 +137,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(stringType);
         final TypeInfo bitType = new TypeInfo();
         bitType.typeName = "BIT";
-        bitType.dataType = 16;
+        bitType.dataType = Types.BOOLEAN;
         bitType.precision = 1;
         bitType.createFormat = "BIT";
         bitType.createParams = null;
@@ -148,7 +149,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(bitType);
         final TypeInfo binaryType = new TypeInfo();
         binaryType.typeName = "BINARY";
-        binaryType.dataType = -2;
+        binaryType.dataType = Types.BINARY;
         binaryType.precision = Integer.MAX_VALUE;
         binaryType.createFormat = "BINARY";
         binaryType.createParams = null;
@@ -160,7 +161,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(binaryType);
         final TypeInfo varbinaryType = new TypeInfo();
         varbinaryType.typeName = "BINARY";
-        varbinaryType.dataType = -3;
+        varbinaryType.dataType = Types.VARBINARY;
         varbinaryType.precision = Integer.MAX_VALUE;
         varbinaryType.createFormat = "BINARY";
         varbinaryType.createParams = null;
@@ -172,7 +173,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(varbinaryType);
         final TypeInfo bigintType = new TypeInfo();
         bigintType.typeName = "BIGINT";
-        bigintType.dataType = -5;
+        bigintType.dataType = Types.BIGINT;
         bigintType.precision = 19;
         bigintType.createFormat = "BIGINT";
         bigintType.createParams = null;
@@ -184,7 +185,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(bigintType);
         final TypeInfo integerType = new TypeInfo();
         integerType.typeName = "INTEGER";
-        integerType.dataType = 4;
+        integerType.dataType = Types.INTEGER;
         integerType.precision = 10;
         integerType.createFormat = "INTEGER";
         integerType.createParams = null;
@@ -196,7 +197,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(integerType);
         final TypeInfo smallintType = new TypeInfo();
         smallintType.typeName = "SMALLINT";
-        smallintType.dataType = 5;
+        smallintType.dataType = Types.SMALLINT;
         smallintType.precision = 5;
         smallintType.createFormat = "SMALLINT";
         smallintType.createParams = null;
@@ -208,7 +209,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(smallintType);
         final TypeInfo floatType = new TypeInfo();
         floatType.typeName = "FLOAT";
-        floatType.dataType = 6;
+        floatType.dataType = Types.FLOAT;
         floatType.precision = 24;
         floatType.createFormat = "FLOAT";
         floatType.createParams = null;
@@ -220,7 +221,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(floatType);
         final TypeInfo doubleType = new TypeInfo();
         doubleType.typeName = "DOUBLE";
-        doubleType.dataType = 8;
+        doubleType.dataType = Types.DOUBLE;
         doubleType.precision = 53;
         doubleType.createFormat = "DOUBLE";
         doubleType.createParams = null;
@@ -232,7 +233,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(doubleType);
         final TypeInfo decimalType = new TypeInfo();
         decimalType.typeName = "DECIMAL";
-        decimalType.dataType = 3;
+        decimalType.dataType = Types.DECIMAL;
         decimalType.precision = 38;
         decimalType.createFormat = "DECIMAL({0},{1})";
         decimalType.createParams = "precision, scale";
@@ -244,7 +245,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(decimalType);
         final TypeInfo dateType = new TypeInfo();
         dateType.typeName = "DATE";
-        dateType.dataType = 91;
+        dateType.dataType = Types.DATE;
         dateType.precision = 3;
         dateType.createFormat = "DATE";
         dateType.createParams = null;
@@ -256,7 +257,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(dateType);
         final TypeInfo timeType = new TypeInfo();
         timeType.typeName = "TIME";
-        timeType.dataType = 92;
+        timeType.dataType = Types.TIME;
         timeType.precision = 5;
         timeType.createFormat = "TIME";
         timeType.createParams = null;
@@ -268,7 +269,7 @@ public class DatabricksSqlDialect extends BaseDialect {
         vector.add(timeType);
         final TypeInfo timestampType = new TypeInfo();
         timestampType.typeName = "TIMESTAMP";
-        timestampType.dataType = 93;
+        timestampType.dataType = Types.TIMESTAMP;
         timestampType.precision = 8;
         timestampType.createFormat = "TIMESTAMP";
         timestampType.createParams = null;

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class GoogleBigQueryDialect
@@ -188,6 +189,6 @@ public class GoogleBigQueryDialect
       localStringBuilder.append("D.").append(str).append(" = S.").append(str);
     }
     return 
-      "MERGE INTO " + quoteTableName(paramTableName) + " AS D" + " USING " + paramString2 + " AS S" + " ON " + localStringBuilder + " WHEN MATCHED THEN" + " UPDATE SET " + paramString1 + " = " + formatLiteral(Boolean.valueOf(true), 16, 0);
+      "MERGE INTO " + quoteTableName(paramTableName) + " AS D" + " USING " + paramString2 + " AS S" + " ON " + localStringBuilder + " WHEN MATCHED THEN" + " UPDATE SET " + paramString1 + " = " + formatLiteral(Boolean.valueOf(true), Types.BOOLEAN, 0);
   }
 }

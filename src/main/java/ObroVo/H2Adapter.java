@@ -13,6 +13,7 @@ import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Time;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -348,8 +349,8 @@ public class H2Adapter extends BaseJdbcDriver {
         // Code 16, listed as BIT in getTypeInfo, is folded into 4 (INTEGER), matching the storage
         // of booleans as 0/1; every other code passes through.
         switch (i) {
-            case 16:
-                return 4;
+            case Types.BOOLEAN:
+                return Types.INTEGER;
         }
 
         return i;
@@ -366,7 +367,7 @@ public class H2Adapter extends BaseJdbcDriver {
         // For type 92 (TIME in getTypeInfo), a TimeValue uses its own text form and a
         // java.sql.Time goes through timeFormat; other objects fall through to the base
         // conversion.
-        if (i == 92) {
+        if (i == Types.TIME) {
             if ((value instanceof TimeValue)) {
                 return value.toString();
             }
@@ -377,7 +378,7 @@ public class H2Adapter extends BaseJdbcDriver {
         }
 
         // SQLite has no boolean type, store booleans as 0/1
-        if ((i == 16) &&
+        if ((i == Types.BOOLEAN) &&
                 ((value instanceof Boolean))) {
             boolean bool = ((Boolean) value).booleanValue();
             int k = bool ? 1 : 0;
@@ -415,7 +416,7 @@ public class H2Adapter extends BaseJdbcDriver {
         Vector types = new Vector();
         TypeInfo typeInfo = new TypeInfo();
         typeInfo.typeName = "TEXT";
-        typeInfo.dataType = 12;
+        typeInfo.dataType = Types.VARCHAR;
         typeInfo.precision = 2147483647;
         typeInfo.createFormat = "TEXT";
         typeInfo.createParams = null;
@@ -430,8 +431,8 @@ public class H2Adapter extends BaseJdbcDriver {
         typeInfo.typeName = "TEXT";
         // Only this entry sets nativeType, pointing CHAR at the VARCHAR code 12, while both
         // create TEXT.
-        typeInfo.nativeType = 12;
-        typeInfo.dataType = 1;
+        typeInfo.nativeType = Types.VARCHAR;
+        typeInfo.dataType = Types.CHAR;
         typeInfo.precision = 2147483647;
         typeInfo.createFormat = "TEXT";
         typeInfo.createParams = null;
@@ -446,7 +447,7 @@ public class H2Adapter extends BaseJdbcDriver {
         typeInfo.typeName = "INT";
         // BIT is created as INT, consistent with normalizeType and convertValue turning booleans
         // into 0/1 integers.
-        typeInfo.dataType = 16;
+        typeInfo.dataType = Types.BOOLEAN;
         typeInfo.precision = 10;
         typeInfo.createFormat = "INT";
         typeInfo.createParams = null;
@@ -459,7 +460,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BLOB";
-        typeInfo.dataType = -2;
+        typeInfo.dataType = Types.BINARY;
         typeInfo.precision = 2147483647;
         typeInfo.createFormat = "BLOB";
         typeInfo.createParams = null;
@@ -472,7 +473,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BLOB";
-        typeInfo.dataType = -3;
+        typeInfo.dataType = Types.VARBINARY;
         typeInfo.precision = 2147483647;
         typeInfo.createFormat = "BLOB";
         typeInfo.createParams = null;
@@ -485,7 +486,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BIGINT";
-        typeInfo.dataType = -5;
+        typeInfo.dataType = Types.BIGINT;
         typeInfo.precision = 10;
         typeInfo.createFormat = "BIGINT";
         typeInfo.createParams = null;
@@ -498,7 +499,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "INT";
-        typeInfo.dataType = 4;
+        typeInfo.dataType = Types.INTEGER;
         typeInfo.precision = 10;
         typeInfo.createFormat = "INT";
         typeInfo.createParams = null;
@@ -511,7 +512,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "INT";
-        typeInfo.dataType = 5;
+        typeInfo.dataType = Types.SMALLINT;
         typeInfo.precision = 10;
         typeInfo.createFormat = "INT";
         typeInfo.createParams = null;
@@ -524,7 +525,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "REAL";
-        typeInfo.dataType = 6;
+        typeInfo.dataType = Types.FLOAT;
         // FLOAT, DOUBLE and DECIMAL all become REAL with a size of 53.
         typeInfo.precision = 53;
         typeInfo.createFormat = "REAL";
@@ -538,7 +539,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "REAL";
-        typeInfo.dataType = 8;
+        typeInfo.dataType = Types.DOUBLE;
         typeInfo.precision = 53;
         typeInfo.createFormat = "REAL";
         typeInfo.createParams = null;
@@ -551,7 +552,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "REAL";
-        typeInfo.dataType = 3;
+        typeInfo.dataType = Types.DECIMAL;
         typeInfo.precision = 53;
         typeInfo.createFormat = "REAL";
         typeInfo.createParams = null;
@@ -565,7 +566,7 @@ public class H2Adapter extends BaseJdbcDriver {
         typeInfo = new TypeInfo();
 
         typeInfo.typeName = "DATE";
-        typeInfo.dataType = 91;
+        typeInfo.dataType = Types.DATE;
         typeInfo.precision = 3;
 
         typeInfo.createFormat = "DATE";
@@ -582,7 +583,7 @@ public class H2Adapter extends BaseJdbcDriver {
         typeInfo.typeName = "DATETIME";
         // TIME and TIMESTAMP both create DATETIME columns, and readValue and convertValue handle
         // the difference between them.
-        typeInfo.dataType = 92;
+        typeInfo.dataType = Types.TIME;
         typeInfo.precision = 5;
 
         typeInfo.createFormat = "DATETIME";
@@ -597,7 +598,7 @@ public class H2Adapter extends BaseJdbcDriver {
         typeInfo = new TypeInfo();
 
         typeInfo.typeName = "DATETIME";
-        typeInfo.dataType = 93;
+        typeInfo.dataType = Types.TIMESTAMP;
         typeInfo.precision = 8;
 
         typeInfo.createFormat = "DATETIME";
@@ -672,11 +673,11 @@ public class H2Adapter extends BaseJdbcDriver {
     protected Object readValue(ResultSet dr, int i, int j)
             throws Exception {
         // Timestamps are read again under the configured timestampReadType instead of 93 itself.
-        if (j == 93) {
+        if (j == Types.TIMESTAMP) {
             return readValue(dr, i, this.timestampType);
         }
 
-        if (j == 92) {
+        if (j == Types.TIME) {
             // i is zero-based while JDBC columns start at 1, hence i + 1.
             TimeValue timeValue = TimeValue.fromTime(dr.getTime(i + 1));
             return timeValue;

@@ -14,6 +14,7 @@ package ObroVo;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -958,7 +959,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         int columnType = result.getInt("COLUMN_TYPE", 0);
 
         // Character lengths are reported in bytes.
-        if((sqlType == 12) || (sqlType == 1)) {
+        if((sqlType == Types.VARCHAR) || (sqlType == Types.CHAR)) {
             // Applies only to the VARCHAR and CHAR type codes. Integer division truncates, e.g.
             // LENGTH 301 with bytesPerChar 3 gives 100.
             columnSize = columnSize / bytesPerChar;
@@ -982,7 +983,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         if (value != null) {
             // A non-Boolean value becomes true when it is the number 1 or the text 1 or true.
-            if (type == 16 && value instanceof Boolean == false) {
+            if (type == Types.BOOLEAN && value instanceof Boolean == false) {
                 String text = value.toString().trim();
                 value = (value instanceof Number) ? ((Number) value).longValue() == 1 : ("1".equals(text) || Boolean.parseBoolean(text));
                 return value;
@@ -999,7 +1000,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
     protected Object readValue(ResultSet resultSet, int columnIndex,
                                int sqlType) throws Exception {
         // For the TIMESTAMP code, timestampType is passed as the third argument in place of 93.
-        if (sqlType == 93) {
+        if (sqlType == Types.TIMESTAMP) {
             return readValue(resultSet, columnIndex, timestampType);
         } else {
             return super.readValue(resultSet, columnIndex, sqlType);
@@ -1044,7 +1045,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "varchar";
-        ti.dataType = 12;
+        ti.dataType = Types.VARCHAR;
         ti.precision = 65535;
         ti.createFormat = "varchar({0})";
         ti.createParams = "length";
@@ -1057,7 +1058,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "char";
-        ti.dataType = 1;
+        ti.dataType = Types.CHAR;
         ti.precision = 4096;
         ti.createFormat = "char({0})";
         ti.createParams = "length";
@@ -1072,8 +1073,8 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // source columns as varchar with the larger 65535 limit.
         ti = new TypeInfo();
         ti.typeName = "varchar";
-        ti.nativeType = 12;
-        ti.dataType = 1;
+        ti.nativeType = Types.VARCHAR;
+        ti.dataType = Types.CHAR;
         ti.precision = 65535;
         ti.createFormat = "varchar({0})";
         ti.createParams = "length";
@@ -1086,7 +1087,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "boolean";
-        ti.dataType = 16;
+        ti.dataType = Types.BOOLEAN;
         ti.precision = 5;
         ti.createFormat = "boolean";
         ti.createParams = null;
@@ -1101,7 +1102,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // as parameter.
         ti = new TypeInfo();
         ti.typeName = "VARBYTE";
-        ti.dataType = -2;
+        ti.dataType = Types.BINARY;
         ti.precision = Integer.MAX_VALUE;
         ti.createFormat = "VARBYTE({0})";
         ti.createParams = "length";
@@ -1114,7 +1115,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "VARBYTE";
-        ti.dataType = -3;
+        ti.dataType = Types.VARBINARY;
         ti.precision = Integer.MAX_VALUE;
         ti.createFormat = "VARBYTE({0})";
         ti.createParams = "length";
@@ -1127,7 +1128,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "bigint";
-        ti.dataType = -5;
+        ti.dataType = Types.BIGINT;
         ti.precision = 19;
         ti.createFormat = "bigint";
         ti.createParams = null;
@@ -1140,7 +1141,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "integer";
-        ti.dataType = 4;
+        ti.dataType = Types.INTEGER;
         ti.precision = 10;
         ti.createFormat = "integer";
         ti.createParams = null;
@@ -1153,7 +1154,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "smallint";
-        ti.dataType = 5;
+        ti.dataType = Types.SMALLINT;
         ti.precision = 5;
         ti.createFormat = "smallint";
         ti.createParams = null;
@@ -1166,7 +1167,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "float";
-        ti.dataType = 6;
+        ti.dataType = Types.FLOAT;
         ti.precision = 24;
         ti.createFormat = "float({0})";
         ti.createParams = "precision";
@@ -1179,7 +1180,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "float";
-        ti.dataType = 8;
+        ti.dataType = Types.DOUBLE;
         ti.precision = 53;
         ti.createFormat = "float";
         ti.createParams = null;
@@ -1194,7 +1195,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // 0 are used.
         ti = new TypeInfo();
         ti.typeName = "decimal";
-        ti.dataType = 3;
+        ti.dataType = Types.DECIMAL;
         ti.precision = 31;
         ti.createFormat = "decimal({0}, {1})";
         ti.createParams = "precision, scale";
@@ -1207,7 +1208,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "date";
-        ti.dataType = 91;
+        ti.dataType = Types.DATE;
         ti.precision = 3;
         ti.createFormat = "date";
         ti.createParams = null;
@@ -1220,7 +1221,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "time";
-        ti.dataType = 92;
+        ti.dataType = Types.TIME;
         ti.precision = 6;
         ti.createFormat = "time";
         ti.createParams = null;
@@ -1233,7 +1234,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
 
         ti = new TypeInfo();
         ti.typeName = "timestamp";
-        ti.dataType = 93;
+        ti.dataType = Types.TIMESTAMP;
         ti.precision = 8;
         ti.createFormat = "timestamp";
         ti.createParams = null;
@@ -1264,10 +1265,10 @@ public class SqliteAdapter extends BaseJdbcDriver {
     @Override
     protected int mapColumnType(int sqlType) {
         // REAL is handled as DOUBLE.
-        if (sqlType == 7) {
+        if (sqlType == Types.REAL) {
             // createColumnInfo passes DATA_TYPE through here, so REAL parameters pick up the
             // double entry of getTypeInfo.
-            return 8;
+            return Types.DOUBLE;
         } else {
             return super.mapColumnType(sqlType);
         }

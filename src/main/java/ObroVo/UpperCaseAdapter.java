@@ -11,6 +11,7 @@
 package ObroVo;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -1356,7 +1357,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         int precisionMD = columnReader.getInt("COLUMN_SIZE", 2000);
 
         // CLOB
-        if (columnType == 2005) {
+        if (columnType == Types.CLOB) {
             // Replaces the size reported by the driver with Integer.MAX_VALUE, and the display
             // size below is derived from that value.
             precisionMD = Integer.MAX_VALUE;
@@ -1426,8 +1427,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         // Driver code 91 (java.sql.Types.DATE) is reported as 93 (TIMESTAMP) because an Oracle
         // DATE also stores a time of day. Every other code uses the base mapping.
-        if (type == 91) {
-            return 93;
+        if (type == Types.DATE) {
+            return Types.TIMESTAMP;
         }
 
         return super.mapColumnType(type);
@@ -1441,8 +1442,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // Code 16 (java.sql.Types.BOOLEAN) is sent as 4 (INTEGER). This pairs with convertValue
         // writing booleans as 1 and 0, and with the NUMBER column listed for 16 in getDataTypes.
         switch (type) {
-        case 16:
-            retType = 4;
+        case Types.BOOLEAN:
+            retType = Types.INTEGER;
             break;
         default:
             retType = type;
@@ -1456,13 +1457,13 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     {
         // A string bound to a timestamp column is parsed with DateValue and sent as a timestamp; a
         // value of any other class goes to the base conversion.
-        if (type == 93) {
+        if (type == Types.TIMESTAMP) {
             if ((value instanceof String)) {
                 DateValue dateValue = DateValue.parse((String)value);
                 return dateValue.toTimestamp();
             }
         }
-        else if (type == 16) {
+        else if (type == Types.BOOLEAN) {
             // true becomes 1 and false becomes 0; non-Boolean values of this code go to the base
             // conversion.
             if ((value instanceof Boolean)) {
@@ -1486,7 +1487,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
     protected Object readValue(ResultSet rs, int columnIndex, int columnType) throws Exception
     {
         Object retObj = null;
-        if (columnType == 93)
+        if (columnType == Types.TIMESTAMP)
         {
             // A timestamp column is read again through this method, with the inherited
             // timestampType in place of 93; every other code goes to the base reader.
@@ -1580,7 +1581,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         TypeInfo typeInfo = new TypeInfo();
         typeInfo.typeName = "VARCHAR2";
-        typeInfo.dataType = 12;
+        typeInfo.dataType = Types.VARCHAR;
         typeInfo.precision = 4000;
         typeInfo.createFormat = "VARCHAR2({0})";
         typeInfo.createParams = "length";
@@ -1593,7 +1594,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "CLOB";
-        typeInfo.dataType = 12;
+        typeInfo.dataType = Types.VARCHAR;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "CLOB";
         typeInfo.createParams = null;
@@ -1606,7 +1607,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "CHAR";
-        typeInfo.dataType = 1;
+        typeInfo.dataType = Types.CHAR;
         typeInfo.precision = 255;
         typeInfo.createFormat = "CHAR({0})";
         typeInfo.createParams = "length";
@@ -1619,8 +1620,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "VARCHAR2";
-        typeInfo.nativeType = 12;
-        typeInfo.dataType = 1;
+        typeInfo.nativeType = Types.VARCHAR;
+        typeInfo.dataType = Types.CHAR;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "VARCHAR2({0})";
         typeInfo.createParams = "length";
@@ -1634,8 +1635,8 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // Code 16 is stored as NUMBER, consistent with booleans being written as 1 and 0.
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.nativeType = 3;
-        typeInfo.dataType = 16;
+        typeInfo.nativeType = Types.DECIMAL;
+        typeInfo.dataType = Types.BOOLEAN;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1648,7 +1649,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BLOB";
-        typeInfo.dataType = -2;
+        typeInfo.dataType = Types.BINARY;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "BLOB";
         typeInfo.createParams = null;
@@ -1661,7 +1662,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "BLOB";
-        typeInfo.dataType = -3;
+        typeInfo.dataType = Types.VARBINARY;
         typeInfo.precision = Integer.MAX_VALUE;
         typeInfo.createFormat = "BLOB";
         typeInfo.createParams = null;
@@ -1674,7 +1675,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.dataType = -5;
+        typeInfo.dataType = Types.BIGINT;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1687,7 +1688,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.dataType = 4;
+        typeInfo.dataType = Types.INTEGER;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1700,7 +1701,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.dataType = 5;
+        typeInfo.dataType = Types.SMALLINT;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1713,7 +1714,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.dataType = 6;
+        typeInfo.dataType = Types.FLOAT;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1726,7 +1727,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.dataType = 8;
+        typeInfo.dataType = Types.DOUBLE;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1739,7 +1740,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "NUMBER";
-        typeInfo.dataType = 3;
+        typeInfo.dataType = Types.DECIMAL;
         typeInfo.precision = 38;
         typeInfo.createFormat = "NUMBER";
         typeInfo.createParams = null;
@@ -1752,7 +1753,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "DATE";
-        typeInfo.dataType = 91;
+        typeInfo.dataType = Types.DATE;
         typeInfo.precision = 7;
         typeInfo.createFormat = "DATE";
         typeInfo.createParams = null;
@@ -1766,7 +1767,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // Code 92 is also created as TIMESTAMP, so time-only values get a full timestamp column.
         typeInfo = new TypeInfo();
         typeInfo.typeName = "TIMESTAMP";
-        typeInfo.dataType = 92;
+        typeInfo.dataType = Types.TIME;
         typeInfo.precision = 11;
         typeInfo.createFormat = "TIMESTAMP";
         typeInfo.createParams = null;
@@ -1779,7 +1780,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 
         typeInfo = new TypeInfo();
         typeInfo.typeName = "TIMESTAMP";
-        typeInfo.dataType = 93;
+        typeInfo.dataType = Types.TIMESTAMP;
         typeInfo.precision = 11;
         typeInfo.createFormat = "TIMESTAMP";
         typeInfo.createParams = null;

@@ -7,6 +7,7 @@
  */
 package ObroVo;
 
+import java.sql.Types;
 import java.util.HashMap;
 
 public class VerticaAdapter extends BaseJdbcDriver {
@@ -97,33 +98,33 @@ public class VerticaAdapter extends BaseJdbcDriver {
       // NUMERIC (2) becomes DECIMAL (3), and REAL (7) becomes FLOAT (6). Any other code throws
       // IllegalArgumentException naming it.
       switch(sqlType) {
-      case -6:
-      case -5:
-      case -4:
-      case -3:
-      case -2:
-      case 1:
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 8:
-      case 12:
-      case 16:
-      case 91:
-      case 92:
-      case 93:
-      case 2000:
-      case 2004:
+      case Types.TINYINT:
+      case Types.BIGINT:
+      case Types.LONGVARBINARY:
+      case Types.VARBINARY:
+      case Types.BINARY:
+      case Types.CHAR:
+      case Types.DECIMAL:
+      case Types.INTEGER:
+      case Types.SMALLINT:
+      case Types.FLOAT:
+      case Types.DOUBLE:
+      case Types.VARCHAR:
+      case Types.BOOLEAN:
+      case Types.DATE:
+      case Types.TIME:
+      case Types.TIMESTAMP:
+      case Types.JAVA_OBJECT:
+      case Types.BLOB:
       case 66647:
          return sqlType;
-      case -1:
-      case 2005:
-         return 12;
-      case 2:
-         return 3;
-      case 7:
-         return 6;
+      case Types.LONGVARCHAR:
+      case Types.CLOB:
+         return Types.VARCHAR;
+      case Types.NUMERIC:
+         return Types.DECIMAL;
+      case Types.REAL:
+         return Types.FLOAT;
       default:
          throw new IllegalArgumentException("[Informix] The column data type '" + sqlType + "' is not supported!");
       }
