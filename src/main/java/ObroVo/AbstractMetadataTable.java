@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,23 +99,23 @@ abstract class AbstractMetadataTable
         final List<String> list = new ArrayList<String>(2);
         list.add("IsPseudoColumn");
         list.add("true");
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 12, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, list);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.VARCHAR, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, list);
     }
 
     protected ColumnMetadata createVarcharColumn(final int n, final String s, final int n2) {
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 12, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.VARCHAR, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     protected ColumnMetadata createIntegerColumn(final int n, final String s) {
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 4, 0, 4, 10, 0, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.INTEGER, 0, 4, 10, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     protected ColumnMetadata createSmallIntColumn(final int n, final String s) {
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 5, 0, 2, 5, 0, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.SMALLINT, 0, 2, 5, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     protected ColumnMetadata createBigIntColumn(final int n, final String s) {
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, -5, 0, 8, 19, 0, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.BIGINT, 0, 8, 19, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     protected ColumnMetadata createColumn(final int n, final String s) {
@@ -128,11 +129,11 @@ abstract class AbstractMetadataTable
             list.add("IsPseudoColumn");
             list.add("true");
         }
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 16, 0, 1, 1, 0, false, false, false, true, true, false, false, null, null, list);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.BOOLEAN, 0, 1, 1, 0, false, false, false, true, true, false, false, null, null, list);
     }
 
     protected ColumnMetadata createTimestampColumn(final int n, final String s) {
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, 93, 0, 8, 0, 7, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.TIMESTAMP, 0, 8, 0, 7, false, false, false, true, true, false, false, null, null, null);
     }
 
     protected HashMap buildColumnIndex(final ColumnMetadata[] array) {
@@ -273,65 +274,65 @@ abstract class AbstractMetadataTable
     protected int mapSqlType(final int n) {
         switch (n) {
             case -99:
-            case 2000: {
-                return 12;
+            case Types.JAVA_OBJECT: {
+                return Types.VARCHAR;
             }
-            case -6: {
-                return -6;
+            case Types.TINYINT: {
+                return Types.TINYINT;
             }
-            case -5: {
-                return -5;
+            case Types.BIGINT: {
+                return Types.BIGINT;
             }
-            case -4: {
-                return -4;
+            case Types.LONGVARBINARY: {
+                return Types.LONGVARBINARY;
             }
-            case -3: {
-                return -3;
+            case Types.VARBINARY: {
+                return Types.VARBINARY;
             }
-            case 5: {
-                return 5;
+            case Types.SMALLINT: {
+                return Types.SMALLINT;
             }
-            case -2: {
-                return -3;
+            case Types.BINARY: {
+                return Types.VARBINARY;
             }
-            case 4: {
-                return 4;
+            case Types.INTEGER: {
+                return Types.INTEGER;
             }
-            case 3: {
-                return 3;
+            case Types.DECIMAL: {
+                return Types.DECIMAL;
             }
-            case 2: {
-                return 2;
+            case Types.NUMERIC: {
+                return Types.NUMERIC;
             }
-            case 2004: {
-                return -3;
+            case Types.BLOB: {
+                return Types.VARBINARY;
             }
             case 66647: {
                 return -11;
             }
-            case 91: {
-                return 91;
+            case Types.DATE: {
+                return Types.DATE;
             }
-            case 93: {
-                return 93;
+            case Types.TIMESTAMP: {
+                return Types.TIMESTAMP;
             }
-            case 92: {
-                return 92;
+            case Types.TIME: {
+                return Types.TIME;
             }
-            case 6: {
-                return 7;
+            case Types.FLOAT: {
+                return Types.REAL;
             }
-            case 8: {
-                return 8;
+            case Types.DOUBLE: {
+                return Types.DOUBLE;
             }
-            case 16: {
-                return -7;
+            case Types.BOOLEAN: {
+                return Types.BIT;
             }
-            case 12: {
-                return 12;
+            case Types.VARCHAR: {
+                return Types.VARCHAR;
             }
             default: {
-                return 12;
+                return Types.VARCHAR;
             }
         }
     }

@@ -232,12 +232,12 @@ class ColumnUtils {
    */
   public static int swapSqlTypeCode(int type) {
     switch (type) {
-      case 4:
-        return -5;
-      case 5:
-        return 4;
-      case -6:
-        return 5;
+      case java.sql.Types.INTEGER:
+        return java.sql.Types.BIGINT;
+      case java.sql.Types.SMALLINT:
+        return java.sql.Types.INTEGER;
+      case java.sql.Types.TINYINT:
+        return java.sql.Types.SMALLINT;
       default:
         return type;
     }
@@ -249,13 +249,13 @@ class ColumnUtils {
    */
   public static String unsignedTypeName(String type) {
     switch (ColumnTypeMapper.toSqlType(type)) {
-      case 4:
+      case java.sql.Types.INTEGER:
         return "UNSIGNED INTEGER";
-      case 5:
+      case java.sql.Types.SMALLINT:
         return "UNSIGNED SMALLINT";
-      case -5:
+      case java.sql.Types.BIGINT:
         return "UNSIGNED BIGINT";
-      case -6:
+      case java.sql.Types.TINYINT:
         return "UNSIGNED TINYINT";
     }
 

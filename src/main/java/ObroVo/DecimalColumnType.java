@@ -1,6 +1,7 @@
 package ObroVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * Resolves the value and the column type of a bound parameter.
@@ -74,7 +75,7 @@ final class DecimalColumnType
             String scaleValue = null;
             int sqlType = this.parameter.getSqlType();
 
-            if (sqlType == 8)
+            if (sqlType == Types.DOUBLE)
             {
                if (this.parameter.getValue() instanceof String)
                {
@@ -97,12 +98,12 @@ final class DecimalColumnType
 
                         precisionValue = StringUtils.valueOf(precision);
                         scaleValue = StringUtils.valueOf(scale);
-                        sqlType = 3;
+                        sqlType = Types.DECIMAL;
                      }
                   }
                }
             }
-            else if (sqlType == 3)
+            else if (sqlType == Types.DECIMAL)
             {
                if (this.parameter.getValue() instanceof BigDecimal)
                {

@@ -1,6 +1,7 @@
 package ObroVo;
 
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -977,13 +978,13 @@ class InsertCommand extends CrmBaseStatement
 					switch (dataType)
 					{
 						case STRING:
-							if (12 != sqlType
-									&& 1 != sqlType
+							if (Types.VARCHAR != sqlType
+									&& Types.CHAR != sqlType
 									&& 66647 != sqlType
-									&& 2000 != sqlType)
+									&& Types.JAVA_OBJECT != sqlType)
 							{
 								if (ValueTypeChecker.isPlainText(valueExpression)
-										|| 92 != sqlType && 91 != sqlType && 93 != sqlType)
+										|| Types.TIME != sqlType && Types.DATE != sqlType && Types.TIMESTAMP != sqlType)
 									throw Messages.create("",
 											"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
 											new Object[]
@@ -992,8 +993,8 @@ class InsertCommand extends CrmBaseStatement
 							}
 							continue columns;
 						case BOOLEAN:
-							if (16 != sqlType
-									&& 2000 != sqlType)
+							if (Types.BOOLEAN != sqlType
+									&& Types.JAVA_OBJECT != sqlType)
 							{
 								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
@@ -1005,7 +1006,7 @@ class InsertCommand extends CrmBaseStatement
 						case NUMBER:
 							if (!ColumnTypeMapper.isIntegerType(sqlType)
 									&& !ColumnTypeMapper.isDecimalType(sqlType)
-									|| 2000 == sqlType)
+									|| Types.JAVA_OBJECT == sqlType)
 							{
 								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
@@ -1015,10 +1016,10 @@ class InsertCommand extends CrmBaseStatement
 							}
 							continue columns;
 						case DATETIME:
-							if (92 != sqlType
-									&& 91 != sqlType
-									&& 93 != sqlType
-									&& 2000 != sqlType)
+							if (Types.TIME != sqlType
+									&& Types.DATE != sqlType
+									&& Types.TIMESTAMP != sqlType
+									&& Types.JAVA_OBJECT != sqlType)
 							{
 								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",
@@ -1028,11 +1029,11 @@ class InsertCommand extends CrmBaseStatement
 							}
 							continue columns;
 						case BINARY:
-							if (-2 != sqlType
-									&& -3 != sqlType
-									&& -4 != sqlType
-									&& 2004 != sqlType
-									&& 2000 != sqlType)
+							if (Types.BINARY != sqlType
+									&& Types.VARBINARY != sqlType
+									&& Types.LONGVARBINARY != sqlType
+									&& Types.BLOB != sqlType
+									&& Types.JAVA_OBJECT != sqlType)
 							{
 								throw Messages.create("",
 										"Can not insert or update the illegal value '{0}' to the column '{1}({2})'.",

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -218,7 +219,7 @@ class MetadataCommand extends CrmBaseStatement
 	{
 		public ScaleFunction()
 		{
-			super("_EF_GET_SCALE_", 4, 1, 1);
+			super("_EF_GET_SCALE_", Types.INTEGER, 1, 1);
 		}
 
 		@Override
@@ -235,7 +236,7 @@ class MetadataCommand extends CrmBaseStatement
 	{
 		public DataTypeFunction()
 		{
-			super("_EF_DATA_TYPE_", 12, 1, 1);
+			super("_EF_DATA_TYPE_", Types.VARCHAR, 1, 1);
 		}
 
 		@Override
@@ -247,49 +248,49 @@ class MetadataCommand extends CrmBaseStatement
 				return "varchar";
 			}
 			String sqlType = "";
-			int type = converter.toInt(args[0], 12);
+			int type = converter.toInt(args[0], Types.VARCHAR);
 			switch (type)
 			{
 				case 66647:
 					sqlType = "uuid";
 					break;
-				case -2:
+				case Types.BINARY:
 					sqlType = "binary";
 					break;
-				case 12:
+				case Types.VARCHAR:
 					sqlType = "varchar";
 					break;
-				case 93:
+				case Types.TIMESTAMP:
 					sqlType = "datetime";
 					break;
-				case 91:
+				case Types.DATE:
 					sqlType = "date";
 					break;
-				case 92:
+				case Types.TIME:
 					sqlType = "time";
 					break;
-				case -5:
+				case Types.BIGINT:
 					sqlType = "bigint";
 					break;
-				case 4:
+				case Types.INTEGER:
 					sqlType = "int";
 					break;
-				case 5:
+				case Types.SMALLINT:
 					sqlType = "smallint";
 					break;
-				case -6:
+				case Types.TINYINT:
 					sqlType = "tinyint";
 					break;
-				case 3:
+				case Types.DECIMAL:
 					sqlType = "decimal";
 					break;
-				case 6:
+				case Types.FLOAT:
 					sqlType = "float";
 					break;
-				case 8:
+				case Types.DOUBLE:
 					sqlType = "real";
 					break;
-				case 16:
+				case Types.BOOLEAN:
 					sqlType = "bool";
 					break;
 				default:

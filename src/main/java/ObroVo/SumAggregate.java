@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.List;
 
 final class SumAggregate extends AggregateFunction
@@ -17,13 +18,13 @@ final class SumAggregate extends AggregateFunction
             int n = -1;
             // widen small integer types: TINYINT -> INTEGER, INTEGER/SMALLINT -> BIGINT
             switch (baseType.type) {
-                case -6: {
-                    n = 4;
+                case Types.TINYINT: {
+                    n = Types.INTEGER;
                     break;
                 }
-                case 4:
-                case 5: {
-                    n = -5;
+                case Types.INTEGER:
+                case Types.SMALLINT: {
+                    n = Types.BIGINT;
                     break;
                 }
             }
