@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class BinlogResultSet implements ColumnAlterSpec
@@ -68,9 +69,9 @@ public class BinlogResultSet implements ColumnAlterSpec
         }
       }
     }
-    outcols[columns.length] = new ColumnInfo5(lastOrdinal + 1, columns[0].getCatalogName(), columns[0].getSchemaName(), columns[0].getTableName(), columns[0].getTableName(), "log_pos", "log_pos", 12, 0, 10, 0, 0, false, false, false, true, false, false, false, "", null, null);
+    outcols[columns.length] = new ColumnInfo5(lastOrdinal + 1, columns[0].getCatalogName(), columns[0].getSchemaName(), columns[0].getTableName(), columns[0].getTableName(), "log_pos", "log_pos", Types.VARCHAR, 0, 10, 0, 0, false, false, false, true, false, false, false, "", null, null);
     if (hasDeleteFlag) {
-      outcols[(columns.length + 1)] = new ColumnInfo5(lastOrdinal + 2, columns[0].getCatalogName(), columns[0].getSchemaName(), columns[0].getTableName(), columns[0].getTableName(), "_cdatasync_deleted", "_cdatasync_deleted", 16, 0, 5, 0, 0, false, false, false, true, false, false, false, "", null, null);
+      outcols[(columns.length + 1)] = new ColumnInfo5(lastOrdinal + 2, columns[0].getCatalogName(), columns[0].getSchemaName(), columns[0].getTableName(), columns[0].getTableName(), "_cdatasync_deleted", "_cdatasync_deleted", Types.BOOLEAN, 0, 5, 0, 0, false, false, false, true, false, false, false, "", null, null);
     }
     this.columns = outcols;
     this.connection = connection;
@@ -103,10 +104,10 @@ public class BinlogResultSet implements ColumnAlterSpec
       QueryExpression query = new QueryExpression("SYS_COM_BINLOG_DUMP", null, StatementType.SP);
       ProtocolRequest output = new ProtocolRequest(query, 1);
       EmptyList compressedParams = new EmptyList();
-      compressedParams.add(new ValueFormatter2("server_id", 4, Integer.valueOf(serverId)));
-      compressedParams.add(new ValueFormatter2("binlog_filename", 12, binlogFile));
-      compressedParams.add(new ValueFormatter2("binlog_pos", 4, Integer.valueOf(binlogPos)));
-      compressedParams.add(new ValueFormatter2("download_folder", 12, downloadFolder));
+      compressedParams.add(new ValueFormatter2("server_id", Types.INTEGER, Integer.valueOf(serverId)));
+      compressedParams.add(new ValueFormatter2("binlog_filename", Types.VARCHAR, binlogFile));
+      compressedParams.add(new ValueFormatter2("binlog_pos", Types.INTEGER, Integer.valueOf(binlogPos)));
+      compressedParams.add(new ValueFormatter2("download_folder", Types.VARCHAR, downloadFolder));
       
       ColumnAlterSpec rs = null;
       try
@@ -283,17 +284,17 @@ public class BinlogResultSet implements ColumnAlterSpec
     }
     switch (targetType)
     {
-    case -6: 
+    case Types.TINYINT: 
       return converter.toByte(val, (byte)0);
-    case -5: 
+    case Types.BIGINT: 
       long longValue = converter.toLong(val, 0L);
       return Long.valueOf(longValue);
-    case 4: 
+    case Types.INTEGER: 
       return Integer.valueOf(converter.toInt(val, 0));
-    case 5: 
+    case Types.SMALLINT: 
       int smallValue = converter.toInt(val, 0);
       return (short)smallValue;
-    case 16: 
+    case Types.BOOLEAN: 
       if ((val instanceof byte[]))
       {
         byte[] bytes = (byte[])val;
@@ -304,14 +305,14 @@ public class BinlogResultSet implements ColumnAlterSpec
         }
       }
       return Boolean.valueOf(converter.toBoolean(val, false));
-    case 3: 
-    case 2: 
+    case Types.DECIMAL: 
+    case Types.NUMERIC: 
       return converter.toBigDecimal(val, null);
-    case 6: 
+    case Types.FLOAT: 
       return converter.toFloat(val, 0.0F);
-    case 8: 
+    case Types.DOUBLE: 
       return Double.valueOf(converter.toDouble(val, 0.0D));
-    case 91: 
+    case Types.DATE: 
       if ((val instanceof DatetimeValue))
       {
         DatetimeValue dt = (DatetimeValue)val;
@@ -328,10 +329,10 @@ public class BinlogResultSet implements ColumnAlterSpec
         return dateValue;
       }
       return converter.toDate(val, null);
-    case 92: 
+    case Types.TIME: 
       TimeValue tv = (TimeValue)val;
       return TimeValues.create(tv.hour, tv.minute, tv.second, tv.fraction);
-    case 93: 
+    case Types.TIMESTAMP: 
       if ((val instanceof DatetimeValue))
       {
         DatetimeValue dt = (DatetimeValue)val;
@@ -348,16 +349,16 @@ public class BinlogResultSet implements ColumnAlterSpec
         return new DateValue(ticks);
       }
       return converter.toDate(val, null);
-    case 12: 
-    case 1: 
+    case Types.VARCHAR: 
+    case Types.CHAR: 
       if ((val instanceof byte[])) {
         return StringUtils.fromBytes((byte[])val);
       }
       return converter.toText(val, null);
-    case -4: 
-    case -3: 
-    case -2: 
-    case 2004: 
+    case Types.LONGVARBINARY: 
+    case Types.VARBINARY: 
+    case Types.BINARY: 
+    case Types.BLOB: 
       if ((val instanceof byte[])) {
         return val;
       }

@@ -1,6 +1,7 @@
 package ObroVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -72,7 +73,7 @@ public class BufferedResultSet implements ColumnAlterSpec
 				columns[0].getTableName(),
 				"xid",
 				"xid",
-				12,
+				Types.VARCHAR,
 				0,
 				10,
 				0,
@@ -98,7 +99,7 @@ public class BufferedResultSet implements ColumnAlterSpec
 					columns[0].getTableName(),
 					"_cdatasync_deleted",
 					"_cdatasync_deleted",
-					16,
+					Types.BOOLEAN,
 					0,
 					5,
 					0,
@@ -244,32 +245,32 @@ public class BufferedResultSet implements ColumnAlterSpec
 		}
 		switch (type)
 		{
-			case -5:
+			case Types.BIGINT:
 				return converter.asLong(result, (long) 0);
-			case 12:
-			case 1:
+			case Types.VARCHAR:
+			case Types.CHAR:
 				return converter.asString(result, (String) null);
-			case 3:
-			case 2:
+			case Types.DECIMAL:
+			case Types.NUMERIC:
 				if (result instanceof String)
 				{
 					result = stripNumericEnds((String) result);
 				}
 				return converter.asDecimal(result, (BigDecimal) null);
-			case 4:
+			case Types.INTEGER:
 				return converter.asInt(result, 0);
-			case 5:
+			case Types.SMALLINT:
 				return (short) converter.asInt(result, 0);
-			case 6:
+			case Types.FLOAT:
 				return converter.asFloat(result, (float) 0);
-			case 8:
+			case Types.DOUBLE:
 				return converter.asDouble(result, (double) 0);
-			case 16:
+			case Types.BOOLEAN:
 				return converter.asBoolean(result, false);
-			case 92:
+			case Types.TIME:
 				return converter.asTime(result, null);
-			case 93:
-			case 91:
+			case Types.TIMESTAMP:
+			case Types.DATE:
 				return converter.asDateTime(result, (DateValue) null);
 		}
 		return result;

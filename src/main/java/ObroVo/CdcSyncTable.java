@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 class CdcSyncTable implements ColumnAlterSpec
 {
   private ColumnInfo5[] columns;
@@ -103,17 +105,17 @@ class CdcSyncTable implements ColumnAlterSpec
 
         newMetaData[this.startIndex] = 
           new ColumnInfo5(this.columnMap[this.startIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_start", "_cdatasync_start", 93, 
+          tableAlias, "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 
           0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
         newMetaData[this.operationIndex] = 
           new ColumnInfo5(this.columnMap[this.operationIndex], catalog, schema, table, 
           tableAlias, "_cdatasync_operation", "_cdatasync_operation", 
-          12, 0, 100, 0, 0, 
+          Types.VARCHAR, 0, 100, 0, 0, 
           false, false, false, true, false, false, false, null, null, null);
         newMetaData[this.versionIndex] = 
           new ColumnInfo5(this.columnMap[this.versionIndex], catalog, schema, table, 
           tableAlias, "_cdatasync_version", "_cdatasync_version", 
-          12, 0, 100, 0, 0, 
+          Types.VARCHAR, 0, 100, 0, 0, 
           false, false, false, true, false, false, false, null, null, null);
         this.columns = newMetaData;
       }
@@ -146,27 +148,27 @@ class CdcSyncTable implements ColumnAlterSpec
 
         newMetaData[this.activeIndex] = 
           new ColumnInfo5(this.columnMap[this.activeIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_active", "_cdatasync_active", 16, 
+          tableAlias, "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 
           0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
         newMetaData[this.startIndex] = 
           new ColumnInfo5(this.columnMap[this.startIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_start", "_cdatasync_start", 93, 
+          tableAlias, "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 
           0, 2, 0, 0, false, 
           false, false, true, false, false, false, null, null, null);
         newMetaData[this.endIndex] = 
           new ColumnInfo5(this.columnMap[this.endIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_end", "_cdatasync_end", 93, 
+          tableAlias, "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 
           0, 2, 0, 0, false, 
           false, false, true, false, false, false, null, null, null);
         newMetaData[this.operationIndex] = 
           new ColumnInfo5(this.columnMap[this.operationIndex], catalog, schema, table, 
           tableAlias, "_cdatasync_operation", "_cdatasync_operation", 
-          12, 0, 100, 0, 0, 
+          Types.VARCHAR, 0, 100, 0, 0, 
           false, false, false, true, false, false, false, null, null, null);
         newMetaData[this.versionIndex] = 
           new ColumnInfo5(this.columnMap[this.versionIndex], catalog, schema, table, 
           tableAlias, "_cdatasync_version", "_cdatasync_version", 
-          12, 0, 100, 0, 0, 
+          Types.VARCHAR, 0, 100, 0, 0, 
           false, false, false, true, false, false, false, null, null, null);
         this.columns = newMetaData;
       }
@@ -193,16 +195,16 @@ class CdcSyncTable implements ColumnAlterSpec
 
         newMetaData[this.activeIndex] = 
           new ColumnInfo5(this.columnMap[this.activeIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_active", "_cdatasync_active", 16, 
+          tableAlias, "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 
           0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
         newMetaData[this.startIndex] = 
           new ColumnInfo5(this.columnMap[this.startIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_start", "_cdatasync_start", 93, 
+          tableAlias, "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 
           0, 2, 0, 0, false, 
           false, false, true, false, false, false, null, null, null);
         newMetaData[this.endIndex] = 
           new ColumnInfo5(this.columnMap[this.endIndex], catalog, schema, table, 
-          tableAlias, "_cdatasync_end", "_cdatasync_end", 93, 
+          tableAlias, "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 
           0, 2, 0, 0, false, 
           false, false, true, false, false, false, null, null, null);
         this.columns = newMetaData;

@@ -1,6 +1,7 @@
 package ObroVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -228,13 +229,13 @@ class ChangeTrackingResultSet
         this.columnIndexMap[this.operationIndex] = (maxOrdinal + 2);
         
         destination[this.startIndex] = new ColumnInfo5(this.columnIndexMap[this.startIndex], catalog, schema, table, table, "_cdatasync_start", "_cdatasync_start", 
-          93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+          Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
         
         destination[this.operationIndex] = new ColumnInfo5(this.columnIndexMap[this.operationIndex], catalog, schema, table, table, "_cdatasync_operation", "_cdatasync_operation", 
-          12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+          Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
         
         destination[this.versionIndex] = new ColumnInfo5(this.columnIndexMap[this.versionIndex], catalog, schema, table, table, "_cdatasync_version", "_cdatasync_version", 
-          12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+          Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
         
         this.columns = destination;
       }
@@ -280,16 +281,16 @@ class ChangeTrackingResultSet
           this.columnIndexMap[this.operationIndex] = (maxOrdinal + 4);
           
           destination[this.activeIndex] = new ColumnInfo5(this.columnIndexMap[this.activeIndex], catalog, schema, table, table, "_cdatasync_active", "_cdatasync_active", 
-            16, 0, 5, 0, 0, false, false, false, true, false, false, false, "", null, null);
+            Types.BOOLEAN, 0, 5, 0, 0, false, false, false, true, false, false, false, "", null, null);
           destination[this.startIndex] = new ColumnInfo5(this.columnIndexMap[this.startIndex], catalog, schema, table, table, "_cdatasync_start", "_cdatasync_start", 
-            93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
           destination[this.endIndex] = new ColumnInfo5(this.columnIndexMap[this.endIndex], catalog, schema, table, table, "_cdatasync_end", "_cdatasync_end", 
-            93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
           destination[this.operationIndex] = new ColumnInfo5(this.columnIndexMap[this.operationIndex], catalog, schema, table, table, "_cdatasync_operation", "_cdatasync_operation", 
-            12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
           
           destination[this.versionIndex] = new ColumnInfo5(this.columnIndexMap[this.versionIndex], catalog, schema, table, table, "_cdatasync_version", "_cdatasync_version", 
-            12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
           
           this.columns = destination;
         }
@@ -326,11 +327,11 @@ class ChangeTrackingResultSet
           this.columnIndexMap[this.endIndex] = (maxOrdinal + 3);
           
           destination[this.activeIndex] = new ColumnInfo5(this.columnIndexMap[this.activeIndex], catalog, schema, table, table, "_cdatasync_active", "_cdatasync_active", 
-            16, 0, 5, 0, 0, false, false, false, true, false, false, false, "", null, null);
+            Types.BOOLEAN, 0, 5, 0, 0, false, false, false, true, false, false, false, "", null, null);
           destination[this.startIndex] = new ColumnInfo5(this.columnIndexMap[this.startIndex], catalog, schema, table, table, "_cdatasync_start", "_cdatasync_start", 
-            93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
           destination[this.endIndex] = new ColumnInfo5(this.columnIndexMap[this.endIndex], catalog, schema, table, table, "_cdatasync_end", "_cdatasync_end", 
-            93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
           
           this.columns = destination;
         }
@@ -385,30 +386,30 @@ class ChangeTrackingResultSet
     }
     switch (sqlType)
     {
-    case -5: 
+    case Types.BIGINT: 
       return this.reader.converter.convert(value, Long.valueOf(0L));
-    case 2: 
-    case 3: 
+    case Types.NUMERIC: 
+    case Types.DECIMAL: 
       if ((value instanceof String)) {
         value = BufferedResultSet.stripNumericEnds((String)value);
       }
       return this.reader.converter.convert(value, (BigDecimal)null);
-    case 8: 
+    case Types.DOUBLE: 
       return this.reader.converter.convert(value, Double.valueOf(0.0D));
-    case 6: 
+    case Types.FLOAT: 
       return this.reader.converter.convert(value, Float.valueOf(0.0F));
-    case 5: 
+    case Types.SMALLINT: 
       return Short.valueOf((short)this.reader.converter.convert(value, Integer.valueOf(0)).intValue());
-    case 4: 
+    case Types.INTEGER: 
       return this.reader.converter.convert(value, Integer.valueOf(0));
-    case 91: 
-    case 93: 
+    case Types.DATE: 
+    case Types.TIMESTAMP: 
       return this.reader.converter.convert(value, (DateValue)null);
-    case 92: 
+    case Types.TIME: 
       return this.reader.converter.convertTime(value, null);
-    case 16: 
+    case Types.BOOLEAN: 
       return this.reader.converter.convert(value, Boolean.valueOf(false));
-    case 12: 
+    case Types.VARCHAR: 
       return this.reader.converter.convert(value, (String)null);
     }
     return value;

@@ -1,7 +1,9 @@
 package ObroVo;
 
+import java.sql.Types;
+
 class ReplicationStatusTable extends Evaluator {
-   private static ColumnMetadata[] columns = new ColumnMetadata[]{new ColumnMetadata(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
+   private static ColumnMetadata[] columns = new ColumnMetadata[]{new ColumnMetadata(1, "", "", "", "", "TableName", null, Types.VARCHAR, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(2, "", "", "", "", "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(3, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(4, "", "", "", "", "Status", null, Types.VARCHAR, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMetadata(5, "", "", "", "", "Info", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
    private CoreConnection connection;
    private MetadataConnection context;
    private TableName tableRef;
@@ -36,7 +38,7 @@ class ReplicationStatusTable extends Evaluator {
    public FunctionCall serializeQuery(EvalState state, String source, String destination) throws Exception {
       String sql = StringUtils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[]{selectList(columns), this.tableRef.getFullName()});
       EmptyList parameters = new EmptyList();
-      parameters.add(new ValueFormatter2("@p1", 12, state.getTable().getName()));
+      parameters.add(new ValueFormatter2("@p1", Types.VARCHAR, state.getTable().getName()));
       Object[] row = runQuery(this.context, sql, parameters);
       if(row != null) {
          FunctionCall record = new FunctionCall(columns, row);

@@ -9,6 +9,8 @@
  */
 package ObroVo;
 
+import java.sql.Types;
+
 class SyncColumnsResultSet implements ColumnAlterSpec {
    private OverrideColumnResultSet delegate;
    private ColumnInfo5[] columns;
@@ -116,11 +118,11 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
 
             // The bookkeeping columns found in the loop are replaced by fixed definitions, under
             // their own names and the shared owner names.
-            this.columns[this.startIndex] = new ColumnInfo5(this.startIndex, catalog, schema, table, alias, "_cdatasync_start", "_cdatasync_start", 93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.operationIndex] = new ColumnInfo5(this.operationIndex, catalog, schema, table, alias, "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.startIndex] = new ColumnInfo5(this.startIndex, catalog, schema, table, alias, "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.operationIndex] = new ColumnInfo5(this.operationIndex, catalog, schema, table, alias, "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
             // Unlike the other definitions, this one takes the source version column's position as
             // its first argument rather than its own slot.
-            this.columns[this.versionIndex] = new ColumnInfo5(this.sourceIndexes[this.versionIndex], catalog, schema, table, alias, "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.versionIndex] = new ColumnInfo5(this.sourceIndexes[this.versionIndex], catalog, schema, table, alias, "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
          } else if (this.withSyncRange) {
             // Example: source columns id, _cdatasync_start, _cdatasync_active,
             // _cdatasync_operation and version give 7 outputs, with end at 5, version at 6 and
@@ -153,11 +155,11 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
             // -1 marks the end slot as having no source column; getValueAt never uses it because
             // it returns null for endIndex first.
             this.sourceIndexes[this.endIndex] = -1;
-            this.columns[this.activeIndex] = new ColumnInfo5(this.activeIndex, catalog, schema, table, alias, "_cdatasync_active", "_cdatasync_active", 16, 0, 5, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.startIndex] = new ColumnInfo5(this.startIndex, catalog, schema, table, alias, "_cdatasync_start", "_cdatasync_start", 93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.endIndex] = new ColumnInfo5(this.endIndex, catalog, schema, table, alias, "_cdatasync_end", "_cdatasync_end", 93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.operationIndex] = new ColumnInfo5(this.operationIndex, catalog, schema, table, alias, "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.versionIndex] = new ColumnInfo5(this.sourceIndexes[this.versionIndex], catalog, schema, table, alias, "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.activeIndex] = new ColumnInfo5(this.activeIndex, catalog, schema, table, alias, "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 0, 5, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.startIndex] = new ColumnInfo5(this.startIndex, catalog, schema, table, alias, "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.endIndex] = new ColumnInfo5(this.endIndex, catalog, schema, table, alias, "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.operationIndex] = new ColumnInfo5(this.operationIndex, catalog, schema, table, alias, "_cdatasync_operation", "_cdatasync_operation", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.versionIndex] = new ColumnInfo5(this.sourceIndexes[this.versionIndex], catalog, schema, table, alias, "_cdatasync_version", "_cdatasync_version", Types.VARCHAR, 0, 100, 0, 0, false, false, false, true, false, false, false, null, null, null);
          } else {
             // Default mode needs _cdatasync_start and _cdatasync_active in the source and appends
             // only the end column, at position n for n source columns.
@@ -180,9 +182,9 @@ class SyncColumnsResultSet implements ColumnAlterSpec {
 
             this.endIndex = sourceColumns.length;
             this.sourceIndexes[this.endIndex] = -1;
-            this.columns[this.activeIndex] = new ColumnInfo5(this.activeIndex, catalog, schema, table, alias, "_cdatasync_active", "_cdatasync_active", 16, 0, 5, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.startIndex] = new ColumnInfo5(this.startIndex, catalog, schema, table, alias, "_cdatasync_start", "_cdatasync_start", 93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
-            this.columns[this.endIndex] = new ColumnInfo5(this.endIndex, catalog, schema, table, alias, "_cdatasync_end", "_cdatasync_end", 93, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.activeIndex] = new ColumnInfo5(this.activeIndex, catalog, schema, table, alias, "_cdatasync_active", "_cdatasync_active", Types.BOOLEAN, 0, 5, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.startIndex] = new ColumnInfo5(this.startIndex, catalog, schema, table, alias, "_cdatasync_start", "_cdatasync_start", Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
+            this.columns[this.endIndex] = new ColumnInfo5(this.endIndex, catalog, schema, table, alias, "_cdatasync_end", "_cdatasync_end", Types.TIMESTAMP, 0, 2, 0, 0, false, false, false, true, false, false, false, null, null, null);
          }
       }
 
