@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 abstract class FlashbackQueryHandler implements RequestExecutor {
@@ -89,8 +90,8 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          String ex = "TABLE_NAME";
          String status = "STATUS";
          EmptyList plist = new EmptyList();
-         plist.add(new ValueFormatter2("@p1", 12, tableName));
-         plist.add(new ValueFormatter2("@p2", 12, "ENABLED"));
+         plist.add(new ValueFormatter2("@p1", Types.VARCHAR, tableName));
+         plist.add(new ValueFormatter2("@p2", Types.VARCHAR, "ENABLED"));
          ComparisonCondition where1 = new ComparisonCondition(new ColumnReference(ex), ComparisonOperator.EQUAL, new ParameterInfo("@p1"));
          ComparisonCondition where2 = new ComparisonCondition(new ColumnReference(status), ComparisonOperator.EQUAL, new ParameterInfo("@p2"));
          LogicalFilter cond = new LogicalFilter(where1, LogicalOperator.And, where2);

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 class LogMinerContentsSource extends LogMinerSource {
@@ -55,7 +56,7 @@ class LogMinerContentsSource extends LogMinerSource {
             String column = columns.get(i);
             ColumnMetadata columnInfo = findColumn(metadata, column);
             boolean hasTimeZone = columnInfo != null && isTimestampWithZone(columnInfo.getProperty("SystemDataType"));
-            if(columnInfo != null && (columnInfo.getPrecision() == 93 || columnInfo.getPrecision() == 91)) {
+            if(columnInfo != null && (columnInfo.getPrecision() == Types.TIMESTAMP || columnInfo.getPrecision() == Types.DATE)) {
                 if(hasTimeZone) {
                     builder.append("CASE WHEN OPERATION = \'DELETE\' THEN TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");
                     builder.append("\'").append(schema.toUpperCase()).append(".").append(table.toUpperCase()).append(".").append(column).append("\') ").append(", \'DD-MON-RR HH.MI.SS.FF9 AM TZR\')");
@@ -108,7 +109,7 @@ class LogMinerContentsSource extends LogMinerSource {
             String keyColumn = keyColumns[keyIndex].getColumnName().toUpperCase();
             ColumnMetadata keyInfo = findColumn(metadata, keyColumn);
             boolean keyHasTimeZone = keyInfo != null && isTimestampWithZone(keyInfo.getProperty("SystemDataType"));
-            if(keyInfo != null && (keyInfo.getPrecision() == 93 || keyInfo.getPrecision() == 91)) {
+            if(keyInfo != null && (keyInfo.getPrecision() == Types.TIMESTAMP || keyInfo.getPrecision() == Types.DATE)) {
                 if(keyHasTimeZone) {
                     builder.append("CASE WHEN OPERATION = \'DELETE\' THEN TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");
                     builder.append("\'").append(schema.toUpperCase()).append(".").append(table.toUpperCase()).append(".").append(keyColumn).append("\') ").append(", \'DD-MON-RR HH.MI.SS.FF9 AM TZR\')");

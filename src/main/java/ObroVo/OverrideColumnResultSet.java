@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 class OverrideColumnResultSet implements ColumnAlterSpec {
 
     private static int defaultPrecision = 38;
@@ -82,13 +84,13 @@ class OverrideColumnResultSet implements ColumnAlterSpec {
     }
 
     protected ColumnInfo5 toColumn(ColumnMetadata c) {
-        boolean bPrecision = c.getPrecision() != 3 || c.getMaxLength() > 0;
+        boolean bPrecision = c.getPrecision() != Types.DECIMAL || c.getMaxLength() > 0;
         return new ColumnInfo5(c.getOrdinal(), c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getTableName(), c.getColumnName(), c.getColumnName(), c.getPrecision(), c.getScale(), bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c));
     }
 
     protected ColumnInfo5 toColumnWithOwner(ColumnMetadata c, String strCatalog, String strSchema, String strTable, String strAlias) {
-        boolean bPrecision = c.getPrecision() != 3 || c.getMaxLength() > 0;
+        boolean bPrecision = c.getPrecision() != Types.DECIMAL || c.getMaxLength() > 0;
 
-        return StringUtils.equalsIgnoreCase(c.getColumnName(), "_cdatasync_deleted") ? new ColumnInfo5(c.getOrdinal(), strCatalog, strSchema, strTable, strAlias, c.getColumnName(), c.getColumnName(), 16, 16, bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c)) : new ColumnInfo5(c.getOrdinal(), strCatalog, strSchema, strTable, strAlias, c.getColumnName(), c.getColumnName(), c.getPrecision(), c.getScale(), bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c));
+        return StringUtils.equalsIgnoreCase(c.getColumnName(), "_cdatasync_deleted") ? new ColumnInfo5(c.getOrdinal(), strCatalog, strSchema, strTable, strAlias, c.getColumnName(), c.getColumnName(), Types.BOOLEAN, 16, bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c)) : new ColumnInfo5(c.getOrdinal(), strCatalog, strSchema, strTable, strAlias, c.getColumnName(), c.getColumnName(), c.getPrecision(), c.getScale(), bPrecision ? c.getDisplayWidth() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getMaxLength() : OverrideColumnResultSet.defaultPrecision, bPrecision ? c.getColumnType() : OverrideColumnResultSet.defaultScale, false, false, false, true, false, false, false, c.getFormat(), c.getHint(), NameValueLists.namesOf(c));
     }
 }
