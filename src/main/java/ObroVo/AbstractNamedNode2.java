@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public abstract class AbstractNamedNode2 extends AbstractNode implements ColumnSource, QueryNode
 {
     AbstractTask task;
@@ -23,7 +25,7 @@ public abstract class AbstractNamedNode2 extends AbstractNode implements ColumnS
         }
 
         return new ColumnInfo5(resultType, "", "", columnName, columnName, getLabel(),
-                getKind(), 16, 0, 1, 0, 0, false, false,
+                getKind(), Types.BOOLEAN, 0, 1, 0, 0, false, false,
                 false, true, true, false, false, null, null, null);
     }
 

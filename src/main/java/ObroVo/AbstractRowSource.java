@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public abstract class AbstractRowSource extends AbstractNode implements RowProducer {
     private TupleValue rowBuffer;
 
@@ -106,7 +108,7 @@ public abstract class AbstractRowSource extends AbstractNode implements RowProdu
             if (tableName == null)
                 tableName = "";
             return new ColumnInfo5(i, "", "", tableName, tableName, getLabel(),
-                    getKind(), 2000, 0, size(), 0, 0, false, false,
+                    getKind(), Types.JAVA_OBJECT, 0, size(), 0, 0, false, false,
                     false, true, true, false, false,
                     null, null, null);
         }

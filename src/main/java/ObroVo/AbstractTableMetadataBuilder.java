@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 abstract class AbstractTableMetadataBuilder extends SystemTable
 {
     protected AbstractTableMetadataBuilder(EntryStore store, ColumnMetadata[] metadata)
@@ -23,7 +25,7 @@ abstract class AbstractTableMetadataBuilder extends SystemTable
         {
             ColumnExpression expression = expressions.get(index);
             descriptors[index] = new ColumnInfo5(index, table.getCatalog(), table.getSchema(), table.getName(),
-                    null, expression.getName(), expression.getAlias(), 12, 0, 2000, 0, 0,
+                    null, expression.getName(), expression.getAlias(), Types.VARCHAR, 0, 2000, 0, 0,
                     false, false, false, true,
                     true, false, false, null,
                     null, null);
