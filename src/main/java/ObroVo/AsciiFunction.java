@@ -1,11 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
+
 /**
  * Implementation of the `ASCII` function that returns the code of the first character of its argument.
  */
 public class AsciiFunction extends ScalarFunction {
 	public AsciiFunction() {
-		super("ASCII", 4, 1, 1);
+		super("ASCII", Types.INTEGER, 1, 1);
 	}
 
 	@Override

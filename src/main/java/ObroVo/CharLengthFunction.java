@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class CharLengthFunction extends ScalarFunction
 {
 	public CharLengthFunction()
 	{
-		super("CHAR_LENGTH", 4, 1, 1);
+		super("CHAR_LENGTH", Types.INTEGER, 1, 1);
 	}
 
 	@Override

@@ -3,10 +3,12 @@
  */
 package ObroVo;
 
+import java.sql.Types;
+
 public class CurrentTimestampFunction extends ScalarFunction {
 
     public CurrentTimestampFunction() {
-        super("CURRENT_TIMESTAMP", 93, 0, 0);
+        super("CURRENT_TIMESTAMP", Types.TIMESTAMP, 0, 0);
     }
 
     @Override

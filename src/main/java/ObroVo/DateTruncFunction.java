@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 public class DateTruncFunction extends ScalarFunction
@@ -8,7 +9,7 @@ public class DateTruncFunction extends ScalarFunction
   
   public DateTruncFunction()
   {
-    super("DATE_TRUNC2", 93, 2, 3);
+    super("DATE_TRUNC2", Types.TIMESTAMP, 2, 3);
   }
   
   @Override

@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class DayNameFunction extends ScalarFunction {
    private static String[] dayNames = new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
    public DayNameFunction() {
-      super("DAYNAME", 12, 1, 1);
+      super("DAYNAME", Types.VARCHAR, 1, 1);
    }
 
    @Override

@@ -5,6 +5,7 @@
  */
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 public class ExtractFunction extends ScalarFunction {
@@ -24,7 +25,7 @@ public class ExtractFunction extends ScalarFunction {
     }
 
     public ExtractFunction() {
-        super("EXTRACT", 4, 2, 2);
+        super("EXTRACT", Types.INTEGER, 2, 2);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class FirstDayOfMonthFunction extends ScalarFunction {
   public FirstDayOfMonthFunction() {
-    super("FDMONTH", 91, 1, 2);
+    super("FDMONTH", Types.DATE, 1, 2);
   }
 
   @Override

@@ -1,11 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class FirstDayOfWeekFunction extends ScalarFunction
 {
 
     public FirstDayOfWeekFunction()
     {
-        super("FDWEEK", 91, 1, 2);
+        super("FDWEEK", Types.DATE, 1, 2);
     }
 
     @Override

@@ -4,10 +4,12 @@
  */
 package ObroVo;
 
+import java.sql.Types;
+
 public class FormatFunction extends ScalarFunction {
 
     public FormatFunction() {
-        super("FORMAT", 12, 2, 2);
+        super("FORMAT", Types.VARCHAR, 2, 2);
     }
 
     @Override

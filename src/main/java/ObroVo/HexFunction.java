@@ -1,8 +1,10 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class HexFunction extends ScalarFunction {
    public HexFunction() {
-      super("HEX", 12, 1, 1);
+      super("HEX", Types.VARCHAR, 1, 1);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -9,7 +10,7 @@ import java.util.Vector;
 public class JsonCountFunction extends ScalarFunction {
 
     public JsonCountFunction() {
-        super("JSON_COUNT", 4, 1, 2);
+        super("JSON_COUNT", Types.INTEGER, 1, 2);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 public class JsonExtractFunction extends ScalarFunction implements JsonEventHandler {
@@ -14,7 +15,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
     JsonNode currentNode = null;
 
     public JsonExtractFunction() {
-        super("JSON_EXTRACT", 12, 2, 2);
+        super("JSON_EXTRACT", Types.VARCHAR, 2, 2);
     }
 
     @Override

@@ -1,11 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonSumFunction extends ScalarFunction
 {
     public JsonSumFunction() {
-        super("JSON_SUM", 8, 1, 2);
+        super("JSON_SUM", Types.DOUBLE, 1, 2);
     }
     
     @Override

@@ -1,11 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class LastDayOfMonthFunction extends ScalarFunction
 {
 
     public LastDayOfMonthFunction()
     {
-        super("LDMONTH", 91, 1, 2);
+        super("LDMONTH", Types.DATE, 1, 2);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class LastDayOfWeekFunction extends ScalarFunction {
 	public LastDayOfWeekFunction() {
-		super("LDWEEK", 91, 1, 2);
+		super("LDWEEK", Types.DATE, 1, 2);
 	}
 
 	@Override

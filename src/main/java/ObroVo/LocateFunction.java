@@ -1,11 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class LocateFunction extends ScalarFunction
 {
     private static final StringHelper locator;
 
     public LocateFunction() {
-        super("LOCATE", 4, 2, 3);
+        super("LOCATE", Types.INTEGER, 2, 3);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 /**
  * <p>En esta clase se define la funcion LOG10 (logaritmo base 10)</p>
  * */
@@ -9,7 +11,7 @@ public class Log10Function extends ScalarFunction {
    * <p> Método constructor de la clase</p>
    * */
   public Log10Function() {
-    super("LOG10", 8, 1, 1);
+    super("LOG10", Types.DOUBLE, 1, 1);
   }
 
   /**

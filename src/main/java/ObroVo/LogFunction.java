@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class LogFunction extends ScalarFunction
 {
 	public LogFunction()
 	{
-		super("LOG", 8, 1, 2);
+		super("LOG", Types.DOUBLE, 1, 2);
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class LowerFunction extends ScalarFunction
 {
     public LowerFunction() {
-        super("LOWER", 12, 1, 1);
+        super("LOWER", Types.VARCHAR, 1, 1);
     }
     
     @Override

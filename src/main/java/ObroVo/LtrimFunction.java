@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class LtrimFunction extends ScalarFunction
 {
   public LtrimFunction()
   {
-    super("LTRIM", 12, 1, 1);
+    super("LTRIM", Types.VARCHAR, 1, 1);
   }
   
   @Override

@@ -1,8 +1,10 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class MaskFunction extends ScalarFunction {
    public MaskFunction() {
-      super("MASK", 12, 2, 4);
+      super("MASK", Types.VARCHAR, 2, 4);
    }
 
    @Override

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class MonthNameFunction extends ScalarFunction
 {
     private static String[] monthNames = new String[]
@@ -20,7 +22,7 @@ public class MonthNameFunction extends ScalarFunction
 
     public MonthNameFunction()
     {
-        super("MONTHNAME", 12, 1, 1);
+        super("MONTHNAME", Types.VARCHAR, 1, 1);
     }
 
     public Object evaluate(SessionHolder session, Object[] args) throws Exception

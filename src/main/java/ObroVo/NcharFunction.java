@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 /**
  * NCHAR(int) function returns a string value consisting of a single unicode
  * character associated with the specified code.
@@ -7,7 +9,7 @@ package ObroVo;
 public class NcharFunction extends ScalarFunction {
 
     public NcharFunction() {
-        super("NCHAR", 12, 1, 1);
+        super("NCHAR", Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 /**
  * The OCTET_LENGTH function implementation. <br/>
  */
@@ -10,7 +12,7 @@ public class OctetLengthFunction extends ScalarFunction
      */
     public OctetLengthFunction()
     {
-        super("OCTET_LENGTH", 4, 1, 1);
+        super("OCTET_LENGTH", Types.INTEGER, 1, 1);
     }
 
     /**

@@ -1,9 +1,11 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class PositionFunction extends ScalarFunction
 {
     public PositionFunction() {
-        super("POSITION", 4, 2, 2);
+        super("POSITION", Types.INTEGER, 2, 2);
     }
     
     @Override

@@ -1,12 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Random;
 
 public class RandFunction extends ScalarFunction
 {
 	public RandFunction()
 	{
-		super("RAND", 0x8, 0, 1);
+		super("RAND", Types.DOUBLE, 0, 1);
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class ReplicateFunction2 extends ScalarFunction
 {
 	public ReplicateFunction2()
 	{
-		super("REPLICATE", 12, 2, 2);
+		super("REPLICATE", Types.VARCHAR, 2, 2);
 	}
 	
 	@Override

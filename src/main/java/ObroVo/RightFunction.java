@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class RightFunction extends ScalarFunction
 {
   public RightFunction()
   {
-    super("RIGHT", 12, 2, 2);
+    super("RIGHT", Types.VARCHAR, 2, 2);
   }
 
   @Override

@@ -1,9 +1,11 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class SecondFunction extends ScalarFunction {
 
   public SecondFunction() {
-    super("SECOND", 4, 1, 1);
+    super("SECOND", Types.INTEGER, 1, 1);
   }
 
   @Override

@@ -1,9 +1,11 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class SignFunction2 extends ScalarFunction
 {
     public SignFunction2() {
-        super("SIGN", 4, 1, 1);
+        super("SIGN", Types.INTEGER, 1, 1);
     }
     
     @Override

@@ -1,11 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class SqrtFunction extends ScalarFunction
 {
 
   public SqrtFunction()
   {
-    super("SQRT", 8, 1, 1);
+    super("SQRT", Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class SquareFunction extends ScalarFunction
 {
     public SquareFunction()
     {
-        super("SQUARE", 8, 1, 1);
+        super("SQUARE", Types.DOUBLE, 1, 1);
     }
 
     public Object evaluate(SessionHolder session, Object[] args) throws Exception

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 /**
  * STARTSWITH(a,b) function returns 1 if a starts with b, ignoring case, else 0.
  *
@@ -7,7 +9,7 @@ package ObroVo;
 public class StartsWithFunction extends ScalarFunction {
 
     public StartsWithFunction() {
-        super("STARTSWITH", 4, 2, 2);
+        super("STARTSWITH", Types.INTEGER, 2, 2);
     }
 
     @Override

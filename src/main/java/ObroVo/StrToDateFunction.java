@@ -1,10 +1,12 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class StrToDateFunction extends ScalarFunction
 {
     public StrToDateFunction()
     {
-        super("STRTODATE", 93, 2, 2);
+        super("STRTODATE", Types.TIMESTAMP, 2, 2);
     }
 
     @Override

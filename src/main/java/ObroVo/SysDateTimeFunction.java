@@ -1,9 +1,11 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class SysDateTimeFunction extends ScalarFunction
 {
     public SysDateTimeFunction() {
-        super("SYSDATETIME", 93, 0, 0);
+        super("SYSDATETIME", Types.TIMESTAMP, 0, 0);
     }
     
     @Override

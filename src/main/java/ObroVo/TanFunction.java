@@ -1,8 +1,10 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class TanFunction extends ScalarFunction {
 	public TanFunction() {
-		super("TAN", 8, 1, 1);
+		super("TAN", Types.DOUBLE, 1, 1);
 	}
 
 	@Override

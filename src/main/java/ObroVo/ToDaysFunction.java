@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class ToDaysFunction extends ScalarFunction {
   private static DateValue gregorianStart = new DateValue(1582, 10, 15, 0, 0, 0);
 
@@ -8,7 +10,7 @@ public class ToDaysFunction extends ScalarFunction {
 
   public ToDaysFunction()
   {
-    super("TO_DAYS", 4, 1, 1);
+    super("TO_DAYS", Types.INTEGER, 1, 1);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class TrimFunction2 extends ScalarFunction 
 {  
 	private static int LEADING = 0;
@@ -8,7 +10,7 @@ public class TrimFunction2 extends ScalarFunction
 	
 	public TrimFunction2()
 	{
-		super("TRIM", 12, 1, 3);
+		super("TRIM", Types.VARCHAR, 1, 3);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Calendar;
 
 public class WeekOfYearFunction extends ScalarFunction
@@ -9,7 +10,7 @@ public class WeekOfYearFunction extends ScalarFunction
      */
     public WeekOfYearFunction()
     {
-        super("WEEK", 4, 1, 1);
+        super("WEEK", Types.INTEGER, 1, 1);
     }
 
     @Override

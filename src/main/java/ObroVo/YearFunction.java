@@ -1,11 +1,13 @@
 package ObroVo;
 
+import java.sql.Types;
+
 public class YearFunction extends ScalarFunction
 {
 
   public YearFunction()
   {
-    super("YEAR", 4, 1, 1);
+    super("YEAR", Types.INTEGER, 1, 1);
   }
 
   @Override
