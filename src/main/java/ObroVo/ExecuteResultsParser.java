@@ -67,47 +67,47 @@ class ExecuteResultsParser extends XmlParserBase {
                 if (tag.equals("Envelope"))
                     return ST_Envelope;
                 return ST_None;
-            case 1:
+            case ST_Envelope:
                 if (tag.equals("Body"))
                     return ST_Body;
                 return ST_None;
-            case 2:
+            case ST_Body:
                 if (tag.equals("ExecuteResponse"))
                     return ST_ExecuteResponse;
                 if (tag.equals("Fault"))
                     return ST_Fault;
                 return ST_None;
-            case 4:
+            case ST_Fault:
                 if (tag.equals("Detail"))
                     return ST_Detail;
                 if (tag.equals("Reason"))
                     return ST_Reason;
                 return ST_None;
-            case 8:
+            case ST_Reason:
                 if (tag.equals("Text"))
                     return ST_Text;
                 return ST_None;
-            case 7:
+            case ST_Detail:
                 if (tag.equals("ErrorCode"))
                     return ST_ErrorCode;
                 if (tag.equals("Message"))
                     return ST_Message;
                 return ST_None;
-            case 5:
+            case ST_ExecuteResult:
                 if (tag.equals("ResponseName"))
                     return ST_ResponseName;
                 if (tag.equals("Results"))
                     return ST_Results;
                 return ST_None;
-            case 3:
+            case ST_ExecuteResponse:
                 if (tag.equals("ExecuteResult"))
                     return ST_ExecuteResult;
                 return ST_None;
-            case 16:
+            case ST_Results:
                 if (tag.equals("KeyValuePairOfstringanyType"))
                     return ST_KeyValuePairOfstringanyType;
                 return ST_None;
-            case 20:
+            case ST_KeyValuePairOfstringanyType:
                 if (tag.equals("key"))
                     return ST_key;
                 if (tag.equals("value"))
