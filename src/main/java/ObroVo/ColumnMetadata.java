@@ -28,46 +28,46 @@ public class ColumnMetadata implements PropertyProvider {
       this(-1, "", "", "", alias != null ? alias : label, columnName != null ? columnName : baseColumnName, typeName, sqlType, 2000, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
    }
 
-   public ColumnMetadata(String columnName, int displayWidth, int maxLength) {
-      this(-1, "", "", "", "", columnName, (String)null, displayWidth, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
+   public ColumnMetadata(String columnName, int sqlType, int maxLength) {
+      this(-1, "", "", "", "", columnName, (String)null, sqlType, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
    }
 
-   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String columnName, String remarks, int displayWidth, int maxLength) {
-      this(ordinal, "", "", catalogName, schemaName, columnName, remarks, displayWidth, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
+   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String columnName, String remarks, int sqlType, int maxLength) {
+      this(ordinal, "", "", catalogName, schemaName, columnName, remarks, sqlType, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
    }
 
-   public ColumnMetadata(String tableName, String alias, String columnName, String remarks, int displayWidth, int maxLength) {
-      this(-1, "", "", tableName, alias, columnName, remarks, displayWidth, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
+   public ColumnMetadata(String tableName, String alias, String columnName, String remarks, int sqlType, int maxLength) {
+      this(-1, "", "", tableName, alias, columnName, remarks, sqlType, maxLength, 0, 0, false, false, false, true, true, false, false, (String)null, (String)null, (Hashtable)null);
    }
 
    public ColumnMetadata(int ordinal, ColumnMetadata metadata) {
       this(ordinal, metadata.catalogName, metadata.schemaName, metadata.tableName, (String)null, metadata.columnName, (String)null, metadata.precision, metadata.scale, metadata.displayWidth, metadata.maxLength, metadata.columnType, metadata.flagBits, metadata.format, metadata.hint, metadata.typeNames);
    }
 
-   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int displayWidth, int maxLength, int columnType, int precision, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
-      this(ordinal, catalogName, schemaName, tableName, tableName, columnName, columnName, displayWidth, maxLength, columnType, precision, readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber, format, hint, typesTable);
+   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int sqlType, int maxLength, int columnType, int precision, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
+      this(ordinal, catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType, maxLength, columnType, precision, readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber, format, hint, typesTable);
    }
 
-   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int maxLength, int columnType, int precision, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
-      this(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, 0, maxLength, columnType, precision, readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber, format, hint, typesTable);
+   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int sqlType, int maxLength, int columnType, int precision, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
+      this(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, sqlType, 0, maxLength, columnType, precision, readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber, format, hint, typesTable);
    }
 
-   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
-      this(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, NameValueLists.mergeIntoList((List)null, typesTable));
+   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int sqlType, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
+      this(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, sqlType, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, NameValueLists.mergeIntoList((List)null, typesTable));
    }
 
-   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int displayWidth, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, List<String> variants) {
-      this(ordinal, catalogName, schemaName, tableName, (String)null, columnName, (String)null, displayWidth, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, variants);
+   public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int sqlType, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, List<String> variants) {
+      this(ordinal, catalogName, schemaName, tableName, (String)null, columnName, (String)null, sqlType, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, variants);
    }
 
-   protected ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int precision, int scale, int maxLength, int columnType, byte flagBits, String format, String hint, List<String> variants) {
+   protected ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int sqlType, int precision, int scale, int maxLength, int columnType, byte flagBits, String format, String hint, List<String> variants) {
       this.ordinal = ordinal;
       this.catalogName = catalogName;
       this.schemaName = schemaName;
       this.tableName = tableName;
       this.columnName = columnName;
-      this.precision = displayWidth;
-      if ((displayWidth == -2 || displayWidth == -3) && precision == 0) {
+      this.precision = sqlType;
+      if ((sqlType == -2 || sqlType == -3) && precision == 0) {
          this.scale = 1;
       } else {
          this.scale = precision;
@@ -82,8 +82,8 @@ public class ColumnMetadata implements PropertyProvider {
       this.typeNames = variants;
    }
 
-   public static ColumnMetadata copyWith(ColumnMetadata metadata, int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int displayWidth, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint) {
-      return new ColumnMetadata(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, displayWidth, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, metadata.typeNames);
+   public static ColumnMetadata copyWith(ColumnMetadata metadata, int ordinal, String catalogName, String schemaName, String tableName, String alias, String columnName, String remarks, int sqlType, int precision, int scale, int maxLength, int columnType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint) {
+      return new ColumnMetadata(ordinal, catalogName, schemaName, tableName, alias, columnName, remarks, sqlType, precision, scale, maxLength, columnType, NameValueLists.encodeFlags(readOnly, searchable, signed, caseSensitive, currency, nullable, isTextNumber), format, hint, metadata.typeNames);
    }
 
    public static ColumnMetadata withUpperCaseNames(ColumnMetadata metadata, int adjust) {
