@@ -6,8 +6,8 @@ public class ColumnInfo5 extends ColumnMetadata {
   private String schemaName2;
   private String tableName2;
 
-  public ColumnInfo5(int cdatasync_ddk_version1, String qualifierName, String schemaName, String tableName1, String tableName2, String name, String remarks, int precision, int scale, int displaySize, int length, int colType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean autoIncrement, boolean currency, boolean nullable, String format, String hint, List<String> typeNames) {
-    super(cdatasync_ddk_version1, qualifierName, schemaName, tableName1, name, precision, scale, displaySize, length, colType, readOnly, searchable, signed, caseSensitive, autoIncrement, currency, nullable, format, hint, typeNames);
+  public ColumnInfo5(int cdatasync_ddk_version1, String qualifierName, String schemaName, String tableName1, String tableName2, String name, String remarks, int sqlType, int scale, int displaySize, int length, int colType, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean autoIncrement, boolean currency, boolean nullable, String format, String hint, List<String> typeNames) {
+    super(cdatasync_ddk_version1, qualifierName, schemaName, tableName1, name, sqlType, scale, displaySize, length, colType, readOnly, searchable, signed, caseSensitive, autoIncrement, currency, nullable, format, hint, typeNames);
     this.schemaName2 = tableName2;
     this.tableName2 = remarks;
   }
