@@ -56,7 +56,7 @@ public class ColumnInfo5 extends ColumnMetadata {
         }
       }
 
-      return new ColumnInfo5(c.ordinal, qualifierName, schemaName, tableName2, alias, remarks, hint, c.precision, c.scale, c.displayWidth, c.maxLength, c.columnType, c.isReadOnly(), c.isSearchable(), c.isSigned(), c.isCaseSensitive(), c.isAutoIncrement(), c.isCurrency(), c.isNullable(), c.format, c.hint, c.typeNames);
+      return new ColumnInfo5(c.ordinal, qualifierName, schemaName, tableName2, alias, remarks, hint, c.sqlType, c.scale, c.displayWidth, c.maxLength, c.columnType, c.isReadOnly(), c.isSearchable(), c.isSigned(), c.isCaseSensitive(), c.isAutoIncrement(), c.isCurrency(), c.isNullable(), c.format, c.hint, c.typeNames);
     } else {
       return (ColumnInfo5) c.copy();
     }
@@ -74,7 +74,7 @@ public class ColumnInfo5 extends ColumnMetadata {
 
   @Override
   public ColumnMetadata copy() {
-    return new ColumnInfo5(this.ordinal, this.catalogName, this.schemaName, this.tableName, this.schemaName2, this.columnName, this.tableName2, this.precision, this.scale, this.displayWidth, this.maxLength, this.columnType, this.isReadOnly(), this.isSearchable(), this.isSigned(), this.isCaseSensitive(), this.isAutoIncrement(), this.isCurrency(), this.isNullable(), this.format, this.hint, this.typeNames);
+    return new ColumnInfo5(this.ordinal, this.catalogName, this.schemaName, this.tableName, this.schemaName2, this.columnName, this.tableName2, this.sqlType, this.scale, this.displayWidth, this.maxLength, this.columnType, this.isReadOnly(), this.isSearchable(), this.isSigned(), this.isCaseSensitive(), this.isAutoIncrement(), this.isCurrency(), this.isNullable(), this.format, this.hint, this.typeNames);
   }
 
   @Override

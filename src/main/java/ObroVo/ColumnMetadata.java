@@ -9,7 +9,7 @@ public class ColumnMetadata implements PropertyProvider {
    protected final String schemaName;
    protected final String tableName;
    protected final String columnName;
-   protected final int precision;
+   protected final int sqlType;
    protected final int scale;
    protected final int displayWidth;
    protected final int maxLength;
@@ -41,7 +41,7 @@ public class ColumnMetadata implements PropertyProvider {
    }
 
    public ColumnMetadata(int ordinal, ColumnMetadata metadata) {
-      this(ordinal, metadata.catalogName, metadata.schemaName, metadata.tableName, (String)null, metadata.columnName, (String)null, metadata.precision, metadata.scale, metadata.displayWidth, metadata.maxLength, metadata.columnType, metadata.flagBits, metadata.format, metadata.hint, metadata.typeNames);
+      this(ordinal, metadata.catalogName, metadata.schemaName, metadata.tableName, (String)null, metadata.columnName, (String)null, metadata.sqlType, metadata.scale, metadata.displayWidth, metadata.maxLength, metadata.columnType, metadata.flagBits, metadata.format, metadata.hint, metadata.typeNames);
    }
 
    public ColumnMetadata(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int sqlType, int maxLength, int columnType, int precision, boolean readOnly, boolean searchable, boolean signed, boolean caseSensitive, boolean currency, boolean nullable, boolean isTextNumber, String format, String hint, Hashtable typesTable) {
@@ -66,7 +66,7 @@ public class ColumnMetadata implements PropertyProvider {
       this.schemaName = schemaName;
       this.tableName = tableName;
       this.columnName = columnName;
-      this.precision = sqlType;
+      this.sqlType = sqlType;
       if ((sqlType == -2 || sqlType == -3) && precision == 0) {
          this.scale = 1;
       } else {
@@ -114,7 +114,7 @@ public class ColumnMetadata implements PropertyProvider {
             }
          }
 
-         return new ColumnMetadata(metadata.ordinal, catalogName, schemaName, tableName, (String)null, columnName, (String)null, metadata.precision, metadata.scale, metadata.displayWidth, metadata.maxLength, metadata.columnType, metadata.flagBits, metadata.format, metadata.hint, metadata.typeNames);
+         return new ColumnMetadata(metadata.ordinal, catalogName, schemaName, tableName, (String)null, columnName, (String)null, metadata.sqlType, metadata.scale, metadata.displayWidth, metadata.maxLength, metadata.columnType, metadata.flagBits, metadata.format, metadata.hint, metadata.typeNames);
       } else {
          return metadata != null ? metadata.copy() : null;
       }
@@ -149,7 +149,7 @@ public class ColumnMetadata implements PropertyProvider {
    }
 
    public int getPrecision() {
-      return this.precision;
+      return this.sqlType;
    }
 
    public int getScale() {
@@ -228,7 +228,7 @@ public class ColumnMetadata implements PropertyProvider {
    }
 
    public ColumnMetadata copy() {
-      return new ColumnMetadata(this.ordinal, this.catalogName, this.schemaName, this.tableName, (String)null, this.columnName, (String)null, this.precision, this.scale, this.displayWidth, this.maxLength, this.columnType, this.flagBits, this.format, this.hint, this.typeNames);
+      return new ColumnMetadata(this.ordinal, this.catalogName, this.schemaName, this.tableName, (String)null, this.columnName, (String)null, this.sqlType, this.scale, this.displayWidth, this.maxLength, this.columnType, this.flagBits, this.format, this.hint, this.typeNames);
    }
 
    List<String> getTypeNames() {
