@@ -557,7 +557,7 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 		} else {
 			parameter = new ValueFormatter2(index + "", value);
 			parameter.setDateFormats(connection.dataConnection.getConnectionPool());
-			parameter.setWidth(this.mapSqlType(sqlType));
+			parameter.setSqlType(this.mapSqlType(sqlType));
 		}
 
 		EmptyList values = currentStatement.getParameters();

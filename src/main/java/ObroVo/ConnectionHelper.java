@@ -569,7 +569,7 @@ public class ConnectionHelper {
             Messages.format("Unable to bind the parameter: {0}.", new Object[]{param.getName()}));
       }
 
-      param.bind(new BoundParameter(found.getWidth(), found.getValue(), bound));
+      param.bind(new BoundParameter(found.getSqlType(), found.getValue(), bound));
     }
   }
 

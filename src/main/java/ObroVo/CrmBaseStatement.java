@@ -280,7 +280,7 @@ public abstract class CrmBaseStatement {
                 value = values.get(next++);
             }
             if (value != null) {
-                placeholder.bind(new BoundParameter(value.getWidth(), value.getValue(), ValueFormatter2.DEFAULT_FORMATS));
+                placeholder.bind(new BoundParameter(value.getSqlType(), value.getValue(), ValueFormatter2.DEFAULT_FORMATS));
             }
         }
     }

@@ -244,9 +244,9 @@ public class QueryDecomposer {
                 position++;
             }
             if (value != null) {
-                p.bind(new BoundParameter(value.getWidth(), value.getValue(), null,
-                        new ColumnTypeInfo(value.getWidth(), TypeInfoUtil.getDisplayWidth(value.getWidth(), TypeInfoUtil.getPrecision(value.getWidth())),
-                                TypeInfoUtil.getPrecision(value.getWidth()), value.getScale())));
+                p.bind(new BoundParameter(value.getSqlType(), value.getValue(), null,
+                        new ColumnTypeInfo(value.getSqlType(), TypeInfoUtil.getDisplayWidth(value.getSqlType(), TypeInfoUtil.getPrecision(value.getSqlType())),
+                                TypeInfoUtil.getPrecision(value.getSqlType()), value.getScale())));
             }
         }
     }

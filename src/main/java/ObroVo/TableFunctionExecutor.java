@@ -31,7 +31,7 @@ public class TableFunctionExecutor {
             if (argument instanceof ParameterInfo && ((ParameterInfo) argument).isPlaceholder() && !argument.hasParameter()) {
                 ValueFormatter2 value = parameters != null && position < parameters.size() ? parameters.get(position) : null;
                 position++;
-                arguments.add(new ParameterInfo(new BoundParameter(value == null ? java.sql.Types.NULL : value.getWidth(),
+                arguments.add(new ParameterInfo(new BoundParameter(value == null ? java.sql.Types.NULL : value.getSqlType(),
                         value == null ? null : value.getValue(), null)));
             } else {
                 arguments.add(argument);

@@ -37,7 +37,7 @@ public class ValueFormatter2
 	/**
 	 * The type code of the value; it selects the date format for plain dates.
 	 */
-	private int width;
+	private int sqlType;
 
 	/**
 	 * The scale of the value being formatted.
@@ -85,37 +85,37 @@ public class ValueFormatter2
 	 * Overloaded constructor
 	 * 
 	 * @param name
-	 * @param width
+	 * @param sqlType
 	 */
-	public ValueFormatter2(String name, int width, Object value)
+	public ValueFormatter2(String name, int sqlType, Object value)
 	{
-		this(name, width, 0, value);
+		this(name, sqlType, 0, value);
 	}
 
 	/**
 	 * Overloaded constructor
 	 * 
 	 * @param name
-	 * @param width
+	 * @param sqlType
 	 * @param scale
 	 */
-	public ValueFormatter2(String name, int width, int scale, Object value)
+	public ValueFormatter2(String name, int sqlType, int scale, Object value)
 	{
-		this(name, width, scale, value, true /*nullable*/);
+		this(name, sqlType, scale, value, true /*nullable*/);
 	}
 
 	/**
 	 * Overloaded constructor
 	 * 
 	 * @param name
-	 * @param width
+	 * @param sqlType
 	 * @param scale
 	 * @param nullable
 	 */
-	public ValueFormatter2(String name, int width, int scale, Object value, boolean nullable)
+	public ValueFormatter2(String name, int sqlType, int scale, Object value, boolean nullable)
 	{
 		this.name = name;
-		this.width = width;
+		this.sqlType = sqlType;
 		this.scale = scale;
 		this.value = value;
 		this.nullable = nullable;
@@ -125,15 +125,15 @@ public class ValueFormatter2
 	 * Overloaded constructor
 	 * 
 	 * @param name
-	 * @param width
+	 * @param sqlType
 	 * @param scale
 	 * @param value
 	 * @param streamLength
 	 */
-	public ValueFormatter2(String name, int width, int scale, InputStream value, int streamLength)
+	public ValueFormatter2(String name, int sqlType, int scale, InputStream value, int streamLength)
 	{
 		this.name = name;
-		this.width = width;
+		this.sqlType = sqlType;
 		this.scale = scale;
 		this.value = value;
 		this.streamLength = streamLength;
@@ -159,17 +159,17 @@ public class ValueFormatter2
 	/**
 	 * Gets the type code
 	 */
-	public int getWidth()
+	public int getSqlType()
 	{
-		return width;
+		return sqlType;
 	}
 	
 	/**
 	 * Sets the type code
 	 */
-	public void setWidth(int width)
+	public void setSqlType(int sqlType)
 	{
-		this.width = width;
+		this.sqlType = sqlType;
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ValueFormatter2
 		else if (value instanceof String)
 			return (String) value;
 		
-		return formatValue(value, locale, dateFormats, width, nullable);
+		return formatValue(value, locale, dateFormats, sqlType, nullable);
 	}
 
 	
@@ -259,7 +259,7 @@ public class ValueFormatter2
 	@Override
 	public Object clone()
 	{
-		ValueFormatter2 copy = new ValueFormatter2(name, width, scale, value, nullable);
+		ValueFormatter2 copy = new ValueFormatter2(name, sqlType, scale, value, nullable);
 		copy.dateFormats = dateFormats;
 		copy.direction = direction;
 		copy.streamLength = streamLength;
