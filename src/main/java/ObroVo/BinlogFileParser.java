@@ -113,7 +113,7 @@ public class BinlogFileParser {
         this.ensureAvailable(4);
 
         try {
-            return ByteReader2.readInt32(this.buffer, this.bufferPos);
+            return BinaryInput.readInt32(this.buffer, this.bufferPos);
         } finally {
             this.bufferPos += 4;
             this.bytesRead += 4;
@@ -125,7 +125,7 @@ public class BinlogFileParser {
         this.ensureAvailable(1);
 
         try {
-            return ByteReader2.readUInt8(this.buffer, this.bufferPos);
+            return BinaryInput.readUInt8(this.buffer, this.bufferPos);
         } finally {
             this.bufferPos += 1;
             this.bytesRead += 1;
@@ -137,7 +137,7 @@ public class BinlogFileParser {
         this.ensureAvailable(2);
 
         try {
-            return ByteReader2.readUInt16(this.buffer, this.bufferPos);
+            return BinaryInput.readUInt16(this.buffer, this.bufferPos);
         } finally {
             this.bufferPos += 2;
             this.bytesRead += 2;
@@ -172,7 +172,7 @@ public class BinlogFileParser {
         this.ensureAvailable(8);
 
         try {
-            return ByteReader2.readInt64(this.buffer, this.bufferPos);
+            return BinaryInput.readInt64(this.buffer, this.bufferPos);
         } finally {
             this.advance(8, false);
         }
@@ -242,7 +242,7 @@ public class BinlogFileParser {
 
         if (!isIntegerPart) {
             for (int i = 0; i < blocks; i++) {
-                int number = ByteReader2.readBigEndianInt32(binaryDecimal, i * 4);
+                int number = BinaryInput.readBigEndianInt32(binaryDecimal, i * 4);
                 this.appendDecimalDigits(builder, 9, number, true);
                 bytesOfInitialBlocks += 4;
             }
@@ -255,22 +255,22 @@ public class BinlogFileParser {
                 case 1:
                 case 2:
                     modBytes = 1;
-                    modNumber = ByteReader2.readUInt8(binaryDecimal, bytesOfInitialBlocks);
+                    modNumber = BinaryInput.readUInt8(binaryDecimal, bytesOfInitialBlocks);
                     break;
                 case 3:
                 case 4:
                     modBytes = 2;
-                    modNumber = ByteReader2.readBigEndianUInt16(binaryDecimal, bytesOfInitialBlocks);
+                    modNumber = BinaryInput.readBigEndianUInt16(binaryDecimal, bytesOfInitialBlocks);
                     break;
                 case 5:
                 case 6:
                     modBytes = 3;
-                    modNumber = ByteReader2.readBigEndianUInt24(binaryDecimal, bytesOfInitialBlocks);
+                    modNumber = BinaryInput.readBigEndianUInt24(binaryDecimal, bytesOfInitialBlocks);
                     break;
                 case 7:
                 case 8:
                     modBytes = 4;
-                    modNumber = ByteReader2.readBigEndianInt32(binaryDecimal, bytesOfInitialBlocks);
+                    modNumber = BinaryInput.readBigEndianInt32(binaryDecimal, bytesOfInitialBlocks);
                     break;
             }
 
@@ -282,7 +282,7 @@ public class BinlogFileParser {
             boolean leadingSpacesPassed = builder.length() > 0;
 
             for (int i = 0; i < blocks; i++) {
-                int number = ByteReader2.readBigEndianInt32(binaryDecimal, modBytes + i * 4);
+                int number = BinaryInput.readBigEndianInt32(binaryDecimal, modBytes + i * 4);
                 leadingSpacesPassed = appendDecimalDigits(builder, 9, number, leadingSpacesPassed);
             }
         }
@@ -846,7 +846,7 @@ public class BinlogFileParser {
         this.ensureAvailable(8);
 
         try {
-            return ByteReader2.readDouble(this.buffer, this.bufferPos);
+            return BinaryInput.readDouble(this.buffer, this.bufferPos);
         } finally {
             this.skipBytes(8);
         }
@@ -858,7 +858,7 @@ public class BinlogFileParser {
         this.ensureAvailable(4);
 
         try {
-            return ByteReader2.readFloat(this.buffer, this.bufferPos);
+            return BinaryInput.readFloat(this.buffer, this.bufferPos);
         } finally {
             this.skipBytes(4);
         }
@@ -1149,7 +1149,7 @@ public class BinlogFileParser {
                 }
 
             case 0x0f:
-                long maxLength = ByteReader2.readUInt16(new byte[] { (byte)metadata[pos], (byte)metadata[pos + 1] }, 0);
+                long maxLength = BinaryInput.readUInt16(new byte[] { (byte)metadata[pos], (byte)metadata[pos + 1] }, 0);
                 long len = 0;
 
                 if (maxLength < 256) {

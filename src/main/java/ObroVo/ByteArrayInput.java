@@ -2,7 +2,7 @@ package ObroVo;
 
 import java.io.IOException;
 
-public class ByteArrayInput extends ByteReader2 {
+public class ByteArrayInput extends BinaryInput {
    private static byte[] EMPTY = new byte[0];
    private byte[] buffer;
    private int position;

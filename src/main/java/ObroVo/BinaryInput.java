@@ -8,7 +8,7 @@ import java.io.InputStream;
  * of numbers from a byte array at an offset: little-endian unless the name says big-endian;
  * readFloat and readDouble read little-endian IEEE 754 values.
  */
-public abstract class ByteReader2 extends InputStream {
+public abstract class BinaryInput extends InputStream {
 
    public abstract boolean hasMore() throws IOException;
 
