@@ -185,7 +185,7 @@ public abstract class BaseGraphClient
 
 	protected void addQueryParam(String name, String value)
 	{
-		queryParams.add(new NameValuePair2(name, value == null ? "" : value));
+		queryParams.add(new HttpNameValue(name, value == null ? "" : value));
 	}
 
 	protected void addIntQueryParam(String name, int value)

@@ -116,7 +116,7 @@ class CloudStorageClient
 	/** Deletes a blob; snapshots 0 deletes its snapshots with it, 1 only its snapshots. */
 	public void deleteBlob( String name, int snapshots ){
 		Vector headers = new Vector() ;
-		headers.add( new NameValuePair2("x-ms-delete-snapshots", snapshots == 1 ? "only" : "include") ) ;
+		headers.add( new HttpNameValue("x-ms-delete-snapshots", snapshots == 1 ? "only" : "include") ) ;
 		send( "DELETE", name, "", null, headers ) ;
 	}
 
@@ -133,16 +133,16 @@ class CloudStorageClient
 			System.arraycopy( uploadData, 0, data, 0, data.length ) ;
 		}
 		Vector headers = new Vector() ;
-		headers.add( new NameValuePair2("x-ms-blob-type", type == 1 ? "AppendBlob" : "BlockBlob") ) ;
+		headers.add( new HttpNameValue("x-ms-blob-type", type == 1 ? "AppendBlob" : "BlockBlob") ) ;
 		if( !overwrite )
-			headers.add( new NameValuePair2("If-None-Match", "*") ) ;
+			headers.add( new HttpNameValue("If-None-Match", "*") ) ;
 		send( "PUT", name, "", type == 1 ? new byte[0] : data, headers ) ;
 	}
 
 	/** Copies a blob of the current container to a blob of the target container. */
 	public void copyBlob( String name, String targetName, String targetContainer ){
 		Vector headers = new Vector() ;
-		headers.add( new NameValuePair2("x-ms-copy-source", address( container, name, "" )) ) ;
+		headers.add( new HttpNameValue("x-ms-copy-source", address( container, name, "" )) ) ;
 		String current = container ;
 		container = targetContainer ;
 		try{
@@ -191,14 +191,14 @@ class CloudStorageClient
 			throw new AsnException(604, "RemotePath must be specified.") ;
 		String url = address( container, blob, query ) ;
 		Vector head = headers == null ? new Vector() : headers ;
-		head.add( new NameValuePair2("x-ms-version", VERSION) ) ;
+		head.add( new HttpNameValue("x-ms-version", VERSION) ) ;
 		if( body != null )
-			head.add( new NameValuePair2("Content-Type", "application/octet-stream") ) ;
+			head.add( new HttpNameValue("Content-Type", "application/octet-stream") ) ;
 		Vector params = new Vector() ;
 		if( query.length() > 0 ){
 			for( String p : query.split("&") ){
 				int eq = p.indexOf('=') ;
-				params.add( new NameValuePair2( p.substring(0, eq), URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8) ) ) ;
+				params.add( new HttpNameValue( p.substring(0, eq), URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8) ) ) ;
 			}
 		}
 		TextBuffer authorization = new TextBuffer() ;
@@ -216,7 +216,7 @@ class CloudStorageClient
 				conn.setRequestProperty( "Authorization", authorization.getValue() ) ;
 			}
 			for( int i = 0; i < head.size(); i++ ){
-				NameValuePair2 h = (NameValuePair2) head.get(i) ;
+				HttpNameValue h = (HttpNameValue) head.get(i) ;
 				conn.setRequestProperty( h.getName(), h.getValue() ) ;
 			}
 			if( body != null ){

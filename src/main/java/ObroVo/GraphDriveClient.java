@@ -1283,7 +1283,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		for (int i = 0; i < extraHeaders.size(); i++)
 		{
-			NameValuePair2 nvp = (NameValuePair2)extraHeaders.get(i);
+			HttpNameValue nvp = (HttpNameValue)extraHeaders.get(i);
 			addQueryParam(nvp.getName(), nvp.getValue());
 		}
 		int tp = url.indexOf('?');
@@ -1327,7 +1327,7 @@ public class GraphDriveClient extends BaseGraphClient implements ResponseListene
 		}
 		for (int i = 0; i < queryParams.size(); i++)
 		{
-			NameValuePair2 nvp = (NameValuePair2)queryParams.get(i);
+			HttpNameValue nvp = (HttpNameValue)queryParams.get(i);
 			url.appendChar(i > 0 ? '&' : '?');
 			url.appendEncoded(nvp.getName());
 			url.appendChar('=');

@@ -203,11 +203,11 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 
     private void appendCanonicalizedHeaders(Vector headerFields, int startOffset) {
         
-        NameValuePair2 fieldToAppend = null;
+        HttpNameValue fieldToAppend = null;
 
         // Only x-ms- headers are appended, starting at the given offset
         for (int i = startOffset; i < headerFields.size(); i++) {
-            fieldToAppend = (NameValuePair2) headerFields.get(i);
+            fieldToAppend = (HttpNameValue) headerFields.get(i);
         	this.scratchBuffer.set(fieldToAppend.getName());
         	this.scratchBuffer.toLowerCase();
             
@@ -221,10 +221,10 @@ public class SharedKeyAuthenticator  extends ByteConstants {
     }
 
     private void appendCanonicalizedQueryParams(Vector queryParameters) {
-        NameValuePair2 fieldToAppend = null;
+        HttpNameValue fieldToAppend = null;
 
         for (int i = 0; i < queryParameters.size(); i++) {
-            fieldToAppend = (NameValuePair2) queryParameters.get(i);
+            fieldToAppend = (HttpNameValue) queryParameters.get(i);
             this.canonicalizedString.appendChar('\n');
             this.scratchBuffer.set(fieldToAppend.getName());
         	this.scratchBuffer.toLowerCase();
@@ -244,7 +244,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 	}
 	
 	private String getHeaderValue(Vector headers, int headerIndex) {
-		NameValuePair2 header = (NameValuePair2) headers.get(headerIndex);
+		HttpNameValue header = (HttpNameValue) headers.get(headerIndex);
 		return header.getValue();
 	}
 	
@@ -276,10 +276,10 @@ public class SharedKeyAuthenticator  extends ByteConstants {
 		if (startAt > headerList.size() - 1) {
 			return -1;
 		}
-		NameValuePair2 pair;
+		HttpNameValue pair;
 
 		for (int i = startAt; i < headerList.size(); i++) {
-			pair = (NameValuePair2) headerList.get(i);
+			pair = (HttpNameValue) headerList.get(i);
 
 			if (compareIgnoreCase(header, pair.getName()) == 0) {
 				return i;
@@ -294,7 +294,7 @@ public class SharedKeyAuthenticator  extends ByteConstants {
     }
 
     private static void addHeader(Vector list, String name, String value) {
-        NameValuePair2 header = new NameValuePair2();
+        HttpNameValue header = new HttpNameValue();
         header.setName(name);
         header.setValue(value);
         list.add(header);
@@ -332,8 +332,8 @@ public class SharedKeyAuthenticator  extends ByteConstants {
         for (int i = 0; i < itemCount - 1; i++) {
         	sortApplied = false;
             for (int j = itemCount - 1; j > i; j--) {
-                if (((NameValuePair2)list.get(j - 1)).compareTo((NameValuePair2)list.get(j), distinct) > 0) {
-                    NameValuePair2 obj = (NameValuePair2)list.get(j);
+                if (((HttpNameValue)list.get(j - 1)).compareTo((HttpNameValue)list.get(j), distinct) > 0) {
+                    HttpNameValue obj = (HttpNameValue)list.get(j);
                     list.removeElementAt(j);
                     list.insertElementAt(obj, j - 1);
                     sortApplied = true;

@@ -3,14 +3,14 @@ package ObroVo;
 /**
  * A name and a value, such as an HTTP header or a query parameter of a request.
  */
-public class NameValuePair2 {
+public class HttpNameValue {
     private String name = "";
     private String value = "";
 
-    public NameValuePair2() {
+    public HttpNameValue() {
     }
 
-    public NameValuePair2(String name, String value) {
+    public HttpNameValue(String name, String value) {
         this.name = name;
         this.value = value;
     }
@@ -35,7 +35,7 @@ public class NameValuePair2 {
      * Orders pairs by name, case-insensitively. When distinct is false, pairs of equal names are
      * ordered by value.
      */
-    public int compareTo(NameValuePair2 other, boolean distinct) {
+    public int compareTo(HttpNameValue other, boolean distinct) {
         int c = name.toLowerCase().compareTo(other.name.toLowerCase());
         if (c == 0 && !distinct) {
             c = value.compareTo(other.value);
