@@ -579,10 +579,10 @@ public class ConnectionHelper {
   public static void logPageSuccess(CoreConnection conn, String nextPage, long recordCount,
       long startTime) {
     StringBuilder msg = new StringBuilder();
-    msg.append(MessageFormatter2.format("Page successful: {0} results ({1} ms)", recordCount,
+    msg.append(LogMessages.format("Page successful: {0} results ({1} ms)", recordCount,
         (System.currentTimeMillis() - startTime)));
     if (nextPage != null) {
-      msg.append(" ").append(MessageFormatter2.format("NextPage: [{0}]",
+      msg.append(" ").append(LogMessages.format("NextPage: [{0}]",
           StringUtils.abbreviate(nextPage)));
     }
 
@@ -601,15 +601,15 @@ public class ConnectionHelper {
     }
 
     StringBuilder msg = new StringBuilder();
-    msg.append(MessageFormatter2.format("Executing query: [{0}]",
+    msg.append(LogMessages.format("Executing query: [{0}]",
         query));
 
     if (QueryModeFlags.isSchemaOnly(modeFlag)) {
-      msg.append(" ").append(MessageFormatter2.format("Mode: [Schema Only]"));
+      msg.append(" ").append(LogMessages.format("Mode: [Schema Only]"));
     } else if (QueryModeFlags.isKeyInfo(modeFlag)) {
-      msg.append(" ").append(MessageFormatter2.format("Mode: [Key Info]"));
+      msg.append(" ").append(LogMessages.format("Mode: [Key Info]"));
     } else if (QueryModeFlags.isSingleRow(modeFlag)) {
-      msg.append(" ").append(MessageFormatter2.format("Mode: [Single Row]"));
+      msg.append(" ").append(LogMessages.format("Mode: [Single Row]"));
     }
 
     config.logEvent(2, LogCategory.QUERY_EXECUTING, msg.toString());
@@ -631,22 +631,22 @@ public class ConnectionHelper {
     }
 
     StringBuilder msg = new StringBuilder();
-    msg.append(MessageFormatter2.format("Executed query: [{0}]",
+    msg.append(LogMessages.format("Executed query: [{0}]",
         getStatementText(stmt)));
 
     if (QueryModeFlags.isSchemaOnly(modeFlag)) {
-      msg.append(" ").append(MessageFormatter2.format("Mode: [Schema Only]"));
+      msg.append(" ").append(LogMessages.format("Mode: [Schema Only]"));
     } else if (QueryModeFlags.isKeyInfo(modeFlag)) {
-      msg.append(" ").append(MessageFormatter2.format("Mode: [Key Info]"));
+      msg.append(" ").append(LogMessages.format("Mode: [Key Info]"));
     } else if (QueryModeFlags.isSingleRow(modeFlag)) {
-      msg.append(" ").append(MessageFormatter2.format("Mode: [Single Row]"));
+      msg.append(" ").append(LogMessages.format("Mode: [Single Row]"));
     }
 
     if (stmt.getSelect() != null && records >= 0) {
-      msg.append(" ").append(MessageFormatter2.format("Success: {0} results ({1} ms)",
+      msg.append(" ").append(LogMessages.format("Success: {0} results ({1} ms)",
           records, (System.currentTimeMillis() - startT)));
     } else {
-      msg.append(" ").append(MessageFormatter2.format("Success: ({0} ms)",
+      msg.append(" ").append(LogMessages.format("Success: ({0} ms)",
           (System.currentTimeMillis() - startT)));
     }
 
@@ -1477,7 +1477,7 @@ public class ConnectionHelper {
     } catch (Exception e) {
       if (logger != null) {
         logger.logFormatted(2, LogCategory.REPLICATION,
-            MessageFormatter2.format("Warning: {0}",
+            LogMessages.format("Warning: {0}",
                 new Object[]{StringUtils.getMessage(e)}));
       }
     }
@@ -2167,7 +2167,7 @@ public class ConnectionHelper {
       if (logger != null) {
         logger.logFormatted(2,
             LogCategory.ENVIRONMENT,
-            MessageFormatter2.format("Warning: {0}",
+            LogMessages.format("Warning: {0}",
                 new Object[]{StringUtils.getMessage(ex)}));
       }
     }

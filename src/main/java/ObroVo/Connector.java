@@ -1022,7 +1022,7 @@ public class Connector extends CoreConnection implements Endpoints, RequestFacto
     public void logFormatted(int level, SqlFragment fragment, String format, Object... args)
     {
       if (isEnabled(level, fragment))
-        write(level, fragment, args == null || args.length == 0 ? format : MessageFormatter2.format(format, args), null);
+        write(level, fragment, args == null || args.length == 0 ? format : LogMessages.format(format, args), null);
     }
 
     public void logThrowable(int level, SqlFragment fragment, Throwable throwable)

@@ -108,7 +108,7 @@ public class ExecModel implements DataAccessProvider {
                 text = info.getRequest().getConnection().getStatement().toString();
             }
             String userConn = config.getSetting("_userconnection");
-            String message = MessageFormatter2.format("Executing query: [{0}]", new Object[] {text});
+            String message = LogMessages.format("Executing query: [{0}]", new Object[] {text});
             l.logFormatted(3, LogCategory.CONNECTION.forSource(userConn),  message);
         }
     }

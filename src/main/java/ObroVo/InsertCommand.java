@@ -866,7 +866,7 @@ class InsertCommand extends CrmBaseStatement
 		}
 		catch (Exception error)
 		{
-			this.connection.logEvent(4, LogCategory.DEFAULT, MessageFormatter2
+			this.connection.logEvent(4, LogCategory.DEFAULT, LogMessages
 					.format("Cache failed: {0}", new Object[]
 					{ StringUtils.getMessage(error) }));
 		}

@@ -1248,10 +1248,10 @@ class TableSchemaSyncer implements DialectBase {
 		if (logger != null && query != null) {
 			// Executing cache query: [<query>] Args: [<args>].
 			StringBuffer buf = new StringBuffer();
-			buf.append(MessageFormatter2.format("Executing cache query: [{0}]", new Object[] { query.getText() }));
+			buf.append(LogMessages.format("Executing cache query: [{0}]", new Object[] { query.getText() }));
 			String args = formatParameters(parameters);
 			if (!StringUtils.isEmpty(args)) {
-				buf.append(" ").append(MessageFormatter2.format("Args: [{0}].", new Object[] { args })); //$NON-NLS-1$
+				buf.append(" ").append(LogMessages.format("Args: [{0}].", new Object[] { args })); //$NON-NLS-1$
 			}
 			logger.logFormatted(level, LogCategory.COMPARE.forSource(this.cacheProvider.getLogName()), buf.toString());
 		}

@@ -5,11 +5,11 @@ package ObroVo;
  * results ({1} ms)"): formats them through LocaleMessages. The table holds no translations, so
  * every message is given as written.
  */
-public class MessageFormatter2 implements Translator
+public class LogMessages implements Translator
 {
-	public static final MessageFormatter2 INSTANCE = new MessageFormatter2();
+	public static final LogMessages INSTANCE = new LogMessages();
 
-	protected MessageFormatter2()
+	protected LogMessages()
 	{
 	}
 
