@@ -6,7 +6,7 @@
  */
 package ObroVo;
 
-public abstract class ChainNode implements Connection3 {
+public abstract class ChainNode implements NamedNode {
     private LinkedNodeChain parent;
     private ChainNode next;
     private ChainNode previous;
@@ -48,29 +48,29 @@ public abstract class ChainNode implements Connection3 {
     /**
      * The node this one belongs to: its chain.
      */
-    public Connection3 getParent() {
+    public NamedNode getParent() {
         return this.parent;
     }
 
-    public Connection3 getOwner() {
+    public NamedNode getOwner() {
         return getParent();
     }
 
     /**
      * The transaction node above this one, or null.
      */
-    public Connection3 getTransaction() {
-        Connection3 p = getParent();
+    public NamedNode getTransaction() {
+        NamedNode p = getParent();
         return p instanceof ChainNode ? ((ChainNode) p).getTransaction() : null;
     }
 
-    public Connection3 getTransactionHolder() {
-        Connection3 p = getParent();
+    public NamedNode getTransactionHolder() {
+        NamedNode p = getParent();
         return p instanceof ChainNode ? ((ChainNode) p).getTransactionHolder() : null;
     }
 
     public String getNamespace() {
-        Connection3 p = getParent();
+        NamedNode p = getParent();
         return p instanceof ChainNode ? ((ChainNode) p).getNamespace() : "";
     }
 
@@ -82,7 +82,7 @@ public abstract class ChainNode implements Connection3 {
      * True when the name is the name of the root of the tree.
      */
     public boolean isRootName(String name) {
-        Connection3 p = getParent();
+        NamedNode p = getParent();
         return p instanceof ChainNode && ((ChainNode) p).isRootName(name);
     }
 

@@ -2,9 +2,9 @@ package ObroVo;
 
 class DelegatingInfo extends ChainNode
 {
-	private Connection3 delegate;
+	private NamedNode delegate;
 
-	public DelegatingInfo(Connection3 delegate)
+	public DelegatingInfo(NamedNode delegate)
 	{
 		this.delegate = delegate;
 	}
@@ -28,13 +28,13 @@ class DelegatingInfo extends ChainNode
 	}
 
 	@Override
-	public Connection3 getParent()
+	public NamedNode getParent()
 	{
 		return delegate;
 	}
 
 	@Override
-	public Connection3 getOwner()
+	public NamedNode getOwner()
 	{
 		return delegate;
 	}

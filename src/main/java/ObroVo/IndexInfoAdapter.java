@@ -1,9 +1,9 @@
 package ObroVo;
 
 class IndexInfoAdapter extends LinkedNodeChain {
-   private Connection3 owner;
+   private NamedNode owner;
 
-   public IndexInfoAdapter(Connection3 symbols) {
+   public IndexInfoAdapter(NamedNode symbols) {
       this.owner = symbols;
    }
 
@@ -23,12 +23,12 @@ class IndexInfoAdapter extends LinkedNodeChain {
    }
 
    @Override
-   public Connection3 getParent() {
+   public NamedNode getParent() {
       return this.owner;
    }
 
    @Override
-   public Connection3 getOwner() {
+   public NamedNode getOwner() {
       return this.owner;
    }
 }

@@ -23,7 +23,7 @@ class LiteralToken extends LinkedNodeChain {
   }
 
   @Override
-  public Connection3 getParent() {
+  public NamedNode getParent() {
     DelegatingInfo parent = (DelegatingInfo) this.getHead();
     return parent != null ? parent.getParent() : null;
   }

@@ -22,7 +22,7 @@ class RootSecurityPrincipal
   }
   
   @Override
-  public Connection3 getOwner()
+  public NamedNode getOwner()
   {
     return null;
   }

@@ -2,9 +2,9 @@ package ObroVo;
 
 class TransactionNode extends LinkedNodeChain
 {
-  private Connection3 transaction;
+  private NamedNode transaction;
 
-  public TransactionNode(Connection3 conn)
+  public TransactionNode(NamedNode conn)
   {
     this.transaction = conn;
   }
@@ -28,13 +28,13 @@ class TransactionNode extends LinkedNodeChain
   }
 
   @Override
-  public Connection3 getTransaction()
+  public NamedNode getTransaction()
   {
     return this.transaction;
   }
 
   @Override
-  public Connection3 getTransactionHolder()
+  public NamedNode getTransactionHolder()
   {
     return this.transaction;
   }

@@ -3,7 +3,7 @@
  */
 package ObroVo;
 
-public interface Connection3 {
+public interface NamedNode {
     String getName();
 
     String getDescription();
