@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 // Base for byte transforms: input is fed to processBytes and the result is
 // taken from flushOutput.
-abstract class AbstractByteTransform implements StreamCodec2 {
+abstract class AbstractByteTransform implements CryptoTransform {
     protected int outputOffset = 0;
     protected byte[] outputBuffer = new byte[0];
     protected int pendingCount = 0;

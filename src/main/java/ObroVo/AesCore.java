@@ -39,12 +39,12 @@ public class AesCore extends GcmEngine {
   }
 
   @Override
-  public StreamCodec2 createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
     return new Transform(key, iv, this.blockSize / 8, this.mode, this.padding, this.feedbackSize, false);
   }
 
   @Override
-  public StreamCodec2 createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
     return new Transform(key, iv, this.blockSize / 8, this.mode, this.padding, this.feedbackSize, true);
   }
 

@@ -40,7 +40,7 @@ public class Block128Cipher extends GcmEngine
 	}
 
 	@Override
-	public StreamCodec2 createEncryptor(
+	public CryptoTransform createEncryptor(
 		byte[] key, byte[] salt)
 		throws CryptoException
 	{
@@ -48,7 +48,7 @@ public class Block128Cipher extends GcmEngine
 	}
 
 	@Override
-	public StreamCodec2 createDecryptor(
+	public CryptoTransform createDecryptor(
 		byte[] key, byte[] salt)
 		throws CryptoException
 	{

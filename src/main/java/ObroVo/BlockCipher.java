@@ -15,7 +15,7 @@ import java.security.SecureRandom;
  * accepted. A subclass that sets counterMode transforms the data itself, block by block, with no
  * chaining or padding. A decrypting subclass sets decrypting.
  */
-abstract class BlockCipher implements StreamCodec2 {
+abstract class BlockCipher implements CryptoTransform {
 
   /** The block processBlock transforms in place. */
   protected byte[] block;

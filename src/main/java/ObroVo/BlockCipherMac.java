@@ -9,7 +9,7 @@ package ObroVo;
 public class BlockCipherMac extends AbstractByteTransform
 {
   private GcmEngine engine;
-  private StreamCodec2 mac;
+  private CryptoTransform mac;
   private byte[] key;
   private byte[] iv;
   private byte[] buffer;

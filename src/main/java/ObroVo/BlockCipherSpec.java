@@ -17,14 +17,14 @@ public class BlockCipherSpec extends GcmEngine
   }
 
   @Override
-  public StreamCodec2 createEncryptor(byte[] key, byte[] iv)
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv)
     throws ProtocolException
   {
     return new FeedbackCipherMode(key, iv, mode, padding, feedbackSize);
   }
 
   @Override
-  public StreamCodec2 createDecryptor(byte[] key, byte[] iv) throws ProtocolException
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws ProtocolException
   {
     return new StreamCipherEngine(key, iv, mode, padding, feedbackSize);
   }

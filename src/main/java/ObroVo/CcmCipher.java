@@ -29,7 +29,7 @@ public class CcmCipher extends AuthenticatedCipher {
         int position = offset;
         final int blockSize = cipher.getBitSize() / 8;
         if (encrypt) {
-          final StreamCodec2 encryptor = cipher.createEncryptor();
+          final CryptoTransform encryptor = cipher.createEncryptor();
           final byte[] ccmMac = ccmMac(params, mac, data, offset, length);
 
           try {
@@ -66,7 +66,7 @@ public class CcmCipher extends AuthenticatedCipher {
           System.arraycopy(finalBlock, 0, data, position, length + offset - position);
         }
         else {
-          final StreamCodec2 decryptor = cipher.createDecryptor();
+          final CryptoTransform decryptor = cipher.createDecryptor();
           final byte[] tagBlock = new byte[blockSize];
           try {
             System.arraycopy(params.tag, 0, tagBlock, 0, params.tagLength);

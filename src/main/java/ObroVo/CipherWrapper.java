@@ -3,7 +3,7 @@ package ObroVo;
 public abstract class CipherWrapper implements BlockCipherCodec
 {
   protected GcmEngine engine;
-  protected StreamCodec2 cipher;
+  protected CryptoTransform cipher;
   protected boolean useAltMode;
   
   @Override

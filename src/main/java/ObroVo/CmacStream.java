@@ -1,6 +1,6 @@
 package ObroVo;
 
-class CmacStream implements StreamCodec2
+class CmacStream implements CryptoTransform
 {
   private int[] encKeys;
   private int rounds;

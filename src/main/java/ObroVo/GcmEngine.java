@@ -17,9 +17,9 @@ public abstract class GcmEngine {
   protected byte[] key;
   protected byte[] iv;
 
-  public abstract StreamCodec2 createEncryptor(byte[] key, byte[] iv) throws CryptoException;
+  public abstract CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException;
 
-  public abstract StreamCodec2 createDecryptor(byte[] key, byte[] iv) throws CryptoException;
+  public abstract CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException;
 
   /**
    * Sets a new random key of keySize bits.
@@ -34,7 +34,7 @@ public abstract class GcmEngine {
   /**
    * Creates an encryptor with the algorithm's key and IV.
    */
-  public StreamCodec2 createEncryptor() {
+  public CryptoTransform createEncryptor() {
     try {
       prepareKeyAndIv();
       return createEncryptor(this.key, this.iv);
@@ -47,7 +47,7 @@ public abstract class GcmEngine {
   /**
    * Creates a decryptor with the algorithm's key and IV.
    */
-  public StreamCodec2 createDecryptor() {
+  public CryptoTransform createDecryptor() {
     try {
       prepareKeyAndIv();
       return createDecryptor(this.key, this.iv);
@@ -60,7 +60,7 @@ public abstract class GcmEngine {
   /**
    * Creates an encryptor for the given key and IV, failing with an unchecked error.
    */
-  public StreamCodec2 createCodec(byte[] key, byte[] iv) {
+  public CryptoTransform createCodec(byte[] key, byte[] iv) {
     try {
       return createEncryptor(key, iv);
     }

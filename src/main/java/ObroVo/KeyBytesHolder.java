@@ -1,6 +1,6 @@
 package ObroVo;
 
-public abstract interface KeyBytesHolder extends StreamCodec2
+public abstract interface KeyBytesHolder extends CryptoTransform
 {
   public abstract byte[] getKeyBytes();
 

@@ -84,12 +84,12 @@ class ProviderAeadCipher extends GcmEngine implements AeadParams {
   }
 
   @Override
-  public StreamCodec2 createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
     return new Transform(init(Cipher.ENCRYPT_MODE, key, iv), true);
   }
 
   @Override
-  public StreamCodec2 createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
     return new Transform(init(Cipher.DECRYPT_MODE, key, iv), false);
   }
 

@@ -61,12 +61,12 @@ class ProviderBlockCipher extends GcmEngine {
   }
 
   @Override
-  public StreamCodec2 createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
     return new Transform(init(Cipher.ENCRYPT_MODE, key, iv), true);
   }
 
   @Override
-  public StreamCodec2 createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
     return new Transform(init(Cipher.DECRYPT_MODE, key, iv), false);
   }
 
@@ -128,7 +128,7 @@ class ProviderBlockCipher extends GcmEngine {
    * A javax.crypto.Cipher as a transform, with the zero (3) and ANSI X9.23 (4) paddings of the
    * block modes done here.
    */
-  private final class Transform implements StreamCodec2 {
+  private final class Transform implements CryptoTransform {
     private final Cipher cipher;
     private final boolean encrypt;
     private final int blockBytes;

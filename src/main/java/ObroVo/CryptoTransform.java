@@ -1,6 +1,6 @@
 package ObroVo;
 
-public interface StreamCodec2 {
+public interface CryptoTransform {
 	boolean isFinished();
 	int getMinInputSize();
 	int getMinOutputSize();
