@@ -1086,11 +1086,11 @@ public class FetchXmlQueryLoader extends CrmCommandBase implements Executable, R
             mapEntities(queryExpression2, entityMetadataCache);
             applyPaging();
             properties.set(AttributeNames.COLUMN_SET,
-                    FetchXmlBuilder2.getSourceColumns(queryExpression2, entityMetadataCache));
+                    QueryExpressionXmlBuilder.getSourceColumns(queryExpression2, entityMetadataCache));
             properties.set(AttributeNames.CRITERIA,
-                    FetchXmlBuilder2.buildCriteriaXml(queryExpression2, entityMetadataCache));
+                    QueryExpressionXmlBuilder.buildCriteriaXml(queryExpression2, entityMetadataCache));
             properties.set(AttributeNames.ORDERS,
-                    FetchXmlBuilder2.buildOrderBy(queryExpression2, entityMetadataCache));
+                    QueryExpressionXmlBuilder.buildOrderBy(queryExpression2, entityMetadataCache));
         } catch (Exception exception) {
             throw new ConnectorException2("", ExceptionUtil.getMessage(exception),
                     exception);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class FetchXmlBuilder2 {
+public class QueryExpressionXmlBuilder {
   public static String getSourceColumns(QueryExpressionNode query, Hashtable<String, ColumnFilter> columns) throws ConnectorException2 {
     if (query == null)
       return "";
