@@ -307,7 +307,7 @@ abstract class AbstractMetadataTable
             case Types.BLOB: {
                 return Types.VARBINARY;
             }
-            case 66647: {
+            case ColumnTypeMapper.UUID: {
                 return -11;
             }
             case Types.DATE: {

@@ -337,7 +337,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
                 // Uses the same type code that loadTypeInfo gives its UUID entry, so described
                 // columns and type info agree.
                 sysType = "UUID";
-                jdbcType = 66647;
+                jdbcType = ColumnTypeMapper.UUID;
             }
             // Tags form a key/value pair: the key "SystemDataType" followed by the resolved type
             // name.
@@ -821,7 +821,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
             push = new TypeInfo();
             push.typeName = "UUID";
             // The same type code is assigned to UUID columns in getColumnDescriptors.
-            push.dataType = 66647;
+            push.dataType = ColumnTypeMapper.UUID;
             push.precision = 16;
             push.createFormat = "UUID";
             push.createParams = null;

@@ -268,7 +268,7 @@ class ChangeLogParser extends TypedQueryBase implements JsonEventHandler
         return options.toDate(strValue, (DateValue)null);
       case Types.TIME:
         return options.toTime(strValue, null);
-      case 66647:
+      case ColumnTypeMapper.UUID:
         // non-standard type code
         return options.toObject(strValue);
       default:

@@ -109,7 +109,7 @@ class ColumnMetaData implements ResultSetMetaData {
                 case Types.JAVA_OBJECT:
                 case Types.BLOB:
                     return displayWidth;
-                case 66647:
+                case ColumnTypeMapper.UUID:
                     return 36;
                 default:
                     return displayWidth;
@@ -143,7 +143,7 @@ class ColumnMetaData implements ResultSetMetaData {
     @Override
     public int getColumnType(int columnIndex) throws SQLException {
         int originalColumnType = this.columns[columnIndex - 1].getPrecision();
-        if (originalColumnType == 66647) {
+        if (originalColumnType == ColumnTypeMapper.UUID) {
             return Types.VARCHAR;
         } else if (Types.OTHER == (65535 & originalColumnType)) {
             return Types.OTHER;

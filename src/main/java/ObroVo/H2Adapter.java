@@ -614,7 +614,7 @@ public class H2Adapter extends BaseJdbcDriver {
         typeInfo.typeName = "BLOB";
         // The type listed as UUID is stored as a 16-byte BLOB and is marked neither best match nor
         // searchable.
-        typeInfo.dataType = 66647;
+        typeInfo.dataType = ColumnTypeMapper.UUID;
         typeInfo.precision = 16;
         typeInfo.createFormat = "BLOB";
         typeInfo.createParams = null;

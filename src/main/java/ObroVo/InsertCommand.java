@@ -980,7 +980,7 @@ class InsertCommand extends CrmBaseStatement
 						case STRING:
 							if (Types.VARCHAR != sqlType
 									&& Types.CHAR != sqlType
-									&& 66647 != sqlType
+									&& ColumnTypeMapper.UUID != sqlType
 									&& Types.JAVA_OBJECT != sqlType)
 							{
 								if (ValueTypeChecker.isPlainText(valueExpression)

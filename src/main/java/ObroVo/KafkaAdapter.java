@@ -438,9 +438,9 @@ public class KafkaAdapter extends BaseDialect {
 
 		typeInfo = new TypeInfo();
 		typeInfo.typeName = "VARCHAR";
-		// The data type is the literal 66647 rather than a java.sql.Types constant, so this second
+		// The data type is the UUID code rather than a java.sql.Types constant, so this second
 		// VARCHAR entry differs from the first by code and by its precision of 16.
-		typeInfo.dataType = 66647;
+		typeInfo.dataType = ColumnTypeMapper.UUID;
 		typeInfo.precision = 16;
 		typeInfo.createFormat = "VARCHAR";  
 		typeInfo.createParams = "length";

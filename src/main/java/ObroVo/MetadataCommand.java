@@ -251,7 +251,7 @@ class MetadataCommand extends CrmBaseStatement
 			int type = converter.toInt(args[0], Types.VARCHAR);
 			switch (type)
 			{
-				case 66647:
+				case ColumnTypeMapper.UUID:
 					sqlType = "uuid";
 					break;
 				case Types.BINARY:

@@ -402,7 +402,7 @@ public class OracleDriverAdapter extends BaseDialect {
 		// uuid
 		TypeInfo dataType17 = new TypeInfo();
 		dataType17.typeName = "VARCHAR2(36)";
-		dataType17.dataType = 66647;
+		dataType17.dataType = ColumnTypeMapper.UUID;
 		dataType17.precision = 36;
 		dataType17.createFormat = "VARCHAR2({0})";
 		dataType17.createParams = null;
@@ -529,7 +529,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			if (StringUtils.equalsIgnoreCase("uniqueidentifier", metaData.getColumnTypeName(col))
 					|| StringUtils.equalsIgnoreCase("UUID", metaData.getColumnTypeName(col))) {
 				dataTypeName = "UUID";
-				dataType = 66647;
+				dataType = ColumnTypeMapper.UUID;
 			}
 
 			List attributes = new ArrayList();
@@ -913,7 +913,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			if (value instanceof Boolean) {
 				return ((Boolean) value).booleanValue() ? 1 : 0;
 			}
-		} else if (sqlDataType == 66647) {
+		} else if (sqlDataType == ColumnTypeMapper.UUID) {
 			return value == null ? null : value.toString();
 		}
 

@@ -925,7 +925,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		info.typeName = "uuid";
 		// Same code that describeColumns assigns to columns whose server type name is uuid or
 		// uniqueidentifier.
-		info.dataType = 66647;
+		info.dataType = ColumnTypeMapper.UUID;
 		info.precision = 32;
 		info.createFormat = "uuid";
 		info.createParams = null;
@@ -1047,7 +1047,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 			if (StringUtils.equalsIgnoreCase("uniqueidentifier", rsmd.getColumnTypeName(index)) 
 					|| StringUtils.equalsIgnoreCase("UUID", rsmd.getColumnTypeName(index))) {
 				typeName = "UUID";
-				fieldType = 66647;
+				fieldType = ColumnTypeMapper.UUID;
 			}
 			
 			// Each column carries the modifiers SystemDataType and its type name, in that order.

@@ -36,7 +36,7 @@ class SqlTypeConverterFactory
 				if (destType == java.sql.Types.VARCHAR || destType == java.sql.Types.CHAR) return new StringConverter();
 				else return null;
 			}
-			case 66647: // vendor-specific type code
+			case ColumnTypeMapper.UUID: // vendor-specific type code
 			{
 				if (destType == java.sql.Types.VARCHAR || destType == java.sql.Types.CHAR) return new CustomTypeConverter();
 				else return null;

@@ -987,7 +987,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
                 String text = value.toString().trim();
                 value = (value instanceof Number) ? ((Number) value).longValue() == 1 : ("1".equals(text) || Boolean.parseBoolean(text));
                 return value;
-            } else if (type == 66647) {
+            } else if (type == ColumnTypeMapper.UUID) {
                 return value.toString();
             }
         }
@@ -1248,7 +1248,7 @@ public class SqliteAdapter extends BaseJdbcDriver {
         // The UUID code is created as varchar(36); coerceValue turns its values into strings.
         ti = new TypeInfo();
         ti.typeName = "varchar(36)";
-        ti.dataType = 66647;
+        ti.dataType = ColumnTypeMapper.UUID;
         ti.precision = 36;
         ti.createFormat = "varchar({0})";
         ti.createParams = null;

@@ -1474,7 +1474,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
                 }
             }
         }
-        else if (type == 66647) {
+        else if (type == ColumnTypeMapper.UUID) {
             // Values of code 66647 are sent as their string form, matching the VARCHAR2(36) entry
             // for that code in getDataTypes.
             return value.toString();
@@ -1795,7 +1795,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         // searchable.
         typeInfo = new TypeInfo();
         typeInfo.typeName = "VARCHAR2(36)";
-        typeInfo.dataType = 66647;
+        typeInfo.dataType = ColumnTypeMapper.UUID;
         typeInfo.precision = 36;
         typeInfo.createFormat = "VARCHAR2({0})";
         typeInfo.createParams = null;

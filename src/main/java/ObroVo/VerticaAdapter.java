@@ -116,7 +116,7 @@ public class VerticaAdapter extends BaseJdbcDriver {
       case Types.TIMESTAMP:
       case Types.JAVA_OBJECT:
       case Types.BLOB:
-      case 66647:
+      case ColumnTypeMapper.UUID:
          return sqlType;
       case Types.LONGVARCHAR:
       case Types.CLOB:
