@@ -947,13 +947,13 @@ public class ConnectionHelper {
         tableInfo = connection.getViews(catalog, schema, tableName, true);
 
         if (!bSkipFilter) {
-          tableInfo.setFilter(1001, "");
+          tableInfo.setFilter(MetadataRecordSet.NAME_FILTER, "");
         }
       } else {
         tableInfo = connection.retrieveEntity(catalog, schema, tableName);
 
         if (!bSkipFilter) {
-          tableInfo.setFilter(1001, "");
+          tableInfo.setFilter(MetadataRecordSet.NAME_FILTER, "");
         }
       }
     } else {

@@ -423,7 +423,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
             if (isWriteToFile) {
                 if (!StringUtils.isEmpty(signatureFile)) {
                     setConnectionProperty("CreateSchema", "diskio");
-                    SchemaFileWriter.write(context, schemaXml, signatureFile, 2);
+                    SchemaFileWriter.write(context, schemaXml, signatureFile, SchemaFileWriter.OVERWRITE);
                 }
             } else {
                 if (fileStream != null) {

@@ -746,7 +746,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 		String resourceId = null;
 		try {
 			resetHeaders();
-			setAuthorization("Bearer " + StringUtil.encode(3, accessToken));
+			setAuthorization("Bearer " + StringUtil.encode(StringUtil.ENCODING_URL, accessToken));
 			setUrl("https://api.office.com/discovery/v2.0/me/services");
 			doAction(1);
 		} catch (AsnException ax) {
@@ -1167,8 +1167,8 @@ public class DynamicsOAuth extends ConnectionConfig {
 		appendJsonClose(sb);
 		payload = sb.toString();
 		
-		header = StringUtil.encode(14, header);
-		payload = StringUtil.encode(14, payload);
+		header = StringUtil.encode(StringUtil.ENCODING_BASE64URL, header);
+		payload = StringUtil.encode(StringUtil.ENCODING_BASE64URL, payload);
 
 		String toSign = header + "." + payload;
 		
@@ -1179,7 +1179,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			throw new AsnException(814, "Invalid JWT signature algorithm.");
 		}
 		byte[] signature = signJwt(toSign, certStoreType, certStore, certStorePassword, certSubject);
-		byte[] signatureEncoded = StringUtil.encodeBytes(14, signature);	
+		byte[] signatureEncoded = StringUtil.encodeBytes(StringUtil.ENCODING_BASE64URL, signature);	
 		jwt.append(".");
 		jwt.append(StringUtil.fromBytes(signatureEncoded));
 		return jwt.toString();
@@ -1550,7 +1550,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			throw new AsnException(806, "Unsupported token type. Only the Bearer token type is allowed.");
 		}
 		
-		return "Bearer " + (encodeBearerToken ? StringUtil.encode(3, accessToken) : accessToken);
+		return "Bearer " + (encodeBearerToken ? StringUtil.encode(StringUtil.ENCODING_URL, accessToken) : accessToken);
 	}
 	
 	

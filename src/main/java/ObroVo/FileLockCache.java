@@ -34,7 +34,7 @@ class FileLockCache implements SettingsStore {
             return null;
         }
         else{
-            return TextFileIo.read(FileUtilities.DEFAULT_ENCODING,path,2);
+            return TextFileIo.read(FileUtilities.DEFAULT_ENCODING,path,TextFileIo.OPTIONAL);
         }
 
     }
@@ -76,7 +76,7 @@ class FileLockCache implements SettingsStore {
     @Override
     public void setString(String key, String val) throws Exception {
         createParentDirs();
-        TextFileIo.write(FileUtilities.DEFAULT_ENCODING, val, path, 2,false);
+        TextFileIo.write(FileUtilities.DEFAULT_ENCODING, val, path, TextFileIo.OPTIONAL,false);
 
     }
 

@@ -226,7 +226,7 @@ public class Http3Connection implements QuicTransportListener
 				//print the request
 				if (config.getLogLevel() >= 3)
 				{
-					String msg = StringUtil.fromBytes(StringUtil.format(8, b, 0, sent, true));
+					String msg = StringUtil.fromBytes(StringUtil.format(StringUtil.ENCODING_HEX, b, 0, sent, true));
 					config.logData(msg, "RequestBody");
 				}
 

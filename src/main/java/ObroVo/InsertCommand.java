@@ -436,7 +436,7 @@ class InsertCommand extends CrmBaseStatement
 	{
 		if (this.nullType == 0)
 		{
-			this.nullType = NullValueSupport.getNullType(this.connection, 1);
+			this.nullType = NullValueSupport.getNullType(this.connection, NullValueSupport.NULL_REFERENCE);
 		}
 		return this.nullType;
 	}

@@ -731,7 +731,7 @@ public class LdapClient extends TcpClient {
 		DataEncoder ems = new DataEncoder(null, new Object());
 
 		ems.setDecodedData(data);
-		ems.setFormat(8);
+		ems.setFormat(DataEncoder.HEX);
 		ems.process(2);
 
 		return StringUtil.asciiString(ems.getEncodedData());
@@ -1052,7 +1052,7 @@ public class LdapClient extends TcpClient {
 		StringTokenizer tokens = new StringTokenizer(controls);
 		DataEncoder ems = new DataEncoder(null, syncLock);
 
-		ems.setFormat(8);
+		ems.setFormat(DataEncoder.HEX);
 
 		controlOids.setSize(0);
 		controlValues.setSize(0);
@@ -1077,7 +1077,7 @@ public class LdapClient extends TcpClient {
 		StringBuffer buffer = new StringBuffer();
 		DataEncoder ems = new DataEncoder(null, syncLock);
 
-		ems.setFormat(8);
+		ems.setFormat(DataEncoder.HEX);
 
 		for (int i = 0; i < controlOids.size(); i++) {
 			ems.setDecodedData((byte[]) controlValues.elementAt(i));

@@ -11,7 +11,7 @@ public class QueryValueEncoder extends ByteConstants implements
         
         encoder.setInput(StringUtil.toBytes(plainText));
        
-        encoder.setMode(3);
+        encoder.setMode(ByteEncoder.MODE_PERCENT);
         encoder.setLevel(2);
         String filtered = StringUtil.fromBytes(encoder.getOutput());
         
