@@ -934,7 +934,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 			String val = getJsonString(jp, "/json/private_key");
 			if (val.length() > 0) {
 				certStore = val;
-				certStoreType = 7;
+				certStoreType = Certificate.PEM_KEY_BLOB;
 				certStorePassword = "";
 				certSubject = "*";
 			}

@@ -85,7 +85,7 @@ abstract class JoseHeader extends HeaderBase
   
   public void addExtraHeader(String header)
   {
-    Certificate headerField = new Certificate(9, header, "", "*");
+    Certificate headerField = new Certificate(Certificate.PUBLIC_KEY_BLOB, header, "", "*");
     this.extraHeaders.add(headerField);
   }
   

@@ -704,7 +704,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                             if (isCertificateAlgorithm(sigAlg)) {
                                 cert = new Certificate(publicKeyBlob);
                             } else {
-                                cert = new Certificate(10, publicKeyBlob, "", "*");
+                                cert = new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB, publicKeyBlob, "", "*");
                             }
 
 

@@ -923,7 +923,7 @@ public class SshClient extends SshTransport {
 		if (hostKeyAlgorithm.equalsIgnoreCase("")) {
 			// Signed host key: check it against its CA and use the plain key it holds.
 			Hashtable resultTable = verifySignedHostKey(pubKc);
-			cert = new Certificate(10, (byte[]) HashUtil.get(resultTable, "HostKey"), "", "");
+			cert = new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB, (byte[]) HashUtil.get(resultTable, "HostKey"), "", "");
 			signature = (byte[]) HashUtil.get(resultTable, "CAKey");
 			keyVerified = StringUtil.equalsIgnoreCase("true", (String) HashUtil.get(resultTable, "Result"));
 		}else{
@@ -932,7 +932,7 @@ public class SshClient extends SshTransport {
 				pubKeyAlgorithm = cert.getKeyAlgorithm();
 				pubKeyAlgorithmAlt = cert.getAlternateKeyAlgorithm();
 			} else {
-				cert = new Certificate(10, pubKc, "", "");
+				cert = new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB, pubKc, "", "");
 			}
 		}
 
