@@ -543,11 +543,11 @@ public abstract class AbstractPreparedStatement extends BatchStatement {
 
 		if (value instanceof DateValue) {
 			if (Types.TIMESTAMP == sqlType) {
-				((DateValue) value).setKind(0);
+				((DateValue) value).setKind(DateValue.KIND_TIMESTAMP);
 			} else if (Types.DATE == sqlType) {
-				((DateValue) value).setKind(1);
+				((DateValue) value).setKind(DateValue.KIND_DATE);
 			} else if (Types.TIME == sqlType) {
-				((DateValue) value).setKind(2);
+				((DateValue) value).setKind(DateValue.KIND_TIME);
 			}
 		}
 

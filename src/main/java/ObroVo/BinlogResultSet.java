@@ -318,13 +318,13 @@ public class BinlogResultSet implements ColumnAlterSpec
         DatetimeValue dt = (DatetimeValue)val;
         
         DateValue date = new DateValue(dt.year, dt.month, dt.day);
-        date.setKind(1);
+        date.setKind(DateValue.KIND_DATE);
         return date;
       }
       if ((val instanceof Integer))
       {
         DateValue dateValue = new DateValue(((Integer)val).intValue(), 1, 1);
-        dateValue.setKind(1);
+        dateValue.setKind(DateValue.KIND_DATE);
         
         return dateValue;
       }

@@ -279,13 +279,13 @@ public class DateFormatOptions {
                     Object date = parse(s, 0, 0);
                     if (date instanceof DateValue) {
                         DateValue v = (DateValue) date;
-                        v.setKind(sqlType == Types.DATE ? 1 : sqlType == Types.TIME ? 2 : 0);
+                        v.setKind(sqlType == Types.DATE ? DateValue.KIND_DATE : sqlType == Types.TIME ? DateValue.KIND_TIME : DateValue.KIND_TIMESTAMP);
                         if (sqlType == Types.TIMESTAMP && timestampScale >= 0 && timestampScale < 9) {
                             Timestamp ts = v.toTimestamp();
                             long unit = (long) Math.pow(10, 9 - timestampScale);
                             ts.setNanos((int) (ts.getNanos() / unit * unit));
                             DateValue rounded = new DateValue(ts);
-                            rounded.setKind(0);
+                            rounded.setKind(DateValue.KIND_TIMESTAMP);
                             return rounded;
                         }
                     }

@@ -653,7 +653,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 		// conversion; other kinds pass through unchanged.
 		if (value instanceof DateValue) {
 			DateValue dateTime = (DateValue)value;
-			if (dateTime.getKind() == 2) {
+			if (dateTime.getKind() == DateValue.KIND_TIME) {
 				value = convertDateValue(dateTime);
 			}
 		} else if ((value != null) && (fieldType == Types.BOOLEAN) && !(value instanceof Boolean)) {

@@ -282,7 +282,7 @@ public class ValueFormatter2
 		{
 			final int y = ((DateValue)value).getKind();
 
-			if (y == 0)
+			if (y == DateValue.KIND_TIMESTAMP)
 			{
 				if (dateFormats == null || StringUtils.isNullOrEmpty(dateFormats.timestampFormat))
 					return ((DateValue)value).format("yyyy-MM-dd HH:mm:ss");
@@ -290,7 +290,7 @@ public class ValueFormatter2
 				return ((DateValue)value).format(dateFormats.timestampFormat);
 			}
 
-			if (y == 1)
+			if (y == DateValue.KIND_DATE)
 			{
 				if (dateFormats == null || StringUtils.isNullOrEmpty(dateFormats.dateFormat))
 					return ((DateValue)value).format("yyyy-MM-dd HH:mm:ss");
@@ -298,7 +298,7 @@ public class ValueFormatter2
 				return ((DateValue)value).format(dateFormats.dateFormat);
 			}
 			
-			if (y == 2)
+			if (y == DateValue.KIND_TIME)
 			{
 				if (dateFormats == null || StringUtils.isNullOrEmpty(dateFormats.timeFormat))
 					return ((DateValue)value).format("yyyy-MM-dd HH:mm:ss");
