@@ -10,7 +10,7 @@ import java.util.Map;
  */
 class EdiReaderBase {
     protected final Object context;
-    private int format = 0;
+    private int format = DelimitedDialect.X12;
     private EdiDialect dialect = new DelimitedDialect(DelimitedDialect.X12);
     private String schemaLocation = "";
     private final Map<String, EdiSchema> schemas = new HashMap<String, EdiSchema>();

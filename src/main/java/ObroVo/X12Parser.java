@@ -60,7 +60,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
         this.xpathCursor = new EdiSegmentParser(this);
         this.xpathCursor.setHandler(this);
         this.reset();
-        this.setFormat(0);
+        this.setFormat(DelimitedDialect.X12);
     }
 
     private void reset() {
@@ -95,7 +95,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
     public void setFormat(final int flags) {
         super.setFormat(flags);
         final EdiDialect codePage = this.getDialect();
-        if (codePage.getType() == 2) {
+        if (codePage.getType() == EdiDialect.DELIMITED) {
             ((DelimitedDialect)codePage).setPreserveWhitespace(this.preserveWhitespace);
         }
         this.xpathCursor.setDialect(this.getDialect());
@@ -478,11 +478,11 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
         final EdiXmlConverter formatter = new EdiXmlConverter(null, new Object());
         formatter.setOptions(this.getOptions());
         formatter.setInput(xml);
-        if (this.getFormat() == 0) {
+        if (this.getFormat() == DelimitedDialect.X12) {
             formatter.setInputFormat(1);
             formatter.setOutputMode(0);
         }
-        else if (this.getFormat() == 1) {
+        else if (this.getFormat() == DelimitedDialect.EDIFACT) {
             formatter.setInputFormat(0);
             formatter.setOutputMode(0);
         }
@@ -552,7 +552,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
         if (this.isDomEnabled()) {
             this.buildCursor = this.nodeFactory.createSegmentNode(3, segment);
             if (this.domTree == null) {
-                this.domTree = this.nodeFactory.createNode(6);
+                this.domTree = this.nodeFactory.createNode(DomNodeFactory.ROOT);
             }
             this.domTree.addChild(this.buildCursor, this.interchangeAttachMode());
         }
@@ -672,7 +672,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
     @Override
     public void onStartLoop(final String commentValue) {
         if (this.isDomEnabled()) {
-            final DomNode node = this.nodeFactory.createNamedNode(2, commentValue);
+            final DomNode node = this.nodeFactory.createNamedNode(DomNodeFactory.LOOP, commentValue);
             this.buildCursor.appendChild(node);
             this.buildCursor = node;
         }
@@ -691,7 +691,7 @@ public class X12Parser extends EdiReaderBase implements EdiEventHandler {
     public void onSegment(final EdiSegment segment) {
         this.currentSegment = segment;
         if (this.isDomEnabled()) {
-            final DomNode node = this.nodeFactory.createSegmentNode(1, segment);
+            final DomNode node = this.nodeFactory.createSegmentNode(DomNodeFactory.SEGMENT, segment);
             this.buildCursor.appendChild(node);
         }
         this.fireSegment(segment.getTag(), segment.getName(), segment.getData(), this.xpathCursor.getExtraData());
