@@ -300,7 +300,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
         int first;
         int count;
         int index;
-        if (type == 1) {
+        if (type == JsonNavigator.ARRAY) {
             stringBuilder = new StringBuilder();
             stringBuilder.append("[");
             first = 1;
@@ -316,10 +316,10 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
             }
             stringBuilder.append("]");
             return stringBuilder.toString();
-        } else if (type == 2) {
+        } else if (type == JsonNavigator.STRING) {
             return reader.getValue();
         } else {
-            if (type == 0) {
+            if (type == JsonNavigator.OBJECT) {
                 StringBuilder stringBuilder2;
                 stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("{");
@@ -337,7 +337,7 @@ public class JsonExtractFunction extends ScalarFunction implements JsonEventHand
                 }
                 stringBuilder2.append("}");
                 return stringBuilder2.toString();
-            } else if (type == 3 || type == 5 || type == 4) {
+            } else if (type == JsonNavigator.NUMBER || type == JsonNavigator.NULL || type == JsonNavigator.BOOLEAN) {
                 return reader.getValue();
             } else {
                 throw new ConnectorException2("JSON_EXTRACT", "Unsupported json type");
