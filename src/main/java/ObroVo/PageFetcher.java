@@ -393,7 +393,7 @@ class PageFetcher extends PagedResultReader {
 
       @Override
       public void onStatus(int status, String message) {
-         if(status == 3) {
+         if(status == OperationHandle.STATUS_DONE) {
             this.endTime = System.currentTimeMillis();
          }
 

@@ -20,7 +20,7 @@ class SecurityTokenCheck extends AbstractWrapper {
 	public void onDataReceived(int data_type, long offset,
 			int bufferSize, byte[] buffer) {
 		super.onDataReceived(data_type, offset, bufferSize, buffer);
-		if (data_type == 1) {
+		if (data_type == RECEIVED) {
 			try {
 				if (delegate != null) {
 					token = reader.readText();
