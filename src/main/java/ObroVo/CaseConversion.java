@@ -50,8 +50,7 @@ class CaseConversion {
         }
 
         if (result instanceof String) {
-            ParameterInfo pi = new ParameterInfo(new BoundParameter(DataType.STRING, (String)result));
-            return pi;
+            return new ParameterInfo(new BoundParameter(DataType.STRING, (String)result));
         } else {
             return original;
         }

@@ -173,8 +173,7 @@ public class ColumnIndex {
 	public void load(Vector selectList) throws Exception {
 		FetchQuery fetchQuery = new FetchQuery("", new FetchRequest(false,
 				this.indexMap, selectList, null));
-		ExecuteResult result = new ExecuteResult(fetchQuery, true);
-		addRow(result);
+		addRow(new ExecuteResult(fetchQuery, true));
 	}
 
 	public void clearRows() {

@@ -60,8 +60,7 @@ public class CreateSchemaProcedure extends CrmCommandBase implements Executable,
      */
     @Override
     public void collect(ConnectionProperties2 infoProvider) throws ConnectorException2 {
-        FetchQuery ns = ((ExecuteResult) infoProvider).getQuery();
-        results.add(ns);
+        results.add(((ExecuteResult) infoProvider).getQuery());
     }
 
     /**

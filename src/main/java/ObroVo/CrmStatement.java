@@ -105,22 +105,19 @@ class CrmStatement extends CrmBaseStatement {
 			te.execute((CreateRequest) dataRange);
 			CursorFactory cfac = new CursorFactory(connection,
 					null).setResultCode(0);
-			ColumnAlterSpec ret = cfac.build();
-			return ret;
+			return cfac.build();
 		}
 		if (dataRange instanceof AlterRequest) {
 			te.execute((AlterRequest) dataRange);
 			CursorFactory cfac = new CursorFactory(connection,
 					null).setResultCode(0);
-			ColumnAlterSpec ret = cfac.build();
-			return ret;
+			return cfac.build();
 		}
 		if (dataRange instanceof DropRequest) {
 			te.execute((DropRequest) dataRange);
 			CursorFactory cfac = new CursorFactory(connection,
 					null).setResultCode(0);
-			ColumnAlterSpec ret = cfac.build();
-			return ret;
+			return cfac.build();
 		} else {
 			preparedRequest = te.prepare(
 					new ProtocolRequest(statement, mode, null, null));
@@ -176,8 +173,7 @@ class CrmStatement extends CrmBaseStatement {
 		}
 		CursorFactory cfac = new CursorFactory(connection,
 				null).setResultCode(1);
-		ColumnAlterSpec ret = cfac.build();
-		return ret;
+		return cfac.build();
 	}
 
 	private ColumnAlterSpec fetchTempRows(
@@ -205,8 +201,7 @@ class CrmStatement extends CrmBaseStatement {
 		}
 		CursorFactory cfac = new CursorFactory(connection,
 				null).setResultCode(1);
-		ColumnAlterSpec ret = cfac.build();
-		return ret;
+		return cfac.build();
 	}
 
 	private ColumnFilter loadSchema() {

@@ -193,7 +193,6 @@ class DataSyncStatusTable extends Evaluator {
 		copy.setFilters(new ExpressionList<NamedConnection>());
 		// Serialize
 		byte[] content = ReplicationHelper.serialize(copy);
-		String r = ReplicationHelper.encode(content);
-		return r;
+		return ReplicationHelper.encode(content);
 	}
 }

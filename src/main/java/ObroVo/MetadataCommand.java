@@ -81,8 +81,7 @@ class MetadataCommand extends CrmBaseStatement
 				}
 				if (missingColumns != null && missingColumns.length > 0)
 				{
-					ColumnExcluder p = new ColumnExcluder(missingColumns);
-					p.apply(statement);
+					new ColumnExcluder(missingColumns).apply(statement);
 				}
 			}
 			super.initialize();

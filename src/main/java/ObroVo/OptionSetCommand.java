@@ -48,8 +48,7 @@ public class OptionSetCommand extends CrmCommandBase implements Executable, Resp
             throw new ConnectorException2("CoreException", "The Column 'OptionSetValue' is invalid.");
         }
         if (StringUtils.isNullOrEmpty(property)) {
-            final String valueByName2 = ConnectionHelper.findValueByName(arguments, "DisplayName");
-            this.properties.set(AttributeNames.displayNameAttribute, valueByName2);
+            this.properties.set(AttributeNames.displayNameAttribute, ConnectionHelper.findValueByName(arguments, "DisplayName"));
         }
         else {
             if (StringUtils.isNullOrEmpty(valueByName)) {

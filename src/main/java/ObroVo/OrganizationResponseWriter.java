@@ -51,8 +51,7 @@ public class OrganizationResponseWriter extends BaseCrmRequest implements Execut
     }
     
     protected SoapConnection createEndpoint(final XmlParserBase xeSoapRoot) {
-        final SoapConnection proxy = SoapConnection.create(this.settings, xeSoapRoot, this.connection);
-        return proxy;
+        return SoapConnection.create(this.settings, xeSoapRoot, this.connection);
     }
     
     protected XmlParserBase getContext() {

@@ -170,8 +170,7 @@ class PagingResultSet extends ServiceResultSet {
 			
 		}
 		if (this.fetchPending && context.getAttribute("statestore") != null) {
-			final KeyedStore ks = (KeyedStore) context.getAttribute("statestore");
-			final TokenList gl = (TokenList) ks
+			final TokenList gl = (TokenList) ((KeyedStore) context.getAttribute("statestore"))
 					.get("tokenlist");
 			if (gl != null) {
 				final String[] items = gl.getTokens();

@@ -68,9 +68,7 @@ public class RetrieveAllOptionSetsRequest
     
     protected SoapConnection createRequestContext(XmlParserBase endPt) {
 
-    	SoapConnection rf = 
-    			SoapConnection.create(this.settings, endPt, this.connection);
-    	return rf;
+    	return SoapConnection.create(this.settings, endPt, this.connection);
     }
 
     

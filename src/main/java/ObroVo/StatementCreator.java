@@ -73,8 +73,7 @@ public class StatementCreator implements ColumnDescriptorFactory {
         } else {
             if (!analyze && !conn.isQueryPassthrough() && !(exp.getStatement() instanceof UnparsedStatementNode)) {
                 if (exp != null && exp.getParseError() != null && exp.getType() != StatementType.SP) {
-                    Exception ee = exp.getParseError();
-                    throw ee;
+                    throw exp.getParseError();
                 }
             }
 

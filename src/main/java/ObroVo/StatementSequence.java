@@ -43,8 +43,7 @@ public class StatementSequence
         if(statement == null) {
             throw new ConnectorException2("CDataStatement", Messages.format("No statement to execute."));
         } else {
-            ColumnAlterSpec result = statement.execute(this.parameters);
-            this.resultSet = new MultipleResultSet(this, result);
+            this.resultSet = new MultipleResultSet(this, statement.execute(this.parameters));
             return this.resultSet;
         }
     }
