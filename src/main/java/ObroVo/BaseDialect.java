@@ -9,7 +9,6 @@
  */
 package ObroVo;
 
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -85,8 +84,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
     @Override
     public CatalogInfo[] getCatalogs() throws Exception {
         ensureConnected();
-        ResultSetReader rs = this.executeQuery("SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null);
-        return readCatalogs(rs);
+        return readCatalogs(this.executeQuery("SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null));
     }
 
     /**
@@ -798,8 +796,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         // Any failure to read the connection's type metadata ends the method with the fixed types
         // only.
         try {
-            DatabaseMetaData md = this.connection.getMetaData();
-            rs = md.getTypeInfo();
+            rs = this.connection.getMetaData().getTypeInfo();
         } catch(Exception e) {
             // type info unavailable, keep the defaults
             return typeInfo;
@@ -868,8 +865,7 @@ public class BaseDialect extends BaseJdbcDriver implements DialectBase {
         String tableName = quoteTableName(table);
         String sql = "UPSERT INTO " + tableName + " (" + columns.toString() + ") VALUES (" + params.toString() + ")";
 
-        PreparedStatement ps = this.connection.prepareStatement(sql);
-        return ps;
+        return this.connection.prepareStatement(sql);
     }
 
     @Override

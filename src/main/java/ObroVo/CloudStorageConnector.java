@@ -476,8 +476,7 @@ class CloudStorageConnector implements StorageEventListener, SettingsStore {
       return new GcsSettingsStore(config, json);
     }
 
-    SettingsStore result = new CloudStorageConnector(config, json, CloudStorageConnector.StorageUri.S3_PREFIXES);
-    return result;
+    return new CloudStorageConnector(config, json, CloudStorageConnector.StorageUri.S3_PREFIXES);
   }
 
   static class StorageUri {

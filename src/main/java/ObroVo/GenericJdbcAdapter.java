@@ -8,7 +8,6 @@
  */
 package ObroVo;
 
-import java.sql.ResultSet;
 import java.util.HashMap;
 
 public class GenericJdbcAdapter extends BaseJdbcDriver {
@@ -29,8 +28,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 		// ensureOpen runs before connection is used, as in getSchemas3.
 		ensureConnected();
 		log(5, "Invoking getCatalogs()", new Object[0]);
-		ResultSet rs = connection.getMetaData().getCatalogs();
-		CatalogInfo[] catalogArray = readCatalogs(new ResultSetReader(rs));
+		CatalogInfo[] catalogArray = readCatalogs(new ResultSetReader(connection.getMetaData().getCatalogs()));
 		return catalogArray;
 	}
 	
@@ -44,8 +42,7 @@ public class GenericJdbcAdapter extends BaseJdbcDriver {
 		log(5, "Invoking getSchemas({0})", new Object[] { catalogName });
 		// A null schema pattern means JDBC does not filter by schema name, so every schema of the
 		// catalog is returned.
-		ResultSet rs = connection.getMetaData().getSchemas(catalogName, null);
-		StringRecord[] schemaList = readSchemas(new ResultSetReader(rs), catalogName);
+		StringRecord[] schemaList = readSchemas(new ResultSetReader(connection.getMetaData().getSchemas(catalogName, null)), catalogName);
 		return schemaList;
 	}
 	

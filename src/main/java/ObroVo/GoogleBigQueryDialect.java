@@ -106,8 +106,7 @@ public class GoogleBigQueryDialect
     {
       String str5;
       str5 = localTableName == null ? "" : localTableName.getFullName();
-      String str6 = "Failed to create the temp table '{0}'. Error message: [{1}].";
-      throw DataAccessMessages.createException(getProductName(), str6, new Object[] { str5, StringUtils.getErrorMessage(localException2) });
+      throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { str5, StringUtils.getErrorMessage(localException2) });
     }
     return localTableName;
   }
@@ -116,11 +115,9 @@ public class GoogleBigQueryDialect
   public void mergeTempTable(TableName paramTableName1, TableName paramTableName2, BulkOptions paramBulkOptions)
     throws Exception
   {
-    String str1 = buildMergeSql(paramTableName2, paramTableName1, paramBulkOptions.keyColumns);
-    QueryExpression localQueryExpression = new QueryExpression(str1, null, StatementType.UNKNOWN);
+    QueryExpression localQueryExpression = new QueryExpression(buildMergeSql(paramTableName2, paramTableName1, paramBulkOptions.keyColumns), null, StatementType.UNKNOWN);
     execute(new ProtocolRequest(localQueryExpression, 1), null, 0);
-    String str2 = buildInsertSelect(paramTableName2, paramTableName1);
-    localQueryExpression = new QueryExpression(str2, null, StatementType.UNKNOWN);
+    localQueryExpression = new QueryExpression(buildInsertSelect(paramTableName2, paramTableName1), null, StatementType.UNKNOWN);
     execute(new ProtocolRequest(localQueryExpression, 1), null, 0);
   }
   

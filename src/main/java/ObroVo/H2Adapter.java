@@ -679,8 +679,7 @@ public class H2Adapter extends BaseJdbcDriver {
 
         if (j == Types.TIME) {
             // i is zero-based while JDBC columns start at 1, hence i + 1.
-            TimeValue timeValue = TimeValue.fromTime(dr.getTime(i + 1));
-            return timeValue;
+            return TimeValue.fromTime(dr.getTime(i + 1));
 
         }
 

@@ -823,8 +823,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	private void truncateTempTable(TableName tableName) throws Exception {
-		TableName temp = limitTableName(tableName, tableNameMaxSize);
-		String tableName2 = quoteTableName(temp);
+		String tableName2 = quoteTableName(limitTableName(tableName, tableNameMaxSize));
 
 		if (tempTables != null && tempTables.contains(tableName.getName())) {
 			try {

@@ -563,8 +563,7 @@ public class PostgreSQLConnector extends BaseJdbcDriver {
 	protected RowConverter createRowConverter() {
 		// The two true flags reach the RowConverter constructor as its insert and
 		// statisticsFromQuery arguments.
-		RowConverter converter = new SqlTranslator(this, true, true);
-		return converter;
+		return new SqlTranslator(this, true, true);
 	}
 	
 	// The connection exposes a single catalog, so every metadata row maps to it.

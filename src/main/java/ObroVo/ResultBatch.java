@@ -269,8 +269,7 @@ public class ResultBatch extends ArrayList<DataRow> {
 			if(this.bucket == null) {
 				return null;
 			} else {
-				DataRow row = this.bucket.nextRow();
-				return row;
+				return this.bucket.nextRow();
 			}
 		}
 

@@ -321,8 +321,7 @@ public class SnowflakeAdapter extends BaseDialect {
 			sql = "INSERT INTO " + target + " SELECT * FROM " + source;
 			return sql;
 		} else {
-			StringBuilder builder1 = new StringBuilder();
-			StringBuilder tableCur = builder1.append("UPDATE ").append(target)
+			StringBuilder tableCur = new StringBuilder().append("UPDATE ").append(target)
 					.append(" SET _cdatasync_active = 0, _cdatasync_end = ").append(source).append("._cdatasync_start")
 					.append(" FROM ").append(source).append(" WHERE ");
 

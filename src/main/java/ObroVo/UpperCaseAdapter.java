@@ -829,8 +829,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
         String areaName = "t_temp_delete_";
         String tempTableNameForSql = areaName + buildUniqueName(table.getCatalog(), table.getSchema(), table.getTable());
 
-        TableName tmptableName = new TableName(table.getCatalog(), table.getSchema(), tempTableNameForSql);
-        TableName targetTable = tmptableName;
+        TableName targetTable = new TableName(table.getCatalog(), table.getSchema(), tempTableNameForSql);
         // Drops any leftover table of that name first; resetTable tolerates a table that does not
         // exist.
         resetTable(targetTable, true);
@@ -1887,8 +1886,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	{
 		// validateUrl runs first with the accepted prefixes. Only the text after the first '@' is
 		// parsed, so a URL without '@', or one ending in '@', yields an empty table.
-		String[] urlPrefixes = UpperCaseAdapter.urlPrefixes;
-		stripUrlPrefix(connectionString, urlPrefixes);
+		stripUrlPrefix(connectionString, UpperCaseAdapter.urlPrefixes);
 
 		Hashtable connectionProperties = new Hashtable();
 		int atIndex = connectionString.indexOf('@');
