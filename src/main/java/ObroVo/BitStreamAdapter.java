@@ -19,7 +19,6 @@ class BitStreamAdapter extends InputStream
         if (bitSource.needsRefill())
             refiller.closeQuietly();
 
-        int iRead = bitSource.readBits(8);
-        return iRead;
+        return bitSource.readBits(8);
     }
 }

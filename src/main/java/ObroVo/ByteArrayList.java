@@ -16,7 +16,6 @@ class ByteArrayList extends ObjectListBase {
 	 * @return Item.
 	 */
 	public byte[] getBytes(int index) {
-		byte[] r = (byte[]) items.get(index);
-		return r;
+		return (byte[]) items.get(index);
 	}
 }

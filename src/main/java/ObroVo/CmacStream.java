@@ -172,8 +172,7 @@ class CmacStream implements CryptoTransform
     }
     if (i % (this.segmentSize / 16) == 0 && i != 0)
     {
-      final CmacStream cmacStream2 = this;
-      ++cmacStream2.counter;
+      ++this.counter;
       this.generateOffset();
     }
     // Ciphertext stealing for a trailing partial block.

@@ -1225,8 +1225,7 @@ public class CryptoService {
 	}
 
 	public static boolean isValidKeySize(String algorithm, int keySize) {
-		int id = symmetricIdFromName(algorithm);
-		return isValidKeySizeForAlgorithm(id, keySize);
+		return isValidKeySizeForAlgorithm(symmetricIdFromName(algorithm), keySize);
 	}
 
 	public static boolean isValidKeySizeForAlgorithm(int algorithmId, int keySize) {
@@ -1302,8 +1301,7 @@ public class CryptoService {
 	}
 
 	public static boolean isValidTagSize(String algorithm, int tagSize) {
-		int id = symmetricIdFromName(algorithm);
-		return isValidTagSizeForAlgorithm(id, tagSize);
+		return isValidTagSizeForAlgorithm(symmetricIdFromName(algorithm), tagSize);
 	}
 
 	public static boolean isValidTagSizeForAlgorithm(int algorithmId, int tagSize) {

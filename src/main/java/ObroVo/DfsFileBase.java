@@ -200,8 +200,7 @@ abstract class DfsFileBase
 
     private String address(String path, String op, String extra)
     {
-        String p = path.startsWith("/") ? path : "/" + path;
-        String a = url + "/webhdfs/v1" + StorageClient.encodePath(p) + "?op=" + op + extra;
+        String a = url + "/webhdfs/v1" + StorageClient.encodePath(path.startsWith("/") ? path : "/" + path) + "?op=" + op + extra;
         if (user.length() > 0)
             a += "&user.name=" + StorageClient.encodePath(user);
         return a;

@@ -40,8 +40,7 @@ public class DiffieHellman {
       KeyAgreement keyAgree = KeyAgreement.getInstance("DH", "BCFIPS");
       keyAgree.init(priv);
       keyAgree.doPhase(pub, true);
-      byte[] k = keyAgree.generateSecret();
-      return k;
+      return keyAgree.generateSecret();
     } catch (Exception e) {
       throw new CryptoException(e.getMessage());
     } 

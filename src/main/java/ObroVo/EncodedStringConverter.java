@@ -20,7 +20,6 @@ class EncodedStringConverter {
     }
 
     public String encode(String s) throws ConnectorException2 {
-        Object o = this.decoder.parse(s, this.offset, this.length);
-        return this.encoder.format(o);
+        return this.encoder.format(this.decoder.parse(s, this.offset, this.length));
     }
 }

@@ -36,8 +36,7 @@ public class EnvelopeCipher {
     byte[] data = this.copyRange(envelope, 16, 32); /* the encrypted key */
     byte[] aesKey = this.copyRange(envelope, 48, envelope.length - 16 - 32); /* the encrypted user data */
     byte[] aesKey_dec = this.decryptWith(teamKey, msg_iv, data);
-    byte[] result = this.decryptWith(aesKey_dec, cipher_iv, aesKey);
-    return result;
+    return this.decryptWith(aesKey_dec, cipher_iv, aesKey);
   }
 
   /**

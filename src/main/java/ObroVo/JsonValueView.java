@@ -133,8 +133,7 @@ class JsonValueView
 
         this.buffer.setPosition(lastOffset);
         ByteReader input = new ByteReader(this.buffer.getData(), lastOffset + valueOffset, this.length - valueOffset);
-        JsonValueView result = BinaryJsonDecoder.parseValue(type, input, this.length - valueOffset);
-        return result;
+        return BinaryJsonDecoder.parseValue(type, input, this.length - valueOffset);
     }
 
     protected JsonValueView getKey(int index) throws Exception
@@ -161,8 +160,7 @@ class JsonValueView
         }
 
         this.buffer.setPosition(lastOffset);
-        ByteReader result = new ByteReader(this.buffer.getData(), lastOffset + offset, keyLength);
-        JsonValueView key = new JsonValueView(result, keyLength);
+        JsonValueView key = new JsonValueView(new ByteReader(this.buffer.getData(), lastOffset + offset, keyLength), keyLength);
         return key;
     }
 

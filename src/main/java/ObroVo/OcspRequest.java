@@ -461,8 +461,7 @@ public class OcspRequest {
         SingleResponse fr = new SingleResponse();
         BitWriter der1 = new BitWriter(src);
         der1.parse();
-        BitWriter tmp = der1.get(0);
-        fr.certId = CertId.parse(tmp.encoded);
+        fr.certId = CertId.parse(der1.get(0).encoded);
         int tag = der1.get(1).getTag();
         if (tag == 128) {
             fr.status = 0;

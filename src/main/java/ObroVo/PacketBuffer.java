@@ -105,8 +105,7 @@ public class PacketBuffer {
     }
 
     public void writeByteValue(int value) {
-        byte n = (byte)value;
-        this.writeByte(n);
+        this.writeByte((byte)value);
     }
 
     public void writeByte(byte value) {

@@ -337,8 +337,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
         }
 
         if ((booleanText.equals("true") || booleanText.equals("false")) && parseState == 2) {
-            AuthPrompt ap = new AuthPrompt(promptText.getText(), booleanText.equals("true"));
-            prompts.add(ap);
+            prompts.add(new AuthPrompt(promptText.getText(), booleanText.equals("true")));
         }
     }
 
@@ -475,8 +474,7 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
             if(!deferNewKeys) { sendNewKeys(); }
 
         } catch (Exception e) {
-            String msg2 = "Diffie-Hellman key exchange failed: " + AsnException.describe(e);
-            throw new AsnException(1000, msg2);
+            throw new AsnException(1000, "Diffie-Hellman key exchange failed: " + AsnException.describe(e));
         }
     }
 

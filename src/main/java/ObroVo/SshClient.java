@@ -1151,8 +1151,7 @@ public class SshClient extends SshTransport {
 		if (StringUtil.isEmpty(publickeyAlgorithms)) {
 			throw new AsnException(1032, "Cannot find a valid client signing algorithm.");
 		} else {
-			String s = "The client signing algorithm is not available: " + publickeyAlgorithms;
-			throw new AsnException(1032, s);
+			throw new AsnException(1032, "The client signing algorithm is not available: " + publickeyAlgorithms);
 		}
 	}
 

@@ -68,8 +68,7 @@ class StorageClientBase {
     }
 
     public void listBuckets() {
-        JsonWriter w = new JsonWriter().beginObject().writeField("accountId", account()).endObject();
-        TreeParser json = call("b2_list_buckets", w);
+        TreeParser json = call("b2_list_buckets", new JsonWriter().beginObject().writeField("accountId", account()).endObject());
         bucketList.clear();
         json.setXPath("/json/buckets");
         for (TreeNode b : json.getXChildren())

@@ -58,8 +58,7 @@ class TransportParameters {
             param.writeVarint(15);
             param.writeLengthPrefixed(initialSourceConnectionId);
         }
-        byte[] bytes = param.toByteArray();
-        return bytes;
+        return param.toByteArray();
     }
 
     public void decode(byte[] bufferData) {

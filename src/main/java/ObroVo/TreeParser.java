@@ -156,8 +156,7 @@ public class TreeParser {
       f.setNamespaceAware(true);
       f.setExpandEntityReferences(false);
       f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      Element e = f.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
-      root = element(e, null);
+      root = element(f.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement(), null);
     } catch (Exception e) {
       throw new AsnException(202, "The XML could not be parsed: " + e.getMessage());
     }

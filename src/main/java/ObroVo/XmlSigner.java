@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import javax.xml.XMLConstants;
-import javax.xml.crypto.Data;
 import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.Transform;
@@ -117,8 +116,7 @@ class XmlSigner extends XmlAlgorithmMapper {
             c14n.init(null);
             byte[] octets = data == doc ? serialize(doc, false).getBytes(StandardCharsets.UTF_8)
                 : objectContent((Element) data);
-            Data result = c14n.transform(new OctetStreamData(new ByteArrayInputStream(octets)), null);
-            InputStream in = ((OctetStreamData) result).getOctetStream();
+            InputStream in = ((OctetStreamData) c14n.transform(new OctetStreamData(new ByteArrayInputStream(octets)), null)).getOctetStream();
             byte[] canonical = in.readAllBytes();
             fireTransform(method);
             if (!this.suppressEvents && this.events != null) {
