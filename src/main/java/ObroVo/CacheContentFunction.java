@@ -13,8 +13,7 @@ final class CacheContentFunction extends CallExpression
   public Object evaluate(ExpressionContext paramExpressionContext, ColumnAlterSpec paramIResultSet)
     throws Exception
   {
-    int i = getArgumentCount();
-    if (i <= 0) {
+    if (getArgumentCount() <= 0) {
       return null;
     }
     Expression localExpression = getArgument(0);

@@ -80,8 +80,7 @@ public class ColumnReferenceNode extends AbstractNode {
     @Override
     public Value evaluate(Row row) throws Exception {
         if (isLiteral()) {
-            Object v = expression.getParameter().getValue();
-            return new Value(v);
+            return new Value(expression.getParameter().getValue());
         }
         return super.evaluate(row);
     }

@@ -74,8 +74,7 @@ final class ColumnSourceChecker
         return;
       if (!(ce instanceof ColumnReference))
         return;
-      ColumnReference cr = (ColumnReference)ce;
-      checkc(cr, type, colls);
+      checkc((ColumnReference)ce, type, colls);
     }
   }
 

@@ -68,18 +68,15 @@ public class DateTruncFunction extends ScalarFunction
     {
       case 0:
       {
-        final int year1 = 1000 * (date.getYear() / 1000);
-        return new DateValue(year1, 1, 1);
+        return new DateValue(1000 * (date.getYear() / 1000), 1, 1);
       }
       case 1:
       {
-        final int year2 = 100 * (date.getYear() / 100);
-        return new DateValue(year2, 1, 1);
+        return new DateValue(100 * (date.getYear() / 100), 1, 1);
       }
       case 2:
       {
-        final int year3 = 10 * (date.getYear() / 10);
-        return new DateValue(year3, 1, 1);
+        return new DateValue(10 * (date.getYear() / 10), 1, 1);
       }
       case 3:
       {

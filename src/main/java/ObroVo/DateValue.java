@@ -94,8 +94,7 @@ public class DateValue implements Comparable<DateValue>, Cloneable {
 
     /** Today at midnight, local time. */
     public static DateValue today() {
-        DateValue v = new DateValue(LocalDate.now().atStartOfDay(), TimeZone.getDefault());
-        return v;
+        return new DateValue(LocalDate.now().atStartOfDay(), TimeZone.getDefault());
     }
 
     /** The current date and time in UTC. */

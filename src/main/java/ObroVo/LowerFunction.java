@@ -14,7 +14,6 @@ public class LowerFunction extends ScalarFunction
         if (this.isNull(values[0])) {
             return null;
         }
-        final String str = LowerFunction.converter.asString(values[0], "");
-        return str.toLowerCase();
+        return LowerFunction.converter.asString(values[0], "").toLowerCase();
     }
 }

@@ -65,8 +65,7 @@ public class PatIndexFunction extends ScalarFunction {
           regexB.append(tempS.charAt(i));
         }
       }
-      Pattern p = Pattern.compile(regexB.toString());
-      Matcher m = p.matcher(converter.asString(parms[1], (String)null));
+      Matcher m = Pattern.compile(regexB.toString()).matcher(converter.asString(parms[1], (String)null));
       if (m.find()) {
         return m.start() + 1;
       }

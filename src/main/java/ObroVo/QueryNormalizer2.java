@@ -197,8 +197,7 @@ public final class QueryNormalizer2 {
 			// left unchanged
 		} else if (predicate instanceof NegatedComparison) {
 			// NOT XXX
-			NegatedComparison p = (NegatedComparison) predicate;
-			ValueExpression op = p.getCondition();
+			ValueExpression op = ((NegatedComparison) predicate).getCondition();
 
 			if (op instanceof AbstractTask) {
 				op = rewritePredicate((AbstractTask) op, columns);

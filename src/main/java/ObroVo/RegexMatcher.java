@@ -39,7 +39,6 @@ class RegexMatcher {
 	}
 
 	public RegexTokenizer match(String input) {
-		java.util.regex.Matcher m = this.pattern.matcher(input);
-		return new RegexTokenizer(input, m);
+		return new RegexTokenizer(input, this.pattern.matcher(input));
 	}
 }

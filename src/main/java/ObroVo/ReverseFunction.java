@@ -19,8 +19,7 @@ public class ReverseFunction extends ScalarFunction
       return null;
     }
 
-    String str = ValueFormatter.asString(args[0], (String)null);
-    StringBuffer buffer = new StringBuffer(str);
+    StringBuffer buffer = new StringBuffer(ValueFormatter.asString(args[0], (String)null));
     buffer.reverse();
 
     return buffer.toString();

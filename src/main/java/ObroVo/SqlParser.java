@@ -1067,8 +1067,7 @@ public class SqlParser {
             }
             this.in.reset(mark);
         }
-        Token t = this.in.peek();
-        ComparisonOperator operator = comparisonOperator(t);
+        ComparisonOperator operator = comparisonOperator(this.in.peek());
         if (operator != null) {
             this.in.nextToken();
             return new ComparisonCondition(left, operator, parseExpression());

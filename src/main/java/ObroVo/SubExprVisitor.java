@@ -14,8 +14,7 @@ final class SubExprVisitor extends NormalizationRule
 	{
 		try
 		{
-			ColumnsRequestRewriter r = new ColumnsRequestRewriter();
-			r.rewrite(new QueryExpression(jqx));
+			new ColumnsRequestRewriter().rewrite(new QueryExpression(jqx));
 		} catch (Exception e)
 		{
 			errors.add(e);

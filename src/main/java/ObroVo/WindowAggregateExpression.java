@@ -853,8 +853,7 @@ class WindowAggregateExpression extends WindowExpression implements
         }
 
         protected Object extractValue(AggregateState state) {
-            long result = state.getLong();
-            return (int) result;
+            return (int) state.getLong();
         }
 
         @Override
