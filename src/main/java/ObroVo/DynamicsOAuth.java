@@ -557,8 +557,7 @@ public class DynamicsOAuth extends ConnectionConfig {
 	}
 
 	private void waitSeconds(int interval) {
-		DateFormatter df = new DateFormatter();
-		DateFormatter until = df.addSeconds(interval);
+		DateFormatter until = new DateFormatter().addSeconds(interval);
 		while (!cancelled && until.compare(DateFormatter.now()) > 0) {
 			doEvents();
 		}

@@ -68,8 +68,7 @@ class FileServiceOutputStream extends OutputStream
         }
         else if (targetPath != null)
         {
-            ExecutionContext2 ctx = this.context;
-            FileService fs = (FileService)ctx.getService("file.service");
+            FileService fs = (FileService)this.context.getService("file.service");
             try
             {
                 OutputStream out = fs.openOutput(targetPath, "wf", true);

@@ -524,8 +524,7 @@ public class JdbcUrlDialog implements ConnectionDialogHandler, ValueChangeListen
     }
 
     this.nameLabel = new JLabel();
-    JLabel tempLabel = new JLabel();
-    Font font = tempLabel.getFont();
+    Font font = new JLabel().getFont();
     this.nameLabel.setFont(font.deriveFont(font.getStyle() | 1));
     this.nameLabel.setText(firstProperty);
     statusPanel.setBorder(new EmptyBorder(4, 2, 4, 2));

@@ -754,8 +754,7 @@ public class ObjectExplorerPanel extends JPanel implements ActionListener, Mouse
 		}
 		else
 		{
-			DbNode pn = (DbNode)parent.getUserObject();
-			newNode.setUserObject(new SchemaNode(pn.getName(), value));
+			newNode.setUserObject(new SchemaNode(((DbNode)parent.getUserObject()).getName(), value));
 		}
 
 		return newNode;

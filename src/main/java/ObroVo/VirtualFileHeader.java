@@ -507,8 +507,7 @@ class VirtualFileHeader {
       if (isTimestampPattern(pattern))
         return ts;
       else{
-        DateFormatter df = new DateFormatter(DateFormatter.parse(ts, false));
-        return df.format(pattern);
+        return new DateFormatter(DateFormatter.parse(ts, false)).format(pattern);
       }
     }
     catch(Exception ex){
