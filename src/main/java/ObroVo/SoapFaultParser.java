@@ -9,12 +9,12 @@ class SoapFaultParser extends XmlParserBase {
     }
 
     @Override
-    protected void openElement(int elementId, String textValue) throws ConnectorException2 {
+    protected void openElement(int elementId, String name) throws ConnectorException2 {
 
     }
 
     @Override
-    protected void closeElement(int elementId, String textValue, String textValue2) throws ConnectorException2 {
+    protected void closeElement(int elementId, String name, String content) throws ConnectorException2 {
         switch (elementId) {
             case 1:
                 notifyHandler(currentMessage);
@@ -37,66 +37,66 @@ class SoapFaultParser extends XmlParserBase {
     }
 
     @Override
-    protected int computeId(int currentId, String textValue) {
+    protected int computeId(int currentId, String name) {
         int id;
 
         switch (currentId) {
             case 0:
-                if (textValue.equals("Envelope")) {
+                if (name.equals("Envelope")) {
                     id = 1;
                 } else {
                     id = 255;
                 }
                 break;
             case 1:
-                if (textValue.equals("Body")) {
+                if (name.equals("Body")) {
                     id = 2;
                 } else {
                     id = 255;
                 }
                 break;
             case 2:
-                if (textValue.equals("CreateResponse")) {
+                if (name.equals("CreateResponse")) {
                     id = 3;
-                } else if (textValue.equals("Fault")) {
+                } else if (name.equals("Fault")) {
                     id = 4;
                 } else {
                     id = 255;
                 }
                 break;
             case 3:
-                if (textValue.equals("CreateResult")) {
+                if (name.equals("CreateResult")) {
                     id = 5;
                 } else {
                     id = 255;
                 }
                 break;
             case 4:
-                if (textValue.equals("Code")) {
+                if (name.equals("Code")) {
                     id = 6;
-                } else if (textValue.equals("Reason")) {
+                } else if (name.equals("Reason")) {
                     id = 7;
-                } else if (textValue.endsWith("Detail")) {
+                } else if (name.endsWith("Detail")) {
                     id = 8;
-                } else if (textValue.equals("faultcode")) {
+                } else if (name.equals("faultcode")) {
                     id = 12;
-                } else if (textValue.equals("faultstring")) {
+                } else if (name.equals("faultstring")) {
                     id = 13;
                 } else {
                     id = 255;
                 }
                 break;
             case 8:
-                if (textValue.equals("OrganizationServiceFault")) {
+                if (name.equals("OrganizationServiceFault")) {
                     id = 9;
                 } else {
                     id = 255;
                 }
                 break;
             case 9:
-                if (textValue.equals("ErrorCode")) {
+                if (name.equals("ErrorCode")) {
                     id = 10;
-                } else if (textValue.equals("Message")) {
+                } else if (name.equals("Message")) {
                     id = 11;
                 } else {
                     id = 255;
