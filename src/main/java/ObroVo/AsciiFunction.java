@@ -17,7 +17,7 @@ public class AsciiFunction extends ScalarFunction {
         if (isNull(objects[0]))
         	return null;
 
-        String arg0 = ValueFormatter.asString(objects[0], "\u0000");
-        return arg0.length() > 0 ? (int) arg0.charAt(0) : 0;
+        String text = ValueFormatter.asString(objects[0], "\u0000");
+        return text.length() > 0 ? (int) text.charAt(0) : 0;
     }
 }

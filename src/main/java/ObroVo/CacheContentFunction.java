@@ -23,12 +23,12 @@ final class CacheContentFunction extends CallExpression
       ContentParserHolder localContentParserHolder = (ContentParserHolder)paramExpressionContext.getAttribute(str);
       if (localContentParserHolder == null)
       {
-        String str2 = (String)localExpression.evaluate(paramExpressionContext, paramIResultSet);
-        if (StringUtils.isEmpty(str2)) {
+        String content = (String)localExpression.evaluate(paramExpressionContext, paramIResultSet);
+        if (StringUtils.isEmpty(content)) {
           return null;
         }
         localContentParserHolder = new ContentParserHolder();
-        localContentParserHolder.load(str2);
+        localContentParserHolder.load(content);
         paramExpressionContext.setAttribute(str, localContentParserHolder);
       }
       Object localObject = resolveFunction(paramExpressionContext);

@@ -19,14 +19,14 @@ public class GreatestFunction extends ScalarFunction
     final ValueComparer cmp = session.getCommand();
     for (int i = 1; i < args.length; ++i)
     {
-      final Object obj1 = args[i];
-      if (isNull(obj1))
+      final Object value = args[i];
+      if (isNull(value))
       {
         return null;
       }
-      if (cmp.matches(obj1, max, ComparisonOperator.BIGGER))
+      if (cmp.matches(value, max, ComparisonOperator.BIGGER))
       {
-        max = obj1;
+        max = value;
       }
     }
     return max;

@@ -27,21 +27,21 @@ public class MonthNameFunction extends ScalarFunction
 
     public Object evaluate(SessionHolder session, Object[] args) throws Exception
     {
-        Object obj1 = args[0];
+        Object arg = args[0];
 
-        if (isNull(obj1) || ValueFormatter.asString(obj1, null).length() == 0)
+        if (isNull(arg) || ValueFormatter.asString(arg, null).length() == 0)
             return null;
 
-        DateValue value1;
+        DateValue date;
 
-        if (obj1 instanceof DateValue)
-            value1 = (DateValue) obj1;
+        if (arg instanceof DateValue)
+            date = (DateValue) arg;
         else
-            value1 = ValueFormatter.toDate(obj1, (DateValue) null);
+            date = ValueFormatter.toDate(arg, (DateValue) null);
 
-        if (value1 == null)
+        if (date == null)
             return null;
 
-        return monthNames[value1.getMonth() - 1];
+        return monthNames[date.getMonth() - 1];
     }
 }

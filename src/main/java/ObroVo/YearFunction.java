@@ -15,15 +15,15 @@ public class YearFunction extends ScalarFunction
   {
     validateArguments(args);
 
-    Object a0 = args[0];
+    Object arg = args[0];
 
-    if (isNull(a0))
+    if (isNull(arg))
     {
       return null;
     }
 
-    DateValue v0 = converter.toDate(a0, new DateValue());
+    DateValue date = converter.toDate(arg, new DateValue());
 
-    return v0.getYear();
+    return date.getYear();
   }
 }
