@@ -6,13 +6,13 @@ public interface MetadataConnection
     boolean isConnected() throws Exception;
     CatalogInfo[] getCatalogs() throws Exception;
     StringRecord[] getSchemas(String catalog) throws Exception;
-    TableInfo[] getTables(String str1, String str2, String str3, String[] arr) throws Exception;
+    TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
     ColumnMetadata[] getColumns(String catalog, String schema, String table, String column) throws Exception;
     ColumnInfo3[] getPrimaryKeys(String catalog, String schema, String table) throws Exception;
-    IndexColumn[] getForeignKeys(String str1, String str2, String str3, int iStrictness) throws Exception;
-    IndexInfo[] getIndexes(String str1, String str2, String str3) throws Exception;
-    ConnectionSettings4[] getProcedures(String str1, String str2, String str3) throws Exception;
-    ProcedureColumnInfo[] getProcedureColumns(String str1, String str2, String str3) throws Exception;
+    IndexColumn[] getForeignKeys(String catalog, String schema, String table, int iStrictness) throws Exception;
+    IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+    ConnectionSettings4[] getProcedures(String catalog, String schema, String procedure) throws Exception;
+    ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception;
     ConnectionSession prepare(ProtocolRequest request) throws Exception;
     ColumnsAndIndexes execute(ConnectionSession session) throws Exception;
     ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList active, int iVal) throws Exception;

@@ -5,15 +5,15 @@ import java.util.List;
 public interface MetadataSource {
     String getUser();
 
-    String getSetting(String s);
+    String getSetting(String name);
 
-    void setSetting(String s, String s2) throws Exception;
+    void setSetting(String name, String value) throws Exception;
 
-    TableInfo[] listIndexes(String s, String s2, String s3) throws Exception;
+    TableInfo[] listIndexes(String catalogName, String schemaName, String tableName) throws Exception;
 
-    TableInfo[] listColumns(String s, String s2, String s3) throws Exception;
+    TableInfo[] listColumns(String catalogName, String schemaName, String tableName) throws Exception;
 
-    ColumnMetadata[] getColumns(String s, String s2, String s3) throws Exception;
+    ColumnMetadata[] getColumns(String catalogName, String schemaName, String tableName) throws Exception;
 
     Object execute(ProviderOption providerOption);
 
