@@ -95,15 +95,15 @@ abstract class AbstractMetadataTable
         return new ExecuteResult(new FetchQuery("", new FetchRequest(false, this.columnIndexByName, row, null)), true);
     }
 
-    protected ColumnMetadata createPseudoColumn(final int n, final String s, final int n2) {
+    protected ColumnMetadata createPseudoColumn(final int n, final String s, final int size) {
         final List<String> list = new ArrayList<String>(2);
         list.add("IsPseudoColumn");
         list.add("true");
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.VARCHAR, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, list);
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.VARCHAR, 0, size, size, 0, false, false, false, true, true, false, false, null, null, list);
     }
 
-    protected ColumnMetadata createVarcharColumn(final int n, final String s, final int n2) {
-        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.VARCHAR, 0, n2, n2, 0, false, false, false, true, true, false, false, null, null, null);
+    protected ColumnMetadata createVarcharColumn(final int n, final String s, final int size) {
+        return new ColumnInfo5(n, this.options.upperCaseNames ? StringUtils.toUpperCase("CData") : "CData", this.options.upperCaseNames ? StringUtils.toUpperCase("DynamicsCRM") : "DynamicsCRM", this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(this.name) : this.name, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, this.options.upperCaseNames ? StringUtils.toUpperCase(s) : s, Types.VARCHAR, 0, size, size, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     protected ColumnMetadata createIntegerColumn(final int n, final String s) {
@@ -165,18 +165,18 @@ abstract class AbstractMetadataTable
         if (!this.allOperatorsAre(queryExpressionNode.getWhere(), LogicalOperator.And)) {
             return null;
         }
-        String s2 = s;
-        String s3 = s;
+        String columnName = s;
+        String columnAlias = s;
         for (final ColumnExpression columnExpression : queryExpressionNode.getColumns()) {
             if (s.equalsIgnoreCase(columnExpression.getAlias()) || s.equalsIgnoreCase(columnExpression.getName())) {
-                s2 = columnExpression.getName();
-                s3 = columnExpression.getAlias();
+                columnName = columnExpression.getName();
+                columnAlias = columnExpression.getAlias();
                 break;
             }
         }
-        final String lookupParameterValue = this.lookupParameterValue(queryExpressionNode, s2, list, b);
-        if (lookupParameterValue == null && !s2.equalsIgnoreCase(s3)) {
-            return this.lookupParameterValue(queryExpressionNode, s3, list, b);
+        final String lookupParameterValue = this.lookupParameterValue(queryExpressionNode, columnName, list, b);
+        if (lookupParameterValue == null && !columnName.equalsIgnoreCase(columnAlias)) {
+            return this.lookupParameterValue(queryExpressionNode, columnAlias, list, b);
         }
         return lookupParameterValue;
     }
@@ -207,27 +207,27 @@ abstract class AbstractMetadataTable
     }
 
     protected String[] collectEqualityValues(final QueryExpressionNode queryExpressionNode, final String s, final EmptyList list) throws Exception {
-        List<ValueExpression> list2 = null;
+        List<ValueExpression> matchingValues = null;
         if (this.allOperatorsAre(queryExpressionNode.getWhere(), LogicalOperator.And)) {
-            list2 = this.findMatchingValues(queryExpressionNode.getWhere(), s);
+            matchingValues = this.findMatchingValues(queryExpressionNode.getWhere(), s);
         }
         else if (this.allOperatorsAre(queryExpressionNode.getWhere(), LogicalOperator.Or)) {
-            list2 = this.collectMatchingValues(queryExpressionNode.getWhere(), s);
+            matchingValues = this.collectMatchingValues(queryExpressionNode.getWhere(), s);
         }
-        if (list2 == null || list2.size() == 0) {
+        if (matchingValues == null || matchingValues.size() == 0) {
             return null;
         }
-        final String[] array = new String[list2.size()];
-        for (int i = 0; i < list2.size(); ++i) {
-            if (NameParser.isParameter(list2.get(i))) {
-                final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)list2.get(i)).getName());
+        final String[] array = new String[matchingValues.size()];
+        for (int i = 0; i < matchingValues.size(); ++i) {
+            if (NameParser.isParameter(matchingValues.get(i))) {
+                final ValueFormatter2 parameterByName = ConnectionHelper.findParameterByName(list, ((ParameterInfo)matchingValues.get(i)).getName());
                 if (parameterByName == null) {
-                    throw Messages.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)list2.get(i)).getName() }));
+                    throw Messages.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((ParameterInfo)matchingValues.get(i)).getName() }));
                 }
                 array[i] = parameterByName.format();
             }
             else {
-                final BoundParameter boundParameter = list2.get(i).getParameter();
+                final BoundParameter boundParameter = matchingValues.get(i).getParameter();
                 if (boundParameter.getDataType() == DataType.NULL) {
                     array[i] = null;
                 }

@@ -56,11 +56,11 @@ public class AddItemCampaignAction extends BaseCrmRequest
   protected String buildRequest()
     throws ConnectorException2
   {
-    String str1 = this.settings.getProperty(AttributeNames.entityId);
-    String str2 = this.settings.getProperty(AttributeNames.entityType);
-    String str3 = this.settings.getProperty(AttributeNames.campaignItemId);
+    String entityId = this.settings.getProperty(AttributeNames.entityId);
+    String entityType = this.settings.getProperty(AttributeNames.entityType);
+    String campaignItemId = this.settings.getProperty(AttributeNames.campaignItemId);
 
-    return StringUtils.format(requestTemplate, new String[] { StringUtils.escapeXml(str3), StringUtils.escapeXml(str1), StringUtils.escapeXml(str2) });
+    return StringUtils.format(requestTemplate, new String[] { StringUtils.escapeXml(campaignItemId), StringUtils.escapeXml(entityId), StringUtils.escapeXml(entityType) });
   }
 
   protected SoapConnection createClient()

@@ -39,28 +39,28 @@ final class DatabaseDefinition extends JoinQueryExpression
                 break;
             }
             tokenizer.expect("=");
-            Token n2 = tokenizer.nextToken();
+            Token valueToken = tokenizer.nextToken();
 
             DatabaseOption nvp = new DatabaseOption();
             if (StringUtils.equalsIgnoreCase("DRIVER", next.text))
             {
                 nvp.name = "DRIVER";
-                nvp.value = n2.text;
+                nvp.value = valueToken.text;
             }
             else if (StringUtils.equalsIgnoreCase("DBURL", next.text))
             {
                 nvp.name = "DBURL";
-                nvp.value = n2.text;
+                nvp.value = valueToken.text;
             }
             else if (StringUtils.equalsIgnoreCase("VERSION", next.text))
             {
                 nvp.name = "VERSION";
-                nvp.value = n2.text;
+                nvp.value = valueToken.text;
             }
             else
             {
                 nvp.name = next.text;
-                nvp.value = n2.text;
+                nvp.value = valueToken.text;
             }
             options.add(nvp);
             if (!tokenizer.peek().matches(","))

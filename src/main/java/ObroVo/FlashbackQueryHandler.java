@@ -23,13 +23,13 @@ abstract class FlashbackQueryHandler implements RequestExecutor {
          }
 
          meta = this.executor.getColumns(parts.getCatalog(), parts.getSchema(), parts.getName(), (String)null);
-         ExpressionList list1 = session.getRequest().getConnection().getStatement().getColumns();
-         ColumnMetadata[] matched = new ColumnMetadata[list1.size()];
+         ExpressionList columns = session.getRequest().getConnection().getStatement().getColumns();
+         ColumnMetadata[] matched = new ColumnMetadata[columns.size()];
 
-         for(int i = 0; i < list1.size(); ++i) {
-            ColumnExpression col = (ColumnExpression)list1.get(i);
+         for(int i = 0; i < columns.size(); ++i) {
+            ColumnExpression col = (ColumnExpression)columns.get(i);
             if (col instanceof AllColumnsExpression) {
-               if (list1.size() > 1) {
+               if (columns.size() > 1) {
                   throw new ConnectorException2("OracleFlashback", "Cannot support replicating both wildcard column and general columns, table: " + parts.getFullName());
                }
 

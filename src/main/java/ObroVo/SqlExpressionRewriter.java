@@ -14,16 +14,16 @@ public class SqlExpressionRewriter extends RowConverter {
 	protected ColumnExpression rewriteExpression(ColumnExpression expr) throws Exception {
 		// add table index in to column refs
 		if (expr instanceof ColumnReference && expr.getTable() != null) {
-			TableName n2 = BaseJdbcDriver.applyTableIndex(expr.getTable(), tableIndex);
-			if (n2 != expr.getTable()) {
+			TableName indexedTable = BaseJdbcDriver.applyTableIndex(expr.getTable(), tableIndex);
+			if (indexedTable != expr.getTable()) {
 				if (expr instanceof AllColumnsExpression) {
-					expr = new AllColumnsExpression(n2);
+					expr = new AllColumnsExpression(indexedTable);
 				} else {
 					// keep the remaining name parts
 					if (expr.hasValue()) {
-						expr = new ColumnReference(n2, expr.getName(), expr.getAlias(), expr.getValueExpression());
+						expr = new ColumnReference(indexedTable, expr.getName(), expr.getAlias(), expr.getValueExpression());
 					} else {
-						expr = new ColumnReference(n2, expr.getName(), expr.getAlias());
+						expr = new ColumnReference(indexedTable, expr.getName(), expr.getAlias());
 					}
 				}
 			}
@@ -43,9 +43,9 @@ public class SqlExpressionRewriter extends RowConverter {
 
 	@Override
 	protected TableName rewriteColumnRef(TableName ref) throws Exception {
-		TableName n2 = BaseJdbcDriver.applyTableIndex(ref, tableIndex);
-		if (n2 != ref)
-			return super.rewriteColumnRef(n2);
+		TableName indexedTable = BaseJdbcDriver.applyTableIndex(ref, tableIndex);
+		if (indexedTable != ref)
+			return super.rewriteColumnRef(indexedTable);
 
 		return super.rewriteColumnRef(ref);
 	}

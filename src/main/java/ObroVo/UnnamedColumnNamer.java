@@ -29,15 +29,15 @@ public class UnnamedColumnNamer extends QueryVisitor
         }
         if ((oraclecolumnunit instanceof ExpressionWrapper) && null == oraclecolumnunit.getAlias())
         {
-            String s1 = "Column" + columnCounter++;
+            String alias = "Column" + columnCounter++;
             ExpressionWrapper oraclecolumncastunit = (ExpressionWrapper) oraclecolumnunit;
-            return new ExpressionWrapper(s1, (NestedExpression) oraclecolumncastunit.getSource());
+            return new ExpressionWrapper(alias, (NestedExpression) oraclecolumncastunit.getSource());
         }
         if ((oraclecolumnunit instanceof NamedEntry) && null == oraclecolumnunit.getAlias())
         {
-            String s2 = "Column" + columnCounter++;
+            String alias = "Column" + columnCounter++;
             NamedEntry oracletableunit = (NamedEntry) oraclecolumnunit;
-            return new NamedEntry(s2, (MetadataRequest) oracletableunit.getValueExpression());
+            return new NamedEntry(alias, (MetadataRequest) oracletableunit.getValueExpression());
         }
         return oraclecolumnunit;
     }

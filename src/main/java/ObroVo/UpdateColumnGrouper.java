@@ -42,10 +42,10 @@ public class UpdateColumnGrouper implements ColumnExpander
             if (hashtable.containsKey(s.toLowerCase()))
             {
                 ColumnFilter oraclecolumnfilter = (ColumnFilter) hashtable.get(s.toLowerCase());
-                String s1 = oraclecolumnfilter.getProperty(oraclecolumnunit.getColumnName(), "datasourcedatatype");
-                if (StringUtils.equalsIgnoreCase(s1, "State") || StringUtils.equalsIgnoreCase(s1, "Status"))
+                String dataType = oraclecolumnfilter.getProperty(oraclecolumnunit.getColumnName(), "datasourcedatatype");
+                if (StringUtils.equalsIgnoreCase(dataType, "State") || StringUtils.equalsIgnoreCase(dataType, "Status"))
                     oraclecolumnlist.add(oraclecolumnunit);
-                else if (StringUtils.equalsIgnoreCase(s1, "Owner"))
+                else if (StringUtils.equalsIgnoreCase(dataType, "Owner"))
                     oraclecolumnlist1.add(oraclecolumnunit);
                 else
                     oraclecolumnlist2.add(oraclecolumnunit);
