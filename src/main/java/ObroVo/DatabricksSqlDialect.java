@@ -56,27 +56,27 @@ public class DatabricksSqlDialect extends BaseDialect {
 
     @Override
     public TableName createTempDeleteTable(final TableName tableName, final String s, final ArrayList<String> list) throws Exception {
-        final String s2 = "t_temp_delete_" + this.buildUniqueName(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
-        final TableName tableName2 = new TableName(tableName.getCatalog(), tableName.getSchema(), s2);
-        this.resetTable(tableName2, true);
-        this.createTable(tableName2, s, null, false);
-        return tableName2;
+        final String tempName = "t_temp_delete_" + this.buildUniqueName(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
+        final TableName tempTable = new TableName(tableName.getCatalog(), tableName.getSchema(), tempName);
+        this.resetTable(tempTable, true);
+        this.createTable(tempTable, s, null, false);
+        return tempTable;
     }
 
     @Override
-    public String buildMarkDeletedSql(final TableName tableName, final String s, final String s2, final ArrayList<String> list) throws Exception {
+    public String buildMarkDeletedSql(final TableName tableName, final String flagColumn, final String deletedTableName, final ArrayList<String> keyColumns) throws Exception {
         final StringBuilder sb = new StringBuilder();
         final StringBuilder sb2 = new StringBuilder();
-        for (int i = 0; i < list.size(); ++i) {
-            final String s3 = list.get(i);
+        for (int i = 0; i < keyColumns.size(); ++i) {
+            final String keyColumn = keyColumns.get(i);
             if (i > 0) {
                 sb.append(", ");
                 sb2.append(" AND ");
             }
-            sb.append(s3);
-            sb2.append("D.").append(s3).append(" = S.").append(s3);
+            sb.append(keyColumn);
+            sb2.append("D.").append(keyColumn).append(" = S.").append(keyColumn);
         }
-        return new StringBuilder().append("UPDATE ").append(this.quoteTableName(tableName)).append(" AS D SET ").append(s).append(" = ").append(this.formatLiteral(Boolean.valueOf(true), Types.BOOLEAN, 0)).append(" WHERE EXISTS (SELECT ").append(sb.toString()).append(" FROM ").append(s2).append(" AS S WHERE ").append(sb2).append(")").toString();
+        return new StringBuilder().append("UPDATE ").append(this.quoteTableName(tableName)).append(" AS D SET ").append(flagColumn).append(" = ").append(this.formatLiteral(Boolean.valueOf(true), Types.BOOLEAN, 0)).append(" WHERE EXISTS (SELECT ").append(sb.toString()).append(" FROM ").append(deletedTableName).append(" AS S WHERE ").append(sb2).append(")").toString();
     }
 
     public static boolean isDatabricks(final String s) {

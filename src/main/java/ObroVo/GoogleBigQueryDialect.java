@@ -63,22 +63,22 @@ public class GoogleBigQueryDialect
   public TableName createTempTable(TableName paramTableName1, TableName paramTableName2, boolean paramBoolean, BulkOptions paramBulkOptions)
     throws Exception
   {
-    String str1 = normalizeName(paramTableName2.getCatalog());
-    String str2 = normalizeName(paramTableName2.getSchema());
-    String str3 = normalizeName(paramTableName2.getTable());
-    TableName localTableName = new TableName(str1, str2, str3);
+    String catalog = normalizeName(paramTableName2.getCatalog());
+    String schema = normalizeName(paramTableName2.getSchema());
+    String table = normalizeName(paramTableName2.getTable());
+    TableName localTableName = new TableName(catalog, schema, table);
     if (paramBoolean)
     {
-      String str5 = localTableName.getFullName();
-      String str6 = StringUtils.format("DROP TABLE IF EXISTS {0}", quoteIdentifier(str5));
-      QueryExpression localQueryExpression = new QueryExpression(str6, null, StatementType.UNKNOWN);
+      String tempName = localTableName.getFullName();
+      String sql = StringUtils.format("DROP TABLE IF EXISTS {0}", quoteIdentifier(tempName));
+      QueryExpression localQueryExpression = new QueryExpression(sql, null, StatementType.UNKNOWN);
       try
       {
         execute(new ProtocolRequest(localQueryExpression, 1), null, 0);
       }
       catch (Exception localException1)
       {
-        log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] { str5, StringUtils.getErrorMessage(localException1) });
+        log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[] { tempName, StringUtils.getErrorMessage(localException1) });
       }
     }
     try
@@ -104,9 +104,9 @@ public class GoogleBigQueryDialect
     }
     catch (Exception localException2)
     {
-      String str5;
-      str5 = localTableName == null ? "" : localTableName.getFullName();
-      throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { str5, StringUtils.getErrorMessage(localException2) });
+      String tempName;
+      tempName = localTableName == null ? "" : localTableName.getFullName();
+      throw DataAccessMessages.createException(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] { tempName, StringUtils.getErrorMessage(localException2) });
     }
     return localTableName;
   }
@@ -124,12 +124,12 @@ public class GoogleBigQueryDialect
   private String buildMergeSql(TableName paramTableName1, TableName paramTableName2, String[] paramArrayOfString)
     throws Exception
   {
-    String str1 = quoteTableName(resolveTable(paramTableName1, tableNameMode));
-    String str2 = "S";
-    String str3 = quoteTableName(resolveTable(paramTableName2, tableNameMode));
-    String str4 = "D";
+    String targetTable = quoteTableName(resolveTable(paramTableName1, tableNameMode));
+    String sourceAlias = "S";
+    String sourceTable = quoteTableName(resolveTable(paramTableName2, tableNameMode));
+    String targetAlias = "D";
     StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("MERGE INTO ").append(str1).append(" AS ").append(str4).append(" USING ").append(str3).append(" AS ").append(str2);
+    localStringBuilder.append("MERGE INTO ").append(targetTable).append(" AS ").append(targetAlias).append(" USING ").append(sourceTable).append(" AS ").append(sourceAlias);
     for (int i = 0; i < paramArrayOfString.length; i++)
     {
       if (i == 0) {
@@ -137,9 +137,9 @@ public class GoogleBigQueryDialect
       } else {
         localStringBuilder.append(" AND ");
       }
-      localStringBuilder.append(str4).append(".").append(quoteIdentifier(paramArrayOfString[i])).append("=").append(str2).append(".").append(quoteIdentifier(paramArrayOfString[i]));
+      localStringBuilder.append(targetAlias).append(".").append(quoteIdentifier(paramArrayOfString[i])).append("=").append(sourceAlias).append(".").append(quoteIdentifier(paramArrayOfString[i]));
     }
-    localStringBuilder.append(" AND ").append(str4).append(".[_cdatasync_active]").append(" = true").append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(str4).append(".").append(quoteIdentifier("_cdatasync_active")).append("=false").append(", ").append(str4).append(".").append(quoteIdentifier("_cdatasync_end")).append("=").append(str2).append(".").append(quoteIdentifier("_cdatasync_start"));
+    localStringBuilder.append(" AND ").append(targetAlias).append(".[_cdatasync_active]").append(" = true").append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(targetAlias).append(".").append(quoteIdentifier("_cdatasync_active")).append("=false").append(", ").append(targetAlias).append(".").append(quoteIdentifier("_cdatasync_end")).append("=").append(sourceAlias).append(".").append(quoteIdentifier("_cdatasync_start"));
     return localStringBuilder.toString();
   }
   
