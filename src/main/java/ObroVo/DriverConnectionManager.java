@@ -178,8 +178,8 @@ public class DriverConnectionManager  {
       }
       String[] knownNames = StringUtils.sorted((String[]) keys.toArray(new String[keys.size()]));
 
-      for (String s1 : knownNames) {
-        props.append(s1).append("='").append((String) p.get(s1)).append("';");
+      for (String name : knownNames) {
+        props.append(name).append("='").append((String) p.get(name)).append("';");
       }
     }
 

@@ -300,9 +300,9 @@ public class PooledConnectionWrapper implements Connection{
      * event on failure.
      */
     @Override
-    public Statement createStatement(int i, int i1) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return this.connection.createStatement(i,i1);
+            return this.connection.createStatement(resultSetType,resultSetConcurrency);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }
@@ -313,9 +313,9 @@ public class PooledConnectionWrapper implements Connection{
      * SQL, result set type and concurrency go through unchanged; a failure gives null.
      */
     @Override
-    public PreparedStatement prepareStatement(String s, int i, int i1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return this.connection.prepareStatement(s,i,i1);
+            return this.connection.prepareStatement(sql,resultSetType,resultSetConcurrency);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }
@@ -326,9 +326,9 @@ public class PooledConnectionWrapper implements Connection{
      * Uses the same forwarding and null fallback as the three-argument prepareStatement.
      */
     @Override
-    public CallableStatement prepareCall(String s, int i, int i1) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return this.connection.prepareCall(s,i,i1);
+            return this.connection.prepareCall(sql,resultSetType,resultSetConcurrency);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }
@@ -442,9 +442,9 @@ public class PooledConnectionWrapper implements Connection{
      * Adds holdability as the third argument; null on failure.
      */
     @Override
-    public Statement createStatement(int i, int i1, int i2) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return this.connection.createStatement(i,i1,i2);
+            return this.connection.createStatement(resultSetType,resultSetConcurrency,resultSetHoldability);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }
@@ -455,9 +455,9 @@ public class PooledConnectionWrapper implements Connection{
      * All four arguments are forwarded in order; null on failure.
      */
     @Override
-    public PreparedStatement prepareStatement(String s, int i, int i1, int i2) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return this.connection.prepareStatement(s,i,i1,i2);
+            return this.connection.prepareStatement(sql,resultSetType,resultSetConcurrency,resultSetHoldability);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }
@@ -468,9 +468,9 @@ public class PooledConnectionWrapper implements Connection{
      * All four arguments are forwarded in order; null on failure.
      */
     @Override
-    public CallableStatement prepareCall(String s, int i, int i1, int i2) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return this.connection.prepareCall(s,i,i1,i2);
+            return this.connection.prepareCall(sql,resultSetType,resultSetConcurrency,resultSetHoldability);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }
@@ -584,9 +584,9 @@ public class PooledConnectionWrapper implements Connection{
      * none escapes from the delegate.
      */
     @Override
-    public void setClientInfo(String s, String s1) throws SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
         try {
-            this.connection.setClientInfo(s,s1);
+            this.connection.setClientInfo(name,value);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
         }

@@ -260,12 +260,12 @@ class VirtualFileHeader {
 
       if(containsIgnoreCase(s, sDateToken)) {
           int i = s.toLowerCase().indexOf(sDateToken.toLowerCase());
-          int i1 = i + sDateToken.length();
-          int i2 = s.indexOf("%", i1);
-          if(i2 > i1 && i >= 0) {
-              String dateFormat = s.substring(i1, i2);
+          int formatStart = i + sDateToken.length();
+          int formatEnd = s.indexOf("%", formatStart);
+          if(formatEnd > formatStart && i >= 0) {
+              String dateFormat = s.substring(formatStart, formatEnd);
               String vtfiledate = formatTimestamp(fileDate, fileTime, dateFormat);
-              s = s.substring(0, i) + vtfiledate + s.substring(i2 + 1);
+              s = s.substring(0, i) + vtfiledate + s.substring(formatEnd + 1);
           }
       }
 

@@ -17,8 +17,8 @@ public class XmlAlgorithmMapper extends BaseAlgorithmMapper {
 		super(null, new Object());
 	}
 
-	public XmlAlgorithmMapper(Object param1, Object param2) {
-		super(param1, param2);
+	public XmlAlgorithmMapper(Object owner, Object context) {
+		super(owner, context);
 	}
 
 	/**
@@ -242,9 +242,9 @@ public class XmlAlgorithmMapper extends BaseAlgorithmMapper {
 	    return workBuffer.getText();
 	}
 
-	public String formatIndexed(String format, int arg0) {
+	public String formatIndexed(String format, int number) {
 	    TextBuffer stringBuilder = new TextBuffer();
-	    stringBuilder.setNumber(arg0);
+	    stringBuilder.setNumber(number);
 	    return formatOne(format, stringBuilder.getText());
 	}
 
