@@ -51,7 +51,7 @@ class DeleteResponseParser extends XmlParserBase
     }
 
     @Override
-    protected void openElement(int id, String namespace) throws ConnectorException2
+    protected void openElement(int id, String name) throws ConnectorException2
     {
     }
 
@@ -62,7 +62,7 @@ class DeleteResponseParser extends XmlParserBase
      * @param contentValue text content of the element
      */
     @Override
-    protected void closeElement(int id, String namespace, String contentValue) throws ConnectorException2
+    protected void closeElement(int id, String name, String contentValue) throws ConnectorException2
     {
         switch (id)
         {

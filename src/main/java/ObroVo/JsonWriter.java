@@ -40,11 +40,11 @@ public class JsonWriter
     this.separate();
     return this.appendValue(s, b);
   }
-  public JsonWriter writeField(final String s, final String s2) {
-    return this.writeField(s, s2, true);
+  public JsonWriter writeField(final String name, final String value) {
+    return this.writeField(name, value, true);
   }
-  public JsonWriter writeField(final String s, final String s2, final boolean b) {
-    return this.writeName(s).appendValue(s2, b);
+  public JsonWriter writeField(final String name, final String value, final boolean b) {
+    return this.writeName(name).appendValue(value, b);
   }
   public JsonWriter writeName(final String s) {
     this.separate();

@@ -47,9 +47,9 @@ class Pkcs11CertificateStore {
             HashUtil.put(attributes, "PKCS11_TOKEN_MANUFACTURER_ID", seq.get(6).getString());
             HashUtil.put(attributes, "PKCS11_TOKEN_MODEL", seq.get(7).getString());
             HashUtil.put(attributes, "PKCS11_SERIAL_NUMBER", seq.get(8).getString());
-            String s2 = seq.get(9).getString();
-            s2 = StringUtil.unescape(s2);
-            HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_PEM", s2);
+            String publicKeyPem = seq.get(9).getString();
+            publicKeyPem = StringUtil.unescape(publicKeyPem);
+            HashUtil.put(attributes, "PKCS11_PUBLIC_KEY_PEM", publicKeyPem);
             HashUtil.put(attributes, "PKCS11_KEY_ID", seq.get(10).getString());
             HashUtil.put(attributes, "PKCS11_CERT_NAME", StringUtil.decodeName(seq.get(11).getString()));
             HashUtil.put(attributes, "PKCS11_PRIVATE_KEY_HANDLE", Long.valueOf(StringUtil.parseLong(StringUtil.unescape(seq.get(12).getString()))));
@@ -60,12 +60,12 @@ class Pkcs11CertificateStore {
                 HashUtil.put(attributes, "PKCS11_CERT_SUBJECT", s);
             }
 
-            if (s2.startsWith("-----BEGIN CERTIFICATE-----")) {
-                certificate = new PemCertificate(StringUtil.pemToDer(StringUtil.toBytes(s2), "CERTIFICATE"));
+            if (publicKeyPem.startsWith("-----BEGIN CERTIFICATE-----")) {
+                certificate = new PemCertificate(StringUtil.pemToDer(StringUtil.toBytes(publicKeyPem), "CERTIFICATE"));
                 key = certificate.key;
             } else {
                 key = new CertificateKey();
-                FileUtil.loadKey(key, s2);
+                FileUtil.loadKey(key, publicKeyPem);
             }
 
             key.properties = attributes;

@@ -659,9 +659,9 @@ public class ServerConnection2 extends SshTransport implements Cloneable {
                     String[] allowedPublicKeySignatureAlgorithms = getAllowedSignatureAlgorithms();
                     if (allowedPublicKeySignatureAlgorithms.length > 0) {
                         if (!StringUtil.contains(allowedPublicKeySignatureAlgorithms, sigAlg)) {
-                            String a1 = StringUtil.join(",", allowedPublicKeySignatureAlgorithms);
+                            String allowed = StringUtil.join(",", allowedPublicKeySignatureAlgorithms);
                             log("Cannot perform public key authentication: Client used a public key signature algorithm that is not enabled (client: " +
-                                    sigAlg + " server: " + a1 + ")");
+                                    sigAlg + " server: " + allowed + ")");
                             ok = false;
                         }
                     }
