@@ -1,5 +1,6 @@
 package ObroVo;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class ColumnMetadata implements PropertyProvider {
       this.tableName = tableName;
       this.columnName = columnName;
       this.sqlType = sqlType;
-      if ((sqlType == -2 || sqlType == -3) && precision == 0) {
+      if ((sqlType == Types.BINARY || sqlType == Types.VARBINARY) && precision == 0) {
          this.scale = 1;
       } else {
          this.scale = precision;
