@@ -51,7 +51,7 @@ public class MetadataFilterSource extends MetadataSourceBase
 			TableInfo table = metadataStore.findTable(catalog, schema, tableName);
 			if(table!=null)
 			{
-				if (columnsNames != null && !(StringUtils.contains(columnsNames, table.getName()))) {
+				if (columnsNames != null && !(StringUtils.contains(columnsNames, table.getTableType()))) {
 					if(delegate!=null)
 					{
 						return delegate.getTables(catalog, schema, (exactFilter?tableName:null), columnsNames);

@@ -3,6 +3,10 @@ package cdata.jdbc.dynamicscrm;
 import static cdata.jdbc.dynamicscrm.DriverTest.column;
 import static org.junit.jupiter.api.Assertions.*;
 
+import ObroVo.ConnectionSettings;
+import ObroVo.MetadataCache;
+import ObroVo.MetadataFilterSource;
+import ObroVo.TableInfo;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -55,6 +59,15 @@ class MetadataTest extends StubConnections {
       }
       assertTrue(column(md.getExportedKeys(null, null, "Account"), "FKTABLE_NAME").contains("Contact"));
     }
+  }
+
+  /** A table kept in the metadata cache is found when its type is among the types asked for. */
+  @Test
+  void cachedTableIsFoundByItsType() throws Exception {
+    MetadataCache cache = new MetadataCache();
+    cache.putTable(new TableInfo("CRM", "CRM", "Account", "TABLE", null, null, false, null));
+    MetadataFilterSource source = new MetadataFilterSource(new ConnectionSettings(), null, cache);
+    assertEquals(1, source.getTables("CRM", "CRM", "Account", new String[] {"TABLE"}).length);
   }
 
   @Test
