@@ -147,6 +147,6 @@ final class KeyConstraintsInfoTable extends AbstractTableMetadataBuilder
 
         ms.set("REFERENCED_TABLE_SCHEMA", conn.schemaName);
         ms.set("REFERENCED_TABLE_NAME", fk.getReferencedTableName());
-        ms.set("REFERENCED_COLUMN_NAME", fk.getColumnName());
+        ms.set("REFERENCED_COLUMN_NAME", fk.getReferencedColumnName());
     }
 }
