@@ -576,19 +576,19 @@ public class KafkaAdapter extends BaseDialect {
         	// change.
         	newColumnExpList.name = existingColumn.getColumnName();
         	
-        	// When newColumn.getPrecision() equals the Types.VARCHAR or Types.CHAR code, alias
+        	// When newColumn.getPrecision() equals the Types.VARCHAR or Types.CHAR code, length
         	// becomes the display width times maxBytesPerChar; for example 50 * 3 gives "150".
         	if (newColumn.getPrecision() == Types.VARCHAR || newColumn.getPrecision() == Types.CHAR)
-        		newColumnExpList.alias = "" + newColumn.getDisplayWidth() * maxBytesPerChar;
+        		newColumnExpList.length = "" + newColumn.getDisplayWidth() * maxBytesPerChar;
         	else if (newColumn.getPrecision() == Types.DECIMAL) {
         		// For the Types.DECIMAL code, each value keeps the existing column's figure when
         		// that is larger, so this change never lowers them: an existing maxLength of 20
-        		// against a new 10 gives alias "20".
+        		// against a new 10 gives length "20".
         		if (existingColumn.getMaxLength() > newColumn.getMaxLength())
-        			newColumnExpList.alias = "" + existingColumn.getMaxLength();
+        			newColumnExpList.length = "" + existingColumn.getMaxLength();
         		
         		if (existingColumn.getColumnType() > newColumn.getColumnType())
-        			newColumnExpList.defaultValue = "" +  existingColumn.getColumnType();
+        			newColumnExpList.scale = "" +  existingColumn.getColumnType();
         		
         	}
         	tempList.add(newColumnExpList);

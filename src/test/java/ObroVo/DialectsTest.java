@@ -75,4 +75,32 @@ class DialectsTest {
         assertEquals("ALTER TABLE s.t RENAME TO s.u",
             DatabaseProvider.forName("Oracle").translate("ALTER TABLE s.t RENAME TO s.u"));
     }
+
+    @Test
+    void columnTypeChangesKeepTheSizesTheyAdjust() throws Exception {
+        java.util.List<String> sql = new java.util.ArrayList<>();
+        KafkaAdapter adapter = new KafkaAdapter(null) {
+            @Override
+            public ConnectionSession prepare(ProtocolRequest request) {
+                sql.add(request.getConnection().getText());
+                return null;
+            }
+
+            @Override
+            public ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList params, int maxRows) {
+                return null;
+            }
+        };
+        KafkaAdapter.ColumnTypeAlter alter = adapter.new ColumnTypeAlter(adapter, null);
+        TableName t = new TableName(null, null, "t");
+        ColumnMetadata text = new ColumnMetadata("c", java.sql.Types.VARCHAR, 50);
+        alter.changeColumnType(t, text, text, 3);
+        alter.changeColumnType(t, decimal(12, 4), decimal(10, 2), 1);
+        assertEquals("[ALTER TABLE t ADD \"c\" string(150,0) NOT NULL, ALTER TABLE t ADD \"d\" decimal(12,4)]", sql.toString());
+    }
+
+    private static ColumnMetadata decimal(int precision, int scale) {
+        return new ColumnMetadata(0, "", "", "t", null, "d", null, java.sql.Types.DECIMAL, 0, 0, precision, scale,
+            false, true, true, false, false, false, true, null, null, null);
+    }
 }
