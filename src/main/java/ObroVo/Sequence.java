@@ -16,7 +16,8 @@ class Sequence extends ByteBlockBase
     public void encode(final BitWriter output) throws AsnException {
         final BitWriter tempOutput = new BitWriter();
         this.prefix.encode(tempOutput);
-        this.suffix.encode(tempOutput);
+        if (this.suffix.isPresent())
+            this.suffix.encode(tempOutput);
         tempOutput.toSequence();
         output.write(tempOutput.toByteArray());
     }
@@ -25,11 +26,13 @@ class Sequence extends ByteBlockBase
     protected int decodeContent(final byte[] bytes, final int index) {
         int i = this.prefix.decode(bytes, index);
         if (this.prefix.present) {
+            if (this.atContentEnd(bytes, i))
+                this.suffix.setPresent(false);
             i = this.suffix.decode(bytes, i);
             if (this.suffix.present) {
                 this.suffix.complete();
-                i = this.finishDecode(bytes, i);
             }
+            i = this.finishDecode(bytes, i);
         }
         return i;
     }

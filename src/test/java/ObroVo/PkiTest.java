@@ -101,6 +101,23 @@ class PkiTest {
     }
 
     @Test
+    void sequenceWithoutSuffixEndsWithItsContents() {
+        BitWriter inner = new BitWriter();
+        inner.writeOid("1.2.840.10045.2.1");
+        inner.toSequence();
+        byte[] innerDer = inner.toByteArray();
+        BitWriter outer = new BitWriter();
+        outer.write(innerDer);
+        outer.writeInteger(5);
+        outer.toSequence();
+        Sequence sequence = new Sequence();
+        assertEquals(2 + innerDer.length, sequence.decode(outer.toByteArray(), 2));
+        assertTrue(sequence.complete);
+        assertFalse(sequence.suffix.isPresent());
+        assertArrayEquals(innerDer, sequence.encode());
+    }
+
+    @Test
     void pkcs12StoreSignsJwtAssertionAndListsEntries() throws Exception {
         KeyPair keys = ecKeyPair();
         byte[] der = selfSigned(keys, BigInteger.valueOf(7));
