@@ -5,7 +5,8 @@ import java.io.InputStream;
 
 public class CallbackInputStream extends BufferedDecodingInputStream {
     public CallbackInputStream(InputStream stream, StreamDecoder decoder, int estimatedBufferLen, int maxBufferLen, boolean closeChildOnClose) {
-        super(stream, decoder, estimatedBufferLen, maxBufferLen, closeChildOnClose);
+        super(stream, decoder, estimatedBufferLen);
+        setCloseSource(closeChildOnClose);
         decoder.attach(this);
     }
 

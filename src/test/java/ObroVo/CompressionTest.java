@@ -3,6 +3,7 @@ package ObroVo;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,22 @@ class CompressionTest {
         extractor.extract();
 
         assertArrayEquals(data, Files.readAllBytes(dir.resolve("out").resolve("rows.txt")));
+    }
+
+    @Test
+    void callbackStreamReadsAndClosesItsSource() throws Exception {
+        byte[] data = sample();
+        boolean[] closed = new boolean[1];
+        ByteArrayInputStream source = new ByteArrayInputStream(data) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        CallbackInputStream in = new CallbackInputStream(source, new StreamDecoder(), 16, 4096, true);
+        assertArrayEquals(data, in.readAllBytes());
+        in.close();
+        assertTrue(closed[0]);
     }
 
     @Test
