@@ -2,7 +2,8 @@
  * Hands a pooled physical JDBC connection to a caller and reports its life to the owning
  * DynamicsCRMPooledConnection. Every Connection method forwards to the wrapped connection. When
  * that call throws, the exception goes to fireConnectionEvent with code 2, and the method returns
- * null, false or 0 instead of rethrowing. close() only marks this handle closed and fires code 1,
+ * null, false or 0 instead of rethrowing; commit and setAutoCommit rethrow it after the event, so a
+ * failed commit reaches the caller. close() only marks this handle closed and fires code 1,
  * which leaves the physical connection open for the pool's listener. Apart from isClosed, no
  * method reads the closed flag, so calls made after close still reach the physical connection.
  */
@@ -128,8 +129,8 @@ public class PooledConnectionWrapper implements Connection{
     }
 
     /**
-     * A failed change is reported and then ignored, so the caller cannot tell from this call
-     * whether auto-commit changed.
+     * A failed change, such as a failed commit of the pending work when auto-commit is turned on,
+     * is reported with code 2 and then rethrown.
      */
     @Override
     public void setAutoCommit(boolean b) throws SQLException {
@@ -137,6 +138,7 @@ public class PooledConnectionWrapper implements Connection{
             this.connection.setAutoCommit(b);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
     }
 
@@ -155,8 +157,8 @@ public class PooledConnectionWrapper implements Connection{
     }
 
     /**
-     * A failed commit does not throw here; the exception reaches only the pool, through the code 2
-     * event.
+     * A failed commit is reported to the pool through the code 2 event and then rethrown, so the
+     * caller does not take it for committed.
      */
     @Override
     public void commit() throws SQLException {
@@ -164,11 +166,12 @@ public class PooledConnectionWrapper implements Connection{
             this.connection.commit();
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
     }
 
     /**
-     * As with commit, a failed rollback is reported to the pool and then swallowed, so the caller
+     * Unlike commit, a failed rollback is reported to the pool and then swallowed, so the caller
      * does not learn the transaction state.
      */
     @Override

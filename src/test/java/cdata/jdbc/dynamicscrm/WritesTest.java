@@ -213,4 +213,17 @@ class WritesTest extends StubConnections {
       assertEquals("Empty", query(c, "SELECT Name FROM Account WHERE AccountNumber = 'UG-2'"));
     }
   }
+
+  @Test
+  void aRefusedCommitOfAPooledConnectionReachesTheCaller() throws Exception {
+    try (Connection p = open(";TransactionAsBatch=true"); Connection c = new DynamicsCRMPooledConnection(p).getConnection();
+        Statement s = c.createStatement()) {
+      c.setAutoCommit(false);
+      s.executeUpdate("INSERT INTO Account (Name, AccountNumber) VALUES ('Dup', 'AM-001')");
+      assertThrows(SQLException.class, c::commit);
+      c.setAutoCommit(false);
+      s.executeUpdate("INSERT INTO Account (Name, AccountNumber) VALUES ('Dup', 'AM-001')");
+      assertThrows(SQLException.class, () -> c.setAutoCommit(true));
+    }
+  }
 }
