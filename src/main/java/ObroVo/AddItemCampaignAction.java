@@ -47,7 +47,7 @@ public class AddItemCampaignAction extends BaseCrmRequest
     }
     else {
       this.context.setStringParam("success", "false");
-      this.context.setStringParam("errorcoder", response.errorCode);
+      this.context.setStringParam("errorcode", response.errorCode);
       this.context.setStringParam("errormessage", response.errorMessage);
     }
     this.context.completeRequest();
