@@ -42,7 +42,7 @@ public class PatIndexFunction extends ScalarFunction {
         trailing = true;
       }
       if (leading && trailing) {
-        tempS = tempS.substring(1, tempS.length() - 1);
+        tempS = tempS.substring(1, Math.max(1, tempS.length() - 1));
       }
       else if (leading && !trailing) {
         tempS = tempS.substring(1) + "$";

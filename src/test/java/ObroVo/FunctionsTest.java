@@ -48,6 +48,7 @@ class FunctionsTest {
         assertEquals("[a]]b]", call("QUOTENAME", "a]b"));
         assertEquals("a", call("TRIM", "BOTH", "x", "xxaxx"));
         assertEquals(7, call("GREATEST", 3, 7, 5));
+        assertEquals(1, call("PATINDEX", "%", "abc"));
         assertEquals(7L, call("EXPR", "(1 + 2) * 3 - 10 / 4"));
         assertNull(call("UPPER", (Object) null));
 
