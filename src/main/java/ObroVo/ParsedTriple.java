@@ -12,11 +12,11 @@ public final class ParsedTriple {
     }
 
     public NodeOperand getRight() {
-        return this.left;
+        return this.right;
     }
 
     public NodeOperand getLeftOrRight() {
-        return this.right;
+        return this.left;
     }
 
     public NodeHeader getHeader() {
