@@ -29,15 +29,15 @@ public class XmlAlgorithmMapper extends BaseAlgorithmMapper {
 			result.set("ENVELOPED");
 	    else if (containsText(inStr, "http://www.w3.org/2000/09/xmldsig#base64"))
 			result.set("BASE64");
-	    else if (containsText(inStr, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"))
+	    else if (containsText(inStr, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315") && !containsText(inStr, "#WithComments"))
 			result.set("C14N");
 	    else if (containsText(inStr, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments"))
 			result.set("C14N_COMMENTS");
-	    else if (containsText(inStr, "http://www.w3.org/2006/12/xml-c14n11"))
+	    else if (containsText(inStr, "http://www.w3.org/2006/12/xml-c14n11") && !containsText(inStr, "#WithComments"))
 			result.set("C14N11");
 	    else if (containsText(inStr, "http://www.w3.org/2006/12/xml-c14n11#WithComments"))
 			result.set("C14N11_COMMENTS");
-	    else if (containsText(inStr, "http://www.w3.org/2001/10/xml-exc-c14n#"))
+	    else if (containsText(inStr, "http://www.w3.org/2001/10/xml-exc-c14n#") && !containsText(inStr, "#WithComments"))
 			result.set("EXC_C14N");
 	    else if (containsText(inStr, "http://www.w3.org/2001/10/xml-exc-c14n#WithComments"))
 	    	result.set("EXC_C14N_COMMENTS");

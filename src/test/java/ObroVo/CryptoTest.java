@@ -102,4 +102,18 @@ class CryptoTest {
         System.arraycopy(MessageDigest.getInstance("SHA-1").digest(MESSAGE), 0, expected, 16, 20);
         assertArrayEquals(expected, composite.digest());
     }
+
+    @Test
+    void xmlCanonicalizationUrisMapToTheirOwnMethods() {
+        XmlAlgorithmMapper mapper = new XmlAlgorithmMapper();
+        TextBuffer result = new TextBuffer();
+        mapper.mapC14nAlgorithm("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", result);
+        assertEquals("C14N", result.getText());
+        mapper.mapC14nAlgorithm("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments", result);
+        assertEquals("C14N_COMMENTS", result.getText());
+        mapper.mapC14nAlgorithm("http://www.w3.org/2006/12/xml-c14n11#WithComments", result);
+        assertEquals("C14N11_COMMENTS", result.getText());
+        mapper.mapC14nAlgorithm("http://www.w3.org/2001/10/xml-exc-c14n#WithComments", result);
+        assertEquals("EXC_C14N_COMMENTS", result.getText());
+    }
 }
