@@ -111,7 +111,7 @@ public class XmlAlgorithmMapper extends BaseAlgorithmMapper {
 			result.set("http://www.w3.org/2001/04/xmldsig-more#rsa-sha512");
         else if (containsText(inStr, "RSA-MD5"))
 			result.set("http://www.w3.org/2001/04/xmldsig-more#rsa-md5");
-        else if (containsText(inStr, "DSA-SHA1"))
+        else if (containsText(inStr, "DSA-SHA1") && !containsText(inStr, "ECDSA"))
 			result.set("http://www.w3.org/2000/09/xmldsig#dsa-sha1");
     	else if (containsText(inStr, "HMAC-SHA1"))
 			result.set("http://www.w3.org/2000/09/xmldsig#hmac-sha1");

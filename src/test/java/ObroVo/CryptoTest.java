@@ -116,4 +116,11 @@ class CryptoTest {
         mapper.mapC14nAlgorithm("http://www.w3.org/2001/10/xml-exc-c14n#WithComments", result);
         assertEquals("EXC_C14N_COMMENTS", result.getText());
     }
+
+    @Test
+    void ecdsaSha1MapsToTheEcdsaSignatureUri() {
+        TextBuffer result = new TextBuffer();
+        new XmlAlgorithmMapper().mapSignatureUri("ECDSA-SHA1", result);
+        assertEquals("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1", result.getText());
+    }
 }
