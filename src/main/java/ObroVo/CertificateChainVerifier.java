@@ -2,6 +2,7 @@ package ObroVo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.security.PublicKey;
 import java.security.cert.CertPathBuilder;
 import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
@@ -13,6 +14,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Vector;
 
 class CertificateChainVerifier {
@@ -39,8 +41,8 @@ class CertificateChainVerifier {
 
                 while(true) {
                     if (i >= caCertificates.size()) {
-                        buildChain(certificate, rootCertificates, intermediateCertificates);
-                        checkRevocation(certificate);
+                        PublicKey issuerKey = buildChain(certificate, rootCertificates, intermediateCertificates);
+                        checkRevocation(certificate, issuerKey);
                         break;
                     }
 
@@ -75,7 +77,8 @@ class CertificateChainVerifier {
         }
     }
 
-    private static void buildChain(Certificate certificate, Vector trustedCertificates, Vector intermediateCertificates) throws AsnException {
+    // Returns the public key of the certificate's issuer in the chain built.
+    private static PublicKey buildChain(Certificate certificate, Vector trustedCertificates, Vector intermediateCertificates) throws AsnException {
         X509CertSelector selector = new X509CertSelector();
         selector.setCertificate(certificate.getX509Certificate());
         HashSet anchors = new HashSet();
@@ -101,12 +104,14 @@ class CertificateChainVerifier {
             if (result == null) {
                 throw new AsnException(690, "Faile to build certificate chain.");
             }
+            List path = result.getCertPath().getCertificates();
+            return path.size() > 1 ? ((X509Certificate)path.get(1)).getPublicKey() : result.getTrustAnchor().getTrustedCert().getPublicKey();
         } catch (Exception e) {
             throw new AsnException(690, AsnException.describe(e));
         }
     }
 
-    private static void checkRevocation(Certificate certificate) throws AsnException {
+    private static void checkRevocation(Certificate certificate, PublicKey issuerKey) throws AsnException {
         try {
             X509Certificate x509 = certificate.getX509Certificate();
             Vector urls = getCrlUrls(certificate);
@@ -117,6 +122,7 @@ class CertificateChainVerifier {
                     String crlData = fetch(url, "ISO-8859-1", 0);
                     ByteArrayInputStream stream = new ByteArrayInputStream(crlData.getBytes("ISO-8859-1"));
                     X509CRL crl = (X509CRL)CertificateFactory.getInstance("X.509").generateCRL(stream);
+                    crl.verify(issuerKey);
                     if (crl.isRevoked(x509)) {
                         throw new AsnException(690, "The certificate is revoked by CRL:" + url);
                     }

@@ -3,11 +3,14 @@ package ObroVo;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -19,6 +22,8 @@ import java.security.interfaces.ECPrivateKey;
 import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 class PkiTest {
@@ -167,5 +172,108 @@ class PkiTest {
         assertArrayEquals(der, certificatesRead.get(0));
         assertFalse(reader.getMacValue().isEmpty());
         assertEquals("PFX", reader.getEntryType());
+    }
+
+    // Signs a TBS structure with SHA256withECDSA and wraps it as a certificate or CRL.
+    private static byte[] sign(BitWriter tbs, KeyPair signer) throws Exception {
+        byte[] tbsBytes = tbs.toByteArray();
+        Signature signature = Signature.getInstance("SHA256withECDSA");
+        signature.initSign(signer.getPrivate());
+        signature.update(tbsBytes);
+        BitWriter signed = new BitWriter();
+        signed.write(tbsBytes);
+        signed.beginSequence();
+        signed.writeOid("1.2.840.10045.4.3.2");
+        signed.endSequence();
+        signed.writeBitString(signature.sign(), 3);
+        signed.toSequence();
+        return signed.toByteArray();
+    }
+
+    /** A CRL of the issuer "PkiTest" that lists the given serial, signed by the given keys. */
+    private static byte[] crl(KeyPair signer, BigInteger revoked) throws Exception {
+        BitWriter tbs = new BitWriter();
+        tbs.beginSequence();
+        tbs.writeInteger(1);
+        tbs.beginSequence();
+        tbs.writeOid("1.2.840.10045.4.3.2");
+        tbs.endSequence();
+        tbs.write(name("PkiTest"));
+        tbs.writeTagged("250101000000Z".getBytes(StandardCharsets.US_ASCII), 23);
+        tbs.beginSequence();
+        tbs.beginSequence();
+        tbs.writeTagged(revoked.toByteArray(), 2);
+        tbs.writeTagged("250101000000Z".getBytes(StandardCharsets.US_ASCII), 23);
+        tbs.endSequence();
+        tbs.endSequence();
+        tbs.endSequence();
+        return sign(tbs, signer);
+    }
+
+    @Test
+    void crlSignedByAnotherKeyIsRejected() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[][] served = new byte[1][];
+        server.createContext("/ca.crl", exchange -> {
+            exchange.sendResponseHeaders(200, served[0].length);
+            exchange.getResponseBody().write(served[0]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // A CA, and a certificate it issued whose CRL distribution point is the server above.
+            KeyPair caKeys = ecKeyPair();
+            KeyPair leafKeys = ecKeyPair();
+            BitWriter tbs = new BitWriter();
+            tbs.beginSequence();
+            tbs.beginTagged(0xa0);
+            tbs.writeInteger(2);
+            tbs.endTagged();
+            tbs.writeInteger(5);
+            tbs.beginSequence();
+            tbs.writeOid("1.2.840.10045.4.3.2");
+            tbs.endSequence();
+            tbs.write(name("PkiTest"));
+            tbs.beginSequence();
+            tbs.writeTagged("250101000000Z".getBytes(StandardCharsets.US_ASCII), 23);
+            tbs.writeTagged("491231235959Z".getBytes(StandardCharsets.US_ASCII), 23);
+            tbs.endSequence();
+            tbs.write(name("Leaf"));
+            tbs.write(leafKeys.getPublic().getEncoded());
+            BitWriter points = new BitWriter();
+            points.beginSequence();
+            points.beginSequence();
+            points.beginTagged(0xa0);
+            points.beginTagged(0xa0);
+            points.writeTagged(("http://127.0.0.1:" + server.getAddress().getPort() + "/ca.crl").getBytes(StandardCharsets.US_ASCII), 0x86);
+            points.endTagged();
+            points.endTagged();
+            points.endSequence();
+            points.endSequence();
+            tbs.beginTagged(0xa3);
+            tbs.beginSequence();
+            tbs.beginSequence();
+            tbs.writeOid("2.5.29.31");
+            tbs.writeOctetString(points.toByteArray());
+            tbs.endSequence();
+            tbs.endSequence();
+            tbs.endTagged();
+            tbs.endSequence();
+            Certificate leaf = new Certificate(sign(tbs, caKeys));
+            Vector cas = new Vector();
+            cas.add(new Certificate(selfSigned(caKeys, BigInteger.ONE)));
+
+            // The CA's own CRL: one that lists another serial passes, one that lists the certificate revokes it.
+            served[0] = crl(caKeys, BigInteger.valueOf(6));
+            CertificateChainVerifier.verify(leaf, cas);
+            served[0] = crl(caKeys, BigInteger.valueOf(5));
+            assertTrue(assertThrows(AsnException.class, () -> CertificateChainVerifier.verify(leaf, cas)).getMessage().contains("revoked"));
+
+            // A CRL signed by other keys is not taken as the CA's.
+            served[0] = crl(ecKeyPair(), BigInteger.valueOf(6));
+            assertThrows(AsnException.class, () -> CertificateChainVerifier.verify(leaf, cas));
+        } finally {
+            server.stop(0);
+        }
     }
 }
