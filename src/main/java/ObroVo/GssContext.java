@@ -25,7 +25,7 @@ import org.ietf.jgss.Oid;
  * module options as "name=value" pairs separated by ';' or spaces) and the context is set up with
  * the service principal (e.g. "host/server.example.com"). authenticate runs the token exchange of
  * gssapi-with-mic authentication through the subclass's exchangeToken, then signs the MIC data;
- * initialize, getToken, update and getMic serve the GSS-API key exchange.
+ * initialize, getToken, update, getMic and verifyMic serve the GSS-API key exchange.
  */
 abstract class GssContext
 {
@@ -151,6 +151,22 @@ abstract class GssContext
 	public byte[] getMic()
 	{
 		return mic;
+	}
+
+	/** Continues the context with the server's token (if any) and checks the server's MIC of the data. */
+	public boolean verifyMic(byte[] serverToken, byte[] micData, byte[] serverMic)
+	{
+		try
+		{
+			if (serverToken != null && !context.isEstablished())
+				token = step(serverToken);
+			context.verifyMIC(serverMic, 0, serverMic.length, micData, 0, micData.length, new MessageProp(0, false));
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 	// one call of initSecContext with the logged-in subject's credentials

@@ -1876,10 +1876,16 @@ public class SshClient extends SshTransport {
 					{
 						setDhPublicValue(new BigInteger(1, message.readBytes()));
 					}
-					message.readString();
+					byte[] serverMic = message.readBytes();
 
 					if(message.readBoolean()) {
 						gssServerToken = message.readBytes();
+
+						// The server's MIC of the exchange hash authenticates the server.
+						computeExchangeHash();
+						if (!gssContext.verifyMic(gssServerToken, getExchangeHash(), serverMic)) {
+							throw new AsnException(1031, "Cannot verify server's GSS-API MIC.");
+						}
 
 						kexState = 3;
 						deriveKeys();
