@@ -1897,7 +1897,7 @@ public class SshClient extends SshTransport {
 				}
 				break;
 				case 33:
-					gssContinueToken = message.readBytes();
+					setServerHostKeyBlob(message.readBytes());
 					break;
 				case 34: {
 					message.readInt();
