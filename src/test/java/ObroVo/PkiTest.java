@@ -65,19 +65,7 @@ class PkiTest {
         tbs.write(name("PkiTest"));
         tbs.write(keys.getPublic().getEncoded());
         tbs.endSequence();
-        byte[] tbsBytes = tbs.toByteArray();
-
-        Signature signer = Signature.getInstance("SHA256withECDSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(tbsBytes);
-        BitWriter certificate = new BitWriter();
-        certificate.write(tbsBytes);
-        certificate.beginSequence();
-        certificate.writeOid("1.2.840.10045.4.3.2");
-        certificate.endSequence();
-        certificate.writeBitString(signer.sign(), 3);
-        certificate.toSequence();
-        return certificate.toByteArray();
+        return sign(tbs, keys);
     }
 
     @Test
