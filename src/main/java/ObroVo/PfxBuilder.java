@@ -24,7 +24,8 @@ import javax.crypto.spec.PBEParameterSpec;
  * tells the listener of its keys (PKCS#8) and certificates, and writes the key and certificate
  * entries into a new store (each key with the certificates added after it as its chain, the
  * other certificates as trusted ones), which the listener gets whole. setData gives the data of
- * the current entry or, before the first entry, the store's password (see getEncoding).
+ * the current entry or, before the first entry, the store's password (see getEncoding); setPassword
+ * gives the store's password at any time.
  */
 class PfxBuilder {
   private static final String[][] KEY_ALGORITHMS = { { "1.2.840.113549.1.1.1", "RSA" }, { "1.2.840.10045.2.1", "EC" },
@@ -65,6 +66,11 @@ class PfxBuilder {
     } else {
       getCurrentEntry().data = data;
     }
+  }
+
+  public void setPassword(byte[] password) {
+    checkWritable();
+    storeData = (password == null) ? ByteConstants.EMPTY : password;
   }
 
   public void setLabel(String label) {

@@ -347,7 +347,7 @@ public class Pkcs12Store
    {
       try
       {
-         pfxBuilder.setData(PasswordCodec.encode(password, pfxBuilder.getEncoding()));
+         pfxBuilder.setPassword(PasswordCodec.encode(password, pfxBuilder.getEncoding()));
       }
       catch (AsnException e)
       {

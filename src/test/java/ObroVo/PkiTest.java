@@ -162,6 +162,33 @@ class PkiTest {
         assertEquals("PFX", reader.getEntryType());
     }
 
+    @Test
+    void pkcs12StoreWritesEntriesUnderThePasswordSetAfterThem() throws Exception {
+        KeyPair keys = ecKeyPair();
+        byte[] der = selfSigned(keys, BigInteger.valueOf(8));
+        List<byte[]> written = new ArrayList<byte[]>();
+        Pkcs12Store store = new Pkcs12Store(new PublishCallback() {
+            public void onResponse(byte[] keyData, String keyId, String certId, String keyAlgorithm, int index, int total) {
+                written.add(keyData);
+            }
+
+            public void onResponseRange(byte[] certData, String keyId, String certId, String keyAlgorithm, boolean last) {
+            }
+
+            public void onError(int typeCode, String keyId, String certId) {
+                throw new AssertionError("error " + typeCode + " for " + keyId);
+            }
+        });
+        store.addBinaryEntry(PfxEntry.PRIVATE_KEY, keys.getPrivate().getEncoded(), "jwt", "");
+        store.addBinaryEntry(PfxEntry.CERTIFICATE, der, "", "");
+        store.setPassword("secret");
+        store.finish();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(written.get(0)), "secret".toCharArray());
+        assertEquals(keys.getPrivate(), keyStore.getKey("jwt", "secret".toCharArray()));
+        assertArrayEquals(der, keyStore.getCertificate("jwt").getEncoded());
+    }
+
     // Signs a TBS structure with SHA256withECDSA and wraps it as a certificate or CRL.
     private static byte[] sign(BitWriter tbs, KeyPair signer) throws Exception {
         byte[] tbsBytes = tbs.toByteArray();
