@@ -37,7 +37,7 @@ class ContentTypeAttribute extends ByteBlockBase {
 				return pos;
 			}
 		} else {
-			new AsnException(0xE0, "Unrecognized Content-Type object identifier " + objectId.oid);
+			throw new AsnException(0xE0, "Unrecognized Content-Type object identifier " + objectId.oid);
 		}
 
 		return finishDecode(string, pos);

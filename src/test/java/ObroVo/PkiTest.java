@@ -189,6 +189,18 @@ class PkiTest {
         assertArrayEquals(der, keyStore.getCertificate("jwt").getEncoded());
     }
 
+    @Test
+    void contentTypeOfAnUnknownIdentifierIsRejected() {
+        BitWriter value = new BitWriter();
+        value.beginSequence();
+        value.writeOid("1.2.3.4");
+        value.beginTagged(0xa0);
+        value.writeTagged("x".getBytes(StandardCharsets.UTF_8), 12);
+        value.endTagged();
+        value.endSequence();
+        assertTrue(assertThrows(AsnException.class, () -> new ContentTypeAttribute().decode(value.toByteArray())).getMessage().contains("1.2.3.4"));
+    }
+
     // Signs a TBS structure with SHA256withECDSA and wraps it as a certificate or CRL.
     private static byte[] sign(BitWriter tbs, KeyPair signer) throws Exception {
         byte[] tbsBytes = tbs.toByteArray();
