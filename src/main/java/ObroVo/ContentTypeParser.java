@@ -72,7 +72,7 @@ class ContentTypeParser extends ByteBlockBase {
                 return startPos;
             }
         } else {
-            new AsnException(224, "Unrecognized Content-Type object identifier " + this.contentType.oid);
+            throw new AsnException(224, "Unrecognized Content-Type object identifier " + this.contentType.oid);
         }
 
         // When no bytes remain after the body, neither the peek nor the trailing decode runs.

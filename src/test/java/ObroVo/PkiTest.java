@@ -199,6 +199,7 @@ class PkiTest {
         value.endTagged();
         value.endSequence();
         assertTrue(assertThrows(AsnException.class, () -> new ContentTypeAttribute().decode(value.toByteArray())).getMessage().contains("1.2.3.4"));
+        assertTrue(assertThrows(AsnException.class, () -> new ContentTypeParser().decode(value.toByteArray())).getMessage().contains("1.2.3.4"));
     }
 
     // Signs a TBS structure with SHA256withECDSA and wraps it as a certificate or CRL.
