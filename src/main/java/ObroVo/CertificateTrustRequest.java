@@ -57,7 +57,7 @@ public class CertificateTrustRequest
     localStringBuffer.append("    <ResponseURL>" + this.responseUrl.getValue() + "</ResponseURL>\r\n");
     localStringBuffer.append("    <EndEntity>\r\n");
     localStringBuffer.append("      <CertificateIdentifier>\r\n");
-    localStringBuffer.append("        <ds:X509IssuerName>" + this.issuerName.getValue() + "</ds:X509IssuerName>\r\n");
+    localStringBuffer.append("        <ds:X509IssuerName>" + StringUtils.escapeXml(this.issuerName.getValue()) + "</ds:X509IssuerName>\r\n");
     localStringBuffer.append("        <ds:X509SerialNumber>" + this.serialNumber.getValue() + "</ds:X509SerialNumber>\r\n");
     localStringBuffer.append("      </CertificateIdentifier>\r\n");
     localStringBuffer.append("      <CertificateContentID>\r\n");
@@ -76,7 +76,7 @@ public class CertificateTrustRequest
     localStringBuffer.append("  <TrustResponse>\r\n");
     localStringBuffer.append(buildCertStatus());
     localStringBuffer.append("    <CertificateReference>\r\n");
-    localStringBuffer.append("      <ds:X509IssuerName>" + this.issuerName.getValue() + "</ds:X509IssuerName>\r\n");
+    localStringBuffer.append("      <ds:X509IssuerName>" + StringUtils.escapeXml(this.issuerName.getValue()) + "</ds:X509IssuerName>\r\n");
     localStringBuffer.append("      <ds:X509SerialNumber>" + this.serialNumber.getValue() + "</ds:X509SerialNumber>\r\n");
     localStringBuffer.append("    </CertificateReference>\r\n");
     localStringBuffer.append("  </TrustResponse>\r\n");
