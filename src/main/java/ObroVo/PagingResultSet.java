@@ -192,39 +192,38 @@ class PagingResultSet extends ServiceResultSet {
 		this.fetchPending = false;
 	}
 
-	private void configurePageBuffer() {
+	private void configurePageBuffer() throws ConnectorException2 {
 		String pageSizeStr = this.config.getSetting("PageSize");
 
-		if (pageSizeStr != null) {
-			try {
-				int pageSize = new Integer(pageSizeStr).intValue();
-				String[] columns;
+		try {
+			// without a PageSize the pages are not split
+			int pageSize = pageSizeStr == null ? 0 : new Integer(pageSizeStr).intValue();
+			String[] columns;
 
-				if ((this.statement.getConnection()).getType() == StatementType.SELECT) {
-					columns = getColumnNames();
-				} else {
-					columns = new String[] { "AffectRows" };
-				}
-
-				// This is the correct value as it takes the number of columns
-				// into account
-				this.columnNames = columns;
-				this.pageBuffer.configure(pageSize * this.columnNames.length,
-						this.columnNames);
-			} catch (Exception ex) {
-				// if we get here then the page buffer couldn't be configured so
-				// just continue
+			if ((this.statement.getConnection()).getType() == StatementType.SELECT) {
+				columns = getColumnNames();
+			} else {
+				columns = new String[] { "AffectRows" };
 			}
+
+			// This is the correct value as it takes the number of columns
+			// into account
+			this.columnNames = columns;
+			this.pageBuffer.configure(pageSize * this.columnNames.length,
+					this.columnNames);
+		} catch (Exception ex) {
+			// the rows cannot be filled in without the columns
+			throw new ConnectorException2("", ExceptionUtil.getMessage(ex), ex);
 		}
 	}
 
 	private String[] getColumnNames() {
-		ExpressionList select = (this.statement.getConnection()).getSelect()
+		ExpressionList<ColumnExpression> select = (this.statement.getConnection()).getSelect()
 				.getSelectList();
 		String[] cols = new String[select.size()];
 
 		for (int i = 0; i < select.size(); i++) {
-			cols[i] = (String) select.get(i);
+			cols[i] = select.get(i).getName();
 		}
 
 		return cols;
