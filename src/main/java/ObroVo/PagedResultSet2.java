@@ -162,8 +162,8 @@ class PagedResultSet2 extends JdbcCursorBase {
     ResultCursor cursor = delegate;
     if ((batch != null) && (batchPosition < batch.size())) {
       Object item = batch.get(batchPosition);
-      cursor.loadRow(item);
       rowOffset += cursor.getLoadedRowCount();
+      cursor.loadRow(item);
       return delegate.next();
     }
 
