@@ -2,10 +2,12 @@
  * Hands a pooled physical JDBC connection to a caller and reports its life to the owning
  * DynamicsCRMPooledConnection. Every Connection method forwards to the wrapped connection. When
  * that call throws, the exception goes to fireConnectionEvent with code 2, and the method returns
- * null, false or 0 instead of rethrowing; commit and setAutoCommit rethrow it after the event, so a
- * failed commit reaches the caller. close() only marks this handle closed and fires code 1,
- * which leaves the physical connection open for the pool's listener. Apart from isClosed, no
- * method reads the closed flag, so calls made after close still reach the physical connection.
+ * null, false or 0 instead of rethrowing; commit, setAutoCommit, prepareStatement and the
+ * createStatement and prepareCall that take cursor options rethrow it after the event, so a failed
+ * commit or a refused statement reaches the caller. close() only marks this handle closed and
+ * fires code 1, which leaves the physical connection open for the pool's listener. Apart from
+ * isClosed, no method reads the closed flag, so calls made after close still reach the physical
+ * connection.
  */
 package ObroVo;
 
@@ -88,8 +90,8 @@ public class PooledConnectionWrapper implements Connection{
     }
 
     /**
-     * Works like createStatement: the SQL text is passed through unchanged, and a failure yields
-     * null after the code 2 event.
+     * The SQL text is passed through unchanged; a failure, such as SQL that does not parse, is
+     * reported with code 2 and then rethrown.
      */
     @Override
     public PreparedStatement prepareStatement(String s) throws SQLException {
@@ -97,8 +99,8 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareStatement(s);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -299,8 +301,8 @@ public class PooledConnectionWrapper implements Connection{
     }
 
     /**
-     * Result set type and concurrency are forwarded in order; null comes back after the code 2
-     * event on failure.
+     * Result set type and concurrency are forwarded in order; a failure, such as a cursor type the
+     * inner connection does not support, is rethrown after the code 2 event.
      */
     @Override
     public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
@@ -308,12 +310,13 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.createStatement(resultSetType,resultSetConcurrency);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
-     * SQL, result set type and concurrency go through unchanged; a failure gives null.
+     * SQL, result set type and concurrency go through unchanged; a failure is rethrown after the
+     * code 2 event.
      */
     @Override
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
@@ -321,12 +324,12 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareStatement(sql,resultSetType,resultSetConcurrency);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
-     * Uses the same forwarding and null fallback as the three-argument prepareStatement.
+     * Uses the same forwarding and rethrow as the three-argument prepareStatement.
      */
     @Override
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
@@ -334,8 +337,8 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareCall(sql,resultSetType,resultSetConcurrency);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -442,7 +445,7 @@ public class PooledConnectionWrapper implements Connection{
     }
 
     /**
-     * Adds holdability as the third argument; null on failure.
+     * Adds holdability as the third argument; a failure is rethrown after the code 2 event.
      */
     @Override
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
@@ -450,12 +453,12 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.createStatement(resultSetType,resultSetConcurrency,resultSetHoldability);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
-     * All four arguments are forwarded in order; null on failure.
+     * All four arguments are forwarded in order; a failure is rethrown after the code 2 event.
      */
     @Override
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
@@ -463,12 +466,12 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareStatement(sql,resultSetType,resultSetConcurrency,resultSetHoldability);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
-     * All four arguments are forwarded in order; null on failure.
+     * All four arguments are forwarded in order; a failure is rethrown after the code 2 event.
      */
     @Override
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
@@ -476,8 +479,8 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareCall(sql,resultSetType,resultSetConcurrency,resultSetHoldability);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     @Override
@@ -486,12 +489,13 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareStatement(s,i);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
-     * Column indexes for generated keys are passed as given; null on failure.
+     * Column indexes for generated keys are passed as given; a failure is rethrown after the code 2
+     * event.
      */
     @Override
     public PreparedStatement prepareStatement(String s, int[] ints) throws SQLException {
@@ -499,12 +503,13 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareStatement(s,ints);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**
-     * Column names for generated keys are passed as given; null on failure.
+     * Column names for generated keys are passed as given; a failure is rethrown after the code 2
+     * event.
      */
     @Override
     public PreparedStatement prepareStatement(String s, String[] strings) throws SQLException {
@@ -512,8 +517,8 @@ public class PooledConnectionWrapper implements Connection{
             return this.connection.prepareStatement(s,strings);
         } catch(Exception e){
             this.pooledConnection.fireConnectionEvent(2, e);
+            throw e;
         }
-        return null;
     }
 
     /**

@@ -234,4 +234,12 @@ class DriverTest extends StubConnections {
       Files.delete(dir);
     }
   }
+
+  @Test
+  void aPooledConnectionRefusesAStatementItCannotPrepare() throws Exception {
+    try (Connection p = open(); Connection c = new DynamicsCRMPooledConnection(p).getConnection()) {
+      assertThrows(SQLException.class, () -> c.prepareStatement("SELEC Name FROM Account"));
+      assertThrows(SQLException.class, () -> c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE));
+    }
+  }
 }
