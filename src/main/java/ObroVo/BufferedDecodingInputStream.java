@@ -90,7 +90,7 @@ public class BufferedDecodingInputStream extends InputStream implements ByteCoun
     public void close() throws IOException {
         if (closed) return;
         try {
-        if(expectedCrc != 0 && crc != null) {
+        if(expectedCrc != 0 && crc != null && decoder.isFinished()) { //the checksum covers all the data
             if(expectedCrc != crc.getValue()) {
                 throw new AsnException(127,"The CRC checksum is incorrect.");
             }

@@ -102,6 +102,17 @@ class CompressionTest {
     }
 
     @Test
+    void checkedStreamClosedBeforeItsEndReportsNoChecksumError() throws Exception {
+        byte[] data = sample();
+        Crc32 crc = new Crc32();
+        crc.update(data, 0, data.length);
+        BufferedDecodingInputStream in = new BufferedDecodingInputStream(new ByteArrayInputStream(data),
+            new StreamDecoder(), 16, crc.getValue(), true);
+        assertEquals(100, in.readNBytes(100).length);
+        in.close();
+    }
+
+    @Test
     void ppmdDecoderReadsAZipPpmdStream() throws Exception {
         // A ZIP method 98 (PPMd var.I, order 6, 1 MB) entry body made by an independent encoder.
         String hex = "050071fb5c8acb1fc41d32132faea6c6fbf12827711a2398baabdec4db4478b02413440bdd8c98214a43d8e3"
