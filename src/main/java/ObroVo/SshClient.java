@@ -845,7 +845,7 @@ public class SshClient extends SshTransport {
 			HeaderBlock message = newPacket((byte)30);
 			SlotHolder parms = CryptoUtil.getCurveParameters("");
 
-			if(kexAlgorithm.equals("ecdh-sha2-nistp256") || kexAlgorithm.equals(KexAlgorithms.NISTP256_ALIAS)) {
+			if(kexAlgorithm.equals("ecdh-sha2-nistp256") || kexAlgorithm.equals(KexAlgorithms.NISTP256_ALIAS) || kexAlgorithm.startsWith("gss-nistp256-")) {
 				CryptoUtil.selectCurve(parms, 0x00);
 				kexDigest = CryptoUtil.getDigest("SHA256");
 			} else if(kexAlgorithm.equals("ecdh-sha2-nistp384")) {
@@ -855,7 +855,7 @@ public class SshClient extends SshTransport {
 				CryptoUtil.selectCurve(parms, 0x02);
 				kexDigest = CryptoUtil.getDigest("SHA512");
 			}
-			else if(kexAlgorithm.equals("curve25519-sha256")|| kexAlgorithm.equals("")|| kexAlgorithm.equals(KexAlgorithms.CURVE25519_ALIAS)) {
+			else if(kexAlgorithm.equals("curve25519-sha256")|| kexAlgorithm.equals("")|| kexAlgorithm.equals(KexAlgorithms.CURVE25519_ALIAS)|| kexAlgorithm.startsWith("gss-curve25519-")) {
 				CryptoUtil.selectCurve(parms, 0x05);
 				kexDigest = CryptoUtil.getDigest("SHA256");
 			}
@@ -863,7 +863,7 @@ public class SshClient extends SshTransport {
 			this.ecdhKeyPair = CryptoUtil.generateKeyPair(parms, true);
 
 			byte[] tmpkey;
-			if (kexAlgorithm.equals("curve25519-sha256")|| kexAlgorithm.equals("")|| kexAlgorithm.equals(KexAlgorithms.CURVE25519_ALIAS)) {
+			if (kexAlgorithm.equals("curve25519-sha256")|| kexAlgorithm.equals("")|| kexAlgorithm.equals(KexAlgorithms.CURVE25519_ALIAS)|| kexAlgorithm.startsWith("gss-curve25519-")) {
 				tmpkey = this.ecdhKeyPair.rawPublicKey;
 			} else {
 				tmpkey = this.ecdhKeyPair.encodePublicKey(false);

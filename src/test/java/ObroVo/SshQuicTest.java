@@ -119,4 +119,21 @@ class SshQuicTest {
         decoder.decodeHeaders(section.toByteArray(), fields, 4, new HeaderBlock());
         assertEquals(Arrays.asList("foo", "bar", ":authority", "www.example.com"), fields);
     }
+
+    @Test
+    void gssEllipticCurveKeyExchangeAgreesOnSecret() {
+        for (String kex : new String[] { "gss-nistp256-sha256-toWM5Slw5Ew8Mqkay+al2g==", "gss-curve25519-sha256-toWM5Slw5Ew8Mqkay+al2g==" }) {
+            SshClient a = new SshClient(null, null);
+            SshClient b = new SshClient(null, null);
+            a.kexAlgorithm = kex;
+            b.kexAlgorithm = kex;
+            a.sendEcdhInit();
+            b.sendEcdhInit();
+            a.setServerPublicBytes(b.localKexPublicKey);
+            b.setServerPublicBytes(a.localKexPublicKey);
+            a.calculateSharedSecret();
+            b.calculateSharedSecret();
+            assertEquals(a.sharedSecret, b.sharedSecret);
+        }
+    }
 }
