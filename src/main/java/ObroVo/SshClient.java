@@ -724,7 +724,7 @@ public class SshClient extends SshTransport {
 	}
 
 	private void computeSharedSecretWithProvider(){
-		if(KexAlgorithms.isEcdh(kexAlgorithm)){
+		if(KexAlgorithms.isEcdh(kexAlgorithm)|| KexAlgorithms.isGssEcdh(kexAlgorithm)){
 			byte[] mTmp1 = null;
 
 			EcKeyPair zOtherKeyPair = new EcKeyPair(this.ecdhKeyPair.curveType, this.remoteKexPublicKey);

@@ -134,6 +134,9 @@ class SshQuicTest {
             a.calculateSharedSecret();
             b.calculateSharedSecret();
             assertEquals(a.sharedSecret, b.sharedSecret);
+            a.useDhProvider = true;
+            a.calculateSharedSecret();
+            assertEquals(b.sharedSecret, a.sharedSecret);
         }
     }
 }
