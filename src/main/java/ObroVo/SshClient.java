@@ -1085,7 +1085,7 @@ public class SshClient extends SshTransport {
 		if (publickeyAlgorithms != null) {
 			ret = publickeyAlgorithms + ret;
 		}
-		String[] messtert = StringUtil.split(ret, ",", true, true);
+		String[] messtert = StringUtil.isEmpty(publickeyAlgorithms) ? new String[] { "" } : StringUtil.split(ret, ",", true, true);
 		String[] signatureAlgorithms = (serverSigAlgorithms.length() > 0) ? StringUtil.split(serverSigAlgorithms, ",", true, true) : null;
 
 		for (int ci = 0; ci < messtert.length; ci++) {

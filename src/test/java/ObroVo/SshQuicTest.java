@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -138,5 +140,17 @@ class SshQuicTest {
             a.calculateSharedSecret();
             assertEquals(b.sharedSecret, a.sharedSecret);
         }
+    }
+
+    @Test
+    void userKeyWithoutConfiguredAlgorithmsSignsWithItsOwnAlgorithm() throws Exception {
+        SshClient client = new SshClient(null, null);
+        client.setPubKeyAuthSigAlgorithms("");
+        Method select = SshClient.class.getDeclaredMethod("selectSignatureAlgorithm");
+        select.setAccessible(true);
+        KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+        ec.initialize(256);
+        client.setCurrentKey(new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB, SshTransport.publicKeyBlob(ec.generateKeyPair().getPublic()), "", ""));
+        assertEquals("ecdsa-sha2-nistp256", select.invoke(client));
     }
 }
