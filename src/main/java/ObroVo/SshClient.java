@@ -1127,7 +1127,7 @@ public class SshClient extends SshTransport {
 					return vestbee.readString();
 				}
 			}
-			if (getClientKeyType() == 4) {  //ed448
+			if (getClientKeyType() == 4 && getCurrentKey().getAlternateKeyAlgorithm().equals("1.3.101.113")) {  //ed448 (its key's OID)
 				if (StringUtil.isEmpty(publickeyAlgorithms) || StringUtil.equalsIgnoreCase(alg, "ssh-ed448")) {
 					return "ssh-ed448";
 				}

@@ -152,5 +152,8 @@ class SshQuicTest {
         ec.initialize(256);
         client.setCurrentKey(new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB, SshTransport.publicKeyBlob(ec.generateKeyPair().getPublic()), "", ""));
         assertEquals("ecdsa-sha2-nistp256", select.invoke(client));
+        client.setCurrentKey(new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB,
+                SshTransport.publicKeyBlob(KeyPairGenerator.getInstance("Ed25519").generateKeyPair().getPublic()), "", ""));
+        assertEquals("ssh-ed25519", select.invoke(client));
     }
 }
