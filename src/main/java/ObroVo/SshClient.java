@@ -1803,13 +1803,13 @@ public class SshClient extends SshTransport {
 				byte[] tempsig = pub.readBytes(sigSize);
 				byte[] signatureBlob = pub.readBytes();
 				HeaderBlock header = new HeaderBlock(signatureBlob);
-				header.readString();
+				String signAlgorithm = header.readString();
 				byte[] signKey = header.readBytes();
 
 				HostKeySignature pack = new HostKeySignature();
 				pack.exponent = caExponent;
 				pack.modulus = caModulus;
-				if (!CryptoUtil.verifyRsa(pack, signKey, tempsig, "SHA1")) {
+				if (!CryptoUtil.verifyRsa(pack, signKey, tempsig, signAlgorithm.equals("rsa-sha2-512") ? "SHA512" : signAlgorithm.equals("rsa-sha2-256") ? "SHA256" : "SHA1")) {
 					trace("Failed to verify signed host key.");
 					HashUtil.put(returnVar, "Result", "False");
 				}

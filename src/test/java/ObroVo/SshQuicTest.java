@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -155,5 +158,35 @@ class SshQuicTest {
         client.setCurrentKey(new Certificate(Certificate.SSH_PUBLIC_KEY_BLOB,
                 SshTransport.publicKeyBlob(KeyPairGenerator.getInstance("Ed25519").generateKeyPair().getPublic()), "", ""));
         assertEquals("ssh-ed25519", select.invoke(client));
+    }
+
+    @Test
+    void signedHostKeyWithSha2AuthoritySignatureIsVerified() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        RSAPublicKey host = (RSAPublicKey) rsa.generateKeyPair().getPublic();
+        KeyPair ca = rsa.generateKeyPair();
+        HeaderBlock cert = new HeaderBlock();
+        cert.writeString("ssh-rsa-cert-v01");
+        cert.writeBytes(new byte[32]);
+        cert.writeBytes(host.getPublicExponent().toByteArray());
+        cert.writeBytes(host.getModulus().toByteArray());
+        cert.append(new byte[8]);
+        cert.writeInt(2);
+        cert.writeString("host");
+        cert.writeBytes(new byte[0]);
+        cert.append(hex("0000000000000000000000007fffffff"));
+        cert.writeBytes(new byte[0]);
+        cert.writeBytes(new byte[0]);
+        cert.writeBytes(new byte[0]);
+        cert.writeBytes(SshTransport.publicKeyBlob(ca.getPublic()));
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(ca.getPrivate());
+        signer.update(cert.toByteArray());
+        HeaderBlock signature = new HeaderBlock();
+        signature.writeString("rsa-sha2-256");
+        signature.writeBytes(signer.sign());
+        cert.writeBytes(signature.toByteArray());
+        assertEquals("True", new SshClient(null, null).verifySignedHostKey(cert.toByteArray()).get("Result"));
     }
 }
