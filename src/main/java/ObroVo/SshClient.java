@@ -1796,7 +1796,7 @@ public class SshClient extends SshTransport {
 			byte[] caModulus = parent.readBytes();
 
 			long currentTime = StringUtil.currentTimeSeconds();
-			if (currentTime >= number1 && currentTime <= number2) {
+			if (currentTime >= number1 && Long.compareUnsigned(currentTime, number2) <= 0) {
 				// The signature covers everything read so far.
 				int sigSize = pub.getPosition();
 				pub.rewind();

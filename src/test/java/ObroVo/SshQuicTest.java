@@ -175,7 +175,7 @@ class SshQuicTest {
         cert.writeInt(2);
         cert.writeString("host");
         cert.writeBytes(new byte[0]);
-        cert.append(hex("0000000000000000000000007fffffff"));
+        cert.append(hex("0000000000000000ffffffffffffffff"));
         cert.writeBytes(new byte[0]);
         cert.writeBytes(new byte[0]);
         cert.writeBytes(new byte[0]);
