@@ -25,7 +25,7 @@ import org.ietf.jgss.Oid;
  * module options as "name=value" pairs separated by ';' or spaces) and the context is set up with
  * the service principal (e.g. "host/server.example.com"). authenticate runs the token exchange of
  * gssapi-with-mic authentication through the subclass's exchangeToken, then signs the MIC data;
- * initialize, getToken, update, getMic and verifyMic serve the GSS-API key exchange.
+ * initialize, getToken, continueContext, update, getMic and verifyMic serve the GSS-API key exchange.
  */
 abstract class GssContext
 {
@@ -131,6 +131,19 @@ abstract class GssContext
 	public byte[] getToken()
 	{
 		return token;
+	}
+
+	/** Continues the context with the server's token; getToken then gives our next token. */
+	public void continueContext(byte[] serverToken)
+	{
+		try
+		{
+			token = step(serverToken);
+		}
+		catch (Exception e)
+		{
+			throw new AsnException(e, 1032, "GSS-API context failed: " + AsnException.describe(e));
+		}
 	}
 
 	/** Continues the context with the server's token (if any) and makes the MIC of the data. */

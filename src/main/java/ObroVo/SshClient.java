@@ -1858,7 +1858,8 @@ public class SshClient extends SshTransport {
 				case 31: {
 					gssServerToken = message.readBytes();
 
-					initGssKeyExchange();
+					gssContext.continueContext(gssServerToken);
+					kerberosToken = gssContext.getToken();
 
 					HeaderBlock reply = newPacket((byte)31);
 					reply.writeBytes(this.kerberosToken);
