@@ -35,8 +35,6 @@ class TableBackupHandler extends TableBackupBase
       try
       {
         ColumnUtils.renameTable(this.connection, table, bakTableName);
-
-        this.state = 2;
       } catch (Exception ex) {
         if (this.logger != null) {
           this.logger.logFormatted(
@@ -48,6 +46,7 @@ class TableBackupHandler extends TableBackupBase
       }
 
       ColumnUtils.commitTransaction(this.connection, true, this.forceDrop, this.logger);
+      this.state = 2;
     } catch (Exception ex) {
       ColumnUtils.rollbackTransaction(this.connection, true, this.forceDrop, this.logger);
       throw ex;
@@ -81,8 +80,6 @@ class TableBackupHandler extends TableBackupBase
       try
       {
         ColumnUtils.renameTable(this.connection, bakTableName, table);
-
-        this.state = 1;
       } catch (Exception ex) {
         if (this.logger != null) {
           this.logger.logFormatted(
@@ -94,6 +91,7 @@ class TableBackupHandler extends TableBackupBase
       }
 
       ColumnUtils.commitTransaction(this.connection, true, this.forceDrop, this.logger);
+      this.state = 1;
     } catch (Exception ex) {
       ColumnUtils.rollbackTransaction(this.connection, true, this.forceDrop, this.logger);
       throw ex;

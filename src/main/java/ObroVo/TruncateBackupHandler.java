@@ -23,8 +23,8 @@ class TruncateBackupHandler extends TableBackupBase
       ColumnUtils.beginTransaction(this.connection, true, this.useTransaction, this.logger);
       this.connection.createTempTable(table, bakTableName, true, new BulkOptions());
       ColumnUtils.copyTableData(this.connection, table, bakTableName);
-      this.state = 2;
       ColumnUtils.commitTransaction(this.connection, true, this.useTransaction, this.logger);
+      this.state = 2;
     } catch (Exception ex) {
       ColumnUtils.rollbackTransaction(this.connection, true, this.useTransaction, this.logger);
       if (this.logger != null) {
@@ -50,8 +50,8 @@ class TruncateBackupHandler extends TableBackupBase
       ColumnUtils.truncateTable(this.connection, table);
       ColumnUtils.copyTableData(this.connection, bakTableName, table);
       ColumnUtils.dropTable(this.connection, bakTableName);
-      this.state = 1;
       ColumnUtils.commitTransaction(this.connection, true, this.useTransaction, this.logger);
+      this.state = 1;
     } catch (Exception ex) {
       ColumnUtils.rollbackTransaction(this.connection, true, this.useTransaction, this.logger);
       if (this.logger != null) {

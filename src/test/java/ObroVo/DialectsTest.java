@@ -2,6 +2,7 @@ package ObroVo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -97,6 +98,55 @@ class DialectsTest {
         alter.changeColumnType(t, text, text, 3);
         alter.changeColumnType(t, decimal(12, 4), decimal(10, 2), 1);
         assertEquals("[ALTER TABLE t ADD \"c\" string(150,0) NOT NULL, ALTER TABLE t ADD \"d\" decimal(12,4)]", sql.toString());
+    }
+
+    @Test
+    void aBackupWhoseCommitFailsLeavesTheTableToARestore() throws Exception {
+        java.util.List<String> sql = new java.util.ArrayList<>();
+        KafkaAdapter adapter = new KafkaAdapter(null) {
+            @Override
+            public DriverCapabilities getHandler() {
+                DriverCapabilities capabilities = new DriverCapabilities();
+                capabilities.transactionalDdl = true;
+                return capabilities;
+            }
+
+            @Override
+            public boolean isAutoCommit() {
+                return false;
+            }
+
+            @Override
+            public void commit() throws Exception {
+                throw new Exception("The commit failed.");
+            }
+
+            @Override
+            public void rollback() {
+            }
+
+            @Override
+            public String getDefaultSchema() {
+                return null;
+            }
+
+            @Override
+            public ConnectionSession prepare(ProtocolRequest request) {
+                sql.add(request.getConnection().getText());
+                return null;
+            }
+
+            @Override
+            public ColumnAlterSpec executeQuery(ConnectionSession session, EmptyList params, int maxRows) {
+                return null;
+            }
+        };
+        TableBackupHandler backups = new TableBackupHandler(adapter, true, null);
+        TableName t = new TableName(null, null, "t");
+        assertThrows(Exception.class, () -> backups.backup(t));
+        backups.restore(t);
+        // the rename was rolled back: the restore drops no table
+        assertEquals(2, sql.size(), sql.toString());
     }
 
     private static ColumnMetadata decimal(int precision, int scale) {
