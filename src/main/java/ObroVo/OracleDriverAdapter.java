@@ -607,7 +607,7 @@ public class OracleDriverAdapter extends BaseDialect {
 	}
 
 	@Override
-	public void postWrite(TableName t) {
+	public void postWrite(TableName t) throws Exception {
 		t = limitTableName(t, tableNameMaxSize);
 		if (tempTables != null && tempTables.contains(t.getName()) && tempTableMode) {
 			log(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new Object[] { t.getName() });
@@ -635,6 +635,7 @@ public class OracleDriverAdapter extends BaseDialect {
 			}
 		} catch (Exception ex) {
 			log(1, "Invoking postWrite is failed, ERROR: {0}", new Object[] { StringUtils.getErrorMessage(ex) });
+			throw ex;
 		}
 	}
 

@@ -862,7 +862,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
      * Re-enables the primary keys and indexes that were disabled by preWrite.
      */
     @Override
-    public void postWrite(TableName table)
+    public void postWrite(TableName table) throws Exception
     {
         // Cuts the name as preWrite does, so the comparisons against tempTables and the entries in
         // indexes use the same spelling that preWrite recorded.
@@ -904,8 +904,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	                execute(new ProtocolRequest(new QueryExpression(query, null, StatementType.UNKNOWN), 1), null, 0);
 	                
 	                // An entry is removed only after its statement succeeds. An exception ends the
-	                // loop, leaves the remaining entries in indexes and is logged rather than
-	                // thrown.
+	                // loop, leaves the remaining entries in indexes and is logged and thrown.
 	                indexes.remove(index);
 	            }
 	        }
@@ -913,6 +912,7 @@ public class UpperCaseAdapter extends BaseJdbcDriver
 	    catch (Exception e) 
 	    {     
 	    	log(1, "Invoking postWrite is failed, ERROR: {0}", new Object[] { StringUtils.getMessage(e) });
+	    	throw e;
 	    }
     }
 

@@ -149,6 +149,29 @@ class DialectsTest {
         assertEquals(2, sql.size(), sql.toString());
     }
 
+    @Test
+    void oracleTellsWhenAnIndexItDisabledCannotBeEnabledAgain() throws Exception {
+        java.sql.Connection sqlite = java.sql.DriverManager.getConnection("jdbc:sqlite::memory:");
+        OracleDriverAdapter oracle = new OracleDriverAdapter(null) {
+            @Override
+            public ResultSetReader executeQuery(String sql, EmptyList params) throws Exception {
+                return new ResultSetReader(sqlite.createStatement().executeQuery("SELECT 'T_PK' AS INDEX_NAME, 'P' AS CONSTRAINT_TYPE"));
+            }
+
+            @Override
+            public ColumnAlterSpec execute(ProtocolRequest request, EmptyList params, int maxRows) throws Exception {
+                if (request.getConnection().getText().contains("ENABLE")) {
+                    throw new Exception("ORA-02437: cannot validate (T_PK) - primary key violated");
+                }
+                return null;
+            }
+        };
+        TableName t = new TableName(null, null, "T");
+        oracle.preWrite(t);
+        assertThrows(Exception.class, () -> oracle.postWrite(t));
+        sqlite.close();
+    }
+
     private static ColumnMetadata decimal(int precision, int scale) {
         return new ColumnMetadata(0, "", "", "t", null, "d", null, java.sql.Types.DECIMAL, 0, 0, precision, scale,
             false, true, true, false, false, false, true, null, null, null);
