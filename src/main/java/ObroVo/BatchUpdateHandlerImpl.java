@@ -121,7 +121,7 @@ class BatchUpdateHandlerImpl implements BatchUpdateHandler
       String columns = provider.formatColumns(this.queries.get(0).getInsertValues().getColumns());
       CrmBaseStatement insert = creator.createDescriptorFor(this.connection, QueryExpression.parse("INSERT INTO " + provider.formatTable(table)
           + " (" + columns + ") SELECT " + columns + " FROM " + provider.formatTable(staging)));
-      // run on the connection's chain: the statement's cleanup after a run would empty LastResultInfo, which holds the rows' outcomes
+      // run on the connection's chain; LastResultInfo then holds the rows' outcomes
       ColumnAlterSpec result = insert.processResult(this.connection.getConnectionChain().executeQuery(insert.execute(), null, 0));
       result.close();
       // the outcome of each row in order (LastResultInfo): a row the service refused, or did not reach, failed

@@ -82,6 +82,10 @@ class InsertCommand extends CrmBaseStatement
 	protected ColumnAlterSpec executeStatement() throws Exception
 	{
 		MetadataConnection connection = this.getMetadataConnection();
+		if (this.hasRowSetData())
+		{
+			this.finishResultTransaction();
+		}
 		ColumnAlterSpec rowSet = null;
 		try
 		{
@@ -160,10 +164,6 @@ class InsertCommand extends CrmBaseStatement
 	@Override
 	protected void cleanupAfterExecute() throws Exception
 	{
-		if (this.hasRowSetData())
-		{
-			this.finishResultTransaction();
-		}
 		super.cleanupAfterExecute();
 	}
 

@@ -146,6 +146,16 @@ class WritesTest extends StubConnections {
     }
   }
 
+  /** The outcome of each row of a bulk insert stays in LastResultInfo after the statement. */
+  @Test
+  void aRowThatABulkInsertCouldNotWriteIsToldInTheLastResultInfo() throws Exception {
+    try (Connection c = open("")) {
+      assertEquals(0, update(c, "INSERT INTO Account (Name, AccountNumber) SELECT Name, AccountNumber FROM Account WHERE AccountNumber = 'AM-001'"));
+      assertEquals("false,A account with the same accountnumber already exists.", query(c, "SELECT Success FROM sys_lastresultinfo")
+        + "," + query(c, "SELECT ErrorMessage FROM sys_lastresultinfo"));
+    }
+  }
+
   @Test
   void bulkStatementsAndBatchesChangeEveryRow() throws Exception {
     try (Connection c = open(";BatchSize=2")) {
