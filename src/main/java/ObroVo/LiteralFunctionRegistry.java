@@ -85,6 +85,7 @@ class LiteralFunctionRegistry
                 FilterOperator item = handlers.get(i);
                 if (StringUtils.equalsIgnoreCase(name, item.getName()))
                 {
+                    item = item.getClass().getDeclaredConstructor(ClientConfig.class).newInstance(params);
                     ExpressionList parameters = func.getArguments();
                     if (parameters.size() > 0)
                     {

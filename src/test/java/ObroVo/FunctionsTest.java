@@ -78,4 +78,13 @@ class FunctionsTest {
         assertEquals(3, call("JSON_COUNT", json, "$.a.b[x]"));
         assertNull(call("JSON_EXTRACT", json, "$.missing"));
     }
+
+    @Test
+    void eachDateLiteralKeepsItsOwnCount() throws Exception {
+        FilterOperator five = LiteralFunctionRegistry.findHandler((FunctionExpression) ((ComparisonCondition)
+            QueryExpression.parse("SELECT a FROM t WHERE c = L_LAST_N_DAYS(5)").getWhere()).getRight(), null);
+        LiteralFunctionRegistry.findHandler((FunctionExpression) ((ComparisonCondition)
+            QueryExpression.parse("SELECT a FROM t WHERE c = L_LAST_N_DAYS(10)").getWhere()).getRight(), null);
+        assertEquals(5, five.count);
+    }
 }
