@@ -54,15 +54,25 @@ public class PatIndexFunction extends ScalarFunction {
         return 0;
       }
       
-      //  turn all occurrences of '_' into '.+'
+      //  turn all occurrences of '_' into '.' and of '%' into '.*', and quote the regex characters
+      //  that stand for themselves in a pattern (all but the anchors added above and '^' after '[')
       //
       StringBuffer regexB = new StringBuffer();
       for (int i = 0; i < tempS.length(); i++) {
-        if (tempS.charAt(i) == '_') {
-          regexB.append(".+");
+        char c = tempS.charAt(i);
+        boolean anchor = (i == 0 && trailing && !leading) || (i == tempS.length() - 1 && leading && !trailing)
+            || (c == '^' && i > 0 && tempS.charAt(i - 1) == '[');
+        if (c == '_') {
+          regexB.append(".");
+        }
+        else if (c == '%') {
+          regexB.append(".*");
+        }
+        else if (!anchor && ".\\|?*+(){}^$".indexOf(c) >= 0) {
+          regexB.append('\\').append(c);
         }
         else {
-          regexB.append(tempS.charAt(i));
+          regexB.append(c);
         }
       }
       Matcher m = Pattern.compile(regexB.toString()).matcher(converter.asString(parms[1], (String)null));

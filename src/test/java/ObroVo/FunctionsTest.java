@@ -49,6 +49,8 @@ class FunctionsTest {
         assertEquals("a", call("TRIM", "BOTH", "x", "xxaxx"));
         assertEquals(7, call("GREATEST", 3, 7, 5));
         assertEquals(1, call("PATINDEX", "%", "abc"));
+        assertEquals(0, call("PATINDEX", "%a_c%", "abbc"));
+        assertEquals(4, call("PATINDEX", "%.c%", "abc.com"));
         assertEquals(7L, call("EXPR", "(1 + 2) * 3 - 10 / 4"));
         assertNull(call("UPPER", (Object) null));
 
