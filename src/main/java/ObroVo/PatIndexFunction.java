@@ -24,7 +24,7 @@ public class PatIndexFunction extends ScalarFunction {
   public Object evaluate(final SessionHolder conn, final Object[] parms) throws Exception {
 
     validateArguments(parms);
-    if (isNull(parms[0])) {
+    if (isNull(parms[0]) || isNull(parms[1])) {
       return null;
     }
 

@@ -53,6 +53,7 @@ class FunctionsTest {
         assertEquals(4, call("PATINDEX", "%.c%", "abc.com"));
         assertEquals(7L, call("EXPR", "(1 + 2) * 3 - 10 / 4"));
         assertNull(call("UPPER", (Object) null));
+        assertNull(call("PATINDEX", "%e%", null));
 
         ConnectorException2 e = assertThrows(ConnectorException2.class, () -> call("SUBSTRING", "hello"));
         assertEquals("The function SUBSTRING takes 2 to 3 arguments, but 1 were given.", e.getMessage());
