@@ -522,7 +522,7 @@ class WindowAggregateExpression extends WindowExpression implements
 
         @Override
         public int getTypeCode() {
-            return Types.BIGINT;
+            return super.getTypeCode();
         }
     }
 

@@ -90,4 +90,18 @@ class FunctionsTest {
             QueryExpression.parse("SELECT a FROM t WHERE c = L_LAST_N_DAYS(10)").getWhere()).getRight(), null);
         assertEquals(5, five.count);
     }
+
+    @Test
+    void lagKeepsTheTypeOfItsArgument() throws Exception {
+        GroupedRowSet lag = new GroupedRowSet((FunctionExpression) QueryExpression.parse(
+            "SELECT LAG(Name) OVER (ORDER BY Name) FROM Account").getStatement().getColumns().get(0), null);
+        lag.updateArgument(null, new AbstractNode("ORDER BY", lag) {
+            @Override
+            public boolean isOrderKey() {
+                return true;
+            }
+        });
+        lag.bind(new BindContext(false, 16));
+        assertEquals(java.sql.Types.VARCHAR, lag.getMetadata(0, 0).getPrecision());
+    }
 }
