@@ -34,7 +34,7 @@ public class ConditionalQuery extends FilteredSourceNode {
         List<FilterCondition> conditions = conjunction.getConditions();
 
         for(FilterCondition condition : conditions) {
-            copies.add(condition);
+            copies.add(condition.copy());
         }
 
         return copies;

@@ -27,6 +27,13 @@ public class FilterCondition extends PredicateNode implements InsertValue {
         return operator;
     }
 
+    /**
+     * A new condition with the same column, operator and value, under no parent yet.
+     */
+    public FilterCondition copy() {
+        return new FilterCondition(target, operator, value, null);
+    }
+
     @Override
     public Value getValue(Row row) throws Exception {
         return value == null ? new Value() : value.evaluate(row);

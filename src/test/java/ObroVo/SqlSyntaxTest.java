@@ -105,4 +105,13 @@ class SqlSyntaxTest {
                 + " price DECIMAL(10,2))"));
         assertEquals("DROP TABLE IF EXISTS t", provider.translate("DROP TABLE IF EXISTS t"));
     }
+
+    @Test
+    void aCopiedFilteredSourceLeavesTheConditionsOfTheOriginal() throws Exception {
+        FilterCondition condition = new FilterCondition(new ColumnReferenceNode(new ColumnReference("City"), null, null),
+            ComparisonOperator.EQUAL, null, null);
+        ConditionalQuery original = new ConditionalQuery(new ArrayList<>(List.of(condition)), null, "a", null, false, null, null);
+        original.copyWith(null, "b", null, false, null, null);
+        assertSame(original, condition.getParent());
+    }
 }
