@@ -124,7 +124,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 		if (condition instanceof ComparisonCondition)
 		{
 			ComparisonCondition pk = (ComparisonCondition) condition;
-			if (pk.getLeft() instanceof ColumnReference
+			if (pk.getOperator() == ComparisonOperator.EQUAL && pk.getLeft() instanceof ColumnReference
 					&& pk.getRight() instanceof ColumnReference)
 			{
 				ColumnReference leftColumn = (ColumnReference) pk.getLeft();
@@ -135,7 +135,7 @@ final class SemiJoinNormalizer extends StatementVisitor
 					return this.resolveJoinType(left, leftColumn, right, rightColumn, metaProvider, joinType);
 			}
 		}
-		else if (condition instanceof LogicalFilter)
+		else if (condition instanceof LogicalFilter && ((LogicalFilter) condition).getOperator() == LogicalOperator.And)
 		{
 			ValueExpression leftCondition = ((LogicalFilter) condition).getLeft();
 			ValueExpression rightCondition = ((LogicalFilter) condition).getRight();

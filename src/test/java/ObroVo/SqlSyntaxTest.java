@@ -114,4 +114,18 @@ class SqlSyntaxTest {
         original.copyWith(null, "b", null, false, null, null);
         assertSame(original, condition.getParent());
     }
+
+    @Test
+    void anExistsOverAnOrOrAnInequalityOfKeysStaysASemiJoin() throws Exception {
+        ColumnMetadata[] columns = {new ColumnInfo5(0, "", "", "t", "t", "Id", "", java.sql.Types.VARCHAR, 0, 36, 36,
+            java.sql.Types.VARCHAR, false, true, false, false, false, true, false, null, null, null)};
+        SchemaSource schema = (SchemaSource) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {SchemaSource.class}, (proxy, method, args) -> method.getName().equals("getTables") ? columns : null);
+        for (String condition : new String[] {"(b.Id = a.Id OR b.Name = a.Name)", "b.Id > a.Id"}) {
+            QueryExpression query = QueryExpression.parse("SELECT a.Name FROM Account a WHERE EXISTS (SELECT b.Id FROM Account b WHERE "
+                + condition + ")");
+            QueryExpression.initialize(query, null, schema, NormalizerOptions.create(new String[] {"SemiAntiJoinExists"}));
+            assertEquals("SELECT a.Name FROM Account a LEFT SEMI JOIN Account b ON " + condition, String.valueOf(query.getStatement()));
+        }
+    }
 }
