@@ -62,7 +62,7 @@ class PfxBuilder {
   public void setData(byte[] data) {
     checkWritable();
     if (entries.isEmpty()) {
-      storeData = (data == null) ? ByteConstants.EMPTY : data;
+      setPassword(data);
     } else {
       getCurrentEntry().data = data;
     }
